@@ -1,0 +1,304 @@
+package app.auth;
+
+import android.content.Context;
+import android.media.UnsupportedSchemeException;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
+
+import app.device.JsonUtils;
+import app.errors.ErrorCode;
+import app.errors.ErrorFactory;
+
+import com.dorvano.core.managers.EmptyMarker;
+import com.dorvano.core.managers.RtcClientHolder;
+import com.dorvano.data.LostPeerInfo;
+import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.firebase.installations.FirebaseInstallationsRegistrar;
+import com.syvonia.jfkit.layout.OptionalView;
+import com.syvonia.jfkit.utilities.BaseObserver;
+import com.syvonia.jfkit.utilities.Executor;
+import com.syvonia.jfkit.utilities.Utilities;
+
+import java.util.UUID;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import sh.c1_2;
+import sh.j0_2;
+import sh.l0_2;
+
+import y.m1_2;
+
+/**
+ * Each method switches on kind, so one instance only acts meaningfully through the interface its
+ * kind was built for. Kinds that no case names take each method's default branch.
+ */
+public final class DispatchBlock implements Utilities.IfLetGetBlock, Executor.ExecutorBlock, di.e_2, rh.e_2, y4.q_2, jg.d_2, ej.a_2, h4.m_2, h4.r_2, BaseObserver.ExecutionBlock, BaseObserver.ExecutionBlockWithBooleanResult, Utilities.Getter, OptionalView.Builder {
+    // Selects which of the implemented behaviours this instance performs.
+    public final int kind;
+
+    public DispatchBlock(int i) {
+        this.kind = i;
+    }
+
+    /**
+     * Returns false and changes nothing while a scroll is under way or no event is current.
+     * Otherwise it sets the scale flag and returns true.
+     */
+    @Override
+    public boolean a_5(Object o) {
+        app.device.TouchDispatcher touchDispatcher = (app.device.TouchDispatcher) o;
+        Object currentEvent;
+        boolean isScrollStarted = touchDispatcher.isScrollStarted();
+        if (isScrollStarted) {
+            currentEvent = null;
+        } else {
+            currentEvent = touchDispatcher.getCurrentEvent();
+        }
+        if (currentEvent == null) {
+            return false;
+        }
+        app.device.TouchDispatcher.setScaleActive(touchDispatcher, true);
+        touchDispatcher.getListener();
+        return true;
+    }
+
+    @Override
+    public final Object apply_2(Object obj) {
+        switch (this.kind) {
+            case 8:
+                return l0_2.y(((r4.h_2) obj).a);
+            default:
+                i4.q_2 sourceHolder = (i4.q_2) obj;
+                sourceHolder.g();
+                return l0_2.u(sh.t_2.u(sourceHolder.I.b_3, new oj.l_2(11)));
+        }
+    }
+
+    @Override
+    public final View e(Context context) {
+        // Kind 27 gives a padded preview, kind 28 an icon button, and every other kind an unpadded
+        // preview.
+        switch (this.kind) {
+            case 27: {
+                Float dimension = app.device.ResourceCache.getDimension(context, com.dorvano.client.glasses.R.dimen.assistance_toolbar_gallery_preview_padding_horizontal);
+                int padding;
+                // A missing dimension means no horizontal padding rather than a failure.
+                if (dimension == null) {
+                    padding = 0;
+                } else {
+                    // Rounded to whole pixels, so 12.6 becomes 13.
+                    padding = Math.round(dimension.floatValue());
+                }
+                View view = new com.dorvano.client.dependencies.webrtc.views.PreviewView(context);
+                view.setBackgroundColor(0);
+                // Wrap content horizontally, match parent vertically.
+                view.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+                view.setPadding(padding, 0, padding, 0);
+                return view;
+            }
+            case 28:
+                return app.hud.HudButtonFactory.createIconButton(context, com.dorvano.client.glasses.R.drawable.assistance_toolbar_button_drawing_tool_alarm_circle_boots);
+            default: {
+                View view = new com.dorvano.client.dependencies.webrtc.views.PreviewView(context);
+                view.setBackgroundColor(0);
+                view.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+                view.setPadding(0, 0, 0, 0);
+                return view;
+            }
+        }
+    }
+
+    @Override
+    public final y4.n_2[] f() {
+        // Each call returns a new one-element array. Kinds 9 to 13 pick specific entries and all
+        // others share the default.
+        switch (this.kind) {
+            case 9:
+                return new y4.n_2[]{new f6.a_2()};
+            case 10:
+                return new y4.n_2[]{new f6.c_2()};
+            case 11:
+                return new y4.n_2[]{new f6.d_2(0)};
+            case 12:
+                return new y4.n_2[]{new f6.a0_2()};
+            case 13:
+                v3.x_2 adjuster = new v3.x_2(0L);
+                j0_2 sharedValue = l0_2.b;
+                c1_2 emptyValue = c1_2.e;
+                f6.f_2 readerFactory = new f6.f_2(0, emptyValue);
+                s8.c_2 factory = v5.i_2.b1;
+                return new y4.n_2[]{new f6.e0_2(1, 1, factory, adjuster, readerFactory)};
+            default:
+                return new y4.n_2[]{new g6.d_2()};
+        }
+    }
+
+    @Override
+    public final Object get() {
+        switch (this.kind) {
+            case 22:
+                return new JSONArray();
+            case 23:
+                return new JSONObject();
+            default:
+                return new Object();
+        }
+    }
+
+    @Override
+    public final h4.t_2 h(UUID uuid) {
+        // The inner catches sort failures into reason 1 (unsupported scheme) or 2 (anything else).
+        // The outer catch then logs either one and returns a fallback, so a failed creation is
+        // never thrown to the caller.
+        try {
+            try {
+                return new h4.w_2(uuid);
+            } catch (UnsupportedSchemeException e) {
+                throw new UnsupportedDrmException(1, e);
+            } catch (Exception e) {
+                throw new UnsupportedDrmException(2, e);
+            }
+        } catch (UnsupportedDrmException unused) {
+            v3.b.o("FrameworkMediaDrm", "Failed to instantiate a FrameworkMediaDrm for uuid: " + uuid + ".");
+            return new s8.c_2(17);
+        }
+    }
+
+    @Override
+    public final void i(ej.b provider) {
+        provider.get().getClass();
+        throw new ClassCastException();
+    }
+
+    @Override
+    public final void release() {
+    }
+
+    @Override
+    public final Object t(m1_2 container) {
+        // Kinds 4 to 6 each return a different registrar executor. Kind 7 returns a fixed
+        // instance, and any other kind builds from the container.
+        switch (this.kind) {
+            case 4:
+                return (ScheduledExecutorService) ExecutorsRegistrar.a.get();
+            case 5:
+                return (ScheduledExecutorService) ExecutorsRegistrar.c.get();
+            case 6:
+                return (ScheduledExecutorService) ExecutorsRegistrar.b_3.get();
+            case 7:
+                di.l_2 executorLazy = ExecutorsRegistrar.a;
+                return ei.l_2.INSTANCE;
+            default:
+                return FirebaseInstallationsRegistrar.a(container);
+        }
+    }
+
+    @Override
+    public final void w(Exception exc) {
+        // Only logged. The failure is not rethrown or reported further.
+        Log.e("FirebaseCrashlytics", "Error fetching settings.", exc);
+    }
+
+    public DispatchBlock(LostPeerInfo lostPeerInfo) {
+        // This always creates a kind 2 instance, whatever peer info is passed.
+        this.kind = 2;
+    }
+
+    @Override
+    public final void a_4(Object obj) {
+        switch (this.kind) {
+            case 2:
+                // The owner must be both an ExpertRoomState and a RtcClientHolder, or the cast
+                // throws. A null owner or a null client leaves things unchanged.
+                ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) obj;
+                ExpertNetworkListener owner = expertNetworkManager.getOwner();
+                if (owner != null) {
+                    EmptyMarker rtcClient = ((RtcClientHolder) (ExpertRoomState) owner).getRtcClient();
+                    if (rtcClient != null) {
+                        ((app.rtc.RtcClient) rtcClient).setEnabled(false);
+                    }
+                }
+                break;
+            case 3:
+                NetworkManager networkManager = (NetworkManager) obj;
+                ExpertNetworkListener closedOwner = networkManager.getOwner();
+                if (closedOwner != null) {
+                    closedOwner.onClose(networkManager);
+                }
+                break;
+            default:
+                // The scale flag is cleared before anything else. A cancel is sent only while an
+                // event is current and a listener is set.
+                app.device.TouchDispatcher touchDispatcher = (app.device.TouchDispatcher) obj;
+                app.device.TouchDispatcher.setScaleActive(touchDispatcher, false);
+                if (touchDispatcher.getCurrentEvent() != null) {
+                    app.device.GestureCallback gestureCallback = touchDispatcher.getListener();
+                    if (gestureCallback != null) {
+                        gestureCallback.onCancel();
+                        break;
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final Object a(Object error) {
+        // Maps a low-level error to an app error and returns null when no rule matches. Callers
+        // must handle null.
+        int i = this.kind;
+        com.syvonia.jfkit.data.Error error2 = (com.syvonia.jfkit.data.Error) error;
+        com.syvonia.jfkit.data.Error error3 = null;
+        switch (i) {
+            case 0:
+                // Only errors in the "Server" domain are mapped: 400 means not found, 410 expired,
+                // 601 meeting expired and 602 too early. Any other code yields null.
+                if (error2.d().equals("Server")) {
+                    int code = error2.b();
+                    if (code != 400) {
+                        if (code != 410) {
+                            if (code == 601) {
+                                error3 = ErrorFactory.newError(ErrorCode.MEETING_INVITATION_EXPIRED, "Meeting invitation expired.", null);
+                            } else if (code == 602) {
+                                error3 = ErrorFactory.newError(ErrorCode.MEETING_INVITATION_TOO_EARLY, "Meeting invitation used too early.", null);
+                            }
+                        } else {
+                            error3 = ErrorFactory.newError(ErrorCode.INVITATION_EXPIRED, "Invitation expired.", null);
+                        }
+                    } else {
+                        error3 = ErrorFactory.newError(ErrorCode.INVITATION_NOT_FOUND, "Invitation not found.", null);
+                    }
+                }
+                return error3;
+            default:
+                // Only a failed network request whose cause is a 401 "Server" error is inspected.
+                // Its message is parsed as JSON.
+                if (error2.a(ErrorCode.REQUEST_FAILED.getCode(), "Network")) {
+                    com.syvonia.jfkit.data.Error error4 = (com.syvonia.jfkit.data.Error) Utilities.b(com.syvonia.jfkit.data.Error.class, error2.getCause());
+                    if (error4 != null && error4.a(401, "Server")) {
+                        JSONObject jSONObjectParseObject = JsonUtils.parseObject(error4.getMessage());
+                        if (jSONObjectParseObject != null) {
+                            // A missing code becomes "", which matches neither JWT case, so the
+                            // result stays null.
+                            String strOptStringOrDefault = JsonUtils.optStringOrDefault(jSONObjectParseObject, "code", "");
+                            if (!strOptStringOrDefault.equals("FAST_JWT_EXPIRED")) {
+                                if (strOptStringOrDefault.equals("FAST_JWT_INVALID_SIGNATURE")) {
+                                    error3 = ErrorFactory.newError(ErrorCode.WORKFLOWS_JWT_TOKEN_INVALID_SIGNATURE, "Workflows JWT token invalid signature.", null);
+                                }
+                            } else {
+                                error3 = ErrorFactory.newError(ErrorCode.WORKFLOWS_JWT_TOKEN_EXPIRED, "Workflows JWT token expired.", null);
+                            }
+                        }
+                        return error3;
+                    }
+                }
+                return error3;
+        }
+    }
+}

@@ -1,0 +1,514 @@
+package app.callbacks;
+
+import app.alerts.AlertDialogModel;
+import app.alerts.DialogBuilderFactory;
+import app.chat.ChatMessageItem;
+import app.dialogs.DialogManager;
+import app.dialogs.LabeledBlock;
+import app.dispatch.ConnectionFailureBlock;
+import app.dispatch.DispatchTask;
+import app.dispatch.LogHelpers;
+import app.errors.ErrorCode;
+import app.errors.ErrorFactory;
+import app.graphics.Insets;
+import app.device.JsonUtils;
+import app.network.ServiceClient;
+import app.network.ServiceRequest;
+import app.web.WebRequest;
+
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.webkit.ValueCallback;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvano.assistance.AssistanceCommand;
+import com.dorvano.assistance.AssistanceController;
+import com.dorvano.assistance.AssistanceListener;
+import com.dorvano.assistance.AssistanceMessage;
+import com.dorvano.assistance.Features;
+import com.dorvano.assistance.drawings.shapes.flat.FlatBlink;
+import com.dorvano.assistance.drawings.shapes.flat.ShapeCompletion;
+import com.dorvano.assistance.speech.ActionBlock;
+import com.dorvano.assistance.speech.CompletionFailureBlock;
+import com.dorvano.assistance.speech.SpeechController;
+import com.dorvano.assistance.speech.SpeechListener;
+import com.dorvano.client.application.SwitchedBlock;
+import com.dorvano.client.databinding.AbstractChatMessageBinding;
+import com.dorvano.client.dependencies.webrtc.AssistanceProtocolHandler;
+import com.dorvano.client.dependencies.webrtc.AssistanceProtocolListener;
+import com.dorvano.client.dependencies.webrtc.CaptureFormat;
+import com.dorvano.client.dependencies.webrtc.FeaturesListener;
+import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
+import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.activities.ActivityBlock;
+import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatMessageViewHolder;
+import com.dorvano.client.layout.drawer.DrawerViewHolder;
+import com.dorvano.client.layout.fragments.common.BaseChatRoomFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerBaseFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerNavigator;
+import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
+import com.dorvano.client.layout.fragments.customer.FailureLogger;
+import com.dorvano.client.layout.fragments.customer.SuccessMessageBlock;
+import com.dorvano.core.managers.CompletionSuccessBlock;
+import com.dorvano.core.managers.ConnectionCompletion;
+import com.dorvano.core.managers.ConnectionTask;
+import com.dorvano.core.managers.CoreManager;
+import com.dorvano.core.managers.CoreManagerListener;
+import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.CustomerWrapper;
+import com.dorvano.core.managers.DisconnectCompletion;
+import com.dorvano.core.managers.ExecutorCallback;
+import com.dorvano.core.managers.ExpertCoreManager;
+import com.dorvano.core.managers.FallbackBlock;
+import com.dorvano.core.managers.LogFailureBlock;
+import com.dorvano.core.managers.LogSuccessBlock;
+import com.dorvano.core.managers.ManagerListener;
+import com.dorvano.core.managers.PendingNotification;
+import com.dorvano.data.ChatChannel;
+import com.dorvano.data.Company;
+import com.dorvano.data.ContactType;
+import com.dorvano.data.Customer;
+import com.dorvano.data.Expert;
+import com.dorvano.data.ManagerEvent;
+import com.dorvano.data.MutableChatRoomMessage;
+import com.dorvano.data.Participant;
+import com.dorvano.data.PendingRequest;
+import com.dorvano.data.Range;
+import com.dorvano.data.ServiceItem;
+import com.dorvano.network.utilities.DetailedConnectionState;
+import com.dorvano.roots.BaseLoggable;
+import com.dorvano.video.NativeVideoCapturer;
+
+import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
+import com.syvonia.jfkit.data.Blocks;
+import com.syvonia.jfkit.data.Hook;
+import com.syvonia.jfkit.utilities.Executor;
+import com.syvonia.jfkit.utilities.Observers;
+import com.syvonia.jfkit.utilities.Timers;
+import com.syvonia.jfkit.utilities.Utilities;
+
+import java.io.File;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Shared callback implementation; {@code kind} selects which behaviour runs on the captured objects.
+ */
+public final class BlockDispatcher implements Utilities.Getter, Observers.NotificationBlock, Timers.OnFinishBlock, Blocks.FailureBlock, Utilities.IfLetBlock, Blocks.CompletionBlock, DialogBuilderFactory, Blocks.BlockWithBoolean, Executor.ExecutorBlock, Blocks.SuccessBlock {
+  /**
+   * Selects which behaviour each callback method runs; every branch casts first, second and the
+   * argument to kind-specific types, so a kind paired with the wrong objects fails with
+   * ClassCastException.
+   */
+  public final int kind;
+
+  public final Object second;
+
+  public final Object first;
+
+  /**
+   * Always kind 12, the upload-failure logging branch of i(); note the file goes into first and
+   * the log tag into second.
+   */
+  public BlockDispatcher(LogTagSupplier logTag, File file) {
+    this.kind = 12;
+    this.second = logTag;
+    this.first = file;
+  }
+
+  public BlockDispatcher(Object first, int kind, Object second) {
+    this.kind = kind;
+    this.first = first;
+    this.second = second;
+  }
+
+  /**
+   * The third argument is never stored, so only loggable and value reach the callbacks.
+   */
+  public BlockDispatcher(BaseLoggable loggable, Object value, Object ignored, int kind) {
+    this.kind = kind;
+    this.first = loggable;
+    this.second = value;
+  }
+
+  @Override
+  public void a_4(Object object) {
+    switch (this.kind) {
+      case 1:
+        {
+          AssistanceController controller = (AssistanceController) this.first;
+          Participant participant = (Participant) this.second;
+          ((AssistanceListener) object).onParticipantUpdated(controller, participant);
+          return;
+        }
+      case 5:
+        {
+          SpeechController speechController = (SpeechController) this.first;
+          AssistanceCommand command = (AssistanceCommand) this.second;
+          ((SpeechListener) object).onSpeechCommand(speechController, command);
+          return;
+        }
+      case 6:
+        {
+          AssistanceProtocolHandler handler = (AssistanceProtocolHandler) this.first;
+          String content = (String) this.second;
+          FeaturesListener listener = (FeaturesListener) object;
+          // Unparseable content is logged with the raw text and the listener is not called at all.
+          JSONObject json = JsonUtils.parseObject(content);
+          if (json == null) {
+            Locale locale = Locale.US;
+            AppLog.errorTagged(handler, "Failed to convert content to JSON object. [command = 'features'; content = '" + content + "']");
+          } else {
+            listener.onFeaturesReceived(Features.fromJson(json));
+          }
+          return;
+        }
+      case 7:
+        {
+          AssistanceProtocolHandler handler = (AssistanceProtocolHandler) this.first;
+          AssistanceMessage message = (AssistanceMessage) this.second;
+          ((AssistanceProtocolListener) object).onProtocolMessage(handler, message);
+          return;
+        }
+      case 8:
+        {
+          PeerConnectionClient client = (PeerConnectionClient) this.first;
+          CaptureFormat format = (CaptureFormat) this.second;
+          NativeVideoCapturer capturer = (NativeVideoCapturer) object;
+          Locale locale = Locale.US;
+          // Logged before the change, so the format shows in the log even if the capturer call
+          // throws.
+          AppLog.debugTagged(client, "Setting video capturer format. [format = '" + format + "']");
+          capturer.changeCaptureFormat(format.width, format.height, format.framerate);
+          return;
+        }
+      case 9:
+        {
+          ChatMessageViewHolder holder = (ChatMessageViewHolder) this.first;
+          AbstractChatMessageBinding binding = (AbstractChatMessageBinding) this.second;
+          ChatMessageItem item = (ChatMessageItem) object;
+          ChatMessageViewHolder.bindContent(binding.firstContentView, binding.firstContentContainer, item.firstContent);
+          ChatMessageViewHolder.bindContent(binding.secondContentView, binding.secondContentContainer, item.secondContent);
+          holder.bindDetail(binding.firstDetailView, item.firstDetail);
+          holder.bindDetail(binding.secondDetailView, item.secondDetail);
+          return;
+        }
+      case 10:
+        {
+          Insets insets = (Insets) this.second;
+          RecyclerView recyclerView = (RecyclerView) object;
+          // Any layout manager other than LinearLayoutManager leaves the range null and no insets
+          // are applied.
+          LinearLayoutManager manager = (LinearLayoutManager) Utilities.b(LinearLayoutManager.class, recyclerView.getLayoutManager());
+          // Range of the currently visible positions, ordered ascending.
+          Range range = null;
+          if (manager != null) {
+            int start = manager.M0();
+            // Either end being -1 means no range, so nothing is updated.
+            if (start != -1) {
+              int end = manager.N0();
+              if (end != -1) {
+                // Swapping keeps the range valid when the positions come back reversed; for
+                // example 7 and 3 become Range(3, 5), covering positions 3 to 7.
+                if (start > end) {
+                  int swap = start;
+                  start = end;
+                  end = swap;
+                }
+                range = new Range(start, end - start + 1);
+              }
+            }
+          }
+          if (range != null) {
+            int location = range.location;
+            for (int i = 0; i < range.length; i++) {
+              Object holder = Utilities.b(DrawerViewHolder.class, recyclerView.I(location + i));
+              // Visible holders that are not DrawerViewHolder are skipped.
+              if (holder != null) {
+                ((DrawerViewHolder) holder).applyInsets(insets);
+              }
+            }
+          }
+          return;
+        }
+      case 11:
+        {
+          CustomerBaseFragment fragment = (CustomerBaseFragment) this.first;
+          CustomerNavigator navigator = (CustomerNavigator) this.second;
+          Company company = (Company) object;
+          // Only a PHONE company with a non-empty number shows the dialog and returns; a PHONE
+          // company without a number falls through to opening the channel by name.
+          if (company.contactType == ContactType.PHONE) {
+            String phoneNumber = (String) Utilities.e(company.phoneNumber);
+            if (!TextUtils.isEmpty(phoneNumber)) {
+              CustomerActivity activity = (CustomerActivity) navigator;
+              WeakReference<CustomerActivity> reference = new WeakReference<>(activity);
+              DialogManager.show(new ActivityBlock(1, activity, phoneNumber, reference));
+              return;
+            }
+          }
+          String name = company.name;
+          // An empty company name opens nothing.
+          if (!TextUtils.isEmpty(name)) {
+            String screenName = fragment.getScreenName();
+            ((CustomerActivity) navigator).openChannel(name, screenName);
+          }
+          return;
+        }
+      case 15:
+        CustomerWebHomeFragment.handleRequest((CustomerWebHomeFragment) this.first, (WebRequest) this.second, (ValueCallback) object);
+        return;
+      case 19:
+        {
+          ConnectionTask task = (ConnectionTask) this.first;
+          ConnectionCompletion completion = (ConnectionCompletion) this.second;
+          CoreManager manager = (CoreManager) object;
+          ServiceClient client = manager.getServiceClient();
+          // When already connected the task runs at once, with no connect call and no log line.
+          if (client.getConnectionState() == DetailedConnectionState.CONNECTED) {
+            task.b();
+          } else {
+            LogTagSupplier logTag = manager.getLogTag();
+            String host = client.getServerUri().getHost();
+            Locale locale = Locale.US;
+            AppLog.infoTagged(logTag, "Connecting to the service. [server = '" + host + "']");
+            // The success and failure blocks both carry the host and log tag, so either outcome
+            // can be logged against the same server.
+            client.connect(new Blocks.SimpleCompletion(new SwitchedBlock(12, logTag, host, task), new ConnectionFailureBlock(19, host, logTag, completion)));
+          }
+          return;
+        }
+      case 20:
+        {
+          LogTagSupplier logTag = (LogTagSupplier) this.first;
+          DisconnectCompletion completion = (DisconnectCompletion) this.second;
+          CoreManager manager = (CoreManager) object;
+          // The host is read before disconnecting, so the log names the server being left.
+          String host = manager.getServiceClient().getServerUri().getHost();
+          Locale locale = Locale.US;
+          AppLog.infoTagged(logTag, "Disconnecting from previous server host. [serverHost = '" + host + "']");
+          SuccessMessageBlock success = new SuccessMessageBlock(logTag, host, 6);
+          FailureLogger failure = new FailureLogger(logTag, host, 3);
+          manager.disconnect(new Blocks.SimpleCompletion(success, failure, completion));
+          return;
+        }
+      case 21:
+        {
+          CoreManager manager = (CoreManager) this.first;
+          ManagerEvent event = (ManagerEvent) this.second;
+          ((ManagerListener) object).onManagerEvent(manager, event);
+          return;
+        }
+      case 22:
+        {
+          ChatChannel channel = (ChatChannel) this.second;
+          ((CoreManagerListener) object).onChatChannelChanged(channel);
+          return;
+        }
+      case 23:
+        {
+          CustomerCoreManager target = (CustomerCoreManager) this.first;
+          ServiceRequest request = (ServiceRequest) this.second;
+          CustomerCoreManager manager = (CustomerCoreManager) object;
+          Executor executor = manager.getExecutor();
+          executor.b(new ExecutorCallback(executor, 3), null);
+          LogTagSupplier logTag = manager.getLogTag();
+          LogSuccessBlock success = new LogSuccessBlock(1, logTag);
+          LogFailureBlock failure = new LogFailureBlock(logTag, 2);
+          ActionBlock action = new ActionBlock(target, 14, request);
+          // The action on target is handed to the refresh completion together with the logging
+          // blocks, so the request is tied to this refresh's outcome.
+          manager.refresh(false, true, new Blocks.SimpleCompletion(success, failure, action));
+          return;
+        }
+      case 24:
+        {
+          Participant participant = (Participant) this.first;
+          Participant other = (Participant) this.second;
+          CoreManager manager = (CustomerCoreManager) object;
+          // Re-dispatched as kind 26. The dispatcher receives participant as its value and other
+          // as the ignored argument, so listeners only ever receive participant.
+          manager.notifyListeners(new BlockDispatcher(manager, participant, other, 26));
+          return;
+        }
+      case 25:
+        {
+          Customer customer = (Customer) this.first;
+          Blocks.Completion completion = (Blocks.Completion) this.second;
+          CustomerCoreManager manager = (CustomerCoreManager) object;
+          // The wrapper is set and the updating flag cleared before the completion runs, so the
+          // completion sees the new customer.
+          manager.setCustomerWrapper(new CustomerWrapper(customer));
+          manager.setUpdating(false);
+          completion.c(customer);
+          return;
+        }
+      case 26:
+        {
+          Participant participant = (Participant) this.second;
+          ((CoreManagerListener) object).onParticipantChanged(participant);
+          return;
+        }
+      case 27:
+        ExpertCoreManager.applyServiceItems((ServiceItem[]) this.first, (Blocks.SimpleCompletion) this.second, (ExpertCoreManager) object);
+        return;
+      case 28:
+        {
+          Expert expert = (Expert) this.first;
+          Blocks.Completion completion = (Blocks.Completion) this.second;
+          ExpertCoreManager manager = (ExpertCoreManager) object;
+          // As with the customer, state is updated before the completion is called.
+          manager.setExpert(expert);
+          manager.setUpdating(false);
+          completion.c(expert);
+          return;
+        }
+      // Every kind not listed above lands here and must carry an Executor and a Completion, with a
+      // PendingRequest as the argument.
+      default:
+        {
+          Executor executor = (Executor) this.first;
+          Blocks.Completion completion = (Blocks.Completion) this.second;
+          PendingRequest request = (PendingRequest) object;
+          executor.b(new CompletionSuccessBlock(request, 0, completion), new CompletionFailureBlock(1, completion));
+          return;
+        }
+    }
+  }
+
+  @Override
+  public AlertDialogModel build() {
+    // Does not check kind; first must be a CustomerHomeFragment and second a Company.
+    CustomerHomeFragment customerHomeFragment = (CustomerHomeFragment) this.first;
+    Company company = (Company) this.second;
+    AlertDialogModel alertDialogModel = new AlertDialogModel();
+    alertDialogModel.title = company.name;
+    alertDialogModel.message = company.description;
+    // The OK button carries no block.
+    alertDialogModel.positiveAction = new LabeledBlock(customerHomeFragment.getString(R.string.general_ok), null);
+    return alertDialogModel;
+  }
+
+  @Override
+  public void c(boolean succeeded, Object result, Throwable error) {
+    Reference reference = (WeakReference) this.first;
+    MutableChatRoomMessage message = (MutableChatRoomMessage) this.second;
+    int initialPage = CustomerChatRoomFragment.INITIAL_PAGE;
+    // Only a weak reference is held; if the fragment is gone nothing happens.
+    BaseChatRoomFragment fragment = (CustomerChatRoomFragment) reference.get();
+    if (fragment != null) {
+      int page = CustomerChatRoomFragment.INITIAL_PAGE;
+      // The temporary message is removed whether the send succeeded or failed.
+      fragment.removeTemporaryMessage(message);
+    }
+  }
+
+  @Override
+  public void e(boolean granted) {
+    switch (this.kind) {
+      case 16:
+        {
+          PendingNotification notification = (PendingNotification) this.first;
+          FallbackBlock fallback = (FallbackBlock) this.second;
+          // Kind 16: when granted, the notification runs with a null argument; when denied, the
+          // fallback runs instead.
+          if (granted) {
+            notification.a_4(null);
+          } else {
+            fallback.b();
+          }
+          return;
+        }
+      default:
+        {
+          ActionBlock action = (ActionBlock) this.first;
+          Blocks.Completion completion = (Blocks.Completion) this.second;
+          if (granted) {
+            action.b();
+          } else {
+            // A denial reaches the completion as a PERMISSION_DENIED error; the action never runs.
+            completion.b(ErrorFactory.create(ErrorCode.PERMISSION_DENIED, null, null), false);
+          }
+          return;
+        }
+    }
+  }
+
+  @Override
+  public void f(CountDownTimer timer) {
+    switch (this.kind) {
+      case 2:
+        {
+          Reference reference = (WeakReference) this.first;
+          ShapeCompletion completion = (ShapeCompletion) this.second;
+          Object shape = reference.get();
+          // If the shape has been collected, the animation is not finished and the completion is
+          // never called.
+          if (shape != null) {
+            ((FlatBlink) shape).finishAnimation();
+            completion.b();
+          }
+          return;
+        }
+      default:
+        {
+          Reference reference = (WeakReference) this.first;
+          ShapeCompletion completion = (ShapeCompletion) this.second;
+          Object shape = reference.get();
+          if (shape != null) {
+            ((FlatBlink) shape).finishAnimation();
+            completion.b();
+          }
+          return;
+        }
+    }
+  }
+
+  @Override
+  public Object get() {
+    // Both fields must be Files; the message is only built when this getter is called.
+    File[] files = new File[2];
+    files[0] = (File) this.first;
+    files[1] = (File) this.second;
+    return String.format(Locale.US, "Failed to zip file. [inputFile = '%s'; outputFile = '%s']", (Object[]) files);
+  }
+
+  @Override
+  public void i(Throwable error) {
+    int i = this.kind;
+    // Kind 4 is speech failure, kind 12 is upload failure, and every other kind treats both fields
+    // as Hooks.
+    if (i != 4) {
+      if (i != 12) {
+        Hook hook = (Hook) this.first;
+        Hook operationHook = (Hook) this.second;
+        // The first hook gets the error before the second hook's operation is handed on.
+        hook.b(error);
+        AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.a());
+      } else {
+        LogTagSupplier logTagSupplier = (LogTagSupplier) this.second;
+        File file = (File) this.first;
+        int page = CustomerChatRoomFragment.INITIAL_PAGE;
+        String path = file.getPath();
+        int level = AppLog.logLevel;
+        Locale locale = Locale.US;
+        LogHelpers.logJoined("Failed to upload imported file. [file = '", path, "']", logTagSupplier);
+      }
+    } else {
+      SpeechController speechController = (SpeechController) this.first;
+      DispatchTask dispatchTask = (DispatchTask) this.second;
+      // The failure is logged and the dispatch task still runs, so the flow continues after a
+      // text-to-speech error.
+      AppLog.errorTagged(speechController, "Failed to execute text to speech conversion.");
+      dispatchTask.run();
+    }
+  }
+}

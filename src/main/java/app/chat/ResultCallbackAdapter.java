@@ -1,0 +1,33 @@
+package app.chat;
+
+import app.dispatch.ConsumerAdapter;
+
+import com.dorvano.data.TranslationSettings;
+import com.syvonia.jfkit.data.Blocks;
+
+import app.errors.ErrorPresenter;
+
+/**
+ * Routes the outcome of a settings save to the consumer: success as a logging and closing action,
+ * failure as an error presenter for this fragment.
+ */
+public final class ResultCallbackAdapter implements Blocks.SuccessBlock, Blocks.FailureBlock {
+    public final ConsumerAdapter consumer;
+    public final ExpertChatRoomTranslationSettingsFragment fragment;
+
+    public ResultCallbackAdapter(ExpertChatRoomTranslationSettingsFragment expertChatRoomTranslationSettingsFragment, ConsumerAdapter consumerAdapter) {
+        this.fragment = expertChatRoomTranslationSettingsFragment;
+        this.consumer = consumerAdapter;
+    }
+
+    @Override // com.syvonia.jfkit.data.Blocks.SuccessBlock
+    public void a_4(Object obj) {
+        // The saved settings travel as opcode 1, which logs them and finishes the host activity.
+        this.consumer.accept(new DispatchRunnable(this.fragment, 1, (TranslationSettings) obj));
+    }
+
+    @Override // com.syvonia.jfkit.data.Blocks.FailureBlock
+    public void i(Throwable th) {
+        this.consumer.accept(new ErrorPresenter(this.fragment, th, 20));
+    }
+}

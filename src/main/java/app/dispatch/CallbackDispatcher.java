@@ -1,0 +1,492 @@
+package app.dispatch;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.fragment.app.Fragment;
+
+import app.callbacks.AppLog;
+import app.callbacks.BlockDispatcher;
+import app.device.DeviceModel;
+import app.device.MainThreadHandlers;
+import app.device.ResourceCache;
+import app.ui.callbacks.ActionBlock;
+
+import board.Shape;
+
+import chat.ChatMessageItem;
+
+import com.dorvano.assistance.AssistanceStatus;
+import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
+import com.dorvano.client.databinding.AbstractExpertSignInBinding;
+import com.dorvano.client.dependencies.webrtc.views.BoardActions;
+import com.dorvano.client.dependencies.webrtc.views.BoardView;
+import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.LayoutResources;
+import com.dorvano.client.layout.adapters.ItemComparator;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomViewHolder;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.WeakClickListener;
+import com.dorvano.client.layout.fragments.ExpertChatRoomTranslationSettingsActivity;
+import com.dorvano.client.layout.fragments.common.KeyedUpdate;
+import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
+import com.dorvano.client.layout.fragments.expert.ChannelTask;
+import com.dorvano.client.layout.fragments.expert.ChatRoomsFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChatChannelCreateFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChatChannelsFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertUriFragment;
+import com.dorvano.client.layout.fragments.expert.MessageStatusUpdater;
+import com.dorvano.client.workflows.WorkflowsActivity;
+import com.dorvano.core.managers.ExpertCoreManager;
+import com.dorvano.data.ChatMessage2;
+import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.Expert;
+import com.dorvano.data.KeyValuePair;
+import com.dorvano.data.MessageState2;
+import com.dorvano.persistence.PersistenceHelper;
+import com.dorvano.roots.BaseFragment;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.common.LifecycleState;
+import com.facebook.react.runtime.ReactHostImpl;
+import com.syvonia.jfkit.data.Blocks;
+import com.syvonia.jfkit.data.Geometry;
+import com.syvonia.jfkit.utilities.BaseObserver;
+import com.syvonia.jfkit.utilities.Timers;
+import com.syvonia.jfkit.utilities.Utilities;
+
+import drawing.DrawingCommand;
+
+import h0.i2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import links.UriKey;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import s3.d0;
+
+import shapes.ShapeVisitor;
+
+import tooltips.TooltipHelper;
+
+import yf.qe_2;
+
+// Shared callback whose behavior is selected by kind; target holds the captured object.
+public final class CallbackDispatcher implements s1.g_2, Blocks.FailureBlock, x8.f_2, v3.k, Timers.OnFinishBlock, ShapeVisitor, Blocks.SuccessBlock, Blocks.BlockWithArray, Blocks.BlockWithObject, Utilities.IfLetBlock, BaseObserver.ExecutionBlock {
+    /**
+     * kind picks the branch in every callback method, and the same number means different things
+     * in accept, visit, dispatch, onFailure and attachCompleter, so a kind is only meaningful
+     * together with the interface the instance is called through.
+     */
+    public final int kind;
+    /**
+     * The cast type of target depends on kind; a mismatched pair fails with ClassCastException
+     * only when the callback fires, not at construction.
+     */
+    public final Object target;
+
+    public CallbackDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Any kind not listed below falls to the default branch, which casts target to
+     * WorkflowsActivity and obj to the React host type.
+     */
+    @Override
+    public void accept(Object obj) {
+        switch (this.kind) {
+            case 15: {
+                final ActionBlock actionBlock = (ActionBlock) this.target;
+                final DrawingCommand drawingCommand = (DrawingCommand) obj;
+                int counter = BoardView.counter;
+                // The block always runs on the main thread, whichever thread delivered the
+                // command; the same holds for the point in kind 17.
+                MainThreadHandlers.runOnMainThread(new BlockTask(actionBlock, 14, drawingCommand));
+                return;
+            }
+            case 17: {
+                final ActionBlock actionBlock = (ActionBlock) this.target;
+                final Geometry.Point3D point3D = (Geometry.Point3D) obj;
+                int counter = BoardView.counter;
+                MainThreadHandlers.runOnMainThread(new BlockTask(actionBlock, 15, point3D));
+                return;
+            }
+            case 18: {
+                // Here the board comes from obj; the target captured by the BoardView constructor
+                // is not read.
+                BoardActions boardActions = (BoardActions) obj;
+                int counter = BoardView.counter;
+                boardActions.clearBoard();
+                return;
+            }
+            case 19: {
+                ChatRoomViewHolder viewHolder = (ChatRoomViewHolder) this.target;
+                ChatRoomMessage chatRoomMessage = ((ChatMessageItem) obj).message;
+                // Items without a message are skipped and leave the holder unchanged.
+                if (chatRoomMessage != null) {
+                    viewHolder.showMessage(chatRoomMessage);
+                    return;
+                }
+                return;
+            }
+            case 20: {
+                Fragment fragment = (CustomerIdentitySelectionFragment) this.target;
+                MenuItem menuItem = (MenuItem) obj;
+                Context context = fragment.getContext();
+                // With the fragment detached there is no context, and the menu icon is left as it
+                // was.
+                if (context != null) {
+                    LayoutResources resources = LayoutResources.getInstance();
+                    Drawable drawable = ResourceCache.loadDrawable(context, R.drawable.layout_navigation_add, true);
+                    if (drawable != null) {
+                        // mutate() gives this drawable its own state, so the color filter does not
+                        // tint other users of the same resource.
+                        drawable.mutate();
+                        drawable.setColorFilter(resources.getTopBarIconColor(context, false), PorterDuff.Mode.SRC_IN);
+                    }
+                    // If loading failed, null is passed on as the icon.
+                    menuItem.setIcon(drawable);
+                    return;
+                }
+                return;
+            }
+            case 21: {
+                CustomerWebHomeFragment customerWebHomeFragment = (CustomerWebHomeFragment) this.target;
+                Map map = (Map) obj;
+                // For example, a map {"A"=3} becomes [{"company_code":"A","unread_messages":3}];
+                // an empty map sends [].
+                JSONArray jsonArray = new JSONArray();
+                for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                    JSONObject jsonObject = new JSONObject();
+                    try {
+                        jsonObject.put("company_code", entry.getKey());
+                        jsonObject.put("unread_messages", entry.getValue());
+                        jsonArray.put(jsonObject);
+                    } catch (JSONException exception) {
+                        exception.printStackTrace();
+                    }
+                    // This runs once per entry and logs the whole map each time.
+                    AppLog.debugTagged(customerWebHomeFragment, "Unread: " + map);
+                }
+                AppLog.debugTagged(customerWebHomeFragment, "Unread Object: " + jsonArray);
+                // The array is passed as a single-quoted string argument once the page is ready.
+                customerWebHomeFragment.evaluateScriptWhenReady("ACTYObjSetUnreadMessages('" + jsonArray.toString() + "');");
+                return;
+            }
+            case 23: {
+                final ExpertCoreManager expertCoreManager = (ExpertCoreManager) this.target;
+                BaseFragment fragment = (ExpertChatChannelsFragment) obj;
+                fragment.runOnUiThread(new ChannelTask(fragment, expertCoreManager, 4));
+                return;
+            }
+            case 24: {
+                final ExpertChatRoomFragment expertChatRoomFragment = (ExpertChatRoomFragment) this.target;
+                Fragment fragment = (ExpertChatRoomFragment) obj;
+                int noId = ExpertChatRoomFragment.NO_ID;
+                Activity activity = fragment.getActivity();
+                String customerCode = expertChatRoomFragment.getCustomerCode();
+                // All three checks must pass; any failure, not only an empty language list, ends
+                // in the language-loading toast.
+                if (activity != null && !TextUtils.isEmpty(customerCode) && !ExpertCoreManager.getInstance().isTranslationLanguagesEmpty()) {
+                    int noFlags = ExpertChatRoomTranslationSettingsActivity.NO_FLAGS;
+                    Intent intent = new Intent(activity, ExpertChatRoomTranslationSettingsActivity.class);
+                    intent.putExtra("customer_code", customerCode);
+                    activity.startActivity(intent);
+                    return;
+                }
+                Toast.makeText(fragment.getContext(), R.string.operator_chat_settings_loading_languages_error, 0).show();
+                return;
+            }
+            case 25: {
+                final KeyValuePair keyValuePair = (KeyValuePair) this.target;
+                final ExpertChatRoomFragment expertChatRoomFragment = (ExpertChatRoomFragment) obj;
+                int noId = ExpertChatRoomFragment.NO_ID;
+                String key = keyValuePair.getKey();
+                final MessageState2 value = keyValuePair.getValue();
+                final MessageStatusUpdater messageStatusUpdater = new MessageStatusUpdater(expertChatRoomFragment, value, key);
+                expertChatRoomFragment.updateMessages(new KeyedUpdate(key, messageStatusUpdater));
+                return;
+            }
+            case 26: {
+                BaseFragment fragment = (ChatRoomsFragment) this.target;
+                ChatMessage2[] messages = (ChatMessage2[]) obj;
+                // Sorting a copy leaves the caller's array in its original order, since a list
+                // from Arrays.asList writes through to its array.
+                ArrayList arrayList = new ArrayList<>(Arrays.asList(messages));
+                Collections.sort(arrayList, new ItemComparator(5));
+                // The sort runs on the calling thread; only the sorted list goes to the UI thread.
+                fragment.runOnUiThread(new ChannelTask(fragment, arrayList, 6));
+                return;
+            }
+            case 27:
+                ((ExpertUriFragment) this.target).handleUri((Uri) obj);
+                return;
+            case 28: {
+                final ExpertSignInFragment expertSignInFragment = (ExpertSignInFragment) this.target;
+                AbstractExpertSignInBinding binding = (AbstractExpertSignInBinding) obj;
+                binding.activityIndicatorView.setText(expertSignInFragment.getString(R.string.general_please_wait_server));
+                binding.setActivity(expertSignInFragment.requireActivity());
+                // Fields are prefilled only when a default expert is stored; otherwise they stay
+                // as they are.
+                Expert defaultExpert = PersistenceHelper.getDefaultExpert();
+                if (defaultExpert != null) {
+                    binding.emailField.setText(defaultExpert.email);
+                    binding.passwordField.setText(defaultExpert.password);
+                }
+                // The click listener gets only a weak reference, so the button does not keep the
+                // fragment strongly reachable.
+                WeakReference weakReference = new WeakReference(expertSignInFragment);
+                View root = binding.signInButton;
+                WeakClickListener clickListener = new WeakClickListener(weakReference, 29);
+                root.setOnClickListener(clickListener);
+                if (DeviceModel.isWearmlReady) {
+                    TooltipHelper.setTooltip(root, expertSignInFragment.getString(R.string.operator_login_done_button_title), null);
+                    return;
+                }
+                return;
+            }
+            default: {
+                final WorkflowsActivity workflowsActivity = (WorkflowsActivity) this.target;
+                final ta.f_2 reactHost = (ta.f_2) obj;
+                String extraParameters = WorkflowsActivity.EXTRA_PARAMETERS;
+                ReactHostImpl reactHostImpl = (ReactHostImpl) reactHost;
+                reactHostImpl.f("onHostPause(activity)");
+                Activity activity = (Activity) reactHostImpl.l.get();
+                // Only a non-null current activity that differs from this one counts as a
+                // mismatch.
+                if (activity != null && workflowsActivity != activity) {
+                    String message = y.t_2.e("Pausing an activity that is not the current activity, this is incorrect! Current activity: ",
+                            activity.getClass().getSimpleName(), " Paused activity: ",
+                            workflowsActivity.getClass().getSimpleName());
+                    if (((gb.c_2) gb.a_2.a).skipActivityIdentityAssertionOnHostPause()) {
+                        reactHostImpl.g("onHostPause(activity)", message);
+                    } else {
+                        // The condition is already known to be false here, since this branch is
+                        // reached only on a mismatch.
+                        zf.p_2.b(workflowsActivity == activity, message);
+                    }
+                }
+                // Cleared whether or not a React context exists.
+                reactHostImpl.q = null;
+                y9.a_2 lifecycleManager = reactHostImpl.o;
+                ReactContext reactContext = reactHostImpl.b();
+                lc.g_2 stateTracker = (lc.g_2) lifecycleManager.b_3;
+                if (reactContext != null) {
+                    // Ordinals follow LifecycleState's declaration order. From the first state the
+                    // context is resumed and then paused so it passes through each step; from the
+                    // third only a pause is needed; from the second, the state set below, nothing
+                    // is called.
+                    int ordinal = ((LifecycleState) lifecycleManager.c).ordinal();
+                    if (ordinal == 0) {
+                        stateTracker.b("ReactContext.onHostResume()");
+                        reactContext.onHostResume(activity);
+                        stateTracker.b("ReactContext.onHostPause()");
+                        reactContext.onHostPause();
+                    } else if (ordinal == 2) {
+                        stateTracker.b("ReactContext.onHostPause()");
+                        reactContext.onHostPause();
+                    }
+                }
+                // Set even without a context, so the host always leaves here in BEFORE_RESUME.
+                lifecycleManager.c = LifecycleState.BEFORE_RESUME;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Matching goes through the key: true when the key matches the captured URI.
+     */
+    @Override
+    public boolean apply(Object obj) {
+        Uri uri = (Uri) this.target;
+        UriKey key = (UriKey) obj;
+        return key.matches(uri);
+    }
+
+    /**
+     * Shapes that are not BaseShape are skipped; flag is not read.
+     */
+    @Override
+    public void visit(Shape shape, boolean flag) {
+        switch (this.kind) {
+            case 13: {
+                float[] matrix = (float[]) this.target;
+                int counter = BoardView.counter;
+                BaseShape baseShape = (BaseShape) Utilities.castOrNull(BaseShape.class, shape);
+                if (baseShape != null) {
+                    int innerCounter = BoardView.counter;
+                    baseShape.setProjectionMatrix(matrix);
+                    return;
+                }
+                return;
+            }
+            default: {
+                Geometry.Rect rect = (Geometry.Rect) this.target;
+                int counter = BoardView.counter;
+                BaseShape baseShape = (BaseShape) Utilities.castOrNull(BaseShape.class, shape);
+                if (baseShape != null) {
+                    int innerCounter = BoardView.counter;
+                    baseShape.setBounds(rect);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Each kind calls a different method on obj with the captured value; kind 8 passes value.a.R
+     * instead of the value itself.
+     */
+    @Override
+    public void dispatch(Object obj) {
+        switch (this.kind) {
+            case 4: {
+                s3.b0_2 value = (s3.b0_2) this.target;
+                ((s3.i0) obj).c(value);
+                return;
+            }
+            case 5: {
+                s3.c_2 value = (s3.c_2) this.target;
+                ((s3.i0) obj).I(value);
+                return;
+            }
+            case 6: {
+                s3.u0_2 value = (s3.u0_2) this.target;
+                ((s3.i0) obj).A(value);
+                return;
+            }
+            case 7: {
+                u3.c_2 value = (u3.c_2) this.target;
+                ((s3.i0) obj).M(value);
+                return;
+            }
+            case 8: {
+                c4.a0_2 value = (c4.a0_2) this.target;
+                ((s3.i0) obj).c(value.a.R);
+                return;
+            }
+            case 9: {
+                d0 value = (d0) this.target;
+                ((s3.i0) obj).q(value);
+                return;
+            }
+            default: {
+                s3.a1_2 value = (s3.a1_2) this.target;
+                ((s3.i0) obj).a(value);
+                return;
+            }
+        }
+    }
+
+    /**
+     * The timer argument is not read; finishing always clears speech sending.
+     */
+    @Override
+    public void onFinish(CountDownTimer countDownTimer) {
+        ((AssistanceStatus) this.target).setSpeechSending(false);
+    }
+
+    /**
+     * Only the first field is read, so an empty array throws; empty text never reaches the block.
+     */
+    @Override
+    public void onArray(Object[] objects) {
+        ActionBlock actionBlock = (ActionBlock) this.target;
+        EditText[] editTexts = (EditText[]) objects;
+        int counter = BoardView.counter;
+        String text = HashUtils.textOf(editTexts[0]);
+        if (!TextUtils.isEmpty(text)) {
+            actionBlock.accept(text);
+        }
+    }
+
+    /**
+     * The error argument is not logged in either branch.
+     */
+    @Override
+    public void onFailure(Throwable error) {
+        switch (this.kind) {
+            case 1:
+                AppLog.error("LogcatMonitor", (String) ((BlockDispatcher) this.target).get());
+                return;
+            default: {
+                BaseFragment fragment = (ExpertChatChannelCreateFragment) this.target;
+                AppLog.errorTagged(fragment, "Failed to create chat channel.");
+                // The follow-up is posted to the UI thread rather than run in place.
+                fragment.runOnUiThread(new AppRoots(21, fragment));
+                return;
+            }
+        }
+    }
+
+    /**
+     * The returned string only describes the future; kind 0 also registers an observer.
+     */
+    @Override
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
+        switch (this.kind) {
+            case 0: {
+                final i2 source = (i2) this.target;
+                Integer hash = completer.hashCode();
+                ((h0.p1_2) source.b.g).a.put("androidx.camera.video.VideoCapture.streamUpdate", hash);
+                // The observer and the cancellation listener share this flag, so a cancel is
+                // visible to the observer.
+                final AtomicBoolean cancelled = new AtomicBoolean(false);
+                final StreamUpdateObserver observer = new StreamUpdateObserver(cancelled, completer, source);
+                completer.addCancellationListener(new ListenerTask(2, cancelled, source, observer), qe_2.a());
+                source.b.b(observer);
+                // For a hash of 0x1a2b this returns
+                // "androidx.camera.video.VideoCapture.streamUpdate[0x1a2b]".
+                return String.format("%s[0x%x]", "androidx.camera.video.VideoCapture.streamUpdate", Integer.valueOf(completer.hashCode()));
+            }
+            default: {
+                c0.f_2 listener = (c0.f_2) this.target;
+                // The listener keeps the completer; nothing in this method completes it.
+                listener.c = completer;
+                return "RequestCompleteListener[" + listener + "]";
+            }
+        }
+    }
+
+    /**
+     * toolbarState is not stored; kind 0 selects the stream-update branch of attachCompleter.
+     */
+    public CallbackDispatcher(ToolbarState toolbarState, i2 source) {
+        this.kind = 0;
+        this.target = source;
+    }
+
+    /**
+     * flag is not read; kind 18 in accept clears the board passed as obj, not this target.
+     */
+    public CallbackDispatcher(BoardView boardView, boolean flag) {
+        this.kind = 18;
+        this.target = boardView;
+    }
+}

@@ -1,0 +1,103 @@
+package com.dorvano.client.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.dorvano.client.glasses.R;
+
+public class ChatRoomRowsBinding extends AbstractTitleImageBinding
+{
+  private final ConstraintLayout containerLayout_;
+  private long dirtyFlags_ = -1L;
+  
+  private static final androidx.databinding.m_2 includedLayouts;
+  
+  private static final android.util.SparseIntArray viewsWithIds;
+  
+  static
+  {
+    includedLayouts = new androidx.databinding.m_2(9);
+    
+    // Includes sit inside rootLayout at index 1 and take indices 2 to 4. Plain views take 5 to 8,
+    // giving 9 slots.
+    includedLayouts.a(1, new String[] { "row_chat_room_message_content_quote", "row_chat_room_message_content_metadata", "row_chat_room_message_content_metadata" }, new int[] { 2, 3, 4 }, new int[] { R.layout.row_chat_room_message_content_quote, R.layout.row_chat_room_message_content_metadata, R.layout.row_chat_room_message_content_metadata });
+    viewsWithIds = new android.util.SparseIntArray();
+    viewsWithIds.put(com.swmansion.worklets.R.id.image, 5);
+    viewsWithIds.put(com.dorvano.client.glasses.R.id.divider, 6);
+    viewsWithIds.put(com.dorvano.client.glasses.R.id.title_label, 7);
+    viewsWithIds.put(com.dorvano.client.glasses.R.id.text_label, 8);
+  }
+  
+  public ChatRoomRowsBinding(@NonNull View view)
+  {
+    this(view, o(view, 9, includedLayouts, viewsWithIds));
+  }
+
+  // bindings holds the views and included bindings found in the layout, by binding index
+  private ChatRoomRowsBinding(View view, Object[] bindings)
+  {
+    // bindings[0] is the outer container and bindings[1] the inner rootLayout. Indices must stay
+    // in step with both tables above.
+    super(null, view, (ConstraintLayout)bindings[1], (View)bindings[6], (ImageView)bindings[5], (TitledImageBinding)bindings[4], (TitledImageBinding)bindings[3], (ImageAuthorBaseBinding)bindings[2], (TextView)bindings[8], (TextView)bindings[7]);
+    
+    rootLayout.setTag(null);
+    containerLayout_ = ((ConstraintLayout)bindings[0]);
+    containerLayout_.setTag(null);
+    q(contentQuote);
+    q(contentMetadata);
+    q(metadataRow);
+    r(view);
+    m();
+  }
+  
+
+  @Override
+  public void h()
+  {
+    // Own flags are cleared before the children run their i() passes.
+    synchronized (this) {
+      dirtyFlags_ = 0L;
+    }
+    metadataRow.i();
+    contentMetadata.i();
+    contentQuote.i();
+  }
+  
+  @Override
+  public boolean l()
+  {
+    synchronized (this) {
+      if (dirtyFlags_ != 0L) {
+        return true;
+      }
+    }
+    // True while this binding or any child still reports pending work.
+    if (metadataRow.l()) {
+      return true;
+    }
+    if (contentMetadata.l()) {
+      return true;
+    }
+    if (contentQuote.l()) {
+      return true;
+    }
+    return false;
+  }
+  
+  @Override
+  public void m()
+  {
+    synchronized (this) {
+      // 8 is this class's only bit. Children are marked by their own m() calls before p().
+      dirtyFlags_ = 8L;
+    }
+    metadataRow.m();
+    contentMetadata.m();
+    contentQuote.m();
+    p();
+  }
+}

@@ -1,0 +1,23 @@
+package com.dorvano.client.databinding;
+
+import androidx.databinding.h_2;
+
+public final class EmailTextWatcher
+  implements h_2
+{
+  final ExpertSignInBinding2 binding;
+  
+  public EmailTextWatcher(ExpertSignInBinding2 binding) { this.binding = binding; }
+  
+
+  // Copies the text typed in the email field back into the binding
+  public final void a()
+  {
+    // Passes the whole current text each time; an empty field passes an empty string.
+    String text = binding.emailField.getText().toString();
+    ExpertSignInBinding2 Binding = binding;
+    
+    String Email = Binding.email;
+    Binding.setEmail(text);
+  }
+}

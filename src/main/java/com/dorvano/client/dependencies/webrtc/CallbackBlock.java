@@ -1,0 +1,189 @@
+package com.dorvano.client.dependencies.webrtc;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import app.auth.NetworkManager;
+import app.callback2.FlagCallback;
+import app.errors.ErrorCode;
+import app.errors.ErrorFactory;
+
+import com.dorvano.client.dependencies.webrtc.views.BoardView;
+import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.activities.CustomerActivityBlock;
+import com.dorvano.core.managers.ManagerObserver;
+import com.dorvano.core.managers.ServerConnectionManager;
+import com.dorvano.core.notifications.NotificationDispatcher;
+import com.dorvano.data.Company;
+import com.dorvano.network.socket.SocketCommand;
+import com.dorvano.network.socket.SocketEmitter;
+import com.dorvano.persistence.PersistenceHelper;
+import com.dorvano.persistence.StorageManager;
+import com.syvonia.jfkit.data.Blocks;
+import com.syvonia.jfkit.data.Image;
+import com.syvonia.jfkit.utilities.Executor;
+import com.syvonia.jfkit.utilities.Observers;
+
+import java.util.Objects;
+
+import y.j1_2;
+import y.x1_2;
+
+import yf.pa_2;
+
+/**
+ * One block type serves several unrelated callbacks. kind selects the behaviour in a_4 and o, and
+ * enabled is the flag passed through. e ignores kind.
+ */
+public final class CallbackBlock implements Observers.NotificationBlock, Blocks.SuccessBlock, jg.e_2, Blocks.BlockWithObject, Executor.ExecutorBlock, s1.g_2 {
+
+    public final Object value;
+    public final int kind;
+    public final boolean enabled;
+
+    public CallbackBlock(Object value, boolean z, int i) {
+        this.kind = i;
+        this.value = value;
+        this.enabled = z;
+    }
+
+    @Override
+    public void a_4(Object obj) {
+        // Kind 4 and kinds 6 and above all reach stopAssistance. The two-argument constructor sets
+        // kind 6 for that path.
+        switch(this.kind) {
+            case 0:
+                notifySessionObserver((AssistanceProtocolHandler) this.value, this.enabled, (ActivityHost2) obj);
+                return;
+            case 1:
+                handleCompany((CustomerActivityBlock) this.value, this.enabled, (Company) obj);
+                return;
+            case 2:
+                notifyManagerObserver((ServerConnectionManager) this.value, this.enabled, (ManagerObserver) obj);
+                return;
+            case 3:
+                handleDownloadedImage((Blocks.Completion) this.value, this.enabled, (xn.f0_2) obj);
+                return;
+            case 5:
+                updateBoardView(this.enabled, (BoardView) obj);
+                return;
+            default:
+                stopAssistance((Blocks.SimpleCompletion) this.value, this.enabled, (NetworkManager) obj);
+        }
+    }
+
+    @Override
+    public void e(Object obj) {
+        saveProxyRetention((Context) this.value, this.enabled, (Void) obj);
+    }
+
+    @Override
+    public Object o(androidx.concurrent.futures.b b1) {
+        boolean flag;
+        // Only kind 7 enables the external flash AE mode; every other kind enables the torch. The
+        // returned text is a label, for example "enableTorch: true".
+        switch (this.kind) {
+            case 7:
+                enableExternalFlashAeMode((j1_2) this.value, this.enabled, b1);
+                return "enableExternalFlashAeMode";
+            default:
+                enableTorch((x1_2) this.value, this.enabled, b1);
+                StringBuilder sb = new StringBuilder();
+                sb.append("enableTorch: ");
+                flag = this.enabled;
+                sb.append(flag);
+                return sb.toString();
+        }
+    }
+
+    public CallbackBlock(boolean z, Blocks.SimpleCompletion completion) {
+        this.kind = 6;
+        this.enabled = z;
+        this.value = completion;
+    }
+
+    private void notifySessionObserver(AssistanceProtocolHandler sessionHandler, boolean z, ActivityHost2 assistanceView) {
+        assistanceView.onSessionFlagChanged(sessionHandler, z);
+    }
+
+    /**
+     * An empty company id proceeds without storing anything. If nothing is stored yet, or the flag
+     * is set, the new company replaces the stored one. With the same id, only name, details and
+     * options are copied onto the stored record. With a different id and the flag clear, the
+     * stored company stays unchanged. In every case proceed runs exactly once.
+     */
+    private void handleCompany(CustomerActivityBlock customerActivityBlock, boolean z, Company company) {
+        int i = CustomerActivity.UNSET_CODE;
+        String str = company.id;
+        if (TextUtils.isEmpty(str)) {
+            customerActivityBlock.proceed();
+            return;
+        }
+        int state = PersistenceHelper.DEFAULT_STATE;
+        // The storage task is queued before the stored company is read.
+        StorageManager.execute(new FlagCallback(true, 14));
+        Company storedCompany = PersistenceHelper.getCompany();
+
+        if (storedCompany == null || z) {
+            PersistenceHelper.setCompany(company);
+            customerActivityBlock.proceed();
+            return;
+        }
+        if (Objects.equals(str, storedCompany.id)) {
+            storedCompany.name = company.name;
+            storedCompany.details = company.details;
+            storedCompany.options = company.options;
+
+            PersistenceHelper.setCompany(storedCompany);
+        }
+        customerActivityBlock.proceed();
+    }
+
+    private void notifyManagerObserver(ServerConnectionManager serverConnectionManager, boolean z, ManagerObserver managerObserver) {
+        managerObserver.onOnlineChanged(serverConnectionManager, z);
+    }
+
+    private void handleDownloadedImage(Blocks.Completion completion, boolean z, xn.f0_2 httpResponse) {
+        // decodeStream returns null for data it cannot decode, which is reported as
+        // REQUEST_FAILED.
+        Bitmap bitmap = BitmapFactory.decodeStream(httpResponse.a());
+        if (bitmap == null) {
+            completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Downloaded image is corrupted.", null), false);
+        } else {
+            NotificationDispatcher notificationDispatcher = new NotificationDispatcher(4, bitmap);
+            // The flag selects which of the image's two slots receives the bitmap.
+            completion.c(new Image(z ? null : notificationDispatcher, z ? notificationDispatcher : null));
+        }
+    }
+
+    private void updateBoardView(boolean z, BoardView boardView) {
+        boardView.setToolEnabled(z);
+    }
+
+    private void stopAssistance(Blocks.SimpleCompletion completion, boolean z, NetworkManager networkManager) {
+        SocketEmitter socket = networkManager.getSocket();
+        socket.send(SocketCommand.ASSISTANCE_STOP, new FlagCallback(z, 12), completion);
+    }
+
+    /**
+     * apply() writes to disk asynchronously. The Void argument is not used.
+     */
+    private void saveProxyRetention(Context context, boolean z, Void r5) {
+        SharedPreferences.Editor edit = pa_2.a(context).edit();
+        edit.putBoolean("proxy_retention", z);
+        edit.apply();
+    }
+
+    private void enableExternalFlashAeMode(j1_2 cameraControl, boolean z, androidx.concurrent.futures.b b1) {
+        // The work is handed to the controller's executor rather than run here.
+        cameraControl.b.execute(new com.dorvano.client.dependencies.webrtc.activities.DeferredRunnable(cameraControl, z, b1, 3));
+    }
+
+    private void enableTorch(x1_2 camera2CaptureController, boolean z, androidx.concurrent.futures.b b1) {
+        // As with the AE mode, the torch change is handed to the controller's executor.
+        camera2CaptureController.d.execute(new com.dorvano.client.dependencies.webrtc.activities.DeferredRunnable(camera2CaptureController, b1, z, 4));
+    }
+}

@@ -1,0 +1,43 @@
+package com.dorvano.client.dependencies.webrtc;
+
+import app.callbacks.AppLog;
+
+import org.webrtc.SessionDescription;
+
+import sdp.SdpObserverBase;
+
+/**
+ * Handles the result of setting the remote answer.
+ */
+public final class RemoteAnswerObserver extends SdpObserverBase
+{
+
+    final PeerConnectionClient owner;
+
+    public RemoteAnswerObserver(PeerConnectionClient owner) {
+        super();
+
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onSetFailure(String error)
+    {
+        AppLog.errorTagged(this.owner, "Failed to set remote session description. [type = '" + SessionDescription.Type.ANSWER + "'; error = '" + error + "']");
+
+        PeerConnectionClient client = this.owner;
+
+        client.reportPeerConnectionError("setSDP error: " + error);
+
+        // The error is reported first, then a follow-up task is scheduled with mode 3.
+        PeerConnectionClient.getExecutor().execute(new ParcelCreator(this.owner, error, 3));
+    }
+
+    @Override
+    public final void onSetSuccess()
+    {
+        AppLog.infoTagged(this.owner, "Remote session description set. [type = '" + SessionDescription.Type.ANSWER + "']");
+
+        PeerConnectionClient.getExecutor().execute(new BaseLocationComponent(this.owner,12));
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorvano.client.dependencies.webrtc.activities;
+
+/**
+ * Declares no members and cannot be instantiated directly.
+ */
+public abstract class AssistanceModeSwitchMap {
+}

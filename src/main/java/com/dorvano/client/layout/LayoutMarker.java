@@ -1,0 +1,8 @@
+package com.dorvano.client.layout;
+
+/**
+ * Marker interface with no methods; it only tags implementing types.
+ */
+public interface LayoutMarker {
+
+}

@@ -1,0 +1,68 @@
+package com.dorvano.client.layout.activities;
+
+import android.content.Intent;
+
+import com.dorvano.client.glasses.R;
+import com.dorvano.data.Customer2;
+
+import app.device.JsonUtils;
+
+public class CustomerIdentityScannerActivity extends BarcodeScannerActivity
+{
+	public static final String EXTRA_CUSTOMER = "customer";
+
+	@Override
+	public final Object getBarcodeKey(final hk.b request)
+	{
+		// The payload must parse as a JSON object with single-letter keys; if it does not, null is
+		// returned and there is no key.
+		final var customerJson = JsonUtils.parseObject(request.a.m());
+		if (customerJson == null) return null;
+
+		// Only "n" has an explicit default, the empty string. The other string fields default to
+		// null, and the booleans to optBooleanOrDefault's default.
+		final var customer = new Customer2(JsonUtils.optStringOrDefault(customerJson, "n", ""));
+		customer.firstName = JsonUtils.getStringOrDefault(customerJson, "f", null);
+		customer.enabled = JsonUtils.optBooleanOrDefault("k", customerJson);
+		customer.lastName = JsonUtils.getStringOrDefault(customerJson, "l", null);
+		customer.phone = JsonUtils.getStringOrDefault(customerJson, "p", null);
+		customer.subscribed = JsonUtils.optBooleanOrDefault("s", customerJson);
+		customer.email = JsonUtils.getStringOrDefault(customerJson, "u", null);
+		customer.verified = JsonUtils.optBooleanOrDefault("v", customerJson);
+
+		return customer;
+	}
+
+	@Override
+	public final void onScanComplete(final boolean requestResult)
+	{
+		if (requestResult)
+			showSnackbarMessage("");
+		else
+			showSnackbarMessage(getString(R.string.barcode_scanner_text_qrcode_not_valid, getString(R.string.app_name)));
+	}
+
+	@Override
+	public final Intent createResultIntent(final Object barcode)
+	{
+		// Expects the Customer2 built by getBarcodeKey; any other object throws
+		// ClassCastException.
+		final var customer = (Customer2)barcode;
+		final var resultIntent = new Intent();
+		resultIntent.putExtra(EXTRA_CUSTOMER, customer);
+		return resultIntent;
+	}
+
+	@Override
+	public final void configureAnalyzer(final fk.b optionsBuilder)
+	{
+		// Set the barcode formats accepted by the analyzer
+		optionsBuilder.b = 256;
+	}
+
+	@Override
+	public final String getLogName()
+	{
+		return "CustomerIdentityScannerActivity";
+	}
+}

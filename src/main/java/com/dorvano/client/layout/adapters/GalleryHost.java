@@ -1,0 +1,8 @@
+package com.dorvano.client.layout.adapters;
+
+/**
+ * Marker type. ExpertGalleryAdapter casts the host to ExpertImageGalleryActivity when binding.
+ */
+public interface GalleryHost
+{
+}

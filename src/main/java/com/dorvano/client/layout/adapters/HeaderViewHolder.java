@@ -1,0 +1,83 @@
+package com.dorvano.client.layout.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvano.client.databinding.AbstractTitleTextBinding;
+import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.LayoutColorResolver;
+
+import app.device.ResourceCache;
+import app.device.ViewUtils;
+
+import java.util.Objects;
+
+/**
+ * Header row with a title and a text label. Each label is hidden while its text is empty.
+ */
+public final class HeaderViewHolder extends StatefulViewHolder {
+
+
+
+	public HeaderViewHolder(AbstractTitleTextBinding binding)
+	{
+		super(binding.k());
+		this.binding = binding;
+		// Both texts start empty, so both labels stay hidden until a setter gives them text.
+		setTextOrHide(binding.titleLabel, "");
+		setTextOrHide(binding.textLabel, secondaryText);
+		Context ctx = this.itemView.getContext();
+		Integer vc = LayoutColorResolver.getTextColor(ctx);
+		Integer pc = LayoutColorResolver.getTitleTextColor(ctx);
+		ViewUtils.setTextColor(binding.textLabel, pc);
+		ViewUtils.setTextColor(binding.titleLabel, vc);
+	}
+
+	/**
+	 * An empty text uses GONE, so the label takes no space. The text must not be null, since
+	 * isEmpty is called on it.
+	 */
+	public static void setTextOrHide(TextView view, String text)
+	{
+		view.setText(text);
+		view.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
+	}
+
+	@Override
+	public final void onStateChanged(f2.b state)
+	{
+		View rootView = binding.k();
+		Float inset = ResourceCache.getDimension(this.itemView.getContext(), R.dimen.customer_assistance_queue_selection_row_header_padding);
+		// A missing dimension counts as 0 padding.
+		int padding = inset == null ? 0 : Math.round(inset);
+		// E.g. padding 16 with state.a 8 gives a start padding of 24. Top and bottom padding are
+		// kept.
+		int start = state.a + padding;
+		int end = padding + state.c;
+		rootView.setPadding(start, rootView.getPaddingTop(), end, rootView.getPaddingBottom());
+	}
+
+	public final void setPrimaryText(String primaryText)
+	{
+		// Skips the view update when the text is unchanged.
+		if (!Objects.equals(this.primaryText, primaryText)) {
+			this.primaryText = primaryText;
+			setTextOrHide(binding.titleLabel, primaryText);
+		}
+	}
+
+	public final void setSecondaryText(String secondaryText)
+	{
+		if (!Objects.equals(this.secondaryText, secondaryText)) {
+			this.secondaryText = secondaryText;
+			setTextOrHide(binding.textLabel, secondaryText);
+		}
+	}
+
+	private final AbstractTitleTextBinding binding;
+
+	private String primaryText = "";
+
+	private String secondaryText = "";
+}

@@ -1,0 +1,8 @@
+package com.dorvano.client.layout.adapters;
+
+/**
+ * Has no methods. IdentityRowHolder casts it to QueueObserver before use.
+ */
+public interface SelectionCallback
+{
+}

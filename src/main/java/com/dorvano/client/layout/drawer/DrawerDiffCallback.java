@@ -1,0 +1,52 @@
+package com.dorvano.client.layout.drawer;
+
+import androidx.recyclerview.widget.r_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Compares the adapter's current drawer items with a freshly built list.
+ */
+public final class DrawerDiffCallback extends r_2
+{
+    final DrawerAdapter adapter;
+    final List oldItems;
+    final List newItems;
+
+    public DrawerDiffCallback(final DrawerAdapter adapter, final List oldItems, final ArrayList newItems)
+    {
+        super();
+        this.adapter = adapter;
+        this.oldItems = oldItems;
+        this.newItems = newItems;
+    }
+
+    @Override
+    public final boolean a(final int oldItemPosition, final int newItemPosition)
+    {
+        // Every old position is treated as matching every new position.
+        return true;
+    }
+
+    @Override
+    public final boolean b(final int oldItemPosition, final int newItemPosition)
+    {
+        // No drawer item class overrides equals, so this holds only when both lists hold the very
+        // same instance.
+        return Objects.equals(newItems.get(newItemPosition), oldItems.get(oldItemPosition));
+    }
+
+    @Override
+    public final int g()
+    {
+        return newItems.size();
+    }
+
+    @Override
+    public final int h()
+    {
+        return oldItems.size();
+    }
+}

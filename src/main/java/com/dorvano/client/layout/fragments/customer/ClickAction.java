@@ -1,0 +1,92 @@
+package com.dorvano.client.layout.fragments.customer;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvano.client.application.DialogClickListener;
+import com.dorvano.client.layout.LayoutCallbacks;
+import com.dorvano.core.managers.CoreManager;
+import com.dorvano.data.FeedbackType;
+import com.dorvano.network.socket.AssistanceFeedbackMessage;
+
+import connection.SocketNetworkManager;
+
+import io.branch.referral.validators.IntegrationValidatorDialogRowItem;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * A single click listener whose behaviour is picked by kind. Target and extra are cast to match
+ * the kind, so a mismatched pair throws ClassCastException on click.
+ */
+public final class ClickAction implements View.OnClickListener
+{
+    public final int kind;
+    public final Object target;
+    public final Object extra;
+    
+    public ClickAction(final Object target, final int kind, final Object extra)
+    {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
+    }
+    
+    @Override
+    public final void onClick(final View view)
+    {
+        switch (this.kind)
+        {
+            // Every kind other than 0 lands here. Target must be an
+            // IntegrationValidatorDialogRowItem and extra a Context. The dialog is not cancelable,
+            // so only the OK button closes it.
+            default:
+            {
+                final IntegrationValidatorDialogRowItem item = (IntegrationValidatorDialogRowItem) this.target;
+                final Context context = (Context) this.extra;
+                final int itemConstant = IntegrationValidatorDialogRowItem.c;
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage("null\n");
+                final TextView linkView = new TextView(context);
+                linkView.setMovementMethod(LinkMovementMethod.getInstance());
+                // 1 is Gravity.CENTER_HORIZONTAL.
+                linkView.setGravity(1);
+                linkView.setText(Html.fromHtml("<a href=null</a>"));
+                builder.setView(linkView);
+                builder.setCancelable(false);
+                builder.setPositiveButton("OK", new DialogClickListener(1));
+                builder.create().show();
+                break;
+            }
+            // Target is a weak reference to the feedback fragment and extra a FeedbackType or
+            // null. If the fragment is gone, the click does nothing.
+            case 0:
+            {
+                final WeakReference<?> reference = (WeakReference<?>) this.target;
+                final FeedbackType type = (FeedbackType) this.extra;
+                final AssistanceFeedbackFragment fragment = (AssistanceFeedbackFragment) reference.get();
+                if (fragment != null)
+                {
+                    // A null type means the feedback was skipped: nothing is sent.
+                    if (type != null)
+                    {
+                        ((SocketNetworkManager) CoreManager.getInstance().getNetworkManager()).getSocketClient()
+                            .sendMessage(new AssistanceFeedbackMessage(type), null);
+                    }
+                    // Runs after the message is sent, and also on a skip, so skipping still
+                    // finishes the feedback flow.
+                    final LayoutCallbacks callbacks = fragment.getLayoutCallbacks();
+                    if (callbacks != null)
+                    {
+                        callbacks.onFeedbackFinished();
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.dorvano.client.layout.fragments.customer;
+
+import com.dorvano.data.AssistanceQueueListsData;
+import com.syvonia.jfkit.data.Blocks;
+
+import dispatch.DataDispatchTask;
+import dispatch.DispatchTask;
+import app.device.MainThreadHandlers;
+
+/**
+ * Relays queue list requests to the owner together with the label. The owner is held strongly
+ * until this callback is released.
+ */
+public final class RequestCallback implements Blocks.SuccessBlock, Blocks.FailureBlock {
+
+    public final CustomerQueueSelectionFragment owner;
+
+    public final String label;
+
+    public RequestCallback(CustomerQueueSelectionFragment owner, String label) {
+        this.owner = owner;
+        this.label = label;
+    }
+
+    @Override
+    public void onSuccess(Object value) {
+
+        int sequence = CustomerQueueSelectionFragment.sequenceNumber;
+
+        AssistanceQueueListsData data = (AssistanceQueueListsData) value;
+        CustomerQueueSelectionFragment owner = this.owner;
+
+        String label = this.label;
+        // Both success and failure are posted to the main thread before they reach the fragment.
+        MainThreadHandlers.runOnMainThread(new DataDispatchTask(14, owner, data, label));
+    }
+
+    @Override
+    public void onFailure(Throwable error) {
+
+        int sequence = CustomerQueueSelectionFragment.sequenceNumber;
+
+        CustomerQueueSelectionFragment owner = this.owner;
+
+        String label = this.label;
+        MainThreadHandlers.runOnMainThread(new DispatchTask(owner, error, label, 16));
+    }
+}

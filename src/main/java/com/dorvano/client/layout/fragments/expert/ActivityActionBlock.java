@@ -1,0 +1,60 @@
+package com.dorvano.client.layout.fragments.expert;
+
+import com.dorvano.client.layout.FragmentStackController;
+import com.dorvano.client.layout.activities.ExpertActivity;
+import com.syvonia.jfkit.data.Blocks;
+import com.syvonia.jfkit.utilities.Utilities;
+
+/**
+ * Navigation block for the home fragment. Kind 0 opens the options fragment, and any other kind
+ * pushes the history page onto the stack. Both do nothing without an ExpertActivity.
+ */
+public final class ActivityActionBlock implements Blocks.Block {
+
+    public final ExpertHomeFragment owner;
+
+    public final int kind;
+
+    @Override
+    public final void b() {
+        Object activity;
+
+        switch (this.kind) {
+
+            case 0:
+                activity = Utilities.b(ExpertActivity.class,
+                                       owner.o());
+                if (activity != null) {
+                    ExpertActivity expertActivity2 = (ExpertActivity) activity;
+
+                    expertActivity2.showOptionsFragment();
+                    return;
+                }
+                return;
+
+            default:
+                activity = Utilities.b(ExpertActivity.class,
+                                       owner.o());
+
+                if (activity != null) {
+                    ExpertActivity expertActivity = (ExpertActivity) activity;
+
+                    // The cast throws ClassCastException if the history page holds a different
+                    // fragment type.
+                    ExpertHomeHistoryFragment historyFragment = (ExpertHomeHistoryFragment) expertActivity.getTabsHolder().historyPage.a();
+
+                    FragmentStackController fragmentStackController = expertActivity.stackController;
+                    fragmentStackController.push(historyFragment);
+
+                }
+
+
+        }
+    }
+
+
+    public ActivityActionBlock(ExpertHomeFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+}

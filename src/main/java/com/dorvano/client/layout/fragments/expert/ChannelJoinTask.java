@@ -1,0 +1,48 @@
+package com.dorvano.client.layout.fragments.expert;
+
+import android.view.View;
+
+import com.dorvano.client.layout.activities.ExpertActivity;
+import com.syvonia.jfkit.utilities.Utilities;
+import notices.Notice;
+
+public final class ChannelJoinTask implements Runnable
+{
+    public final int type;
+    public final ChannelJoinFragment owner;
+
+    public ChannelJoinTask(ChannelJoinFragment owner, int type)
+    {
+        this.type = type;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run()
+    {
+        switch (type)
+        {
+            // Type 0 pops one fragment, but only when the owner is hosted by an ExpertActivity.
+            case 0:
+            {
+                Object activity = Utilities.b(ExpertActivity.class, owner.o());
+                if (activity != null)
+                {
+                    ((ExpertActivity) activity).navigator.popFragment();
+                }
+                break;
+            }
+            // Every other type shows the join failure notice, and only when a view exists to
+            // anchor it.
+            default:
+            {
+                View view = owner.D();
+                if (view != null)
+                {
+                    Notice.make(view, "Failed to join chat channel.", -1).show();
+                }
+                break;
+            }
+        }
+    }
+}

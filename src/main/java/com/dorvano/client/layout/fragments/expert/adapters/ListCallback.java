@@ -1,0 +1,4 @@
+package com.dorvano.client.layout.fragments.expert.adapters;
+
+public interface ListCallback {
+}

@@ -1,0 +1,37 @@
+package com.dorvano.client.layout.fragments.expert.adapters.sections;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.v1_2;
+
+import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.helpers.BadgeView;
+
+public final class ChannelItemHolder extends v1_2 {
+
+    private final View rootView;
+
+    private final TextView textLabel;
+
+    private final BadgeView badgeView;
+
+    public final View getRootView() {
+        return this.rootView;
+    }
+
+    public final TextView getTextLabel() {
+        return this.textLabel;
+    }
+
+    public final BadgeView getBadgeView() {
+        return this.badgeView;
+    }
+
+    public ChannelItemHolder(View view) {
+        super(view);
+        this.rootView = view;
+        this.textLabel = (TextView) view.findViewById(R.id.text_label);
+        this.badgeView = (BadgeView) view.findViewById(R.id.badge_view);
+    }
+}

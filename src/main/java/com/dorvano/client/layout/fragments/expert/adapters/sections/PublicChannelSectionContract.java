@@ -1,0 +1,5 @@
+package com.dorvano.client.layout.fragments.expert.adapters.sections;
+
+public interface PublicChannelSectionContract {
+
+}

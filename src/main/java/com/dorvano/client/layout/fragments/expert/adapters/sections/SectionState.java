@@ -1,0 +1,9 @@
+package com.dorvano.client.layout.fragments.expert.adapters.sections;
+
+public enum SectionState {
+
+    LOADING,
+    LOADED,
+    FAILED,
+    EMPTY;
+}

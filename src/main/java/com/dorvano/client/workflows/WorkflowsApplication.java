@@ -1,0 +1,29 @@
+package com.dorvano.client.workflows;
+
+import android.app.Application;
+
+import ta.h_2;
+
+/**
+ * Provides a lazily created shared instance.
+ */
+public final class WorkflowsApplication extends h_2 {
+
+  private static WorkflowsApplication instance;
+
+  public WorkflowsApplication(Application application) {
+    super(application);
+
+  }
+
+  /**
+   * Synchronized so that concurrent first calls create a single instance. Later calls ignore their
+   * application argument.
+   */
+  public static synchronized WorkflowsApplication getInstance(final Application application) {
+    if (instance == null) {
+      instance = new WorkflowsApplication(application);
+    }
+    return instance;
+  }
+}

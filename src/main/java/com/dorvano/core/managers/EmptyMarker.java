@@ -1,0 +1,7 @@
+package com.dorvano.core.managers;
+
+/**
+ * Declares no members, so implementing it adds no behavior.
+ */
+public interface EmptyMarker {
+}

@@ -1,0 +1,94 @@
+package com.dorvano.core.utilities;
+
+import com.dorvano.data.AssistanceIncomingProtocolMessage;
+import com.syvonia.jfkit.utilities.Lazy;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A process-wide relay for incoming assistance messages. Messages that arrive with no listener are
+ * queued, while close, pause and meeting events are dropped.
+ */
+public class MessageHandler {
+
+    /**
+     * Created on the first getSharedInstance call, with creation synchronized.
+     */
+    private static final Lazy<MessageHandler> _sharedInstance = Lazy.newSynchronizedInstance(MessageHandler::new);
+
+    private List<AssistanceIncomingProtocolMessage> messageList = new ArrayList<>();
+    private MsgInterface                            messageListener;
+
+    public void sendMessage(AssistanceIncomingProtocolMessage msg) {
+
+        if(messageListener != null) {
+            messageListener.onMessage(msg);
+        }
+        else {
+            // Appends at the end so messages replay in arrival order.
+            messageList.add(messageList.size(), msg);
+        }
+    }
+
+    public void remoteClose(boolean normalClose) {
+
+        if(messageListener != null) {
+            messageListener.onRemoteClose(normalClose);
+        }
+    }
+
+    public void remotePause() {
+
+        if(messageListener != null) {
+            messageListener.onRemotePause();
+        }
+    }
+
+    public void remoteMeetingStarted(String url) {
+
+        if(messageListener != null) {
+            messageListener.onRemoteMeetingStarted(url);
+        }
+    }
+
+    public void remoteMeetingStopped() {
+
+        if(messageListener != null) {
+            messageListener.onRemoteMeetingStopped();
+        }
+    }
+
+    public void resetMessageList() {
+        messageList = new ArrayList<>();
+    }
+
+    public void setMessageListener(MsgInterface messageListener) {
+        // Replays queued messages in order before storing the listener. It iterates a copy so that
+        // messages sent during replay go to the queue without disturbing the loop.
+        for (AssistanceIncomingProtocolMessage it : new ArrayList<>(messageList)) {
+            messageListener.onMessage(it);
+        }
+        this.messageListener = messageListener;
+    }
+
+    public void resetMessageListAndListenerIfNeeded(MsgInterface mi) {
+        // Compares by identity, so only the current listener can clear itself and the queue.
+        if (messageListener == mi) {
+            messageList.clear();
+            messageListener = null;
+        }
+    }
+
+    public static MessageHandler getSharedInstance() {
+        return _sharedInstance.get();
+    }
+
+    public interface MsgInterface {
+        void onMessage(AssistanceIncomingProtocolMessage msg);
+        void onRemoteClose(boolean normalClose);
+        void onRemotePause();
+        void onRemoteMeetingStarted(String url);
+        void onRemoteMeetingStopped();
+    }
+}

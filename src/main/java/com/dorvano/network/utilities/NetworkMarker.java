@@ -1,0 +1,8 @@
+package com.dorvano.network.utilities;
+
+/**
+ * Has no members; implementing it only tags a type.
+ */
+public interface NetworkMarker
+{
+}

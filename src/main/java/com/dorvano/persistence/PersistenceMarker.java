@@ -1,0 +1,8 @@
+package com.dorvano.persistence;
+
+/**
+ * Has no members; types implement it only as a tag.
+ */
+public interface PersistenceMarker
+{
+}

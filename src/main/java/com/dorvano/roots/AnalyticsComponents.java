@@ -1,0 +1,7 @@
+package com.dorvano.roots;
+
+/**
+ * Empty type returned by BaseApplication.getAnalyticsComponents; it declares no members.
+ */
+public interface AnalyticsComponents {
+}

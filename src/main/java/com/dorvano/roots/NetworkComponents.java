@@ -1,0 +1,7 @@
+package com.dorvano.roots;
+
+/**
+ * Empty type returned by BaseApplication.getNetworkComponents; it declares no members.
+ */
+public interface NetworkComponents {
+}

@@ -1,0 +1,7 @@
+package com.dorvano.video;
+
+/**
+ * Empty interface passed to barcodeScannerStart.
+ */
+public interface BarcodeCallback {
+}

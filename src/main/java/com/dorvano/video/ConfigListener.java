@@ -1,0 +1,8 @@
+package com.dorvano.video;
+
+/**
+ * Empty interface with no methods.
+ */
+public interface ConfigListener {
+
+}

@@ -1,0 +1,5 @@
+package com.dorvano.video;
+
+// Interface used by CapturedI420Buffer
+public interface FrameRecycler {
+}

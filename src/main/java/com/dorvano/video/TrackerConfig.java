@@ -1,0 +1,7 @@
+package com.dorvano.video;
+
+/**
+ * Empty interface passed to createTracker.
+ */
+public interface TrackerConfig {
+}

@@ -1,0 +1,535 @@
+package com.dorvano.video;
+
+/**
+ * Static int ids for views: OverlayPanel passes overlayParentId to findViewById and messageTextId
+ * to a lookup inside the overlay. Every field except those two is a compile-time constant, which
+ * javac copies into each class that reads it, so changing a value only takes effect once those
+ * classes are recompiled.
+ */
+public abstract class ViewIds {
+    /**
+     * Fields are declared in strictly ascending order of value, and no two values are equal, so a
+     * lookup by one id can never land on a view meant for another entry. A new entry belongs at
+     * the position its value dictates. Each id-prefixed constant holds exactly the number in its
+     * name, so a changed value needs a matching new name.
+     */
+    public static final int id2131427329 = 2131427329;
+    public static final int cellularTestToolbarId = 2131427330;
+    public static final int id2131427334 = 2131427334;
+    public static final int snackBarContainerId = 2131427336;
+    public static final int acknowledgedAlertsImageViewId = 2131427337;
+    public static final int acknowledgedPreviewImageButtonId = 2131427338;
+    public static final int alertsListViewId = 2131427340;
+    public static final int navigationListView = 2131427341;
+    public static final int contentFrameLayoutId = 2131427342;
+    public static final int id2131427343 = 2131427343;
+    public static final int id2131427344 = 2131427344;
+    public static final int audioDelaySwitchId = 2131427345;
+    public static final int appBarLayoutId = 2131427346;
+    public static final int cellStatusTextViewId = 2131427350;
+    public static final int actDetailViewPagerId = 2131427354;
+    public static final int refreshAlertsLayoutId = 2131427355;
+    public static final int audioDelayteTextViewId = 2131427356;
+    public static final int autoTrackTextViewId = 2131427357;
+    public static final int autoTrackToggleButtonId = 2131427358;
+    public static final int audioDelayToggleButtonId = 2131427359;
+    public static final int bAlertVideoImageViewId = 2131427360;
+    public static final int bMinimizeImageViewId = 2131427361;
+    public static final int bReviewImageViewId = 2131427362;
+    public static final int actStatusViewLabelId = 2131427363;
+    public static final int bAlertFreezeImageViewId = 2131427364;
+    public static final int bTriggerPreviewCountTextViewId = 2131427365;
+    public static final int bTriggerPreviewImageViewId = 2131427366;
+    public static final int fullScreenContainerId = 2131427367;
+    public static final int bPlaceholderImageViewId = 2131427368;
+    public static final int bTypeImageButtonId = 2131427369;
+    public static final int bShareImageViewId = 2131427370;
+    public static final int bShareImageButtonId = 2131427371;
+    public static final int id2131427372 = 2131427372;
+    public static final int videoContainerId = 2131427373;
+    public static final int fullScreenVideoTextureViewId = 2131427374;
+    public static final int id2131427375 = 2131427375;
+    public static final int id2131427376 = 2131427376;
+    public static final int id2131427377 = 2131427377;
+    public static final int id2131427378 = 2131427378;
+    public static final int id2131427379 = 2131427379;
+    public static final int id2131427380 = 2131427380;
+    public static final int id2131427381 = 2131427381;
+    public static final int id2131427382 = 2131427382;
+    public static final int id2131427383 = 2131427383;
+    public static final int cellImageViewContainerId = 2131427384;
+    public static final int id2131427385 = 2131427385;
+    /**
+     * The values jump here from 2131427385 to 2131427397. Gaps like this run all through the list,
+     * so sorting by value, not by appending at the end, is what keeps the order.
+     */
+    public static final int cellInfoContainerId = 2131427397;
+    public static final int cellInfoLinkImageViewId = 2131427398;
+    public static final int cellInfoContainerLayoutId = 2131427399;
+    public static final int cellInfoNetworkDataTypeImageViewId = 2131427401;
+    public static final int cellInfoVpgrLinkPositiveSnrImageViewId = 2131427402;
+    public static final int cellInfoRxQualTextViewId = 2131427405;
+    public static final int cellInfoTransmitPowerImageViewId = 2131427406;
+    public static final int id2131427407 = 2131427407;
+    public static final int cellInfoOperatorIdImageViewId = 2131427408;
+    public static final int id2131427409 = 2131427409;
+    public static final int id2131427410 = 2131427410;
+    public static final int previewGridLayoutId = 2131427411;
+    public static final int id2131427412 = 2131427412;
+    public static final int date_text_view = 2131427415;
+    public static final int id2131427416 = 2131427416;
+    public static final int id2131427417 = 2131427417;
+    public static final int time_text_view = 2131427418;
+    public static final int refreshAlertsImageViewId = 2131427419;
+    public static final int id2131427420 = 2131427420;
+    public static final int fanPtzContainerId = 2131427422;
+    public static final int id2131427424 = 2131427424;
+    public static final int zoomAndFocusImageViewId = 2131427425;
+    public static final int refreshAlertsRetryTextViewId = 2131427427;
+    public static final int bitmapAvailableLayoutId = 2131427433;
+    public static final int id2131427434 = 2131427434;
+    public static final int swipeViewId = 2131427436;
+    public static final int id2131427439 = 2131427439;
+    public static final int companyLogoImageViewId = 2131427441;
+    public static final int savedEventImageProgressTextViewId = 2131427443;
+    public static final int savedEventImageViewId = 2131427444;
+    public static final int eventImageViewDateTextViewId = 2131427445;
+    public static final int savedEventImageScaleTypeLayoutId = 2131427446;
+    public static final int savedEventImageScaleTypeImageId = 2131427447;
+    public static final int ptzBitmapTextViewId = 2131427452;
+    public static final int ptzBitmapToggleGroupId = 2131427453;
+    public static final int refreshAlertsSwitchLabelTextViewId = 2131427455;
+    public static final int refreshAlertsSwitchTextViewId = 2131427456;
+    public static final int refreshAlertsTextViewId = 2131427457;
+    public static final int id2131427458 = 2131427458;
+    public static final int refreshAlertsSwitchId = 2131427459;
+    public static final int id2131427460 = 2131427460;
+    public static final int toggleBitmapSwitchImageViewId = 2131427465;
+    public static final int volumeSwitchId = 2131427468;
+    public static final int id2131427480 = 2131427480;
+    public static final int id2131427483 = 2131427483;
+    public static final int id2131427484 = 2131427484;
+    public static final int id2131427485 = 2131427485;
+    public static final int id2131427487 = 2131427487;
+    public static final int id2131427497 = 2131427497;
+    public static final int confirmStrongPasswordId = 2131427510;
+    public static final int id2131427516 = 2131427516;
+    public static final int gitLibrariesPreferenceCategoryId = 2131427522;
+    public static final int eventTypePreferenceId = 2131427524;
+    public static final int eAlertRetentionPreferenceId = 2131427532;
+    public static final int eSite1PreferenceId = 2131427533;
+    public static final int eSite2PreferenceId = 2131427534;
+    public static final int id2131427537 = 2131427537;
+    public static final int profilePreferenceCategoryId = 2131427538;
+    public static final int bCosentId = 2131427543;
+    public static final int id2131427544 = 2131427544;
+    public static final int id2131427545 = 2131427545;
+    public static final int bBackgroundConId = 2131427546;
+    public static final int id2131427547 = 2131427547;
+    public static final int bReconId = 2131427550;
+    public static final int passwordId = 2131427552;
+    public static final int id2131427561 = 2131427561;
+    public static final int id2131427562 = 2131427562;
+    public static final int id2131427564 = 2131427564;
+    public static final int id2131427565 = 2131427565;
+    public static final int deviceActListViewId = 2131427567;
+    public static final int id2131427568 = 2131427568;
+    public static final int manageAccountConstraintLayoutId = 2131427570;
+    public static final int settingsContainerId = 2131427571;
+    public static final int checkEligibilityButtonId = 2131427572;
+    public static final int mainPreferencesId = 2131427573;
+    public static final int checkEligibilityButtonContainerId = 2131427574;
+    public static final int id2131427575 = 2131427575;
+    public static final int eventCalendarImageViewId = 2131427576;
+    public static final int id2131427577 = 2131427577;
+    public static final int fanPtzView = 2131427578;
+    public static final int previousEventTriggerImageViewId = 2131427580;
+    public static final int registrationTopConstraintLayoutId = 2131427585;
+    public static final int volumeControlId = 2131427589;
+    public static final int ptzUpImageViewId = 2131427590;
+    public static final int ptzDownImageViewId = 2131427591;
+    public static final int previewContainerId = 2131427592;
+    public static final int previewVideoViewId = 2131427593;
+    public static final int id2131427595 = 2131427595;
+    public static final int id2131427597 = 2131427597;
+    public static final int id2131427598 = 2131427598;
+    public static final int ptz4PresetImageViewId = 2131427599;
+    public static final int id2131427600 = 2131427600;
+    public static final int id2131427601 = 2131427601;
+    public static final int id2131427603 = 2131427603;
+    public static final int id2131427605 = 2131427605;
+    public static final int id2131427611 = 2131427611;
+    public static final int ptz2PresetImageViewId = 2131427613;
+    public static final int id2131427619 = 2131427619;
+    public static final int ptz9PresetImageViewId = 2131427620;
+    public static final int ptzPresetGridLayoutId = 2131427621;
+    public static final int micStateTextViewId = 2131427622;
+    public static final int ptz7PresetImageViewId = 2131427623;
+    public static final int debugPtzURLTextViewId = 2131427624;
+    public static final int id2131427625 = 2131427625;
+    public static final int debugPtzGridLayoutId = 2131427626;
+    public static final int id2131427631 = 2131427631;
+    public static final int id2131427632 = 2131427632;
+    public static final int id2131427633 = 2131427633;
+    public static final int id2131427634 = 2131427634;
+    public static final int id2131427635 = 2131427635;
+    public static final int id2131427637 = 2131427637;
+    public static final int id2131427639 = 2131427639;
+    public static final int id2131427640 = 2131427640;
+    public static final int id2131427641 = 2131427641;
+    public static final int id2131427645 = 2131427645;
+    public static final int id2131427647 = 2131427647;
+    public static final int id2131427648 = 2131427648;
+    public static final int id2131427652 = 2131427652;
+    public static final int id2131427654 = 2131427654;
+    /**
+     * This is the widest jump in the list: 2131427654 is followed by 2131427712, a gap of 58.
+     */
+    public static final int id2131427712 = 2131427712;
+    public static final int id2131427713 = 2131427713;
+    public static final int id2131427718 = 2131427718;
+    public static final int id2131427723 = 2131427723;
+    public static final int id2131427729 = 2131427729;
+    public static final int id2131427736 = 2131427736;
+    public static final int id2131427737 = 2131427737;
+    public static final int id2131427738 = 2131427738;
+    public static final int id2131427740 = 2131427740;
+    public static final int id2131427741 = 2131427741;
+    public static final int id2131427746 = 2131427746;
+    public static final int id2131427747 = 2131427747;
+    public static final int id2131427760 = 2131427760;
+    public static final int id2131427764 = 2131427764;
+    public static final int id2131427765 = 2131427765;
+    public static final int id2131427766 = 2131427766;
+    public static final int id2131427768 = 2131427768;
+    public static final int id2131427769 = 2131427769;
+    public static final int id2131427770 = 2131427770;
+    public static final int id2131427775 = 2131427775;
+    public static final int id2131427778 = 2131427778;
+    public static final int scanButtonId = 2131427781;
+    public static final int id2131427782 = 2131427782;
+    public static final int id2131427783 = 2131427783;
+    public static final int id2131427785 = 2131427785;
+    public static final int recordedEventPlayProgressBarId = 2131427788;
+    public static final int recordedEventContainerId = 2131427789;
+    public static final int recordedEventImageViewId = 2131427790;
+    public static final int recordedEventTimeTextViewId = 2131427793;
+    public static final int recordedEventPlayPauseButtonId = 2131427795;
+    public static final int id2131427799 = 2131427799;
+    public static final int id2131427800 = 2131427800;
+    public static final int id2131427801 = 2131427801;
+    public static final int id2131427805 = 2131427805;
+    public static final int id2131427806 = 2131427806;
+    public static final int id2131427807 = 2131427807;
+    public static final int id2131427808 = 2131427808;
+    public static final int id2131427809 = 2131427809;
+    public static final int id2131427813 = 2131427813;
+    public static final int id2131427814 = 2131427814;
+    public static final int id2131427816 = 2131427816;
+    public static final int id2131427817 = 2131427817;
+    public static final int id2131427823 = 2131427823;
+    public static final int id2131427824 = 2131427824;
+    public static final int id2131427830 = 2131427830;
+    public static final int id2131427836 = 2131427836;
+    public static final int id2131427837 = 2131427837;
+    public static final int id2131427839 = 2131427839;
+    public static final int callVideoCancelSwitchId = 2131427842;
+    public static final int callOptionsInnerLayoutId = 2131427846;
+    public static final int id2131427847 = 2131427847;
+    public static final int callOptionsRunningSpeedImageViewId = 2131427848;
+    public static final int maximizedVideoSurfaceViewRendererId = 2131427869;
+    public static final int id2131427870 = 2131427870;
+    public static final int id2131427874 = 2131427874;
+    public static final int videoMaximizeBoxImageViewId = 2131427875;
+    public static final int id2131427876 = 2131427876;
+    public static final int videoMinimizeImageViewId = 2131427877;
+    public static final int maximizeUserMuteImageViewId = 2131427878;
+    public static final int id2131427879 = 2131427879;
+    public static final int id2131427880 = 2131427880;
+    public static final int textCallViewId = 2131427881;
+    public static final int minimizedVideoRlId = 2131427882;
+    public static final int videoMaximizeImageViewId = 2131427883;
+    public static final int updateDialogOkButtonId = 2131427884;
+    public static final int minimizedVideoSurfaceViewRendererId = 2131427885;
+    public static final int minimizedVideoRptzTouchViewId = 2131427886;
+    public static final int minimizedVideoRptzImageViewId = 2131427887;
+    public static final int minimizedVideoSwapVideoId = 2131427888;
+    public static final int playProgressBarId = 2131427889;
+    public static final int id2131427890 = 2131427890;
+    public static final int id2131427891 = 2131427891;
+    public static final int id2131427892 = 2131427892;
+    public static final int id2131427893 = 2131427893;
+    public static final int id2131427894 = 2131427894;
+    public static final int id2131427895 = 2131427895;
+    public static final int id2131427896 = 2131427896;
+    public static final int id2131427897 = 2131427897;
+    public static final int id2131427898 = 2131427898;
+    public static final int id2131427899 = 2131427899;
+    public static final int videoStateImageViewId = 2131427902;
+    public static final int videoStateTextViewId = 2131427903;
+    public static final int id2131427908 = 2131427908;
+    public static final int id2131427910 = 2131427910;
+    public static final int id2131427912 = 2131427912;
+    public static final int id2131427913 = 2131427913;
+    public static final int id2131427914 = 2131427914;
+    public static final int id2131427915 = 2131427915;
+    public static final int id2131427916 = 2131427916;
+    public static final int id2131427917 = 2131427917;
+    public static final int id2131427919 = 2131427919;
+    public static final int id2131427920 = 2131427920;
+    public static final int id2131427921 = 2131427921;
+    public static final int id2131427922 = 2131427922;
+    public static final int id2131427923 = 2131427923;
+    public static final int id2131427924 = 2131427924;
+    public static final int id2131427925 = 2131427925;
+    public static final int id2131427926 = 2131427926;
+    public static final int id2131427927 = 2131427927;
+    public static final int id2131427928 = 2131427928;
+    public static final int id2131427929 = 2131427929;
+    public static final int id2131427930 = 2131427930;
+    public static final int id2131427931 = 2131427931;
+    public static final int id2131427932 = 2131427932;
+    public static final int id2131427933 = 2131427933;
+    public static final int id2131427934 = 2131427934;
+    public static final int id2131427935 = 2131427935;
+    public static final int id2131427936 = 2131427936;
+    public static final int id2131427937 = 2131427937;
+    public static final int id2131427938 = 2131427938;
+    public static final int id2131427939 = 2131427939;
+    public static final int id2131427940 = 2131427940;
+    public static final int id2131427941 = 2131427941;
+    public static final int id2131427942 = 2131427942;
+    public static final int id2131427943 = 2131427943;
+    public static final int id2131427944 = 2131427944;
+    public static final int id2131427945 = 2131427945;
+    public static final int id2131427946 = 2131427946;
+    public static final int id2131427950 = 2131427950;
+    public static final int id2131427951 = 2131427951;
+    public static final int id2131427952 = 2131427952;
+    public static final int id2131427953 = 2131427953;
+    public static final int id2131427954 = 2131427954;
+    public static final int id2131427955 = 2131427955;
+    public static final int id2131427956 = 2131427956;
+    public static final int id2131427957 = 2131427957;
+    public static final int id2131427958 = 2131427958;
+    public static final int id2131427959 = 2131427959;
+    public static final int id2131427962 = 2131427962;
+    public static final int id2131427963 = 2131427963;
+    public static final int id2131427969 = 2131427969;
+    public static final int id2131427970 = 2131427970;
+    public static final int id2131427971 = 2131427971;
+    public static final int id2131427972 = 2131427972;
+    public static final int id2131427973 = 2131427973;
+    public static final int id2131427974 = 2131427974;
+    public static final int id2131427975 = 2131427975;
+    public static final int id2131427976 = 2131427976;
+    public static final int id2131427977 = 2131427977;
+    public static final int id2131427982 = 2131427982;
+    public static final int id2131427983 = 2131427983;
+    public static final int id2131427984 = 2131427984;
+    public static final int id2131427985 = 2131427985;
+    public static final int id2131427986 = 2131427986;
+    public static final int id2131427987 = 2131427987;
+    public static final int id2131427988 = 2131427988;
+    public static final int id2131427989 = 2131427989;
+    public static final int id2131427990 = 2131427990;
+    public static final int id2131427991 = 2131427991;
+    public static final int id2131427992 = 2131427992;
+    public static final int id2131427993 = 2131427993;
+    public static final int id2131427994 = 2131427994;
+    public static final int id2131427995 = 2131427995;
+    public static final int id2131427996 = 2131427996;
+    public static final int id2131427997 = 2131427997;
+    public static final int id2131427998 = 2131427998;
+    public static final int id2131427999 = 2131427999;
+    public static final int id2131428010 = 2131428010;
+    public static final int id2131428011 = 2131428011;
+    public static final int id2131428012 = 2131428012;
+    public static final int id2131428014 = 2131428014;
+    public static final int id2131428015 = 2131428015;
+    public static final int id2131428017 = 2131428017;
+    public static final int id2131428018 = 2131428018;
+    public static final int id2131428019 = 2131428019;
+    public static final int id2131428020 = 2131428020;
+    public static final int id2131428021 = 2131428021;
+    public static final int id2131428026 = 2131428026;
+    public static final int id2131428027 = 2131428027;
+    public static final int id2131428028 = 2131428028;
+    public static final int id2131428033 = 2131428033;
+    public static final int id2131428040 = 2131428040;
+    public static final int id2131428046 = 2131428046;
+    public static final int id2131428047 = 2131428047;
+    public static final int id2131428049 = 2131428049;
+    public static final int id2131428056 = 2131428056;
+    public static final int id2131428057 = 2131428057;
+    public static final int id2131428059 = 2131428059;
+    public static final int id2131428063 = 2131428063;
+    public static final int id2131428066 = 2131428066;
+    public static final int id2131428073 = 2131428073;
+    public static final int id2131428074 = 2131428074;
+    public static final int id2131428076 = 2131428076;
+    public static final int id2131428077 = 2131428077;
+    public static final int id2131428079 = 2131428079;
+    public static final int id2131428080 = 2131428080;
+    public static final int id2131428082 = 2131428082;
+    public static final int id2131428094 = 2131428094;
+    public static final int id2131428097 = 2131428097;
+    public static final int id2131428099 = 2131428099;
+    public static final int id2131428100 = 2131428100;
+    public static final int id2131428101 = 2131428101;
+    public static final int id2131428102 = 2131428102;
+    public static final int id2131428103 = 2131428103;
+    public static final int id2131428105 = 2131428105;
+    public static final int id2131428106 = 2131428106;
+    public static final int id2131428107 = 2131428107;
+    public static final int id2131428109 = 2131428109;
+    public static final int id2131428111 = 2131428111;
+    public static final int id2131428112 = 2131428112;
+    public static final int id2131428113 = 2131428113;
+    public static final int id2131428114 = 2131428114;
+    public static final int id2131428115 = 2131428115;
+    public static final int id2131428117 = 2131428117;
+    public static final int id2131428118 = 2131428118;
+    public static final int id2131428119 = 2131428119;
+    public static final int id2131428120 = 2131428120;
+    public static final int id2131428121 = 2131428121;
+    public static final int id2131428128 = 2131428128;
+    public static final int id2131428129 = 2131428129;
+    public static final int id2131428130 = 2131428130;
+    public static final int id2131428141 = 2131428141;
+    public static final int id2131428142 = 2131428142;
+    public static final int id2131428143 = 2131428143;
+    public static final int id2131428148 = 2131428148;
+    public static final int id2131428151 = 2131428151;
+    public static final int id2131428152 = 2131428152;
+    public static final int id2131428154 = 2131428154;
+    public static final int id2131428155 = 2131428155;
+    public static final int id2131428158 = 2131428158;
+    public static final int id2131428160 = 2131428160;
+    public static final int id2131428161 = 2131428161;
+    public static final int id2131428164 = 2131428164;
+    public static final int id2131428165 = 2131428165;
+    public static final int id2131428166 = 2131428166;
+    public static final int id2131428167 = 2131428167;
+    public static final int id2131428168 = 2131428168;
+    public static final int id2131428169 = 2131428169;
+    public static final int id2131428170 = 2131428170;
+    public static final int id2131428171 = 2131428171;
+    public static final int id2131428172 = 2131428172;
+    public static final int id2131428173 = 2131428173;
+    public static final int id2131428174 = 2131428174;
+    public static final int id2131428175 = 2131428175;
+    public static final int id2131428176 = 2131428176;
+    public static final int id2131428177 = 2131428177;
+    public static final int id2131428178 = 2131428178;
+    public static final int id2131428180 = 2131428180;
+    public static final int id2131428182 = 2131428182;
+    public static final int id2131428183 = 2131428183;
+    /**
+     * This field is a blank final filled in by the static block, so it is not a constant
+     * expression. It cannot be a switch case label or an annotation value, and every read goes
+     * through the field at run time, which first initialises this class. OverlayPanel looks it up
+     * in the activity and uses the result as the parent when inflating the overlay. Its value,
+     * 2131428184, falls between 2131428183 and 2131428187, so the ascending order still holds.
+     */
+    public static final int overlayParentId;
+    public static final int id2131428187 = 2131428187;
+    public static final int id2131428188 = 2131428188;
+    public static final int id2131428189 = 2131428189;
+    public static final int id2131428190 = 2131428190;
+    public static final int id2131428195 = 2131428195;
+    public static final int id2131428196 = 2131428196;
+    public static final int id2131428197 = 2131428197;
+    public static final int id2131428198 = 2131428198;
+    public static final int id2131428199 = 2131428199;
+    public static final int id2131428200 = 2131428200;
+    public static final int id2131428201 = 2131428201;
+    public static final int id2131428202 = 2131428202;
+    public static final int id2131428203 = 2131428203;
+    public static final int id2131428204 = 2131428204;
+    public static final int id2131428205 = 2131428205;
+    public static final int id2131428206 = 2131428206;
+    public static final int id2131428207 = 2131428207;
+    public static final int id2131428208 = 2131428208;
+    public static final int id2131428209 = 2131428209;
+    public static final int id2131428210 = 2131428210;
+    /**
+     * This is a blank final assigned in the static block, so readers fetch it at run time instead
+     * of having it copied in. OverlayPanel.findTextView searches the inflated overlay for it and
+     * casts the result to TextView, so the view carrying this id there has to be a TextView or
+     * that cast throws. Its value, 2131428221, sits between 2131428210 and 2131428222.
+     */
+    public static final int messageTextId;
+    public static final int id2131428222 = 2131428222;
+    public static final int id2131428224 = 2131428224;
+    public static final int id2131428225 = 2131428225;
+    public static final int id2131428233 = 2131428233;
+    public static final int id2131428234 = 2131428234;
+    public static final int id2131428235 = 2131428235;
+    public static final int id2131428236 = 2131428236;
+    public static final int id2131428238 = 2131428238;
+    public static final int id2131428239 = 2131428239;
+    public static final int id2131428240 = 2131428240;
+    public static final int id2131428241 = 2131428241;
+    public static final int id2131428242 = 2131428242;
+    public static final int id2131428243 = 2131428243;
+    public static final int id2131428245 = 2131428245;
+    public static final int id2131428247 = 2131428247;
+    public static final int id2131428248 = 2131428248;
+    public static final int id2131428251 = 2131428251;
+    public static final int id2131428259 = 2131428259;
+    public static final int id2131428261 = 2131428261;
+    public static final int id2131428262 = 2131428262;
+    public static final int id2131428271 = 2131428271;
+    public static final int id2131428276 = 2131428276;
+    public static final int id2131428277 = 2131428277;
+    public static final int id2131428278 = 2131428278;
+    public static final int id2131428279 = 2131428279;
+    public static final int id2131428280 = 2131428280;
+    public static final int id2131428281 = 2131428281;
+    public static final int id2131428282 = 2131428282;
+    public static final int id2131428283 = 2131428283;
+    public static final int id2131428289 = 2131428289;
+    public static final int id2131428301 = 2131428301;
+    public static final int id2131428302 = 2131428302;
+    public static final int id2131428303 = 2131428303;
+    public static final int id2131428304 = 2131428304;
+    public static final int id2131428315 = 2131428315;
+    public static final int id2131428316 = 2131428316;
+    public static final int id2131428320 = 2131428320;
+    public static final int id2131428323 = 2131428323;
+    public static final int id2131428324 = 2131428324;
+    public static final int id2131428325 = 2131428325;
+    public static final int id2131428326 = 2131428326;
+    public static final int id2131428327 = 2131428327;
+    public static final int id2131428328 = 2131428328;
+    public static final int id2131428332 = 2131428332;
+    public static final int id2131428333 = 2131428333;
+    public static final int id2131428337 = 2131428337;
+    public static final int id2131428342 = 2131428342;
+    public static final int id2131428343 = 2131428343;
+    public static final int id2131428344 = 2131428344;
+    public static final int id2131428345 = 2131428345;
+    public static final int id2131428346 = 2131428346;
+    public static final int id2131428348 = 2131428348;
+    /**
+     * This is the largest value here, 2131428349. It leaves 2147483647 - 2131428349 = 16,055,298
+     * below Integer.MAX_VALUE. An int literal above that maximum does not compile.
+     */
+    public static final int id2131428349 = 2131428349;
+
+    static {
+        // These two assignments run once, when the class is initialised. Moving them into their
+        // declarations would turn them back into compile-time constants that get copied into
+        // callers.
+        overlayParentId = 2131428184;
+        messageTextId = 2131428221;
+    }
+
+    /**
+     * Every member is static, so no instance is ever needed. Because the class is abstract, only a
+     * subclass could be instantiated.
+     */
+    public ViewIds() {
+    }
+}

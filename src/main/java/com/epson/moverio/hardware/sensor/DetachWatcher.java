@@ -1,0 +1,37 @@
+package com.epson.moverio.hardware.sensor;
+
+import android.util.Log;
+
+import com.epson.moverio.hardware.usb.UsbDeviceStateCallback;
+
+/**
+ * Call back for event of USB detached.<br>
+ */
+public class DetachWatcher implements UsbDeviceStateCallback {
+
+	public final SensorController hub;
+
+	/** constructor */
+	public DetachWatcher(SensorController controller) {
+		this.hub = controller;
+	}
+
+	@Override
+	public void onUsbAttached() {
+		// Nothing to do
+	}
+
+	@Override
+	public void onUsbDetached() {
+		// The same test with explicit grouping: release runs only if a poll task exists and is not
+		// cancelled.
+		if (((null != SensorController.getPollTask(hub))
+				&& (!SensorController.getPollTask(hub).isCancelled()))
+				|| ((null != SensorController.getPollTask2(hub))
+						&& (!SensorController.getPollTask2(hub).isCancelled()))) {
+			Log.w(SensorController.getTag(hub),
+					"Detached usb device. Force close all SensorDataListener.");
+			SensorController.release(hub);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.epson.moverio.system;
+
+import com.epson.moverio.hardware.usb.UsbDeviceStateCallback;
+
+/**
+ * Attach and detach both trigger the same full device state refresh.
+ */
+public class HeadsetUsbDetachListener implements UsbDeviceStateCallback {
+    @Override
+    public void onUsbAttached() {
+        HeadsetManager.updateDeviceState();
+    }
+    @Override
+    public void onUsbDetached() {
+        HeadsetManager.updateDeviceState();
+    }
+}
