@@ -1,8 +1,8 @@
 package agreement;
 
 import com.dorvano.client.glasses.R;
-import com.dorvano.roots.AssistanceDelegate;
-import com.dorvano.roots.AppRoots;
+import com.dorvano.roots.NetworkComponents;
+import com.dorvano.roots.BaseApplication;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import app.device.JsonUtils;
@@ -27,8 +27,8 @@ public final class ServiceAgreement extends AgreementTree
 	 */
 	private static ArrayList<AgreementEntry> buildPrivacyQuestions()
 	{
-		AppRoots roots = AppRoots.getInstance();
-		AssistanceDelegate delegate = roots.getNetworkComponents();
+		BaseApplication roots = BaseApplication.getInstance();
+		NetworkComponents delegate = roots.getNetworkComponents();
 		ArrayList<AgreementEntry> entries = new ArrayList<>();
 		ArrayList<AgreementEntry> subentries = new ArrayList<>();
 		// Throws NullPointerException when no network components are available.

@@ -24,9 +24,9 @@ import app.device.MainThreadHandlers;
 import app.device.ReleaseGuard;
 
 import annotations.Annotation;
-import overlays.LayerShape;
-import overlays.ShapeWithRef;
-import overlays.StrokeShape;
+import models.LayerShape;
+import models.ShapeWithRef;
+import models.StrokeShape;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

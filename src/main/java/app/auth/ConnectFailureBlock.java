@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 
 import com.syvonia.jfkit.data.Blocks;
 

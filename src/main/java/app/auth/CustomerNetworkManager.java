@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import app.services.ServiceProvider;
 import com.dorvano.client.layout.activities.PayloadTask;
 import com.dorvano.core.managers.ChatChannelCompletion;
@@ -225,7 +225,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Serv
     public final String getKey() {
         // Returns null while there is no owner. A non-null owner must be a CustomerCoreManager, or
         // the cast below throws ClassCastException.
-        final ConnectionConfig configManager = (ConnectionConfig) getOwner();
+        final ExpertNetworkListener configManager = getOwner();
         if (configManager == null) {
             return null;
         }

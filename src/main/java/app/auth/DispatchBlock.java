@@ -1,44 +1,33 @@
 package app.auth;
 
 import android.content.Context;
-import android.media.UnsupportedSchemeException;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 
 import app.device.JsonUtils;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 
 import com.dorvano.core.managers.EmptyMarker;
 import com.dorvano.core.managers.RtcClientHolder;
 import com.dorvano.data.LostPeerInfo;
-import com.google.firebase.concurrent.ExecutorsRegistrar;
-import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 import com.syvonia.jfkit.layout.OptionalView;
 import com.syvonia.jfkit.utilities.BaseObserver;
 import com.syvonia.jfkit.utilities.Executor;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import java.util.UUID;
-import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import sh.c1_2;
-import sh.j0_2;
-import sh.l0_2;
 
-import y.m1_2;
 
 /**
  * Each method switches on kind, so one instance only acts meaningfully through the interface its
  * kind was built for. Kinds that no case names take each method's default branch.
  */
-public final class DispatchBlock implements Utilities.IfLetGetBlock, Executor.ExecutorBlock, di.e_2, rh.e_2, y4.q_2, jg.d_2, ej.a_2, h4.m_2, h4.r_2, BaseObserver.ExecutionBlock, BaseObserver.ExecutionBlockWithBooleanResult, Utilities.Getter, OptionalView.Builder {
+public final class DispatchBlock implements Utilities.IfLetGetBlock, Executor.ExecutorBlock, BaseObserver.ExecutionBlock, BaseObserver.ExecutionBlockWithBooleanResult, Utilities.Getter, OptionalView.Builder {
     // Selects which of the implemented behaviours this instance performs.
     public final int kind;
 
@@ -66,18 +55,6 @@ public final class DispatchBlock implements Utilities.IfLetGetBlock, Executor.Ex
         app.device.TouchDispatcher.setScaleActive(touchDispatcher, true);
         touchDispatcher.getListener();
         return true;
-    }
-
-    @Override
-    public final Object apply_2(Object obj) {
-        switch (this.kind) {
-            case 8:
-                return l0_2.y(((r4.h_2) obj).a);
-            default:
-                i4.q_2 sourceHolder = (i4.q_2) obj;
-                sourceHolder.g();
-                return l0_2.u(sh.t_2.u(sourceHolder.I.b_3, new oj.l_2(11)));
-        }
     }
 
     @Override
@@ -115,31 +92,6 @@ public final class DispatchBlock implements Utilities.IfLetGetBlock, Executor.Ex
     }
 
     @Override
-    public final y4.n_2[] f() {
-        // Each call returns a new one-element array. Kinds 9 to 13 pick specific entries and all
-        // others share the default.
-        switch (this.kind) {
-            case 9:
-                return new y4.n_2[]{new f6.a_2()};
-            case 10:
-                return new y4.n_2[]{new f6.c_2()};
-            case 11:
-                return new y4.n_2[]{new f6.d_2(0)};
-            case 12:
-                return new y4.n_2[]{new f6.a0_2()};
-            case 13:
-                v3.x_2 adjuster = new v3.x_2(0L);
-                j0_2 sharedValue = l0_2.b;
-                c1_2 emptyValue = c1_2.e;
-                f6.f_2 readerFactory = new f6.f_2(0, emptyValue);
-                s8.c_2 factory = v5.i_2.b1;
-                return new y4.n_2[]{new f6.e0_2(1, 1, factory, adjuster, readerFactory)};
-            default:
-                return new y4.n_2[]{new g6.d_2()};
-        }
-    }
-
-    @Override
     public final Object get() {
         switch (this.kind) {
             case 22:
@@ -149,60 +101,6 @@ public final class DispatchBlock implements Utilities.IfLetGetBlock, Executor.Ex
             default:
                 return new Object();
         }
-    }
-
-    @Override
-    public final h4.t_2 h(UUID uuid) {
-        // The inner catches sort failures into reason 1 (unsupported scheme) or 2 (anything else).
-        // The outer catch then logs either one and returns a fallback, so a failed creation is
-        // never thrown to the caller.
-        try {
-            try {
-                return new h4.w_2(uuid);
-            } catch (UnsupportedSchemeException e) {
-                throw new UnsupportedDrmException(1, e);
-            } catch (Exception e) {
-                throw new UnsupportedDrmException(2, e);
-            }
-        } catch (UnsupportedDrmException unused) {
-            v3.b.o("FrameworkMediaDrm", "Failed to instantiate a FrameworkMediaDrm for uuid: " + uuid + ".");
-            return new s8.c_2(17);
-        }
-    }
-
-    @Override
-    public final void i(ej.b provider) {
-        provider.get().getClass();
-        throw new ClassCastException();
-    }
-
-    @Override
-    public final void release() {
-    }
-
-    @Override
-    public final Object t(m1_2 container) {
-        // Kinds 4 to 6 each return a different registrar executor. Kind 7 returns a fixed
-        // instance, and any other kind builds from the container.
-        switch (this.kind) {
-            case 4:
-                return (ScheduledExecutorService) ExecutorsRegistrar.a.get();
-            case 5:
-                return (ScheduledExecutorService) ExecutorsRegistrar.c.get();
-            case 6:
-                return (ScheduledExecutorService) ExecutorsRegistrar.b_3.get();
-            case 7:
-                di.l_2 executorLazy = ExecutorsRegistrar.a;
-                return ei.l_2.INSTANCE;
-            default:
-                return FirebaseInstallationsRegistrar.a(container);
-        }
-    }
-
-    @Override
-    public final void w(Exception exc) {
-        // Only logged. The failure is not rethrown or reported further.
-        Log.e("FirebaseCrashlytics", "Error fetching settings.", exc);
     }
 
     public DispatchBlock(LostPeerInfo lostPeerInfo) {

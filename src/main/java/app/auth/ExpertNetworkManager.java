@@ -3,14 +3,13 @@ package app.auth;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.api.ApiProvider;
+import api.ApiProvider;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.dispatch.InvitationCallback;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
-import app.strings.StringUtils;
-import app.text.StringFormatter;
+import errors.ErrorCode;
+import errors.ErrorFactory;
+import app.dispatch.StringUtils;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -40,7 +39,6 @@ import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.ExpertFrontEndController;
 import com.dorvano.network.http.ExpertWebServiceController;
 import com.dorvano.network.http.FrontEndController;
-import com.dorvano.network.http.WebServiceController;
 import com.dorvano.network.socket.AbstractSocketController;
 import com.dorvano.network.socket.ExpertSocketController;
 import com.dorvano.network.socket.ExpertSocketEmitter;
@@ -48,7 +46,7 @@ import com.dorvano.network.socket.ReceivedData;
 import com.dorvano.network.socket.SocketEventType;
 import com.dorvano.network.socket.SocketManager2;
 import com.dorvano.network.utilities.ApiEndpoints;
-import com.dorvano.persistence.PersistenceBlock;
+import com.dorvano.persistence.StringBlock;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Executor;
 
@@ -107,7 +105,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      * expert, or an expert without a company.
      */
     @Nullable @Override public final String getName() {
-        @Nullable final NetworkManagerOwner owner = (NetworkManagerOwner) getOwner();
+        @Nullable final ExpertNetworkListener owner = getOwner();
         if (owner == null) return null;
         final Expert expert = ((ExpertCoreManager) owner).getCurrentExpert();
         final Company company = (expert != null ? expert.company : null);
@@ -119,8 +117,8 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     /**
      * Always returns null for the expert side.
      */
-    @Nullable @Override public final String getCustomerCode() {
-        @Nullable final NetworkManagerOwner owner = (NetworkManagerOwner) getOwner();
+    @Nullable @Override public final String getKey() {
+        @Nullable final ExpertNetworkListener owner = getOwner();
         return null;
     }
 
@@ -173,14 +171,14 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             if (peerInfo != null) getExecutor().b(new DispatchBlock(peerInfo), null);
         } else if (type == SocketEventType.CHAT_MESSAGE_ID_RECEIVED) {
             final String message_id = payload.getPayloadAs(String.class);
-            if (message_id != null) getExecutor().b(new PersistenceBlock(message_id, 9), null);
+            if (message_id != null) getExecutor().b(new StringBlock(message_id, 9), null);
         } else if (type == SocketEventType.CHAT_MESSAGE_ID_UPDATED) {
             final String message_id2 = payload.getPayloadAs(String.class);
-            if (message_id2 != null) getExecutor().b(new PersistenceBlock(message_id2, 7), null);
+            if (message_id2 != null) getExecutor().b(new StringBlock(message_id2, 7), null);
         } else if (type == SocketEventType.CHAT_CHANNEL_CHANGED) {
             final ChatChannelInvitedOrKickedOrUpdatedData data = payload.getPayloadAs(ChatChannelInvitedOrKickedOrUpdatedData.class);
             final String channelId = (data != null ? data.getChannelId() : null);
-            if (channelId != null) getExecutor().b(new PersistenceBlock(channelId, 8), null);
+            if (channelId != null) getExecutor().b(new StringBlock(channelId, 8), null);
         } else if (type == SocketEventType.CHAT_MESSAGE_RECEIVED) {
             // Only the parsed message must be non-null; the message id may be null. The executor
             // is handed to the block as well as running it.
@@ -270,7 +268,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      * companyCode may be null and is still used to build the request headers.
      */
     public final static void getTranslationLanguages(@Nullable final String companyCode, @NonNull final String customerCode, @NonNull final Blocks.Completion completion, @NonNull final ExpertNetworkManager httpClient) {
-        final WebServiceController httpClient0 = httpClient.socketClient;
+        final ExpertWebServiceController httpClient0 = httpClient.socketClient;
         final AuthInfo authInfo = new AuthInfo(companyCode, customerCode);
         // Throws NullPointerException here if the controller is null, before any request is built.
         httpClient0.getClass();
@@ -337,11 +335,11 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      * result block receives it.
      */
     public final static void getMessagesAround(@NonNull final String companyCode, @NonNull final String customerCode, @NonNull final String channelIdentifier, @NonNull final String messageIdentifier, @NonNull final String assistanceIdentifier, final boolean around, @NonNull final Blocks.Completion completion, @NonNull final ExpertNetworkManager httpClient) {
-        final WebServiceController httpClient0 = httpClient.socketClient;
+        final ExpertWebServiceController httpClient0 = httpClient.socketClient;
         final AuthInfo authInfo = new AuthInfo(companyCode, customerCode);
         httpClient0.getClass();
         final String aroundValue = (around ? "true" : "false");
-        httpClient0.get(StringFormatter.builderOf("messages/", messageIdentifier, "/", assistanceIdentifier, "?around=").append(aroundValue).toString(),
+        httpClient0.get(new StringBuilder(StringUtils.concat("messages/", messageIdentifier, "/", assistanceIdentifier, "?around=")).append(aroundValue).toString(),
                 authInfo.toHeaders(), new Blocks.Completion<>(new ChatRoomBlock2(completion, channelIdentifier, companyCode), new CompletionRelay(14, completion)));
     }
 
@@ -350,10 +348,10 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      * channelIdentifier and companyCode go only to the result block.
      */
     public final static void getMessage(@NonNull final String companyCode, @NonNull final String customerCode, @NonNull final String channelIdentifier, @NonNull final String assistanceIdentifier, @NonNull final Blocks.Completion completion, @NonNull final ExpertNetworkManager httpClient) {
-        final WebServiceController httpClient0 = httpClient.socketClient;
+        final ExpertWebServiceController httpClient0 = httpClient.socketClient;
         final AuthInfo authInfo = new AuthInfo(companyCode, customerCode);
         httpClient0.getClass();
-        httpClient0.get(StringFormatter.join("messages/", assistanceIdentifier),
+        httpClient0.get(StringUtils.concat("messages/", assistanceIdentifier),
                 authInfo.toHeaders(), new Blocks.Completion<>(new ChatRoomBlock2(completion, channelIdentifier, companyCode), new CompletionRelay(14, completion)));
     }
 
@@ -362,12 +360,12 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      * "attachment/c1/a1/original". The same flag is also passed to the success block.
      */
     public final static void getAttachment(@NonNull final String companyCode, @NonNull final String customerCode, @NonNull final String channelIdentifier, @NonNull final String assistanceIdentifier, final boolean thumbnail, @NonNull final Blocks.Completion completion, @NonNull final ExpertNetworkManager httpClient) {
-        final WebServiceController httpClient0 = httpClient.socketClient;
+        final ExpertWebServiceController httpClient0 = httpClient.socketClient;
         final AuthInfo authInfo = new AuthInfo(companyCode, customerCode);
         httpClient0.getClass();
         final String type = (thumbnail ? "thumbnail" : "original");
         Locale locale = Locale.US;
-        httpClient0.get(StringFormatter.builderOf("attachment/", channelIdentifier, "/", assistanceIdentifier, "/").append(type).toString(),
+        httpClient0.get(new StringBuilder(StringUtils.concat("attachment/", channelIdentifier, "/", assistanceIdentifier, "/")).append(type).toString(),
                 authInfo.toHeaders(), new Blocks.Completion<>(new CallbackBlock(completion, thumbnail, 3), new CompletionRelay(20, completion)));
     }
 
@@ -376,10 +374,10 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      * getWithAuth, with no relay around it.
      */
     public final static void getChannelPhoto(@NonNull final String companyCode, @NonNull final String customerCode, @NonNull final String channelIdentifier, @NonNull final String assistanceIdentifier, @NonNull final Blocks.Completion completion, @NonNull final ExpertNetworkManager httpClient) {
-        final WebServiceController httpClient0 = httpClient.socketClient;
+        final ExpertWebServiceController httpClient0 = httpClient.socketClient;
         final AuthInfo authInfo = new AuthInfo(companyCode, customerCode);
         httpClient0.getClass();
-        httpClient0.getWithAuth(authInfo, StringFormatter.concat("messages/channelphoto/", channelIdentifier, "/", assistanceIdentifier), completion);
+        httpClient0.getWithAuth(authInfo, StringUtils.concat("messages/channelphoto/", channelIdentifier, "/", assistanceIdentifier), completion);
     }
 
     /**
@@ -387,17 +385,17 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      * getChannelPhoto.
      */
     public final static void getPhoto(@NonNull final String companyCode, @NonNull final String customerCode, @NonNull final String channelIdentifier, @NonNull final String assistanceIdentifier, @NonNull final Blocks.Completion completion, @NonNull final ExpertNetworkManager httpClient) {
-        final WebServiceController httpClient0 = httpClient.socketClient;
+        final ExpertWebServiceController httpClient0 = httpClient.socketClient;
         final AuthInfo authInfo = new AuthInfo(companyCode, customerCode);
         httpClient0.getClass();
-        httpClient0.getWithAuth(authInfo, StringFormatter.concat("messages/photo/", channelIdentifier, "/", assistanceIdentifier), completion);
+        httpClient0.getWithAuth(authInfo, StringUtils.concat("messages/photo/", channelIdentifier, "/", assistanceIdentifier), completion);
     }
 
     /**
      * GET "messages/status" with no path parameters.
      */
     public final static void getMessageStatus(@NonNull final String companyCode, @NonNull final String customerCode, @NonNull final Blocks.Completion completion, @NonNull final ExpertNetworkManager httpClient) {
-        final WebServiceController httpClient0 = httpClient.socketClient;
+        final ExpertWebServiceController httpClient0 = httpClient.socketClient;
         final AuthInfo authInfo = new AuthInfo(companyCode, customerCode);
         httpClient0.getClass();
         httpClient0.get("messages/status",
@@ -413,12 +411,12 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     }
 
     public final static void postMessage(@NonNull final String companyCode, @NonNull final String customerCode, @NonNull final Blocks.Completion completion, @NonNull final ExpertNetworkManager httpClient) {
-        final WebServiceController httpClient0 = httpClient.socketClient;
+        final ExpertWebServiceController httpClient0 = httpClient.socketClient;
         final AuthInfo authInfo = new AuthInfo(companyCode, customerCode);
         httpClient0.getClass();
         // The success callback gets the controller only through a WeakReference, so a pending
         // callback does not keep it reachable.
-        final WeakReference<WebServiceController> weak = new WeakReference<>(httpClient0);
+        final WeakReference<ExpertWebServiceController> weak = new WeakReference<>(httpClient0);
         httpClient0.get("messages", authInfo.toHeaders(), new Blocks.Completion<>(new InvitationCallback(28, completion, weak, authInfo), new CompletionRelay(16, completion)));
     }
 }

@@ -1,8 +1,6 @@
 package app.auth;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.graphics.Rect;
 
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
@@ -12,18 +10,14 @@ import com.dorvano.data.ChatSendImageResult;
 import com.dorvano.data.MessageState2;
 import com.syvonia.jfkit.data.Blocks;
 
-import f0.i0;
-import f0.j0_2;
 
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 
 /**
- * One class serves two unrelated jobs through Object fields. The first constructor feeds the chat
- * image success path, and the second feeds image analysis in o.
+ * The chat image success path: the sent image message takes the server's id.
  */
-public final class ImageMessageSendCallback implements Blocks.SuccessBlock, s1.g_2 {
+public final class ImageMessageSendCallback implements Blocks.SuccessBlock {
     public final Object logTag;
     public final Object customerCode;
     public final Object identifier;
@@ -40,19 +34,6 @@ public final class ImageMessageSendCallback implements Blocks.SuccessBlock, s1.g
         this.sentAt = sentAt;
         this.stickyCode = stickyCode;
         this.completion = completion;
-    }
-
-    public ImageMessageSendCallback(j0_2 imageAnalysis, Executor executor, f0.t0_2 firstImage, Matrix matrix, f0.t0_2 secondImage, Rect rect, BarcodeScannerCallback barcodeScannerCallback) {
-        this.logTag = imageAnalysis;
-        this.customerCode = executor;
-        this.identifier = firstImage;
-        // Fields are reused under unrelated names: matrix goes in stickyCode, secondImage in
-        // message, rect in sentAt, and the callback in completion. o reads them back from the same
-        // fields, so both places must change together.
-        this.stickyCode = matrix;
-        this.message = secondImage;
-        this.sentAt = rect;
-        this.completion = barcodeScannerCallback;
     }
 
     @Override  // com.syvonia.jfkit.data.Blocks$SuccessBlock
@@ -80,7 +61,7 @@ public final class ImageMessageSendCallback implements Blocks.SuccessBlock, s1.g
         if (bitmap == null) {
             agreementData = chatRoomMessage.getParentMessage();
         } else {
-            agreementData = AgreementData.fromBitmap(bitmap);
+            agreementData = AgreementData.imageMessage(bitmap);
             agreementData.setSentAt(sentAt);
             agreementData.setKind(chatRoomMessage.getKind());
             agreementData.setEdited(chatRoomMessage.isEdited());
@@ -92,20 +73,5 @@ public final class ImageMessageSendCallback implements Blocks.SuccessBlock, s1.g
         agreementData.setState(MessageState2.SERVER);
         agreementData.setMessageId(newId);
         completion2.c(agreementData);
-    }
-
-    @Override  // s1.g_2
-    public Object o(androidx.concurrent.futures.b completer) {
-        j0_2 imageAnalysis = (j0_2)this.logTag;
-        Executor executor = (Executor)this.customerCode;
-        f0.t0_2 firstImage = (f0.t0_2)this.identifier;
-        Matrix matrix = (Matrix)this.stickyCode;
-        f0.t0_2 secondImage = (f0.t0_2)this.message;
-        Rect rect = (Rect)this.sentAt;
-        f0.d0 analyzer = (f0.d0)this.completion;
-        // The completer is handed to the queued task, so completion happens later on that
-        // executor. The returned string is only a fixed label.
-        executor.execute(new i0(imageAnalysis, firstImage, matrix, secondImage, rect, analyzer, completer));
-        return "analyzeImage";
     }
 }

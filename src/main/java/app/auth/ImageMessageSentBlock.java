@@ -54,7 +54,7 @@ public final class ImageMessageSentBlock implements Blocks.SuccessBlock {
                 if (image == null) {
                     sentMessage = chatRoomMessage.getParentMessage();
                 } else {
-                    sentMessage = AgreementData.fromImage(image);
+                    sentMessage = AgreementData.imageMessage(image);
                     sentMessage.setDate(this.date);
                     sentMessage.setKind(chatRoomMessage.getKind());
                     sentMessage.setEdited(chatRoomMessage.isEdited());
@@ -79,7 +79,7 @@ public final class ImageMessageSentBlock implements Blocks.SuccessBlock {
                 if (image2 == null) {
                     sentMessage2 = chatRoomMessage2.getParentMessage();
                 } else {
-                    sentMessage2 = AgreementData.fromImage(image2);
+                    sentMessage2 = AgreementData.imageMessage(image2);
                     sentMessage2.setDate(this.date);
                     sentMessage2.setKind(chatRoomMessage2.getKind());
                     sentMessage2.setEdited(chatRoomMessage2.isEdited());

@@ -3,8 +3,8 @@ package app.auth;
 import android.graphics.Bitmap;
 
 import app.callbacks.LogTagSupplier;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.network.http.AuthInfo;

@@ -1,18 +1,18 @@
 package app.auth;
 
 import com.dorvano.assistance.speech.SpeechResponseBlock;
-import com.dorvano.data.QueueLists;
+import com.dorvano.data.AssistanceQueueListsData;
 import com.dorvano.network.http.AuthInfo;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketPayloadBlock;
-import com.dorvano.network.socket.SocketRequest;
+import com.dorvano.network.socket.SocketCommand;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Executor;
 
 import java.util.Locale;
 
-import text.StringConcat;
+import app.dispatch.StringUtils;
 
 /**
  * Executor task that must run against a CustomerNetworkManager, or the cast throws
@@ -44,7 +44,7 @@ public final class JwtTokenRequestBlock implements Executor.ExecutorBlock {
             default: {
                 SocketEmitter emitter = manager.createSocketHandler();
                 // Each run creates a new socket handler through createSocketHandler.
-                emitter.sendRequest(SocketRequest.CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS, new SocketPayloadBlock(this.userName, this.deviceId, this.company, 0), QueueLists.class, null, this.completion);
+                emitter.sendRequestWithOptions(SocketCommand.CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS, new SocketPayloadBlock(this.userName, this.deviceId, this.company, 0), AssistanceQueueListsData.class, null, this.completion);
                 break;
             }
             case 0: {
@@ -53,7 +53,7 @@ public final class JwtTokenRequestBlock implements Executor.ExecutorBlock {
                 final AuthInfo auth = new AuthInfo(this.userName, this.deviceId);
                 final Locale locale = Locale.US;
                 final Blocks.Completion completion = this.completion;
-                client.get(StringConcat.concat("getjwttoken?company=", this.company), auth.toHeaders(), new Blocks.Completion<>(new SpeechResponseBlock(7, completion), new SpeechResponseBlock(8, completion)));
+                client.get(StringUtils.concat("getjwttoken?company=", this.company), auth.toHeaders(), new Blocks.Completion<>(new SpeechResponseBlock(7, completion), new SpeechResponseBlock(8, completion)));
             }
         }
     }

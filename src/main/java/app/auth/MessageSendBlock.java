@@ -15,7 +15,7 @@ import com.dorvano.network.http.AuthInfo;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.ExpertFrontEndController;
 import com.dorvano.network.socket.SocketEmitter;
-import com.dorvano.network.socket.SocketRequest;
+import com.dorvano.network.socket.SocketCommand;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Image;
 import com.syvonia.jfkit.utilities.Executor;
@@ -32,8 +32,11 @@ import errors.ErrorCode;
 import errors.ErrorFactory;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
-import util.DateFormatting;
-import zf.q8_2;
+import app.device.IsoDateConverter;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * One task type for four message kinds. The shared fields hold different types per kind, and a_4
@@ -139,7 +142,7 @@ public final class MessageSendBlock implements Executor.ExecutorBlock {
                     json.put("channelid", format);
                     // The date comes from the ChatMessage, because date holds the Image for this
                     // kind.
-                    json.put("date", DateFormatting.format(date1, true));
+                    json.put("date", IsoDateConverter.formatLocal(date1, true));
                 } catch (JSONException e) {
                     AppLog.errorTagged("JSON", "Failed to prepare new JSON object.");
                     json = null;
@@ -154,12 +157,11 @@ public final class MessageSendBlock implements Executor.ExecutorBlock {
                     // 100 scale.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
                     byte[] bytes = stream.toByteArray();
-                    xn.v_2 builder = new xn.v_2(0);
-                    builder.e(xn.x_2.f);
-                    Pattern mediaTypePattern = xn.u_2.d;
-                    builder.b("Photo", xn.c0_2.c(q8_2.b("image/jpeg"), bytes));
-                    builder.a("msg", json.toString());
-                    client.postMultipart("channelchatphoto", auth.toHeaders(), builder.d(), new Blocks.Completion<>(new SpeechResponseBlock(12, callback), new SpeechResponseBlock(13, callback)));
+                    MultipartBody.Builder builder = new MultipartBody.Builder();
+                    builder.setType(MultipartBody.FORM);
+                    builder.addFormDataPart("Photo", "Photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), bytes));
+                    builder.addFormDataPart("msg", json.toString());
+                    client.post("channelchatphoto", auth.toHeaders(), builder.build(), new Blocks.Completion<>(new SpeechResponseBlock(12, callback), new SpeechResponseBlock(13, callback)));
                 }
                 break;
             }
@@ -192,7 +194,7 @@ public final class MessageSendBlock implements Executor.ExecutorBlock {
                 String text;
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("date", DateFormatting.format(date1, true));
+                    json.put("date", IsoDateConverter.formatLocal(date1, true));
                     json.put("quoteid", this.quoteId);
                     json.put("type", "WorkflowExec");
                     json.put("workflow_execution", execution.toJson());
@@ -203,7 +205,7 @@ public final class MessageSendBlock implements Executor.ExecutorBlock {
                     callback1.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare the JSON string.", e), true);
                     return;
                 }
-                socket.sendRequest(SocketRequest.CHAT_ROOM_SEND_MESSAGE, new WebRtcPayloadBlock(9, messageId, text), LocalizedEntry.class, null, callback1);
+                socket.sendRequestWithOptions(SocketCommand.CHAT_ROOM_SEND_MESSAGE, new WebRtcPayloadBlock(9, messageId, text), LocalizedEntry.class, null, callback1);
                 break;
             }
             // Checks run in order: JSON first, then file existence. Both failures go straight to
@@ -220,7 +222,7 @@ public final class MessageSendBlock implements Executor.ExecutorBlock {
                 try {
                     json = new JSONObject();
                     json.put("company_code", this.companyCode);
-                    json.put("date", DateFormatting.format(date1, true));
+                    json.put("date", IsoDateConverter.formatLocal(date1, true));
                     json.put("quoteid", quote);
                 } catch (JSONException e) {
                     AppLog.errorTagged("JSON", "Failed to prepare new JSON object.");
@@ -232,14 +234,13 @@ public final class MessageSendBlock implements Executor.ExecutorBlock {
                 } else if (!file.exists()) {
                     completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing attachment.", null), true);
                 } else {
-                    xn.v_2 builder = new xn.v_2(0);
-                    builder.e(xn.x_2.f);
-                    Pattern mediaTypePattern = xn.u_2.d;
-                    xn.u_2 mediaType = q8_2.b("multipart/form-data");
+                    MultipartBody.Builder builder = new MultipartBody.Builder();
+                    builder.setType(MultipartBody.FORM);
+                    MediaType mediaType = MediaType.parse("multipart/form-data");
                     // The file part takes its name from payload and is typed multipart/form-data.
-                    builder.b(partName, new bc.r_2(mediaType, file, 1));
-                    builder.a("msg", json.toString());
-                    client.postMultipart("chatfile", auth.toHeaders(), builder.d(), new Blocks.Completion<>(new SpeechResponseBlock(26, completion), new SpeechResponseBlock(27, completion)));
+                    builder.addFormDataPart(partName, file.getName(), RequestBody.create(mediaType, file));
+                    builder.addFormDataPart("msg", json.toString());
+                    client.post("chatfile", auth.toHeaders(), builder.build(), new Blocks.Completion<>(new SpeechResponseBlock(26, completion), new SpeechResponseBlock(27, completion)));
                 }
             }
         }

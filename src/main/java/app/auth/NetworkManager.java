@@ -3,12 +3,11 @@ package app.auth;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.dorvano.core.managers.AssistanceBlock;
+import com.dorvano.assistance.CompletionBlock;
 import com.dorvano.assistance.speech.SpeechActionBlock;
 import com.dorvano.client.application.ApplicationCallback;
 import com.dorvano.client.dependencies.webrtc.WebRtcBlock;
 import com.dorvano.client.dependencies.webrtc.views.WebRtcViewBlock;
-import com.dorvano.client.layout.activities.ActivityCallback;
 import com.dorvano.client.layout.activities.PayloadTask;
 import com.dorvano.core.managers.ExpertRequestBlock;
 import com.dorvano.core.managers.ServerConnectionManager;
@@ -24,28 +23,28 @@ import com.dorvano.data.TranslationSettings;
 import com.dorvano.network.http.FrontEndController;
 import com.dorvano.network.socket.AbstractSocketController;
 import com.dorvano.network.socket.KeyedName;
-import com.dorvano.network.socket.OutgoingMessageBlock;
+import com.dorvano.network.socket.AssistanceMessageSender;
 import com.dorvano.network.socket.ReceivedData;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketEventType;
 import com.dorvano.network.socket.SocketManager2;
 import com.dorvano.network.socket.SocketMessageListener;
-import com.dorvano.network.socket.SocketStateBlock;
+import com.dorvano.network.socket.ObserverCallback;
 import com.dorvano.network.socket.SocketStateListener;
 import com.dorvano.network.utilities.DetailedConnectionState;
 import com.dorvano.network.utilities.NetworkMarker;
 import com.dorvano.network.utilities.NetworkObserver;
 import com.dorvano.network.utilities.ServiceConnectionManager;
-import com.dorvano.persistence.PersistenceBlock;
+import com.dorvano.persistence.StringBlock;
 import com.dorvano.roots.BaseLoggable;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Executor;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import blocks.ActionBlock;
+import app.ui.callbacks.ActionBlock;
 import errors.ErrorCode;
 import errors.ErrorFactory;
-import handlers.ValueSupplier;
+import app.callback2.FlagCallback;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import agreement.CompanyAgreement;
@@ -69,7 +68,7 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
 
     private final ServiceConnectionManager connectionManager;
 
-    private final WeakReference<NetworkManagerDelegate> ownerRef;
+    private final WeakReference<ExpertNetworkListener> ownerRef;
 
     private final Executor<NetworkManager> executor;
     private final FrontEndController httpClient;
@@ -102,10 +101,10 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
         this.socket.getStateHandler().addObserver(this);
     }
 
-    public final NetworkManagerDelegate getDelegate() {
-        // The owner given to the constructor must also implement NetworkManagerDelegate, or this
+    public final ExpertNetworkListener getOwner() {
+        // The owner given to the constructor must also implement ExpertNetworkListener, or this
         // cast throws ClassCastException.
-        return (NetworkManagerDelegate) Utilities.p(this.ownerRef);
+        return (ExpertNetworkListener) Utilities.p(this.ownerRef);
     }
 
     public final Executor getExecutor() {
@@ -168,7 +167,7 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
         final AbstractSocketController socket = manager.socket;
         // A null callback throws NullPointerException before close is attempted.
         Objects.requireNonNull(callback);
-        socket.close(new ActivityCallback(6, callback));
+        socket.close(new com.dorvano.client.layout.activities.DispatchBlock(6, callback));
     }
 
     public static void reconnectSocket(Blocks.SimpleCompletion callback, NetworkManager manager) {
@@ -213,7 +212,7 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
     public final void connectService(Blocks.SimpleCompletion callback) {
         AppLog.infoFor(this, "Service connecting.");
         final Executor<NetworkManager> executor = this.executor;
-        final AssistanceBlock block = new AssistanceBlock(callback, 18);
+        final CompletionBlock block = new CompletionBlock(callback, 18);
         Objects.requireNonNull(callback);
         executor.b(block, new SimpleCompletionHandler(callback, 1));
     }
@@ -221,7 +220,7 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
     public final void disconnectService(Blocks.SimpleCompletion callback) {
         AppLog.infoFor(this, "Service disconnecting.");
         final Executor<NetworkManager> executor = this.executor;
-        final AssistanceBlock block = new AssistanceBlock(callback, 17);
+        final CompletionBlock block = new CompletionBlock(callback, 17);
         Objects.requireNonNull(callback);
         executor.b(block, new SimpleCompletionHandler(callback, 1));
     }
@@ -229,7 +228,7 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
     public final void reconnectService(Blocks.SimpleCompletion callback) {
         AppLog.infoFor(this, "Service reconnecting.");
         final Executor<NetworkManager> executor = this.executor;
-        final AssistanceBlock block = new AssistanceBlock(callback, 16);
+        final CompletionBlock block = new CompletionBlock(callback, 16);
         Objects.requireNonNull(callback);
         executor.b(block, new SimpleCompletionHandler(callback, 1));
     }
@@ -238,20 +237,20 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
         this.executor.b(new ActionBlock(value, 16, block), Blocks.b(block));
     }
 
-    public final void performWithCallback(String value, ActivityCallback callback) {
+    public final void performWithCallback(String value, com.dorvano.client.layout.activities.DispatchBlock callback) {
         this.executor.b(new ActionBlock(value, 15, callback), Blocks.b(callback));
     }
 
     /**
      * No second block is passed, unlike the calls that carry a caller callback.
      */
-    public final void performPersistenceTask(String value) {
-        this.executor.b(new PersistenceBlock(value, 12), null);
+    public final void submitString(String value) {
+        this.executor.b(new StringBlock(value, 12), null);
     }
 
     @Override
     public final void onClientAttached(AbstractSocketController client, boolean success) {
-        this.executor.b(new SocketStateBlock(success, client), null);
+        this.executor.b(new ObserverCallback(success, client), null);
     }
 
     /**
@@ -306,7 +305,7 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
     }
 
     public final void sendPayload(AssistanceOutgoingMessage message) {
-        this.executor.b(new OutgoingMessageBlock(message), null);
+        this.executor.b(new AssistanceMessageSender(message), null);
     }
 
     /**
@@ -376,7 +375,7 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
 
     @Override
     public final void onStateChanged(boolean isReady) {
-        this.executor.b(new ValueSupplier(isReady, 22), null);
+        this.executor.b(new FlagCallback(this, isReady, 22), null);
     }
 
     /**

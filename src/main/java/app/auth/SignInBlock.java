@@ -3,8 +3,8 @@ package app.auth;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.dispatch.HashUtils;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import app.responses.SignInResult;
 import app.responses.SignUpResult;
 

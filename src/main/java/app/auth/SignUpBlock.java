@@ -62,7 +62,7 @@ public final class SignUpBlock implements Executor.ExecutorBlock {
                 SocketEmitter emitter = ((CustomerNetworkManager) obj).createSocketHandler();
                 // Both outcomes of the request feed completion2, which passes to these two
                 // handlers and from them to the caller's completion.
-                ActionBlock customerSignupSuccessBlock = new ActionBlock(payload, completion, 0);
+                SignInBlock customerSignupSuccessBlock = new SignInBlock(payload, completion, 0);
                 ChatChannelBlock2 customerSignupBlock = new ChatChannelBlock2(this.password, payload, completion, 1);
                 Blocks.Completion completion2 = new Blocks.Completion<>(customerSignupSuccessBlock, customerSignupBlock);
                 emitter.getClass();

@@ -1,7 +1,6 @@
 package app.callback2;
 
 import android.os.CountDownTimer;
-import android.util.Pair;
 
 import com.dorvano.client.core.CompositeCallback;
 import com.dorvano.client.core.DeepLinkBlock;
@@ -12,19 +11,13 @@ import com.dorvano.core.managers.CustomerCoreManager;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Timers;
 
-import analytics.MessageStore;
 
 import app.callbacks.LogTagSupplier;
 
-import mediasource.RequestEntry;
-import mediasource.RequestKey;
-import mediasource.RequestOptions;
 
 import app.auth.CustomerNetworkManager;
 
-import services.ServiceProvider;
 
-import java.io.IOException;
 
 /**
  * mode is fixed by the constructor used. 0 forwards a failed request to the message store, and 1
@@ -37,16 +30,6 @@ public final class CompletionRunnable implements Runnable {
 
     public final boolean retry;
 
-    public CompletionRunnable(MultiCallback c, Pair<Integer, RequestEntry> d, RequestKey e, RequestOptions f, IOException g, boolean b) {
-        this.mode = 0;
-
-        this.target = c;
-        this.data = d;
-        this.key = e;
-        this.callbackTarget = f;
-        this.error = g;
-        this.retry = b;
-    }
 
     public CompletionRunnable(TaggedBlock c, LogTagSupplier d, boolean b, String e, DeepLinkBlock f, BooleanResultRunnable g) {
         this.mode = 1;
@@ -62,17 +45,6 @@ public final class CompletionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.mode) {
-            case 0: {
-                MultiCallback c = (MultiCallback) this.target;
-
-                Pair<Integer, RequestEntry> d = (Pair<Integer, RequestEntry>) this.data;
-                RequestKey e = (RequestKey) this.key;
-                RequestOptions f = (RequestOptions) this.callbackTarget;
-                IOException g = (IOException) this.error;
-                ((MessageStore) c.target.store).handleFailure((Integer) d.first, (RequestEntry) d.second, e, f, g, this.retry);
-                return;
-            }
-
             default: {
                 TaggedBlock c = (TaggedBlock) this.target;
 
@@ -83,19 +55,20 @@ public final class CompletionRunnable implements Runnable {
                 // The timer runs for 1000 ms, and both completion blocks receive it along with the
                 // same tag, flag and string.
                 CountDownTimer timer = Timers.create(1000L, new CompositeCallback(c, d, this.retry, e, f));
-                ServiceProvider provider = (ServiceProvider) CustomerCoreManager.getInstance().getClient();
+                CustomerNetworkManager provider = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
 
                 // Success goes to g and failure to f. f is also the block given to the timer's
                 // callback.
                 CompanyInfoCallback successBlock = new CompanyInfoCallback(c, timer, d, this.retry, e, g, 0);
                 CompanyInfoCallback failureBlock = new CompanyInfoCallback(c, timer, d, this.retry, e, f, 1);
                 Blocks.Completion completion = new Blocks.Completion<>(successBlock, failureBlock);
-                ((CustomerNetworkManager) provider).runTask(completion, e, null);
+                provider.runTask(completion, e, null);
 
                 // The timer starts only after runTask has returned.
                 timer.start();
                 return;
             }
+            // Mode 0 was Media3 media-source event code that the shrinker had merged into this class.
         }
     }
 }

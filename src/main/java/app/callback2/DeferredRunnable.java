@@ -1,17 +1,12 @@
 package app.callback2;
 
-import android.util.Pair;
 
 import com.dorvano.client.dependencies.webrtc.activities.AssistanceCallback;
 import com.dorvano.core.managers.HookCompletionBlock;
 import com.dorvano.data.KeyValuePair;
 import com.syvonia.jfkit.utilities.Executor;
 
-import analytics.MessageStore;
 
-import mediasource.RequestEntry;
-import mediasource.RequestKey;
-import mediasource.RequestOptions;
 
 import app.auth.PersistTask;
 
@@ -26,33 +21,10 @@ public final class DeferredRunnable implements Runnable {
 
     public final int id;
 
-    public DeferredRunnable(MultiCallback c, Pair<Integer, RequestEntry> d, RequestKey e, RequestOptions f, int b) {
-        this.mode = 0;
-
-        this.target = c;
-        this.data = d;
-        this.extra = e;
-        this.options = f;
-        this.id = b;
-    }
 
     @Override
     public final void run() {
         switch (this.mode) {
-            case 0: {
-                MultiCallback c = (MultiCallback) this.target;
-
-                Pair<Integer, RequestEntry> d = (Pair<Integer, RequestEntry>) this.data;
-                RequestKey e = (RequestKey) this.extra;
-                RequestOptions f = (RequestOptions) this.options;
-
-                // The store is looked up through the callback when the task runs, not when it is
-                // built.
-                MessageStore store = ((MessageStore) c.target.store);
-                store.dispatch((Integer) d.first, (RequestEntry) d.second, e, f, this.id);
-                return;
-            }
-
             default: {
                 Executor c = (Executor) this.target;
 
@@ -63,6 +35,7 @@ public final class DeferredRunnable implements Runnable {
                 c.submit(new AssistanceCallback(this.id, d, e, f), null);
                 return;
             }
+            // Mode 0 was Media3 media-source event code that the shrinker had merged into this class.
         }
     }
 

@@ -28,12 +28,12 @@ import org.json.JSONObject;
  * Shared implementation of several single-method callbacks that forward a boolean;
  * {@code kind} selects which action is performed.
  */
-public final class FlagCallback implements v3.k, Observers.NotificationBlock, BaseObserver.ExecutionBlock, Executor.ExecutorBlock,
+public final class FlagCallback implements Observers.NotificationBlock, BaseObserver.ExecutionBlock, Executor.ExecutorBlock,
         SocketMessageWriter, StorageCondition {
 
     /**
      * A FlagCallback is used through one interface at a time, and each method reads kind
-     * separately, so the same kind number means different actions in applyTo, writeFields, c and
+     * separately, so the same kind number means different actions in applyTo, writeFields and
      * matches.
      */
     public final int kind;
@@ -45,7 +45,7 @@ public final class FlagCallback implements v3.k, Observers.NotificationBlock, Ba
     }
 
     @Override
-    public void applyTo(Object target) {
+    public void a_4(Object target) {
         // Kinds 2 to 10 and 22 are handled here. Any other kind falls to the RtcListener branch,
         // so a target of another type fails that cast with ClassCastException.
         switch(kind) {
@@ -113,24 +113,13 @@ public final class FlagCallback implements v3.k, Observers.NotificationBlock, Ba
         }
     }
 
-    @Override
-    public void c(Object obj) {
-        // Kind 0 calls p and any other kind calls z, both with flag.
-        switch(kind) {
-            case 0:
-                s3.i0 listener = (s3.i0) obj;
-                listener.p(flag);
-                return;
-            default:
-                s3.i0 otherListener = (s3.i0) obj;
-                otherListener.z(flag);
-        }
-    }
+    // Kinds 0 and 1 were Media3 player-listener events that the shrinker had merged into this class;
+    // Media3 raises them itself.
 
     @Override
     public boolean matches(Storage storage) {
         // Kinds 13, 14, 15 and 17 to 20 each pick one PersistenceHelper setter, and its result is
-        // returned. Every other kind reaches setExternalCustomerAllowed.
+        // returned. Every other kind reaches setServiceQubeCustomerAllowed.
         switch(kind) {
             case 13:
                 return PersistenceHelper.setAppSkinInstalledNotificationNeeded(flag, storage);
@@ -147,7 +136,7 @@ public final class FlagCallback implements v3.k, Observers.NotificationBlock, Ba
             case 20:
                 return PersistenceHelper.setSeeThroughModeEnabled(flag, storage);
             default:
-                return PersistenceHelper.setExternalCustomerAllowed(flag, storage);
+                return PersistenceHelper.setServiceQubeCustomerAllowed(flag, storage);
         }
     }
 

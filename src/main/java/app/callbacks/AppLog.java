@@ -234,4 +234,80 @@ public abstract class AppLog {
     }
 
     //</editor-fold>
+
+    //<editor-fold desc="Tagged logger output">
+
+    /**
+     * A String is used as the tag itself; any other object goes through tagOf.
+     */
+    @NonNull
+    private static String tagFor(@NonNull Object object) {
+        return object instanceof String ? (String) object : tagOf(object);
+    }
+
+    public static void criticalTagged(@NonNull Object object, @Nullable String message) {
+        critical(tagFor(object), message);
+    }
+
+    public static void debugTagged(@NonNull Object object, @Nullable String message) {
+        debug(tagFor(object), message);
+    }
+
+    public static void logDebugTagged(@NonNull Object object, @Nullable String message) {
+        debug(tagFor(object), message);
+    }
+
+    public static void infoTagged(@NonNull Object object, @Nullable String message) {
+        info(tagFor(object), message);
+    }
+
+    public static void infoFor(@NonNull Object object, @Nullable String message) {
+        info(tagFor(object), message);
+    }
+
+    public static void infoWithTag(@NonNull Object object, @Nullable String message) {
+        info(tagFor(object), message);
+    }
+
+    public static void log(@NonNull Object object, @Nullable String message) {
+        info(tagFor(object), message);
+    }
+
+    public static void warnTagged(@NonNull Object object, @Nullable String message) {
+        warning(tagFor(object), message);
+    }
+
+    public static void warn(@NonNull Object object, @Nullable String message) {
+        warning(tagFor(object), message);
+    }
+
+    public static void warnFormatted(@NonNull Object object, @NonNull String format, @NonNull Object[] args) {
+        warning(tagFor(object), format(format, args));
+    }
+
+    public static void errorTagged(@NonNull Object object, @Nullable String message) {
+        error(tagFor(object), message);
+    }
+
+    public static void e(@NonNull Object object, @Nullable String message) {
+        error(tagFor(object), message);
+    }
+
+    public static void errorWithTag(@NonNull Object object, @Nullable String message) {
+        error(tagFor(object), message);
+    }
+
+    public static void logError(@NonNull Object object, @Nullable String message) {
+        error(tagFor(object), message);
+    }
+
+    public static void fail(@NonNull Object object, @Nullable String message) {
+        error(tagFor(object), message);
+    }
+
+    public static void errorFormatted(@NonNull Object object, @NonNull String format, @NonNull Object[] args) {
+        error(tagFor(object), format(format, args));
+    }
+
+    //</editor-fold>
 }

@@ -1,15 +1,15 @@
 package app.callbacks;
 
-import app.alerts.AlertDialogModel;
-import app.alerts.DialogBuilderFactory;
+import alerts.AlertDialogModel;
+import alerts.DialogBuilderFactory;
 import app.chat.ChatMessageItem;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import app.dispatch.ConnectionFailureBlock;
 import app.dispatch.DispatchTask;
 import app.dispatch.LogHelpers;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import app.graphics.Insets;
 import app.device.JsonUtils;
 import app.network.ServiceClient;
@@ -393,7 +393,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
     alertDialogModel.title = company.name;
     alertDialogModel.message = company.description;
     // The OK button carries no block.
-    alertDialogModel.positiveAction = new LabeledBlock(customerHomeFragment.getString(R.string.general_ok), null);
+    alertDialogModel.positiveButton = new LabeledBlock(customerHomeFragment.getString(R.string.general_ok), null);
     return alertDialogModel;
   }
 

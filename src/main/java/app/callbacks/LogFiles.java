@@ -1,16 +1,12 @@
 package app.callbacks;
 
-import com.google.android.gms.internal.measurement.z1_2;
-
-import records.RecordBase;
-
 import java.io.File;
 import java.util.Objects;
 
 /**
  * Names log files in one directory under the fixed prefix Logcat.
  */
-public final class LogFiles extends RecordBase
+public final class LogFiles
 {
     private final File directory;
     private final String prefix;
@@ -69,18 +65,18 @@ public final class LogFiles extends RecordBase
     }
 
     public final File currentLogFile() {
-        return new File(this.directory, z1_2.k(this.prefix, ".current.log"));
+        return new File(this.directory, this.prefix + ".current.log");
     }
 
     public final File currentGzFile() {
-        return new File(this.directory, z1_2.k(this.prefix, ".current.gz"));
+        return new File(this.directory, this.prefix + ".current.gz");
     }
 
     public final File latestLogFile() {
-        return new File(this.directory, z1_2.k(this.prefix, ".latest.log"));
+        return new File(this.directory, this.prefix + ".latest.log");
     }
 
     public final File latestGzFile() {
-        return new File(this.directory, z1_2.k(this.prefix, ".latest.gz"));
+        return new File(this.directory, this.prefix + ".latest.gz");
     }
 }

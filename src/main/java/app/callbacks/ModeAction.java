@@ -2,10 +2,9 @@ package app.callbacks;
 
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
 import com.dorvano.client.layout.fragments.expert.ChannelNoticeTask;
-import com.dorvano.client.layout.fragments.expert.ExpertChannelTask;
+import com.dorvano.client.layout.fragments.expert.ChannelNotifyRunnable;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
 import com.dorvano.data.ChatChannelInvitedOrKickedOrUpdatedData;
-import com.dorvano.network.socket.ChatIdentity;
 import com.dorvano.network.socket.ResultMapper;
 import com.dorvano.network.socket.SocketMessageWriter;
 import com.dorvano.persistence.Storage;
@@ -40,23 +39,23 @@ public final class ModeAction implements ParameterizedLazy.Builder, BaseObserver
         switch (mode) {
             case 1:
                 com.dorvano.client.layout.fragments.expert.ExpertSelectionFragment fragment1 = (com.dorvano.client.layout.fragments.expert.ExpertSelectionFragment) obj;
-                fragment1.runOnUiThread(new com.dorvano.client.layout.fragments.expert.ExpertSelectionTask(fragment1, this.value, 1));
+                fragment1.runOnUiThread(new com.dorvano.client.layout.fragments.expert.ChannelNoticeTask2(fragment1, this.value, 1));
                 break;
             case 2:
                 com.dorvano.client.layout.fragments.expert.ExpertSelectionFragment fragment = (com.dorvano.client.layout.fragments.expert.ExpertSelectionFragment) obj;
-                fragment.runOnUiThread(new com.dorvano.client.layout.fragments.expert.ExpertSelectionTask(fragment, this.value, 0));
+                fragment.runOnUiThread(new com.dorvano.client.layout.fragments.expert.ChannelNoticeTask2(fragment, this.value, 0));
                 break;
             case 3:
                 ExpertChatChannelFragment fragment5 = (ExpertChatChannelFragment) obj;
-                fragment5.runOnUiThread(new ExpertChannelTask(fragment5, this.value, 0));
+                fragment5.runOnUiThread(new ChannelNotifyRunnable(fragment5, this.value, 0));
                 break;
             case 4:
                 ExpertChatChannelFragment fragment4 = (ExpertChatChannelFragment) obj;
-                fragment4.runOnUiThread(new ExpertChannelTask(fragment4, this.value, 2));
+                fragment4.runOnUiThread(new ChannelNotifyRunnable(fragment4, this.value, 2));
                 break;
             case 5:
                 ExpertChatChannelFragment fragment3 = (ExpertChatChannelFragment) obj;
-                fragment3.runOnUiThread(new ExpertChannelTask(fragment3, this.value, 1));
+                fragment3.runOnUiThread(new ChannelNotifyRunnable(fragment3, this.value, 1));
                 break;
             case 6:
                 ChannelInfoFragment fragment2 = (ChannelInfoFragment) obj;
@@ -81,7 +80,7 @@ public final class ModeAction implements ParameterizedLazy.Builder, BaseObserver
                 data.put("numeriqid", value);
                 break;
             case 10:
-                ChatIdentity.putMessageId(messageId, data);
+                com.dorvano.network.socket.SocketEmitter.putMessageId(messageId, data);
                 data.put("channelid", value);
                 break;
             case 11:
@@ -89,7 +88,7 @@ public final class ModeAction implements ParameterizedLazy.Builder, BaseObserver
                 data.put("pattern", value);
                 break;
             case 12:
-                ChatIdentity.putMessageId(messageId, data);
+                com.dorvano.network.socket.SocketEmitter.putMessageId(messageId, data);
                 data.put("channelid", value);
                 break;
             case 13:
@@ -105,12 +104,12 @@ public final class ModeAction implements ParameterizedLazy.Builder, BaseObserver
                 Locale locale = Locale.getDefault();
                 data.put("country", locale.getCountry());
                 data.put("language", locale.getLanguage());
-                com.dorvano.roots.AppRoots.getInstance();
+                com.dorvano.roots.BaseApplication.getInstance();
                 data.put("appid", "com.dorvano.client.glasses");
                 data.put("email", value);
                 break;
             case 19:
-                com.dorvano.roots.AppRoots.getInstance();
+                com.dorvano.roots.BaseApplication.getInstance();
                 data.put("appid", "com.dorvano.client.glasses");
                 data.put("platform", "android");
                 data.put("pushtoken", value);
@@ -126,7 +125,7 @@ public final class ModeAction implements ParameterizedLazy.Builder, BaseObserver
     }
 
     @Override
-    public Object mapResult(Object result) {
+    public Object map(Object result) {
         int mode = this.mode;
         ChatChannelInvitedOrKickedOrUpdatedData result2 = (ChatChannelInvitedOrKickedOrUpdatedData) result;
         // Case 14 and the default behave alike: they keep the result if it has a channel id,

@@ -1,17 +1,11 @@
 package app.callbacks;
 
-import android.util.Log;
 
 import com.dorvano.roots.BaseApplication;
 import com.dorvano.video.InputManager;
 import com.dorvano.video.backend.UsbUvcBackend;
-import com.facebook.react.bridge.ReactMarker;
-import com.facebook.react.bridge.ReactMarkerConstants;
 
-import io.legere.pdfiumandroid.PdfiumCore;
 
-import org.webrtc.EglBase10Impl;
-import org.webrtc.EglBase14Impl;
 
 /**
  * Runnable that runs one of a fixed set of tasks, selected by its id.
@@ -38,20 +32,12 @@ public final class SwitchTask implements Runnable {
                 NativeLogger.readPipe();
                 break;
             }
-            case 16: {
-                Log.d("Camera2CapturePipeline", "enableExternalFlashAeMode disabled");
-                break;
-            }
             case 3: {
                 BaseApplication.getInstance().setUp();
                 break;
             }
             case 4: {
                 BaseApplication.getInstance().tearDown();
-                break;
-            }
-            case 11: {
-                ReactMarker.logMarker(ReactMarkerConstants.REACT_BRIDGELESS_LOADING_END, 1);
                 break;
             }
             case 8: {
@@ -82,17 +68,10 @@ public final class SwitchTask implements Runnable {
             case 9:
             case 10:
                 throw null;
-            case 13:
-                EglBase14Impl.EglConnection.b();
-                break;
-            case 12:
-                EglBase10Impl.EglConnection.a();
-                break;
             case 15:
                 break;
-            default: {
-                PdfiumCore.a();
-            }
+            // Ids 11, 12, 13, 16 and the default were React Native, WebRTC, CameraX and Pdfium code that the
+            // shrinker had merged into this class; those libraries run it themselves.
         }
 
     }

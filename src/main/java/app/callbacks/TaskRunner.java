@@ -1,54 +1,20 @@
 package app.callbacks;
 
-import app.chat.ComponentFactory2;
-import app.core.MultiplexAdapter;
 import app.dialogs.DialogListener;
 import app.dialogs.DialogManager;
-import app.dispatch.MultiCallback;
 import app.formatting.Timestamps;
-import app.prompts.PromptContent;
-import app.tasks.TaskRunnable;
-import app.ui.CameraController;
-import app.ui.TextMatchFilter;
+import alerts.DialogModel;
 
 import agreement.AgreementTree;
 import agreement.CompanyAgreement;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.hardware.camera2.CameraCaptureSession;
-import android.hardware.camera2.CaptureFailure;
-import android.hardware.camera2.CaptureRequest;
-import android.hardware.camera2.CaptureResult;
-import android.hardware.camera2.TotalCaptureResult;
-import android.media.AudioTrack;
-import android.os.Handler;
 import android.provider.MediaStore;
-import android.text.TextUtils;
-import android.util.Log;
-import android.view.Surface;
-import android.view.View;
-import android.view.Window;
 import android.widget.Toast;
 
-import androidx.appcompat.app.o_2;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.w0_2;
-import androidx.fragment.app.x0_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.z_2;
 
-import background.TransferTask;
-import backends.BackendClient;
-import browser.BrowserSession;
-import camera.FrameRequest;
-import camera.SurfaceOutput;
-import camera.SurfaceProcessor;
-import capture.CaptureCallbackRelay;
 
 import com.dorvano.client.dependencies.webrtc.CaptureFormat;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
@@ -68,55 +34,12 @@ import com.dorvano.core.managers.ServerHostBlock2;
 import com.dorvano.network.socket.DialogCallback;
 import com.dorvano.roots.BaseActivity;
 import com.dorvano.roots.BaseApplication;
-import com.facebook.react.bridge.Callback;
-import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.modules.camera.ImageStoreManager;
-import com.google.android.material.datepicker.t_2;
 import com.syvonia.jfkit.data.Blocks;
-import com.reactcommunity.rndatetimepicker.DatePickerModule;
-import com.reactcommunity.rndatetimepicker.MaterialDatePickerModule;
-import com.reactcommunity.rndatetimepicker.MaterialTimePickerModule;
-import com.reactcommunity.rndatetimepicker.TimePickerModule;
 
-import common.Closeables;
-import common.DeferredRunnable;
-import completion.ScheduleCallback;
-import crashmeta.SessionMetadata;
-import decorators.DecoratingBackend;
-import events.EventContext;
-import events.EventRecord;
-import futures.SurfaceFuture;
-import guards.WorkGuard;
-import logging.DebugLog;
-import media.AudioOutput;
-import media.AudioTrackConfig;
-import metastore.MetadataFileStore;
-import preview.TexturePreview;
-import scheduling.EventScheduler;
-import splash.ActivityHolder;
-import splash.SplashHandler;
-import sqlstore.SqlWorkGuard;
-import transfer.SplashImageTransfer;
-import twa.TrustedWebLauncher;
-import twafallback.ErrorPresenter;
-import twaintents.LaunchIntentBuilder;
 
-import java.io.BufferedWriter;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
-import java.nio.charset.Charset;
-import java.util.Calendar;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicMarkableReference;
-import java.util.logging.Logger;
 
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SessionDescription;
@@ -135,304 +58,13 @@ public final class TaskRunner implements Runnable
     public final Object third;
     public final Object fourth;
 
-    /**
-     * This constructor always selects kind 11 and stores the picker, callback, live data and owner
-     * in that slot order. The controller argument is not stored.
-     */
-    public TaskRunner(final t_2 o, final MultiCallback o2, final CameraController h,
-                      final androidx.lifecycle.b0_2 u, final o_2 m) {
-        this.kind = 11;
-        this.first = o;
-        this.second = o2;
-        this.third = u;
-        this.fourth = m;
-    }
-
     @Override
     public final void run() {
-        // Kinds 0 to 21 have their own cases. Every other value, including negative ones, falls to
-        // default.
         switch (this.kind) {
             // Default forwards a capture failure, so any kind with no case of its own reaches
             // onCaptureFailed.
-            default:
-                ((CameraCaptureSession.CaptureCallback)((CaptureCallbackRelay)this.first).callback).onCaptureFailed((CameraCaptureSession)this.second, (CaptureRequest)this.third, (CaptureFailure)this.fourth);
-                return;
-            case 21:
-                ((CameraCaptureSession.CaptureCallback)((CaptureCallbackRelay)this.first).callback).onCaptureProgressed((CameraCaptureSession)this.second, (CaptureRequest)this.third, (CaptureResult)this.fourth);
-                return;
-            case 20:
-                ((CameraCaptureSession.CaptureCallback)((CaptureCallbackRelay)this.first).callback).onCaptureCompleted((CameraCaptureSession)this.second, (CaptureRequest)this.third, (TotalCaptureResult)this.fourth);
-                return;
-            case 19:
-                final EventScheduler scheduler = (EventScheduler)this.first;
-                final EventContext eventContext = (EventContext)this.second;
-                final String backendName = eventContext.backendName;
-                final ScheduleCallback scheduleCallback = (ScheduleCallback)this.third;
-                final EventRecord eventRecord = (EventRecord)this.fourth;
-                // getClass throws NullPointerException at this point if the scheduler is null,
-                // before any backend lookup.
-                scheduler.getClass();
-                final Logger logger = EventScheduler.LOGGER;
-                try {
-                    final BackendClient backend = scheduler.backendRegistry.get(backendName);
-                    // An unknown backend name is not thrown. It reaches the callback as an
-                    // IllegalArgumentException, and nothing is queued.
-                    if (backend == null) {
-                        final String string = "Transport backend '" + backendName + "' is not registered";
-                        logger.warning(string);
-                        scheduleCallback.onScheduled(new IllegalArgumentException(string));
-                    }
-                    else {
-                        final EventRecord decorated = ((DecoratingBackend)backend).decorate(eventRecord);
-                        final WorkGuard workGuard = scheduler.workGuard;
-                        final com.google.firebase.messaging.o_2 relay = new com.google.firebase.messaging.o_2(18, scheduler, eventContext, decorated);
-                        ((SqlWorkGuard)workGuard).runCritical(relay);
-                        // Success is reported only after runCritical returns. Failures in decorate
-                        // or runCritical go to the catch and are passed to the callback instead.
-                        scheduleCallback.onScheduled(null);
-                    }
-                }
-                catch (final Exception ex) {
-                    logger.warning("Error scheduling event " + ex.getMessage());
-                    scheduleCallback.onScheduled(ex);
-                }
-                return;
-            case 18:
-                ImageStoreManager.a(
-                        (ImageStoreManager)this.first,
-                        (String)this.second,
-                        (Callback)this.third,
-                        (Callback)this.fourth);
-                return;
-            case 17:
-                ((ComponentFactory2)this.second).launch(
-                        ((TrustedWebLauncher)this.first).context,
-                        (LaunchIntentBuilder)this.third,
-                        ((TrustedWebLauncher)this.first).providerPackage,
-                        (ErrorPresenter)this.fourth);
-                return;
-            case 16:
-                final TrustedWebLauncher launcher = (TrustedWebLauncher)this.first;
-                final LaunchIntentBuilder intentBuilder = (LaunchIntentBuilder)this.second;
-                final SplashHandler splashHandler = (SplashHandler)this.third;
-                final ErrorPresenter errorPresenter = (ErrorPresenter)this.fourth;
-                final BrowserSession session = launcher.session;
-                // The session must already be set. Without it the launch stops here with
-                // IllegalStateException.
-                if (session == null) {
-                    throw new IllegalStateException("mSession is null in launchWhenSessionEstablished");
-                }
-                // With no splash handler, the launcher launches directly. With one, either the
-                // splash transfer runs or the fallback does.
-                if (splashHandler != null) {
-                    final DeferredRunnable fallback = new DeferredRunnable(4, launcher, intentBuilder, errorPresenter);
-                    final ActivityHolder activityHolder = (ActivityHolder)splashHandler;
-                    // A disabled holder or a missing splash image skips the transfer and runs the
-                    // fallback immediately.
-                    if (activityHolder.enabled && activityHolder.splashImage != null) {
-                        // The splash image cannot be shared without a provider authority, so the
-                        // fallback runs at once.
-                        if (TextUtils.isEmpty(activityHolder.fileProviderAuthority)) {
-                            Log.w("SplashScreenStrategy", "FileProvider authority not specified, can't transfer splash image.");
-                            fallback.run();
-                        }
-                        else {
-                            final Context context = activityHolder.context;
-                            final Bitmap splashImage = activityHolder.splashImage;
-                            final String authority = activityHolder.fileProviderAuthority;
-                            final String label = activityHolder.label;
-                            final SplashImageTransfer transfer = new SplashImageTransfer();
-                            transfer.task = new TransferTask(2, transfer);
-                            // The transfer keeps the application context rather than the caller's
-                            // context.
-                            transfer.context = context.getApplicationContext();
-                            transfer.bitmap = splashImage;
-                            transfer.authority = authority;
-                            transfer.session = session;
-                            transfer.label = label;
-                            // The holder and the callback are both set before execute, so they are
-                            // in place before the task can start work.
-                            activityHolder.transfer = transfer;
-                            transfer.callback = new com.google.firebase.messaging.o_2(16, activityHolder, intentBuilder, fallback);
-                            ((TransferTask)transfer.task).execute(new Void[0]);
-                        }
-                    }
-                    else {
-                        fallback.run();
-                    }
-                }
-                else {
-                    launcher.launch(intentBuilder, errorPresenter);
-                }
-                return;
             case 15:
-                DialogManager.presentDialog((BaseActivity)this.first, (DialogCallback)this.second, (PromptContent)this.third, (DialogListener)this.fourth);
-                return;
-            case 14:
-                final SessionMetadata metadata = (SessionMetadata)this.first;
-                final String s = (String)this.second;
-                final Map map = (Map)this.third;
-                final List list = (List)this.fourth;
-                final MetadataFileStore store = (MetadataFileStore)metadata.store;
-                final String str = ((AtomicMarkableReference<String>)metadata.userId).getReference();
-                // The user id is written only when the markable reference currently holds a value.
-                if (str != null) {
-                    store.writeUserId(s, str);
-                }
-                // An empty map writes no keys file. An empty list skips the rollouts file
-                // entirely.
-                if (!map.isEmpty()) {
-                    store.writeKeys(s, map, false);
-                }
-                if (!list.isEmpty()) {
-                    final File rolloutsFile = store.files.getSessionFile(s, "rollouts-state");
-                    if (list.isEmpty()) {
-                        MetadataFileStore.deleteWithMessage(rolloutsFile, "Rollout state is empty for session: " + s);
-                    }
-                    else {
-                        // The writer stays null if opening the stream fails, and the finally block
-                        // receives that null.
-                        BufferedWriter writer = null;
-                        try {
-                            final String serialized = MetadataFileStore.serializeRollouts(list);
-                            final FileOutputStream outputStream = new FileOutputStream(rolloutsFile);
-                            final Charset charset = MetadataFileStore.CHARSET;
-                            final OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream, charset);
-                            writer = new BufferedWriter(streamWriter);
-                            writer.write(serialized);
-                            writer.flush();
-                        }
-                        catch (final Exception ex2) {
-                            Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", ex2);
-                            // When serialization or writing fails, the file is deleted so it does
-                            // not keep partial rollout state.
-                            MetadataFileStore.deleteFile(rolloutsFile);
-                        }
-                        finally {
-                            Closeables.closeOrLog(writer, "Failed to close rollouts state file.");
-                        }
-                    }
-                }
-                return;
-            case 13:
-                final TexturePreview texturePreview = (TexturePreview)this.first;
-                final Surface surface = (Surface)this.second;
-                final SurfaceFuture surfaceFuture = (SurfaceFuture)this.third;
-                final FrameRequest frameRequest = (FrameRequest)this.fourth;
-                DebugLog.debug("TextureViewImpl", "Safe to release surface.");
-                final com.google.firebase.messaging.o_2 releaseCallback = texturePreview.releaseCallback;
-                // The release callback is invoked at most once, then cleared so a later release
-                // does not invoke it again.
-                if (releaseCallback != null) {
-                    releaseCallback.e();
-                    texturePreview.releaseCallback = null;
-                }
-                surface.release();
-                // Fields are cleared only if they still refer to this release's objects, so a
-                // newer future or request stored in the meantime is kept.
-                if (texturePreview.surfaceFuture == surfaceFuture) {
-                    texturePreview.surfaceFuture = null;
-                }
-                if (texturePreview.frameRequest == frameRequest) {
-                    texturePreview.frameRequest = null;
-                }
-                return;
-            case 12:
-                TimePickerModule.a(
-                        (TimePickerModule)this.first,
-                        (w0_2)this.second,
-                        (ReadableMap)this.third,
-                        (Promise)this.fourth);
-                return;
-            case 11:
-                final q_2 picker = (t_2)this.first;
-                final MultiCallback multiCallback = (MultiCallback)this.second;
-                final z_2 liveData = (b0_2)this.third;
-                final o_2 lifecycleOwner = (o_2)this.fourth;
-                // If the dialog, its window or its decor view is missing, this run does nothing.
-                final Dialog dialog = picker.S0();
-                if (dialog == null) {
-                    return;
-                }
-                final Window window = dialog.getWindow();
-                if (window == null) {
-                    return;
-                }
-                final View decorView = window.getDecorView();
-                if (decorView == null) {
-                    return;
-                }
-                // Looks for a view whose text is the calendar's year (Calendar.get(1) is YEAR)
-                // inside the picker dialog.
-                final View matchingView = CameraController.findMatchingView(decorView, new TextMatchFilter(String.valueOf(((Calendar)multiCallback.target).get(1)), 0));
-                // Observers are removed only when the year view cannot be found. When it is found,
-                // it is clicked and the observers stay registered.
-                if (matchingView == null) {
-                    z_2.a("removeObservers");
-                    final Iterator iterator = liveData.b_3.iterator();
-                    while (iterator.hasNext()) {
-                        final Map.Entry entry = (Map.Entry)iterator.next();
-                        if (((androidx.lifecycle.y_2)entry.getValue()).c(lifecycleOwner)) {
-                            liveData.i((c0_2)entry.getKey());
-                        }
-                    }
-                    return;
-                }
-                matchingView.performClick();
-                return;
-            case 10:
-                MaterialTimePickerModule.a(
-                        (ReadableMap)this.first,
-                        (Promise)this.second,
-                        (x0_2)this.third,
-                        (MaterialTimePickerModule)this.fourth);
-                return;
-            case 9:
-                MaterialDatePickerModule.a(
-                        (ReadableMap)this.first,
-                        (Promise)this.second,
-                        (x0_2)this.third,
-                        (MaterialDatePickerModule)this.fourth);
-                return;
-            case 8:
-                DatePickerModule.a(
-                        (DatePickerModule)this.first,
-                        (w0_2)this.second,
-                        (ReadableMap)this.third,
-                        (Promise)this.fourth);
-                return;
-            case 7:
-                ((SurfaceProcessor)this.first).process((SurfaceOutput)this.second, (Executor)this.third, (CameraController)this.fourth);
-                return;
-            case 6:
-                final AudioTrack audioTrack = (AudioTrack)this.first;
-                final MultiplexAdapter multiplexAdapter = (MultiplexAdapter)this.second;
-                final Handler handler = (Handler)this.third;
-                final AudioTrackConfig trackConfig = (AudioTrackConfig)this.fourth;
-                // The try/finally ensures that the notification and the count update happen even
-                // if flush or release throws.
-                try {
-                    audioTrack.flush();
-                    audioTrack.release();
-                }
-                finally {
-                    // The adapter is notified only when it exists and the handler's thread is
-                    // still alive.
-                    if (multiplexAdapter != null && handler.getLooper().getThread().isAlive()) {
-                        handler.post(
-                                new TaskRunnable(multiplexAdapter, 10, trackConfig));
-                    }
-                    // The count is changed under the lock. The release that brings it to zero
-                    // shuts down the shared executor and clears the field.
-                    synchronized (AudioOutput.releaseLock) {
-                        --AudioOutput.pendingReleaseCount;
-                        if (AudioOutput.pendingReleaseCount == 0) {
-                            AudioOutput.releaseExecutor.shutdown();
-                            AudioOutput.releaseExecutor = null;
-                        }
-                    }
-                }
+                DialogManager.presentDialog((BaseActivity)this.first, (DialogCallback)this.second, (DialogModel)this.third, (DialogListener)this.fourth);
                 return;
             case 5:
                 final ExpertActivity expertActivity = (ExpertActivity)this.first;
@@ -559,6 +191,8 @@ public final class TaskRunner implements Runnable
                 return;
             case 0:
                 LogcatMonitor.runCopier((LogFiles)this.first, (Process)this.second, (AtomicBoolean)this.third, (AtomicBoolean)this.fourth);
+            // Kinds 6 to 14, 16 to 21 and the default were camera, Crashlytics, transport, browser and React
+            // Native date-picker code that the shrinker had merged into this class; those libraries run it.
         }
     }
 

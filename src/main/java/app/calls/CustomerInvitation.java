@@ -6,7 +6,7 @@ import com.dorvano.core.deeplinks.CustomerInvitationDeepLink;
 import com.dorvano.roots.BaseLoggable;
 import com.syvonia.jfkit.data.Strings;
 
-import invitations.CustomerInvitationParams;
+import invitation.CustomerInvitationParams;
 
 public final class CustomerInvitation extends BaseLoggable {
     public final String source;

@@ -7,8 +7,8 @@ import app.callbacks.LogTagSupplier;
 import app.callbacks.LogTagged;
 import app.dialogs.DialogManager;
 import app.dispatch.ConsumerAdapter;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 
 import android.app.Activity;
 import android.os.Build;
@@ -124,10 +124,10 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 	}
 
 	@Override
-	public void R(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.R(savedInstanceState);
-		this.K0();
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 		this.O0();
 		// Without arguments, customerCode stays null and settings stays DISABLED. Saving then
 		// stops at the missing-code check.
-		final Bundle arguments = this.q();
+		final Bundle arguments = this.getArguments();
 		if (arguments != null) {
 			this.customerCode = arguments.getString(CUSTOMER_CODE_ARG);
 			TranslationSettings settings;
@@ -154,7 +154,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 	}
 
 	@Override
-	public void S(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		inflater.inflate(R.menu.translation_menu, menu);
 	}
@@ -177,7 +177,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 			AppLog.infoTagged(this, "Skipping network call: translation settings have not been changed.");
 			AppLog.infoTagged(this, String.format(Locale.US, "Translation settings saved. [settings = '%s']",
 									 settings));
-			final Activity activity = o();
+			final Activity activity = getActivity();
 			if (activity != null) {
 				activity.finish();
 			}
@@ -213,7 +213,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 		// Repeated calls with the same value do nothing.
 		if (this.saving != saving) {
 			this.saving = saving;
-			if (this.M()) {
+			if (this.isAdded()) {
 				ActivityIndicatorView indicator = (ActivityIndicatorView) Utilities.p(this.activityIndicator);
 				if (indicator != null) {
 					updateIndicatorVisibility(this, indicator);
@@ -290,9 +290,9 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 	}
 
 	@Override
-	public void k0(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.k0(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		// Both collections are cleared first, so rebuilding the view does not duplicate entries.
 		this.languages.clear();
 		this.languagesByCode.clear();
@@ -319,13 +319,13 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 			languagesNames[i] = lang.name;
 			languagesCodes[i] = lang.bcp47;
 		}
-		Activity activity = this.o();
+		Activity activity = this.getActivity();
 		if (activity != null) {
 			View viewById = activity.findViewById(R.ResourceIds.activity_indicator_view);
 			final ActivityIndicatorView indicator = (ActivityIndicatorView) Utilities.b(ActivityIndicatorView.class, viewById);
 			if (indicator != null) {
 				this.activityIndicator = new WeakReference<>(indicator);
-				indicator.setText(A(R.string.operator_chat_settings_saving_settings_warning));
+				indicator.setText(getString(R.string.operator_chat_settings_saving_settings_warning));
 			}
 		}
 		ListPreference companyPref = (ListPreference) Utilities.b(ListPreference.class, this.Q0("company_language"));
@@ -365,9 +365,9 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 	}
 
 	@Override
-	public void e0()
+	public void onResume()
 	{
-		super.e0();
+		super.onResume();
 		ActivityIndicatorView indicator = (ActivityIndicatorView) Utilities.p(this.activityIndicator);
 		// Reapplies the indicator from the saving flag. This covers changes that setSaving made
 		// without touching the view.

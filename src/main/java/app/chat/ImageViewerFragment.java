@@ -50,7 +50,7 @@ public class ImageViewerFragment extends NavIndicatorFragment
 	private boolean loading = true;
 
 	@Override
-	public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_chat_picture, container, false);
 	}
@@ -62,13 +62,13 @@ public class ImageViewerFragment extends NavIndicatorFragment
 	}
 
 	@Override
-	public void k0(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.k0(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		this.setNavigationVisible(false);
 		ActivityIndicatorView indicatorView = this.getIndicatorView();
 		if (indicatorView != null) {
-			indicatorView.setText(A(R.string.general_loading));
+			indicatorView.setText(getString(R.string.general_loading));
 		}
 		TextView label = view.findViewById(R.ResourceIds.error_label);
 		if (label != null) {
@@ -121,7 +121,7 @@ public class ImageViewerFragment extends NavIndicatorFragment
 	{
 		if (this.bitmap != bitmap) {
 			this.bitmap = bitmap;
-			if (this.D() != null) {
+			if (this.getView() != null) {
 				this.updateZoomedView();
 			}
 		}
@@ -129,7 +129,7 @@ public class ImageViewerFragment extends NavIndicatorFragment
 
 	public void loadPicture()
 	{
-		FragmentActivity appContext = this.o();
+		FragmentActivity appContext = this.getActivity();
 		ChatRoomMessage message = this.picture;
 		OperationQueue operationQueue = this.operationQueue;
 
@@ -199,7 +199,7 @@ public class ImageViewerFragment extends NavIndicatorFragment
 	{
 		// Returns early until both an activity and the zoomable layout exist. onIndicatorReady
 		// calls this again.
-		Context appContext = this.o();
+		Context appContext = this.getActivity();
 		if (appContext == null) {
 			return;
 		}
@@ -208,7 +208,7 @@ public class ImageViewerFragment extends NavIndicatorFragment
 			return;
 		}
 		// A fresh ImageView replaces the zoomed view on every call.
-		ImageView imageView = new ImageView(this.o());
+		ImageView imageView = new ImageView(this.getActivity());
 		Bitmap loadedBitmap = this.bitmap;
 		if (loadedBitmap == null) {
 			imageView.setScaleType(ImageView.ScaleType.CENTER);

@@ -13,7 +13,7 @@ import com.dorvano.client.layout.LayoutCallbacks;
 import com.dorvano.client.layout.LayoutMarker;
 import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.client.layout.LifecycleListener;
-import com.dorvano.client.layout.activities.BaseActivity;
+import com.dorvano.client.layout.activities.BaseDrawerActivity;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.dorvano.roots.BaseFragment2;
 import com.syvonia.jfkit.utilities.Utilities;
@@ -52,10 +52,10 @@ public class IndicatorFragment extends BaseFragment2 implements LifecycleListene
     private LayoutMarker expertHost = null;
 
     @Override
-    public void Q(@NotNull Context context) {
-        super.Q(context);
+    public void onAttach(@NotNull Context context) {
+        super.onAttach(context);
 
-        FragmentActivity attachedActivity = o();
+        FragmentActivity attachedActivity = getActivity();
         // The hosts are captured independently, so an activity may fill both fields, one, or
         // neither.
         if (attachedActivity instanceof LayoutCallbacks) {
@@ -69,23 +69,23 @@ public class IndicatorFragment extends BaseFragment2 implements LifecycleListene
     }
 
     @Override
-    public void R(@Nullable Bundle bundle) {
-        super.R(bundle);
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
         LayoutResources.getInstance().removeObserver(this);
     }
 
     @Override
-    public void V() {
+    public void onDestroy() {
         LayoutResources.getInstance().addObserver(this);
-        super.V();
+        super.onDestroy();
     }
 
     @Override
-    public void X() {
+    public void onDetach() {
         // Drops both activity references; the getters return null until Q runs again.
         customerHost = null;
         expertHost = null;
-        super.X();
+        super.onDetach();
     }
 
     @Override
@@ -118,14 +118,14 @@ public class IndicatorFragment extends BaseFragment2 implements LifecycleListene
     }
 
     @Override
-    public void e0() {
-        super.e0();
-        Activity host = o();
-        BaseActivity instance = (BaseActivity) Utilities.b(BaseActivity.class, host);
+    public void onResume() {
+        super.onResume();
+        Activity host = getActivity();
+        BaseDrawerActivity instance = (BaseDrawerActivity) Utilities.b(BaseDrawerActivity.class, host);
         if (instance != null) {
             instance.setActiveFragment(this);
         }
-        // Re-applied on every call, which covers flag changes made while N() returned false.
+        // Re-applied on every call, which covers flag changes made while isResumed() returned false.
         ViewUtils.setVisibility(indicatorView, indicatorVisible ? View.GONE: View.VISIBLE);
     }
 
@@ -166,7 +166,7 @@ public class IndicatorFragment extends BaseFragment2 implements LifecycleListene
         // Passing the current value does nothing.
         if (indicatorVisible != visible) {
             indicatorVisible = visible;
-            if (N()) {
+            if (isResumed()) {
                 ViewUtils.setVisibility(indicatorView, indicatorVisible ? View.GONE: View.VISIBLE);
             }
         }
@@ -176,7 +176,7 @@ public class IndicatorFragment extends BaseFragment2 implements LifecycleListene
      * Shows or hides the host activity's navigation view.
      */
     public void setNavigationVisible(final boolean visible) {
-        Activity host = o();
+        Activity host = getActivity();
         if (host != null) {
             View view = host.findViewById(R.id.navigation);
             // A host without a navigation view passes null to setVisibility here.

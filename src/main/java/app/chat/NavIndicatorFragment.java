@@ -10,16 +10,12 @@ import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.ActivityIndicatorView;
 import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.client.layout.LifecycleListener;
-import com.dorvano.client.layout.activities.BaseActivity;
+import com.dorvano.client.layout.activities.BaseDrawerActivity;
 import com.dorvano.roots.BaseFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import app.device.MainThreadHandlers;
-
-import h0.ActivityRunnable;
-
-import jh.ErrorPresenter;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,15 +29,15 @@ public class NavIndicatorFragment extends BaseFragment implements LifecycleListe
     private ActivityIndicatorView indicatorView = null;
 
     @Override
-    public final void R(@Nullable Bundle bundle) {
-        super.R(bundle);
+    public final void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
         LayoutResources.getInstance().removeObserver(this);
     }
 
     @Override
-    public final void V() {
+    public final void onDestroy() {
         LayoutResources.getInstance().addObserver(this);
-        super.V();
+        super.onDestroy();
     }
 
     /**
@@ -49,8 +45,8 @@ public class NavIndicatorFragment extends BaseFragment implements LifecycleListe
      * overrides can read getIndicatorView.
      */
     @Override
-    public void k0(@NotNull View parentView, @Nullable Bundle ignoredSavedInstanceState) {
-        super.k0(parentView, ignoredSavedInstanceState);
+    public void onViewCreated(@NotNull View parentView, @Nullable Bundle ignoredSavedInstanceState) {
+        super.onViewCreated(parentView, ignoredSavedInstanceState);
         ActivityIndicatorView candidateView = (ActivityIndicatorView) parentView.findViewById(R.id.activity_indicator_view);
         indicatorView = candidateView;
 
@@ -83,31 +79,31 @@ public class NavIndicatorFragment extends BaseFragment implements LifecycleListe
     @Override
     public final void onShow() {
         // onShow and onHide post the identical runnable, so both lead to the same work.
-        MainThreadHandlers.post(new ErrorPresenter(18, this));
+        MainThreadHandlers.post(this::relayout);
 
     }
 
     @Override
-    public final void e0() {
-        super.e0();
-        Activity host = o();
-        BaseActivity instance = (BaseActivity) Utilities.b(BaseActivity.class, host);
+    public final void onResume() {
+        super.onResume();
+        Activity host = getActivity();
+        BaseDrawerActivity instance = (BaseDrawerActivity) Utilities.b(BaseDrawerActivity.class, host);
         if (instance != null) {
             instance.setActiveFragment(this);
         }
     }
 
     @Override
-    public final void h0() {
-        super.h0();
+    public final void onStart() {
+        super.onStart();
         ActivityIndicatorView safer = indicatorView;
         // Without an indicator view there is nothing to refresh.
         if (safer == null) {
             return;
         }
-        final FragmentActivity host = o();
+        final FragmentActivity host = getActivity();
         final ActivityIndicatorView lambdaCapture = safer;
-        ActivityRunnable runner = new ActivityRunnable(this, 29, lambdaCapture);
+        Runnable runner = () -> applyIndicatorVisibility(this, lambdaCapture);
         host.runOnUiThread(runner);
     }
 
@@ -115,22 +111,22 @@ public class NavIndicatorFragment extends BaseFragment implements LifecycleListe
      * Updates the indicator flag and, if the fragment is resumed, refreshes the indicator view on the UI thread.
      */
     public final void setIndicatorVisible(final boolean visible) {
-        // Passing the same value does nothing. While N() is false only the flag changes; h0 later
+        // Passing the same value does nothing. While isResumed() is false only the flag changes; h0 later
         // posts the same runnable, which picks up the current flag.
         if (indicatorVisible != visible) {
             indicatorVisible = visible;
-            if (N()) {
+            if (isResumed()) {
                 ActivityIndicatorView lambdaTarget = indicatorView;
                 if (lambdaTarget != null) {
-                    ActivityRunnable runner = new ActivityRunnable(this, 29, lambdaTarget);
-                    o().runOnUiThread(runner);
+                    Runnable runner = () -> applyIndicatorVisibility(this, lambdaTarget);
+                    getActivity().runOnUiThread(runner);
                 }
             }
         }
     }
 
     public final void setNavigationVisible(final boolean visible) {
-        final Activity host = o();
+        final Activity host = getActivity();
         if (host != null) {
             final BottomNavigationView view = host.findViewById(R.id.navigation);
             // bottomNav is overwritten on every call, and becomes null when the host lacks the
@@ -150,7 +146,17 @@ public class NavIndicatorFragment extends BaseFragment implements LifecycleListe
 
     @Override
     public final void onHide() {
-        MainThreadHandlers.post(new ErrorPresenter(18, this));
+        MainThreadHandlers.post(this::relayout);
+    }
+
+    /**
+     * Lays the view out again, as IndicatorFragment does on show and hide.
+     */
+    private void relayout() {
+        final View view = getView();
+        if (view != null) {
+            view.requestLayout();
+        }
     }
 
     public static void applyIndicatorVisibility(@NotNull NavIndicatorFragment lambdaCapture, @NotNull ActivityIndicatorView receiving) {

@@ -67,7 +67,7 @@ public abstract class FileUtils {
             LogFormat.logQuoted("Failed to create file input stream. [filePath = '", file.getPath(), "']", TAG);
 
             if (errorBlock != null) {
-                errorBlock.onError(error);
+                errorBlock.onFailure(error);
             }
 
             return null;
@@ -122,7 +122,7 @@ public abstract class FileUtils {
      * writing and flushing. inputStream is never closed here; the caller keeps ownership of it.
      */
     @SuppressWarnings("UnusedReturnValue")
-    public static boolean writeStream(InputStream inputStream, File file, byte[] buffer, com.google.firebase.messaging.o_2 errorBlock) {
+    public static boolean writeStream(InputStream inputStream, File file, byte[] buffer, com.syvonia.jfkit.data.Blocks.FailureBlock errorBlock) {
         FileOutputStream outputStream = null;
 
         try {

@@ -390,6 +390,51 @@ public abstract class JsonUtils {
 
     /* endregion */
 
+    // Shorter names that callers use for the getters above.
+
+    public static Boolean getBoolean(String key, JSONObject json) {
+        return optBooleanOrDefault(key, json);
+    }
+
+    @Nullable
+    public static Number getNumber(String key, JSONObject json) {
+        return getNumberOrNull(key, json);
+    }
+
+    @Nullable
+    public static Double optDouble(String key, JSONObject json) {
+        return getDoubleOrNull(key, json);
+    }
+
+    @Nullable
+    public static Integer optInteger(String key, JSONObject json) {
+        return getIntOrNull(key, json);
+    }
+
+    @Nullable
+    public static JSONObject optJsonObject(String key, JSONObject json) {
+        return getObjectOrNull(key, json);
+    }
+
+    @Nullable
+    public static JSONObject getObjectAt(@Nullable JSONArray arr, int index) {
+        return getObjectAtOrNull(arr, index);
+    }
+
+    @Nullable
+    public static JSONObject optObject(@Nullable JSONArray arr, int index) {
+        return getObjectAtOrNull(arr, index);
+    }
+
+    @Nullable
+    public static String optString(JSONObject json, String key, @Nullable String defaultVal) {
+        return getStringOrDefault(json, key, defaultVal);
+    }
+
+    public static void put(JSONObject json, String key, Object value) {
+        putSafely(json, key, value);
+    }
+
     @SuppressWarnings("WeakerAccess")
     public static boolean hasIndex(@Nullable JSONArray json, int index, boolean withNulls) {
         // Range-checked, so a negative or too-large index gives false instead of throwing.

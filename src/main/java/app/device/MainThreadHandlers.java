@@ -26,6 +26,10 @@ public abstract class MainThreadHandlers {
         postDelayed(runnable, NO_DELAY);
     }
 
+    public static void execute(Runnable runnable) {
+        post(runnable);
+    }
+
     public static void postDelayed(Runnable runnable, long delayMillis) {
         // Zero and negative delays post immediately.
         if (delayMillis > NO_DELAY) {

@@ -119,6 +119,14 @@ public abstract class ViewUtils extends Views {
             view.setTextColor(value.intValue());
     }
 
+    public static void setImage(@Nullable ImageView view, @Nullable Drawable value) {
+        setImageDrawable(view, value);
+    }
+
+    public static void setButtonBackground(@Nullable View view, @Nullable Drawable value) {
+        setBackgroundKeepPadding(view, value);
+    }
+
     /**
      * Attempts to set the background drawable of a [view] and keeps the
      * view's padding.

@@ -27,20 +27,21 @@ import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Hook;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import dialogmodels.AlertDialogModel;
-import dialogmodels.ChoiceDialogModel;
-import dialogmodels.DialogModel;
-import dialogmodels.DialogRequest;
-import dialogmodels.ErrorDialogModel;
-import dialogmodels.InputDialogModel;
-import dialogmodels.OptionsDialogModel;
+import alerts.AlertDialogModel;
+import alerts.ChoiceDialogModel;
+import alerts.DialogBuilderFactory;
+import alerts.DialogModel;
+import alerts.ErrorDialogModel;
+import alerts.InputDialogModel;
+import alerts.OptionsDialogModel;
+
+import app.dispatch.StringUtils;
+
+import androidx.appcompat.app.AlertDialog;
 
 import helpers.ActivityRunnable;
-import helpers.StringUtils;
 
 import pairs.OperationPair;
-
-import wrappers.TextBlockWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,6 +64,10 @@ public abstract class DialogManager extends BaseLoggable {
      */
     public static final Operation.QueuePriority     INPUT_PRIORITY  = NORMAL_PRIORITY;
     public static final Operation.QueuePriority     CHOICE_PRIORITY = INPUT_PRIORITY;
+    public static final Operation.QueuePriority     DEFAULT_PRIORITY = NORMAL_PRIORITY;
+    public static final Operation.QueuePriority     queuePriority = NORMAL_PRIORITY;
+    public static final Operation.QueuePriority     operationPriority = HIGH_PRIORITY;
+    public static final Operation.QueuePriority     defaultStyle = NORMAL_PRIORITY;
     /**
      * Guarded by the class lock: only the synchronized methods below read or change it.
      */
@@ -96,21 +101,51 @@ public abstract class DialogManager extends BaseLoggable {
     {
         final AlertDialogModel alert = new AlertDialogModel();
         alert.message = message;
-        alert.neutral = neutral;
-        alert.negative = negative;
-        alert.positive = positive;
+        alert.neutralButton = neutral;
+        alert.negativeButton = negative;
+        alert.positiveButton = positive;
         alert.blockIndex = blockIndex;
         alert.title = title;
         // The 1 passed with the model must match how the queued block reads it; alert requests use
         // kind 1 in presentDialog.
-        enqueue(new BarcodeScannerCallback(alert, 1), priority);
+        enqueue(new DialogTask(alert, 1), priority);
     }
 
-    public static void enqueueRequest(final DialogRequest request)
+    public static void showAlert(final String title, final String message, final LabeledBlock positive, final LabeledBlock negative, final LabeledBlock neutral, final int blockIndex, final Operation.QueuePriority priority)
+    {
+        enqueueDialog(title, message, positive, negative, neutral, blockIndex, priority);
+    }
+
+    public static void showAlert(final String title, final String message, final LabeledBlock positive, final LabeledBlock negative, final LabeledBlock neutral, final int blockIndex)
+    {
+        enqueueDialog(title, message, positive, negative, neutral, blockIndex, NORMAL_PRIORITY);
+    }
+
+    public static void showMessage(final String title, final String message, final LabeledBlock positive, final LabeledBlock negative, final LabeledBlock neutral, final int blockIndex)
+    {
+        enqueueDialog(title, message, positive, negative, neutral, blockIndex, NORMAL_PRIORITY);
+    }
+
+    public static void show(final Blocks.BlockWithOptionalObject run, final Operation.QueuePriority priority)
+    {
+        enqueue(run, priority);
+    }
+
+    public static void show(final Blocks.BlockWithOptionalObject run)
+    {
+        enqueue(run, NORMAL_PRIORITY);
+    }
+
+    public static void schedule(final Blocks.BlockWithOptionalObject run, final Operation.QueuePriority priority)
+    {
+        enqueue(run, priority);
+    }
+
+    public static void enqueueRequest(final DialogBuilderFactory request)
     {
         // Requests always go in at normal priority; there is no overload taking a priority.
         final Operation.QueuePriority priority = NORMAL_PRIORITY;
-        enqueue(new AnimatedImageShape(0, request), priority);
+        enqueue(new DialogTask(request, 0), priority);
     }
 
     public static void enqueueOperation(final BlockOperation operation)
@@ -129,8 +164,8 @@ public abstract class DialogManager extends BaseLoggable {
         {
             // Kind 1 routes this through the alert branch of presentDialog, so model must be an
             // AlertDialogModel.
-            final ActionBlock action = new ActionBlock(operation, 1);
-            final Blocks.Block finish = new com.dorvano.assistance.speech.DeferredBlock(model, 29, operation);
+            final DialogListener action = new DialogListener(operation, 1);
+            final Blocks.Block finish = new CameraChangeCallback(model, 0, operation);
             showOnActivity(model, action, finish);
         }
         else
@@ -143,7 +178,7 @@ public abstract class DialogManager extends BaseLoggable {
      * The activity is read once, under the lock. It can be unregistered before the posted task
      * runs, which is why presentDialog checks its state again on the UI thread.
      */
-    public static void showOnActivity(final DialogModel request, final ActionBlock start, final Blocks.Block finish)
+    public static void showOnActivity(final DialogModel request, final DialogListener start, final Blocks.Block finish)
     {
 
         final DialogCallback callback = new DialogCallback(finish);
@@ -153,7 +188,7 @@ public abstract class DialogManager extends BaseLoggable {
         {
             // With no registered activity the request fails through the callback instead of being
             // shown or retried.
-            callback.fail("null activity");
+            callback.a_4("null activity");
         }
         else
         {
@@ -163,25 +198,36 @@ public abstract class DialogManager extends BaseLoggable {
         }
     }
 
+    /**
+     * Shows a queued model with the dialog kind that its class takes in presentDialog; a model that
+     * cannot be shown yet is queued again.
+     */
+    public static void runModel(final DialogModel model, final AsynchronousBlockOperation operation)
+    {
+        final int kind = model instanceof ChoiceDialogModel ? 0 : model instanceof OptionsDialogModel ? 2
+                : model instanceof InputDialogModel ? 3 : model instanceof ErrorDialogModel ? 4 : 1;
+        showOnActivity(model, new DialogListener(operation, kind), new CameraChangeCallback(model, 0, operation));
+    }
+
     public static void enqueueInputDialog(final String title, final String message, final List<TextConfigurer> textConfigurers, final LabeledTextBlock positive, final LabeledTextBlock neutral)
     {
         final Operation.QueuePriority priority = INPUT_PRIORITY;
         final InputDialogModel request = new InputDialogModel(textConfigurers);
         request.message = message;
-        request.neutral = neutral;
+        request.neutralButton = neutral;
         // Input dialogs built here never get a negative button and always use blockIndex 0.
-        request.negative = null;
-        request.positive = positive;
+        request.negativeButton = null;
+        request.positiveButton = positive;
         request.blockIndex = 0;
         request.title = title;
-        enqueue(new BlinkTickBlock(request, 0), priority);
+        enqueue(new DialogTask(request, 0), priority);
     }
 
     public static void runInputDialog(final InputDialogModel model, final AsynchronousBlockOperation operation)
     {
         // Kind 3 selects the input branch of presentDialog, which casts the model to
         // InputDialogModel.
-        final ActionBlock action = new ActionBlock(operation, 3);
+        final DialogListener action = new DialogListener(operation, 3);
         final Blocks.Block finish = new CameraChangeCallback(model, 0, operation);
         showOnActivity(model, action, finish);
     }
@@ -190,15 +236,15 @@ public abstract class DialogManager extends BaseLoggable {
     {
         final Operation.QueuePriority priority = CHOICE_PRIORITY;
         final ChoiceDialogModel choice = new ChoiceDialogModel();
-        choice.positive = positive;
+        choice.positiveButton = positive;
         // Choice dialogs built here have no negative button and no message; extra entries go in
         // options.
-        choice.negative = null;
+        choice.negativeButton = null;
         choice.message = null;
         choice.options = options;
         choice.blockIndex = 0;
         choice.title = title;
-        enqueue(new BlinkShape(choice, 1), priority);
+        enqueue(new DialogTask(choice, 1), priority);
     }
 
     public static synchronized void registerActivity(final BaseDrawerActivity activity)
@@ -223,7 +269,7 @@ public abstract class DialogManager extends BaseLoggable {
         // The hook starts empty and receives the operation only after the operation exists,
         // because the operation's block already holds the hook; the two refer to each other.
         final Hook finish = new Hook<>();
-        final AsynchronousBlockOperation op = new AsynchronousBlockOperation(new com.dorvano.assistance.speech.DeferredBlock(run, finish, 27));
+        final AsynchronousBlockOperation op = new AsynchronousBlockOperation(new CameraChangeCallback(run, 27, finish));
         op.r(new com.dorvano.client.layout.fragments.customer.HookBlock(finish, 18));
         // The priority must be set before the operation is added to the queue below.
         op.s(priority);
@@ -263,7 +309,7 @@ public abstract class DialogManager extends BaseLoggable {
         return new OperationPair(success, error);
     }
 
-    public static void presentDialog(final BaseActivity activity, final DialogCallback callback, final DialogModel request, final ActionBlock start)
+    public static void presentDialog(final BaseActivity activity, final DialogCallback callback, final DialogModel request, final DialogListener start)
     {
         // Check order matters: a paused activity fails as "not resumed" even if it is also
         // finishing.
@@ -271,7 +317,7 @@ public abstract class DialogManager extends BaseLoggable {
         {
             if (activity.isFinishing())
             {
-                callback.fail("activity finished");
+                callback.a_4("activity finished");
             }
             else
             {
@@ -298,8 +344,8 @@ public abstract class DialogManager extends BaseLoggable {
                         final ChoiceDialogModel model = (ChoiceDialogModel) request;
                         final AsynchronousBlockOperation op = start.operation;
                         final CameraCountCallback block0 = new CameraCountCallback(op, 0);
-                        final LabeledBlock dPos = wrapLabeledBlock(block0, model.positive);
-                        final LabeledBlock dNeg = wrapLabeledBlock(block0, model.negative);
+                        final LabeledBlock dPos = wrapLabeledBlock(block0, model.positiveButton);
+                        final LabeledBlock dNeg = wrapLabeledBlock(block0, model.negativeButton);
                         List<LabeledBlock> dNeut = model.options;
 
                         // Null options stay null and an empty list is left unchanged. Otherwise
@@ -337,7 +383,7 @@ public abstract class DialogManager extends BaseLoggable {
                         final CharSequence message = model.message;
                         final Blocks.Block first = (Blocks.Block) blocks.first;
                         final Blocks.Block last = (Blocks.Block) blocks.second;
-                        final androidx.appcompat.app.k builder = NetworkConfig.createBuilder(activity, title, message);
+                        final AlertDialog.Builder builder = NetworkConfig.createBuilder(activity, title, message);
                         final Hook hook = new Hook<>();
                         com.dorvano.roots.BaseApplication.getInstance();
                         tracing.PerformanceTrace.getInstance();
@@ -345,7 +391,7 @@ public abstract class DialogManager extends BaseLoggable {
                         // The timer is built before the dialog exists, so the hook gets the dialog
                         // only after create and before show.
                         final CountDownTimer countdown = NetworkConfig.createTimer(builder, first, i, last, hook);
-                        final androidx.appcompat.app.l_2 dialog = builder.create();
+                        final AlertDialog dialog = builder.create();
                         hook.b(dialog);
                         NetworkConfig.show(dialog, countdown);
                         break;
@@ -356,9 +402,9 @@ public abstract class DialogManager extends BaseLoggable {
                         final AlertDialogModel model = (AlertDialogModel) request;
                         final AsynchronousBlockOperation op = start.operation;
                         final CameraCountCallback block0 = new CameraCountCallback(op, 1);
-                        final LabeledBlock dPos = wrapLabeledBlock(block0, model.positive);
-                        final LabeledBlock dNeg = wrapLabeledBlock(block0, model.negative);
-                        final LabeledBlock dNeut = wrapLabeledBlock(block0, model.neutral);
+                        final LabeledBlock dPos = wrapLabeledBlock(block0, model.positiveButton);
+                        final LabeledBlock dNeg = wrapLabeledBlock(block0, model.negativeButton);
+                        final LabeledBlock dNeut = wrapLabeledBlock(block0, model.neutralButton);
                         final boolean multi = (dPos != null) || (dNeg != null) || (dNeut != null);
                         final int i = model.blockIndex;
                         final OperationPair blocks = splitBlocks(multi, i, block0);
@@ -376,9 +422,9 @@ public abstract class DialogManager extends BaseLoggable {
                         final OptionsDialogModel model = (OptionsDialogModel) request;
                         final AsynchronousBlockOperation op = start.operation;
                         final CameraCountCallback block0 = new CameraCountCallback(op, 4);
-                        final LabeledBlock dPos = wrapLabeledBlock(block0, model.positive);
-                        final LabeledBlock dNeg = wrapLabeledBlock(block0, model.negative);
-                        final LabeledBlock dNeut = wrapLabeledBlock(block0, model.neutral);
+                        final LabeledBlock dPos = wrapLabeledBlock(block0, model.positiveButton);
+                        final LabeledBlock dNeg = wrapLabeledBlock(block0, model.negativeButton);
+                        final LabeledBlock dNeut = wrapLabeledBlock(block0, model.neutralButton);
                         final boolean multi0 = (dPos != null) || (dNeg != null) || (dNeut != null);
                         final int i = model.blockIndex;
                         List<DialogOption> dialogOptions = model.options;
@@ -411,14 +457,14 @@ public abstract class DialogManager extends BaseLoggable {
                             }
                         }
 
-                        final boolean multi1 = (dialogOptions != null) && dialogOptions.stream().anyMatch(new AppConfig());
+                        final boolean multi1 = (dialogOptions != null) && dialogOptions.stream().anyMatch(DialogOption::isEnabled);
                         final OperationPair blocks = splitBlocks(multi0 || multi1, i, block0);
 
                         final CharSequence title = model.title;
                         final CharSequence msg = model.message;
                         final Blocks.Block first = (Blocks.Block) blocks.first;
                         final Blocks.Block last = (Blocks.Block) blocks.second;
-                        final androidx.appcompat.app.k builder = NetworkConfig.createBuilder(activity, title, msg);
+                        final AlertDialog.Builder builder = NetworkConfig.createBuilder(activity, title, msg);
                         final Hook hook = new Hook<>();
                         com.dorvano.roots.BaseApplication.getInstance();
                         tracing.PerformanceTrace.getInstance();
@@ -486,7 +532,7 @@ public abstract class DialogManager extends BaseLoggable {
                         }
 
                         final CountDownTimer timer = NetworkConfig.createTimer(builder, first, i, last, hook);
-                        final androidx.appcompat.app.l_2 dialog = builder.create();
+                        final AlertDialog dialog = builder.create();
                         hook.b(dialog);
                         NetworkConfig.show(dialog, timer);
                         break;
@@ -497,9 +543,9 @@ public abstract class DialogManager extends BaseLoggable {
                         final InputDialogModel model = (InputDialogModel) request;
                         final AsynchronousBlockOperation op = start.operation;
                         final CameraCountCallback block0 = new CameraCountCallback(op, 3);
-                        final LabeledTextBlock dPos = wrapTextBlock(block0, model.positive);
-                        final LabeledTextBlock dNeg = wrapTextBlock(block0, model.negative);
-                        final LabeledTextBlock dNeut = wrapTextBlock(block0, model.neutral);
+                        final LabeledTextBlock dPos = wrapTextBlock(block0, model.positiveButton);
+                        final LabeledTextBlock dNeg = wrapTextBlock(block0, model.negativeButton);
+                        final LabeledTextBlock dNeut = wrapTextBlock(block0, model.neutralButton);
                         final boolean multi0 = (dPos != null) || (dNeg != null) || (dNeut != null);
                         final int i = model.blockIndex;
                         final OperationPair blocks = splitBlocks(multi0, i, block0);
@@ -509,8 +555,7 @@ public abstract class DialogManager extends BaseLoggable {
                         final List<TextConfigurer> configurers = model.textConfigurers;
                         final Blocks.Block first = (Blocks.Block) blocks.first;
                         final Blocks.Block last = (Blocks.Block) blocks.second;
-                        final androidx.appcompat.app.k builder = NetworkConfig.createBuilder(activity, title, message);
-                        final androidx.appcompat.app.g_2 controller = builder.a;
+                        final AlertDialog.Builder builder = NetworkConfig.createBuilder(activity, title, message);
                         final Hook hook = new Hook<>();
                         com.dorvano.roots.BaseApplication.getInstance();
                         tracing.PerformanceTrace.getInstance();
@@ -559,8 +604,7 @@ public abstract class DialogManager extends BaseLoggable {
                             final String title0 = dPos.label;
                             builder.getContext();
                             final DialogInterface.OnClickListener listener = NetworkConfig.createTextListener(dPos, texts);
-                            controller.g = title0;
-                            controller.h = listener;
+                            builder.setPositiveButton(title0, listener);
                             filled0 = true;
                         }
 
@@ -576,8 +620,7 @@ public abstract class DialogManager extends BaseLoggable {
                             final String title0 = dNeg.label;
                             builder.getContext();
                             final DialogInterface.OnClickListener listener = NetworkConfig.createTextListener(dNeg, texts);
-                            controller.k = title0;
-                            controller.l = listener;
+                            builder.setNegativeButton(title0, listener);
                             filled1 = true;
                         }
 
@@ -593,8 +636,7 @@ public abstract class DialogManager extends BaseLoggable {
                             final String title0 = dNeut.label;
                             builder.getContext();
                             final DialogInterface.OnClickListener listener = NetworkConfig.createTextListener(dNeut, texts);
-                            controller.i = title0;
-                            controller.j = listener;
+                            builder.setNeutralButton(title0, listener);
                             filled2 = true;
                         }
 
@@ -606,7 +648,7 @@ public abstract class DialogManager extends BaseLoggable {
                         }
 
                         final CountDownTimer timer = NetworkConfig.createTimer(builder, first, i, last, hook);
-                        final androidx.appcompat.app.l_2 dialog = builder.create();
+                        final AlertDialog dialog = builder.create();
                         hook.b(dialog);
                         NetworkConfig.show(dialog, timer);
                         break;
@@ -617,9 +659,9 @@ public abstract class DialogManager extends BaseLoggable {
                         final AsynchronousBlockOperation op = start.operation;
                         final ErrorDialogModel model = (ErrorDialogModel) request;
                         final CameraCountCallback block0 = new CameraCountCallback(op, 2);
-                        final LabeledBlock dPos = wrapLabeledBlock(block0, model.positive);
-                        final LabeledBlock dNeg = wrapLabeledBlock(block0, model.negative);
-                        final LabeledBlock dNeut = wrapLabeledBlock(block0, model.neutral);
+                        final LabeledBlock dPos = wrapLabeledBlock(block0, model.positiveButton);
+                        final LabeledBlock dNeg = wrapLabeledBlock(block0, model.negativeButton);
+                        final LabeledBlock dNeut = wrapLabeledBlock(block0, model.neutralButton);
                         final boolean multi = (dPos != null) || (dNeg != null) || (dNeut != null);
                         final int i = model.blockIndex;
                         final OperationPair blocks = splitBlocks(multi, i, block0);
@@ -692,7 +734,7 @@ public abstract class DialogManager extends BaseLoggable {
         }
         else
         {
-            callback.fail("activity not resumed");
+            callback.a_4("activity not resumed");
         }
     }
 

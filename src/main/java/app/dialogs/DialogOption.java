@@ -2,11 +2,10 @@ package app.dialogs;
 
 import android.graphics.Bitmap;
 
-import helpers.StringUtils;
 
 import java.util.Objects;
 
-public final class DialogOption extends StringUtils {
+public final class DialogOption {
 
     private final String text;
     private final Runnable action;

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.fragment.app.Fragment;
 
 import app.callbacks.AppLog;
@@ -23,7 +22,7 @@ import app.device.MainThreadHandlers;
 import app.device.ResourceCache;
 import app.ui.callbacks.ActionBlock;
 
-import board.Shape;
+import annotations.Annotation;
 
 import chat.ChatMessageItem;
 
@@ -58,18 +57,14 @@ import com.dorvano.data.KeyValuePair;
 import com.dorvano.data.MessageState2;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.roots.BaseFragment;
-import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.common.LifecycleState;
-import com.facebook.react.runtime.ReactHostImpl;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Geometry;
 import com.syvonia.jfkit.utilities.BaseObserver;
 import com.syvonia.jfkit.utilities.Timers;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import drawing.DrawingCommand;
+import commands.DrawingCommand;
 
-import h0.i2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -77,24 +72,20 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import links.UriKey;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.d0;
 
 import shapes.ShapeVisitor;
 
 import tooltips.TooltipHelper;
 
-import yf.qe_2;
 
 // Shared callback whose behavior is selected by kind; target holds the captured object.
-public final class CallbackDispatcher implements s1.g_2, Blocks.FailureBlock, x8.f_2, v3.k, Timers.OnFinishBlock, ShapeVisitor, Blocks.SuccessBlock, Blocks.BlockWithArray, Blocks.BlockWithObject, Utilities.IfLetBlock, BaseObserver.ExecutionBlock {
+public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnFinishBlock, ShapeVisitor, Blocks.SuccessBlock, Blocks.BlockWithArray, Blocks.BlockWithObject, Utilities.IfLetBlock, BaseObserver.ExecutionBlock {
     /**
      * kind picks the branch in every callback method, and the same number means different things
      * in accept, visit, dispatch, onFailure and attachCompleter, so a kind is only meaningful
@@ -117,29 +108,26 @@ public final class CallbackDispatcher implements s1.g_2, Blocks.FailureBlock, x8
      * WorkflowsActivity and obj to the React host type.
      */
     @Override
-    public void accept(Object obj) {
+    public void a_4(Object obj) {
         switch (this.kind) {
             case 15: {
                 final ActionBlock actionBlock = (ActionBlock) this.target;
                 final DrawingCommand drawingCommand = (DrawingCommand) obj;
-                int counter = BoardView.counter;
                 // The block always runs on the main thread, whichever thread delivered the
                 // command; the same holds for the point in kind 17.
-                MainThreadHandlers.runOnMainThread(new BlockTask(actionBlock, 14, drawingCommand));
+                MainThreadHandlers.runOnMainThread(new DispatchTask(actionBlock, 14, drawingCommand));
                 return;
             }
             case 17: {
                 final ActionBlock actionBlock = (ActionBlock) this.target;
                 final Geometry.Point3D point3D = (Geometry.Point3D) obj;
-                int counter = BoardView.counter;
-                MainThreadHandlers.runOnMainThread(new BlockTask(actionBlock, 15, point3D));
+                MainThreadHandlers.runOnMainThread(new DispatchTask(actionBlock, 15, point3D));
                 return;
             }
             case 18: {
                 // Here the board comes from obj; the target captured by the BoardView constructor
                 // is not read.
                 BoardActions boardActions = (BoardActions) obj;
-                int counter = BoardView.counter;
                 boardActions.clearBoard();
                 return;
             }
@@ -161,7 +149,7 @@ public final class CallbackDispatcher implements s1.g_2, Blocks.FailureBlock, x8
                 // was.
                 if (context != null) {
                     LayoutResources resources = LayoutResources.getInstance();
-                    Drawable drawable = ResourceCache.loadDrawable(context, R.drawable.layout_navigation_add, true);
+                    Drawable drawable = ResourceCache.getDrawable(context, R.drawable.layout_navigation_add, true);
                     if (drawable != null) {
                         // mutate() gives this drawable its own state, so the color filter does not
                         // tint other users of the same resource.
@@ -269,77 +257,20 @@ public final class CallbackDispatcher implements s1.g_2, Blocks.FailureBlock, x8
                 }
                 return;
             }
-            default: {
-                final WorkflowsActivity workflowsActivity = (WorkflowsActivity) this.target;
-                final ta.f_2 reactHost = (ta.f_2) obj;
-                String extraParameters = WorkflowsActivity.EXTRA_PARAMETERS;
-                ReactHostImpl reactHostImpl = (ReactHostImpl) reactHost;
-                reactHostImpl.f("onHostPause(activity)");
-                Activity activity = (Activity) reactHostImpl.l.get();
-                // Only a non-null current activity that differs from this one counts as a
-                // mismatch.
-                if (activity != null && workflowsActivity != activity) {
-                    String message = y.t_2.e("Pausing an activity that is not the current activity, this is incorrect! Current activity: ",
-                            activity.getClass().getSimpleName(), " Paused activity: ",
-                            workflowsActivity.getClass().getSimpleName());
-                    if (((gb.c_2) gb.a_2.a).skipActivityIdentityAssertionOnHostPause()) {
-                        reactHostImpl.g("onHostPause(activity)", message);
-                    } else {
-                        // The condition is already known to be false here, since this branch is
-                        // reached only on a mismatch.
-                        zf.p_2.b(workflowsActivity == activity, message);
-                    }
-                }
-                // Cleared whether or not a React context exists.
-                reactHostImpl.q = null;
-                y9.a_2 lifecycleManager = reactHostImpl.o;
-                ReactContext reactContext = reactHostImpl.b();
-                lc.g_2 stateTracker = (lc.g_2) lifecycleManager.b_3;
-                if (reactContext != null) {
-                    // Ordinals follow LifecycleState's declaration order. From the first state the
-                    // context is resumed and then paused so it passes through each step; from the
-                    // third only a pause is needed; from the second, the state set below, nothing
-                    // is called.
-                    int ordinal = ((LifecycleState) lifecycleManager.c).ordinal();
-                    if (ordinal == 0) {
-                        stateTracker.b("ReactContext.onHostResume()");
-                        reactContext.onHostResume(activity);
-                        stateTracker.b("ReactContext.onHostPause()");
-                        reactContext.onHostPause();
-                    } else if (ordinal == 2) {
-                        stateTracker.b("ReactContext.onHostPause()");
-                        reactContext.onHostPause();
-                    }
-                }
-                // Set even without a context, so the host always leaves here in BEFORE_RESUME.
-                lifecycleManager.c = LifecycleState.BEFORE_RESUME;
-                return;
-            }
+            // The default was the React Native host's pause, which React Native runs itself.
         }
-    }
-
-    /**
-     * Matching goes through the key: true when the key matches the captured URI.
-     */
-    @Override
-    public boolean apply(Object obj) {
-        Uri uri = (Uri) this.target;
-        UriKey key = (UriKey) obj;
-        return key.matches(uri);
     }
 
     /**
      * Shapes that are not BaseShape are skipped; flag is not read.
      */
     @Override
-    public void visit(Shape shape, boolean flag) {
+    public void visit(Annotation shape, boolean flag) {
         switch (this.kind) {
             case 13: {
                 float[] matrix = (float[]) this.target;
-                int counter = BoardView.counter;
                 BaseShape baseShape = (BaseShape) Utilities.castOrNull(BaseShape.class, shape);
                 if (baseShape != null) {
-                    int innerCounter = BoardView.counter;
                     baseShape.setProjectionMatrix(matrix);
                     return;
                 }
@@ -347,10 +278,8 @@ public final class CallbackDispatcher implements s1.g_2, Blocks.FailureBlock, x8
             }
             default: {
                 Geometry.Rect rect = (Geometry.Rect) this.target;
-                int counter = BoardView.counter;
                 BaseShape baseShape = (BaseShape) Utilities.castOrNull(BaseShape.class, shape);
                 if (baseShape != null) {
-                    int innerCounter = BoardView.counter;
                     baseShape.setBounds(rect);
                     return;
                 }
@@ -360,55 +289,10 @@ public final class CallbackDispatcher implements s1.g_2, Blocks.FailureBlock, x8
     }
 
     /**
-     * Each kind calls a different method on obj with the captured value; kind 8 passes value.a.R
-     * instead of the value itself.
-     */
-    @Override
-    public void dispatch(Object obj) {
-        switch (this.kind) {
-            case 4: {
-                s3.b0_2 value = (s3.b0_2) this.target;
-                ((s3.i0) obj).c(value);
-                return;
-            }
-            case 5: {
-                s3.c_2 value = (s3.c_2) this.target;
-                ((s3.i0) obj).I(value);
-                return;
-            }
-            case 6: {
-                s3.u0_2 value = (s3.u0_2) this.target;
-                ((s3.i0) obj).A(value);
-                return;
-            }
-            case 7: {
-                u3.c_2 value = (u3.c_2) this.target;
-                ((s3.i0) obj).M(value);
-                return;
-            }
-            case 8: {
-                c4.a0_2 value = (c4.a0_2) this.target;
-                ((s3.i0) obj).c(value.a.R);
-                return;
-            }
-            case 9: {
-                d0 value = (d0) this.target;
-                ((s3.i0) obj).q(value);
-                return;
-            }
-            default: {
-                s3.a1_2 value = (s3.a1_2) this.target;
-                ((s3.i0) obj).a(value);
-                return;
-            }
-        }
-    }
-
-    /**
      * The timer argument is not read; finishing always clears speech sending.
      */
     @Override
-    public void onFinish(CountDownTimer countDownTimer) {
+    public void f(CountDownTimer countDownTimer) {
         ((AssistanceStatus) this.target).setSpeechSending(false);
     }
 
@@ -416,10 +300,9 @@ public final class CallbackDispatcher implements s1.g_2, Blocks.FailureBlock, x8
      * Only the first field is read, so an empty array throws; empty text never reaches the block.
      */
     @Override
-    public void onArray(Object[] objects) {
+    public void g(Object[] objects) {
         ActionBlock actionBlock = (ActionBlock) this.target;
         EditText[] editTexts = (EditText[]) objects;
-        int counter = BoardView.counter;
         String text = HashUtils.textOf(editTexts[0]);
         if (!TextUtils.isEmpty(text)) {
             actionBlock.accept(text);
@@ -430,7 +313,7 @@ public final class CallbackDispatcher implements s1.g_2, Blocks.FailureBlock, x8
      * The error argument is not logged in either branch.
      */
     @Override
-    public void onFailure(Throwable error) {
+    public void i(Throwable error) {
         switch (this.kind) {
             case 1:
                 AppLog.error("LogcatMonitor", (String) ((BlockDispatcher) this.target).get());
@@ -445,42 +328,9 @@ public final class CallbackDispatcher implements s1.g_2, Blocks.FailureBlock, x8
         }
     }
 
-    /**
-     * The returned string only describes the future; kind 0 also registers an observer.
-     */
-    @Override
-    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
-        switch (this.kind) {
-            case 0: {
-                final i2 source = (i2) this.target;
-                Integer hash = completer.hashCode();
-                ((h0.p1_2) source.b.g).a.put("androidx.camera.video.VideoCapture.streamUpdate", hash);
-                // The observer and the cancellation listener share this flag, so a cancel is
-                // visible to the observer.
-                final AtomicBoolean cancelled = new AtomicBoolean(false);
-                final StreamUpdateObserver observer = new StreamUpdateObserver(cancelled, completer, source);
-                completer.addCancellationListener(new ListenerTask(2, cancelled, source, observer), qe_2.a());
-                source.b.b(observer);
-                // For a hash of 0x1a2b this returns
-                // "androidx.camera.video.VideoCapture.streamUpdate[0x1a2b]".
-                return String.format("%s[0x%x]", "androidx.camera.video.VideoCapture.streamUpdate", Integer.valueOf(completer.hashCode()));
-            }
-            default: {
-                c0.f_2 listener = (c0.f_2) this.target;
-                // The listener keeps the completer; nothing in this method completes it.
-                listener.c = completer;
-                return "RequestCompleteListener[" + listener + "]";
-            }
-        }
-    }
-
-    /**
-     * toolbarState is not stored; kind 0 selects the stream-update branch of attachCompleter.
-     */
-    public CallbackDispatcher(ToolbarState toolbarState, i2 source) {
-        this.kind = 0;
-        this.target = source;
-    }
+    // The stream-update and request-complete futures, the player-listener events and the URI
+    // matching were CameraX, Media3 and React Native code that the shrinker had merged into this
+    // class; those libraries run it themselves.
 
     /**
      * flag is not read; kind 18 in accept clears the board passed as obj, not this target.

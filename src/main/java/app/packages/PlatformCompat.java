@@ -127,7 +127,7 @@ public abstract class PlatformCompat {
     public static void registerExportedContextReceiver
             (
                     Context                 context,
-                    ContextReceiver contextReceiver,
+                    android.content.BroadcastReceiver contextReceiver,
                     IntentFilter                 filter
             )
     {

@@ -1,7 +1,5 @@
 package app.rtc;
 
-import h0.StringUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -15,7 +13,7 @@ import org.webrtc.SessionDescription;
  * sessionDescription and iceCandidates null, yet both still count in equals, hashCode and
  * toString.
  */
-public final class ConnectionConfig extends StringUtils {
+public final class ConnectionConfig {
     
     private final List<PeerConnection.IceServer> iceServers;
     private final String clientId;

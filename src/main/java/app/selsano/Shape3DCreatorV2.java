@@ -1,6 +1,6 @@
 package app.selsano;
 
-import anchors.DrawingCommand;
+import commands.DrawingCommand;
 import callbacks.ActionBlock;
 import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
 import com.dorvano.assistance.drawings.shapes.flat.FlatArrow;

@@ -1,9 +1,9 @@
 package app.selsano;
 
-import anchors.DrawingCommand;
-import anchors.MarkShape;
-import anchors.ShapeWithRef;
-import anchors.StrokeShape;
+import commands.DrawingCommand;
+import models.ToolShape;
+import models.ShapeWithRef;
+import models.StrokeShape;
 import com.dorvano.client.dependencies.webrtc.views.BoardActions;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.syvonia.jfkit.data.Blocks;
@@ -63,7 +63,7 @@ public final class Shape3DMarkBlock implements Blocks.BlockWithObject {
                 Shape3DCreatorV2.applyShapeColor(drawingCommand, boardView3.getShapePrimaryColor());
                 String id = ElementIds.markTag;
                 AppLog.debugTagged(tool, String.format(Locale.US, "Drawn 3D mark. [id = '%s'; position = '%s']", id, this.point));
-                ShapeWithRef markShape = new MarkShape(id, 2);
+                ShapeWithRef markShape = new ToolShape(id, 2);
                 markShape.command = drawingCommand;
                 tool.addAnnotation(markShape);
             }

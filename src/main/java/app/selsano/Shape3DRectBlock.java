@@ -1,6 +1,6 @@
 package app.selsano;
 
-import anchors.DrawingCommand;
+import commands.DrawingCommand;
 import com.dorvano.assistance.drawings.shapes.flat.FlatImage;
 import com.dorvano.client.dependencies.webrtc.views.BoardActions;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;

@@ -1,8 +1,8 @@
 package app.selsano;
 
-import anchors.AnchoredText;
-import anchors.DrawingCommand;
-import anchors.ShapeWithRef;
+import models.LabelShape;
+import commands.DrawingCommand;
+import models.ShapeWithRef;
 import com.dorvano.client.dependencies.webrtc.views.BoardActions;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.activities.PayloadTask;
@@ -76,7 +76,7 @@ public final class Shape3DTextBlock implements Blocks.BlockWithObject, Executor.
                     AppLog.debugTagged(shape3DCreatorV2,
                             String.format(Locale.US, "Drawn 3D text. [id = '%s'; position = '%s'; text = '%s']", this.id,
                                     point, this.text));
-                    ShapeWithRef textShape = new AnchoredText(this.id);
+                    ShapeWithRef textShape = new LabelShape(this.id);
                     textShape.command = textCommand;
                     selsaNoTool.addAnnotation(textShape);
                 }

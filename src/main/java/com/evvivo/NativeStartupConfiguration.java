@@ -1,6 +1,6 @@
 package com.evvivo;
 
-import com.evvivo.common.a.a.a_2;
+import androidx.annotation.Keep;
 import com.evvivo.common.rendering.RenderSettings;
 import com.evvivo.common.startup.StartupConfiguration;
 
@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@a_2
+@Keep
 public class NativeStartupConfiguration extends StartupConfiguration {
-    @a_2
+    @Keep
     public static final String ORIGIN_DEFAULT = "NATIVE_API";
 
-    @a_2
+    @Keep
     public static final String ORIGIN_UNITY = "UNITY";
 
     private List<RenderSettings.RenderingAPI> renderingAPIs = new ArrayList<>();
@@ -26,24 +26,24 @@ public class NativeStartupConfiguration extends StartupConfiguration {
     private int textureId = 0;
 
 
-    @a_2
+    @Keep
     public List<RenderSettings.RenderingAPI> getRenderingAPI() {
         // Returns the live list, so caller changes alter this configuration.
         return this.renderingAPIs;
     }
 
-    @a_2
+    @Keep
     public boolean isCameraRunningOnStartupEnsured() {
         return this.ensureRunningCameraOnStartup;
     }
 
-    @a_2
+    @Keep
     public int getTextureId() {
         return this.textureId;
     }
 
 
-    @a_2
+    @Keep
     public void setRenderingAPI(RenderSettings.RenderingAPI... renderingAPIs) {
         if(renderingAPIs == null) {
             throw new IllegalArgumentException("RenderingAPI can not be null");
@@ -55,7 +55,7 @@ public class NativeStartupConfiguration extends StartupConfiguration {
         this.renderingAPIs = Arrays.asList(renderingAPIs);
     }
 
-    @a_2
+    @Keep
     public void setTextureId(int textureId) {
         this.textureId = textureId;
     }
@@ -75,7 +75,7 @@ public class NativeStartupConfiguration extends StartupConfiguration {
     }
 
 
-    @a_2
+    @Keep
     public void setEnsureRunningCameraOnStartup(boolean ensureRunningCameraOnStartup) {
         this.ensureRunningCameraOnStartup = ensureRunningCameraOnStartup;
     }

@@ -1,6 +1,6 @@
 package media.loader;
 
-import util.ObjectsUtil;
+import java.util.Objects;
 
 import java.util.Arrays;
 
@@ -17,7 +17,7 @@ public final class ValueKey {
             if (that instanceof ValueKey) {
                 ValueKey thatCast = (ValueKey) that;
                 // Equality depends only on value, because the null comparisons are always equal.
-                boolean equals = this.value == thatCast.value && ObjectsUtil.equal(null, null) && ObjectsUtil.equal(null, null);
+                boolean equals = this.value == thatCast.value && Objects.equals(null, null) && Objects.equals(null, null);
                 return equals;
             } else {
                 return false;

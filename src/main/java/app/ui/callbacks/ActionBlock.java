@@ -1,20 +1,18 @@
 package app.ui.callbacks;
 
-import app.dispatch.DispatchCallback;
 import app.dispatch.CallbackDispatcher;
 
 import android.content.Context;
 import android.os.CountDownTimer;
-import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.callbacks.AppLog;
-import app.callbacks.ServerConnection;
-import app.callbacks.SocketPayload;
+import app.callbacks.ModeAction;
 
 import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
 import com.dorvano.assistance.drawings.shapes.flat.FlatArrow;
@@ -59,62 +57,39 @@ import app.auth.NetworkManager;
 
 import app.hud.AssistanceHudWidgets;
 
-import app.dialogs.DialogCallback;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledTextBlock;
 
 import shapes.ElementIds;
 
 import commands.DrawingCommand;
-import commands.ShapeRefCommand;
-import commands.ShapeWithRef;
+import models.ToolShape;
+import models.ShapeWithRef;
 
-import camera.CameraInitRunnable;
-import camera.CameraInitializer;
-import camera.ExpertResult;
-import camera.FrameRequest;
 
-import cameraimpl.CameraContext;
-import cameraimpl.LayoutInsetsRunnable;
-import cameraimpl.ResultHandler;
-import cameraimpl.ResultValue;
-import cameraimpl.StateValue;
-import cameraimpl.TagEntry;
-import cameraimpl.TagRegistry;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
-import futures.FailureCallback;
 
-import views.ViewFactory;
 
-import messages.ExpertMessage;
 
-import support.ExecutorProvider;
-import support.Logger;
 
-import cameraview.CaptureController;
-import cameraview.CaptureWaiter;
-import cameraview.SurfaceRequestHolder;
 
 /**
  * Shared callback implementation; {@code kind} selects which callback body runs
- * against the captured {@code target} and {@code payload}.
+ * against the captured {@code target} and {@code payload}. The CameraX callbacks that the shrinker
+ * had merged into this class (camera start, surface requests, capture results, insets) are run by
+ * CameraX itself.
  */
-public final class ActionBlock implements LayoutInsetsRunnable,
-                                          ShapeCreatorListener,
+public final class ActionBlock implements ShapeCreatorListener,
                                           Blocks.BlockWithObject,
                                           Blocks.SuccessBlock,
                                           Blocks.FailureBlock,
                                           Executor.ExecutorBlock,
-                                          FailureCallback,
-                                          ResultHandler,
-                                          ViewFactory,
                                           OptionalView.Builder,
                                           Blocks.BlockWithArray,
                                           Timers.OnFinishBlock {
@@ -186,7 +161,7 @@ public final class ActionBlock implements LayoutInsetsRunnable,
                     AppLog.debugTagged(creator, String.format(Locale.US, "Converted flat line to 3D line. [id = '%s']", shapeId));
                     // The wrapper keeps the flat shape's id on the 3D command. Lines pass 1 and
                     // arrows pass 0 as the second argument.
-                    ShapeWithRef wrapper = new ShapeRefCommand(shapeId, 1);
+                    ShapeWithRef wrapper = new ToolShape(shapeId, 1);
                     wrapper.command = maybeCommand;
                     creator.commit(wrapper);
                     return;
@@ -209,7 +184,7 @@ public final class ActionBlock implements LayoutInsetsRunnable,
                     Shape3DCreatorV2.applyShapeColor(maybeCommand, shape2D2.getRawFillColor());
                     String shapeId2 = shape2D2.id;
                     AppLog.debugTagged(creator2, String.format(Locale.US, "Converted flat arrow to 3D arrow. [id = '%s']", shapeId2));
-                    ShapeWithRef wrapper2 = new ShapeRefCommand(shapeId2, 0);
+                    ShapeWithRef wrapper2 = new ToolShape(shapeId2, 0);
                     wrapper2.command = maybeCommand;
                     creator2.commit(wrapper2);
                     return;
@@ -298,7 +273,7 @@ public final class ActionBlock implements LayoutInsetsRunnable,
                 NetworkManager manager = (NetworkManager) value;
                 SocketEmitter socketEmitter = manager.createSocketHandler();
                 socketEmitter.getClass();
-                socketEmitter.sendRequest(com.dorvano.network.socket.SocketCommand.RECOVER_PASSWORD, new SocketPayload(str3, 18), dispatchBlock);
+                socketEmitter.sendRequest(com.dorvano.network.socket.SocketCommand.RECOVER_PASSWORD, new ModeAction(str3, 18), dispatchBlock);
                 return;
             case 16:
                 String tokenData = (String) value3;
@@ -306,7 +281,7 @@ public final class ActionBlock implements LayoutInsetsRunnable,
                 NetworkManager net = (NetworkManager) value;
                 SocketEmitter emitter = net.createSocketHandler();
                 emitter.getClass();
-                emitter.sendRequest(com.dorvano.network.socket.SocketCommand.REGISTER_PUSH_TOKEN, new SocketPayload(tokenData, 19), resultBlock2);
+                emitter.sendRequest(com.dorvano.network.socket.SocketCommand.REGISTER_PUSH_TOKEN, new ModeAction(tokenData, 19), resultBlock2);
                 return;
             // Only the message id and its getPriority value are sent, and the completion goes to
             // sendRequestSimple.
@@ -339,87 +314,15 @@ public final class ActionBlock implements LayoutInsetsRunnable,
     }
 
     /**
-     * resultValue is ignored and the captured target is forwarded instead: an ExpertResult for
-     * kind 20, an ExpertMessage for every other kind.
-     */
-    @Override
-    public void handle(ResultValue resultValue) {
-        switch (kind) {
-            case 20:
-                ExpertResult expertResult = (ExpertResult) target;
-                ResultHandler resultHandler = (ResultHandler) payload;
-                expertResult.getClass();
-                resultHandler.handle(expertResult);
-                break;
-            default:
-                ExpertMessage expertMessage = (ExpertMessage) target;
-                ResultHandler messageHandler = (ResultHandler) payload;
-                expertMessage.getClass();
-                messageHandler.handle(expertMessage);
-                break;
-        }
-    }
-
-    /**
      * Any failure is logged and then treated as finished, so disconnectCallback always runs,
      * whatever the throwable.
      */
     @Override
     public void i(Throwable th) {
-        ServerConnection connection = (ServerConnection) target;
+        Object connection = target;
         DisconnectCallback disconnectCallback = (DisconnectCallback) payload;
         AppLog.errorTagged(connection, "Failed to disconnect properly from the server.");
         disconnectCallback.run();
-    }
-
-    /**
-     * Each branch hands bVar on and returns a string naming the operation.
-     */
-    @Override
-    public Object attachCompleter(androidx.concurrent.futures.b bVar) {
-        switch (kind) {
-            case 19:
-                CameraInitializer cameraInitializer = (CameraInitializer) target;
-                Context context = (Context) payload;
-                java.util.concurrent.Executor executor = cameraInitializer.executor;
-                // Taken before the task is queued. elapsedRealtime is monotonic, so wall-clock
-                // changes do not affect it.
-                long j = SystemClock.elapsedRealtime();
-                executor.execute(new CameraInitRunnable(cameraInitializer, context, executor, 1, bVar, j));
-                return "CameraX initInternal";
-            case 21:
-                FrameRequest request = (FrameRequest) target;
-                ((AtomicReference) payload).set(bVar);
-                return "SurfaceRequest-surface-recreation(" + request.hashCode() + ")";
-            case 26:
-                CameraContext cameraX = (CameraContext) target;
-                ArrayList waiters = (ArrayList) payload;
-                // The waiter joins the shared list before it is registered for results, so it is
-                // already tracked when a result arrives.
-                CaptureWaiter cameraRepository = new CaptureWaiter(bVar, cameraX);
-                waiters.add(cameraRepository);
-                cameraX.setResults(ExecutorProvider.get(), cameraRepository);
-                return "waitForCaptureResult";
-            default:
-                SurfaceRequestHolder surfaceProvider = (SurfaceRequestHolder) target;
-                Surface inputConnection = (Surface) payload;
-                Logger.log("TextureViewImpl", "Surface set on Preview.");
-                // DispatchCallback kind 6 carries bVar to the outcome of accept.
-                surfaceProvider.request.accept(inputConnection, ExecutorProvider.get(), new DispatchCallback(6, bVar));
-                return "provideSurface[request=" + surfaceProvider.request + " surface=" + inputConnection + "]";
-        }
-    }
-
-    /**
-     * Each entry is pushed into the holder's state together with the registry's lookup and resolve
-     * results for that same entry.
-     */
-    @Override
-    public void onEntry(TagEntry tagEntry) {
-        StateHolder stateHolder = (StateHolder) target;
-        TagRegistry registry = (TagRegistry) payload;
-        StateValue stateValue = stateHolder.state;
-        stateValue.update(tagEntry, registry.lookupTag(tagEntry), registry.resolveTag(tagEntry));
     }
 
     /**
@@ -465,7 +368,7 @@ public final class ActionBlock implements LayoutInsetsRunnable,
     public void f(CountDownTimer countDownTimer) {
         Hook hook = (Hook) target;
         Blocks.Block action = (Blocks.Block) payload;
-        androidx.appcompat.app.l_2 alertDialog = (androidx.appcompat.app.l_2) hook.a();
+        AlertDialog alertDialog = (AlertDialog) hook.a();
         if (alertDialog != null) {
             boolean isShowing = alertDialog.isShowing();
             int i2 = 0;
@@ -494,20 +397,12 @@ public final class ActionBlock implements LayoutInsetsRunnable,
     @Override
     public void g(Object[] objArr) {
         LabeledTextBlock labeledTextBlock = (LabeledTextBlock) target;
-        DialogCallback dialogCallback = (DialogCallback) payload;
+        Blocks.Block dialogCallback = (Blocks.Block) payload;
         EditText[] fields = (EditText[]) objArr;
         Blocks.BlockWithArray<EditText> action = labeledTextBlock.blocks;
         if (action != null) {
             action.g(fields);
         }
         dialogCallback.run();
-    }
-
-    /** Builds the capture-result waiter variant. */
-    public ActionBlock(CaptureController controller, CameraContext cameraContext, ArrayList waiters) {
-        // controller is not stored. The result matches kind 26 in attachCompleter.
-        kind = 26;
-        target = cameraContext;
-        payload = waiters;
     }
 }

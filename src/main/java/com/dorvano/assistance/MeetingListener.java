@@ -14,6 +14,18 @@ public interface MeetingListener {
 
     void onDisconnected();
 
+    /** The peer connection has connected. */
+    void onPeerConnected();
+
+    /** The connection needs a new offer. */
+    void renegotiate();
+
+    /** The bandwidth settings applied to the local session descriptions, or null. */
+    JSONObject getBandwidthProperties();
+
+    /** The bitrate settings applied to the remote answers, or null. */
+    JSONObject getBitrateSettings();
+
     default void onStats(StatsReport[] stats) {
     }
 

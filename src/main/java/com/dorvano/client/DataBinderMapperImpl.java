@@ -4,61 +4,63 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.dorvano.client.databinding.AgreementFragmentBindingImpl;
-import com.dorvano.client.databinding.AgreementHeaderBindingImpl;
-import com.dorvano.client.databinding.AgreementRowBindingImpl;
-import com.dorvano.client.databinding.AssistanceActivityBindingImpl;
-import com.dorvano.client.databinding.AssistanceBandwidthBarBindingImpl;
-import com.dorvano.client.databinding.AssistanceHudFragmentBindingImpl;
-import com.dorvano.client.databinding.ChatRoomFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerAssistanceQueueFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerAssistanceQueueSelectionFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerAssistanceQueueSelectionRowHeaderBindingImpl;
-import com.dorvano.client.databinding.CustomerAssistanceQueueSelectionRowSectionHeaderBindingImpl;
-import com.dorvano.client.databinding.CustomerAssistanceQueueSelectionRowSectionItemBindingImpl;
-import com.dorvano.client.databinding.CustomerCompanySelectionFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerCompanySelectionRowBindingImpl;
-import com.dorvano.client.databinding.CustomerHomeFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerHomeFragmentDirectSupportAreaBindingImpl;
-import com.dorvano.client.databinding.CustomerHomeFragmentPhoneSupportAreaBindingImpl;
-import com.dorvano.client.databinding.CustomerIdentitySelectionFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerIdentitySelectionRowBindingImpl;
-import com.dorvano.client.databinding.CustomerIdentitySharingFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerSignInEmailFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerSignInEmailPasswordRecoveryFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerSignInModeSelectionFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerSignUpEmailCheckFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerSignUpEmailValidationFragmentBindingImpl;
-import com.dorvano.client.databinding.CustomerSignUpFragmentBindingImpl;
-import com.dorvano.client.databinding.DrawerActivityBindingImpl;
-import com.dorvano.client.databinding.ExpertCustomerInvitationFragmentBindingImpl;
-import com.dorvano.client.databinding.ExpertHomeFragmentBindingImpl;
-import com.dorvano.client.databinding.ExpertHomeHistoryFragmentBindingImpl;
-import com.dorvano.client.databinding.ExpertHomeHistoryRowBindingImpl;
-import com.dorvano.client.databinding.ExpertHomeKeyboardFragmentBindingImpl;
-import com.dorvano.client.databinding.ExpertNumpadBindingImpl;
-import com.dorvano.client.databinding.ExpertNumpadHeaderBindingImpl;
-import com.dorvano.client.databinding.ExpertSignInFragmentBindingImpl;
-import com.dorvano.client.databinding.ExpertSignInPasswordRecoveryFragmentBindingImpl;
-import com.dorvano.client.databinding.FragmentHomeWebBindingImpl;
-import com.dorvano.client.databinding.FragmentUserBindingImpl;
-import com.dorvano.client.databinding.ImageEditorActivityBindingImpl;
-import com.dorvano.client.databinding.PreferenceActivityBindingImpl;
-import com.dorvano.client.databinding.RowChatRoomHeaderBindingImpl;
-import com.dorvano.client.databinding.RowChatRoomMessageContainerIncomingBindingImpl;
-import com.dorvano.client.databinding.RowChatRoomMessageContainerOutgoingBindingImpl;
-import com.dorvano.client.databinding.RowChatRoomMessageContentImageBindingImpl;
-import com.dorvano.client.databinding.RowChatRoomMessageContentMetadataBindingImpl;
-import com.dorvano.client.databinding.RowChatRoomMessageContentQuoteBindingImpl;
-import com.dorvano.client.databinding.RowChatRoomMessageContentTextBindingImpl;
-import com.dorvano.client.databinding.RowChatRoomMessageContentWorkflowBindingImpl;
-import com.dorvano.client.databinding.SettingsFragmentBindingImpl;
-import com.dorvano.client.databinding.ToolbarPreviewContainerBindingImpl;
-import com.dorvano.client.databinding.WelcomeFragmentBindingImpl;
-import com.dorvano.client.databinding.ZoomableLayoutBindingImpl;
+import com.dorvano.client.databinding.ListFooterBindingImpl;
+import com.dorvano.client.databinding.TextLabelBinding;
+import com.dorvano.client.databinding.CheckboxItemBinding;
+import com.dorvano.client.databinding.CallScreenBinding;
+import com.dorvano.client.databinding.BandwidthBarBinding;
+import com.dorvano.client.databinding.CallOverlayBinding;
+import com.dorvano.client.databinding.ChatRoomBinding;
+import com.dorvano.client.databinding.FeedbackRatingBinding;
+import com.dorvano.client.databinding.DialogBinding;
+import com.dorvano.client.databinding.RecyclerSearchBinding;
+import com.dorvano.client.databinding.TitleTextBinding;
+import com.dorvano.client.databinding.RowHeightBinding;
+import com.dorvano.client.databinding.ImageTextButtonBinding;
+import com.dorvano.client.databinding.SearchListBindingImpl;
+import com.dorvano.client.databinding.WearmlItemBinding;
+import com.dorvano.client.databinding.CustomerHomeFragmentBinding;
+import com.dorvano.client.databinding.CompanySelectionBinding;
+import com.dorvano.client.databinding.AvatarCodeBinding;
+import com.dorvano.client.databinding.ListActivityBinding;
+import com.dorvano.client.databinding.ContactRowBinding;
+import com.dorvano.client.databinding.ImageTextCardBinding;
+import com.dorvano.client.databinding.SignInBinding;
+import com.dorvano.client.databinding.SignUpBinding;
+import com.dorvano.client.databinding.EmailButtonsBinding;
+import com.dorvano.client.databinding.EmailEntryBinding;
+import com.dorvano.client.databinding.ValidationDialogBindingImpl;
+import com.dorvano.client.databinding.RegistrationFormBinding;
+import com.dorvano.client.databinding.MainDrawerBinding;
+import com.dorvano.client.databinding.AssistanceFormBinding;
+import com.dorvano.client.databinding.ExpertAssistanceBinding;
+import com.dorvano.client.databinding.RecentSessionCodesBinding;
+import com.dorvano.client.databinding.SessionCodeBinding;
+import com.dorvano.client.databinding.ExpertNumpadBinding;
+import com.dorvano.client.databinding.NumpadBinding;
+import com.dorvano.client.databinding.LoginFieldsBinding;
+import com.dorvano.client.databinding.ExpertSignInBinding;
+import com.dorvano.client.databinding.ExpertSignInBinding2;
+import com.dorvano.client.databinding.WebViewBinding;
+import com.dorvano.client.databinding.ConversationItemBindingImpl;
+import com.dorvano.client.databinding.BoardViewBinding;
+import com.dorvano.client.databinding.PrefsBinding;
+import com.dorvano.client.databinding.LabelBinding;
+import com.dorvano.client.databinding.ListItemBinding;
+import com.dorvano.client.databinding.ContainerBinding;
+import com.dorvano.client.databinding.ContainerBinding2;
+import com.dorvano.client.databinding.MessageWithImageBinding;
+import com.dorvano.client.databinding.AuthorDateBinding;
+import com.dorvano.client.databinding.ArticleCardBinding;
+import com.dorvano.client.databinding.ChatMessageRowsBinding;
+import com.dorvano.client.databinding.ChatRoomRowsBinding;
+import com.dorvano.client.databinding.SettingsBinding;
+import com.dorvano.client.databinding.PreviewContainerBinding;
+import com.dorvano.client.databinding.LogoTextBinding;
+import com.dorvano.client.databinding.GestureBinding;
 import com.dorvano.client.glasses.R;
 
 import java.util.ArrayList;
@@ -272,7 +274,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * with the wrong binding class.
      */
     @Override
-    public final ViewDataBinding b(View view, int layoutId) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // The lookup costs a binary search over the 54 keys. A miss yields 0, which fails the
         // check below and falls through to the null return.
         int localizedLayoutId = layoutIndexes.get(layoutId);
@@ -296,7 +298,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     // The constant is on the left of equals, so a tag of any type is compared
                     // without a cast and without a ClassCastException.
                     if("layout/agreement_fragment_0".equals(tag)) {
-                        return new AgreementFragmentBindingImpl(view);
+                        return new ListFooterBindingImpl(view);
                     }
                     // The message includes the received tag. A wrong layout inflated under this id
                     // shows up here with the tag it actually carried.
@@ -304,91 +306,91 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_AGREEMENT_HEADER: {
                     if("layout/agreement_header_0".equals(tag)) {
-                        return new AgreementHeaderBindingImpl(view);
+                        return new TextLabelBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for agreement_header is invalid. Received: " + tag);
                 }
                 case  LAYOUT_AGREEMENT_ROW: {
                     if("layout/agreement_row_0".equals(tag)) {
-                        return new AgreementRowBindingImpl(view);
+                        return new CheckboxItemBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for agreement_row is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ASSISTANCE_ACTIVITY: {
                     if("layout/assistance_activity_0".equals(tag)) {
-                        return new AssistanceActivityBindingImpl(view);
+                        return new CallScreenBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for assistance_activity is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ASSISTANCE_BANDWIDTH_BAR: {
                     if("layout/assistance_bandwidth_bar_0".equals(tag)) {
-                        return new AssistanceBandwidthBarBindingImpl(view);
+                        return new BandwidthBarBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for assistance_bandwidth_bar is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ASSISTANCE_HUD_FRAGMENT: {
                     if("layout/assistance_hud_fragment_0".equals(tag)) {
-                        return new AssistanceHudFragmentBindingImpl(view);
+                        return new CallOverlayBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for assistance_hud_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CHAT_ROOM_FRAGMENT: {
                     if("layout/chat_room_fragment_0".equals(tag)) {
-                        return new ChatRoomFragmentBindingImpl(view);
+                        return new ChatRoomBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for chat_room_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERASSISTANCEFEEDBACKFRAGMENT: {
                     if("layout/customer_assistance_feedback_fragment_0".equals(tag)) {
-                        return new CustomerAssistanceFeedbackFragmentBindingImpl(view);
+                        return new FeedbackRatingBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_assistance_feedback_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERASSISTANCEQUEUEFRAGMENT: {
                     if("layout/customer_assistance_queue_fragment_0".equals(tag)) {
-                        return new CustomerAssistanceQueueFragmentBindingImpl(view);
+                        return new DialogBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_assistance_queue_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERASSISTANCEQUEUESELECTIONFRAGMENT: {
                     if("layout/customer_assistance_queue_selection_fragment_0".equals(tag)) {
-                        return new CustomerAssistanceQueueSelectionFragmentBindingImpl(view);
+                        return new RecyclerSearchBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_assistance_queue_selection_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERASSISTANCEQUEUESELECTIONROWHEADER: {
                     if("layout/customer_assistance_queue_selection_row_header_0".equals(tag)) {
-                        return new CustomerAssistanceQueueSelectionRowHeaderBindingImpl(view);
+                        return new TitleTextBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_assistance_queue_selection_row_header is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERASSISTANCEQUEUESELECTIONROWSECTIONHEADER: {
                     if("layout/customer_assistance_queue_selection_row_section_header_0".equals(tag)) {
-                        return new CustomerAssistanceQueueSelectionRowSectionHeaderBindingImpl(view);
+                        return new RowHeightBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_assistance_queue_selection_row_section_header is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERASSISTANCEQUEUESELECTIONROWSECTIONITEM: {
                     if("layout/customer_assistance_queue_selection_row_section_item_0".equals(tag)) {
-                        return new CustomerAssistanceQueueSelectionRowSectionItemBindingImpl(view);
+                        return new ImageTextButtonBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_assistance_queue_selection_row_section_item is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERCOMPANYSELECTIONFRAGMENT: {
                     if("layout/customer_company_selection_fragment_0".equals(tag)) {
-                        return new CustomerCompanySelectionFragmentBindingImpl(view);
+                        return new SearchListBindingImpl(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_company_selection_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERCOMPANYSELECTIONROW: {
                     if("layout/customer_company_selection_row_0".equals(tag)) {
-                        return new CustomerCompanySelectionRowBindingImpl(view);
+                        return new WearmlItemBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_company_selection_row is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERHOMEFRAGMENT: {
                     if("layout/customer_home_fragment_0".equals(tag)) {
-                        return new CustomerHomeFragmentBindingImpl(view);
+                        return new CustomerHomeFragmentBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_home_fragment is invalid. Received: " + tag);
                 }
@@ -396,223 +398,223 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 // It resolves to the same package as the imported bindings.
                 case  LAYOUT_CUSTOMERHOMEFRAGMENTACCOUNTAREA: {
                     if("layout/customer_home_fragment_account_area_0".equals(tag)) {
-                        return new com.dorvano.client.databinding.CustomerHomeFragmentAccountAreaBindingImpl(view);
+                        return new ListItemBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_home_fragment_account_area is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERHOMEFRAGMENTDIRECTSUPPORTAREA: {
                     if("layout/customer_home_fragment_direct_support_area_0".equals(tag)) {
-                        return new CustomerHomeFragmentDirectSupportAreaBindingImpl(view);
+                        return new CompanySelectionBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_home_fragment_direct_support_area is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERHOMEFRAGMENTPHONESUPPORTAREA: {
                     if("layout/customer_home_fragment_phone_support_area_0".equals(tag)) {
-                        return new CustomerHomeFragmentPhoneSupportAreaBindingImpl(view);
+                        return new AvatarCodeBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_home_fragment_phone_support_area is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERIDENTITYSELECTIONFRAGMENT: {
                     if("layout/customer_identity_selection_fragment_0".equals(tag)) {
-                        return new CustomerIdentitySelectionFragmentBindingImpl(view);
+                        return new ListActivityBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_identity_selection_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERIDENTITYSELECTIONROW: {
                     if("layout/customer_identity_selection_row_0".equals(tag)) {
-                        return new CustomerIdentitySelectionRowBindingImpl(view);
+                        return new ContactRowBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_identity_selection_row is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERIDENTITYSHARINGFRAGMENT: {
                     if("layout/customer_identity_sharing_fragment_0".equals(tag)) {
-                        return new CustomerIdentitySharingFragmentBindingImpl(view);
+                        return new ImageTextCardBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_identity_sharing_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERSIGNINEMAILFRAGMENT: {
                     if("layout/customer_sign_in_email_fragment_0".equals(tag)) {
-                        return new CustomerSignInEmailFragmentBindingImpl(view);
+                        return new SignInBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_sign_in_email_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERSIGNINEMAILPASSWORDRECOVERYFRAGMENT: {
                     if("layout/customer_sign_in_email_password_recovery_fragment_0".equals(tag)) {
-                        return new CustomerSignInEmailPasswordRecoveryFragmentBindingImpl(view);
+                        return new SignUpBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_sign_in_email_password_recovery_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERSIGNINMODESELECTIONFRAGMENT: {
                     if("layout/customer_sign_in_mode_selection_fragment_0".equals(tag)) {
-                        return new CustomerSignInModeSelectionFragmentBindingImpl(view);
+                        return new EmailButtonsBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_sign_in_mode_selection_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERSIGNUPEMAILCHECKFRAGMENT: {
                     if("layout/customer_sign_up_email_check_fragment_0".equals(tag)) {
-                        return new CustomerSignUpEmailCheckFragmentBindingImpl(view);
+                        return new EmailEntryBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_sign_up_email_check_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERSIGNUPEMAILVALIDATIONFRAGMENT: {
                     if("layout/customer_sign_up_email_validation_fragment_0".equals(tag)) {
-                        return new CustomerSignUpEmailValidationFragmentBindingImpl(view);
+                        return new ValidationDialogBindingImpl(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_sign_up_email_validation_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CUSTOMERSIGNUPFRAGMENT: {
                     if("layout/customer_sign_up_fragment_0".equals(tag)) {
-                        return new CustomerSignUpFragmentBindingImpl(view);
+                        return new RegistrationFormBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for customer_sign_up_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_DRAWER_ACTIVITY: {
                     if("layout/drawer_activity_0".equals(tag)) {
-                        return new DrawerActivityBindingImpl(view);
+                        return new MainDrawerBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for drawer_activity is invalid. Received: " + tag);
                 }
                 case  LAYOUT_EXPERTCUSTOMERINVITATIONFRAGMENT: {
                     if("layout/expert_customer_invitation_fragment_0".equals(tag)) {
-                        return new ExpertCustomerInvitationFragmentBindingImpl(view);
+                        return new AssistanceFormBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for expert_customer_invitation_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_EXPERTHOMEFRAGMENT: {
                     if("layout/expert_home_fragment_0".equals(tag)) {
-                        return new ExpertHomeFragmentBindingImpl(view);
+                        return new ExpertAssistanceBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for expert_home_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_EXPERTHOMEHISTORYFRAGMENT: {
                     if("layout/expert_home_history_fragment_0".equals(tag)) {
-                        return new ExpertHomeHistoryFragmentBindingImpl(view);
+                        return new RecentSessionCodesBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for expert_home_history_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_EXPERTHOMEHISTORYROW: {
                     if("layout/expert_home_history_row_0".equals(tag)) {
-                        return new ExpertHomeHistoryRowBindingImpl(view);
+                        return new SessionCodeBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for expert_home_history_row is invalid. Received: " + tag);
                 }
                 case  LAYOUT_EXPERTHOMEKEYBOARDFRAGMENT: {
                     if("layout/expert_home_keyboard_fragment_0".equals(tag)) {
-                        return new ExpertHomeKeyboardFragmentBindingImpl(view);
+                        return new ExpertNumpadBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for expert_home_keyboard_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_EXPERTNUMPAD: {
                     if("layout/expert_numpad_0".equals(tag)) {
-                        return new ExpertNumpadBindingImpl(view);
+                        return new NumpadBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for expert_numpad is invalid. Received: " + tag);
                 }
                 case  LAYOUT_EXPERTNUMPADHEADER: {
                     if("layout/expert_numpad_header_0".equals(tag)) {
-                        return new ExpertNumpadHeaderBindingImpl(view);
+                        return new LoginFieldsBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for expert_numpad_header is invalid. Received: " + tag);
                 }
                 case  LAYOUT_EXPERTSIGNINFRAGMENT: {
                     if("layout/expert_sign_in_fragment_0".equals(tag)) {
-                        return new ExpertSignInFragmentBindingImpl(view);
+                        return new ExpertSignInBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for expert_sign_in_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_EXPERTSIGNINPASSWORDRECOVERYFRAGMENT: {
                     if("layout/expert_sign_in_password_recovery_fragment_0".equals(tag)) {
-                        return new ExpertSignInPasswordRecoveryFragmentBindingImpl(view);
+                        return new ExpertSignInBinding2(view);
                     }
                     throw new IllegalArgumentException("The tag for expert_sign_in_password_recovery_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_FRAGMENTHOMEWEB: {
                     if("layout/fragment_home_web_0".equals(tag)) {
-                        return new FragmentHomeWebBindingImpl(view);
+                        return new WebViewBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_home_web is invalid. Received: " + tag);
                 }
                 case  LAYOUT_FRAGMENTUSER: {
                     if("layout/fragment_user_0".equals(tag)) {
-                        return new FragmentUserBindingImpl(view);
+                        return new ConversationItemBindingImpl(view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_user is invalid. Received: " + tag);
                 }
                 case  LAYOUT_IMAGE_EDITOR_ACTIVITY: {
                     if("layout/image_editor_activity_0".equals(tag)) {
-                        return new ImageEditorActivityBindingImpl(view);
+                        return new BoardViewBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for image_editor_activity is invalid. Received: " + tag);
                 }
                 case  LAYOUT_PREFERENCE_ACTIVITY: {
                     if("layout/preference_activity_0".equals(tag)) {
-                        return new PreferenceActivityBindingImpl(view);
+                        return new PrefsBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for preference_activity is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ROW_CHAT_ROOM_HEADER: {
                     if("layout/row_chat_room_header_0".equals(tag)) {
-                        return new RowChatRoomHeaderBindingImpl(view);
+                        return new LabelBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for row_chat_room_header is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ROW_CHAT_ROOM_MESSAGE_CONTAINER_INCOMING: {
                     if("layout/row_chat_room_message_container_incoming_0".equals(tag)) {
-                        return new RowChatRoomMessageContainerIncomingBindingImpl(view);
+                        return new ContainerBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for row_chat_room_message_container_incoming is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ROW_CHAT_ROOM_MESSAGE_CONTAINER_OUTGOING: {
                     if("layout/row_chat_room_message_container_outgoing_0".equals(tag)) {
-                        return new RowChatRoomMessageContainerOutgoingBindingImpl(view);
+                        return new ContainerBinding2(view);
                     }
                     throw new IllegalArgumentException("The tag for row_chat_room_message_container_outgoing is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ROW_CHAT_ROOM_MESSAGE_CONTENT_IMAGE: {
                     if("layout/row_chat_room_message_content_image_0".equals(tag)) {
-                        return new RowChatRoomMessageContentImageBindingImpl(view);
+                        return new MessageWithImageBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for row_chat_room_message_content_image is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ROW_CHAT_ROOM_MESSAGE_CONTENT_METADATA: {
                     if("layout/row_chat_room_message_content_metadata_0".equals(tag)) {
-                        return new RowChatRoomMessageContentMetadataBindingImpl(view);
+                        return new AuthorDateBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for row_chat_room_message_content_metadata is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ROW_CHAT_ROOM_MESSAGE_CONTENT_QUOTE: {
                     if("layout/row_chat_room_message_content_quote_0".equals(tag)) {
-                        return new RowChatRoomMessageContentQuoteBindingImpl(view);
+                        return new ArticleCardBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for row_chat_room_message_content_quote is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ROW_CHAT_ROOM_MESSAGE_CONTENT_TEXT: {
                     if("layout/row_chat_room_message_content_text_0".equals(tag)) {
-                        return new RowChatRoomMessageContentTextBindingImpl(view);
+                        return new ChatMessageRowsBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for row_chat_room_message_content_text is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ROW_CHAT_ROOM_MESSAGE_CONTENT_WORKFLOW: {
                     if("layout/row_chat_room_message_content_workflow_0".equals(tag)) {
-                        return new RowChatRoomMessageContentWorkflowBindingImpl(view);
+                        return new ChatRoomRowsBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for row_chat_room_message_content_workflow is invalid. Received: " + tag);
                 }
                 case  LAYOUT_SETTINGSFRAGMENT: {
                     if("layout/settings_fragment_0".equals(tag)) {
-                        return new SettingsFragmentBindingImpl(view);
+                        return new SettingsBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for settings_fragment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_TOOLBARPREVIEWCONTAINER: {
                     if("layout/toolbar_preview_container_0".equals(tag)) {
-                        return new ToolbarPreviewContainerBindingImpl(view);
+                        return new PreviewContainerBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for toolbar_preview_container is invalid. Received: " + tag);
                 }
                 case  LAYOUT_WELCOMEFRAGMENT: {
                     if("layout/welcome_fragment_0".equals(tag)) {
-                        return new WelcomeFragmentBindingImpl(view);
+                        return new LogoTextBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for welcome_fragment is invalid. Received: " + tag);
                 }
@@ -620,7 +622,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 // as well as its constant and its put, or b skips it and returns null.
                 case  LAYOUT_ZOOMABLELAYOUT: {
                     if("layout/zoomable_layout_0".equals(tag)) {
-                        return new ZoomableLayoutBindingImpl(view);
+                        return new GestureBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for zoomable_layout is invalid. Received: " + tag);
                 }
@@ -636,7 +638,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * a known layout, only the first view's tag is checked; the remaining views are not read.
      */
     @Override
-    public final ViewDataBinding c(View[] views, int layoutId) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         // Returning here first keeps views[0] below from throwing ArrayIndexOutOfBoundsException
         // on an empty array.
         if(views.length == 0) {
@@ -656,5 +658,28 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // After the tag check passes, no binding is constructed, so every input without an
         // exception ends here with null.
         return null;
+    }
+
+    /**
+     * Turns a root tag such as "layout/settings_fragment_0" back into its layout id, or 0 when the
+     * tag names no layout of this module.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        if(tag == null || !tag.startsWith("layout/") || !tag.endsWith("_0")) {
+            return 0;
+        }
+        try {
+            int layoutId = R.layout.class.getField(tag.substring(7, tag.length() - 2)).getInt(null);
+            return layoutIndexes.get(layoutId) > 0 ? layoutId : 0;
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
+
+    /** No layout of this module declares a variable, so only the "_all" id 0 has a name. */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId == 0 ? "_all" : null;
     }
 }

@@ -454,7 +454,7 @@ public class ChatRoomMessage extends BaseLoggable implements Cloneable, Parcelab
 		}
 		ImageKey linkRange = getLinkRange();
 		if (linkRange != null) {
-			TextRange range = linkRange.range;
+			TextRange range = linkRange.owner;
 			int location = range.location;
 			int endLocation = range.length + location;
 			SpannableStringBuilder styledText = new SpannableStringBuilder(text);

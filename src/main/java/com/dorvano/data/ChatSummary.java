@@ -68,7 +68,7 @@ public final class ChatSummary
             String bitmap = JsonUtils.getStringOrDefault(operatorJson, "bitmap", null);
             // An empty or missing picture leaves the bitmap unset. Base64.decode throws
             // IllegalArgumentException on malformed input, and nothing here catches it.
-            if (!TextUtils.isEmpty(bitmap)) { operator.setBitmap(Base64.decode(bitmap, Base64.DEFAULT)); }
+            if (!TextUtils.isEmpty(bitmap)) { operator.setPhoto(Base64.decode(bitmap, Base64.DEFAULT)); }
         }
         chatSummary.operator = operator;
         

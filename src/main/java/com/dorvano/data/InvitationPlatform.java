@@ -7,9 +7,8 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.StringUtils;
 
-public final class InvitationPlatform extends StringUtils {
+public final class InvitationPlatform {
     private final String content;
     private final TranslationLanguage config;
     private final String encoding;

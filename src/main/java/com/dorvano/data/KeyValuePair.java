@@ -5,13 +5,12 @@ import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
-import utils.StringUtils;
 
 /**
  * ==Overview==
  * An immutable data class pairing a key string with a message state value.
  */
-public final class KeyValuePair extends StringUtils {
+public final class KeyValuePair {
 
     // Private:
     private final String key;

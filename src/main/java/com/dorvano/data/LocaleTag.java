@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import common.StringUtils;
+import app.dispatch.StringUtils;
 import app.callbacks.AppLog;
 
 import java.util.Locale;
@@ -19,7 +19,7 @@ public final class LocaleTag implements Parcelable {
     // The input string is appended only when present. Trimming drops the trailing space left when
     // there are no details.
     final String details_string = details == null ? "" : StringUtils.concat("[string = '", details, "']");
-    final int level = AppLog.level;
+    final int level = AppLog.NONE;
     AppLog.error(TAG, ("Failed to parse string: " + message + ". " + details_string).trim());
   }
 

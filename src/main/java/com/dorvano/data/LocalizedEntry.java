@@ -1,10 +1,9 @@
 package com.dorvano.data;
 
-import common.StringUtils;
 
 import java.util.Objects;
 
-public final class LocalizedEntry extends StringUtils {
+public final class LocalizedEntry {
 
   private final String  firstValue;
   private final LocaleTag firstLocale;

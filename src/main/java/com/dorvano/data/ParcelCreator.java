@@ -75,30 +75,30 @@ public final class ParcelCreator implements Parcelable.Creator {
                 // so this sequence is its read order. The defaults are set before any read so the
                 // fallbacks below can use them.
                 Company company = new Company(0);
-                // CHAT is kept as the value handed to ChannelType.parse below.
-                ChannelType defaultChannel = company.channel = ChannelType.CHAT;
-                List emptyTags = company.tags = Collections.EMPTY_LIST;
-                company.id = Utilities.m(in);
-                company.enabled = Utilities.l(in);
+                // CHAT is kept as the value handed to ContactChannel.fromValue below.
+                ContactChannel defaultChannel = company.offlineContactMethod = ContactChannel.CHAT;
+                List emptyTags = company.offlinePhones = Collections.EMPTY_LIST;
+                company.address = Utilities.m(in);
+                company.chatAllowed = Utilities.l(in);
                 String nameValue = in.readString();
-                // A null name becomes "", so name is never null after unparcelling.
-                company.name = nameValue != null ? nameValue : "";
-                company.visible = Utilities.l(in);
-                company.code = Utilities.m(in);
-                company.description = Utilities.m(in);
-                company.logo = Utilities.m(in);
-                company.channel = ChannelType.parse(in.readString(), defaultChannel);
+                // A null code becomes "", so code is never null after unparcelling.
+                company.code = nameValue != null ? nameValue : "";
+                company.guestAllowed = Utilities.l(in);
+                company.homeText = Utilities.m(in);
+                company.info = Utilities.m(in);
+                company.name = Utilities.m(in);
+                company.offlineContactMethod = ContactChannel.fromValue(in.readString(), defaultChannel);
                 ArrayList<String> tagsValue = in.createStringArrayList();
                 // A null list is replaced by the empty list. Either way the stored tags are
                 // wrapped as unmodifiable.
-                company.tags = Collections.unmodifiableList(tagsValue != null ? tagsValue : emptyTags);
-                company.hidden = Utilities.l(in);
-                company.locked = Utilities.l(in);
-                company.title = Utilities.m(in);
-                company.verified = Utilities.l(in);
-                company.address = Utilities.m(in);
-                company.phone = Utilities.m(in);
-                company.website = Utilities.m(in);
+                company.offlinePhones = Collections.unmodifiableList(tagsValue != null ? tagsValue : emptyTags);
+                company.queueAllowed = Utilities.l(in);
+                company.queueGroupsEnabled = Utilities.l(in);
+                company.queuePinDialogText = Utilities.m(in);
+                company.queuePinNeeded = Utilities.l(in);
+                company.queueSelectionHeaderText = Utilities.m(in);
+                company.queueSelectionHeaderTitle = Utilities.m(in);
+                company.id = Utilities.m(in);
                 return company;
             }
             case 12 -> {
@@ -112,86 +112,61 @@ public final class ParcelCreator implements Parcelable.Creator {
                 // The nested company is read before id, so Expert's writer must put it first.
                 expert.company = (Company) Utilities.n(in, Company.CREATOR);
                 expert.id = Utilities.m(in);
-                expert.username = Utilities.m(in);
                 String nameValue = in.readString();
                 expert.name = nameValue != null ? nameValue : "";
                 expert.firstName = Utilities.m(in);
                 expert.lastName = Utilities.m(in);
-                expert.email = Utilities.m(in);
-                expert.phone = Utilities.m(in);
-                expert.pictureUrl = Utilities.m(in);
-                expert.role = Utilities.m(in);
+                expert.password = Utilities.m(in);
+                expert.webToken = Utilities.m(in);
+                expert.customerCode = Utilities.m(in);
+                expert.customerWebToken = Utilities.m(in);
+                expert.licenseType = Utilities.m(in);
                 return expert;
             }
             case 15 -> {
-                return new ExpertInfo(in);
+                // No class of this app is built with kind 15.
+                throw new IllegalArgumentException("Unknown parcel kind 15.");
             }
             case 16 -> {
-                return new InviteInfo(in);
+                return new IceServer(in);
             }
             case 17 -> {
                 return new LocaleTag(in);
             }
             case 18 -> {
-                return new LanguageInfo(in);
+                return new Peer(in);
             }
             case 19 -> {
-                return new LinkInfo(in);
+                return new QueuedCustomer(in);
             }
             case 20 -> {
                 return new StringPair2(in);
             }
             case 21 -> {
-                return new UserInfo(in);
+                return new TranslationLanguage(in);
             }
             case 22 -> {
-                return new UserStatus(in);
+                return new TranslationSettings(in);
             }
+            // Kinds 23 to 28 and the default are the material date and time pickers' own parcels;
+            // their public creators read them. Month and TimeModel keep theirs private.
             case 23 -> {
-                // The read order is first, second, third, extra, but the constructor takes first,
-                // second, extra, third. Keep both orders as they are.
-                com.google.android.material.datepicker.v_2 first = (com.google.android.material.datepicker.v_2) in.readParcelable(
-                        com.google.android.material.datepicker.v_2.class.getClassLoader());
-                com.google.android.material.datepicker.v_2 second = (com.google.android.material.datepicker.v_2) in.readParcelable(
-                        com.google.android.material.datepicker.v_2.class.getClassLoader());
-                com.google.android.material.datepicker.v_2 third = (com.google.android.material.datepicker.v_2) in.readParcelable(
-                        com.google.android.material.datepicker.v_2.class.getClassLoader());
-                com.google.android.material.datepicker.b extra = (com.google.android.material.datepicker.b) in.readParcelable(
-                        com.google.android.material.datepicker.b.class.getClassLoader());
-                int value = in.readInt();
-                return new com.google.android.material.datepicker.c_2(first, second, extra, third, value);
+                return com.google.android.material.datepicker.CalendarConstraints.CREATOR.createFromParcel(in);
             }
             case 24 -> {
-                // requireNonNull below throws NullPointerException if the parcel held a null list.
-                ArrayList items = in.readArrayList(com.google.android.material.datepicker.b.class.getClassLoader());
-                int mode = in.readInt();
-                com.google.android.material.datepicker.e_2 fallback = com.google.android.material.datepicker.f_2.d;
-                // Only mode 1 selects f_2.c. Every other value, including 2, yields the fallback
-                // f_2.d.
-                com.google.android.material.datepicker.e_2 selected = mode != 2 && mode == 1
-                        ? com.google.android.material.datepicker.f_2.c : fallback;
-                return new com.google.android.material.datepicker.f_2(Objects.requireNonNull(items), selected);
+                return com.google.android.material.datepicker.CompositeDateValidator.CREATOR.createFromParcel(in);
             }
             case 25 -> {
-                return new com.google.android.material.datepicker.h_2(in.readLong());
+                return com.google.android.material.datepicker.DateValidatorPointForward.CREATOR.createFromParcel(in);
             }
             case 26 -> {
-                return new com.google.android.material.datepicker.i_2(in.readLong());
-            }
-            case 27 -> {
-                return com.google.android.material.datepicker.v_2.b(in.readInt(), in.readInt());
+                return com.google.android.material.datepicker.DateValidatorPointBackward.CREATOR.createFromParcel(in);
             }
             case 28 -> {
-                com.google.android.material.datepicker.d0 selector = new com.google.android.material.datepicker.d0();
-                // readValue returns null when null was written, and the boxed Long keeps that
-                // null.
-                selector.a = (Long) in.readValue(Long.class.getClassLoader());
-                return selector;
+                return com.google.android.material.datepicker.SingleDateSelector.CREATOR.createFromParcel(in);
             }
-            // Any kind above 28, or any negative kind, lands here instead of failing.
             default -> {
-                return new com.google.android.material.timepicker.l_2(in.readInt(), in.readInt(),
-                        in.readInt(), in.readInt());
+                throw new IllegalArgumentException("Unknown parcel kind " + kind + ".");
             }
         }
     }
@@ -250,50 +225,47 @@ public final class ParcelCreator implements Parcelable.Creator {
                 return new Expert[size];
             }
             case 15 -> {
-                return new ExpertInfo[size];
+                throw new IllegalArgumentException("Unknown parcel kind 15.");
             }
             case 16 -> {
-                return new InviteInfo[size];
+                return new IceServer[size];
             }
             case 17 -> {
                 return new LocaleTag[size];
             }
             case 18 -> {
-                return new LanguageInfo[size];
+                return new Peer[size];
             }
             case 19 -> {
-                return new LinkInfo[size];
+                return new QueuedCustomer[size];
             }
             case 20 -> {
                 return new StringPair2[size];
             }
             case 21 -> {
-                return new UserInfo[size];
+                return new TranslationLanguage[size];
             }
             case 22 -> {
-                return new UserStatus[size];
+                return new TranslationSettings[size];
             }
             case 23 -> {
-                return new com.google.android.material.datepicker.c_2[size];
+                return new com.google.android.material.datepicker.CalendarConstraints[size];
             }
             case 24 -> {
-                return new com.google.android.material.datepicker.f_2[size];
+                return new com.google.android.material.datepicker.CompositeDateValidator[size];
             }
             case 25 -> {
-                return new com.google.android.material.datepicker.h_2[size];
+                return new com.google.android.material.datepicker.DateValidatorPointForward[size];
             }
             case 26 -> {
-                return new com.google.android.material.datepicker.i_2[size];
-            }
-            case 27 -> {
-                return new com.google.android.material.datepicker.v_2[size];
+                return new com.google.android.material.datepicker.DateValidatorPointBackward[size];
             }
             case 28 -> {
-                return new com.google.android.material.datepicker.d0[size];
+                return new com.google.android.material.datepicker.SingleDateSelector[size];
             }
             // This mirrors the default branch of createFromParcel.
             default -> {
-                return new com.google.android.material.timepicker.l_2[size];
+                throw new IllegalArgumentException("Unknown parcel kind " + kind + ".");
             }
         }
     }

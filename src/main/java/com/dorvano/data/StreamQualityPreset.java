@@ -3,7 +3,7 @@ package com.dorvano.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcels.ProtocolCreator;
+import creators.ProtocolCreator;
 import com.dorvano.roots.BaseLoggable;
 import com.syvonia.jfkit.utilities.Utilities;
 

@@ -9,7 +9,7 @@ import java.util.Locale;
 import app.callbacks.AppLog;
 import org.json.JSONException;
 import org.json.JSONObject;
-import utils.StringUtils;
+import app.dispatch.StringUtils;
 
 public final class TextRange extends BaseLoggable implements Cloneable {
     // Static:
@@ -52,9 +52,9 @@ public final class TextRange extends BaseLoggable implements Cloneable {
             // After logging, the method still returns the prefix plus whatever keys were added
             // before the failure.
             AppLog.error(this, StringUtils.concat("Failed to serialize range. [location = '",
-                                                  location,
+                                                  String.valueOf(location),
                                                   "'; length = '",
-                                                  length,
+                                                  String.valueOf(length),
                                                   "']"));
         }
         return PREFIX + params;

@@ -7,13 +7,12 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.StringUtils;
 
 /**
  * Text to translate, plus its source and target languages. The static writers fill the parts of a
  * JSON body that SpeechRequestWriter nests.
  */
-public final class TranslateTextRequest extends StringUtils
+public final class TranslateTextRequest
 {
 
     /**

@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
  */
 public final class UserProfile {
 
+  private String uniqueId;
+  private String initials;
   private String firstName;
   private String middleName;
   private String lastName;
@@ -45,6 +47,14 @@ public final class UserProfile {
     } else {
       photo = BitmapFactory.decodeByteArray(photo_bytes, 0, photo_bytes.length);
     }
+  }
+
+  public final void setUniqueId(String uniqueId) {
+    this.uniqueId = uniqueId;
+  }
+
+  public final void setInitials(String initials) {
+    this.initials = initials;
   }
 
   public final void setMiddleName(String middleName) {

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.dorvano.assistance.speech.ResultDispatchBlock;
+import com.dorvano.assistance.speech.ActionBlock;
 import com.dorvano.client.layout.fragments.customer.FragmentCallbacks;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.data.ChatMessage;
@@ -18,7 +18,6 @@ import com.dorvano.data.MessageState;
 import com.dorvano.network.socket.ByteArrayImageLoader;
 import com.dorvano.roots.BaseApplication;
 import com.dorvano.roots.BaseLoggable;
-import com.google.android.gms.internal.measurement.z1_2;
 import com.syvonia.jfkit.core.operations.BlockOperation;
 import com.syvonia.jfkit.core.operations.Operation;
 import com.syvonia.jfkit.core.operations.OperationQueue;
@@ -88,7 +87,7 @@ public abstract class ChatChannelsStore extends BaseLoggable {
     }
 
     public static void notifyObservers() {
-        observers.d(notificationQueue, new ChangeNotificationBlock(1));
+        observers.d(notificationQueue, new PersistenceFactory(1));
     }
 
     /**
@@ -121,7 +120,7 @@ public abstract class ChatChannelsStore extends BaseLoggable {
             } else {
                 prefix = selection + " AND ";
             }
-            selection = z1_2.l(builder, prefix, "state = ?");
+            selection = builder.append(prefix).append("state = ?").toString();
             selectionArgs.add(Integer.toString(MessageState.NOT_SENT.getValue()));
         }
         ArrayList messages = new ArrayList();
@@ -145,10 +144,10 @@ public abstract class ChatChannelsStore extends BaseLoggable {
                         }
                         if (authorJson != null) {
                             author = new MessageAuthor();
-                            author.setFirstName(JsonUtils.optString(authorJson, FIRST_NAME_KEY, null));
-                            author.setId(JsonUtils.optString(authorJson, ID_KEY, null));
-                            author.setLastName(JsonUtils.optString(authorJson, LAST_NAME_KEY, null));
-                            author.setOperator(JsonUtils.optBoolean(OPERATOR_KEY, authorJson));
+                            author.setFirstName(JsonUtils.getStringOrDefault(authorJson, FIRST_NAME_KEY, null));
+                            author.setId(JsonUtils.getStringOrDefault(authorJson, ID_KEY, null));
+                            author.setLastName(JsonUtils.getStringOrDefault(authorJson, LAST_NAME_KEY, null));
+                            author.setOperator(JsonUtils.optBooleanOrDefault(OPERATOR_KEY, authorJson));
                         }
                     }
                     chatMessage.setAuthor(author);
@@ -166,13 +165,13 @@ public abstract class ChatChannelsStore extends BaseLoggable {
                                     AppLog.error(LOG_TAG, "Failed to parse JSON object for message text data.");
                                 }
                                 if (textJson != null) {
-                                    String country = JsonUtils.optString(textJson, COUNTRY_KEY, null);
-                                    String language = JsonUtils.optString(textJson, LANGUAGE_KEY, null);
+                                    String country = JsonUtils.getStringOrDefault(textJson, COUNTRY_KEY, null);
+                                    String language = JsonUtils.getStringOrDefault(textJson, LANGUAGE_KEY, null);
                                     // A locale is set only when both country and language are
                                     // non-empty.
                                     chatMessage.setLocale((TextUtils.isEmpty(country) || TextUtils.isEmpty(language)) ? null : new LocaleTag(language, country));
-                                    chatMessage.setText(JsonUtils.optString(textJson, TEXT_KEY, null));
-                                    JSONArray translationsArray = JsonUtils.optArray(TRANSLATIONS_KEY, textJson);
+                                    chatMessage.setText(JsonUtils.getStringOrDefault(textJson, TEXT_KEY, null));
+                                    JSONArray translationsArray = JsonUtils.getArrayOrNull(TRANSLATIONS_KEY, textJson);
                                     HashMap translations;
                                     if (translationsArray == null) {
                                         translations = null;
@@ -182,17 +181,17 @@ public abstract class ChatChannelsStore extends BaseLoggable {
                                         // Entries missing a full locale or text are skipped; a
                                         // repeated locale keeps the last text seen.
                                         for (int index = 0; index < length; index++) {
-                                            JSONObject translationJson = JsonUtils.optObject(translationsArray, index);
+                                            JSONObject translationJson = JsonUtils.getObjectAtOrNull(translationsArray, index);
                                             if (translationJson != null) {
-                                                String translationCountry = JsonUtils.optString(translationJson, TRANSLATION_COUNTRY_KEY, null);
-                                                String translationLanguage = JsonUtils.optString(translationJson, TRANSLATION_LANGUAGE_KEY, null);
+                                                String translationCountry = JsonUtils.getStringOrDefault(translationJson, TRANSLATION_COUNTRY_KEY, null);
+                                                String translationLanguage = JsonUtils.getStringOrDefault(translationJson, TRANSLATION_LANGUAGE_KEY, null);
                                                 LocaleTag translationTag;
                                                 if (!TextUtils.isEmpty(translationCountry) && !TextUtils.isEmpty(translationLanguage)) {
                                                     translationTag = new LocaleTag(translationLanguage, translationCountry);
                                                 } else {
                                                     translationTag = null;
                                                 }
-                                                String translationText = JsonUtils.optString(translationJson, TRANSLATION_TEXT_KEY, null);
+                                                String translationText = JsonUtils.getStringOrDefault(translationJson, TRANSLATION_TEXT_KEY, null);
                                                 if (translationTag != null && translationText != null) {
                                                     translations.put(translationTag, translationText);
                                                 }
@@ -236,7 +235,7 @@ public abstract class ChatChannelsStore extends BaseLoggable {
         }
         // Queued even when the cursor is null, so the caller always receives a list, possibly
         // empty.
-        notificationQueue.e(new ResultDispatchBlock(blockWithOptionalObject, 19, messages));
+        notificationQueue.e(new ActionBlock(blockWithOptionalObject, 19, messages));
     }
 
     public static void removeObserver(ChatChannelsObserver chatChannelsObserver) {

@@ -1,12 +1,11 @@
 package com.dorvano.persistence;
 
-import api.ExpertApiProvider;
+import app.auth.ExpertNetworkManager;
 import app.auth.MessageSendBlock;
-import apierrors.ApiErrorCode;
-import apierrors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import app.device.MainThreadHandlers;
-import coreerrors.CoreErrorCode;
-import coreerrors.CoreErrors;
+import errors.Errors;
 import app.dispatch.DeferredTask;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
@@ -14,7 +13,7 @@ import app.callbacks.LogTagSupplier;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.dorvano.assistance.drawings.shapes.flat.ReferenceTask;
+import com.dorvano.assistance.drawings.shapes.flat.ActionBlock;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.dependencies.webrtc.fragments.MultiTaskBlock;
@@ -43,11 +42,11 @@ import java.util.List;
  * Process-wide syncer, created lazily through syncerHolder. It sends the messages stored in
  * ChatChannelsStore. The started flag is read and written only while holding the instance lock.
  */
-public final class ChatChannelsSyncer extends BaseLoggable implements BarcodeScannerCallback {
+public final class ChatChannelsSyncer extends BaseLoggable implements ChatChannelsObserver {
 
     public static final String CHAT_TYPE = "chatO2O";
     private boolean started;
-    private static WeakReference<AnimatedImageShape> instance;// weak ref to delegate
+    private static WeakReference<ChatRoomsService> instance;// weak ref to delegate
     private final OperationQueue sendQueue, syncQueue;// dedicated send and sync queues
     private static final Lazy<ChatChannelsSyncer> syncerHolder = Lazy.c(new PersistenceFactory(2));
 
@@ -63,7 +62,7 @@ public final class ChatChannelsSyncer extends BaseLoggable implements BarcodeSca
         }
 
         boolean allSucceeded = true;
-        final List<ChatMessage> messages = new ArrayList<>();// load messages
+        final ArrayList<ChatMessage> messages = new ArrayList<>();// load messages
         final AsynchronousOperation operation = new AsynchronousOperation();
         operation.t();
         ChatChannelsStore.loadMessagesAsync(0, new AddResultsBlock(messages, operation, 0), null, false, true);
@@ -100,7 +99,7 @@ public final class ChatChannelsSyncer extends BaseLoggable implements BarcodeSca
                                    final Hook dispatchedHook) {
         final String logTag = supplier.get();
         final CompositeBlock block = new CompositeBlock(didSend, 13, dispatchedHook);
-        final AnimatedImageShape del = Utilities.p(instance);// get delegate
+        final ChatRoomsService del = Utilities.p(instance);// get delegate
         if (del == null) {// fail fast
             OperationQueue.h().e(new com.dorvano.assistance.CaseBlock(10, block));
             return;
@@ -117,32 +116,32 @@ public final class ChatChannelsSyncer extends BaseLoggable implements BarcodeSca
         // MISSING_DATA before the API provider is touched.
         final Expert expert = ExpertCoreManager.getInstance().getCurrentExpert();// get expert to send
         if (expert == null) {
-            completion.b(CoreErrors.create(CoreErrorCode.MISSING_DATA, "Missing expert."), true);
+            completion.b(Errors.create(ErrorCode.MISSING_DATA, "Missing expert."), true);
             return;
         }
 
         final String from = expert.name, webToken = expert.webToken;
         if (TextUtils.isEmpty(from)) {
-            completion.b(CoreErrors.create(CoreErrorCode.MISSING_DATA, "Missing expert name."), true);
+            completion.b(Errors.create(ErrorCode.MISSING_DATA, "Missing expert name."), true);
             return;
         }
         if (TextUtils.isEmpty(webToken)) {
-            completion.b(CoreErrors.create(CoreErrorCode.MISSING_DATA, "Missing webToken."), true);
+            completion.b(Errors.create(ErrorCode.MISSING_DATA, "Missing webToken."), true);
             return;
         }
 
         // finally we get to send
-        final ExpertApiProvider provider = (ExpertApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+        final ExpertNetworkManager provider = (ExpertNetworkManager) ExpertCoreManager.getInstance().getClient();
         final ContentType contentType = message.getContentType();
 
         if (contentType == ContentType.IMAGE) {
             if (message.getContentType() != ContentType.IMAGE) {
-                completion.b(ErrorFactory.create(ApiErrorCode.UNEXPECTED_ERROR, "Wrong chat channel message type.", null), false);
+                completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat channel message type.", null), false);
                 return;
             }
             final String roomId = message.getRoomId();
             if (TextUtils.isEmpty(roomId)) {
-                completion.b(ErrorFactory.create(ApiErrorCode.MISSING_DATA, "Missing room ID.", null), true);
+                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing room ID.", null), true);
                 return;
             }
 
@@ -155,7 +154,7 @@ public final class ChatChannelsSyncer extends BaseLoggable implements BarcodeSca
                 image = imageData.a();
             }
             if (image == null) {
-                completion.b(ErrorFactory.create(ApiErrorCode.MISSING_DATA, "Missing image.", null), true);
+                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing image.", null), true);
                 return;
             }
             final LogTagSupplier providerLogTag = provider.getLogTag();
@@ -164,17 +163,17 @@ public final class ChatChannelsSyncer extends BaseLoggable implements BarcodeSca
         }
         if (contentType == ContentType.TEXT) {
             if (message.getContentType() != ContentType.TEXT) {
-                completion.b(ErrorFactory.create(ApiErrorCode.UNEXPECTED_ERROR, "Wrong chat channel message type.", null), false);
+                completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat channel message type.", null), false);
                 return;
             }
             final String roomId = message.getRoomId();
             if (TextUtils.isEmpty(roomId)) {
-                completion.b(ErrorFactory.create(ApiErrorCode.MISSING_DATA, "Missing room ID.", null), true);
+                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing room ID.", null), true);
                 return;
             }
             final String text = message.getText();
             if (TextUtils.isEmpty(text)) {
-                completion.b(ErrorFactory.create(ApiErrorCode.MISSING_DATA, "Missing text.", null), true);
+                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing text.", null), true);
                 return;
             }
             final LogTagSupplier providerLogTag = provider.getLogTag();
@@ -183,7 +182,7 @@ public final class ChatChannelsSyncer extends BaseLoggable implements BarcodeSca
         }
 
         // Any other content type, including null, ends here with WRONG_TYPE.
-        completion.b(ErrorFactory.create(ApiErrorCode.WRONG_TYPE, "Unsupported chat channel message type.", null), true);
+        completion.b(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat channel message type.", null), true);
     }
 
     public static void bindDelegate(final AppDelegate del) {
@@ -233,7 +232,7 @@ public final class ChatChannelsSyncer extends BaseLoggable implements BarcodeSca
      * Every store change asks for an immediate sync pass.
      */
     @Override
-    public final void onDataChanged() {
+    public final void onChanged() {
         scheduleSync(0);
     }
 
@@ -263,7 +262,7 @@ public final class ChatChannelsSyncer extends BaseLoggable implements BarcodeSca
         else {// fire now
             final OperationQueue queue = syncQueue;
             queue.g();
-            queue.e(new ReferenceTask(weakSyncer, 7));
+            queue.e(new ActionBlock(weakSyncer, 7));
         }
     }
 

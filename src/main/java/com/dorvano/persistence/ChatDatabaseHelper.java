@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.logging.Logger;
+import com.dorvano.logs.Logger;
 
 /**
  * variant sets the schema behaviour. 0 creates and upgrades chat_message and the o2o table. 1
@@ -54,7 +54,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
           try {
             sqLiteDatabase.execSQL(sql);
           } catch (SQLException e) {
-            Logger.error("SADatabaseProvider", "Error executing " + sql, e);
+            Logger.logError("SADatabaseProvider", "Error executing " + sql, e);
           }
         }
       }

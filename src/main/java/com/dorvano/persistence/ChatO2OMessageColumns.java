@@ -3,7 +3,6 @@ package com.dorvano.persistence;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import com.google.android.gms.internal.measurement.z1_2;
 
 /**
  * Column names for the one-to-one chat message table. _ID from BaseColumns is its AUTOINCREMENT
@@ -35,10 +34,10 @@ public abstract class ChatO2OMessageColumns implements BaseColumns
 				+ DATE + " INTEGER NOT NULL,"
 				+ UNIQUE_ID + " TEXT NOT NULL";
 		// Relationships
-		command = z1_2.k(command, "," + ROOM + " TEXT NOT NULL");
+		command = command + "," + ROOM + " TEXT NOT NULL";
 		// Extra columns
-		command = z1_2.k(command, "," + STATE + " INTEGER NOT NULL");
-		command = z1_2.k(command, "," + STATE_SYNCED + " INTEGER NOT NULL");
+		command = command + "," + STATE + " INTEGER NOT NULL";
+		command = command + "," + STATE_SYNCED + " INTEGER NOT NULL";
 		// Completion
 		command = command + ")";
 		database.execSQL(command);

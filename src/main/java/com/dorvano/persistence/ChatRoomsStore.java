@@ -20,7 +20,6 @@ import com.dorvano.data.MessageState2;
 import com.dorvano.data.StringPair;
 import com.dorvano.roots.BaseApplication;
 import com.dorvano.roots.BaseLoggable;
-import com.google.android.gms.internal.measurement.z1_2;
 import com.syvonia.jfkit.core.operations.AsynchronousOperation;
 import com.syvonia.jfkit.core.operations.BlockOperation;
 import com.syvonia.jfkit.core.operations.Operation;
@@ -219,19 +218,19 @@ public abstract class ChatRoomsStore extends BaseLoggable
         }
 
         if ((ignoredMessageIds != null) && (!ignoredMessageIds.isEmpty())) {
-            output = z1_2.l(new StringBuilder(), output == null ? "" : output.concat(" AND "), "unique_id IN (?)");
+            output = new StringBuilder().append(output == null ? "" : output.concat(" AND ")).append("unique_id IN (?)").toString();
             arguments.add(TextUtils.join(",", ignoredMessageIds));
         }
 
         // Only pending messages.
         if (onlyIncludePendingMessages) {
-            output = z1_2.l(new StringBuilder(), output == null ? "" : output.concat(" AND "), "state = ?");
+            output = new StringBuilder().append(output == null ? "" : output.concat(" AND ")).append("state = ?").toString();
             arguments.add(Integer.toString(MessageState2.PENDING.code));
         }
 
         // Only messages whose state must be synced to the server.
         if (onlyIncludePendingSyncMessages) {
-            output = z1_2.l(new StringBuilder(), output == null ? "" : output.concat(" AND "), "should_update_state_on_server = ?");
+            output = new StringBuilder().append(output == null ? "" : output.concat(" AND ")).append("should_update_state_on_server = ?").toString();
             arguments.add(Integer.toString(1));
         }
 
@@ -296,13 +295,13 @@ public abstract class ChatRoomsStore extends BaseLoggable
             outgoingRow.setKind(kind);
             outgoingRow.setDate(new Date(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
             outgoingRow.setEdited(cursor.getInt(cursor.getColumnIndexOrThrow("should_update_state_on_server")) == 1);
-            outgoingRow.setQuoteId(cursor.getString(cursor.getColumnIndexOrThrow("quote_id")));
+            outgoingRow.setSender(cursor.getString(cursor.getColumnIndexOrThrow("quote_id")));
 
             // Load Recipient.
             String recipient = cursor.getString(cursor.getColumnIndexOrThrow("recipient"));
             if (recipient == null) recipient = "";
             outgoingRow.setRecipient(recipient);
-            outgoingRow.setSenderName(sender);
+            outgoingRow.setSubject(sender);
 
             int stateCode = cursor.getInt(cursor.getColumnIndexOrThrow("state"));
             MessageState2 outgoingState = null;
@@ -313,7 +312,7 @@ public abstract class ChatRoomsStore extends BaseLoggable
                 }
             }
             Objects.requireNonNull(outgoingState);
-            outgoingRow.setState(outgoingState);
+            outgoingRow.setPriority(outgoingState);
             outgoingRow.setMessageId(cursor.getString(cursor.getColumnIndexOrThrow("unique_id")));
 
             // Copy through the Parcelable creator.
@@ -358,13 +357,13 @@ public abstract class ChatRoomsStore extends BaseLoggable
             arguments.add(customerCode);
         }
 
-        output = z1_2.l(new StringBuilder(), output == null ? "" : output.concat(" AND "), "state != ?");
+        output = new StringBuilder().append(output == null ? "" : output.concat(" AND ")).append("state != ?").toString();
         arguments.add(Integer.toString(MessageState2.DOUBLE_VIEWED.code));
 
         // Only messages without a recipient.
         output = output + " AND (recipient IS NULL OR recipient = ?)";
         arguments.add("");
-        output = z1_2.k(output, ") GROUP BY (company_code");
+        output = output + ") GROUP BY (company_code";
 
         HashMap<String, Integer> results = new HashMap<>();
 
@@ -416,7 +415,7 @@ public abstract class ChatRoomsStore extends BaseLoggable
         else {
             Expert defaultExpert = PersistenceHelper.getDefaultExpert();
             if (defaultExpert != null) {
-                value = defaultExpert.code;
+                value = defaultExpert.customerCode;
             }
             else {
                 value = null;

@@ -3,7 +3,7 @@ package com.dorvano.persistence;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 
-import com.dorvano.assistance.drawings.shapes.flat.ReferenceBlock;
+import com.dorvano.assistance.drawings.shapes.flat.ActionBlock;
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.layout.fragments.customer.HookBlock;
 import com.dorvano.client.layout.fragments.customer.WeakHookBlock;
@@ -32,7 +32,7 @@ public final class ChatRoomsSyncer extends BaseLoggable implements StorageLifecy
      * send finishes without sending.
      */
     private static WeakReference<ChatRoomsService> instance;
-    private static final Lazy<ChatRoomsSyncer> INSTANCE = Lazy.c(new ChatIdentity(5));
+    private static final Lazy<ChatRoomsSyncer> INSTANCE = Lazy.c(new PersistenceFactory(5));
     private final OperationQueue sendQueue = OperationQueue.n(0, "ChatRoomsSyncer.send");
     private final OperationQueue syncQueue = OperationQueue.n(1, "ChatRoomsSyncer.sync");
     private boolean started;
@@ -170,7 +170,7 @@ public final class ChatRoomsSyncer extends BaseLoggable implements StorageLifecy
 
             operation.r(new HookBlock(hook, 15));
 
-            final Operation dummy = new BlockOperation(new ReferenceBlock(reference, 8));
+            final Operation dummy = new BlockOperation(new ActionBlock(reference, 8));
             dummy.b(operation);
             syncQueue.d(dummy, false);
 

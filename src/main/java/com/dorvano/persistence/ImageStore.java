@@ -84,7 +84,7 @@ public abstract class ImageStore
 
 	public static Uri getImageUri(@NonNull final Context context, final File file)
 	{
-		return FileProvider.d(context, file, FILE_PROVIDER_AUTHORITY);
+		return FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file);
 	}
 
 	// Returns null if the file cannot be created. A null external directory makes createTempFile

@@ -42,7 +42,7 @@ public final class MessageSyncBlock implements Blocks.SuccessBlock, Blocks.Failu
                 ChatChannelsStore.updateMessageAsync(this.message, null);
             }
         }
-        this.callback.complete(false);
+        this.callback.e(false);
     }
 
     @Override

@@ -164,7 +164,7 @@ public final class PersistenceFactory implements Observers.NotificationBlock, Ut
                                     // The old entry is removed before it is parsed. If it does not
                                     // parse as an object, or the wrapper cannot be built, the
                                     // setting is dropped rather than kept in its old form.
-                                    final JSONObject object = JsonUtils.toObject(hashMap.remove(PersistenceKeys.SESSION_CODE_SETTINGS));
+                                    final JSONObject object = JsonUtils.toJsonObject(hashMap.remove(PersistenceKeys.SESSION_CODE_SETTINGS));
                                     if (object != null) {
                                         JSONObject wrapper;
                                         try {
@@ -273,25 +273,25 @@ public final class PersistenceFactory implements Observers.NotificationBlock, Ut
                                             // null.
                                             company.code = JsonUtils.optStringOrDefault(companyJson, "code", "");
                                             final Boolean guestsAccepted = JsonUtils.getBooleanOrNull("guestsAccepted", companyJson);
-                                            company.guestsAccepted = (guestsAccepted == null) ? Boolean.TRUE : guestsAccepted;
-                                            company.description = JsonUtils.getStringOrDefault(companyJson, "description", null);
+                                            company.guestAllowed = (guestsAccepted == null) ? Boolean.TRUE : guestsAccepted;
+                                            company.info = JsonUtils.getStringOrDefault(companyJson, "description", null);
                                             company.name = JsonUtils.getStringOrDefault(companyJson, "name", null);
                                             final Boolean queueAllowed = JsonUtils.getBooleanOrNull("queueAllowed", companyJson);
                                             company.queueAllowed = (queueAllowed == null) ? Boolean.TRUE : queueAllowed;
                                             final Boolean queueLists = JsonUtils.getBooleanOrNull("company_queue_lists", companyJson);
-                                            company.queueLists = (queueLists == null) ? Boolean.FALSE : queueLists;
+                                            company.queueGroupsEnabled = (queueLists == null) ? Boolean.FALSE : queueLists;
                                             final Boolean queueAskPin = JsonUtils.getBooleanOrNull("company_queue_askpin", companyJson);
-                                            company.queueAskPin = (queueAskPin != null) ? queueAskPin : Boolean.FALSE;
+                                            company.queuePinNeeded = (queueAskPin != null) ? queueAskPin : Boolean.FALSE;
                                             company.id = JsonUtils.getStringOrDefault(companyJson, "id", null);
                                         }
                                         expert.company = company;
-                                        expert.customerNumericId = JsonUtils.getStringOrDefault(expertJson, "customerNumericID", null);
-                                        expert.userName = JsonUtils.optStringOrDefault(expertJson, "userName", "");
+                                        expert.customerCode = JsonUtils.getStringOrDefault(expertJson, "customerNumericID", null);
+                                        expert.name = JsonUtils.optStringOrDefault(expertJson, "userName", "");
                                         expert.firstName = JsonUtils.getStringOrDefault(expertJson, "firstName", null);
                                         expert.lastName = JsonUtils.getStringOrDefault(expertJson, "lastName", null);
                                         expert.licenseType = JsonUtils.getStringOrDefault(expertJson, "licenseType", null);
                                         expert.password = JsonUtils.getStringOrDefault(expertJson, "password", null);
-                                        expert.numericId = JsonUtils.getStringOrDefault(expertJson, "numericID", null);
+                                        expert.id = JsonUtils.getStringOrDefault(expertJson, "numericID", null);
                                         expert.webToken = JsonUtils.getStringOrDefault(expertJson, "webToken", null);
                                     }
                                     hashMap.put("default_expert", Expert.serialize(expert));
@@ -322,7 +322,7 @@ public final class PersistenceFactory implements Observers.NotificationBlock, Ut
                                             customer.lastName = JsonUtils.getStringOrDefault(customerJson, "lastName", null);
                                             customer.password = JsonUtils.getStringOrDefault(customerJson, "password", null);
                                             customer.social = JsonUtils.optBooleanOrDefault("social", customerJson);
-                                            customer.userName = JsonUtils.getStringOrDefault(customerJson, "userName", null);
+                                            customer.username = JsonUtils.getStringOrDefault(customerJson, "userName", null);
                                             customer.validating = JsonUtils.optBooleanOrDefault("validating", customerJson);
                                             customer.webToken = JsonUtils.getStringOrDefault(customerJson, "webToken", null);
                                             final JSONObject object3 = JsonUtils.buildObject(new QueueRequestBlock(customer, 2));

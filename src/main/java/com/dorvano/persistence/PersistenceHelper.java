@@ -11,7 +11,7 @@ import app.device.JsonUtils;
 import storage.JsonStorage;
 
 import com.dorvano.client.dependencies.webrtc.ResponseHandler;
-import com.dorvano.client.layout.fragments.customer.CustomerJsonBlock;
+import com.dorvano.client.layout.fragments.customer.QueueRequestBlock;
 import com.dorvano.client.layout.fragments.customer.ObserverBlock;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.core.notifications.NotificationDispatcher;
@@ -48,7 +48,7 @@ public abstract class PersistenceHelper extends BaseLoggable
 
     private static final int UNUSED_LIMIT = 10;
     private static final String TAG = "Persistence";
-    private static final Observers<PersistenceTarget> listeners = new Observers<>();
+    private static final Observers<ChatChannelsListener> listeners = new Observers<>();
 
     public static final int DEFAULT_STATE = 0;
 
@@ -477,7 +477,7 @@ public abstract class PersistenceHelper extends BaseLoggable
         if (customer != null)
         {
             final String fallbackCode = customer.code;
-            JSONObject customerJson = JsonUtils.buildObject(new CustomerJsonBlock(customer, 2));
+            JSONObject customerJson = JsonUtils.buildObject(new QueueRequestBlock(customer, 2));
             if (customerJson == null)
             {
                 customerJson = new JSONObject();
@@ -591,7 +591,7 @@ public abstract class PersistenceHelper extends BaseLoggable
     public static Company getDefaultCompany()
     {
         final JSONObject obj = StorageManager.getJson("default_company");
-        return Company.fromJson(obj);
+        return Company.fromOfflineJson(obj);
     }
 
     public static boolean setDefaultExpert(final Storage storage, final JSONObject value)
@@ -970,18 +970,18 @@ public abstract class PersistenceHelper extends BaseLoggable
         if (obj != null)
         {
             expert = new Expert();
-            expert.company = Company.fromJson(JsonUtils.getObjectOrNull("company", obj));
+            expert.company = Company.fromOfflineJson(JsonUtils.getObjectOrNull("company", obj));
             expert.customerCode = JsonUtils.getStringOrDefault(obj, "customer_code", null);
-            expert.customerWebtoken = JsonUtils.getStringOrDefault(obj, "customer_webtoken", null);
+            expert.customerWebToken = JsonUtils.getStringOrDefault(obj, "customer_webtoken", null);
             // username uses a non-null default, unlike the other fields, which stay null when
             // missing.
-            expert.username = JsonUtils.optStringOrDefault(obj, "username", "");
+            expert.name = JsonUtils.optStringOrDefault(obj, "username", "");
             expert.firstName = JsonUtils.getStringOrDefault(obj, "first_name", null);
             expert.lastName = JsonUtils.getStringOrDefault(obj, "last_name", null);
-            expert.license = JsonUtils.getStringOrDefault(obj, "license", null);
+            expert.licenseType = JsonUtils.getStringOrDefault(obj, "license", null);
             expert.password = JsonUtils.getStringOrDefault(obj, "password", null);
             expert.id = JsonUtils.getStringOrDefault(obj, "id", null);
-            expert.webtoken = JsonUtils.getStringOrDefault(obj, "webtoken", null);
+            expert.webToken = JsonUtils.getStringOrDefault(obj, "webtoken", null);
         }
 
         return expert;
@@ -1075,12 +1075,12 @@ public abstract class PersistenceHelper extends BaseLoggable
         StorageManager.enqueue(new CompositeBlock(customer, 14, code));
     }
 
-    public static void addListener(final PersistenceTarget target)
+    public static void addListener(final ChatChannelsListener target)
     {
         listeners.g(target);
     }
 
-    public static void removeListener(final PersistenceTarget target)
+    public static void removeListener(final ChatChannelsListener target)
     {
         listeners.h(target);
     }

@@ -12,19 +12,18 @@ import app.auth.MessageSendBlock;
 import app.auth.NetworkManager;
 import app.callbacks.LogTagSupplier;
 import app.dispatch.InvitationCallback;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
-import app.failures.FailureCode;
-import app.failures.FailureFactory;
-import app.providers.ApiProvider;
-import app.providers.ServiceProvider;
+import errors.ErrorCode;
+import errors.ErrorFactory;
+import errors.Errors;
+import api.ApiProvider;
+import app.services.ServiceProvider;
 
 import com.dorvano.assistance.CaseBlock;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.ChatRoomMessage;
-import com.dorvano.data.CustomerProfile;
+import com.dorvano.data.Customer2;
 import com.dorvano.data.Expert;
 import com.dorvano.data.ItemType;
 import com.dorvano.data.WorkflowExecution;
@@ -95,15 +94,15 @@ public final class SendChatMessageBlock implements Blocks.Block {
                             // Account-level gaps use FailureFactory and message-level gaps below
                             // use ErrorFactory. All of them pass true, except the content-type
                             // mismatch, which passes false.
-                            completion.b(FailureFactory.create(FailureCode.MISSING_DATA, "Missing expert."), true);
+                            completion.b(Errors.create(ErrorCode.MISSING_DATA, "Missing expert."), true);
                         } else {
                             final String customerCode = expert.customerCode;
                             if (TextUtils.isEmpty(customerCode)) {
-                                completion.b(FailureFactory.create(FailureCode.MISSING_DATA, "Missing customer code."), true);
+                                completion.b(Errors.create(ErrorCode.MISSING_DATA, "Missing customer code."), true);
                             } else {
                                 final String webToken = expert.webToken;
                                 if (TextUtils.isEmpty(webToken)) {
-                                    completion.b(FailureFactory.create(FailureCode.MISSING_DATA, "Missing customer webToken."), true);
+                                    completion.b(Errors.create(ErrorCode.MISSING_DATA, "Missing customer webToken."), true);
                                 } else {
                                     final ExpertNetworkManager client = (ExpertNetworkManager) (ApiProvider) ExpertCoreManager.getInstance().getClient();
                                     final ItemType type = chatMessage.getContentType();
@@ -114,7 +113,7 @@ public final class SendChatMessageBlock implements Blocks.Block {
                                         if (chatMessage.getContentType() != ItemType.IMAGE) {
                                             completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                                         } else {
-                                            final String companyCode = chatMessage.getSenderInfo().companyCode;
+                                            final String companyCode = chatMessage.getSenderInfo().first;
                                             if (TextUtils.isEmpty(companyCode)) {
                                                 completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                                             } else {
@@ -139,7 +138,7 @@ public final class SendChatMessageBlock implements Blocks.Block {
                                         if (chatMessage.getContentType() != ItemType.TEXT) {
                                             completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                                         } else {
-                                            final String companyCode = chatMessage.getSenderInfo().companyCode;
+                                            final String companyCode = chatMessage.getSenderInfo().first;
                                             if (TextUtils.isEmpty(companyCode)) {
                                                 completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                                             } else {
@@ -166,17 +165,17 @@ public final class SendChatMessageBlock implements Blocks.Block {
                             }
                         }
                     } else {
-                        final CustomerProfile customer = CustomerCoreManager.getInstance().getCustomerData();
+                        final Customer2 customer = CustomerCoreManager.getInstance().getCustomerData();
                         if (customer == null) {
-                            completion.b(FailureFactory.create(FailureCode.MISSING_DATA, "Missing customer."), true);
+                            completion.b(Errors.create(ErrorCode.MISSING_DATA, "Missing customer."), true);
                         } else {
-                            final String customerCode = customer.customerCode;
+                            final String customerCode = customer.code;
                             if (TextUtils.isEmpty(customerCode)) {
-                                completion.b(FailureFactory.create(FailureCode.MISSING_DATA, "Missing customer code."), true);
+                                completion.b(Errors.create(ErrorCode.MISSING_DATA, "Missing customer code."), true);
                             } else {
                                 final String webToken = customer.webToken;
                                 if (TextUtils.isEmpty(webToken)) {
-                                    completion.b(FailureFactory.create(FailureCode.MISSING_DATA, "Missing webToken."), true);
+                                    completion.b(Errors.create(ErrorCode.MISSING_DATA, "Missing webToken."), true);
                                 } else {
                                     // The customer client must be a CustomerNetworkManager, or
                                     // this cast throws ClassCastException.
@@ -186,7 +185,7 @@ public final class SendChatMessageBlock implements Blocks.Block {
                                         if (chatMessage.getContentType() != ItemType.IMAGE) {
                                             completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                                         } else {
-                                            final String companyCode = chatMessage.getSenderInfo().companyCode;
+                                            final String companyCode = chatMessage.getSenderInfo().first;
                                             if (TextUtils.isEmpty(companyCode)) {
                                                 completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                                             } else {
@@ -204,7 +203,7 @@ public final class SendChatMessageBlock implements Blocks.Block {
                                         if (chatMessage.getContentType() != ItemType.TEXT) {
                                             completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                                         } else {
-                                            final String companyCode = chatMessage.getSenderInfo().companyCode;
+                                            final String companyCode = chatMessage.getSenderInfo().first;
                                             if (TextUtils.isEmpty(companyCode)) {
                                                 completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                                             } else {
@@ -226,7 +225,7 @@ public final class SendChatMessageBlock implements Blocks.Block {
                                         if (chatMessage.getContentType() != ItemType.WORKFLOW_EXECUTION) {
                                             completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                                         } else {
-                                            final String companyCode = chatMessage.getSenderInfo().companyCode;
+                                            final String companyCode = chatMessage.getSenderInfo().first;
                                             if (TextUtils.isEmpty(companyCode)) {
                                                 completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                                             } else {

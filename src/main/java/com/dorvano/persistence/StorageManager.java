@@ -30,7 +30,7 @@ public abstract class StorageManager {
     final static int storageVersion = 7;
 
     private static final CacheStore store = new CacheStore(5);// general-purpose storage wrapper
-    private static final PersistenceStore memoryStorage = new PersistenceStore(5);
+    private static final PersistentStorage memoryStorage = new PersistentStorage(5);
     /**
      * This map, not store, is what writeToPrefs saves to SharedPreferences.
      */
@@ -51,6 +51,16 @@ public abstract class StorageManager {
         }
         return met;
     }
+
+    // The callers name the same guarded change in several ways; each runs checkCondition.
+    public static boolean apply(final StorageCondition condition) { return checkCondition(condition); }
+    public static boolean applyMode(final StorageCondition condition) { return checkCondition(condition); }
+    public static boolean dispatchMode(final StorageCondition condition) { return checkCondition(condition); }
+    public static boolean edit(final StorageCondition condition) { return checkCondition(condition); }
+    public static boolean enqueue(final StorageCondition condition) { return checkCondition(condition); }
+    public static boolean execute(final StorageCondition condition) { return checkCondition(condition); }
+    public static boolean perform(final StorageCondition condition) { return checkCondition(condition); }
+    public static boolean update(final StorageCondition condition) { return checkCondition(condition); }
 
     /**
      * Returns null when no default customer code is stored. The parameter is unused.
@@ -80,6 +90,18 @@ public abstract class StorageManager {
             resolvedValue = storedValue != null ? storedValue : defaultValue;
         }
         return resolvedValue;
+    }
+
+    public static JSONArray getSessionCodes() {
+        return getLastSessionCodes();
+    }
+
+    public static int countPendingItems() {
+        return getOfflineWorkflowCount();
+    }
+
+    public static JSONObject getValue(final String key) {
+        return getJson(key);
     }
 
     public static int getOfflineWorkflowCount() {

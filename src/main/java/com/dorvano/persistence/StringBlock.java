@@ -7,16 +7,15 @@ import app.auth.ExpertNetworkListener;
 import app.auth.ExpertNetworkManager;
 import app.auth.NetworkManager;
 import app.callbacks.ModeAction;
-import factory.Cancelable;
-import push.PushRegistration;
+import com.google.gson.internal.ObjectConstructor;
+import app.push.PushRegistration;
 
 import com.dorvano.client.dependencies.webrtc.activities.WebRtcActivity;
 import com.dorvano.core.managers.ChatRoomBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.core.managers.PushManager;
 import com.dorvano.network.socket.SocketCommand;
-import com.dorvano.network.socket.SocketResponse;
+import com.dorvano.network.socket.SocketManager;
 import com.google.gson.JsonIOException;
 import com.syvonia.jfkit.utilities.Executor;
 import com.syvonia.jfkit.utilities.Observers;
@@ -26,7 +25,7 @@ import com.syvonia.jfkit.utilities.Utilities;
  * One class serving several callback interfaces, with mode choosing the action. matches uses modes
  * 0–5, a_4 uses 6 and up, and construct uses 16 and up.
  */
-public final class StringBlock implements StorageCondition, Executor.ExecutorBlock, Cancelable, Observers.NotificationBlock
+public final class StringBlock implements StorageCondition, Executor.ExecutorBlock, ObjectConstructor, Observers.NotificationBlock
 {
 	public final String value;
 	public final int mode;
@@ -69,7 +68,7 @@ public final class StringBlock implements StorageCondition, Executor.ExecutorBlo
 		// throws ClassCastException.
 		switch (mode) {
 			case 6:
-				final ExpertNetworkListener customerListener = ((CustomerNetworkManager) object).getListener();
+				final ExpertNetworkListener customerListener = ((CustomerNetworkManager) object).getOwner();
 
 				if (customerListener != null) {
 					// Only mode 6 replaces a null value with ""; modes 7–9 pass the value
@@ -78,21 +77,21 @@ public final class StringBlock implements StorageCondition, Executor.ExecutorBlo
 				}
 				break;
 			case 7:
-				final ExpertNetworkListener expertCancel = ((ExpertNetworkManager) object).getListener();
+				final ExpertNetworkListener expertCancel = ((ExpertNetworkManager) object).getOwner();
 
 				if (expertCancel != null) {
 					((ExpertCoreManager) expertCancel).getObservers().a(new ChatRoomBlock(this.value, 2));
 				}
 				break;
 			case 8:
-				final ExpertNetworkListener expertCompleteResume = ((ExpertNetworkManager) object).getListener();
+				final ExpertNetworkListener expertCompleteResume = ((ExpertNetworkManager) object).getOwner();
 
 				if (expertCompleteResume != null) {
 					((ExpertCoreManager) expertCompleteResume).getObservers().a(new ChatRoomBlock(this.value, 6));
 				}
 				break;
 			case 9:
-				final ExpertNetworkListener expertComplete = ((ExpertNetworkManager) object).getListener();
+				final ExpertNetworkListener expertComplete = ((ExpertNetworkManager) object).getOwner();
 
 				if (expertComplete != null) {
 					((ExpertCoreManager) expertComplete).getObservers().a(new ChatRoomBlock(this.value, 1));
@@ -105,11 +104,11 @@ public final class StringBlock implements StorageCondition, Executor.ExecutorBlo
 			// and 20.
 			case 11:
 				((ExpertNetworkManager) object).createSocketHandler().sendRequest(SocketCommand.EXPERT_ASSISTANCE_KICK, new ModeAction(this.value, 17),
-						SocketResponse.class, null, null);
+						SocketManager.class, null, null);
 				break;
 			case 12:
 				((NetworkManager) object).createSocketHandler().sendRequest(SocketCommand.SEND_ACK, new ModeAction(this.value, 20),
-						SocketResponse.class, null, null);
+						SocketManager.class, null, null);
 				break;
 			case 13:
 				((NetworkManager) object).submitString(this.value);
@@ -125,7 +124,7 @@ public final class StringBlock implements StorageCondition, Executor.ExecutorBlo
 				// The object must be a PushManager, since it is cast there after the
 				// PushRegistration cast.
 				final PushRegistration registration = (PushRegistration) object;
-				((PushManager) registration).sendMessage(this.value);
+				registration.sendMessage(this.value);
 				break;
 		}
 	}

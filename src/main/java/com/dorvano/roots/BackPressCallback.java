@@ -1,9 +1,9 @@
 package com.dorvano.roots;
 
 import app.callbacks.AppLog;
-import navigation.BackPressedCallbackBase;
+import androidx.activity.OnBackPressedCallback;
 
-public class BackPressCallback extends BackPressedCallbackBase
+public class BackPressCallback extends OnBackPressedCallback
 {
     final BaseActivity activity;
 
@@ -15,7 +15,7 @@ public class BackPressCallback extends BackPressedCallbackBase
     }
 
     @Override
-    public final void handleBackPress()
+    public final void handleOnBackPressed()
     {
         AppLog.debugTagged(activity, "Back button pressed.");
         // A VoIP call activity ignores the back button.

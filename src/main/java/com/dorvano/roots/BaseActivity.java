@@ -18,13 +18,17 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.c2_2;
-import androidx.core.view.g2_2;
-import androidx.core.view.n0_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.viewbinding.ViewBindings;
 
+import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.customer.FragmentCallbacks;
-import com.dorvano.core.managers.CapturingBlock;
-import com.dorvano.core.managers.IndexedBlock;
+import com.dorvano.core.managers.ActionBlock;
+import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.core.voip.VoIPCallActivity;
 import com.dorvano.persistence.WeakRunnable;
 import com.syvonia.jfkit.utilities.Utilities;
@@ -47,14 +51,14 @@ import app.callbacks.LogTagged;
  * Base for the app's activities. Window and system-bar state is kept in fields and pushed to the
  * window only while resumed; onResume and regaining focus push the whole set again.
  */
-public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements LogTagged {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements LogTagged {
     private ActivityLayoutBinding binding = null;
     private BackPressCallback backHandler = null;
     /**
      * Null means black wherever this color is used.
      */
     private Integer cutoutColor = null;
-    private f2.b cutoutInsets = f2.b.e;
+    private Insets cutoutInsets = Insets.NONE;
     private boolean created = false;
     private boolean keepScreenOn = false;
     /**
@@ -62,15 +66,15 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
      * orientation becomes landscape.
      */
     private boolean keepScreenOnRequested = false;
-    private f2.b keyboardInsets = f2.b.e;
+    private Insets keyboardInsets = Insets.NONE;
     private Integer navigationBarColor = null;
     private boolean navigationBarContrast = false;
     private boolean navigationBarHidden = false;
-    private f2.b navigationBarInsets = f2.b.e;
+    private Insets navigationBarInsets = Insets.NONE;
     private boolean orientationLocked = false;
     private boolean resumed = false;
     private boolean showWhenLocked = false;
-    private androidx.core.view.s_2 insetsListener = null;
+    private OnApplyWindowInsetsListener insetsListener = null;
     /**
      * Starts undefined, so the first configuration change reports "Undefined" as the old
      * orientation.
@@ -84,7 +88,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
     private final LogTagSupplier logTag;
     private Integer statusBarColor = null;
     private boolean statusBarContrast = false;
-    private f2.b statusBarInsets = f2.b.e;
+    private Insets statusBarInsets = Insets.NONE;
     private boolean statusBarVisible = false;
     private boolean started = false;
     private boolean restarted = false;
@@ -103,8 +107,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
      * set, it also paints the two corners touching that edge. The fields map as d bottom, a left,
      * c right, b top, matching formatInsets.
      */
-    public static void applyInsetColors(@NonNull ActivityLayoutBinding binding_, @NonNull f2.b insets, boolean outerBandsOnly_, int color_) {
-        if (insets.d > 0) {
+    public static void applyInsetColors(@NonNull ActivityLayoutBinding binding_, @NonNull Insets insets, boolean outerBandsOnly_, int color_) {
+        if (insets.bottom > 0) {
             binding_.bottomInsetView.setBackgroundColor(color_);
 
             if (!outerBandsOnly_) {
@@ -113,7 +117,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
             }
         }
 
-        if (insets.a > 0) {
+        if (insets.left > 0) {
             binding_.leftInsetView.setBackgroundColor(color_);
 
             if (!outerBandsOnly_) {
@@ -122,7 +126,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
             }
         }
 
-        if (insets.c > 0) {
+        if (insets.right > 0) {
             binding_.rightInsetView.setBackgroundColor(color_);
 
             if (!outerBandsOnly_) {
@@ -133,7 +137,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
 
         // Top runs last, so with left and top both nonzero the top-left corner ends up in this
         // call's color either way. Across calls, the last call to touch a view wins.
-        if (insets.b > 0) {
+        if (insets.top > 0) {
             binding_.topInsetView.setBackgroundColor(color_);
 
             if (!outerBandsOnly_) {
@@ -192,14 +196,14 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
      * Prints top, left, bottom, right; e.g. a=0, b=24, c=0, d=48 gives "{ T:24 - L:0 - B:48 - R:0
      * }".
      */
-    public static String formatInsets(@NonNull f2.b insets) {
+    public static String formatInsets(@NonNull Insets insets) {
         return String.format(
             Locale.US,
             "{ T:%s - L:%s - B:%s - R:%s }",
-            insets.b,
-            insets.a,
-            insets.d,
-            insets.c
+            insets.top,
+            insets.left,
+            insets.bottom,
+            insets.right
         );
     }
 
@@ -262,13 +266,13 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
      * runs once, and only when at least one type changed, so repeated identical dispatches cost
      * nothing.
      */
-    public static void applyInsets(@NonNull g2_2 insets, @NonNull BaseActivity activity) {
+    public static void applyInsets(@NonNull WindowInsetsCompat insets, @NonNull BaseActivity activity) {
         boolean dirty;
-        final c2_2 insetsCompat   = insets.a;
-        final f2.b cutoutInsets = insetsCompat.f(128); // Display cutout.
-        final f2.b keyboardInsets = insetsCompat.f(8); // IME.
-        final f2.b navigationBarInsets = insetsCompat.g(2); // Navigation bars, ignoring visibility.
-        final f2.b statusBarInsets = insetsCompat.g(1); // Status bars, ignoring visibility.
+        final WindowInsetsCompat insetsCompat = insets;
+        final Insets cutoutInsets = insetsCompat.getInsets(128); // Display cutout.
+        final Insets keyboardInsets = insetsCompat.getInsets(8); // IME.
+        final Insets navigationBarInsets = insetsCompat.getInsetsIgnoringVisibility(2); // Navigation bars, ignoring visibility.
+        final Insets statusBarInsets = insetsCompat.getInsetsIgnoringVisibility(1); // Status bars, ignoring visibility.
 
         // Track changes of each inset type.
         {
@@ -487,7 +491,6 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
     public final LogTagSupplier getLogTag() { return logTag; }
 
     public final boolean isCreated()  { return created; }
-    public final boolean isResumed()  { return resumed; }
     public final boolean isStarted()  { return started; }
     public boolean isVoipCallActivity()  { return this instanceof VoIPCallActivity; }
     /**
@@ -524,7 +527,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
         AppLog.logDebugTagged(this, "Setting up back button handler.");
         // Kept in a field so onDestroy can tear the same instance down.
         backHandler = createBackHandler();
-        a().a(this, backHandler);
+        getOnBackPressedDispatcher().addCallback(this, backHandler);
 
         // Override display metrics.
         final DeviceModel model = DeviceModel.current;
@@ -567,7 +570,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
 
         Utilities.i(
             getWindow(),
-            new IndexedBlock(26),
+            new ActionBlock(26),
             null
         );
 
@@ -576,39 +579,39 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
         // id always holds the last ID looked up, so a failed lookup leaves it pointing at the
         // missing view for the exception below.
         int id = R.id.bottom_inset_view;
-        final View bottomInsetView = zf.d8_2.a(rootView, id);
+        final View bottomInsetView = ViewBindings.findChildViewById(rootView, id);
 
         if(bottomInsetView != null) {
             id = R.id.bottom_left_corner_view;
-            final View bottomLeftCornerView = zf.d8_2.a(rootView, id);
+            final View bottomLeftCornerView = ViewBindings.findChildViewById(rootView, id);
 
             if(bottomLeftCornerView != null) {
                 id = R.id.bottom_right_corner_view;
-                final View bottomRightCornerView = zf.d8_2.a(rootView, id);
+                final View bottomRightCornerView = ViewBindings.findChildViewById(rootView, id);
 
                 if(bottomRightCornerView != null) {
                     id = R.id.content_container;
-                    final FrameLayout contentContainer = (FrameLayout) zf.d8_2.a(rootView, id);
+                    final FrameLayout contentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
 
                     if(contentContainer != null) {
                         id = R.id.left_inset_view;
-                        final View leftInsetView = zf.d8_2.a(rootView, id);
+                        final View leftInsetView = ViewBindings.findChildViewById(rootView, id);
 
                         if(leftInsetView != null) {
                             id = R.id.right_inset_view;
-                            final View rightInsetView = zf.d8_2.a(rootView, id);
+                            final View rightInsetView = ViewBindings.findChildViewById(rootView, id);
 
                             if(rightInsetView != null) {
                                 id = R.id.top_inset_view;
-                                final View topInsetView = zf.d8_2.a(rootView, id);
+                                final View topInsetView = ViewBindings.findChildViewById(rootView, id);
 
                                 if(topInsetView != null) {
                                     id = R.id.top_left_corner_view;
-                                    final View topLeftCornerView = zf.d8_2.a(rootView, id);
+                                    final View topLeftCornerView = ViewBindings.findChildViewById(rootView, id);
 
                                     if(topLeftCornerView != null) {
                                         id = R.id.top_right_corner_view;
-                                        final View topRightCornerView = zf.d8_2.a(rootView, id);
+                                        final View topRightCornerView = ViewBindings.findChildViewById(rootView, id);
 
                                         if(topRightCornerView != null) {
                                             binding = new ActivityLayoutBinding(
@@ -653,11 +656,11 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
         binding = null;
 
         {
-            final f.r_2 handler = getBackHandler();
+            final OnBackPressedCallback handler = getBackHandler();
 
             if(handler != null) {
                 AppLog.logDebugTagged(this, "Tearing down back button handler.");
-                handler.f();
+                handler.remove();
                 backHandler = null;
             }
         }
@@ -669,7 +672,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
             if(binding != null) {
                 final ConstraintLayout view = binding.getRoot();
 
-                n0_2.m(view, null);
+                ViewCompat.setOnApplyWindowInsetsListener(view, null);
             }
         }
 
@@ -763,7 +766,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
                 final ViewAddItem layoutHelper = getLayoutHelper();
 
                 if(layoutHelper != null)
-                    layoutHelper.inflateInto(
+                    layoutHelper.apply(
                         binding.contentContainer,
                         getLayoutInflater()
                     );
@@ -780,7 +783,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
                     13
                 );
 
-                n0_2.m(binding.getRoot(), activity.insetsListener);
+                ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), activity.insetsListener);
             }
         }
     }
@@ -789,19 +792,19 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
      * Subclasses can override these per-type hooks. Passing ignoreLayout_ as true skips the shared
      * layout update.
      */
-    public void setCutoutInsets(@NonNull f2.b insets, boolean ignoreLayout_) {
+    public void setCutoutInsets(@NonNull Insets insets, boolean ignoreLayout_) {
         if(!ignoreLayout_) applyInsetsOnLayout(insets);
     }
 
-    public void setKeyboardInsets(@NonNull f2.b insets, boolean ignoreLayout_) {
+    public void setKeyboardInsets(@NonNull Insets insets, boolean ignoreLayout_) {
         if(!ignoreLayout_) applyInsetsOnLayout(insets);
     }
 
-    public void setNavigationBarInsets(@NonNull f2.b insets, boolean ignoreLayout_) {
+    public void setNavigationBarInsets(@NonNull Insets insets, boolean ignoreLayout_) {
         if(!ignoreLayout_) applyInsetsOnLayout(insets);
     }
 
-    public void setStatusBarInsets(@NonNull f2.b insets, boolean ignoreLayout_) {
+    public void setStatusBarInsets(@NonNull Insets insets, boolean ignoreLayout_) {
         if(!ignoreLayout_) applyInsetsOnLayout(insets);
     }
 
@@ -812,15 +815,15 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
     public void updateLayoutInsets() {
         Utilities.i(
             binding,
-            new IndexedBlock(27),
+            new ActionBlock(27),
             null
         );
     }
 
-    public final void applyInsetsOnLayout(final @NonNull f2.b insets) {
+    public final void applyInsetsOnLayout(final @NonNull Insets insets) {
         Utilities.i(
             binding,
-            new CapturingBlock(this, 15, insets),
+            new CompositeBlock(this, 15, insets),
             null
         );
     }
@@ -1048,7 +1051,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
         if(forward_)    AppLog.logDebugTagged(this, "Forwarding back button pressed.");
         else            AppLog.logDebugTagged(this, "Simulating back button pressed.");
 
-        a().c();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     public BackPressCallback getBackHandler() {
@@ -1072,13 +1075,13 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
         } else {
             if(keepScreenOnRequested)
                 return ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
-            return getResources().getBoolean(common.R.bool.is_tablet) ?
+            return getResources().getBoolean(R.bool.is_tablet) ?
                     ActivityInfo.SCREEN_ORIENTATION_FULL_USER :
                     ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
         }
     }
 
-    public final f2.b getNavigationBarInsets2() {
+    public final Insets getNavigationBarInsets2() {
         return navigationBarInsets;
     }
 }

@@ -33,6 +33,17 @@ public abstract class BaseApplication extends Application implements LogTagged {
     return BaseApplication.getInstance().getApplicationContext();
   }
 
+  public static Context getContext() {
+    return getAppContext();
+  }
+
+  /**
+   * The package name of the shared app instance.
+   */
+  public static String getApplicationId() {
+    return getAppContext().getPackageName();
+  }
+
   // Get shared instance of the app.
   public static synchronized BaseApplication getInstance() {
     final BaseApplication app =

@@ -16,7 +16,7 @@ import app.callbacks.LogTagged;
  * Logs each lifecycle step under this fragment's tag. The final overrides cannot be replaced by
  * subclasses; the others can.
  */
-public abstract class BaseFragment extends androidx.fragment.app.q_2 implements LogTagged {
+public abstract class BaseFragment extends androidx.fragment.app.Fragment implements LogTagged {
     private final LogTagSupplier logTag;
 
     /**
@@ -29,45 +29,45 @@ public abstract class BaseFragment extends androidx.fragment.app.q_2 implements 
     }
 
     @Override
-    public final void O(Bundle savedInstanceState)  {
+    public final void onActivityCreated(Bundle savedInstanceState)  {
         AppLog.logDebugTagged(this, "onActivityCreated");
-        super.O(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void Q(Context context)    {
+    public final void onAttach(@NonNull Context context)    {
         AppLog.logDebugTagged(this, "onAttach");
-        super.Q(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void R(Bundle savedInstanceState)    {
+    public void onCreate(Bundle savedInstanceState)    {
         AppLog.logDebugTagged(this, "onCreate");
-        super.R(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
         AppLog.logDebugTagged(this, "onCreateView");
-        return super.T(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void V() {
+    public void onDestroy() {
         AppLog.logDebugTagged(this, "onDestroy");
-        super.V();
+        super.onDestroy();
     }
 
     @Override
-    public final void W()   {
+    public final void onDestroyView()   {
         AppLog.logDebugTagged(this, "onDestroyView");
-        super.W();
+        super.onDestroyView();
     }
 
     @Override
-    public final void X()   {
+    public final void onDetach()   {
         AppLog.logDebugTagged(this, "onDetach");
-        super.X();
+        super.onDetach();
     }
 
     @Override
@@ -85,37 +85,37 @@ public abstract class BaseFragment extends androidx.fragment.app.q_2 implements 
     public final LogTagSupplier getLogTag() { return logTag; }
 
     @Override
-    public final void b0()  {
+    public final void onPause()  {
         AppLog.logDebugTagged(this, "onPause");
-        super.b0();
+        super.onPause();
     }
 
     @Override
-    public void e0()    {
+    public void onResume()    {
         AppLog.logDebugTagged(this, "onResume");
-        super.e0();
+        super.onResume();
     }
 
     @Override
-    public final void g0(Bundle outState)   {
+    public final void onSaveInstanceState(@NonNull Bundle outState)   {
         AppLog.logDebugTagged(this, "onSaveInstanceState");
-        super.g0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void h0()    {
+    public void onStart()    {
         AppLog.logDebugTagged(this, "onStart");
-        super.h0();
+        super.onStart();
     }
 
     @Override
-    public void j0()   {
+    public void onStop()   {
         AppLog.logDebugTagged(this, "onStop");
-        super.j0();
+        super.onStop();
     }
 
     @Override
-    public void k0(@NonNull View view, Bundle savedInstanceState)   {
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState)   {
         AppLog.logDebugTagged(this, "onViewCreated");
     }
 }

@@ -21,7 +21,7 @@ import app.device.ToolbarConfig;
 import com.dorvano.persistence.WeakRunnable;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import input.Insets;
+import androidx.core.graphics.Insets;
 
 import java.lang.ref.WeakReference;
 
@@ -279,7 +279,7 @@ public abstract class BaseFragment2 extends Fragment implements LogTagged {
     final WeakRunnable layoutTask = new WeakRunnable(reference, 2);
     final WeakReference<BaseFragment2> targetReference = new WeakReference<>(this);
     // A zero delay still queues the task behind the current main-thread message.
-    MainThreadHandlers.postDelayed(new WeakTargetTask(targetReference, layoutTask, 1), 0L);
+    MainThreadHandlers.postDelayed(new WeakActivityTask(targetReference, layoutTask, 1), 0L);
   }
 
   public final void layoutIfReady() {

@@ -19,7 +19,7 @@ public final class InsetsVisibilityBlock implements Utilities.IfLetBlock
     }
 
     @Override
-    public final void apply(Object o)
+    public final void a_4(Object o)
     {
         // Throws ClassCastException if the argument is not a WindowInsetsController.
         final WindowInsetsController windowInsetsController = (WindowInsetsController)o;

@@ -21,7 +21,7 @@ public final class SystemBarsAppearanceBlock implements Utilities.IfLetBlock
     }
 
     @Override
-    public final void apply(final Object window)
+    public final void a_4(final Object window)
     {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {

@@ -41,9 +41,9 @@ public final class CameraOrientationListener extends OrientationEventListener {
             InputManager.nativeSurfaceRotation(InputManager.getSurfaceRotation());
         } else {
             // Surface rotation unchanged: post a deferred event after one second
-            if (InputManager.getHandler() != null) {
+            if (InputManager.getCameraHandler() != null) {
                 // Posted only when a handler exists. It fires after 1000 ms.
-                InputManager.getHandler().postDelayed(new DeferredEvent(24, this), 1000);
+                InputManager.getCameraHandler().postDelayed(new DeferredEvent(24, this), 1000);
             }
         }
     }

@@ -83,7 +83,7 @@ public abstract class InputBackend {
      * Does nothing when the host has been cleared. The capturer is prepared before it is started.
      */
     public static void startVideoSource() {
-        final VideoHost act = InputManager.activity.get();
+        final ActivityHost2 act = InputManager.activity.get();
         if (act == null) {
             return;
         }
@@ -92,7 +92,7 @@ public abstract class InputBackend {
     }
 
     public static void stopVideoSource() {
-        final VideoHost act = InputManager.activity.get();
+        final ActivityHost2 act = InputManager.activity.get();
         if (act == null) {
             return;
         }
@@ -110,7 +110,7 @@ public abstract class InputBackend {
      * The back lens gets a 90 degree rotation. Front, external and any other value get 0.
      */
     public static void onCameraPositionChanged(int newPosition) {
-        final VideoHost act = InputManager.activity.get();
+        final ActivityHost2 act = InputManager.activity.get();
         if (act == null) {
             return;
         }
@@ -129,7 +129,7 @@ public abstract class InputBackend {
         }
         // The host is read again so a host cleared during the rotation step is not used. The
         // capturer is prepared and started even when no capturer existed to rotate.
-        final VideoHost act2 = InputManager.activity.get();
+        final ActivityHost2 act2 = InputManager.activity.get();
         if (act2 == null) {
             return;
         }

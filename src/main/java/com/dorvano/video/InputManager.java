@@ -36,12 +36,12 @@ import com.dorvano.client.application.UiActionDispatcher;
 import com.dorvano.client.dependencies.webrtc.activities.ActivityWeakCallback;
 import com.dorvano.client.dependencies.webrtc.activities.WebRtcActivity;
 import com.dorvano.roots.BaseApplication;
+import com.dorvano.utilities.IristickMonitor;
 import com.dorvano.video.backend.ARCoreBackend;
 import com.dorvano.video.backend.Camera2FBBackend;
 import com.dorvano.video.backend.Camera2OESBackend;
 import com.dorvano.video.backend.InputBackendTracker;
 import com.dorvano.video.backend.IristickBackend;
-import com.dorvano.video.backend.IristickDeviceMonitor;
 import com.dorvano.video.backend.MoverioBackend;
 import com.dorvano.video.backend.UsbUvcBackend;
 import com.google.ar.core.ArCoreApk;
@@ -71,7 +71,12 @@ public class InputManager {
     public static final int                    CAMERA_TYPE_EXTERNAL = 2;
 
     static {
-        System.loadLibrary("acty");
+        // Without libacty (e.g. on a plain JVM) only the native methods are unavailable.
+        try {
+            System.loadLibrary("acty");
+        } catch (UnsatisfiedLinkError e) {
+            Log.e(LOGTAG, "libacty not loaded", e);
+        }
     }
 
     public static native void setCameraFreezeFrame(boolean enabled);
@@ -112,7 +117,7 @@ public class InputManager {
     }
 
     // Entry point for the backend camera-change callback
-    public static void reportCameraChange(int backendIdx, CameraChangeCallback cb, int backendCameraIdx, String message) {
+    public static void reportCameraChange(int backendIdx, CameraSelectionCallback cb, int backendCameraIdx, String message) {
         notifyCameraChange(backendIdx, cb, backendCameraIdx, message);
     }
 
@@ -181,7 +186,7 @@ public class InputManager {
         return false;
     }
 
-    public static void barcodeScannerStart(BarcodeScannerCallback callback) {
+    public static void barcodeScannerStart(BarcodeCallback callback) {
         if (lastUsedBackend != null && lastUsedBackend.barcodeScannerSupported()) {
             lastUsedBackend.barcodeScannerStart(callback);
         }
@@ -269,7 +274,8 @@ public class InputManager {
         }
 
         // Provide ARCoreBackend when it's enabled for the application.
-        if (BaseApplication.getInstance().isArCoreEnabled()) {
+        // isDebugBuild() answers the ARCore setting (AppDelegate).
+        if (BaseApplication.getInstance().isDebugBuild()) {
             deviceBackends[BackendAR] = new ARCoreBackend();
             return;
         }
@@ -297,7 +303,7 @@ public class InputManager {
     /**
      * Before initialisation the callback only receives the current camera and a message.
      */
-    public static void cycleActiveCamera(CameraChangeCallback cb) {
+    public static void cycleActiveCamera(CameraSelectionCallback cb) {
         if (cb == null)
             cb = cameraChangeCallback;
 
@@ -316,7 +322,7 @@ public class InputManager {
         cycleActiveCamera(index, subIndex+1, cb);
     }
 
-    public static void createTracking() {
+    public static void ensureTrackingBackend() {
         createTrackingBackend();
     }
 
@@ -505,7 +511,7 @@ public class InputManager {
     /**
      * cb is dereferenced unconditionally and must not be null. Backend 2, camera 1 gives 33.
      */
-    private static void notifyCameraChange(int backendIdx, CameraChangeCallback cb, int backendCameraIdx, String message) {
+    private static void notifyCameraChange(int backendIdx, CameraSelectionCallback cb, int backendCameraIdx, String message) {
         // backendCameraIdx could be -1, meaning that caller has no clue about active camera
         if (backendCameraIdx == -1) {
             lastUsedCamera = -1;
@@ -676,7 +682,7 @@ public class InputManager {
         createCameraThread();
 
         if (deviceBackendEnabled[BackendIristick]) {
-            IristickDeviceMonitor.init(act);
+            IristickMonitor.getSharedInstance().start();
         }
 
         nativeCreateRenderer();
@@ -757,7 +763,7 @@ public class InputManager {
         destroyTrackingOverlay();
 
         if (deviceBackendEnabled[BackendIristick]) {
-            IristickDeviceMonitor.destroy((Activity)ac);
+            IristickMonitor.getSharedInstance().stop();
         }
 
         nativeSetSurface(null);
@@ -885,7 +891,7 @@ public class InputManager {
      * Before initialisation the request and callback are only stored, and onActivityResume applies
      * them. Afterwards the pending callback is cleared.
      */
-    public static void setActiveCamera(int idx, CameraChangeCallback cb) {
+    public static void setActiveCamera(int idx, CameraSelectionCallback cb) {
         if (cb == null)
             cb = cameraChangeCallback;
 
@@ -902,11 +908,11 @@ public class InputManager {
         lastCameraChangeCallback = null;
     }
 
-    public static void setCameraChangeListener(CameraChangeCallback cb) {
+    public static void setCameraChangeListener(CameraSelectionCallback cb) {
         cameraChangeCallback = cb;
     }
 
-    public static void setCameraCountListener(CameraCountCallback cb) {
+    public static void setCameraCountListener(ConfigListener cb) {
         cameraCountCallback = cb;
     }
 
@@ -1128,7 +1134,7 @@ public class InputManager {
      * backend must report a camera. Each time it moves to the next backend it restarts at sub 0,
      * wrapping after the last slot.
      */
-    private static void cycleActiveCamera(int idx, int sub, CameraChangeCallback cb) {
+    private static void cycleActiveCamera(int idx, int sub, CameraSelectionCallback cb) {
         for (;;) {
             if (deviceBackendEnabled[idx]) {
                 if (sub < deviceBackends[idx].getCameraCount())
@@ -1148,7 +1154,7 @@ public class InputManager {
      * A disabled backend reports the unchanged lastUsedCamera. Pause and resume run only when the
      * backend changes. lastUsedCamera is updated before the backend confirms the switch.
      */
-    private static void setActiveCamera(int backendIdx, int subIndex, CameraChangeCallback cb) {
+    private static void setActiveCamera(int backendIdx, int subIndex, CameraSelectionCallback cb) {
         if (!deviceBackendEnabled[backendIdx]) {
             if (cb != null) {
                 cb.onCameraEvent(lastUsedCamera, "Backend is disabled");
@@ -1193,8 +1199,8 @@ public class InputManager {
      * Stays at -1 until onActivityCreate picks a default or a camera is set.
      */
     private static int lastUsedCamera                               = CAMERA_INVALID;
-    private static CameraChangeCallback lastCameraChangeCallback    = null;
-    private static CameraChangeCallback cameraChangeCallback        = null;
+    private static CameraSelectionCallback lastCameraChangeCallback    = null;
+    private static CameraSelectionCallback cameraChangeCallback        = null;
 
     /**
      * 1280*720 = 921,600 pixels.
@@ -1213,7 +1219,7 @@ public class InputManager {
     private static HandlerThread cameraThread                       = null;
     private static Handler cameraHandler                            = null;
  
-    private static CameraCountCallback cameraCountCallback          = null;
+    private static ConfigListener cameraCountCallback          = null;
 
     /**
      * Indexed by the Backend* constants and the same length as deviceBackendEnabled.

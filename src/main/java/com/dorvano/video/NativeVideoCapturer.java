@@ -27,6 +27,10 @@ public final class NativeVideoCapturer implements VideoCapturer {
     private int width = 0;
     private int height = 0;
     private int fps = 0;
+    /**
+     * Degrees clockwise that each delivered frame must be turned, set per camera lens.
+     */
+    private int rotation = 0;
     private int frameSize = 0;
     /**
      * Raised per buffer handed to InputManager and lowered by discardFrame; configureFormat tops
@@ -133,9 +137,13 @@ public final class NativeVideoCapturer implements VideoCapturer {
         // returns only once every observer retain is also released.
         i420Buffer.retain();
 
-        final VideoFrame videoFrame = new VideoFrame(i420Buffer, 0, captureTimeNs);
+        final VideoFrame videoFrame = new VideoFrame(i420Buffer, self.rotation, captureTimeNs);
         self.observer.onFrameCaptured(videoFrame);
         i420Buffer.release();
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public void discardFrame() {

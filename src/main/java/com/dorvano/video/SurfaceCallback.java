@@ -8,8 +8,8 @@ import android.view.SurfaceHolder;
 public final class SurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceChanged(final SurfaceHolder holder, final int format, final int w, final int h) {
-        InputManager.setSurfaceWidth(w);
-        InputManager.setSurfaceHeight(h);
+        InputManager.setDisplayWidth(w);
+        InputManager.setDisplayHeight(h);
     }
 
     @Override

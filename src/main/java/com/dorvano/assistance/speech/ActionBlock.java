@@ -17,8 +17,8 @@ import app.dialogs.DialogManager;
 import app.dialogs.DialogModelBlock;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.DispatchTask;
-import app.errors.ErrorCode;
-import app.errors.Errors;
+import errors.ErrorCode;
+import errors.Errors;
 import app.tasks.TaskCallbackBlock;
 
 import com.dorvano.client.application.SwitchedBlock;

@@ -26,6 +26,6 @@ public final class AudioChunkConsumer implements ActivityConsumer {
     @Override
     public final void accept(Object target) {
         boolean last = this.last;
-        ((VideoFrameListener) target).onChunk(data, offset, length, sampleRate, last);
+        ((VideoFrameListener) target).onAudioData(data, offset, length, sampleRate, last);
     }
 }

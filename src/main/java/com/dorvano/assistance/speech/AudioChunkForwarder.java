@@ -18,7 +18,7 @@ public final class AudioChunkForwarder implements VideoFrameListener {
      * later.
      */
     @Override
-    public final void onChunk(byte[] data, int offset, int length, int sampleRate, boolean last) {
+    public final void onAudioData(byte[] data, int offset, int length, int sampleRate, boolean last) {
         this.count.accept(new AudioChunkConsumer(data, offset, length, sampleRate, last));
     }
 }

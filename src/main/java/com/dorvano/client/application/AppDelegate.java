@@ -8,11 +8,8 @@ import app.dispatch.ActionRunnable;
 import app.dispatch.StringUtils;
 import compat.ProviderAdapter;
 
-import integration.SdkClient;
-import integration.SdkConfig;
 import overlay.OverlayProvider;
 import routing.RouterProvider;
-import security.SecurityProviderUpdater;
 import services.DataServices;
 import services.PlatformServices;
 import telephony.TelephonyError;
@@ -60,11 +57,14 @@ import com.dorvano.roots.StorageComponents;
 import com.dorvano.video.InputManager;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.syvonia.jfkit.core.operations.OperationQueue;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Error;
 import com.syvonia.jfkit.utilities.Utilities;
+
+import io.branch.referral.Branch;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -75,6 +75,8 @@ public class AppDelegate extends BaseApplication implements Application.Activity
 
   private static WeakReference<AppDelegate> sharedInstance;
   public static boolean debugFlag;
+  /** Tells ExpertActivity, through ExpertSignInActivity, that it was opened from an expert push. */
+  public static boolean pushOperator = false;
   private final ComponentMarker overlayProvider = new OverlayProvider(5);
   private final SkinFlags sessionFlags = new SkinFlags();
   private final PlatformComponents serviceRegistry = new PlatformServices(5);
@@ -98,6 +100,10 @@ public class AppDelegate extends BaseApplication implements Application.Activity
       throw new RuntimeException("Missing the shared application instance.");
     }
     return result;
+  }
+
+  public static AppDelegate getSharedInstance() {
+    return getInstance2();
   }
 
   @Override
@@ -289,9 +295,9 @@ public class AppDelegate extends BaseApplication implements Application.Activity
     synchronized (logcatMonitor) {
       if (!logcatMonitor.isRunning()) {
         logcatMonitor.setRunning(true);
-        final Process process = logcatMonitor.startProcess();
+        final Process process = logcatMonitor.buildLogcatProcess();
         if (process != null) {
-          LogcatMonitor.monitorProcess(logcatMonitor, applicationContext, process);
+          LogcatMonitor.startWriter(logcatMonitor, applicationContext, process);
         } else {
           logcatMonitor.setRunning(false);
         }
@@ -301,36 +307,12 @@ public class AppDelegate extends BaseApplication implements Application.Activity
     StorageManager.checkCondition(new PersistenceFactory(12));
 
     // Configure the logging of the integrated SDK and create its shared instance.
-    SdkConfig.logCallback = new ActionBlock(8);
-    SdkConfig.logLevel = 4;
-    SdkConfig.loggingEnabled = true;
-    final String sdkLabel = SdkClient.sdkLabel;
-    SdkConfig.logConfiguration(sdkLabel);
-    synchronized (SdkClient.class) {
-      if (SdkClient.instance == null) {
-        if (SdkConfig.hasLoggingOverride(this)) {
-          SdkConfig.logCallback = null;
-          SdkConfig.logLevel = 5;
-          SdkConfig.loggingEnabled = true;
-          SdkConfig.logConfiguration(sdkLabel);
-        }
-        final boolean deferredInit = SdkConfig.isDeferredInit(this);
-        SdkConfig.logDebug("deferInitForPluginRuntime " + deferredInit);
-        SdkClient.deferredInit = deferredInit;
-        if (deferredInit) {
-          SdkClient.pluginRuntimeDeferred = deferredInit;
-        }
-        SdkConfig.prepareEnvironment(this);
-        SdkConfig.prepareDevice(this);
-        SdkConfig.preparePreferences(this);
-        SdkConfig.contextConfig = SdkConfig.readConfig(this);
-        SdkConfig.start(SdkClient.instance = SdkClient.createInstance(this, SdkConfig.resolveKey(this)), this);
-      }
-    }
+    Branch.enableLogging();
+    Branch.getAutoInstance(this);
 
     PerformanceTrace.start();
-    ChatRoomsSyncer.initialize(this);
-    ChatChannelsSyncer.initialize(this);
+    ChatRoomsSyncer.attach(this);
+    ChatChannelsSyncer.bindDelegate(this);
     PerformanceTrace.flush();
 
     // Listen for network changes.
@@ -341,7 +323,7 @@ public class AppDelegate extends BaseApplication implements Application.Activity
     networkReachabilityMonitor.onNetworkChanged(AppDelegate.this);
 
     try {
-      SecurityProviderUpdater.update(getApplicationContext());
+      ProviderInstaller.installIfNeeded(getApplicationContext());
     } catch (final GooglePlayServicesNotAvailableException notAvailableException) {
       AppLog.warnTagged(this, "Failed to update the security provider.");
     } catch (final GooglePlayServicesRepairableException repairableException) {

@@ -6,8 +6,8 @@ import android.util.Base64;
 
 import androidx.annotation.Nullable;
 
-import com.dorvano.client.errors.ErrorCode;
-import com.dorvano.client.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import com.dorvano.logs.Logger;
 import com.dorvano.roots.AppObject;
 import com.dorvano.utilities.JSON;

@@ -1,11 +1,9 @@
 package com.dorvano.client.application;
 
-import auth.DefaultServiceProvider;
 import app.callbacks.AppLog;
-import dispatch.ConnectTask;
+import app.dispatch.InvitationCallback;
 import errors.ErrorCode;
 import errors.Errors;
-import services.ServiceProvider;
 
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
@@ -25,9 +23,9 @@ public final class AppSkinUpdateBlock
   public final Hook<Throwable> errorHook;
   public final Hook operationHook;
   public final Hook<Boolean> downloadFlagHook;
-  public final ConnectTask callback;
+  public final InvitationCallback callback;
   public final String companyCode;
-  public final AppSkinFinishBlock skipCallback;
+  public final HookBlock skipCallback;
   public final Hook appSkinHook;
   public final Hook doneHook;
 
@@ -35,8 +33,8 @@ public final class AppSkinUpdateBlock
   Hook<Throwable> errorHook,
   Hook operationHook,
   Hook<Boolean> downloadFlagHook,
-  ConnectTask callback, String companyCode,
-  AppSkinFinishBlock skipCallback,
+  InvitationCallback callback, String companyCode,
+  HookBlock skipCallback,
   Hook appSkinHook,
   Hook doneHook) {
     this.errorHook = errorHook;
@@ -72,11 +70,9 @@ public final class AppSkinUpdateBlock
       return;
     }
     AppLog.info("AppSkin", String.format(Locale.US, "Downloading app skin updates. [companyCode = '%s']", companyCode));
-    // The provider must be a DefaultServiceProvider, otherwise the cast below throws.
-    final ServiceProvider provider = (ServiceProvider) CustomerCoreManager.getInstance().getServiceProvider();
     final AppSkinInstaller installer = new AppSkinInstaller(appSkinHook, companyCode, doneHook, skipCallback);
     final Blocks.Completion completion = new Blocks.Completion<>(installer, callback);
-    ((DefaultServiceProvider) provider).getExecutor()
+    CustomerCoreManager.getInstance().getClient().getExecutor()
         .b(new ServerHostBlock(companyCode, completion, 5),
             new SpeechResponseBlock(1, completion));
   }

@@ -7,8 +7,7 @@ import android.widget.ImageView;
 
 import app.chat.ImageViewerFragment;
 import app.device.ReleaseListener;
-import functions.ActivityConsumer;
-import messages.MessageBar;
+import app.consumers.ActivityConsumer;
 
 import com.dorvano.client.core.CustomerIncomingChatMessageHandler;
 import com.dorvano.client.core.ExpertIncomingChatMessageHandler;
@@ -31,6 +30,7 @@ import com.dorvano.persistence.StorageManager;
 import com.dorvano.video.BarcodeCallback;
 import com.dorvano.video.CameraSelectionCallback;
 import com.dorvano.video.InputManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.syvonia.jfkit.data.Image;
 import com.syvonia.jfkit.layout.OptionalView;
@@ -78,7 +78,7 @@ public final class UiActionDispatcher implements Image.ImageLoader, Lazy.Builder
             }
             case 7: {
                 View view = ((VideoBindingBase) target).getRoot();
-                MessageBar.make(view, view.getResources().getText(R.string.assistance_seethrough_mode_activated), 0).show();
+                Snackbar.make(view, view.getResources().getText(R.string.assistance_seethrough_mode_activated), 0).show();
                 return;
             }
             case 15: {
@@ -197,8 +197,8 @@ public final class UiActionDispatcher implements Image.ImageLoader, Lazy.Builder
                 return new ExpertIncomingChatMessageHandler();
             }
             case 8: {
-                androidx.fragment.app.q_2 fragment = new ImageViewerFragment();
-                fragment.a1(true);
+                androidx.fragment.app.Fragment fragment = new ImageViewerFragment();
+                fragment.setRetainInstance(true);
                 return fragment;
             }
             default: {

@@ -2,6 +2,8 @@ package com.dorvano.client.application;
 
 import android.app.Activity;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.dorvano.client.glasses.R;
 import com.facebook.react.modules.statusbar.StatusBarModule;
 
@@ -24,9 +26,9 @@ public final class UiTaskRunnable implements Runnable {
     final Activity activity = this.activity;
     if (task == 0) {
       // Show the push URL error in a dialog.
-      final androidx.appcompat.app.k dialogBuilder = new androidx.appcompat.app.k(activity);
-      dialogBuilder.b(R.string.error_push_notification_url_description);
-      dialogBuilder.a.f = message;
+      final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+      dialogBuilder.setTitle(R.string.error_push_notification_url_description);
+      dialogBuilder.setMessage(message);
       dialogBuilder.setPositiveButton(R.string.general_ok, null);
       dialogBuilder.create().show();
     } else {

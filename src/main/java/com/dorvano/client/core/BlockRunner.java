@@ -2,7 +2,7 @@ package com.dorvano.client.core;
 
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.MessageState2;
-import com.dorvano.data.MutableChatRoomMessage;
+import com.dorvano.data.AgreementData;
 import com.dorvano.persistence.ChatRoomsStore;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Hook;
@@ -39,7 +39,7 @@ public final class BlockRunner implements Blocks.Block {
             }
             // Marks the parent message read and DOUBLE_VIEWED, then saves it asynchronously.
             case 1: {
-                MutableChatRoomMessage message = ((ChatRoomMessage) this.payload).getParentMessage();
+                AgreementData message = ((ChatRoomMessage) this.payload).getParentMessage();
                 message.setRead(true);
                 message.setState(MessageState2.DOUBLE_VIEWED);
                 ChatRoomsStore.updateMessageAsync(message, null);

@@ -2,6 +2,8 @@ package com.dorvano.client.core;
 
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -187,73 +189,8 @@ public final class ChatAlertController {
         tmp.putExtra("SOURCE_MESSAGE", owner.message);
         tmp.putExtra("TITLE", owner.getTitle());
 
-        // Local broadcast: match the intent against the registered receivers and queue it for delivery.
-        r3.b manager = r3.b.a(activity);
-        // Matching and queueing happen under the manager's lock so the receiver table cannot
-        // change mid-match.
-        synchronized (manager.b) {
-            String action = tmp.getAction();
-            String type = tmp.resolveTypeIfNeeded(manager.a.getContentResolver());
-            Uri data = tmp.getData();
-            String scheme = tmp.getScheme();
-            Set<String> categories = tmp.getCategories();
-            boolean debug = (tmp.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
-            if (debug) {
-                Log.v("LocalBroadcastManager", "Resolving type " + type + " scheme " + scheme + " of intent " + tmp);
-            }
-            ArrayList receivers = (ArrayList) manager.c.get(tmp.getAction());
-            if (receivers != null) {
-                if (debug) {
-                    Log.v("LocalBroadcastManager", "Action list: " + receivers);
-                }
-                ArrayList matched = null;
-                for (int i = 0; i < receivers.size(); i++) {
-                    r3.a_2 receiver = (r3.a_2) receivers.get(i);
-                    if (debug) {
-                        Log.v("LocalBroadcastManager", "Matching against filter " + receiver.a);
-                    }
-                    // The c flag marks a receiver already matched, so one target is added once per
-                    // broadcast. The flags are reset before queueing so the next broadcast starts
-                    // clear.
-                    if (receiver.c) {
-                        if (debug) {
-                            Log.v("LocalBroadcastManager", "  Filter's target already added");
-                        }
-                    } else {
-                        int match = receiver.a.match(action, type, scheme, data, categories, "LocalBroadcastManager");
-                        if (match >= 0) {
-                            if (debug) {
-                                Log.v("LocalBroadcastManager",
-                                        "  Filter matched!  match=0x" + Integer.toHexString(match));
-                            }
-                            if (matched == null) {
-                                matched = new ArrayList<>();
-                            }
-                            matched.add(receiver);
-                            receiver.c = true;
-                        } else if (debug) {
-                            // The codes -4, -3, -2 and -1 are IntentFilter's no-match results for
-                            // category, action, data and type.
-                            Log.v("LocalBroadcastManager",
-                                    "  Filter did not match: " + (match != -4
-                                    ? match != -3 ? match != -2 ? match != -1 ? "unknown reason" : "type" : "data"
-                                    : "action" : "category"));
-                        }
-                    }
-                }
-                if (matched != null) {
-                    for (int i = 0; i < matched.size(); i++) {
-                        ((r3.a_2) matched.get(i)).c = false;
-                    }
-                    manager.d.add(new p1.a_2(tmp, 2, matched));
-                    // At most one dispatch message is pending at a time. Delivery happens later on
-                    // the manager's handler, not in this call.
-                    if (!manager.e.hasMessages(1)) {
-                        manager.e.sendEmptyMessage(1);
-                    }
-                }
-            }
-        }
+        // Local broadcast: delivered later on the main thread to the receivers registered for the action.
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(tmp);
     }
 
     /**

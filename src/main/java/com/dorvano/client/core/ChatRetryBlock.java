@@ -6,7 +6,7 @@ import com.dorvano.client.glasses.R;
 import com.dorvano.roots.BaseApplication;
 import com.syvonia.jfkit.data.Blocks;
 
-import dialogs.AlertDialogs;
+import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 
 /**
@@ -34,9 +34,9 @@ public final class ChatRetryBlock implements Blocks.Block {
                 LabeledBlock retryAction = text != null
                         ? new LabeledBlock(context.getString(R.string.general_retry), new ChatRetryBlock(this.handler, text, 1))
                         : null;
-                AlertDialogs.show(context, context.getString(R.string.general_error),
+                DialogManager.showDialog(context.getString(R.string.general_error),
                         String.format(context.getString(R.string.operator_assistance_send_chat_message_failure), text),
-                        retryAction, cancelAction);
+                        retryAction, cancelAction, null, 0);
                 return;
             }
             default:

@@ -2,7 +2,7 @@ package com.dorvano.client.core;
 
 import app.callbacks.AppLog;
 
-import com.dorvano.data.MutableChatRoomMessage;
+import com.dorvano.data.AgreementData;
 import com.syvonia.jfkit.core.operations.OperationQueue;
 import com.syvonia.jfkit.data.Blocks;
 
@@ -11,9 +11,9 @@ import com.syvonia.jfkit.data.Blocks;
  */
 public final class ChatSendFailureBlock implements Blocks.FailureBlock {
     public final ExpertIncomingChatMessageHandler handler;
-    public final MutableChatRoomMessage message;
+    public final AgreementData message;
 
-    public ChatSendFailureBlock(ExpertIncomingChatMessageHandler handler, MutableChatRoomMessage message) {
+    public ChatSendFailureBlock(ExpertIncomingChatMessageHandler handler, AgreementData message) {
         this.handler = handler;
         this.message = message;
     }

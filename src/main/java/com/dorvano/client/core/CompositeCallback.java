@@ -30,14 +30,13 @@ import com.syvonia.jfkit.utilities.Executor;
 import com.syvonia.jfkit.utilities.Timers;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import results.SignUpResult;
+import app.responses.SignUpResult;
 import commands.DrawingCommand;
 import alerts.AlertDialogModel;
 import alerts.DialogBuilderFactory;
-import q4.b0_2;
-import q4.f0_2;
-import q4.s_2;
-import q4.x_2;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -55,7 +54,7 @@ public final class CompositeCallback implements
         SocketMessageWriter,
         ShapeCreatorListener,
         Executor.ExecutorBlock,
-        v3.g_2 {
+        androidx.media3.common.util.Consumer {
     /**
      * The five slots are untyped: each constructor fills them with different objects, and each
      * callback casts them back to the types its matching constructor stored. Calling a callback on
@@ -226,12 +225,12 @@ public final class CompositeCallback implements
 
     @Override
     public void accept(Object object) {
-        co.g_2 holder = (co.g_2) firstName;
-        s_2 state = (s_2) this.username;
-        x_2 options = (x_2) this.lastName;
+        MediaSourceEventListener.EventDispatcher holder = (MediaSourceEventListener.EventDispatcher) firstName;
+        LoadEventInfo state = (LoadEventInfo) this.username;
+        MediaLoadData options = (MediaLoadData) this.lastName;
         IOException error = (IOException) this.password;
         boolean isCancelled = marketing;
-        ((f0_2) object).D(holder.b_3, (b0_2) holder.d, state, options, error,
+        ((MediaSourceEventListener) object).onLoadError(holder.windowIndex, holder.mediaPeriodId, state, options, error,
                 isCancelled);
     }
 

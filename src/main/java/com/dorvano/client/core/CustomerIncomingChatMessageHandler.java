@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dorvano.data.Company;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Expert;
-import com.dorvano.data.MutableChatRoomMessage;
+import com.dorvano.data.AgreementData;
 import com.dorvano.data.StringPair;
 import com.dorvano.client.application.UiActionDispatcher;
 import com.dorvano.core.utilities.UserStatusListener;
@@ -108,7 +108,7 @@ public final class CustomerIncomingChatMessageHandler extends MessageNotifier im
 
                 if (userId != null) {
                     String companyCode = company.code;
-                    MutableChatRoomMessage message = MutableChatRoomMessage.create(trimmedText);
+                    AgreementData message = AgreementData.textMessage(trimmedText);
                     // The room is keyed by company code and user. The sender is the company code.
                     message.setChatRoom(new StringPair(companyCode, userId));
                     Date date = new Date();

@@ -8,7 +8,7 @@ import com.dorvano.data.AssistanceData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
-import com.dorvano.data.MutableChatRoomMessage;
+import com.dorvano.data.AgreementData;
 import com.dorvano.data.StringPair;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.roots.BaseApplication;
@@ -66,7 +66,7 @@ public final class ExpertIncomingChatMessageHandler extends MessageNotifier {
                         if (company != null) {
                             String companyCode = company.code;
                             Date date = new Date();
-                            MutableChatRoomMessage message = MutableChatRoomMessage.create(trimmedText);
+                            AgreementData message = AgreementData.textMessage(trimmedText);
                             message.setDate(date);
                             // The sender is the customer id, and the room is keyed by company code
                             // and customer.

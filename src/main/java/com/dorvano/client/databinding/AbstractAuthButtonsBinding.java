@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Base for the email and Google sign-in choice screen, filled by EmailButtonsBinding.
  */
-public abstract class AbstractAuthButtonsBinding extends androidx.databinding.o_2
+public abstract class AbstractAuthButtonsBinding extends androidx.databinding.ViewDataBinding
 {
   
   @NonNull
@@ -39,7 +39,7 @@ public abstract class AbstractAuthButtonsBinding extends androidx.databinding.o_
    * rootLayout is the inner ConstraintLayout; the outer FrameLayout stays private in
    * EmailButtonsBinding. 0 is passed because no included bindings are held.
    */
-  public AbstractAuthButtonsBinding(androidx.databinding.f_2 _bindingComponent, View _root, ImageView backgroundLogo, LinearLayout buttonsLayout, ConstraintLayout rootLayout, Button emailButton, Button googleButton, Space spacer, TextView textLabel, TextView titleLabel)
+  public AbstractAuthButtonsBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, ImageView backgroundLogo, LinearLayout buttonsLayout, ConstraintLayout rootLayout, Button emailButton, Button googleButton, Space spacer, TextView textLabel, TextView titleLabel)
   {
     super(_bindingComponent,_root, 0);
     this.backgroundLogo = backgroundLogo;

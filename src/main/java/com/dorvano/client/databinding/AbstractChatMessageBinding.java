@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
  * Base for chat message rows: three included bindings plus the original and translated text rows.
  * Subclasses supply every view in constructor parameter order.
  */
-public abstract class AbstractChatMessageBinding extends androidx.databinding.o_2
+public abstract class AbstractChatMessageBinding extends androidx.databinding.ViewDataBinding
 {
   
   @NonNull
@@ -33,7 +33,7 @@ public abstract class AbstractChatMessageBinding extends androidx.databinding.o_
   @NonNull
   public final LinearLayout translatedTextRow;
   
-  public AbstractChatMessageBinding(androidx.databinding.f_2 _bindingComponent, View _root, TitledImageBinding contentQuote, ImageView languageImage, TextView languageLabel, LinearLayout textRow, TitledImageBinding contentMetadata, ImageAuthorBaseBinding metadataRow, ImageView translatedLangueImage, TextView translatedLabel, LinearLayout translatedTextRow)
+  public AbstractChatMessageBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, TitledImageBinding contentQuote, ImageView languageImage, TextView languageLabel, LinearLayout textRow, TitledImageBinding contentMetadata, ImageAuthorBaseBinding metadataRow, ImageView translatedLangueImage, TextView translatedLabel, LinearLayout translatedTextRow)
   {
     // 3 equals the number of included bindings held here. The bases in this package without
     // included bindings pass 0.

@@ -14,7 +14,7 @@ import com.dorvano.client.layout.LayoutMarker;
 /**
  * Base for a one-field expert form with a submit button and activity indicator.
  */
-public abstract class AbstractExpertFormBinding extends androidx.databinding.o_2
+public abstract class AbstractExpertFormBinding extends androidx.databinding.ViewDataBinding
 {
   
   @NonNull
@@ -30,7 +30,7 @@ public abstract class AbstractExpertFormBinding extends androidx.databinding.o_2
    * Parameters put submitButton before emailField, unlike the field order. Callers must follow the
    * parameter order.
    */
-  public AbstractExpertFormBinding(androidx.databinding.f_2 _bindingComponent, View _root, ActivityIndicatorView activityIndicatorView, Button submitButton, EditText emailField, TextView titleLabel) {
+  public AbstractExpertFormBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, ActivityIndicatorView activityIndicatorView, Button submitButton, EditText emailField, TextView titleLabel) {
     super(_bindingComponent,_root,0);
     this.activityIndicatorView = activityIndicatorView;
     this.submitButton = submitButton;

@@ -19,7 +19,7 @@ import com.dorvano.client.layout.ActivityIndicatorView;
  * Base for an expert form with three radio groups (role, second and third), an input field, a
  * submit button and an activity indicator. It holds no included bindings, so 0 is passed.
  */
-public abstract class AbstractExpertRadioFormBinding extends androidx.databinding.o_2
+public abstract class AbstractExpertRadioFormBinding extends androidx.databinding.ViewDataBinding
 {
   
   @NonNull
@@ -70,7 +70,7 @@ public abstract class AbstractExpertRadioFormBinding extends androidx.databindin
    * roleGroup, and firstRadioButton and secondRadioButton become roleFirstButton and
    * roleSecondButton. Many slots share a type, so the casts do not catch a swapped argument.
    */
-  public AbstractExpertRadioFormBinding(androidx.databinding.f_2 _bindingComponent, View _root, ActivityIndicatorView activityIndicatorView, RadioGroup roleChoices, RadioButton firstRadioButton, RadioButton secondRadioButton, TextView roleLabel, ImageView roleImage, ConstraintLayout rootLayout, LinearLayout roleContainer, RadioButton thirdRadioButton, RadioGroup secondChoices, RadioButton fourthRadioButton, TextView secondLabel, Button submitButton, RadioGroup thirdChoices, RadioButton fifthRadioButton, RadioButton sixthRadioButton, TextView thirdLabel, EditText inputField, TextView fourthLabel, Space spacer, TextView fifthLabel) { super(_bindingComponent,_root, 0);
+  public AbstractExpertRadioFormBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, ActivityIndicatorView activityIndicatorView, RadioGroup roleChoices, RadioButton firstRadioButton, RadioButton secondRadioButton, TextView roleLabel, ImageView roleImage, ConstraintLayout rootLayout, LinearLayout roleContainer, RadioButton thirdRadioButton, RadioGroup secondChoices, RadioButton fourthRadioButton, TextView secondLabel, Button submitButton, RadioGroup thirdChoices, RadioButton fifthRadioButton, RadioButton sixthRadioButton, TextView thirdLabel, EditText inputField, TextView fourthLabel, Space spacer, TextView fifthLabel) { super(_bindingComponent,_root, 0);
     this.activityIndicatorView = activityIndicatorView;
     this.fifthRadioButton = fifthRadioButton;
     this.fifthLabel = fifthLabel;

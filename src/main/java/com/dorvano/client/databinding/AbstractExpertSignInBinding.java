@@ -14,7 +14,7 @@ import com.dorvano.client.layout.LayoutMarker;
 /**
  * Base for the expert sign-in views. ExpertSignInBinding sets a click listener on googleButton.
  */
-public abstract class AbstractExpertSignInBinding extends androidx.databinding.o_2
+public abstract class AbstractExpertSignInBinding extends androidx.databinding.ViewDataBinding
 {
   
   @NonNull
@@ -30,7 +30,7 @@ public abstract class AbstractExpertSignInBinding extends androidx.databinding.o
   public final Button googleButton;
   @NonNull
   public final Button signInButton;
-  public AbstractExpertSignInBinding(androidx.databinding.f_2 _bindingComponent, View _root, ActivityIndicatorView activityIndicatorView, EditText emailField, TextView pageTitle, EditText passwordField, Button googleButton, Button signInButton)
+  public AbstractExpertSignInBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, ActivityIndicatorView activityIndicatorView, EditText emailField, TextView pageTitle, EditText passwordField, Button googleButton, Button signInButton)
   {
     super(_bindingComponent,_root, 0);
     this.activityIndicatorView = activityIndicatorView;

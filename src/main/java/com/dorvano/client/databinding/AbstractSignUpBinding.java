@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Base for the sign-up screen's views, filled by SignUpBinding.
  */
-public abstract class AbstractSignUpBinding extends androidx.databinding.o_2
+public abstract class AbstractSignUpBinding extends androidx.databinding.ViewDataBinding
 {
   
   @NonNull
@@ -43,7 +43,7 @@ public abstract class AbstractSignUpBinding extends androidx.databinding.o_2
    * SignUpBinding's casts, not the field order. textLabel and titleLabel are both TextViews, so
    * swapping them would not fail.
    */
-  public AbstractSignUpBinding(View _root, Button sendButton, EditText emailField, ImageView backgroundLogo, LinearLayout fieldsLayout, Space spacer, TextView emailLabel, TextView textLabel, TextView titleLabel, ConstraintLayout rootLayout, androidx.databinding.f_2 _bindingComponent)
+  public AbstractSignUpBinding(View _root, Button sendButton, EditText emailField, ImageView backgroundLogo, LinearLayout fieldsLayout, Space spacer, TextView emailLabel, TextView textLabel, TextView titleLabel, ConstraintLayout rootLayout, androidx.databinding.DataBindingComponent _bindingComponent)
   {
     super(_bindingComponent,_root, 0);
     this.backgroundLogo = backgroundLogo;

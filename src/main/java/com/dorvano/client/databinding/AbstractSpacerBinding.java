@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
  * Base for a text label between a top and a bottom spacer. It holds no included bindings, so 0 is
  * passed.
  */
-public abstract class AbstractSpacerBinding extends androidx.databinding.o_2
+public abstract class AbstractSpacerBinding extends androidx.databinding.ViewDataBinding
 {
   
   @NonNull
@@ -20,7 +20,7 @@ public abstract class AbstractSpacerBinding extends androidx.databinding.o_2
   @NonNull
   public final TextView textLabel;
   
-  public AbstractSpacerBinding(androidx.databinding.f_2 _bindingComponent, View _root, Space topSpacer, Space bottomSpacer, TextView textLabel) {
+  public AbstractSpacerBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, Space topSpacer, Space bottomSpacer, TextView textLabel) {
     super(_bindingComponent,_root,0);
     this.topSpacer = topSpacer;
     this.bottomSpacer = bottomSpacer;

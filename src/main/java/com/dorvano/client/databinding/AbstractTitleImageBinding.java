@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Base for chat room rows: image, divider, labels and three included bindings inside rootLayout.
  */
-public abstract class AbstractTitleImageBinding extends androidx.databinding.o_2
+public abstract class AbstractTitleImageBinding extends androidx.databinding.ViewDataBinding
 {
   
   @NonNull
@@ -30,7 +30,7 @@ public abstract class AbstractTitleImageBinding extends androidx.databinding.o_2
   @NonNull
   public final ConstraintLayout rootLayout;
   
-  public AbstractTitleImageBinding(androidx.databinding.f_2 _bindingComponent, View _root, ConstraintLayout rootLayout, View divider, ImageView imageView, TitledImageBinding contentQuote, TitledImageBinding contentMetadata, ImageAuthorBaseBinding metadataRow, TextView textLabel, TextView titleLabel)
+  public AbstractTitleImageBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, ConstraintLayout rootLayout, View divider, ImageView imageView, TitledImageBinding contentQuote, TitledImageBinding contentMetadata, ImageAuthorBaseBinding metadataRow, TextView textLabel, TextView titleLabel)
   {
     // 3 equals the number of included bindings held here, as in AbstractChatMessageBinding. Bases
     // without included bindings pass 0.

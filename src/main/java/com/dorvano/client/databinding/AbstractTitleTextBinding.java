@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-public abstract class AbstractTitleTextBinding extends androidx.databinding.o_2
+public abstract class AbstractTitleTextBinding extends androidx.databinding.ViewDataBinding
 {
   
   @NonNull
@@ -13,7 +13,7 @@ public abstract class AbstractTitleTextBinding extends androidx.databinding.o_2
   @NonNull
   public final TextView titleLabel;
   
-  public AbstractTitleTextBinding(androidx.databinding.f_2 _bindingComponent, View _root, TextView textLabel, TextView titleLabel)
+  public AbstractTitleTextBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, TextView textLabel, TextView titleLabel)
   {
     super(_bindingComponent,_root, 0);
     this.textLabel = textLabel;

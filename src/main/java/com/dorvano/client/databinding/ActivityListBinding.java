@@ -11,7 +11,7 @@ import com.dorvano.client.layout.ActivityIndicatorView;
  * Base for a screen with a RecyclerView and an activity indicator. The constructor takes the
  * indicator before the list.
  */
-public abstract class ActivityListBinding extends androidx.databinding.o_2 {
+public abstract class ActivityListBinding extends androidx.databinding.ViewDataBinding {
 
     @NonNull
     public final ActivityIndicatorView activityIndicator;
@@ -19,7 +19,7 @@ public abstract class ActivityListBinding extends androidx.databinding.o_2 {
     @NonNull
     public final RecyclerView listView;
 
-    public ActivityListBinding(androidx.databinding.f_2 _bindingComponent, View _root
+    public ActivityListBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root
         , ActivityIndicatorView activityIndicator
         , RecyclerView listView) {
         super(_bindingComponent, _root, 0);

@@ -20,7 +20,10 @@ public final class ArticleCardBinding extends ImageAuthorBaseBinding {
     private long mDirtyFlags = -1L;
 
     public ArticleCardBinding(View view) {
-        Object[] holderLayouts = ViewDataBinding.o(view, 4, includes, viewsWithIds);
+        this(view, ViewDataBinding.mapBindings(null, view, 4, includes, viewsWithIds));
+    }
+
+    private ArticleCardBinding(View view, Object[] holderLayouts) {
         // Slot 0 (the root) becomes containerLayout, slot 2 (author_label) the title, slot 1
         // (image_view) the icon and slot 3 (text_label) the subtitle.
         super(null, view, (TextView) holderLayouts[2], (ConstraintLayout) holderLayouts[0], (ImageView) holderLayouts[1], (TextView) holderLayouts[3]);
@@ -61,5 +64,15 @@ public final class ArticleCardBinding extends ImageAuthorBaseBinding {
         sparseIntArray.put(R.id.image_view, 1);
         viewsWithIds.put(R.id.author_label, 2);
         viewsWithIds.put(R.id.text_label, 3);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -53,7 +53,10 @@ public final class AssistanceFormBinding extends FormBindingBase {
     }
 
     public AssistanceFormBinding(View root) {
-        Object[] bindings = ViewDataBinding.o(root, 18, sIncludes, sViewsWithIds);
+        this(root, ViewDataBinding.mapBindings(null, root, 18, sIncludes, sViewsWithIds));
+    }
+
+    private AssistanceFormBinding(View root, Object[] bindings) {
         // Arguments follow the base constructor's order, not the slot numbers. For example, the
         // bottom line (slot 12) comes first.
         super(null, root, (View) bindings[12], (ConstraintLayout) bindings[1], (Spinner) bindings[15], (TextView) bindings[14], (LinearLayout) bindings[13], (Button) bindings[17], (EditText) bindings[4], (EditText) bindings[3], (Spinner) bindings[8], (TextView) bindings[7], (LinearLayout) bindings[6], (Button) bindings[16], (TextView) bindings[2], (View) bindings[5], (Spinner) bindings[11], (TextView) bindings[10], (LinearLayout) bindings[9]);
@@ -89,5 +92,15 @@ public final class AssistanceFormBinding extends FormBindingBase {
             mDirtyFlags = 1;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

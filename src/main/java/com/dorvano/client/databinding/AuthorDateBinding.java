@@ -20,7 +20,10 @@ public final class AuthorDateBinding extends TitledImageBinding {
     private final ConstraintLayout rootLayout;
 
     public AuthorDateBinding(View view) {
-        Object[] holderLayouts = ViewDataBinding.o(view, 4, includes, viewsWithIds);
+        this(view, ViewDataBinding.mapBindings(null, view, 4, includes, viewsWithIds));
+    }
+
+    private AuthorDateBinding(View view, Object[] holderLayouts) {
         // Slot 1 (author_label) becomes the subtitle, slot 2 (date_label) the title and slot 3
         // (status_image) the icon, per TitledImageBinding's parameter order.
         super(null, view, (TextView) holderLayouts[1], (TextView) holderLayouts[2], (ImageView) holderLayouts[3]);
@@ -62,5 +65,15 @@ public final class AuthorDateBinding extends TitledImageBinding {
         sparseIntArray.put(R.id.author_label, 1);
         viewsWithIds.put(R.id.date_label, 2);
         viewsWithIds.put(R.id.status_image, 3);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 public final class AvatarCodeBinding extends CustomerCardBaseBinding {
 
     @androidx.annotation.Nullable
-    private static final androidx.databinding.m_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @androidx.annotation.Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
@@ -17,18 +17,18 @@ public final class AvatarCodeBinding extends CustomerCardBaseBinding {
         // Each index here must match the cast of the same bindings slot in the private
         // constructor. Slot 0 is the root and has no entry.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.avatar_container, 1);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.avatar, 2);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.guideline, 3);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.title_container, 4);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.avatar_container, 1);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.avatar, 2);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.guideline, 3);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.title_container, 4);
         // This id and the one at index 7 come from a different R class than the rest. Only the
         // index ties them to a slot.
         sViewsWithIds.put(com.swmansion.worklets.R.id.title, 5);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.more_button, 6);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.more_button, 6);
         sViewsWithIds.put(com.swmansion.worklets.R.id.text, 7);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.code_container, 8);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.share_button, 9);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.code, 10);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.code_container, 8);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.share_button, 9);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.code, 10);
     }
     // dirty flags of pending bindings
     private long mDirtyFlags;
@@ -36,7 +36,7 @@ public final class AvatarCodeBinding extends CustomerCardBaseBinding {
     public AvatarCodeBinding(@androidx.annotation.NonNull View root) {
         // 11 is one more than the highest index above, which is 10. A new view needs a new index
         // and a larger count.
-        this(root, androidx.databinding.o_2.o(root, 11, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(null, root, 11, sIncludes, sViewsWithIds));
     }
 
     // bindings holds the layout's views by index
@@ -56,15 +56,15 @@ public final class AvatarCodeBinding extends CustomerCardBaseBinding {
             );
         // With all bits set, l() reports pending work until m() replaces this value below.
         mDirtyFlags = -1;
-        this.rootLayout.setTag(null);
+        this.bottomContainer.setTag(null);
 
-        r(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final void h() {
+    public final void executeBindings() {
         // The flags are cleared under the same lock that l() and m() use.
         synchronized(this) {
             mDirtyFlags = 0;
@@ -72,7 +72,7 @@ public final class AvatarCodeBinding extends CustomerCardBaseBinding {
     }
 
     @Override
-    public final boolean l() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
@@ -82,13 +82,23 @@ public final class AvatarCodeBinding extends CustomerCardBaseBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
             // This assigns rather than ORs, so any earlier bits are replaced by 0x1.
             mDirtyFlags = 1L;
         }
-        p();
+        requestRebind();
     }
 
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

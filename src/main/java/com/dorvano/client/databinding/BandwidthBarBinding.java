@@ -30,7 +30,10 @@ public final class BandwidthBarBinding extends BandwidthBarBaseBinding {
     }
 
     public BandwidthBarBinding(View root) {
-        Object[] bindings = ViewDataBinding.o(root, 5, sIncludes, sViewsWithIds);
+        this(root, ViewDataBinding.mapBindings(null, root, 5, sIncludes, sViewsWithIds));
+    }
+
+    private BandwidthBarBinding(View root, Object[] bindings) {
         // The base order is left divider, right divider, empty area, filled area, which is slots
         // 3, 4, 2, 1.
         super(null, root, (View) bindings[3], (View) bindings[4], (View) bindings[2], (Space) bindings[1]);
@@ -65,5 +68,15 @@ public final class BandwidthBarBinding extends BandwidthBarBaseBinding {
             mDirtyFlags = 1;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

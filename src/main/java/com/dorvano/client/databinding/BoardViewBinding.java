@@ -30,7 +30,7 @@ public final class BoardViewBinding extends BoardBindingBase {
     }
     public BoardViewBinding(android.view.View view) {
         // 5 is root slot 0 plus the four id slots.
-        this(view, ViewDataBinding.o(view, 5, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 5, sIncludes, sViewsWithIds));
     }
 
     // The layout's views are mapped once and handed to the base binding.
@@ -70,5 +70,15 @@ public final class BoardViewBinding extends BoardBindingBase {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

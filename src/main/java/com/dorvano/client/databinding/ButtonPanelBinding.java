@@ -11,7 +11,7 @@ import com.dorvano.client.layout.LayoutTag;
 /**
  * Base with a button, an included header and an included keypad footer.
  */
-public abstract class ButtonPanelBinding extends androidx.databinding.o_2 {
+public abstract class ButtonPanelBinding extends androidx.databinding.ViewDataBinding {
 
         @NonNull
         public final Button actionButton;
@@ -25,7 +25,7 @@ public abstract class ButtonPanelBinding extends androidx.databinding.o_2 {
     @NonNull
     public final KeypadBaseBinding footerBinding;
 
-    public ButtonPanelBinding(androidx.databinding.f_2 _bindingComponent, View _root
+    public ButtonPanelBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root
         , android.widget.Button actionButton
         , com.dorvano.client.databinding.EditableFieldBinding headerBinding
         , com.dorvano.client.databinding.KeypadBaseBinding footerBinding) {

@@ -9,38 +9,38 @@ import android.view.View;
 public final class CallOverlayBinding extends ProgressPanelBaseBinding {
 
     @androidx.annotation.Nullable
-    private static final androidx.databinding.m_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @androidx.annotation.Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         // 20 must equal the count in the public constructor. The include under slot 0 fills slot 1
         // with the assistance_bandwidth_bar layout.
-        sIncludes = new androidx.databinding.m_2(20);
-        sIncludes.a(0
+        sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(20);
+        sIncludes.setIncludes(0
             , new String[] {"assistance_bandwidth_bar"}
             , new int[] {1}
             , new int[] {com.dorvano.client.glasses.R.layout.assistance_bandwidth_bar});
         // Indices 2 to 19 are the slots the private constructor reads, but its argument order
         // follows the base class, not these numbers.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.progress_view, 2);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.floating_area, 3);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.floating_text_container, 4);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.peer_name_label, 5);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.timer_label, 6);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.floating_speech_status_container, 7);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.floating_speech_status_dot, 8);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.floating_speech_status_progress, 9);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.floating_speech_status_label, 10);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.floating_top_items_container, 11);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.floating_bottom_items_container, 12);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.floating_alert_text, 13);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.floating_speech_playback_container, 14);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.toolbar, 15);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.toolbar_items_left_area, 16);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.toolbar_items_scrollable_area, 17);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.toolbar_items_middle_area, 18);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.toolbar_items_right_area, 19);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.progress_view, 2);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.floating_area, 3);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.floating_text_container, 4);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.peer_name_label, 5);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.timer_label, 6);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.floating_speech_status_container, 7);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.floating_speech_status_dot, 8);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.floating_speech_status_progress, 9);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.floating_speech_status_label, 10);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.floating_top_items_container, 11);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.floating_bottom_items_container, 12);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.floating_alert_text, 13);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.floating_speech_playback_container, 14);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.toolbar, 15);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.toolbar_items_left_area, 16);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.toolbar_items_scrollable_area, 17);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.toolbar_items_middle_area, 18);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.toolbar_items_right_area, 19);
     }
     @androidx.annotation.NonNull
     private final android.widget.LinearLayout mRootLayout;
@@ -48,7 +48,7 @@ public final class CallOverlayBinding extends ProgressPanelBaseBinding {
     private long mDirtyFlags;
 
     public CallOverlayBinding(@androidx.annotation.NonNull View root) {
-        this(root, androidx.databinding.o_2.o(root, 20, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(null, root, 20, sIncludes, sViewsWithIds));
     }
 
     // bindings holds the layout's views by index
@@ -77,47 +77,57 @@ public final class CallOverlayBinding extends ProgressPanelBaseBinding {
             , (android.widget.HorizontalScrollView) bindings[17]
             );
         mDirtyFlags = -1;
-        q(bandwidthBar);
+        setContainedBinding(bandwidthBar);
         this.mRootLayout = (android.widget.LinearLayout) bindings[0];
         this.mRootLayout.setTag(null);
 
-        r(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final void h() {
+    public final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
         // The bar's i() is called after this object's flags are cleared, outside its lock.
-        bandwidthBar.i();
+        bandwidthBar.executePendingBindings();
     }
 
     @Override
-    public final boolean l() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
                 }
         }
         // This falls through to the included bar only when this object has nothing pending.
-        if (bandwidthBar.l()) {
+        if (bandwidthBar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
             // All bits are replaced with 0x2, then the bar is reset before p() runs.
             mDirtyFlags = 0x2L;
         }
-        bandwidthBar.m();
-        p();
+        bandwidthBar.invalidateAll();
+        requestRebind();
     }
 
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -40,7 +40,10 @@ public final class CallScreenBinding extends VideoBindingBase {
     }
 
     public CallScreenBinding(View root) {
-        Object[] bindings = ViewDataBinding.o(root, 10, sIncludes, sViewsWithIds);
+        this(root, ViewDataBinding.mapBindings(null, root, 10, sIncludes, sViewsWithIds));
+    }
+
+    private CallScreenBinding(View root, Object[] bindings) {
         // Arguments follow the base constructor's order. For example, the barcode scanner
         // container (slot 6) is passed first.
         super(null, root, (FrameLayout) bindings[6], (BoardView) bindings[8], (FrameLayout) bindings[1], (ImageView) bindings[2], (PercentFrameLayout) bindings[3], (FrameLayout) bindings[9], (ConstraintLayout) bindings[5], (ConstraintLayout) bindings[4], (ZoomableLayout) bindings[7]);
@@ -76,5 +79,15 @@ public final class CallScreenBinding extends VideoBindingBase {
             mDirtyFlags = 1;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Base for the chat screen, covering the message list, status row, quote preview and composer
  * buttons. quoteBinding holds an included layout's binding, not a view.
  */
-public abstract class ChatComposerBinding extends androidx.databinding.o_2 {
+public abstract class ChatComposerBinding extends androidx.databinding.ViewDataBinding {
 
     @NonNull
     public final ImageButton cancelQuoteButton;
@@ -66,7 +66,7 @@ public abstract class ChatComposerBinding extends androidx.databinding.o_2 {
      * A subclass must pass each slot to the matching position. Six arguments are ImageButtons, so
      * a swap among them passes every cast unnoticed.
      */
-    public ChatComposerBinding(androidx.databinding.f_2 _bindingComponent, View _root
+    public ChatComposerBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root
         , android.widget.ImageButton cancelQuoteButton
         , androidx.constraintlayout.widget.ConstraintLayout composerView
         , android.widget.LinearLayout customerStatusContainer

@@ -13,17 +13,17 @@ public class ChatMessageRowsBinding extends AbstractChatMessageBinding
   private final ConstraintLayout rootLayout_;
   private long dirtyFlags_ = -1L;
   
-  private static final androidx.databinding.m_2 includedLayouts;
+  private static final androidx.databinding.ViewDataBinding.IncludedLayouts includedLayouts;
   
   private static final android.util.SparseIntArray viewsWithIds;
   
   static
   {
-    includedLayouts = new androidx.databinding.m_2(10);
+    includedLayouts = new androidx.databinding.ViewDataBinding.IncludedLayouts(10);
     
     // Included layouts fill binding indices 1 to 3 under the root at 0. The metadata layout is
     // included twice, at 2 and 3.
-    includedLayouts.a(0, new String[] { "row_chat_room_message_content_quote", "row_chat_room_message_content_metadata", "row_chat_room_message_content_metadata" }, new int[] { 1, 2, 3 }, new int[] { com.dorvano.client.glasses.R.layout.row_chat_room_message_content_quote, com.dorvano.client.glasses.R.layout.row_chat_room_message_content_metadata, com.dorvano.client.glasses.R.layout.row_chat_room_message_content_metadata });
+    includedLayouts.setIncludes(0, new String[] { "row_chat_room_message_content_quote", "row_chat_room_message_content_metadata", "row_chat_room_message_content_metadata" }, new int[] { 1, 2, 3 }, new int[] { com.dorvano.client.glasses.R.layout.row_chat_room_message_content_quote, com.dorvano.client.glasses.R.layout.row_chat_room_message_content_metadata, com.dorvano.client.glasses.R.layout.row_chat_room_message_content_metadata });
     viewsWithIds = new android.util.SparseIntArray();
     // Plain views take indices 4 to 9, so the constructor call asks for 10 slots.
     viewsWithIds.put(com.dorvano.client.glasses.R.id.original_text_row, 4);
@@ -36,7 +36,7 @@ public class ChatMessageRowsBinding extends AbstractChatMessageBinding
   
   public ChatMessageRowsBinding(@NonNull View view)
   {
-    this(view, o(view, 10, includedLayouts, viewsWithIds));
+    this(view, mapBindings(null, view, 10, includedLayouts, viewsWithIds));
   }
 
   // bindings holds the views and included bindings found in the layout, by binding index
@@ -48,11 +48,11 @@ public class ChatMessageRowsBinding extends AbstractChatMessageBinding
     rootLayout_ = ((ConstraintLayout)bindings[0]);
     rootLayout_.setTag(null);
     // All three children go through q() before r() and m() run below.
-    q(contentQuote);
-    q(contentMetadata);
-    q(metadataRow);
-    r(view);
-    m();
+    setContainedBinding(contentQuote);
+    setContainedBinding(contentMetadata);
+    setContainedBinding(metadataRow);
+    setRootTag(view);
+    invalidateAll();
   }
   
 
@@ -60,22 +60,22 @@ public class ChatMessageRowsBinding extends AbstractChatMessageBinding
    * {@inheritDoc}
    */
   @Override
-  public void h()
+  public void executeBindings()
   {
     // Own flags are cleared before the children run their i() passes.
     synchronized (this) {
       dirtyFlags_ = 0L;
     }
-    metadataRow.i();
-    contentMetadata.i();
-    contentQuote.i();
+    metadataRow.executePendingBindings();
+    contentMetadata.executePendingBindings();
+    contentQuote.executePendingBindings();
   }
   
   /**
    * {@inheritDoc}
    */
   @Override
-  public boolean l()
+  public boolean hasPendingBindings()
   {
     synchronized (this) {
       if (dirtyFlags_ != 0L) {
@@ -84,13 +84,13 @@ public class ChatMessageRowsBinding extends AbstractChatMessageBinding
     }
     // Stays true while this binding or any child still reports pending work, and stops at the
     // first child that does.
-    if (metadataRow.l()) {
+    if (metadataRow.hasPendingBindings()) {
       return true;
     }
-    if (contentMetadata.l()) {
+    if (contentMetadata.hasPendingBindings()) {
       return true;
     }
-    if (contentQuote.l()) {
+    if (contentQuote.hasPendingBindings()) {
       return true;
     }
     return false;
@@ -100,16 +100,26 @@ public class ChatMessageRowsBinding extends AbstractChatMessageBinding
    * {@inheritDoc}
    */
   @Override
-  public void m()
+  public void invalidateAll()
   {
     synchronized (this) {
       // 8 is this class's only bit. The children are marked through their own m() calls before
       // p().
       dirtyFlags_ = 8L;
     }
-    metadataRow.m();
-    contentMetadata.m();
-    contentQuote.m();
-    p();
+    metadataRow.invalidateAll();
+    contentMetadata.invalidateAll();
+    contentQuote.invalidateAll();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -9,31 +9,31 @@ import android.view.View;
 public final class ChatRoomBinding extends ChatComposerBinding {
 
     @androidx.annotation.Nullable
-    private static final androidx.databinding.m_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @androidx.annotation.Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         // 16 matches the count in the public constructor. The include is registered under index 1,
         // the contentLayout slot, and its binding takes slot 2.
-        sIncludes = new androidx.databinding.m_2(16);
-        sIncludes.a(1
+        sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(16);
+        sIncludes.setIncludes(1
             , new String[] {"row_chat_room_message_content_quote"}
             , new int[] {2}
             , new int[] {com.dorvano.client.glasses.R.layout.row_chat_room_message_content_quote});
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.recycler_view, 3);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.customer_status_container, 4);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.customer_status_icon, 5);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.customer_status_label, 6);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.writing_label, 7);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.composer_view, 8);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.cancel_quote_button, 9);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.text_field, 10);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.send_file_button, 11);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.send_image_button, 12);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.send_text_button, 13);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.start_assistance_button, 14);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.translation_settings_button, 15);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.recycler_view, 3);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.customer_status_container, 4);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.customer_status_icon, 5);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.customer_status_label, 6);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.writing_label, 7);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.composer_view, 8);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.cancel_quote_button, 9);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.text_field, 10);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.send_file_button, 11);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.send_image_button, 12);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.send_text_button, 13);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.start_assistance_button, 14);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.translation_settings_button, 15);
     }
     @androidx.annotation.NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout mRootLayout;
@@ -41,7 +41,7 @@ public final class ChatRoomBinding extends ChatComposerBinding {
     private long mDirtyFlags;
 
     public ChatRoomBinding(@androidx.annotation.NonNull View root) {
-        this(root, androidx.databinding.o_2.o(root, 16, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(null, root, 16, sIncludes, sViewsWithIds));
     }
 
     // bindings holds the layout's views by index
@@ -69,48 +69,58 @@ public final class ChatRoomBinding extends ChatComposerBinding {
         this.mRootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRootLayout.setTag(null);
         // This runs only after super has stored quoteBinding from slot 2.
-        q(quoteBinding);
+        setContainedBinding(quoteBinding);
         // contentLayout was set by super from slot 1, and its tag is cleared just like the root's.
         this.contentLayout.setTag(null);
 
-        r(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final void h() {
+    public final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
         // The quote binding's i() is called after this object's flags are cleared, outside its
         // lock.
-        quoteBinding.i();
+        quoteBinding.executePendingBindings();
     }
 
     @Override
-    public final boolean l() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
                 }
         }
         // The quote binding is asked only when this object has nothing pending.
-        if (quoteBinding.l()) {
+        if (quoteBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Only bit 0x2 stays set. The quote binding is reset next, and p() runs after it.
             mDirtyFlags = 0x2L;
         }
-        quoteBinding.m();
-        p();
+        quoteBinding.invalidateAll();
+        requestRebind();
     }
 
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -14,17 +14,17 @@ public class ChatRoomRowsBinding extends AbstractTitleImageBinding
   private final ConstraintLayout containerLayout_;
   private long dirtyFlags_ = -1L;
   
-  private static final androidx.databinding.m_2 includedLayouts;
+  private static final androidx.databinding.ViewDataBinding.IncludedLayouts includedLayouts;
   
   private static final android.util.SparseIntArray viewsWithIds;
   
   static
   {
-    includedLayouts = new androidx.databinding.m_2(9);
+    includedLayouts = new androidx.databinding.ViewDataBinding.IncludedLayouts(9);
     
     // Includes sit inside rootLayout at index 1 and take indices 2 to 4. Plain views take 5 to 8,
     // giving 9 slots.
-    includedLayouts.a(1, new String[] { "row_chat_room_message_content_quote", "row_chat_room_message_content_metadata", "row_chat_room_message_content_metadata" }, new int[] { 2, 3, 4 }, new int[] { R.layout.row_chat_room_message_content_quote, R.layout.row_chat_room_message_content_metadata, R.layout.row_chat_room_message_content_metadata });
+    includedLayouts.setIncludes(1, new String[] { "row_chat_room_message_content_quote", "row_chat_room_message_content_metadata", "row_chat_room_message_content_metadata" }, new int[] { 2, 3, 4 }, new int[] { R.layout.row_chat_room_message_content_quote, R.layout.row_chat_room_message_content_metadata, R.layout.row_chat_room_message_content_metadata });
     viewsWithIds = new android.util.SparseIntArray();
     viewsWithIds.put(com.swmansion.worklets.R.id.image, 5);
     viewsWithIds.put(com.dorvano.client.glasses.R.id.divider, 6);
@@ -34,7 +34,7 @@ public class ChatRoomRowsBinding extends AbstractTitleImageBinding
   
   public ChatRoomRowsBinding(@NonNull View view)
   {
-    this(view, o(view, 9, includedLayouts, viewsWithIds));
+    this(view, mapBindings(null, view, 9, includedLayouts, viewsWithIds));
   }
 
   // bindings holds the views and included bindings found in the layout, by binding index
@@ -47,28 +47,28 @@ public class ChatRoomRowsBinding extends AbstractTitleImageBinding
     rootLayout.setTag(null);
     containerLayout_ = ((ConstraintLayout)bindings[0]);
     containerLayout_.setTag(null);
-    q(contentQuote);
-    q(contentMetadata);
-    q(metadataRow);
-    r(view);
-    m();
+    setContainedBinding(contentQuote);
+    setContainedBinding(contentMetadata);
+    setContainedBinding(metadataRow);
+    setRootTag(view);
+    invalidateAll();
   }
   
 
   @Override
-  public void h()
+  public void executeBindings()
   {
     // Own flags are cleared before the children run their i() passes.
     synchronized (this) {
       dirtyFlags_ = 0L;
     }
-    metadataRow.i();
-    contentMetadata.i();
-    contentQuote.i();
+    metadataRow.executePendingBindings();
+    contentMetadata.executePendingBindings();
+    contentQuote.executePendingBindings();
   }
   
   @Override
-  public boolean l()
+  public boolean hasPendingBindings()
   {
     synchronized (this) {
       if (dirtyFlags_ != 0L) {
@@ -76,28 +76,38 @@ public class ChatRoomRowsBinding extends AbstractTitleImageBinding
       }
     }
     // True while this binding or any child still reports pending work.
-    if (metadataRow.l()) {
+    if (metadataRow.hasPendingBindings()) {
       return true;
     }
-    if (contentMetadata.l()) {
+    if (contentMetadata.hasPendingBindings()) {
       return true;
     }
-    if (contentQuote.l()) {
+    if (contentQuote.hasPendingBindings()) {
       return true;
     }
     return false;
   }
   
   @Override
-  public void m()
+  public void invalidateAll()
   {
     synchronized (this) {
       // 8 is this class's only bit. Children are marked by their own m() calls before p().
       dirtyFlags_ = 8L;
     }
-    metadataRow.m();
-    contentMetadata.m();
-    contentQuote.m();
-    p();
+    metadataRow.invalidateAll();
+    contentMetadata.invalidateAll();
+    contentQuote.invalidateAll();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

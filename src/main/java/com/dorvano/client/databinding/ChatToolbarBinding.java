@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * The parameter order differs from the field order: statusIcon comes first and actionButton fifth.
  * Callers must follow the parameters, not the fields.
  */
-public abstract class ChatToolbarBinding extends androidx.databinding.o_2 {
+public abstract class ChatToolbarBinding extends androidx.databinding.ViewDataBinding {
 
     @NonNull
     public final ImageButton actionButton;
@@ -35,7 +35,7 @@ public abstract class ChatToolbarBinding extends androidx.databinding.o_2 {
     @NonNull
     public final ImageView statusIcon;
 
-    public ChatToolbarBinding(androidx.databinding.f_2 _bindingComponent, View _root
+    public ChatToolbarBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root
         , android.widget.ImageView statusIcon
         , android.widget.ImageButton backButton
         , androidx.constraintlayout.widget.ConstraintLayout rootLayout

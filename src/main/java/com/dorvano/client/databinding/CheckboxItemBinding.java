@@ -28,7 +28,7 @@ public final class CheckboxItemBinding extends CheckboxBindingBase {
 
     public CheckboxItemBinding(View view) {
         // 3 is root slot 0 plus slots 1 and 2.
-        this(view, ViewDataBinding.o(view, 3, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 3, sIncludes, sViewsWithIds));
     }
 
     // The layout's views are mapped once and handed to the base binding.
@@ -65,5 +65,15 @@ public final class CheckboxItemBinding extends CheckboxBindingBase {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

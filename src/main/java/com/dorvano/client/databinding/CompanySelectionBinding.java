@@ -34,7 +34,10 @@ public final class CompanySelectionBinding extends ButtonsBaseBinding {
     }
 
     public CompanySelectionBinding(View root) {
-        Object[] bindings = ViewDataBinding.o(root, 7, sIncludes, sViewsWithIds);
+        this(root, ViewDataBinding.mapBindings(null, root, 7, sIncludes, sViewsWithIds));
+    }
+
+    private CompanySelectionBinding(View root, Object[] bindings) {
         // Slot 0 becomes the base's root field, which is why its tag is cleared through this.root
         // after the call.
         super(null, root, (Space) bindings[5], (Button) bindings[6], (Button) bindings[3], (ConstraintLayout) bindings[0], (Button) bindings[4], (TextView) bindings[2], (TextView) bindings[1]);
@@ -68,5 +71,15 @@ public final class CompanySelectionBinding extends ButtonsBaseBinding {
             mDirtyFlags = 1;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
  * Base for a contact row with name and email labels inside labelsLayout, and a TextView serving as
  * deleteButton. The constructor order is delete, email, layout, name.
  */
-public abstract class ContactItemBinding extends androidx.databinding.o_2 {
+public abstract class ContactItemBinding extends androidx.databinding.ViewDataBinding {
 
     @NonNull
     public final TextView deleteButton;
@@ -24,7 +24,7 @@ public abstract class ContactItemBinding extends androidx.databinding.o_2 {
     @NonNull
     public final TextView nameLabel;
 
-    public ContactItemBinding(androidx.databinding.f_2 _bindingComponent, View _root
+    public ContactItemBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root
         , android.widget.TextView deleteButton
         , android.widget.TextView emailLabel
         , android.widget.LinearLayout labelsLayout

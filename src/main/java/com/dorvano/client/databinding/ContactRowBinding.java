@@ -8,16 +8,16 @@ import android.view.View;
 public final class ContactRowBinding extends ContactItemBinding {
 
     @androidx.annotation.Nullable
-    private static final androidx.databinding.m_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @androidx.annotation.Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.delete_button, 1);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.labels, 2);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.name_label, 3);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.email_label, 4);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.delete_button, 1);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.labels, 2);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.name_label, 3);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.email_label, 4);
     }
     @androidx.annotation.NonNull
     private final android.widget.FrameLayout mContainer;
@@ -26,7 +26,7 @@ public final class ContactRowBinding extends ContactItemBinding {
 
     public ContactRowBinding(@androidx.annotation.NonNull View root) {
         // 5 is one past the highest index above, which is 4.
-        this(root, androidx.databinding.o_2.o(root, 5, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(null, root, 5, sIncludes, sViewsWithIds));
     }
 
     // bindings holds the layout's views by index
@@ -43,20 +43,20 @@ public final class ContactRowBinding extends ContactItemBinding {
         this.mContainer = (android.widget.FrameLayout) bindings[0];
         this.mContainer.setTag(null);
 
-        r(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final void h() {
+    public final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean l() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
@@ -66,13 +66,23 @@ public final class ContactRowBinding extends ContactItemBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
             // This is an assignment, not an OR, so any earlier bits are dropped.
             mDirtyFlags = 0x1L;
         }
-        p();
+        requestRebind();
     }
 
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -27,7 +27,10 @@ public final class ContainerBinding extends ContainerBaseBinding {
     }
 
     public ContainerBinding(View root) {
-        Object[] bindings = ViewDataBinding.o(root, 2, sIncludes, sViewsWithIds);
+        this(root, ViewDataBinding.mapBindings(null, root, 2, sIncludes, sViewsWithIds));
+    }
+
+    private ContainerBinding(View root, Object[] bindings) {
         super(null, root, (FrameLayout) bindings[1]);
         containerLayout = (RelativeLayout) bindings[0];
         // The root is kept only to clear its tag; nothing else here reads it.
@@ -61,5 +64,15 @@ public final class ContainerBinding extends ContainerBaseBinding {
             mDirtyFlags = 1;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

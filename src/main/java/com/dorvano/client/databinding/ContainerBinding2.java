@@ -9,13 +9,13 @@ import android.view.View;
 public final class ContainerBinding2 extends ContainerFrameBinding {
 
     @androidx.annotation.Nullable
-    private static final androidx.databinding.m_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @androidx.annotation.Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.container, 1);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.container, 1);
     }
     @androidx.annotation.NonNull
     private final android.widget.RelativeLayout mContainer;
@@ -24,7 +24,7 @@ public final class ContainerBinding2 extends ContainerFrameBinding {
 
     public ContainerBinding2(@androidx.annotation.NonNull View root) {
         // There are two slots: the root and the container.
-        this(root, androidx.databinding.o_2.o(root, 2, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(null, root, 2, sIncludes, sViewsWithIds));
     }
 
     // bindings holds the layout's views by index
@@ -37,20 +37,20 @@ public final class ContainerBinding2 extends ContainerFrameBinding {
         this.mContainer = (android.widget.RelativeLayout) bindings[0];
         this.mContainer.setTag(null);
 
-        r(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final void h() {
+    public final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean l() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
@@ -60,13 +60,23 @@ public final class ContainerBinding2 extends ContainerFrameBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
             // This is an assignment, not an OR, so earlier bits are dropped.
             mDirtyFlags = 0x1L;
         }
-        p();
+        requestRebind();
     }
 
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
  * Base for layouts that expose one FrameLayout as container. Each subclass picks its own root type
  * and index map.
  */
-public abstract class ContainerFrameBinding extends androidx.databinding.o_2 {
+public abstract class ContainerFrameBinding extends androidx.databinding.ViewDataBinding {
 
     @NonNull
     public final FrameLayout container;
 
-    public ContainerFrameBinding(androidx.databinding.f_2 _bindingComponent, View _root
+    public ContainerFrameBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root
         , FrameLayout container) {
         super(_bindingComponent, _root, 0);
         this.container = container;

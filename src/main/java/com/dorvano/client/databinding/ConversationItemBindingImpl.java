@@ -43,7 +43,7 @@ public final class ConversationItemBindingImpl extends ConversationItemBinding {
 
     public ConversationItemBindingImpl(final View root_) {
         // 10 is the root slot plus nine mapped ids.
-        this(root_, ViewDataBinding.o(root_, 10, sIncludes, sViewsWithIds));
+        this(root_, ViewDataBinding.mapBindings(null, root_, 10, sIncludes, sViewsWithIds));
     }
 
     private ConversationItemBindingImpl(final View root_, final Object[] bindings) {
@@ -95,5 +95,15 @@ public final class ConversationItemBindingImpl extends ConversationItemBinding {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -32,7 +32,10 @@ public final class CustomerHomeFragmentBinding extends SettingsRowBindingBase {
     }
 
     public CustomerHomeFragmentBinding(View root) {
-        Object[] bindings = ViewDataBinding.o(root, 6, sIncludes, sViewsWithIds);
+        this(root, ViewDataBinding.mapBindings(null, root, 6, sIncludes, sViewsWithIds));
+    }
+
+    private CustomerHomeFragmentBinding(View root, Object[] bindings) {
         super(null, root, (ListItemBindingBase) bindings[2], (Space) bindings[5], (ButtonsBaseBinding) bindings[4], (CustomerCardBaseBinding) bindings[3], (LinearLayout) bindings[1]);
 
         // Each included binding is registered as contained by this one, so it is treated as part
@@ -56,9 +59,9 @@ public final class CustomerHomeFragmentBinding extends SettingsRowBindingBase {
             // the lock is released.
             mDirtyFlags = 0;
         }
-        listItem.i();
-        fieldsInclude.i();
-        rowInclude.i();
+        listItem.executePendingBindings();
+        fieldsInclude.executePendingBindings();
+        rowInclude.executePendingBindings();
     }
 
     @Override
@@ -93,5 +96,15 @@ public final class CustomerHomeFragmentBinding extends SettingsRowBindingBase {
         fieldsInclude.invalidateAll();
         rowInclude.invalidateAll();
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -24,7 +24,10 @@ public final class DialogBinding extends PopupBaseBinding {
 
     public DialogBinding(View view) {
         // Seven slots: 0 is the root and 1–6 are the ids in viewsWithIds.
-        Object[] holderLayouts = ViewDataBinding.o(view, 7, includes, viewsWithIds);
+        this(view, ViewDataBinding.mapBindings(null, view, 7, includes, viewsWithIds));
+    }
+
+    private DialogBinding(View view, Object[] holderLayouts) {
         // Arguments follow PopupBaseBinding's order. Slot 1 is the logo, 6 the close button, 5 the
         // company label, 2 the container, 4 the message and 3 the title.
         super(null, view, (ImageView) holderLayouts[1], (ImageButton) holderLayouts[6], (TextView) holderLayouts[5], (RelativeLayout) holderLayouts[2], (TextView) holderLayouts[4], (TextView) holderLayouts[3]);
@@ -69,5 +72,15 @@ public final class DialogBinding extends PopupBaseBinding {
         viewsWithIds.put(R.id.message_label, 4);
         viewsWithIds.put(R.id.company_label, 5);
         viewsWithIds.put(R.id.close_button, 6);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -21,13 +21,13 @@ public class EmailButtonsBinding
   private final FrameLayout containerLayout_;
   private long dirtyFlags_ = -1L;
   
-  private static final androidx.databinding.m_2 includedLayouts = null;
+  private static final androidx.databinding.ViewDataBinding.IncludedLayouts includedLayouts = null;
   private static final android.util.SparseIntArray viewsWithIds;
   
   /**
    * 9 slots cover the FrameLayout root at 0 and ids 1 to 8 from the static block.
    */
-  public EmailButtonsBinding(@NonNull View view) { this(view, o(view, 9, includedLayouts, viewsWithIds)); }
+  public EmailButtonsBinding(@NonNull View view) { this(view, mapBindings(null, view, 9, includedLayouts, viewsWithIds)); }
 
   // bindings holds the views found in the layout, by binding index
   private EmailButtonsBinding(View view, Object[] bindings) { super(null, view, (ImageView)bindings[2], (LinearLayout)bindings[6], (ConstraintLayout)bindings[1], (Button)bindings[8], (Button)bindings[7], (Space)bindings[5], (TextView)bindings[4], (TextView)bindings[3]);
@@ -45,13 +45,13 @@ public class EmailButtonsBinding
     // as rootLayout.
     containerLayout_ = ((FrameLayout)bindings[0]);
     containerLayout_.setTag(null);
-    r(view);
-    m();
+    setRootTag(view);
+    invalidateAll();
   }
   
 
   @Override
-  public void h()
+  public void executeBindings()
   {
     synchronized (this) {
       dirtyFlags_ = 0L;
@@ -59,7 +59,7 @@ public class EmailButtonsBinding
   }
   
   @Override
-  public boolean l()
+  public boolean hasPendingBindings()
   {
     synchronized (this) {
       if (dirtyFlags_ != 0L) {
@@ -70,12 +70,12 @@ public class EmailButtonsBinding
   }
   
   @Override
-  public void m()
+  public void invalidateAll()
   {
     synchronized (this) {
       dirtyFlags_ = 1L;
     }
-    p();
+    requestRebind();
   }
   
   /**
@@ -92,5 +92,15 @@ public class EmailButtonsBinding
     viewsWithIds.put(com.dorvano.client.glasses.R.id.buttons_container, 6);
     viewsWithIds.put(com.dorvano.client.glasses.R.id.google_button, 7);
     viewsWithIds.put(com.dorvano.client.glasses.R.id.email_button, 8);
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -21,7 +21,7 @@ import com.dorvano.client.glasses.R;
  */
 public final class EmailEntryBinding extends EmailFormBinding {
 
-	private static final androidx.databinding.m_2 sIncludes = null;
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
 	private long mDirtyFlags = -1L;
@@ -29,7 +29,7 @@ public final class EmailEntryBinding extends EmailFormBinding {
 
 	public EmailEntryBinding( View view ) {
 		// Ten slots: the root plus ids 1 to 9.
-		this(view, ViewDataBinding.o(view, 10, sIncludes, sViewsWithIds));
+		this(view, ViewDataBinding.mapBindings(null, view, 10, sIncludes, sViewsWithIds));
 	}
 
 	private EmailEntryBinding( View view, Object[] bindings ) {
@@ -48,8 +48,8 @@ public final class EmailEntryBinding extends EmailFormBinding {
 		mRootLayout2 = ( FrameLayout )bindings[0];
 		mRootLayout2.setTag(null);
 
-		r(view);
-		m();
+		setRootTag(view);
+		invalidateAll();
 	}
 
 	static {
@@ -65,14 +65,14 @@ public final class EmailEntryBinding extends EmailFormBinding {
 	}
 
 	@Override
-	public /* override */ void h() {
+	public /* override */ void executeBindings() {
 		synchronized(this) {
 			mDirtyFlags = 0L;
 		}		
 	}
 
 	@Override
-	public /* override */ boolean l() {
+	public /* override */ boolean hasPendingBindings() {
 		synchronized(this) {
 			if(mDirtyFlags != 0) {
 				return true;
@@ -83,11 +83,21 @@ public final class EmailEntryBinding extends EmailFormBinding {
 	}
 
 	@Override
-	public /* override */ void m() {
+	public /* override */ void invalidateAll() {
 		synchronized(this) {
 			mDirtyFlags = 1L;
 		}
 		
-		p();
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
 	}
 }

@@ -1,9 +1,9 @@
 package com.dorvano.client.databinding;
 
-import androidx.databinding.h_2;
+import androidx.databinding.InverseBindingListener;
 
 public final class EmailTextWatcher
-  implements h_2
+  implements InverseBindingListener
 {
   final ExpertSignInBinding2 binding;
   
@@ -11,7 +11,7 @@ public final class EmailTextWatcher
   
 
   // Copies the text typed in the email field back into the binding
-  public final void a()
+  public final void onChange()
   {
     // Passes the whole current text each time; an empty field passes an empty string.
     String text = binding.emailField.getText().toString();

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment;
-import com.dorvano.client.layout.fragments.expert.ExpertHomeHandler;
+
 
 /**
  * Base for the expert home layout. It holds the views plus the handler that click callbacks
@@ -49,7 +49,7 @@ public abstract class ExpertAssistanceBaseBinding extends ViewDataBinding {
     /**
      * Null until setFragment is called. The subclass checks for null before acting on a click.
      */
-    protected ExpertHomeHandler fragment;
+    protected ExpertHomeFragment fragment;
 
     public ExpertAssistanceBaseBinding(
             DataBindingComponent _bindingComponent,

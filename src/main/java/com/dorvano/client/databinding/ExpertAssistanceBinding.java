@@ -12,6 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.generated.callback.ViewClickCallback;
+import com.dorvano.client.generated.callback.ViewClickListener;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment;
@@ -21,7 +22,7 @@ import com.dorvano.client.layout.fragments.expert.ExpertScreen;
  * Binds the expert home screen and routes clicks on the shared image, title and start button to
  * the fragment. Each listener carries an id that onViewClicked switches on.
  */
-public final class ExpertAssistanceBinding extends ExpertAssistanceBaseBinding implements ViewClickCallback.Listener {
+public final class ExpertAssistanceBinding extends ExpertAssistanceBaseBinding implements ViewClickCallback {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final ConstraintLayout rootLayout;
@@ -49,7 +50,10 @@ public final class ExpertAssistanceBinding extends ExpertAssistanceBaseBinding i
     }
 
     public ExpertAssistanceBinding(View root) {
-        Object[] bindings = ViewDataBinding.o(root, 15, sIncludes, sViewsWithIds);
+        this(root, ViewDataBinding.mapBindings(null, root, 15, sIncludes, sViewsWithIds));
+    }
+
+    private ExpertAssistanceBinding(View root, Object[] bindings) {
         super(null, root, (TextView) bindings[3], (TextView) bindings[14], (LinearLayout) bindings[13], (Guideline) bindings[11], (RecyclerView) bindings[12], (View) bindings[10], (LinearLayout) bindings[4], (ImageView) bindings[1], (TextView) bindings[6], (TextView) bindings[5], (TextView) bindings[2], (TextView) bindings[9], (LinearLayout) bindings[8], (View) bindings[7]);
 
         startButton.setTag(null);
@@ -61,9 +65,9 @@ public final class ExpertAssistanceBinding extends ExpertAssistanceBaseBinding i
         setRootTag(root);
         // Ids: 1 is the image, 2 the title, 3 the start button. They must match the cases in
         // onViewClicked.
-        titleClickListener = new ViewClickCallback(this, 2);
-        startClickListener = new ViewClickCallback(this, 3);
-        imageClickListener = new ViewClickCallback(this, 1);
+        titleClickListener = new ViewClickListener(this, 2);
+        startClickListener = new ViewClickListener(this, 3);
+        imageClickListener = new ViewClickListener(this, 1);
         invalidateAll();
     }
 
@@ -144,7 +148,17 @@ public final class ExpertAssistanceBinding extends ExpertAssistanceBaseBinding i
         synchronized (this) {
             mDirtyFlags |= 0x1;
         }
-        b();
+        notifyChange();
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -31,7 +31,10 @@ public final class ExpertNumpadBinding extends ButtonPanelBinding implements Vie
     public ExpertNumpadBinding(View view) {
         // Four slots: 0 is the root, 1 the action button, 2 and 3 the included bindings. The count
         // must match IncludedLayouts(4).
-        Object[] holderLayouts = ViewDataBinding.o(view, 4, includes, viewsWithIds);
+        this(view, ViewDataBinding.mapBindings(null, view, 4, includes, viewsWithIds));
+    }
+
+    private ExpertNumpadBinding(View view, Object[] holderLayouts) {
         super(null, view, (Button) holderLayouts[1], (EditableFieldBinding) holderLayouts[2], (KeypadBaseBinding) holderLayouts[3]);
 
         actionButton.setTag(null);
@@ -126,7 +129,7 @@ public final class ExpertNumpadBinding extends ButtonPanelBinding implements Vie
             mDirtyFlags |= 8;
         }
 
-        b();
+        notifyChange();
         requestRebind();
     }
 
@@ -135,5 +138,15 @@ public final class ExpertNumpadBinding extends ButtonPanelBinding implements Vie
         includes = new ViewDataBinding.IncludedLayouts(4);
         includes.setIncludes(0, new String[] {"expert_numpad_header", "expert_numpad"}, new int[] {2, 3}, new int[] {R.layout.expert_numpad_header, R.layout.expert_numpad});
         viewsWithIds = null;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -28,7 +28,7 @@ public class ExpertSignInBinding extends AbstractExpertSignInBinding implements 
   private final View.OnClickListener clickListener;
   private long dirtyFlags_ = -1L;
   
-  private static final androidx.databinding.m_2 includedLayouts;
+  private static final androidx.databinding.ViewDataBinding.IncludedLayouts includedLayouts;
   
   private static final android.util.SparseIntArray viewsWithIds;
   
@@ -46,7 +46,7 @@ public class ExpertSignInBinding extends AbstractExpertSignInBinding implements 
   public ExpertSignInBinding(@NonNull View view)
   {
     // 7 covers the root at 0, googleButton at 1 (which has no id entry) and the id entries 2 to 6.
-    this(view, o(view, 7, includedLayouts, viewsWithIds));
+    this(view, mapBindings(null, view, 7, includedLayouts, viewsWithIds));
   }
 
   // bindings holds the views found in the layout, by binding index
@@ -63,13 +63,13 @@ public class ExpertSignInBinding extends AbstractExpertSignInBinding implements 
     rootLayout_ = ((RelativeLayout)bindings[0]);
     rootLayout_.setTag(null);
     googleButton.setTag(null);
-    r(view);
+    setRootTag(view);
     
 
 
     // Built once here and reused. h() only attaches it.
     clickListener = new ViewClickListener(this, 1);
-    m();
+    invalidateAll();
   }
   
   @Override
@@ -88,12 +88,12 @@ public class ExpertSignInBinding extends AbstractExpertSignInBinding implements 
     ExpertSignInPasswordRecoveryFragment fragment0 = 
 
 
-      (ExpertSignInPasswordRecoveryFragment)InActivity.getHost().pages.current();
+      (ExpertSignInPasswordRecoveryFragment)InActivity.getHost().recoveryFragment.a();
     InActivity.backStack.push(fragment0);
   }
   
   @Override
-  public void h() {
+  public void executeBindings() {
     long dirtyFlags = 0L;
     synchronized (this) {
       dirtyFlags = dirtyFlags_;
@@ -124,7 +124,7 @@ public class ExpertSignInBinding extends AbstractExpertSignInBinding implements 
   }
   
   @Override
-  public boolean l() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags_ != 0L) {
         return true;
@@ -134,11 +134,11 @@ public class ExpertSignInBinding extends AbstractExpertSignInBinding implements 
   }
   
   @Override
-  public void m() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags_ = 2L;
     }
-    p();
+    requestRebind();
   }
   
   @Override
@@ -146,7 +146,17 @@ public class ExpertSignInBinding extends AbstractExpertSignInBinding implements 
     synchronized (this) {
       dirtyFlags_ |= 0x1;
     }
-    b();
-    super.p();
+    notifyChange();
+    super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -1,7 +1,6 @@
 package com.dorvano.client.databinding;
 
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.dorvano.client.generated.callback.ViewClickCallback;
 import com.dorvano.client.generated.callback.ViewClickListener;
@@ -22,7 +22,6 @@ import com.dorvano.client.layout.activities.ExpertSignInBlock;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.syvonia.jfkit.data.Blocks;
 
-import zf.l6_2;
 
 /**
  * Sign-in form binding. Flag bits: 1 is email (setEmail), 2 is activity (setActivity), 4 is the
@@ -31,12 +30,12 @@ import zf.l6_2;
 public final class ExpertSignInBinding2 extends AbstractExpertFormBinding
 		implements ViewClickCallback {
 
-	private static final androidx.databinding.m_2 sIncludes = null;
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 	/**
 	 * Kept as a field so h() can wrap it in a watcher each time bit 4 is set.
 	 */
-	private androidx.databinding.h_2 mTextListener = new EmailTextWatcher(this);
+	private androidx.databinding.InverseBindingListener mTextListener = new EmailTextWatcher(this);
 
 	private long mDirtyFlags = -1L;
 	private final View.OnClickListener mClickListener;
@@ -45,7 +44,7 @@ public final class ExpertSignInBinding2 extends AbstractExpertFormBinding
 	public ExpertSignInBinding2( View view ) {
 		// Five slots, but only 3 and 4 are registered in sViewsWithIds. Slots 1 and 2 are cast to
 		// EditText and Button below.
-		this(view, ViewDataBinding.o(view, 5, sIncludes, sViewsWithIds));
+		this(view, ViewDataBinding.mapBindings(null, view, 5, sIncludes, sViewsWithIds));
 	}
 
 	private ExpertSignInBinding2( View view, Object[] bindings ) {
@@ -57,15 +56,15 @@ public final class ExpertSignInBinding2 extends AbstractExpertFormBinding
 		// These clear the plain tag only. The watcher lives under the separate keyed tag
 		// R.id.textWatcher.
 		submitButton.setTag(null);
-		inputField.setTag(null);
+		emailField.setTag(null);
 		mRootLayout = ( RelativeLayout )bindings[0];
 		mRootLayout.setTag(null);
 
-		r(view);
+		setRootTag(view);
 		// The viewId passed here is ignored by onViewClicked, so any view using this listener
 		// triggers the same sign-in.
 		mClickListener = new ViewClickListener(this, 1);
-		m();
+		invalidateAll();
 	}
 
 	static {
@@ -77,7 +76,7 @@ public final class ExpertSignInBinding2 extends AbstractExpertFormBinding
 	public /* override */ final void onViewClicked( View view, int viewId ) {
 		// Both values are read when the click happens. Because of that, setActivity never has to
 		// push anything into the views.
-		String email = pendingText;
+		String email = this.email;
 		LayoutMarker activity = this.activity;
 		if( activity != null ) {
 			// Throws ClassCastException if the activity is any other LayoutMarker. With no
@@ -86,20 +85,20 @@ public final class ExpertSignInBinding2 extends AbstractExpertFormBinding
 			// Both null and "" count as missing and show the alert instead of connecting.
 			if( TextUtils.isEmpty(email) ) {
 				AlertDialog.Builder alert = new AlertDialog.Builder( signInActivity );
-				alert.b( R.string.error_general_description );
-				alert.a( R.string.error_general_failure_reason_missing_data );
+				alert.setTitle( R.string.error_general_description );
+				alert.setMessage( R.string.error_general_failure_reason_missing_data );
 				alert.setPositiveButton( R.string.general_ok, null );
 				alert.create().show();
 			} else {
 				ExpertCoreManager.getInstance().connectToHostNamed(
 						email, new Blocks.SimpleCompletion(
-								new ExpertSignInBlock( signInActivity, 1 ) ) );
+								new ExpertSignInBlock( signInActivity, 1 ), null ) );
 			}
 		}
 	}
 
 	@Override
-	public /* override */ final void h() {
+	public /* override */ final void executeBindings() {
 		long dirtyFlags;
 		synchronized(this) {
 			// Read and cleared under the lock, so flags set during this pass survive for the next
@@ -108,40 +107,22 @@ public final class ExpertSignInBinding2 extends AbstractExpertFormBinding
 			mDirtyFlags = 0L;
 		}
 
-		String email = pendingText;
+		String email = this.email;
 		// Mask 5 covers the email bit and the full-rebind bit. For example, flags 6 (activity plus
 		// rebind) give 6 & 5 = 4, so the field is refreshed; flags 2 give 0, so it is skipped.
 		long dirtyFlags1 = dirtyFlags & 5L;
 		if( ( dirtyFlags & 4L ) != 0L ) {
 			submitButton.setOnClickListener(mClickListener);
-			EditText field = inputField;
-			androidx.databinding.h_2 textListener = mTextListener;
-			u2.b textWatcher;
-			if( textListener == null ) {
-				textWatcher = null;
-			} else {
-				textWatcher = new u2.b(textListener);
-			}
-			int adapterValue = u2.a_2.a;
-			// Swap the watcher stored in the view's tag for the new one
-			Object previousTag = field.getTag(R.id.textWatcher);
-			field.setTag(R.id.textWatcher, textWatcher);
-			TextWatcher previousWatcher = ( TextWatcher )previousTag;
-			if( previousWatcher != null ) {
-				field.removeTextChangedListener(previousWatcher);
-			}
-			if( textWatcher != null ) {
-				field.addTextChangedListener(textWatcher);
-			}
+			TextViewBindingAdapter.setTextWatcher(emailField, null, null, null, mTextListener);
 		}
 
 		if( dirtyFlags1 != 0L ) {
-			l6_2.a(inputField, email);
+			TextViewBindingAdapter.setText(emailField, email);
 		}
 	}
 
 	@Override
-	public /* override */ final boolean l() {
+	public /* override */ final boolean hasPendingBindings() {
 		synchronized(this) {
 			if(mDirtyFlags != 0) {
 				return true;
@@ -152,12 +133,12 @@ public final class ExpertSignInBinding2 extends AbstractExpertFormBinding
 	}
 
 	@Override
-	public /* override */ final void m() {
+	public /* override */ final void invalidateAll() {
 		synchronized(this) {
 			mDirtyFlags = 4L;
 		}
 
-		p();
+		requestRebind();
 	}
 
 	@Override
@@ -169,18 +150,28 @@ public final class ExpertSignInBinding2 extends AbstractExpertFormBinding
 			mDirtyFlags |= 2L;
 		}
 
-		b();
-		p();
+		notifyChange();
+		requestRebind();
 	}
 
 	public final void setEmail( final String email ) {
-		pendingText = email;
+		this.email = email;
 
 		synchronized(this) {
 			mDirtyFlags |= 1L;
 		}
 
-		b();
-		p();
+		notifyChange();
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
 	}
 }

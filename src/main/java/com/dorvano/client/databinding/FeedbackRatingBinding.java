@@ -24,7 +24,10 @@ public final class FeedbackRatingBinding extends ChatToolbarBinding {
     public FeedbackRatingBinding(View view) {
         // Eight slots: 0 is the root and 1–7 are the ids listed in viewsWithIds. The count must
         // exceed the highest index.
-        Object[] holderLayouts = ViewDataBinding.o(view, 8, includes, viewsWithIds);
+        this(view, ViewDataBinding.mapBindings(null, view, 8, includes, viewsWithIds));
+    }
+
+    private FeedbackRatingBinding(View view, Object[] holderLayouts) {
         // Arguments follow the superclass parameter order, not slot order. For example, slot 6
         // (bad_button) is passed second and slot 2 (container) third.
         super(null, view, (ImageView) holderLayouts[1], (ImageButton) holderLayouts[6], (ConstraintLayout) holderLayouts[2], (ImageButton) holderLayouts[4], (ImageButton) holderLayouts[5], (TextView) holderLayouts[7], (TextView) holderLayouts[3]);
@@ -70,5 +73,15 @@ public final class FeedbackRatingBinding extends ChatToolbarBinding {
         viewsWithIds.put(R.id.neutral_button, 5);
         viewsWithIds.put(R.id.bad_button, 6);
         viewsWithIds.put(R.id.skip_button, 7);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

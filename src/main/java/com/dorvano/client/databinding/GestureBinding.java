@@ -28,7 +28,7 @@ public final class GestureBinding extends GestureBindingBase {
 
     public GestureBinding(View view) {
         // 3 is root slot 0 plus slots 1 and 2.
-        this(view, ViewDataBinding.o(view, 3, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 3, sIncludes, sViewsWithIds));
     }
 
     // The layout's views are mapped once and handed to the base binding.
@@ -66,5 +66,15 @@ public final class GestureBinding extends GestureBindingBase {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

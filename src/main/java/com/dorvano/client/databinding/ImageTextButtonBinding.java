@@ -16,7 +16,7 @@ import com.dorvano.client.glasses.R;
  */
 public final class ImageTextButtonBinding extends ImageButtonRowBinding {
 
-	private static final androidx.databinding.m_2 sIncludes = null;
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
 	private long mDirtyFlags = -1L;
@@ -24,7 +24,7 @@ public final class ImageTextButtonBinding extends ImageButtonRowBinding {
 
 	public ImageTextButtonBinding( View view ) {
 		// Five slots: the root plus four registered ids.
-		this(view, ViewDataBinding.o(view, 5, sIncludes, sViewsWithIds));
+		this(view, ViewDataBinding.mapBindings(null, view, 5, sIncludes, sViewsWithIds));
 	}
 
 	private ImageTextButtonBinding( View view, Object[] bindings ) {
@@ -36,8 +36,8 @@ public final class ImageTextButtonBinding extends ImageButtonRowBinding {
 		mRootLayout = ( ConstraintLayout )bindings[0];
 		mRootLayout.setTag(null);
 
-		r(view);
-		m();
+		setRootTag(view);
+		invalidateAll();
 	}
 
 	static {
@@ -50,14 +50,14 @@ public final class ImageTextButtonBinding extends ImageButtonRowBinding {
 	}
 
 	@Override
-	public /* override */ void h() {
+	public /* override */ void executeBindings() {
 		synchronized(this) {
 			mDirtyFlags = 0L;
 		}		
 	}
 
 	@Override
-	public /* override */ boolean l() {
+	public /* override */ boolean hasPendingBindings() {
 		synchronized(this) {
 			if(mDirtyFlags != 0) {
 				return true;
@@ -68,11 +68,21 @@ public final class ImageTextButtonBinding extends ImageButtonRowBinding {
 	}
 
 	@Override
-	public /* override */ void m() {
+	public /* override */ void invalidateAll() {
 		synchronized(this) {
 			mDirtyFlags = 1L;
 		}
 		
-		p();
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
 	}
 }

@@ -24,7 +24,10 @@ public final class ImageTextCardBinding extends BackgroundLogoBinding {
 
     public ImageTextCardBinding(View view) {
         // Seven slots: 0 is the root and 1–6 are the ids in viewsWithIds.
-        Object[] holderLayouts = ViewDataBinding.o(view, 7, includes, viewsWithIds);
+        this(view, ViewDataBinding.mapBindings(null, view, 7, includes, viewsWithIds));
+    }
+
+    private ImageTextCardBinding(View view, Object[] holderLayouts) {
         // Arguments follow BackgroundLogoBinding's order. Slot 2 (background_logo) is the logo,
         // slot 1 the container, 6 the image, 5 the spacer, 4 the text label and 3 the title.
         super(null, view, (ImageView) holderLayouts[2], (ConstraintLayout) holderLayouts[1], (ImageView) holderLayouts[6], (Space) holderLayouts[5], (TextView) holderLayouts[4], (TextView) holderLayouts[3]);
@@ -69,5 +72,15 @@ public final class ImageTextCardBinding extends BackgroundLogoBinding {
         viewsWithIds.put(R.id.text_label, 4);
         viewsWithIds.put(R.id.space, 5);
         viewsWithIds.put(R.id.image_view, 6);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

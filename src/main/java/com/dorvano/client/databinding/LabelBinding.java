@@ -28,7 +28,10 @@ public final class LabelBinding extends SingleLabelBaseBinding {
     }
 
     public LabelBinding(View root) {
-        Object[] bindings = ViewDataBinding.o(root, 2, sIncludes, sViewsWithIds);
+        this(root, ViewDataBinding.mapBindings(null, root, 2, sIncludes, sViewsWithIds));
+    }
+
+    private LabelBinding(View root, Object[] bindings) {
         super(null, root, (TextView) bindings[1]);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
@@ -62,5 +65,15 @@ public final class LabelBinding extends SingleLabelBaseBinding {
             mDirtyFlags = 1;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

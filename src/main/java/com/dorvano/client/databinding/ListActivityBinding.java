@@ -8,14 +8,14 @@ import android.view.View;
 public final class ListActivityBinding extends ActivityListBinding {
 
     @androidx.annotation.Nullable
-    private static final androidx.databinding.m_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @androidx.annotation.Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.list_view, 1);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.activity_indicator_view, 2);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.list_view, 1);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.activity_indicator_view, 2);
     }
     @androidx.annotation.NonNull
     private final android.widget.FrameLayout mContainer;
@@ -24,7 +24,7 @@ public final class ListActivityBinding extends ActivityListBinding {
 
     public ListActivityBinding(@androidx.annotation.NonNull View root) {
         // 3 is one past the highest index above, which is 2.
-        this(root, androidx.databinding.o_2.o(root, 3, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(null, root, 3, sIncludes, sViewsWithIds));
     }
 
     // bindings holds the layout's views by index
@@ -39,20 +39,20 @@ public final class ListActivityBinding extends ActivityListBinding {
         this.mContainer = (android.widget.FrameLayout) bindings[0];
         this.mContainer.setTag(null);
 
-        r(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final void h() {
+    public final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean l() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
@@ -62,12 +62,22 @@ public final class ListActivityBinding extends ActivityListBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        p();
+        requestRebind();
     }
 
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

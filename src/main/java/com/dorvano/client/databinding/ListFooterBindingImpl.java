@@ -42,7 +42,7 @@ public final class ListFooterBindingImpl extends ListFooterBinding {
 
     public ListFooterBindingImpl(final View root_) {
         // 7 is the root slot plus six mapped ids, and must equal the highest slot plus one.
-        this(root_, ViewDataBinding.o(root_, 7, sIncludes, sViewsWithIds));
+        this(root_, ViewDataBinding.mapBindings(null, root_, 7, sIncludes, sViewsWithIds));
     }
 
     private ListFooterBindingImpl(final View root_, final Object[] bindings) {
@@ -91,5 +91,15 @@ public final class ListFooterBindingImpl extends ListFooterBinding {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

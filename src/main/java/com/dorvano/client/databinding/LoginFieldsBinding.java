@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import adapters.TextAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 public class LoginFieldsBinding
   extends EditableFieldBinding
@@ -19,12 +19,12 @@ public class LoginFieldsBinding
    */
   private long dirtyFlags_ = -1L;
   
-  private static final androidx.databinding.m_2 includedLayouts = null;
+  private static final androidx.databinding.ViewDataBinding.IncludedLayouts includedLayouts = null;
   private static final android.util.SparseIntArray viewsWithIds = null;
   
   public LoginFieldsBinding(@NonNull View view)
   {
-    this(view, o(view, 3, includedLayouts, viewsWithIds));
+    this(view, mapBindings(null, view, 3, includedLayouts, viewsWithIds));
   }
 
   // bindings holds the views found in the layout, by binding index
@@ -34,8 +34,8 @@ public class LoginFieldsBinding
     inputField.setTag(null);
     inputLayout.setTag(null);
     labelView.setTag(null);
-    r(view);
-    m();
+    setRootTag(view);
+    invalidateAll();
   }
   
 
@@ -43,7 +43,7 @@ public class LoginFieldsBinding
    * {@inheritDoc}
    */
   @Override
-  public void h()
+  public void executeBindings()
   {
     // Flags are copied and cleared under the lock. A setter that runs during this pass sets its
     // bit again, so the next pass still sees it.
@@ -63,14 +63,14 @@ public class LoginFieldsBinding
     {
 
 
-      TextAdapters.setText(inputField, passwordValue);
+      TextViewBindingAdapter.setText(inputField, passwordValue);
     }
     
     if ((dirtyFlags & 0x6) != 0L)
     {
 
 
-      TextAdapters.setText(labelView, emailValue);
+      TextViewBindingAdapter.setText(labelView, emailValue);
     }
   }
   
@@ -78,7 +78,7 @@ public class LoginFieldsBinding
    * {@inheritDoc}
    */
   @Override
-  public boolean l()
+  public boolean hasPendingBindings()
   {
     synchronized (this) {
       if (dirtyFlags_ != 0L) {
@@ -92,12 +92,12 @@ public class LoginFieldsBinding
    * {@inheritDoc}
    */
   @Override
-  public void m()
+  public void invalidateAll()
   {
     synchronized (this) {
       dirtyFlags_ = 4L;
     }
-    p();
+    requestRebind();
   }
   
   @Override
@@ -107,8 +107,8 @@ public class LoginFieldsBinding
     synchronized (this) {
       dirtyFlags_ |= 0x2;
     }
-    b();
-    super.p();
+    notifyChange();
+    super.requestRebind();
   }
   
   @Override
@@ -118,7 +118,17 @@ public class LoginFieldsBinding
     synchronized (this) {
       dirtyFlags_ |= 0x1;
     }
-    b();
-    super.p();
+    notifyChange();
+    super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -31,7 +31,7 @@ public final class LogoTextBinding extends ImageLabelBinding  {
 
     public LogoTextBinding(View view) {
         // 3 is root slot 0 plus the two id slots.
-        this(view, ViewDataBinding.o(view, 3, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 3, sIncludes, sViewsWithIds));
     }
 
     // The layout's views are mapped once and handed to the base binding.
@@ -68,5 +68,15 @@ public final class LogoTextBinding extends ImageLabelBinding  {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

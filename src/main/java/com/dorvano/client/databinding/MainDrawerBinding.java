@@ -38,7 +38,7 @@ public final class MainDrawerBinding extends MainDrawerBindingBase {
     }
     public MainDrawerBinding(View view) {
         // 8 is slots 0 and 1 plus id slots 2 through 7.
-        this(view, ViewDataBinding.o(view, 8, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 8, sIncludes, sViewsWithIds));
     }
 
     // The layout's views are mapped once and handed to the base binding; the top bar is an included layout.
@@ -83,5 +83,15 @@ public final class MainDrawerBinding extends MainDrawerBindingBase {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

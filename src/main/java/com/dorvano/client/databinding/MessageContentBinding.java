@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * a subclass constructor decides which copy becomes metadataBinding and which becomes
  * metadataBinding2.
  */
-public abstract class MessageContentBinding extends androidx.databinding.o_2 {
+public abstract class MessageContentBinding extends androidx.databinding.ViewDataBinding {
 
     @NonNull
     public final ImageView imageView;
@@ -28,7 +28,7 @@ public abstract class MessageContentBinding extends androidx.databinding.o_2 {
     @NonNull
     public final ImageAuthorBaseBinding quoteBinding;
 
-    public MessageContentBinding(androidx.databinding.f_2 _bindingComponent, View _root
+    public MessageContentBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root
         , android.widget.ImageView imageView
         , com.dorvano.client.databinding.TitledImageBinding metadataBinding
         , androidx.constraintlayout.widget.ConstraintLayout rootLayout

@@ -9,18 +9,18 @@ import android.view.View;
 public final class MessageWithImageBinding extends MessageContentBinding {
 
     @androidx.annotation.Nullable
-    private static final androidx.databinding.m_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @androidx.annotation.Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         // The quote layout, included under slot 0, fills slot 2. Two copies of the metadata
         // layout, included under slot 1, fill slots 3 and 4.
-        sIncludes = new androidx.databinding.m_2(6);
-        sIncludes.a(0
+        sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(6);
+        sIncludes.setIncludes(0
             , new String[] {"row_chat_room_message_content_quote"}
             , new int[] {2}
             , new int[] {com.dorvano.client.glasses.R.layout.row_chat_room_message_content_quote});
-        sIncludes.a(1
+        sIncludes.setIncludes(1
             , new String[] {"row_chat_room_message_content_metadata", "row_chat_room_message_content_metadata"}
             , new int[] {3, 4}
             , new int[] {com.dorvano.client.glasses.R.layout.row_chat_room_message_content_metadata, com.dorvano.client.glasses.R.layout.row_chat_room_message_content_metadata});
@@ -33,7 +33,7 @@ public final class MessageWithImageBinding extends MessageContentBinding {
     private long mDirtyFlags;
 
     public MessageWithImageBinding(@androidx.annotation.NonNull View root) {
-        this(root, androidx.databinding.o_2.o(root, 6, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(null, root, 6, sIncludes, sViewsWithIds));
     }
 
     // bindings holds the layout's views by index
@@ -51,57 +51,67 @@ public final class MessageWithImageBinding extends MessageContentBinding {
         this.mRootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRootLayout.setTag(null);
         // Each included binding is passed to q() once, after super has stored it.
-        q(metadataBinding);
+        setContainedBinding(metadataBinding);
         this.rootLayout.setTag(null);
-        q(metadataBinding2);
-        q(quoteBinding);
+        setContainedBinding(metadataBinding2);
+        setContainedBinding(quoteBinding);
 
-        r(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final void h() {
+    public final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
         // All three includes are cleared in the same order that l() and m() visit them.
-        quoteBinding.i();
-        metadataBinding2.i();
-        metadataBinding.i();
+        quoteBinding.executePendingBindings();
+        metadataBinding2.executePendingBindings();
+        metadataBinding.executePendingBindings();
     }
 
     @Override
-    public final boolean l() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
                 }
         }
-        if (quoteBinding.l()) {
+        if (quoteBinding.hasPendingBindings()) {
             return true;
         }
-        if (metadataBinding2.l()) {
+        if (metadataBinding2.hasPendingBindings()) {
             return true;
         }
-        if (metadataBinding.l()) {
+        if (metadataBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Only bit 0x8 stays set, and each include is reset before p() runs.
             mDirtyFlags = 0x8L;
         }
-        quoteBinding.m();
-        metadataBinding2.m();
-        metadataBinding.m();
-        p();
+        quoteBinding.invalidateAll();
+        metadataBinding2.invalidateAll();
+        metadataBinding.invalidateAll();
+        requestRebind();
     }
 
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -51,7 +51,10 @@ public final class NumpadBinding extends KeypadBaseBinding implements ViewClickC
     public NumpadBinding(View view) {
         // Thirteen slots: 0 is the grid, 1–9 are digits 1–9, 10 is digit 0, 11 the delete layout
         // and 12 the delete icon.
-        Object[] holderLayouts = ViewDataBinding.o(view, 13, includes, viewsWithIds);
+        this(view, ViewDataBinding.mapBindings(null, view, 13, includes, viewsWithIds));
+    }
+
+    private NumpadBinding(View view, Object[] holderLayouts) {
         super(null, view, 0);
         gridLayout = (GridLayout) holderLayouts[0];
         gridLayout.setTag(null);
@@ -110,7 +113,7 @@ public final class NumpadBinding extends KeypadBaseBinding implements ViewClickC
         synchronized (this) {
             mDirtyFlags |= 1L;
         }
-        b();
+        notifyChange();
         requestRebind();
     }
 
@@ -248,5 +251,15 @@ public final class NumpadBinding extends KeypadBaseBinding implements ViewClickC
                 }
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -31,7 +31,7 @@ public final class PrefsBinding extends ActivityIndicatorBindingBase {
     }
     public PrefsBinding(android.view.View view) {
         // 4 is root slot 0 plus id slots 1 to 3.
-        this(view, ViewDataBinding.o(view, 4, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 4, sIncludes, sViewsWithIds));
     }
 
     // The layout's views are mapped once and handed to the base binding; the top bar is an included layout.
@@ -71,5 +71,15 @@ public final class PrefsBinding extends ActivityIndicatorBindingBase {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

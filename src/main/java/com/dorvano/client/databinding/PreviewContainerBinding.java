@@ -35,7 +35,7 @@ public final class PreviewContainerBinding extends RelativeRootBinding {
 
     public PreviewContainerBinding(final View root_) {
         // 2 covers slot 0, the root, plus the single mapped id.
-        this(root_, ViewDataBinding.o(root_, 2, sIncludes, sViewsWithIds));
+        this(root_, ViewDataBinding.mapBindings(null, root_, 2, sIncludes, sViewsWithIds));
     }
 
     private PreviewContainerBinding(final View root_, final Object[] bindings) {
@@ -78,5 +78,15 @@ public final class PreviewContainerBinding extends RelativeRootBinding {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

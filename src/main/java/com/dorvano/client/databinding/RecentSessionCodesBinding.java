@@ -9,19 +9,19 @@ import android.view.View;
 public final class RecentSessionCodesBinding extends ListBaseBinding {
 
     @androidx.annotation.Nullable
-    private static final androidx.databinding.m_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @androidx.annotation.Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         // The size 3 matches the count in the public constructor. The include sits under slot 0
         // and its binding fills slot 1. The list is slot 2.
-        sIncludes = new androidx.databinding.m_2(3);
-        sIncludes.a(0
+        sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(3);
+        sIncludes.setIncludes(0
             , new String[] {"expert_numpad_header"}
             , new int[] {1}
             , new int[] {com.dorvano.client.glasses.R.layout.expert_numpad_header});
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.list_recent_session_codes, 2);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.list_recent_session_codes, 2);
     }
     @androidx.annotation.NonNull
     private final android.widget.LinearLayout mRootLayout;
@@ -29,7 +29,7 @@ public final class RecentSessionCodesBinding extends ListBaseBinding {
     private long mDirtyFlags;
 
     public RecentSessionCodesBinding(@androidx.annotation.NonNull View root) {
-        this(root, androidx.databinding.o_2.o(root, 3, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(null, root, 3, sIncludes, sViewsWithIds));
     }
 
     // bindings holds the layout's views by index
@@ -39,47 +39,57 @@ public final class RecentSessionCodesBinding extends ListBaseBinding {
             , (androidx.recyclerview.widget.RecyclerView) bindings[2]
             );
         mDirtyFlags = -1;
-        q(headerBinding);
+        setContainedBinding(headerBinding);
         this.mRootLayout = (android.widget.LinearLayout) bindings[0];
         this.mRootLayout.setTag(null);
 
-        r(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final void h() {
+    public final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
         // The header's i() is called after this object's flags are cleared, outside its lock.
-        headerBinding.i();
+        headerBinding.executePendingBindings();
     }
 
     @Override
-    public final boolean l() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
                 }
         }
         // The header is asked only when this object's own flags are clear.
-        if (headerBinding.l()) {
+        if (headerBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Only bit 0x20 stays set here. The header's m() then runs, and p() runs after it.
             mDirtyFlags = 0x20L;
         }
-        headerBinding.m();
-        p();
+        headerBinding.invalidateAll();
+        requestRebind();
     }
 
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

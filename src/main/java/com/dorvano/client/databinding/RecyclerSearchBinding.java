@@ -19,7 +19,7 @@ public class RecyclerSearchBinding extends SearchListBinding2
    */
   private long dirtyFlags_ = -1L;
   
-  private static final androidx.databinding.m_2 includedLayouts;
+  private static final androidx.databinding.ViewDataBinding.IncludedLayouts includedLayouts;
   
   private static final android.util.SparseIntArray viewsWithIds;
   
@@ -35,7 +35,7 @@ public class RecyclerSearchBinding extends SearchListBinding2
   public RecyclerSearchBinding(@NonNull View view)
   {
     // 4 covers binding indices 0 to 3: the root at 0 and the three id entries at 1 to 3.
-    this(view, o(view, 4, includedLayouts, viewsWithIds));
+    this(view, mapBindings(null, view, 4, includedLayouts, viewsWithIds));
   }
 
   // bindings holds the views found in the layout, by binding index
@@ -44,8 +44,8 @@ public class RecyclerSearchBinding extends SearchListBinding2
     super(null, view, (RecyclerView)bindings[3], (FrameLayout)bindings[1], (EditText)bindings[2]);
     rootLayout_ = ((ConstraintLayout)bindings[0]);
     rootLayout_.setTag(null);
-    r(view);
-    m();
+    setRootTag(view);
+    invalidateAll();
   }
   
 
@@ -53,7 +53,7 @@ public class RecyclerSearchBinding extends SearchListBinding2
    * {@inheritDoc}
    */
   @Override
-  public void h()
+  public void executeBindings()
   {
     synchronized (this) {
       dirtyFlags_ = 0L;
@@ -64,7 +64,7 @@ public class RecyclerSearchBinding extends SearchListBinding2
    * {@inheritDoc}
    */
   @Override
-  public boolean l()
+  public boolean hasPendingBindings()
   {
     synchronized (this) {
       if (dirtyFlags_ != 0L) {
@@ -78,11 +78,21 @@ public class RecyclerSearchBinding extends SearchListBinding2
    * {@inheritDoc}
    */
   @Override
-  public void m()
+  public void invalidateAll()
   {
     synchronized (this) {
       dirtyFlags_ = 1L;
     }
-    p();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -43,7 +43,7 @@ public final class RegistrationFormBinding extends FormBinding {
 
     public RegistrationFormBinding(View view) {
         // 11 is root slot 0 plus id slots 1 through 10.
-        this(view, ViewDataBinding.o(view, 11, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 11, sIncludes, sViewsWithIds));
     }
 
     // The layout's views are mapped once and handed to the base binding.
@@ -84,5 +84,15 @@ public final class RegistrationFormBinding extends FormBinding {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -16,7 +16,7 @@ import com.dorvano.client.glasses.R;
  */
 public final class RowHeightBinding extends AbstractSpacerBinding {
 
-	private static final androidx.databinding.m_2 sIncludes = null;
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
 	/**
@@ -28,7 +28,7 @@ public final class RowHeightBinding extends AbstractSpacerBinding {
 	public RowHeightBinding( View view ) {
 		// Four slots: slot 0 is the root and 1 to 3 come from sViewsWithIds. Raise the count if an
 		// id with a higher slot is added.
-		this(view, ViewDataBinding.o(view, 4, sIncludes, sViewsWithIds));
+		this(view, ViewDataBinding.mapBindings(null, view, 4, sIncludes, sViewsWithIds));
 	}
 
 	private RowHeightBinding( View view, Object[] bindings ) {
@@ -41,8 +41,8 @@ public final class RowHeightBinding extends AbstractSpacerBinding {
 		mRootLayout = ( ConstraintLayout )bindings[0];
 		mRootLayout.setTag(null);
 
-		r(view);
-		m();
+		setRootTag(view);
+		invalidateAll();
 	}
 
 	static {
@@ -52,14 +52,14 @@ public final class RowHeightBinding extends AbstractSpacerBinding {
 	}
 
 	@Override
-	public /* override */ void h() {
+	public /* override */ void executeBindings() {
 		synchronized(this) {
 			mDirtyFlags = 0L;
 		}		
 	}
 
 	@Override
-	public /* override */ boolean l() {
+	public /* override */ boolean hasPendingBindings() {
 		synchronized(this) {
 			if(mDirtyFlags != 0) {
 				return true;
@@ -70,11 +70,21 @@ public final class RowHeightBinding extends AbstractSpacerBinding {
 	}
 
 	@Override
-	public /* override */ void m() {
+	public /* override */ void invalidateAll() {
 		synchronized(this) {
 			mDirtyFlags = 1L;
 		}
 		
-		p();
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
 	}
 }

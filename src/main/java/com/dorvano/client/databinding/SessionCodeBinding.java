@@ -9,14 +9,14 @@ import android.view.View;
 public final class SessionCodeBinding extends SessionNameBinding {
 
     @androidx.annotation.Nullable
-    private static final androidx.databinding.m_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @androidx.annotation.Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.session_code, 1);
-        sViewsWithIds.put(com.dorvano.client.glasses.R.ResourceIds.session_display_name, 2);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.session_code, 1);
+        sViewsWithIds.put(com.dorvano.client.glasses.R.id.session_display_name, 2);
     }
     @androidx.annotation.NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout mRootLayout;
@@ -25,7 +25,7 @@ public final class SessionCodeBinding extends SessionNameBinding {
 
     public SessionCodeBinding(@androidx.annotation.NonNull View root) {
         // There are three slots: the root plus the two text views.
-        this(root, androidx.databinding.o_2.o(root, 3, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(null, root, 3, sIncludes, sViewsWithIds));
     }
 
     // bindings holds the layout's views by index
@@ -39,20 +39,20 @@ public final class SessionCodeBinding extends SessionNameBinding {
         this.mRootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRootLayout.setTag(null);
 
-        r(root);
-        m();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final void h() {
+    public final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean l() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
@@ -62,13 +62,23 @@ public final class SessionCodeBinding extends SessionNameBinding {
     }
 
     @Override
-    public final void m() {
+    public final void invalidateAll() {
         synchronized(this) {
             // This replaces the constructor's all-ones value, leaving only bit 0x1 pending.
             mDirtyFlags = 0x1L;
         }
-        p();
+        requestRebind();
     }
 
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

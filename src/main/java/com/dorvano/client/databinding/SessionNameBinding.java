@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 /**
  * Base holding two text views. The constructor takes codeText first, then nameText.
  */
-public abstract class SessionNameBinding extends androidx.databinding.o_2 {
+public abstract class SessionNameBinding extends androidx.databinding.ViewDataBinding {
 
     @NonNull
     public final TextView codeText;
@@ -16,7 +16,7 @@ public abstract class SessionNameBinding extends androidx.databinding.o_2 {
     @NonNull
     public final TextView nameText;
 
-    public SessionNameBinding(androidx.databinding.f_2 _bindingComponent, View _root
+    public SessionNameBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root
         , android.widget.TextView codeText
         , android.widget.TextView nameText) {
         super(_bindingComponent, _root, 0);

@@ -24,7 +24,7 @@ import com.dorvano.client.layout.ActivityIndicatorView;
  */
 public final class SettingsBinding extends AbstractExpertRadioFormBinding {
 
-	private static final androidx.databinding.m_2 sIncludes = null;
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
 	private long mDirtyFlags = -1L;
@@ -33,7 +33,7 @@ public final class SettingsBinding extends AbstractExpertRadioFormBinding {
 	public SettingsBinding( View view ) {
 		// 22 slots: slot 0 is the FrameLayout root and 1 to 21 come from sViewsWithIds. The count
 		// must stay one above the highest slot.
-		this(view, ViewDataBinding.o(view, 22, sIncludes, sViewsWithIds));
+		this(view, ViewDataBinding.mapBindings(null, view, 22, sIncludes, sViewsWithIds));
 	}
 
 	private SettingsBinding( View view, Object[] bindings ) {
@@ -65,8 +65,8 @@ public final class SettingsBinding extends AbstractExpertRadioFormBinding {
 		mRootLayout = ( FrameLayout )bindings[0];
 		mRootLayout.setTag(null);
 
-		r(view);
-		m();
+		setRootTag(view);
+		invalidateAll();
 	}
 
 	static {
@@ -96,14 +96,14 @@ public final class SettingsBinding extends AbstractExpertRadioFormBinding {
 	}
 
 	@Override
-	public /* override */ final void h() {
+	public /* override */ final void executeBindings() {
 		synchronized(this) {
 			mDirtyFlags = 0L;
 		}
 	}
 
 	@Override
-	public /* override */ final boolean l() {
+	public /* override */ final boolean hasPendingBindings() {
 		synchronized(this) {
 			if(mDirtyFlags != 0) {
 				return true;
@@ -114,11 +114,21 @@ public final class SettingsBinding extends AbstractExpertRadioFormBinding {
 	}
 
 	@Override
-	public /* override */ final void m() {
+	public /* override */ final void invalidateAll() {
 		synchronized(this) {
 			mDirtyFlags = 1L;
 		}
 
-		p();
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
 	}
 }

@@ -28,7 +28,10 @@ public final class SignInBinding extends SignInBaseBinding {
     public SignInBinding(View view) {
         // Thirteen slots: 0 is the root and 1–12 are the ids in viewsWithIds. The count must
         // exceed the highest index.
-        Object[] holderLayouts = ViewDataBinding.o(view, 13, includes, viewsWithIds);
+        this(view, ViewDataBinding.mapBindings(null, view, 13, includes, viewsWithIds));
+    }
+
+    private SignInBinding(View view, Object[] holderLayouts) {
         // Arguments follow SignInBaseBinding's order, not slot order. For example, slot 3
         // (background_logo) is the icon, slot 4 the title, and slots 12 and 11 the retrieval link
         // and sign-in button.
@@ -82,5 +85,15 @@ public final class SignInBinding extends SignInBaseBinding {
         viewsWithIds.put(R.id.space, 10);
         viewsWithIds.put(R.id.sign_in_button, 11);
         viewsWithIds.put(R.id.retrieve_password_button, 12);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -22,13 +22,13 @@ public class SignUpBinding
   private final FrameLayout container_;
   private long dirtyFlags_ = -1L;
   
-  private static final androidx.databinding.m_2 includedLayouts = null;
+  private static final androidx.databinding.ViewDataBinding.IncludedLayouts includedLayouts = null;
   private static final android.util.SparseIntArray viewsWithIds;
   
   /**
    * 10 slots cover the FrameLayout root at index 0 and ids 1 to 9 from the static block.
    */
-  public SignUpBinding(@NonNull View view) { this(view, o(view, 10, includedLayouts, viewsWithIds)); }
+  public SignUpBinding(@NonNull View view) { this(view, mapBindings(null, view, 10, includedLayouts, viewsWithIds)); }
 
   // bindings holds the views found in the layout, by binding index
   private SignUpBinding(View view, Object[] bindings) { super(view, (Button)bindings[9], (EditText)bindings[7], (ImageView)bindings[2], (LinearLayout)bindings[5], (Space)bindings[8], (TextView)bindings[6], (TextView)bindings[4], (TextView)bindings[3], (ConstraintLayout)bindings[1], null);
@@ -41,13 +41,13 @@ public class SignUpBinding
     // base as rootLayout.
     container_ = ((FrameLayout)bindings[0]);
     container_.setTag(null);
-    r(view);
-    m();
+    setRootTag(view);
+    invalidateAll();
   }
   
 
   @Override
-  public void h()
+  public void executeBindings()
   {
     synchronized (this) {
       dirtyFlags_ = 0L;
@@ -55,7 +55,7 @@ public class SignUpBinding
   }
   
   @Override
-  public boolean l()
+  public boolean hasPendingBindings()
   {
     synchronized (this) {
       if (dirtyFlags_ != 0L) {
@@ -66,12 +66,12 @@ public class SignUpBinding
   }
   
   @Override
-  public void m()
+  public void invalidateAll()
   {
     synchronized (this) {
       dirtyFlags_ = 1L;
     }
-    p();
+    requestRebind();
   }
   
   /**
@@ -90,5 +90,15 @@ public class SignUpBinding
     viewsWithIds.put(com.dorvano.client.glasses.R.id.email_field, 7);
     viewsWithIds.put(com.dorvano.client.glasses.R.id.space, 8);
     viewsWithIds.put(com.dorvano.client.glasses.R.id.send_button, 9);
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -26,7 +26,7 @@ public final class TextLabelBinding extends TextLabelBindingBase {
 
     public TextLabelBinding(View view) {
         // 2 is root slot 0 plus the label's slot 1.
-        this(view, ViewDataBinding.o(view, 2, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 2, sIncludes, sViewsWithIds));
     }
 
     // The layout's views are mapped once and handed to the base binding.
@@ -62,5 +62,15 @@ public final class TextLabelBinding extends TextLabelBindingBase {
             // Nothing is bound, so executing only resets the flag.
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

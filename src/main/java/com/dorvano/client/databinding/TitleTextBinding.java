@@ -15,13 +15,13 @@ public class TitleTextBinding
   private final ConstraintLayout rootLayout_;
   private long dirtyFlags_ = -1L;
   
-  private static final androidx.databinding.m_2 includedLayouts = null;
+  private static final androidx.databinding.ViewDataBinding.IncludedLayouts includedLayouts = null;
   private static final android.util.SparseIntArray viewsWithIds;
   
   /**
    * 3 covers the root at 0 and the two labels at 1 and 2.
    */
-  public TitleTextBinding(@NonNull View view) { this(view, o(view, 3, includedLayouts, viewsWithIds)); }
+  public TitleTextBinding(@NonNull View view) { this(view, mapBindings(null, view, 3, includedLayouts, viewsWithIds)); }
 
   // bindings holds the views found in the layout, by binding index
   private TitleTextBinding(View view, Object[] bindings) { super(null, view, (TextView)bindings[2], (TextView)bindings[1]);
@@ -29,13 +29,13 @@ public class TitleTextBinding
 
     rootLayout_ = ((ConstraintLayout)bindings[0]);
     rootLayout_.setTag(null);
-    r(view);
-    m();
+    setRootTag(view);
+    invalidateAll();
   }
   
 
   @Override
-  public void h()
+  public void executeBindings()
   {
     synchronized (this) {
       dirtyFlags_ = 0L;
@@ -43,7 +43,7 @@ public class TitleTextBinding
   }
   
   @Override
-  public boolean l()
+  public boolean hasPendingBindings()
   {
     synchronized (this) {
       if (dirtyFlags_ != 0L) {
@@ -54,12 +54,12 @@ public class TitleTextBinding
   }
   
   @Override
-  public void m()
+  public void invalidateAll()
   {
     synchronized (this) {
       dirtyFlags_ = 1L;
     }
-    p();
+    requestRebind();
   }
   
   /**
@@ -70,5 +70,15 @@ public class TitleTextBinding
     viewsWithIds = new android.util.SparseIntArray();
     viewsWithIds.put(com.dorvano.client.glasses.R.id.title_label, 1);
     viewsWithIds.put(com.dorvano.client.glasses.R.id.text_label, 2);
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -48,7 +48,7 @@ public final class ValidationDialogBindingImpl extends ValidationDialogBinding {
 
     public ValidationDialogBindingImpl(final View root_) {
         // 9 is the root slot plus eight mapped ids.
-        this(root_, ViewDataBinding.o(root_, 9, sIncludes, sViewsWithIds));
+        this(root_, ViewDataBinding.mapBindings(null, root_, 9, sIncludes, sViewsWithIds));
     }
 
     private ValidationDialogBindingImpl(final View root_, final Object[] bindings) {
@@ -101,5 +101,15 @@ public final class ValidationDialogBindingImpl extends ValidationDialogBinding {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -36,7 +36,7 @@ public final class WearmlItemBinding extends ActionHeaderBinding {
     }
     public WearmlItemBinding(View view) {
         // 8 covers root slot 0 plus id slots 1 through 7.
-        this(view, ViewDataBinding.o(view, 8, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 8, sIncludes, sViewsWithIds));
     }
 
     // The layout's views are mapped once and handed to the base binding.
@@ -76,5 +76,15 @@ public final class WearmlItemBinding extends ActionHeaderBinding {
             // There are no bound expressions, so executing only clears the dirty flag.
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -38,7 +38,7 @@ public final class WebViewBinding extends ActivityWebBinding {
 
     public WebViewBinding(final View root_) {
         // 3 covers the root slot plus the two mapped ids and must rise with any new id.
-        this(root_, ViewDataBinding.o(root_, 3, sIncludes, sViewsWithIds));
+        this(root_, ViewDataBinding.mapBindings(null, root_, 3, sIncludes, sViewsWithIds));
     }
 
     private WebViewBinding(final View root_, final Object[] bindings) {
@@ -78,5 +78,15 @@ public final class WebViewBinding extends ActivityWebBinding {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

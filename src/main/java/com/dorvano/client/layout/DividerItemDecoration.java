@@ -6,13 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.b1_2;
-import androidx.recyclerview.widget.f1_2;
 
 import com.dorvano.client.glasses.R;
 
 public final class DividerItemDecoration
-    extends b1_2 {
+    extends RecyclerView.ItemDecoration {
   private final Drawable divider;
 
     public DividerItemDecoration(Context context) {
@@ -20,7 +18,7 @@ public final class DividerItemDecoration
     }
 
     @Override
-  public void f(Canvas c, RecyclerView parent) {
+  public void onDraw(Canvas c, RecyclerView parent) {
     // The divider spans the parent's width inside its horizontal padding. It is drawn under each
     // visible child, below its bottom margin, at the drawable's intrinsic height.
     final int left = parent.getPaddingLeft();
@@ -30,7 +28,7 @@ public final class DividerItemDecoration
     for (int i = 0; i < childCount; i++) {
       final View child = parent.getChildAt(i);
 
-      final f1_2 params = (f1_2) child.getLayoutParams();
+      final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
       final int top = child.getBottom() + params.bottomMargin;
       final int bottom = top + divider.getIntrinsicHeight();

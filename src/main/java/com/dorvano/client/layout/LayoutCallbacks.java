@@ -2,7 +2,7 @@ package com.dorvano.client.layout;
 
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.Company;
-import com.dorvano.data.ErrorDetails;
+import com.dorvano.data.ErrorInfo2;
 
 /**
  * Callbacks from layout screens. Only onEvent must be implemented; every other method defaults to
@@ -26,7 +26,7 @@ public interface LayoutCallbacks {
 
     }
 
-    default void onResult(final ErrorDetails errorInfo) {
+    default void onResult(final ErrorInfo2 errorInfo) {
 
     }
 

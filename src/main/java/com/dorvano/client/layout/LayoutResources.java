@@ -13,21 +13,21 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
 import android.util.TypedValue;
 
+import com.dorvano.client.application.AppSkin;
 import com.dorvano.client.application.ConstantsHolder;
+import com.dorvano.client.application.StyleProfile;
 import com.dorvano.client.glasses.R;
-import com.dorvano.client.layout.activities.BaseActivity;
+import com.dorvano.roots.BaseActivity;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
 import com.dorvano.roots.AppRoots;
 import com.dorvano.roots.BaseLoggable;
-import com.dorvano.roots.RootActivity;
+
 import com.syvonia.jfkit.utilities.Lazy;
 import com.syvonia.jfkit.utilities.Observers;
 
 import app.callbacks.AppLog;
-import skin.SkinColors;
-import skin.SkinStore;
 import app.device.ColorUtils;
 import app.device.DeviceModel;
 import app.device.ResourceCache;
@@ -48,7 +48,7 @@ public final class LayoutResources extends BaseLoggable {
      * empty one.
      */
     public LayoutResources() {
-        ConstantsHolder.getInstance();
+        ConstantsHolder.getConstants();
         skinned = StorageManager.getString("app_skin.company_code") != null;
     }
 
@@ -66,7 +66,7 @@ public final class LayoutResources extends BaseLoggable {
 
     public static void resetSkin() {
         AppRoots.ensureInitialized();
-        ConstantsHolder.getInstance();
+        ConstantsHolder.getConstants();
     }
 
     /**
@@ -93,14 +93,14 @@ public final class LayoutResources extends BaseLoggable {
      */
     public Drawable getBubbleBackground(Context context) {
         Integer color = null;
-        SkinColors skinColors;
+        StyleProfile skinColors;
 
-        if (skinned && ((skinColors = SkinStore.getColors()) != null)) {
-            color = skinColors.bubbleColor;
+        if (skinned && ((skinColors = AppSkin.getTheme()) != null)) {
+            color = skinColors.margin;
         }
 
         if (color == null) {
-            ConstantsHolder.getInstance();
+            ConstantsHolder.getConstants();
         }
 
         Drawable drawable = (color != null) ? new GradientDrawable() : null;
@@ -121,9 +121,9 @@ public final class LayoutResources extends BaseLoggable {
      */
     public Drawable getRoundedButtonBackground(Context context) {
         Drawable drawable = null;
-        SkinColors skinColors;
+        StyleProfile skinColors;
 
-        if (skinned && ((skinColors = SkinStore.getColors()) != null)) {
+        if (skinned && ((skinColors = AppSkin.getTheme()) != null)) {
             Drawable disabledDrawable = ResourceCache.getDrawable(context, R.drawable.customer_rounded_button_disabled, true);
 
             if (disabledDrawable != null) {
@@ -131,7 +131,7 @@ public final class LayoutResources extends BaseLoggable {
 
                 if (enabledDrawable != null) {
                     // Same color at half opacity.
-                    int disabledDrawableColor = (skinColors.buttonColor & 0x00FFFFFF) | 0x80000000;
+                    int disabledDrawableColor = (skinColors.spacing & 0x00FFFFFF) | 0x80000000;
                     Drawable disabledFocusedDrawable = null;
                     Drawable enabledFocusedDrawable = null;
 
@@ -143,7 +143,7 @@ public final class LayoutResources extends BaseLoggable {
                     setDrawableColor(disabledDrawableColor, disabledDrawable);
 
                     enabledDrawable.mutate();
-                    setDrawableColor(skinColors.buttonColor, enabledDrawable);
+                    setDrawableColor(skinColors.spacing, enabledDrawable);
 
                     // Focused variants are loaded only on focusable devices; a missing one is
                     // simply left out of the state list.
@@ -157,7 +157,7 @@ public final class LayoutResources extends BaseLoggable {
                         enabledFocusedDrawable = ResourceCache.getDrawable(context, R.drawable.customer_rounded_button_enabled_focused, true);
                         if (enabledFocusedDrawable != null) {
                             enabledFocusedDrawable.mutate();
-                            setDrawableColor(skinColors.buttonColor, enabledFocusedDrawable);
+                            setDrawableColor(skinColors.spacing, enabledFocusedDrawable);
                         }
                     }
 
@@ -190,14 +190,14 @@ public final class LayoutResources extends BaseLoggable {
     }
 
     public int getButtonBackgroundColor(CustomerActivity context) {
-        SkinColors skinColors = skinned ? SkinStore.getColors() : null;
-        Integer r = (skinColors != null) ? skinColors.buttonColor : null;
+        StyleProfile skinColors = skinned ? AppSkin.getTheme() : null;
+        Integer r = (skinColors != null) ? skinColors.spacing : null;
         return (r != null) ? r : getColor(context, R.color.button_background);
     }
 
     public int getButtonTextColor(Context context) {
-        SkinColors skinColors = skinned ? SkinStore.getColors() : null;
-        Integer r = (skinColors != null) ? skinColors.buttonTextColor : null;
+        StyleProfile skinColors = skinned ? AppSkin.getTheme() : null;
+        Integer r = (skinColors != null) ? skinColors.radius : null;
         return (r != null) ? r : getColor(context, R.color.button_text);
     }
 
@@ -205,8 +205,8 @@ public final class LayoutResources extends BaseLoggable {
      * The checkbox tint follows the skin button color. The skin has no separate checkbox value.
      */
     public int getCheckboxTint(Context context) {
-        SkinColors skinColors = skinned ? SkinStore.getColors() : null;
-        Integer r = (skinColors != null) ? skinColors.buttonColor : null;
+        StyleProfile skinColors = skinned ? AppSkin.getTheme() : null;
+        Integer r = (skinColors != null) ? skinColors.spacing : null;
         return (r != null) ? r : getColor(context, R.color.checkbox_tint);
     }
 
@@ -371,7 +371,7 @@ public final class LayoutResources extends BaseLoggable {
         if (backgroundColor == null) {
             return drawable;
         }
-        SkinColors skinColors = SkinStore.getColors();
+        StyleProfile skinColors = AppSkin.getTheme();
         if (skinColors == null) {
             return drawable;
         }
@@ -380,7 +380,7 @@ public final class LayoutResources extends BaseLoggable {
         setDrawableColor(backgroundColor, drawable);
         int width = (int) Math.round(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 2, resources.getDisplayMetrics()));
-        int color = skinColors.buttonColor;
+        int color = skinColors.spacing;
         if (drawable instanceof GradientDrawable) {
             ((GradientDrawable) drawable).setStroke(width, color);
         } else {
@@ -397,9 +397,9 @@ public final class LayoutResources extends BaseLoggable {
      */
     public Drawable getSegmentedButtonBackground(Context context, boolean left, boolean right) {
         Drawable drawable = null;
-        SkinColors skinColors;
+        StyleProfile skinColors;
 
-        if (skinned && ((skinColors = SkinStore.getColors()) != null)) {
+        if (skinned && ((skinColors = AppSkin.getTheme()) != null)) {
             StateListDrawable stateListDrawable = new StateListDrawable();
 
             Drawable uncheckedDrawable = ResourceCache.getDrawable(context, left ? R.drawable.customer_segmented_button_left_normal : (right ? R.drawable.customer_segmented_button_right_normal : R.drawable.customer_segmented_button_middle_normal), false);
@@ -412,7 +412,7 @@ public final class LayoutResources extends BaseLoggable {
 
                 if (checkedDrawable != null) {
                     checkedDrawable.mutate();
-                    setDrawableColor(skinColors.buttonColor, checkedDrawable);
+                    setDrawableColor(skinColors.spacing, checkedDrawable);
                     stateListDrawable.addState(new int[] {android.R.attr.state_checked}, checkedDrawable);
                     drawable = stateListDrawable;
                 }
@@ -450,14 +450,14 @@ public final class LayoutResources extends BaseLoggable {
     }
 
     public int getTextColor(Context context) {
-        SkinColors skinColors = skinned ? SkinStore.getColors() : null;
-        Integer r = (skinColors != null) ? skinColors.textColor : null;
+        StyleProfile skinColors = skinned ? AppSkin.getTheme() : null;
+        Integer r = (skinColors != null) ? skinColors.height : null;
         return (r != null) ? r : getColor(context, R.color.text);
     }
 
     public int getTitleTextColor(Context context) {
-        SkinColors skinColors = skinned ? SkinStore.getColors() : null;
-        Integer r = (skinColors != null) ? skinColors.titleTextColor : null;
+        StyleProfile skinColors = skinned ? AppSkin.getTheme() : null;
+        Integer r = (skinColors != null) ? skinColors.offsetX : null;
         return (r != null) ? r : getColor(context, R.color.title_text);
     }
 
@@ -471,8 +471,8 @@ public final class LayoutResources extends BaseLoggable {
             color = getColor(context, R.color.top_bar_background_operator);
         }
         else {
-            SkinColors skinColors = skinned ? SkinStore.getColors() : null;
-            Integer r = (skinColors != null) ? skinColors.topBarColor : null;
+            StyleProfile skinColors = skinned ? AppSkin.getTheme() : null;
+            Integer r = (skinColors != null) ? skinColors.offsetY : null;
             color = (r != null) ? r : getColor(context, R.color.top_bar_background);
         }
 
@@ -536,8 +536,8 @@ public final class LayoutResources extends BaseLoggable {
     }
 
     public int getBackgroundColor(Context context) {
-        SkinColors skinColors = skinned ? SkinStore.getColors() : null;
-        Integer r = (skinColors != null) ? skinColors.backgroundColor : null;
+        StyleProfile skinColors = skinned ? AppSkin.getTheme() : null;
+        Integer r = (skinColors != null) ? skinColors.colorPrimary : null;
         return (r != null) ? r : getColor(context, R.color.background);
     }
 
@@ -596,7 +596,7 @@ public final class LayoutResources extends BaseLoggable {
      * nothing.
      */
     public void setSkinned(boolean skinned) {
-        ConstantsHolder.getInstance();
+        ConstantsHolder.getConstants();
         if (this.skinned != skinned) {
             this.skinned = skinned;
 
@@ -624,15 +624,15 @@ public final class LayoutResources extends BaseLoggable {
     /**
      * Any exception during the lookup is logged and turned into null instead of propagating.
      */
-    public Integer getStatusBarColor(RootActivity context, boolean forceOperatorMode) {
+    public Integer getStatusBarColor(BaseActivity context, boolean forceOperatorMode) {
         Integer r;
         try {
             if (forceOperatorMode || PersistenceHelper.isExpertModeActive()) {
                 r = getColor(context, R.color.status_bar_background_operator);
             }
             else {
-                SkinColors skinColors = skinned ? SkinStore.getColors() : null;
-                Integer color = (skinColors != null) ? skinColors.statusBarColor : null;
+                StyleProfile skinColors = skinned ? AppSkin.getTheme() : null;
+                Integer color = (skinColors != null) ? skinColors.width : null;
                 r = (color != null) ? color : getColor(context, R.color.status_bar_background);
             }
         } catch (Exception e) {

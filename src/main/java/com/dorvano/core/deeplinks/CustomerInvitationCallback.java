@@ -29,16 +29,16 @@ public final class CustomerInvitationCallback
   //region Responders
   @Override
   public void a_4(Object value) {
-    // The value must be a CustomerInvitationDeepLink; any other type throws before fragment.finish
+    // The value must be a CustomerInvitationDeepLink; any other type throws before fragment.b
     // runs.
     CustomerInvitationDeepLink deepLink = (CustomerInvitationDeepLink)value;
-    fragment.finish();
+    fragment.b();
     completion.c(deepLink);
   }
 
   @Override
   public void i(Throwable error) {
-    fragment.finish();
+    fragment.b();
     completion.b(error, false);
   }
   //endregion

@@ -114,7 +114,7 @@ public final class DeepLinkTask implements Blocks.Block {
             QueuePinFailureBlock onSuccess = new QueuePinFailureBlock(pid, invitation, resultHook, operationHook, 6);
             InvitationCallback onFailure = new InvitationCallback(14, invitation, navigator, operationHook);
             Blocks.Completion completion = new Blocks.Completion<>(onSuccess, onFailure);
-            Uri serverUrl = ServerConnectionManager.getBaseUrl();
+            Uri serverUrl = ServerConnectionManager.getDefaultServerUri();
             Blocks.Completion responseCompletion = new Blocks.Completion<>(new ResponseHandler(8, completion), new ResponseHandler(9, completion));
             // pid is used as-is in the last argument, e.g. "abc" gives "customerparameter/abc".
             Uri url = ApiEndpoints.buildUrl(serverUrl, "fecli", "customerparameter/" + pid);

@@ -1,9 +1,11 @@
 package com.dorvano.core.deeplinks;
 
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Base64;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 
 import com.dorvano.roots.BaseApplication;
 import com.syvonia.jfkit.data.Blocks;
@@ -23,7 +25,7 @@ import org.json.JSONObject;
  * Handles the result of connecting to the install referrer service. Each path calls exactly one of
  * failureBlock or successBlock, unless something throws.
  */
-public final class InstallReferrerHandler implements j8.b {
+public final class InstallReferrerHandler implements InstallReferrerStateListener {
 
   final Blocks.FailureBlock failureBlock;
   final Hook clientHook;
@@ -46,7 +48,7 @@ public final class InstallReferrerHandler implements j8.b {
 
   //region Responders
   @Override
-  public final void a(int p0) {
+  public final void onInstallReferrerSetupFinished(int p0) {
     String deepLinkData = null;
 
     // Check if connection was setup successfully
@@ -56,7 +58,7 @@ public final class InstallReferrerHandler implements j8.b {
         AppLog.info("AppLinks", "Connected to the Play Store app.");
 
         // Retrieve referrer client
-        j8.a_2 client = (j8.a_2)clientHook.a();
+        InstallReferrerClient client = (InstallReferrerClient)clientHook.a();
         if (client == null) {
           //region --> Client not found <--
           failureBlock.i(Errors.create(ErrorCode.SERVICE_UNAVAILABLE, "Client not found.", null));
@@ -66,8 +68,7 @@ public final class InstallReferrerHandler implements j8.b {
 
         try {
           //region --> Fetch raw deep link data <--
-          Bundle response = client.a().a;
-          String referrer = response.getString("install_referrer");
+          String referrer = client.getInstallReferrer().getInstallReferrer();
           // » Referrer data is a Base64 encoded string
           byte[] decodedBytes = null;
           // A missing referrer or invalid Base64 leaves deepLinkData null, which is handed to the
@@ -155,7 +156,7 @@ public final class InstallReferrerHandler implements j8.b {
   }
 
   @Override
-  public final void f() {
+  public final void onInstallReferrerServiceDisconnected() {
     // Disconnection only logs; neither block is called.
     AppLog.info("AppLinks", "Disconnected from the Play Store app.");
   }

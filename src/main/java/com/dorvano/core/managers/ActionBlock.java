@@ -21,6 +21,7 @@ import com.dorvano.client.layout.fragments.customer.LayoutParamsResetter;
 import com.dorvano.core.notifications.RingingNotifications;
 import com.dorvano.core.utilities.AppStateListener;
 import com.dorvano.core.utilities.BackgroundStateMonitor;
+import com.dorvano.core.utilities.BranchDeepLinks;
 import com.dorvano.core.voip.VoIPCallActivity;
 import com.dorvano.core.voip.VoIPService;
 import com.dorvano.core.voip.VoipCall;
@@ -46,6 +47,11 @@ import com.syvonia.jfkit.utilities.Utilities;
 import com.evvivo.common.ErrorCallback;
 import com.evvivo.common.EvvivoError;
 
+import io.branch.indexing.BranchUniversalObject;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+import io.branch.referral.util.LinkProperties;
+
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -57,7 +63,7 @@ import org.json.JSONObject;
  * type throws ClassCastException.
  */
 @SuppressWarnings("ClassCanBeRecord")
-public final class ActionBlock implements Lazy.Builder, Executor.ExecutorBlock, Observers.NotificationBlock, LogSink, Utilities.IfLetBlock, ParameterizedLazy.Builder, SocketMessageWriter, ErrorCallback, StatusCodeProvider {
+public final class ActionBlock implements Lazy.Builder, Executor.ExecutorBlock, Observers.NotificationBlock, LogSink, Utilities.IfLetBlock, ParameterizedLazy.Builder, SocketMessageWriter, ErrorCallback, StatusCodeProvider, Branch.BranchUniversalReferralInitListener {
 
     /**
      * Fixed at construction. The same number means different things in different methods: build()
@@ -273,6 +279,14 @@ public final class ActionBlock implements Lazy.Builder, Executor.ExecutorBlock, 
     @Override
     public Object getStatusCode(StatusRequest request) {
         return 403;
+    }
+
+    /**
+     * Kind 9: the Branch session result of the activity intent.
+     */
+    @Override
+    public void onInitFinished(BranchUniversalObject object, LinkProperties properties, BranchError error) {
+        BranchDeepLinks.processActivityIntent(object, error);
     }
 
     @Override

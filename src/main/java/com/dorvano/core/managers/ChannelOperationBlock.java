@@ -6,10 +6,8 @@ import app.auth.LogBlock;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.callbacks.ModeAction;
-import app.coreerrors.CoreErrorCode;
-import app.coreerrors.CoreErrorFactory;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.syvonia.jfkit.data.Blocks;
@@ -206,8 +204,8 @@ public final class ChannelOperationBlock
     final String message = String.format(locale, "Failed to sign out. [customerCode = '%s']", companyCode);
     AppLog.errorTagged(logTag, message);
     final Error error2 =
-          CoreErrorFactory
-                .create(CoreErrorCode.SIGN_OUT_FAILED, message, error);
+          ErrorFactory
+                .create(ErrorCode.SIGN_OUT_FAILED, message, error);
     completion.d(error2, false);
   }
 
@@ -218,8 +216,8 @@ public final class ChannelOperationBlock
     final String message = String.format(locale, "Failed to sign out. [userName = '%s']", companyCode);
     AppLog.errorTagged(logTag, message);
     final Error error2 =
-          CoreErrorFactory
-                .create(CoreErrorCode.SIGN_OUT_FAILED, message, error);
+          ErrorFactory
+                .create(ErrorCode.SIGN_OUT_FAILED, message, error);
     completion.d(error2, false);
   }
 

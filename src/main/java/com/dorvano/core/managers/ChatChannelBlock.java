@@ -7,8 +7,8 @@ import app.callbacks.AppLog;
 import app.callbacks.BlockDispatcher;
 import app.callbacks.LogTagSupplier;
 import app.dispatch.DeferredTask;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import app.selsano.Shape3DTextBlock;
 import agreement.AgreementEntry;
 import agreement.CompanyAgreement;
@@ -179,7 +179,7 @@ public final class ChatChannelBlock
     final ServerHostBlock2 completion = (ServerHostBlock2) this.completion;
     final ManagerListener2 listener = (ManagerListener2) object;
     // The block stored in name is wrapped before it is handed to the listener.
-    final ChainBlock block = new ChainBlock(1, name);
+    final ResultHandlerBlock block = new ResultHandlerBlock(1, name);
     listener.onConnectResult(session, queue, block, completion);
   }
 

@@ -3,11 +3,9 @@ package com.dorvano.core.managers;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.callbacks.ModeAction;
-import app.chat.ChatErrorCode;
-import app.chat.ChatErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import app.dispatch.HashUtils;
-import app.error.ErrorCode;
-import app.error.ErrorFactory;
 import app.auth.ExpertNetworkManager;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatChannelCreatedData;
@@ -78,7 +76,7 @@ public final class ChatChannelBlock2 implements Blocks.FailureBlock,
                 // this gives "Failed to enter company queue. [abc]".
                 String errorMessage = String.format(Locale.US, "Failed to enter company queue. [%s]", identifier);
                 AppLog.errorTagged(logTag, errorMessage);
-                Error error = ChatErrorFactory.create(ChatErrorCode.ENTER_QUEUE_FAILED, errorMessage, e);
+                Error error = ErrorFactory.create(ErrorCode.ENTER_QUEUE_FAILED, errorMessage, e);
                 completion.b(error, false);
                 break;
             }

@@ -6,8 +6,8 @@ import app.auth.ChatActionBlock;
 import app.auth.ExpertNetworkManager;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
-import app.networkerrors.NetworkErrorCode;
-import app.networkerrors.NetworkErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import app.text.StringUtils;
 
 import com.dorvano.data.ChatChannel;
@@ -50,7 +50,7 @@ public final class ChatChannelBlock3 implements Executor.ExecutorBlock {
                 // An empty or null channel id fails at once with MISSING_DATA, and no request is
                 // queued.
                 if (TextUtils.isEmpty(channelId)) {
-                    simpleCompletion.d(NetworkErrorFactory.create(NetworkErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+                    simpleCompletion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                 } else {
                     Locale locale = Locale.US;
                     String details = StringUtils.format("channelID = '", channelId, "'");
@@ -68,7 +68,7 @@ public final class ChatChannelBlock3 implements Executor.ExecutorBlock {
                 Blocks.SimpleCompletion simpleCompletion = new Blocks.SimpleCompletion(new ExecutorTaskBlock(item, completion, 1), new SimpleCompletionHandler(completion, 6));
                 String channelId = channel.getChannelId();
                 if (TextUtils.isEmpty(channelId)) {
-                    simpleCompletion.d(NetworkErrorFactory.create(NetworkErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+                    simpleCompletion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                 } else {
                     Locale locale = Locale.US;
                     String details = StringUtils.format("channelID = '", channelId, "'");
@@ -83,7 +83,7 @@ public final class ChatChannelBlock3 implements Executor.ExecutorBlock {
                 Blocks.SimpleCompletion simpleCompletion2 = new Blocks.SimpleCompletion(new DeferredTask(0, channel, completion, item), new SimpleCompletionHandler(completion, 7));
                 String channelId = channel.getChannelId();
                 if (TextUtils.isEmpty(channelId)) {
-                    simpleCompletion2.d(NetworkErrorFactory.create(NetworkErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+                    simpleCompletion2.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                 } else {
                     Locale locale = Locale.US;
                     String details = StringUtils.format("channelID = '", channelId, "'");

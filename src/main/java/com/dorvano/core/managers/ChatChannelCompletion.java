@@ -1,8 +1,8 @@
 package com.dorvano.core.managers;
 
 import app.callbacks.ModeAction;
-import app.coreerrors.CoreErrorCode;
-import app.coreerrors.CoreErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import app.callback2.FlagCallback;
 import app.responses.SignInResult;
 import app.responses.SignUpResult;
@@ -77,8 +77,8 @@ public final class ChatChannelCompletion
 
     private void chatRoomChannelError(final Throwable exception) {
         // No message is given, so the wrapped exception carries all of the detail.
-        final Error error = CoreErrorFactory.create(
-                CoreErrorCode.CHAT_CHANNEL_ERROR,
+        final Error error = ErrorFactory.create(
+                ErrorCode.CHAT_CHANNEL_ERROR,
                 null,
                 exception
         );

@@ -101,13 +101,13 @@ public final class ChatRoomBlock
   private void executeChatRoomAccepted(final Object object) {
     final String id = channelName;
     final ManagerListener3 listener = (ManagerListener3) object;
-    listener.onChatRoomAccepted(id);
+    listener.onChannelChanged(id);
   }
 
   private void executeChatRoomApproved(final Object object) {
     final String id = channelName;
     final ManagerListener3 listener = (ManagerListener3) object;
-    listener.onChatRoomApproved(id);
+    listener.onMessageRemoved(id);
   }
 
   private void executeChatRoomErrorReported(final Object object) {

@@ -2,8 +2,8 @@ package com.dorvano.core.managers;
 
 import app.callbacks.LogTagSupplier;
 import app.device.JsonUtils;
-import app.error.ErrorCode;
-import app.error.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import app.network.HttpResponse;
 import app.auth.CustomerNetworkManager;
 import app.auth.ExpertNetworkManager;

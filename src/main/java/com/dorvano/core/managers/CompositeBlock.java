@@ -3,9 +3,9 @@ package com.dorvano.core.managers;
 import android.Manifest;
 import android.content.Intent;
 
-import androidx.media3.common.PlaybackException;
+import androidx.core.graphics.Insets;
 
-import binding.ActivityLayoutBinding;
+import databinding.ActivityLayoutBinding;
 
 import com.dorvano.assistance.speech.ActionBlock;
 import com.dorvano.data.AgreementData;
@@ -18,7 +18,6 @@ import com.dorvano.data.MessageState2;
 import com.dorvano.data.TranslationLanguage;
 import com.dorvano.data.TranslationSettings;
 import com.dorvano.network.socket.AbstractSocketController;
-import com.dorvano.network.socket.BaseSocketCallback;
 import com.dorvano.network.socket.ChatMessageCallback;
 import com.dorvano.network.socket.ExpertSocketEmitter;
 import com.dorvano.network.socket.SocketCallback;
@@ -41,8 +40,6 @@ import com.syvonia.jfkit.utilities.Utilities;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 
-import app.media.codec.k2_2;
-
 import java.io.File;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -60,8 +57,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.a1_2;
-
 import app.device.FileUtils;
 import app.device.JsonUtils;
 import app.device.ViewUtils;
@@ -71,7 +66,7 @@ import app.device.ViewUtils;
  */
 public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.BlockWithObject, Blocks.SuccessBlock,
         Utilities.IfLetGetBlock, SocketMessageWriter, Utilities.IfLetBlock, Blocks.BlockWithBoolean,
-        StorageCondition, jg.c_2, jg.a_2, v3.l_2, v3.k, ej.a_2 {
+        StorageCondition {
 
     public final Object primary;
 
@@ -87,17 +82,6 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
     public CompositeBlock(final Object primary, final int mode, final Object secondary) {
         super();
         this.mode = mode;
-        this.primary = primary;
-        this.secondary = secondary;
-    }
-
-    /**
-     * Always uses mode 28, which no method handles by name, so c(...) sends it to its default
-     * branch.
-     */
-    public CompositeBlock(final d4.a_2 primary, final Object secondary, final long variable) {
-        super();
-        this.mode = 28;
         this.primary = primary;
         this.secondary = secondary;
     }
@@ -177,8 +161,8 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
             case 5: {
                 final File file = (File) this.primary;
                 final Blocks.SimpleCompletion completion = (Blocks.SimpleCompletion) this.secondary;
-                final xn.f0_2 response = (xn.f0_2) object;
-                final InputStream input = response.a();
+                final okhttp3.ResponseBody response = (okhttp3.ResponseBody) object;
+                final InputStream input = response.byteStream();
                 // Streams the response body to the file through an 8192-byte buffer.
                 final boolean result = FileUtils.writeStream(input, file, new byte[8192], null);
 
@@ -194,10 +178,10 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
             }
             case 11: {
                 final ConnectionTransition transition = (ConnectionTransition) this.primary;
-                final com.google.firebase.messaging.o_2 messaging = (com.google.firebase.messaging.o_2) this.secondary;
+                final Blocks.SimpleCompletionBlock messaging = (Blocks.SimpleCompletionBlock) this.secondary;
                 final ServiceConnectionManager connection = (ServiceConnectionManager) object;
 
-                ServiceConnectionManager.handleMessage(transition, messaging, connection);
+                ServiceConnectionManager.runTransitionAction(transition, messaging, connection);
                 break;
             }
             case 12: {
@@ -227,27 +211,27 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
                 break;
             }
             case 15: {
-                final f2.b insets = (f2.b) this.secondary;
+                final Insets insets = (Insets) this.secondary;
                 final ActivityLayoutBinding layout = (ActivityLayoutBinding) object;
 
                 // Only sides with a positive inset get a size limit. A zero or negative inset
                 // leaves that view as it is.
-                if (insets.d > 0) {
+                if (insets.bottom > 0) {
                     // Each side uses its own setter index: bottom 3, left 2, right 0, top 1.
-                    final MaxSizeSetter setter = new MaxSizeSetter(insets.d, 3);
-                    ViewUtils.apply(layout.bottomView, setter);
+                    final MaxSizeSetter setter = new MaxSizeSetter(insets.bottom, 3);
+                    ViewUtils.apply(layout.bottomInsetView, setter);
                 }
-                if (insets.a > 0) {
-                    final MaxSizeSetter setter = new MaxSizeSetter(insets.a, 2);
-                    ViewUtils.apply(layout.leftView, setter);
+                if (insets.left > 0) {
+                    final MaxSizeSetter setter = new MaxSizeSetter(insets.left, 2);
+                    ViewUtils.apply(layout.leftInsetView, setter);
                 }
-                if (insets.c > 0) {
-                    final MaxSizeSetter setter = new MaxSizeSetter(insets.c, 0);
-                    ViewUtils.apply(layout.rightView, setter);
+                if (insets.right > 0) {
+                    final MaxSizeSetter setter = new MaxSizeSetter(insets.right, 0);
+                    ViewUtils.apply(layout.rightInsetView, setter);
                 }
-                if (insets.b > 0) {
-                    final MaxSizeSetter setter = new MaxSizeSetter(insets.b, 1);
-                    ViewUtils.apply(layout.topView, setter);
+                if (insets.top > 0) {
+                    final MaxSizeSetter setter = new MaxSizeSetter(insets.top, 1);
+                    ViewUtils.apply(layout.topInsetView, setter);
                 }
                 break;
             }
@@ -321,130 +305,6 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
     }
 
     @Override
-    public void c(Object object) {
-        // Every mode hands the same batch object plus the secondary value to a different listener
-        // method. Mode 28 and any unlisted mode reach the default branch.
-        switch (this.mode) {
-            case 20: {
-                final d4.a_2 batch = (d4.a_2) this.primary;
-                final s3.c_2 cue = (s3.c_2) this.secondary;
-                final d4.b listener = (d4.b) object;
-
-                listener.R(batch, cue);
-                break;
-            }
-            case 21: {
-                final d4.a_2 batch = (d4.a_2) this.primary;
-                final s3.d0 text = (s3.d0) this.secondary;
-                final d4.b listener = (d4.b) object;
-
-                listener.B(batch, text);
-                break;
-            }
-            case 22: {
-                final d4.a_2 batch = (d4.a_2) this.primary;
-                final PlaybackException error = (PlaybackException) this.secondary;
-                final d4.b listener = (d4.b) object;
-
-                listener.D(batch, error);
-                break;
-            }
-            case 23: {
-                final d4.a_2 batch = (d4.a_2) this.primary;
-                final s3.f0_2 audio = (s3.f0_2) this.secondary;
-                final d4.b listener = (d4.b) object;
-
-                listener.I(batch, audio);
-                break;
-            }
-            case 24: {
-                final d4.a_2 batch = (d4.a_2) this.primary;
-                final c4.f_2 image = (c4.f_2) this.secondary;
-                final d4.b listener = (d4.b) object;
-
-                listener.w(batch, image);
-                break;
-            }
-            case 25: {
-                final d4.a_2 batch = (d4.a_2) this.primary;
-                final s3.w0_2 video = (s3.w0_2) this.secondary;
-                final d4.b listener = (d4.b) object;
-
-                listener.b(batch, video);
-                break;
-            }
-            case 26: {
-                final d4.a_2 batch = (d4.a_2) this.primary;
-                final Exception error = (Exception) this.secondary;
-                final d4.b listener = (d4.b) object;
-
-                listener.H(batch, error);
-                break;
-            }
-            case 27: {
-                final d4.a_2 batch = (d4.a_2) this.primary;
-                final a1_2 session = (a1_2) this.secondary;
-                final d4.b listener = (d4.b) object;
-
-                listener.S(batch, session);
-                final int value = session.a;
-                break;
-            }
-            default: {
-                final d4.a_2 batch = (d4.a_2) this.primary;
-                final Object argument = this.secondary;
-                final d4.b listener = (d4.b) object;
-
-                listener.k(batch, argument);
-                break;
-            }
-        }
-    }
-
-    @Override
-    public void h(final Object argument, final s3.m_2 session) {
-        final d4.o_2 store = (d4.o_2) this.primary;
-        final s3.k0_2 cue = (s3.k0_2) this.secondary;
-        final d4.b listener = (d4.b) argument;
-
-        // The session is wrapped together with store.e before it reaches the listener.
-        listener.v(cue, new k2_2(session, store.e));
-    }
-
-    @Override
-    public Object k(final jg.g_2 group) {
-        final com.google.firebase.messaging.j_2 messaging = (com.google.firebase.messaging.j_2) this.primary;
-        final String token = (String) this.secondary;
-
-        // Removal happens while holding the lock on the messaging object. Any other access to b_3
-        // has to synchronize on that same object.
-        synchronized (messaging) {
-            ((q1.e_2) messaging.b_3).remove(token);
-        }
-
-        // The group is returned unchanged so the caller can keep chaining.
-        return group;
-    }
-
-    @Override
-    public void i(final ej.b observer) {
-        final ej.a_2 first = (ej.a_2) this.primary;
-        final ej.a_2 second = (ej.a_2) this.secondary;
-
-        // Registers the same observer with both sources, first then second.
-        first.i(observer);
-        second.i(observer);
-    }
-
-    @Override
-    public void r(final jg.g_2 group) {
-        final com.google.firebase.messaging.g_2 messaging = (com.google.firebase.messaging.g_2) this.primary;
-        final Intent intent = (Intent) this.secondary;
-
-        messaging.a(intent);
-    }
-
-    @Override
     public boolean matches(Storage storage) {
         final Customer2 customer = (Customer2) this.primary;
         final String companyId = (String) this.secondary;
@@ -458,8 +318,8 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
         final SocketManager2 manager = (SocketManager2) this.primary;
         final JSONObject json = (JSONObject) this.secondary;
         final SocketCallback callback = (SocketCallback) object;
-        // The callback must be a BaseSocketCallback, or this cast throws.
-        final AbstractSocketController controller = ((BaseSocketCallback) callback).getOwner();
+        // The callback must be the socket controller itself, or this cast throws.
+        final AbstractSocketController controller = (AbstractSocketController) callback;
         final String key;
 
         // Returns null when the callback has no owner or the owner has no key. No parsing is done
@@ -473,7 +333,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
         final ChatRoomMessageReceivedData data;
         if (key != null) {
             final ChatMessageCallback block = new ChatMessageCallback(json, callback, manager);
-            final Object parameter = AgreementData.fromJson(key, json);
+            final Object parameter = AgreementData.fromCustomerSocket(key, json);
 
             data = (ChatRoomMessageReceivedData) Utilities.j(parameter, block);
         } else {

@@ -17,11 +17,9 @@ import app.device.JsonUtils;
 import app.device.MainThreadHandlers;
 import agreement.AgreementTree;
 import agreement.ServiceAgreement;
-import app.errorcodes.ErrorCode;
-import app.providers.ServiceProvider;
-import app.providers.UiFactory;
-import app.errors.ErrorFactory;
-import app.errors.ErrorKind;
+import errors.ErrorCode;
+import ui.UiFactory;
+import errors.ErrorFactory;
 
 import android.net.Uri;
 import android.text.TextUtils;
@@ -40,9 +38,9 @@ import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMessageReceivedData;
 import com.dorvano.data.Company;
 import com.dorvano.data.CompanyResult;
-import com.dorvano.data.Customer;
+import com.dorvano.data.Customer2;
 import com.dorvano.data.KeyValuePair;
-import com.dorvano.data.MessageState;
+import com.dorvano.data.MessageState2;
 import com.dorvano.data.StringPair;
 import com.dorvano.data.TranslationSettings;
 import com.dorvano.data.ItemType;
@@ -76,7 +74,7 @@ import org.json.JSONObject;
  * synchronized getters and setters are guarded by the instance lock. The two completion lists are
  * guarded by their own monitors.
  */
-public final class CustomerCoreManager extends AuthManager implements ChatRoomState {
+public final class CustomerCoreManager extends ServerConnectionManager implements ChatRoomState {
 
     public static final int DEFAULT_STATE = 0;
     private static final int DEFAULT_QUEUE_SIZE = 1;
@@ -135,7 +133,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
 
     private CustomerWrapper customer;
 
-    private CompanyFilter company;
+    private CustomerFilter company;
 
     private final OperationQueue messageUpdateQueue;
     private final CustomerObserver listener;
@@ -147,22 +145,22 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
     /**
      * The company is stored before completing, so the completion already sees it.
      */
-    public static void applyCompany(final CompanyFilter company, final Blocks.Completion completion, final CompanyResult result, final CustomerCoreManager manager) {
+    public static void applyCompany(final CustomerFilter company, final Blocks.Completion completion, final CompanyResult result, final CustomerCoreManager manager) {
         manager.company = company;
         completion.c(result);
     }
 
-    public static void exitCompanyQueue(final ExitCallback callback, final Executor executor, final Blocks.FailureBlock failureBlock, final CustomerCoreManager manager) {
+    public static void exitCompanyQueue(final ClientTaskBlock callback, final Executor executor, final Blocks.FailureBlock failureBlock, final CustomerCoreManager manager) {
 
         // With no company there is no queue to leave, so the callback runs at once and no network
         // call is made.
-        final CompanyFilter company = manager.company;
+        final CustomerFilter company = manager.company;
         if (company == null) {
             callback.b();
             return;
         }
 
-        final String identifier = company.getIdentifier();
+        final String identifier = company.buildFilter();
         final LogTagSupplier logTag = manager.getLogTag();
         AppLog.infoTagged(logTag, "Exiting company queue. [" + identifier + "]");
 
@@ -177,9 +175,9 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
         // userName and webToken, and a log file exists. If any check fails, the method returns
         // without calling either completion.
         if (!manager.closed) {
-            final Customer customer = manager.getCustomerData();
+            final Customer2 customer = manager.getCustomerData();
             if (customer != null) {
-                String branchId = customer.userName;
+                String branchId = customer.username;
                 String sessionId = null;
                 if (!TextUtils.isEmpty(branchId)) {
                     sessionId = customer.webToken;
@@ -260,7 +258,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
         manager.superOnClose(client);
     }
 
-    public static void clearCompany(final ExitCallback callback, final CustomerCoreManager manager) {
+    public static void clearCompany(final ClientTaskBlock callback, final CustomerCoreManager manager) {
         manager.company = null;
         callback.b();
     }
@@ -312,7 +310,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
         return this.status;
     }
 
-    public final void runCompanyTask(final CompanyFilter company, final String customer, final Blocks.Completion completion) {
+    public final void runCompanyTask(final CustomerFilter company, final String customer, final Blocks.Completion completion) {
         final Executor executor = this.getExecutor();
         executor.b(
                 new ChatChannelBlock(company, customer, executor, completion),
@@ -329,7 +327,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
 
         if (jwtToken == null) {
             this.requestWorkflowsToken(new Blocks.Completion<>(
-                    new ManagerCallback2(this, cparam, completion, 3),
+                    new ResultRouter(this, cparam, completion, 3),
                     new SpeechResponseBlock(1, completion)));
             return;
         }
@@ -338,7 +336,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
 
         Blocks.Completion actionCompletion = new Blocks.Completion<>(
                 new ChatChannelCompletion(0, completion),
-                new ManagerCallback2(this, cparam, completion, 4)
+                new ResultRouter(this, cparam, completion, 4)
         );
 
         client.getExecutor().b(
@@ -352,13 +350,13 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
         // A room needs both the default company's code and the default customer's userName. If
         // either is missing, the caller gets CHAT_ROOM_ERROR and nothing is stored.
         final Company company = PersistenceHelper.getDefaultCompany();
-        final Customer customer = company != null ? PersistenceHelper.getDefaultCustomer() : null;
-        final StringPair roomID = (company != null) && (customer != null) ? new StringPair(company.companyCode, customer.userName) : null;
+        final Customer2 customer = company != null ? PersistenceHelper.getDefaultCustomer() : null;
+        final StringPair roomID = (company != null) && (customer != null) ? new StringPair(company.code, customer.username) : null;
 
         if (roomID == null) {
 
             AppLog.errorTagged(this, "Failed to send message: missing roomID.");
-            final Error error = ErrorFactory.create(ErrorKind.CHAT_ROOM_ERROR, "RoomID is missing.", null);
+            final Error error = ErrorFactory.create(ErrorCode.CHAT_ROOM_ERROR, "RoomID is missing.", null);
             // completion may be null. The message is then stored with no follow-up task.
             if (completion != null) {
                 completion.b(error, false);
@@ -378,11 +376,11 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
 
     public final void fetchWorkflowsData(final Blocks.Completion completion, final String jwtToken, final String cparam) {
 
-        // Same token-first rule as fetchWorkflowsDetails. Only the ManagerCallback2 and
+        // Same token-first rule as fetchWorkflowsDetails. Only the ResultRouter and
         // ChatRoomBlock2 modes differ.
         if (jwtToken == null) {
 
-            final Blocks.SuccessBlock<String> successBlock = new ManagerCallback2(this, cparam, completion, 1);
+            final Blocks.SuccessBlock<String> successBlock = new ResultRouter(this, cparam, completion, 1);
             final Blocks.FailureBlock failureBlock = new SpeechResponseBlock(1, completion);
             this.requestWorkflowsToken(new Blocks.Completion<>(successBlock, failureBlock));
 
@@ -392,7 +390,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
 
             Blocks.Completion actionCompletion = new Blocks.Completion<>(
                     new ChatChannelCompletion(0, completion),
-                    new ManagerCallback2(this, cparam, completion, 2)
+                    new ResultRouter(this, cparam, completion, 2)
             );
 
             client.getExecutor().b(
@@ -407,7 +405,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
         // Same token-first rule as fetchWorkflowsDetails. Only the block modes differ.
         if (jwtToken == null) {
             this.requestWorkflowsToken(new Blocks.Completion<>(
-                    new ManagerCallback2(this, cparam, completion, 5),
+                    new ResultRouter(this, cparam, completion, 5),
                     new SpeechResponseBlock(1, completion)));
             return;
         }
@@ -416,7 +414,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
 
         Blocks.Completion actionCompletion = new Blocks.Completion<>(
                 new ChatChannelCompletion(3, completion),
-                new ManagerCallback2(this, cparam, completion, 0)
+                new ResultRouter(this, cparam, completion, 0)
         );
 
         client.getExecutor().b(
@@ -453,7 +451,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
 
             this.workflowsCount = count;
 
-            final CoreManagerBlock observer = new CoreManagerBlock(this, count, oldValue);
+            final ManagerCallback2 observer = new ManagerCallback2(this, count, oldValue);
             this.observe(observer);
         }
     }
@@ -470,7 +468,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
             this.workflowsJwtToken = token;
             StorageManager.checkCondition(new ModeAction(token, 29));
 
-            final CoreManagerBlock observer = new CoreManagerBlock(this, token, oldValue);
+            final ManagerCallback2 observer = new ManagerCallback2(this, token, oldValue);
             this.observe(observer);
         }
     }
@@ -479,7 +477,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
         return this.customer;
     }
 
-    public final Customer getCustomerData() {
+    public final Customer2 getCustomerData() {
         final CustomerWrapper customer = this.getCustomer();
         return customer != null ? CustomerWrapper.getCustomer(customer) : null;
     }
@@ -498,8 +496,8 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
 
             this.onPushChanged();
 
-            final Customer newData = customer != null ? CustomerWrapper.getCustomer(customer) : null;
-            final Customer oldData = oldValue != null ? CustomerWrapper.getCustomer(oldValue) : null;
+            final Customer2 newData = customer != null ? CustomerWrapper.getCustomer(customer) : null;
+            final Customer2 oldData = oldValue != null ? CustomerWrapper.getCustomer(oldValue) : null;
 
             if (!Objects.equals(newData, oldData)) {
                 final InvitationCallback callback = new InvitationCallback(23, this, newData, oldData);
@@ -528,14 +526,14 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
         final Company company = PersistenceHelper.getDefaultCompany();
         if (company == null) {
             final String reason = "Failed to update workflows JWT token: missing company.";
-            this.failWorkflowsToken(ErrorFactory.create(ErrorKind.MISSING_DATA, reason, null));
+            this.failWorkflowsToken(ErrorFactory.create(ErrorCode.MISSING_DATA, reason, null));
             return;
         }
 
-        final Customer customer = PersistenceHelper.getDefaultCustomer();
+        final Customer2 customer = PersistenceHelper.getDefaultCustomer();
         if (customer == null) {
             final String reason = "Failed to update workflows JWT token: missing customer.";
-            this.failWorkflowsToken(ErrorFactory.create(ErrorKind.MISSING_DATA, reason, null));
+            this.failWorkflowsToken(ErrorFactory.create(ErrorCode.MISSING_DATA, reason, null));
             return;
         }
 
@@ -543,19 +541,19 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
         // An empty webToken is treated the same as a null one.
         if (TextUtils.isEmpty(webToken)) {
             final String reason = "Failed to update workflows JWT token: missing customer webToken.";
-            this.failWorkflowsToken(ErrorFactory.create(ErrorKind.MISSING_DATA, reason, null));
+            this.failWorkflowsToken(ErrorFactory.create(ErrorCode.MISSING_DATA, reason, null));
             return;
         }
 
         AppLog.infoTagged(this, "Updating workflows JWT token.");
 
         final CustomerNetworkManager client = (CustomerNetworkManager) this.getClient();
-        final String userName = customer.userName;
-        final String companyCode = company.companyCode;
+        final String userName = customer.username;
+        final String companyCode = company.code;
 
         Blocks.Completion tokenCallback = new Blocks.Completion<>(
-                new CoreManagerBlock(this, 0),
-                new CoreManagerBlock(this, 1)
+                new ManagerCallback2(this, 0),
+                new ManagerCallback2(this, 1)
         );
         client.getExecutor().b(
                 new JwtTokenRequestBlock(
@@ -595,8 +593,8 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
     public final void fetchWorkflowsCount(final String token) {
         if (token == null) {
 
-            final Blocks.SuccessBlock<String> successBlock = new CoreManagerBlock(this, 4);
-            final Blocks.FailureBlock failureBlock = new CoreManagerBlock(this, 5);
+            final Blocks.SuccessBlock<String> successBlock = new ManagerCallback2(this, 4);
+            final Blocks.FailureBlock failureBlock = new ManagerCallback2(this, 5);
             this.requestWorkflowsToken(new Blocks.Completion<>(successBlock, failureBlock));
 
         } else {
@@ -606,8 +604,8 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
             final CustomerNetworkManager client = (CustomerNetworkManager) this.getClient();
 
             Blocks.Completion countCallback = new Blocks.Completion<>(
-                    new CoreManagerBlock(this, 6),
-                    new CoreManagerBlock(this, 7)
+                    new ManagerCallback2(this, 6),
+                    new ManagerCallback2(this, 7)
             );
             client.getExecutor().b(
                     new ServerHostBlock(token, countCallback, 3),
@@ -623,8 +621,8 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
         // answered here: they stay queued with pending still true.
         if (isJwtTokenError(error)) {
 
-            final Blocks.SuccessBlock<String> successBlock = new CoreManagerBlock(this, 4);
-            final Blocks.FailureBlock failureBlock = new CoreManagerBlock(this, 8);
+            final Blocks.SuccessBlock<String> successBlock = new ManagerCallback2(this, 4);
+            final Blocks.FailureBlock failureBlock = new ManagerCallback2(this, 8);
             this.requestWorkflowsToken(new Blocks.Completion<>(successBlock, failureBlock));
 
         } else {
@@ -676,7 +674,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
         }
 
         for (final Blocks.Completion<Integer> completion : completions) {
-            opBlock.accept(completion);
+            opBlock.a_4(completion);
         }
     }
 
@@ -688,7 +686,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
 
         final String messageId = message.getKey();
         final LogTagSupplier logTag = this.getLogTag();
-        final MessageState status = message.getValue();
+        final MessageState2 status = message.getValue();
 
         AppLog.infoTagged(logTag, String.format(Locale.US, "Updating chat message status. [identifier = '%s'; status = '%s']", messageId, status.status));
 
@@ -726,7 +724,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
 
     @Override
     public final UiFactory getLayoutFactory() {
-        return (ServiceProvider) this.getClient();
+        return (CustomerNetworkManager) this.getClient();
     }
 
     @Override
@@ -740,8 +738,8 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
     }
 
     @Override
-    public final CoreManagerDelegate createDelegate() {
-        return new CoreManagerDelegate(this);
+    public final ObservableOnlineState createOnlineState() {
+        return new ObservableOnlineState(this);
     }
 
     @Override
@@ -849,10 +847,10 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
         final CustomerNetworkManager client = (CustomerNetworkManager) client2;
 
         final String userName;
-        final Customer customer = this.getCustomerData();
+        final Customer2 customer = this.getCustomerData();
         // Notifications are dropped while there is no customer or the customer has an empty
         // userName, because the room identifier needs it.
-        if (customer == null || TextUtils.isEmpty(userName = customer.userName)) {
+        if (customer == null || TextUtils.isEmpty(userName = customer.username)) {
             return;
         }
 
@@ -875,7 +873,7 @@ public final class CustomerCoreManager extends AuthManager implements ChatRoomSt
     }
 
     @Override
-    public final String getLogTagName() {
+    public final String getLogTagPrefix() {
         return "CustomerCoreManager";
     }
 

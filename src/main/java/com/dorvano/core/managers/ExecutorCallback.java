@@ -53,7 +53,7 @@ public final class ExecutorCallback implements Executor.ExecutorBlock, Blocks.Su
             case 1: {
                 final Customer2 customer = (Customer2) object;
 
-                final ChainBlock process = new ChainBlock(5, customer);
+                final ResultHandlerBlock process = new ResultHandlerBlock(5, customer);
 
                 // Work is posted to the executor rather than run on the calling thread.
                 this.executor.b(process, null);
@@ -92,7 +92,7 @@ public final class ExecutorCallback implements Executor.ExecutorBlock, Blocks.Su
                 break;
             }
             default: {
-                final ManagerTaskBlock action = new ManagerTaskBlock(1);
+                final ActionBlock action = new ActionBlock(1);
 
                 this.executor.b(action, null);
                 break;

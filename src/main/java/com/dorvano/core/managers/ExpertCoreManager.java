@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher;
 import com.dorvano.data.ChannelResponse;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatRoomMessage;
@@ -26,16 +27,15 @@ import com.syvonia.jfkit.utilities.Utilities;
 import app.device.JsonUtils;
 import app.device.MainThreadHandlers;
 import app.callbacks.AppLog;
-import logging.LogTag;
+import app.callbacks.LogTagSupplier;
 import app.callbacks.SwitchTask;
 import app.auth.ExpertNetworkManager;
 import app.auth.NetworkManager;
 import app.auth.PersistTask;
 import app.auth.SocketHolder;
-import reporting.ErrorKind;
-import reporting.ErrorReporter;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import app.callback2.DispatchAction;
-import ui.ClientUiFactory;
 import ui.UiFactory;
 
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ import java.util.Objects;
  * each guarded by their own monitor. The current channel, expert and pending code are guarded by
  * this object's monitor.
  */
-public final class ExpertCoreManager extends AuthManager implements SocketHolder {
+public final class ExpertCoreManager extends ServerConnectionManager implements SocketHolder {
    private static final int DEFAULT_BATCH_SIZE = 50;
-   private static final Lazy<ExpertCoreManager> instance = Lazy.c(new ExpertCoreBlock(0));
+   private static final Lazy<ExpertCoreManager> instance = Lazy.c(new ActionBlock(0));
    private ChatChannel currentChannel;
    private Expert currentExpert;
    private String pendingRingingCustomerCode;
@@ -79,14 +79,48 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
             List<ChatChannel> oldChannels = List.copyOf(channels);
             channels.remove(channel);
             List<ChatChannel> newChannels = List.copyOf(channels);
-            manager.observe(new ListChangeNotification(manager, newChannels, oldChannels, 1));
+            manager.observe(new ListUpdateBlock(manager, newChannels, oldChannels, 1));
          }
       }
       onComplete.b(false);
    }
 
+   /**
+    * Replaces the stored channel with the same id by the given one, notifying observers only when
+    * one was stored and differs. The current channel is replaced too when it has that id.
+    */
+   public final void updateChannel(ChatChannel channel) {
+      String channelId = channel.getChannelId();
+      synchronized (this) {
+         if (this.currentChannel != null && channelId.equals(this.currentChannel.getChannelId())) {
+            this.currentChannel = channel;
+         }
+      }
+      synchronized (this.channels) {
+         for (int index = 0; index < this.channels.size(); index++) {
+            ChatChannel stored = this.channels.get(index);
+            if (stored.getChannelId().equals(channelId)) {
+               if (!stored.isEqualTo(channel)) {
+                  List<ChatChannel> oldChannels = List.copyOf(this.channels);
+                  this.channels.set(index, channel);
+                  this.observe(new ListUpdateBlock(this, List.copyOf(this.channels), oldChannels, 1));
+               }
+               return;
+            }
+         }
+      }
+   }
+
+   /**
+    * Observers hear the chat room message with its sender; pending marks one that is still being
+    * delivered.
+    */
+   public final void handleChatRoomMessage(ChatRoomMessage message, String senderId, boolean pending) {
+      this.observe(new CallbackDispatcher(this, message, senderId, pending));
+   }
+
    // Runs the superclass close handling on behalf of the executor block.
-   public static void closeClient(ExpertCoreManager manager, ExpertNetworkManager client) {
+   public static void invokeSuper(ExpertCoreManager manager, ExpertNetworkManager client) {
       manager.superOnClose(client);
    }
 
@@ -102,7 +136,7 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
             List<ChatChannel> oldChannels = List.copyOf(channels);
             channels.add(channel);
             List<ChatChannel> newChannels = List.copyOf(channels);
-            manager.observe(new ListChangeNotification(manager, newChannels, oldChannels, 1));
+            manager.observe(new ListUpdateBlock(manager, newChannels, oldChannels, 1));
          }
       }
       onComplete.c(response);
@@ -122,7 +156,7 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
             List<QueuedCustomer> oldCopy = List.copyOf(groups);
             groups.clear();
             groups.addAll(newGroups);
-            manager.observe(new ListChangeNotification(manager, newCopy, oldCopy, 0));
+            manager.observe(new ListUpdateBlock(manager, newCopy, oldCopy, 0));
             return;
          }
       }
@@ -161,7 +195,7 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
             List<ChatChannel> oldCopy = List.copyOf(channels);
             channels.clear();
             channels.addAll(newChannels);
-            manager.observe(new ListChangeNotification(manager, newCopy, oldCopy, 1));
+            manager.observe(new ListUpdateBlock(manager, newCopy, oldCopy, 1));
          }
       }
       onComplete.b(false);
@@ -187,7 +221,7 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
 
    @Override
    public final void onPushChanged() {
-      this.getExecutor().b(new ExpertCoreBlock(4), null);
+      this.getExecutor().b(new ActionBlock(4), null);
    }
 
    /**
@@ -268,7 +302,7 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
    @NonNull
    @Override
    public final UiFactory getLayoutFactory() {
-      return (ClientUiFactory) this.getClient();
+      return (ExpertNetworkManager) this.getClient();
    }
 
    /**
@@ -288,14 +322,14 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
 
       Expert expert = this.getCurrentExpert();
       if (expert == null) {
-         ErrorReporter.report(ErrorKind.MISSING_DATA, "Failed to update chat translation languages: missing expert.", null);
+         ErrorFactory.create(ErrorCode.MISSING_DATA, "Failed to update chat translation languages: missing expert.", null);
          this.onTranslationLanguagesFailed();
          return;
       }
 
       String token = expert.webToken;
       if (TextUtils.isEmpty(token)) {
-         ErrorReporter.report(ErrorKind.MISSING_DATA, "Failed to update chat translation languages: missing expert webToken.", null);
+         ErrorFactory.create(ErrorCode.MISSING_DATA, "Failed to update chat translation languages: missing expert webToken.", null);
          this.onTranslationLanguagesFailed();
          return;
       }
@@ -304,13 +338,13 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
       NetworkManager client = (ExpertNetworkManager) this.getClient();
       String companyCode = expert.companyCode;
       Blocks.Completion completion = new Blocks.Completion<>(new ManagerCallback(this, 3), new ManagerCallback(this, 4));
-      client.getExecutor().b(new FetchBlock(companyCode, token, completion, 8), new com.dorvano.assistance.speech.SpeechResponseBlock(1, completion));
+      client.getExecutor().b(new ChatRoomBlock2(companyCode, token, completion, 8), new com.dorvano.assistance.speech.SpeechResponseBlock(1, completion));
    }
 
    @NonNull
    @Override
-   public final ConnectionConfig createConfig() {
-      return new ConnectionConfig(this);
+   public final ChatObserver createConfig() {
+      return new ChatObserver(this);
    }
 
    @Override
@@ -327,8 +361,8 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
 
    @NonNull
    @Override
-   public final AppRoots createRoots() {
-      return new AppRoots(this);
+   public final ObservableOnlineState createOnlineState() {
+      return new ObservableOnlineState(this);
    }
 
    @NonNull
@@ -339,19 +373,19 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
 
    @Override
    public final void onUpdate(@NonNull NetworkManager client, @NonNull TranslationSettings settings) {
-      this.observe(new ObserverCall(this, settings, 9));
+      this.observe(new ResultHandlerBlock(this, settings, 9));
    }
 
    @Override
    public final void onRequest(@NonNull final NetworkManager client, @NonNull final KeyValuePair action, @NonNull final PersistTask persistence) {
       // The persistence task runs before observers are notified.
       persistence.run();
-      this.observe(new ObserverCall(this, action, 10));
+      this.observe(new ResultHandlerBlock(this, action, 10));
    }
 
    @Override
    public final void onStartup() {
-      this.getExecutor().b(new ExpertCoreBlock(3), null);
+      this.getExecutor().b(new ActionBlock(3), null);
    }
 
    @Override
@@ -368,7 +402,7 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
    @Override
    public final void onClose(@NonNull NetworkManager client) {
       ExpertNetworkManager expertClient = (ExpertNetworkManager) client;
-      this.getExecutor().b(new ClientClosedBlock(this, 1, expertClient), null);
+      this.getExecutor().b(new CompositeBlock(this, 1, expertClient), null);
    }
 
    @Override
@@ -383,7 +417,7 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
    }
 
    @Override
-   public final String getLogTagName() {
+   public final String getLogTagPrefix() {
       return "ExpertCoreManager";
    }
 
@@ -414,7 +448,7 @@ public final class ExpertCoreManager extends AuthManager implements SocketHolder
          }
 
          if (messageCount != 0) {
-            LogTag tag = this.getLogTag();
+            LogTagSupplier tag = this.getLogTag();
             AppLog.infoTagged(tag, "Fetching chat channel messages initial batch.");
             Blocks.SimpleCompletion onComplete = new Blocks.SimpleCompletion(new com.dorvano.assistance.speech.ActionBlock(tag, 17, channel), new LogFailureBlock(tag, 5));
             this.getExecutor().b(new DispatchAction(channel, messageCount, onComplete, 3), new SimpleCompletionHandler(onComplete, 1));

@@ -56,7 +56,7 @@ public final class ManagerCallback implements Observers.NotificationBlock,
                 ManagerListener3 listener = (ManagerListener3) value;
                 ExpertCoreManager owner = this.owner;
                 owner.getClass();
-                listener.onChatChannelChanged(owner);
+                listener.onSessionChanged(owner);
                 break;
             }
             case 2:
@@ -71,7 +71,7 @@ public final class ManagerCallback implements Observers.NotificationBlock,
             // languages.
             default:
             {
-                ExpertCoreManager.updateTranslationLanguages(this.owner, (List) value);
+                ExpertCoreManager.onTranslationLanguagesUpdated(this.owner, (List) value);
                 break;
             }
         }

@@ -3,7 +3,7 @@ package com.dorvano.core.managers;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dorvano.data.Customer;
+import com.dorvano.data.Customer2;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Observers;
 
@@ -27,7 +27,7 @@ public final class ManagerCallback2 implements Blocks.SuccessBlock, Blocks.Failu
       this.manager = manager;
    }
 
-   public ManagerCallback2(CustomerCoreManager manager, @NonNull final Customer customer) {
+   public ManagerCallback2(CustomerCoreManager manager, @NonNull final Customer2 customer) {
       this.kind = 2;
       this.manager = manager;
    }
@@ -67,10 +67,10 @@ public final class ManagerCallback2 implements Blocks.SuccessBlock, Blocks.Failu
          }
          // Kind 5 fails the count without the log line that kinds 1 and 7 write.
          case 5 -> this.manager.failWorkflowsCount(error);
-         // Other kinds wrap the error in an ObserverCall for the pending workflows-count
+         // Other kinds wrap the error in a ResultHandlerBlock for the pending workflows-count
          // completions.
          default -> {
-            ObserverCall call = new ObserverCall(7, error);
+            ResultHandlerBlock call = new ResultHandlerBlock(7, error);
             this.manager.notifyWorkflowsCountCompletions(call);
          }
       }

@@ -18,4 +18,6 @@ public interface ManagerListener extends ManagerObserver {
     default void onSessionUpdated(AssistanceKickedData kickedData) { }
 
     default void onStatusChanged(TranslationSettings status) { }
+
+    default void onManagerUpdated() { }
 }

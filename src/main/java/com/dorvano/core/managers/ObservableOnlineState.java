@@ -29,6 +29,6 @@ public final class ObservableOnlineState extends NetworkObserver
 
         online = available;
 
-        notifyObservers(new FlagCallback(available, 7), null);
+        v(new FlagCallback(available, 7), null);
     }
 }

@@ -53,7 +53,7 @@ public final class ResultHandlerBlock implements Executor.ExecutorBlock, Blocks.
             }
             // Roles are reversed here: payload is the handler and the argument is the agreement.
             case 1:
-                ((AgreementHandler) payload).a_4((CompanyAgreement) object);
+                ((ChatChannelBlock) payload).a_4((CompanyAgreement) object);
                 return;
             case 9: {
                 TranslationSettings settings = (TranslationSettings) payload;
@@ -61,7 +61,7 @@ public final class ResultHandlerBlock implements Executor.ExecutorBlock, Blocks.
                 return;
             }
             case 8:
-                ExpertCoreManager.setGroups((ExpertCoreManager) object, (List) payload);
+                ExpertCoreManager.updateGroups((ExpertCoreManager) object, (List) payload);
                 return;
             case 0: {
                 ErrorInfo errorInfo = (ErrorInfo) payload;
@@ -90,7 +90,7 @@ public final class ResultHandlerBlock implements Executor.ExecutorBlock, Blocks.
                     completion.b();
                 } else {
                     LogTagSupplier logTag = connection.getLogTag();
-                    String host = client.getServerUri().getHost();
+                    String host = client.getUri().getHost();
                     Locale locale = Locale.US;
                     AppLog.infoTagged(logTag, "Disconnecting from the service. [server = '" + host + "']");
                     client.disconnect(new SwitchedBlock(13, logTag, host, completion));

@@ -39,7 +39,7 @@ public final class ResultRouter implements Blocks.FailureBlock, Blocks.SuccessBl
                 // A success result is passed on to the chosen fetch as its key.
                 final String result = (String) object;
 
-                manager.fetchWorkflowsDetailsB(completion, result, message);
+                manager.fetchWorkflowsData(completion, result, message);
                 break;
             }
             case 3: {
@@ -48,7 +48,7 @@ public final class ResultRouter implements Blocks.FailureBlock, Blocks.SuccessBl
                 final String message = this.message;
                 final String result = (String) object;
 
-                manager.fetchWorkflowsDetailsA(completion, result, message);
+                manager.fetchWorkflowsDetails(completion, result, message);
                 break;
             }
             default: {
@@ -57,7 +57,7 @@ public final class ResultRouter implements Blocks.FailureBlock, Blocks.SuccessBl
                 final String message = this.message;
                 final String result = (String) object;
 
-                manager.fetchWorkflowsDetailsC(completion, result, message);
+                manager.fetchWorkflowsInfo(completion, result, message);
                 break;
             }
         }
@@ -76,7 +76,7 @@ public final class ResultRouter implements Blocks.FailureBlock, Blocks.SuccessBl
                 final String key = null;
 
                 if (result) {
-                    manager.fetchWorkflowsDetailsC(completion, key, message);
+                    manager.fetchWorkflowsInfo(completion, key, message);
                 } else {
                     completion.b(error, false);
                 }
@@ -90,7 +90,7 @@ public final class ResultRouter implements Blocks.FailureBlock, Blocks.SuccessBl
                 final String key = null;
 
                 if (result) {
-                    manager.fetchWorkflowsDetailsB(completion, key, message);
+                    manager.fetchWorkflowsData(completion, key, message);
                 } else {
                     completion.b(error, false);
                 }
@@ -104,7 +104,7 @@ public final class ResultRouter implements Blocks.FailureBlock, Blocks.SuccessBl
                 final String key = null;
 
                 if (result) {
-                    manager.fetchWorkflowsDetailsA(completion, key, message);
+                    manager.fetchWorkflowsDetails(completion, key, message);
                 } else {
                     completion.b(error, false);
                 }

@@ -11,7 +11,7 @@ import app.dispatch.DispatchTask;
 import app.dispatch.InvitationCallback;
 import app.push.PushRegistration;
 import app.rtc.RtcClient;
-import app.ui.UiFactory;
+import ui.UiFactory;
 import agreement.CompanyAgreement;
 import android.app.Activity;
 import android.net.Uri;
@@ -62,7 +62,7 @@ public abstract class ServerConnectionManager extends BaseLoggable
 
     private final Executor<ServerConnectionManager> executor;
     private final Observers<ManagerObserver> observers;
-    private final ConnectionConfig config;
+    private final ChatObserver config;
     private final List<AssistanceIncomingMessage> pendingMessages =
             new ArrayList<>();
     protected final OperationQueue operationQueue;
@@ -70,13 +70,13 @@ public abstract class ServerConnectionManager extends BaseLoggable
     private WeakReference<ManagerListener2> listenerRef;
     private NetworkManager client;
     private ObservableOnlineState state;
-    private WeakReference<AssistanceDelegate> delegateRef;
+    private WeakReference<RtcClient> delegateRef;
     private PushRegistration pushRegistration;
     private boolean pushEnabled;
 
     public ServerConnectionManager()
     {
-        ConnectionConfig config = createConfig();
+        ChatObserver config = createConfig();
 
         NetworkManager client = createClient(getDefaultServerUri());
 
@@ -182,7 +182,7 @@ public abstract class ServerConnectionManager extends BaseLoggable
         ServerHostBlock2 fallback =
                 new ServerHostBlock2(executor, client, userCode, logTag);
 
-        Blocks.Block old;
+        Observers.NotificationBlock old;
 
         CompanyAgreement agreement = start.session;
         if (agreement != null)
@@ -366,7 +366,7 @@ public abstract class ServerConnectionManager extends BaseLoggable
                 new SimpleCompletionHandler(completion, 1));
     }
 
-    public abstract ConnectionConfig createConfig();
+    public abstract ChatObserver createConfig();
 
     public abstract Executor createExecutor();
 
@@ -386,13 +386,13 @@ public abstract class ServerConnectionManager extends BaseLoggable
 
     public abstract void onPushChanged();
 
-    public final AssistanceDelegate getDelegate()
+    public final RtcClient getDelegate()
     {
         // Uses the pendingMessages lock, the same lock as onData, setDelegate and removeDelegate,
         // so reading the delegate cannot interleave with queueing.
         synchronized (pendingMessages)
         {
-            return (AssistanceDelegate) Utilities.p(delegateRef);
+            return (RtcClient) Utilities.p(delegateRef);
         }
     }
 
@@ -446,12 +446,12 @@ public abstract class ServerConnectionManager extends BaseLoggable
     public void onData(NetworkManager manager, AssistanceIncomingMessage data)
     {
         // Messages that arrive while no delegate is set are queued in order and handed over by
-        // setDelegate. The delegate is cast to RtcClient, so any other AssistanceDelegate type
+        // setDelegate. The delegate is cast to RtcClient, so any other delegate type
         // throws here.
         List<AssistanceIncomingMessage> unsent = pendingMessages;
         synchronized (unsent)
         {
-            AssistanceDelegate delegate = getDelegate();
+            RtcClient delegate = getDelegate();
             if (delegate == null)
             {
                 // Kept until a delegate is set.
@@ -488,7 +488,7 @@ public abstract class ServerConnectionManager extends BaseLoggable
         List<AssistanceIncomingMessage> unsent = pendingMessages;
         synchronized (unsent)
         {
-            AssistanceDelegate existing = (AssistanceDelegate) Utilities.p(delegateRef);
+            RtcClient existing = (RtcClient) Utilities.p(delegateRef);
             if (existing != delegate)
             {
                 delegateRef = Utilities.r(delegate);
@@ -577,7 +577,7 @@ public abstract class ServerConnectionManager extends BaseLoggable
                 AppLog.infoTagged(this, "Setting up push notifications.");
 
                 WeakReference ref = new WeakReference(this);
-                ManagerTaskBlock runner = new ManagerTaskBlock(this, ref);
+                WeakSessionListener runner = new WeakSessionListener(this, ref);
                 pushRegistration = runner;
                 FirebaseMessagingService.addListener(pushRegistration);
             }
@@ -632,7 +632,7 @@ public abstract class ServerConnectionManager extends BaseLoggable
         }
     }
 
-    public final void removeDelegate(AssistanceDelegate delegate)
+    public final void removeDelegate(RtcClient delegate)
     {
         List<AssistanceIncomingMessage> unsent = pendingMessages;
         synchronized (unsent)

@@ -6,8 +6,8 @@ import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.device.IsoDateConverter;
 import app.dispatch.ConnectTask;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.data.KeyValuePair;

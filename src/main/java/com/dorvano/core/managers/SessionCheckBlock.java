@@ -83,7 +83,7 @@ public final class SessionCheckBlock implements Blocks.Block {
             target.b(null);
 
             final BlockDispatcher getMessage = new BlockDispatcher(this.logger, 20, hookCompletion);
-            final ChainBlock execute = new ChainBlock(3, source);
+            final ResultHandlerBlock execute = new ResultHandlerBlock(3, source);
             this.executor.b(getMessage, execute);
         }
         else {

@@ -69,6 +69,6 @@ public final class SignOutBlock implements Executor.ExecutorBlock
         boolean keepAlive = this.keepAlive;
 
         Blocks.SimpleCompletion netCompletion = new Blocks.SimpleCompletion(next, callback);
-        client.updateStatus(keepAlive, netCompletion);
+        client.requestStatusUpdate(keepAlive, netCompletion);
     }
 }

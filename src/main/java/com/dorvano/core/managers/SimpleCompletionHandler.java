@@ -1,7 +1,7 @@
 package com.dorvano.core.managers;
 
-import app.chat.ChatErrorCode;
-import app.chat.ChatErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.persistence.ChatChannelsStore;
 import com.syvonia.jfkit.data.Blocks;
@@ -39,27 +39,27 @@ public final class SimpleCompletionHandler implements Executor.ExecutorBlock,
                 completion.d(e, false);
                 break;
             case 5: {
-                Error error = ChatErrorFactory.create(ChatErrorCode.CHAT_CHANNEL_ERROR, null, e);
+                Error error = ErrorFactory.create(ErrorCode.CHAT_CHANNEL_ERROR, null, e);
                 completion.d(error, false);
                 break;
             }
             case 6: {
-                Error error2 = ChatErrorFactory.create(ChatErrorCode.CHAT_CHANNEL_ERROR, null, e);
+                Error error2 = ErrorFactory.create(ErrorCode.CHAT_CHANNEL_ERROR, null, e);
                 completion.d(error2, false);
                 break;
             }
             case 7: {
-                Error error3 = ChatErrorFactory.create(ChatErrorCode.CHAT_CHANNEL_ERROR, null, e);
+                Error error3 = ErrorFactory.create(ErrorCode.CHAT_CHANNEL_ERROR, null, e);
                 completion.d(error3, false);
                 break;
             }
             case 12: {
-                Error error4 = ChatErrorFactory.create(ChatErrorCode.CHAT_CHANNEL_ERROR, null, e);
+                Error error4 = ErrorFactory.create(ErrorCode.CHAT_CHANNEL_ERROR, null, e);
                 completion.d(error4, false);
                 break;
             }
             default: {
-                Error error5 = ChatErrorFactory.create(ChatErrorCode.CHAT_CHANNEL_ERROR, null, e);
+                Error error5 = ErrorFactory.create(ErrorCode.CHAT_CHANNEL_ERROR, null, e);
                 completion.d(error5, false);
                 break;
             }

@@ -9,10 +9,10 @@ import com.syvonia.jfkit.data.Blocks;
  */
 public final class TokenRequestBlock implements Blocks.SuccessBlock, Blocks.FailureBlock {
 
-    public final AuthManager authManager;
+    public final ServerConnectionManager authManager;
     public final Blocks.Block callback;
 
-    public TokenRequestBlock(AuthManager authManager, Blocks.Block callback) {
+    public TokenRequestBlock(ServerConnectionManager authManager, Blocks.Block callback) {
         super();
 
         this.authManager = authManager;

@@ -2,7 +2,6 @@ package com.dorvano.core.notifications;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
@@ -11,44 +10,26 @@ import android.os.Build;
 
 import annotations.Annotation;
 
-import assistance.AssistanceSession;
-
-import audio.AudioInput;
-
-import boards.LineTarget;
-import boards.PointHandler;
+import app.selsano.Point3DHandler;
+import app.selsano.SelsaNoTool;
 import app.selsano.Shape3DCreatorV1;
-import boards.ShapeFactory;
-import boards.ShapeTarget;
-
-import cache.CacheStorage;
 
 import app.callbacks.AppLog;
 import app.callbacks.BlockDispatcher;
 
-import canvas.DrawingLayer;
-import canvas.DrawingSurface;
-
 import app.auth.ChatRoomState;
-import clients.CustomerNetworkListener;
+import app.auth.ExpertNetworkListener;
 import app.auth.CustomerNetworkManager;
 import app.auth.LogBlock;
 
-import codec.ProtocolConstants;
-
 import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
-import com.dorvano.assistance.drawings.shapes.flat.FlatArrow;
-import com.dorvano.assistance.drawings.shapes.flat.FlatLine;
-import com.dorvano.assistance.drawings.shapes.flat.FreehandShape;
 import com.dorvano.assistance.drawings.shapes.flat.LivePointerShape;
 import com.dorvano.assistance.drawings.shapes.flat.MarkShape;
-import com.dorvano.assistance.drawings.shapes.flat.OvalShape;
-import com.dorvano.assistance.drawings.shapes.flat.RectangleShape;
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.customer.MultiActionBlock;
-import com.dorvano.core.managers.AssistanceController;
+import shapes.ShapeManager;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ObservableOnlineState;
 import com.dorvano.core.managers.ServerConnectionManager;
@@ -57,19 +38,19 @@ import com.dorvano.core.utilities.BackgroundStateMonitor;
 import com.dorvano.core.voip.VoIPCallNotifications;
 import com.dorvano.core.voip.VoIPService;
 import com.dorvano.core.voip.VoipCall;
-import com.dorvano.core.voip.VoipConnection;
 import com.dorvano.data.AssistanceKickedData;
-import com.dorvano.data.AssistanceUpdate;
 import com.dorvano.data.Company;
+import com.dorvano.data.ServerEnvironment;
 import com.dorvano.data.Session;
 import com.dorvano.network.socket.ResponseSource;
 import com.dorvano.network.socket.SocketMessageWriter;
-import com.dorvano.network.utilities.NetworkEvent;
-import com.dorvano.network.utilities.NetworkListener;
-import com.dorvano.network.utilities.NetworkMonitor;
-import com.dorvano.network.utilities.NetworkStatus;
+import com.dorvano.network.utilities.ConnectionState;
+import com.dorvano.network.utilities.NetworkObserver;
+import com.dorvano.network.utilities.ServiceConnectionManager;
+import com.dorvano.network.utilities.StateHolder;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.Storage;
+import cache.CacheStore;
 import com.dorvano.persistence.StorageCondition;
 import com.dorvano.roots.BaseApplication;
 import com.syvonia.jfkit.data.Blocks;
@@ -79,12 +60,8 @@ import com.syvonia.jfkit.utilities.Executor;
 import com.syvonia.jfkit.utilities.Observers;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import app.dispatch.DispatchTask;
-
 import errors.ErrorCode;
 import errors.ErrorFactory;
-
-import futures.FutureResolver;
 
 import app.device.JsonUtils;
 import app.device.ResourceCache;
@@ -93,23 +70,16 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.concurrent.ScheduledFuture;
-
-import media.FrameMapper;
-import media.VideoModels;
-
-import notice.NotificationHelper;
-import notice.NotificationPermissions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.packages.PlatformCompat;
 
+import app.rtc.RtcClient;
+
 import app.resources2.AppResourceIdsC;
 
-import tasks.CancellableTask;
-import tasks.TaskListener;
 
 /**
  * One object serves many callback interfaces; classId picks the behaviour and fixes the runtime
@@ -117,8 +87,8 @@ import tasks.TaskListener;
  * ClassCastException.
  */
 public final class NotificationDispatcher implements Utilities.IfLetBlock, Observers.NotificationBlock, Image.ImageLoader,
-        Blocks.CompletionBlock, ResponseSource, Executor.ExecutorBlock, StorageCondition, TaskListener,
-        Blocks.FailureBlock, FutureResolver, FrameMapper, Blocks.BlockWithObject, PointHandler {
+        Blocks.CompletionBlock, ResponseSource, Executor.ExecutorBlock, StorageCondition,
+        Blocks.FailureBlock, Blocks.BlockWithObject, Point3DHandler {
   public final int classId;
 
   public final Object target;
@@ -139,7 +109,7 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
   /**
    * classId 18 makes dispatch repaint the drawing surface it receives; target keeps the layer.
    */
-  public NotificationDispatcher(DrawingLayer layer, Geometry.Rect rect) {
+  public NotificationDispatcher(ShapeManager layer, Geometry.Rect rect) {
     this.classId = 18;
     this.target = layer;
   }
@@ -148,14 +118,14 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
    * The annotation, not the factory, becomes the target; classId 26 makes dispatch add it to a
    * board.
    */
-  public NotificationDispatcher(ShapeFactory factory, Annotation annotation, int classId) {
+  public NotificationDispatcher(SelsaNoTool factory, Annotation annotation, int classId) {
     this.classId = classId;
     this.target = annotation;
   }
 
   @Override
-  public void dispatch(Object paramObject) {
-    // Every classId without its own case falls into default and is treated as an AssistanceUpdate,
+  public void a_4(Object paramObject) {
+    // Every classId without its own case falls into default and is treated as an assistance stop,
     // so a new id must get its own case.
     switch (this.classId) {
       case 0: {
@@ -176,7 +146,7 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
         String str2 = appDelegate.getString(R.string.ringing_notification_incoming_call_channel_name);
         NotificationChannel notificationChannel = PlatformCompat.createIncomingCallChannel(str2);
         notificationChannel.setDescription(str1);
-        Uri uri = ResourceCache.getResourceUri(appDelegate, AppResourceIdsC.ringtone);
+        Uri uri = ResourceCache.getResourceUri(appDelegate, R.raw.ringtone);
         // If the ringtone resource cannot be resolved, the channel keeps the system default sound.
         if (uri != null) {
           notificationChannel.setSound(uri, builder.build());
@@ -196,9 +166,7 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
         return;
       case 2: {
         VoipCall voipCall = (VoipCall) this.target;
-        VoIPService voIPService = (VoIPService) (VoipConnection) paramObject;
-
-        NotificationHelper notificationHelper = new NotificationHelper(voIPService);
+        VoIPService voIPService = (VoIPService) paramObject;
 
         int sdkVersion = Build.VERSION.SDK_INT;
         boolean bool = true;
@@ -211,7 +179,7 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
               bool = false;
             }
           } else {
-            bool = NotificationPermissions.canUseFullScreenIntent(notificationHelper.manager);
+            bool = voIPService.getSystemService(NotificationManager.class).canUseFullScreenIntent();
           }
         }
         // Only a warning: the call notification is still posted and shows as heads-up instead of
@@ -226,26 +194,26 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
         return;
       }
       case 7:
-        NetworkMonitor.notifyObserver((NetworkStatus) this.target, (NetworkMonitor) paramObject);
+        ServiceConnectionManager.handleConnectionState((ConnectionState) this.target, (ServiceConnectionManager) paramObject);
         return;
       case 8: {
-        NetworkEvent networkEvent = (NetworkEvent) this.target;
-        NetworkListener networkListener = (NetworkListener) paramObject;
-        int type = networkEvent.type;
+        StateHolder networkEvent = (StateHolder) this.target;
+        NetworkObserver networkListener = (NetworkObserver) paramObject;
+        int type = networkEvent.kind;
         switch (type) {
           case 0: {
             ObservableOnlineState onlineState = (ObservableOnlineState) networkListener;
             // Observers are told only on an offline-to-online change, so repeated online events
             // notify nobody.
-            boolean wasOffline = onlineState.isOffline();
-            onlineState.setOffline(false);
+            boolean wasOffline = !onlineState.getOnline();
+            onlineState.setOnline(true);
             if (wasOffline) {
-              onlineState.notifyObservers(new MultiActionBlock(22), null);
+              onlineState.v(new MultiActionBlock(22), null);
             }
             break;
           }
           case 2:
-            ((ObservableOnlineState) networkListener).setOffline(true);
+            ((ObservableOnlineState) networkListener).setOnline(false);
             break;
           default:
             break;
@@ -253,57 +221,39 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
         return;
       }
       case 18:
-        ((BoardView) (DrawingSurface) paramObject).postInvalidate();
+        ((BoardView) paramObject).postInvalidate();
         return;
-      case 20: {
-        FlatLine flatLine = (FlatLine) this.target;
-        ((BoardView) (LineTarget) paramObject).addLine(flatLine);
+      case 20:
+        ((BoardView) paramObject).onShapeRemoved((LivePointerShape) this.target);
         return;
-      }
-      case 23: {
-        OvalShape ovalShape = (OvalShape) this.target;
-        ((BoardView) (ShapeTarget) paramObject).addShape(ovalShape);
+      case 26:
+        ((BoardView) paramObject).addShapeAndNotify((Annotation) this.target);
         return;
-      }
-      case 24: {
-        FreehandShape freehandShape = (FreehandShape) this.target;
-        ((BoardView) (ShapeTarget) paramObject).addShape(freehandShape);
+      case 23:
+      case 24:
+      case 25:
+      case 27:
+        ((BoardView) paramObject).removeTemporaryShape((BaseShape) this.target);
         return;
-      }
-      case 25: {
-        RectangleShape rectangleShape = (RectangleShape) this.target;
-        ((BoardView) (ShapeTarget) paramObject).addShape(rectangleShape);
-        return;
-      }
-      case 26: {
-        Annotation annotation = (Annotation) this.target;
-        ((BoardView) (ShapeTarget) paramObject).addAnnotation(annotation);
-        return;
-      }
-      case 27: {
-        FlatArrow flatArrow = (FlatArrow) this.target;
-        ((BoardView) (ShapeTarget) paramObject).addShape(flatArrow);
-        return;
-      }
       case 28: {
         AssistanceKickedData assistanceKickedData = (AssistanceKickedData) this.target;
-        CustomerNetworkListener customerNetworkListener = ((CustomerNetworkManager) paramObject).getListener();
+        ExpertNetworkListener customerNetworkListener = ((CustomerNetworkManager) paramObject).getOwner();
         // With no listener registered, the kick data is dropped.
         if (customerNetworkListener != null) {
           ServerConnectionManager serverConnectionManager = (CustomerCoreManager) (ChatRoomState) customerNetworkListener;
-          serverConnectionManager.getExecutor().execute(new BlockDispatcher(serverConnectionManager, 22, assistanceKickedData), true);
+          serverConnectionManager.getExecutor().b(new BlockDispatcher(serverConnectionManager, 22, assistanceKickedData), null);
         }
         return;
       }
       default: {
-        AssistanceUpdate assistanceUpdate = (AssistanceUpdate) this.target;
-        CustomerNetworkListener customerNetworkListener = ((CustomerNetworkManager) paramObject).getListener();
+        Session assistanceUpdate = (Session) this.target;
+        ExpertNetworkListener customerNetworkListener = ((CustomerNetworkManager) paramObject).getOwner();
         if (customerNetworkListener != null) {
-          AssistanceController assistanceController = ((CustomerCoreManager) (ChatRoomState) customerNetworkListener).getAssistanceController();
+          RtcClient assistanceController = ((CustomerCoreManager) (ChatRoomState) customerNetworkListener).getDelegate();
           // A null assistance controller means no session, so the enabled flag is dropped.
           if (assistanceController != null) {
-            boolean enabled = assistanceUpdate.enabled;
-            ((AssistanceSession) assistanceController).setEnabled(enabled);
+            boolean enabled = assistanceUpdate.stopped;
+            assistanceController.setEnabled(enabled);
           }
         }
         return;
@@ -330,7 +280,7 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
   }
 
   @Override
-  public void onComplete(boolean paramBoolean, Object paramObject, Throwable paramThrowable) {
+  public void c(boolean paramBoolean, Object paramObject, Throwable paramThrowable) {
     // Completion arguments, including any error, are ignored; the log block always runs.
     LogBlock logBlock = (LogBlock) this.target;
     logBlock.execute();
@@ -345,20 +295,12 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
         Company company = (Company) this.target;
         // Writes only when this company's code equals the stored default company's code (also when
         // both are null); otherwise returns false and stores nothing.
-        return Objects.equals(company.code, JsonUtils.getStringOrDefault(((CacheStorage) paramStorage).getJson("default_company"), "code", null))
+        return Objects.equals(company.code, JsonUtils.getStringOrDefault(((CacheStore) paramStorage).getJson("default_company"), "code", null))
             ? PersistenceHelper.setDefaultCompany(paramStorage, company.toJson()) : false;
       }
       default:
-        return PersistenceHelper.saveSession((Session) this.target, paramStorage);
+        return PersistenceHelper.setWebExpertFlavor((ServerEnvironment) this.target, paramStorage);
     }
-  }
-
-  @Override
-  public long clampFrame(long paramLong) {
-    VideoModels videoModels = (VideoModels) this.target;
-    // Multiplying before dividing keeps precision: 2,500,000 × timeScale 30 / 1,000,000 = frame
-    // 75, which becomes 49 when frameCount is 50.
-    return ProtocolConstants.clamp(paramLong * videoModels.timeScale / 1000000L, 0L, videoModels.frameCount - 1L);
   }
 
   @Override
@@ -368,20 +310,20 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
         BaseShape shape = (LivePointerShape) this.target;
         // The position is set before the shape is handed to the creator.
         shape.setPosition3D(paramPoint3D);
-        paramShape3DCreatorV1.add(shape);
+        paramShape3DCreatorV1.registerShape(shape);
         return;
       }
       default: {
         BaseShape shape = (MarkShape) this.target;
         shape.setPosition3D(paramPoint3D);
-        paramShape3DCreatorV1.add(shape);
+        paramShape3DCreatorV1.registerShape(shape);
         return;
       }
     }
   }
 
   @Override
-  public Bitmap loadBitmap() {
+  public Bitmap g() {
     switch (this.classId) {
       case 3:
         // Decodes the stream on every call; BitmapFactory returns null when the data is not a
@@ -393,31 +335,8 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
   }
 
   @Override
-  public void onFailure(Throwable paramThrowable) {
+  public void i(Throwable paramThrowable) {
     Blocks.SimpleCompletionBlock simpleCompletionBlock = (Blocks.SimpleCompletionBlock) this.target;
     simpleCompletionBlock.finish(paramThrowable, false);
-  }
-
-  @Override
-  public Object releaseAudioSource(androidx.concurrent.futures.b paramb) {
-    AudioInput audioInput = (AudioInput) this.target;
-    // The release runs on the audio input's executor, not on the caller's thread.
-    audioInput.executor.execute(new DispatchTask(audioInput, 29, paramb));
-    return "AudioSource-release";
-  }
-
-  @Override
-  public void cancelTask(CancellableTask paramCancellableTask) {
-    switch (this.classId) {
-      case 12:
-        com.google.firebase.messaging.e0_2.b((Intent) this.target);
-        return;
-      case 13:
-        ((com.google.firebase.messaging.h0_2) this.target).b.d(null);
-        return;
-      default:
-        ((ScheduledFuture) this.target).cancel(false);
-        return;
-    }
   }
 }

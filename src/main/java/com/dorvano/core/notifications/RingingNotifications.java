@@ -32,15 +32,12 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import app.device.ResourceCache;
 
-import intents.IntentExtras;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.IntentCompat;
 
 import java.util.concurrent.TimeUnit;
-
-import notice.AudioAttributesFactory;
-import notice.NotificationBuilder;
-import notice.NotificationHelper;
-
-import permissions.Permissions;
 
 import app.resources2.AppResourceIdsC;
 
@@ -84,6 +81,14 @@ public abstract class RingingNotifications {
     nextNotificationId = i + 1;
   }
 
+  /**
+   * Run once at start-up. The ringing channels themselves are made by NotificationDispatcher kind 0
+   * on API 26+; here the missed-call ids are set to follow those still showing.
+   */
+  public static void createChannels(NotificationManager notificationManager) {
+    computeNextNotificationId(notificationManager);
+  }
+
   public static String getRejectAction() {
     return rejectAction;
   }
@@ -93,10 +98,10 @@ public abstract class RingingNotifications {
   }
 
   public static void cancelIncomingCall(Context paramContext) {
-    NotificationHelper notificationHelper = new NotificationHelper(paramContext);
+    NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(paramContext);
 
     // Tag "incoming_call" with id 0 must match the tag and id showIncomingCall posts with.
-    notificationHelper.manager.cancel("incoming_call", 0);
+    notificationHelper.cancel("incoming_call", 0);
 
     Object alarmService = Utilities.safeCast(AlarmManager.class, paramContext.getSystemService("alarm"));
     if (alarmService != null) {
@@ -118,7 +123,7 @@ public abstract class RingingNotifications {
         // timeout alarm.
         if (str != null && str.equals("incoming_call"))
           cancelIncomingCall(paramContext);
-        return (CallData) IntentExtras.getParcelable(paramIntent, paramString, paramClass);
+        return (CallData) IntentCompat.getParcelableExtra(paramIntent, paramString, paramClass);
       }
     }
     return null;
@@ -140,23 +145,23 @@ public abstract class RingingNotifications {
     cancelIncomingCall(paramContext);
 
     // Expert data is checked first, so an intent carrying both kinds reports only the expert call.
-    IncomingExpertCallData incomingExpertCallData = (IncomingExpertCallData) IntentExtras.getParcelable(paramIntent, expertCallKey, IncomingExpertCallData.class);
+    IncomingExpertCallData incomingExpertCallData = (IncomingExpertCallData) IntentCompat.getParcelableExtra(paramIntent, expertCallKey, IncomingExpertCallData.class);
     if (incomingExpertCallData != null) {
       AppLog.info(logTag, "Incoming expert call timed out.");
       showMissedExpertCall(incomingExpertCallData, paramContext);
       return;
     }
-    IncomingCustomerCallData incomingCustomerCallData = (IncomingCustomerCallData) IntentExtras.getParcelable(paramIntent, customerCallKey, IncomingCustomerCallData.class);
+    IncomingCustomerCallData incomingCustomerCallData = (IncomingCustomerCallData) IntentCompat.getParcelableExtra(paramIntent, customerCallKey, IncomingCustomerCallData.class);
     if (incomingCustomerCallData != null) {
       AppLog.info(logTag, "Incoming customer call timed out.");
       getRootManager();
 
       // The display name falls back from full name to username to identifier.
-      String str = Strings.join(incomingCustomerCallData.firstName, incomingCustomerCallData.lastName);
+      String str = Strings.join(incomingCustomerCallData.customerFirstName, incomingCustomerCallData.customerLastName);
       if (TextUtils.isEmpty(str)) {
-        str = incomingCustomerCallData.username;
+        str = incomingCustomerCallData.customerEmail;
         if (TextUtils.isEmpty(str))
-          str = incomingCustomerCallData.identifier;
+          str = incomingCustomerCallData.customerCode;
       }
       String str1 = paramContext.getString(R.string.ringing_notification_missed_customer_call_content_text, new Object[] { str });
       showMissedCall((CallData) incomingCustomerCallData, paramContext, str1, customerCallKey);
@@ -171,7 +176,7 @@ public abstract class RingingNotifications {
     // rings.
     cancelIncomingCall(paramContext);
 
-    if (Permissions.check(paramContext, "android.permission.POST_NOTIFICATIONS") != 0) {
+    if (ContextCompat.checkSelfPermission(paramContext, "android.permission.POST_NOTIFICATIONS") != 0) {
       AppLog.warning(logTag, "Incoming call handling aborted: permission not granted.");
       // Returns false before anything is posted or scheduled.
       return false;
@@ -179,45 +184,39 @@ public abstract class RingingNotifications {
 
     getRootManager();
 
-    NotificationBuilder notificationBuilder = new NotificationBuilder(paramContext, "incoming_call");
-    notificationBuilder.setFlag(16, true);
-    notificationBuilder.color = LayoutResources.getInstance().getAccentColor(BaseApplication.getContext(), false);
+    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(paramContext, "incoming_call");
+    notificationBuilder.setAutoCancel(true);
+    notificationBuilder.setColor(LayoutResources.getInstance().getAccentColor(BaseApplication.getContext(), false));
 
-    notificationBuilder.contentText = NotificationBuilder.limitLength(paramString);
+    notificationBuilder.setContentText(paramString);
     String str = ((AppDelegate) BaseApplication.getInstance()).getString(R.string.app_name);
     paramString = paramContext.getString(R.string.ringing_notification_incoming_call_content_title, new Object[] { str });
-    notificationBuilder.contentTitle = NotificationBuilder.limitLength(paramString);
+    notificationBuilder.setContentTitle(paramString);
 
-    notificationBuilder.priority = 1;
+    notificationBuilder.setPriority(1);
 
-    notificationBuilder.notification.icon = R.drawable.notification_icon;
+    notificationBuilder.setSmallIcon(R.drawable.notification_icon);
 
     long l1 = timeoutMillis;
     // The system removes the notification after 60 s even if the timeout alarm fires late.
-    notificationBuilder.timeoutAfter = l1;
+    notificationBuilder.setTimeoutAfter(l1);
 
     int sdkVersion = Build.VERSION.SDK_INT;
     // Before Android 8 sound and vibration are set on the notification itself instead of its channel.
     if (sdkVersion < 26) {
-      Uri uri = ResourceCache.getResourceUri(paramContext, AppResourceIdsC.ringtone);
+      Uri uri = ResourceCache.getResourceUri(paramContext, R.raw.ringtone);
       if (uri != null) {
         // Content type 4 is sonification and legacy stream 2 is AudioManager.STREAM_RING, matching
         // the audioStreamType below.
-        AudioAttributes audioAttributes = AudioAttributesFactory.build(
-            AudioAttributesFactory.setLegacyStreamType(
-                AudioAttributesFactory.setContentType(AudioAttributesFactory.newBuilder(), 4), 2));
-
-        notificationBuilder.notification.sound = uri;
-        notificationBuilder.notification.audioStreamType = 2;
-        notificationBuilder.notification.audioAttributes = audioAttributes;
+        notificationBuilder.setSound(uri, 2);
       }
 
-      notificationBuilder.notification.vibrate = vibratePattern;
+      notificationBuilder.setVibrate(vibratePattern);
     }
 
     PendingIntent pendingIntent = buildActivityIntent(paramContext, "incoming_call", defaultAction, paramString1, (Parcelable) paramCallData);
     if (pendingIntent != null)
-      notificationBuilder.contentIntent = pendingIntent;
+      notificationBuilder.setContentIntent(pendingIntent);
     PendingIntent pendingIntent1 = buildActivityIntent(paramContext, "incoming_call", answerAction, paramString1, (Parcelable) paramCallData);
     if (pendingIntent1 != null) {
       paramString = paramContext.getString(R.string.ringing_notification_incoming_call_action_answer);
@@ -234,7 +233,7 @@ public abstract class RingingNotifications {
     // cancelled.
     notification.flags |= 0x4;
 
-    NotificationHelper notificationHelper = new NotificationHelper(paramContext);
+    NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(paramContext);
     // NO_FLAGS serves as the notification id 0 that cancelIncomingCall cancels.
     notificationHelper.notify("incoming_call", NO_FLAGS, notification);
 
@@ -263,11 +262,11 @@ public abstract class RingingNotifications {
   public static void showIncomingCustomerCall(IncomingCustomerCallData paramIncomingCustomerCallData, Context paramContext) {
     getRootManager();
 
-    String str = Strings.join(paramIncomingCustomerCallData.firstName, paramIncomingCustomerCallData.lastName);
+    String str = Strings.join(paramIncomingCustomerCallData.customerFirstName, paramIncomingCustomerCallData.customerLastName);
     if (TextUtils.isEmpty(str)) {
-      str = paramIncomingCustomerCallData.username;
+      str = paramIncomingCustomerCallData.customerEmail;
       if (TextUtils.isEmpty(str))
-        str = paramIncomingCustomerCallData.identifier;
+        str = paramIncomingCustomerCallData.customerCode;
     }
     String str1 = paramContext.getString(R.string.ringing_notification_incoming_customer_call_content_text, new Object[] { str });
     showIncomingCall((CallData) paramIncomingCustomerCallData, paramContext, str1, customerCallKey);
@@ -276,37 +275,37 @@ public abstract class RingingNotifications {
   public static void showIncomingExpertCall(IncomingExpertCallData paramIncomingExpertCallData, Context paramContext) {
     getRootManager();
 
-    String str = paramContext.getString(R.string.ringing_notification_incoming_expert_call_content_text, new Object[] { paramIncomingExpertCallData.getName(), paramIncomingExpertCallData.companyName });
+    String str = paramContext.getString(R.string.ringing_notification_incoming_expert_call_content_text, new Object[] { paramIncomingExpertCallData.getExpertFullName(), paramIncomingExpertCallData.companyName });
     showIncomingCall((CallData) paramIncomingExpertCallData, paramContext, str, expertCallKey);
   }
 
   public static boolean showMissedCall(CallData paramCallData, Context paramContext, String paramString1, String paramString2) {
-    NotificationHelper notificationHelper = new NotificationHelper(paramContext);
+    NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(paramContext);
 
-    if (Permissions.check(paramContext, "android.permission.POST_NOTIFICATIONS") != 0) {
+    if (ContextCompat.checkSelfPermission(paramContext, "android.permission.POST_NOTIFICATIONS") != 0) {
       return false;
     }
 
     getRootManager();
 
-    NotificationBuilder notificationBuilder = new NotificationBuilder(paramContext, "missed_call");
-    notificationBuilder.setFlag(16, true);
-    notificationBuilder.color = LayoutResources.getInstance().getAccentColor(BaseApplication.getContext(), false);
+    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(paramContext, "missed_call");
+    notificationBuilder.setAutoCancel(true);
+    notificationBuilder.setColor(LayoutResources.getInstance().getAccentColor(BaseApplication.getContext(), false));
 
-    notificationBuilder.contentText = NotificationBuilder.limitLength(paramString1);
+    notificationBuilder.setContentText(paramString1);
     String str = ((AppDelegate) BaseApplication.getInstance()).getString(R.string.app_name);
     paramString1 = paramContext.getString(R.string.ringing_notification_missed_call_content_title, new Object[] { str });
-    notificationBuilder.contentTitle = NotificationBuilder.limitLength(paramString1);
+    notificationBuilder.setContentTitle(paramString1);
 
-    notificationBuilder.priority = 0;
+    notificationBuilder.setPriority(0);
 
-    notificationBuilder.showWhen = true;
+    notificationBuilder.setShowWhen(true);
 
-    notificationBuilder.notification.icon = R.drawable.notification_icon;
+    notificationBuilder.setSmallIcon(R.drawable.notification_icon);
 
     PendingIntent pendingIntent = buildActivityIntent(paramContext, "missed_call", defaultMissedAction, paramString2, (Parcelable) paramCallData);
     if (pendingIntent != null)
-      notificationBuilder.contentIntent = pendingIntent;
+      notificationBuilder.setContentIntent(pendingIntent);
     Notification notification = notificationBuilder.build();
 
     // Each missed call gets its own id under the "missed_call" tag, so earlier ones stay visible.
@@ -317,7 +316,7 @@ public abstract class RingingNotifications {
   public static void showMissedExpertCall(IncomingExpertCallData paramIncomingExpertCallData, Context paramContext) {
     getRootManager();
 
-    String str = paramContext.getString(R.string.ringing_notification_missed_expert_call_content_text, new Object[] { paramIncomingExpertCallData.getName(), paramIncomingExpertCallData.companyName });
+    String str = paramContext.getString(R.string.ringing_notification_missed_expert_call_content_text, new Object[] { paramIncomingExpertCallData.getExpertFullName(), paramIncomingExpertCallData.companyName });
     showMissedCall((CallData) paramIncomingExpertCallData, paramContext, str, expertCallKey);
   }
 

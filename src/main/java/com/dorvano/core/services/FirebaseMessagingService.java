@@ -7,13 +7,12 @@ import app.callbacks.LogTagged;
 import app.callbacks.LogTagSupplier;
 import app.device.MainThreadHandlers;
 import app.dispatch3.MultiTask;
-import com.dorvano.core.managers.WeakSessionListener;
 import com.dorvano.persistence.StringBlock;
-import com.google.firebase.messaging.t_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.syvonia.jfkit.core.operations.OperationQueue;
 import com.syvonia.jfkit.utilities.Observers;
 
-import push.PushRegistration;
+import app.push.PushRegistration;
 
 import java.util.Locale;
 
@@ -41,7 +40,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         AppLog.debugTagged(logTag, "Allocated.");
     }
 
-    public static void addListener(@NonNull final WeakSessionListener listener) {
+    public static void addListener(@NonNull final PushRegistration listener) {
         listeners.g(listener);
     }
 
@@ -59,7 +58,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public final void c(@NonNull final t_2 message) {
+    public final void onMessageReceived(@NonNull final RemoteMessage message) {
         AppLog.infoTagged(this, String.format(Locale.US, "New message received. [message = '%s']", message));
         // Message handling runs on the main thread rather than on the thread this callback arrives
         // on.
@@ -67,7 +66,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public final void d(@NonNull final String token) {
+    public final void onNewToken(@NonNull final String token) {
         AppLog.infoTagged(this, String.format(Locale.US, "New token. [token = '%s']", token));
         // Each new token is wrapped together with its text before going to the registered
         // listeners.

@@ -9,13 +9,11 @@ import androidx.annotation.Nullable;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.core.managers.ActionBlock;
 
-import adapters.InitListenerAdapter;
 import app.callbacks.AppLog;
-import content.LinkContent;
-import errors.Notification2;
-import sdk.PluginInitializer;
-import sdk.PluginRuntime;
-import sdk.SessionBuilder;
+import io.branch.indexing.BranchUniversalObject;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+import io.branch.referral.BranchLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,15 +45,14 @@ public abstract class BranchDeepLinks {
 
     /* Public Static Methods */
     public static void checkActivityIntent(@NonNull final CustomerActivity activity, final boolean logging) {
-        final SessionBuilder builder = PluginRuntime.sessionBuilder(activity);
+        final Branch.InitSessionBuilder builder = Branch.sessionBuilder(activity);
         AppLog.info(TAG, "Checking activity intent.");
         // Set before init, so isCheckingIntent already reports true while the result is pending.
         setCheckingIntent(true);
         final ActionBlock callback = new ActionBlock(9);
-        PluginInitializer.debug("InitSessionBuilder setting BranchUniversalReferralInitListener withCallback with " + callback);
-        builder.listener = new InitListenerAdapter(callback);
+        builder.withCallback(callback);
         if (logging) {
-            builder.logging = true;
+            Branch.enableLogging();
             builder.init();
         } else {
             builder.init();
@@ -82,7 +79,7 @@ public abstract class BranchDeepLinks {
      * Every path below, error, no properties, no link, or link found, resets the checking flag
      * before it returns.
      */
-    public static void processActivityIntent(@Nullable final LinkContent properties, @Nullable final Notification2 error) {
+    public static void processActivityIntent(@Nullable final BranchUniversalObject properties, @Nullable final BranchError error) {
         if (error != null) {
             AppLog.error(TAG, "Failed to check activity intent. [error = '" + error + "']");
             setCheckingIntent(false);
@@ -93,7 +90,7 @@ public abstract class BranchDeepLinks {
             setCheckingIntent(false);
             return;
         }
-        final String canonicalUrl = properties.canonicalUrl;
+        final String canonicalUrl = properties.getCanonicalUrl();
         @Nullable final Uri deepLink;
         if (canonicalUrl != null) {
             deepLink = Uri.parse(canonicalUrl);
@@ -103,23 +100,23 @@ public abstract class BranchDeepLinks {
         // Without a canonical URL there is no link to keep; the remaining properties are gathered
         // into JSON only so they can be logged.
         if (deepLink == null) {
-            final ArrayList<String> keywords = properties.keywords;
+            final ArrayList<String> keywords = properties.getKeywords();
             final JSONObject data = new JSONObject();
             try {
-                final JSONObject customData = properties.metadata.toJson();
+                final JSONObject customData = properties.getContentMetadata().convertToJson();
                 final Iterator<String> keys = customData.keys();
                 while (keys.hasNext()) {
                     final String key = keys.next();
                     data.put(key, customData.get(key));
                 }
-                if (!TextUtils.isEmpty(properties.title)) {
-                    data.put("$og_title", properties.title);
+                if (!TextUtils.isEmpty(properties.getTitle())) {
+                    data.put("$og_title", properties.getTitle());
                 }
-                if (!TextUtils.isEmpty(properties.canonicalIdentifier)) {
-                    data.put("$canonical_identifier", properties.canonicalIdentifier);
+                if (!TextUtils.isEmpty(properties.getCanonicalIdentifier())) {
+                    data.put("$canonical_identifier", properties.getCanonicalIdentifier());
                 }
-                if (!TextUtils.isEmpty(properties.canonicalUrl)) {
-                    data.put("$canonical_url", properties.canonicalUrl);
+                if (!TextUtils.isEmpty(properties.getCanonicalUrl())) {
+                    data.put("$canonical_url", properties.getCanonicalUrl());
                 }
                 if (keywords.size() > 0) {
                     final JSONArray array = new JSONArray();
@@ -128,22 +125,21 @@ public abstract class BranchDeepLinks {
                     }
                     data.put("$keywords", array);
                 }
-                if (!TextUtils.isEmpty(properties.description)) {
-                    data.put("$og_description", properties.description);
+                if (!TextUtils.isEmpty(properties.getDescription())) {
+                    data.put("$og_description", properties.getDescription());
                 }
-                if (!TextUtils.isEmpty(properties.imageUrl)) {
-                    data.put("$og_image_url", properties.imageUrl);
+                if (!TextUtils.isEmpty(properties.getImageUrl())) {
+                    data.put("$og_image_url", properties.getImageUrl());
                 }
                 // Expiration dates of zero or less are left out.
-                if (properties.expirationDate > 0) {
-                    data.put("$exp_date", properties.expirationDate);
+                if (properties.getExpirationTime() > 0) {
+                    data.put("$exp_date", properties.getExpirationTime());
                 }
-                // Only an index mode equal to 1 is written as true; any other value becomes false.
-                data.put("$publicly_indexable", properties.publicIndexMode == 1);
-                data.put("$locally_indexable", properties.localIndexMode == 1);
-                data.put("$creation_timestamp", properties.creationTimestamp);
+                data.put("$publicly_indexable", properties.isPublicallyIndexable());
+                data.put("$locally_indexable", properties.isLocallyIndexable());
+                data.put("$creation_timestamp", properties.getCreationTimestamp());
             } catch (final JSONException ex) {
-                PluginInitializer.error(ex.getMessage());
+                BranchLogger.e(ex.getMessage());
             }
             AppLog.warning(TAG, String.format("Data found in activity intent but no deep link has been recognized. [data = '%s']", data));
             setCheckingIntent(false);

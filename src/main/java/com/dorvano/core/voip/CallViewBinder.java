@@ -11,8 +11,8 @@ import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import databinding.VoipCallBinding;
-import topbar.TopBarBinding;
-import utils.ViewUtils;
+import app.device.ViewUtils;
+import bindings.TopBarBinding;
 
 import java.lang.ref.WeakReference;
 

@@ -18,8 +18,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.calls.IncomingExpertCallData;
 import databinding.VoipCallBinding;
 import app.callbacks.AppLog;
-import topbar.TopBarBinding;
-import views.ViewUtils;
+import androidx.viewbinding.ViewBindings;
+import bindings.TopBarBinding;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutResources;
@@ -96,7 +96,7 @@ extends BaseActivity
 		// Keeping the screen on and showing over the lock screen lets the ringing UI appear
 		// without unlocking.
 		setKeepScreenOn(true);
-		setShowWhenLocked();
+		setShowWhenLocked2();
 		
 		Utilities.i(viewBinding, new CallViewBinder(this), null);
 	}
@@ -259,57 +259,57 @@ extends BaseActivity
 		// resId always holds the last id looked up, so the exception names the first view that is
 		// missing.
 		int resId = R.id.buttonAccept;
-		final ImageButton buttonAccept = (ImageButton)ViewUtils.findChildViewById(content, resId);
+		final ImageButton buttonAccept = (ImageButton)ViewBindings.findChildViewById(content, resId);
 		
 		if (buttonAccept != null)
 		{
 			resId = R.id.labelAccept;
-			final TextView labelAccept = (TextView)ViewUtils.findChildViewById(content, resId);
+			final TextView labelAccept = (TextView)ViewBindings.findChildViewById(content, resId);
 			
 			if (labelAccept != null)
 			{
 				resId = R.id.logoImageview;
-				final ImageView logoImageView = (ImageView)ViewUtils.findChildViewById(content, resId);
+				final ImageView logoImageView = (ImageView)ViewBindings.findChildViewById(content, resId);
 				
 				if (logoImageView != null)
 				{
 					resId = R.id.m_personCaption;
-					final LinearLayout personCaptionLayout = (LinearLayout)ViewUtils.findChildViewById(content, resId);
+					final LinearLayout personCaptionLayout = (LinearLayout)ViewBindings.findChildViewById(content, resId);
 					
 					if (personCaptionLayout != null)
 					{
 						resId = R.id.m_personEmail;
-						final TextView personEmail = (TextView)ViewUtils.findChildViewById(content, resId);
+						final TextView personEmail = (TextView)ViewBindings.findChildViewById(content, resId);
 						
 						if (personEmail != null)
 						{
 							resId = R.id.m_personRole;
-							final RelativeLayout personRole = (RelativeLayout)ViewUtils.findChildViewById(content, resId);
+							final RelativeLayout personRole = (RelativeLayout)ViewBindings.findChildViewById(content, resId);
 							
 							if (personRole != null)
 							{
 								resId = R.id.labelReject;
-								final TextView labelReject = (TextView)ViewUtils.findChildViewById(content, resId);
+								final TextView labelReject = (TextView)ViewBindings.findChildViewById(content, resId);
 								
 								if (labelReject != null)
 								{
 									resId = R.id.m_rejectCall;
-									final TextView rejectCall = (TextView)ViewUtils.findChildViewById(content, resId);
+									final TextView rejectCall = (TextView)ViewBindings.findChildViewById(content, resId);
 									
 									if (rejectCall != null)
 									{
 										resId = R.id.buttonReject;
-										final ImageButton buttonReject = (ImageButton)ViewUtils.findChildViewById(content, resId);
+										final ImageButton buttonReject = (ImageButton)ViewBindings.findChildViewById(content, resId);
 				
 										if (buttonReject != null)
 										{
 											resId = R.id.m_userName;
-											final TextView userName = (TextView)ViewUtils.findChildViewById(content, resId);
+											final TextView userName = (TextView)ViewBindings.findChildViewById(content, resId);
 				
 											if (userName != null)
 											{
 												resId = R.id.topBar;
-												final View topBarBinding = ViewUtils.findChildViewById(content, resId);
+												final View topBarBinding = ViewBindings.findChildViewById(content, resId);
 												
 												if (topBarBinding != null)
 												{

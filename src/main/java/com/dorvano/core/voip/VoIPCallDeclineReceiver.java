@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import callbacks.SignOutCallback;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.callbacks.AppLog;
 
@@ -34,6 +34,6 @@ extends BroadcastReceiver
 		
 		// The call id is the notification tag with id 0, the same pair removeConnection cancels.
 		if (callId != null)
-			new SignOutCallback(context).notificationManager.cancel(callId, 0);
+			NotificationManagerCompat.from(context).cancel(callId, 0);
 	}
 }

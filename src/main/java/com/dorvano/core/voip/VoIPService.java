@@ -15,10 +15,10 @@ import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
-import callbacks.SignOutCallback;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.IntentCompat;
 
 import app.calls.IncomingExpertCallData;
-import intents.IntentExtras;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.callbacks.LogTagged;
@@ -27,7 +27,6 @@ import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.core.notifications.RingingNotifications;
 import com.dorvano.core.utilities.BackgroundStateMonitor;
 import com.dorvano.roots.BaseApplication;
-import com.google.android.gms.internal.measurement.z1_2;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import app.device.JsonUtils;
@@ -55,7 +54,7 @@ implements LogTagged, VoipConnection
 	 * One key, three payloads: the call id string in activity and receiver intents, the call JSON
 	 * in telecom extras, and the call data object in the CustomerActivity intent.
 	 */
-	private static final String EXTRA_CALL = z1_2.l(new StringBuilder(), VoIPConstants.KEY_PREFIX, ".expert_call");
+	private static final String EXTRA_CALL = VoIPConstants.KEY_PREFIX + ".expert_call";
 	
 	/**
 	 * Keyed by callId. Entries hold the activity strongly until its onDestroy unregisters it.
@@ -87,7 +86,7 @@ implements LogTagged, VoipConnection
 		if (intent == null)
 			return null;
 		
-		return (IncomingExpertCallData)IntentExtras.getExtra(intent, EXTRA_CALL, IncomingExpertCallData.class);
+		return (IncomingExpertCallData)IntentCompat.getParcelableExtra(intent, EXTRA_CALL, IncomingExpertCallData.class);
 	}
 	
 	/**
@@ -305,8 +304,7 @@ implements LogTagged, VoipConnection
 		final String callId = connection.callId;
 		CALLS.remove(callId);
 		
-		final SignOutCallback controller = new SignOutCallback(this);
-		controller.notificationManager.cancel(callId, 0);
+		NotificationManagerCompat.from(this).cancel(callId, 0);
 		
 		final Activity activity = ACTIVITIES.get(callId);
 		

@@ -221,7 +221,7 @@ implements LogTagged
 		final VoipConnection connection = this.getService();
 		
 		if (connection != null)
-			RingtoneSilencer.silence((VoIPService)connection, this, true);
+			VoIPCallNotifications.show((VoIPService)connection, this, true);
 	}
 	
 	@Override

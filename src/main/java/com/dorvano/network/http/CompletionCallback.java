@@ -8,13 +8,15 @@ import errors.ErrorFactory;
 
 import java.io.IOException;
 
-import xn.e0_2;
-import xn.f0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * HTTP callback class requiring either completion on success or error on failure.
  */
-public final class CompletionCallback implements xn.i_2
+public final class CompletionCallback implements Callback
 {
   //****************************************************************************
   //*************** INTERFACE - Callback
@@ -32,7 +34,7 @@ public final class CompletionCallback implements xn.i_2
   }
 
   @Override
-  public final void p(bo.j_2 call, IOException e)
+  public final void onFailure(Call call, IOException e)
   {
     // The IOException becomes the cause of an HTTP_ERROR, passed to completion.b with false.
     final Error error = ErrorFactory.create(ErrorCode.HTTP_ERROR, "HTTP call failed.", e);
@@ -40,18 +42,18 @@ public final class CompletionCallback implements xn.i_2
   }
 
   @Override
-  public final void x(bo.j_2 call, e0_2 response)
+  public final void onResponse(Call call, Response response)
   {
-    f0_2 body = response.g;
+    ResponseBody body = response.body();
     // The success path needs both response.e() and a non-null body. Otherwise response.d becomes
     // the inner error's code and the body text its message.
-    if (response.e() && body != null)
+    if (response.isSuccessful() && body != null)
     {
       completion.c(body);
     }
     else
     {
-      final Error netErr = new Error(response.d, "Server", HttpController.readBody(body), null);
+      final Error netErr = new Error(response.code(), "Server", HttpController.readBody(body), null);
       final Error error = ErrorFactory.create(ErrorCode.REQUEST_FAILED,
         "Request failed.", netErr);
       completion.b(error, false);

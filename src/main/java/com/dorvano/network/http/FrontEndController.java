@@ -26,18 +26,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xn.c0_2;
-import xn.f0_2;
-import xn.x_2;
-
-import yf.ad_2;
-
-import zf.q8_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 public abstract class FrontEndController extends HttpController
 {
@@ -47,7 +46,7 @@ public abstract class FrontEndController extends HttpController
   /**
    * Pattern year-month-day with literal dashes. It is static, so all instances share it.
    */
-  private static final DateFormat DATE_FORMAT = ad_2.a("yyyy'-'MM'-'dd");
+  private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy'-'MM'-'dd", Locale.US);
 
   /**
    * Constructor that initializes all immutable fields.
@@ -69,7 +68,7 @@ public abstract class FrontEndController extends HttpController
    * @param completion The completion block to use.
    * @param response   The HTTP response received.
    */
-  public static void handleServerHostValidation(Blocks.Completion completion, f0_2 response)
+  public static void handleServerHostValidation(Blocks.Completion completion, ResponseBody response)
   {
     // {@code
     // {
@@ -249,15 +248,15 @@ public abstract class FrontEndController extends HttpController
     bmp.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, stream);
     byte[] byteArray = stream.toByteArray();
 
-    xn.v_2 builder = new xn.v_2(0);
-    builder.e(x_2.f);
+    MultipartBody.Builder builder = new MultipartBody.Builder();
+    builder.setType(MultipartBody.FORM);
     // The image part is named Photo with type image/jpeg. The message JSON goes as text under msg.
-    builder.b("Photo", c0_2.c(q8_2.b("image/jpeg"), byteArray));
-    builder.a("msg", msgJson.toString());
+    builder.addFormDataPart("Photo", "Photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), byteArray));
+    builder.addFormDataPart("msg", msgJson.toString());
 
     // Kind 2 requires chatmsgid in the reply and reads an optional thumbnail. Kind 3 wraps
     // failures as chat image message errors.
-    post("chatphoto", auth.toHeaders(), builder.d(),
+    post("chatphoto", auth.toHeaders(), builder.build(),
       new Blocks.Completion<>(
         new ResponseHandler(2, completion),
         new ResponseHandler(3, completion)));
@@ -280,22 +279,22 @@ public abstract class FrontEndController extends HttpController
     Location location,
     Blocks.Completion completion)
   {
-    xn.v_2 builder = new xn.v_2(0);
-    builder.e(x_2.f);
-    builder.a("assistanceid", id);
-    builder.a("date", IsoDateConverter.formatLocal(timeStamp, true));
+    MultipartBody.Builder builder = new MultipartBody.Builder();
+    builder.setType(MultipartBody.FORM);
+    builder.addFormDataPart("assistanceid", id);
+    builder.addFormDataPart("date", IsoDateConverter.formatLocal(timeStamp, true));
     // The getter runs here, and its result is cast to byte[], so any other type throws.
-    builder.b("Photo", c0_2.c(q8_2.b("image/jpeg"), (byte[])photoGetter.get()));
+    builder.addFormDataPart("Photo", "Photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), (byte[])photoGetter.get()));
 
     // Coordinates are optional. Both are sent or neither, as decimal strings.
     if (location != null)
     {
-      builder.a("latitude", String.valueOf(location.getLatitude()));
-      builder.a("longitude", String.valueOf(location.getLongitude()));
+      builder.addFormDataPart("latitude", String.valueOf(location.getLatitude()));
+      builder.addFormDataPart("longitude", String.valueOf(location.getLongitude()));
     }
 
     // Kind 0 returns the raw response text. Kind 1 wraps failures as upload errors.
-    post("photo", auth.toHeaders(), builder.d(),
+    post("photo", auth.toHeaders(), builder.build(),
       new Blocks.Completion<>(
         new ResponseHandler(0, completion),
         new ResponseHandler(1, completion)));

@@ -17,21 +17,16 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import xn.b0_2;
-import xn.c0_2;
-import xn.f0_2;
-import xn.u_2;
-import xn.y_2;
-import xn.z_2;
-
-import y.m1_2;
-
-import zf.q8_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 public abstract class HttpController extends BaseLoggable
 {
 
-  private static final z_2 client;
+  private static final OkHttpClient client;
 
   /**
    * One client is built once and shared by every controller and every call. Each of the three
@@ -39,11 +34,11 @@ public abstract class HttpController extends BaseLoggable
    */
   static
   {
-    y_2 builder = new y_2();
-    builder.a(60, TimeUnit.SECONDS);
-    builder.b(60, TimeUnit.SECONDS);
-    builder.c(60, TimeUnit.SECONDS);
-    client = new z_2(builder);
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.connectTimeout(60, TimeUnit.SECONDS);
+    builder.readTimeout(60, TimeUnit.SECONDS);
+    builder.writeTimeout(60, TimeUnit.SECONDS);
+    client = builder.build();
   }
 
   private static final String TAG = "HTTPController";
@@ -72,7 +67,7 @@ public abstract class HttpController extends BaseLoggable
   //*************** INTERFACE - HTTPController
   //****************************************************************************
 
-  public static String readBody(f0_2 body)
+  public static String readBody(ResponseBody body)
   {
     // Returns null when body is null or reading fails. Callers treat null as a corrupted body.
     String contentStr = null;
@@ -80,7 +75,7 @@ public abstract class HttpController extends BaseLoggable
     {
       if (body != null)
       {
-        contentStr = body.F();
+        contentStr = body.string();
       }
     }
     catch (IOException e)
@@ -93,25 +88,25 @@ public abstract class HttpController extends BaseLoggable
   /**
    * Reads jsonIn only and sends its text with the UTF-8 JSON media type.
    */
-  public static b0_2 jsonBody(JSONObject jsonIn)
+  public static RequestBody jsonBody(JSONObject jsonIn)
   {
-    final u_2 mediaType =
-      q8_2.b("application/json; charset=utf-8");
+    final MediaType mediaType =
+      MediaType.parse("application/json; charset=utf-8");
     final String msgJson = jsonIn.toString();
-    return xn.b.f(msgJson, mediaType);
+    return RequestBody.create(mediaType, msgJson);
   }
 
 
   public static void execute(HttpMethod method,
     Uri url,
     Map headers,
-    c0_2 body,
+    RequestBody body,
     Blocks.Completion completion)
   {
 
-    m9.b builder =
-      new m9.b(13);
-    builder.K(url.toString());
+    Request.Builder builder =
+      new Request.Builder();
+    builder.url(url.toString());
 
     // A null header map is allowed. Keys and values must be Strings or the casts throw, and null
     // values are left out.
@@ -123,7 +118,7 @@ public abstract class HttpController extends BaseLoggable
         final String hVal = (String)headers.get(key);
         if (hVal != null)
         {
-          builder.a(key, hVal);
+          builder.addHeader(key, hVal);
         }
       }
     }
@@ -132,7 +127,7 @@ public abstract class HttpController extends BaseLoggable
     switch (method)
     {
       case GET:
-        builder.A("GET", null);
+        builder.method("GET", null);
         break;
       case POST:
         // POST always carries a body. A missing one becomes an empty JSON object, "{}".
@@ -140,17 +135,17 @@ public abstract class HttpController extends BaseLoggable
         {
           body = jsonBody(new JSONObject()); // Empty body
         }
-        builder.A("POST", body);
+        builder.method("POST", body);
         break;
     }
 
     CompletionCallback cb = new CompletionCallback(completion);
 
-    final z_2 httpClient = client;
-    final m1_2 request = builder.d();
+    final OkHttpClient httpClient = client;
+    final Request request = builder.build();
 
     // The outcome reaches completion only through cb.
-    new bo.j_2(httpClient, request, false).e(cb);
+    httpClient.newCall(request).enqueue(cb);
   }
 
   /**
@@ -186,7 +181,7 @@ public abstract class HttpController extends BaseLoggable
 
   public final void post(String urlPart,
     HashMap headers,
-    c0_2 body,
+    RequestBody body,
     Blocks.Completion completion)
   {
     execute(HttpMethod.POST,

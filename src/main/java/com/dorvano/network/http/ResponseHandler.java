@@ -21,15 +21,19 @@ import errors.ErrorFactory;
 
 import org.json.JSONObject;
 
-import xn.f0_2;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import okhttp3.ResponseBody;
 
 /**
  * One class serves several callbacks, and kind picks the behaviour. a_4 handles kinds 0 and 2 to
  * 8, and i handles kinds 1 and 3. w, e and b ignore kind.
  */
 public final class ResponseHandler
-  implements Blocks.SuccessBlock, Blocks.FailureBlock, jg.b, jg.d_2,
-  jg.e_2
+  implements Blocks.SuccessBlock, Blocks.FailureBlock, OnCanceledListener, OnFailureListener,
+  OnSuccessListener
 {
   public final int kind;
   public final Blocks.Completion completion;
@@ -51,7 +55,7 @@ public final class ResponseHandler
     {
       case 0:
         // Kind 0 hands back the raw body text.
-        String bodyText = HttpController.readBody((f0_2)result);
+        String bodyText = HttpController.readBody((ResponseBody)result);
         block = completion;
         if (bodyText == null)
         {
@@ -64,7 +68,7 @@ public final class ResponseHandler
         return;
       case 2:
         // Kind 2 needs a non-empty chatmsgid. The thumbnail is optional.
-        JSONObject json = JsonUtils.parseObject(HttpController.readBody((f0_2)result));
+        JSONObject json = JsonUtils.parseObject(HttpController.readBody((ResponseBody)result));
         block = completion;
         if (json == null)
         {
@@ -93,7 +97,7 @@ public final class ResponseHandler
         }
         return;
       case 4:
-        json = JsonUtils.parseObject(HttpController.readBody((f0_2)result));
+        json = JsonUtils.parseObject(HttpController.readBody((ResponseBody)result));
         block = completion;
         if (json == null)
         {
@@ -116,7 +120,7 @@ public final class ResponseHandler
         }
         return;
       case 5:
-        json = JsonUtils.parseObject(HttpController.readBody((f0_2)result));
+        json = JsonUtils.parseObject(HttpController.readBody((ResponseBody)result));
         block = completion;
         if (json == null)
         {
@@ -136,7 +140,7 @@ public final class ResponseHandler
         }
         return;
       case 6:
-        json = JsonUtils.parseObject(HttpController.readBody((f0_2)result));
+        json = JsonUtils.parseObject(HttpController.readBody((ResponseBody)result));
         if (json == null)
         {
           completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
@@ -171,7 +175,7 @@ public final class ResponseHandler
         }
         return;
       case 7:
-        json = JsonUtils.parseObject(HttpController.readBody((f0_2)result));
+        json = JsonUtils.parseObject(HttpController.readBody((ResponseBody)result));
         block = completion;
         if (json == null)
         {
@@ -237,7 +241,7 @@ public final class ResponseHandler
   }
 
   @Override
-  public void w(Exception exception)
+  public void onFailure(Exception exception)
   {
     AppLog.error("FirebaseMessagingService", "Failed to fetch token.");
     // Integer.MAX_VALUE is the code for both fetch failure and cancellation.
@@ -246,7 +250,7 @@ public final class ResponseHandler
   }
 
   @Override
-  public void e(Object tokenObject)
+  public void onSuccess(Object tokenObject)
   {
     // The token object must be a String, or the cast throws.
     String token = (String)tokenObject;
@@ -255,7 +259,7 @@ public final class ResponseHandler
   }
 
   @Override
-  public void b()
+  public void onCanceled()
   {
     AppLog.info("FirebaseMessagingService", "Fetch token task canceled.");
     Error fetchTokenCanceledErr = new Error(Integer.MAX_VALUE, "FirebaseMessagingService", "Task canceled.", null);

@@ -44,12 +44,19 @@ import app.auth.NetworkManager;
 import tasks.MainThreadTask;
 import app.device.MainThreadHandlers;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
 public abstract class AbstractSocketController extends BaseLoggable implements SocketCallback {
 
     /**
      * Final and always true.
      */
     public final boolean autoReconnect = true;
+
+    private static final Pattern HTTP_PATTERN = Pattern.compile("^http|ws$");
+    private static final Pattern HTTPS_PATTERN = Pattern.compile("^(http|ws)s$");
 
     private final SwitchMachine machine;
     private final SocketStateObserver delegate;
@@ -66,8 +73,8 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
 
     private boolean connected;
     private boolean ready;
-    private bm.s_2 session;
-    private bm.a_2 sessionOptions;
+    private Socket session;
+    private IO.Options sessionOptions;
     private boolean serverDisconnected;
 
     /**
@@ -90,7 +97,7 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
      * were attached to the session.
      */
     private final Map<String, List<Blocks.BlockWithOptionalArray<Object>>> listeners = new HashMap<>();
-    private final Map<cm.a_2, String> listenerTokens = new IdentityHashMap<>();
+    private final Map<Emitter.Listener, String> listenerTokens = new IdentityHashMap<>();
 
     public AbstractSocketController(Uri serverUri) {
         SocketStateObserver delegate = new SocketStateObserver(this);
@@ -157,7 +164,7 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
         controller.pendingKind = kind;
     }
 
-    public static void setPendingCallback(AbstractSocketController controller, com.google.firebase.messaging.o_2 callback) {
+    public static void setPendingCallback(AbstractSocketController controller, Blocks.SimpleCompletionBlock callback) {
         controller.pendingCallback = callback;
     }
 
@@ -173,7 +180,7 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
             if (list == null) {
                 list = new ArrayList<>();
 
-                bm.s_2 session = this.session;
+                Socket session = this.session;
                 if (session != null) {
                     registerListener(session, event, new MethodInvoker(this, event, 0));
                 }
@@ -220,7 +227,7 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
         }
     }
 
-    public final void disconnect(Blocks.SimpleCompletion completion) {
+    public final void connect(Blocks.SimpleCompletion completion) {
         this.machine.m(2, null, completion == null ? null : new CompletionBlock(completion, 7));
     }
 
@@ -231,14 +238,14 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
         if (serverDisconnected) {
             completePending(1, true, null);
         } else {
-            bm.s_2 session = this.session;
+            Socket session = this.session;
 
             if (session != null) {
                 // Read before disconnecting. If the session was not connected, the pending close
                 // completes here; otherwise onDisconnected completes it.
-                boolean connected = session.b;
+                boolean connected = session.connected();
 
-                km.a_2.a(new bm.q_2(session, 1));
+                session.disconnect();
 
                 if (!connected) {
                     completePending(1, true, null);
@@ -262,10 +269,10 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
     public final void resetSocket() {
         MainThreadHandlers.runOnMainThread(new MainThreadTask(22, this));
 
-        bm.s_2 session = this.session;
+        Socket session = this.session;
 
         if (session != null) {
-            km.a_2.a(new bm.q_2(session, 1));
+            session.disconnect();
         }
 
         reset();
@@ -279,13 +286,13 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
         // A null value sends the event with no arguments. Without a session the event is silently
         // dropped.
         Object[] data = value == null ? null : new Object[]{value};
-        bm.s_2 session = this.session;
+        Socket session = this.session;
 
         if (session == null) {
             return;
         }
 
-        km.a_2.a(new a7.j_2(session, event, data, null, 2, false));
+        session.emit(event, data == null ? new Object[0] : data);
         AppLog.debugTagged(this, String.format(Locale.US, "Event sent. [%s]", formatEvent(event, data)));
     }
 
@@ -349,9 +356,9 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
      * are no options or the maximum is 0.
      */
     public final String formatAttempts(int attempt) {
-        bm.a_2 options = this.sessionOptions;
+        IO.Options options = this.sessionOptions;
 
-        int max = options == null ? 0 : options.n;
+        int max = options == null ? 0 : options.reconnectionAttempts;
 
         return max > 0 ? String.format(Locale.US, " [attempts = %d/%d]", attempt, max) : "";
     }
@@ -409,26 +416,24 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
             timeoutSeconds = this.timeoutSeconds;
         }
 
-        bm.a_2 options = new bm.a_2();
-        options.o = 20000L;
-        options.p = true;
+        IO.Options options = new IO.Options();
+        options.timeout = 20000L;
+        options.forceNew = true;
         // Negative attempt counts are clamped to 0.
-        options.n = Math.max(reconnectAttempts, 0);
+        options.reconnectionAttempts = Math.max(reconnectAttempts, 0);
         // 10 seconds becomes 10000 ms; any non-positive value becomes -1.
-        options.o = timeoutSeconds > 0 ? timeoutSeconds * 1000 : -1;
+        options.timeout = timeoutSeconds > 0 ? timeoutSeconds * 1000 : -1;
 
         ConstantsHolder.getConstants();
         ClientApplication.getInstance();
         // Websocket is tried before polling.
-        options.k = new String[] {"websocket", "polling"};
+        options.transports = new String[] {"websocket", "polling"};
 
         /*
          * Connection resources.
          */
 
         // URI parameters.
-        Logger logger = bm.b.a;
-        Pattern socketHttpPattern = bm.t_2.a;
         String scheme = requestUri.getScheme();
         // Any scheme other than http, https, ws or wss falls back to https.
         if (scheme == null || !scheme.matches("^https?|wss?$")) {
@@ -439,9 +444,9 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
         // With no explicit port, one of the two scheme patterns supplies 80 or 443. Otherwise the
         // port stays -1 and the URL carries none.
         if (port == -1) {
-            if (bm.t_2.a.matcher(scheme).matches()) {
+            if (HTTP_PATTERN.matcher(scheme).matches()) {
                 port = 80;
-            } else if (bm.t_2.b.matcher(scheme).matches()) {
+            } else if (HTTPS_PATTERN.matcher(scheme).matches()) {
                 port = 443;
             }
         }
@@ -468,68 +473,9 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
             throw new RuntimeException(e);
         }
 
-        // Socket parameters.
-        String socketScheme = url.getProtocol();
-        int socketPort = url.getPort();
-        if (socketPort == -1) {
-            if (bm.t_2.a.matcher(socketScheme).matches()) {
-                socketPort = 80;
-            } else if (bm.t_2.b.matcher(socketScheme).matches()) {
-                socketPort = 443;
-            }
-        }
-        String socketKey = new StringBuilder().append(socketScheme).append("://").append(url.getHost()).append(":").append(socketPort).toString();
-
-        // Context.
-        String context = url.getPath();
-
-        // Managed socket.
-        boolean namespaceInUse = bm.b.b.containsKey(socketKey) && ((bm.k) bm.b.b.get(socketKey)).r.containsKey(context);
-        String socketQuery;
-        bm.k socket;
-        if (!options.p && !namespaceInUse) {
-            if (!bm.b.b.containsKey(socketKey)) {
-                if (logger.isLoggable(Level.FINE)) {
-                    logger.fine("new io instance for " + requestUri);
-                }
-
-                bm.b.b.putIfAbsent(socketKey, new bm.k(requestUri, options));
-            }
-
-            socket = (bm.k) bm.b.b.get(socketKey);
-        } else {
-            if (logger.isLoggable(Level.FINE)) {
-                logger.fine("ignoring socket cache for " + requestUri);
-            }
-
-            socket = new bm.k(requestUri, options);
-        }
-
-        // Connection querystring.
-        socketQuery = url.getQuery();
-        // The URL query is used only when the options carry no query of their own.
-        if (socketQuery != null && (options.m == null || options.m.isEmpty())) {
-            options.m = socketQuery;
-        }
-
-        // Connection session.
-        bm.s_2 session;
-
-        String nsp = url.getPath();
-        ConcurrentHashMap<String, bm.s_2> nsps = socket.r;
-        session = nsps.get(nsp);
-        if (session == null) {
-            session = new bm.s_2(socket, nsp, options);
-            // putIfAbsent settles concurrent creation. Only the instance that was stored gets the
-            // "connecting" and "connect" hooks, so they are attached once.
-            bm.s_2 _session = nsps.putIfAbsent(nsp, session);
-            if (_session != null) {
-                session = _session;
-            } else {
-                session.F("connecting", new bm.h_2(socket, 0, session));
-                session.F("connect", new bm.i_2(0, session, socket, nsp));
-            }
-        }
+        // Managed socket: forceNew always gives a fresh Manager, and the URL query is used only when
+        // the options carry none of their own; the namespace is the URL path.
+        Socket session = IO.socket(requestUri, options);
 
         // The session is stored before any listener is registered, so a later addListener can
         // attach to it.
@@ -572,7 +518,7 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
          * Connection code.
          */
 
-        km.a_2.a(new bm.q_2(session, 0));
+        session.connect();
 
         // Connection timeout.
         int connectionTimeout;
@@ -590,10 +536,10 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
     /**
      * Recorded before attaching, under the same lock, so the map always covers what is attached.
      */
-    public final void registerListener(bm.s_2 session, String event, cm.a_2 listener) {
+    public final void registerListener(Socket session, String event, Emitter.Listener listener) {
         synchronized (listenerTokens) {
             listenerTokens.put(listener, event);
-            session.F(event, listener);
+            session.on(event, listener);
         }
     }
 
@@ -621,12 +567,12 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
      * its options are dropped, so the next connect builds them afresh.
      */
     public final void reset() {
-        c2.r_2 session = this.session;
+        Emitter session = this.session;
 
         if (session != null) {
             synchronized (listenerTokens) {
-                for (Map.Entry<cm.a_2, String> entry : listenerTokens.entrySet()) {
-                    session.E(entry.getValue(), entry.getKey());
+                for (Map.Entry<Emitter.Listener, String> entry : listenerTokens.entrySet()) {
+                    session.off(entry.getValue(), entry.getKey());
                 }
 
                 listenerTokens.clear();

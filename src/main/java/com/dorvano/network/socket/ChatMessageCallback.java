@@ -80,7 +80,7 @@ public final class ChatMessageCallback implements Observers.NotificationBlock, B
                 SocketEventHandler eventHandler = (SocketEventHandler) first;
                 SocketManager2 manager2 = (SocketManager2) second;
                 Object[] objs = (Object[]) third;
-                ((SocketEventListener) firstParm).onMessage(manager2, eventHandler.eventType, eventHandler.parse(Utilities.d(objs)));
+                ((SocketMessageListener) firstParm).onMessage(manager2, eventHandler.eventType, eventHandler.parse(Utilities.d(objs)));
                 break;
             }
             default: {

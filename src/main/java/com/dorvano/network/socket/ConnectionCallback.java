@@ -1,6 +1,6 @@
 package com.dorvano.network.socket;
 
-import emitter.Listener;
+import io.socket.emitter.Emitter.Listener;
 import app.callbacks.AppLog;
 
 /**
@@ -18,7 +18,7 @@ implements Listener {
     }
 
     @Override
-    public final void call(Object[] value) {
+    public final void call(Object... value) {
         switch(kind) {
             case 0: {
                 AbstractSocketController.onReconnectFailed(this.owner);

@@ -1,11 +1,12 @@
 package com.dorvano.network.socket;
 
-import y.m1_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Both interfaces return the same value, ignoring the container and the pending request count.
  */
-public final class ConstantSupplier implements ResponseSource, di.e_2 {
+public final class ConstantSupplier implements ResponseSource, ComponentFactory {
     public final Object value;
 
     public ConstantSupplier(Object value) {
@@ -13,7 +14,7 @@ public final class ConstantSupplier implements ResponseSource, di.e_2 {
     }
 
     @Override
-    public final Object t(m1_2 container) {
+    public final Object create(ComponentContainer container) {
         return value;
     }
 

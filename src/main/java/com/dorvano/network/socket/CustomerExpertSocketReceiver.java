@@ -22,7 +22,7 @@ public final class CustomerExpertSocketReceiver
 
     // region SocketReceiver Members
     @Override
-    public final BaseResponseParser createHandler
+    public final SocketEventHandler createHandler
             (
                     final SocketEventType eventType
             )

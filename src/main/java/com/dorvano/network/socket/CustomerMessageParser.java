@@ -5,16 +5,16 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.dorvano.core.managers.ManagerPredicate;
+import com.dorvano.data.AgreementData;
 import com.dorvano.data.AssistanceKickedData;
 import com.dorvano.data.AssistanceQueueExpertData;
 import com.dorvano.data.AssistanceQueueGroupData;
 import com.dorvano.data.AssistanceQueueListsData;
+import com.dorvano.data.ChatRoomMessageReceivedData;
 import com.dorvano.data.Company;
 import com.dorvano.data.CompanyOperatorData;
 import com.dorvano.data.Customer2;
 import com.dorvano.data.DisconnectReason;
-import com.dorvano.data.PendingMessage;
 import com.dorvano.data.PresenceStatus;
 import com.dorvano.data.Session;
 import com.dorvano.network.data.customer.AssistanceValidateQueuePINError;
@@ -22,9 +22,9 @@ import com.syvonia.jfkit.data.Error;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import errors.ErrorCode;
-import results.AssistanceLink;
-import results.SignInResult;
-import results.SignUpResult;
+import app.responses.SignInResult;
+import app.responses.SignUpResult;
+import models.QueueItem;
 import app.device.JsonUtils;
 
 import java.io.InputStream;
@@ -37,12 +37,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Turns socket events for customers into FetchTask results. Event types it does not handle go to
- * the base parser, and a FetchTask's second argument carries the response's msgid where one is
+ * Turns socket events for customers into ReceivedData results. Event types it does not handle go to
+ * the base parser, and a ReceivedData's second argument carries the response's msgid where one is
  * read.
  */
 public final class CustomerMessageParser
-        extends BaseResponseParser
+        extends SocketEventHandler
 {
     public CustomerMessageParser
             (
@@ -54,37 +54,39 @@ public final class CustomerMessageParser
     }
 
     @Override
-    public final FetchTask parseAssistanceResponse(final JSONObject object)
+    public final ReceivedData handleAssistanceStarted(final JSONObject object)
     {
-        return new FetchTask(ErrorParser.parseAssistance(object), null);
+        return new ReceivedData(SocketDataConverter.parseCompanyConfig(object), null);
     }
 
     @Override
-    public final FetchTask parseSessionResponse(final JSONObject object)
+    public final ReceivedData handleAssistanceStopped(final JSONObject object)
     {
         // A missing assistanceid becomes an empty string, so the Session never holds a null ID.
         final String assistanceID = JsonUtils.optStringOrDefault(object, "assistanceid", "");
         final boolean iceDisconnected = JsonUtils.optBooleanOrDefault("iceDisconnected", object);
         final Session session = new Session(assistanceID, iceDisconnected);
-        return new FetchTask(session, null);
+        return new ReceivedData(session, null);
     }
 
     @Override
-    public final FetchTask parseMessageResponse(final JSONObject object)
+    public final ReceivedData handleChatRoomMessage(final JSONObject object)
     {
         // Can be null when the response has no msgid. It is passed on unchanged.
         final String msgID = JsonUtils.getStringOrDefault(object, "msgid", null);
         final SocketManager2 manager = getManager();
-        // Looks up the manager's pending message that this response belongs to.
-        final PendingMessage message = manager != null
-                ? (PendingMessage) Utilities.j(manager.getPendingMessages(), new ManagerPredicate(manager, 6, object))
+        // The message is read for the signed-in customer, the key of the controller's owner.
+        final SocketCallback owner = manager != null ? manager.getOwner() : null;
+        final KeyedName user = owner != null ? ((AbstractSocketController) owner).getOwner() : null;
+        final ChatRoomMessageReceivedData message = user != null && user.getKey() != null
+                ? (ChatRoomMessageReceivedData) Utilities.j(AgreementData.fromCustomerSocket(user.getKey(), object), new ChatMessageCallback(object, owner, manager))
                 : null;
-        // The message is null when there is no manager or no pending message matches.
-        return new FetchTask(message, msgID);
+        // The message is null when there is no manager, no signed-in customer or no valid message.
+        return new ReceivedData(message, msgID);
     }
 
     @Override
-    public final FetchTask parse(final Object data)
+    public final ReceivedData parse(final Object data)
     {
         switch (eventType)
         {
@@ -101,7 +103,7 @@ public final class CustomerMessageParser
                 final String lastName = JsonUtils.getStringOrDefault(operator, "last_name", null);
                 final int count = operatorsCount;
                 final CompanyOperatorData companyData = new CompanyOperatorData(companyName, groupName, firstName, lastName, count);
-                return new FetchTask(companyData, null);
+                return new ReceivedData(companyData, null);
             }
 
             // Both events have the same shape: a msgid plus an optional "error" object.
@@ -110,8 +112,8 @@ public final class CustomerMessageParser
                 {
                     final JSONObject response = toJsonObject(data);
                     final String msgID = JsonUtils.getStringOrDefault(response, "msgid", null);
-                    final Error error = ErrorParser.parseError(JsonUtils.getObjectOrNull("error", response));
-                    return new FetchTask(error, msgID);
+                    final Error error = SocketDataConverter.parseError(JsonUtils.getObjectOrNull("error", response));
+                    return new ReceivedData(error, msgID);
                 }
 
             // Each list is built independently. A missing array gives an empty, immutable list
@@ -185,7 +187,7 @@ public final class CustomerMessageParser
                     }
 
                     final AssistanceQueueListsData listsData = new AssistanceQueueListsData(groupData, expertData, phones);
-                    return new FetchTask(listsData, msgId);
+                    return new ReceivedData(listsData, msgId);
                 }
 
             case CUSTOMER_ASSISTANCE_KICKED:
@@ -206,7 +208,7 @@ public final class CustomerMessageParser
                     }
                 }
                 final AssistanceKickedData kickedData = new AssistanceKickedData(exitOnly, reason);
-                return new FetchTask(kickedData, null);
+                return new ReceivedData(kickedData, null);
             }
 
             case CUSTOMER_VALIDATE_QUEUE_PIN_FAILED:
@@ -223,13 +225,13 @@ public final class CustomerMessageParser
                 if (code == null) code = unknownCode;
                 final String errorText = JsonUtils.getStringOrDefault(jsonError, "text", null);
 
-                final List<AssistanceLink> links;
+                final List<QueueItem> links;
                 final JSONArray jsonLinks = jsonObject.optJSONArray("links");
                 if (jsonLinks == null) links = Collections.emptyList();
                 else
                 {
                     final int length = jsonLinks.length();
-                    final List<AssistanceLink> linkList = new ArrayList<>(length);
+                    final List<QueueItem> linkList = new ArrayList<>(length);
                     for (int index = 0; index < length; index++)
                     {
                         final JSONObject jsonLink = jsonLinks.optJSONObject(index);
@@ -240,32 +242,32 @@ public final class CustomerMessageParser
                         final String linkText = JsonUtils.getStringOrDefault(jsonLink, "link_text", null);
                         if (TextUtils.isEmpty(linkText))
                         {
-                            AssistanceValidateQueuePINError.logLinkError("missing 'link_text'", "");
+                            AssistanceValidateQueuePINError.logDecodeFailure("missing 'link_text'", "");
                             continue;
                         }
                         final String linkURL = JsonUtils.getStringOrDefault(jsonLink, "link_url", null);
                         if (TextUtils.isEmpty(linkURL))
                         {
-                            AssistanceValidateQueuePINError.logLinkError("missing 'link_url'", "");
+                            AssistanceValidateQueuePINError.logDecodeFailure("missing 'link_url'", "");
                             continue;
                         }
                         final String iconURL = JsonUtils.getStringOrDefault(jsonLink, "icon_url", null);
                         if (TextUtils.isEmpty(iconURL))
                         {
-                            AssistanceValidateQueuePINError.logLinkError("missing 'icon_url'", "");
+                            AssistanceValidateQueuePINError.logDecodeFailure("missing 'icon_url'", "");
                             continue;
                         }
 
                         final Uri linkURI = Uri.parse(linkURL);
                         if (linkURI == null)
                         {
-                            AssistanceValidateQueuePINError.logLinkError("link URI not valid", "linkURI = '" + linkURL + "'");
+                            AssistanceValidateQueuePINError.logDecodeFailure("link URI not valid", "linkURI = '" + linkURL + "'");
                             continue;
                         }
                         final Uri iconURI = Uri.parse(iconURL);
                         if (iconURI == null)
                         {
-                            AssistanceValidateQueuePINError.logLinkError("icon URI not valid", "iconURI = '" + iconURL + "'");
+                            AssistanceValidateQueuePINError.logDecodeFailure("icon URI not valid", "iconURI = '" + iconURL + "'");
                             continue;
                         }
 
@@ -284,8 +286,8 @@ public final class CustomerMessageParser
 
                         // A link whose icon could not be fetched or decoded is left out entirely,
                         // not kept without an icon.
-                        if (icon != null) linkList.add(new AssistanceLink(linkText, icon, linkURI));
-                        else AssistanceValidateQueuePINError.logLinkError("icon not found", "iconURI = '" + iconURL + "'");
+                        if (icon != null) linkList.add(new QueueItem(linkText, icon, linkURI));
+                        else AssistanceValidateQueuePINError.logDecodeFailure("icon not found", "iconURI = '" + iconURL + "'");
                     }
                     links = linkList;
                 }
@@ -296,7 +298,7 @@ public final class CustomerMessageParser
                 final String title = jsonObject.optString("title", "");
                 final int errorCode = code;
                 final AssistanceValidateQueuePINError queuePINError = new AssistanceValidateQueuePINError(errorCode, errorText, title, description, links);
-                return new FetchTask(queuePINError, msgId);
+                return new ReceivedData(queuePINError, msgId);
             }
 
             case CUSTOMER_COMPANY_DONE:
@@ -306,20 +308,20 @@ public final class CustomerMessageParser
                 // The whole response object is handed to Company.fromJson. Only msgid is read
                 // here.
                 final Company company = Company.fromJson(result);
-                return new FetchTask(company, msgID);
+                return new ReceivedData(company, msgID);
             }
 
             case CUSTOMER_WEB_TOKEN_DONE:
             {
                 // Null when the response has no webtoken.
                 final String webToken = JsonUtils.getStringOrDefault(toJsonObject(data), "webtoken", null);
-                return new FetchTask(webToken, null);
+                return new ReceivedData(webToken, null);
             }
 
             case CUSTOMER_NUMERIQ_ID_DONE:
             {
                 final String numeriqId = JsonUtils.getStringOrDefault(toJsonObject(data), "numeriqid", null);
-                return new FetchTask(numeriqId, null);
+                return new ReceivedData(numeriqId, null);
             }
 
             // A missing numeriqid becomes an empty string for the Customer2 ID. Names and the web
@@ -335,7 +337,7 @@ public final class CustomerMessageParser
                 final boolean shUser = JsonUtils.optBooleanOrDefault("shuser", response);
                 final String comForComCode = JsonUtils.getStringOrDefault(response, "comforcomcode", null);
                 final SignInResult result = new SignInResult(customer, shUser, comForComCode);
-                return new FetchTask(result, null);
+                return new ReceivedData(result, null);
             }
 
             case CUSTOMER_GUEST_SIGN_IN_DONE:
@@ -348,7 +350,7 @@ public final class CustomerMessageParser
                 customer.lastName = JsonUtils.getStringOrDefault(response, "lastname", null);
                 customer.guest = true;
                 final SignInResult result = new SignInResult(customer, false, null);
-                return new FetchTask(result, null);
+                return new ReceivedData(result, null);
             }
 
             case CUSTOMER_SIGN_UP_DONE:
@@ -364,7 +366,7 @@ public final class CustomerMessageParser
                 customer.email = JsonUtils.getStringOrDefault(response, "email", null);
                 final String companyCode = JsonUtils.getStringOrDefault(response, "companycode", null);
                 final SignUpResult result = new SignUpResult(customer, companyCode);
-                return new FetchTask(result, null);
+                return new ReceivedData(result, null);
             }
 
             case CUSTOMER_ACCOUNT_DONE:
@@ -379,7 +381,7 @@ public final class CustomerMessageParser
                 // registered.
                 customer.registered = true;
                 customer.email = JsonUtils.getStringOrDefault(response, "username", null);
-                return new FetchTask(customer, null);
+                return new ReceivedData(customer, null);
             }
 
             case CUSTOMER_SEARCH_COMPANY_DONE:
@@ -398,7 +400,7 @@ public final class CustomerMessageParser
                 }
                 final Company[] companyArray = companyList.toArray(new Company[0]);
 
-                return new FetchTask(companyArray, null);
+                return new ReceivedData(companyArray, null);
             }
 
             default:

@@ -25,7 +25,7 @@ final public class CustomerSocketEmitter extends SocketEmitter
 	
 	// On message
 	@Override
-	public final void onMessage(Channel channel, SocketEventType eventType, ReceivedData data)
+	public final void onMessage(SocketManager2 channel, SocketEventType eventType, ReceivedData data)
 	{
 		EnumSet<SocketCommand> commands = eventType.getCommands();
 		// Built for every event, but only the failure branches pass responseData on as the
@@ -52,6 +52,16 @@ final public class CustomerSocketEmitter extends SocketEmitter
 			case CUSTOMER_SET_SHIPPING_WITH_CODE_PIN_SET_DONE:
 			case CUSTOMER_SET_SHIPPING_WITH_CODE_PIN_SKIP_DONE:
 			case CUSTOMER_SEARCH_COMPANY_DONE:
+			// The events that CustomerMessageParser turns into results.
+			case CUSTOMER_SIGN_IN_DONE:
+			case CUSTOMER_GUEST_SIGN_IN_DONE:
+			case CUSTOMER_WEB_TOKEN_DONE:
+			case CUSTOMER_NUMERIQ_ID_DONE:
+			case CUSTOMER_SIGN_UP_DONE:
+			case CUSTOMER_ACCOUNT_DONE:
+			case CUSTOMER_COMPANY_DONE:
+			case CUSTOMER_COMPANY_DATA_DONE:
+			case CUSTOMER_ASSISTANCE_QUEUE_LISTS_DONE:
 				completeOperations(commands, msgId, data.getPayload());
 				break;
 			case CUSTOMER_LOGOUT_FAILED:
@@ -67,6 +77,7 @@ final public class CustomerSocketEmitter extends SocketEmitter
 			case CUSTOMER_SEARCH_COMPANY_FAILED:
 			case CUSTOMER_ASSISTANCE_GET_HISTORY_FAILED:
 			case CUSTOMER_SET_SHIPPING_WITH_CODE_PIN_SET_FAILED:
+			case CUSTOMER_VALIDATE_QUEUE_PIN_FAILED:
 				failOperations(commands, msgId, ErrorFactory.createError(ErrorCode.REQUEST_FAILED, "Server error.", responseData));
 				break;
 				// Wrong code
@@ -74,6 +85,12 @@ final public class CustomerSocketEmitter extends SocketEmitter
 			case CUSTOMER_ASSISTANCE_END_PIN_FAILED:
 			case CUSTOMER_SET_SHIPPING_WITH_CODE_PIN_FAILED:
 				failOperations(commands, msgId, ErrorFactory.createError(ErrorCode.WRONG_CODE, "Wrong code.", responseData));
+				break;
+			// The payload is the reply's error, if any; a request that succeeded completes with true.
+			case CUSTOMER_REQUEST_DONE:
+			case CUSTOMER_ACTION_DONE:
+				if (responseData != null) failOperations(commands, msgId, ErrorFactory.createError(ErrorCode.REQUEST_FAILED, "Server error.", responseData));
+				else completeOperations(commands, msgId, true);
 				break;
 			// This success completes waiters with null, whatever payload the server sent.
 			case CUSTOMER_AUTHORIZATION_LOGIN_WITH_ACTY_ACCOUNT_DONE:

@@ -204,7 +204,18 @@ public final class ExpertSocketEmitter extends SocketEmitter {
 
 			case EXPERT_LICENSE_CHECK_OK:
 
-			case EXPERT_SIGN_IN_OK: {
+			case EXPERT_SIGN_IN_OK:
+
+			// The events that ResponseParser turns into results.
+			case EXPERT_CHAT_CHANNELS_OK:
+			case EXPERT_CHAT_CHANNELS_SEARCH_OK:
+			case EXPERT_CHAT_CHANNEL_DELETE_OK:
+			case EXPERT_CHAT_CHANNEL_INFO_OK:
+			case EXPERT_CHAT_CHANNEL_INVITE_OK:
+			case EXPERT_CHAT_CHANNEL_KICK_OK:
+			case EXPERT_CHAT_CHANNEL_MESSAGES_OK:
+			case EXPERT_CHAT_CHANNEL_UPDATE_CUST_STICKY_CODE_OK_REMOTE:
+			case EXPERT_CHAT_OPERATORS_OK: {
 
 				// These successes hand the raw payload to the matching operations.
 				completeOperations(operations, requestId, receivedData.getPayload());
@@ -244,7 +255,23 @@ public final class ExpertSocketEmitter extends SocketEmitter {
 
 			case EXPERT_SIGN_OUT_KO:
 
-			case EXPERT_SETTINGS_KO: {
+			case EXPERT_SETTINGS_KO:
+
+			case ASSISTANCE_STARTED_ERROR:
+			case CHAT_MESSAGE_SEND_ERROR:
+			case EXPERT_CHAT_CHANNELS_ERROR:
+			case EXPERT_CHAT_CHANNELS_SEARCH_ERROR:
+			case EXPERT_CHAT_CHANNEL_CREATE_ERROR:
+			case EXPERT_CHAT_CHANNEL_DELETE_ERROR:
+			case EXPERT_CHAT_CHANNEL_INFO_ERROR:
+			case EXPERT_CHAT_CHANNEL_INVITE_ERROR:
+			case EXPERT_CHAT_CHANNEL_KICK_ERROR:
+			case EXPERT_CHAT_CHANNEL_LEAVE_ERROR:
+			case EXPERT_CHAT_CHANNEL_MESSAGES_ERROR:
+			case EXPERT_CHAT_CHANNEL_RENAME_ERROR:
+			case EXPERT_CHAT_CHANNEL_UPDATE_CUST_STICKY_CODE_ERROR:
+			case EXPERT_CHAT_OPERATORS_ERROR:
+			case JOIN_CHAT_ROOM_ERROR: {
 
 				// Generic failure for KO events that have no more specific error code.
 				final Error ERROR = ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Server error.", error);

@@ -3,13 +3,15 @@ package com.dorvano.network.socket;
 import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 
+import io.socket.emitter.Emitter;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
  * MethodInvoker provides a callback implementation that performs a standard method call to a specified object.
  */
-public final class MethodInvoker implements cm.a_2
+public final class MethodInvoker implements Emitter.Listener
 {
 	// ==================================================================================================================
 	// MARK: Private Data Types
@@ -50,10 +52,10 @@ public final class MethodInvoker implements cm.a_2
 	// MARK: Event Handlers
 
 	// ------------------------------------------------------------------------------------------------------------------
-	// cm.a_2 Event Handlers
+	// Emitter.Listener Event Handlers
 
 	@Override
-	public final void a(Object[] args)
+	public final void call(Object... args)
 	{
 		switch (this.kind)
 		{

@@ -2,7 +2,7 @@ package com.dorvano.network.socket;
 
 import com.dorvano.core.managers.CompositeBlock;
 
-import emitter.Listener;
+import io.socket.emitter.Emitter.Listener;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 import app.callbacks.AppLog;
@@ -27,7 +27,7 @@ public final class ReconnectionCallback implements Listener {
     }
 
     @Override
-    public final void call(Object[] obs) {
+    public final void call(Object... obs) {
         switch(this.type){
             case 0: {
                 AppLog.infoTagged(this.owner, String.format(Locale.US, "Reconnected.%s", (this.owner.formatAttempts((Integer)this.manager.callWithArgs(obs)))));

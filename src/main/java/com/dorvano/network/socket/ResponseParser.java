@@ -21,6 +21,7 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ import app.device.JsonUtils;
  * eventType. Events not handled here fall through to the superclass parser.
  */
 public final class ResponseParser extends SocketEventHandler {
-    public ResponseParser(SocketManager2 socketManager, WorkflowData workflow) {
+    public ResponseParser(SocketManager2 socketManager, SocketEventType workflow) {
         super(socketManager, workflow);
     }
 
@@ -110,7 +111,7 @@ public final class ResponseParser extends SocketEventHandler {
                 JSONArray exceptions = JsonUtils.getArrayOrNull("exceptions", response);
                 // Per-email failures are reported next to a successful create, so a partial
                 // success still returns the channel.
-                Map<String, Error> errors = SocketDataConverter.parseErrorsByEmail(exceptions);
+                HashMap<String, Error> errors = SocketDataConverter.parseErrorsByEmail(exceptions);
 
                 msgId = JsonUtils.getStringOrDefault(response, "msgid", null);
 
@@ -404,7 +405,7 @@ public final class ResponseParser extends SocketEventHandler {
 
             if (owner != null) {
                 //noinspection ConstantConditions
-                Socketable socketable = ((AbstractSocketController) owner).getOwner();
+                KeyedName socketable = ((AbstractSocketController) owner).getOwner();
 
                 // The room name is null when the controller has no owner.
                 String roomName = socketable != null ? socketable.getName() : null;

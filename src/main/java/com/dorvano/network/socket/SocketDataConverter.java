@@ -26,17 +26,18 @@ import com.dorvano.roots.BaseLoggable;
 import com.syvonia.jfkit.data.Dates;
 import com.syvonia.jfkit.data.Image;
 
-import formats.DateFormatFactory;
 import app.device.IsoDateConverter;
 import app.device.JsonUtils;
 import app.dispatch.HashUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public abstract class SocketDataConverter extends BaseLoggable {
 	 * Parses strings laid out as day name, month name, day, year, 24-hour time, then a literal
 	 * "GMT" followed by a numeric zone offset.
 	 */
-	private static final DateFormat dateFormat = DateFormatFactory.create("EEE' 'MMM' 'dd' 'yyyy' 'HH':'mm':'ss' GMT'Z");
+	private static final DateFormat dateFormat = new SimpleDateFormat("EEE' 'MMM' 'dd' 'yyyy' 'HH':'mm':'ss' GMT'Z", Locale.US);
 	
 	/**
 	 * Returns null when value is null or has no "iceServers" array. Otherwise returns a list with
@@ -82,8 +83,8 @@ public abstract class SocketDataConverter extends BaseLoggable {
 				iceServer.setCredential(JsonUtils.optStringOrDefault(iceServerObj, "credential", ""));
 				// A missing url is parsed from the empty string, so the server still gets a
 				// non-null Uri.
-				iceServer.setUrl(Uri.parse(JsonUtils.optStringOrDefault(iceServerObj, "url", "")));
-				iceServer.setUsername(JsonUtils.optStringOrDefault(iceServerObj, "username", ""));
+				iceServer.setUri(Uri.parse(JsonUtils.optStringOrDefault(iceServerObj, "url", "")));
+				iceServer.setUrl(JsonUtils.optStringOrDefault(iceServerObj, "username", ""));
 			}
 			
 			// If we got one, add it.

@@ -2,13 +2,14 @@ package com.dorvano.network.socket;
 
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.util.SparseArray;
 
-import com.dorvano.assistance.COMPLETE;
+import com.dorvano.assistance.CompletionBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertCompletionAdapter;
-import com.dorvano.core.managers.ERROR;
-import com.dorvano.core.notifications.SOURCE;
-import com.dorvano.data.Language;
+import com.dorvano.core.managers.SimpleCompletionHandler;
+import com.dorvano.core.notifications.NotificationDispatcher;
+import com.dorvano.data.LocaleTag;
 import com.dorvano.data.LocalizedEntry;
 import com.dorvano.roots.AppEnvironment;
 import com.dorvano.roots.BaseLoggable;
@@ -28,7 +29,6 @@ import java.util.Map;
 import java.util.Set;
 
 import devices.GlassesSupport;
-import diagnostics.LogHelper;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 import app.device.DeviceInfo;
@@ -37,7 +37,6 @@ import app.device.IsoDateConverter;
 import app.device.JsonUtils;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
-import util.ValuePair;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +68,7 @@ public abstract class SocketEmitter
      * resolve an operation enqueued by another. nextMessageId is only read or written while
      * holding this table's lock.
      */
-    private static final SparseArray<ValuePair> pendingOperations = new SparseArray<>();
+    private static final SparseArray<Pair> pendingOperations = new SparseArray<>();
 
     /**
      * Reflects the user connection, separate from the client's. It is guarded by this object's
@@ -86,15 +85,16 @@ public abstract class SocketEmitter
      * Weak, so the emitter does not keep the client alive. getClient returns null once the client
      * has been collected.
      */
-    private final WeakReference<SocketClient> clientRef;
+    private final WeakReference<AbstractSocketController> clientRef;
 
     // INITIALIZATION =================================================================================================
 
-    public SocketEmitter(SocketClient client) {
+    public SocketEmitter(AbstractSocketController client) {
         clientRef = Utilities.r(client);
 
         // Registers for both state and message callbacks; finalize removes the registration.
         client.addObserver(this);
+        client.getStateHandler().addObserver(this);
     }
 
     // OWN METHODS ====================================================================================================
@@ -173,8 +173,8 @@ public abstract class SocketEmitter
                 LocalizedEntry.class,
                 null,
                 new Blocks.Completion<>(
-                    new COMPLETE(completion, 9),
-                    new ERROR(completion, 1)));
+                    new CompletionBlock(completion, 9),
+                    new SimpleCompletionHandler(completion, 1)));
         }
 
     /**
@@ -211,17 +211,17 @@ public abstract class SocketEmitter
             // The translation is optional. Without it, from, text and to stay null and the entry
             // holds only the ID.
             JSONObject translation = JsonUtils.getObjectOrNull(key_translation, responseJson);
-            Language from = null;
+            LocaleTag from = null;
             String text = null;
-            Language to = null;
+            LocaleTag to = null;
             if (translation != null) {
                 final String key_from = "from";
                 final String key_text = "text";
                 final String key_to = "to";
 
-                from = Language.parse(JsonUtils.getStringOrDefault(translation, key_from, null));
+                from = LocaleTag.parse(JsonUtils.getStringOrDefault(translation, key_from, null));
                 text = JsonUtils.getStringOrDefault(translation, key_text, null);
-                to = Language.parse(JsonUtils.getStringOrDefault(translation, key_to, null));
+                to = LocaleTag.parse(JsonUtils.getStringOrDefault(translation, key_to, null));
             }
 
             LocalizedEntry resultEntry =
@@ -318,11 +318,9 @@ public abstract class SocketEmitter
         try {
             return Integer.parseInt(messageId.replaceFirst(MESSAGE_ID_PREFIX, ""));
         } catch (NumberFormatException e) {
-            LogHelper.logValue(
-                "Received corrupted message ID string. [string = '",
-                messageId,
-                "']",
-                SocketEmitter.TAG);
+            AppLog.error(
+                SocketEmitter.TAG,
+                "Received corrupted message ID string. [string = '" + messageId + "']");
         }
 
         return null;
@@ -374,9 +372,10 @@ public abstract class SocketEmitter
     public final void finalize()
         throws Throwable {
 
-        SocketClient client = getClient();
+        AbstractSocketController client = getClient();
         if (client != null) {
             client.removeObserver(this);
+            client.getStateHandler().removeObserver(this);
         }
 
         // The map is copied under the lock and the queues are cancelled outside it. Callbacks
@@ -481,7 +480,7 @@ public abstract class SocketEmitter
      * @param isSuspended
      */
     @Override
-    public final void onClientStateChanged(SocketClient client, boolean isSuspended) {
+    public final void onClientAttached(AbstractSocketController client, boolean isSuspended) {
         if (isSuspended) {
             suspendIfDisconnected();
         } else {
@@ -492,29 +491,29 @@ public abstract class SocketEmitter
     // SocketMessageListener ========================================================
 
     @Override
-    public void onMessage(SocketReceiver emitter, SocketEventType eventType, ReceivedData message) {
+    public void onMessage(SocketManager2 emitter, SocketEventType eventType, ReceivedData message) {
         EnumSet<SocketCommand> includedCommands = eventType.getCommands();
-        String messageIdString = message.getMessageId();
+        String messageIdString = message.getMsgId();
 
         switch (eventType) {
             case ACK: {
                 // The body is read before the ID lookup, but it is used only if a pending
                 // operation matches.
-                JSONObject responseJson = (JSONObject) message.getData(JSONObject.class);
+                JSONObject responseJson = (JSONObject) message.getPayloadAs(JSONObject.class);
 
-                ValuePair operationPair = null;
+                Pair operationPair = null;
                 // An ACK is matched only by a prefixed, parsable ID. An unknown ID or an empty
                 // pair is ignored.
                 Integer parsedMessageId = SocketEmitter.parseMessageId(messageIdString);
                 if (parsedMessageId != null) {
                     synchronized (pendingOperations) {
-                        ValuePair temp = pendingOperations.get(parsedMessageId);
+                        Pair temp = pendingOperations.get(parsedMessageId);
 
                         if (temp != null) {
                             // The pair is copied while the lock is held so that handleAck runs
                             // after the lock is released.
                             operationPair =
-                                new ValuePair((SocketCommand) temp.first, (TimeoutOperation) temp.second);
+                                new Pair((SocketCommand) temp.first, (TimeoutOperation) temp.second);
                         }
                     }
                 }
@@ -591,7 +590,7 @@ public abstract class SocketEmitter
      * Resumes the queues if the client allows it.
      */
     public final void resumeIfConnected() {
-        SocketClient client = getClient();
+        AbstractSocketController client = getClient();
         // Returns early when a client exists and is either disconnected or ready. With no client,
         // the queues are still resumed.
         if (client != null && (!client.isConnected() || client.isReady())) {
@@ -654,7 +653,7 @@ public abstract class SocketEmitter
         Integer parsedId = parseMessageId(messageId);
         if (parsedId != null) {
             synchronized (pendingOperations) {
-                ValuePair pair = pendingOperations
+                Pair pair = pendingOperations
                     .get(parsedId);
 
                 if (pair != null) {
@@ -702,7 +701,7 @@ public abstract class SocketEmitter
             }
 
             String name = command.getWireName();
-            SocketClient client = getClient();
+            AbstractSocketController client = getClient();
 
             // The value logged as isSuspended is true for a user-dependent command while the user
             // is disconnected. It is also true when a client exists and is either disconnected or
@@ -738,7 +737,7 @@ public abstract class SocketEmitter
      * problems.
      */
     public final void suspendIfDisconnected() {
-        SocketClient client = getClient();
+        AbstractSocketController client = getClient();
         // Under this client condition, all queues are suspended. Otherwise only user-dependent
         // queues are suspended, and only while the user is disconnected.
         if (client != null && (!client.isConnected() || client.isReady())) {
@@ -759,8 +758,8 @@ public abstract class SocketEmitter
         suspendQueues(true);
     }
 
-    public final SocketClient getClient() {
-        return (SocketClient) Utilities.p(clientRef);
+    public final AbstractSocketController getClient() {
+        return (AbstractSocketController) Utilities.p(clientRef);
     }
 
     public final void enqueueOperation(
@@ -796,7 +795,7 @@ public abstract class SocketEmitter
                 }
 
                 pendingOperations
-                    .put(messageId, new ValuePair(command, operation));
+                    .put(messageId, new Pair(command, operation));
 
                 nextMessageId = (messageId + 1);
             }
@@ -866,15 +865,15 @@ public abstract class SocketEmitter
      * @param writer
      * @param completion
      */
-    public final void sendSimpleRequest(
+    public final void sendRequestSimple(
         SocketCommand command,
         SocketMessageWriter writer,
         Blocks.SimpleCompletion completion) {
 
             Blocks.Completion completionAdapter =
                 (completion == null ? null : new Blocks.Completion<>(
-                    new COMPLETE(completion, 8),
-                    new ERROR(completion, 1)));
+                    new CompletionBlock(completion, 8),
+                    new SimpleCompletionHandler(completion, 1)));
 
             sendRequestWithOptions(
                 command,
@@ -891,7 +890,7 @@ public abstract class SocketEmitter
         ResultMapper resultMapper,
         Blocks.Completion completion) {
 
-            ResponseSource source = new SOURCE(6, writer);
+            ResponseSource source = new NotificationDispatcher(6, writer);
 
             enqueueOperation(
                 command,

@@ -10,6 +10,7 @@ import com.dorvano.data.KeyValuePair;
 import com.dorvano.data.MessageState2;
 import com.dorvano.data.Peer;
 import com.dorvano.data.TranslationSettings;
+import agreement.AgreementEntry;
 import agreement.CompanyAgreement;
 import agreement.EntryType;
 import agreement.PrivacyEntry;
@@ -32,7 +33,7 @@ public abstract class SocketEventHandler implements Blocks.BlockWithOptionalArra
 	// ==================================================================================================================
 	// MARK: Private Properties
 
-	private final WeakReference<SocketManager> managerRef;
+	private final WeakReference<SocketManager2> managerRef;
 
 	// ==================================================================================================================
 	// MARK: Protected Properties
@@ -42,7 +43,7 @@ public abstract class SocketEventHandler implements Blocks.BlockWithOptionalArra
 	// ==================================================================================================================
 	// MARK: Constructor
 
-	public SocketEventHandler(@NonNull SocketManager manager, @NonNull SocketEventType eventType)
+	public SocketEventHandler(@NonNull SocketManager2 manager, @NonNull SocketEventType eventType)
 	{
 		// The manager is held through a WeakReference so a handler registered on the controller
 		// does not keep its manager reachable.
@@ -65,7 +66,7 @@ public abstract class SocketEventHandler implements Blocks.BlockWithOptionalArra
 	// ==================================================================================================================
 	// MARK: Getters
 
-	public final SocketManager getManager()
+	public final SocketManager2 getManager()
 	{
 		// Returns null once the manager has been garbage-collected.
 		return this.managerRef.get();
@@ -125,7 +126,7 @@ public abstract class SocketEventHandler implements Blocks.BlockWithOptionalArra
 				// Parse the privacy options.
 				JSONArray optionsArray = JsonUtils.getArrayOrNull("privacy_options", jsonObject);
 				int count = (optionsArray == null) ? 0 : optionsArray.length();
-				ArrayList<PrivacyEntry> entries = null;
+				ArrayList<AgreementEntry> entries = null;
 				// An absent or empty privacy_options array leaves entries null, which yields no
 				// company agreement.
 				if (count != 0)

@@ -12,5 +12,5 @@ public interface SocketMessageListener
 	 * Called with the manager that received the message, the event type and the parsed data, which
 	 * is never null.
 	 */
-	void onMessage(final SocketManager socketManager, @NonNull SocketEventType eventType, @NonNull ReceivedData data);
+	void onMessage(final SocketManager2 socketManager, @NonNull SocketEventType eventType, @NonNull ReceivedData data);
 }

@@ -1,6 +1,7 @@
 package com.dorvano.network.socket;
 
 import com.syvonia.jfkit.core.StateMachine;
+import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.BaseObserver;
 
 import app.callback2.CallbackTask;
@@ -26,7 +27,7 @@ public final class SocketStateObserver extends BaseObserver implements StateMach
     }
 
     @Override
-    public final void f(int flag, com.google.firebase.messaging.o_2 callback) {
+    public final void f(int flag, Blocks.SimpleCompletionBlock callback) {
         v(new CallbackTask(flag, callback, 6), null);
     }
 }

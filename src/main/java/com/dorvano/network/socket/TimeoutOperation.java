@@ -24,7 +24,7 @@ public final class TimeoutOperation extends AsynchronousBlockOperation {
     private final Class resultType;
 
 
-    private final Attribute resultMapper;
+    private final ResultMapper resultMapper;
 
 
     private final Object lock = new Object();
@@ -40,7 +40,7 @@ public final class TimeoutOperation extends AsynchronousBlockOperation {
     private Throwable error;
 
 
-    public TimeoutOperation(long timeoutMillis, @NonNull @SuppressWarnings("SameParameterValue") final Class resultType, @Nullable final Attribute resultMapper) {
+    public TimeoutOperation(long timeoutMillis, @NonNull @SuppressWarnings("SameParameterValue") final Class resultType, @Nullable final ResultMapper resultMapper) {
 
         this.resultMapper = resultMapper;
 
@@ -220,12 +220,12 @@ public final class TimeoutOperation extends AsynchronousBlockOperation {
             );
 
 
-            final Attribute resultMapper = this.resultMapper;
+            final ResultMapper resultMapper = this.resultMapper;
 
 
             // The mapper receives the converted value, and whatever it returns becomes the result
             // without a type check.
-            this.result = ((resultMapper != null) ? resultMapper.apply(convertedResult) : convertedResult);
+            this.result = ((resultMapper != null) ? resultMapper.map(convertedResult) : convertedResult);
 
 
             this.resolved = true;

@@ -16,6 +16,11 @@ public abstract class ApiEndpoints {
     public static final Uri CLIENT_URL = Uri.parse("https://client.service.example");
 
     /**
+     * The server that validates other server hosts: the default client server.
+     */
+    public static final Uri BASE_URL = CLIENT_URL;
+
+    /**
      * Templates with %s must be filled with String.format before being passed to buildUrl, which
      * does no substitution.
      */

@@ -13,7 +13,7 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import app.callbacks.AppLog;
 
-import compat.ReceiverRegistrar;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -69,7 +69,7 @@ public final class NetworkReachabilityMonitor extends BaseLoggable {
 
         if (context != null) {
 
-            ReceiverRegistrar.registerReceiver(context, this.receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), 2);
+            ContextCompat.registerReceiver(context, this.receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), 2);
         }
     }
 

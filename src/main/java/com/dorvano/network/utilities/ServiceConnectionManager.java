@@ -6,7 +6,6 @@ import com.dorvano.assistance.CompletionBlock;
 import com.dorvano.core.managers.ActionBlock;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.core.notifications.NotificationDispatcher;
-import com.google.firebase.messaging.o_2;
 import com.syvonia.jfkit.core.StateMachine;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Executor;
@@ -61,7 +60,7 @@ public final class ServiceConnectionManager implements StateMachine.Delegate {
         this.executor.b(new CompletionBlock(callback, 10), null);
     }
 
-    public void postStateChange(final ConnectionEvent event) {
+    public void postStateChange(final StateHolder event) {
 
         this.listeners.e(new NotificationDispatcher(8, event), true);
     }
@@ -124,7 +123,7 @@ public final class ServiceConnectionManager implements StateMachine.Delegate {
     /* StateMachine.Delegate */
 
     @Override
-    public void f(int transitionCode, final o_2 handler) {
+    public void f(int transitionCode, final Blocks.SimpleCompletionBlock handler) {
 
         ConnectionTransition transition = ConnectionTransition.fromCode(transitionCode);
 
@@ -243,7 +242,7 @@ public final class ServiceConnectionManager implements StateMachine.Delegate {
                     AppLog.debugTagged((NetworkManager) delegate, "Service connected.");
                 }
 
-                serviceConnectionManager.postStateChange(new ConnectionEvent(serviceConnectionManager, 0));
+                serviceConnectionManager.postStateChange(new StateHolder(serviceConnectionManager, 0));
             }
             break;
             case CONNECTION_FAILED: {
@@ -259,7 +258,7 @@ public final class ServiceConnectionManager implements StateMachine.Delegate {
                     serviceConnectionManager.notifyFailure();
                 }
 
-                serviceConnectionManager.postStateChange(new ConnectionEvent(serviceConnectionManager, 5));
+                serviceConnectionManager.postStateChange(new StateHolder(serviceConnectionManager, 5));
             }
             break;
             case DISCONNECTED: {
@@ -271,7 +270,7 @@ public final class ServiceConnectionManager implements StateMachine.Delegate {
                     AppLog.debugTagged((NetworkManager) delegate, "Service disconnected.");
                 }
 
-                serviceConnectionManager.postStateChange(new ConnectionEvent(serviceConnectionManager, 4));
+                serviceConnectionManager.postStateChange(new StateHolder(serviceConnectionManager, 4));
             }
             break;
             default: break;
@@ -283,7 +282,7 @@ public final class ServiceConnectionManager implements StateMachine.Delegate {
      * throws ClassCastException there. Each branch hands the completion to the matching
      * NetworkManager call, then posts the transition event to listeners.
      */
-    public static void runTransitionAction(ConnectionTransition transition, o_2 router, ServiceConnectionManager serviceConnectionManager) {
+    public static void runTransitionAction(ConnectionTransition transition, Blocks.SimpleCompletionBlock router, ServiceConnectionManager serviceConnectionManager) {
 
         switch (transition) {
             case CONNECTING: {
@@ -297,7 +296,7 @@ public final class ServiceConnectionManager implements StateMachine.Delegate {
                     ((NetworkManager) delegate).connectService(completionHandler);
                 }
 
-                serviceConnectionManager.postStateChange(new ConnectionEvent(serviceConnectionManager, 1));
+                serviceConnectionManager.postStateChange(new StateHolder(serviceConnectionManager, 1));
             }
             break;
             // Both reconnect transitions share one branch, so the state they leave does not change
@@ -314,7 +313,7 @@ public final class ServiceConnectionManager implements StateMachine.Delegate {
                     ((NetworkManager) delegate).reconnectService(completionHandler);
                 }
 
-                serviceConnectionManager.postStateChange(new ConnectionEvent(serviceConnectionManager, 2));
+                serviceConnectionManager.postStateChange(new StateHolder(serviceConnectionManager, 2));
             }
             break;
             // Both disconnect transitions share one branch, so the state they leave does not
@@ -331,7 +330,7 @@ public final class ServiceConnectionManager implements StateMachine.Delegate {
                     ((NetworkManager) delegate).disconnectService(completionHandler);
                 }
 
-                serviceConnectionManager.postStateChange(new ConnectionEvent(serviceConnectionManager, 3));
+                serviceConnectionManager.postStateChange(new StateHolder(serviceConnectionManager, 3));
             }
             break;
             default: break;

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.util.Log;
 import android.view.Display;
 
-import com.dorvano.client.dependencies.webrtc.activities.LayoutInsetsRunnable;
+import com.dorvano.client.dependencies.webrtc.activities.ArCalibrationController;
 import com.dorvano.video.CameraSelectionCallback;
 import com.dorvano.video.InputBackend;
 import com.dorvano.video.InputManager;
@@ -152,7 +152,7 @@ public class ARCoreBackend extends InputBackend {
 
     /**
      * All tracking callbacks do nothing without a tracker and need arListener to be a
-     * LayoutInsetsRunnable.
+     * ArCalibrationController.
      */
     private void onTrackingStarted() {
         if (tracker == null) {
@@ -160,7 +160,7 @@ public class ARCoreBackend extends InputBackend {
         }
 
         trackingStarted = true;
-        ((LayoutInsetsRunnable) arListener).markReady();
+        ((ArCalibrationController) arListener).markReady();
         Log.d(LOGTAG, "onTrackingStarted()");
     }
 
@@ -170,9 +170,9 @@ public class ARCoreBackend extends InputBackend {
         }
 
         trackingStarted = false;
-        ((LayoutInsetsRunnable) arListener).updateTracking(null, null);
+        ((ArCalibrationController) arListener).updateTracking(null, null);
         // Wipe one more time in case a frame was in progress
-        ((LayoutInsetsRunnable) arListener).updateTracking(null, null);
+        ((ArCalibrationController) arListener).updateTracking(null, null);
         Log.d(LOGTAG, "onTrackingStopped()");
     }
 
@@ -184,14 +184,14 @@ public class ARCoreBackend extends InputBackend {
         // Before tracking has started, updates clear the tracking state instead of passing the
         // matrix on.
         if (!trackingStarted) {
-            ((LayoutInsetsRunnable) arListener).updateTracking(null, null);
+            ((ArCalibrationController) arListener).updateTracking(null, null);
             return;
         }
 
         float[] projectionMatrix = InputManager.getDisplayProjectionMatrix();
         InputManager.getDisplayWidth();
         InputManager.getDisplayHeight();
-        ((LayoutInsetsRunnable) arListener).updateTracking(matrix, projectionMatrix);
+        ((ArCalibrationController) arListener).updateTracking(matrix, projectionMatrix);
     }
 
     private static void immersePointInternal(ARCoreBackend instance, float x, float y, InputBackendTracker.PointImmersionListener listener) {
@@ -209,13 +209,13 @@ public class ARCoreBackend extends InputBackend {
                 // isStarted stays false until onTrackingStarted runs.
                 trackingStarted = false;
                 Log.d(LOGTAG, "startTracking() tracker initialized");
-                ((LayoutInsetsRunnable) listener).startTimeoutTimer(true);
+                ((ArCalibrationController) listener).startTimeoutTimer(true);
             }
 
             @Override
             public void stopTracking() {
                 trackingStarted = false;
-                ((LayoutInsetsRunnable) listener).restartCalibration();
+                ((ArCalibrationController) listener).restartCalibration();
                 // Clearing these turns later tracking callbacks into no-ops.
                 tracker = null;
                 arListener = null;

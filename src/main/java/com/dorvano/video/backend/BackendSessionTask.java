@@ -24,10 +24,10 @@ public final class BackendSessionTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                UsbUvcBackend$2.attachFromScan((UsbUvcBackend$2) target, (UsbDevice) arg);
+                UsbUvcBackend.attachFromScan((UsbUvcBackend) target, (UsbDevice) arg);
                 return;
             case 1:
-                Camera2FBBackend.startSessionFor((Camera2FBBackend) target, (CameraCaptureSession) arg);
+                Camera2FBBackend.startCaptureSessionFor((Camera2FBBackend) target, (CameraCaptureSession) arg);
                 return;
             default:
                 Camera2OESBackend.restartCaptureSessionWith((Camera2OESBackend) target, (CameraCaptureSession) arg);

@@ -34,7 +34,7 @@ public final class Camera2FBDispatcher implements Runnable {
                 Camera2FBBackend.openCameraFor(backend);
                 break;
             case 5:
-                Camera2FBBackend.closeCameraFor(backend);
+                Camera2FBBackend.shutdownCamera(backend);
                 break;
             default:
                 Camera2FBBackend.restartCameraRendering(backend);

@@ -101,7 +101,7 @@ public class Camera2OESBackend extends InputBackend {
 			} else if (Build.PRODUCT.matches("embt4(eu|ww)") && isBT35Connected) {
 				cameraOrientationCorrection = 180;
 				extCamOrientationCorrection = 180;
-			} else if (DeviceModel.CURRENT == DeviceModel.ALMER_ARC || DeviceModel.CURRENT == DeviceModel.ALMER_ARC_V1 || DeviceModel.CURRENT == DeviceModel.ALMER_ARC_V2) {
+			} else if (DeviceModel.current == DeviceModel.ALMER_ARC || DeviceModel.current == DeviceModel.ALMER_ARC_V1 || DeviceModel.current == DeviceModel.ALMER_ARC_V2) {
 				cameraOrientationCorrection = 180;
 			}
 
@@ -703,6 +703,10 @@ public class Camera2OESBackend extends InputBackend {
 				InputManager.cameraHandler().notifyAll();
 			}
 		}
+	}
+
+	public static void restartCaptureSessionWith(Camera2OESBackend backend, CameraCaptureSession session) {
+		backend.startCaptureSession(session);
 	}
 
 	private void startCaptureSession(CameraCaptureSession session) {

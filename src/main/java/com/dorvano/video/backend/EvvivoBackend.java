@@ -166,7 +166,7 @@ public class EvvivoBackend extends InputBackend {
      * resolution arrives.
      */
     private void onCameraResolution(int width, int height) {
-        activity.get().runOnUiThread(new LayoutUpdateTask(this, width, height, 0));
+        activity.get().runOnUiThread(() -> notifySurfaceChanged(this, width, height));
     }
 
     public native void nativeUpdateSensors(float rX, float rY, float rZ, float aX, float aY, float aZ);
@@ -187,7 +187,7 @@ public class EvvivoBackend extends InputBackend {
         NativeStartupConfiguration cfg = new NativeStartupConfiguration();
 
         BaseApplication.getInstance();
-        ConstantsHolder.getInstance();
+        ConstantsHolder.getConstants();
         cfg.setLicenseKey("YOUR_EVVIVO_LICENSE_KEY");
         // Position, Camera2 and resolution are configured only for the built-in camera; with an
         // external camera identifier they are left unset. Camera2 is enabled only from API 28 and

@@ -21,7 +21,7 @@ import com.epson.moverio.util.PermissionHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import arbackend.ARBackendFactory;
+import tracking.ARBackendFactory;
 
 public class MoverioBackend
 extends InputBackend

@@ -55,6 +55,17 @@ public class MoverioEvvivoBackend extends EvvivoBackend {
         @Override public void createSurface(CameraProperty properties) {}
         @Override public void destroySurface() {}
 
+        /// Entry of the capture callback adapter: hands one frame to the native side
+        static void dispatchFrame(MoverioBackendOverride target, long timestamp, byte[] data) {
+            target.sendFrame(data);
+        }
+
+        private void sendFrame(byte[] data) {
+            ByteBuffer safe_data = ByteBuffer.allocateDirect(data.length);
+            safe_data.put(data);
+            nativeCameraFrame(safe_data, frameWidth, 4);
+        }
+
         /// Reports the camera FOV and frame size, then starts frame capture
         @Override
         public void setupRendering(CameraProperty props) {

@@ -347,6 +347,10 @@ public class UsbUvcBackend extends InputBackend {
         }
     };
 
+    public static void attachFromScan(UsbUvcBackend backend, UsbDevice dev) {
+        backend.handleAttach(dev);
+    }
+
     private void handleAttach(UsbDevice dev) {
         // Devices reporting the Iristick manufacturer name are not handled by this backend
         String usbVendor = dev.getManufacturerName();

@@ -26,6 +26,7 @@ public class CameraControl {
      */
     public class ErrorCallback2 implements UvcVideoStream.Callback2 {
         public ResultHolder result = new ResultHolder(null);
+        public final CameraControl outer = CameraControl.this;
 
         @Override
         public void onError(Throwable exception) {
@@ -110,31 +111,31 @@ public class CameraControl {
          * The leading number is not stored. A device control is matched only through usbControl,
          * by reference.
          */
-        SCANNING_MODE(1, UvcVideoStream.CameraTerminalControl.SCANNING_MODE),
-        AUTO_EXPOSURE_MODE(2, UvcVideoStream.CameraTerminalControl.AUTO_EXPOSURE_MODE),
-        AUTO_EXPOSURE_PRIORITY(3, UvcVideoStream.CameraTerminalControl.AUTO_EXPOSURE_PRIORITY),
-        EXPOSURE_TIME_ABSOLUTE(4, UvcVideoStream.CameraTerminalControl.EXPOSURE_TIME_ABSOLUTE),
-        EXPOSURE_TIME_RELATIVE(5, UvcVideoStream.CameraTerminalControl.EXPOSURE_TIME_RELATIVE),
-        FOCUS_ABSOLUTE(6, UvcVideoStream.CameraTerminalControl.FOCUS_ABSOLUTE),
-        FOCUS_RELATIVE(7, UvcVideoStream.CameraTerminalControl.FOCUS_RELATIVE),
-        FOCUS_AUTO(8, UvcVideoStream.CameraTerminalControl.FOCUS_AUTO),
-        IRIS_ABSOLUTE(9, UvcVideoStream.CameraTerminalControl.IRIS_ABSOLUTE),
-        IRIS_RELATIVE(10, UvcVideoStream.CameraTerminalControl.IRIS_RELATIVE),
-        ZOOM_ABSOLUTE(11, UvcVideoStream.CameraTerminalControl.ZOOM_ABSOLUTE),
-        ZOOM_RELATIVE(12, UvcVideoStream.CameraTerminalControl.ZOOM_RELATIVE),
-        PAN_TILT_ABSOLUTE(13, UvcVideoStream.CameraTerminalControl.PAN_TILT_ABSOLUTE),
-        PAN_TILT_RELATIVE(14, UvcVideoStream.CameraTerminalControl.PAN_TILT_RELATIVE),
-        ROLL_ABSOLUTE(15, UvcVideoStream.CameraTerminalControl.ROLL_ABSOLUTE),
-        ROLL_RELATIVE(16, UvcVideoStream.CameraTerminalControl.ROLL_RELATIVE),
-        PRIVACY(17, UvcVideoStream.CameraTerminalControl.PRIVACY);
+        SCANNING_MODE(1, UvcVideoStream.CameraControl.SCANNING_MODE),
+        AUTO_EXPOSURE_MODE(2, UvcVideoStream.CameraControl.AUTO_EXPOSURE_MODE),
+        AUTO_EXPOSURE_PRIORITY(3, UvcVideoStream.CameraControl.AUTO_EXPOSURE_PRIORITY),
+        EXPOSURE_TIME_ABSOLUTE(4, UvcVideoStream.CameraControl.EXPOSURE_TIME_ABSOLUTE),
+        EXPOSURE_TIME_RELATIVE(5, UvcVideoStream.CameraControl.EXPOSURE_TIME_RELATIVE),
+        FOCUS_ABSOLUTE(6, UvcVideoStream.CameraControl.FOCUS_ABSOLUTE),
+        FOCUS_RELATIVE(7, UvcVideoStream.CameraControl.FOCUS_RELATIVE),
+        FOCUS_AUTO(8, UvcVideoStream.CameraControl.FOCUS_AUTO),
+        IRIS_ABSOLUTE(9, UvcVideoStream.CameraControl.IRIS_ABSOLUTE),
+        IRIS_RELATIVE(10, UvcVideoStream.CameraControl.IRIS_RELATIVE),
+        ZOOM_ABSOLUTE(11, UvcVideoStream.CameraControl.ZOOM_ABSOLUTE),
+        ZOOM_RELATIVE(12, UvcVideoStream.CameraControl.ZOOM_RELATIVE),
+        PAN_TILT_ABSOLUTE(13, UvcVideoStream.CameraControl.PAN_TILT_ABSOLUTE),
+        PAN_TILT_RELATIVE(14, UvcVideoStream.CameraControl.PAN_TILT_RELATIVE),
+        ROLL_ABSOLUTE(15, UvcVideoStream.CameraControl.ROLL_ABSOLUTE),
+        ROLL_RELATIVE(16, UvcVideoStream.CameraControl.ROLL_RELATIVE),
+        PRIVACY(17, UvcVideoStream.CameraControl.PRIVACY);
 
         /**
          * Compared with == against a descriptor's control, so both sides must be the same constant
          * object.
          */
-        public final UvcVideoStream.Control usbControl;
+        public final UvcVideoStream.ControlId usbControl;
 
-        CameraProperty(int id, UvcVideoStream.CameraTerminalControl usbControl) {
+        CameraProperty(int id, UvcVideoStream.CameraControl usbControl) {
             this.usbControl = usbControl;
         }
     }
@@ -143,26 +144,26 @@ public class CameraControl {
      * Controls of the processing unit.
      */
     public enum ProcessingProperty implements ControlId {
-        BACKLIGHT_COMPENSATION(1, UvcVideoStream.ProcessingUnitControl.BACKLIGHT_COMPENSATION),
-        BRIGHTNESS(2, UvcVideoStream.ProcessingUnitControl.BRIGHTNESS),
-        CONTRAST(3, UvcVideoStream.ProcessingUnitControl.CONTRAST),
-        GAIN(4, UvcVideoStream.ProcessingUnitControl.GAIN),
-        POWER_LINE_FREQUENCY(5, UvcVideoStream.ProcessingUnitControl.POWER_LINE_FREQUENCY),
-        HUE(6, UvcVideoStream.ProcessingUnitControl.HUE),
-        SATURATION(7, UvcVideoStream.ProcessingUnitControl.SATURATION),
-        SHARPNESS(8, UvcVideoStream.ProcessingUnitControl.SHARPNESS),
-        GAMMA(9, UvcVideoStream.ProcessingUnitControl.GAMMA),
-        WHITE_BALANCE_TEMPERATURE(10, UvcVideoStream.ProcessingUnitControl.WHITE_BALANCE_TEMPERATURE),
-        WHITE_BALANCE_TEMPERATURE_AUTO(11, UvcVideoStream.ProcessingUnitControl.WHITE_BALANCE_TEMPERATURE_AUTO),
-        WHITE_BALANCE_COMPONENT(12, UvcVideoStream.ProcessingUnitControl.WHITE_BALANCE_COMPONENT),
-        WHITE_BALANCE_COMPONENT_AUTO(13, UvcVideoStream.ProcessingUnitControl.WHITE_BALANCE_COMPONENT_AUTO),
-        DIGITAL_MULTIPLIER(14, UvcVideoStream.ProcessingUnitControl.DIGITAL_MULTIPLIER),
-        DIGITAL_MULTIPLIER_LIMIT(15, UvcVideoStream.ProcessingUnitControl.DIGITAL_MULTIPLIER_LIMIT),
-        HUE_AUTO(16, UvcVideoStream.ProcessingUnitControl.HUE_AUTO);
+        BACKLIGHT_COMPENSATION(1, UvcVideoStream.ProcessingControl.BACKLIGHT_COMPENSATION),
+        BRIGHTNESS(2, UvcVideoStream.ProcessingControl.BRIGHTNESS),
+        CONTRAST(3, UvcVideoStream.ProcessingControl.CONTRAST),
+        GAIN(4, UvcVideoStream.ProcessingControl.GAIN),
+        POWER_LINE_FREQUENCY(5, UvcVideoStream.ProcessingControl.POWER_LINE_FREQUENCY),
+        HUE(6, UvcVideoStream.ProcessingControl.HUE),
+        SATURATION(7, UvcVideoStream.ProcessingControl.SATURATION),
+        SHARPNESS(8, UvcVideoStream.ProcessingControl.SHARPNESS),
+        GAMMA(9, UvcVideoStream.ProcessingControl.GAMMA),
+        WHITE_BALANCE_TEMPERATURE(10, UvcVideoStream.ProcessingControl.WHITE_BALANCE_TEMPERATURE),
+        WHITE_BALANCE_TEMPERATURE_AUTO(11, UvcVideoStream.ProcessingControl.WHITE_BALANCE_TEMPERATURE_AUTO),
+        WHITE_BALANCE_COMPONENT(12, UvcVideoStream.ProcessingControl.WHITE_BALANCE_COMPONENT),
+        WHITE_BALANCE_COMPONENT_AUTO(13, UvcVideoStream.ProcessingControl.WHITE_BALANCE_COMPONENT_AUTO),
+        DIGITAL_MULTIPLIER(14, UvcVideoStream.ProcessingControl.DIGITAL_MULTIPLIER),
+        DIGITAL_MULTIPLIER_LIMIT(15, UvcVideoStream.ProcessingControl.DIGITAL_MULTIPLIER_LIMIT),
+        HUE_AUTO(16, UvcVideoStream.ProcessingControl.HUE_AUTO);
 
-        public final UvcVideoStream.Control usbControl;
+        public final UvcVideoStream.ControlId usbControl;
 
-        ProcessingProperty(int id, UvcVideoStream.ProcessingUnitControl usbControl) {
+        ProcessingProperty(int id, UvcVideoStream.ProcessingControl usbControl) {
             this.usbControl = usbControl;
         }
     }
@@ -183,7 +184,7 @@ public class CameraControl {
             switch (UnitType.fromUnitType(interfaceUnit.descriptor.getUnitType())) {
                 case InputTerminal:
                     ControlId controlId = null;
-                    UvcVideoStream.Control id1 = descriptor.control;
+                    UvcVideoStream.ControlId id1 = descriptor.control;
                     for (CameraProperty controlId3 : CameraProperty.values()) {
                         if (controlId3.usbControl == id1) {
                             controlId = controlId3;

@@ -15,7 +15,7 @@ public class CameraSession {
 		usbDevice = device;
 		// Only a VIDEO stream creates the control. With several, the last one wins; with none,
 		// audioStream stays null.
-		for (UsbInterfaceStream stream : device.availableStreams) {
+		for (UsbInterfaceStream stream : device.interfaces) {
 			if (stream.getType().equals(StreamType.VIDEO))
 				audioStream = new CameraControl(this, (UvcVideoStream) stream);
 		}

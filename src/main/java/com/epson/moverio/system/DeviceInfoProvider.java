@@ -141,7 +141,7 @@ public class DeviceInfoProvider {
                 // Runs a bridge lookup on every call while all three devices are absent, updating
                 // connectedDevice.
                 DeviceInfoProvider.bridgeDevice.findConnectedDevice();
-                if(bridgeDevice.connectedDevice == null){
+                if(bridgeDevice.device == null){
                     return MODEL_TYPE_UNKNOWN;
                 }
             }

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Timer;
 
-import logging.LogUtil;
+import text.MessageBuilder;
 
 public class DeviceManager {
     public static final int HEADSET_STATE_UNKNOWN = -1;
@@ -33,20 +33,20 @@ public class DeviceManager {
      * model, so open can start a fresh one.
      */
     public void close() {
-        switch (DeviceInfo.getModelType()) {
+        switch (DeviceInfoProvider.getModelType()) {
             case "Standalone":
                 break;
             case "Interface":
-                HeadsetManager.sessionController.close(this.core);
+                HeadsetManager.primaryDevice.close(this.core);
                 break;
             default:
-                Log.e(this.core.tag, "Unknown model.");
+                Log.e(this.core.logTag, "Unknown model.");
                 break;
         }
-        Timer timer = this.core.stateTimer;
+        Timer timer = this.core.pollTimer;
         if (timer != null) {
             timer.cancel();
-            this.core.stateTimer = null;
+            this.core.pollTimer = null;
         }
     }
     /**
@@ -56,20 +56,20 @@ public class DeviceManager {
     public float getDeviceTemperature(int deviceId) {
         if (deviceId != DEVICE_ID_HEADSET_DISPLAY_L && deviceId != DEVICE_ID_HEADSET_DISPLAY_R
                 && deviceId != DEVICE_ID_HEADSET_PROCESSOR) {
-            LogUtil.errorWithValue(deviceId, "Argument error.(", this.core.tag);
+            MessageBuilder.errorWithValue(deviceId, "Argument error.(", this.core.logTag);
             return -1.0f;
         }
-        switch (DeviceInfo.getModelType()) {
+        switch (DeviceInfoProvider.getModelType()) {
             case "Standalone":
                 return -1.0f;
             case "Interface":
                 break;
             default:
-                Log.e(this.core.tag, "Unknown model.");
+                Log.e(this.core.logTag, "Unknown model.");
                 return -1.0f;
         }
         // Only BT-40, BT-45C and Debug device answer temperature commands.
-        switch (DeviceInfo.getProductName()) {
+        switch (DeviceInfoProvider.getProductName()) {
             case "BT-40":
             case "Debug device":
             case "BT-45C":
@@ -78,7 +78,7 @@ public class DeviceManager {
             case "BT-35E":
                 return -1.0f;
             default:
-                Log.w(this.core.tag, "Unknown product name.");
+                Log.w(this.core.logTag, "Unknown product name.");
                 return -1.0f;
         }
         String command;
@@ -92,12 +92,12 @@ public class DeviceManager {
                 break;
             // This is unreachable because the id was validated above.
             default:
-                Log.w(this.core.tag, "Unknown device id.");
+                Log.w(this.core.logTag, "Unknown device id.");
                 command = null;
                 break;
         }
         // Both display ids send the same command. The reply is then split by side.
-        String reply = this.core.sendCommand(command);
+        String reply = this.core.queryDevice(command);
         if (reply == null) {
             return -1.0f;
         }
@@ -129,7 +129,7 @@ public class DeviceManager {
                 temperature = Float.valueOf(reply);
                 break;
             default:
-                Log.w(this.core.tag, "Unknown device id.");
+                Log.w(this.core.logTag, "Unknown device id.");
                 return -1.0f;
         }
         // Negative readings are reported as zero.
@@ -139,17 +139,17 @@ public class DeviceManager {
      * Returns null unless open has already succeeded on an Interface model.
      */
     public String getHeadsetProductName() {
-        switch (DeviceInfo.getModelType()) {
+        switch (DeviceInfoProvider.getModelType()) {
             case "Standalone":
                 return null;
             case "Interface":
-                if (HeadsetManager.sessionController.isOpened(this.core)) {
-                    return DeviceInfo.getProductName();
+                if (HeadsetManager.primaryDevice.isOpened(this.core)) {
+                    return DeviceInfoProvider.getProductName();
                 }
-                Log.e(this.core.tag, "Not execute DeviceManager#open yet.");
+                Log.e(this.core.logTag, "Not execute DeviceManager#open yet.");
                 return null;
             default:
-                Log.e(this.core.tag, "Unknown model.");
+                Log.e(this.core.logTag, "Unknown model.");
                 return null;
         }
     }
@@ -158,25 +158,25 @@ public class DeviceManager {
      * null.
      */
     public String getHeadsetSerialNumber() {
-        switch (DeviceInfo.getModelType()) {
+        switch (DeviceInfoProvider.getModelType()) {
             case "Standalone":
                 return null;
             case "Interface":
                 break;
             default:
-                Log.e(this.core.tag, "Unknown model.");
+                Log.e(this.core.logTag, "Unknown model.");
                 return null;
         }
-        switch (DeviceInfo.getProductName()) {
+        switch (DeviceInfoProvider.getProductName()) {
             case "BT-40":
             case "Debug device":
             case "BT-45C":
-                return this.core.sendCommand("gethserial");
+                return this.core.queryDevice("gethserial");
             case "BT-30C":
             case "BT-35E":
                 return null;
             default:
-                Log.w(this.core.tag, "Unknown product name.");
+                Log.w(this.core.logTag, "Unknown product name.");
                 return null;
         }
     }
@@ -184,38 +184,38 @@ public class DeviceManager {
         return this.core.getHeadsetState();
     }
     public String getHeadsetSystemVersion() {
-        switch (DeviceInfo.getModelType()) {
+        switch (DeviceInfoProvider.getModelType()) {
             case "Standalone":
                 return null;
             case "Interface":
-                return this.core.sendCommand("getfirmver");
+                return this.core.queryDevice("getfirmver");
             default:
-                Log.e(this.core.tag, "Unknown model.");
+                Log.e(this.core.logTag, "Unknown model.");
                 return null;
         }
     }
     public boolean isDeviceManagerSupported() {
-        return this.core.isDeviceManagerSupported();
+        return this.core.isProductSupported();
     }
     /**
      * This method and the two support checks below require an Interface model, an open session and
      * a supported product. Any failure returns false.
      */
     public boolean isDeviceTemperatureAcquisitionSupported() {
-        switch (DeviceInfo.getModelType()) {
+        switch (DeviceInfoProvider.getModelType()) {
             case "Standalone":
                 return false;
             case "Interface":
                 break;
             default:
-                Log.e(this.core.tag, "Unknown model.");
+                Log.e(this.core.logTag, "Unknown model.");
                 return false;
         }
-        if (!HeadsetManager.sessionController.isOpened(this.core)) {
-            Log.e(this.core.tag, "Not execute DeviceManager#open yet.");
+        if (!HeadsetManager.primaryDevice.isOpened(this.core)) {
+            Log.e(this.core.logTag, "Not execute DeviceManager#open yet.");
             return false;
         }
-        switch (DeviceInfo.getProductName()) {
+        switch (DeviceInfoProvider.getProductName()) {
             case "BT-40":
             case "Debug device":
             case "BT-45C":
@@ -224,28 +224,28 @@ public class DeviceManager {
             case "BT-35E":
                 return false;
             default:
-                Log.w(this.core.tag, "Unknown product name.");
+                Log.w(this.core.logTag, "Unknown product name.");
                 return false;
         }
     }
     public boolean isHeadsetAttached() {
-        return this.core.isHeadsetAttached();
+        return this.core.isAttached();
     }
     public boolean isHeadsetSerialNumberAcquisitionSupported() {
-        switch (DeviceInfo.getModelType()) {
+        switch (DeviceInfoProvider.getModelType()) {
             case "Standalone":
                 return false;
             case "Interface":
                 break;
             default:
-                Log.e(this.core.tag, "Unknown model.");
+                Log.e(this.core.logTag, "Unknown model.");
                 return false;
         }
-        if (!HeadsetManager.sessionController.isOpened(this.core)) {
-            Log.e(this.core.tag, "Not execute DeviceManager#open yet.");
+        if (!HeadsetManager.primaryDevice.isOpened(this.core)) {
+            Log.e(this.core.logTag, "Not execute DeviceManager#open yet.");
             return false;
         }
-        switch (DeviceInfo.getProductName()) {
+        switch (DeviceInfoProvider.getProductName()) {
             case "BT-40":
             case "Debug device":
             case "BT-45C":
@@ -254,25 +254,25 @@ public class DeviceManager {
             case "BT-35E":
                 return false;
             default:
-                Log.w(this.core.tag, "Unknown product name.");
+                Log.w(this.core.logTag, "Unknown product name.");
                 return false;
         }
     }
     public boolean isHeadsetStateAcquisitionSupported() {
-        switch (DeviceInfo.getModelType()) {
+        switch (DeviceInfoProvider.getModelType()) {
             case "Standalone":
                 return false;
             case "Interface":
                 break;
             default:
-                Log.e(this.core.tag, "Unknown model.");
+                Log.e(this.core.logTag, "Unknown model.");
                 return false;
         }
-        if (!HeadsetManager.sessionController.isOpened(this.core)) {
-            Log.e(this.core.tag, "Not execute DeviceManager#open yet.");
+        if (!HeadsetManager.primaryDevice.isOpened(this.core)) {
+            Log.e(this.core.logTag, "Not execute DeviceManager#open yet.");
             return false;
         }
-        switch (DeviceInfo.getProductName()) {
+        switch (DeviceInfoProvider.getProductName()) {
             case "BT-40":
             case "Debug device":
             case "BT-45C":
@@ -281,7 +281,7 @@ public class DeviceManager {
             case "BT-35E":
                 return false;
             default:
-                Log.w(this.core.tag, "Unknown product name.");
+                Log.w(this.core.logTag, "Unknown product name.");
                 return false;
         }
     }
@@ -290,65 +290,65 @@ public class DeviceManager {
      * polling.
      */
     public void open() throws java.io.IOException {
-        switch (DeviceInfo.getModelType()) {
+        switch (DeviceInfoProvider.getModelType()) {
             case "Standalone":
                 break;
             case "Interface":
                 if (this.core.released) {
                     throw new IOException("Already released. Must create new instance.");
                 }
-                if (!this.core.isDeviceManagerSupported()) {
+                if (!this.core.isProductSupported()) {
                     throw new IOException("DeviceManager unsupported model.");
                 }
-                HeadsetManager.sessionController.open(this.core);
+                HeadsetManager.primaryDevice.open(this.core);
                 break;
             default:
-                Log.e(this.core.tag, "Unknown model.");
+                Log.e(this.core.logTag, "Unknown model.");
                 throw new IOException();
         }
         // Poll the headset every 15 seconds.
-        if (this.core.stateTimer == null) {
+        if (this.core.pollTimer == null) {
             // The timer is a daemon, so it does not keep the process alive. The first poll also
             // waits 15 seconds. Calling open again never adds a second timer.
-            this.core.stateTimer = new Timer(true);
-            this.core.stateTimer.schedule(this.core.new PollingTask(), 15000L, 15000L);
+            this.core.pollTimer = new Timer(true);
+            this.core.pollTimer.schedule(new HeadsetManager.StatePollTask(this.core), 15000L, 15000L);
         }
     }
     public void registerHeadsetStateCallback(com.epson.moverio.system.HeadsetStateCallback callback) {
-        this.core.registerHeadsetStateCallback(callback);
+        this.core.addStateCallback(callback);
     }
     /**
      * Unlike the other methods, this one also proceeds for an "Unknown" model. Afterwards released
      * is set, and open throws, so a new instance is required.
      */
     public void release() {
-        switch (DeviceInfo.getModelType()) {
+        switch (DeviceInfoProvider.getModelType()) {
             case "Standalone":
                 return;
             case "Interface":
             case "Unknown":
                 break;
             default:
-                Log.w(this.core.tag, "Unknown model.");
+                Log.w(this.core.logTag, "Unknown model.");
                 return;
         }
-        HeadsetManager.sessionController.unregister(this.core);
-        HeadsetManager.attachObserver.unregister(this.core);
-        HeadsetManager.stateObserver.unregister(this.core);
-        HeadsetManager.sessionController.release(this.core);
-        HeadsetManager.attachObserver.release(this.core);
-        HeadsetManager.stateObserver.release(this.core);
-        HeadsetManager.callbackMap.remove(this.core);
+        HeadsetManager.primaryDevice.unregisterPermissionCallback(this.core);
+        HeadsetManager.secondaryDevice.removePermissionCallback(this.core);
+        HeadsetManager.sensorDevice.removePermissionCallback(this.core);
+        HeadsetManager.primaryDevice.releaseOwner(this.core);
+        HeadsetManager.secondaryDevice.unregisterUser(this.core);
+        HeadsetManager.sensorDevice.unregisterUser(this.core);
+        HeadsetManager.callbacksByOwner.remove(this.core);
         this.core.released = true;
     }
     public void unregisterHeadsetStateCallback(com.epson.moverio.system.HeadsetStateCallback callback) {
         HeadsetManager core = this.core;
         // Only the first callback equal to the argument is removed, and the list is written back
         // to callbackMap. An unregistered callback changes nothing.
-        for (int i = 0; i < core.callbacks.size(); i++) {
-            if (core.callbacks.get(i).equals(callback)) {
-                core.callbacks.remove(i);
-                HeadsetManager.callbackMap.put(core, core.callbacks);
+        for (int i = 0; i < core.stateCallbacks.size(); i++) {
+            if (core.stateCallbacks.get(i).equals(callback)) {
+                core.stateCallbacks.remove(i);
+                HeadsetManager.callbacksByOwner.put(core, core.stateCallbacks);
                 return;
             }
         }

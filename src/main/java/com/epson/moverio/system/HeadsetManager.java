@@ -208,6 +208,11 @@ public class HeadsetManager {
     public boolean initialized = false;
 
     /**
+     * Set by DeviceManager.release(); a released manager cannot be opened again.
+     */
+    public boolean released = false;
+
+    /**
      * Timer class.
      */
     public Timer pollTimer = null;
@@ -265,7 +270,7 @@ public class HeadsetManager {
         this.owner = this;
 
         // Register the internal state callback.
-        this.addStateCallback( new DefaultHeadsetStateCallback(this) );
+        this.addStateCallback( new ManagerDetachCallback(this) );
     }
 
     /**

@@ -2,9 +2,9 @@ package com.epson.moverio.util;
 
 import android.content.Context;
 
-import com.epson.moverio.hardware.usb.PermissionController;
-import com.epson.moverio.hardware.usb.UsbPermissionController;
-import com.epson.moverio.system.SystemManager;
+import com.epson.moverio.hardware.usb.CameraHost;
+import com.epson.moverio.hardware.usb.UsbHidControl2;
+import com.epson.moverio.system.DeviceInfoProvider;
 
 /**
  * Class to give permissions check and request.
@@ -43,9 +43,9 @@ public class PermissionHelper {
      */
     public final static String PERMISSION_TYPE_RECORD_AUDIO = "android.permission.RECORD_AUDIO";
 
-    public SystemManager systemManager = null;
-    public PermissionController permissionController = null;
-    public UsbPermissionController usbPermissionController = null;
+    public DeviceInfoProvider systemManager = null;
+    public CameraHost permissionController = null;
+    public UsbHidControl2 usbPermissionController = null;
 
     public Context context = null;
 
@@ -60,7 +60,7 @@ public class PermissionHelper {
         // No token is created by this constructor, so release on such an instance passes a null
         // token to both controllers.
         this.context = context;
-        systemManager = new SystemManager(context);
+        systemManager = new DeviceInfoProvider(context);
         permissionController = systemManager.getSensorDevice();
         usbPermissionController = systemManager.getDisplayDevice();
     }
@@ -73,7 +73,7 @@ public class PermissionHelper {
      */
     public PermissionHelper(Context context, PermissionGrantResultCallback callback ) {
         this.context = context;
-        systemManager = new SystemManager(context);
+        systemManager = new DeviceInfoProvider(context);
         permissionController = systemManager.getSensorDevice();
         usbPermissionController = systemManager.getDisplayDevice();
 

@@ -2,7 +2,7 @@ package com.epson.moverio.util;
 
 import android.content.Context;
 
-import com.epson.moverio.system.SystemManager;
+import com.epson.moverio.system.DeviceInfoProvider;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class Property {
         public Product(Context context)
         {
             this.context = context;
-            // Each Product builds its own SystemInfoHolder, and with it a separate SystemManager.
+            // Each Product builds its own SystemInfoHolder, and with it a separate DeviceInfoProvider.
             systemInfo = new SystemInfoHolder(context);
         }
 
@@ -35,7 +35,7 @@ public class Property {
         public boolean isHeadsetSerialNumberAcquisitionSupported(){
             // Only BT-40, BT-45C and the debug device return true; BT-30C, BT-35E and any other
             // name return false. A null name throws NullPointerException in the switch.
-            String productName = SystemManager.getProductName();
+            String productName = DeviceInfoProvider.getProductName();
             switch (productName) {
                 case "BT-30C":
                 case "BT-35E":
@@ -86,7 +86,7 @@ public class Property {
          * @return product name, or null if it is not a listed product.
          */
         public String getHeadsetProductName() {
-            String productName = SystemManager.getProductName();
+            String productName = DeviceInfoProvider.getProductName();
 
             // The default case placed first still applies only to names not listed below, so only
             // those five names are returned.
@@ -107,7 +107,7 @@ public class Property {
          * @return model type, or null if unknown
          */
         public String getModelType() {
-            String modelType = SystemManager.getModelType();
+            String modelType = DeviceInfoProvider.getModelType();
 
             // "Unknown" becomes null; "Standalone", "Interface" or any other text is returned
             // unchanged.
@@ -152,7 +152,7 @@ public class Property {
          */
         public List<String> getSupportedProductList(){
             // The manager's own list field is returned, not a copy.
-            return sdkInfo.deviceManager.supportedProductList;
+            return sdkInfo.deviceManager.supportedProducts;
         }
     }
 }

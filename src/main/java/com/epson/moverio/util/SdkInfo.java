@@ -2,17 +2,17 @@ package com.epson.moverio.util;
 
 import android.content.Context;
 
-import com.epson.moverio.system.SystemManager;
+import com.epson.moverio.system.DeviceInfoProvider;
 
 public class SdkInfo {
 
-    public SystemManager deviceManager = null;
+    public DeviceInfoProvider deviceManager = null;
 
     public Context context = null;
 
     public SdkInfo(Context context) {
         this.context = context;
-        deviceManager = new SystemManager(context);
+        deviceManager = new DeviceInfoProvider(context);
     }
 
     public String getSdkVersion() {

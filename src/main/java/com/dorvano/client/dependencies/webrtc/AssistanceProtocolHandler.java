@@ -30,12 +30,11 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import app.callbacks.AppLog;
 import app.callbacks.BlockDispatcher;
-import dispatch.ConnectTask;
-import drawing.Annotation;
+import annotations.Annotation;
 import drawing.Label;
 import factories.LabelFactory;
 import app.geometry.Point2;
-import models.DrawingCommand;
+import commands.DrawingCommand;
 import models.IconShape;
 import models.LabelShape;
 import models.LayerShape;
@@ -105,21 +104,21 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
         commandHandlers.put("arcalibrationon", new CommandHandler(2));
         commandHandlers.put("arcalibrationoff", new CommandHandler(13));
         commandHandlers.put("artracking", new CommandHandler(25));
-        commandHandlers.put("bandwidth", new ExtendedCommandHandler(2));
-        commandHandlers.put("features", new ExtendedCommandHandler(4));
-        commandHandlers.put("exposure", new ExtendedCommandHandler(5));
-        commandHandlers.put("videoParm", new ExtendedCommandHandler(6));
-        commandHandlers.put("zoom", new ExtendedCommandHandler(7));
-        commandHandlers.put("camerapitch", new ExtendedCommandHandler(8));
+        commandHandlers.put("bandwidth", new CommandHandler2(2));
+        commandHandlers.put("features", new CommandHandler2(4));
+        commandHandlers.put("exposure", new CommandHandler2(5));
+        commandHandlers.put("videoParm", new CommandHandler2(6));
+        commandHandlers.put("zoom", new CommandHandler2(7));
+        commandHandlers.put("camerapitch", new CommandHandler2(8));
         commandHandlers.put("drawblink", new CommandHandler(11));
         commandHandlers.put("drawclear", new CommandHandler(22));
-        commandHandlers.put("drawline", new ExtendedCommandHandler(3));
-        commandHandlers.put("drawmark", new ExtendedCommandHandler(9));
-        commandHandlers.put("drawshape", new ExtendedCommandHandler(10));
-        commandHandlers.put("ardrawshape", new ExtendedCommandHandler(11));
-        commandHandlers.put("aranchor3drequest", new ExtendedCommandHandler(12));
-        commandHandlers.put("aranchor3dresponse", new ExtendedCommandHandler(13));
-        commandHandlers.put("ardrawshaperequest", new ExtendedCommandHandler(14));
+        commandHandlers.put("drawline", new CommandHandler2(3));
+        commandHandlers.put("drawmark", new CommandHandler2(9));
+        commandHandlers.put("drawshape", new CommandHandler2(10));
+        commandHandlers.put("ardrawshape", new CommandHandler2(11));
+        commandHandlers.put("aranchor3drequest", new CommandHandler2(12));
+        commandHandlers.put("aranchor3dresponse", new CommandHandler2(13));
+        commandHandlers.put("ardrawshaperequest", new CommandHandler2(14));
         commandHandlers.put("ardrawshaperesponse", new CommandHandler(1));
         commandHandlers.put("captureaudio", new CommandHandler(3));
         commandHandlers.put("captureaudioresult", new CommandHandler(4));
@@ -145,8 +144,8 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
         commandHandlers.put("sharephotoresult", new CommandHandler(27));
         commandHandlers.put("pcscreen", new CommandHandler(28));
         commandHandlers.put("led", new CommandHandler(29));
-        commandHandlers.put("video", new ExtendedCommandHandler(0));
-        commandHandlers.put("viewportratio", new ExtendedCommandHandler(1));
+        commandHandlers.put("video", new CommandHandler2(0));
+        commandHandlers.put("viewportratio", new CommandHandler2(1));
 
         this.activityRef = new WeakReference<>(activity);
     }
@@ -529,7 +528,7 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
         final String urlString = JsonUtils.getStringOrDefault(jsonObject, "url", null);
         final Uri uri = (urlString == null) ? null : Uri.parse(urlString);
 
-        handler.observers.e(new ConnectTask(handler, title, message, uri), false);
+        handler.observers.e(observer -> ((ActivityHost2) observer).onNotification(title, message, uri), false);
     }
 
     /**
@@ -542,7 +541,7 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
         final Point2 point = new Point2(x, y);
 
         final String colorString = JsonUtils.getStringOrDefault(jsonObj, "color", null);
-        point.color = ColorUtils.parseHex(colorString);
+        point.tag = ColorUtils.parseHex(colorString);
 
         return point;
     }
@@ -733,7 +732,7 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
 
                     final FlatLine line = new FlatLine(id);
                     shape = line;
-                    line.setPoints(points, true);
+                    line.setTargetPoints(points, true);
                     break;
                 }
                 case "mark": {
@@ -776,7 +775,7 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
                     if (!points.isEmpty() && !TextUtils.isEmpty(text)) {
                         final TextShape textShape = new TextShape(id);
                         shape = textShape;
-                        textShape.setPosition((Geometry.Point) points.get(0), true);
+                        textShape.setTarget((Geometry.Point) points.get(0), true);
                         textShape.setText(text);
                         break;
                     }
@@ -797,8 +796,8 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
 
                     final FlatArrow flatArrow = new FlatArrow(id, drawable);
                     shape = flatArrow;
-                    flatArrow.setStart((Geometry.Point) (points.get(0)), true);
-                    flatArrow.setEnd((Geometry.Point) (points.get(1)), true);
+                    flatArrow.setTarget((Geometry.Point) (points.get(0)), true);
+                    flatArrow.setTipTarget((Geometry.Point) (points.get(1)), true);
                     break;
                 }
                 case "blink": {
@@ -830,7 +829,7 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
                         }
                     }
                     shape = pointer;
-                    pointer.setLocation((Geometry.Point) (points.get(0)), true);
+                    pointer.setTarget((Geometry.Point) (points.get(0)), true);
                     break;
                 }
                 default:
@@ -991,11 +990,12 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
         // remaining points that each type needs on the receiving side.
         targetPoints.add(shape1.getTarget());
         if (isArrow) {
-            targetPoints.add(((FlatArrow) shape1).getEnd());
+            targetPoints.add(((FlatArrow) shape1).getTipTarget());
         } else if (shape1 instanceof FlatBoundedShape) {
-            targetPoints.add(((FlatBoundedShape) shape1).getCorner().a());
+            final Geometry.Rect corner = ((FlatBoundedShape) shape1).getRect();
+            targetPoints.add(BaseShape.bottomRight(corner.d(), corner.e()));
         } else if (shape1 instanceof FlatLine) {
-            Utilities.o(targetPoints, ((FlatLine) shape1).getPoints());
+            Utilities.o(targetPoints, ((FlatLine) shape1).getTargetPoints());
         } else if (shape1 instanceof LivePointerShape) {
             // Live pointers send their target twice. The pointer is also registered again under
             // its annotation key.
@@ -1003,7 +1003,7 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
 
             final Annotation annotation = (LivePointerShape) shape1;
             synchronized (livePointers) {
-                ((Map) livePointers).put(annotation.key, annotation);
+                ((Map) livePointers).put(annotation.id, annotation);
             }
         } else if (shape1 instanceof TextShape) {
             // Text shapes report their stroke color in the "color" field, not the fill color.
@@ -1169,7 +1169,7 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
                     if (shapeModel == null) break;
                     final AssistanceView activity = getActivity();
                     if (activity == null) break;
-                    final DrawingCommand model = activity.createTextModel(shapeModel, text, color);
+                    final DrawingCommand model = activity.updateShapeLabel(shapeModel, text, color);
                     if (model != null) {
                         shapeWithRef = new LabelShape(id);
                         shapeWithRef.command = model;
@@ -1240,8 +1240,8 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
                     }
                 }
 
-                final ReleaseGuard command = shapeWithRef.command;
-                if (command != null) InputManager.overrideTrackableColor(command.trackableHandle, color);
+                final DrawingCommand command = shapeWithRef.command;
+                if (command != null) InputManager.overrideTrackableColor(command.trackableId, color);
             }
 
             return shapeWithRef;
@@ -1384,7 +1384,7 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
             final FlatLine flatLine = (FlatLine) shape;
             final String hexColor = ColorUtils.toHex(flatLine.getRawFillColor());
 
-            final List plist = flatLine.getPoints();
+            final List plist = flatLine.getTargetPoints();
             final JSONArray jsonArray = new JSONArray();
 
             final int psize = plist.size();

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import app.auth.NetworkManager;
 import app.callback2.FlagCallback;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import errors.ErrorCode;
+import errors.ErrorFactory;
 
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.activities.CustomerActivity;

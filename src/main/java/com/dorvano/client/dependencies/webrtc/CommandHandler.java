@@ -205,11 +205,11 @@ public final class CommandHandler implements SessionCallback {
                         final FlatBlink blink = new FlatBlink("BLINK");
 
                         // Apply the color and position to the blink
-                        blink.setColor(colorPoint.color);
+                        blink.setFillColor(colorPoint.tag);
                         // The point's color and coordinates come from jsonToColoredPoint. Content
                         // that does not parse as JSON is dropped without a log entry, unlike
                         // command 1.
-                        blink.setPosition(new Geometry.Point(colorPoint.x, colorPoint.y), true);
+                        blink.setTarget(new Geometry.Point(colorPoint.x, colorPoint.y), true);
 
                         // Add the blink to the activity
                         final WebRtcActivity webRtcActivity = (WebRtcActivity) view;

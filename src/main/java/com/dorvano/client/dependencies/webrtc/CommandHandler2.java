@@ -1,7 +1,7 @@
 package com.dorvano.client.dependencies.webrtc;
 
-import app.annotations.Annotation;
-import app.arshapes.ShapeWithRef;
+import annotations.Annotation;
+import models.ShapeWithRef;
 import app.callbacks.AppLog;
 import app.callbacks.BlockDispatcher;
 import app.device.ColorUtils;
@@ -155,24 +155,24 @@ public final class CommandHandler2 implements SessionCallback {
                     JSONObject objectAtOrNull = JsonUtils.getObjectAtOrNull(array, i);
                     Segment parseColoredLine = null;
                     if (objectAtOrNull != null) {
-                        float x1 = JsonUtils.optFloat("x1", objectAtOrNull).floatValue();
-                        float y1 = JsonUtils.optFloat("y1", objectAtOrNull).floatValue();
-                        float x2 = JsonUtils.optFloat("x2", objectAtOrNull).floatValue();
-                        float y2 = JsonUtils.optFloat("y2", objectAtOrNull).floatValue();
+                        float x1 = JsonUtils.optDoubleOrDefault("x1", objectAtOrNull).floatValue();
+                        float y1 = JsonUtils.optDoubleOrDefault("y1", objectAtOrNull).floatValue();
+                        float x2 = JsonUtils.optDoubleOrDefault("x2", objectAtOrNull).floatValue();
+                        float y2 = JsonUtils.optDoubleOrDefault("y2", objectAtOrNull).floatValue();
                         parseColoredLine = new Segment(x1, y1, x2, y2);
                         // Color is optional. When the "color" key is missing, null is handed to
                         // parseColor.
-                        parseColoredLine.color = ColorUtils.parseColor(JsonUtils.getStringOrDefault(objectAtOrNull, "color", null));
+                        parseColoredLine.tag = ColorUtils.parseHex(JsonUtils.getStringOrDefault(objectAtOrNull, "color", null));
                     }
                     if (parseColoredLine != null) {
                         Geometry.Point[] points = new Geometry.Point[2];
                         Point2 start = parseColoredLine.start;
                         Point2 end = parseColoredLine.end;
                         FlatLine line = new FlatLine(ElementIds.newId());
-                        line.setColor(parseColoredLine.color);
+                        line.setFillColor(parseColoredLine.tag);
                         points[0] = new Geometry.Point(start.x, start.y);
                         points[1] = new Geometry.Point(end.x, end.y);
-                        line.setPoints(Arrays.asList(points), true);
+                        line.setTargetPoints(Arrays.asList(points), true);
                         ((WebRtcActivity) host).addShape(line);
                     }
                 }
@@ -231,8 +231,8 @@ public final class CommandHandler2 implements SessionCallback {
             if (parseObject != null) {
                 Point2 parseColoredPoint = AssistanceProtocolHandler.jsonToColoredPoint(parseObject);
                 MarkShape mark = new MarkShape("MARK");
-                mark.setColor(parseColoredPoint.color);
-                mark.setPoint(new Geometry.Point(parseColoredPoint.x, parseColoredPoint.y), true);
+                mark.setFillColor(parseColoredPoint.tag);
+                mark.setTarget(new Geometry.Point(parseColoredPoint.x, parseColoredPoint.y), true);
                 ((WebRtcActivity) host).addShape(mark);
             }
         }
@@ -366,7 +366,7 @@ public final class CommandHandler2 implements SessionCallback {
             final Geometry.Rect boardBounds = ((WebRtcActivity) host3).getDrawingBounds();
             if (boardBounds != null) {
                 weakReference = new WeakReference(sessionHandler);
-                host3.addAnchor(BaseShape.fromPercent(jsonToPoint, boardBounds), new Blocks.Completion(
+                host3.setAnchor(BaseShape.fromPercent(jsonToPoint, boardBounds), new Blocks.Completion(
                         new WeakActionBlock(weakReference, stringOrDefault, 1),
                         new AnchorFailureBlock(weakReference, stringOrDefault, jsonToPoint, 1)
                 ));
@@ -380,7 +380,7 @@ public final class CommandHandler2 implements SessionCallback {
     }
 
     private void handleAnchor3DResponse(AssistanceProtocolHandler sessionHandler, String str) {
-        AssistanceProtocolHandler.handleAnchor3DResponse(sessionHandler, str);
+        AssistanceProtocolHandler.handleAnchor3DRequest(sessionHandler, str);
     }
 
     /**

@@ -63,7 +63,7 @@ public final class LocalDescriptionSender implements Runnable
 
                         // Pending candidates are added only after the description has been handed
                         // to the activity.
-                        PeerConnectionClient.addPendingCandidates(this.owner);
+                        PeerConnectionClient.addPendingRemoteCandidates(this.owner);
 
                         // A null error signals success to the completion.
                         this.owner.completeRemoteDescription(null);

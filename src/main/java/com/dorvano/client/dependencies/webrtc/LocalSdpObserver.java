@@ -45,7 +45,7 @@ public final class LocalSdpObserver extends SdpObserverBase {
         final JSONObject properties = PeerConnectionClient.getEvents(owner).getBandwidthProperties();
 
         // Prefer an audio codec
-        if (PeerConnectionClient.isIsacEnabled(owner)) {
+        if (PeerConnectionClient.isUsingIsac(owner)) {
             AppLog.debugTagged(owner, String.format(Locale.US, "Editing local session description audio. [type = '%s']", type));
             sdpString = PeerConnectionClient.preferCodec(sdpString, "ISAC", true);
             applySdp = true;

@@ -18,10 +18,9 @@ import com.dorvano.roots.BaseApplication;
 import com.dorvano.roots.BaseLoggable;
 import com.dorvano.video.InputManager;
 import com.dorvano.video.NativeVideoCapturer;
-import com.google.android.gms.internal.measurement.z1_2;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Utilities;
-import config.ConnectionConfig;
+import app.rtc.ConnectionConfig;
 import app.device.DeviceModel;
 import app.device.JsonUtils;
 import app.device.MainThreadHandlers;
@@ -122,7 +121,7 @@ public final class PeerConnectionClient extends BaseLoggable {
     private final WebRtcPeerObserver peerConnectionObserver;
     private final LocalAnswerObserver localSdpObserver;
     private final LocalOfferObserver remoteSdpObserver;
-    private final ConnectionState answerObserver;
+    private final LocalSdpObserver answerObserver;
     private final LocalSdpObserver offerObserver;
     private final RemoteAnswerObserver setAnswerObserver;
     private final RemoteOfferObserver setOfferObserver;
@@ -194,7 +193,7 @@ public final class PeerConnectionClient extends BaseLoggable {
         videoSinks = new ArrayList<>();
         remoteVideoPending = true;
         remoteVideoActive = true;
-        answerObserver = new ConnectionState(this);
+        answerObserver = new LocalSdpObserver(this);
         offerObserver = new LocalSdpObserver(this);
         localSdpObserver = new LocalAnswerObserver(this);
         remoteSdpObserver = new LocalOfferObserver(this);
@@ -689,7 +688,7 @@ public final class PeerConnectionClient extends BaseLoggable {
                 clipping = false;
             }
 
-            videoFrameSink.onAudioFrame(buffer, samplingFrequencyInHz, channelCount, audioLevel, clipping);
+            videoFrameSink.onAudioData(buffer, 0, buffer.length, audioLevel, clipping);
         }
     }
 
@@ -903,7 +902,7 @@ public final class PeerConnectionClient extends BaseLoggable {
         for (int i = 0; i < lines.length; ++i) {
             if (fmtpPattern.matcher(lines[i]).matches()) {
                 sdpFormatUpdated = true;
-                AppLog.debug(LOG_TAG, z1_2.m("Found ", codec, " ").append(lines[i]).toString());
+                AppLog.debug(LOG_TAG, "Found " + codec + " " + lines[i]);
 
                 if (stereo) {
                     // The values are appended to the existing fmtp line. For example, "a=fmtp:96
@@ -937,7 +936,7 @@ public final class PeerConnectionClient extends BaseLoggable {
                     bitrateSet += "; " + MIN_BITRATE_KEY + "=" + minBitrateKbps;
                     bitrateSet += "; " + MAX_BITRATE_KEY + "=" + maxBitrateKbps;
                 } else {
-                    bitrateSet = z1_2.m("a=fmtp:", codecRtpMap, " " + MAX_AVERAGE_BITRATE_KEY + "=").append(startBitrateKbps * BITRATE_KBPS_SCALE).toString();
+                    bitrateSet = "a=fmtp:" + codecRtpMap + " " + MAX_AVERAGE_BITRATE_KEY + "=" + (startBitrateKbps * BITRATE_KBPS_SCALE);
                 }
 
                 AppLog.debug(LOG_TAG, "Add remote SDP line: " + bitrateSet);
@@ -1295,14 +1294,14 @@ public final class PeerConnectionClient extends BaseLoggable {
             AppLog.debugTagged(this, "Editing remote session description bandwidth. [type = '" + type + "']");
             int maxBitrate = config.videoMaxBitrate;
             int minBitrate = 0;
-            JSONObject videoSettings = JsonUtils.optJsonObject("videoEnabled", JsonUtils.optJsonObject("answer", bitrateSettings));
+            JSONObject videoSettings = JsonUtils.getObjectOrNull("videoEnabled", JsonUtils.getObjectOrNull("answer", bitrateSettings));
             if (videoSettings != null) {
-                Integer max = JsonUtils.optInteger("max", videoSettings);
+                Integer max = JsonUtils.getIntOrNull("max", videoSettings);
                 maxBitrate = max != null ? max : maxBitrate;
-                Integer min = JsonUtils.optInteger("min", videoSettings);
+                Integer min = JsonUtils.getIntOrNull("min", videoSettings);
                 minBitrate = min != null ? min : 0;
             }
-            Integer videoBitrate = JsonUtils.optInteger("videoBitRate", bitrateSettings);
+            Integer videoBitrate = JsonUtils.getIntOrNull("videoBitRate", bitrateSettings);
             int startBitrate = videoBitrate != null ? videoBitrate : maxBitrate;
             // The description is threaded through VP8, then VP9, then H264 with the same numbers.
             // Codecs that are absent leave it unchanged. Take
@@ -1311,7 +1310,7 @@ public final class PeerConnectionClient extends BaseLoggable {
             String videoDescription = setStartBitrate(startBitrate, minBitrate, maxBitrate, H264_CODEC,
                     setStartBitrate(startBitrate, minBitrate, maxBitrate, VP9_CODEC,
                             setStartBitrate(startBitrate, minBitrate, maxBitrate, VP8_CODEC, description, true), true), true);
-            Integer audioBitrate = JsonUtils.optInteger("audioBitRate", bitrateSettings);
+            Integer audioBitrate = JsonUtils.getIntOrNull("audioBitRate", bitrateSettings);
             // Audio is edited last and only for opus, with stereo=false. The min/max arguments are
             // ignored on that path, and the start value becomes maxaveragebitrate in bps.
             description = setStartBitrate(audioBitrate != null ? audioBitrate : config.audioBitrate, minBitrate, maxBitrate, OPUS_CODEC, videoDescription, false);
@@ -1420,7 +1419,7 @@ public final class PeerConnectionClient extends BaseLoggable {
         if (config.aecDumpEnabled) {
             AppLog.infoTagged(this, "Setting up AEC dump.");
 
-            File file = new File(z1_2.l(new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()), File.separator, "Download/audio.aecdump"));
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "Download/audio.aecdump");
             int fileMode = ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_TRUNCATE | ParcelFileDescriptor.MODE_CREATE;
 
             // detachFd hands the descriptor to the factory, so closing the ParcelFileDescriptor

@@ -29,7 +29,7 @@ public final class PeerTaskRunnable implements Runnable {
                 // setting its local stream nor tearing down. In any other state the request is
                 // dropped, not retried.
                 if (peerConnection != null && peerConnection.connectionState() == PeerConnection.PeerConnectionState.CONNECTED && !PeerConnectionClient.isSettingLocalStream(owner)) {
-                    if(! PeerConnectionClient.isTearingDown(owner)) {
+                    if(! PeerConnectionClient.isTearingDownLocalStream(owner)) {
                         AppLog.warnTagged(peer.owner, "Renegotiation needed.");
                         PeerConnectionClient.getEvents(peer.owner).renegotiate();
                         return;

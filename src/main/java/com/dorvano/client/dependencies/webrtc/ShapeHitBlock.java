@@ -6,9 +6,9 @@ import com.syvonia.jfkit.data.Geometry;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import commands.DrawingCommand;
-import commands.LayerShape;
-import commands.ShapeWithChild;
-import commands.ShapeWithRef;
+import models.LayerShape;
+import models.IconShape;
+import models.ShapeWithRef;
 
 /**
  * Turns a percent-based rect into a shape reference. It returns null when the controller yields no
@@ -81,7 +81,7 @@ public final class ShapeHitBlock implements Utilities.IfLetGetBlock
 
                 if (command != null)
                 {
-                    result = new ShapeWithChild(this.shapeId);
+                    result = new IconShape(this.shapeId);
                     result.command = command;
                 } else {
                     result = null;

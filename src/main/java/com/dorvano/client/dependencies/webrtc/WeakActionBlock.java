@@ -46,7 +46,7 @@ public final class WeakActionBlock implements Blocks.SuccessBlock, Timers.TaskBl
 
                 AssistanceProtocolHandler weakTarget = (AssistanceProtocolHandler) target;
 
-                AssistanceProtocolHandler.registerShapeModel(this.shapeId, command, (AssistanceProtocolHandler) weakTarget);
+                AssistanceProtocolHandler.respondAnchor3Drequest(this.shapeId, command, (AssistanceProtocolHandler) weakTarget);
 
                 return;
             }
@@ -97,7 +97,7 @@ public final class WeakActionBlock implements Blocks.SuccessBlock, Timers.TaskBl
 
                 // The shape removal is posted to the main thread before any pending anchor request
                 // is failed.
-                MainThreadHandlers.runOnMainThread(new ShapeRemovalTask(weakTarget, shapeId, 0));
+                MainThreadHandlers.runOnMainThread(new DeferredCallRunnable(weakTarget, shapeId, 0));
 
                 Blocks.Completion compeltion = weakTarget.takePendingAnchor(shapeId);
 

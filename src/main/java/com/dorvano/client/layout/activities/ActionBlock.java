@@ -27,7 +27,7 @@ import java.util.Objects;
 
 import alerts.AlertDialogModel;
 import app.dialogs.DialogManager;
-import dialogs.DialogRequest;
+import app.dialogs.DialogTask;
 import app.dialogs.LabeledBlock;
 import errors.ErrorCode;
 import app.callbacks.AppLog;
@@ -131,7 +131,7 @@ public final class ActionBlock implements Blocks.FailureBlock, Blocks.BlockWithB
                     model.message = context.getString(R.string.barcode_scanner_error_camera_permission_not_granted);
                     model.positiveButton = new LabeledBlock(context.getString(R.string.general_ok), null);
                     Operation.QueuePriority priority = DialogManager.NORMAL_PRIORITY;
-                    DialogManager.enqueue(new DialogRequest(model, 1), priority);
+                    DialogManager.enqueue(new DialogTask(model, 1), priority);
                 }
                 return;
             }

@@ -7,10 +7,10 @@ import com.syvonia.jfkit.utilities.BaseObserver;
 import com.syvonia.jfkit.utilities.ParameterizedLazy;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import alerts.DialogRequest;
-import diagnostics.PerformanceTrace;
+import alerts.ErrorDialogModel;
+import tracing.PerformanceTrace;
 import app.dialogs.DialogManager;
-import dialogs.DialogOperationBlock;
+import app.dialogs.DialogTask;
 import app.dialogs.LabeledBlock;
 import app.chat.CustomerFragments;
 import app.chat.ExpertFragments;
@@ -23,15 +23,15 @@ import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
 import com.dorvano.roots.BaseApplication;
 import com.dorvano.roots.BaseFragment2;
-import results.ExpertSignInResult;
-import results.ResultBlock;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * One class bundles many small callbacks, and caseId picks which one runs. Each interface method
  * only handles some ids, and obj must be the type that id's case casts to, or a ClassCastException
  * follows.
  */
-public final class ActivityActionBlock implements ParameterizedLazy.Builder, Utilities.IfLetBlock, Blocks.FailureBlock, Blocks.SuccessBlock, BaseObserver.ExecutionBlock, ResultBlock, Blocks.SimpleCompletionBlock {
+public final class ActivityActionBlock implements ParameterizedLazy.Builder, Utilities.IfLetBlock, Blocks.FailureBlock, Blocks.SuccessBlock, BaseObserver.ExecutionBlock, ActivityResultCallback, Blocks.SimpleCompletionBlock {
     // Selects which of the bundled actions this instance performs.
     public final int caseId;
 
@@ -40,7 +40,7 @@ public final class ActivityActionBlock implements ParameterizedLazy.Builder, Uti
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void a_4(Object obj) {
         // Any id not listed here falls to default, which casts obj to BaseDrawerActivity.
         switch (this.caseId) {
             case 1:
@@ -137,7 +137,7 @@ public final class ActivityActionBlock implements ParameterizedLazy.Builder, Uti
                 return;
             }
             case 20:
-                ((androidx.appcompat.app.b) obj).k();
+                ((androidx.appcompat.app.ActionBarDrawerToggle) obj).syncState();
                 return;
             case 22:
                 ((BaseDrawerActivity) obj).closeDrawerIfOpen();
@@ -167,13 +167,13 @@ public final class ActivityActionBlock implements ParameterizedLazy.Builder, Uti
      * obj must be an ExpertSignInResult or the cast throws; the only effect is a trace mark.
      */
     @Override
-    public void onDone(Object obj) {
-        ExpertSignInResult expertSignInResult = (ExpertSignInResult) obj;
+    public void onActivityResult(Object obj) {
+        ActivityResult expertSignInResult = (ActivityResult) obj;
         PerformanceTrace.mark();
     }
 
     @Override
-    public void onWarning(Throwable error, boolean flag) {
+    public void h(Throwable error, boolean flag) {
         int unsetState = ExpertActivity.UNSET_STATE;
     }
 
@@ -182,24 +182,24 @@ public final class ActivityActionBlock implements ParameterizedLazy.Builder, Uti
      * title and no negative button, queued at high priority.
      */
     @Override
-    public void onFailure(Throwable error) {
+    public void i(Throwable error) {
         int unsetCode = CustomerActivity.UNSET_CODE;
         // The label is read through the application context because no activity is in scope here.
         LabeledBlock okButton = new LabeledBlock(BaseApplication.getAppContext().getString(R.string.general_ok), null);
         Operation.QueuePriority priority = DialogManager.HIGH_PRIORITY;
-        DialogRequest request = new DialogRequest(error);
+        ErrorDialogModel request = new ErrorDialogModel(error);
         request.title = null;
         request.positiveButton = okButton;
         request.negativeButton = null;
-        request.style = 0;
-        DialogManager.enqueue(new DialogOperationBlock(request, 0), priority);
+        request.blockIndex = 0;
+        DialogManager.enqueue(new DialogTask(request, 0), priority);
     }
 
     /**
      * As in onSuccess, obj must be the activity type the chosen case casts to.
      */
     @Override
-    public Object createHandler(Object obj) {
+    public Object j(Object obj) {
         switch (this.caseId) {
             case 0: {
                 ExpertSignInActivity expertSignInActivity = (ExpertSignInActivity) obj;
@@ -222,13 +222,13 @@ public final class ActivityActionBlock implements ParameterizedLazy.Builder, Uti
             case 7:
                 return new SessionObserver((CustomerActivity) obj);
             case 8:
-                return new CompanyObserver((CustomerActivity) obj);
+                return new DeepLinkObserver((CustomerActivity) obj);
             case 9:
-                return new ActivityObserver3((CustomerActivity) obj);
+                return new IdentityHostObserver((CustomerActivity) obj);
             case 10:
                 return new CustomerObserver((CustomerActivity) obj);
             case 27:
-                return new ExpertActivityOwner((ExpertActivity) obj);
+                return new ExpertSettingsObserver((ExpertActivity) obj);
             // Default covers every id other than 0, 3, 6 to 10 and 27, and casts obj to
             // ExpertActivity.
             default:

@@ -147,7 +147,7 @@ public final class ActivityActionConsumer implements ActivityConsumer {
                 FragmentStackController backstack = activity.backStack;
                 // Home and workflows are pushed without a contains check, so repeated calls stack
                 // them again.
-                backstack.push((androidx.fragment.app.a0_2) activity.getFragments()
+                backstack.push((androidx.fragment.app.Fragment) activity.getFragments()
                         .homeProvider.get());
                 backstack.reattachTop();
                 break;
@@ -157,7 +157,7 @@ public final class ActivityActionConsumer implements ActivityConsumer {
                 CustomerActivity activity = (CustomerActivity) o;
                 int unsetCode = CustomerActivity.UNSET_CODE;
                 FragmentStackController backstack = activity.backStack;
-                backstack.push((androidx.fragment.app.a0_2) activity.getFragments()
+                backstack.push((androidx.fragment.app.Fragment) activity.getFragments()
                         .workflowsProvider.get());
                 backstack.reattachTop();
                 break;
@@ -236,7 +236,7 @@ public final class ActivityActionConsumer implements ActivityConsumer {
                 ExpertActivity activity = (ExpertActivity) o;
                 int unsetState = ExpertActivity.UNSET_STATE;
                 FragmentStackController backstack = activity.backStack;
-                backstack.push((androidx.fragment.app.a0_2) activity.getTabsHolder()
+                backstack.push((androidx.fragment.app.Fragment) activity.getTabsHolder()
                         .homeProvider.get());
                 backstack.reattachTop();
                 break;
@@ -247,7 +247,7 @@ public final class ActivityActionConsumer implements ActivityConsumer {
                 ExpertActivity activity = (ExpertActivity) o;
                 int unsetState = ExpertActivity.UNSET_STATE;
                 FragmentStackController backstack = activity.backStack;
-                backstack.push((androidx.fragment.app.a0_2) activity.getTabsHolder()
+                backstack.push((androidx.fragment.app.Fragment) activity.getTabsHolder()
                         .workflowsProvider.get());
                 backstack.reattachTop();
             }

@@ -54,7 +54,7 @@ import queues.QueueOption;
 
 import services.CustomerService;
 
-import text.StringUtils;
+import app.dispatch.StringUtils;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;

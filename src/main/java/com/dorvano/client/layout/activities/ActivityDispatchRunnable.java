@@ -97,8 +97,8 @@ public final class ActivityDispatchRunnable implements Runnable
 
                 // create alert dialog.
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                dialog.b(R.string.error_acd_start_session_description);
-                dialog.a.f = message;
+                dialog.setTitle(R.string.error_acd_start_session_description);
+                dialog.setMessage(message);
                 dialog.setPositiveButton(R.string.general_ok, null);
                 dialog.create().show();
             } break;

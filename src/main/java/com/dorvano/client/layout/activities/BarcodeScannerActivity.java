@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.activities;
 
 import android.content.Intent;
+import androidx.core.graphics.Insets;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.Image;
@@ -411,13 +412,13 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 	}
 
 	@Override
-	public final void setCutoutInsets(f2.b cutoutInsets, boolean updateDrawer) {
+	public final void setCutoutInsets(Insets cutoutInsets, boolean updateDrawer) {
 		// The drawer is always updated, whatever the caller passed.
 		super.setCutoutInsets(cutoutInsets, true);
 	}
 
 	@Override
-	public final void setNavigationBarInsets(f2.b navigationInsets, boolean updateDrawer) {
+	public final void setNavigationBarInsets(Insets navigationInsets, boolean updateDrawer) {
 		super.setNavigationBarInsets(navigationInsets, true);
 	}
 

@@ -29,7 +29,7 @@ import com.dorvano.roots.BaseActivity;
 import com.dorvano.roots.BaseFragment2;
 import com.dorvano.roots.ViewAddItem;
 
-import com.facebook.imagepipeline.nativecode.b;
+import androidx.appcompat.app.ActionBar;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import app.callbacks.AppLog;
@@ -38,11 +38,12 @@ import app.device.ResourceCache;
 import app.device.ViewUtils;
 import app.dialogs.DialogManager;
 import bindings.TopBarBinding;
-import geometry.Insets;
-import results.ResultLauncher;
+import androidx.core.graphics.Insets;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import tracing.PerformanceTrace;
-import ui.ContentPage;
-import ui.TooltipHelper;
+import content.ContentPage;
+import tooltips.TooltipHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -130,7 +131,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
     private String networkErrorMessage;
 
     private MainDrawerBindingBase binding2;
-    private final ResultLauncher resultLauncher;
+    private final ActivityResultLauncher resultLauncher;
     private String primaryButtonDescription;
     private String secondaryButtonDescription;
 
@@ -146,9 +147,9 @@ public abstract class BaseDrawerActivity extends BaseActivity
         // before any layout or lifecycle callback.
         primaryButtonHidden = true;
         secondaryButtonHidden = true;
-        backStack = new FragmentStackController(d2());
+        backStack = new FragmentStackController(getSupportFragmentManager());
         loadingHidden = true;
-        this.resultLauncher = b2(new androidx.fragment.app.s0_2(3), new ActivityActionBlock(21));
+        this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityActionBlock(21));
     }
 
     /* - PROPERTIES - */
@@ -264,7 +265,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
 
                 if( drawerToggle != null )
                 {
-                    drawerToggle.h(false);
+                    drawerToggle.setDrawerIndicatorEnabled(false);
                     // Toolbar refresh happens only when a toggle exists, which prepareLayout
                     // guarantees once layout has run.
                     refreshToolbar();
@@ -280,7 +281,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
 
                 if( drawerToggle != null )
                 {
-                    drawerToggle.h(true);
+                    drawerToggle.setDrawerIndicatorEnabled(true);
                     refreshToolbar();
                 }
             }
@@ -361,10 +362,10 @@ public abstract class BaseDrawerActivity extends BaseActivity
     {
         final MainDrawerBindingBase rootView = binding2;
         final DrawerLayout drawerView = rootView != null ? rootView.drawerLayout : null;
-        if( drawerView != null && drawerView.n() )
+        if( drawerView != null && drawerView.isOpen() )
         {
             // The drawer is attached at the start edge.
-            drawerView.c(GravityCompat.START);
+            drawerView.closeDrawer(GravityCompat.START);
             return true;
         }
 
@@ -379,7 +380,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
         final MainDrawerBindingBase rootView = binding2;
         // The action bar is only fetched when a layout is bound, because applyBarTints reads the
         // top bar from the binding.
-        final b actionBar = rootView != null ? g2() : null;
+        final ActionBar actionBar = rootView != null ? getSupportActionBar() : null;
         if( actionBar != null )
         {
             applyBarTints(actionBar, rootView);
@@ -392,21 +393,21 @@ public abstract class BaseDrawerActivity extends BaseActivity
      * @param actionBarView
      *      The native top bar to update.
      */
-    public final void applyBarTints(final b actionBarView, final MainDrawerBindingBase rootView)
+    public final void applyBarTints(final ActionBar actionBarView, final MainDrawerBindingBase rootView)
     {
         // Apply styles to the view.
         final TopBarBinding topBarViewBinding = rootView.topBar;
         final boolean darkModeEnabled = isDarkTheme();
         final LayoutResources resources = LayoutResources.getInstance();
         ViewUtils.setBackgroundColor(topBarViewBinding.container,resources.getTopBarBackgroundColor(this,darkModeEnabled));
-        ViewUtils.setImageDrawable(topBarViewBinding.logo, resources.getTopBarLogo(this,darkModeEnabled));
+        ViewUtils.setImageDrawable(topBarViewBinding.logo, resources.getActyLogo(this,darkModeEnabled));
         Integer textColor;
         final boolean key = isDarkTheme();
         // A failure to resolve the tint is logged and the buttons get a null text color instead of
         // aborting the rest of the styling.
         try
         {
-            textColor = resources.getTopBarTintColor(this,key);
+            textColor = resources.getTopBarIconColor(this,key);
         }
         catch( Exception ex )
         {
@@ -431,7 +432,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
         // Both binding2 and the layout helper are needed here. binding2 is only set by
         // getLayoutHelper and is cleared in onDestroy.
         if( rootView != null ) {
-            getToolbarProvider().attach(rootView.rootViewContainer,getLayoutInflater());
+            getToolbarProvider().apply(rootView.rootViewContainer,getLayoutInflater());
         }
 
         PerformanceTrace.markLayoutPrepared();
@@ -441,7 +442,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
         if( rootView != null )
         {
             final TopBarBinding topBarViewBinding = rootView.topBar;
-            j2(topBarViewBinding.container);
+            setSupportActionBar(topBarViewBinding.container);
 
             final String currentNetworkErrorMessage = networkErrorMessage;
             // Without a custom network error message, the default text has the app name inserted
@@ -450,12 +451,12 @@ public abstract class BaseDrawerActivity extends BaseActivity
             ViewUtils.setVisibility(rootView.actionBarAlert,progressHidden ? View.GONE : View.VISIBLE);
 
             final boolean currentNavigationEnabled = navigationEnabled;
-            b actionBar = g2();
+            ActionBar actionBar = getSupportActionBar();
             if( actionBar != null )
             {
                 // The navigation flag is passed to the action bar inverted, as in
                 // setNavigationEnabled.
-                actionBar.n(!currentNavigationEnabled);
+                actionBar.setDisplayHomeAsUpEnabled(!currentNavigationEnabled);
             }
 
             final boolean currentPrimaryButtonHidden = primaryButtonHidden;
@@ -493,13 +494,13 @@ public abstract class BaseDrawerActivity extends BaseActivity
             applySecondaryButton(buttonView);
             buttonView.setOnClickListener(new WeakClickListener(weakInstance,1));
 
-            actionBar = g2();
+            actionBar = getSupportActionBar();
             if( actionBar != null )
             {
-                actionBar.o();
-                actionBar.p();
-                actionBar.q();
-                actionBar.r();
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayShowCustomEnabled(false);
                 applyBarTints(actionBar,rootView);
             }
         }
@@ -519,9 +520,9 @@ public abstract class BaseDrawerActivity extends BaseActivity
             // the button listeners.
             final WeakReference<BaseDrawerActivity> weakActivity = new WeakReference<BaseDrawerActivity>(this);
             final ActionBarDrawerToggle toggle = new WeakDrawerToggle(this,this,drawerLayoutView,weakActivity);
-            toggle.i();
+            toggle.syncState();
             drawerToggle = toggle;
-            drawerLayoutView.a(toggle);
+            drawerLayoutView.addDrawerListener(toggle);
 
             // Apply drawer locked configuration.
             if( drawerLocked )
@@ -534,7 +535,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
 
                 if( drawerToggle != null )
                 {
-                    drawerToggle.h(false);
+                    drawerToggle.setDrawerIndicatorEnabled(false);
                     refreshToolbar();
                 }
             }
@@ -548,7 +549,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
 
                 if( drawerToggle != null )
                 {
-                    drawerToggle.h(true);
+                    drawerToggle.setDrawerIndicatorEnabled(true);
                     refreshToolbar();
                 }
             }
@@ -585,7 +586,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
      * @param actionBarView
      *      The native bar to update.
      */
-    public final void updateBackTitle(final b actionBarView)
+    public final void updateBackTitle(final ActionBar actionBarView)
     {
         // An explicit back title always wins. Otherwise a stack with more than one fragment shows
         // "back", and a single fragment shows the drawer open or close label for the drawer's
@@ -601,12 +602,12 @@ public abstract class BaseDrawerActivity extends BaseActivity
             {
                 final MainDrawerBindingBase rootView = binding2;
                 final DrawerLayout drawerView = rootView != null ? rootView.drawerLayout : null;
-                backTitle = getString(drawerView != null && drawerView.n() ? R.string.drawer_close : R.string.drawer_open);
+                backTitle = getString(drawerView != null && drawerView.isOpen() ? R.string.drawer_close : R.string.drawer_open);
             }
         }
 
         // Apply the back title.
-        actionBarView.t(DeviceModel.isWearmlReady ? TooltipHelper.wrap(backTitle,null) : backTitle);
+        actionBarView.setHomeActionContentDescription(DeviceModel.isWearmlReady ? TooltipHelper.wrap(backTitle,null) : backTitle);
     }
 
     /**
@@ -627,7 +628,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
      */
     public final void refreshToolbar()
     {
-        b actionBar = g2();
+        ActionBar actionBar = getSupportActionBar();
         if( actionBar != null ) {
             updateNavigationIcon(actionBar);
         }
@@ -676,7 +677,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
      * @param actionBarView
      *      The native bar view to update.
      */
-    public final void updateNavigationIcon(final b actionBarView)
+    public final void updateNavigationIcon(final ActionBar actionBarView)
     {
         // A custom icon overrides the default. The back title is refreshed in both cases, because
         // it depends on the stack and the drawer state.
@@ -686,7 +687,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
         // Apply the navigation icon.
         if( icon != null )
         {
-            actionBarView.u(icon);
+            actionBarView.setHomeAsUpIndicator(icon);
         }
         else
         {
@@ -740,7 +741,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
         // fragment, so all are refreshed.
         invalidateOptionsMenu();
 
-        final b actionBar = g2();
+        final ActionBar actionBar = getSupportActionBar();
         if( actionBar != null )
         {
             updateNavigationIcon(actionBar);
@@ -814,7 +815,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
     public final boolean handleMenuItem(MenuItem item)
     {
         // Returns false when no toggle exists yet, i.e. before prepareLayout or after onDestroy.
-        return drawerToggle != null && drawerToggle.f(item);
+        return drawerToggle != null && drawerToggle.onOptionsItemSelected(item);
     }
 
     /**
@@ -832,7 +833,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
         if( drawerToggle != null )
         {
             // The toggle is notified after the superclass has applied the new configuration.
-            drawerToggle.e();
+            drawerToggle.onConfigurationChanged(config);
         }
     }
 
@@ -911,7 +912,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
             DialogManager.registerActivity(this);
         }
 
-        final b actionBar = g2();
+        final ActionBar actionBar = getSupportActionBar();
         if( actionBar != null ) {
             updateNavigationIcon(actionBar);
         }
@@ -968,7 +969,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
                 // Adds onto the drawer state instead of replacing it. updateLayoutInsets resets
                 // that state to Insets.NONE first, so it must run before these setters or the
                 // insets pile up.
-                controller.setState(Insets.combine(controller.getState(), value));
+                controller.setState(Insets.max(controller.getState(), value));
             }
 
             final MainDrawerBindingBase rootView = binding2;
@@ -993,7 +994,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
         if (changed) {
             final DrawerAdapter controller = drawerController;
             if (controller != null) {
-                controller.setState(Insets.combine(controller.getState(), value));
+                controller.setState(Insets.max(controller.getState(), value));
             }
 
             final MainDrawerBindingBase rootView = binding2;
@@ -1056,7 +1057,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
         if( !Objects.equals(backTitle, value) )
         {
             backTitle = value;
-            final b actionBar = g2();
+            final ActionBar actionBar = getSupportActionBar();
             if( actionBar != null ) {
                 updateBackTitle(actionBar);
             }
@@ -1069,10 +1070,10 @@ public abstract class BaseDrawerActivity extends BaseActivity
         if( previous != value )
         {
             navigationEnabled = value;
-            final b actionBar = g2();
+            final ActionBar actionBar = getSupportActionBar();
             if( actionBar != null ) {
                 // The action bar takes the opposite of the navigation flag.
-                actionBar.n(!value);
+                actionBar.setDisplayHomeAsUpEnabled(!value);
             }
         }
     }
@@ -1082,7 +1083,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
         if( !Objects.equals(navigationIcon,value) )
         {
             navigationIcon = value;
-            final b actionBar = g2();
+            final ActionBar actionBar = getSupportActionBar();
             if( actionBar != null ) {
                 updateNavigationIcon(actionBar);
             }
@@ -1098,7 +1099,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
         final LayoutInflater layoutInflater = getLayoutInflater();
         // Inflated without a parent and not attached; the returned wrapper carries the root view,
         // and this is the only place binding2 is assigned.
-        final MainDrawerBindingBase rootView = (MainDrawerBindingBase) androidx.databinding.g_2.a(layoutInflater, R.layout.drawer_activity, null, false);
+        final MainDrawerBindingBase rootView = (MainDrawerBindingBase) androidx.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.drawer_activity, null, false);
         binding2 = rootView;
         return new ViewAddItem(rootView.getRoot());
     }

@@ -35,9 +35,9 @@ public final class CustomerUiAction implements Runnable {
                 int unsetCode = CustomerActivity.UNSET_CODE;
                 // Cases 0, 7, 11 and 12 each show an alert whose only button, OK, has a null
                 // listener and so just dismisses it. Cases 0 and 12 use the same texts.
-                androidx.appcompat.app.k builder = new androidx.appcompat.app.k(customerActivity);
-                builder.b(R.string.error_network_register_description);
-                builder.a(R.string.error_network_register_failure_reason);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(customerActivity);
+                builder.setTitle(R.string.error_network_register_description);
+                builder.setMessage(R.string.error_network_register_failure_reason);
                 builder.setPositiveButton(R.string.general_ok, null);
                 builder.create().show();
                 return;
@@ -84,9 +84,9 @@ public final class CustomerUiAction implements Runnable {
                 return;
             case 7: {
                 int unsetCode = CustomerActivity.UNSET_CODE;
-                androidx.appcompat.app.k builder = new androidx.appcompat.app.k(customerActivity);
-                builder.b(R.string.general_error);
-                builder.a(R.string.error_network_server_host_failure_reason_not_validated);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(customerActivity);
+                builder.setTitle(R.string.general_error);
+                builder.setMessage(R.string.error_network_server_host_failure_reason_not_validated);
                 builder.setPositiveButton(R.string.general_ok, null);
                 builder.create().show();
                 return;
@@ -110,18 +110,18 @@ public final class CustomerUiAction implements Runnable {
             }
             case 11: {
                 int unsetCode = CustomerActivity.UNSET_CODE;
-                androidx.appcompat.app.k builder = new androidx.appcompat.app.k(customerActivity);
-                builder.b(R.string.error_network_register_description);
-                builder.a(R.string.error_network_register_failure_reason_missing_data);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(customerActivity);
+                builder.setTitle(R.string.error_network_register_description);
+                builder.setMessage(R.string.error_network_register_failure_reason_missing_data);
                 builder.setPositiveButton(R.string.general_ok, null);
                 builder.create().show();
                 return;
             }
             case 12: {
                 int unsetCode = CustomerActivity.UNSET_CODE;
-                androidx.appcompat.app.k builder = new androidx.appcompat.app.k(customerActivity);
-                builder.b(R.string.error_network_register_description);
-                builder.a(R.string.error_network_register_failure_reason);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(customerActivity);
+                builder.setTitle(R.string.error_network_register_description);
+                builder.setMessage(R.string.error_network_register_failure_reason);
                 builder.setPositiveButton(R.string.general_ok, null);
                 builder.create().show();
                 return;

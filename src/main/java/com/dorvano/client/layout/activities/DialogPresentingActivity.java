@@ -1,7 +1,7 @@
 package com.dorvano.client.layout.activities;
 
 import com.dorvano.client.application.AppGlobals;
-import com.dorvano.client.layout.dialogs.DialogManager;
+import app.dialogs.DialogManager;
 import com.dorvano.roots.AppActivity;
 
 // Base Activity that registers itself as the presenting Activity for Dialogs when resumed.

@@ -109,8 +109,8 @@ public final class ErrorDialogTask implements Runnable {
                             }
                         }
                         AlertDialog.Builder builder = new AlertDialog.Builder(expertSignInActivity);
-                        builder.b(R.string.error_login_operator_description);
-                        builder.a.f = str2;
+                        builder.setTitle(R.string.error_login_operator_description);
+                        builder.setMessage(str2);
                         // With a null listener, the OK button only dismisses the dialog.
                         builder.setPositiveButton(R.string.general_ok, null);
                         builder.create().show();
@@ -154,7 +154,7 @@ public final class ErrorDialogTask implements Runnable {
                 {
                     // Kind 6 and the default branch differ only in the kinds passed to ActionBlock
                     // and DispatchBlock (9 and 5, versus 8 and 4).
-                    BaseObserver observer = (MutableChatRoomMessage) activity;
+                    BaseObserver observer = (IdentityHostObserver) activity;
                     Customer2 customer2 = (Customer2) throwable;
                     DelayedRunnable delayedRunnable = (DelayedRunnable) error;
                     observer.v(new ActionBlock(customer2, delayedRunnable, 9), new DispatchBlock(5, delayedRunnable));
@@ -162,7 +162,7 @@ public final class ErrorDialogTask implements Runnable {
                 }
             default:
                 {
-                    BaseObserver observer = (MutableChatRoomMessage) activity;
+                    BaseObserver observer = (IdentityHostObserver) activity;
                     Customer2 customer2 = (Customer2) throwable;
                     DelayedRunnable delayedRunnable = (DelayedRunnable) error;
                     observer.v(new ActionBlock(customer2, delayedRunnable, 8), new DispatchBlock(4, delayedRunnable));

@@ -100,13 +100,12 @@ import api.ApiProvider;
 import badges.BadgeUtils;
 import callbacks.ActivityConsumer;
 import converters.GroupListConverter;
-import navigationbar.BottomMenuView;
-import navigationbar.ItemSelectedListener;
-import navigationbar.NavigationItemView;
-import navigationmenu.LabeledMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
+import com.google.android.material.navigation.NavigationBarMenuView;
 import network.AssistanceNetworkManager;
 import app.auth.ExpertNetworkManager;
-import pages.ContentPage;
+import content.ContentPage;
 import app.chat.CreationListener;
 import app.chat.ExpertFragments;
 import app.chat.ImageViewerFragment;
@@ -129,7 +128,7 @@ import app.device.ResourceCache;
  * This activity includes sign-in/sign-out and launching an assistance session for
  * operator users.
  */
-public class ExpertActivity extends BaseActivity
+public class ExpertActivity extends BaseDrawerActivity
 		implements LayoutCallbacks, CreationListener, AgreementCallbacks, AppStateListener, ManagerListener2, ListInteractionListener, MessageListener {
 
 	/** Use this request code to launch an assistance session. */
@@ -146,7 +145,7 @@ public class ExpertActivity extends BaseActivity
 	/** Set while a sign-in retry is in progress. */
 	private boolean restartInProgress;
 
-	private final ParameterizedLazy<ExpertActivityOwner, ExpertActivity> lazySettingsListener = ParameterizedLazy.b(new ExpertActivityLambda(27));
+	private final ParameterizedLazy<ExpertSettingsObserver, ExpertActivity> lazySettingsListener = ParameterizedLazy.b(new ActivityActionBlock(27));
 
 	/** Tracks whether we are waiting for the install intent. */
 	private boolean installIntentPending = false;
@@ -168,7 +167,7 @@ public class ExpertActivity extends BaseActivity
 	/** True when the app went to background and needs to re-sign-in on foreground. */
 	private boolean pendingAssistanceRestart = false;
 
-	private final ParameterizedLazy<ExpertActivityObserver, ExpertActivity> lazyChatRoomHost = ParameterizedLazy.b(new ExpertActivityLambda(29));
+	private final ParameterizedLazy<ExpertActivityObserver, ExpertActivity> lazyChatRoomHost = ParameterizedLazy.b(new ActivityActionBlock(29));
 
 	/** The options fragment, created on demand. */
 	private final Optional<ExpertFragmentHolder> optionalFragment = Optional.b(ExpertFragmentHolder::create);
@@ -179,7 +178,7 @@ public class ExpertActivity extends BaseActivity
 	private ProfileInfo roomStatus = null;
 	private Menu optionsMenu;
 
-	private final ItemSelectedListener navigationListener;
+	private final BottomNavigationView.OnNavigationItemSelectedListener navigationListener;
 	/** Lazy holder for the tab fragments. */
 	private final ParameterizedLazy<ExpertFragments, ExpertActivity> lazyTabsHolder = ParameterizedLazy.b(ExpertFragments::new);
 	private final ParameterizedLazy<MenuActionCallback, ExpertActivity> lazyLifecycleListener = ParameterizedLazy.b(MenuActionCallback::new);
@@ -234,7 +233,7 @@ public class ExpertActivity extends BaseActivity
 
 	public static void updateOperatorsBadge(final ExpertActivity activity, int count) {
 		// count of unread operators messages
-		final NavigationItemView itemView = (NavigationItemView) activity.bottomNavigation.findViewById(R.id.operators_tab_button);
+		final BottomNavigationItemView itemView = (BottomNavigationItemView) activity.bottomNavigation.findViewById(R.id.operators_tab_button);
 		// Any earlier badge is removed before a new one is added.
 		for (int i = 0; i < itemView.getChildCount(); i++) {
 			final View view = itemView.getChildAt(i);
@@ -259,7 +258,7 @@ public class ExpertActivity extends BaseActivity
 
 		activity.unreadUsersCount = info.getCount();
 
-		final NavigationItemView itemView = (NavigationItemView) activity.bottomNavigation.findViewById(R.id.users_tab_button);
+		final BottomNavigationItemView itemView = (BottomNavigationItemView) activity.bottomNavigation.findViewById(R.id.users_tab_button);
 		BaseApplication.getAppContext();
 		BadgeUtils.setBadgeCount(itemView, activity.unreadUsersCount);
 	}
@@ -347,7 +346,7 @@ public class ExpertActivity extends BaseActivity
 			activity.getIntent().putStringArrayListExtra("updatedChats", updatedRooms);
 		}
 		final ChatRoom room = status.getChatRoom();
-		NavigationItemView itemView = (NavigationItemView) activity.bottomNavigation.findViewById(R.id.users_tab_button);
+		BottomNavigationItemView itemView = (BottomNavigationItemView) activity.bottomNavigation.findViewById(R.id.users_tab_button);
 		BaseApplication.getAppContext();
 		BadgeUtils.setBadgeCount(itemView, activity.roomStatus.getCount());
 
@@ -697,7 +696,7 @@ public class ExpertActivity extends BaseActivity
 			if (expert == null) {
 				AppLog.errorTagged(this, "Failed to start assistance: missing expert.");
 				final ApiProvider api = (ApiProvider) ExpertCoreManager.getInstance().getClient();
-				final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) new ExpertActivityLambda(28));
+				final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) new ActivityActionBlock(28));
 				((AssistanceNetworkManager) api).setWebRtcEnabled(false, completion);
 				return;
 			}
@@ -916,7 +915,7 @@ public class ExpertActivity extends BaseActivity
 		final ArrayList operators = GroupListConverter.convert(groups);
 		fragment.enqueueUpdate(new ExpertFragmentUpdate(fragment, operators, 7));
 		if (bottomNavigation != null) {
-			final NavigationItemView itemView = (NavigationItemView) bottomNavigation.findViewById(R.id.start_tab_button);
+			final BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigation.findViewById(R.id.start_tab_button);
 			if (itemView != null) {
 				// The start tab badge shows the number of groups.
 				BadgeUtils.setBadgeCount(itemView, groups.size());
@@ -1009,8 +1008,8 @@ public class ExpertActivity extends BaseActivity
 		}
 		bottomNavigation = (BottomNavigationView) findViewById(R.id.navigation);
 
-		final NavigationItemView itemView = (NavigationItemView) bottomNavigation.findViewById(R.id.start_tab_button);
-		final NavigationItemView itemView2 = (NavigationItemView) bottomNavigation.findViewById(R.id.users_tab_button);
+		final BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigation.findViewById(R.id.start_tab_button);
+		final BottomNavigationItemView itemView2 = (BottomNavigationItemView) bottomNavigation.findViewById(R.id.users_tab_button);
 
 		final BadgeView itemBadge = new BadgeView(BaseApplication.getAppContext());
 		itemBadge.initialize();
@@ -1020,7 +1019,7 @@ public class ExpertActivity extends BaseActivity
 		itemView.addView(itemBadge);
 		itemView2.addView(itemBadge2);
 
-		final LabeledMenuView menuView = (BottomMenuView) bottomNavigation.getChildAt(0);
+		final NavigationBarMenuView menuView = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
 		menuView.setLabelVisibilityMode(1);
 		menuView.updateMenuView();
 

@@ -54,8 +54,8 @@ public final class ExpertActivityAction implements Runnable
 
         case 5: {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b(R.string.general_error);
-            builder.a(R.string.error_network_server_host_failure_reason_not_validated);
+            builder.setTitle(R.string.general_error);
+            builder.setMessage(R.string.error_network_server_host_failure_reason_not_validated);
             builder.setPositiveButton(R.string.general_ok, null);
             builder.create().show();
         } return;

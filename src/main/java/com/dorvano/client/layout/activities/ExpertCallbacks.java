@@ -29,7 +29,7 @@ public final class ExpertCallbacks implements Blocks.FailureBlock, Blocks.Succes
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void a_4(Object obj) {
         int caseId = this.caseId;
         ExpertActivity expertActivity = this.activity;
         switch (caseId) {
@@ -60,7 +60,7 @@ public final class ExpertCallbacks implements Blocks.FailureBlock, Blocks.Succes
     }
 
     @Override
-    public void onFailure(Throwable error) {
+    public void i(Throwable error) {
         int caseId = this.caseId;
         ExpertActivity expertActivity = this.activity;
         switch (caseId) {

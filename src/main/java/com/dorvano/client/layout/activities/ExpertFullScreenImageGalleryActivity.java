@@ -19,7 +19,7 @@ import com.dorvano.roots.LayoutInflateItem;
 
 import d2.c_2;
 import app.callbacks.AppLog;
-import ui.ContentPage;
+import content.ContentPage;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.dorvano.data.StringPair2;
 import com.dorvano.roots.LayoutInflateItem;
 
 import d2.c_2;
-import ui.ContentPage;
+import content.ContentPage;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import app.chat.CreationListener;
 import app.chat.ExpertFragments;
 import app.chat.IndicatorFragment;
 import app.device.MainThreadHandlers;
-import app.views.ContentPage;
+import content.ContentPage;
 
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.core.ExpertIncomingChatMessageHandler;
@@ -33,7 +33,7 @@ import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.utilities.PermissionsHelper;
 import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.Expert;
-import com.dorvano.persistence.PersistenceActions;
+import com.dorvano.persistence.PersistenceFactory;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
 import com.dorvano.roots.ViewAddItem;
@@ -57,8 +57,8 @@ implements LayoutMarker, CreationListener
     private boolean havingNetworkIssues = false;
     private int lastOrientation4 = Configuration.ORIENTATION_UNDEFINED;
     private boolean returningFromExpert = false;
-    private final ParameterizedLazy<ExpertFragments, ExpertSignInActivity> hostLazy = ParameterizedLazy.b(new FunctionalInterfaceTest(0));
-    private final ParameterizedLazy<SessionStateObserver, ExpertSignInActivity> listenerLazy = ParameterizedLazy.b(new SessionObserverFactory(3));
+    private final ParameterizedLazy<ExpertFragments, ExpertSignInActivity> hostLazy = ParameterizedLazy.b(new ActivityActionBlock(0));
+    private final ParameterizedLazy<SessionStateObserver, ExpertSignInActivity> listenerLazy = ParameterizedLazy.b(new FragmentFactory(3));
 
     /**
      * Only clears the pending flag; any stored install action stays in place for
@@ -143,6 +143,17 @@ implements LayoutMarker, CreationListener
         this.setNavigationEnabled(false);
     }
 
+    /**
+     * Clears the in-progress mark, so a later sign-in (after ExpertActivity returns) is not
+     * dropped by beginSignIn.
+     */
+    public final void resetState()
+    {
+        synchronized (this) {
+            this.signInInProgress = false;
+        }
+    }
+
     public final ExpertFragments getHost()
     {
         return this.hostLazy.a(this);
@@ -153,8 +164,8 @@ implements LayoutMarker, CreationListener
         // Null or empty credentials show an alert and never start a login.
         if (username == null || password == null || username.isEmpty() || password.isEmpty()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.error_login_email_description);
-            builder.a(R.string.error_general_failure_reason_missing_data);
+            builder.setTitle(R.string.error_login_email_description);
+            builder.setMessage(R.string.error_general_failure_reason_missing_data);
             builder.setPositiveButton(R.string.general_ok, null);
             builder.create().show();
             return;
@@ -213,7 +224,7 @@ implements LayoutMarker, CreationListener
 
         final LogTagSupplier logTag = this.getLogTag();
 
-        final Blocks.SimpleCompletion apply = new Blocks.SimpleCompletion(new FragmentViewLifecycleCallback(0, this, logTag, operator));
+        final Blocks.SimpleCompletion apply = new Blocks.SimpleCompletion(new ActivityBlock(0, this, logTag, operator));
         CustomerCoreManager.getInstance().requestUpdate(false, false, apply);
     }
 
@@ -260,13 +271,13 @@ implements LayoutMarker, CreationListener
         // On return from ExpertActivity, the expert session and connected flag are reset before
         // channels are synced.
         if (requestCode == REQUEST_CODE_EXPERT) {
-            final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new DialogsActionHandlerBlock(this));
+            final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ExpertSignInSuccessBlock(this));
 
             final ExpertCoreManager expertManager = ExpertCoreManager.getInstance();
             expertManager.clearSession();
             UserStatus.setExpertConnected(false);
             expertManager.syncChannels(false, false, new Blocks.SimpleCompletion(
-                    new BlockConversionAdapter(6, completion), new DialogFragmentLifecycleCallback(this, completion, 0))
+                    new DispatchBlock(6, completion), new ActionBlock(this, completion, 0))
             );
         }
     }
@@ -307,7 +318,7 @@ implements LayoutMarker, CreationListener
         if (StorageManager.getString("last_launch_app_version") == null) {
             // On first launch, wait a limited time for the install intent before running the action.
             AppLog.debugTagged(this, "Waiting for the install intent.");
-            StorageManager.execute(new PersistenceActions(12));
+            StorageManager.execute(new PersistenceFactory(12));
             this.installIntentPending = true;
             // Stored under the lock because handleInstallIntent and runPendingInstallAction take
             // it under the same lock.
@@ -320,7 +331,7 @@ implements LayoutMarker, CreationListener
         }
 
         // Push the default fragment.
-        this.backStack.push((Fragment) this.getHost().callFragment.a());
+        this.backStack.push((Fragment) this.getHost().signInFragment.a());
     }
 
     @Override
@@ -427,7 +438,7 @@ implements LayoutMarker, CreationListener
         // ExpertActivity and then clears the flag.
         if (this.returningFromExpert) {
             this.returningFromExpert = false;
-            final ExpertSignInFragment fragment = (ExpertSignInFragment) this.getHost().callFragment.a();
+            final ExpertSignInFragment fragment = (ExpertSignInFragment) this.getHost().signInFragment.a();
             fragment.setSubmitEnabled(true);
             fragment.setIndicatorVisible(true);
         }
@@ -437,7 +448,7 @@ implements LayoutMarker, CreationListener
     @Override
     public final void onActiveFragmentChanged(Fragment fragment) {
         super.onActiveFragmentChanged(fragment);
-        if (fragment == this.getHost().callFragment.a()) {
+        if (fragment == this.getHost().signInFragment.a()) {
             this.setBackTitle(this.getString(R.string.general_close));
             this.setNavigationIcon(LayoutResources.getInstance().getNavigationCloseIcon(this, true));
         } else {

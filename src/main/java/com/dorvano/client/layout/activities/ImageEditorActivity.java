@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.a_2;
-import androidx.fragment.app.x0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.ShareMode;
@@ -47,7 +47,7 @@ import com.syvonia.jfkit.utilities.Utilities;
 import app.device.ResourceCache;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
-import drawing.DrawingCommand;
+import commands.DrawingCommand;
 import app.callbacks.AppLog;
 import shapes.ShapeIcon;
 import support.ContentLayout;
@@ -188,7 +188,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
         // The binding is created here. Every other method checks it for null and skips its work
         // while it is missing.
         LayoutInflater inflater = this.getLayoutInflater();
-        this.binding = (ImageEditorActivityBinding) g_2.a(inflater, R.layout.image_editor_activity, null, false);
+        this.binding = (ImageEditorActivityBinding) DataBindingUtil.inflate(inflater, R.layout.image_editor_activity, null, false);
         View view = this.binding.k();
 
         return new ViewAddItem(view);
@@ -230,7 +230,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
             fragment.setToolDelegate(this);
 
             View container = binding.hudFragmentContainer;
-            x0_2 manager = this.d2();
+            FragmentManager manager = this.getSupportFragmentManager();
             a_2 transaction = new a_2(manager);
             transaction.e(container.getId(), fragment, null, 1);
             transaction.d(false);

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.activities;
 
+import com.dorvano.roots.BaseActivity;
 import android.graphics.Bitmap;
 
 import com.syvonia.jfkit.core.operations.OperationQueue;

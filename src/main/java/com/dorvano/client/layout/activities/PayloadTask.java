@@ -77,7 +77,7 @@ public final class PayloadTask implements BaseObserver.ExecutionBlock, Executor.
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void a_4(Object obj) {
         int caseId = this.caseId;
         Object first = this.first;
         Object second = this.second;

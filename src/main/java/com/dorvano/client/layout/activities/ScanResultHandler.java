@@ -12,7 +12,7 @@ import com.syvonia.jfkit.core.operations.Operation;
 import com.syvonia.jfkit.utilities.Utilities;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
-import dialogs.ShowAlertBlock;
+import app.dialogs.DialogTask;
 import app.callbacks.AppLog;
 import results.ExpertSignInResult;
 import support.IntentExtras;
@@ -57,7 +57,7 @@ public final class ScanResultHandler implements Utilities.IfLetBlock
                     model.confirmAction = new LabeledBlock(instance.getString(R.string.general_ok), null);
 
                     Operation.QueuePriority priority = DialogManager.HIGH_PRIORITY;
-                    DialogManager.enqueue(new ShowAlertBlock(model, 1), priority);
+                    DialogManager.enqueue(new DialogTask(model, 1), priority);
                 }
                 else if (resultCode == -1)
                 {
@@ -99,7 +99,7 @@ public final class ScanResultHandler implements Utilities.IfLetBlock
                     model.confirmAction = new LabeledBlock(instance.getString(R.string.general_ok), null);
 
                     Operation.QueuePriority priority = DialogManager.HIGH_PRIORITY;
-                    DialogManager.enqueue(new ShowAlertBlock(model, 1), priority);
+                    DialogManager.enqueue(new DialogTask(model, 1), priority);
                 }
                 else if (resultCode == -1)
                 {

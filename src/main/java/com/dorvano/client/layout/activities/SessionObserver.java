@@ -1,6 +1,6 @@
 package com.dorvano.client.layout.activities;
 
-import com.dorvano.client.application.AppState;
+import com.dorvano.core.utilities.AppState;
 import com.dorvano.persistence.ChatChannelsListener;
 import com.syvonia.jfkit.utilities.BaseObserver;
 import com.syvonia.jfkit.utilities.Lazy;

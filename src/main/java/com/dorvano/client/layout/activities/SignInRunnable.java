@@ -21,15 +21,15 @@ public final class SignInRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ExpertSignInFragment signInFragment = (ExpertSignInFragment) activity.getHost().fragmentContainer.getFragment();
+                ExpertSignInFragment signInFragment = (ExpertSignInFragment) activity.getHost().signInFragment.a();
                 signInFragment.setFieldsEnabled(false);
                 signInFragment.setSubmitEnabled(false);
                 return;
             }
             case 1: {
-                androidx.appcompat.app.k builder = new androidx.appcompat.app.k(activity);
-                builder.b(R.string.email_alert_title);
-                builder.a(R.string.email_alert_message_password);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(R.string.email_alert_title);
+                builder.setMessage(R.string.email_alert_message_password);
                 builder.setPositiveButton(R.string.general_ok, null);
                 builder.create().show();
                 // The form is reset after the alert is shown, so the user has to enter the
@@ -45,7 +45,7 @@ public final class SignInRunnable implements Runnable {
                 return;
             }
             case 3: {
-                ExpertSignInFragment signInFragment = (ExpertSignInFragment) activity.getHost().fragmentContainer.getFragment();
+                ExpertSignInFragment signInFragment = (ExpertSignInFragment) activity.getHost().signInFragment.a();
                 signInFragment.setSubmitEnabled(true);
                 signInFragment.setFieldsEnabled(true);
                 return;

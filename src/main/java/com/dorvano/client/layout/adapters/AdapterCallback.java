@@ -43,10 +43,10 @@ public final class AdapterCallback implements Utilities.IfLetBlock {
                         recyclerView.getLayoutManager());
                 TextRange visibleRange = null;
                 if (manager != null) {
-                    int first = manager.M0();
+                    int first = manager.findFirstVisibleItemPosition();
                     // A value of -1 at either end leaves visibleRange null, so no row is updated.
                     if (first != -1) {
-                        int last = manager.N0();
+                        int last = manager.findLastVisibleItemPosition();
                         if (last != -1) {
                             // Swapped so the range runs low to high whatever order the ends come
                             // in.
@@ -65,7 +65,7 @@ public final class AdapterCallback implements Utilities.IfLetBlock {
                 if (visibleRange != null) {
                     int start = visibleRange.location;
                     for (int i = 0; i < visibleRange.length; i++) {
-                        Object holder = Utilities.b(ChatViewHolder.class, recyclerView.I(start + i));
+                        Object holder = Utilities.b(ChatViewHolder.class, recyclerView.findViewHolderForAdapterPosition(start + i));
                         // A null holder at a position is skipped.
                         if (holder != null) {
                             ((ChatViewHolder) holder).applyInsets(insets);

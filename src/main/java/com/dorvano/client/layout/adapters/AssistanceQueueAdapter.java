@@ -4,8 +4,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v1_2;
-import androidx.recyclerview.widget.w0_2;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment;
@@ -23,7 +21,7 @@ import java.util.Timer;
  * Lists customers in two sections, paused first. Each section has a header row that appears only
  * when the section has customers.
  */
-public final class AssistanceQueueAdapter extends w0_2 {
+public final class AssistanceQueueAdapter extends RecyclerView.Adapter {
     private WeakReference<AssistanceCallbacks> host = null;
     private OldQueuedCustomer[] items = null;
     private int pausedHeaderPosition = -1;
@@ -90,12 +88,12 @@ public final class AssistanceQueueAdapter extends w0_2 {
                 i = size + 1;
             }
             this.queuedHeaderPosition = i <= 0 ? -1 : this.pausedHeaderPosition + i;
-            g();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         // One row per customer plus one per header present; the example above gives 3 + 2 + 2 = 7.
         int size = this.pausedList.size();
         int size2 = this.queuedList.size();
@@ -110,7 +108,7 @@ public final class AssistanceQueueAdapter extends w0_2 {
 
     /* Section headers use view type 0, customer rows view type 1. */
     @Override
-    public final int e(int i) {
+    public final int getItemViewType(int i) {
         int i2 = 1;
         if (!(i == this.pausedHeaderPosition || i == this.queuedHeaderPosition)) {
             i2 = 0;
@@ -119,13 +117,13 @@ public final class AssistanceQueueAdapter extends w0_2 {
     }
 
     @Override
-    public final void p(RecyclerView recyclerView) {
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Held weakly, so the adapter does not keep the RecyclerView reachable.
         this.recyclerRef = new WeakReference<>(recyclerView);
     }
 
     @Override
-    public final void q(v1_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         int i2;
         OldQueuedCustomer customer;
         int i3 = this.pausedHeaderPosition;
@@ -164,7 +162,7 @@ public final class AssistanceQueueAdapter extends w0_2 {
     }
 
     @Override
-    public final v1_2 r(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         // Type 0 inflates a header and any other type a customer row, matching e().
         if (i == 0) {
@@ -174,7 +172,7 @@ public final class AssistanceQueueAdapter extends w0_2 {
     }
 
     @Override
-    public final void s() {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         this.recyclerRef = null;
     }
 

@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.adapters;
 
 import android.view.ViewGroup;
+import androidx.core.graphics.Insets;
 
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +43,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * This list is only ever refilled in place by setRows, so the instance stays the same.
      */
     private final List<ChatListItem> rows;
-    private f2.b style;
+    private Insets style;
     /**
      * Held weakly so the adapter does not keep the fragment or the RecyclerView alive.
      */
@@ -51,7 +52,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public ChatRoomAdapter() {
         this.logTag = new LogTagSupplier("ChatRoomAdapter");
-        this.style = f2.b.e;
+        this.style = Insets.NONE;
         this.rows = new ArrayList<ChatListItem>();
     }
 
@@ -229,7 +230,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return index;
     }
 
-    public final f2.b getStyle() {
+    public final Insets getStyle() {
         return this.style;
     }
 
@@ -237,7 +238,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.host = Utilities.weakWrap(host);
     }
 
-    public final void setStyle(final f2.b style) {
+    public final void setStyle(final Insets style) {
         // Does nothing when the style is unchanged. Otherwise the view, if still alive, is passed
         // to AdapterCallback 0.
         if (!this.style.equals(style)) {

@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.adapters;
 
 import com.dorvano.data.Customer2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
  * casts throw.
  */
 public final class CompanyDiffCallback
-extends androidx.recyclerview.widget.r_2
+extends DiffUtil.Callback
 {
 	final IdentityAdapter owner;
 
@@ -28,7 +29,7 @@ extends androidx.recyclerview.widget.r_2
 
 	// Whether the old and the new entry are equal.
 	@Override
-	public final boolean a(int oldItemPosition, int newItemPosition)
+	public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition)
 	{
 		Customer2 o = (Customer2)newItems.get(newItemPosition);
 		return o.equals((Customer2)oldItems.get(oldItemPosition));
@@ -36,25 +37,25 @@ extends androidx.recyclerview.widget.r_2
 
 	// Whether the old and the new entry have the same identifier.
 	@Override
-	public final boolean b(int oldItemPosition, int newItemPosition)
+	public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition)
 	{
 		// Items count as the same row when their ids match, even if other fields differ. The new
 		// entry's id must not be null.
 		Customer2 newCompany = (Customer2)newItems.get(newItemPosition);
 		Customer2 oldCompany = (Customer2)oldItems.get(oldItemPosition);
-		return newCompany.id.equals(oldCompany.id);
+		return newCompany.code.equals(oldCompany.code);
 	}
 
 	// Returns the size of the new list.
 	@Override
-	public final int g()
+	public final int getNewListSize()
 	{
 		return newItems.size();
 	}
 
 	// Returns the size of the old list.
 	@Override
-	public final int h()
+	public final int getOldListSize()
 	{
 		return oldItems.size();
 	}

@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.adapters;
 
 import android.content.Context;
+import androidx.core.graphics.Insets;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,7 +17,7 @@ import app.device.WearUtilities;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import app.functions.ActivityConsumer;
-import app.tooltips.TooltipHelper;
+import tooltips.TooltipHelper;
 import com.dorvano.client.application.ConstantsHolder;
 import com.dorvano.client.application.ScreenEdge;
 import com.dorvano.client.databinding.ActionHeaderBinding;
@@ -44,7 +45,7 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
     private String name;
     private String infoText;
 
-    private f2.b style = f2.b.e;
+    private Insets style = Insets.NONE;
 
     public CompanySelectionViewHolder(ActionHeaderBinding binding) {
         super(binding.getRoot());
@@ -129,8 +130,8 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public final void setStyle(final f2.b style) {
-        final f2.b old = this.style;
+    public final void setStyle(final Insets style) {
+        final Insets old = this.style;
 
         if(!old.equals(style)) {
             this.style = style;

@@ -26,7 +26,7 @@ public final class ContactHistoryViewHolder extends RecyclerView.ViewHolder {
     final UserListAdapter adapter;
 
     public ContactHistoryViewHolder(UserListAdapter adapter, ConversationItemBinding binding) {
-        super(binding.k());
+        super(binding.getRoot());
         this.adapter = adapter;
         this.binding = binding;
     }
@@ -124,16 +124,16 @@ public final class ContactHistoryViewHolder extends RecyclerView.ViewHolder {
         int unreadCount = conversation.getType();
         // A zero count takes the h() branch; any other count is drawn in bold as badge text.
         if (unreadCount == 0){
-            badgeText.h();
+            badgeText.hide();
         } else {
             badgeText.setText(String.valueOf(unreadCount));
             badgeText.setTypeface(Typeface.DEFAULT_BOLD);
             badgeText.setBadgePosition(1);
             badgeText.bringToFront();
-            badgeText.j();
+            badgeText.show();
         }
 
-        binding.j();
+        binding.executePendingBindings();
         synchronized (binding) {
             return;
         }

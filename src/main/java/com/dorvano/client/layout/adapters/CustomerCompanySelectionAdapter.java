@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.adapters;
 
 import android.view.LayoutInflater;
+import androidx.core.graphics.Insets;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,9 +58,9 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
 	public static TextRange visibleRange(RecyclerView recyclerView) {
 		LinearLayoutManager lm = (LinearLayoutManager) Utilities.b(LinearLayoutManager.class, recyclerView.getLayoutManager());
 		if (lm != null) {
-			int first = lm.M0();
+			int first = lm.findFirstVisibleItemPosition();
 			if (first != RecyclerView.NO_POSITION) {
-				int last = lm.N0();
+				int last = lm.findLastVisibleItemPosition();
 				if (last != RecyclerView.NO_POSITION) {
 					// The two ends may come back in either order, so they are swapped into
 					// ascending order first.
@@ -86,7 +87,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
 		listenerRef = Utilities.r(listener);
 	}
 
-	public final void setFilter(f2.b filter) {
+	public final void setFilter(Insets filter) {
 		// An equal filter changes nothing, so rows are not restyled.
 		if (!this.filter.equals(filter)) {
 		 this.filter = filter;
@@ -98,7 +99,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
 			 if (range != null) {
 			   int start = range.location;
 			   for (int i = 0; i < range.length; i++) {
-				 RecyclerView.ViewHolder holder = rv.I(start + i);
+				 RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(start + i);
 				 SelectionStateSetter setter = new SelectionStateSetter(1, filter);
 				  Utilities.i(Utilities.b(CompanySelectionViewHolder.class, holder), setter, null);
 			   }
@@ -107,7 +108,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
 		}
 	}
 
-	public final f2.b getFilter() {
+	public final Insets getFilter() {
 		return filter;
 	}
 
@@ -155,12 +156,12 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		return new CompanySelectionViewHolder((ActionHeaderBinding)androidx.databinding.g_2.a(inflater, R.layout.customer_company_selection_row, parent, false));
+		return new CompanySelectionViewHolder((ActionHeaderBinding)androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.customer_company_selection_row, parent, false));
 	}
 
 	private static final String TAG = "CustomerCompanySelectionAdapter";
 
-	private f2.b filter = f2.b.e;
+	private Insets filter = Insets.NONE;
 
 	private final List<Company> companies = new ArrayList<>();
 

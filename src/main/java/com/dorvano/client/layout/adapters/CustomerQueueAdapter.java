@@ -35,13 +35,13 @@ public final class CustomerQueueAdapter extends RecyclerView.Adapter
     private final OperationQueue queue;
     private WeakReference<RecyclerView> recyclerRef;
     private WeakReference<SelectableRow> fragmentRef;
-    private graphics.Insets filterState;
+    private androidx.core.graphics.Insets filterState;
     private static final String TAG = "CustomerAssistanceQueueSelectionAdapter";
 
     public CustomerQueueAdapter ()
     {
         rows = new ArrayList();
-        filterState = graphics.Insets.EMPTY;
+        filterState = androidx.core.graphics.Insets.NONE;
         // Each refresh cancels the queued operations, so only the latest request's result is
         // shown.
         queue = OperationQueue.newQueue(1, "CustomerAssistanceQueueSelectionAdapter.updateQueue");
@@ -77,11 +77,11 @@ public final class CustomerQueueAdapter extends RecyclerView.Adapter
         final LinearLayoutManager layoutManager = (LinearLayoutManager) Utilities.castOrNull(LinearLayoutManager.class, lm);
         if (layoutManager != null)
         {
-            final int start = layoutManager.M0();
+            final int start = layoutManager.findFirstVisibleItemPosition();
 
             if (start != RecyclerView.NO_POSITION)
             {
-                final int end = layoutManager.N0();
+                final int end = layoutManager.findLastVisibleItemPosition();
 
                 if (end != RecyclerView.NO_POSITION)
                 {
@@ -108,7 +108,7 @@ public final class CustomerQueueAdapter extends RecyclerView.Adapter
 
     public final void setFilterState
     (
-        final graphics.Insets insets
+        final androidx.core.graphics.Insets insets
     ) {
         // Setting an equal state does nothing.
         if (!filterState.equals(insets)) {
@@ -125,7 +125,7 @@ public final class CustomerQueueAdapter extends RecyclerView.Adapter
                 // Pushes the new state into visible StatefulViewHolder instances only. Rows bound
                 // later pick it up in onBindViewHolder.
                 for (int i = 0; i < range.length; ++i) {
-                    final RecyclerView.ViewHolder holder = rv.I(startPos + i);
+                    final RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(startPos + i);
                     final SelectionStateSetter consumer = new SelectionStateSetter(0, insets);
                     Utilities.ifNotNull(Utilities.castOrNull(StatefulViewHolder.class, holder), consumer, null);
                 }
@@ -150,7 +150,7 @@ public final class CustomerQueueAdapter extends RecyclerView.Adapter
     ) {
         final OperationQueue queue = this.queue;
         queue.cancelAllOperations();
-        queue.addOperation(
+        queue.d(
             new QueueFilterOperation
             (
                 this,
@@ -307,6 +307,6 @@ public final class CustomerQueueAdapter extends RecyclerView.Adapter
     public final SelectableRow getFragment ()
         { return (SelectableRow) Utilities.unwrap(fragmentRef); }
 
-    public final graphics.Insets getFilterState ()
+    public final androidx.core.graphics.Insets getFilterState ()
         { return filterState; }
 }

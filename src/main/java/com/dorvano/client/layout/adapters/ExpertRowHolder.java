@@ -43,7 +43,7 @@ public final class ExpertRowHolder extends RecyclerView.ViewHolder
         if (!TextUtils.isEmpty(errorInfo.getDisplayName()) && !errorInfo.getDisplayName().equals(errorInfo.getCode()))
             binding.nameText.setText(errorInfo.getDisplayName());
 
-        binding.j();
+        binding.executePendingBindings();
 
         synchronized (binding) {}
         // Only the code text reacts to clicks.

@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.adapters;
 
 import android.content.Context;
+import androidx.core.graphics.Insets;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ public final class HeaderViewHolder extends StatefulViewHolder {
 
 	public HeaderViewHolder(AbstractTitleTextBinding binding)
 	{
-		super(binding.k());
+		super(binding.getRoot());
 		this.binding = binding;
 		// Both texts start empty, so both labels stay hidden until a setter gives them text.
 		setTextOrHide(binding.titleLabel, "");
@@ -45,16 +46,16 @@ public final class HeaderViewHolder extends StatefulViewHolder {
 	}
 
 	@Override
-	public final void onStateChanged(f2.b state)
+	public final void onStateChanged(Insets state)
 	{
-		View rootView = binding.k();
+		View rootView = binding.getRoot();
 		Float inset = ResourceCache.getDimension(this.itemView.getContext(), R.dimen.customer_assistance_queue_selection_row_header_padding);
 		// A missing dimension counts as 0 padding.
 		int padding = inset == null ? 0 : Math.round(inset);
-		// E.g. padding 16 with state.a 8 gives a start padding of 24. Top and bottom padding are
+		// E.g. padding 16 with state.left 8 gives a start padding of 24. Top and bottom padding are
 		// kept.
-		int start = state.a + padding;
-		int end = padding + state.c;
+		int start = state.left + padding;
+		int end = padding + state.right;
 		rootView.setPadding(start, rootView.getPaddingTop(), end, rootView.getPaddingBottom());
 	}
 

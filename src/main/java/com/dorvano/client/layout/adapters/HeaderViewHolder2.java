@@ -1,9 +1,9 @@
 package com.dorvano.client.layout.adapters;
 
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.v1_2;
 
 import com.dorvano.client.glasses.R;
 
@@ -11,7 +11,7 @@ import com.dorvano.client.glasses.R;
  * Holder for view type 0. The adapter writes the section's row count into lengthLabel and its
  * upper-cased name into titleLabel.
  */
-public final class HeaderViewHolder2 extends v1_2 {
+public final class HeaderViewHolder2 extends RecyclerView.ViewHolder {
     private final TextView lengthLabel;
     private final TextView titleLabel;
 

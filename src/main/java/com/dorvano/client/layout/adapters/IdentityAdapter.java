@@ -1,6 +1,8 @@
 package com.dorvano.client.layout.adapters;
 
 import android.content.Context;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.core.graphics.Insets;
 import android.content.res.Resources;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -55,7 +57,7 @@ extends RecyclerView.Adapter
 	/**
 	 * Rows bound later take the filter in onBindViewHolder.
 	 */
-	public final void setFilter(f2.b filter) {
+	public final void setFilter(Insets filter) {
 		if (!this.filter.equals(filter)) {
 			this.filter = filter;
 			ArrayList rows = getVisibleRows();
@@ -75,7 +77,7 @@ extends RecyclerView.Adapter
 		List<Customer2> oldCompanies = this.companies;
 		// oldCompanies is this.companies itself, not a copy. The diff must be computed before the
 		// list is updated on the next line and dispatched only after it.
-		a1.m0_2 diffResult = androidx.recyclerview.widget.r_2.c(new CompanyDiffCallback(this, oldCompanies, newCompanies));
+		DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CompanyDiffCallback(this, oldCompanies, newCompanies));
 		Utilities.o(this.companies, newCompanies);
 		diffResult.a(this);
 	}
@@ -114,14 +116,14 @@ extends RecyclerView.Adapter
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		return new IdentityRowHolder(this, (ContactItemBinding) androidx.databinding.g_2.a(inflater, R.layout.customer_identity_selection_row, parent, false));
+		return new IdentityRowHolder(this, (ContactItemBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.customer_identity_selection_row, parent, false));
 	}
 
 	public final SelectionCallback getCallback() {
 		return (SelectionCallback)Utilities.p(this.callbackRef);
 	}
 
-	public final f2.b getFilter() {
+	public final Insets getFilter() {
 		return this.filter;
 	}
 
@@ -129,10 +131,10 @@ extends RecyclerView.Adapter
 	public final ArrayList getVisibleRows() {
 		ArrayList rows = new ArrayList<>();
 		LinearLayoutManager layoutManager = this.layoutManager;
-		int first = layoutManager.M0();
+		int first = layoutManager.findFirstVisibleItemPosition();
 		TextRange range = null;
 		if (first != RecyclerView.NO_POSITION) {
-			int last = layoutManager.N0();
+			int last = layoutManager.findLastVisibleItemPosition();
 			if (last != RecyclerView.NO_POSITION) {
 				// The two ends may come back in either order, so they are swapped into ascending
 				// order first.
@@ -149,7 +151,7 @@ extends RecyclerView.Adapter
 		if (range != null) {
 			int start = range.location;
 			for (int i = 0; i < range.length; i++) {
-				Object row = Utilities.b(IdentityRowHolder.class, this.recyclerView.I(start + i));
+				Object row = Utilities.b(IdentityRowHolder.class, this.recyclerView.findViewHolderForAdapterPosition(start + i));
 				// Positions without an IdentityRowHolder are skipped.
 				if (row != null) {
 					rows.add((IdentityRowHolder) row);
@@ -182,7 +184,7 @@ extends RecyclerView.Adapter
 		// The layout manager is only installed on the list in attach.
 		this.layoutManager = new LinearLayoutManager(1);
 		this.recyclerView = recyclerView;
-		this.filter = f2.b.e;
+		this.filter = Insets.NONE;
 		this.companies = new ArrayList<>();
 		this.selectedCompanyId = "";
 	}
@@ -191,7 +193,7 @@ extends RecyclerView.Adapter
 
 	public final RecyclerView recyclerView;
 
-	private f2.b filter;
+	private Insets filter;
 
 	private final List<Customer2> companies;
 

@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.adapters;
 
 import android.view.View;
+import androidx.core.graphics.Insets;
 import android.view.ViewPropertyAnimator;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ extends RecyclerView.ViewHolder
 
 	private Customer2 company;
 
-	private f2.b filter = f2.b.e;
+	private Insets filter = Insets.NONE;
 
 	private boolean swipeEnabled = true;
 
@@ -77,7 +78,7 @@ extends RecyclerView.ViewHolder
 	private Integer highlightColor;
 
 	public IdentityRowHolder(IdentityAdapter owner, ContactItemBinding binding) {
-		super(binding.k());
+		super(binding.getRoot());
 		this.owner = owner;
 		this.binding = binding;
 		binding.deleteButton.setOnClickListener(new RowClickListener(this, 0));
@@ -115,14 +116,14 @@ extends RecyclerView.ViewHolder
 				binding.emailLabel.setText(null);
 				binding.nameLabel.setText(null);
 			} else {
-				binding.emailLabel.setText(company.email);
+				binding.emailLabel.setText(company.username);
 				binding.nameLabel.setText(Strings.e(company.firstName, company.lastName));
 			}
 
 		}
 	}
 
-	public final void setFilter(f2.b filter)
+	public final void setFilter(Insets filter)
 	{
 		if (!this.filter.equals(filter)) {
 			this.filter = filter;
@@ -131,9 +132,9 @@ extends RecyclerView.ViewHolder
 			int padding = inset == null ? 0 : Math.round(inset);
 			View labelsLayout = binding.labelsLayout;
 			int paddingLeft = labelsLayout.getPaddingLeft();
-			int left = filter.a;
-			int right = filter.c;
-			// Padding only grows here. E.g. current left padding 40, filter.a 8 and padding 16
+			int left = filter.left;
+			int right = filter.right;
+			// Padding only grows here. E.g. current left padding 40, filter.left 8 and padding 16
 			// keep 40.
 			int start = Math.max(paddingLeft, left + padding);
 			int paddingRight = labelsLayout.getPaddingRight();

@@ -1,8 +1,8 @@
 package com.dorvano.client.layout.adapters;
 
-import androidx.recyclerview.widget.r_2;
 
 import com.dorvano.data.AssistanceQueueExpertData;
+import androidx.recyclerview.widget.DiffUtil;
 import com.dorvano.data.AssistanceQueueGroupData;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.List;
  * Compares two snapshots of RowItem lists. Each call reads the old list at its second index and
  * the new list at its first.
  */
-public final class ItemDiffCallback2 extends r_2 {
+public final class ItemDiffCallback2 extends DiffUtil.Callback {
     public final List<RowItem> oldItems;
 
     public final List<RowItem> newItems;
@@ -27,7 +27,7 @@ public final class ItemDiffCallback2 extends r_2 {
      * entry, and headers only the paused flag. Any other pairing counts as unchanged.
      */
     @Override
-    public final boolean a(int i, int i2) {
+    public final boolean areContentsTheSame(int i, int i2) {
         RowItem rowItem = this.oldItems.get(i2);
         RowItem rowItem2 = this.newItems.get(i);
         if ((rowItem instanceof ActiveUserItem) && (rowItem2 instanceof ActiveUserItem)) {
@@ -61,7 +61,7 @@ public final class ItemDiffCallback2 extends r_2 {
      * QueuedUserItem share view type 2, so the instanceof branches below tell them apart.
      */
     @Override
-    public final boolean b(int i, int i2) {
+    public final boolean areItemsTheSame(int i, int i2) {
         RowItem rowItem = this.oldItems.get(i2);
         RowItem rowItem2 = this.newItems.get(i);
         if (rowItem.viewType != rowItem2.viewType) {
@@ -112,12 +112,12 @@ public final class ItemDiffCallback2 extends r_2 {
      * Size of the old snapshot; h() gives the new one.
      */
     @Override
-    public final int g() {
+    public final int getNewListSize() {
         return this.oldItems.size();
     }
 
     @Override
-    public final int h() {
+    public final int getOldListSize() {
         return this.newItems.size();
     }
 }

@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.adapters;
 
 import android.text.TextUtils;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.data.AssistanceQueueExpertData;
@@ -9,7 +10,6 @@ import com.dorvano.roots.BaseApplication;
 import com.syvonia.jfkit.core.operations.Operation;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import app.dispatch.DiffDispatcher;
 import app.dispatch.DispatchTask2;
 import app.device.MainThreadHandlers;
 
@@ -64,19 +64,19 @@ public final class QueueFilterOperation extends Operation
     public static void collectAndNotify (
         final QueueFilterOperation op,
         final ArrayList                       items,
-        final DiffDispatcher diff
+        final DiffUtil.DiffResult diff
     ) {
         final CustomerQueueAdapter adapter = op.source;
         final List                 rows = CustomerQueueAdapter.getRows(adapter);
         Utilities.replaceElements(rows, items);
-        diff.dispatch(adapter);
+        diff.dispatchUpdatesTo(adapter);
     }
 
     public static void collectRows (final QueueFilterOperation op, final ArrayList collection)
         { collection.addAll(CustomerQueueAdapter.getRows(op.source)); }
 
     @Override
-    public final void execute ()
+    public final void p()
     {
         final List           sources1 = experts;
         final java.util.List sources2 = groups;
@@ -138,7 +138,7 @@ public final class QueueFilterOperation extends Operation
             dataSet.add(headerInfo);
             dataSet.addAll(matchedGroups);
             // A cancelled operation returns without publishing anything, so a newer refresh wins.
-            if (isCancelled()) {
+            if (l()) {
                 return;
             }
         }
@@ -186,7 +186,7 @@ public final class QueueFilterOperation extends Operation
             dataSet.add(header);
             dataSet.addAll(activeUsers);
 
-            if (isCancelled()) {
+            if (l()) {
                 return;
             }
         }
@@ -197,10 +197,10 @@ public final class QueueFilterOperation extends Operation
         MainThreadHandlers.runOnMainThreadAndWait(new OperationTask(this, adapterCopy, 0),true);
 
         // The diff is computed here on the operation's thread, from the new rows and the snapshot.
-        final DiffDispatcher diffResult = androidx.recyclerview.widget.r_2.c(new ItemDiffCallback2(dataSet, adapterCopy));
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ItemDiffCallback2(dataSet, adapterCopy));
 
         // Checked again after the diff so a superseded result never replaces the rows.
-        if (isCancelled()) {
+        if (l()) {
             return;
         }
 

@@ -1,12 +1,12 @@
 package com.dorvano.client.layout.adapters;
 
 import android.content.Context;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.v1_2;
 
 import api.ApiProvider;
 import app.auth.ExpertNetworkManager;
@@ -31,7 +31,7 @@ import tooltips.TooltipHelper;
  * One customer row of the assistance queue, with connect and kick buttons and an elapsed-time
  * label that the adapter's timer refreshes every second.
  */
-public final class QueueRowViewHolder extends v1_2 implements View.OnClickListener {
+public final class QueueRowViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private ImageButton connectButton;
     private ImageButton kickButton;
     private RelativeLayout kickContainer;
@@ -175,7 +175,7 @@ public final class QueueRowViewHolder extends v1_2 implements View.OnClickListen
         // Tooltips are set only on devices flagged isWearmlReady, and only when a context is
         // available.
         if (DeviceModel.isWearmlReady) {
-            Context context = this.a.getContext();
+            Context context = this.itemView.getContext();
             if (context != null) {
                 Object[] objArr = new Object[2];
                 Object[] objArr2 = new Object[2];

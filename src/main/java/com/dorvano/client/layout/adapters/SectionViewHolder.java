@@ -8,7 +8,7 @@ import com.dorvano.client.databinding.AbstractSpacerBinding;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutColorResolver;
 
-import graphics.EdgeInsets;
+import androidx.core.graphics.Insets;
 
 import java.util.Objects;
 
@@ -25,13 +25,13 @@ public final class SectionViewHolder extends StatefulViewHolder {
         // a shown one keeps the gap without drawing it. At construction hidden is false and title
         // is null.
         abstractSpacerBinding.bottomSpacer.setVisibility(this.hidden ? 8 : 4);
-        setTextColor(LayoutColorResolver.getTextColor(this.a.getContext()));
+        setTextColor(LayoutColorResolver.getTextColor(this.itemView.getContext()));
     }
 
     @Override
-    public final void onStateChanged(EdgeInsets insets) {
+    public final void onStateChanged(Insets insets) {
         View root = this.binding.getRoot();
-        Float dimension = ResourceCache.getDimension(this.a.getContext(), R.dimen.customer_assistance_queue_selection_row_section_header_horizontal_padding);
+        Float dimension = ResourceCache.getDimension(this.itemView.getContext(), R.dimen.customer_assistance_queue_selection_row_section_header_horizontal_padding);
         // A missing dimension adds no padding. Example: insets.left 24 and a 15.6 px dimension
         // give a left padding of 24 + 16 = 40.
         int horizontalPadding = dimension == null ? 0 : Math.round(dimension.floatValue());

@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.Objects;
 import java.util.function.Consumer;
 
-import graphics.EdgeInsets;
+import androidx.core.graphics.Insets;
 
 /**
  * A row with a status icon, a label, an info button shown only when a subtitle exists, and a focus
@@ -46,7 +46,7 @@ public final class SelectableViewHolder extends StatefulViewHolder {
      */
     public final void updateFocus() {
         if (DeviceModel.isFocusable) {
-            View view = this.a;
+            View view = this.itemView;
             ViewUtils.setBackgroundKeepPadding(view, view.hasFocus() ? this.focusDrawable : null);
         }
     }
@@ -60,7 +60,7 @@ public final class SelectableViewHolder extends StatefulViewHolder {
         // The info button sends action 1 and the whole row sends action 0. Focus changes reuse the
         // row's weak reference.
         imageButtonRowBinding.mButton.setOnClickListener(new ActionClickListener(weakReference, 1));
-        View view = this.a;
+        View view = this.itemView;
         WeakReference weakReference2 = new WeakReference(this);
         view.setOnClickListener(new ActionClickListener(weakReference2, 0));
         boolean focusable = DeviceModel.isFocusable;
@@ -78,7 +78,7 @@ public final class SelectableViewHolder extends StatefulViewHolder {
         ViewUtils.setVisibility(imageButtonRowBinding.mButton, i);
         imageButtonRowBinding.mLabel.setText(this.label);
         updateStatusIcon();
-        Context context2 = this.a.getContext();
+        Context context2 = this.itemView.getContext();
         LayoutResources instance = LayoutResources.getInstance();
         Drawable infoIcon = instance.getInfoIcon(context2);
         Integer overlayColor = instance.getOverlayColor(context2);
@@ -125,7 +125,7 @@ public final class SelectableViewHolder extends StatefulViewHolder {
      * The dialog uses the label and subtitle, with a single OK button.
      */
     public static final void showInfoDialog(SelectableViewHolder selectableViewHolder) {
-        DialogManager.showDialog(selectableViewHolder.label, selectableViewHolder.subtitle, null, new LabeledBlock(selectableViewHolder.a.getContext().getString(R.string.general_ok), null), null, 0);
+        DialogManager.showDialog(selectableViewHolder.label, selectableViewHolder.subtitle, null, new LabeledBlock(selectableViewHolder.itemView.getContext().getString(R.string.general_ok), null), null, 0);
     }
 
     public final void setLabel(String str) {
@@ -149,9 +149,9 @@ public final class SelectableViewHolder extends StatefulViewHolder {
             // An empty description clears the content description instead of setting a tooltip.
             if (DeviceModel.isWearmlReady) {
                 if (TextUtils.isEmpty(str)) {
-                    ViewUtils.setContentDescription(this.a, null);
+                    ViewUtils.setContentDescription(this.itemView, null);
                 } else {
-                    TooltipHelper.setTooltip(this.a, this.description, null);
+                    TooltipHelper.setTooltip(this.itemView, this.description, null);
                 }
             }
         }
@@ -164,7 +164,7 @@ public final class SelectableViewHolder extends StatefulViewHolder {
     /* A missing status is shown as offline. */
     public final void updateStatusIcon() {
         ImageView imageView = this.binding.mImage;
-        Context context = this.a.getContext();
+        Context context = this.itemView.getContext();
         PresenceStatus presenceStatus = this.status == null ? PresenceStatus.OFFLINE : this.status;
         int drawableId;
         switch (presenceStatus) {
@@ -183,7 +183,7 @@ public final class SelectableViewHolder extends StatefulViewHolder {
     }
 
     @Override
-    public final void onStateChanged(EdgeInsets insets) {
+    public final void onStateChanged(Insets insets) {
         View root = this.binding.getRoot();
         // Only the insets pad the sides; top and bottom padding are kept.
         root.setPadding(insets.left, root.getPaddingTop(), insets.right, root.getPaddingBottom());

@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.adapters;
 
 import com.syvonia.jfkit.utilities.Utilities;
+import androidx.core.graphics.Insets;
 
 /**
  * kind 0 sets the state on a StatefulViewHolder; any other kind sets the style on a
@@ -9,9 +10,9 @@ import com.syvonia.jfkit.utilities.Utilities;
 public final class SelectionStateSetter implements Utilities.IfLetBlock {
 	public final int kind;
 
-	public final f2.b value;
+	public final Insets value;
 
-	public SelectionStateSetter(int kind, f2.b value) {
+	public SelectionStateSetter(int kind, Insets value) {
 		this.kind = kind;
 		this.value = value;
 	}
@@ -20,12 +21,12 @@ public final class SelectionStateSetter implements Utilities.IfLetBlock {
 	public final void a_4(Object o) {
 		switch (kind) {
 			case 0: {
-				 f2.b state = value;
+				 Insets state = value;
 				((StatefulViewHolder)o).setState(state);
 				return;
 			}
 			default: {
-				f2.b state = value;
+				Insets state = value;
 				((CompanySelectionViewHolder)o).setStyle(state);
 				return;
 			}

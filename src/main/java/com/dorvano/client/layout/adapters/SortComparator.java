@@ -17,7 +17,7 @@ import named.NamedItem;
 import ordered.OrderedItem;
 import priority.PriorityEntry;
 import sortable.SortableEntry;
-import summaries.ChatSummary;
+import com.dorvano.data.ChatSummary;
 import tags.TagEntry;
 import tasks.TaskRequest;
 import tracks.RankedTrack;

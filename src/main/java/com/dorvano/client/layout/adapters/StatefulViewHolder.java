@@ -11,16 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class StatefulViewHolder extends RecyclerView.ViewHolder
 {
     public static final int DEFAULT_VIEW_TYPE = 0;
-    private                                graphics.Insets state;
+    private                                androidx.core.graphics.Insets state;
 
     public StatefulViewHolder (final View view)
     {
         super(view);
-        state = graphics.Insets.EMPTY;
+        state = androidx.core.graphics.Insets.NONE;
     }
 
-    public final void setState (final graphics.Insets newState) {
-        final graphics.Insets currentState = this.state;
+    public final void setState (final androidx.core.graphics.Insets newState) {
+        final androidx.core.graphics.Insets currentState = this.state;
         // The new state must not be null, because it is dereferenced on the next call. An equal
         // state never reaches onStateChanged.
         if (!currentState.equals(newState)) {
@@ -29,5 +29,5 @@ public abstract class StatefulViewHolder extends RecyclerView.ViewHolder
         }
     }
 
-    public abstract void onStateChanged (final graphics.Insets state);
+    public abstract void onStateChanged (final androidx.core.graphics.Insets state);
 }

@@ -1,7 +1,6 @@
 package com.dorvano.client.layout.adapters;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v1_2;
 
 /**
  * Refreshes the timer label of every row currently on screen.
@@ -20,7 +19,7 @@ public final class TimerRefreshRunnable implements Runnable {
             // Only attached children are visited; off-screen rows get a fresh timer when bound
             // again. Header holders fail the type check and are skipped.
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                v1_2 holder = recyclerView.L(recyclerView.getChildAt(i));
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                 if (holder instanceof QueueRowViewHolder) {
                     ((QueueRowViewHolder) holder).updateTimer();
                 }

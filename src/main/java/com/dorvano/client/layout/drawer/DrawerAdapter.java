@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.drawer;
 
-import app.dispatch.m0_2;
+import androidx.core.graphics.Insets;
+import androidx.recyclerview.widget.DiffUtil;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -9,9 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
-import androidx.recyclerview.widget.v1_2;
-import androidx.recyclerview.widget.w0_2;
 
 import app.device.DeviceModel;
 import app.device.ViewUtils;
@@ -29,7 +27,7 @@ import java.util.List;
  * Shows a flat list built from up to two sections: each non-empty section adds a header followed
  * by its entries.
  */
-public final class DrawerAdapter extends w0_2
+public final class DrawerAdapter extends RecyclerView.Adapter
 {
     /**
      * Must equal VIEW_TYPE_BASE, since HeaderItem uses that value; all three must match the cases
@@ -41,22 +39,22 @@ public final class DrawerAdapter extends w0_2
 
     private final List<DrawerItem> items = new ArrayList<>();
     private WeakReference<RecyclerView> recyclerView;
-    private f2.b state = f2.b.e;
+    private Insets state = Insets.NONE;
 
     @Override
-    public final int c()
+    public final int getItemCount()
     {
         return items.size();
     }
 
     @Override
-    public final int e(final int position)
+    public final int getItemViewType(final int position)
     {
         return items.get(position).viewType;
     }
 
     @Override
-    public final void q(v1_2 holder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         final DrawerViewHolder drawerHolder = (DrawerViewHolder) holder;
         final DrawerItem item = items.get(position);
@@ -68,7 +66,7 @@ public final class DrawerAdapter extends w0_2
         {
             final HeaderViewHolder header = (HeaderViewHolder) drawerHolder;
             final HeaderData data = ((HeaderItem) item).data;
-            View imageAndTextContainer = header.a;
+            View imageAndTextContainer = header.itemView;
             ViewUtils.setImageDrawable(header.icon, data.getIcon());
             ViewUtils.setBackgroundColor(imageAndTextContainer, data.getBadge());
             // Tooltips are touched only when DeviceModel.isWearmlReady; the header hides its
@@ -84,7 +82,7 @@ public final class DrawerAdapter extends w0_2
             ViewUtils.setText(menuHeader.text, entry.getTitle());
             if (DeviceModel.isWearmlReady)
             {
-                TooltipHelper.showTooltip(menuHeader.a, entry.getSubtitle(), null);
+                TooltipHelper.showTooltip(menuHeader.itemView, entry.getSubtitle(), null);
             }
             ViewUtils.setVisibility(menuHeader.bottomDivider, ((MenuItem2) item).showsBottomDivider() ? View.VISIBLE : View.GONE);
             ViewUtils.setVisibility(menuHeader.topDivider, ((MenuItem2) item).showsTopDivider() ? View.VISIBLE : View.GONE);
@@ -92,7 +90,7 @@ public final class DrawerAdapter extends w0_2
     }
 
     @Override
-    public final v1_2 r(ViewGroup viewGroup, int viewType)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         final Context context = viewGroup.getContext();
 
@@ -114,12 +112,12 @@ public final class DrawerAdapter extends w0_2
         }
     }
 
-    public final f2.b getState()
+    public final Insets getState()
     {
         return state;
     }
 
-    public final void setState(final f2.b insets)
+    public final void setState(final Insets insets)
     {
         // Only holders currently attached as children are updated here; the rest get the state
         // when q next binds them.
@@ -131,7 +129,7 @@ public final class DrawerAdapter extends w0_2
                 final RecyclerView list = (RecyclerView) view;
                 for (int index = 0; index < list.getChildCount(); index++)
                 {
-                    final v1_2 holder = list.getChildViewHolder(list.getChildAt(index));
+                    final RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(index));
                     if (holder instanceof DrawerViewHolder)
                     {
                         ((DrawerViewHolder) holder).setState(insets);
@@ -153,7 +151,7 @@ public final class DrawerAdapter extends w0_2
             {
                 recyclerView.setHasFixedSize(true);
                 // 1 is LinearLayoutManager's vertical orientation.
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
                 recyclerView.setAdapter(this);
             }
         }
@@ -210,8 +208,8 @@ public final class DrawerAdapter extends w0_2
         final List<DrawerItem> oldItems = items;
         final DrawerDiffCallback callback = new DrawerDiffCallback(this, oldItems, newItems);
         // Must run before the next line touches items, which oldItems shares.
-        final m0_2 result = r_2.c(callback);
+        final DiffUtil.DiffResult result = DiffUtil.calculateDiff(callback);
         Utilities.o(items, newItems);
-        result.a(this);
+        result.dispatchUpdatesTo(this);
     }
 }

@@ -1,15 +1,15 @@
 package com.dorvano.client.layout.drawer;
 
-import androidx.recyclerview.widget.r_2;
 
 import java.util.ArrayList;
+import androidx.recyclerview.widget.DiffUtil;
 import java.util.List;
 import java.util.Objects;
 
 /**
  * Compares the adapter's current drawer items with a freshly built list.
  */
-public final class DrawerDiffCallback extends r_2
+public final class DrawerDiffCallback extends DiffUtil.Callback
 {
     final DrawerAdapter adapter;
     final List oldItems;
@@ -24,14 +24,14 @@ public final class DrawerDiffCallback extends r_2
     }
 
     @Override
-    public final boolean a(final int oldItemPosition, final int newItemPosition)
+    public final boolean areContentsTheSame(final int oldItemPosition, final int newItemPosition)
     {
         // Every old position is treated as matching every new position.
         return true;
     }
 
     @Override
-    public final boolean b(final int oldItemPosition, final int newItemPosition)
+    public final boolean areItemsTheSame(final int oldItemPosition, final int newItemPosition)
     {
         // No drawer item class overrides equals, so this holds only when both lists hold the very
         // same instance.
@@ -39,13 +39,13 @@ public final class DrawerDiffCallback extends r_2
     }
 
     @Override
-    public final int g()
+    public final int getNewListSize()
     {
         return newItems.size();
     }
 
     @Override
-    public final int h()
+    public final int getOldListSize()
     {
         return oldItems.size();
     }

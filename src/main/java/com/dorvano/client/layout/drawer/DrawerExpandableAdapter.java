@@ -15,7 +15,7 @@ import com.dorvano.client.R;
 import com.dorvano.client.application.AppFlavor;
 import com.dorvano.client.application.AppGlobals;
 import com.dorvano.client.application.WearML;
-import com.dorvano.utilities.Views;
+import com.syvonia.jfkit.layout.Views;
 
 import java.util.List;
 

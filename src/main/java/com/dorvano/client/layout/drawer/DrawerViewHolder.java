@@ -1,30 +1,31 @@
 package com.dorvano.client.layout.drawer;
 
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.graphics.Insets;
 
-import androidx.recyclerview.widget.v1_2;
 
 /**
  * Base for drawer rows; VIEW_TYPE_BASE is the header's view type.
  */
-public abstract class DrawerViewHolder extends v1_2
+public abstract class DrawerViewHolder extends RecyclerView.ViewHolder
 {
     public static final int VIEW_TYPE_BASE = 0;
-    private f2.b state = f2.b.e;
+    private Insets state = Insets.NONE;
 
     public DrawerViewHolder(final View itemView)
     {
         super(itemView);
     }
 
-    public void onStateChanged(final f2.b insets)
+    public void onStateChanged(final Insets insets)
     {
     }
 
     /**
      * onStateChanged runs only when the value differs by equals.
      */
-    public final void setState(final f2.b insets)
+    public final void setState(final Insets insets)
     {
         if (!state.equals(insets))
         {

@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.drawer;
 
 import android.view.View;
+import androidx.core.graphics.Insets;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,14 +42,14 @@ public final class ItemViewHolder extends DrawerViewHolder
     }
 
     @Override
-    public final void onStateChanged(final f2.b insets)
+    public final void onStateChanged(final Insets insets)
     {
         final TextView text = this.text;
         if (text != null)
         {
             // Replaces all four paddings: only the left takes its value from insets, the rest
             // become 0.
-            text.setPadding(insets.a, 0, 0, 0);
+            text.setPadding(insets.left, 0, 0, 0);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorvano.client.layout.drawer;
 
-import com.dorvano.client.layout.activities.ActivityActionBlock;
+import com.dorvano.client.layout.activities.ActivityActionBlock2;
 import com.syvonia.jfkit.data.Blocks;
 
 import java.util.Objects;
@@ -15,7 +15,7 @@ public final class MenuEntry
      * The block is stored as a Blocks.Block, which is what getBlock returns and what
      * ItemViewHolder runs on click.
      */
-    public MenuEntry(final String title, final String subtitle, final ActivityActionBlock block)
+    public MenuEntry(final String title, final String subtitle, final ActivityActionBlock2 block)
     {
         this.title = title;
         this.subtitle = subtitle;

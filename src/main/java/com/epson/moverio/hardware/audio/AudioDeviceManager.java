@@ -118,7 +118,7 @@ public class AudioDeviceManager {
 	public final int runAudioCommand(int arg, Integer[] allowedArgs, String formatFld) {
 		int ret = -1;
 		if(!Arrays.asList(allowedArgs).contains(arg)){
-			message.MessageBuilder.logWithValue(arg, "Argument error.(", logTag);
+			text.MessageBuilder.logWithValue(arg, "Argument error.(", logTag);
 		}else{
 			String productModel = DeviceInfoProvider.getModelType();
 			switch(productModel){
@@ -134,7 +134,7 @@ public class AudioDeviceManager {
 					if (null != rsp && rsp.contains("OK")) {
 						ret = 0;
 					} else {
-						Log.w(this.logTag, message.MessageBuilder.join(command, "\" is failed. [", rsp));
+						Log.w(this.logTag, text.MessageBuilder.join(command, "\" is failed. [", rsp));
 					}
 				}
 				break;
@@ -191,7 +191,7 @@ public class AudioDeviceManager {
 						break;
 					default:
 						mode = -1;
-						Log.w(this.logTag, message.MessageBuilder.builder("Unknown audio device mode. ").append(this.usbAudioState.getProductId()).toString());
+						Log.w(this.logTag, text.MessageBuilder.builder("Unknown audio device mode. ").append(this.usbAudioState.getProductId()).toString());
 						break;
 					}
 					ret = mode;

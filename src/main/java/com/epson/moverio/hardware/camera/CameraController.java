@@ -32,6 +32,11 @@ public class CameraController {
     public HandlerThread workerThread = null;
     public boolean initialized = false;
 
+    /**
+     * Set by CameraManager.release(); a released controller cannot be opened again.
+     */
+    public boolean released = false;
+
     static {
         // Each key here must also be present in exposureVals, and the keys must match what
         // DeviceInfoProvider.getProductName() returns.
@@ -238,7 +243,7 @@ public class CameraController {
                         try {
                             // The raw absolute exposure time is stored after conversion to a step
                             // through the model tables, and is never stored raw.
-                            ctrlParam.setExposureStep(toExposureElse((int) device.control.getValue(CameraControl.CameraProperty2.EXPOSURE_TIME_ABSOLUTE)));
+                            ctrlParam.setExposureStep(toExposureElse((int) device.control.getValue(CameraControl.CameraProperty.EXPOSURE_TIME_ABSOLUTE)));
                         } catch (LibraryException e) {
                             e.printStackTrace();
                             throw new IOException();
@@ -252,12 +257,12 @@ public class CameraController {
                     break;
             }
             if (device.control != null) {
-                ctrlParam.setExposureStepMin(toExposureElse((int) device.control.getDefault(CameraControl.CameraProperty2.EXPOSURE_TIME_ABSOLUTE)));
+                ctrlParam.setExposureStepMin(toExposureElse((int) device.control.getDefault(CameraControl.CameraProperty.EXPOSURE_TIME_ABSOLUTE)));
             } else {
                 throw new IOException();
             }
             if (device.control != null) {
-                ctrlParam.setExposureStepMax(toExposureElse((int) device.control.getMinimum(CameraControl.CameraProperty2.EXPOSURE_TIME_ABSOLUTE)));
+                ctrlParam.setExposureStepMax(toExposureElse((int) device.control.getMinimum(CameraControl.CameraProperty.EXPOSURE_TIME_ABSOLUTE)));
             } else {
                 throw new IOException();
             }
@@ -364,7 +369,7 @@ public class CameraController {
                         int focus = -1;
                         try {
                             if (device.getFocusMode().equals("manual")) {
-                                focus = (int) device.control.getFocus();
+                                focus = (int) device.control.getFocusAbsolute();
                             }
 
                         } catch (LibraryException e) {

@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 import com.epson.moverio.hardware.usb.CameraHost;
 import com.epson.moverio.library.CameraControl;
 import com.epson.moverio.system.DeviceInfoProvider;
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -247,7 +247,7 @@ public class CameraDevice {
                 // Preview only requires that capture has been started through cameraControl and
                 // that a holder or surface exists. This method just sets the flag and notifies
                 // listeners; it does not start a stream itself.
-                if (cameraControl != null && cameraControl.isStarted()) {
+                if (cameraControl != null && cameraControl.isStreaming()) {
                     if (cameraHost.previewHolder == null && cameraHost.previewSurface == null) {
                         Log.e(cameraHost.logTag, "Can not start preview.");
                         return -1;
@@ -450,7 +450,7 @@ public class CameraDevice {
                     final String format = prop.getCaptureDataFormat();
                     // The format must match one of the supported format strings exactly, with the
                     // same case.
-                    final String[] formatStrings = camera.getSupportedFormats();
+                    final List<String> formatStrings = camera.getSupportedFormats();
                     for (String s : formatStrings) {
                       if (s.equals(format)) isSupportedFormat = true;
                     }
@@ -697,7 +697,7 @@ public class CameraDevice {
                                                                                 break;
                                                                             case "manual":
                                                                                 final  int[] EXPOSURE_STEP =
-                                                                                    CameraController.exposureSteps
+                                                                                    CameraController.exposureVals
                                                                                             .get(DeviceInfoProvider
                                                                                                     .getProductName());
                                                                                 // The step is turned into an index by subtracting

@@ -11,7 +11,7 @@ import com.epson.moverio.hardware.usb.CameraHost;
 import com.epson.moverio.system.DeviceInfoProvider;
 import com.epson.moverio.util.PermissionGrantResultCallback;
 
-import diagnostics.ArgumentLogger;
+import text.MessageBuilder;
 
 import java.io.IOException;
 
@@ -154,7 +154,7 @@ public class CameraManager {
         String modelType = DeviceInfoProvider.getModelType();
         // A null device is logged and nothing is closed.
         if (device == null) {
-            ArgumentLogger.logNullArgument(device, controller.logTag);
+            MessageBuilder.logNullArgument(device, controller.logTag);
             return;
         }
         switch (modelType) {

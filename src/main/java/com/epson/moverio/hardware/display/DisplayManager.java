@@ -9,7 +9,7 @@ import com.epson.moverio.util.PermissionGrantResultCallback;
 import java.io.IOException;
 import java.util.regex.Pattern;
 
-import messages.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  *  Class of accessing step parameters and states for Brightness/3D change.

@@ -20,7 +20,7 @@ public class SensorController {
      * and the inner map holds that owner's listeners per type. The poll tasks and release() walk
      * every owner, not only this instance.
      */
-    private static HashMap<Object, HashMap<SensorType, ArrayList<SensorDataListener>>> listeners = new HashMap<Object, HashMap<SensorType, ArrayList<SensorDataListener>>>();
+    static HashMap<Object, HashMap<SensorType, ArrayList<SensorDataListener>>> listeners = new HashMap<Object, HashMap<SensorType, ArrayList<SensorDataListener>>>();
     
     /**
      * This enum type is table of sensor type.
@@ -88,12 +88,12 @@ public class SensorController {
          * Numeric sensor code that the poll tasks compare with SensorData.type to route a report.
          * The name constructor argument is not stored.
          */
-        private int type;
+        int type;
         /**
          * Kept on the enum constant, so the count is process-wide and shared by all controllers.
          * countActiveSensors sums these counts to decide which poll task may stop.
          */
-        private int activeCount;
+        int activeCount;
         
         /**
          * Constructor
@@ -129,25 +129,29 @@ public class SensorController {
     
     private Context context = null;
     private DeviceInfoProvider system = null;
-    private final String tag = "c";
+    final String tag = "c";
     
-    private UsbHidControl device = null;
+    UsbHidControl device = null;
     /**
      * Poll task for sensor 1
      */
-    private SensorPollTask pollTask;
+    SensorPollTask pollTask;
     /**
      * Poll task for sensor 2
      */
-    private SecondSensorPollTask pollTask2;
-    private HashMap<SensorType, ArrayList<SensorDataListener>> listenersByType = null;
+    SecondSensorPollTask pollTask2;
+    HashMap<SensorType, ArrayList<SensorDataListener>> listenersByType = null;
     private boolean initialized = false;
+    /**
+     * Set by SensorManager.release(); a released controller cannot be opened again.
+     */
+    boolean released = false;
     
     /**
      * Reads reports from the first interrupt endpoint until cancelled and hands each one to
      * listeners of the matching type. Listener callbacks run on this background thread.
      */
-    private class SensorPollTask extends AsyncTask<Void, Void, Void> {
+    class SensorPollTask extends AsyncTask<Void, Void, Void> {
         
         @Override
         protected Void doInBackground(Void... params) {
@@ -201,7 +205,7 @@ public class SensorController {
      * Same loop as SensorPollTask, but it reads interruptEndpoint2. Its types are the ones
      * countActiveSensors(1) counts.
      */
-    private class SecondSensorPollTask extends AsyncTask<Void, Void, Void> {
+    class SecondSensorPollTask extends AsyncTask<Void, Void, Void> {
         
         @Override
         protected Void doInBackground(Void... params) {
@@ -420,7 +424,7 @@ public class SensorController {
      * Example: if the accelerometer count is 2 and the headset tap count is 1, dev 0 gives 2 and
      * dev 1 gives 1.
      */
-    private int countActiveSensors(int dev) {
+    int countActiveSensors(int dev) {
         int number = 0;
         
         for (SensorType type : SensorType.values()) {
@@ -489,7 +493,7 @@ public class SensorController {
     /**
      * Sends the start request for the sensor; the result of the transfers is not reported.
      */
-    private void interruptSensor(SensorType sensorType, UsbHidControl usbDevice) {
+    void interruptSensor(SensorType sensorType, UsbHidControl usbDevice) {
         
         // The first request byte is the report ID. Per USB HID, wValue 0x300 | ID selects a
         // feature report, so ID 0x05 gives 0x0305. 0xA1/0x01 is GET_REPORT and 0x21/0x09 is
@@ -516,7 +520,7 @@ public class SensorController {
             case "BT-35E":
                 break;
             default:
-                Log.w(usbDevice.tag, "Unknown product name.");
+                Log.w(UsbHidControl.getTag(usbDevice), "Unknown product name.");
                 break;
         }
     }

@@ -74,12 +74,12 @@ public class SensorManager {
 		if (controller.released) {
 			throw new IOException("Already released. Must create new instance.");
 		}
-		if (!controller.isSupported()) {
+		if (!controller.isSupportedProduct()) {
 			throw new IOException("SensorManager unsupported model.");
 		}
 
-		UsbHidControl usb = controller.usbControl;
-		Log.d(usb.tag, "openUsbHidDevice2()");
+		UsbHidControl usb = controller.device;
+		Log.d(usb.TAG, "openUsbHidDevice2()");
 		// The extras carry the sensor type with the permission request.
 		Intent intent = new Intent("com.android.example.USB_PERMISSION");
 		intent.putExtra("sensor_type", type);
@@ -95,50 +95,50 @@ public class SensorManager {
 		if (usb.connection == null) {
 			usb.findDevice();
 			if (usb.device == null) {
-				Log.w(usb.tag, "Moverio not found.");
+				Log.w(usb.TAG, "Moverio not found.");
 				throw new IOException("Moverio not found.");
 			}
-			int[] supported = usb.getSupportedSensors();
+			int[] supported = usb.getSensorTypes();
 			// The loop throws only when the last entry does not match, so an empty supported list
 			// accepts any type.
 			for (int index = 0; index < supported.length; index++) {
 				if (supported[index] == type) {
-					Log.d(usb.tag, "This type (" + type + ") is supported.");
+					Log.d(usb.TAG, "This type (" + type + ") is supported.");
 					break;
 				}
 				if (index == supported.length - 1) {
-					Log.w(usb.tag, "This type (" + type + ") is not supported.");
+					Log.w(usb.TAG, "This type (" + type + ") is not supported.");
 					throw new IOException("This type (" + type + ") is not supported.");
 				}
 			}
 			if (usb.usbManager.hasPermission(usb.device)) {
-				if (!usb.initialize(type)) {
+				if (!UsbHidControl.initDevice(usb, type)) {
 					throw new IOException("Initialize failed.");
 				}
 				// The first flag is set once the device is initialized, and the second while
 				// permission is still pending.
-				UsbHidControl.openStates.put(controller, new Boolean[] { Boolean.TRUE, Boolean.FALSE });
+				UsbHidControl.users.put(controller, new Boolean[] { Boolean.TRUE, Boolean.FALSE });
 			} else {
 				// Remember the request until the permission broadcast arrives.
-				usb.pendingPermissions.put(type, Boolean.TRUE);
+				usb.sensorStates.put(type, Boolean.TRUE);
 				// open returns before the device is initialized, and the listener below is still
 				// registered.
 				usb.usbManager.requestPermission(usb.device, permissionIntent);
-				UsbHidControl.openStates.put(controller, new Boolean[] { Boolean.FALSE, Boolean.TRUE });
+				UsbHidControl.users.put(controller, new Boolean[] { Boolean.FALSE, Boolean.TRUE });
 			}
 		} else {
 			// When the device is already open, this only marks the controller open and checks the
 			// type again.
-			UsbHidControl.openStates.put(controller, new Boolean[] { Boolean.TRUE, Boolean.FALSE });
-			Log.w(usb.tag, "Already opened.");
-			int[] supported = usb.getSupportedSensors();
+			UsbHidControl.users.put(controller, new Boolean[] { Boolean.TRUE, Boolean.FALSE });
+			Log.w(usb.TAG, "Already opened.");
+			int[] supported = usb.getSensorTypes();
 			for (int index = 0; index < supported.length; index++) {
 				if (supported[index] == type) {
-					Log.d(usb.tag, "This type (" + type + ") is supported.");
+					Log.d(usb.TAG, "This type (" + type + ") is supported.");
 					break;
 				}
 				if (index == supported.length - 1) {
-					Log.w(usb.tag, "This type (" + type + ") is not supported.");
+					Log.w(usb.TAG, "This type (" + type + ") is not supported.");
 					throw new IOException("This type (" + type + ") is not supported.");
 				}
 			}
@@ -150,15 +150,15 @@ public class SensorManager {
 			if (sensor.type != type) {
 				continue;
 			}
-			if (controller.listeners.get(sensor).contains(listener)) {
+			if (controller.listenersByType.get(sensor).contains(listener)) {
 				Log.w(controller.tag, "Already register listener.");
 			} else {
-				sensor.openCount++;
-				controller.listeners.get(sensor).add(listener);
+				sensor.activeCount++;
+				controller.listenersByType.get(sensor).add(listener);
 			}
 			break;
 		}
-		SensorController.listenerMap.put(controller, controller.listeners);
+		SensorController.listeners.put(controller, controller.listenersByType);
 
 		for (SensorController.SensorType sensor : SensorController.SensorType.values()) {
 			if (sensor.type == type) {
@@ -169,7 +169,7 @@ public class SensorManager {
 				case "BT-40":
 				case "Debug device":
 				case "BT-45C":
-					controller.usbControl.startSensor(sensor.type);
+					controller.device.startSensorHid(sensor.type);
 					break;
 				case "BT-30C":
 				case "BT-35E":
@@ -191,7 +191,7 @@ public class SensorManager {
 				case 5:
 				case 6:
 					if (controller.pollTask == null) {
-						(controller.pollTask = controller.new PollTask(null))
+						(controller.pollTask = controller.new SensorPollTask())
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 					break;
@@ -203,7 +203,7 @@ public class SensorManager {
 				case 12:
 				case 13:
 					if (controller.pollTask2 == null) {
-						(controller.pollTask2 = controller.new PollTask2(null))
+						(controller.pollTask2 = controller.new SecondSensorPollTask())
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 					break;
@@ -228,8 +228,8 @@ public class SensorManager {
 			break;
 		case "Interface":
 		case "Unknown":
-			controller.usbControl.release(controller);
-			SensorController.listenerMap.remove(controller);
+			controller.device.unregisterUser(controller);
+			SensorController.listeners.remove(controller);
 			controller.released = true;
 			break;
 		default:
@@ -252,22 +252,22 @@ public class SensorManager {
 		String modelType = DeviceInfoProvider.getModelType();
 		for (SensorController.SensorType sensor : SensorController.SensorType.values()) {
 			if (sensor.type == type) {
-				ArrayList<SensorDataListener> list = controller.listeners.get(sensor);
+				ArrayList<SensorDataListener> list = controller.listenersByType.get(sensor);
 				// Only the first entry equal to the listener is removed, and the count is
 				// decremented before removal.
 				for (int index = 0; index < list.size(); index++) {
 					if (list.get(index).equals(listener)) {
-						sensor.decrementOpenCount();
+						sensor.decrementActiveCount();
 						list.remove(index);
-						if (SensorController.SensorType.getOpenCount(sensor) <= 0) {
-							controller.closeSensor(sensor);
+						if (SensorController.SensorType.getActiveCount(sensor) <= 0) {
+							controller.interruptSensor(sensor, controller.device);
 						}
 						break;
 					}
 				}
 			}
 		}
-		SensorController.listenerMap.put(controller, controller.listeners);
+		SensorController.listeners.put(controller, controller.listenersByType);
 
 		switch (modelType) {
 		case "Standalone":
@@ -276,14 +276,14 @@ public class SensorManager {
 		case "Unknown":
 			// Argument 0 pairs with pollTask and 1 with pollTask2. cancel(true) may interrupt a
 			// running task.
-			if (controller.countOpenSensors(0) == 0) {
+			if (controller.countActiveSensors(0) == 0) {
 				AsyncTask pollTask = controller.pollTask;
 				if (pollTask != null) {
 					pollTask.cancel(true);
 				}
 				controller.pollTask = null;
 			}
-			if (controller.countOpenSensors(1) == 0) {
+			if (controller.countActiveSensors(1) == 0) {
 				AsyncTask pollTask2 = controller.pollTask2;
 				if (pollTask2 != null) {
 					pollTask2.cancel(true);
@@ -292,7 +292,7 @@ public class SensorManager {
 			}
 			// The USB device is closed only after both poll tasks have stopped.
 			if (controller.pollTask == null && controller.pollTask2 == null) {
-				controller.usbControl.close(controller);
+				controller.device.closeDevice(controller);
 			}
 			break;
 		default:
@@ -313,33 +313,33 @@ public class SensorManager {
 		String modelType = DeviceInfoProvider.getModelType();
 		// At most one entry per sensor type is removed for this listener.
 		for (SensorController.SensorType sensor : SensorController.SensorType.values()) {
-			ArrayList<SensorDataListener> list = controller.listeners.get(sensor);
+			ArrayList<SensorDataListener> list = controller.listenersByType.get(sensor);
 			for (int index = 0; index < list.size(); index++) {
 				if (list.get(index).equals(listener)) {
-					sensor.decrementOpenCount();
+					sensor.decrementActiveCount();
 					list.remove(index);
-					if (SensorController.SensorType.getOpenCount(sensor) <= 0) {
-						controller.closeSensor(sensor);
+					if (SensorController.SensorType.getActiveCount(sensor) <= 0) {
+						controller.interruptSensor(sensor, controller.device);
 					}
 					break;
 				}
 			}
 		}
-		SensorController.listenerMap.put(controller, controller.listeners);
+		SensorController.listeners.put(controller, controller.listenersByType);
 
 		switch (modelType) {
 		case "Standalone":
 			break;
 		case "Interface":
 		case "Unknown":
-			if (controller.countOpenSensors(0) == 0) {
+			if (controller.countActiveSensors(0) == 0) {
 				AsyncTask pollTask = controller.pollTask;
 				if (pollTask != null) {
 					pollTask.cancel(true);
 				}
 				controller.pollTask = null;
 			}
-			if (controller.countOpenSensors(1) == 0) {
+			if (controller.countActiveSensors(1) == 0) {
 				AsyncTask pollTask2 = controller.pollTask2;
 				if (pollTask2 != null) {
 					pollTask2.cancel(true);
@@ -347,7 +347,7 @@ public class SensorManager {
 				controller.pollTask2 = null;
 			}
 			if (controller.pollTask == null && controller.pollTask2 == null) {
-				controller.usbControl.close(controller);
+				controller.device.closeDevice(controller);
 			}
 			break;
 		default:
@@ -364,7 +364,7 @@ public class SensorManager {
 	public List<Integer> getSupportedSensorList() {
 
 		SensorController controller = hub;
-		int[] supported = controller.usbControl.getSupportedSensors();
+		int[] supported = controller.device.getSensorTypes();
 		// A null result means the list is unavailable. An empty list is returned as an empty
 		// ArrayList.
 		if (supported == null) {
@@ -385,7 +385,7 @@ public class SensorManager {
 	 */
 	public boolean isSensorManagerSupported() {
 
-		return hub.isSupported();
+		return hub.isSupportedProduct();
 	}
 
 	/** Context */

@@ -16,7 +16,7 @@ import java.util.Iterator;
  * One broadcast receiver serves every owner in registrations. It also tracks the first connected
  * device found in the table.
  */
-class UsbDeviceManager {
+public class UsbDeviceManager {
     
     /**
      * Shared across instances. Each owner maps to two flags that start false, and the receiver is
@@ -72,12 +72,12 @@ class UsbDeviceManager {
      */
     private UsbManager usbManager = null;
     private Context context = null;
-    private UsbDevice device = null;
+    public UsbDevice device = null;
     private BroadcastReceiver receiver = null;
     private WeakReference receiverRef = null;
     private final String tag = "b";
     
-    protected UsbDeviceManager(Context context) {
+    public UsbDeviceManager(Context context) {
         
         this.context = context;
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -148,7 +148,7 @@ class UsbDeviceManager {
      * attached BT-40. The iterator is recreated per entry because the inner loop exhausts it.
      * device becomes null when nothing matches.
      */
-    private void findConnectedDevice() {
+    public void findConnectedDevice() {
         
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
 		Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();

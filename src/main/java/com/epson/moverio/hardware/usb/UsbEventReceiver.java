@@ -36,7 +36,7 @@ public class UsbEventReceiver extends BroadcastReceiver {
     UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
     // Broadcasts for other devices skip straight to the rescan at the end.
-    if (UsbHidControl.isSupportedDevice(this.hidDevice, device)) { // 対応デバイスのみ処理
+    if (UsbHidControl.checkSupportedDevice(this.hidDevice, device)) { // 対応デバイスのみ処理
       if ("com.android.example.USB_PERMISSION".equals(action)) {
         if (!"usb_hid".equals(reqType)) {
           Log.w(UsbHidControl.getTag(this.hidDevice),
@@ -46,7 +46,7 @@ public class UsbEventReceiver extends BroadcastReceiver {
         try {
           // Initialization runs whether or not permission was granted; the granted flag is read
           // only when reporting to callbacks.
-          if (!UsbHidControl.initUsbHidDevice(this.hidDevice, sensorType)) { // initUsbHidDevice
+          if (!UsbHidControl.initDevice(this.hidDevice, sensorType)) { // initUsbHidDevice
             Log.e(UsbHidControl.getTag(this.hidDevice), "Failure initUsbHidDevice.");
           } else {
             // 未使用のセンサーの取り出し

@@ -33,11 +33,11 @@ class UsbPermissionReceiver extends BroadcastReceiver {
         String requestPermissionType = intent.getStringExtra("request_permission_type");
         // Refreshes the owner's device first, so the getUsbDevice and permission checks below see
         // the current state.
-        owner.refreshDevice(owner);
+        UsbCdcControl.updateDevice(owner);
         UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
         // Broadcasts for a non-matching device are handled only in the else branch, as a possible
         // disappearance.
-        boolean isHandledDevice = UsbCdcControl.isMatchingDevice(owner, usbDevice);
+        boolean isHandledDevice = UsbCdcControl.isSupportedDevice(owner, usbDevice);
         
         if(isHandledDevice) {
             if("com.android.example.USB_PERMISSION".equals(action)) {
@@ -49,8 +49,8 @@ class UsbPermissionReceiver extends BroadcastReceiver {
                 
                 // Initializes only when a device is present and permission is held. On success,
                 // every entry with flag [1] set moves to [0] true and [1] false.
-                if(UsbCdcControl.getUsbDevice(owner) != null && UsbCdcControl.getUsbManager(owner).hasPermission(UsbCdcControl.getUsbDevice(owner))) {
-                    if(!UsbCdcControl.initializeDevice(owner)) {
+                if(UsbCdcControl.getDevice(owner) != null && UsbCdcControl.getUsbManager(owner).hasPermission(UsbCdcControl.getDevice(owner))) {
+                    if(!UsbCdcControl.initialize(owner)) {
                         Log.e(UsbCdcControl.getTag(owner), "Failure initUsbCdcDevice.");
                     } else {
                         for(Map.Entry<Object, Boolean[]> entry : owner.openedDevices.entrySet()) {
@@ -96,7 +96,7 @@ class UsbPermissionReceiver extends BroadcastReceiver {
             }
         } else {
             // Not our device, but if the refresh found no device, this is handled like a detach.
-            if(UsbCdcControl.getUsbDevice(owner) == null) {
+            if(UsbCdcControl.getDevice(owner) == null) {
                 for(Map.Entry<Object, Boolean[]> entry : owner.openedDevices.entrySet()) {
                     owner.releaseOwner(entry.getKey());
                 }

@@ -1,6 +1,6 @@
 package com.epson.moverio.library.usb;
 
-import com.epson.moverio.hardware.usb.UsbCameraHost.HostListener;
+import com.epson.moverio.hardware.usb.CameraHost.HostListener;
 import com.epson.moverio.library.CameraControl.ErrorCallback2;
 import com.epson.moverio.library.ErrorCode;
 import com.epson.moverio.library.LibraryException;
@@ -788,7 +788,7 @@ public final class UvcVideoStream extends UsbInterfaceStream {
 							try {
 								((HostListener)((ErrorCallback2) callback).outer.listener).onFrame(((ErrorCallback2) callback).result);
 							} catch (LibraryException e) {
-								throw new UsbException(ErrorCode.toUsbCode(e.errorCode));
+								throw new UsbException(ErrorCode.toUsbCode(e.error));
 							}
 						}
 						// Only the delivery path submits when useDeviceSize is false. The capture
@@ -818,5 +818,7 @@ public final class UvcVideoStream extends UsbInterfaceStream {
 		}
 	}
 
-	public interface Callback2 {}
+	public interface Callback2 {
+		void onError(Throwable exception);
+	}
 }

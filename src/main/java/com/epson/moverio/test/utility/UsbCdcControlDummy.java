@@ -2,24 +2,24 @@ package com.epson.moverio.test.utility;
 
 import android.content.Context;
 
-import com.epson.moverio.hardware.usb.UsbCdcController;
-import com.epson.moverio.system.SystemManager;
+import com.epson.moverio.hardware.usb.UsbCdcControl;
+import com.epson.moverio.system.DeviceInfoProvider;
 
 public class UsbCdcControlDummy {
 
-    public SystemManager systemManager = null;
+    public DeviceInfoProvider systemManager = null;
 
     public Context context = null;
 
-    public UsbCdcController usbCdcController = null;
+    public UsbCdcControl usbCdcController = null;
 
     /**
-     * Each instance builds its own SystemManager and uses its primary device as the controller for
+     * Each instance builds its own DeviceInfoProvider and uses its primary device as the controller for
      * commands.
      */
     public UsbCdcControlDummy(Context context) {
         this.context = context;
-        systemManager = new SystemManager(context);
+        systemManager = new DeviceInfoProvider(context);
         usbCdcController = systemManager.getPrimaryDevice();
     }
 

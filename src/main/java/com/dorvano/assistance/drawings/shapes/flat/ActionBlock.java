@@ -38,7 +38,7 @@ public final class ActionBlock implements Blocks.Block {
 	@Override public final void b() {
 		WeakReference weakReference = reference;
 
-		// Kinds 0 and 1 are the completion actions BlinkShape passes for fade-in and fade-out.
+		// Kinds 0 and 1 are the completion actions FlatBlink passes for fade-in and fade-out.
 		switch (kind) {
 			case 0:
 				Utilities.q(weakReference, new FlagSupplier(17));

@@ -18,7 +18,7 @@ import java.util.Timer;
 /**
  * Image shape whose AnimationDrawable frames are stepped by a timer the shape owns.
  */
-public final class AnimatedImageShape extends CameraChangeCallback {
+public final class AnimatedImageShape extends FlatBoundedShape {
 
 	@Override public String getShapeName() {
 		return "FlatImageShape";

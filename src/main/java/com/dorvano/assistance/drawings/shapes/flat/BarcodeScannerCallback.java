@@ -1,7 +1,7 @@
 package com.dorvano.assistance.drawings.shapes.flat;
 
 /**
- * Drawing style for CameraChangeCallback shapes. STROKED is its default.
+ * Drawing style for FlatBoundedShape shapes. STROKED is its default.
  */
 public enum BarcodeScannerCallback {
 	FILLED,

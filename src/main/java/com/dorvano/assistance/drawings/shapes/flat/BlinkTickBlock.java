@@ -6,7 +6,7 @@ import com.syvonia.jfkit.utilities.Utilities;
 import java.lang.ref.WeakReference;
 
 /**
- * Per-tick alpha update for a weakly held BlinkShape; the update is skipped once the shape is
+ * Per-tick alpha update for a weakly held FlatBlink; the update is skipped once the shape is
  * collected.
  */
 public final class BlinkTickBlock implements Timers.OnTickBlock {
@@ -26,18 +26,18 @@ public final class BlinkTickBlock implements Timers.OnTickBlock {
 	@Override public final void b() {
 		int i = kind;
 		if (i != 0) {
-			BlinkShape bs;
+			FlatBlink bs;
 			WeakReference wr = reference;
-			bs = (BlinkShape) Utilities.p(wr);
+			bs = (FlatBlink) Utilities.p(wr);
 			if (bs != null) {
 				// Kinds other than 0 fade out: 1 minus the elapsed fraction. Kind 0 uses the
 				// fraction itself. For example, 250 ms into 500 gives 0.5 either way.
 				bs.setAlpha(1.0f - (float)(System.currentTimeMillis() - startTime) / duration);
 			}
 		} else {
-			BlinkShape bs;
+			FlatBlink bs;
 			WeakReference wr = reference;
-			bs = (BlinkShape) Utilities.p(wr);
+			bs = (FlatBlink) Utilities.p(wr);
 			if (bs != null) {
 				bs.setAlpha((float)(System.currentTimeMillis() - startTime) / duration);
 			}

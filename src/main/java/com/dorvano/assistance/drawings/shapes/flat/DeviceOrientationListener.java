@@ -11,14 +11,14 @@ import java.lang.ref.WeakReference;
 public final class DeviceOrientationListener implements Runnable {
 	public final int kind;
 
-	public final BlinkShape shape;
+	public final FlatBlink shape;
 	public final long duration;
 	public final WeakReference reference;
 	public final Blocks.Block block;
 	public final long interval;
 	public final long startTime;
 
-	public DeviceOrientationListener(BlinkShape shape, long duration, WeakReference reference, Blocks.Block block, long interval, long startTime, int kind) {
+	public DeviceOrientationListener(FlatBlink shape, long duration, WeakReference reference, Blocks.Block block, long interval, long startTime, int kind) {
 		this.kind = kind;
 		this.shape = shape;
 		this.duration = duration;
@@ -33,10 +33,10 @@ public final class DeviceOrientationListener implements Runnable {
 
 		switch (i) {
 			case 0:
-				BlinkShape.runFadeIn(shape, duration, reference, (ActionBlock) block, interval, startTime);
+				FlatBlink.runFadeIn(shape, duration, reference, (ActionBlock) block, interval, startTime);
 				break;
 			default:
-				BlinkShape.runFadeOut(shape, duration, reference, (ActionBlock) block, interval, startTime);
+				FlatBlink.runFadeOut(shape, duration, reference, (ActionBlock) block, interval, startTime);
 		}
 
 	}

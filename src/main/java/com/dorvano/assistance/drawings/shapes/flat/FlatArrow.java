@@ -43,7 +43,7 @@ public final class FlatArrow extends BaseShape {
 			anchor = anchorPoint;
 			if (updateTarget) {
 				// Passes false so setTarget does not call updateAnchor and convert straight back.
-				setTarget(toRelative(anchorPoint), false);
+				setTarget(toPercentPoint(anchorPoint), false);
 			}
 			invalidate();
 		}
@@ -53,7 +53,7 @@ public final class FlatArrow extends BaseShape {
 		if (!tip.equals(tipPoint)) {
 			tip = tipPoint;
 			if (updateTipTarget) {
-				setTipTarget(toRelative(tipPoint), false);
+				setTipTarget(toPercentPoint(tipPoint), false);
 			}
 			invalidate();
 		}

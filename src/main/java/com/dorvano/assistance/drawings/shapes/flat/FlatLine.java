@@ -65,7 +65,7 @@ public final class FlatLine extends BaseShape {
 				ArrayList relative = new ArrayList(copy.size());
 
 				for (Geometry.Point point : (List<Geometry.Point>) copy) {
-					relative.add(toRelative(point));
+					relative.add(toPercentPoint(point));
 				}
 
 				// False prevents a round trip back through refreshAnchors.

@@ -58,7 +58,7 @@ import app.device.JsonUtils;
 import app.device.MainThreadHandlers;
 import app.device.ReleaseGuard;
 import app.dispatch.DeferredTask;
-import drawing.DrawingCommand;
+import commands.DrawingCommand;
 import drawing.ModelCache;
 import drawing.ModelReleaseGuard;
 import errors.ErrorCode;
@@ -659,7 +659,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
                 if (client != null) {
                     // Only width and height come from the command; the current bitrate is kept. A
                     // missing key falls back to JsonUtils' default.
-                    int bitrate = client.getCaptureFormat().bitrate;
+                    int bitrate = client.getCaptureFormat().framerate;
                     client.setPreferredFormat(new CaptureFormat(width, height, bitrate));
                 }
             }

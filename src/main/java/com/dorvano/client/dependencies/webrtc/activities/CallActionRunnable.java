@@ -154,8 +154,8 @@ public final class CallActionRunnable implements Runnable {
                     activity7.setRtcClient(null);
                 }
                 // The connection is closed even when no RTC client was present.
-                if (activity7.getRtcConnection() != null) {
-                    activity7.getRtcConnection().close();
+                if (activity7.getPeerConnectionClient() != null) {
+                    activity7.getPeerConnectionClient().close();
                 }
                 return;
             }
@@ -170,7 +170,7 @@ public final class CallActionRunnable implements Runnable {
             }
             case 0: {
                 AssistanceActivity activity = owner;
-                Utilities.i(activity.getRtcConnection(), new ConnectionStartOrStatsBlock(activity, 0), null);
+                Utilities.i(activity.getPeerConnectionClient(), new ConnectionStartOrStatsBlock(activity, 0), null);
                 // The camera is started whether or not a connection exists.
                 activity.cameraController.startCamera();
                 return;

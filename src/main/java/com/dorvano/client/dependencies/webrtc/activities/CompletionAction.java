@@ -2,7 +2,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
-import drawing.DrawingCommand;
+import commands.DrawingCommand;
 
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Geometry;

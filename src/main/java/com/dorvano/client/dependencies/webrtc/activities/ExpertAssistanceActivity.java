@@ -53,7 +53,7 @@ import app.callbacks.LogTagSupplier;
 import app.callbacks.SwitchTask;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
-import drawing.DrawingCommand;
+import commands.DrawingCommand;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 import network.ExpertApiClient;

@@ -18,10 +18,10 @@ public final class AdapterActionBlock implements Blocks.Block {
         switch (kind) {
             case 0:
                 // reload all rows
-                owner.g();
+                owner.notifyDataSetChanged();
                 break;
             default:
-                owner.h(0);
+                owner.notifyItemChanged(0);
                 break;
         }
     }

@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.fragments.common;
 
 import android.content.Context;
+import androidx.core.graphics.Insets;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.IndicatorFragment;
 import app.device.DeviceModel;
-import app.device.DrawableLoader;
+import app.device.ResourceCache;
 import app.device.ViewUtils;
 import agreement.AgreementEntry;
 import agreement.AgreementTree;
@@ -29,7 +30,7 @@ import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.data.TextRange;
 import com.syvonia.jfkit.core.operations.OperationQueue;
 import com.syvonia.jfkit.utilities.Utilities;
-import yf.k1_2;
+import tooltips.TooltipHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ import java.util.Objects;
 public class AgreementFragment extends IndicatorFragment implements ListHost
 {
 	@Override
-	public String getFragmentName()
+	public String getLogTagPrefix()
 	{
 		return "AgreementFragment";
 	}
@@ -78,15 +79,15 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 		// Set the properties of the list view
 		RecyclerView listView = binding.listView;
 		listView.setAdapter(adapter);
-		listView.setLayoutManager(new LinearLayoutManager(1));
-		listView.j(scrollListener);
+		listView.setLayoutManager(new LinearLayoutManager(listView.getContext()));
+		listView.addOnScrollListener(scrollListener);
 
 		Button disagreeButton = binding.refuseButton;
 		Button declineButton = binding.acceptButton;
 
-		disagreeButton.setOnClickListener(new WeakClickListener(fragmentRef, 4));
-		declineButton.setOnClickListener(new WeakClickListener(fragmentRef, 5));
-		binding.scrollToBottomButton.setOnClickListener(new WeakClickListener(fragmentRef, 6));
+		disagreeButton.setOnClickListener(new ClickDispatcher(fragmentRef, 4));
+		declineButton.setOnClickListener(new ClickDispatcher(fragmentRef, 5));
+		binding.scrollToBottomButton.setOnClickListener(new ClickDispatcher(fragmentRef, 6));
 
 		// Make the buttons focusable
 		if(DeviceModel.isFocusable)
@@ -104,8 +105,8 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 		// Attach the button labels
 		if(DeviceModel.isWearmlReady)
 		{
-			k1_2.d(disagreeButton, A(R.string.general_agree), null);
-			k1_2.d(declineButton, A(R.string.general_disagree), null);
+			TooltipHelper.showTooltip(disagreeButton, getString(R.string.general_agree), null);
+			TooltipHelper.showTooltip(declineButton, getString(R.string.general_disagree), null);
 		}
 	}
 
@@ -118,7 +119,7 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 		{
 			// Drops the listener from the list view's scroll listener list. The field is cleared
 			// even when there is no binding.
-			if(this.binding != null) { ArrayList<RecyclerView.OnScrollListener> data = binding.listView.r1; if(data != null) { data.remove(scrollListener); } }
+			if(this.binding != null) { binding.listView.removeOnScrollListener(scrollListener); }
 			this.scrollListener = null;
 		}
 
@@ -126,10 +127,10 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 	}
 
 	@Override
-	public final boolean onApplyInsets(f2.b insets)
+	public final boolean handleDismissAction(Insets insets)
 	{
 		// Update the adapter's list padding
-		this.adapter.updatePadding(f2.b.a(this.adapter.getPadding(), insets));
+		this.adapter.updatePadding(Insets.max(this.adapter.getPadding(), insets));
 
 		ListFooterBinding binding = this.binding;
 		if(binding != null)
@@ -140,9 +141,9 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 			// Each side keeps the larger of its current padding and the content padding plus the
 			// matching inset. For example, padding 16, inset 24 and current bottom 16 give 40.
 			// Padding never shrinks here; resetInsetPadding restores it.
-			final int bottomPadding = Math.max(footerLayout.getPaddingBottom(), padding + insets.d);
-			final int rightPadding = Math.max(footerLayout.getPaddingLeft(), padding + insets.a);
-			final int leftPadding = Math.max(footerLayout.getPaddingRight(), padding + insets.c);
+			final int bottomPadding = Math.max(footerLayout.getPaddingBottom(), padding + insets.bottom);
+			final int rightPadding = Math.max(footerLayout.getPaddingLeft(), padding + insets.left);
+			final int leftPadding = Math.max(footerLayout.getPaddingRight(), padding + insets.right);
 			final int topPadding = footerLayout.getPaddingTop();
 			footerLayout.setPadding(rightPadding, topPadding, leftPadding, bottomPadding);
 		}
@@ -150,10 +151,10 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 	}
 
 	@Override
-	public final boolean onApplyPadding(f2.b insets)
+	public final boolean handleLongPressAction(Insets insets)
 	{
 		// Same footer padding rule as onApplyInsets; keep the two in step.
-		this.adapter.updatePadding(f2.b.a(this.adapter.getPadding(), insets));
+		this.adapter.updatePadding(Insets.max(this.adapter.getPadding(), insets));
 
 		ListFooterBinding binding = this.binding;
 		if(binding != null)
@@ -161,9 +162,9 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 			// Pad the footer so that it stays clear of the insets
 			View footerLayout = binding.footerLayout;
 			final int padding = getContentPadding(footerLayout.getContext());
-			final int bottomPadding = Math.max(footerLayout.getPaddingBottom(), padding + insets.d);
-			final int rightPadding = Math.max(footerLayout.getPaddingLeft(), padding + insets.a);
-			final int leftPadding = Math.max(footerLayout.getPaddingRight(), padding + insets.c);
+			final int bottomPadding = Math.max(footerLayout.getPaddingBottom(), padding + insets.bottom);
+			final int rightPadding = Math.max(footerLayout.getPaddingLeft(), padding + insets.left);
+			final int leftPadding = Math.max(footerLayout.getPaddingRight(), padding + insets.right);
 			final int topPadding = footerLayout.getPaddingTop();
 			footerLayout.setPadding(rightPadding, topPadding, leftPadding, bottomPadding);
 		}
@@ -171,9 +172,9 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 	}
 
 	@Override
-	public final void resetInsetPadding()
+	public final void onReady()
 	{
-		adapter.updatePadding(f2.b.e);
+		adapter.updatePadding(Insets.NONE);
 
 		ListFooterBinding binding = this.binding;
 		if(binding != null)
@@ -197,7 +198,7 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 
         ListFooterBinding binding = this.binding;
 		Objects.requireNonNull(binding);
-		binding.listView.l0(0);
+		binding.listView.scrollToPosition(0);
 
         // The setters skip UI work while not started, so everything is redrawn here.
         updateButtons();
@@ -270,7 +271,7 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 
 			ListFooterBinding binding = this.binding;
 			Objects.requireNonNull(binding);
-			binding.listView.l0(0);
+			binding.listView.scrollToPosition(0);
 			updateButtons();
 		}
 	}
@@ -463,7 +464,7 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 		AgreementListAdapter adapter = fragment.adapter;
 		ListFooterBinding binding = fragment.binding;
 		Objects.requireNonNull(binding);
-		binding.listView.l0(adapter.c() - 1);
+		binding.listView.scrollToPosition(adapter.getItemCount() - 1);
 	}
 
 	public static void onDisagreeClick(View view, AgreementFragment fragment)
@@ -496,7 +497,7 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 		LinearLayoutManager layoutManager = (LinearLayoutManager)Utilities.b(LinearLayoutManager.class, binding.listView.getLayoutManager());
 		// Without a LinearLayoutManager the list counts as at its bottom, matching atBottom's
 		// initial value.
-		final boolean atBottom = (layoutManager == null) || (layoutManager.N0() == (layoutManager.B() - 1));
+		final boolean atBottom = (layoutManager == null) || (layoutManager.findLastVisibleItemPosition() == (layoutManager.getItemCount() - 1));
 		// Only a change of state triggers the redraw.
 		if(fragment.atBottom != atBottom)
 		{
@@ -511,10 +512,10 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 	}
 
 	@Override
-	public final void onApplyTheme(View contentView)
+	public final void updateLayout(View contentView)
 	{
 		// Update the layout's default colors
-		super.onApplyTheme(contentView);
+		super.updateLayout(contentView);
 
 		ListFooterBinding binding = this.binding;
 		Objects.requireNonNull(binding);
@@ -529,29 +530,29 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 		// Set text colors
 		Button disagreeButton = binding.refuseButton;
 		ViewUtils.setTextColor(disagreeButton, textColor);
-		ViewUtils.setButtonBackground(disagreeButton, LayoutResources.getInstance().getButtonBackground(context));
+		ViewUtils.setButtonBackground(disagreeButton, LayoutResources.getInstance().getRoundedButtonBackground(context));
 
 		Button agreeMenu = binding.acceptButton;
 		ViewUtils.setTextColor(agreeMenu, textColor);
-		ViewUtils.setButtonBackground(agreeMenu, LayoutResources.getInstance().getButtonBackground(context));
+		ViewUtils.setButtonBackground(agreeMenu, LayoutResources.getInstance().getRoundedButtonBackground(context));
 
 		// Update the down arrow color
 		ImageButton scrollButton = binding.scrollToBottomButton;
 		LayoutResources resources = LayoutResources.getInstance();
-		Drawable icon = DrawableLoader.load(context, R.drawable.down_arrow, true);
+		Drawable icon = ResourceCache.getDrawable(context, R.drawable.down_arrow, true);
 		if(icon != null)
 		{
 			// mutate keeps the color filter from reaching other users of the same drawable.
 			icon.mutate();
-			icon.setColorFilter(resources.getIconColor(context), PorterDuff.Mode.SRC_IN);
+			icon.setColorFilter(resources.getButtonTextColor(context), PorterDuff.Mode.SRC_IN);
 		}
 		ViewUtils.setImage(scrollButton, icon);
-		ViewUtils.setButtonBackground(scrollButton, LayoutResources.getInstance().getButtonBackground(context));
+		ViewUtils.setButtonBackground(scrollButton, LayoutResources.getInstance().getRoundedButtonBackground(context));
 
 		// Update scrollbar color
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		{
-			Integer titleColor = LayoutColorResolver.getTitleColor(context);
+			Integer titleColor = LayoutColorResolver.getTitleTextColor(context);
 			binding.listView.setVerticalScrollbarThumbDrawable((titleColor != null) ? new ColorDrawable(titleColor) : null);
 		}
 
@@ -567,7 +568,7 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 				for(int i = 0; i < count; i++)
 				{
 					int position = start + i;
-					RecyclerView.ViewHolder viewHolder = listView.I(position);
+					RecyclerView.ViewHolder viewHolder = listView.findViewHolderForAdapterPosition(position);
 
 					AgreementRowViewHolder rowViewHolder = (AgreementRowViewHolder)Utilities.b(AgreementRowViewHolder.class, viewHolder);
 					if(rowViewHolder != null)

@@ -1,13 +1,12 @@
 package com.dorvano.client.layout.fragments.common;
 
 import android.view.LayoutInflater;
+import androidx.core.graphics.Insets;
 import android.view.ViewGroup;
 
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v1_2;
-import androidx.recyclerview.widget.w0_2;
 
 import agreement.AgreementEntry;
 
@@ -26,7 +25,7 @@ import java.util.Objects;
 /**
  * Adapter for handling agreement rows.
  */
-public final class AgreementListAdapter extends w0_2 {
+public final class AgreementListAdapter extends RecyclerView.Adapter {
 
     /**
      * Row data is owned here. The listener and the RecyclerView are held weakly and can disappear
@@ -38,7 +37,7 @@ public final class AgreementListAdapter extends w0_2 {
     private int pendingIndex;
     private String filter;
 
-    private f2.b padding = f2.b.e;
+    private Insets padding = Insets.NONE;
 
     public AgreementListAdapter() { }
 
@@ -53,11 +52,11 @@ public final class AgreementListAdapter extends w0_2 {
             return null;
 
         // -1 for either end means the position is unknown, and the result is null.
-        int start = subject.M0();
+        int start = subject.findFirstVisibleItemPosition();
         if (start == -1)
             return null;
 
-        int end = subject.N0();
+        int end = subject.findLastVisibleItemPosition();
         if (end == -1)
             return null;
 
@@ -91,7 +90,7 @@ public final class AgreementListAdapter extends w0_2 {
     /**
      * Called to replace padding.
      */
-    public final void updatePadding(final f2.b spacing) {
+    public final void updatePadding(final Insets spacing) {
         // Only visible holders are updated here; holders bound later pick up padding in q().
         if (!this.padding.equals(spacing)) {
             this.padding = spacing;
@@ -99,13 +98,13 @@ public final class AgreementListAdapter extends w0_2 {
             if (rv != null) {
                 TextRange range = AgreementListAdapter.getVisibleRange(rv);
                 if (range != null) {
-                    v1_2 vh;
+                    RecyclerView.ViewHolder vh;
                     int pos, index = range.location;
                     for (int i = 0; i < range.length; ++i) {
                         pos = index + i;
-                        // rv.I(pos) may return null for a position in range; such positions are
+                        // rv.findViewHolderForAdapterPosition(pos) may return null for a position in range; such positions are
                         // skipped.
-                        vh = rv.I(pos);
+                        vh = rv.findViewHolderForAdapterPosition(pos);
                         if (vh != null) {
                             AgreementRowViewHolder cast = (AgreementRowViewHolder) Utilities.b(AgreementRowViewHolder.class, vh);
                             if (cast != null) {
@@ -132,13 +131,13 @@ public final class AgreementListAdapter extends w0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         // One extra row for the header, so 3 items give 4 rows.
         return this.items.size() + 1;
     }
 
     @Override
-    public final int e(int position) {
+    public final int getItemViewType(int position) {
         // The view type is the layout resource id, which r() compares against.
         if (position == 0) {
             return R.layout.agreement_header;
@@ -149,7 +148,7 @@ public final class AgreementListAdapter extends w0_2 {
 
     @Override
     @SuppressWarnings("NullableProblems")
-    public final void q(v1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position == 0) {
             HeaderViewHolder header = (HeaderViewHolder) Utilities.b(HeaderViewHolder.class, holder);
             if (header != null) {
@@ -177,14 +176,14 @@ public final class AgreementListAdapter extends w0_2 {
 
     @Override
     @SuppressWarnings("NullableProblems")
-    public final v1_2 r(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == R.layout.agreement_header) {
-            TextLabelBindingBase vh = (TextLabelBindingBase) g_2.a(LayoutInflater.from(
+            TextLabelBindingBase vh = (TextLabelBindingBase) DataBindingUtil.inflate(LayoutInflater.from(
                     parent.getContext()), R.layout.agreement_header, parent, false);
 
             return new HeaderViewHolder(vh);
         } else {
-            CheckboxBindingBase vh = (CheckboxBindingBase) g_2.a(LayoutInflater.from(
+            CheckboxBindingBase vh = (CheckboxBindingBase) DataBindingUtil.inflate(LayoutInflater.from(
                     parent.getContext()), R.layout.agreement_row, parent, false);
 
             return new AgreementRowViewHolder(this, vh);
@@ -197,7 +196,7 @@ public final class AgreementListAdapter extends w0_2 {
     public static void replaceItems(AgreementListAdapter adapter, List newItems) {
         Utilities.o(adapter.items, newItems);
         // Every row is rebound after the item list is replaced.
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -212,7 +211,7 @@ public final class AgreementListAdapter extends w0_2 {
      * Returns the (cached) padding value.
      * @return The padding.
      */
-    public final f2.b getPadding() {
+    public final Insets getPadding() {
         return this.padding;
     }
 }

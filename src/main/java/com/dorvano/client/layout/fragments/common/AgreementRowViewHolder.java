@@ -1,6 +1,8 @@
 package com.dorvano.client.layout.fragments.common;
 
 import android.content.Context;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.graphics.Insets;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.SpannableString;
@@ -10,7 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.v1_2;
 
 import agreement.AgreementEntry;
 
@@ -31,14 +32,14 @@ import java.util.Objects;
 /**
  * View holder for agreement list rows.
  */
-public final class AgreementRowViewHolder extends v1_2 {
+public final class AgreementRowViewHolder extends RecyclerView.ViewHolder {
 
     public static final int NO_POSITION = 0;
 
     private final WeakReference<AgreementListAdapter> ownerRef;
     private final CheckboxBindingBase binding;
 
-    private f2.b padding = f2.b.e;
+    private Insets padding = Insets.NONE;
 
     private AgreementEntry agreement;
     private boolean checked;
@@ -50,7 +51,7 @@ public final class AgreementRowViewHolder extends v1_2 {
             final AgreementListAdapter root,
             final CheckboxBindingBase b) {
 
-        super(b.k());
+        super(b.getRoot());
         this.binding = b;
         this.ownerRef = new WeakReference<>(root);
         final WeakReference ref = new WeakReference<>(this);
@@ -135,11 +136,11 @@ public final class AgreementRowViewHolder extends v1_2 {
      *
      * @param spacing Item padding.
      */
-    public final void setPadding(final f2.b spacing) {
+    public final void setPadding(final Insets spacing) {
         // Only the horizontal sides are set; top and bottom are forced to 0.
         if (!this.padding.equals(spacing)) {
             this.padding = spacing;
-            this.a.setPadding(spacing.a, 0, spacing.c, 0);
+            this.itemView.setPadding(spacing.left, 0, spacing.right, 0);
         }
     }
 
@@ -148,7 +149,7 @@ public final class AgreementRowViewHolder extends v1_2 {
      */
     public final void bindViews() {
         final CheckboxBindingBase rowBinding = this.binding;
-        final View view = this.a;
+        final View view = this.itemView;
         final Context ctx = view.getContext();
 
         // Set background for base view.

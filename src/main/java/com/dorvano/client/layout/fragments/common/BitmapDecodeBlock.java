@@ -30,7 +30,7 @@ public final class BitmapDecodeBlock implements Blocks.FailureBlock, Utilities.I
     // Methods
 
     @Override
-    public Object decode(Object value)
+    public Object a(Object value)
     {
         FileInputStream stream = (FileInputStream) value;
 
@@ -54,7 +54,7 @@ public final class BitmapDecodeBlock implements Blocks.FailureBlock, Utilities.I
     }
 
     @Override
-    public void onFailure(Throwable error)
+    public void i(Throwable error)
     {
         // Called when the stream could not be opened, so no decode takes place.
         AppLog.errorTagged(logTag, "Failed to open input stream for temporary image.");

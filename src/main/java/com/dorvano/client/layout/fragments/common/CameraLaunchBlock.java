@@ -37,7 +37,7 @@ public final class CameraLaunchBlock implements Blocks.Block
     // Methods
 
     @Override
-    public final void run()
+    public final void b()
     {
         int kind = this.kind;
         BaseChatRoomFragment fragment = this.fragment;

@@ -13,7 +13,7 @@ public class CompanyAgreementFragment extends AgreementFragment
 	public Blocks.Block pendingBlock;
 
 	@Override
-	public final String getFragmentName()
+	public final String getLogTagPrefix()
 	{
 		return "CompanyAgreementFragment";
 	}

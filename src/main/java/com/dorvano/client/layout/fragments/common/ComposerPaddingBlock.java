@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.fragments.common;
 
 import android.content.Context;
+import androidx.core.graphics.Insets;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -16,9 +17,9 @@ import app.device.ViewUtils;
 public final class ComposerPaddingBlock implements Utilities.IfLetBlock {
 
     public final BaseChatRoomFragment owner;
-    public final f2.b padding;
+    public final Insets padding;
 
-    public ComposerPaddingBlock(BaseChatRoomFragment self, f2.b value) {
+    public ComposerPaddingBlock(BaseChatRoomFragment self, Insets value) {
         owner = self;
         padding = value;
     }
@@ -36,8 +37,8 @@ public final class ComposerPaddingBlock implements Utilities.IfLetBlock {
         // Math.max means padding only grows: a current bottom of 16 with default 12 and padding.d
         // 20 becomes 32, but a current 40 stays 40.
         final int bottom = Math.max(composer.getPaddingBottom(), defaultComposerPadding + padding.d);
-        final int left = Math.max(composer.getPaddingLeft(), defaultComposerPadding + padding.a);
-        final int right = Math.max(composer.getPaddingRight(), defaultComposerPadding + padding.c);
+        final int left = Math.max(composer.getPaddingLeft(), defaultComposerPadding + padding.left);
+        final int right = Math.max(composer.getPaddingRight(), defaultComposerPadding + padding.right);
         composer.setPadding(left, composer.getPaddingTop(), right, bottom);
 
         LinearLayout customerStatus = b.customerStatusContainer;

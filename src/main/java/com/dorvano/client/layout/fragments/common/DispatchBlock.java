@@ -31,7 +31,7 @@ public final class DispatchBlock implements Blocks.Block
     }
 
     @Override
-    public final void run()
+    public final void b()
     {
         switch (this.kind)
         {

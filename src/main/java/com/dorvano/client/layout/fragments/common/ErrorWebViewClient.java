@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.alerts.AlertDialogModel;
+import alerts.AlertDialogModel;
 import app.dialogs.AlertDialogBlock;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;

@@ -11,7 +11,7 @@ import java.util.Objects;
 /**
  * Applies an update to the message with the given id in a message list.
  */
-public final class FilterPredicate implements s.a_2 {
+public final class FilterPredicate implements java.util.function.Function {
     /**
      * Only the first message whose id matches is checked; the list is changed in place.
      */

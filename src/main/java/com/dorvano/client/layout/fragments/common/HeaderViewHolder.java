@@ -1,9 +1,10 @@
 package com.dorvano.client.layout.fragments.common;
 
 import android.content.Context;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.graphics.Insets;
 import android.view.View;
 
-import androidx.recyclerview.widget.v1_2;
 
 import com.dorvano.client.databinding.TextLabelBindingBase;
 import com.dorvano.client.layout.LayoutColorResolver;
@@ -13,17 +14,17 @@ import app.device.ViewUtils;
 /**
  * ViewHolder for agreement header.
  */
-public final class HeaderViewHolder extends v1_2 {
+public final class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     private final TextLabelBindingBase binding;
 
     /**
-     * Starts at f2.b.e, so the first applyPadding with a different value always applies.
+     * Starts at Insets.NONE, so the first applyPadding with a different value always applies.
      */
-    private f2.b padding = f2.b.e;
+    private Insets padding = Insets.NONE;
 
     public HeaderViewHolder(final TextLabelBindingBase b) {
-        super(b.k());
+        super(b.getRoot());
         this.binding = b;
     }
 
@@ -31,7 +32,7 @@ public final class HeaderViewHolder extends v1_2 {
      * Sets the colors of the view.
      */
     public final void bindIcons() {
-        final View view = this.a;
+        final View view = this.itemView;
         final Context context = view.getContext();
         ViewUtils.setTextColor(this.binding.textLabel, LayoutColorResolver.getTitleTextColor(context));
         ViewUtils.setBackgroundColor(view, LayoutColorResolver.getBackgroundColor(context));
@@ -42,14 +43,14 @@ public final class HeaderViewHolder extends v1_2 {
      *
      * @param spacing Item padding.
      */
-    public final void applyPadding(final f2.b spacing) {
+    public final void applyPadding(final Insets spacing) {
         // Equal values are skipped, so repeated binds do not set the same padding on the view
         // again.
         if (!this.padding.equals(spacing)) {
             this.padding = spacing;
 
             // Only apply horizontal padding as this is full screen.
-            this.a.setPadding(spacing.a, 0, spacing.c, 0);
+            this.itemView.setPadding(spacing.left, 0, spacing.right, 0);
         }
     }
 

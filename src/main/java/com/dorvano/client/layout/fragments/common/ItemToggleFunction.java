@@ -8,7 +8,7 @@ import com.dorvano.data.ChatRoomMessage;
 /**
  * List operation that removes, replaces or appends a chat message
  **/
-public final class ItemToggleFunction implements s.a_2
+public final class ItemToggleFunction implements java.util.function.Function
 {
 	public final ChatRoomMessage item; public final int action;
 	public ItemToggleFunction(ChatRoomMessage item, int action) { this.action = action; this.item = item; }

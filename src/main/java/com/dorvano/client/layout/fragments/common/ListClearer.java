@@ -2,12 +2,11 @@ package com.dorvano.client.layout.fragments.common;
 
 import java.util.List;
 
-import functions.ObjectFunction;
 
 /**
  * Clears the given list and returns whether it contained any items.
  */
-public final class ListClearer implements ObjectFunction
+public final class ListClearer implements java.util.function.Function
 {
     // Methods
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.chat.IndicatorFragment;
-import app.graphics.Insets;
+import androidx.core.graphics.Insets;
 
 import java.util.function.Consumer;
 

@@ -29,7 +29,7 @@ public final class NavigationBlock implements Blocks.Block
     // Methods
 
     @Override
-    public final void run()
+    public final void b()
     {
         int kind = this.kind;
         Object payload = this.payload;

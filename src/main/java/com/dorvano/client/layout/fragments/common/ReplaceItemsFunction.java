@@ -6,7 +6,7 @@ import java.util.List;
 import com.dorvano.data.ChatRoomMessage;
 
 // Removes the messages that share an id with the given ones, then appends the given ones
-public final class ReplaceItemsFunction implements s.a_2
+public final class ReplaceItemsFunction implements java.util.function.Function
 {
 	public final List items; public final int capacity; public ReplaceItemsFunction(int capacity, List items) { this.capacity = capacity; this.items = items; }
 

@@ -31,9 +31,9 @@ public final class ScrollToSelectedBlock implements Utilities.IfLetBlock {
         LinearLayoutManager layout = (LinearLayoutManager) manager;
         String key = this.item.getMessageId();
         int index = adapter.indexOfRow(key);
-        // Only rows whose index from indexOfRow is below layout.B() are scrolled to; any other
+        // Only rows whose index from indexOfRow is below layout.getItemCount() are scrolled to; any other
         // index does nothing.
-        if (index < layout.B()) {
+        if (index < layout.getItemCount()) {
             this.owner.scrollToPosition(layout, index, true);
         }
     }

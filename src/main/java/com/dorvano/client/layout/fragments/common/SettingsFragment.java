@@ -19,7 +19,7 @@ import app.device.DeviceModel;
 import app.device.ResourceCache;
 import app.device.ViewUtils;
 import app.dispatch.HashUtils;
-import app.graphics.Insets;
+import androidx.core.graphics.Insets;
 import com.dorvano.client.databinding.AbstractExpertRadioFormBinding;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutColorResolver;
@@ -95,7 +95,7 @@ public class SettingsFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onApplyPaddingInsets(Insets insets) {
+    public final boolean handleDismissAction(Insets insets) {
         // All three inset callbacks apply the same kind 2 adjustment. It only raises margins, so
         // repeated calls with equal insets change nothing.
         if (binding != null)
@@ -104,21 +104,21 @@ public class SettingsFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onApplyMarginInsets(Insets insets) {
+    public final boolean handleLongPressAction(Insets insets) {
         if (binding != null)
             ViewUtils.applyLayoutParams(binding.rootLayout, ViewGroup.MarginLayoutParams.class, new MarginAdjuster(this, binding.rootLayout, insets, 2));
         return true;
     }
 
     @Override
-    public final boolean onApplyBottomInsets(Insets insets) {
+    public final boolean handleSwipeAction(Insets insets) {
         if (binding != null)
             ViewUtils.applyLayoutParams(binding.rootLayout, ViewGroup.MarginLayoutParams.class, new MarginAdjuster(this, binding.rootLayout, insets, 2));
         return true;
     }
 
     @Override
-    public final String getTitle() {
+    public final String getLogTagPrefix() {
         return "SettingsFragment";
     }
 
@@ -149,7 +149,7 @@ public class SettingsFragment extends IndicatorFragment {
         // Role rows stay hidden. The third option pair shows only on see-through devices.
         ViewUtils.setVisibility(binding.roleGroup, View.GONE);
         ViewUtils.setVisibility(binding.roleLabel, View.GONE);
-        ViewUtils.setVisibility(binding.thirdGroup, DeviceModel.isSeeThrough ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(binding.thirdChoices, DeviceModel.isSeeThrough ? View.VISIBLE : View.GONE);
         ViewUtils.setVisibility(binding.thirdLabel, DeviceModel.isSeeThrough ? View.VISIBLE : View.GONE);
         // Action codes 7 to 13 must match the cases in ClickDispatcher. The fragment is held
         // weakly, so the listeners do not keep it alive.
@@ -165,13 +165,13 @@ public class SettingsFragment extends IndicatorFragment {
                 reference, 11));
         ViewUtils.setOnClickListener(binding.sixthRadioButton, new ClickDispatcher(
                 reference, 12));
-        ViewUtils.setOnClickListener(binding.commitButton, new ClickDispatcher(
+        ViewUtils.setOnClickListener(binding.submitButton, new ClickDispatcher(
                 reference, 13));
     }
 
     @Override
-    public final void applyThemeColors(View view) {
-        super.applyThemeColors(view);
+    public final void updateLayout(View view) {
+        super.updateLayout(view);
 
         final Context context = view.getContext();
         final LayoutResources resources = LayoutResources.getInstance();
@@ -212,13 +212,13 @@ public class SettingsFragment extends IndicatorFragment {
         ViewUtils.setTextColor(sixthRadioButton, buttonTextColor);
         ViewUtils.setBackgroundKeepPadding(sixthRadioButton, resources.getSegmentedButtonBackground(context, true, false));
 
-        final Button commitButton = binding.commitButton;
+        final Button commitButton = binding.submitButton;
         ViewUtils.setTextColor(commitButton, buttonTextColor);
         ViewUtils.setBackgroundKeepPadding(commitButton, resources.getRoundedButtonBackground(context));
     }
 
     @Override
-    public final void applyTopMargins() {
+    public final void onReady() {
         if (binding != null)
             ViewUtils.applyLayoutParams(binding.rootLayout, ViewGroup.MarginLayoutParams.class, new MarginApplier(this, binding.rootLayout, 2));
     }

@@ -1,6 +1,5 @@
 package com.dorvano.client.layout.fragments.common;
 
-import app.functions.ObjectFunction;
 import com.dorvano.data.ChatRoomMessage;
 import com.syvonia.jfkit.utilities.Utilities;
 
@@ -12,7 +11,7 @@ import java.util.Objects;
  * removes every ChatRoomMessage whose subject equals arg, with null matching null. Both return
  * whether anything changed.
  */
-public final class ValueFunction implements ObjectFunction {
+public final class ValueFunction implements java.util.function.Function {
     public final int kind;
     public final Object arg;
 

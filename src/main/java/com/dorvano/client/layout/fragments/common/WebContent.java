@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
-import app.parcels.ProtocolCreator;
+import creators.ProtocolCreator;
 
 public abstract class WebContent implements Parcelable {
     public static final Creator<WebContent> CREATOR = new ProtocolCreator(24);

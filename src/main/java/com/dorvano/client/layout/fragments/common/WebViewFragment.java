@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.fragments.common;
 
 import android.content.Context;
+import androidx.core.graphics.Insets;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -54,14 +55,14 @@ public class WebViewFragment extends IndicatorFragment
      * onCreateView has built the container.
      */
     @Override
-    public final boolean onSelectionStateChanged(@NonNull f2.b insets)
+    public final boolean handleDismissAction(@NonNull Insets insets)
     {
         View view = container;
         if (view != null)
         {
-            int bottom = Math.max(view.getPaddingBottom(), insets.d);
-            int left = Math.max(view.getPaddingLeft(), insets.a);
-            int right = Math.max(view.getPaddingRight(), insets.c);
+            int bottom = Math.max(view.getPaddingBottom(), insets.bottom);
+            int left = Math.max(view.getPaddingLeft(), insets.left);
+            int right = Math.max(view.getPaddingRight(), insets.right);
             view.setPadding(left, view.getPaddingTop(), right, bottom);
         }
         return true;
@@ -71,14 +72,14 @@ public class WebViewFragment extends IndicatorFragment
      * Same padding rule as onSelectionStateChanged.
      */
     @Override
-    public final boolean onSelectionFocusChanged(@NonNull f2.b insets)
+    public final boolean handleLongPressAction(@NonNull Insets insets)
     {
         View view = container;
         if (view != null)
         {
-            int bottom = Math.max(view.getPaddingBottom(), insets.d);
-            int left = Math.max(view.getPaddingLeft(), insets.a);
-            int right = Math.max(view.getPaddingRight(), insets.c);
+            int bottom = Math.max(view.getPaddingBottom(), insets.bottom);
+            int left = Math.max(view.getPaddingLeft(), insets.left);
+            int right = Math.max(view.getPaddingRight(), insets.right);
             view.setPadding(left, view.getPaddingTop(), right, bottom);
         }
         return true;
@@ -88,14 +89,14 @@ public class WebViewFragment extends IndicatorFragment
      * Same padding rule as onSelectionStateChanged.
      */
     @Override
-    public final boolean onSelectionAnchorChanged(@NonNull f2.b insets)
+    public final boolean handleSwipeAction(@NonNull Insets insets)
     {
         View view = container;
         if (view != null)
         {
-            int bottom = Math.max(view.getPaddingBottom(), insets.d);
-            int left = Math.max(view.getPaddingLeft(), insets.a);
-            int right = Math.max(view.getPaddingRight(), insets.c);
+            int bottom = Math.max(view.getPaddingBottom(), insets.bottom);
+            int left = Math.max(view.getPaddingLeft(), insets.left);
+            int right = Math.max(view.getPaddingRight(), insets.right);
             view.setPadding(left, view.getPaddingTop(), right, bottom);
         }
         return true;
@@ -145,7 +146,7 @@ public class WebViewFragment extends IndicatorFragment
 
     @Nullable
     @Override
-    public final Integer getBackgroundColor()
+    public final Integer getMenuResId()
     {
         Integer backgroundColorArgument;
         {
@@ -195,7 +196,7 @@ public class WebViewFragment extends IndicatorFragment
         }
 
         // This runs even without a WebView. The color comes from the arguments on every call.
-        ViewUtils.setBackgroundColor(this.container, this.getBackgroundColor());
+        ViewUtils.setBackgroundColor(this.container, this.getMenuResId());
     }
 
     @Override

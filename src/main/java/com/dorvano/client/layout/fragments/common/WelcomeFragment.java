@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.fragments.common;
 
 import android.content.Context;
+import androidx.core.graphics.Insets;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class WelcomeFragment extends IndicatorFragment
     private String message;
 
     @Override
-    public final boolean onSelectionStateChanged(@NonNull f2.b insets)
+    public final boolean handleDismissAction(@NonNull Insets insets)
     {
         ViewDataBinding binding = this.binding;
         if (binding != null)
@@ -36,25 +37,25 @@ public class WelcomeFragment extends IndicatorFragment
             int padding = getContentPadding(view.getContext());
             // The content padding is added on top of each inset value. As in WebViewFragment, a
             // side only grows and the top is untouched.
-            int bottom = Math.max(view.getPaddingBottom(), insets.d + padding);
-            int left = Math.max(view.getPaddingLeft(), insets.a + padding);
-            int right = Math.max(view.getPaddingRight(), padding + insets.c);
+            int bottom = Math.max(view.getPaddingBottom(), insets.bottom + padding);
+            int left = Math.max(view.getPaddingLeft(), insets.left + padding);
+            int right = Math.max(view.getPaddingRight(), padding + insets.right);
             view.setPadding(left, view.getPaddingTop(), right, bottom);
         }
         return true;
     }
 
     @Override
-    public final boolean onSelectionAnchorChanged(@NonNull f2.b insets)
+    public final boolean handleLongPressAction(@NonNull Insets insets)
     {
         ViewDataBinding binding = this.binding;
         if (binding != null)
         {
             View view = binding.getRoot();
             int padding = getContentPadding(view.getContext());
-            int bottom = Math.max(view.getPaddingBottom(), insets.d + padding);
-            int left = Math.max(view.getPaddingLeft(), insets.a + padding);
-            int right = Math.max(view.getPaddingRight(), padding + insets.c);
+            int bottom = Math.max(view.getPaddingBottom(), insets.bottom + padding);
+            int left = Math.max(view.getPaddingLeft(), insets.left + padding);
+            int right = Math.max(view.getPaddingRight(), padding + insets.right);
             view.setPadding(left, view.getPaddingTop(), right, bottom);
         }
         return true;
@@ -107,7 +108,7 @@ public class WelcomeFragment extends IndicatorFragment
         super.onResume();
 
         // Refreshes the customer host each time the fragment resumes, not only on first start.
-        this.getCustomerHost().refresh();
+        this.getCustomerHost().onRefresh();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,8 +23,8 @@ import app.device.DeviceModel;
 import app.device.ResourceCache;
 import app.device.ToolbarConfig;
 import app.device.ViewUtils;
-import performance.PerformanceTrace;
-import tooltip.TooltipHelper;
+import tracing.PerformanceTrace;
+import tooltips.TooltipHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -36,7 +38,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment
     private ChatToolbarBinding binding;
     
     @Override
-    public final String getTrackingName()
+    public final String getLogTagPrefix()
     {
         return "CustomerAssistanceFeedbackFragment";
     }
@@ -58,7 +60,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment
     }
     
     @Override
-    public final ToolbarConfig createPresenter()
+    public final ToolbarConfig createVoiceCommands()
     {
         // Always returns null. The two calls before it run only for their effects.
         BaseApplication.getInstance();
@@ -121,9 +123,9 @@ public class AssistanceFeedbackFragment extends IndicatorFragment
     }
     
     @Override
-    public final void applyTheme(final View text)
+    public final void updateLayout(final View text)
     {
-        super.applyTheme(text);
+        super.updateLayout(text);
         // Like onViewCreated, this throws NullPointerException if called while no view exists.
         final ChatToolbarBinding binding = Objects.requireNonNull(
             this.binding
@@ -142,7 +144,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment
         ViewUtils.setTextColor(binding.titleText, textColor);
     }
     
-    @Override
+    
     public final void resetInsets()
     {
         if (binding != null)
@@ -157,7 +159,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment
     }
     
     @Override
-    public final boolean applyStatusBarInsets(final f2.b insets)
+    public final boolean handleSelectAction(final Insets insets)
     {
         if (binding != null)
         {
@@ -169,17 +171,17 @@ public class AssistanceFeedbackFragment extends IndicatorFragment
             // separate calls do not add up. Example: content padding 16 and inset 24 give 40; a
             // later call with inset 0 keeps 40.
             view.setPadding(
-                Math.max(view.getPaddingLeft(), padding + insets.a),
+                Math.max(view.getPaddingLeft(), padding + insets.left),
                 view.getPaddingTop(),
-                Math.max(view.getPaddingRight(), padding + insets.c),
-                Math.max(view.getPaddingBottom(), padding + insets.d)
+                Math.max(view.getPaddingRight(), padding + insets.right),
+                Math.max(view.getPaddingBottom(), padding + insets.bottom)
             );
         }
         return true;
     }
     
     @Override
-    public final boolean applyNavigationBarInsets(final f2.b insets)
+    public final boolean handleSwipeAction(final Insets insets)
     {
         if (binding != null)
         {
@@ -189,10 +191,10 @@ public class AssistanceFeedbackFragment extends IndicatorFragment
             // Follows the same max rule as applyStatusBarInsets, so status and navigation insets
             // never stack.
             view.setPadding(
-                Math.max(view.getPaddingLeft(), padding + insets.a),
+                Math.max(view.getPaddingLeft(), padding + insets.left),
                 view.getPaddingTop(),
-                Math.max(view.getPaddingRight(), padding + insets.c),
-                Math.max(view.getPaddingBottom(), padding + insets.d)
+                Math.max(view.getPaddingRight(), padding + insets.right),
+                Math.max(view.getPaddingBottom(), padding + insets.bottom)
             );
         }
         return true;

@@ -31,7 +31,7 @@ public final class AuthCallbacks
 
 
     @Override
-    public final void onSuccess(Object object)
+    public final void a_4(Object object)
     {
         // The success value must be a Company array, or the cast throws.
         Company[] companies = (Company[]) object;
@@ -47,7 +47,7 @@ public final class AuthCallbacks
 
 
     @Override
-    public final void onFailure(Throwable throwable)
+    public final void i(Throwable throwable)
     {
         // Failure uses the same delay as success, so both outcomes arrive no earlier than the
         // interval's end. Task code 17 is used here and 15 on success.

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.dorvano.client.application.DialogClickListener;
 import com.dorvano.client.layout.LayoutCallbacks;
-import com.dorvano.core.managers.CoreManager;
+import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.FeedbackType;
-import com.dorvano.network.socket.AssistanceFeedbackMessage;
+import com.dorvano.network.socket.FeedbackRequest;
 
-import connection.SocketNetworkManager;
+import app.auth.CustomerNetworkManager;
 
 import io.branch.referral.validators.IntegrationValidatorDialogRowItem;
 
@@ -74,15 +74,15 @@ public final class ClickAction implements View.OnClickListener
                     // A null type means the feedback was skipped: nothing is sent.
                     if (type != null)
                     {
-                        ((SocketNetworkManager) CoreManager.getInstance().getNetworkManager()).getSocketClient()
-                            .sendMessage(new AssistanceFeedbackMessage(type), null);
+                        ((CustomerNetworkManager) CustomerCoreManager.getInstance().getClient()).getExecutor()
+                            .b(new FeedbackRequest(type), null);
                     }
                     // Runs after the message is sent, and also on a skip, so skipping still
                     // finishes the feedback flow.
-                    final LayoutCallbacks callbacks = fragment.getLayoutCallbacks();
+                    final LayoutCallbacks callbacks = fragment.getCustomerHost();
                     if (callbacks != null)
                     {
-                        callbacks.onFeedbackFinished();
+                        callbacks.onComplete();
                     }
                 }
                 break;

@@ -3,13 +3,13 @@ package com.dorvano.client.layout.fragments.customer;
 import android.text.TextUtils;
 
 import com.dorvano.client.layout.activities.ActivityActionBlock;
-import com.dorvano.client.layout.activities.CompanySelection;
+import com.dorvano.client.layout.activities.CompanySelectBlock;
 import com.dorvano.client.layout.activities.CustomerObserver;
 import com.dorvano.client.layout.activities.SaveSettingsBlock;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import app.device.JsonUtils;
-import logging.Logger;
+import app.callbacks.AppLog;
 import app.dispatch.HashUtils;
 
 import java.util.Locale;
@@ -45,7 +45,7 @@ public final class CompanyConfigBlock implements Utilities.IfLetBlock
                 final String companyCode = JsonUtils.getStringOrDefault((JSONObject) jsonObject, "companycode", null);
                 if (TextUtils.isEmpty(companyCode))
                 {
-                    Logger.infoTagged(this.owner, "Entering queue of default company: company code is missing.");
+                    AppLog.infoTagged(this.owner, "Entering queue of default company: company code is missing.");
                     ((CustomerObserver) this.view).v(
                         new ActivityActionBlock(18), null);
                     break;
@@ -53,13 +53,13 @@ public final class CompanyConfigBlock implements Utilities.IfLetBlock
                 final String companyName = JsonUtils.getStringOrDefault((JSONObject) jsonObject, "companyname", null);
                 if (TextUtils.isEmpty(companyName))
                 {
-                    Logger.infoTagged(this.owner, "Entering queue of default company: company name is missing.");
+                    AppLog.infoTagged(this.owner, "Entering queue of default company: company name is missing.");
                     ((CustomerObserver) this.view).v(new ActivityActionBlock(18), null);
                     break;
                 }
                 final Locale us = Locale.US;
-                Logger.infoTagged(this.owner, HashUtils.concatenate("Entering queue of selected company. [code = '", companyCode, "'; name = '", companyName, "']"));
-                ((CustomerObserver) this.view).v(new CompanySelection(1, companyCode, companyName), null);
+                AppLog.infoTagged(this.owner, HashUtils.concatenate("Entering queue of selected company. [code = '", companyCode, "'; name = '", companyName, "']"));
+                ((CustomerObserver) this.view).v(new CompanySelectBlock(1, companyCode, companyName), null);
                 break;
             }
             case 1:
@@ -71,7 +71,7 @@ public final class CompanyConfigBlock implements Utilities.IfLetBlock
                 final boolean isPrivacyAllowed = !JsonUtils.optBooleanOrDefault("disablemediarec", (JSONObject) jsonObject);
                 final Locale us2 = Locale.US;
                 final String message = "Saving settings. [server = '" + server + "'; isPrivacyAllowed = '" + isPrivacyAllowed + "']";
-                Logger.infoTagged(this.owner, message);
+                AppLog.infoTagged(this.owner, message);
                 ((CustomerObserver) this.view).v(new SaveSettingsBlock(server, isPrivacyAllowed, 0), null);
                 break;
             }
@@ -82,20 +82,20 @@ public final class CompanyConfigBlock implements Utilities.IfLetBlock
                 // or name is missing or empty.
                 if (TextUtils.isEmpty(companyCode2))
                 {
-                    Logger.infoTagged(this.owner, "Entering chat with default company: company code is missing.");
+                    AppLog.infoTagged(this.owner, "Entering chat with default company: company code is missing.");
                     ((CustomerObserver) this.view).v(new ActivityActionBlock(19), null);
                     break;
                 }
                 final String companyName2 = JsonUtils.getStringOrDefault((JSONObject) jsonObject, "companyname", null);
                 if (TextUtils.isEmpty(companyName2))
                 {
-                    Logger.infoTagged(this.owner, "Entering chat with default company: company name is missing.");
+                    AppLog.infoTagged(this.owner, "Entering chat with default company: company name is missing.");
                     ((CustomerObserver) this.view).v(new ActivityActionBlock(19), null);
                     break;
                 }
                 final Locale us3 = Locale.US;
-                Logger.infoTagged(this.owner, HashUtils.concatenate("Entering chat with selected company. [code = '", companyCode2, "'; name = '", companyName2, "']"));
-                ((CustomerObserver) this.view).v(new CompanySelection(0, companyCode2, companyName2), null);
+                AppLog.infoTagged(this.owner, HashUtils.concatenate("Entering chat with selected company. [code = '", companyCode2, "'; name = '", companyName2, "']"));
+                ((CustomerObserver) this.view).v(new CompanySelectBlock(0, companyCode2, companyName2), null);
                 break;
             }
         }

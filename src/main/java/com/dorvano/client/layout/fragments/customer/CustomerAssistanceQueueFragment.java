@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.dorvano.client.databinding.CustomerAssistanceQueueFragmentBinding;
+import com.dorvano.client.databinding.PopupBaseBinding;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutColorResolver;
 import com.dorvano.client.layout.LayoutResources;
@@ -26,27 +26,27 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.Objects;
 
-import base.BaseFragment;
-import graphics.Insets;
+import app.chat.IndicatorFragment;
+import androidx.core.graphics.Insets;
 import app.device.DeviceModel;
 import app.device.ToolbarConfig;
 import app.device.ViewUtils;
 import app.callbacks.BlockDispatcher;
 import tracing.PerformanceTrace;
-import voice.TooltipHelper;
+import tooltips.TooltipHelper;
 
 /**
  * Shows the customer's place in an assistance queue: the company name, a title and message that
  * switch between waiting and paused text, and a close button. Setters touch views only while the
  * fragment is started, and onStart applies whatever arrived before that.
  */
-public class CustomerAssistanceQueueFragment extends BaseFragment {
+public class CustomerAssistanceQueueFragment extends IndicatorFragment {
 
     /**
      * Set in onCreateView and cleared in onDestroyView. Callers outside prepareLayout and
      * applyTheme check it for null, because setters can run while no view exists.
      */
-    private CustomerAssistanceQueueFragmentBinding binding;
+    private PopupBaseBinding binding;
 
     /**
      * Held weakly, so this fragment does not keep the activity reachable.
@@ -62,7 +62,7 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
     private boolean paused;
 
     @Override
-    public final String getTrackingName() {
+    public final String getLogTagPrefix() {
         return "CustomerAssistanceQueueFragment";
     }
 
@@ -83,7 +83,7 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
     }
 
     @Override
-    public final ToolbarConfig createToolbarConfig() {
+    public final ToolbarConfig createVoiceCommands() {
         BaseApplication.getInstance();
         PerformanceTrace.getInstance();
         return null;
@@ -93,7 +93,7 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
     public final void prepareLayout(View view, Bundle savedInstanceState) {
         super.prepareLayout(view, savedInstanceState);
 
-        CustomerAssistanceQueueFragmentBinding binding = this.binding;
+        PopupBaseBinding binding = this.binding;
         Objects.requireNonNull(binding);
 
         // Listeners get only a weak reference, so the close button does not keep the fragment
@@ -127,11 +127,11 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
      * of 64. Returns true even when no view exists.
      */
     @Override
-    public final boolean applyStatusBarInsets(Insets fullInsets) {
-        CustomerAssistanceQueueFragmentBinding binding = this.binding;
+    public final boolean handleSelectAction(Insets fullInsets) {
+        PopupBaseBinding binding = this.binding;
         if (binding != null) {
             View root = binding.getRoot();
-            int spacing = BaseFragment.getContentPadding(root.getContext());
+            int spacing = IndicatorFragment.getContentPadding(root.getContext());
             final int paddingBottom = Math.max(root.getPaddingBottom(), fullInsets.bottom + spacing);
             final int paddingLeft = Math.max(root.getPaddingLeft(), fullInsets.left + spacing);
             final int paddingRight = Math.max(root.getPaddingRight(), fullInsets.right + spacing);
@@ -144,11 +144,11 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
      * Uses the same max-based padding rule as applyStatusBarInsets.
      */
     @Override
-    public final boolean applyNavigationBarInsets(Insets fullInsets) {
-        CustomerAssistanceQueueFragmentBinding binding = this.binding;
+    public final boolean handleSwipeAction(Insets fullInsets) {
+        PopupBaseBinding binding = this.binding;
         if (binding != null) {
             View root = binding.getRoot();
-            int spacing = BaseFragment.getContentPadding(root.getContext());
+            int spacing = IndicatorFragment.getContentPadding(root.getContext());
             final int paddingBottom = Math.max(root.getPaddingBottom(), fullInsets.bottom + spacing);
             final int paddingLeft = Math.max(root.getPaddingLeft(), fullInsets.left + spacing);
             final int paddingRight = Math.max(root.getPaddingRight(), fullInsets.right + spacing);
@@ -158,10 +158,10 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
     }
 
     @Override
-    public final void applyTheme(View rootView) {
-        super.applyTheme(rootView);
+    public final void updateLayout(View rootView) {
+        super.updateLayout(rootView);
 
-        CustomerAssistanceQueueFragmentBinding binding = this.binding;
+        PopupBaseBinding binding = this.binding;
         Objects.requireNonNull(binding);
 
         Context context = rootView.getContext();
@@ -185,18 +185,17 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
         super.onResume();
 
         // Focus goes back to the close button on every resume, not only the first one.
-        CustomerAssistanceQueueFragmentBinding binding = this.binding;
+        PopupBaseBinding binding = this.binding;
         if (binding != null) {
             View closeButton = binding.closeButton;
             closeButton.requestFocus();
         }
     }
-    @Override
     public final void onResumeLayout() {
-        CustomerAssistanceQueueFragmentBinding binding = this.binding;
+        PopupBaseBinding binding = this.binding;
         if (binding != null) {
             View root = binding.getRoot();
-            int border = BaseFragment.getContentPadding(root.getContext());
+            int border = IndicatorFragment.getContentPadding(root.getContext());
             // Sets uniform padding. The inset handlers only raise it from here with max.
             root.setPadding(border, border, border, border);
         }
@@ -208,12 +207,12 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
 
         // Setters skip view updates until the fragment is started, so state stored before then is
         // pushed here.
-        final CustomerAssistanceQueueFragmentBinding binding = this.binding;
+        final PopupBaseBinding binding = this.binding;
         if (binding != null) {
             CustomerAssistanceQueueFragment.bindQueueState(this, binding);
         }
 
-        final CustomerAssistanceQueueFragmentBinding binding2 = this.binding;
+        final PopupBaseBinding binding2 = this.binding;
         if (binding2 != null) {
             CustomerAssistanceQueueFragment.updateQueueViews(this, binding2);
         }
@@ -222,7 +221,7 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
     /**
      * Shows the company name, or passes null when no queue state is set.
      */
-    public static void bindQueueState(CustomerAssistanceQueueFragment fragment, CustomerAssistanceQueueFragmentBinding binding) {
+    public static void bindQueueState(CustomerAssistanceQueueFragment fragment, PopupBaseBinding binding) {
         String text = null;
 
         Company state = fragment.queueState;
@@ -238,7 +237,7 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
      * names the target when there is one. For example, "support team" is formatted in as "SUPPORT
      * TEAM".
      */
-    public static void updateQueueViews(CustomerAssistanceQueueFragment fragment, CustomerAssistanceQueueFragmentBinding binding) {
+    public static void updateQueueViews(CustomerAssistanceQueueFragment fragment, PopupBaseBinding binding) {
         String text;
 
         if (fragment.paused) {
@@ -305,7 +304,7 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
         if (!Objects.equals(agentInfo, info)) {
             agentInfo = info;
             if (this.isStarted()) {
-                CustomerAssistanceQueueFragmentBinding binding = this.binding;
+                PopupBaseBinding binding = this.binding;
                 if (binding != null) {
                     updateQueueViews(this, binding);
                 }
@@ -346,7 +345,7 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
         if (!Objects.equals(queueEntry, data)) {
             queueEntry = data;
             if (isStarted()) {
-                CustomerAssistanceQueueFragmentBinding binding = this.binding;
+                PopupBaseBinding binding = this.binding;
                 if (binding != null) {
                     updateQueueViews(this, binding);
                 }
@@ -362,7 +361,7 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
         if (!Objects.equals(queueState, state)) {
             queueState = state;
             if (isStarted()) {
-                CustomerAssistanceQueueFragmentBinding binding = this.binding;
+                PopupBaseBinding binding = this.binding;
                 if (binding != null) {
                     bindQueueState(this, binding);
                 }
@@ -375,7 +374,7 @@ public class CustomerAssistanceQueueFragment extends BaseFragment {
         if (this.paused != paused) {
             this.paused = paused;
             if (isStarted()) {
-                CustomerAssistanceQueueFragmentBinding binding = this.binding;
+                PopupBaseBinding binding = this.binding;
                 if (binding != null) {
                     updateQueueViews(this, binding);
                 }

@@ -33,8 +33,7 @@ import errors.ErrorFactory;
 import app.auth.CustomerNetworkManager;
 import app.auth.MessagesFetchBlock;
 import app.dialogs.LabeledBlock;
-import services.ServiceProvider;
-import ui.TooltipHelper;
+import tooltips.TooltipHelper;
 
 import com.dorvano.assistance.drawings.shapes.flat.FlatShapeBlock;
 import com.dorvano.client.application.ScreenEdge;
@@ -118,7 +117,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
     }
 
     @Override
-    public final String getFragmentTag() { return FRAGMENT_TAG; }
+    public final String getLogTagPrefix() { return FRAGMENT_TAG; }
 
     /***************************************************************************************************
      * Actions
@@ -252,7 +251,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
      */
     @Override
     public final void openPhotoLibrary() {
-        CustomerActivity activity = (CustomerActivity) Utilities.b(CustomerActivity.class, o());
+        CustomerActivity activity = (CustomerActivity) Utilities.b(CustomerActivity.class, getActivity());
 
         if (activity != null) {
             activity.setRejoiningAssistance(true);
@@ -263,7 +262,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
 
     @Override
     public final void launchCamera(Context context, Intent intent, File file) {
-        CustomerActivity activity = (CustomerActivity) Utilities.b(CustomerActivity.class, o());
+        CustomerActivity activity = (CustomerActivity) Utilities.b(CustomerActivity.class, getActivity());
 
         if (activity != null) {
             activity.setRejoiningAssistance(true);
@@ -277,29 +276,29 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
      * not triggered again by store callbacks.
      */
     @Override
-    public final void h0() {
+    public final void onStart() {
         ChatRoomsStore.removeObserver(this);
-        super.h0();
+        super.onStart();
 
         reloadMessages(null);
     }
 
     @Override
-    public final void e0() {
-        super.e0();
-        // Runs after super.e0(), and discards whatever the incoming message handler still holds
+    public final void onResume() {
+        super.onResume();
+        // Runs after super.onResume(), and discards whatever the incoming message handler still holds
         // pending.
         CustomerIncomingChatMessageHandler.getInstance().clearPending();
     }
 
     @Override
-    public final void j0() {
-        // The observer is registered before super.j0(), so store changes made during it already
+    public final void onStop() {
+        // The observer is registered before super.onStop(), so store changes made during it already
         // trigger reloads.
         ChatRoomsStore.addObserver(this);
         WeakReference weakRef = new WeakReference<>(this);
         messageQueue.e(new FlatShapeBlock(weakRef, 2));
-        super.j0();
+        super.onStop();
     }
 
     /**
@@ -314,13 +313,13 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
             return;
         }
 
-        CustomerActivity customerActivity = (CustomerActivity) Utilities.b(CustomerActivity.class, o());
+        CustomerActivity customerActivity = (CustomerActivity) Utilities.b(CustomerActivity.class, getActivity());
 
         if (customerActivity != null) {
             customerActivity.setRejoiningAssistance(false);
         }
 
-        Context context = t();
+        Context context = getContext();
 
         if (context == null) {
             return;
@@ -511,7 +510,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
                                     } else if (addIgnoredKey(messageKey)) {
                                         AppLog.info(tag, String.format(Locale.US, "Fetching quote context. [quoteID = '%s']", messageKey));
                                         WeakReference weakRef = new WeakReference<>(this);
-                                        ServiceProvider client = (ServiceProvider) CustomerCoreManager.getInstance().getClient();
+                                        CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
                                         Blocks.Completion completion = new Blocks.Completion<>(new QuoteFetchCallback(0, tag, messageKey, weakRef),
                                                 new FailureLogger(tag, messageKey, 0), new ViewAction(weakRef, messageKey, 0));
                                         boolean fetchNewer = true;
@@ -569,7 +568,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
                                 } else if (addQueuedKey(quoteID)) {
                                     AppLog.info(tag, String.format(Locale.US, "Fetching quote. [quoteID = '%s']", quoteID));
                                     WeakReference weakRef = new WeakReference<>(this);
-                                    ServiceProvider client = (ServiceProvider) coreManager.getClient();
+                                    CustomerNetworkManager client = (CustomerNetworkManager) coreManager.getClient();
                                     QuoteFetchCallback successBlock = new QuoteFetchCallback(2, tag, quoteID, weakRef);
                                     FailureLogger failureBlock = new FailureLogger(tag, quoteID, 2);
                                     ViewAction viewAction = new ViewAction(weakRef, quoteID, 1);
@@ -698,21 +697,21 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
 
                 ArrayList<DialogOption> options = new ArrayList<>();
                 WeakReference weakRef = new WeakReference<>(this);
-                options.add(new DialogOption(A(R.string.general_reply), new ReplyBlock(weakRef, message, 0)));
+                options.add(new DialogOption(getString(R.string.general_reply), new ReplyBlock(weakRef, message, 0)));
                 ContentListener listener = getContentListener();
 
                 if (listener != null) {
                     Workflow workflow = message.getWorkflow();
 
                     if (workflow != null) {
-                        options.add(new DialogOption(A(R.string.chat_dialog_image_open),
+                        options.add(new DialogOption(getString(R.string.chat_dialog_image_open),
                                 new SwitchedBlock(5, this, listener, workflow)));
                     }
                 }
 
                 DialogBuilder builder = new DialogBuilder();
-                builder.title = A(R.string.chat_dialog_edit_image_title);
-                builder.cancelOption = new DialogOption(A(R.string.general_cancel), null);
+                builder.title = getString(R.string.chat_dialog_edit_image_title);
+                builder.cancelOption = new DialogOption(getString(R.string.general_cancel), null);
                 builder.options = options;
                 Operation.QueuePriority priority = DialogManager.DEFAULT_PRIORITY;
                 DialogManager.show(new ShowDialogBlock(builder, 1), priority);
@@ -742,7 +741,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
 
                 ArrayList<DialogOption> options = new ArrayList<>();
                 WeakReference weakRef = new WeakReference<>(this);
-                options.add(new DialogOption(A(R.string.general_reply), new ReplyBlock(weakRef, message, 1)));
+                options.add(new DialogOption(getString(R.string.general_reply), new ReplyBlock(weakRef, message, 1)));
                 ContentListener listener = getContentListener();
 
                 if (listener != null) {
@@ -750,14 +749,14 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
 
                     // A disabled execution still offers reply but not open.
                     if (execution != null && !execution.disabled) {
-                        options.add(new DialogOption(A(R.string.chat_dialog_image_open),
+                        options.add(new DialogOption(getString(R.string.chat_dialog_image_open),
                                 new SwitchedBlock(4, this, listener, execution)));
                     }
                 }
 
                 DialogBuilder builder = new DialogBuilder();
-                builder.title = A(R.string.chat_dialog_edit_image_title);
-                builder.cancelOption = new DialogOption(A(R.string.general_cancel), null);
+                builder.title = getString(R.string.chat_dialog_edit_image_title);
+                builder.cancelOption = new DialogOption(getString(R.string.general_cancel), null);
                 builder.options = options;
                 Operation.QueuePriority priority = DialogManager.DEFAULT_PRIORITY;
                 DialogManager.show(new ShowDialogBlock(builder, 1), priority);
@@ -783,7 +782,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
             return;
         }
 
-        ServiceProvider client = (ServiceProvider) CustomerCoreManager.getInstance().getClient();
+        CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new SuccessLogger(logTag, companyCode, 0),
                 new FailureLogger(logTag, companyCode, 1));
         CustomerNetworkManager networkManager = (CustomerNetworkManager) client;

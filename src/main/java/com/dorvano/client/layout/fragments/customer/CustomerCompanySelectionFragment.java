@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.graphics.Insets;
+import androidx.core.view.MenuItemCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,11 +55,8 @@ import app.device.DeviceModel;
 import app.device.ResourceCache;
 import app.device.ToolbarConfig;
 import app.device.ViewUtils;
-import functions.ToStringFunction;
-import menus.MenuItemHelper;
-import services.ServiceProvider;
 import tracing.PerformanceTrace;
-import voice.TooltipHelper;
+import tooltips.TooltipHelper;
 
 /**
  * Lets the user search companies by name or switch to favorites read from storage. The list and
@@ -103,7 +102,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     // Overridden Methods
 
     @Override
-    public String getTrackingName()
+    public String getLogTagPrefix()
     {
         return "CustomerCompanySelectionFragment";
     }
@@ -138,7 +137,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     }
 
     @Override
-    public ToolbarConfig getHeaderConfig()
+    public ToolbarConfig createVoiceCommands()
     {
         BaseApplication.getInstance();
         PerformanceTrace.getInstance();
@@ -187,9 +186,9 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     }
 
     @Override
-    public void applyThemeColors(@NonNull View view)
+    public void updateLayout(@NonNull View view)
     {
-        super.applyThemeColors(view);
+        super.updateLayout(view);
 
         final Context context = view.getContext();
 
@@ -208,7 +207,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
                 for (int i = 0, position = visible.location; i < visible.length; ++i, ++position)
                 {
                     // Rows without a bound holder of this type come back null and are skipped.
-                    final CompanySelectionViewHolder holder = (CompanySelectionViewHolder) Utilities.b(CompanySelectionViewHolder.class, recycler.I(position));
+                    final CompanySelectionViewHolder holder = (CompanySelectionViewHolder) Utilities.b(CompanySelectionViewHolder.class, recycler.findViewHolderForAdapterPosition(position));
 
                     if (holder != null)
                     {
@@ -263,7 +262,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         // empty list.
         if (showingFavorites)
         {
-            final List<Company> favorites = Company.parseList(StorageManager.read("favorited_companies"));
+            final List<Company> favorites = Company.listFromJson(StorageManager.getJson("favorited_companies"));
             list = favorites == null ? Collections.emptyList() : favorites;
         }
         else
@@ -318,7 +317,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
      * without a view.
      */
     @Override
-    public boolean onInsetsApplied(f2.b insets)
+    public boolean handleSelectAction(Insets insets)
     {
         if (binding != null)
         {
@@ -329,7 +328,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     }
 
     @Override
-    public boolean onInsetsChanged(f2.b insets)
+    public boolean handleSwipeAction(Insets insets)
     {
         if (binding != null)
         {
@@ -340,7 +339,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     }
 
     @Override
-    public boolean onInsetsRefreshed(f2.b insets)
+    public boolean handleLongPressAction(Insets insets)
     {
         if (binding != null)
         {
@@ -352,9 +351,8 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
 
     /**
      * Undoes what applyInsets grows. Content returns to the base padding on every side, the list
-     * to its vertical padding, the search bar to zero, and the adapter filter to f2.b.e.
+     * to its vertical padding, the search bar to zero, and the adapter filter to Insets.NONE.
      */
-    @Override
     public void resetInsets()
     {
         if (binding == null)
@@ -362,7 +360,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
             return;
         }
 
-        ViewUtils.applyLayoutParams(binding.activityIndicator, ViewGroup.MarginLayoutParams.class, new MarginResetFunction(0));
+        ViewUtils.applyLayoutParams(binding.activityIndicator, ViewGroup.MarginLayoutParams.class, params -> params.setMargins(0, 0, 0, 0));
 
         final View view = binding.contentLayout;
 
@@ -378,7 +376,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
 
         if (adapter != null)
         {
-            adapter.setFilter(f2.b.e);
+            adapter.setFilter(Insets.NONE);
         }
 
         binding.searchBar.setPadding(0, 0, 0, 0);
@@ -429,33 +427,33 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         {
             if (favourite != null)
             {
-                MenuItemHelper.setTooltip(favourite, TooltipHelper.buildTooltip(getString(R.string.voice_command_company_selection_show_favorites), ScreenEdge.LEFT));
+                MenuItemCompat.setContentDescription(favourite, TooltipHelper.buildTooltip(getString(R.string.voice_command_company_selection_show_favorites), ScreenEdge.LEFT));
             }
 
             if (favourite_on != null)
             {
-                MenuItemHelper.setTooltip(favourite_on, TooltipHelper.buildTooltip(getString(R.string.voice_command_company_selection_hide_favorites), ScreenEdge.LEFT));
+                MenuItemCompat.setContentDescription(favourite_on, TooltipHelper.buildTooltip(getString(R.string.voice_command_company_selection_hide_favorites), ScreenEdge.LEFT));
             }
         }
     }
 
     /**
      * Padding only grows here: each side takes the larger of its current value and base plus
-     * inset. With base 16, current left 16 and insets.a 24, left becomes 40. A later call with
-     * insets.a 0 keeps 40; only resetInsets shrinks it.
+     * inset. With base 16, current left 16 and insets.left 24, left becomes 40. A later call with
+     * insets.left 0 keeps 40; only resetInsets shrinks it.
      */
-    public static void applyInsets(final CustomerCompanySelectionFragment fragment, final f2.b insets, final SearchListBinding binding)
+    public static void applyInsets(final CustomerCompanySelectionFragment fragment, final Insets insets, final SearchListBinding binding)
     {
         final View indicator = binding.activityIndicator;
 
-        ViewUtils.applyLayoutParams(indicator, ViewGroup.MarginLayoutParams.class, new ToStringFunction(1, insets));
+        ViewUtils.applyLayoutParams(indicator, ViewGroup.MarginLayoutParams.class, params -> params.setMargins(insets.left, insets.top, insets.right, insets.bottom));
 
         final View content = binding.contentLayout;
         final int padding = getContentPadding(content.getContext());
 
-        final int bottom = Math.max(content.getPaddingBottom(), insets.d + padding);
-        final int left = Math.max(content.getPaddingLeft(), padding + insets.a);
-        final int right = Math.max(content.getPaddingRight(), padding + insets.c);
+        final int bottom = Math.max(content.getPaddingBottom(), insets.bottom + padding);
+        final int left = Math.max(content.getPaddingLeft(), padding + insets.left);
+        final int right = Math.max(content.getPaddingRight(), padding + insets.right);
 
         // Top padding is left unchanged.
         content.setPadding(left, content.getPaddingTop(), right, bottom);
@@ -463,7 +461,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         final View list = binding.listView;
         final Float dimension = ResourceCache.getDimension(list.getContext(), R.dimen.customer_company_selection_list_vertical_padding);
         final int verticalPadding = dimension == null ? 0 : Math.round(dimension);
-        final int listBottom = Math.max(list.getPaddingBottom(), verticalPadding + insets.d);
+        final int listBottom = Math.max(list.getPaddingBottom(), verticalPadding + insets.bottom);
 
         list.setPadding(list.getPaddingLeft(), list.getPaddingTop(), list.getPaddingRight(), listBottom);
 
@@ -471,15 +469,15 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
 
         if (adapter != null)
         {
-            final f2.b filter = adapter.getFilter();
-            // Each call replaces the adapter value with f2.b.a of the old value and the new
-            // insets. resetInsets sets it back to f2.b.e.
-            adapter.setFilter(f2.b.a(filter, insets));
+            final Insets filter = adapter.getFilter();
+            // Each call replaces the adapter value with Insets.a of the old value and the new
+            // insets. resetInsets sets it back to Insets.NONE.
+            adapter.setFilter(Insets.max(filter, insets));
         }
 
         final View searchBar = binding.searchBar;
 
-        searchBar.setPadding(Math.max(searchBar.getPaddingLeft(), insets.a), 0, Math.max(searchBar.getPaddingRight(), insets.c), 0);
+        searchBar.setPadding(Math.max(searchBar.getPaddingLeft(), insets.left), 0, Math.max(searchBar.getPaddingRight(), insets.right), 0);
     }
 
     /**
@@ -601,7 +599,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
 
                 if (show)
                 {
-                    final List<Company> favorites = Company.parseList(StorageManager.read("favorited_companies"));
+                    final List<Company> favorites = Company.listFromJson(StorageManager.getJson("favorited_companies"));
                     list = favorites == null ? Collections.emptyList() : favorites;
                 }
                 else
@@ -676,9 +674,9 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         final TimeInterval time = new TimeInterval();
         time.b();
 
-        final ServiceProvider network_estimates = (ServiceProvider) CustomerCoreManager.getSharedInstance().getNetworkManager();
+        final CustomerNetworkManager network_estimates = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
         // Both completion handlers carry the requested term and the timer started above.
-        final Blocks.Completion completion = new Blocks.Completion<>(new SearchCallback(this, filter_text, time), new SearchCallback(this, filter_text, time));
+        final Blocks.Completion completion = new Blocks.Completion<>(new AuthCallbacks(this, filter_text, time), new AuthCallbacks(this, filter_text, time));
 
         final CustomerNetworkManager network = (CustomerNetworkManager) network_estimates;
 

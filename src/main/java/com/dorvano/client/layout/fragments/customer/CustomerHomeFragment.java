@@ -28,8 +28,8 @@ import app.device.ResourceCache;
 import app.device.ToolbarConfig;
 import app.device.ViewUtils;
 import app.network.BaseNetworkManager;
-import app.services.ServiceProvider;
-import app.tooltips.TooltipHelper;
+import app.auth.CustomerNetworkManager;
+import tooltips.TooltipHelper;
 import app.tracing.PerformanceTrace;
 import com.dorvano.client.application.ConstantsHolder;
 import com.dorvano.client.core.CompositeCallback;
@@ -201,7 +201,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
             subtitleText.setVisibility(View.GONE);
             titleText.setMaxLines(2);
-            titleText.setText(this.z().getString(R.string.home_account_user_title, info.getDisplayName()));
+            titleText.setText(this.getResources().getString(R.string.home_account_user_title, info.getDisplayName()));
         } else {
             modeIcon = resources.getGuestIcon(context);
 
@@ -236,8 +236,8 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final String caller = String.format(Locale.US, "companyCode = '%s'; qrCode = '%s'", companyCode, qrCode);
         AppLog.debugTagged(L, "Fetching company info. [" + caller + "]");
 
-        final ServiceProvider serviceProvider =
-                (ServiceProvider) CustomerCoreManager.getInstance().getServiceProvider();
+        final CustomerNetworkManager serviceProvider =
+                (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
         final Blocks.Completion completion =
                 new Blocks.Completion<>(
                         new CompanyInfoCallback(this, L, caller, company, changed, qrCode),
@@ -380,11 +380,11 @@ public class CustomerHomeFragment extends IndicatorFragment {
             final String text = defaultCompany.phoneSupportText;
             // A company without its own text always gets the custom string, whatever the
             // customization state.
-            supportPhoneText = TextUtils.isEmpty(text) ? this.A(R.string.home_phone_support_text_custom) : text;
+            supportPhoneText = TextUtils.isEmpty(text) ? this.getString(R.string.home_phone_support_text_custom) : text;
         } else {
             supportPhoneText = LayoutResources.getInstance().isCustomized() ?
-                    this.A(R.string.home_phone_support_text_custom) :
-                    this.A(R.string.home_phone_support_text);
+                    this.getString(R.string.home_phone_support_text_custom) :
+                    this.getString(R.string.home_phone_support_text);
         }
         centerLabel.setText(supportPhoneText);
 
@@ -392,7 +392,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final Company titleCompany = titleSource != null ? titleSource.copy() : null;
         final String supportPhoneTitle = titleCompany != null ? titleCompany.phoneSupportTitle : null;
         bottomLabel.setText(TextUtils.isEmpty(supportPhoneTitle) ?
-                this.A(R.string.home_phone_support_title) :
+                this.getString(R.string.home_phone_support_title) :
                 supportPhoneTitle);
 
         // The top container shows only for a known company that supports neither calls nor the queue.
@@ -548,7 +548,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
      * Inflates without attaching to the container and keeps the binding for the other methods.
      */
     @Override
-    public final View T(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container,
+    public final View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container,
                         @Nullable final Bundle savedInstanceState) {
         this.viewBinding = (SettingsRowBindingBase) DataBindingUtil.inflate(inflater,
                 R.layout.customer_home_fragment, container, false);
@@ -556,10 +556,10 @@ public class CustomerHomeFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void W() {
+    public final void onDestroyView() {
         // The binding is cleared before the superclass call. Methods check it for null afterwards.
         this.viewBinding = null;
-        super.W();
+        super.onDestroyView();
     }
 
     @Override
@@ -614,9 +614,9 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
         final boolean tvMode = DeviceModel.tvMode;
         if (tvMode) {
-            TooltipHelper.setTooltip(chatButton, this.A(R.string.home_button_chat), null);
-            TooltipHelper.setTooltip(companyButton, this.A(R.string.home_button_company), null);
-            TooltipHelper.setTooltip(queueButton, this.A(R.string.home_button_queue), null);
+            TooltipHelper.setTooltip(chatButton, this.getString(R.string.home_button_chat), null);
+            TooltipHelper.setTooltip(companyButton, this.getString(R.string.home_button_company), null);
+            TooltipHelper.setTooltip(queueButton, this.getString(R.string.home_button_queue), null);
         }
 
         final CustomerCardBaseBinding fieldsInclude = viewBinding.fieldsInclude;
@@ -669,8 +669,8 @@ public class CustomerHomeFragment extends IndicatorFragment {
      * Registers both listeners, then loads stored defaults, then consumes the pending codes.
      */
     @Override
-    public final void h0() {
-        super.h0();
+    public final void onStart() {
+        super.onStart();
 
         this.sessionListener = new CustomerQueueObserver(this);
         CustomerCoreManager.getInstance().addListener(this.sessionListener);
@@ -728,7 +728,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
      * Unregisters before the superclass call. Nulling the fields makes a repeated call a no-op.
      */
     @Override
-    public final void j0() {
+    public final void onStop() {
         if (this.sessionListener != null) {
             CustomerCoreManager.getInstance().removeListener(this.sessionListener);
             this.sessionListener = null;
@@ -739,7 +739,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             this.persistenceObserver = null;
         }
 
-        super.j0();
+        super.onStop();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,14 +14,14 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 
 import alerts.AlertDialogModel;
-import base.BaseFragment;
+import app.chat.IndicatorFragment;
 import com.dorvano.assistance.CaseBlock;
 import com.dorvano.assistance.speech.ActionBlock;
-import com.dorvano.client.databinding.CustomerIdentitySelectionFragmentBinding;
+import com.dorvano.client.databinding.ActivityListBinding;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutColorResolver;
 import com.dorvano.client.layout.activities.ActivityActionBlock;
-import com.dorvano.client.layout.activities.ActivityObserver3;
+import com.dorvano.client.layout.activities.ActivityObserver2;
 import com.dorvano.client.layout.activities.ErrorDialogTask;
 import com.dorvano.client.layout.adapters.ActionDispatcher;
 import com.dorvano.client.layout.adapters.IdentityAdapter;
@@ -42,10 +44,10 @@ import java.util.List;
  * Lists stored customer accounts. The adapter and binding exist only between view creation and
  * W(), so methods that touch them check for null first.
  */
-public class CustomerIdentitySelectionFragment extends BaseFragment {
+public class CustomerIdentitySelectionFragment extends IndicatorFragment {
     private IdentityAdapter adapter;
     private QueueObserver adapterCallback;
-    private CustomerIdentitySelectionFragmentBinding binding;
+    private ActivityListBinding binding;
     private WeakReference<IdentityHost> host;
     private CustomerObserver observer;
 
@@ -59,19 +61,19 @@ public class CustomerIdentitySelectionFragment extends BaseFragment {
         }
     }
 
-    public static void applyInsets(CustomerIdentitySelectionFragment fragment, f2.b insets, CustomerIdentitySelectionFragmentBinding binding) {
+    public static void applyInsets(CustomerIdentitySelectionFragment fragment, Insets insets, ActivityListBinding binding) {
         View listView = binding.listView;
-        // Bottom padding only grows. Padding 16 with insets.d 48 gives 48, while padding 64 with
+        // Bottom padding only grows. Padding 16 with insets.bottom 48 gives 48, while padding 64 with
         // 48 keeps 64. Only applyLayoutPadding resets it to 0.
-        listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop(), listView.getPaddingRight(), Math.max(listView.getPaddingBottom(), insets.d));
+        listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop(), listView.getPaddingRight(), Math.max(listView.getPaddingBottom(), insets.bottom));
         IdentityAdapter adapter = fragment.adapter;
         if (adapter != null) {
-            adapter.setFilter(f2.b.a(adapter.getFilter(), insets));
+            adapter.setFilter(Insets.max(adapter.getFilter(), insets));
         }
     }
 
     @Override
-    public final boolean onSelectionFocusChanged(f2.b insets) {
+    public final boolean handleSelectAction(Insets insets) {
         if (this.binding != null) {
             applyInsets(this, insets, this.binding);
         }
@@ -79,7 +81,7 @@ public class CustomerIdentitySelectionFragment extends BaseFragment {
     }
 
     @Override
-    public final boolean onSelectionStateChanged(f2.b insets) {
+    public final boolean handleSwipeAction(Insets insets) {
         if (this.binding != null) {
             applyInsets(this, insets, this.binding);
         }
@@ -87,8 +89,8 @@ public class CustomerIdentitySelectionFragment extends BaseFragment {
     }
 
     @Override
-    public final void R(Bundle bundle) {
-        super.R(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         onCreated();
     }
 
@@ -98,7 +100,7 @@ public class CustomerIdentitySelectionFragment extends BaseFragment {
     }
 
     @Override
-    public final String getFragmentTag() {
+    public final String getLogTagPrefix() {
         return "CustomerIdentitySelectionFragment";
     }
 
@@ -106,32 +108,32 @@ public class CustomerIdentitySelectionFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToParent is false because the returned root is attached by the framework. The
         // binding is kept for the null checks elsewhere.
-        CustomerIdentitySelectionFragmentBinding ab = (CustomerIdentitySelectionFragmentBinding) DataBindingUtil.inflate(layoutInflater, R.layout.customer_identity_selection_fragment, viewGroup, false);
+        ActivityListBinding ab = (ActivityListBinding) DataBindingUtil.inflate(layoutInflater, R.layout.customer_identity_selection_fragment, viewGroup, false);
         this.binding = ab;
         return ab.getRoot();
     }
 
     @Override
-    public final void W() {
+    public final void onDestroyView() {
         // Drops the view-bound references before the superclass call. The persistence observer is
         // released separately in j0.
         this.adapter = null;
         this.adapterCallback = null;
         this.binding = null;
-        super.W();
+        super.onDestroyView();
     }
 
     @Override
-    public final boolean a0(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_add_account) {
             // Still returns true when the UI is inactive or no host is set, so the item counts as
             // handled.
             if (isUiActive()) {
                 IdentityHost host = getIdentityHost();
                 if (host != null) {
-                    // Any host passed to setHost must also be an ActivityObserver3, or this cast
+                    // Any host passed to setHost must also be an ActivityObserver2, or this cast
                     // throws.
-                    ActivityObserver3 observer = (ActivityObserver3) host;
+                    ActivityObserver2 observer = (ActivityObserver2) host;
                     MainThreadHandlers.runOnMainThread(new ActivityActionBlock(2, observer));
                 }
             }
@@ -145,8 +147,8 @@ public class CustomerIdentitySelectionFragment extends BaseFragment {
         super.onViewCreated(view, bundle);
         // The adapter and its callback are created only when onCreateView produced a binding.
         if (this.binding != null) {
-            CustomerIdentitySelectionFragmentBinding binding = this.binding;
-            binding.activityIndicator.setText(A(R.string.general_please_wait));
+            ActivityListBinding binding = this.binding;
+            binding.activityIndicator.setText(getString(R.string.general_please_wait));
             QueueObserver logDescription = new QueueObserver(this);
             IdentityAdapter attach = IdentityAdapter.attach(binding.listView);
             attach.setCallback(logDescription);
@@ -156,21 +158,21 @@ public class CustomerIdentitySelectionFragment extends BaseFragment {
     }
 
     @Override
-    public final void c0(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         MenuItem optionsItem = menu.findItem(R.id.action_add_account);
         Utilities.i(optionsItem, new CallbackDispatcher(20, this), null);
     }
 
     @Override
-    public final void applyTheme(View view) {
-        super.applyTheme(view);
+    public final void updateLayout(View view) {
+        super.updateLayout(view);
         ViewUtils.setBackgroundColor(view, LayoutColorResolver.getBackgroundColor(view.getContext()));
         if (this.adapter != null) {
             this.adapter.refreshColors();
         }
         // Asks the activity to rebuild the options menu after the colors change. Skipped when
         // there is no activity.
-        Activity a = o();
+        Activity a = getActivity();
         if (a != null) {
             a.invalidateOptionsMenu();
         }
@@ -178,19 +180,19 @@ public class CustomerIdentitySelectionFragment extends BaseFragment {
 
     @Override
     public final void applyLayoutPadding() {
-        CustomerIdentitySelectionFragmentBinding binding = this.binding;
+        ActivityListBinding binding = this.binding;
         if (binding != null) {
             binding.listView.setPadding(0, 0, 0, 0);
             IdentityAdapter adapter = this.adapter;
             if (adapter != null) {
-                adapter.setFilter(f2.b.e);
+                adapter.setFilter(Insets.NONE);
             }
         }
     }
 
     @Override
-    public final void h0() {
-        super.h0();
+    public final void onStart() {
+        super.onStart();
         // A new observer is registered on each call and removed in j0, which keeps exactly one
         // listener while active.
         this.observer = new CustomerObserver(this);
@@ -203,13 +205,13 @@ public class CustomerIdentitySelectionFragment extends BaseFragment {
     }
 
     @Override
-    public final void j0() {
+    public final void onStop() {
         // Nulling after removal keeps a second call from removing the listener twice.
         if (this.observer != null) {
             PersistenceHelper.removeListener(this.observer);
             this.observer = null;
         }
-        super.j0();
+        super.onStop();
     }
 
     public final IdentityHost getIdentityHost() {
@@ -226,11 +228,11 @@ public class CustomerIdentitySelectionFragment extends BaseFragment {
         }
         if (!ready) {
             AlertDialogModel model = new AlertDialogModel();
-            String title = z().getString(R.string.accounts_alert_delete_title, new Object[] {customer.getDisplayName()});
+            String title = getResources().getString(R.string.accounts_alert_delete_title, new Object[] {customer.getDisplayName()});
             model.title = title;
-            model.message = A(R.string.accounts_alert_delete_text);
-            model.negativeButton = new LabeledBlock(A(R.string.general_cancel), new CaseBlock(3, this));
-            model.positiveButton = new LabeledBlock(A(R.string.general_delete), new ActionBlock(this, 4, customer));
+            model.message = getString(R.string.accounts_alert_delete_text);
+            model.negativeButton = new LabeledBlock(getString(R.string.general_cancel), new CaseBlock(3, this));
+            model.positiveButton = new LabeledBlock(getString(R.string.general_delete), new ActionBlock(this, 4, customer));
             DialogManager.enqueue(new DialogBlock(model, 1), DialogManager.NORMAL_PRIORITY);
             return;
         }
@@ -239,7 +241,7 @@ public class CustomerIdentitySelectionFragment extends BaseFragment {
             // The UI is disabled before the host task is posted.
             setUiEnabled(false);
             DelayedRunnable delayedTask = new DelayedRunnable(this, 0);
-            ActivityObserver3 observer = (ActivityObserver3) host;
+            ActivityObserver2 observer = (ActivityObserver2) host;
             MainThreadHandlers.runOnMainThread(new ErrorDialogTask(6, observer, customer, delayedTask));
         }
     }

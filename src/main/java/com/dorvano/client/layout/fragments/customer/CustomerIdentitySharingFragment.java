@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -45,7 +47,7 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
     // ---- Inherit -----
 
     @Override
-    public final boolean onMarginInsets(f2.b insets) {
+    public final boolean handleSelectAction(Insets insets) {
         BackgroundLogoBinding binding = this.binding;
         if (binding != null) {
             final Class<ViewGroup.MarginLayoutParams> layoutParamsClass = ViewGroup.MarginLayoutParams.class;
@@ -58,7 +60,7 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onSystemInsets(f2.b insets) {
+    public final boolean handleSwipeAction(Insets insets) {
         BackgroundLogoBinding binding = this.binding;
         if (binding != null) {
             final Class<ViewGroup.MarginLayoutParams> layoutParamsClass = ViewGroup.MarginLayoutParams.class;
@@ -71,7 +73,7 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
     // ---- Overrides -----
 
     @Override
-    public final String getFragmentName() {
+    public final String getLogTagPrefix() {
         return "CustomerIdentitySharingFragment";
     }
 
@@ -108,8 +110,8 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void onLayoutView(View view) {
-        super.onLayoutView(view);
+    public final void updateLayout(View view) {
+        super.updateLayout(view);
 
         BackgroundLogoBinding binding = this.binding;
         if (binding != null) {
@@ -127,7 +129,7 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
         }
     }
 
-    @Override
+    
     public final void onResumeLayout() {
         BackgroundLogoBinding binding = this.binding;
         if (binding != null) {
@@ -145,7 +147,7 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
         this.qrContent = content;
 
         // Before the view is loaded the value is only stored.
-        if (this.isViewLoaded()) {
+        if (this.hasView()) {
             this.renderQrCode();
         }
     }

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
+
 import android.content.Context;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.Bundle;
@@ -39,12 +41,10 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import app.device.DeviceModel;
 import app.device.ViewUtils;
-import geometry.EdgeInsets;
-import helpers.TooltipHelper;
+import tooltips.TooltipHelper;
 import app.callbacks.AppLog;
 import app.auth.CustomerNetworkManager;
 import app.auth.JwtTokenRequestBlock;
-import services.ServiceProvider;
 import app.chat.IndicatorFragment;
 
 import java.lang.ref.WeakReference;
@@ -123,7 +123,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
      * Always returns true, even when the view is gone and no insets are applied.
      */
     @Override
-    public boolean handleSelectAction(final EdgeInsets state) {
+    public boolean handleSelectAction(final Insets state) {
         final SearchListBinding2 binding = this.binding;
         if (binding != null) {
             applyInsets(this, state, binding);
@@ -136,7 +136,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
      * as handled.
      */
     @Override
-    public boolean handleDismissAction(final EdgeInsets state) {
+    public boolean handleDismissAction(final Insets state) {
         final SearchListBinding2 binding = this.binding;
         if (binding != null) {
             applyInsets(this, state, binding);
@@ -149,7 +149,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
      * as handled.
      */
     @Override
-    public boolean handleLongPressAction(final EdgeInsets state) {
+    public boolean handleLongPressAction(final Insets state) {
         final SearchListBinding2 binding = this.binding;
         if (binding != null) {
             applyInsets(this, state, binding);
@@ -171,7 +171,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
     }
 
     @Override
-    public final String getFragmentTag() {
+    public final String getLogTagPrefix() {
         return "CustomerAssistanceQueueSelectionFragment";
     }
 
@@ -213,7 +213,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
             searchView.addTextChangedListener(new WeakFragmentTextWatcher(this, new WeakReference<>(this)));
 
             if (DeviceModel.isWearmlReady) {
-                TooltipHelper.setTooltip(searchView, A(R.string.general_search), null);
+                TooltipHelper.setTooltip(searchView, getString(R.string.general_search), null);
             }
 
             if (DeviceModel.isFocusable) {
@@ -231,7 +231,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
             binding.listView.setPadding(0, 0, 0, 0);
             final CustomerQueueAdapter adapter = this.adapter;
             if (adapter != null) {
-                adapter.setFilterState(EdgeInsets.NONE);
+                adapter.setFilterState(Insets.NONE);
             }
             binding.frameLayout.setPadding(0, 0, 0, 0);
         }
@@ -251,7 +251,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
         final WeakReference<CustomerQueueSelectionFragment> weakThis = new WeakReference<>(this);
         // A new timer is made on every resume and cancelled in onPause. fetchQueueLists still
         // checks isResumed, because a tick can land after the pause.
-        refreshTimer = Timers.c(FETCH_TIMEOUT_MILLIS, true, new WeakFragmentBlock(weakThis, 0));
+        refreshTimer = Timers.c(FETCH_TIMEOUT_MILLIS, true, () -> Utilities.i(weakThis.get(), CustomerQueueSelectionFragment::fetchQueueLists, null));
     }
 
     @Override
@@ -264,8 +264,8 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
     }
 
     @Override
-    public void applyTheme(@NonNull final View view) {
-        super.applyTheme(view);
+    public void updateLayout(@NonNull final View view) {
+        super.updateLayout(view);
 
         // Only holders inside the visible range are recoloured here.
         final RecyclerView recyclerView = adapter.getRecyclerView();
@@ -286,11 +286,11 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
                 // Holders that are neither section nor selectable are left unchanged.
                 for (int i = 0; i < visibleRange.length; i++) {
                     final StatefulViewHolder holder = (StatefulViewHolder) Utilities.b(StatefulViewHolder.class,
-                            recyclerView.I(location + i));
+                            recyclerView.findViewHolderForAdapterPosition(location + i));
                     if (holder instanceof SectionViewHolder) {
                         ((SectionViewHolder) holder).setTextColor(textColor);
                     } else if (holder instanceof SelectableViewHolder) {
-                        ((SelectableViewHolder) holder).applyColors(textColor, overlayColor,
+                        ((SelectableViewHolder) holder).setColors(textColor, overlayColor,
                                 resources.getInfoIcon(context), borderDrawable);
                     }
                 }
@@ -324,7 +324,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
         // no later fetch will run.
         fragment.fetching = true;
 
-        final ServiceProvider serviceProvider = (ServiceProvider) CustomerCoreManager.getInstance().getServiceProvider();
+        final CustomerNetworkManager serviceProvider = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
         final String userId = fragment.userId;
         final String inviteCode = fragment.companyCode;
         final Blocks.Completion block =
@@ -333,8 +333,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
                         new RequestCallback(fragment, companyCode),
                         new CaseBlock(2, fragment));
 
-        ((CustomerNetworkManager) serviceProvider).getTokenProvider()
-                .requestToken(
+        serviceProvider.getExecutor().b(
                         new JwtTokenRequestBlock(companyCode, userId, inviteCode, block, 1),
                         new SpeechResponseBlock(1, block));
     }
@@ -431,7 +430,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
 
         final Company customerSession = getCustomerSession();
         if (customerSession != null) {
-            adapter.refresh(customerSession.supportTitle, customerSession.name, queueGroups,
+            adapter.refresh(customerSession.queueSelectionHeaderTitle, customerSession.name, queueGroups,
                     queueItems, searchText);
         } else {
             adapter.refresh(null, null, queueGroups, queueItems, searchText);
@@ -494,7 +493,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
      * Padding only grows. Example: bottom 16 with state.bottom 24 becomes 24; a later state.bottom
      * of 8 leaves it at 24.
      */
-    public static void applyInsets(final CustomerQueueSelectionFragment fragment, final EdgeInsets state,
+    public static void applyInsets(final CustomerQueueSelectionFragment fragment, final Insets state,
                                    final SearchListBinding2 binding) {
         {
             final View view = binding.listView;
@@ -504,7 +503,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
 
         final CustomerQueueAdapter adapter = fragment.adapter;
         if (adapter != null) {
-            adapter.setFilterState(EdgeInsets.combine(adapter.getFilterState(), state));
+            adapter.setFilterState(Insets.max(adapter.getFilterState(), state));
         }
 
         {

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +45,7 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
     // ---- Inherit -----
 
     @Override
-    public final boolean onMarginInsets(f2.b insets) {
+    public final boolean handleSelectAction(Insets insets) {
         final SignInBaseBinding binding = this.binding;
         if (binding != null) {
             final View layout = binding.contentLayout;
@@ -52,26 +54,26 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
             // inset; top is left unchanged. With base 16 and a left inset of 24, left becomes 40.
             // Repeated calls can only grow padding.
             layout.setPadding(
-                Math.max(layout.getPaddingLeft(), padding + insets.a),
+                Math.max(layout.getPaddingLeft(), padding + insets.left),
                 layout.getPaddingTop(),
-                Math.max(layout.getPaddingRight(), padding + insets.c),
-                Math.max(layout.getPaddingBottom(), padding + insets.d)
+                Math.max(layout.getPaddingRight(), padding + insets.right),
+                Math.max(layout.getPaddingBottom(), padding + insets.bottom)
             );
         }
         return true;
     }
 
     @Override
-    public final boolean onPaddingInsets(f2.b insets) {
+    public final boolean handleSwipeAction(Insets insets) {
         final SignInBaseBinding binding = this.binding;
         if (binding != null) {
             final View layout = binding.contentLayout;
             final int padding = IndicatorFragment.getContentPadding(layout.getContext());
             layout.setPadding(
-                Math.max(layout.getPaddingLeft(), padding + insets.a),
+                Math.max(layout.getPaddingLeft(), padding + insets.left),
                 layout.getPaddingTop(),
-                Math.max(layout.getPaddingRight(), padding + insets.c),
-                Math.max(layout.getPaddingBottom(), padding + insets.d)
+                Math.max(layout.getPaddingRight(), padding + insets.right),
+                Math.max(layout.getPaddingBottom(), padding + insets.bottom)
             );
         }
         return true;
@@ -81,16 +83,16 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
      * All three inset callbacks apply the same rule.
      */
     @Override
-    public final boolean onSystemInsets(f2.b insets) {
+    public final boolean handleLongPressAction(Insets insets) {
         final SignInBaseBinding binding = this.binding;
         if (binding != null) {
             final View layout = binding.contentLayout;
             final int padding = IndicatorFragment.getContentPadding(layout.getContext());
             layout.setPadding(
-                Math.max(layout.getPaddingLeft(), padding + insets.a),
+                Math.max(layout.getPaddingLeft(), padding + insets.left),
                 layout.getPaddingTop(),
-                Math.max(layout.getPaddingRight(), padding + insets.c),
-                Math.max(layout.getPaddingBottom(), padding + insets.d)
+                Math.max(layout.getPaddingRight(), padding + insets.right),
+                Math.max(layout.getPaddingBottom(), padding + insets.bottom)
             );
         }
         return true;
@@ -99,7 +101,7 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
     // ---- Overrides -----
 
     @Override
-    public final String getFragmentName() {
+    public final String getLogTagPrefix() {
         return "CustomerSignInEmailFragment";
     }
 
@@ -134,14 +136,14 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void onLayoutView(View view) {
-        super.onLayoutView(view);
+    public final void updateLayout(View view) {
+        super.updateLayout(view);
 
         // Kind 0 matches SignInBaseBinding in ViewLayoutApplier.
         Utilities.i(this.binding, new ViewLayoutApplier(view, 0), null);
     }
 
-    @Override
+    
     public final void onResumeLayout() {
         final SignInBaseBinding binding = this.binding;
         if (binding != null) {
@@ -164,7 +166,7 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
             final Customer2 account = this.account;
             // Runs on every start, so any typed text is replaced by the account values; a null
             // account clears both fields.
-            binding_1.emailField.setText(account == null ? null : account.email);
+            binding_1.emailField.setText(account == null ? null : account.username);
         }
         final SignInBaseBinding binding_2 = this.binding;
         if (binding_2 != null) {
@@ -182,11 +184,11 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
             this.account = account;
 
             // If the view is not loaded yet, onStart fills the fields later.
-            if (this.isViewLoaded()) {
+            if (this.hasView()) {
                 final SignInBaseBinding binding_1 = this.binding;
                 if (binding_1 != null) {
                     Customer2 account_1 = this.account;
-                    binding_1.emailField.setText(account_1 == null ? null : account_1.email);
+                    binding_1.emailField.setText(account_1 == null ? null : account_1.username);
                 }
                 final SignInBaseBinding binding_2 = this.binding;
                 if (binding_2 != null) {

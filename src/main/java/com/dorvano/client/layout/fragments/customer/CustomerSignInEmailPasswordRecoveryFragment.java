@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -40,9 +42,9 @@ public class CustomerSignInEmailPasswordRecoveryFragment extends IndicatorFragme
             Context context = fragment.getContext();
             // A detached fragment has no context, so no dialog is shown.
             if (context != null) {
-                androidx.appcompat.app.k builder = new androidx.appcompat.app.k(context);
-                builder.b(R.string.error_general_description);
-                builder.a(R.string.error_general_failure_reason_missing_data);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                builder.setTitle(R.string.error_general_description);
+                builder.setMessage(R.string.error_general_failure_reason_missing_data);
                 builder.setPositiveButton(R.string.general_ok, null);
                 builder.create().show();
             }
@@ -61,7 +63,7 @@ public class CustomerSignInEmailPasswordRecoveryFragment extends IndicatorFragme
     // ---- Inherit -----
 
     @Override
-    public final boolean onMarginInsets(f2.b insets) {
+    public final boolean handleSelectAction(Insets insets) {
         AbstractSignUpBinding binding = this.binding;
         if (binding != null) {
             final Class<ViewGroup.MarginLayoutParams> layoutParamsClass = ViewGroup.MarginLayoutParams.class;
@@ -73,7 +75,7 @@ public class CustomerSignInEmailPasswordRecoveryFragment extends IndicatorFragme
     }
 
     @Override
-    public final boolean onPaddingInsets(f2.b insets) {
+    public final boolean handleSwipeAction(Insets insets) {
         AbstractSignUpBinding binding = this.binding;
         if (binding != null) {
             final Class<ViewGroup.MarginLayoutParams> layoutParamsClass = ViewGroup.MarginLayoutParams.class;
@@ -84,7 +86,7 @@ public class CustomerSignInEmailPasswordRecoveryFragment extends IndicatorFragme
     }
 
     @Override
-    public final boolean onSystemInsets(f2.b insets) {
+    public final boolean handleLongPressAction(Insets insets) {
         AbstractSignUpBinding binding = this.binding;
         if (binding != null) {
             final Class<ViewGroup.MarginLayoutParams> layoutParamsClass = ViewGroup.MarginLayoutParams.class;
@@ -97,7 +99,7 @@ public class CustomerSignInEmailPasswordRecoveryFragment extends IndicatorFragme
     // ---- Overrides -----
 
     @Override
-    public final String getFragmentName() {
+    public final String getLogTagPrefix() {
         return "CustomerSignInEmailPasswordRecoveryFragment";
     }
 
@@ -129,14 +131,14 @@ public class CustomerSignInEmailPasswordRecoveryFragment extends IndicatorFragme
     }
 
     @Override
-    public final void onLayoutView(View view) {
-        super.onLayoutView(view);
+    public final void updateLayout(View view) {
+        super.updateLayout(view);
 
         // Kind 1 matches AbstractSignUpBinding in ViewLayoutApplier.
         Utilities.i(this.binding, new ViewLayoutApplier(view, 1), null);
     }
 
-    @Override
+    
     public final void onResumeLayout() {
         AbstractSignUpBinding binding = this.binding;
         if (binding != null) {

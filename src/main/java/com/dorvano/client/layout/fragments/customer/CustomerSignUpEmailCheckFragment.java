@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +33,7 @@ public class CustomerSignUpEmailCheckFragment
     //region Overrides
 
     @Override
-    public final boolean applyStatusBarInsets(@NonNull f2.b insets) {
+    public final boolean handleSelectAction(@NonNull Insets insets) {
         // Inset passes can arrive before the view exists or after it is gone. Then binding is
         // null, nothing is applied, and the pass still reports the insets as handled.
         if (binding != null) {
@@ -42,9 +44,9 @@ public class CustomerSignUpEmailCheckFragment
                 // plus content padding, so repeated passes never shrink them. Example:
                 // bottomMargin 16, d 24, padding 16 gives 40. The top margin is never touched
                 // here.
-                params.bottomMargin = Math.max(params.bottomMargin, insets.d + margin);
-                params.leftMargin = Math.max(params.leftMargin, insets.a + margin);
-                params.rightMargin = Math.max(params.rightMargin, insets.c + margin);
+                params.bottomMargin = Math.max(params.bottomMargin, insets.bottom + margin);
+                params.leftMargin = Math.max(params.leftMargin, insets.left + margin);
+                params.rightMargin = Math.max(params.rightMargin, insets.right + margin);
             });
         }
         // Returns true even when the binding was null and nothing was applied.
@@ -52,39 +54,39 @@ public class CustomerSignUpEmailCheckFragment
     }
 
     @Override
-    public final boolean applyNavigationBarInsets(@NonNull f2.b insets) {
+    public final boolean handleSwipeAction(@NonNull Insets insets) {
         // Same grow-only rule as the status bar pass, so each side ends up with the largest value
         // any pass asked for.
         if (binding != null) {
             var view = binding.mRootLayout;
             ViewUtils.applyLayoutParams(view, ViewGroup.MarginLayoutParams.class, (params) -> {
                 var margin = IndicatorFragment.getContentPadding(view.getContext());
-                params.bottomMargin = Math.max(params.bottomMargin, insets.d + margin);
-                params.leftMargin = Math.max(params.leftMargin, insets.a + margin);
-                params.rightMargin = Math.max(params.rightMargin, insets.c + margin);
+                params.bottomMargin = Math.max(params.bottomMargin, insets.bottom + margin);
+                params.leftMargin = Math.max(params.leftMargin, insets.left + margin);
+                params.rightMargin = Math.max(params.rightMargin, insets.right + margin);
             });
         }
         return true;
     }
 
     @Override
-    public final boolean applyImeInsets(@NonNull f2.b insets) {
+    public final boolean handleLongPressAction(@NonNull Insets insets) {
         // The IME pass uses the same rule, so a bottom margin raised for the keyboard stays until
         // applyDefaultInsets resets it.
         if (binding != null) {
             var view = binding.mRootLayout;
             ViewUtils.applyLayoutParams(view, ViewGroup.MarginLayoutParams.class, (params) -> {
                 var margin = IndicatorFragment.getContentPadding(view.getContext());
-                params.bottomMargin = Math.max(params.bottomMargin, insets.d + margin);
-                params.leftMargin = Math.max(params.leftMargin, insets.a + margin);
-                params.rightMargin = Math.max(params.rightMargin, insets.c + margin);
+                params.bottomMargin = Math.max(params.bottomMargin, insets.bottom + margin);
+                params.leftMargin = Math.max(params.leftMargin, insets.left + margin);
+                params.rightMargin = Math.max(params.rightMargin, insets.right + margin);
             });
         }
         return true;
     }
 
     @Override
-    public final String getScreenName() {
+    public final String getLogTagPrefix() {
         return "CustomerSignUpEmailCheckFragment";
     }
 
@@ -129,7 +131,7 @@ public class CustomerSignUpEmailCheckFragment
     public static void bindCustomerData(final CustomerSignUpEmailCheckFragment self,
                                         final EmailFormBinding binding) {
         // With no customer held, null is passed to setText in place of an email.
-        var email = (self.customer == null) ? null : self.customer.email;
+        var email = (self.customer == null) ? null : self.customer.username;
         ViewUtils.setText(binding.mEmailField, email);
     }
 
@@ -168,7 +170,7 @@ public class CustomerSignUpEmailCheckFragment
         this.binding = (EmailFormBinding) DataBindingUtil
                 .inflate(inflater, R.layout.customer_sign_up_email_check_fragment, container, false);
 
-        return this.binding.k();
+        return this.binding.getRoot();
     }
 
     @Override
@@ -191,13 +193,13 @@ public class CustomerSignUpEmailCheckFragment
     }
 
     @Override
-    public final void onStart(View view) {
-        super.onStart(view);
+    public final void updateLayout(View view) {
+        super.updateLayout(view);
         // ViewLayoutApplier with kind 3 runs only when the binding is non-null.
         Utilities.ifLet(this.binding, new ViewLayoutApplier(view, 3), null);
     }
 
-    @Override
+    
     public final void applyDefaultInsets() {
         if (this.binding != null) {
             var view = this.binding.mRootLayout;
@@ -210,9 +212,10 @@ public class CustomerSignUpEmailCheckFragment
         }
     }
 
+    
     @Override
-    public final void onPostResume() {
-        super.onPostResume();
+    public final void onResume() {
+        super.onResume();
         // Every resume rewrites the field from the held customer, replacing whatever text it holds
         // at that moment.
         if (this.binding != null) {

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,52 +31,52 @@ public class CustomerSignUpEmailValidationFragment
     //region Overrides
 
     @Override
-    public final boolean applyStatusBarInsets(@NonNull f2.b insets) {
+    public final boolean handleSelectAction(@NonNull Insets insets) {
         // Insets go to the padding of textContainer rather than to margins, and top padding is
         // never changed. Padding only grows: left 0, a 0, padding 16 gives 16.
         if (this.binding != null) {
             var view = this.binding.textContainer;
             var margin = IndicatorFragment.getContentPadding(view.getContext());
-            view.setPadding(Math.max(view.getPaddingLeft(), margin + insets.a),
+            view.setPadding(Math.max(view.getPaddingLeft(), margin + insets.left),
                             view.getPaddingTop(),
-                            Math.max(view.getPaddingRight(), margin + insets.c),
-                            Math.max(view.getPaddingBottom(), margin + insets.d));
+                            Math.max(view.getPaddingRight(), margin + insets.right),
+                            Math.max(view.getPaddingBottom(), margin + insets.bottom));
         }
         // Reported as handled even when there was no view to pad.
         return true;
     }
 
     @Override
-    public final boolean applyNavigationBarInsets(@NonNull f2.b insets) {
+    public final boolean handleSwipeAction(@NonNull Insets insets) {
         // Same grow-only padding rule as the status bar pass.
         if (this.binding != null) {
             var view = this.binding.textContainer;
             var margin = IndicatorFragment.getContentPadding(view.getContext());
-            view.setPadding(Math.max(view.getPaddingLeft(), margin + insets.a),
+            view.setPadding(Math.max(view.getPaddingLeft(), margin + insets.left),
                             view.getPaddingTop(),
-                            Math.max(view.getPaddingRight(), margin + insets.c),
-                            Math.max(view.getPaddingBottom(), margin + insets.d));
+                            Math.max(view.getPaddingRight(), margin + insets.right),
+                            Math.max(view.getPaddingBottom(), margin + insets.bottom));
         }
         return true;
     }
 
     @Override
-    public final boolean applyImeInsets(@NonNull f2.b insets) {
+    public final boolean handleLongPressAction(@NonNull Insets insets) {
         // The IME pass uses the same rule, so bottom padding raised for the keyboard stays until
         // applyDefaultInsets.
         if (this.binding != null) {
             var view = this.binding.textContainer;
             var margin = IndicatorFragment.getContentPadding(view.getContext());
-            view.setPadding(Math.max(view.getPaddingLeft(), margin + insets.a),
+            view.setPadding(Math.max(view.getPaddingLeft(), margin + insets.left),
                             view.getPaddingTop(),
-                            Math.max(view.getPaddingRight(), margin + insets.c),
-                            Math.max(view.getPaddingBottom(), margin + insets.d));
+                            Math.max(view.getPaddingRight(), margin + insets.right),
+                            Math.max(view.getPaddingBottom(), margin + insets.bottom));
         }
         return true;
     }
 
     @Override
-    public final String getScreenName() {
+    public final String getLogTagPrefix() {
         return "CustomerSignUpEmailValidationFragment";
     }
 
@@ -102,7 +104,7 @@ public class CustomerSignUpEmailValidationFragment
         this.binding = (ValidationDialogBinding) DataBindingUtil
                 .inflate(inflater, R.layout.customer_sign_up_email_validation_fragment, container, false);
 
-        return this.binding.k();
+        return this.binding.getRoot();
     }
 
     @Override
@@ -122,8 +124,8 @@ public class CustomerSignUpEmailValidationFragment
             // as its argument, in the default locale.
             ViewUtils.setText(this.binding.titleLabel,
                               String.format(Locale.getDefault(),
-                                            this.A(R.string.validate_email_text),
-                                            this.A(R.string.app_name)));
+                                            this.getString(R.string.validate_email_text),
+                                            this.getString(R.string.app_name)));
             // Both listeners hold the fragment weakly. The title text and the validate button get
             // action codes 19 and 20.
             this.binding.titleText.setOnClickListener(new ClickListener(weakRef, 19));
@@ -132,13 +134,13 @@ public class CustomerSignUpEmailValidationFragment
     }
 
     @Override
-    public final void onStart(View view) {
-        super.onStart(view);
+    public final void updateLayout(View view) {
+        super.updateLayout(view);
         // ViewLayoutApplier with kind 4 runs only while a binding exists.
         Utilities.ifLet(this.binding, new ViewLayoutApplier(view, 4), null);
     }
 
-    @Override
+    
     public final void applyDefaultInsets() {
         if (this.binding != null) {
             var view = this.binding.textContainer;

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +32,7 @@ public class CustomerSignUpFragment extends IndicatorFragment
     private FormBinding binding;
     
     @Override
-    public final String getTrackingName()
+    public final String getLogTagPrefix()
     {
         return "CustomerSignUpFragment";
     }
@@ -67,22 +69,26 @@ public class CustomerSignUpFragment extends IndicatorFragment
         }
     }
     
-    @Override
+    
     public final void resetInsets()
     {
         if (binding != null)
         {
             final FormBinding binding = this.binding;
             final ConstraintLayout layout = binding.formLayout;
-            ViewUtils.applyLayoutParams(layout, ViewGroup.MarginLayoutParams.class, new LayoutMarginBlock(this, layout, 4));
+            ViewUtils.applyLayoutParams(layout, ViewGroup.MarginLayoutParams.class, params -> {
+                // All four margins, top included, go back to the content padding.
+                final int margin = IndicatorFragment.getContentPadding(layout.getContext());
+                params.setMargins(margin, margin, margin, margin);
+            });
         }
     }
     
     @Override
-    public final void applyTheme(final View view)
+    public final void updateLayout(final View view)
     {
-        super.applyTheme(view);
-        Utilities.i(binding, new ThemeApplyBlock(view, 5), null);
+        super.updateLayout(view);
+        Utilities.i(binding, new ViewLayoutApplier(view, 4), null);
     }
     
     @Override
@@ -95,8 +101,8 @@ public class CustomerSignUpFragment extends IndicatorFragment
         final FormBinding binding = this.binding;
         if (binding != null)
         {
-            ViewUtils.setText(binding.firstInput, customer == null ? null : customer.firstFieldValue);
-            ViewUtils.setText(binding.secondInput, customer == null ? null : customer.secondFieldValue);
+            ViewUtils.setText(binding.firstInput, customer == null ? null : customer.firstName);
+            ViewUtils.setText(binding.secondInput, customer == null ? null : customer.lastName);
         }
     }
     
@@ -111,14 +117,14 @@ public class CustomerSignUpFragment extends IndicatorFragment
             final FormBinding binding = this.binding;
             if (binding != null)
             {
-                ViewUtils.setText(binding.firstInput, customer2 == null ? null : customer2.firstFieldValue);
-                ViewUtils.setText(binding.secondInput, customer2 == null ? null : customer2.secondFieldValue);
+                ViewUtils.setText(binding.firstInput, customer2 == null ? null : customer2.firstName);
+                ViewUtils.setText(binding.secondInput, customer2 == null ? null : customer2.lastName);
             }
         }
     }
     
     @Override
-    public final boolean applyStatusBarInsets(final f2.b insets)
+    public final boolean handleSelectAction(final Insets insets)
     {
         if (binding != null)
         {
@@ -132,7 +138,7 @@ public class CustomerSignUpFragment extends IndicatorFragment
     }
     
     @Override
-    public final boolean applyNavigationBarInsets(final f2.b insets)
+    public final boolean handleSwipeAction(final Insets insets)
     {
         if (binding != null)
         {
@@ -159,7 +165,7 @@ public class CustomerSignUpFragment extends IndicatorFragment
     }
     
     @Override
-    public final boolean applyImeInsets(final f2.b insets)
+    public final boolean handleLongPressAction(final Insets insets)
     {
         if (binding != null)
         {

@@ -27,7 +27,7 @@ import com.syvonia.jfkit.utilities.Utilities;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import base.BaseFragment;
+import app.chat.IndicatorFragment;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.DeferredEvent;
 import dispatch.DispatchTask;
@@ -43,7 +43,7 @@ import app.callbacks.LogTagSupplier;
  * methods run on a WebView thread, not the UI thread, so they only log, parse and dispatch.
  * WebView work is posted with runOnUiThread.
  */
-public class CustomerWebHomeFragment extends BaseFragment implements StorageLifecycle {
+public class CustomerWebHomeFragment extends IndicatorFragment implements StorageLifecycle {
 
     /**
      * Pages call methods such as acty.onJSCall(...). The interface is removed in onDestroyView.
@@ -69,7 +69,7 @@ public class CustomerWebHomeFragment extends BaseFragment implements StorageLife
     private final ResultLauncher fileChooserLauncher;
 
     @Override
-    public final String getTrackingName() {
+    public final String getLogTagPrefix() {
         return "CustomerWebHomeFragment";
     }
 

@@ -10,7 +10,6 @@ import app.auth.CustomerNetworkManager;
 import app.auth.MessageSendBlock;
 import app.callbacks.BlockDispatcher;
 import app.callbacks.LogTagSupplier;
-import app.services.ServiceProvider;
 
 import java.io.File;
 import java.util.Date;
@@ -60,7 +59,7 @@ public final class FileUploadBlock implements Blocks.Block {
         Hook operationHook = this.operationHook;
         if (file != null) {
             final CustomerCoreManager manager = CustomerCoreManager.getInstance();
-            final ServiceProvider client = (ServiceProvider) manager.getServiceProvider();
+            final CustomerNetworkManager client = (CustomerNetworkManager) manager.getClient();
 
             final Hook completionHook = this.completionHook;
             CustomerNetworkManager provider = (CustomerNetworkManager) client;

@@ -120,7 +120,7 @@ public final class FragmentCallbacks implements
     }
 
     @Override
-    public void onSuccess(Object value) {
+    public void a_4(Object value) {
 
         switch (this.kind) {
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import base.BaseFragment;
+import app.chat.IndicatorFragment;
 
 import java.util.function.Consumer;
 
@@ -14,10 +14,10 @@ import java.util.function.Consumer;
  */
 public final class MarginApplier implements Consumer {
     public final int mode;
-    public final BaseFragment fragment;
+    public final IndicatorFragment fragment;
     public final ConstraintLayout layout;
 
-    public MarginApplier(BaseFragment baseFragment, ConstraintLayout constraintLayout, int i) {
+    public MarginApplier(IndicatorFragment baseFragment, ConstraintLayout constraintLayout, int i) {
         this.mode = i;
         this.fragment = baseFragment;
         this.layout = constraintLayout;
@@ -30,23 +30,23 @@ public final class MarginApplier implements Consumer {
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) obj;
         switch (i) {
             case 0:
-                int padding = BaseFragment.getContentMargin(this.layout.getContext());
+                int padding = IndicatorFragment.getContentPadding(this.layout.getContext());
                 marginLayoutParams.setMargins(padding, padding, padding, padding);
                 return;
             case 1:
-                int padding2 = BaseFragment.getContentMargin(this.layout.getContext());
+                int padding2 = IndicatorFragment.getContentPadding(this.layout.getContext());
                 marginLayoutParams.setMargins(padding2, padding2, padding2, padding2);
                 return;
             case 2:
-                int padding3 = BaseFragment.getContentMargin(this.layout.getContext());
+                int padding3 = IndicatorFragment.getContentPadding(this.layout.getContext());
                 marginLayoutParams.setMargins(padding3, padding3, padding3, padding3);
                 return;
             case 3:
-                int padding4 = BaseFragment.getContentMargin(this.layout.getContext());
+                int padding4 = IndicatorFragment.getContentPadding(this.layout.getContext());
                 marginLayoutParams.setMargins(padding4, padding4, padding4, padding4);
                 return;
             default:
-                int padding5 = BaseFragment.getContentMargin(this.layout.getContext());
+                int padding5 = IndicatorFragment.getContentPadding(this.layout.getContext());
                 marginLayoutParams.setMargins(padding5, padding5, padding5, padding5);
                 return;
         }

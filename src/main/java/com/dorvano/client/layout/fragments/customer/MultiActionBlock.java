@@ -355,7 +355,7 @@ public final class MultiActionBlock
 
 
     @Override
-    public final void onFailure(Throwable throwable)
+    public final void i(Throwable throwable)
     {
         // A throwable that is not an Error gets only the generic log line.
         com.syvonia.jfkit.data.Error error = (com.syvonia.jfkit.data.Error) Utilities.castOrNull(com.syvonia.jfkit.data.Error.class, throwable);

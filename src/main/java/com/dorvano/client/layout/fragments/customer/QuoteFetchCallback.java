@@ -240,9 +240,9 @@ public final class QuoteFetchCallback implements Blocks.SuccessBlock, Utilities.
         // it has been collected.
         Fragment fragment = (ExpertChatRoomFragment) this.viewRef.get();
         if (fragment != null) {
-            String title = fragment.A(R.string.general_error);
-            String message = fragment.A(R.string.error_chat_nolicense);
-            LabeledBlock okBtn = new LabeledBlock(fragment.A(R.string.general_ok), new CaseBlock(7, fragment));
+            String title = fragment.getString(R.string.general_error);
+            String message = fragment.getString(R.string.error_chat_nolicense);
+            LabeledBlock okBtn = new LabeledBlock(fragment.getString(R.string.general_ok), new CaseBlock(7, fragment));
             DialogManager.showDialog(title, message, null, okBtn, null, 0);
         }
     }

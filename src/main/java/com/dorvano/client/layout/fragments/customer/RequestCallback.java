@@ -23,7 +23,7 @@ public final class RequestCallback implements Blocks.SuccessBlock, Blocks.Failur
     }
 
     @Override
-    public void onSuccess(Object value) {
+    public void a_4(Object value) {
 
         int sequence = CustomerQueueSelectionFragment.sequenceNumber;
 
@@ -36,7 +36,7 @@ public final class RequestCallback implements Blocks.SuccessBlock, Blocks.Failur
     }
 
     @Override
-    public void onFailure(Throwable error) {
+    public void i(Throwable error) {
 
         int sequence = CustomerQueueSelectionFragment.sequenceNumber;
 

@@ -6,12 +6,12 @@ import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Utilities;
 
 /**
- * Navigation block for the home fragment. Kind 0 opens the options fragment, and any other kind
+ * Navigation block for the home and keyboard fragments. Kind 0 opens the options fragment, and any other kind
  * pushes the history page onto the stack. Both do nothing without an ExpertActivity.
  */
 public final class ActivityActionBlock implements Blocks.Block {
 
-    public final ExpertHomeFragment owner;
+    public final androidx.fragment.app.Fragment owner;
 
     public final int kind;
 
@@ -23,7 +23,7 @@ public final class ActivityActionBlock implements Blocks.Block {
 
             case 0:
                 activity = Utilities.b(ExpertActivity.class,
-                                       owner.o());
+                                       owner.getActivity());
                 if (activity != null) {
                     ExpertActivity expertActivity2 = (ExpertActivity) activity;
 
@@ -34,16 +34,16 @@ public final class ActivityActionBlock implements Blocks.Block {
 
             default:
                 activity = Utilities.b(ExpertActivity.class,
-                                       owner.o());
+                                       owner.getActivity());
 
                 if (activity != null) {
                     ExpertActivity expertActivity = (ExpertActivity) activity;
 
                     // The cast throws ClassCastException if the history page holds a different
                     // fragment type.
-                    ExpertHomeHistoryFragment historyFragment = (ExpertHomeHistoryFragment) expertActivity.getTabsHolder().historyPage.a();
+                    ExpertHomeHistoryFragment historyFragment = (ExpertHomeHistoryFragment) expertActivity.getTabsHolder().historyFragment.a();
 
-                    FragmentStackController fragmentStackController = expertActivity.stackController;
+                    FragmentStackController fragmentStackController = expertActivity.backStack;
                     fragmentStackController.push(historyFragment);
 
                 }
@@ -53,7 +53,7 @@ public final class ActivityActionBlock implements Blocks.Block {
     }
 
 
-    public ActivityActionBlock(ExpertHomeFragment owner, int kind) {
+    public ActivityActionBlock(androidx.fragment.app.Fragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

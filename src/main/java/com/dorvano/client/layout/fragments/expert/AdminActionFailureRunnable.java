@@ -24,12 +24,12 @@ public final class AdminActionFailureRunnable implements Runnable
 		{
 			case 0:
 			{
-				Toast.makeText(fragment.t(), "Kick failed.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(fragment.getContext(), "Kick failed.", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			default:
 			{
-				Context context = fragment.t();
+				Context context = fragment.getContext();
 				Toast.makeText(context, "Toggle admin failed.", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -34,7 +34,7 @@ public final class AdminToggleTask implements Runnable
         if ((map != null) && map.containsKey(user.getChannelId()))
         {
             // Errors are keyed by the member's channel id. A null map counts as no errors.
-            Toast.makeText(host.t(), "Toggle admin exception.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(host.getContext(), "Toggle admin exception.", Toast.LENGTH_SHORT).show();
             return;
         }
         // The flag is stored before the adapter refresh, so the refreshed list reflects it.

@@ -100,7 +100,7 @@ public class ChannelInfoFragment extends IndicatorFragment
                 {
                     addOperatorButton.setVisibility(View.GONE);
                 }
-                LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.i(new androidx.recyclerview.widget.s_2(recyclerView.getContext()));
@@ -112,7 +112,7 @@ public class ChannelInfoFragment extends IndicatorFragment
                     WeakReference<ChannelInfoFragment> reference_2 = new WeakReference<>(this);
                     // The adapter is told whether the current operator is admin and gets that
                     // operator's id.
-                    recyclerView.setAdapter(new EditableListAdapter(t(), admin, true, adminId, operators, new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 6), new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 4), R.drawable.start_assistance, new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 5)));
+                    recyclerView.setAdapter(new EditableListAdapter(getContext(), admin, true, adminId, operators, new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 6), new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 4), R.drawable.start_assistance, new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 5)));
                 }
                 deleteButton = view.findViewById(R.id.tvDelete);
                 if (entry.isAdmin())
@@ -157,7 +157,7 @@ public class ChannelInfoFragment extends IndicatorFragment
     public final ChatChannel getChannelArg()
     {
         ChatChannel channel = null;
-        Bundle extras = q();
+        Bundle extras = getArguments();
         if (extras != null)
         {
             channel = extras.getParcelable("channel");
@@ -167,9 +167,9 @@ public class ChannelInfoFragment extends IndicatorFragment
 
     public final FragmentStackController getNavigator()
     {
-        Object activity = Utilities.b(ExpertActivity.class, o());
+        Object activity = Utilities.b(ExpertActivity.class, getActivity());
         // This is null when the fragment is not hosted by an ExpertActivity.
-        return activity != null ? ((ExpertActivity) activity).navigator : null;
+        return activity != null ? ((ExpertActivity) activity).backStack : null;
     }
 
     /**
@@ -205,18 +205,18 @@ public class ChannelInfoFragment extends IndicatorFragment
         WeakReference<ChannelInfoFragment> reference;
         ChatChannel channel;
         Context context;
-        if (!M())
+        if (!isAdded())
         {
             return;
         }
         channel = getChannelArg();
         if (channel != null && channel.getChannelId().equals(channelId))
         {
-            context = t();
+            context = getContext();
             if (context != null)
             {
                 reference = new WeakReference<>(this);
-                DialogHelper.showDialog(context, A(text), null, null, new LabeledBlock(A(R.string.general_ok), new WeakActionBlock(reference, 6)), null, null, 0, null);
+                DialogHelper.showDialog(context, A(text), null, null, new LabeledBlock(getString(R.string.general_ok), new WeakActionBlock(reference, 6)), null, null, 0, null);
             }
         }
     }

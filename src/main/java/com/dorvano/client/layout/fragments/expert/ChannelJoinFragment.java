@@ -69,7 +69,7 @@ public class ChannelJoinFragment extends IndicatorFragment {
         final EditorActionRouter editorActionRouter = new EditorActionRouter(2, new WeakReference<ChannelJoinFragment>(this));
         this.searchField.setOnEditorActionListener(editorActionRouter);
 
-        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setHasFixedSize(false);
         this.recyclerView.setLayoutManager(layoutManager);
 
@@ -79,12 +79,12 @@ public class ChannelJoinFragment extends IndicatorFragment {
         // Item actions come back through FragmentCallbacks kind 7; showChannels uses the same kind
         // for its new adapter.
         final FragmentCallbacks callbacks = new FragmentCallbacks(new WeakReference<ChannelJoinFragment>(this), 7);
-        this.recyclerView.setAdapter(new JoinChannelAdapter(this.t(), this.channels, callbacks));
+        this.recyclerView.setAdapter(new JoinChannelAdapter(this.getContext(), this.channels, callbacks));
     }
 
     @Override
-    public final void h0() {
-        super.h0();
+    public final void onStart() {
+        super.onStart();
 
         this.searchChannels();
     }
@@ -104,7 +104,7 @@ public class ChannelJoinFragment extends IndicatorFragment {
         originalChannels.addAll(channels);
 
         final FragmentCallbacks callbacks = new FragmentCallbacks(new WeakReference<ChannelJoinFragment>(fragment), 7);
-        fragment.recyclerView.setAdapter(new JoinChannelAdapter(fragment.t(), fragment.channels, callbacks));
+        fragment.recyclerView.setAdapter(new JoinChannelAdapter(fragment.getContext(), fragment.channels, callbacks));
     }
 
     ////////////////////////////////////////////////////////////

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.syvonia.jfkit.utilities.Utilities;
-import notices.Notice;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class ChannelJoinTask implements Runnable
 {
@@ -25,10 +25,10 @@ public final class ChannelJoinTask implements Runnable
             // Type 0 pops one fragment, but only when the owner is hosted by an ExpertActivity.
             case 0:
             {
-                Object activity = Utilities.b(ExpertActivity.class, owner.o());
+                Object activity = Utilities.b(ExpertActivity.class, owner.getActivity());
                 if (activity != null)
                 {
-                    ((ExpertActivity) activity).navigator.popFragment();
+                    ((ExpertActivity) activity).backStack.popTop();
                 }
                 break;
             }
@@ -36,10 +36,10 @@ public final class ChannelJoinTask implements Runnable
             // anchor it.
             default:
             {
-                View view = owner.D();
+                View view = owner.getView();
                 if (view != null)
                 {
-                    Notice.make(view, "Failed to join chat channel.", -1).show();
+                    Snackbar.make(view, "Failed to join chat channel.", -1).show();
                 }
                 break;
             }

@@ -48,12 +48,12 @@ public final class ChannelNotifyRunnable implements Runnable {
                     return;
                 }
 
-                Object activity = Utilities.b(ExpertActivity.class, channelFragment.o());
+                Object activity = Utilities.b(ExpertActivity.class, channelFragment.getActivity());
 
                 if (activity != null) {
                     ExpertActivity expertActivity = (ExpertActivity) activity;
 
-                    FragmentStackController stackController = expertActivity.stackController;
+                    FragmentStackController stackController = expertActivity.backStack;
 
 
                     if (stackController != null) {

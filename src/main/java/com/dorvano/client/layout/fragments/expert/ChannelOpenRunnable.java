@@ -31,9 +31,9 @@ public final class ChannelOpenRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 // Nothing is pushed when the host is not an ExpertActivity.
-                final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.fragment.o());
+                final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.fragment.getActivity());
                 if (activity != null) {
-                    final FragmentStackController navigator = activity.navigator;
+                    final FragmentStackController navigator = activity.backStack;
                     final Fragment newFragment = new ChannelInfoFragment();
                     final Bundle arguments = new Bundle();
                     // Uses the same "channel" argument key that these fragments read their channel

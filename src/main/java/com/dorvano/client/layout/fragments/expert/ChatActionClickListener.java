@@ -30,7 +30,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 Fragment owner = this.owner;
-                Context context = owner.t();
+                Context context = owner.getContext();
                 // The dialog is only built when a context is available.
                 if (context != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);

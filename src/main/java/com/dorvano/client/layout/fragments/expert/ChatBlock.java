@@ -136,9 +136,9 @@ public final class ChatBlock implements Blocks.Block {
                 activityRunnable.perform(new ChatMessagesRunnable(activityRunnable, activity));
                 break;
             }
-            // Every kind above 7 is treated as a URI for CustomerInvitationFragment.
+            // Every kind above 7 is treated as a URI for ExpertCustomerInvitationFragment.
             default:
-                ((CustomerInvitationFragment) this.payload).handleUri((Uri) this.extra);
+                ((ExpertCustomerInvitationFragment) this.payload).handleUri((Uri) this.extra);
         }
     }
 }

@@ -33,10 +33,10 @@ public final class ChatMessagesRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                // Always logged; the toast below appears only when N() holds.
+                // Always logged; the toast below appears only when isResumed() holds.
                 AppLog.errorTagged(this.fragment, "Failed to download chat messages.");
 
-                if (this.fragment.N()) {
+                if (this.fragment.isResumed()) {
                     final String text = this.fragment.getString(R.string.operator_user_chat_summary_download_failed);
                     Toast.makeText(this.activity, text, Toast.LENGTH_LONG).show();
                 }
@@ -45,7 +45,7 @@ public final class ChatMessagesRunnable implements Runnable {
 
             // Any kind other than 0 clears the white screen with a delay.
             default: {
-                if (this.fragment.N()) {
+                if (this.fragment.isResumed()) {
                     this.activity.clearWhiteScreenDelayed();
                 }
             }

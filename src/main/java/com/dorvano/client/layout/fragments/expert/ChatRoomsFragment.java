@@ -54,15 +54,15 @@ public class ChatRoomsFragment extends IndicatorFragment {
             this.context = view.getContext();
 
             if (this.columns <= 1) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 recyclerView.setAdapter(this.adapter = new UserListAdapter(this.listener));
             }
             else {
-                recyclerView.setLayoutManager(new GridLayoutManager(this.columns));
+                recyclerView.setLayoutManager(new GridLayoutManager(getContext(), this.columns));
                 recyclerView.setAdapter(this.adapter = new UserListAdapter(this.listener));
             }
 
-            final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.o());
+            final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.getActivity());
             if (activity != null) {
                 // The white screen is shown before the request is checked or sent.
                 activity.showWhiteScreen();
@@ -112,10 +112,10 @@ public class ChatRoomsFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void X() {
+    public final void onDetach() {
         // Drops this fragment's listener reference; an adapter created earlier still holds its
         // own.
-        super.X();
+        super.onDetach();
         this.listener = null;
     }
 

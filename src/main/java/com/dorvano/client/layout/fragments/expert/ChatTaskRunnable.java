@@ -8,7 +8,7 @@ import com.dorvano.client.glasses.R;
 
 /**
  * Mode 0 reloads the chat. Mode 1 goes back through the activity's back dispatcher, if there is an
- * activity. Any other mode shows a download-failed toast when M() holds.
+ * activity. Any other mode shows a download-failed toast when isAdded() holds.
  */
 public final class ChatTaskRunnable implements Runnable
 {
@@ -33,7 +33,7 @@ public final class ChatTaskRunnable implements Runnable
 			}
 			case 1:
 			{
-				HostActivity activity = fragment.o();
+				HostActivity activity = fragment.getActivity();
 				if (activity != null)
 				{
 					int chatId = ExpertChatRoomFragment.NO_ID;
@@ -44,9 +44,9 @@ public final class ChatTaskRunnable implements Runnable
 			default:
 			{
 				int chatId = ExpertChatRoomFragment.NO_ID;
-				if (fragment.M())
+				if (fragment.isAdded())
 				{
-					Context context = fragment.t();
+					Context context = fragment.getContext();
 					Toast.makeText(context, R.string.operator_user_chat_download_failed, Toast.LENGTH_LONG).show();
 				}
 				break;

@@ -41,7 +41,7 @@ public final class ExpertCallbacks implements Blocks.SuccessBlock, Image.ImageLo
     @Override
     public void a_4(Object result)
     {
-        ChatChannelCreateFragment createChatChannelFragment = (ChatChannelCreateFragment) owner;
+        ExpertChatChannelCreateFragment createChatChannelFragment = (ExpertChatChannelCreateFragment) owner;
 
         HashMap selectedMembers = (HashMap) extra;
         ChatChannelCreatedData data = (ChatChannelCreatedData) result;
@@ -61,16 +61,16 @@ public final class ExpertCallbacks implements Blocks.SuccessBlock, Image.ImageLo
             selectedMembers.remove(key);
         }
         // The HashSet drops duplicate member values.
-        Set channelMembers = new HashSet<>(selectedMembers.values());
+        HashSet channelMembers = new HashSet<>(selectedMembers.values());
         createdChannel.setMembers(channelMembers);
 
         // The activity is looked up again before each stack change. If it or its stack controller
         // is missing, that step is skipped silently.
-        activity = (ExpertActivity) Utilities.b(ExpertActivity.class, createChatChannelFragment.o());
+        activity = (ExpertActivity) Utilities.b(ExpertActivity.class, createChatChannelFragment.getActivity());
         FragmentStackController fragmentStackController = null;
         if (activity != null)
         {
-            fragmentStackController = activity.stackController;
+            fragmentStackController = activity.backStack;
         }
         if (fragmentStackController != null)
         {
@@ -78,23 +78,23 @@ public final class ExpertCallbacks implements Blocks.SuccessBlock, Image.ImageLo
             fragmentStackController.popTop();
         }
 
-        activity = (ExpertActivity) Utilities.b(ExpertActivity.class, createChatChannelFragment.o());
+        activity = (ExpertActivity) Utilities.b(ExpertActivity.class, createChatChannelFragment.getActivity());
         fragmentStackController = null;
         if (activity != null)
         {
-            fragmentStackController = activity.stackController;
+            fragmentStackController = activity.backStack;
         }
         if (fragmentStackController != null)
         {
             fragmentStackController.popTop();
         }
-        ChatChannelFragment channelInfoFragment = ChatChannelFragment.newInstance(createdChannel);
+        ExpertChatChannelFragment channelInfoFragment = ExpertChatChannelFragment.newInstance(createdChannel);
 
-        activity = (ExpertActivity) Utilities.b(ExpertActivity.class, createChatChannelFragment.o());
+        activity = (ExpertActivity) Utilities.b(ExpertActivity.class, createChatChannelFragment.getActivity());
         fragmentStackController = null;
         if (activity != null)
         {
-            fragmentStackController = activity.stackController;
+            fragmentStackController = activity.backStack;
         }
 
         if (fragmentStackController != null)
@@ -115,15 +115,15 @@ public final class ExpertCallbacks implements Blocks.SuccessBlock, Image.ImageLo
     public void f(CountDownTimer task)
     {
         // If the weakly held host has been collected, nothing is hidden.
-        WeakReference<KeyboardHost> weakReference = (WeakReference) owner;
+        WeakReference<androidx.fragment.app.Fragment> weakReference = (WeakReference) owner;
         EditText editText = (EditText) extra;
-        KeyboardHost host = weakReference.get();
+        androidx.fragment.app.Fragment host = weakReference.get();
         if (host == null)
         {
             return;
         }
 
-        Context context = host.o();
+        Context context = host.getActivity();
         if (context != null)
         {
             InputMethodManager imm = (InputMethodManager) Utilities.b(InputMethodManager.class, context.getSystemService(Context.INPUT_METHOD_SERVICE));

@@ -47,7 +47,7 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment
     public static void updateCreateButton(ExpertChatChannelCreateFragment fragment)
     {
         boolean enabled = !TextUtils.isEmpty(fragment.channelNameInput.getText().toString().trim());
-        fragment.createButton.setBackgroundColor(fragment.z().getColor(enabled ? R.color.ActyYellowButton : R.color.ActyLightGray, null));
+        fragment.createButton.setBackgroundColor(fragment.getResources().getColor(enabled ? R.color.ActyYellowButton : R.color.ActyLightGray, null));
         fragment.createButton.setEnabled(enabled);
     }
 
@@ -109,11 +109,11 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment
         channelNameInput = view.findViewById(R.id.et_my_channel);
         channelNameInput.setOnEditorActionListener(new EditorActionRouter(3, this));
         channelNameInput.addTextChangedListener(new SessionCodeTextWatcher(this));
-        Bundle extras = q();
+        Bundle extras = getArguments();
         // With no arguments the adapter gets null operators rather than an empty list.
         ArrayList operators = extras == null ? null : extras.getParcelableArrayList("operators");
-        operatorAdapter = new EditableListAdapter(t(), true, false, null, operators, new MultiActionBlock(3), null, null, null);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        operatorAdapter = new EditableListAdapter(getContext(), true, false, null, operators, new MultiActionBlock(3), null, null, null);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.i(new androidx.recyclerview.widget.s_2(recyclerView.getContext()));

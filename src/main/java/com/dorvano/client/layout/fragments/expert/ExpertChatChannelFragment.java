@@ -184,7 +184,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	 */
 	public final ChatChannel getChannel()
 	{
-		Bundle arguments = q();
+		Bundle arguments = getArguments();
 		return arguments != null ? (ChatChannel)arguments.getParcelable("channel") : null;
 	}
 
@@ -446,19 +446,19 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	 */
 	public final void showChannelError(final int messageResource, final String channelID)
 	{
-		if (M())
+		if (isAdded())
 		{
 			ChatChannel channel = getChannel();
 			// additional check will ensure we receive the error that's being
 			// intended for the current conversation
 			if (channel != null && channel.getChannelId().equals(channelID))
 			{
-				Context context = t();
+				Context context = getContext();
 				if (context != null)
 				{
 					WeakReference<ExpertChatChannelFragment> weakSelf = new WeakReference<>(this);
 
-					LabeledBlock ok = new LabeledBlock(A(R.string.general_ok),
+					LabeledBlock ok = new LabeledBlock(getString(R.string.general_ok),
 					                                   new DispatchBlock(weakSelf, 5));
 
 					BasicAlertManager.showAlert(context, A(messageResource),
@@ -473,9 +473,9 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	 */
 
 	@Override
-	public final void P(final int requestCode, final int resultCode, final Intent data)
+	public final void onActivityResult(final int requestCode, final int resultCode, final Intent data)
 	{
-		super.P(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only RESULT_OK is processed. A cancel is silent, and any other result shows the "picture
 		// not loaded" alert.
@@ -508,20 +508,20 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 			}
 			else if (requestCode == REQUEST_ATTACHMENT)
 			{
-				if (t() != null)
+				if (getContext() != null)
 				{
 					AttachmentOptions options = new AttachmentOptions();
 					options.includeImages();
 					options.includeVideos();
 					options.includeDocuments();
 					AttachmentPicker.getInstance()
-						.handleResult(t(), resultCode, data, options, new AttachmentResultHandler(new ChannelCallbacks(this, 1)));
+						.handleResult(getContext(), resultCode, data, options, new AttachmentResultHandler(new ChannelCallbacks(this, 1)));
 				}
 			}
 			else if (requestCode == 101)
 			{
 				// resolve the file path of the picked image document
-				Context context = o();
+				Context context = getActivity();
 				String documentId = DocumentsContract.getDocumentId(data.getData());
 				String imageId = documentId.contains(":") ? documentId.split(":")[1] : documentId;
 				String[] projection = {"_data"};
@@ -535,7 +535,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 		}
 		else if (resultCode != Activity.RESULT_CANCELED)
 		{
-			Context context = t();
+			Context context = getContext();
 			if (context != null)
 			{
 				BasicAlertManager.showAlert(context, context.getString(R.string.general_error),
@@ -547,9 +547,9 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	}
 
 	@Override
-	public final void a1(final View view, final Bundle savedInstanceState)
+	public final void prepareLayout(final View view, final Bundle savedInstanceState)
 	{
-		super.a1(view, savedInstanceState);
+		super.prepareLayout(view, savedInstanceState);
 
 		setNavigationVisible(false);
 
@@ -570,7 +570,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 		adapter.setHost(this);
 
 		// 1 is the vertical orientation constant.
-		LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		layoutManager.d1(true);
 
 		ViewGroup container;
@@ -612,7 +612,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 		{
 			peerWritingHidden = true;
 
-			if (M())
+			if (isAdded())
 			{
 				if (container != null) { container.setVisibility(View.GONE); }
 			}
@@ -620,22 +620,22 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	}
 
 	@Override
-	public final void d0(final int requestCode, final String[] permissions, final int[] grantResults)
+	public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults)
 	{
 		PermissionsHelper.onPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
-	public final void W()
+	public final void onDestroyView()
 	{
 		ChatAdapter adapter = messageAdapter;
 		// The host is cleared before super, so the adapter stops calling back into this fragment.
 		adapter.setHost(null);
-		super.W();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void S(final Menu menu, final MenuInflater inflater)
+	public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater)
 	{
 		inflater.inflate(R.menu.assistant_info, menu);
 	}
@@ -670,31 +670,31 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	}
 
 	@Override
-	public final void R(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.R(savedInstanceState);
-		K0();
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public final void b0()
+	public final void onPause()
 	{
 		// Undoes the registration made in e0, and clears the activity title that e0 set.
 		ExpertCoreManager.getInstance().removeObserver(messageObserverLazy.a(this));
 
-		Context context = o();
+		Context context = getActivity();
 		Object activity = Utilities.b(ExpertActivity.class, context);
 		if (activity != null)
 		{
 			((ExpertActivity) activity).setChannelTitle(null);
 		}
-		super.b0();
+		super.onPause();
 	}
 
 	@Override
-	public final void e0()
+	public final void onResume()
 	{
-		super.e0();
+		super.onResume();
 
 		ServerConnectionManager manager = ExpertCoreManager.getInstance();
 		manager.addObserver(messageObserverLazy.a(this));
@@ -704,7 +704,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 		if (channel != null)
 		{
 			channelID = channel.getChannelId();
-			Context context = o();
+			Context context = getActivity();
 			Object activity = Utilities.b(ExpertActivity.class, context);
 			if (activity != null)
 			{
@@ -717,9 +717,9 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	}
 
 	@Override
-	public final void h0()
+	public final void onStart()
 	{
-		super.h0();
+		super.onStart();
 
 		AuthManager observer = channelObserverLazy.a(this);
 
@@ -742,9 +742,9 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	}
 
 	@Override
-	public final void j0()
+	public final void onStop()
 	{
-		super.j0();
+		super.onStop();
 
 		AuthManager observer = channelObserverLazy.a(this);
 
@@ -755,13 +755,13 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	}
 
 	@Override
-	public final String getFragmentName()
+	public final String getLogTagPrefix()
 	{
 		return "ExpertChatChannelFragment";
 	}
 
 	@Override
-	public final View T(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.expert_chat_channel_fragment, container, false);
 	}

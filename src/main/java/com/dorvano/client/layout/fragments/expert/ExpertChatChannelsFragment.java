@@ -57,9 +57,9 @@ public class ExpertChatChannelsFragment extends IndicatorFragment {
      */
     public static void notifyActivity(final ExpertChatChannelsFragment fragment, IndicatorFragment indicatorFragment) {
         FragmentStackController stackController = null;
-        final Object activity = Utilities.b(ExpertActivity.class, fragment.o());
+        final Object activity = Utilities.b(ExpertActivity.class, fragment.getActivity());
         if (activity != null) {
-            stackController = ((ExpertActivity) activity).fragmentStackController;
+            stackController = ((ExpertActivity) activity).backStack;
         }
         // Nothing is pushed when no stack controller is found.
         if (stackController != null) {
@@ -80,25 +80,25 @@ public class ExpertChatChannelsFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void W() {
+    public final void onDestroyView() {
         // Sections are cleared before the parent's handling runs.
         this.adapter.clearSections();
-        super.W();
+        super.onDestroyView();
     }
 
     @Override
     public final void prepareLayout(View view, Bundle savedInstanceState) {
         super.prepareLayout(view, savedInstanceState);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(com.dorvano.client.glasses.R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(this.adapter);
         // Shows the cached channels right away; h0 reads them again and requests a fresh list.
         setChannels(ExpertCoreManager.getInstance().getChannels());
     }
 
     @Override
-    public final void h0() {
-        super.h0();
+    public final void onStart() {
+        super.onStart();
         final ServerConnectionManager connection = ExpertCoreManager.getInstance();
 
         // Same instance as in j0, so the later removal matches this registration.
@@ -108,15 +108,15 @@ public class ExpertChatChannelsFragment extends IndicatorFragment {
         setChannels(ExpertCoreManager.getInstance().getChannels());
 
         final LogTagSupplier tagProvider = this.getLogTag();
-        final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new LogFailureBlock(tagProvider, 1));
+        final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(null, new LogFailureBlock(tagProvider, 1));
         final Executor executor = connection.getExecutor();
         // The fetch runs on the connection's executor, not on the caller's thread.
         executor.b(new ChannelListFetcher(executor, completion,  1), new SimpleCompletionHandler(completion, 1));
     }
 
     @Override
-    public final void j0() {
-        super.j0();
+    public final void onStop() {
+        super.onStop();
         final ExpertCoreManager connection = ExpertCoreManager.getInstance();
         final ChatChannelsObserver observer = this.observerLazy.a(this);
 
@@ -148,7 +148,7 @@ public class ExpertChatChannelsFragment extends IndicatorFragment {
         sectionedAdapter.addSection(new PublicChannelSectionAdapter(this.getString(com.dorvano.client.glasses.R.string.channel_section_title), ChatChannel.filterByHiddenState(channelsList, true), new ChannelSectionListener(this)));
         sectionedAdapter.addSection(new ChannelSectionAdapter(this.getString(com.dorvano.client.glasses.R.string.channel_section_private_title), ChatChannel.filterByHiddenState(channelsList, false), new PrivateSectionListener(this)));
 
-        sectionedAdapter.g();
+        sectionedAdapter.notifyDataSetChanged();
     }
 
 }

@@ -161,7 +161,7 @@ public class ExpertChatPictureFragment extends NavIndicatorFragment {
         // Compared by reference: a different Bitmap with the same pixels still triggers a refresh.
         if (this.picture != picture) {
             this.picture = picture;
-            if (D() != null) {
+            if (getView() != null) {
                 updateZoomedView();
             }
         }
@@ -171,7 +171,7 @@ public class ExpertChatPictureFragment extends NavIndicatorFragment {
      * Loads the picture of the current message on the operation queue, or clears the picture if there is no activity or message.
      */
     public final void loadPicture() {
-        final FragmentActivity context = o();
+        final FragmentActivity context = getActivity();
         final ChatMessage channel = this.channel;
 
         // Without an activity or a message the picture is cleared and no operations are queued.
@@ -234,12 +234,12 @@ public class ExpertChatPictureFragment extends NavIndicatorFragment {
      * Updates Zoomable layout with current picture. If no picture is set, placeholder image will be added. Pictures larger than the layout are scaled to fit inside it.
      */
     public final void updateZoomedView() {
-        Context context = o();
+        Context context = getActivity();
         if (context != null) {
             ZoomableLayout zoomableLayout = this.zoomableLayout;
             if (zoomableLayout != null) {
                 // A new ImageView is created on every call and replaces the zoomed view.
-                ImageView imageView = new ImageView(o());
+                ImageView imageView = new ImageView(getActivity());
 
                 Bitmap picture = this.picture;
                 if (picture != null) {

@@ -84,7 +84,7 @@ private boolean online;
 
 @Nullable
 @Override
-public final String getFragmentName()
+public final String getLogTagPrefix()
 {
     return "ExpertChatRoomFragment";
 }
@@ -320,7 +320,7 @@ public final synchronized void setCustomer(@Nullable final ChatMessage2 childMes
     customer = childMessage;
     // Dispatched after the field is assigned, so anything reached from the block already sees the
     // new code through getCustomerCode.
-    Utilities.i(D(),
+    Utilities.i(getView(),
             new CustomerUpdateBlock(13, this, oldCustomer, childMessage),
             null);
 }
@@ -379,7 +379,7 @@ public final void notifyActivityCustomer()
 {
     // set customer name on activity
     final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class,
-            o());
+            getActivity());
     if (activity != null) {
 
         String customerName = W0()
@@ -392,10 +392,10 @@ public final void notifyActivityCustomer()
 
 /**
  * Mirrors h0. The chat room is left only while the expert is connected, and both observers are
- * removed before super.j0().
+ * removed before super.onStop().
  */
 @Override
-public final void j0()
+public final void onStop()
 {
     if (UserStatus.isExpertConnected()) {
         exitChatRoom(getCustomerCode());
@@ -408,17 +408,17 @@ public final void j0()
     ExpertCoreManager.getInstance()
             .removeObserver(messageUpdateListener.a(this));
 
-    super.j0();
+    super.onStop();
 }
 
 /**
- * super.h0() runs first. Then both observers are registered, the status view is refreshed, and the
+ * super.onStart() runs first. Then both observers are registered, the status view is refreshed, and the
  * chat room is entered if the expert is connected. j0 undoes each step.
  */
 @Override
-public final void h0()
+public final void onStart()
 {
-    super.h0();
+    super.onStart();
 
     // download chat room messages when customer connection changes
     UserStatus.addListener(chatRoomObserver.a(this));
@@ -438,26 +438,26 @@ public final void h0()
 }
 
 @Override
-public final void e0()
+public final void onResume()
 {
-    super.e0();
+    super.onResume();
     // The customer name is pushed to the activity here and again in b0, where it runs before
     // super.
     notifyActivityCustomer();
 }
 
 @Override
-public final void b0()
+public final void onPause()
 {
     notifyActivityCustomer();
-    super.b0();
+    super.onPause();
 }
 
 @Override
-public final void q1(final boolean visible)
+public final void setMenuVisibility(final boolean visible)
 {
     // Always passes false to super, whatever visible is.
-    super.q1(false);
+    super.setMenuVisibility(false);
 }
 
 @Override
@@ -476,7 +476,7 @@ public final void onActivityResult(int requestCode,
 
         // resume calls
         final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class,
-                o());
+                getActivity());
         if (activity != null) {
             activity.setInCallSuppressed(false);
         }
@@ -488,7 +488,7 @@ public final void openPhotoLibrary()
 {
     // suppress calls from activity
     final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class,
-            o());
+            getActivity());
     if (activity != null) {
         // Suppression must be set before the picker opens. onActivityResult lifts it for result
         // codes 1 or 2.
@@ -505,7 +505,7 @@ public final void launchCamera(@NonNull final Context context,
 {
     // suppress calls from activity
     final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class,
-            o());
+            getActivity());
     if (activity != null) {
         // Same rule as openPhotoLibrary: suppress first, then launch.
         activity.setInCallSuppressed(true);

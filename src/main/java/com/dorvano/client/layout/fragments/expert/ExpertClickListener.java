@@ -31,7 +31,7 @@ public final class ExpertClickListener implements View.OnClickListener
         switch (mode)
         {
             case 0:
-                ChatChannelCreateFragment.createChannel((ChatChannelCreateFragment) owner);
+                ExpertChatChannelCreateFragment.createChannel((ExpertChatChannelCreateFragment) owner);
                 break;
             case 1:
                 ((PlaybackFragment) owner).R0(true, false);

@@ -68,7 +68,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
     private WeakReference<EditText> focusedEdit;
     private FormBindingBase binding;
     private CountDownTimer clearTimer;
-    private InvitationExpiration expiration;
+    private TimeRange expiration;
     private InvitationPlatform platform;
     private InvitationVisibility visibility;
 
@@ -79,10 +79,10 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
      */
     public ExpertCustomerInvitationFragment() {
         String storeCode = StorageManager.getString("expert.customer_invitation.expiration");
-        InvitationExpiration expiration = null;
+        TimeRange expiration = null;
         if (storeCode != null) {
-            for (InvitationExpiration possibility : InvitationExpiration.values()) {
-                if (InvitationExpiration.matchesCode(storeCode, possibility)) {
+            for (TimeRange possibility : TimeRange.values()) {
+                if (TimeRange.matchesCode(storeCode, possibility)) {
                     expiration = possibility;
                     break;
                 }
@@ -90,7 +90,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         }
 
         if (expiration == null) {
-            expiration = Utilities.d(InvitationExpiration.values());
+            expiration = Utilities.d(TimeRange.values());
             Objects.requireNonNull(expiration);
         }
 
@@ -135,7 +135,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
     }
 
     @Override
-    public final String getFragmentName() {
+    public final String getLogTagPrefix() {
         return "ExpertCustomerInvitationFragment";
     }
 
@@ -151,7 +151,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
                                                            false);
 
         this.binding = binding;
-        return binding.k();
+        return binding.getRoot();
     }
 
     @Override
@@ -195,11 +195,11 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
 
         // A spinner is filled and given a listener only when a context is available. Otherwise it
         // stays empty.
-        Context context = t();
+        Context context = getContext();
         if (context != null) {
-            InvitationExpiration[] values = InvitationExpiration.values();
+            TimeRange[] values = TimeRange.values();
             ArrayList<String> labels = new ArrayList<>(values.length);
-            for (InvitationExpiration value : values) {
+            for (TimeRange value : values) {
                 labels.add(value.getLocalizedName(context));
             }
 
@@ -232,7 +232,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         binding.secondSpinner.setOnTouchListener(touchHandler);
         binding.thirdSpinner.setOnTouchListener(touchHandler);
 
-        context = t();
+        context = getContext();
         if (context != null) {
             InvitationPlatform[] values = InvitationPlatform.values();
             ArrayList<String> labels = new ArrayList<>(values.length);
@@ -255,7 +255,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         fragRef = new WeakReference<>(this);
         binding.formRoot.setOnClickListener(new ClickListener(fragRef, 26));
 
-        context = t();
+        context = getContext();
         if (context != null) {
             InvitationVisibility[] values = InvitationVisibility.values();
             ArrayList<String> labels = new ArrayList<>(values.length);
@@ -326,7 +326,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         intent.setType("text/plain");
 
         Intent chooserIntent = Intent.createChooser(intent, null);
-        M0(chooserIntent);
+        startActivity(chooserIntent);
     }
 
     /**
@@ -419,9 +419,9 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         // When either field is empty, a high-priority dialog with the placeholder text and a
         // single OK action is queued, and no request is made.
         if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(prefix)) {
-            String okString = frag.A(R.string.general_ok);
+            String okString = frag.getString(R.string.general_ok);
             LabeledBlock action = new LabeledBlock(okString, null);
-            DialogManager .enqueueDialog(frag.A(R.string.operator_customer_invitation_phone_number_placeholder),
+            DialogManager .enqueueDialog(frag.getString(R.string.operator_customer_invitation_phone_number_placeholder),
                                          null,
                                          null,
                                          action,
@@ -510,7 +510,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
 
         frag.focusedEdit = Utilities.r(edit);
         if (edit != null) {
-            Context context = frag.o();
+            Context context = frag.getActivity();
             if (context != null) {
                 Object systemService = context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -541,7 +541,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
      * Otherwise the new code is passed to applyMode. The spinner is moved to match only when Y0()
      * holds and the binding exists.
      */
-    public static void applyExpiration(ExpertCustomerInvitationFragment frag, InvitationExpiration expiration) {
+    public static void applyExpiration(ExpertCustomerInvitationFragment frag, TimeRange expiration) {
         if (frag.expiration == expiration) {
             return;
         }

@@ -53,7 +53,7 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertHomeC
 
 	    // A null expert, a null code and an empty code all count as missing. Both fields are fixed
 	    // here, so this instance never sees a code saved later.
-	    this.sessionMissing = (sessionInfo == null) || TextUtils.isEmpty(sessionInfo.sessionCode);
+	    this.sessionMissing = (sessionInfo == null) || TextUtils.isEmpty(sessionInfo.customerCode);
 	    // Starts true, so the list stays hidden until onSessionsLoaded reports items.
 	    this.listEmpty = true;
 	    this.sessionInfo = sessionInfo;
@@ -128,7 +128,7 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertHomeC
 		// Only this item is handled. Returning false lets other handlers process the rest.
 		if (item.getItemId() == R.id.other_actions)
 		{
-			// The indexes 0 and 1 given to MenuActionCallback tell which entry was picked, so keep
+			// The indexes 0 and 1 given to ActivityActionBlock tell which entry was picked, so keep
 			// them in step with the order of the blocks.
 			DialogManager.enqueueChoiceDialog(
 					null,
@@ -138,11 +138,11 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertHomeC
 					Arrays.asList(
 							new LabeledBlock(
 									getString(R.string.operator_customer_invitation_title),
-									new MenuActionCallback(this, 0)
+									new ActivityActionBlock(this, 0)
 							),
 							new LabeledBlock(
 									getString(R.string.operator_session_code_most_recent),
-									new MenuActionCallback(this, 1)
+									new ActivityActionBlock(this, 1)
 							)
 					)
 			);
@@ -183,9 +183,9 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertHomeC
 			if (sessionInfo != null)
 			{
 				// A null code leaves both texts null. An empty code still goes through formatName.
-				if (sessionInfo.sessionCode != null)
+				if (sessionInfo.customerCode != null)
 				{
-					displayValue = Customer2.formatName(sessionInfo.sessionCode);
+					displayValue = Customer2.formatCode(sessionInfo.customerCode);
 				}
 			}
 
@@ -216,7 +216,7 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertHomeC
 			if (sessionInfo != null)
 			{
 				// Store session code
-				String sessionCode = sessionInfo.sessionCode;
+				String sessionCode = sessionInfo.customerCode;
 
 				// Empty codes are not copied and no toast is shown.
 				if (!TextUtils.isEmpty(sessionCode))

@@ -43,21 +43,21 @@ public class ExpertHomeHistoryFragment extends IndicatorFragment implements Expe
 	private final RecyclerView topicList = null;
 
 	@Override
-	public final String getFragmentName() { return "ExpertHomeHistoryFragment"; }
+	public final String getLogTagPrefix() { return "ExpertHomeHistoryFragment"; }
 
 	@Override
-	public final View T(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		binding = DataBindingUtil.inflate(inflater, R.layout.expert_home_history_fragment, container, false);
 		toolbarBinding = binding.headerBinding;
-		toolbarBinding.setEmail(z().getString(R.string.operator_session_code_field_empty_title));
-		toolbarBinding.setPassword(z().getString(R.string.operator_session_code_list_field_title));
+		toolbarBinding.setEmail(getResources().getString(R.string.operator_session_code_field_empty_title));
+		toolbarBinding.setPassword(getResources().getString(R.string.operator_session_code_list_field_title));
 		binding.headerBinding.inputField.setEnabled(false);
 
 		historyList = binding.recyclerView;
-		View prefRoot = binding.k();
+		View prefRoot = binding.getRoot();
 
-		List<ErrorInfo2> listCode = new ArrayList<>();
+		ArrayList<ErrorInfo2> listCode = new ArrayList<>();
 
 		int defaultState = PersistenceHelper.DEFAULT_STATE;
 		JSONArray jsonArray = StorageManager.getSessionCodes();
@@ -80,7 +80,7 @@ public class ExpertHomeHistoryFragment extends IndicatorFragment implements Expe
 					String customerCode = JsonUtils.optString(code, "customer_code", null);
 					if (customerCode != null)
 					{
-						Date date = IsoDateConverter.parse(JsonUtils.optString(code, "date", null));
+						Date date = IsoDateConverter.parseIso8601(JsonUtils.optString(code, "date", null));
 						if (date != null)
 						{
 							String channelTopic = JsonUtils.optString(code, "text", null);

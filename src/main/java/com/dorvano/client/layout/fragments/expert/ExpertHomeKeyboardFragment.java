@@ -20,11 +20,11 @@ import androidx.databinding.DataBindingUtil;
 import com.dorvano.client.databinding.ButtonPanelBinding;
 import com.dorvano.client.databinding.EditableFieldBinding;
 import com.dorvano.client.glasses.R;
-import com.dorvano.client.layout.FragmentListener;
+import com.dorvano.client.layout.LayoutCallbacks;
 import com.dorvano.client.layout.LayoutTag;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.LongClickListener;
 import com.dorvano.data.ErrorInfo2;
-import com.dorvano.data.SessionCode;
+import com.dorvano.data.Customer2;
 import com.syvonia.jfkit.data.Strings;
 
 import java.lang.ref.WeakReference;
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.chat.IndicatorFragment;
-import dialogs.ChoiceDialogs;
+import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 
 /**
@@ -54,7 +54,7 @@ public class ExpertHomeKeyboardFragment extends IndicatorFragment implements Lay
 		ExpertHomeKeyboardFragment fragment=fragmentRef.get();
 		if (fragment!=null)
 		{
-			ClipboardManager clipboardManager = (ClipboardManager) fragment.o().getSystemService(Context.CLIPBOARD_SERVICE);
+			ClipboardManager clipboardManager = (ClipboardManager) fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clipData = clipboardManager.getPrimaryClip();
 			if (clipData!=null)
 			{
@@ -82,9 +82,9 @@ public class ExpertHomeKeyboardFragment extends IndicatorFragment implements Lay
 								String pastedCode = clipboardCode.toString();
 								// The field shows the formatted code. The binding text keeps the
 								// raw digits that onKeypadClicked and submitCode read.
-								fragment.keypadBinding.setPassword(pastedCode == null ? null : SessionCode.format(pastedCode));
+								fragment.keypadBinding.setPassword(pastedCode == null ? null : Customer2.formatCode(pastedCode));
 								fragment.binding.setText(pastedCode);
-								Toast.makeText(fragment.o(), "Copied from the clipboard.", Toast.LENGTH_SHORT).show();
+								Toast.makeText(fragment.getActivity(), "Copied from the clipboard.", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -97,15 +97,15 @@ public class ExpertHomeKeyboardFragment extends IndicatorFragment implements Lay
 	// region Fragment Lifecycle
 
 	@Override
-	public final View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		K0();
+		setHasOptionsMenu(true);
 		binding = (ButtonPanelBinding) DataBindingUtil.inflate(inflater, R.layout.expert_home_keyboard_fragment, container, false);
 		keypadBinding=binding.headerBinding;
-		keypadBinding.setEmail( z().getString(R.string.operator_session_code_field_empty_title));
+		keypadBinding.setEmail( getResources().getString(R.string.operator_session_code_field_empty_title));
 		final View mainView = binding.getRoot();
 		View editText = keypadBinding.inputField;
-		Object service = o().getSystemService(Context.INPUT_METHOD_SERVICE);
+		Object service = getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		InputMethodManager  inputMethodManager=(InputMethodManager)service;
 
 		// Hides the soft keyboard for the input field while the view is created.
@@ -115,16 +115,16 @@ public class ExpertHomeKeyboardFragment extends IndicatorFragment implements Lay
 	}
 
   @Override
-	public final void q1(final boolean menuVisible)
+	public final void setMenuVisibility(final boolean menuVisible)
 	{
 		// Always passes false, whatever visibility is requested.
-		super.q1(false);
+		super.setMenuVisibility(false);
 	}
 
 	@Override
-	public final void a1(final View view, final Bundle savedInstanceState)
+	public final void prepareLayout(final View view, final Bundle savedInstanceState)
 	{
-		super.a1(view, savedInstanceState);
+		super.prepareLayout(view, savedInstanceState);
 		binding.setViewModel(this);
 
 		WeakReference<ExpertHomeKeyboardFragment> fragmentRef = new WeakReference<>(this);
@@ -132,32 +132,32 @@ public class ExpertHomeKeyboardFragment extends IndicatorFragment implements Lay
 	}
 
 	@Override
-	public final void S(Menu menu, MenuInflater menuInflater)
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
 	{
 		menuInflater.inflate(R.menu.operator_home, menu);
 	}
 
 	@Override
-	public final String getLogTag()
+	public final String getLogTagPrefix()
 	{
 		return "ExpertHomeKeyboardFragment";
 	}
 
 	@Override
-	public final boolean a0(MenuItem item)
+	public final boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Handle item selection
 		if (item.getItemId() == R.id.other_actions)
 		{
-			LabeledBlock pinAction = new LabeledBlock(A(R.string.operator_customer_invitation_title), new ExpertActivityBlock(this,0));
-			LabeledBlock recentAction = new LabeledBlock(A(R.string.operator_session_code_most_recent), new ExpertActivityBlock(this,1));
+			LabeledBlock pinAction = new LabeledBlock(getString(R.string.operator_customer_invitation_title), new ActivityActionBlock(this,0));
+			LabeledBlock recentAction = new LabeledBlock(getString(R.string.operator_session_code_most_recent), new ActivityActionBlock(this,1));
 
 			// Cancel is passed apart from the option list and carries no action.
-			LabeledBlock chooseOptionAction = new LabeledBlock(A(R.string.general_cancel), null);
+			LabeledBlock chooseOptionAction = new LabeledBlock(getString(R.string.general_cancel), null);
 			LabeledBlock [] options =  { pinAction, recentAction };
 
 			List<LabeledBlock> optionList =  Arrays.asList(options);
-			ChoiceDialogs.enqueueChoiceDialog(null, chooseOptionAction, optionList);
+			DialogManager.enqueueChoiceDialog(null, chooseOptionAction, optionList);
 			return true;
 		}
 		return false;
@@ -220,12 +220,12 @@ public class ExpertHomeKeyboardFragment extends IndicatorFragment implements Lay
 		// fills.
 		if(code ==null || code.isEmpty())
 		{
-			keypadBinding.setEmail( z().getString(R.string.operator_session_code_field_empty_title));
+			keypadBinding.setEmail( getResources().getString(R.string.operator_session_code_field_empty_title));
 		}
 
 		if(code!=null && !code.isEmpty())
 		{
-			keypadBinding.setEmail(z().getString(R.string.operator_session_code_field_title));
+			keypadBinding.setEmail(getResources().getString(R.string.operator_session_code_field_title));
 
 		}
 		keypadBinding.setPassword(hyphenatedCode);
@@ -236,7 +236,7 @@ public class ExpertHomeKeyboardFragment extends IndicatorFragment implements Lay
 	 */
 	public final void submitCode()
 	{
-		final FragmentListener fragmentListener = getListener();
+		final LayoutCallbacks fragmentListener = getCustomerHost();
 		// Without a listener the entered code is dropped.
 		if (fragmentListener == null)
 		{

@@ -131,7 +131,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
 
         originalOperators.addAll(searchedOperators);
 
-        fragment.operatorAdapter = new ChatListAdapter(fragment.t(), fragment.operators);
+        fragment.operatorAdapter = new ChatListAdapter(fragment.getContext(), fragment.operators);
         fragment.recyclerView.setAdapter(fragment.operatorAdapter);
     }
 
@@ -214,7 +214,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
 
         this.recyclerView = view.findViewById(R.id.recycler_view);
 
-        final Bundle arguments = this.q();
+        final Bundle arguments = this.getArguments();
 
         this.nextButton = view.findViewById(R.id.tvNext);
 
@@ -236,7 +236,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         this.nextButton.setText(isDefaultChannel ? R.string.general_save : R.string.operator_add_next);
         this.nextButton.setOnClickListener(new ChannelClickListener(this, isDefaultChannel));
 
-        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setHasFixedSize(false);
         this.recyclerView.setLayoutManager(layoutManager);
 
@@ -244,22 +244,22 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         this.recyclerView.i(dividerItemDecoration);
 
         // The first adapter wraps the empty shared list; search results replace it later.
-        this.operatorAdapter = new ChatListAdapter(this.t(), this.operators);
+        this.operatorAdapter = new ChatListAdapter(this.getContext(), this.operators);
         this.recyclerView.setAdapter(this.operatorAdapter);
     }
 
 
     @Override
-    public final void b0() {
+    public final void onPause() {
         final ExpertCoreManager expertManager = ExpertCoreManager.getInstance();
         expertManager.removeObserver(this.presenterLazy.a(this));
 
-        super.b0();
+        super.onPause();
     }
 
     @Override
-    public final void e0() {
-        super.e0();
+    public final void onResume() {
+        super.onResume();
 
         final ExpertCoreManager expertManager = ExpertCoreManager.getInstance();
         expertManager.addObserver(this.presenterLazy.a(this));
@@ -278,8 +278,8 @@ public class ExpertSelectionFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void h0() {
-        super.h0();
+    public final void onStart() {
+        super.onStart();
 
         this.searchOperators();
     }
@@ -290,7 +290,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
 
     public final ChatChannel getChannel() {
         final ChatChannel channel;
-        final Bundle arguments = this.q();
+        final Bundle arguments = this.getArguments();
         if (arguments != null) {
             channel = arguments.getParcelable("channel");
         }
@@ -305,10 +305,10 @@ public class ExpertSelectionFragment extends IndicatorFragment {
      * Returns null when the host is not an ExpertActivity.
      */
     public final FragmentStackController getNavigator() {
-        final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.o());
+        final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.getActivity());
         final FragmentStackController navigator;
         if (activity != null) {
-            navigator = activity.navigator;
+            navigator = activity.backStack;
         }
         else {
             navigator = null;
@@ -322,10 +322,10 @@ public class ExpertSelectionFragment extends IndicatorFragment {
      * other channels are ignored. A context is also required.
      */
     public final void showChannelError(final int textResourceID, final String channelID) {
-        if (this.M()) {
+        if (this.isAdded()) {
             final ChatChannel channel = this.getChannel();
             if (channel != null && channel.getChannelId().equals(channelID)) {
-                final Context context = this.t();
+                final Context context = this.getContext();
                 if (context != null) {
                     final ButtonCallback callback = new ButtonCallback(new WeakReference<ExpertSelectionFragment>(this), 4);
                     final LabeledBlock button = new LabeledBlock(this.getString(R.string.general_ok), callback);

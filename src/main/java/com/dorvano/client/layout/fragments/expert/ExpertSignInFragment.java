@@ -14,8 +14,7 @@ import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import app.chat.IndicatorFragment;
-import helpers.DispatchBlock;
-import helpers.TextFieldUtils;
+import app.dispatch.HashUtils;
 
 /**
  * The fragment for sign in page.
@@ -26,7 +25,7 @@ public class ExpertSignInFragment extends IndicatorFragment
     // region View Lifecycle
 
     @Override
-    public final View T( LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle states)
+    public final View onCreateView( LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle states)
     {
         AbstractExpertSignInBinding textFieldBinding=(AbstractExpertSignInBinding) DataBindingUtil.inflate( layoutInflater, R.layout.expert_sign_in_fragment,
                 viewGroup,false);
@@ -37,10 +36,10 @@ public class ExpertSignInFragment extends IndicatorFragment
 
     }
     @Override
-    public final void a1(final View view, final Bundle savedInstanceState)
+    public final void prepareLayout(final View view, final Bundle savedInstanceState)
     {
-        super.a1(view, savedInstanceState);
-        final DispatchBlock submitBlock = new DispatchBlock(28, this);
+        super.prepareLayout(view, savedInstanceState);
+        final Utilities.IfLetBlock<AbstractExpertSignInBinding> submitBlock = binding -> binding.setActivity(getExpertHost());
         Utilities.i(binding, submitBlock, null);
     }
 
@@ -67,8 +66,8 @@ public class ExpertSignInFragment extends IndicatorFragment
         if (binding != null)
         {
             // The fields are read at submit time, so the latest text is sent.
-            final String email = TextFieldUtils.getText( binding.emailField);
-            final String password = TextFieldUtils.getText( binding.passwordField);
+            final String email = HashUtils.getText( binding.emailField);
+            final String password = HashUtils.getText( binding.passwordField);
             // The activity must be an ExpertSignInActivity, or the cast throws ClassCastException.
             final ExpertSignInActivity signInActivity=(ExpertSignInActivity) activity;
             signInActivity.signIn(email,password);
@@ -78,7 +77,7 @@ public class ExpertSignInFragment extends IndicatorFragment
     // endregion
 
     @Override
-    public final String getLogTag()
+    public final String getLogTagPrefix()
     {
         return "ExpertSignInFragment";
     }

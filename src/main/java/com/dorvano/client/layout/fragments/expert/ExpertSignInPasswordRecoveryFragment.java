@@ -28,7 +28,7 @@ public class ExpertSignInPasswordRecoveryFragment extends IndicatorFragment
         // The binding is kept in a field because prepareLayout sets its activity later. Passing
         // false leaves attaching the view to the fragment system.
         binding = DataBindingUtil.inflate(inflater, R.layout.expert_sign_in_password_recovery_fragment, container, false);
-        return binding.k();
+        return binding.getRoot();
     }
 
     @Override

@@ -23,14 +23,14 @@ public final class FullScreenPagerListener implements Blocks.Block {
             case 0: {
                 // Both branches do nothing when the lookup returns null, so running the block
                 // without an ExpertActivity has no effect.
-                ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.owner.o());
+                ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.owner.getActivity());
                 if (activity != null) {
                     activity.onKeyboardAction();
                 }
                 return;
             }
             default: {
-                ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.owner.o());
+                ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.owner.getActivity());
                 if (activity != null) {
                     // The cast assumes the full-screen page state always holds an
                     // ExpertChannelState.

@@ -21,10 +21,10 @@ import java.util.Objects;
 public final class InviteFailureBlock implements Blocks.FailureBlock {
 
     public final int kind;
-    public final CustomerInviteFragment fragment;
+    public final ExpertCustomerInvitationFragment fragment;
     public final LogTagSupplier logTag;
 
-    public InviteFailureBlock(final CustomerInviteFragment fragment, final LogTagSupplier logTag, final int kind) {
+    public InviteFailureBlock(final ExpertCustomerInvitationFragment fragment, final LogTagSupplier logTag, final int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.logTag = logTag;
@@ -109,7 +109,7 @@ public final class InviteFailureBlock implements Blocks.FailureBlock {
             default: {
                 AppLog.errorTagged(this.logTag, "Failed to fetch link to invite customer.");
 
-                final CustomerInviteFragment fragment = this.fragment;
+                final ExpertCustomerInvitationFragment fragment = this.fragment;
                 final LabeledBlock okButton = new LabeledBlock(fragment.getString(R.string.general_ok), null);
                 final String alertTitle = fragment.getString(R.string.general_error);
                 DialogManager.enqueueDialog(alertTitle, null, null, okButton, null, 0, DialogManager.HIGH_PRIORITY);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.callbacks.AppLog;
 import com.dorvano.client.layout.FragmentStackController;
-import notices.Notice;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class OperatorActionTask implements Runnable
 {
@@ -35,10 +35,10 @@ public final class OperatorActionTask implements Runnable
             // No notice is shown when there is no view to anchor it.
             case 0:
             {
-                View view = owner.D();
+                View view = owner.getView();
                 if (view != null)
                 {
-                    Notice.make(view, "Failed to save.", -1).show();
+                    Snackbar.make(view, "Failed to save.", -1).show();
                 }
                 break;
             }
@@ -56,10 +56,10 @@ public final class OperatorActionTask implements Runnable
             default:
             {
                 AppLog.errorTagged(owner, "Failed to search chat channel operators.");
-                View view = owner.D();
+                View view = owner.getView();
                 if (view != null)
                 {
-                    Notice.make(view, "Failed to search operators.", -1).show();
+                    Snackbar.make(view, "Failed to search operators.", -1).show();
                 }
                 break;
             }

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 public final class SessionCodeTextWatcher implements TextWatcher
 {
-    public SessionCodeTextWatcher(final ChatChannelCreateFragment localFragment)
+    public SessionCodeTextWatcher(final ExpertChatChannelCreateFragment localFragment)
     {
         owner=localFragment;
     }
@@ -20,7 +20,7 @@ public final class SessionCodeTextWatcher implements TextWatcher
     {
         // Every text change, deletions included, notifies the fragment. The before and after hooks
         // do nothing.
-        ChatChannelCreateFragment.onInputChanged(this.owner);
+        ExpertChatChannelCreateFragment.onInputChanged(this.owner);
     }
 
     @Override
@@ -28,5 +28,5 @@ public final class SessionCodeTextWatcher implements TextWatcher
 
     }
 
-      final ChatChannelCreateFragment  owner;
+      final ExpertChatChannelCreateFragment  owner;
 }

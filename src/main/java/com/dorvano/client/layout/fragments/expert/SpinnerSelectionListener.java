@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference;
  * Selections go to the fragment held by fragmentRef; the fragment field is not read here.
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
-    final CustomerInvitationFragment fragment;
+    final ExpertCustomerInvitationFragment fragment;
     final InvitationVisibility[] options;
     final WeakReference fragmentRef;
 
-    public SpinnerSelectionListener(CustomerInvitationFragment fragment, InvitationVisibility[] options, WeakReference fragmentRef) {
+    public SpinnerSelectionListener(ExpertCustomerInvitationFragment fragment, InvitationVisibility[] options, WeakReference fragmentRef) {
         this.fragment = fragment;
         this.options = options;
         this.fragmentRef = fragmentRef;
@@ -25,9 +25,9 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         // null entry or a collected fragment is ignored.
         InvitationVisibility selected = this.options[position];
         if (selected != null) {
-            CustomerInvitationFragment fragment = (CustomerInvitationFragment) this.fragmentRef.get();
+            ExpertCustomerInvitationFragment fragment = (ExpertCustomerInvitationFragment) this.fragmentRef.get();
             if (fragment != null) {
-                CustomerInvitationFragment.onVisibilitySelected(fragment, selected);
+                ExpertCustomerInvitationFragment.onVisibilitySelected(fragment, selected);
             }
         }
 

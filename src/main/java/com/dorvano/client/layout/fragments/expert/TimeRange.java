@@ -2,7 +2,6 @@ package com.dorvano.client.layout.fragments.expert;
 
 import android.content.Context;
 
-import callbacks.ClientContext;
 import com.syvonia.jfkit.utilities.ParameterizedLazy;
 
 /**
@@ -30,7 +29,7 @@ public enum TimeRange {
         this.label = label;
         this.code = code;
         // The name resource and amount go in together, e.g. general_time_hours with 4 for HOURS_4.
-        this.localizedName = ParameterizedLazy.b(new ClientContext(nameValueResId, amount));
+        this.localizedName = ParameterizedLazy.b(context -> context.getString(nameValueResId, amount));
     }
 
     /**

@@ -12,8 +12,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v1_2;
-import androidx.recyclerview.widget.w0_2;
 
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.glasses.R;
@@ -48,7 +46,7 @@ import java.util.TimeZone;
  * String date separators. `messages` holds the raw list from the last applied setMessageList. Both
  * are changed only inside the block scheduled by setMessageList.
  */
-public final class ChatAdapter extends w0_2 implements LogTagged {
+public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged {
 
     // MARK: - Private internal state
 
@@ -76,13 +74,13 @@ public final class ChatAdapter extends w0_2 implements LogTagged {
     // MARK: - Public instance methods
 
     @Override
-    public final void p(final RecyclerView recyclerView) {
+    public final void onAttachedToRecyclerView(final RecyclerView recyclerView) {
         // Kept so binding can reach a Context for resources and scrollToBottom can reach the list.
         this.recyclerView = new WeakReference<RecyclerView>(recyclerView);
     }
 
     @Override
-    public final v1_2 r(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // Prepare a view factory
         final LayoutInflater factory = LayoutInflater.from(parent.getContext());
 
@@ -105,7 +103,7 @@ public final class ChatAdapter extends w0_2 implements LogTagged {
     }
 
     @Override
-    public final void q(final v1_2 parameterHolder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder parameterHolder, final int position) {
         // Obtain the item
         final Object item = this.items.get(position);
 
@@ -116,7 +114,7 @@ public final class ChatAdapter extends w0_2 implements LogTagged {
         }
 
         // Handle different cases
-        final v1_2 object = parameterHolder;
+        final RecyclerView.ViewHolder object = parameterHolder;
         // String items are date separators, bound through setLegacyLink. If the item kind and the
         // holder kind disagree, the row is left unbound.
         if ((item instanceof String)
@@ -211,7 +209,7 @@ public final class ChatAdapter extends w0_2 implements LogTagged {
     }
 
     @Override
-    public final int e(final int position) {
+    public final int getItemViewType(final int position) {
         // Obtain the item
         final Object item = this.items.get(position);
 
@@ -220,13 +218,13 @@ public final class ChatAdapter extends w0_2 implements LogTagged {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         // Return the number of elements
         return this.items.size();
     }
 
     @Override
-    public final void s() {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = null;
     }
 
@@ -448,7 +446,7 @@ public final class ChatAdapter extends w0_2 implements LogTagged {
                         if (results.isEmpty()) {
                             // Remove all the items
                             wrappedMessages.clear();
-                            this.g();
+                            this.notifyDataSetChanged();
                             return;
                         } else {
                             // Perform removals
@@ -476,7 +474,7 @@ public final class ChatAdapter extends w0_2 implements LogTagged {
                                 for (final int affected : changed) {
                                     // Replaced rows take the new item at the same index.
                                     wrappedMessages.set(affected, results.get(affected));
-                                    this.h(affected);
+                                    this.notifyItemChanged(affected);
                                 }
                             }
 
@@ -484,7 +482,7 @@ public final class ChatAdapter extends w0_2 implements LogTagged {
                                 // Mark the elements as refreshed
                                 for (final int affected : updated) {
                                     wrappedMessages.set(affected, results.get(affected));
-                                    this.h(affected);
+                                    this.notifyItemChanged(affected);
                                 }
                             }
                         }
@@ -519,7 +517,7 @@ public final class ChatAdapter extends w0_2 implements LogTagged {
      */
     public static void onItemClicked(final ChatAdapter adapter, final MessageViewHolder holder) {
         // Inspect the current item
-        final int index = holder.c();
+        final int index = holder.getBindingAdapterPosition();
 
         // Indices at or past the end of `items` are ignored.
         if (adapter.items.size() <= index) {

@@ -1,13 +1,13 @@
 package com.dorvano.client.layout.fragments.expert.adapters;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.v1_2;
-import androidx.recyclerview.widget.w0_2;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.data.ContactEntry;
@@ -20,7 +20,7 @@ import java.util.Set;
  * Checked state lives in the selected set, not in the views, so a rebound row shows the state of
  * its own item.
  */
-public abstract class CheckBoxListAdapter extends w0_2 {
+public abstract class CheckBoxListAdapter extends RecyclerView.Adapter {
 
     public final List<Object> items;
     private final Context context;
@@ -43,7 +43,7 @@ public abstract class CheckBoxListAdapter extends w0_2 {
 
     @NonNull
     @Override
-    public final v1_2 r(@NonNull ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         int layout = R.layout.checkbox_view_item;
         View view = inflater.inflate(layout, parent,false);
@@ -51,7 +51,7 @@ public abstract class CheckBoxListAdapter extends w0_2 {
     }
 
     @Override
-    public final void q(@NonNull v1_2 holder, int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         CheckBoxViewHolder casted = (CheckBoxViewHolder)holder;
         Object item = this.items.get(position);
         boolean selected = this.selected.contains(item);
@@ -69,7 +69,7 @@ public abstract class CheckBoxListAdapter extends w0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return this.items.size();
     }
 

@@ -1,10 +1,11 @@
 package com.dorvano.client.layout.fragments.expert.adapters;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.v1_2;
 
 import com.dorvano.client.glasses.R;
 
@@ -12,7 +13,7 @@ import com.dorvano.client.glasses.R;
  * The checkbox listener is attached once here and stays with the holder when it is rebound to
  * other items.
  */
-public final class CheckBoxViewHolder extends v1_2 {
+public final class CheckBoxViewHolder extends RecyclerView.ViewHolder {
 
     public final CheckBox checkBox;
     private final ImageView rightIcon;

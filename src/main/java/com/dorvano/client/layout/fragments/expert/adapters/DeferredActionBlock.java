@@ -27,7 +27,7 @@ public final class DeferredActionBlock implements Blocks.Block {
                 // Removes by equality, not position, so it still finds the item if rows moved
                 // before the block ran. Only the first equal item is removed.
                 rh.owner.items.remove(value);
-                rh.owner.g();
+                rh.owner.notifyDataSetChanged();
                 break;
             }
             default: {

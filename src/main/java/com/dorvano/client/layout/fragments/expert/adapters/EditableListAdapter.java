@@ -1,10 +1,11 @@
 package com.dorvano.client.layout.fragments.expert.adapters;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.recyclerview.widget.v1_2;
 
 import com.dorvano.client.layout.fragments.customer.FragmentCallbacks;
 import com.dorvano.data.ContactEntry;
@@ -27,7 +28,7 @@ public final class EditableListAdapter extends RemovableListAdapter {
     }
 
     @Override
-    public final void q(v1_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         RemovableViewHolder holder = (RemovableViewHolder) viewHolder;
         super.bindItem(holder, position);
 

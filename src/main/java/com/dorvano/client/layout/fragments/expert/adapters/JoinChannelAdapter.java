@@ -1,12 +1,12 @@
 package com.dorvano.client.layout.fragments.expert.adapters;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.v1_2;
-import androidx.recyclerview.widget.w0_2;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.customer.FragmentCallbacks;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Lists channels by topic. Tapping a row asks for confirmation before joining.
  */
-public final class JoinChannelAdapter extends w0_2 {
+public final class JoinChannelAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final List<ChatChannel> channels;
     private final AdapterCallback listener;
@@ -37,7 +37,7 @@ public final class JoinChannelAdapter extends w0_2 {
     }
 
     @Override
-    public final v1_2 r(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         int layout = R.layout.textview_view_item;
         View view = inflater.inflate(layout, parent,false);
@@ -45,7 +45,7 @@ public final class JoinChannelAdapter extends w0_2 {
     }
 
     @Override
-    public final void q(v1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TitleViewHolder casted = (TitleViewHolder)holder;
         ChatChannel item = this.channels.get(position);
         TitleViewHolder.getTitle(casted).setText(item.getTopic());
@@ -55,7 +55,7 @@ public final class JoinChannelAdapter extends w0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return this.channels.size();
     }
 
@@ -70,7 +70,7 @@ public final class JoinChannelAdapter extends w0_2 {
         if (owner == null) {
             return;
         }
-        Context context = owner.t();
+        Context context = owner.getContext();
         if (context == null) {
             return;
         }

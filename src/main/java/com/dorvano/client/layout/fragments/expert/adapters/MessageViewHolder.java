@@ -1,12 +1,13 @@
 package com.dorvano.client.layout.fragments.expert.adapters;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.v1_2;
 
 import com.dorvano.data.TextRange;
 import com.syvonia.jfkit.data.Dates;
@@ -18,7 +19,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
-public abstract class MessageViewHolder extends v1_2 {
+public abstract class MessageViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * One short time format is shared by all holders. It is fixed to the locale and time zone at

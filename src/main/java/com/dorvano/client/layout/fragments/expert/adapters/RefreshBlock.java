@@ -14,7 +14,7 @@ public final class RefreshBlock implements Blocks.Block {
 
     @Override
     public void b() {
-        owner.g();
+        owner.notifyDataSetChanged();
     }
 
 }

@@ -1,13 +1,13 @@
 package com.dorvano.client.layout.fragments.expert.adapters;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.v1_2;
-import androidx.recyclerview.widget.w0_2;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.data.ContactEntry;
@@ -18,7 +18,7 @@ import java.util.List;
  * Base for contact lists whose rows carry admin, right and delete icons. Subclasses bind rows
  * through bindItem.
  */
-public abstract class RemovableListAdapter extends w0_2 {
+public abstract class RemovableListAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     /**
@@ -47,13 +47,13 @@ public abstract class RemovableListAdapter extends w0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @NonNull
     @Override
-    public final v1_2 r(@NonNull ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         int layout = R.layout.removable_view_item;
         View view = inflater.inflate(layout, parent,false);

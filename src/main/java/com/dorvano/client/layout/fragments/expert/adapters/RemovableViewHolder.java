@@ -1,17 +1,18 @@
 package com.dorvano.client.layout.fragments.expert.adapters;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.v1_2;
 
 import com.swmansion.worklets.R;
 
 /**
  * Each icon is wired once to a RowClickListener: 0 for admin, 1 for right, 2 for delete.
  */
-public final class RemovableViewHolder extends v1_2 {
+public final class RemovableViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView title;
     protected final ImageView adminIcon, rightIcon, deleteIcon;

@@ -1,9 +1,10 @@
 package com.dorvano.client.layout.fragments.expert.adapters;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.view.View;
 
-import androidx.recyclerview.widget.v1_2;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutCallbacks;
@@ -24,10 +25,10 @@ import java.lang.ref.Reference;
  * throws ClassCastException.
  */
 public final class RowClickListener implements View.OnClickListener {
-    public final v1_2 holder;
+    public final RecyclerView.ViewHolder holder;
     public final int action;
 
-    public RowClickListener(v1_2 holder, int histories) {
+    public RowClickListener(RecyclerView.ViewHolder holder, int histories) {
         this.action = histories;
         this.holder = holder;
     }
@@ -43,7 +44,7 @@ public final class RowClickListener implements View.OnClickListener {
                 }
                 // The item is read from the list when the tap happens, not captured when the row
                 // was bound.
-                Object item = holder.owner.items.get(holder.c());
+                Object item = holder.owner.items.get(holder.getBindingAdapterPosition());
                 ItemOwnerHandler handler = RemovableListAdapter.getOwnerHandler(holder.owner);
                 RefreshBlock block = new RefreshBlock(holder.owner);
                 Reference ref = ((FragmentCallbacks)handler).fragmentRef;
@@ -56,7 +57,7 @@ public final class RowClickListener implements View.OnClickListener {
                 if (channel == null) {
                     return;
                 }
-                Context context = owner.t();
+                Context context = owner.getContext();
                 if (context == null) {
                     return;
                 }
@@ -80,7 +81,7 @@ public final class RowClickListener implements View.OnClickListener {
                 if (RemovableListAdapter.getCallback(holder.owner) == null) {
                     return;
                 }
-                Object item = holder.owner.items.get(holder.c());
+                Object item = holder.owner.items.get(holder.getBindingAdapterPosition());
                 Reference ref = ((FragmentCallbacks)RemovableListAdapter.getCallback(holder.owner)).fragmentRef;
                 ContactEntry entry = (ContactEntry)item;
                 ChannelInfoFragment fragment = (ChannelInfoFragment)ref.get();
@@ -109,7 +110,7 @@ public final class RowClickListener implements View.OnClickListener {
                 if (RemovableListAdapter.getActionHandler(holder.owner) == null) {
                     return;
                 }
-                Object item = holder.owner.items.get(holder.c());
+                Object item = holder.owner.items.get(holder.getBindingAdapterPosition());
                 ItemActionHandler handler = RemovableListAdapter.getActionHandler(holder.owner);
                 // Removal is deferred. The handler decides whether and when to run the block that
                 // removes the item.

@@ -1,9 +1,10 @@
 package com.dorvano.client.layout.fragments.expert.adapters;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.v1_2;
 
 import com.swmansion.worklets.R;
 
@@ -11,7 +12,7 @@ import com.swmansion.worklets.R;
  * Holds one TextView found once, used by JoinChannelAdapter rows. The id comes from
  * com.swmansion.worklets.R.
  */
-public final class TitleViewHolder extends v1_2 {
+public final class TitleViewHolder extends RecyclerView.ViewHolder {
 
     private final TextView title;
 

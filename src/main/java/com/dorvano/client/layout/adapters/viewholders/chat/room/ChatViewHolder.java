@@ -1,33 +1,34 @@
 package com.dorvano.client.layout.adapters.viewholders.chat.room;
 
 import android.view.LayoutInflater;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.graphics.Insets;
 import android.view.ViewGroup;
 
-import androidx.databinding.g_2;
-import androidx.databinding.o_2;
-import androidx.recyclerview.widget.v1_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 
-public abstract class ChatViewHolder extends v1_2
+public abstract class ChatViewHolder extends RecyclerView.ViewHolder
 {
-    protected final o_2 binding;
-    private f2.b state = f2.b.e;
+    protected final ViewDataBinding binding;
+    private Insets state = Insets.NONE;
 
     /**
      * The view is built from layoutRes using the parent's context.
      */
     public ChatViewHolder(final ViewGroup parent, final int layoutRes)
     {
-        this(g_2.a(LayoutInflater.from(parent.getContext()), layoutRes, parent, false));
+        this(DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), layoutRes, parent, false));
     }
 
     // The inflated binding supplies the root view of this holder.
-    private ChatViewHolder(final o_2 binding)
+    private ChatViewHolder(final ViewDataBinding binding)
     {
-        super(binding.k());
+        super(binding.getRoot());
         this.binding = binding;
     }
 
-    public void onStateChanged(final f2.b insets)
+    public void onStateChanged(final Insets insets)
     {
     }
 
@@ -35,7 +36,7 @@ public abstract class ChatViewHolder extends v1_2
      * onStateChanged runs only when the value differs by equals, so a value equal to the initial
      * one never reaches it.
      */
-    public final void setState(final f2.b insets)
+    public final void setState(final Insets insets)
     {
         if (!state.equals(insets))
         {

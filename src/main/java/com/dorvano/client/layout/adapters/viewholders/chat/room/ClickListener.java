@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.Fragment;
 
 import analytics.Analytics;
 
 import com.dorvano.client.glasses.R;
-import com.dorvano.client.layout.ExpertActivity;
+import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.FragmentStackController;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.adapters.ActionDispatcher;
@@ -228,7 +228,7 @@ implements View.OnClickListener
 					// Nothing is pushed unless there is both a channel argument and a host stack.
 					if (channelArg != null)
 					{
-						a0_2 f =
+						Fragment f =
 						new ExpertSelectionFragment();
 						{
 							// The selection screen receives the channel and opens in save mode.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.o_2;
+import androidx.databinding.ViewDataBinding;
 
 import app.dispatch.CallbackDispatcher;
 
@@ -32,7 +32,7 @@ import quote.QuoteBinder;
  */
 public abstract class MessageViewHolder
 {
-	protected final o_2 binding;
+	protected final ViewDataBinding binding;
 	private ChatMessageItem item;
 	private WeakReference<MessageCallbacks> callbacksRef;
 
@@ -178,8 +178,8 @@ public abstract class MessageViewHolder
 		LayoutInflater from =
 		LayoutInflater.from(passedValue.getContext());
 
-		o_2 inflateResult =
-		androidx.databinding.g_2.a(from, layoutId, passedValue, true);
+		ViewDataBinding inflateResult =
+		androidx.databinding.DataBindingUtil.inflate(from, layoutId, passedValue, true);
 
 		binding =
 		inflateResult;

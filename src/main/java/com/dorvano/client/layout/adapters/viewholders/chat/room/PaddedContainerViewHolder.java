@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.adapters.viewholders.chat.room;
 
 import android.content.Context;
+import androidx.core.graphics.Insets;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -133,18 +134,18 @@ extends ChatViewHolder
 	}
 
 	/**
-	 * Adds insets.a to the start padding and insets.c to the end padding and keeps the vertical
+	 * Adds insets.left to the start padding and insets.right to the end padding and keeps the vertical
 	 * padding. For example, 16 + 24 gives a left padding of 40.
 	 */
 	@Override
-	public final void onStateChanged(f2.b insets)
+	public final void onStateChanged(Insets insets)
 {
 		int v8i = paddingStart;
-		int left = insets.a;
+		int left = insets.left;
 		int add = v8i + left;
 
 		int i10 = paddingEnd;
-		int right = insets.c;
+		int right = insets.right;
 		int add_ = i10 + right;
 
 		View v =

@@ -86,7 +86,7 @@ extends MessageViewHolder
 
 			icon =
 			ResourceCache.getAssetBitmap(
-				b.k().getContext(),
+				b.getRoot().getContext(),
 				"flags/" + code.toLowerCase(Locale.US) + ".png");
 		}
 

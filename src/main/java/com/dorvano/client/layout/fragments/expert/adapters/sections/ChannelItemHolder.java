@@ -1,14 +1,15 @@
 package com.dorvano.client.layout.fragments.expert.adapters.sections;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.v1_2;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.helpers.BadgeView;
 
-public final class ChannelItemHolder extends v1_2 {
+public final class ChannelItemHolder extends RecyclerView.ViewHolder {
 
     private final View rootView;
 

@@ -1,8 +1,9 @@
 package com.dorvano.client.layout.fragments.expert.adapters.sections;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 
-import androidx.recyclerview.widget.v1_2;
 
 import com.dorvano.client.layout.fragments.expert.ExpertClickListener;
 import com.dorvano.client.layout.fragments.expert.PrivateSectionListener;
@@ -11,7 +12,7 @@ import com.dorvano.data.ChatChannel;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ChannelSectionAdapter extends SectionAdapterBase {
+public final class ChannelSectionAdapter extends SectionModel {
 
     final String title;
 
@@ -20,7 +21,7 @@ public final class ChannelSectionAdapter extends SectionAdapterBase {
     private final ChannelSectionContract listener;
 
     public static void onItemClicked(ChannelSectionAdapter sectionAdapter, ChannelItemHolder itemHolder, ChatChannel chatChannel) {
-        itemHolder.c();
+        itemHolder.getBindingAdapterPosition();
         ((PrivateSectionListener) sectionAdapter.listener).onChannelSelected(chatChannel);
     }
 
@@ -34,19 +35,19 @@ public final class ChannelSectionAdapter extends SectionAdapterBase {
     }
 
     @Override
-    public v1_2 createHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderViewHolder(View view) {
         return new ChannelHeaderHolder(view);
     }
 
     @Override
-    public v1_2 createItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createItemViewHolder(View view) {
         return new ChannelItemHolder(view);
     }
 
 
     @Override
 
-    public void bindHeaderViewHolder(v1_2 holder) {
+    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
         ChannelHeaderHolder headerHolder = (ChannelHeaderHolder) holder;
         headerHolder.getTitleLabel().setText(this.title);
         ExpertClickListener addChannelListener = new ExpertClickListener(2, this);
@@ -57,7 +58,7 @@ public final class ChannelSectionAdapter extends SectionAdapterBase {
 
     @Override
 
-    public void bindItemViewHolder(v1_2 holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelItemHolder itemHolder = (ChannelItemHolder) holder;
         ChatChannel channel = this.channels.get(position);
         itemHolder.getTextLabel().setText(channel.getTopic());

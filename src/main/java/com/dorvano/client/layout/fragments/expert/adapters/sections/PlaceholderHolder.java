@@ -1,10 +1,11 @@
 package com.dorvano.client.layout.fragments.expert.adapters.sections;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 
-import androidx.recyclerview.widget.v1_2;
 
-public final class PlaceholderHolder extends v1_2 {
+public final class PlaceholderHolder extends RecyclerView.ViewHolder {
 
     public PlaceholderHolder(View view) {
         super(view);

@@ -1,8 +1,9 @@
 package com.dorvano.client.layout.fragments.expert.adapters.sections;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 
-import androidx.recyclerview.widget.v1_2;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.expert.ChannelSectionListener;
@@ -12,7 +13,7 @@ import com.dorvano.data.ChatChannel;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PublicChannelSectionAdapter extends SectionAdapterBase {
+public final class PublicChannelSectionAdapter extends SectionModel {
 
     final String title;
 
@@ -21,7 +22,7 @@ public final class PublicChannelSectionAdapter extends SectionAdapterBase {
     private final PublicChannelSectionContract listener;
 
     public static void onItemClicked(PublicChannelSectionAdapter sectionAdapter, PublicChannelItemHolder itemHolder, ChatChannel chatChannel) {
-        itemHolder.c();
+        itemHolder.getBindingAdapterPosition();
         ((ChannelSectionListener) sectionAdapter.listener).onChannelSelected(chatChannel);
     }
 
@@ -35,19 +36,19 @@ public final class PublicChannelSectionAdapter extends SectionAdapterBase {
     }
 
     @Override
-    public v1_2 createHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderViewHolder(View view) {
         return new PublicChannelHeaderHolder(view);
     }
 
     @Override
-    public v1_2 createItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createItemViewHolder(View view) {
         return new PublicChannelItemHolder(view);
     }
 
 
     @Override
 
-    public void bindHeaderViewHolder(v1_2 holder) {
+    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
         PublicChannelHeaderHolder headerHolder = (PublicChannelHeaderHolder) holder;
         headerHolder.getAddChannelLabel().setText(R.string.operators_create_new_public_channel);
         headerHolder.getDivider().setVisibility(8);
@@ -60,7 +61,7 @@ public final class PublicChannelSectionAdapter extends SectionAdapterBase {
 
     @Override
 
-    public void bindItemViewHolder(v1_2 holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         PublicChannelItemHolder itemHolder = (PublicChannelItemHolder) holder;
         ChatChannel channel = this.channels.get(position);
         itemHolder.getTextLabel().setText(channel.getTopic());

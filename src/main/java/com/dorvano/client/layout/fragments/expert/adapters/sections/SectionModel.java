@@ -1,8 +1,9 @@
 package com.dorvano.client.layout.fragments.expert.adapters.sections;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 
-import androidx.recyclerview.widget.v1_2;
 
 public abstract class SectionModel {
 
@@ -54,15 +55,15 @@ public abstract class SectionModel {
         return this.showAddChannel;
     }
 
-    public abstract v1_2 createHeaderViewHolder(View view);
+    public abstract RecyclerView.ViewHolder createHeaderViewHolder(View view);
 
-    public abstract v1_2 createItemViewHolder(View view);
+    public abstract RecyclerView.ViewHolder createItemViewHolder(View view);
 
-    public abstract void bindHeaderViewHolder(v1_2 viewHolder);
+    public abstract void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder);
 
 
 
-    public abstract void bindItemViewHolder(v1_2 viewHolder, int position);
+    public abstract void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position);
 
 
     public final boolean isShowLoading() {
@@ -130,7 +131,7 @@ public abstract class SectionModel {
     private SectionState state = SectionState.LOADED;
 
     private boolean ready = true;
-    public final void bindViewHolder(v1_2 viewHolder, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         switch (state) {
             default:

@@ -1,0 +1,122 @@
+package app.dispatch;
+
+import app.auth.NetworkManager;
+import app.callbacks.AppLog;
+import app.device.MainThreadHandlers;
+
+import com.dorvano.assistance.AssistanceStatus;
+import com.dorvano.assistance.CallListener;
+import com.dorvano.assistance.speech.SpeechState;
+import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
+import com.dorvano.core.deeplinks.CustomerInvitationDeepLink;
+import com.dorvano.core.managers.ChatChannelBlock;
+import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.CustomerFilter;
+import com.dorvano.core.managers.ManagerListener;
+import com.dorvano.core.managers.ServerConnectionManager;
+import com.dorvano.data.AssistanceIncomingMessage;
+import com.dorvano.data.AssistanceStartSessionData;
+import com.dorvano.data.CompanyResult;
+import com.dorvano.data.Customer2;
+import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.persistence.OperationFinisher;
+import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
+import com.syvonia.jfkit.data.Blocks;
+import com.syvonia.jfkit.data.Hook;
+import com.syvonia.jfkit.utilities.Executor;
+import com.syvonia.jfkit.utilities.Observers;
+
+import app.auth.CustomerNetworkManager;
+
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for several unrelated steps, selected by {@code kind}; first, second and third are cast
+ * per kind, so a kind paired with other types throws ClassCastException.
+ */
+public final class InvitationCallback implements Observers.NotificationBlock, Executor.ExecutorBlock,
+        Blocks.SuccessBlock, Blocks.FailureBlock {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public InvitationCallback(int kind, Object first, Object second, Object third) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public void a_4(Object object) {
+        switch (this.kind) {
+            case 2: {
+                // Observers get the previous recording state before the new one.
+                AssistanceStatus source = (AssistanceStatus) this.first;
+                ((CallListener) object).onSpeechResult(source, (SpeechState) this.third, (SpeechState) this.second);
+                return;
+            }
+            case 12: {
+                ChannelInfoFragment fragment = (ChannelInfoFragment) this.first;
+                Blocks.Block refresh = (Blocks.Block) this.third;
+                AppLog.infoTagged(fragment, "Chat channel operator kicked.");
+                MainThreadHandlers.runOnMainThread(refresh::b);
+                return;
+            }
+            case 15: {
+                // No agreement to show: the assistance is accepted at once, whoever listens.
+                ((ChatChannelBlock) this.second).a_4(null);
+                return;
+            }
+            case 18: {
+                NetworkManager client = (NetworkManager) this.first;
+                ServerConnectionManager.openSession(client, (String) this.second,
+                        (AssistanceStartSessionData) this.third, (ServerConnectionManager) object);
+                return;
+            }
+            case 20: {
+                CustomerCoreManager.answerReconnect((AssistanceIncomingMessage) this.first,
+                        (CustomerNetworkManager) this.second, (JSONObject) this.third, (CustomerCoreManager) object);
+                return;
+            }
+            case 22: {
+                // The queue entered becomes the manager's company before the caller completes.
+                CustomerCoreManager.applyCompany((CustomerFilter) this.first, (Blocks.Completion) this.second,
+                        (CompanyResult) this.third, (CustomerCoreManager) object);
+                return;
+            }
+            default: {
+                // Kind 23: listeners hear the new customer, then the old one.
+                ((ManagerListener) object).onCustomerChanged((Customer2) this.second, (Customer2) this.third);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void i(Throwable error) {
+        switch (this.kind) {
+            case 14: {
+                // The invitation is dropped and the deep-link operation goes on without it.
+                CustomerInvitationDeepLink link = (CustomerInvitationDeepLink) this.first;
+                Hook operationHook = (Hook) this.third;
+                AppLog.error("AppLinks", String.format(Locale.US,
+                        "Failed to fetch invitation parameters. [deepLink = '%s'; error = '%s']", link, error));
+                AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.a());
+                return;
+            }
+            default: {
+                // Kind 29: the message keeps its unsynced state and the operation ends as failed.
+                String logTag = (String) this.first;
+                ChatRoomMessage message = (ChatRoomMessage) this.second;
+                AppLog.error(logTag, String.format(Locale.US,
+                        "Failed to sync chat message state. [identifier = '%s']", message.getMessageId()));
+                ((OperationFinisher) this.third).e(false);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,1090 @@
+package com.dorvano.client.layout.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.dorvano.client.application.AppDelegate;
+import com.dorvano.client.core.CustomerIncomingChatMessageHandler;
+import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
+import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.LayoutCallbacks;
+import com.dorvano.client.layout.fragments.common.SettingsFragment;
+import com.dorvano.client.layout.fragments.common.WelcomeFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeMarker;
+import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
+import com.dorvano.client.workflows.WorkflowsActivity;
+import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.notifications.RingingNotifications;
+import com.dorvano.core.utilities.BackgroundStateMonitor;
+import com.dorvano.core.utilities.BranchDeepLinks;
+import com.dorvano.core.utilities.PermissionsHelper;
+import com.dorvano.core.utilities.UserStatus;
+import com.dorvano.data.ChatMessage;
+import com.dorvano.data.Company;
+import com.dorvano.data.Customer2;
+import com.dorvano.data.ErrorInfo2;
+import com.dorvano.persistence.PersistenceHelper;
+import com.dorvano.persistence.StorageManager;
+import com.dorvano.roots.ViewAddItem;
+import com.syvonia.jfkit.data.Blocks;
+import com.syvonia.jfkit.utilities.Optional;
+import com.syvonia.jfkit.utilities.ParameterizedLazy;
+
+import app.auth.CustomerNetworkManager;
+import app.auth.SendBlock;
+import app.callbacks.AppLog;
+import app.chat.CreationListener;
+import app.chat.CustomerFragments;
+import app.chat.IndicatorFragment;
+import errors.ErrorCode;
+import content.ContentPage;
+
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+
+/**
+ * The customer lobby and the app's launcher.
+ * <p>
+ * It connects the customer (the stored identity, or else a new guest), shows the customer screens
+ * (welcome, sign-in, company selection, home, queues) and starts the assistance sessions, the
+ * workflows and the expert screens. The customer screens reach it through LayoutCallbacks and the
+ * methods below; its single steps run in the helper classes of this package, which it creates and
+ * hands on.
+ */
+public class CustomerActivity extends BaseDrawerActivity
+        implements LayoutCallbacks, CreationListener, CustomerHomeMarker {
+
+    /** The state value and request code that nothing uses. */
+    public static final int UNSET_CODE = 0;
+
+    /** Use this request code to launch an assistance session. */
+    protected static final int REQUEST_CODE_ASSISTANCE = 100;
+
+    /** The customer fragments, built on first use; their creation is reported to onCreated. */
+    private final ParameterizedLazy<CustomerFragments, CustomerActivity> lazyFragments = ParameterizedLazy.b(new ActivityActionBlock(6));
+    /** Forwards content events (workflows, chat records, images) to this activity. */
+    private final ParameterizedLazy<CustomerActivityObserver, CustomerActivity> lazyContentListener = ParameterizedLazy.b(new ActivityActionBlock(3));
+    /** Refreshes the drawer when the chat channels change. */
+    private final ParameterizedLazy<SessionObserver, CustomerActivity> lazySessionObserver = ParameterizedLazy.b(new ActivityActionBlock(7));
+    /** The host handed to the customer web home. */
+    private final ParameterizedLazy<CustomerObserver, CustomerActivity> lazyWebHomeHost = ParameterizedLazy.b(new ActivityActionBlock(10));
+
+    /** Reconnects when the app returns to the foreground, and suspends when it leaves it. */
+    private final ActivityObserver2 appStateObserver = new ActivityObserver2(this);
+    /** Applies the settings chosen on the settings screen. */
+    private final CustomerSettingsObserver settingsListener = new CustomerSettingsObserver(this);
+    /** The host of the identity selection screen. */
+    private final IdentityHostObserver identityHost = new IdentityHostObserver(this);
+    /** Takes the company and customer of a deep link. */
+    private DeepLinkObserver deepLinkObserver;
+
+    private final ActivityResultLauncher<Intent> companyScannerLauncher;
+    private final ActivityResultLauncher<Intent> identityScannerLauncher;
+    private final ActivityResultLauncher<Intent> googleSignInLauncher;
+    private final ActivityResultLauncher<Intent> workflowsLauncher;
+    private final ActivityResultLauncher<Intent> expertLauncher;
+
+    /** True from the start of an assistance connection until the session is over. */
+    private boolean assistanceActive = false;
+    /** True while the assistance activity is open. */
+    private boolean assistanceActivityOpen = false;
+    /** True between the permission request of a session and the start of its activity. */
+    private boolean launchingAssistance = false;
+    private boolean connecting = false;
+    private boolean guestMode = false;
+    /** Set once the company selection was passed; a foreground return then reconnects. */
+    private boolean companySelectionSkipped = false;
+    private boolean permissionRequestPending = false;
+    private boolean permissionsRefreshPending = false;
+    private boolean googleSignInInProgress = false;
+    private boolean locationRequestActive = false;
+    private boolean finishOnDisconnect = false;
+    private boolean fetchingChatFile = false;
+    private boolean rejoiningAssistance = false;
+    private boolean savedAssistancePending = false;
+    private boolean toolbarHighlighted = false;
+    private boolean drawerHighlighted = false;
+    private boolean restartRequested = false;
+    private int lastOrientation2 = Configuration.ORIENTATION_UNDEFINED;
+
+    /** A session waiting for the customer to be connected. */
+    private Object pendingAssistance = null;
+    /** The session the assistance screen saved, rejoined from the chat room. */
+    private Object savedAssistance = null;
+    private String ringingCustomer = null;
+    private String unreadBadge = null;
+    /** The e-mail entered before the sign-up form. */
+    private String signUpEmail = null;
+    private Location lastLocation = null;
+
+    public CustomerActivity() {
+        super();
+        final WeakReference<CustomerActivity> ref = new WeakReference<>(this);
+        final ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        companyScannerLauncher = registerForActivityResult(contract, new WeakActivityBlock(ref, 1));
+        identityScannerLauncher = registerForActivityResult(contract, new WeakActivityBlock(ref, 2));
+        googleSignInLauncher = registerForActivityResult(contract, new WeakActivityBlock(ref, 3));
+        workflowsLauncher = registerForActivityResult(contract, new WeakActivityBlock(ref, 4));
+        expertLauncher = registerForActivityResult(contract, new WeakActivityBlock(ref, 5));
+    }
+
+    /* - STATIC STEPS - */
+
+    /**
+     * Stores the settings of the settings screen, then connects to the entered host when it is not
+     * the stored one; the same host only returns to the settings screen.
+     */
+    public static void connectToServer(final CustomerActivity activity, final SettingsFragment settings, final String host,
+                                       final Object environment, final boolean marketingEnabled,
+                                       final boolean locationSharingEnabled, final boolean arCoreEnabled) {
+        String connectedHost = StorageManager.getString("settings.server_host");
+        if (connectedHost == null) {
+            connectedHost = "";
+        }
+        final int protoSep = connectedHost.indexOf("://");
+        if (protoSep > -1) {
+            connectedHost = connectedHost.substring(protoSep + 3);
+        }
+        if (settings != null && TextUtils.equals(host, connectedHost)) {
+            activity.backStack.popUntil(settings, true);
+            return;
+        }
+        if (settings != null) {
+            settings.setIndicatorVisible(false);
+        }
+        AppLog.infoTagged(activity, String.format(Locale.US, "Connecting to server. [host = '%s']", host));
+        // A new host means a new session: the customer is disconnected, then connected again on
+        // the new host (CustomerUiAction 4 and 3 refetch the configuration or report the failure).
+        activity.clearSessionState();
+        CustomerCoreManager.getInstance().connectToHost(host, new Blocks.SimpleCompletion(
+                () -> activity.runOnUiThread(new CustomerUiAction(activity, 4)), new CustomerCallback(activity, 5)));
+    }
+
+    /** The welcome screen tells that the customer is being connected. */
+    public static void showConnectingMessage(final CustomerActivity activity, final Customer2 customer) {
+        new ActivityDispatchRunnable(activity, 2, activity.getString(R.string.connection_in_progress)).run();
+    }
+
+    /**
+     * The customer is signed in: the start screen is shown, then a session that waited for the
+     * connection is joined.
+     */
+    public static void handleConnectionResult(final CustomerActivity activity, final Customer2 customer) {
+        activity.connecting = false;
+        activity.guestMode = customer != null && customer.guest;
+        AppLog.infoTagged(activity, "Customer connected.");
+        activity.runOnUiThread(new CustomerUiAction(activity, 2));
+        if (activity.permissionsRefreshPending) {
+            activity.permissionsRefreshPending = false;
+            activity.runOnUiThread(new CustomerUiAction(activity, 24));
+        }
+        final Object assistance = activity.pendingAssistance;
+        if (assistance != null) {
+            activity.pendingAssistance = null;
+            activity.requestAssistance(assistance);
+        }
+    }
+
+    public static void handleCustomerConnectedDuringSignIn(final CustomerActivity activity, final Customer2 customer) {
+        activity.companySelectionSkipped = false;
+        handleConnectionResult(activity, customer);
+    }
+
+    public static void handleCustomerConnected(final CustomerActivity activity, final Customer2 customer) {
+        activity.companySelectionSkipped = true;
+        handleConnectionResult(activity, customer);
+    }
+
+    /** A sign-up whose e-mail waits for its validation shows the validation screen. */
+    public static void showEmailValidationResult(final CustomerActivity activity, final Customer2 customer) {
+        activity.connecting = false;
+        activity.backStack.push(fragmentOf(activity.getFragments().identityEmailValidation));
+    }
+
+    /**
+     * Shows why the sign-in failed. A refused customer (denied, banned, busy or unknown) gets its
+     * reason; any other failure the general one.
+     */
+    public static void handleLoginError(final CustomerActivity activity, final Customer2 customer, final Throwable error) {
+        activity.connecting = false;
+        int reason = R.string.error_network_register_failure_reason;
+        if (error instanceof com.syvonia.jfkit.data.Error) {
+            switch (ErrorCode.fromCode(((com.syvonia.jfkit.data.Error) error).b())) {
+                case ASSISTANCE_DENIED:
+                    reason = R.string.error_acd_start_session_failure_reason_denied;
+                    break;
+                case CUSTOMER_BANNED:
+                    reason = R.string.error_acd_start_session_failure_reason_user_banned;
+                    break;
+                case CUSTOMER_BUSY:
+                    reason = R.string.error_acd_start_session_failure_reason_user_busy;
+                    break;
+                case INVALID_CUSTOMER:
+                    reason = R.string.error_acd_start_session_failure_reason_no_user;
+                    break;
+                default:
+                    break;
+            }
+        }
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.error_network_register_description);
+        builder.setMessage(reason);
+        builder.setPositiveButton(R.string.general_ok, null);
+        builder.create().show();
+        activity.showStartScreen();
+    }
+
+    public static void handleCustomerError(final CustomerActivity activity, final com.syvonia.jfkit.data.Error error, final Customer2 customer) {
+        handleLoginError(activity, customer, error);
+    }
+
+    public static void onConnectionSuccess(final CustomerActivity activity) {
+        activity.showStartScreen();
+    }
+
+    public static void resumeAfterConnectFailure(final CustomerActivity activity) {
+        activity.connecting = false;
+        UserStatus.setCustomerConnecting(false);
+        UserStatus.setCustomerReconnecting(false);
+        activity.showStartScreen();
+    }
+
+    /** Connects the stored customer again, or a new guest when there is none. */
+    public static void resumeAfterConnect(final CustomerActivity activity) {
+        final Customer2 customer = PersistenceHelper.getDefaultCustomer();
+        if (customer != null) {
+            activity.startConnection(customer);
+        } else {
+            activity.connectAsGuest();
+        }
+    }
+
+    public static void resetAssistanceState(final CustomerActivity activity) {
+        activity.assistanceActive = false;
+        activity.assistanceActivityOpen = false;
+        activity.launchingAssistance = false;
+        activity.rejoiningAssistance = false;
+    }
+
+    public static void resetAndRefresh(final WeakReference activityRef) {
+        final CustomerActivity activity = (CustomerActivity) activityRef.get();
+        if (activity != null) {
+            resetAssistanceState(activity);
+            activity.runOnUiThread(new CustomerUiAction(activity, 14));
+        }
+    }
+
+    public static boolean isCompanySelectionSkipped(final CustomerActivity activity) {
+        return activity.companySelectionSkipped;
+    }
+
+    public static void markCompanySelectionSkipped(final CustomerActivity activity) {
+        activity.companySelectionSkipped = true;
+    }
+
+    public static boolean isConnecting(final CustomerActivity activity) {
+        return activity.connecting;
+    }
+
+    public static boolean isGoogleSignInInProgress(final CustomerActivity activity) {
+        return activity.googleSignInInProgress;
+    }
+
+    public static boolean isLaunchingAssistance(final CustomerActivity activity) {
+        return activity.launchingAssistance;
+    }
+
+    public static void clearLaunchingAssistance(final CustomerActivity activity) {
+        activity.launchingAssistance = false;
+    }
+
+    public static boolean isPermissionRequestPending(final CustomerActivity activity) {
+        return activity.permissionRequestPending;
+    }
+
+    public static void markPermissionsRefreshPending(final CustomerActivity activity) {
+        activity.permissionsRefreshPending = true;
+    }
+
+    /** Ends the activity when the last session asked to finish once disconnected. */
+    public static void finishIfRequested(final CustomerActivity activity) {
+        if (activity.finishOnDisconnect) {
+            activity.finishOnDisconnect = false;
+            activity.finish();
+        }
+    }
+
+    public static void setFinishOnDisconnect(final CustomerActivity activity, final boolean value) {
+        activity.finishOnDisconnect = value;
+    }
+
+    public static void setSavedAssistancePending(final CustomerActivity activity) {
+        activity.savedAssistancePending = true;
+    }
+
+    public static void setSavedAssistance(final CustomerActivity activity, final Object assistance) {
+        activity.savedAssistance = assistance;
+        activity.savedAssistancePending = false;
+    }
+
+    public static void setPendingAssistance(final CustomerActivity activity, final Object assistance) {
+        activity.pendingAssistance = assistance;
+    }
+
+    /** Opens the assistance screen for the session; its permissions are asked first. */
+    public static void launchAssistanceActivity(final CustomerActivity activity, final Object assistance) {
+        final Intent intent = new Intent(activity, CustomerAssistanceActivity.class);
+        if (assistance instanceof Parcelable) {
+            intent.putExtra("com.dorvano.client.assistance", (Parcelable) assistance);
+        }
+        new CustomerLaunchBlock(activity, intent, 0).b();
+    }
+
+    /** Asks the call permissions; once granted, ActionBlock 7 starts the assistance screen. */
+    public static void launchAssistanceIntent(final Intent intent, final CustomerActivity activity) {
+        activity.launchingAssistance = true;
+        PermissionsHelper.requestAssistancePermissions(activity, new ActionBlock(activity, intent, 7));
+    }
+
+    public static void startAssistanceActivity(final Intent intent, final CustomerActivity activity) {
+        activity.launchingAssistance = false;
+        activity.assistanceActive = true;
+        activity.assistanceActivityOpen = true;
+        activity.startActivityForResult(intent, REQUEST_CODE_ASSISTANCE);
+    }
+
+    public static void showAssistanceEndedDialog(final CustomerActivity activity, final Object data) {
+        resetAssistanceState(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.general_error);
+        builder.setMessage(R.string.customer_assistance_ended);
+        builder.setPositiveButton(R.string.general_ok, null);
+        builder.create().show();
+    }
+
+    public static void launchIdentityScanner(final CustomerActivity activity) {
+        activity.identityScannerLauncher.launch(new Intent(activity, CustomerIdentityScannerActivity.class));
+    }
+
+    public static void launchCompanyQrScanner(final CustomerActivity activity) {
+        activity.companyScannerLauncher.launch(new Intent(activity, CompanyQRCodeScannerActivity.class));
+    }
+
+    public static void clearGoogleApiClient(final CustomerActivity activity) {
+        activity.googleSignInInProgress = false;
+    }
+
+    /** Google sign-in is a sign-in service that the app does not hold: its result only ends the wait. */
+    public static void handleGoogleSignInResult(final Object result, final CustomerActivity activity) {
+        activity.runOnUiThread(new CustomerUiAction(activity, 21));
+        activity.showSignInMode();
+    }
+
+    public static void onActivityResultOk(final Object result, final CustomerActivity activity) {
+        activity.runOnUiThread(new CustomerUiAction(activity, 14));
+    }
+
+    public static void onRestartRequested(final CustomerActivity activity) {
+        activity.restartRequested = true;
+    }
+
+    /** Opens the workflows screen of the current company. */
+    public static void launchWorkflows(final CustomerActivity activity, final Object parameters, final Object workflows) {
+        final Intent intent = new Intent(activity, WorkflowsActivity.class);
+        if (parameters != null) {
+            intent.putExtra("parameters", parameters.toString());
+        }
+        activity.workflowsLauncher.launch(intent);
+    }
+
+    public static void startLocationRequest(final CustomerActivity activity) {
+        activity.locationRequestActive = true;
+        activity.runOnUiThread(new CustomerUiAction(activity, 1));
+    }
+
+    public static void clearLocationRequest(final CustomerActivity activity) {
+        activity.locationRequestActive = false;
+    }
+
+    /** A refused location permission ends the request through the event block (case 0). */
+    public static void onLocationPermissionResult(final CustomerActivity activity, final Blocks.Block eventBlock, final boolean granted) {
+        if (!granted) {
+            eventBlock.b();
+            new CustomerActivityEventBlock(activity, 2).b();
+        }
+    }
+
+    public static void onLocationUpdateComplete(final CustomerActivity activity, final Blocks.BlockWithBoolean busyBlock, final boolean succeeded) {
+        busyBlock.e(false);
+        new CustomerActivityEventBlock(activity, 2).b();
+    }
+
+    public static void onQueueJoined(final CustomerActivity activity, final Object ticket, final Object info) {
+        AppLog.infoTagged(activity, "Queue joined.");
+        activity.runOnUiThread(new CustomerUiAction(activity, 14));
+    }
+
+    public static void onQueueExited(final CustomerActivity activity) {
+        AppLog.infoTagged(activity, "Queue exited.");
+        activity.showCustomerHome();
+    }
+
+    public static void handleQueueJoinFailure(final WeakReference activityRef, final QueueOwner owner, final Throwable error) {
+        final CustomerActivity activity = (CustomerActivity) activityRef.get();
+        if (activity != null) {
+            AppLog.errorTagged(owner, "Failed to enter queue. [error = '" + error + "']");
+            activity.runOnUiThread(new CustomerUiAction(activity, 12));
+        }
+    }
+
+    /** Calls the number; a failure shows the call-not-available alert. */
+    public static void callPhoneAndFinish(final CustomerActivity activity, final String phoneNumber) {
+        final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(null,
+                error -> activity.runOnUiThread(() -> Toast.makeText(activity, R.string.av_queue_call_not_available_error_dialog_text, Toast.LENGTH_LONG).show()));
+        AppDelegate.getSharedInstance().dialPhoneNumber(Intent.ACTION_CALL, phoneNumber, completion);
+    }
+
+    public static String formatExpertLabel(final String name, final String fallback) {
+        return TextUtils.isEmpty(name) ? fallback : name;
+    }
+
+    /** An intent from a ringing notification: the call is answered by joining its session. */
+    public static void handleRingingNotification(final Intent intent, final CustomerActivity activity) {
+        final Object call = RingingNotifications.getIncomingCustomerCall(intent, activity);
+        if (call != null) {
+            RingingNotifications.cancelIncomingCall(activity);
+            activity.requestAssistance(call);
+        }
+    }
+
+    /** Stores the company as the default one (null clears it). */
+    public static void selectCompany(final CustomerActivity activity, final String companyCode, final String companyName) {
+        AppLog.infoTagged(activity, String.format(Locale.US, "Company selected. [code = '%s'; name = '%s']", companyCode, companyName));
+        Company company = null;
+        if (companyCode != null) {
+            company = new Company(companyCode);
+            company.name = companyName;
+        }
+        PersistenceHelper.saveDefaultCompany(company);
+    }
+
+    public static void routeToCompanyCustomer(final Company company, final String channelInfo, final Object message, final CustomerActivity activity) {
+        activity.runOnUiThread(() -> new CustomerActivityBlock(0, new WeakReference<>(activity), company, channelInfo).b());
+    }
+
+    /* - PROPERTIES - */
+
+    public final CustomerFragments getFragments() {
+        return lazyFragments.a(this);
+    }
+
+    /** The fragment of a registry slot, built on first use. */
+    private static Fragment fragmentOf(final Optional<?> slot) {
+        return (Fragment) slot.a();
+    }
+
+    public final DeepLinkObserver getDeepLinkObserver() {
+        if (deepLinkObserver == null) {
+            deepLinkObserver = new DeepLinkObserver(this);
+        }
+        return deepLinkObserver;
+    }
+
+    public final boolean isAssistanceActive() {
+        return assistanceActive;
+    }
+
+    public final void setAssistanceActive(final boolean value) {
+        assistanceActive = value;
+    }
+
+    public final boolean isAssistanceActivityOpen() {
+        return assistanceActivityOpen;
+    }
+
+    public final boolean isGuestMode() {
+        return guestMode;
+    }
+
+    public final void setFetchingChatFile(final boolean value) {
+        fetchingChatFile = value;
+        setProgressHidden(!value);
+    }
+
+    public final void setRejoiningAssistance(final boolean value) {
+        rejoiningAssistance = value;
+    }
+
+    public final void setToolbarHighlighted(final boolean value) {
+        toolbarHighlighted = value;
+        refreshToolbar();
+    }
+
+    public final void setDrawerHighlighted(final boolean value) {
+        drawerHighlighted = value;
+        refreshToolbar();
+    }
+
+    public final void setUnreadBadge(final String badge) {
+        unreadBadge = badge;
+        updateDrawerItems();
+    }
+
+    public final void saveRingingCustomer(final String label) {
+        ringingCustomer = label;
+    }
+
+    /** Keeps the customer whose sign-up is pending, and shows where it stands. */
+    public final void saveCustomerSession(final Customer2 customer) {
+        PersistenceHelper.notifyDefaultCustomer(customer);
+        runOnUiThread(new CustomerActivityRunnable(this, customer, 7));
+    }
+
+    /* - CONNECTION - */
+
+    /**
+     * Signs the customer in. The result comes back to CustomerCallback 4 (signed in) or 3
+     * (failed).
+     */
+    public final void startConnection(final Customer2 customer) {
+        AppLog.infoTagged(this, "Connecting the customer.");
+        connecting = true;
+        UserStatus.setCustomerConnecting(true);
+        runOnUiThread(new CustomerActivityRunnable(this, customer, 0));
+        final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 4), new CustomerCallback(this, 3));
+        final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
+        client.loginGuest(customer, false, completion);
+    }
+
+    /** Connects a new guest. */
+    public final void connectAsGuest() {
+        final Customer2 guest = new Customer2();
+        guest.guest = true;
+        startConnection(guest);
+    }
+
+    public final void connectWithSession(final Customer2 customer) {
+        startConnection(customer);
+    }
+
+    /**
+     * The connection failed: the start screen is shown again, with an alert that offers to try
+     * again (ActionClickListener 0) with the same customer, else the stored one, else a new guest.
+     */
+    public final void handleConnectionFailure(final Throwable error, final Customer2 customer) {
+        AppLog.errorTagged(this, "Failed to connect. [error = '" + error + "']");
+        connecting = false;
+        UserStatus.setCustomerConnecting(false);
+        UserStatus.setCustomerConnected(false);
+        if (finishOnDisconnect) {
+            new CustomerActivityEventBlock(this, 5).b();
+            return;
+        }
+        Customer2 retry = customer != null ? customer : PersistenceHelper.getDefaultCustomer();
+        if (retry == null) {
+            retry = new Customer2();
+            retry.guest = true;
+        }
+        final Customer2 retryCustomer = retry;
+        runOnUiThread(() -> {
+            showStartScreen();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.error_network_register_description);
+            builder.setMessage(R.string.error_network_register_failure_reason);
+            builder.setPositiveButton(R.string.general_retry, new ActionClickListener(this, retryCustomer, 0));
+            builder.setNegativeButton(R.string.general_cancel, null);
+            builder.create().show();
+        });
+    }
+
+    /** Disconnects the customer; CustomerCallback 14 then shows the start screen. */
+    public final void clearSessionState() {
+        UserStatus.setCustomerConnected(false);
+        CustomerCoreManager.getInstance().requestUpdate(true, false, new Blocks.SimpleCompletion(new CustomerCallback(this, 14)));
+    }
+
+    public final void resetSessionAndRun(final Blocks.Block block) {
+        UserStatus.setCustomerConnected(false);
+        PersistenceHelper.notifyDefaultCustomer(null);
+        block.b();
+    }
+
+    public final void deleteCustomer(final Customer2 customer, final Runnable runsAfter) {
+        final String code = customer != null ? customer.code : null;
+        PersistenceHelper.notifyDefaultCustomer(null);
+        new CustomerCompletionBlock(this, code, 0).b();
+        if (runsAfter != null) {
+            runsAfter.run();
+        }
+    }
+
+    /**
+     * Fetches the company's configuration again; the screens follow it through CustomerUiAction 24
+     * (the drawer) once it arrives.
+     */
+    public final void fetchConfiguration(final String companyCode, final boolean fresh, final Blocks.SimpleCompletion completion) {
+        CustomerCoreManager.getInstance().requestUpdate(false, fresh, completion != null ? completion
+                : new Blocks.SimpleCompletion(() -> runOnUiThread(new CustomerUiAction(this, 24)),
+                        error -> AppLog.warnTagged(this, "Failed to fetch the configuration.")));
+    }
+
+    /* - SCREENS - */
+
+    /**
+     * The first screen after the welcome one: the customer home once the customer is connected,
+     * otherwise the sign-in choice.
+     */
+    public final void showStartScreen() {
+        if (UserStatus.isCustomerConnected()) {
+            showCustomerHome();
+        } else {
+            showSignInMode();
+        }
+    }
+
+    public final void showCustomerHome() {
+        backStack.setStack(new Fragment[]{fragmentOf(getFragments().getHomeFragment())});
+        runOnUiThread(new CustomerUiAction(this, 24));
+    }
+
+    public final void showSignInMode() {
+        backStack.setStack(new Fragment[]{fragmentOf(getFragments().identitySignInMode)});
+    }
+
+    public final void showCompanyMenu(final boolean mandatory) {
+        final Fragment fragment = fragmentOf(getFragments().chatFragment);
+        if (mandatory) {
+            backStack.setStack(new Fragment[]{fragment});
+        } else {
+            showFragment(fragment);
+        }
+    }
+
+    public final void showFragment(final Fragment fragment) {
+        if (!backStack.containsFragment(fragment)) {
+            backStack.push(fragment);
+        }
+        backStack.reattachTop();
+    }
+
+    public final void selectCustomerFragment(final Fragment fragment) {
+        showFragment(fragment);
+    }
+
+    public final void refreshCustomerFragment() {
+        backStack.reattachTop();
+    }
+
+    public final void showLocation(final Location location, final String error) {
+        lastLocation = location;
+        new CustomerActivityEventBlock(this, 2).b();
+        if (error != null) {
+            AppLog.warnTagged(this, "Location not available. [reason = '" + error + "']");
+        }
+    }
+
+    public final void showMessage(final String message, final Object target) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    public final void runDelayed(final int messageId) {
+        postDelayed(() -> Toast.makeText(this, messageId, Toast.LENGTH_LONG).show(), 0L);
+    }
+
+    /**
+     * Asks the PIN of a protected queue. The PIN is checked (validatequeuepin), then the queue is
+     * entered; a refused PIN shows the PIN error.
+     */
+    public final void showPinDialog(final Company company, final String channelInfo) {
+        final android.widget.EditText input = new android.widget.EditText(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.customer_queue_pin_title);
+        builder.setView(input);
+        builder.setPositiveButton(R.string.general_ok, (dialog, which) -> validatePin(new QueueOwner(company, channelInfo), input.getText().toString().trim()));
+        builder.setNegativeButton(R.string.general_cancel, null);
+        builder.create().show();
+    }
+
+    private void validatePin(final QueueOwner owner, final String pin) {
+        final String companyCode = owner.company != null ? owner.company.code : PersistenceHelper.getDefaultCompanyCode();
+        final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(() -> enterQueue(owner, null),
+                error -> runOnUiThread(() -> {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(R.string.av_queue_pin_error_dialog_title);
+                    builder.setMessage(R.string.av_queue_pin_error_dialog_text);
+                    builder.setPositiveButton(R.string.general_ok, null);
+                    builder.create().show();
+                }));
+        final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
+        client.getExecutor().b(new app.auth.ChatActionBlock(companyCode, pin, getLogTag(), completion), error -> completion.d(error, true));
+    }
+
+    /** Enters the owner's queue (acdenterqueue); the result goes to QueueJoinCallback. */
+    public final void enterQueue(final QueueOwner owner, final String qrCode) {
+        final String companyCode = owner.company != null ? owner.company.code : null;
+        final String groupId = owner.queueGroup != null ? owner.queueGroup.groupId : null;
+        final String expertEmail = owner.queueExpert != null ? owner.queueExpert.expertId : null;
+        final QueueJoinCallback callback = new QueueJoinCallback(new WeakReference<>(this), owner);
+        final Blocks.Completion completion = new Blocks.Completion<>(callback, callback);
+        final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
+        client.getExecutor().b(new app.selsano.Shape3DTextBlock(companyCode, groupId, expertEmail, null, qrCode, completion), callback);
+    }
+
+    /** Asks the call permission, then calls (CustomerCompletionBlock 1). */
+    public final void requestCallPermission(final String phoneNumber) {
+        permissionRequestPending = true;
+        PermissionsHelper.requestPermission(this, "android.permission.CALL_PHONE", granted -> {
+            permissionRequestPending = false;
+            new CustomerCompletionBlock(this, phoneNumber, 1).b();
+        });
+    }
+
+    public final void requestLocationPermission(final Blocks.BlockWithBoolean block) {
+        PermissionsHelper.requestPermission(this, "android.permission.ACCESS_FINE_LOCATION", block);
+    }
+
+    /** Asks the camera permission of the workflows, then opens the workflow (WorkflowSuccessBlock 0). */
+    public final void requestWorkflowPermissions(final String number, final String id, final String name) {
+        PermissionsHelper.requestPermission(this, "android.permission.CAMERA", granted -> {
+            if (granted) {
+                new WorkflowSuccessBlock(this, id, 0).a_4(number);
+            }
+        });
+    }
+
+    /**
+     * The ThirdEye glasses' own voice commands are off during a session. Other devices have none,
+     * so only the next step runs.
+     */
+    public final void toggleThirdEyeVoice(final boolean enabled, final Blocks.Block then) {
+        then.b();
+    }
+
+    /* - ASSISTANCE, EXPERTS, WORKFLOWS - */
+
+    /** Joins a session now when connected, else once connected. */
+    public final void requestAssistance(final Object assistance) {
+        if (UserStatus.isCustomerConnected()) {
+            launchAssistanceActivity(this, assistance);
+        } else {
+            pendingAssistance = assistance;
+        }
+    }
+
+    /** Opens the expert side: the expert sign-in screen. */
+    public final void launchExpertAssistance(final Uri uri, final boolean immediately) {
+        final Intent intent = new Intent(this, ExpertSignInActivity.class);
+        if (uri != null) {
+            intent.setData(uri);
+        }
+        expertLauncher.launch(intent);
+    }
+
+    public final void openWorkflows(final String workflowId, final String executionId) {
+        launchWorkflows(this, workflowId, executionId);
+    }
+
+    public final void openChannel(final String name, final String screenName) {
+        AppLog.infoTagged(this, String.format(Locale.US, "Opening channel. [name = '%s'; screen = '%s']", name, screenName));
+        showCustomerHome();
+    }
+
+    public final void handleMessage(final Object data) {
+        runOnUiThread(new CustomerUiAction(this, 24));
+    }
+
+    /** Reads a launch intent: a ringing call, then the deep links. */
+    public final void handleLaunchIntent(final Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        handleRingingNotification(intent, this);
+        BranchDeepLinks.checkActivityIntent(this, false);
+    }
+
+    public final void onGroupSelected(final Fragment fragment, final Company company, final Object group, final String companyCode) {
+        enterQueue(new QueueOwner(company, (com.dorvano.data.AssistanceQueueGroupData) group, null, companyCode, null), null);
+    }
+
+    public final void onExpertSelected(final Fragment fragment, final Company company, final Object expert, final String companyCode) {
+        enterQueue(new QueueOwner(company, (com.dorvano.data.AssistanceQueueExpertData) expert, companyCode), null);
+    }
+
+    public final void selectCompanyExpert(final Fragment fragment, final Company company, final String companyCode) {
+        enterQueue(new QueueOwner(company, companyCode), null);
+    }
+
+    /* - LAYOUT CALLBACKS - */
+
+    /** Signs a member in with e-mail and password (the e-mail sign-in screen). */
+    @Override
+    public final void onNotify(final String email, final String password) {
+        connecting = true;
+        UserStatus.setCustomerConnecting(true);
+        final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 4), new CustomerCallback(this, 3));
+        final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
+        client.getExecutor().b(new SendBlock(email, password, getLogTag(), completion, 0), error -> completion.b(error, true));
+    }
+
+    /** The e-mail of a sign-up was entered: the sign-up form follows. */
+    @Override
+    public final void onMessage(final String email) {
+        signUpEmail = email;
+        showFragment(fragmentOf(getFragments().identitySignUp));
+    }
+
+    /**
+     * Signs a member up; the pending customer comes back to CustomerCallback 2, which shows the
+     * e-mail validation screen.
+     */
+    @Override
+    public final void onAlert(final String name, final String password) {
+        final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 2), new CustomerCallback(this, 9));
+        final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
+        client.getExecutor().b(new app.auth.SignUpBlock(password, name, signUpEmail, "", false, getLogTag(), completion), error -> completion.b(error, true));
+    }
+
+    /** The sign-up choice of the e-mail sign-in screen. */
+    @Override
+    public final void onDetach() {
+        showFragment(fragmentOf(getFragments().identityEmailCheck));
+    }
+
+    /** The e-mail choice of the sign-in screen. */
+    @Override
+    public final void onCancel() {
+        showFragment(fragmentOf(getFragments().identitySignInEmail));
+    }
+
+    /**
+     * The Google choice of the sign-in screen. Google sign-in is a sign-in service that the app
+     * does not carry here, so the attempt ends at once and the sign-in choice stays.
+     */
+    @Override
+    public final void onOpen() {
+        googleSignInInProgress = true;
+        handleGoogleSignInResult(null, this);
+    }
+
+    /** The validated e-mail: the customer is connected again. */
+    @Override
+    public final void onHide() {
+        resumeAfterConnect(this);
+    }
+
+    /** The chat button of the home screen. */
+    @Override
+    public final void onShow() {
+        showFragment(fragmentOf(getFragments().callFragment));
+    }
+
+    /** The company button of the home screen. */
+    @Override
+    public final void onResumed() {
+        showCompanyMenu(false);
+    }
+
+    /**
+     * Without a message, the support queues of the default company (the queue button of the home
+     * screen, or a company just selected); a message is shown as it is.
+     */
+    @Override
+    public final void onError(final String message) {
+        if (message != null) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            return;
+        }
+        final CustomerQueueSelectionFragment fragment = (CustomerQueueSelectionFragment) getFragments().acceptFragment.a();
+        fragment.setCompanyCode(PersistenceHelper.getDefaultCompanyCode());
+        showFragment(fragment);
+    }
+
+    /** The account row of the home screen: the customer identities. */
+    @Override
+    public final void onClose() {
+        showFragment(fragmentOf(getFragments().identityLocation));
+    }
+
+    /** The welcome screen connects the customer when nothing else does. */
+    @Override
+    public final void onRefresh() {
+        if (!connecting && !UserStatus.isCustomerConnected()) {
+            resumeAfterConnect(this);
+        }
+    }
+
+    @Override
+    public final void onEvent(final ChatMessage message) {
+        handleMessage(message);
+    }
+
+    @Override
+    public final void onSelected(final Company company) {
+        new CompanySelectBlock(0, company != null ? company.code : null, company != null ? company.name : null).a_4(this);
+    }
+
+    @Override
+    public final void onResult(final ErrorInfo2 errorInfo) {
+        refreshCustomerFragment();
+    }
+
+    @Override
+    public final void onDismiss() {
+        simulateBackPress(false);
+    }
+
+    /** Wires each customer fragment to its host when the registry creates it. */
+    @Override
+    public final void onCreated(final IndicatorFragment fragment) {
+        final Object created = fragment;
+        if (created instanceof SettingsFragment) {
+            ((SettingsFragment) created).setListener(settingsListener);
+        } else if (created instanceof CustomerQueueSelectionFragment) {
+            ((CustomerQueueSelectionFragment) created).attachHost(this);
+        } else if (created instanceof CustomerIdentitySelectionFragment) {
+            ((CustomerIdentitySelectionFragment) created).setHost(identityHost);
+        } else if (created instanceof CustomerWebHomeFragment) {
+            ((CustomerWebHomeFragment) created).setHost(lazyWebHomeHost.a(this));
+        }
+    }
+
+    /* - ACTIVITY - */
+
+    @Override
+    public final ContentPage getToolbarProvider() {
+        final FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fragment_container);
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return new ViewAddItem(container);
+    }
+
+    /**
+     * The back button: an open drawer is closed, else the top screen is popped; on the last screen
+     * the activity ends.
+     */
+    @Override
+    public final boolean isVoipCallActivity() {
+        if (closeDrawerIfOpen()) {
+            return true;
+        }
+        if (backStack.getFragmentArray().length < 2) {
+            finish();
+            return true;
+        }
+        backStack.popTop();
+        return true;
+    }
+
+    @Override
+    public final boolean isDarkTheme() {
+        return false;
+    }
+
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        BackgroundStateMonitor.getInstance().addListener(appStateObserver);
+        lazyContentListener.a(this);
+
+        // The welcome screen shows while the customer is connected.
+        backStack.push(fragmentOf(getFragments().defaultFragment));
+
+        handleLaunchIntent(getIntent());
+        resumeAfterConnect(this);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        BackgroundStateMonitor.getInstance().removeListener(appStateObserver);
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        PersistenceHelper.addListener(lazySessionObserver.a(this));
+    }
+
+    @Override
+    public final void onStop() {
+        PersistenceHelper.removeListener(lazySessionObserver.a(this));
+        super.onStop();
+    }
+
+    @Override
+    public final void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        runOnUiThread(new CustomerActivityTask(this, intent, 0));
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        CustomerIncomingChatMessageHandler.getInstance().setActive(UserStatus.isCustomerConnected());
+        if (restartRequested) {
+            restartRequested = false;
+            resumeAfterConnect(this);
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(final Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (newConfig.orientation != lastOrientation2) {
+            lastOrientation2 = newConfig.orientation;
+            backStack.reattachTop();
+        }
+    }
+
+    @Override
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_ASSISTANCE) {
+            // The session is over: its state is cleared, and the customer can end the app
+            // (CustomerActivityEventBlock 5) when the session asked for it.
+            new WeakBlock(new WeakReference<>(this), 1).b();
+            new CustomerActivityEventBlock(this, 5).b();
+            runOnUiThread(new CustomerUiAction(this, 14));
+        }
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(final MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            hideKeyboard();
+            simulateBackPress(false);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionsHelper.onPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public final String getLogName() {
+        return "CustomerActivity";
+    }
+}

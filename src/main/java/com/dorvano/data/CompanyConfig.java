@@ -1,0 +1,13 @@
+package com.dorvano.data;
+
+/**
+ * The company part of a customer's ASSISTANCE_STARTED payload: company_code, company_name,
+ * company_chat_allowed and company_queue_allowed.
+ */
+public final class CompanyConfig {
+
+    public String code;
+    public String name;
+    public boolean chatAllowed;
+    public boolean queueAllowed;
+}

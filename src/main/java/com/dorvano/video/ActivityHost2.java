@@ -1,0 +1,7 @@
+package com.dorvano.video;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface ActivityHost2 {
+}

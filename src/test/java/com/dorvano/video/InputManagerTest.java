@@ -1,0 +1,105 @@
+package com.dorvano.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Build;
+
+import com.dorvano.video.backend.EvvivoBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Job 24 on a plain phone: InputManager picks the camera before a call starts, from the phone's
+ * own Camera2 cameras, and the Evvivo AR backend stays behind its licence check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class InputManagerTest {
+
+    /** The assistance screen hands itself to InputManager as its host. */
+    public static class HostActivity extends Activity implements ActivityHost2 {
+    }
+
+    private HostActivity host;
+
+    @Before
+    public void setUp() {
+        // InputManager keeps its camera choice for the process; each test starts from none.
+        for (String field : new String[]{"lastUsedCamera", "internalCameraCount", "externalCameraCount", "backCameraCount", "cachedCameraCount"}) {
+            ReflectionHelpers.setStaticField(InputManager.class, field, -1);
+        }
+        host = Robolectric.buildActivity(HostActivity.class).create().get();
+    }
+
+    private void addCamera(String id, int facing) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+        shadowOf(characteristics).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[0]);
+        shadowOf((CameraManager) host.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
+    }
+
+    @Test
+    public void aPhoneWithBackAndFrontCamerasStartsOnTheFrontOneAndKeepsRequestsUntilStarted() {
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+
+        InputManager.onActivityCreate(host);
+
+        assertEquals(1, InputManager.getActiveOrPendingCamera());
+        assertEquals(2, InputManager.getCameraCount());
+        assertEquals(1, InputManager.getBackCameraCount());
+        assertTrue(InputManager.cameraExists(1));
+        assertFalse(InputManager.cameraExists(2));
+        assertFalse(InputManager.cameraExists(InputManager.CAMERA_INVALID));
+        // An Iristick index (backend 2) without that backend counts against the phone's cameras.
+        assertFalse(InputManager.cameraExists(InputManager.CAMERA_IRISTICK));
+
+        // Before the activity starts, a choice is only stored and nobody is called back.
+        final Object[] event = new Object[2];
+        InputManager.setActiveCamera(InputManager.CAMERA_BACK, (camera, message) -> {
+            event[0] = camera;
+            event[1] = message;
+        });
+        assertNull(event[0]);
+        assertEquals(InputManager.CAMERA_BACK, InputManager.getActiveOrPendingCamera());
+        assertEquals(-1, InputManager.getActiveCamera());
+
+        // Cycling is refused with the current camera while no activity runs.
+        InputManager.cycleActiveCamera((camera, message) -> {
+            event[0] = camera;
+            event[1] = message;
+        });
+        assertEquals(InputManager.CAMERA_BACK, event[0]);
+        assertEquals("activity is gone", event[1]);
+    }
+
+    @Test
+    public void theEvvivoBackendIsRefusedItsLicenceAndDoesNotStart() {
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
+        InputManager.activity = new WeakReference<>(host);
+        EvvivoBackend backend = new EvvivoBackend();
+        backend.setActivity(host);
+
+        RuntimeException refused = assertThrows(RuntimeException.class, backend::init);
+        assertTrue(refused.getMessage(), refused.getMessage().contains("Invalid license key"));
+        assertFalse(EvvivoBackend.isAvailable);
+    }
+}

@@ -1,0 +1,166 @@
+// Stand-in for the app's backend, which can't be had: a small local server written from the client's own
+// calls (HTTPS endpoints and socket.io namespaces /fecliio and /feopeio on one port). Not the real service.
+package stubs.backend;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketConfig;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
+import com.corundumstudio.socketio.SocketIOServer;
+
+import io.netty.channel.ChannelPipeline;
+import io.netty.util.ResourceLeakDetector;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.Map;
+
+/**
+ * Starts the stand-in on one port: HTTPS for the REST paths (fecli/, feope/, wsope/, workf/) and socket.io (Engine.IO
+ * v3) under /socket.io/ for the namespaces /fecliio and /feopeio. The TLS key is a self-signed certificate for
+ * localhost, made once with the JDK's keytool under the directory named by the system property backend.dir
+ * (default target/backend); {@link #trustStore()} gives the trust store the app's JVM needs
+ * (javax.net.ssl.trustStore, type PKCS12, password {@link #STORE_PASSWORD}).
+ */
+public final class BackendServer {
+
+    public static final String STORE_PASSWORD = "changeit";
+
+    private static SocketIOServer server;
+    private static BackendState state;
+    private static SocketEvents events;
+
+    private BackendServer() {}
+
+    /** Arguments: none (port from backend.port), a port, or "keys" to only make the key and trust stores. */
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("keys")) {
+            System.out.println(trustStore());
+            return;
+        }
+        start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 443));
+        System.out.println("Backend stand-in listening on https://localhost:" + server.getConfiguration().getPort()
+                + " (trust store " + trustStore() + ")");
+        Thread.currentThread().join();
+    }
+
+    /** Starts on the port of the system property backend.port, 443 by default (the app drops any port). */
+    public static synchronized void start() {
+        start(Integer.getInteger("backend.port", 443));
+    }
+
+    public static synchronized void start(int port) {
+        if (server != null) {
+            return;
+        }
+        try {
+            trustStore();
+            Configuration config = new Configuration();
+            config.setHostname(System.getProperty("backend.host", "localhost"));
+            config.setPort(port);
+            config.setKeyStoreFormat("PKCS12");
+            config.setKeyStore(new ByteArrayInputStream(Files.readAllBytes(keyStore().toPath())));
+            config.setKeyStorePassword(STORE_PASSWORD);
+            config.setSSLProtocol("TLS");
+            config.setMaxHttpContentLength(32 * 1024 * 1024);
+            config.setMaxFramePayloadLength(1024 * 1024);
+            SocketConfig socketConfig = new SocketConfig();
+            socketConfig.setReuseAddress(true);
+            config.setSocketConfig(socketConfig);
+            BackendState newState = new BackendState(new File(System.getProperty("backend.seed", "stubs/backend/seed.json")));
+            SocketEvents newEvents = new SocketEvents(newState);
+            // The server's own default pipeline, replaced below, leaves an unused timer that netty would report as a leak.
+            ResourceLeakDetector.setLevel(ResourceLeakDetector.Level.DISABLED);
+            SocketIOServer newServer = new SocketIOServer(config);
+            newServer.setPipelineFactory(new SocketIOChannelInitializer() {
+                @Override
+                protected void addSocketioHandlers(ChannelPipeline pipeline) {
+                    super.addSocketioHandlers(pipeline);
+                    // Plain HTTP requests outside /socket.io/ are answered here, before socket.io would refuse them.
+                    pipeline.addBefore(AUTHORIZE_HANDLER, "backendHttp", new HttpEndpoints(newState, newEvents));
+                }
+            });
+            newEvents.register(newServer);
+            newServer.start();
+            server = newServer;
+            state = newState;
+            events = newEvents;
+        } catch (Exception e) {
+            throw new IllegalStateException("Backend stand-in failed to start on port " + port, e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+            state = null;
+            events = null;
+        }
+    }
+
+    /**
+     * Puts a signed-in expert into the stand-in's state, as a successful sign-in would; the stand-in itself refuses
+     * every expert sign-in (invalid licence), so only a test's own call gets here. The expert's socket on /feopeio is
+     * the one that sent logon with this email, or else the next socket without a logon that sends a command; it then
+     * gets queue_list_ok and profile_by_email_ok, as after a sign-in. Returns the fields of the
+     * sign-in reply (company_code, numeriqid, webtoken, first_name ...), for the test to hand to the app.
+     */
+    public static synchronized Map<String, Object> signInExpert(String email) {
+        if (state == null) {
+            throw new IllegalStateException("Backend stand-in is not started");
+        }
+        synchronized (state) {
+            Map<String, Object> reply = state.signInExpert(email);
+            events.expertSignedIn(email);
+            return reply;
+        }
+    }
+
+    /** The PKCS12 trust store holding the stand-in's certificate, made on first use. */
+    public static synchronized File trustStore() throws Exception {
+        File trust = new File(storeDir(), "truststore.p12");
+        if (!trust.isFile()) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStore())) {
+                keys.load(in, STORE_PASSWORD.toCharArray());
+            }
+            Certificate certificate = keys.getCertificate("backend");
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("backend", certificate);
+            try (FileOutputStream out = new FileOutputStream(trust)) {
+                trusted.store(out, STORE_PASSWORD.toCharArray());
+            }
+        }
+        return trust;
+    }
+
+    /** The PKCS12 key store with the self-signed key for localhost, made with keytool on first use. */
+    public static synchronized File keyStore() throws Exception {
+        File keys = new File(storeDir(), "keystore.p12");
+        if (!keys.isFile()) {
+            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "backend", "-keyalg", "RSA",
+                    "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost",
+                    "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", keys.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
+                    .inheritIO().start();
+            if (process.waitFor() != 0 || !keys.isFile()) {
+                throw new IllegalStateException("keytool could not make " + keys);
+            }
+        }
+        return keys;
+    }
+
+    private static File storeDir() {
+        File dir = new File(System.getProperty("backend.dir", "target/backend"));
+        dir.mkdirs();
+        return dir;
+    }
+}
