@@ -210,7 +210,7 @@ public final class ShapeManager extends BaseLoggable implements ShapeListener {
         if (shape instanceof FlatBlink) {
             ((FlatBlink) shape).startBlinking();
         } else if (shape instanceof AnimatedImageShape) {
-            ((AnimatedImageShape) shape).startAnimating();
+            ((AnimatedImageShape) shape).startAnimation();
         }
 
         if (isPersistable(shape)) {
@@ -323,7 +323,7 @@ public final class ShapeManager extends BaseLoggable implements ShapeListener {
 
         final ShapeWithRef shapeRef = Utilities.castOrNull(ShapeWithRef.class, shape);
         if (shapeRef != null) {
-            final ReleaseGuard guard = shapeRef.guard;
+            final ReleaseGuard guard = shapeRef.command;
             if (guard != null) {
                 guard.release();
             }
@@ -343,7 +343,7 @@ public final class ShapeManager extends BaseLoggable implements ShapeListener {
         if (shape instanceof FlatBlink) {
             ((FlatBlink) shape).stopBlinking();
         } else if (shape instanceof AnimatedImageShape) {
-            ((AnimatedImageShape) shape).stopAnimating();
+            ((AnimatedImageShape) shape).stopAnimation();
         }
 
         final LivePointerShape ptr = Utilities.castOrNull(LivePointerShape.class, shape);

@@ -75,7 +75,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Serv
      * needs a password.
      */
     public final void loginGuest(Customer2 customer, boolean isWorkflow, Blocks.Completion completion) {
-        if (!customer.isGuest) {
+        if (!customer.guest) {
             completion.b(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Customer is not a guest.", null), true);
             return;
         }

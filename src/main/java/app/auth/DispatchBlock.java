@@ -10,7 +10,7 @@ import errors.ErrorCode;
 import errors.ErrorFactory;
 
 import com.dorvano.core.managers.EmptyMarker;
-import com.dorvano.core.managers.RtcClientHolder;
+import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.data.LostPeerInfo;
 import com.syvonia.jfkit.layout.OptionalView;
 import com.syvonia.jfkit.utilities.BaseObserver;
@@ -72,7 +72,7 @@ public final class DispatchBlock implements Utilities.IfLetGetBlock, Executor.Ex
                     // Rounded to whole pixels, so 12.6 becomes 13.
                     padding = Math.round(dimension.floatValue());
                 }
-                View view = new com.dorvano.client.dependencies.webrtc.views.PreviewView(context);
+                View view = new com.dorvano.client.dependencies.webrtc.views.PreviewContainerView(context);
                 view.setBackgroundColor(0);
                 // Wrap content horizontally, match parent vertically.
                 view.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
@@ -82,7 +82,7 @@ public final class DispatchBlock implements Utilities.IfLetGetBlock, Executor.Ex
             case 28:
                 return app.hud.HudButtonFactory.createIconButton(context, com.dorvano.client.glasses.R.drawable.assistance_toolbar_button_drawing_tool_alarm_circle_boots);
             default: {
-                View view = new com.dorvano.client.dependencies.webrtc.views.PreviewView(context);
+                View view = new com.dorvano.client.dependencies.webrtc.views.PreviewContainerView(context);
                 view.setBackgroundColor(0);
                 view.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
                 view.setPadding(0, 0, 0, 0);
@@ -112,14 +112,14 @@ public final class DispatchBlock implements Utilities.IfLetGetBlock, Executor.Ex
     public final void a_4(Object obj) {
         switch (this.kind) {
             case 2:
-                // The owner must be both an ExpertRoomState and a RtcClientHolder, or the cast
-                // throws. A null owner or a null client leaves things unchanged.
+                // The owner must be a ServerConnectionManager, or the cast throws. A null owner or a
+                // null client leaves things unchanged.
                 ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) obj;
                 ExpertNetworkListener owner = expertNetworkManager.getOwner();
                 if (owner != null) {
-                    EmptyMarker rtcClient = ((RtcClientHolder) (ExpertRoomState) owner).getRtcClient();
+                    app.rtc.RtcClient rtcClient = ((ServerConnectionManager) owner).getDelegate();
                     if (rtcClient != null) {
-                        ((app.rtc.RtcClient) rtcClient).setEnabled(false);
+                        rtcClient.setEnabled(false);
                     }
                 }
                 break;

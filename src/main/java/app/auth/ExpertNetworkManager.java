@@ -15,8 +15,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.dorvano.assistance.SimpleSuccessBlock;
-import com.dorvano.assistance.speech.CompletionRelay;
+import com.dorvano.assistance.CompletionBlock;
+import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.client.dependencies.webrtc.CallbackBlock;
 import com.dorvano.client.layout.fragments.expert.ExecutionBlockTask;
 import com.dorvano.core.managers.ChatRoomBlock2;
@@ -136,7 +136,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         final String query = StringUtils.concat("roomID = '", companyCode, "'");
         final LogTagSupplier logTag = getLogTag();
         AppLog.infoTagged(logTag, "Entering in chat room. [" + query + "]");
-        getExecutor().b(new SendBlock(companyCode, logTag, query, completion), new CompletionRelay(1, completion));
+        getExecutor().b(new SendBlock(companyCode, logTag, query, completion), new SpeechResponseBlock(1, completion));
     }
 
     /**
@@ -157,7 +157,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     }
 
     public final void sendTextMessage(@NonNull final String companyCode, @NonNull final String customerCode, @NonNull final String channelIdentifier, @NonNull final String assistanceIdentifier, final boolean isSms, @NonNull final Blocks.Completion completion) {
-        getExecutor().b(new MessagesFetchBlock(companyCode, customerCode, channelIdentifier, assistanceIdentifier, isSms, completion, 1), new CompletionRelay(1, completion));
+        getExecutor().b(new MessagesFetchBlock(companyCode, customerCode, channelIdentifier, assistanceIdentifier, isSms, completion, 1), new SpeechResponseBlock(1, completion));
     }
 
     /**
@@ -229,7 +229,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             final LogTagSupplier logTag = getLogTag();
             final String messageId = message.getMessageId();
             final String channelMessageId = message.getChannelMessageId();
-            getExecutor().b(new ImageMessageUpload(customerCode, channelId, customerCode2, image, timestamp, channelMessageId, logTag, messageId, message, completion, 0), new CompletionRelay(1, completion));
+            getExecutor().b(new ImageMessageUpload(customerCode, channelId, customerCode2, image, timestamp, channelMessageId, logTag, messageId, message, completion, 0), new SpeechResponseBlock(1, completion));
         } else if (itemType == ItemType.TEXT) {
 
             if (message.getItemType() != ItemType.TEXT) {
@@ -254,14 +254,14 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             final LogTagSupplier logTag2 = getLogTag();
             final String messageId2 = message.getMessageId();
             final String channelMessageId2 = message.getChannelMessageId();
-            getExecutor().b(new MessageSendBlock(customerCode3, text, timestamp2, channelMessageId2, logTag2, messageId2, message, completion), new CompletionRelay(1, completion));
+            getExecutor().b(new MessageSendBlock(customerCode3, text, timestamp2, channelMessageId2, logTag2, messageId2, message, completion), new SpeechResponseBlock(1, completion));
         } else {
             completion.b(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat room message type.", null), true);
         }
     }
 
     public final void deleteMessage(@NonNull final Blocks.Completion completion, @NonNull final String id) {
-        getExecutor().b(new ServerHostBlock(id, completion, 7), new CompletionRelay(1, completion));
+        getExecutor().b(new ServerHostBlock(id, completion, 7), new SpeechResponseBlock(1, completion));
     }
 
     /**
@@ -273,7 +273,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         // Throws NullPointerException here if the controller is null, before any request is built.
         httpClient0.getClass();
         httpClient0.get("chats/languages-for-translation",
-                authInfo.toHeaders(), new Blocks.Completion<>(new CompletionRelay(18, completion), new CompletionRelay(19, completion)));
+                authInfo.toHeaders(), new Blocks.Completion<>(new SpeechResponseBlock(18, completion), new SpeechResponseBlock(19, completion)));
     }
 
     /**
@@ -300,7 +300,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             return;
         }
 
-        httpClient0.sendSms(authInfo, jsonObject, channelIdentifier, assistanceIdentifier, isSms, new Blocks.Completion<>(new SimpleSuccessBlock(completion, 5), new SimpleCompletionHandler(completion, 1)));
+        httpClient0.sendSms(authInfo, jsonObject, channelIdentifier, assistanceIdentifier, isSms, new Blocks.Completion<>(new CompletionBlock(completion, 5), new SimpleCompletionHandler(completion, 1)));
     }
 
     /**
@@ -326,7 +326,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             return;
         }
 
-        httpClient0.sendSms(authInfo, jsonObject, channelIdentifier, assistanceIdentifier, isSms, new Blocks.Completion<>(new CompletionRelay(23, completion), new CompletionRelay(1, completion)));
+        httpClient0.sendSms(authInfo, jsonObject, channelIdentifier, assistanceIdentifier, isSms, new Blocks.Completion<>(new SpeechResponseBlock(23, completion), new SpeechResponseBlock(1, completion)));
     }
 
     /**
@@ -340,7 +340,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         httpClient0.getClass();
         final String aroundValue = (around ? "true" : "false");
         httpClient0.get(new StringBuilder(StringUtils.concat("messages/", messageIdentifier, "/", assistanceIdentifier, "?around=")).append(aroundValue).toString(),
-                authInfo.toHeaders(), new Blocks.Completion<>(new ChatRoomBlock2(completion, channelIdentifier, companyCode), new CompletionRelay(14, completion)));
+                authInfo.toHeaders(), new Blocks.Completion<>(new ChatRoomBlock2(completion, channelIdentifier, companyCode), new SpeechResponseBlock(14, completion)));
     }
 
     /**
@@ -352,7 +352,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         final AuthInfo authInfo = new AuthInfo(companyCode, customerCode);
         httpClient0.getClass();
         httpClient0.get(StringUtils.concat("messages/", assistanceIdentifier),
-                authInfo.toHeaders(), new Blocks.Completion<>(new ChatRoomBlock2(completion, channelIdentifier, companyCode), new CompletionRelay(14, completion)));
+                authInfo.toHeaders(), new Blocks.Completion<>(new ChatRoomBlock2(completion, channelIdentifier, companyCode), new SpeechResponseBlock(14, completion)));
     }
 
     /**
@@ -366,7 +366,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         final String type = (thumbnail ? "thumbnail" : "original");
         Locale locale = Locale.US;
         httpClient0.get(new StringBuilder(StringUtils.concat("attachment/", channelIdentifier, "/", assistanceIdentifier, "/")).append(type).toString(),
-                authInfo.toHeaders(), new Blocks.Completion<>(new CallbackBlock(completion, thumbnail, 3), new CompletionRelay(20, completion)));
+                authInfo.toHeaders(), new Blocks.Completion<>(new CallbackBlock(completion, thumbnail, 3), new SpeechResponseBlock(20, completion)));
     }
 
     /**
@@ -399,7 +399,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         final AuthInfo authInfo = new AuthInfo(companyCode, customerCode);
         httpClient0.getClass();
         httpClient0.get("messages/status",
-                authInfo.toHeaders(), new Blocks.Completion<>(new CompletionRelay(21, completion), new CompletionRelay(22, completion)));
+                authInfo.toHeaders(), new Blocks.Completion<>(new SpeechResponseBlock(21, completion), new SpeechResponseBlock(22, completion)));
     }
 
     /**
@@ -417,6 +417,6 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         // The success callback gets the controller only through a WeakReference, so a pending
         // callback does not keep it reachable.
         final WeakReference<ExpertWebServiceController> weak = new WeakReference<>(httpClient0);
-        httpClient0.get("messages", authInfo.toHeaders(), new Blocks.Completion<>(new InvitationCallback(28, completion, weak, authInfo), new CompletionRelay(16, completion)));
+        httpClient0.get("messages", authInfo.toHeaders(), new Blocks.Completion<>(new InvitationCallback(28, completion, weak, authInfo), new SpeechResponseBlock(16, completion)));
     }
 }

@@ -4,18 +4,17 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorvano.assistance.CompletionBlock;
-import com.dorvano.assistance.speech.SpeechActionBlock;
 import com.dorvano.client.application.ApplicationCallback;
-import com.dorvano.client.dependencies.webrtc.WebRtcBlock;
-import com.dorvano.client.dependencies.webrtc.views.WebRtcViewBlock;
+import com.dorvano.client.dependencies.webrtc.CallbackBlock;
+import com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher;
 import com.dorvano.client.layout.activities.PayloadTask;
-import com.dorvano.core.managers.ExpertRequestBlock;
+import com.dorvano.core.managers.AssistanceBlock;
 import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.SimpleCompletionHandler;
 import com.dorvano.data.AssistanceIncomingMessage;
 import com.dorvano.data.AssistanceOutgoingMessage;
 import com.dorvano.data.AssistanceStartSessionData;
-import com.dorvano.data.AssistanceStartedData;
+import com.dorvano.data.ErrorInfo;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMessageReceivedData;
 import com.dorvano.data.KeyValuePair;
@@ -189,7 +188,10 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
     }
 
     public static void disconnectWithCallback(LogTagSupplier tag, ApplicationCallback callback, ActionBlock error, NetworkManager manager) {
-        manager.connectionManager.disconnect(new Blocks.SimpleCompletion(new SpeechActionBlock(tag, 26, callback), error));
+        manager.connectionManager.disconnect(new Blocks.SimpleCompletion(() -> {
+            AppLog.infoTagged(tag, "Disconnected from the server.");
+            callback.run();
+        }, error));
     }
 
     public static void connectWithCallback(LogTagSupplier tag, Blocks.SimpleCompletion callback, ConnectFailureBlock error, NetworkManager manager) {
@@ -290,7 +292,7 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
             callback.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert email.", null), true);
         } else {
             final SimpleCompletionHandler strictCallback = new SimpleCompletionHandler(callback, 1);
-            this.executor.b(new WebRtcViewBlock(expertEmail, agreement, shouldReplaceToHistory, callback, 7), strictCallback);
+            this.executor.b(new CallbackDispatcher(expertEmail, agreement, shouldReplaceToHistory, callback, 7), strictCallback);
         }
     }
 
@@ -301,7 +303,7 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
 
     public final void setWebRtcEnabled(boolean isEnabled, Blocks.SimpleCompletion callback) {
         final SimpleCompletionHandler strictCallback = new SimpleCompletionHandler(callback, 1);
-        this.executor.b(new WebRtcBlock(isEnabled, callback), strictCallback);
+        this.executor.b(new CallbackBlock(isEnabled, callback), strictCallback);
     }
 
     public final void sendPayload(AssistanceOutgoingMessage message) {
@@ -317,7 +319,7 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
         } else {
             final SimpleCompletionHandler strictCallback = new SimpleCompletionHandler(callback, 1);
 
-            this.executor.b(new ExpertRequestBlock(expertEmail, callback, 2), strictCallback);
+            this.executor.b(new AssistanceBlock(expertEmail, callback, 2), strictCallback);
         }
     }
 
@@ -330,7 +332,7 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
 
     /**
      * Payloads that parse to null are dropped without a task. ASSISTANCE_STARTED is forwarded only
-     * when its started flag is set. Translation settings are forwarded without a null check.
+     * when it is the customer form of the event. Translation settings are forwarded without a null check.
      * Unlisted event types are ignored.
      */
     @Override
@@ -347,8 +349,8 @@ public abstract class NetworkManager extends BaseLoggable implements NetworkMark
                 this.executor.b(new SocketEventBlock(5, messageId), null);
             }
         } else if (type == SocketEventType.ASSISTANCE_STARTED) {
-            final AssistanceStartedData messageId = data.getPayloadAs(AssistanceStartedData.class);
-            if (messageId != null && messageId.started) {
+            final ErrorInfo messageId = data.getPayloadAs(ErrorInfo.class);
+            if (messageId != null && messageId.customer) {
                 this.executor.b(new SocketEventBlock(4, messageId), null);
             }
         } else if (type == SocketEventType.CHAT_ROOM_MESSAGE_RECEIVED) {

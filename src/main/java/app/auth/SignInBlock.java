@@ -58,7 +58,7 @@ public final class SignInBlock implements Blocks.SuccessBlock, Blocks.FailureBlo
                 Customer2 customer = (Customer2) value;
                 Locale locale = Locale.US;
                 String message = HashUtils.concat(
-                    "Signed up. [customerCode = '", customer.customerCode, "'; userName = '", customer.userName, "']"
+                    "Signed up. [customerCode = '", customer.code, "'; userName = '", customer.username, "']"
                 );
                 AppLog.infoTagged(logTagSupplier, message);
                 Blocks.Completion target = callback;
@@ -68,7 +68,7 @@ public final class SignInBlock implements Blocks.SuccessBlock, Blocks.FailureBlo
             case 1: {
                 Customer2 customer = (Customer2) value;
                 Locale locale = Locale.US;
-                HashUtils.concatAndLog("Signed up as new guest. [customerCode = '", customer.customerCode, "']", logTagSupplier);
+                HashUtils.concatAndLog("Signed up as new guest. [customerCode = '", customer.code, "']", logTagSupplier);
                 Blocks.Completion target = callback;
                 target.c(customer);
                 return;
@@ -77,7 +77,7 @@ public final class SignInBlock implements Blocks.SuccessBlock, Blocks.FailureBlo
                 SignUpResult result = (SignUpResult) value;
                 Locale locale = Locale.US;
                 String message = HashUtils.concat(
-                    "Signed up. [customerCode = '", result.getCustomer().customerCode, "'; companyCode = '", result.getCompanyCode(), "']"
+                    "Signed up. [customerCode = '", result.getCustomer().code, "'; companyCode = '", result.getCompanyCode(), "']"
                 );
                 AppLog.infoTagged(logTagSupplier, message);
                 Blocks.Completion target = callback;
@@ -88,7 +88,7 @@ public final class SignInBlock implements Blocks.SuccessBlock, Blocks.FailureBlo
                 Customer2 customer = (Customer2) value;
                 Locale locale = Locale.US;
                 String message = HashUtils.concat(
-                    "Signed up. [customerCode = '", customer.customerCode, "'; userName = '", customer.userName, "']"
+                    "Signed up. [customerCode = '", customer.code, "'; userName = '", customer.username, "']"
                 );
                 AppLog.infoTagged(logTagSupplier, message);
                 Blocks.Completion target = callback;
@@ -100,7 +100,7 @@ public final class SignInBlock implements Blocks.SuccessBlock, Blocks.FailureBlo
                 Locale locale = Locale.US;
                 // A null customer from getCustomer() throws here, before anything is logged or the
                 // callback runs.
-                String message = "Signed in. [customerCode = '" + result.getCustomer().customerCode
+                String message = "Signed in. [customerCode = '" + result.getCustomer().code
                     + "'; isServiceQubeAllowed = '" + result.isServiceQubeAllowed()
                     + "'; serviceQubelinkedCompanyCode = '" + result.getServiceQubeLinkedCompanyCode() + "']";
                 AppLog.infoTagged(logTagSupplier, message);
@@ -111,7 +111,7 @@ public final class SignInBlock implements Blocks.SuccessBlock, Blocks.FailureBlo
             case 6: {
                 Customer2 customer = (Customer2) value;
                 Locale locale = Locale.US;
-                HashUtils.concatAndLog("Signed in as guest. [customerCode = '", customer.customerCode, "']", logTagSupplier);
+                HashUtils.concatAndLog("Signed in as guest. [customerCode = '", customer.code, "']", logTagSupplier);
                 Blocks.Completion target = callback;
                 target.c(customer);
                 return;
@@ -147,7 +147,7 @@ public final class SignInBlock implements Blocks.SuccessBlock, Blocks.FailureBlo
             default: {
                 Expert expert = (Expert) value;
                 Locale locale = Locale.US;
-                HashUtils.concatAndLog("Signed in. [userName = '", expert.userName, "']", logTagSupplier);
+                HashUtils.concatAndLog("Signed in. [userName = '", expert.name, "']", logTagSupplier);
                 Blocks.Completion target = callback;
                 target.c(expert);
                 return;

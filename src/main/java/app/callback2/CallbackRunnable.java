@@ -1,7 +1,5 @@
 package app.callback2;
 
-
-
 import app.chat.DispatchRunnable;
 import app.device.MainThreadHandlers;
 import app.dispatch3.DispatchTask;
@@ -10,8 +8,6 @@ import app.dispatch3.LocationProvider;
 import com.dorvano.network.socket.AbstractSocketController;
 
 import java.lang.ref.WeakReference;
-
-
 
 /**
  * Runnable shared by several deferred actions; {@code kind} selects the action,

@@ -11,13 +11,9 @@ import com.dorvano.core.managers.CustomerCoreManager;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Timers;
 
-
 import app.callbacks.LogTagSupplier;
 
-
 import app.auth.CustomerNetworkManager;
-
-
 
 /**
  * mode is fixed by the constructor used. 0 forwards a failed request to the message store, and 1

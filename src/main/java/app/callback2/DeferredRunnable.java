@@ -1,12 +1,9 @@
 package app.callback2;
 
-
 import com.dorvano.client.dependencies.webrtc.activities.AssistanceCallback;
 import com.dorvano.core.managers.HookCompletionBlock;
 import com.dorvano.data.KeyValuePair;
 import com.syvonia.jfkit.utilities.Executor;
-
-
 
 import app.auth.PersistTask;
 

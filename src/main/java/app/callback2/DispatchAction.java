@@ -26,18 +26,9 @@ import com.syvonia.jfkit.utilities.Utilities;
 import alerts.AlertDialogModel;
 import alerts.DialogBuilderFactory;
 
-
-
-
-
-
-
-
 import app.device.IsoDateConverter;
 
-
 import app.dialogs.LabeledBlock;
-
 
 import app.selsano.SelsaNoTool;
 import app.selsano.Shape3DCreatorV2;
@@ -45,36 +36,17 @@ import app.selsano.Shape3DCreatorV2;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 
-
-
-
 import app.hud.AssistanceHudWidgets;
-
-
-
 
 import commands.DrawingCommand;
 import models.LayerShape;
 import models.ShapeWithRef;
 
-
-
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 
-
-
 import app.auth.DeferredTask;
 import app.auth.ExpertNetworkManager;
-
-
-
-
-
-
-
-
-
 
 /**
  * Each instance serves one of several callback interfaces, and the meaning of first, second and

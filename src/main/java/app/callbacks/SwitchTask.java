@@ -1,11 +1,8 @@
 package app.callbacks;
 
-
 import com.dorvano.roots.BaseApplication;
 import com.dorvano.video.InputManager;
 import com.dorvano.video.backend.UsbUvcBackend;
-
-
 
 /**
  * Runnable that runs one of a fixed set of tasks, selected by its id.

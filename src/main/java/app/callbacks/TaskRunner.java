@@ -14,8 +14,6 @@ import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-
-
 import com.dorvano.client.dependencies.webrtc.CaptureFormat;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.client.dependencies.webrtc.activities.ActivityActionBlock;
@@ -35,7 +33,6 @@ import com.dorvano.network.socket.DialogCallback;
 import com.dorvano.roots.BaseActivity;
 import com.dorvano.roots.BaseApplication;
 import com.syvonia.jfkit.data.Blocks;
-
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;

@@ -6,8 +6,8 @@ import app.dialogs.LabeledBlock;
 
 import com.dorvano.client.glasses.R;
 
-import app.dialogmodels.AlertDialogModel;
-import app.dialogmodels.DialogBuilderFactory;
+import alerts.AlertDialogModel;
+import alerts.DialogBuilderFactory;
 
 public final class ErrorDialogBuilder implements DialogBuilderFactory {
     public final int index;
@@ -18,7 +18,7 @@ public final class ErrorDialogBuilder implements DialogBuilderFactory {
         this.fragment = expertChatRoomTranslationSettingsFragment;
     }
 
-    @Override // app.dialogmodels.DialogBuilderFactory
+    @Override
     public final AlertDialogModel build() {
         AlertDialogModel alertDialogModel = new AlertDialogModel();
         Fragment host = this.fragment;

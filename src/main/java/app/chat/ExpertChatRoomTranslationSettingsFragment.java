@@ -226,7 +226,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 	public boolean a0(@NonNull MenuItem item)
 	{
 		int itemId = item.getItemId();
-		if (itemId == R.ResourceIds.action_save_translation) {
+		if (itemId == R.id.action_save_translation) {
 			// A tap while a save is running is still consumed (returns true) but starts nothing.
 			if (!this.isSaving()) {
 				AppLog.infoTagged(this, "Checking selected translation settings.");
@@ -321,7 +321,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 		}
 		Activity activity = this.getActivity();
 		if (activity != null) {
-			View viewById = activity.findViewById(R.ResourceIds.activity_indicator_view);
+			View viewById = activity.findViewById(R.id.activity_indicator_view);
 			final ActivityIndicatorView indicator = (ActivityIndicatorView) Utilities.b(ActivityIndicatorView.class, viewById);
 			if (indicator != null) {
 				this.activityIndicator = new WeakReference<>(indicator);

@@ -70,18 +70,18 @@ public class ImageViewerFragment extends NavIndicatorFragment
 		if (indicatorView != null) {
 			indicatorView.setText(getString(R.string.general_loading));
 		}
-		TextView label = view.findViewById(R.ResourceIds.error_label);
+		TextView label = view.findViewById(R.id.error_label);
 		if (label != null) {
 			// Applies a loading state that was set before this view existed.
 			label.setVisibility(this.loading ? 8 : 0);
 			label.setText(R.string.chat_picture_not_found);
 		}
-		View closeButton = view.findViewById(R.ResourceIds.close_button);
+		View closeButton = view.findViewById(R.id.close_button);
 		closeButton.setVisibility(
 				!T0() ? 8 : 0);
 		closeButton.setOnClickListener(new ExpertClickListener(12, this));
 		this.errorLabel = label;
-		ZoomableLayout zoomableLayout = view.findViewById(R.ResourceIds.zoomable_layout);
+		ZoomableLayout zoomableLayout = view.findViewById(R.id.zoomable_layout);
 		if (zoomableLayout != null) {
 			this.zoomableLayout = zoomableLayout;
 		}

@@ -10,11 +10,6 @@ import com.dorvano.client.application.DialogClickHandler;
 import com.dorvano.client.application.DialogClickListener;
 import com.dorvano.client.glasses.R;
 
-import h0.b2_2;
-import h0.t2_2;
-
-import java.util.Objects;
-
 // Runnable whose behavior is selected by kind.
 public final class ActionRunnable implements Runnable {
     public final int kind;
@@ -45,26 +40,6 @@ public final class ActionRunnable implements Runnable {
         Object context = this.context;
         Object subject = this.subject;
         switch (kind) {
-            case 0: {
-                ToolbarState toolbarState = (ToolbarState) subject;
-                r0.j_2 resolver = (r0.j_2) context;
-                h0.i0 camera = (h0.i0) title;
-                b2_2 config = (b1.a_2) message;
-                t2_2 streamInfo = (t2_2) link;
-                // Only the toolbar's current camera is handled; a call for any other camera is
-                // dropped.
-                if (camera == toolbarState.getCamera()) {
-                    toolbarState.currentInfo = resolver.d(camera, true);
-                    ChatConstants constants = (ChatConstants) config.i(b1.a_2.b);
-                    // A missing option throws NullPointerException before any state is updated,
-                    // though currentInfo is already set.
-                    Objects.requireNonNull(constants);
-                    constants.update(toolbarState.currentInfo, streamInfo);
-                    toolbarState.refresh();
-                    return;
-                }
-                return;
-            }
             default: {
                 AppDelegate delegate = (AppDelegate) subject;
                 Activity activity = (Activity) context;
@@ -87,6 +62,7 @@ public final class ActionRunnable implements Runnable {
                 builder.create().show();
                 return;
             }
+            // Kind 0 was CameraX code that the shrinker had merged into this class.
         }
     }
 }

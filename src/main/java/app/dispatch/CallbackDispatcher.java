@@ -65,7 +65,6 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import commands.DrawingCommand;
 
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,16 +72,13 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-
 import shapes.ShapeVisitor;
 
 import tooltips.TooltipHelper;
-
 
 // Shared callback whose behavior is selected by kind; target holds the captured object.
 public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnFinishBlock, ShapeVisitor, Blocks.SuccessBlock, Blocks.BlockWithArray, Blocks.BlockWithObject, Utilities.IfLetBlock, BaseObserver.ExecutionBlock {

@@ -2,23 +2,12 @@ package app.dispatch;
 
 import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.util.Range;
-import android.util.Size;
-import android.view.Surface;
-
-import androidx.camera.video.internal.encoder.InvalidConfigException;
 
 import app.auth.ChatMessageSendCallback;
 import app.auth.ExpertNetworkManager;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.rtc.BarcodeScanner;
-
-import cameracore.ProfileSpec;
-import cameracore.TaskRunnable;
-import cameracore.TimeReference;
-
-import capabilities.CapabilityInfo;
 
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.client.dependencies.webrtc.activities.AssistanceActivity;
@@ -48,30 +37,11 @@ import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Image;
 import com.syvonia.jfkit.utilities.Executor;
 
-import encoding.EncoderInputSource;
-import encoding.SurfaceInputSource;
-import encoding.VideoEncoderInstance;
-import encoding.VideoEncoderSettings;
-
-import futures.FutureResolver;
-
 import imaging.FrameImage;
-
-import logging.LogHelper;
-
-import profiles.ProfileConfigSupplier;
-
-import streams.FrameFormat;
-import streams.FrameRequest;
-
-import videoconfig.ConfigResolver;
-import videoconfig.DefaultConfigSupplier;
-import videoconfig.ResolvedConfig;
 
 import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.RejectedExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +52,7 @@ import org.json.JSONObject;
  * expects, so a task must be built with the field order of the method that will call it, or a
  * ClassCastException follows.
  */
-public final class DeferredTask implements FutureResolver, InputManager.FrameCaptureListener, Blocks.SuccessBlock, SocketMessageWriter, Executor.ExecutorBlock {
+public final class DeferredTask implements InputManager.FrameCaptureListener, Blocks.SuccessBlock, SocketMessageWriter, Executor.ExecutorBlock {
     public final int kind;
     public final Object owner;
     public final Object label;
@@ -174,7 +144,7 @@ public final class DeferredTask implements FutureResolver, InputManager.FrameCap
                 ChatMessage chatMessage2 = (ChatMessage) this.executor;
                 LogTagSupplier logTagSupplier4 = (LogTagSupplier) this.session;
                 Blocks.Completion completion4 = (Blocks.Completion) this.completion;
-                SocketEmitter socketEmitter = ((ExpertNetworkManager) obj).getSocket();
+                SocketEmitter socketEmitter = ((ExpertNetworkManager) obj).createSocketHandler();
                 Date date = chatMessage2.getDate();
                 // Both callbacks get the same logger, channel, message and completion and differ
                 // only in their last argument (2 and 0). The socket reply is read as a String.
@@ -182,7 +152,7 @@ public final class DeferredTask implements FutureResolver, InputManager.FrameCap
                 ChatMessageSendCallback chatMessageSendCallback2 = new ChatMessageSendCallback(logTagSupplier4, channelId, chatMessage2, completion4, 0);
                 Blocks.Completion completion5 = new Blocks.Completion(chatMessageSendCallback, chatMessageSendCallback2);
                 SocketCommand socketCommand = SocketCommand.EXPERT_CHAT_CHANNEL_SEND_MESSAGE;
-                socketEmitter.send(socketCommand, new ChatMessageCallback(3, date, channelId, messageBody), String.class, null, completion5);
+                socketEmitter.sendRequestWithOptions(socketCommand, new ChatMessageCallback(3, date, channelId, messageBody), String.class, null, completion5);
                 return;
         }
     }
@@ -192,7 +162,7 @@ public final class DeferredTask implements FutureResolver, InputManager.FrameCap
      * value leaves that key absent; putOpt adds the other keys only when their value is non-null.
      */
     @Override // com.dorvano.network.socket.SocketMessageWriter
-    public void write(String event, JSONObject jSONObject) throws JSONException {
+    public void writeFields(String event, JSONObject jSONObject) throws JSONException {
         String companyId = (String) this.owner;
         String externalId = (String) this.label;
         String groupId = (String) this.executor;
@@ -205,69 +175,8 @@ public final class DeferredTask implements FutureResolver, InputManager.FrameCap
         jSONObject.putOpt("qrcode", qrCode);
     }
 
-    /**
-     * Builds the video encoder for this session and wires its input surface to completer. Every
-     * path returns the same description string.
-     */
-    @Override // futures.FutureResolver
-    public Object attachCompleter(androidx.concurrent.futures.b completer) {
-        EncoderSession encoderSession = (EncoderSession) this.owner;
-        FrameRequest frameRequest = (FrameRequest) this.label;
-        TimeReference timeReference = (TimeReference) this.executor;
-        CapabilityInfo capabilityInfo = (CapabilityInfo) this.session;
-        MediaSpec mediaSpec = (MediaSpec) this.completion;
-        FrameFormat frameFormat = frameRequest.format;
-        ResolvedConfig resolvedConfig = ConfigResolver.resolve(mediaSpec, frameFormat, capabilityInfo);
-        BaseLocationComponent baseLocationComponent = mediaSpec.videoSpec;
-        Size size = frameRequest.size;
-        Range<Integer> range = frameRequest.frameRange;
-        String mimeType = resolvedConfig.mimeType;
-        ProfileSpec profileSpec = resolvedConfig.profile;
-        // A resolved profile selects ProfileConfigSupplier; without one the default supplier
-        // builds the settings.
-        VideoEncoderSettings encoderSettings = (VideoEncoderSettings) (profileSpec != null ? new ProfileConfigSupplier(mimeType, timeReference, baseLocationComponent, size, profileSpec, frameFormat, range, 2) : new DefaultConfigSupplier(mimeType, timeReference, baseLocationComponent, size, frameFormat, range)).get();
-        VideoEncoderInstance videoEncoder;
-        try {
-            java.util.concurrent.Executor encoderExecutor = (java.util.concurrent.Executor) encoderSession.encoderExecutor;
-            videoEncoder = new VideoEncoderInstance(encoderExecutor, encoderSettings);
-            // Stored only after construction succeeds; on InvalidConfigException completer fails
-            // with that exception and the session's encoder is not set.
-            encoderSession.videoEncoder = videoEncoder;
-        } catch (InvalidConfigException e) {
-            LogHelper.error("VideoEncoderSession", "Unable to initialize video encoder.", e);
-            completer.d(e);
-            return "ConfigureVideoEncoderFuture " + encoderSession;
-        }
-        EncoderInputSource encoderInput = videoEncoder.input;
-        // Only a surface input can be wired; any other input fails completer with an
-        // AssertionError and registers nothing.
-        if (!(encoderInput instanceof SurfaceInputSource)) {
-            completer.d(new AssertionError("The EncoderInput of video isn't a SurfaceInput."));
-        } else {
-            SurfaceInputSource surfaceInput = (SurfaceInputSource) encoderInput;
-            java.util.concurrent.Executor callbackExecutor = (java.util.concurrent.Executor) encoderSession.callbackExecutor;
-            InvitationCallback invitationCallback = new InvitationCallback(0, encoderSession, completer, frameRequest);
-            Surface surface;
-            // Callback, executor and the current surface are handled under one lock, so the
-            // surface read belongs to the registration just made.
-            synchronized (surfaceInput.lock) {
-                surfaceInput.surfaceCallback = invitationCallback;
-                // Throws NullPointerException for a null executor before it is stored.
-                callbackExecutor.getClass();
-                surfaceInput.surfaceExecutor = callbackExecutor;
-                surface = surfaceInput.surface;
-            }
-            // With no surface yet, nothing is posted here and the callback stays registered.
-            if (surface != null) {
-                try {
-                    callbackExecutor.execute(new TaskRunnable(invitationCallback, 13, surface));
-                } catch (RejectedExecutionException e) {
-                    LogHelper.error(surfaceInput.owner.tag, "Unable to post to the supplied executor.", e);
-                }
-            }
-        }
-        return "ConfigureVideoEncoderFuture " + encoderSession;
-    }
+    // The video-encoder future that the shrinker had merged into this class is CameraX code, which
+    // CameraX runs itself.
 
     @Override // com.dorvano.video.InputManager.FrameCaptureListener
     public void onFrameCaptured(int width, int height, ByteBuffer byteBuffer) {

@@ -1,7 +1,5 @@
 package app.dispatch;
 
-
-
 import app.callbacks.AppLog;
 import app.chat.IndicatorFragment;
 import app.ui.callbacks.ActionBlock;
@@ -24,18 +22,7 @@ import com.syvonia.jfkit.utilities.BaseObserver;
 import com.syvonia.jfkit.utilities.Lazy;
 import com.syvonia.jfkit.utilities.Observers;
 
-
-
 import commands.DrawingCommand;
-
-
-
-
-
-
-
-
-
 
 import java.io.File;
 import java.util.Locale;

@@ -66,18 +66,11 @@ import commands.DrawingCommand;
 import models.ToolShape;
 import models.ShapeWithRef;
 
-
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-
-
-
-
-
 
 /**
  * Shared callback implementation; {@code kind} selects which callback body runs

@@ -103,11 +103,11 @@ public final class StringBlock implements StorageCondition, Executor.ExecutorBlo
 			// Modes 11 and 12 send socket requests, wrapping the value in ModeAction with modes 17
 			// and 20.
 			case 11:
-				((ExpertNetworkManager) object).createSocketHandler().sendRequest(SocketCommand.EXPERT_ASSISTANCE_KICK, new ModeAction(this.value, 17),
+				((ExpertNetworkManager) object).createSocketHandler().sendRequestWithOptions(SocketCommand.EXPERT_ASSISTANCE_KICK, new ModeAction(this.value, 17),
 						SocketManager.class, null, null);
 				break;
 			case 12:
-				((NetworkManager) object).createSocketHandler().sendRequest(SocketCommand.SEND_ACK, new ModeAction(this.value, 20),
+				((NetworkManager) object).createSocketHandler().sendRequestWithOptions(SocketCommand.SEND_ACK, new ModeAction(this.value, 20),
 						SocketManager.class, null, null);
 				break;
 			case 13:

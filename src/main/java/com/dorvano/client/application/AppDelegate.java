@@ -394,6 +394,15 @@ public class AppDelegate extends BaseApplication implements Application.Activity
     AppLog.debugTagged(this, String.format(Locale.US, "Notification received. [title = '%s'; message = '%s'; url = '%s']", title, message, contentUri));
   }
 
+  /**
+   * A push message received while the app runs: logged, then shown over the current activity with
+   * its link, if any.
+   */
+  public void handlePushNotification(final String title, final String message, final String url) {
+    logNotificationReceived(title, message, url);
+    showNotificationDialog(title, message, url != null ? Uri.parse(url) : null);
+  }
+
   public void showNotificationDialog(final String title, final String message, final Uri uri) {
     final Activity currentActivity = activeActivity != null ? activeActivity : connectActivity;
     if (currentActivity != null) {

@@ -70,12 +70,12 @@ public final class AppSkinInstaller implements Blocks.SuccessBlock {
 
     // Texts keyed by locale; the empty key holds the untranslated ones.
     JSONObject session = JsonUtils.getObjectOrNull("session", json);
-    HashMap<String, SessionStrings> texts;
+    HashMap<String, EntryKey> texts;
     // texts is null when there is no session object. It is an empty map when a session exists but
     // nothing in it parses.
     if (session != null) {
       texts = new HashMap<>();
-      SessionStrings defaultTexts = AppSkin.parseLocalizedString(session, null);
+      EntryKey defaultTexts = AppSkin.parseLocalizedString(session, null);
       if (defaultTexts != null) {
         texts.put("", defaultTexts);
       }
@@ -91,7 +91,7 @@ public final class AppSkinInstaller implements Blocks.SuccessBlock {
           continue;
         }
 
-        SessionStrings localizedTexts = AppSkin.parseLocalizedString(JsonUtils.getObjectOrNull(key, translations), locale);
+        EntryKey localizedTexts = AppSkin.parseLocalizedString(JsonUtils.getObjectOrNull(key, translations), locale);
         if (localizedTexts != null) {
           texts.put(key, localizedTexts);
         }

@@ -53,11 +53,11 @@ public final class AppSkinUpdateChecker implements Blocks.Block {
                 code = this.companyCode;
                 done = this.onDone;
                 AppLog.info("AppSkin", String.format(Locale.US, "Checking app skin updates availability. [companyCode = '%s']", new Object[]{code}));
-                CustomerNetworkManager networkManager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
+                CustomerNetworkManager networkManager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
                 // One completion serves both resolver callbacks. The success and failure hooks get
                 // the date or the error, and onDone runs through HookBlock kind 1.
                 Blocks.Completion completion = new Blocks.Completion(new AppSkinCheckCallback(success), new AppSkinCheckCallback(failure), new HookBlock(done, 1));
-                networkManager.getServerHostResolver().resolve(new ServerHostBlock(code, completion, 4), new SpeechResponseBlock(1, completion));
+                networkManager.getExecutor().b(new ServerHostBlock(code, completion, 4), new SpeechResponseBlock(1, completion));
         }
     }
 

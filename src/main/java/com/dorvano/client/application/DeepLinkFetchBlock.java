@@ -5,7 +5,7 @@ import android.content.Context;
 import app.callbacks.AppLog;
 import errors.ErrorCode;
 import errors.Errors;
-import referrer.ReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient;
 
 import com.dorvano.client.layout.fragments.customer.HookBlock;
 import com.dorvano.client.layout.fragments.customer.HookCallback;
@@ -46,14 +46,14 @@ public final class DeepLinkFetchBlock
         if (context == null) {
           throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        final ReferrerClient mReferrerClient = new ReferrerClient(context);
-        final Hook<ReferrerClient> clientHook = new Hook<>(mReferrerClient);
+        final InstallReferrerClient mReferrerClient = InstallReferrerClient.newBuilder(context).build();
+        final Hook<InstallReferrerClient> clientHook = new Hook<>(mReferrerClient);
         final HookBlock fetchLink = new HookBlock(clientHook, 7);
         // Success and failure get separate callback objects built from the same arguments.
         final CustomerInvitationCallback successHandler = new CustomerInvitationCallback(fetchLink, callback);
         final CustomerInvitationCallback failureHandler = new CustomerInvitationCallback(fetchLink, callback);
         AppLog.info("AppLinks", "Connecting to the Play Store app.");
-        mReferrerClient.connect(new InstallReferrerHandler(successHandler, clientHook, failureHandler));
+        mReferrerClient.startConnection(new InstallReferrerHandler(successHandler, clientHook, failureHandler));
         break;
       }
       case 0: {

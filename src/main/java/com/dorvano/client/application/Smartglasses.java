@@ -1,6 +1,6 @@
 package com.dorvano.client.application;
 
-import com.dorvano.utilities.Device;
+import app.device.DeviceInfo;
 import com.syvonia.jfkit.data.Strings;
 import com.syvonia.jfkit.utilities.Utilities;
 
@@ -79,7 +79,7 @@ public enum Smartglasses
 
     public static Smartglasses get()
     {
-        String deviceName = Device.NAME;
+        String deviceName = DeviceInfo.deviceName;
 
         return get(deviceName);
     }

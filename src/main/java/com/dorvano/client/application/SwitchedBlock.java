@@ -5,7 +5,7 @@ import app.calls.CustomerInvitation;
 import app.callbacks.AppLog;
 import app.callbacks.BlockDispatcher;
 import app.callbacks.LogTagSupplier;
-import dispatch.ConnectTask;
+import app.dispatch.ConnectTask;
 import app.dispatch.DispatchTask2;
 
 import android.app.Activity;
@@ -37,6 +37,7 @@ import com.dorvano.core.utilities.PermissionsHelper;
 import com.dorvano.data.AgreementData;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatMessage2;
+import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
 import com.dorvano.data.ImageData;
@@ -111,8 +112,8 @@ public final class SwitchedBlock
       // query.
       default: {
         final Date date = (Date) first;
-        final ArrayList<ChatMessage2> OUT_ALL_MESSAGES = (ArrayList<ChatMessage2>) second;
-        final Operation operation = (AsynchronousOperation) third;
+        final ArrayList<ChatRoomMessage> OUT_ALL_MESSAGES = (ArrayList<ChatRoomMessage>) second;
+        final AsynchronousOperation operation = (AsynchronousOperation) third;
         final Cursor cursor;
         final Uri uri = Database.CHAT_MESSAGE_URI;
         // Arguments must be added in the same order as their "?" placeholders are appended to the
@@ -121,14 +122,14 @@ public final class SwitchedBlock
         String selection = "date >= ?";
         // The date goes in as epoch milliseconds, for example 1000 for one second after the epoch.
         arguments.add(Long.toString(date.getTime()));
-        String userCode = ChatRoomsStore.getUserCode();
+        String userCode = ChatRoomsStore.getCustomerCode();
         // An empty user code drops the filter, so messages of every user are matched rather than
         // none.
         if (!TextUtils.isEmpty(userCode)) {
           selection += " AND user_code = ?";
           arguments.add(userCode);
         }
-        String companyCode = PersistenceHelper.getCompanyCode();
+        String companyCode = PersistenceHelper.getDefaultCompanyCode();
         if (!TextUtils.isEmpty(companyCode)) {
           selection += " AND company_code = ?";
           arguments.add(companyCode);
@@ -165,11 +166,10 @@ public final class SwitchedBlock
           // Writes the same picture and thumbnail into every profile of the user's messages, in
           // place. Messages without a profile are skipped.
           for (final ChatMessage2 m : messages) {
-            if ((profile = m.getUserProfile()) == null) {
+            if ((profile = m.getSender()) == null) {
               continue;
             }
-            profile.setPicture(img.getPicture());
-            profile.setThumbnail(img.getThumbnail());
+            profile.setPhoto(img.getImageBytes());
           }
         }
         break;
@@ -273,11 +273,11 @@ public final class SwitchedBlock
           AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.a());
         } else {
           companyCode = invitation.companyCode;
-          customerCode = invitation.customerCode;
+          customerCode = invitation.identity;
           if (TextUtils.isEmpty(companyCode) || TextUtils.isEmpty(customerCode)) {
             AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.a());
           } else {
-            observer.processInvitation(companyCode, customerCode, new OperationRunnable(operationHook, 0));
+            observer.fetchDefaultCustomer(companyCode, customerCode, new OperationRunnable(operationHook, 0));
           }
         }
         break;
@@ -331,7 +331,7 @@ public final class SwitchedBlock
           // The temporary message is added before the image is saved under the agreement's image
           // name in "chat", and before the message is updated.
           roomFragment.addTemporaryMessage(IN_OPER_AGREEMENT);
-          ImageStore.saveImage(context, OUT_DATA_BITMAP, IN_OPER_AGREEMENT.getImageName(), "chat");
+          ImageStore.saveImage(context, OUT_DATA_BITMAP, IN_OPER_AGREEMENT.getMessageId(), "chat");
           ChatRoomsStore.updateMessageAsync(IN_OPER_AGREEMENT, new ActionBlock(roomFragment, 3, IN_OPER_AGREEMENT));
         }
         break;

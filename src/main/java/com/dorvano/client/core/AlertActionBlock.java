@@ -1,7 +1,7 @@
 package com.dorvano.client.core;
 
-import auth.QueuedTask;
 import app.dialogs.DialogManager;
+import app.dialogs.DialogTask;
 
 import com.syvonia.jfkit.core.operations.Operation;
 import com.syvonia.jfkit.data.Blocks;
@@ -42,11 +42,10 @@ public final class AlertActionBlock implements Blocks.Block {
                 }
                 break;
             case 2: {
-                ChatMessageBlock block = new ChatMessageBlock(owner);
                 Operation.QueuePriority priority = DialogManager.queuePriority;
                 // The reply dialog goes through the DialogManager queue at its shared priority
                 // rather than being shown at once.
-                DialogManager.schedule(new QueuedTask(29, block), priority);
+                DialogManager.schedule(new DialogTask(ChatAlertController.buildSendMessageDialog(owner), 29), priority);
                 break;
             }
         }

@@ -40,8 +40,7 @@ public final class BlockRunner implements Blocks.Block {
             // Marks the parent message read and DOUBLE_VIEWED, then saves it asynchronously.
             case 1: {
                 AgreementData message = ((ChatRoomMessage) this.payload).getParentMessage();
-                message.setRead(true);
-                message.setState(MessageState2.DOUBLE_VIEWED);
+                message.setPriority(MessageState2.DOUBLE_VIEWED);
                 ChatRoomsStore.updateMessageAsync(message, null);
                 return;
             }

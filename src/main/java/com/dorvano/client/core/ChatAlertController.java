@@ -29,7 +29,7 @@ import com.dorvano.roots.BaseApplication;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import alerts.AlertDialogModel;
-import alerts.AlertDialogSpec;
+import alerts.InputDialogModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,10 +66,10 @@ public final class ChatAlertController {
     /**
      * A dialog factory method for a chat message the user has requested to send.
      */
-    public static AlertDialogSpec buildSendMessageDialog(final ChatAlertController stateHolder) {
+    public static InputDialogModel buildSendMessageDialog(final ChatAlertController stateHolder) {
         // The Send button hands this controller to ChatMessageBlock.g, which reads the first edit
         // text. Cancel has no action.
-        AlertDialogSpec builder = new AlertDialogSpec(Collections.singletonList(new EmptyTextListener()));
+        InputDialogModel builder = new InputDialogModel(Collections.singletonList(new EmptyTextListener()));
 
         builder.title = stateHolder.context.getString(R.string.operator_assistance_send_chat_message);
         builder.positiveButton = new LabeledTextBlock(
@@ -93,7 +93,6 @@ public final class ChatAlertController {
                 // A fresh Company carrying only code, name and the default flag is persisted, not
                 // newCompany itself.
                 company = new Company();
-                company.isDefault = true;
                 Company newCompany = self.newCompany;
                 {
                     company.code = newCompany.code;
@@ -226,11 +225,11 @@ public final class ChatAlertController {
         // Simple alerts get only OK; every other type also gets Cancel.
         if (self.alertType == AlertDialogType.ALERT_DIALOG_SIMPLE) {
             // No cancel button for simple alerts
-            alertDialogModel.cancelButton = null;
+            alertDialogModel.negativeButton = null;
         } else {
             alertType = self.alertType;
             String cancel = self.context.getString(R.string.general_cancel);
-            alertDialogModel.cancelButton = new LabeledBlock(cancel, null);
+            alertDialogModel.negativeButton = new LabeledBlock(cancel, null);
         }
 
         LabeledBlock primaryButton = null;
@@ -256,7 +255,7 @@ public final class ChatAlertController {
                 break;
         }
 
-        alertDialogModel.primaryButton = primaryButton;
+        alertDialogModel.positiveButton = primaryButton;
 
         {
             alertType = self.alertType;
@@ -292,7 +291,7 @@ public final class ChatAlertController {
 
             // A null caption leaves the secondary button out; the caption and callback are always
             // set together.
-            alertDialogModel.secondaryButton = caption != null ? new LabeledBlock(caption, callback) : null;
+            alertDialogModel.neutralButton = caption != null ? new LabeledBlock(caption, callback) : null;
         }
         
         return alertDialogModel;

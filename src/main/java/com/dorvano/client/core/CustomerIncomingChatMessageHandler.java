@@ -98,7 +98,7 @@ public final class CustomerIncomingChatMessageHandler extends MessageNotifier im
                 if (PersistenceHelper.isExpertModeActive()) {
                     Expert expert = PersistenceHelper.getDefaultExpert();
                     if (expert != null) {
-                        userId = expert.userId;
+                        userId = expert.customerCode;
                     } else {
                         userId = null;
                     }
@@ -110,10 +110,10 @@ public final class CustomerIncomingChatMessageHandler extends MessageNotifier im
                     String companyCode = company.code;
                     AgreementData message = AgreementData.textMessage(trimmedText);
                     // The room is keyed by company code and user. The sender is the company code.
-                    message.setChatRoom(new StringPair(companyCode, userId));
+                    message.setSenderInfo(new StringPair(companyCode, userId));
                     Date date = new Date();
                     message.setDate(date);
-                    message.setSenderId(companyCode);
+                    message.setSender(companyCode);
                     // The message id comes from the same date the message carries.
                     message.setMessageId(ChatRoomMessage.buildMessageId(date));
                     ChatRoomsStore.updateMessageAsync(message, null);

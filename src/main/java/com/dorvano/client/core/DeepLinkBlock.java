@@ -5,7 +5,7 @@ import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.dialogs.DialogManager;
 import app.dispatch.HashUtils;
-import services.ServiceProvider;
+import app.services.ServiceProvider;
 
 import com.dorvano.client.layout.activities.ActivityActionBlock;
 import com.dorvano.core.deeplinks.BooleanResultRunnable;
@@ -72,8 +72,8 @@ public final class DeepLinkBlock implements Blocks.Block {
                     PersistenceHelper.saveDefaultCompany(new Company(code));
                     // The network service must be a CustomerNetworkManager, or the cast below
                     // throws.
-                    ServiceProvider provider = (ServiceProvider) CustomerCoreManager.getInstance().getNetworkService();
-                    Blocks.Completion completion = new Blocks.Completion<>((Blocks.SuccessBlock) new ActivityActionBlock(11));
+                    ServiceProvider provider = (ServiceProvider) CustomerCoreManager.getInstance().getClient();
+                    Blocks.Completion completion = new Blocks.Completion((Blocks.SuccessBlock) new ActivityActionBlock(11), null);
                     ((CustomerNetworkManager) provider).runTask(completion, code, null);
                 }
                 runnable.run();

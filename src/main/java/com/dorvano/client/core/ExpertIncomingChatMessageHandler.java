@@ -3,7 +3,7 @@ package com.dorvano.client.core;
 import android.text.TextUtils;
 
 import com.dorvano.client.application.UiActionDispatcher;
-import com.dorvano.core.managers.Session;
+import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.AssistanceData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
@@ -16,7 +16,7 @@ import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Lazy;
 
 import app.auth.ExpertNetworkManager;
-import services.ExpertServiceProvider;
+import api.ApiProvider;
 
 import java.util.Date;
 
@@ -58,7 +58,7 @@ public final class ExpertIncomingChatMessageHandler extends MessageNotifier {
             // Any missing chat, customer, expert or company drops the text silently, with no error
             // or dialog.
             if (expertChat != null) {
-                String customerId = expertChat.customerId;
+                String customerId = expertChat.customerCode;
                 if (customerId != null) {
                     Expert expert = PersistenceHelper.getDefaultExpert();
                     if (expert != null) {
@@ -70,14 +70,14 @@ public final class ExpertIncomingChatMessageHandler extends MessageNotifier {
                             message.setDate(date);
                             // The sender is the customer id, and the room is keyed by company code
                             // and customer.
-                            message.setSenderId(customerId);
-                            message.setChatRoom(new StringPair(companyCode, customerId));
+                            message.setSender(customerId);
+                            message.setSenderInfo(new StringPair(companyCode, customerId));
                             message.setMessageId(ChatRoomMessage.buildMessageId(date));
                             BaseApplication.getAppContext();
                             // Failures from here on reach ChatSendFailureBlock, which offers a
                             // retry dialog.
-                            Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ChatSendFailureBlock(this, message));
-                            Expert currentExpert = Session.getInstance().getCurrentExpert();
+                            Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(null, new ChatSendFailureBlock(this, message));
+                            Expert currentExpert = ExpertCoreManager.getInstance().getCurrentExpert();
                             // A missing expert, access token or session id each fails with the
                             // same Error before any network call.
                             if (currentExpert == null) {
@@ -85,24 +85,24 @@ public final class ExpertIncomingChatMessageHandler extends MessageNotifier {
                                         "ExpertIncomingChatMessageHandler", null, null), true);
                                 return;
                             }
-                            String accessToken = currentExpert.accessToken;
+                            String accessToken = currentExpert.name;
                             if (TextUtils.isEmpty(accessToken)) {
                                 completion.d(new com.syvonia.jfkit.data.Error(Integer.MAX_VALUE,
                                         "ExpertIncomingChatMessageHandler", null, null), true);
                                 return;
                             }
-                            String sessionId = currentExpert.sessionId;
+                            String sessionId = currentExpert.webToken;
                             if (TextUtils.isEmpty(sessionId)) {
                                 completion.d(new com.syvonia.jfkit.data.Error(Integer.MAX_VALUE,
                                         "ExpertIncomingChatMessageHandler", null, null), true);
                                 return;
                             }
-                            ExpertServiceProvider provider = (ExpertServiceProvider) Session.getInstance().getNetworkService();
+                            ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getClient();
                             // Both outcomes go to an adapter wrapping the same completion, so a
                             // send failure also reaches the retry dialog.
                             Blocks.Completion sendCompletion = new Blocks.Completion<>(new CompletionAdapter(completion),
                                     new CompletionAdapter(completion));
-                            ((ExpertNetworkManager) provider).sendMessage(accessToken, sessionId, message, sendCompletion);
+                            ((ExpertNetworkManager) provider).sendChatRoomMessage(accessToken, sessionId, message, sendCompletion);
                         }
                     }
                 }

@@ -4,14 +4,14 @@ import androidx.fragment.app.Fragment;
 
 import com.dorvano.client.application.ConstantsHolder;
 import com.dorvano.client.application.LinkTarget;
-import com.dorvano.client.dependencies.webrtc.activities.ClientContext;
+import com.dorvano.client.dependencies.webrtc.activities.WebRtcActivity;
 import com.dorvano.client.layout.activities.BaseDrawerActivity;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.ExpertActivity;
-import com.dorvano.client.layout.fragments.customer.CustomerChatFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
-import com.dorvano.data.MessageContentType;
+import com.dorvano.data.ItemType;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.roots.BaseActivity;
 import com.dorvano.roots.BaseLoggable;
@@ -84,7 +84,7 @@ public abstract class MessageNotifier extends BaseLoggable {
         final ChatContext context;
         if (currentActivity == null) {
             context = ChatContext.NO_CONTEXT;
-        } else if (currentActivity instanceof ClientContext) {
+        } else if (currentActivity instanceof WebRtcActivity) {
             context = ChatContext.CONTEXT_ASSISTANCE;
         } else if (!(currentActivity instanceof CustomerActivity) && !(currentActivity instanceof ExpertActivity)) {
             context = ChatContext.CONTEXT_OTHER;
@@ -92,10 +92,10 @@ public abstract class MessageNotifier extends BaseLoggable {
             // Assumes CustomerActivity and ExpertActivity are BaseDrawerActivity subclasses;
             // otherwise this cast throws.
             BaseDrawerActivity drawerActivity = (BaseDrawerActivity) currentActivity;
-            final Fragment fragment = drawerActivity.backStack.getCurrentFragment();
+            final Fragment fragment = drawerActivity.backStack.getTop();
             if (null == fragment) {
                 context = ChatContext.NO_CONTEXT;
-            } else if (fragment instanceof CustomerChatFragment) {
+            } else if (fragment instanceof CustomerChatRoomFragment) {
                 context = ChatContext.CONTEXT_CHAT;
             } else {
                 context = ChatContext.CONTEXT_HOME;
@@ -108,7 +108,7 @@ public abstract class MessageNotifier extends BaseLoggable {
             case CONTEXT_ASSISTANCE:
                 // Image content wins over a link, and a link over translated text. Only plain text
                 // depends on the current company.
-                if (chatRoomMessage.getContentType() == MessageContentType.IMAGE) {
+                if (chatRoomMessage.getContentType() == ItemType.IMAGE) {
                     model = instance.createAlertDialog(chatRoomMessage, alertCompany, AlertDialogType.ALERT_DIALOG_WITH_OPEN_IMAGE);
                 } else if (chatRoomMessage.getLinkRange() != null) {
                     model = instance.createAlertDialog(chatRoomMessage, alertCompany, AlertDialogType.ALERT_DIALOG_WITH_OPEN_FILE);

@@ -2,11 +2,8 @@ package com.dorvano.client.workflows;
 
 import android.content.Intent;
 
-import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.runtime.ReactHostImpl;
+import com.facebook.react.ReactHost;
 import com.syvonia.jfkit.utilities.Utilities;
-
-import ta.f_2;
 
 /**
  * Forwards a stored activity result to the React context once the host value is available.
@@ -27,31 +24,8 @@ public final class ActivityResultBlock implements Utilities.IfLetBlock {
 
   @Override
   public final void a_4(Object value) {
-    f_2 reactHost = (f_2)value;
-    WorkflowsActivity workflowsActivity = this.activity;
-    int requestCode = this.requestCode;
-    int resultCode = this.resultCode;
-    Intent data = this.data;
-    ReactHostImpl reactHostImpl = (ReactHostImpl)reactHost;
-    StringBuilder stringBuilder = new StringBuilder();
-    stringBuilder.append("onActivityResult(activity = \"");
-    stringBuilder
-      .append(workflowsActivity)
-      .append("\", requestCode = \"")
-      .append(requestCode)
-      .append("\", resultCode = \"")
-      .append(resultCode)
-      .append("\", data = \"")
-      .append(data)
-      .append("\")");
-    // The description is built before the check so it can be passed to h when the context is not
-    // ready yet; with a context, the result is handed over unchanged.
-    String methodDescription = stringBuilder.toString();
-    ReactContext context = reactHostImpl.b();
-    if (context != null) {
-      context.onActivityResult(workflowsActivity, requestCode, resultCode, data);
-    } else {
-      reactHostImpl.h(null, methodDescription, "Tried to access onActivityResult while context is not ready");
-    } 
+    // The host hands the result to its React context, or logs that the context is not ready yet.
+    ReactHost reactHost = (ReactHost)value;
+    reactHost.onActivityResult(this.activity, this.requestCode, this.resultCode, this.data);
   }
 }

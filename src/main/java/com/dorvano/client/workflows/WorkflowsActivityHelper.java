@@ -1,14 +1,13 @@
 package com.dorvano.client.workflows;
 
 import com.dorvano.roots.BackPressCallback;
-
-import rb.a_2;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 /**
  * Helper bound to an instance of {@link WorkflowsActivity}.
  */
 public final class WorkflowsActivityHelper extends BackPressCallback
-  implements a_2 {
+  implements DefaultHardwareBackBtnHandler {
 
   final WorkflowsActivity activity;
 
@@ -24,4 +23,10 @@ public final class WorkflowsActivityHelper extends BackPressCallback
     this.activity = activity;
   }
   //endregion
+
+  /** The back press that the React side did not take leaves the activity. */
+  @Override
+  public void invokeDefaultOnBackPressed() {
+    goBack();
+  }
 }

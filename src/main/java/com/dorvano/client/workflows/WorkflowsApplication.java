@@ -2,12 +2,12 @@ package com.dorvano.client.workflows;
 
 import android.app.Application;
 
-import ta.h_2;
+import com.facebook.react.ReactNativeHost;
 
 /**
  * Provides a lazily created shared instance.
  */
-public final class WorkflowsApplication extends h_2 {
+public final class WorkflowsApplication extends ReactNativeHost {
 
   private static WorkflowsApplication instance;
 

@@ -1,19 +1,18 @@
 package com.dorvano.client.workflows;
 
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import kb.a_2;
-
 /**
  * Native module declarative information provider.
  */
-public final class WorkflowsModuleInfoProvider implements a_2 {
+public final class WorkflowsModuleInfoProvider implements ReactModuleInfoProvider {
 
   @Override
-  public final Map<String, ReactModuleInfo> a() {
+  public final Map<String, ReactModuleInfo> getReactModuleInfos() {
     // The key and the module name must stay equal to the name WorkflowsPackage.getModule checks,
     // "ExecutorModule".
     Map<String, ReactModuleInfo> map = new HashMap<>();

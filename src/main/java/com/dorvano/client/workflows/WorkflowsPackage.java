@@ -1,18 +1,17 @@
 package com.dorvano.client.workflows;
 
+import com.facebook.react.BaseReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 
 import java.util.Collections;
 import java.util.List;
 
-import kb.a_2;
-import ta.c_2;
-
 /**
  * React package providing the {@link WorkflowsHost.ExecutorModule} module.
  */
-public final class WorkflowsPackage extends c_2 {
+public final class WorkflowsPackage extends BaseReactPackage {
 
   @Override
   public final List createViewManagers(ReactApplicationContext context) {
@@ -21,7 +20,7 @@ public final class WorkflowsPackage extends c_2 {
   }
 
   @Override
-  public final a_2 getReactModuleInfoProvider() {
+  public final ReactModuleInfoProvider getReactModuleInfoProvider() {
     return new WorkflowsModuleInfoProvider();
   }
 

@@ -7,15 +7,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.auth.ExpertNetworkManager;
-import app.bindings.LayoutBinding;
 import app.callbacks.AppLog;
 import app.callbacks.LogSink;
 import app.device.ViewUtils;
 import app.dispatch.HashUtils;
-import app.http.StatusCodeProvider;
-import app.http.StatusRequest;
-import app.systembars.SystemBarsApi29;
-import app.window.WindowInsetsUtils;
 
 import com.dorvano.client.layout.fragments.customer.LayoutParamsResetter;
 import com.dorvano.core.notifications.RingingNotifications;
@@ -32,11 +27,12 @@ import com.dorvano.network.socket.AbstractSocketController;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketManager;
 import com.dorvano.network.socket.SocketMessageWriter;
-import com.dorvano.network.socket.SocketReceiver;
 import com.dorvano.network.utilities.ServiceConnectionManager;
 import com.dorvano.persistence.ChatChannelsSyncer;
 import com.dorvano.persistence.ChatRoomsSyncer;
 import com.dorvano.roots.BaseActivity;
+
+import databinding.ActivityLayoutBinding;
 import com.dorvano.video.backend.EvvivoBackend;
 import com.syvonia.jfkit.data.Strings;
 import com.syvonia.jfkit.utilities.Executor;
@@ -63,7 +59,7 @@ import org.json.JSONObject;
  * type throws ClassCastException.
  */
 @SuppressWarnings("ClassCanBeRecord")
-public final class ActionBlock implements Lazy.Builder, Executor.ExecutorBlock, Observers.NotificationBlock, LogSink, Utilities.IfLetBlock, ParameterizedLazy.Builder, SocketMessageWriter, ErrorCallback, StatusCodeProvider, Branch.BranchUniversalReferralInitListener {
+public final class ActionBlock implements Lazy.Builder, Executor.ExecutorBlock, Observers.NotificationBlock, LogSink, Utilities.IfLetBlock, ParameterizedLazy.Builder, SocketMessageWriter, ErrorCallback, Branch.BranchUniversalReferralInitListener {
 
     /**
      * Fixed at construction. The same number means different things in different methods: build()
@@ -173,7 +169,7 @@ public final class ActionBlock implements Lazy.Builder, Executor.ExecutorBlock, 
                 // Draws the window edge to edge behind transparent system bars.
                 Window window = (Window) object;
                 window.getDecorView();
-                WindowInsetsUtils.setDecorFitsSystemWindows(window, false);
+                androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, false);
                 // 0 is a fully transparent ARGB colour for both bars.
                 window.setStatusBarColor(0);
                 window.setNavigationBarColor(0);
@@ -188,23 +184,23 @@ public final class ActionBlock implements Lazy.Builder, Executor.ExecutorBlock, 
                     WindowManager.LayoutParams attributes = window.getAttributes();
                     // setAttributes is skipped when the mode already matches.
                     if (attributes.layoutInDisplayCutoutMode != cutoutMode) {
-                        androidx.core.view.i_2.u(attributes, cutoutMode);
+                        attributes.layoutInDisplayCutoutMode = cutoutMode;
                         window.setAttributes(attributes);
                     }
                 }
                 if (sdkInt >= 29) {
-                    SystemBarsApi29.configureStatusBar(window);
-                    SystemBarsApi29.configureNavigationBar(window);
+                    window.setStatusBarContrastEnforced(false);
+                    window.setNavigationBarContrastEnforced(false);
                 }
                 return;
             }
             default: {
                 // Each of the four binding views gets its own resetter variant, 1 to 4.
-                LayoutBinding binding = (LayoutBinding) object;
-                ViewUtils.applyWindowInsets(binding.rootView, new LayoutParamsResetter(1));
-                ViewUtils.applyWindowInsets(binding.headerView, new LayoutParamsResetter(2));
-                ViewUtils.applyWindowInsets(binding.contentView, new LayoutParamsResetter(3));
-                ViewUtils.applyWindowInsets(binding.footerView, new LayoutParamsResetter(4));
+                ActivityLayoutBinding binding = (ActivityLayoutBinding) object;
+                ViewUtils.applyDefaultLayoutParams(binding.topInsetView, new LayoutParamsResetter(1));
+                ViewUtils.applyDefaultLayoutParams(binding.leftInsetView, new LayoutParamsResetter(2));
+                ViewUtils.applyDefaultLayoutParams(binding.rightInsetView, new LayoutParamsResetter(3));
+                ViewUtils.applyDefaultLayoutParams(binding.bottomInsetView, new LayoutParamsResetter(4));
                 return;
             }
         }
@@ -257,18 +253,14 @@ public final class ActionBlock implements Lazy.Builder, Executor.ExecutorBlock, 
             }
             case 21: {
                 AbstractSocketController controller = (AbstractSocketController) object;
-                SocketEmitter emitter = controller.createEmitter();
-                // The emitter is registered before it is handed back.
-                controller.getEmitterRegistry().register(emitter);
-                return emitter;
+                // The controller creates its emitter once and hands back the same one.
+                return controller.getHandler();
             }
             // Every kind other than 18, 19 and 21 lands here. The receiver is attached before it
             // is returned.
             default: {
                 AbstractSocketController controller = (AbstractSocketController) object;
-                SocketReceiver receiver = controller.createReceiver();
-                receiver.attach(controller);
-                return receiver;
+                return controller.getStateHandler();
             }
         }
     }
@@ -276,8 +268,7 @@ public final class ActionBlock implements Lazy.Builder, Executor.ExecutorBlock, 
     /**
      * Returns 403 for every request. The request is not read.
      */
-    @Override
-    public Object getStatusCode(StatusRequest request) {
+    public Object getStatusCode(Object request) {
         return 403;
     }
 

@@ -53,13 +53,11 @@ public final class ClientTaskBlock implements Blocks.Block {
         final LogTagSupplier logger = (LogTagSupplier) this.payload;
         app.callbacks.AppLog.infoTagged(logger, "Resetting server host.");
 
-        // Reading the static field makes sure StorageManager is initialized.
-        int state = StorageManager.state;
         // The two persistence blocks are submitted in this order, a null value first and then the
         // formatted UTC date.
-        PersistenceHelper.submit(new StringBlock(null, 3));
+        StorageManager.apply(new StringBlock(null, 3));
         final String formattedDate = IsoDateConverter.formatUtc(null, false);
-        PersistenceHelper.submit(new StringBlock(formattedDate, 2));
+        StorageManager.apply(new StringBlock(formattedDate, 2));
     }
 
     private void logSignedOutForMode1() {

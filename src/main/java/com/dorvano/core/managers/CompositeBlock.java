@@ -196,7 +196,6 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
                     object2.putOpt("language", language.language);
                     object2.putOpt("text", translation);
                 } catch (final JSONException exception) {
-                    final int level = AppLog.level;
                     final String message = String.format(
                             Locale.US,
                             "Failed to create JSON object. [language = '%s'; translation = '%s]",
@@ -219,24 +218,24 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
                 if (insets.bottom > 0) {
                     // Each side uses its own setter index: bottom 3, left 2, right 0, top 1.
                     final MaxSizeSetter setter = new MaxSizeSetter(insets.bottom, 3);
-                    ViewUtils.apply(layout.bottomInsetView, setter);
+                    ViewUtils.applyDefaultLayoutParams(layout.bottomInsetView, setter);
                 }
                 if (insets.left > 0) {
                     final MaxSizeSetter setter = new MaxSizeSetter(insets.left, 2);
-                    ViewUtils.apply(layout.leftInsetView, setter);
+                    ViewUtils.applyDefaultLayoutParams(layout.leftInsetView, setter);
                 }
                 if (insets.right > 0) {
                     final MaxSizeSetter setter = new MaxSizeSetter(insets.right, 0);
-                    ViewUtils.apply(layout.rightInsetView, setter);
+                    ViewUtils.applyDefaultLayoutParams(layout.rightInsetView, setter);
                 }
                 if (insets.top > 0) {
                     final MaxSizeSetter setter = new MaxSizeSetter(insets.top, 1);
-                    ViewUtils.apply(layout.topInsetView, setter);
+                    ViewUtils.applyDefaultLayoutParams(layout.topInsetView, setter);
                 }
                 break;
             }
             default: {
-                final Blocks.BlockWithObject next = (Blocks.SuccessBlock) this.primary;
+                final Blocks.SuccessBlock next = (Blocks.SuccessBlock) this.primary;
                 final Blocks.Block fallback = (Blocks.Block) this.secondary;
 
                 // The object goes to next first, and then fallback always runs.
@@ -310,7 +309,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
         final String companyId = (String) this.secondary;
 
         // Matching is left entirely to PersistenceHelper for this customer and company.
-        return PersistenceHelper.matchesCustomer(customer, companyId, storage);
+        return PersistenceHelper.setDefaultCustomer(customer, companyId, storage);
     }
 
     @Override
@@ -324,8 +323,8 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
 
         // Returns null when the callback has no owner or the owner has no key. No parsing is done
         // in that case.
-        if (controller != null) {
-            key = controller.getKey();
+        if (controller != null && controller.getOwner() != null) {
+            key = controller.getOwner().getKey();
         } else {
             key = null;
         }
@@ -353,7 +352,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Blocks.Bloc
         flags[0] &= value;
 
         // The hook may hold no operation. In that case only the flag is updated.
-        final Operation operation = (AsynchronousBlockOperation) hook.a();
+        final AsynchronousBlockOperation operation = (AsynchronousBlockOperation) hook.a();
         if (operation != null) {
             operation.f();
         }

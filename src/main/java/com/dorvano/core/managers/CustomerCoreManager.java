@@ -37,7 +37,7 @@ import com.dorvano.data.AssistanceOutgoingMessage;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMessageReceivedData;
 import com.dorvano.data.Company;
-import com.dorvano.data.CompanyResult;
+import com.dorvano.data.CompanyOperatorData;
 import com.dorvano.data.Customer2;
 import com.dorvano.data.KeyValuePair;
 import com.dorvano.data.MessageState2;
@@ -145,7 +145,7 @@ public final class CustomerCoreManager extends ServerConnectionManager implement
     /**
      * The company is stored before completing, so the completion already sees it.
      */
-    public static void applyCompany(final CustomerFilter company, final Blocks.Completion completion, final CompanyResult result, final CustomerCoreManager manager) {
+    public static void applyCompany(final CustomerFilter company, final Blocks.Completion completion, final CompanyOperatorData result, final CustomerCoreManager manager) {
         manager.company = company;
         completion.c(result);
     }

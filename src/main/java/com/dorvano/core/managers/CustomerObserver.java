@@ -22,9 +22,9 @@ public final class CustomerObserver extends BaseObserver implements ChatChannels
 	public final void onChannelUpdated(Lazy customerChannel, Lazy expertChannel) {
 		// A null Lazy counts as a null code, so two nulls post nothing. A non-null Lazy holding
 		// null throws NullPointerException.
-		String customerCode = (customerChannel == null) ? null : ((Customer2) customerChannel.a()).customerCode;
+		String customerCode = (customerChannel == null) ? null : ((Customer2) customerChannel.a()).code;
 
-		String customerCode_ = (expertChannel == null) ? null : ((Customer2) expertChannel.a()).customerCode;
+		String customerCode_ = (expertChannel == null) ? null : ((Customer2) expertChannel.a()).code;
 
 		if (!Objects.equals(customerCode, customerCode_)) {
 			this.v(new MultiActionBlock(29), null);
@@ -33,10 +33,10 @@ public final class CustomerObserver extends BaseObserver implements ChatChannels
 
 	@Override
 	public final void onMessageChanged(Lazy customerMessage, Lazy expertMessage) {
-		// Same rule as above, applied to the contact name of a Company.
-		String contactName = (customerMessage == null) ? null : ((Company) customerMessage.a()).contactName;
+		// Same rule as above, applied to the code of a Company.
+		String contactName = (customerMessage == null) ? null : ((Company) customerMessage.a()).code;
 
-		String contactName_ = (expertMessage == null) ? null : ((Company) expertMessage.a()).contactName;
+		String contactName_ = (expertMessage == null) ? null : ((Company) expertMessage.a()).code;
 
 		if (!Objects.equals(contactName, contactName_)) {
 			this.v(new MultiActionBlock(28), null);

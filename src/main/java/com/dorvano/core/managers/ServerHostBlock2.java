@@ -69,7 +69,6 @@ public final class ServerHostBlock2 implements Blocks.Block {
                     } else {
                         Locale locale = Locale.US;
                         AppLog.infoTagged(logTagSupplier, "Saving server host. [serverHost = '" + str + "'; expirationDate = '" + IsoDateConverter.formatUtc(date, false) + "']");
-                        int schemaVersion = PersistenceHelper.schemaVersion;
                         // The host is written before the expiration date. Both are separate apply
                         // calls, and the date is stored as UTC text.
                         StorageManager.apply(new StringBlock(str, 3));

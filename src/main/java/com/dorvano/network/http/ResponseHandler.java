@@ -10,7 +10,7 @@ import app.callbacks.AppLog;
 import app.device.JsonUtils;
 
 import com.dorvano.data.ChatSendImageResult;
-import com.dorvano.data.WorkflowData;
+import com.dorvano.data.Workflow;
 import com.dorvano.data.WorkflowExecution;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Error;
@@ -154,8 +154,8 @@ public final class ResponseHandler
           JSONObject workflowData = JsonUtils.getObjectOrNull("workflow", json);
           String workflowId = JsonUtils.getStringOrDefault(workflowData, "_id", null);
           String workflowName = JsonUtils.getStringOrDefault(workflowData, "name", null);
-          WorkflowData workflow = ((workflowId == null) || (workflowName == null)) ?
-            null : new WorkflowData(workflowId, workflowName);
+          Workflow workflow = ((workflowId == null) || (workflowName == null)) ?
+            null : new Workflow(workflowId, workflowName);
           WorkflowExecution data = ((executionId == null) || (workflow == null)) ?
             null : new WorkflowExecution(executionId, workflow, isSubmitted);
           if (data == null)

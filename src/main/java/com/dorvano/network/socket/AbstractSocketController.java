@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.CountDownTimer;
 
 import com.dorvano.assistance.CompletionBlock;
-import com.dorvano.client.application.ClientApplication;
+import com.dorvano.roots.BaseApplication;
 import com.dorvano.client.layout.activities.DispatchBlock;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.roots.BaseLoggable;
@@ -425,7 +425,7 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
         options.timeout = timeoutSeconds > 0 ? timeoutSeconds * 1000 : -1;
 
         ConstantsHolder.getConstants();
-        ClientApplication.getInstance();
+        BaseApplication.getInstance();
         // Websocket is tried before polling.
         options.transports = new String[] {"websocket", "polling"};
 

@@ -40,7 +40,7 @@ public final class BlockAction implements Blocks.Block {
     /**
      * Kind 1 runs StateMachine.a with the event, hook, arguments and completion.
      */
-    public BlockAction(StateMachine target, int event, mj.d_2 hook, Object arguments, Blocks.SimpleCompletionBlock callback) {
+    public BlockAction(StateMachine target, int event, Object hook, Object arguments, Blocks.SimpleCompletionBlock callback) {
         kind = 1;
         this.target = target;
         this.index = event;
@@ -114,7 +114,7 @@ public final class BlockAction implements Blocks.Block {
 
             case 1:
                 StateMachine machine = (StateMachine) this.target;
-                mj.d_2 hook = (mj.d_2) this.hook;
+                Object hook = this.hook;
                 Blocks.SimpleCompletionBlock completion = (Blocks.SimpleCompletionBlock) this.completion;
                 StateMachine.a(machine, this.index, hook, this.payload, completion);
                 break;
@@ -123,8 +123,9 @@ public final class BlockAction implements Blocks.Block {
                 StateMachine machine2 = (StateMachine) this.target;
                 StateMachine.Delegate delegate = (StateMachine.Delegate) this.hook;
                 completion = (Blocks.SimpleCompletionBlock) this.completion;
-                com.google.firebase.messaging.o_2 callback = new com.google.firebase.messaging.o_2(23, machine2, this.payload, completion);
-                delegate.f(this.index, callback);
+                // The machine settles the transition itself (StateMachine.a); the delegate only
+                // reports to the completion.
+                delegate.f(this.index, completion);
                 break;
         }
     }

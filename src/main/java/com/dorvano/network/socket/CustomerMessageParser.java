@@ -13,6 +13,7 @@ import com.dorvano.data.AssistanceQueueListsData;
 import com.dorvano.data.ChatRoomMessageReceivedData;
 import com.dorvano.data.Company;
 import com.dorvano.data.CompanyOperatorData;
+import com.dorvano.data.ErrorInfo;
 import com.dorvano.data.Customer2;
 import com.dorvano.data.DisconnectReason;
 import com.dorvano.data.PresenceStatus;
@@ -56,7 +57,10 @@ public final class CustomerMessageParser
     @Override
     public final ReceivedData handleAssistanceStarted(final JSONObject object)
     {
-        return new ReceivedData(SocketDataConverter.parseCompanyConfig(object), null);
+        final ErrorInfo errorInfo = SocketDataConverter.parseCompanyConfig(object);
+        // The customer form of the event says so, as the expert parser reads it too.
+        errorInfo.customer = JsonUtils.optBooleanOrDefault("customer", object);
+        return new ReceivedData(errorInfo, null);
     }
 
     @Override
@@ -363,7 +367,7 @@ public final class CustomerMessageParser
                 customer.firstName = JsonUtils.getStringOrDefault(response, "name", null);
                 customer.lastName = JsonUtils.getStringOrDefault(response, "lastname", null);
                 customer.password = JsonUtils.getStringOrDefault(response, "password", null);
-                customer.email = JsonUtils.getStringOrDefault(response, "email", null);
+                customer.username = JsonUtils.getStringOrDefault(response, "email", null);
                 final String companyCode = JsonUtils.getStringOrDefault(response, "companycode", null);
                 final SignUpResult result = new SignUpResult(customer, companyCode);
                 return new ReceivedData(result, null);
@@ -379,8 +383,8 @@ public final class CustomerMessageParser
                 customer.password = JsonUtils.getStringOrDefault(response, "password", null);
                 // The email is read from "username". Every customer parsed here is marked
                 // registered.
-                customer.registered = true;
-                customer.email = JsonUtils.getStringOrDefault(response, "username", null);
+                customer.guest = false;
+                customer.username = JsonUtils.getStringOrDefault(response, "username", null);
                 return new ReceivedData(customer, null);
             }
 

@@ -7,7 +7,7 @@ import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatChannelCreatedData;
 import com.dorvano.data.ChatChannelInvitedOrKickedOrUpdatedData;
 import com.dorvano.data.ChatMessage;
-import com.dorvano.data.ChatOperator;
+import com.dorvano.data.ContactEntry;
 import com.dorvano.data.ChatRoomCustomerUpdate;
 import com.dorvano.data.ChatRoomMessageReceivedData;
 import com.dorvano.data.Company;
@@ -127,14 +127,14 @@ public final class ResponseParser extends SocketEventHandler {
             case EXPERT_CHAT_OPERATORS_OK: {
                 JSONObject response = toJsonObject(socketEventData);
 
-                HashSet<ChatOperator> operators = SocketDataConverter.parseOperators(
+                HashSet<ContactEntry> operators = SocketDataConverter.parseOperators(
                         JsonUtils.getArrayOrNull("operators", response)
                 );
 
                 msgId = JsonUtils.getStringOrDefault(response, "msgid", null);
 
                 Object[] payload = operators != null
-                        ? operators.toArray(new ChatOperator[0])
+                        ? operators.toArray(new ContactEntry[0])
                         : null;
                 return new ReceivedData(payload, msgId);
             }
@@ -300,7 +300,7 @@ public final class ResponseParser extends SocketEventHandler {
                 company1.name = JsonUtils.getStringOrDefault(expertSignInJson, "company_name", null);
                 company1.id = JsonUtils.getStringOrDefault(expertSignInJson, "company_id", null);
                 expert.company = company1;
-                expert.numeriqId = JsonUtils.getStringOrDefault(expertSignInJson, "numeriqid", null);
+                expert.customerCode = JsonUtils.getStringOrDefault(expertSignInJson, "numeriqid", null);
                 expert.customerWebToken =
                         JsonUtils.getStringOrDefault(expertSignInJson, "customer_webtoken", null);
                 expert.firstName =
@@ -309,7 +309,7 @@ public final class ResponseParser extends SocketEventHandler {
                         JsonUtils.getStringOrDefault(expertSignInJson, "last_name", null);
                 expert.licenseType =
                         JsonUtils.getStringOrDefault(expertSignInJson, "license_type", null);
-                expert.operatorId =
+                expert.id =
                         JsonUtils.getStringOrDefault(expertSignInJson, "operator_id", null);
                 expert.webToken = JsonUtils.getStringOrDefault(expertSignInJson, "webtoken", null);
                 return new ReceivedData(expert, null);

@@ -6,12 +6,11 @@ import android.util.Pair;
 import android.util.SparseArray;
 
 import com.dorvano.assistance.CompletionBlock;
-import com.dorvano.client.layout.fragments.expert.ExpertCompletionAdapter;
 import com.dorvano.core.managers.SimpleCompletionHandler;
 import com.dorvano.core.notifications.NotificationDispatcher;
 import com.dorvano.data.LocaleTag;
 import com.dorvano.data.LocalizedEntry;
-import com.dorvano.roots.AppEnvironment;
+import com.dorvano.roots.BaseApplication;
 import com.dorvano.roots.BaseLoggable;
 import com.syvonia.jfkit.core.operations.Operation;
 import com.syvonia.jfkit.core.operations.OperationQueue;
@@ -809,10 +808,11 @@ public abstract class SocketEmitter
                     messageId,
                     command));
 
+            final int reservedId = messageId;
             operation
                 .r(
-                new ExpertCompletionAdapter(
-                    messageId,
+                () -> handleResult(
+                    reservedId,
                     hook,
                     completionHandler));
 
@@ -913,9 +913,9 @@ public abstract class SocketEmitter
             /*
              *  Application ID and version
              */
-            AppEnvironment.getInstance();
+            BaseApplication.getInstance();
             out.put("appid", "com.example.client.glasses");
-            AppEnvironment.getInstance();
+            BaseApplication.getInstance();
             out.put("appversion", "9.6.1 (477)");
 
             /*
@@ -926,7 +926,7 @@ public abstract class SocketEmitter
             /*
              *  A boolean value denoting if the device is a smart glasses' model or not
              */
-            AppEnvironment.getInstance();
+            BaseApplication.getInstance();
             boolean isGlasses;
             // Only known device models are reported as glasses. Any other model also notifies
             // GlassesSupport before writing false.

@@ -14,17 +14,14 @@ public final class d_2 implements Executor {
 
   @Override
   public final void execute(Runnable command) {
-    // 0 hands the command to ReactInstanceManagerInspectorTarget.a, 1 runs it on the calling
-    // thread, and other values drop it.
+    // 1 runs the command on the calling thread, and other values drop it.
     switch (this.a) {
-      case 0:
-        ReactInstanceManagerInspectorTarget.a(command);
-        return;
       case 1:
         command.run();
         return;
       default:
         return;
+      // Value 0 handed the command to React Native's inspector, which React Native does itself.
     }
   }
 }

@@ -84,6 +84,8 @@ public class CameraHost {
     private final List<Object> users = new ArrayList<>();
     private final List<UsbDeviceStateCallback> stateCallbacks = new ArrayList<>();
     private boolean recording = false;
+    private boolean pending = false;
+    private long lastAccessTime = System.currentTimeMillis();
 
     public CameraHost(Context context) {
         this.context = context;
@@ -105,6 +107,28 @@ public class CameraHost {
     /** No headset: nothing is ever waiting for a permission. */
     public static UsbDevice getPendingDevice(CameraHost host) {
         return null;
+    }
+
+    /** No device streams, so a packet has nowhere to go. */
+    public static void deliverPacket(CameraHost host, byte[] data, long timestamp, int length) {
+        host.lastAccessTime = System.currentTimeMillis();
+    }
+
+    public static void setPending(CameraHost host, boolean pending) {
+        host.pending = pending;
+    }
+
+    public static CaptureStateCallback getCallback(CameraHost host) {
+        return host.stateCallback != null ? host.stateCallback : host.stateCallback2;
+    }
+
+    /** Nothing is ever recorded, so no file is open. */
+    public static boolean isFileOpen(CameraHost host, File file) {
+        return false;
+    }
+
+    public static long getLastAccessTime(CameraHost host) {
+        return host.lastAccessTime;
     }
 
     public void setController(CameraController controller) {
@@ -205,6 +229,10 @@ public class CameraHost {
     public void releaseCamera() {
         control = null;
         cameraControl = null;
+    }
+
+    public void closeDevice(boolean force) {
+        openedCamera = null;
     }
 
     public boolean isCapturing() {

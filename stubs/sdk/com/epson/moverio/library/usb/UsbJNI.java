@@ -6,6 +6,8 @@
  */
 package com.epson.moverio.library.usb;
 
+import android.content.Context;
+
 public final class UsbJNI {
     /** Status of a native call; 0 is success. */
     public static final int OK = 0;
@@ -22,6 +24,36 @@ public final class UsbJNI {
         if (status != OK) {
             throw new UsbException(UsbErrorCode.NO_DEVICE_FOUND);
         }
+    }
+
+    /** Throws for a failed native status. */
+    public static void checkResult(int status) throws UsbException {
+        a(status);
+    }
+
+    /** Binds the native library to the application; there is none to bind. */
+    public static int n001(Context context) {
+        return NO_DEVICE;
+    }
+
+    /** Library set-up, with the status of n001. */
+    public static void initialize(int status) throws UsbException {
+        a(status);
+    }
+
+    public static void release() {
+    }
+
+    /** Converts an image between pixel formats. */
+    public static int n208(int sourceFormat, int width, int height, int srcPitch, int srcSlicePitch, byte[] src,
+                           int targetFormat, int srcOffset, int dstPitch, byte[] dst, boolean vFlip, boolean hFlip) {
+        return NO_DEVICE;
+    }
+
+    /** Converts an image between packed pixel formats. */
+    public static int n200(int sourceFormat, int width, int height, int slicePitch, byte[] src, int targetFormat,
+                           int srcOffset, byte[] dst) {
+        return NO_DEVICE;
     }
 
     /** Library start-up; there is no driver to start. */

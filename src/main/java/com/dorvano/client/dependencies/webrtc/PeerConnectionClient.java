@@ -1709,6 +1709,10 @@ public final class PeerConnectionClient extends BaseLoggable {
         return preferredFormat;
     }
 
+    public synchronized CaptureFormat getCaptureFormat() {
+        return captureFormat;
+    }
+
     public NativeVideoCapturer getVideoCapturer() {
         return videoCapturer;
     }

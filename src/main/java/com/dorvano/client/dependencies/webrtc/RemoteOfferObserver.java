@@ -37,7 +37,8 @@ public final class RemoteOfferObserver extends SdpObserverBase
     {
         AppLog.infoTagged(this.owner, "Remote session description set. [type = '" + SessionDescription.Type.OFFER + "']");
 
-        // On success this observer only calls scheduleDisconnect; it does not send anything.
-        this.owner.scheduleDisconnect();
+        // On success the pending remote candidates are added and the answer is created.
+        PeerConnectionClient.getExecutor().execute(new BaseLocationComponent(this.owner, 12));
+        this.owner.createLocalAnswer();
     }
 }

@@ -13,7 +13,7 @@ import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
 
 import app.device.JsonUtils;
-import functions.ActivityConsumer;
+import app.consumers.ActivityConsumer;
 
 /**
  * Runs one UI action on an activity, chosen by kind. Kinds 0 to 10 need a CustomerActivity, and

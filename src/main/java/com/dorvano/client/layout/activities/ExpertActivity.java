@@ -98,7 +98,7 @@ import org.json.JSONObject;
 import agreement.CompanyAgreement;
 import api.ApiProvider;
 import badges.BadgeUtils;
-import callbacks.ActivityConsumer;
+import app.consumers.ActivityConsumer;
 import converters.GroupListConverter;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;

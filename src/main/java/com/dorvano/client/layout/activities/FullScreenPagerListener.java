@@ -1,11 +1,11 @@
 package com.dorvano.client.layout.activities;
 
-import pager.PagerChangeListener;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Keeps the activity's pager on the selected page.
  */
-public final class FullScreenPagerListener implements PagerChangeListener {
+public final class FullScreenPagerListener extends ViewPager.SimpleOnPageChangeListener {
     final ExpertFullScreenImageGalleryActivity activity;
 
     public FullScreenPagerListener(ExpertFullScreenImageGalleryActivity expertFullScreenImageGalleryActivity) {

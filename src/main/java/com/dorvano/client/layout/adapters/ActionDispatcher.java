@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.device.MainThreadHandlers;
 import app.dispatch.DeferredEvent;
-import app.functions.ActivityConsumer;
+import app.consumers.ActivityConsumer;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutCallbacks;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomHost;

@@ -16,7 +16,7 @@ import app.device.ViewUtils;
 import app.device.WearUtilities;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
-import app.functions.ActivityConsumer;
+import app.consumers.ActivityConsumer;
 import tooltips.TooltipHelper;
 import com.dorvano.client.application.ConstantsHolder;
 import com.dorvano.client.application.ScreenEdge;

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 /**
  * Forwards a company selection to the adapter through a weak reference.
  */
-public final class ExpertRefConsumer implements consumers.ActivityConsumer
+public final class ExpertRefConsumer implements app.consumers.ActivityConsumer
 {
     public final WeakReference adapterRef;
     public final Company expert;

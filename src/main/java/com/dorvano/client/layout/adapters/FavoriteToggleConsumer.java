@@ -11,7 +11,7 @@ import java.util.Collections;
 /**
  * Toggles a company's favourite mark. The holder is updated first, then the change is persisted.
  */
-public final class FavoriteToggleConsumer implements consumers.ActivityConsumer
+public final class FavoriteToggleConsumer implements app.consumers.ActivityConsumer
 {
     public final Company expert;
 

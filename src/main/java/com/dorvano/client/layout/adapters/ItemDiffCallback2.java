@@ -17,7 +17,7 @@ public final class ItemDiffCallback2 extends DiffUtil.Callback {
 
     public final List<RowItem> newItems;
 
-    public ItemDiffCallback2(ArrayList list, ArrayList list2) {
+    public ItemDiffCallback2(List list, List list2) {
         this.oldItems = list;
         this.newItems = list2;
     }

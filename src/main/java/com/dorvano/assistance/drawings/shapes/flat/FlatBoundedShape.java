@@ -60,6 +60,10 @@ public abstract class FlatBoundedShape extends BaseShape {
 		}
 	}
 
+	public final void setBounds(Geometry.Rect bounds, boolean updateTarget) {
+		setAnchorBounds(bounds, updateTarget);
+	}
+
 	public final void refreshAnchorBounds() {
 		setAnchorBounds(toAbsoluteRect(targetBounds), false);
 	}

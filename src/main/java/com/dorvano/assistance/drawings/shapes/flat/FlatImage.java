@@ -75,10 +75,6 @@ public final class FlatImage extends FlatBoundedShape {
 		return getAnchorBounds();
 	}
 
-	public final void setBounds(Geometry.Rect bounds, boolean updateTarget) {
-		setAnchorBounds(bounds, updateTarget);
-	}
-
 	@Override public void draw(Context context, Canvas canvas) {
 		Drawable drawable = image;
 		if (drawable == null) {

@@ -62,7 +62,7 @@ import commands.DrawingCommand;
 import drawing.ModelCache;
 import drawing.ModelReleaseGuard;
 import errors.ErrorCode;
-import errors.ImageShaderService;
+import errors.ErrorFactory;
 import format.StringUtils;
 import media.loader.ValueKey;
 import app.dispatch3.LocationProvider;
@@ -133,7 +133,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         if (activity.getPeerConnectionClient() != null) {
             // The restart is scheduled before the client is detached. The activity then holds no
             // peer connection or pending connection.
-            activity.getPeerConnectionClient().scheduleRestart();
+            activity.getPeerConnectionClient().close();
             activity.superSetPeerConnectionClient(null);
             activity.setPendingConnection(null);
         }
@@ -241,7 +241,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
     @Override
     public final void downloadImage(Blocks.Completion completion, String url) {
         // Always fails with FEATURE_UNSUPPORTED; no download is attempted.
-        completion.b(ImageShaderService.create(ErrorCode.FEATURE_UNSUPPORTED, "Download image not supported."), false);
+        completion.b(ErrorFactory.create(ErrorCode.FEATURE_UNSUPPORTED, "Download image not supported.", null), false);
     }
 
     @Override
@@ -270,7 +270,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         if (mode == ShareMode.FREEZE) {
             runOnUiThread(() -> InputManager.setCameraFreezeFrame(supported));
         } else if (mode == ShareMode.AUGMENTED_REALITY && supported && !isArActive()) {
-            runOnUiThread(new ActivityTask(this, 12));
+            runOnUiThread(new CallActionRunnable(this, 12));
         }
     }
 
@@ -290,7 +290,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         PeerConnectionClient client = getPeerConnectionClient();
         if (client != null) {
             // A new offer is scheduled so that the remote side learns about the new view size.
-            client.scheduleOffer();
+            client.createLocalOffer();
         }
     }
 
@@ -304,9 +304,9 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             AssistanceHudFragment fragment = new CustomerAssistanceHudFragment(status, speech);
             fragment.prepare();
             setMeetingFragment(fragment);
-            fragment.setCallbacks(this);
+            fragment.setHost(this);
             fragment.setDelegate(this);
-            View container = binding.hudFrame;
+            View container = binding.tertiaryFrame;
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(container.getId(), fragment, null);
@@ -327,7 +327,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
 
     @Override
     public final void onCameraSwitched() {
-        runOnUiThread(new ActivityTask(this, 10));
+        runOnUiThread(new CallActionRunnable(this, 10));
     }
 
     @Override
@@ -353,7 +353,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         }
         resumed = true;
         if (getPeerConnectionClient() != null) {
-            getPeerConnectionClient().scheduleStatsCheck();
+            getPeerConnectionClient().enableStatsEvents(true);
         }
     }
 
@@ -383,13 +383,13 @@ public abstract class AssistanceActivity extends WebRtcActivity {
                 }
                 stats = iterator.next();
             } while (!"candidate-pair".equals(stats.getType()) || !"succeeded".equals(stats.getMembers().get("state")));
-            Utilities.i(stats, new StatsHandler(this, 1), null);
+            Utilities.i(stats, new ConnectionStartOrStatsBlock(this, 1), null);
         }
     }
 
     @Override
     public final void onMeetingPaused() {
-        runOnUiThread(new ActivityTask(this, 8));
+        runOnUiThread(new CallActionRunnable(this, 8));
     }
 
     @Override
@@ -439,10 +439,10 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             InputManager.barcodeScannerStop();
         } else {
             // Without native barcode support, the fallback stop runs on the main thread.
-            MainThreadHandlers.runOnMainThread(new ActivityTask(this, 14));
+            MainThreadHandlers.runOnMainThread(new CallActionRunnable(this, 14));
         }
         InputManager.enableBarcodeOverlay(false);
-        runOnUiThread(new ActivityTask(this, 15));
+        runOnUiThread(new CallActionRunnable(this, 15));
     }
 
     @Override
@@ -469,7 +469,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         // The remote video is handled only while the activity is resumed and holds a peer
         // connection.
         if (resumed && getPeerConnectionClient() != null) {
-            runOnUiThread(new ActivityTask(this, 9));
+            runOnUiThread(new CallActionRunnable(this, 9));
         }
     }
 
@@ -487,7 +487,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
     @Override
     public final void onSessionEnded() {
         runOnUiThread(new HudTask(this, 10));
-        runOnUiThread(new ActivityTask(this, 13));
+        runOnUiThread(new CallActionRunnable(this, 13));
     }
 
     @Override
@@ -497,7 +497,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
 
     @Override
     public final void onConnectionUpdated() {
-        runOnUiThread(new ActivityTask(this, 11));
+        runOnUiThread(new CallActionRunnable(this, 11));
     }
 
     @Override
@@ -546,9 +546,9 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             fragment.setMeetingStarted(true);
         }
         AppLog.infoTagged(this, "WEBRTC Meeting status changed. Rejuvenating RTC connection.");
-        runOnUiThread(new ActivityTask(this, 2));
+        runOnUiThread(new CallActionRunnable(this, 2));
         // The second task runs 200 ms after the first is posted to the UI thread.
-        postDelayed(new ActivityTask(this, 0), 200L);
+        postDelayed(new CallActionRunnable(this, 0), 200L);
     }
 
     @Override
@@ -599,7 +599,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         // RtcClient always receives a non-null ID; a missing client ID is passed as "".
         String safeClientId = clientId == null ? "" : clientId;
         WeakReference<AssistanceActivity> reference = new WeakReference<>(this);
-        setRtcClient(new RtcClient(safeClientId, this, new DefaultRtcObserver(), new WeakCallback(reference, 7), new WeakCallback(reference, 8), null));
+        setRtcClient(new RtcClient(safeClientId, this, new DefaultRtcObserver(), new ActivityWeakCallback(reference, 7), new ActivityWeakCallback(reference, 8), null));
         return true;
     }
 
@@ -628,7 +628,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
 
     @Override
     public final void onCameraStopped() {
-        runOnUiThread(new ActivityTask(this, 7));
+        runOnUiThread(new CallActionRunnable(this, 7));
     }
 
     @Override
@@ -691,9 +691,9 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         if (client != null) {
             // Starting a recording schedules a stats check; stopping it schedules an answer.
             if (active) {
-                client.scheduleStatsCheck();
+                client.enableStatsEvents(true);
             } else {
-                client.scheduleAnswer();
+                client.createLocalAnswer();
             }
         }
     }
@@ -830,10 +830,10 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             fragment.setMeetingStarted(false);
         }
         AppLog.infoTagged(this, "WEBRTC Meeting status changed. Rejuvenating RTC connection.");
-        runOnUiThread(new ActivityTask(this, 2));
+        runOnUiThread(new CallActionRunnable(this, 2));
         // The second task runs 200 ms after the first is posted to the UI thread, the same as in
         // onMeetingStarted.
-        postDelayed(new ActivityTask(this, 0), 200L);
+        postDelayed(new CallActionRunnable(this, 0), 200L);
     }
 
     @Override
@@ -870,7 +870,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         // 0 is PackageManager.PERMISSION_GRANTED; the location provider is started only when fine
         // location has been granted.
         if (BaseApplication.getAppContext().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
-            LocationProvider provider = this.locationProvider;
+            LocationProvider provider = this.locationManager;
             if (provider != null) {
                 MainThreadHandlers.runOnMainThread(new ProviderTask(provider, 29, null));
             }
@@ -909,7 +909,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         }
         PeerConnectionClient client = getPeerConnectionClient();
         if (client != null) {
-            client.scheduleAnswer();
+            client.createLocalAnswer();
         }
     }
 
@@ -922,7 +922,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         if (!resumed) {
             PeerConnectionClient client = getPeerConnectionClient();
             if (client != null) {
-                client.scheduleStatsCheck();
+                client.enableStatsEvents(true);
             }
         }
     }
@@ -936,15 +936,15 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             // signaling becomes stable.
             if (isInitiator()) {
                 sendParameter(isDemoActive(), "demo");
-                sendParameter(isDemoActive() ? BandwidthParameters.create(0) : BandwidthParameters.create(2), "videoParm");
+                sendParameter(isDemoActive() ? BandwidthParameters.getPreset(0) : BandwidthParameters.getPreset(2), "videoParm");
             }
             sendParameter(exposurePercent, "exposure");
             // The stored exposure is applied to the camera again so that it matches what was just
             // sent.
             InputManager.setCameraExposure(exposurePercent / 100.0F);
-            if (sessionState.isAudioMuted()) {
+            if (isAudioMuted()) {
                 AppLog.debugTagged(this, "STATE RESTORE Audio muting");
-                MainThreadHandlers.runOnMainThread(new ActivityTask(this, 6));
+                MainThreadHandlers.runOnMainThread(new CallActionRunnable(this, 6));
             }
         }
     }
@@ -998,14 +998,14 @@ public abstract class AssistanceActivity extends WebRtcActivity {
 
     @Override
     public final void onCameraReady() {
-        MainThreadHandlers.runOnMainThread(new ActivityTask(this, 3));
+        MainThreadHandlers.runOnMainThread(new CallActionRunnable(this, 3));
     }
 
     @Override
     public final void onFeaturesChanged(CapabilitiesBuilder builder) {
         // The builder is applied only while no meeting is running. The current capabilities are
         // sent to the remote side either way.
-        if (sessionState.getMeetingState() != MeetingState.MEETING_STARTED) {
+        if (meetingHandler.getState() != MeetingState.MEETING_STARTED) {
             applyCapabilitiesBuilder(builder);
         }
         AssistanceProtocolHandler handler = getProtocolHandler();
@@ -1045,7 +1045,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             return;
         }
         super.onMuteChanged(muted);
-        onRemoteStateChanged(muted ? getActiveQuality() : ConnectionQuality.CRITICAL);
+        onRemoteStateChanged(muted ? getBandwidthMonitor().qualityLevel : ConnectionQuality.CRITICAL);
     }
 
     public final DrawingCommand createArrowModel(Geometry.Point head, Geometry.Point tail) {
@@ -1369,7 +1369,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             if (dockedStreamHidden) {
                 AppLog.warnTagged(this, "TIMER setDockedStreamHidden: setting ");
                 dockedStreamHidden = false;
-                runOnUiThread(new ActivityTask(this, 16));
+                runOnUiThread(new CallActionRunnable(this, 16));
             }
             delay = 1000L;
         }

@@ -17,7 +17,7 @@ import com.dorvano.core.managers.AuthManager;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ManagerListener;
 import com.dorvano.core.managers.SimpleCompletionHandler;
-import com.dorvano.data.Customer;
+import com.dorvano.data.Customer2;
 import com.dorvano.data.TranslationSettings;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Utilities;
@@ -98,7 +98,7 @@ public class CustomerAssistanceActivity extends AssistanceActivity implements Ma
         final LogTagSupplier logTag = CustomerAssistanceActivity.this.getLogTag();
 
         // -- validate customer
-        final Customer customer = manager.getCustomerData();
+        final Customer2 customer = manager.getCustomerData();
         // Customer, code and web token are all required. A null customer, or a null or empty code
         // or token, stops before any file is gathered.
         if (customer == null) {
@@ -172,17 +172,17 @@ public class CustomerAssistanceActivity extends AssistanceActivity implements Ma
         if (sessionId == null) {
             AppLog.errorTagged(logTag, "Failed to upload image: missing assistance ID.");
             completion.b(
-                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID.")
+                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID.", null)
                     , true);
             return;
         }
 
-        final Customer customer = manager.getCustomerData();
+        final Customer2 customer = manager.getCustomerData();
 
         if (customer == null) {
             AppLog.errorTagged(logTag, "Failed to upload image: missing customer.");
             completion.b(
-                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer.")
+                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer.", null)
                     , true);
             return;
         }
@@ -190,7 +190,7 @@ public class CustomerAssistanceActivity extends AssistanceActivity implements Ma
         if (TextUtils.isEmpty(code)) {
             AppLog.errorTagged(logTag, "Failed to upload image: missing customer code.");
             completion.b(
-                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.")
+                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null)
                     , true);
             return;
         }
@@ -198,7 +198,7 @@ public class CustomerAssistanceActivity extends AssistanceActivity implements Ma
         if (TextUtils.isEmpty(webToken)) {
             AppLog.errorTagged(logTag, "Failed to upload image: missing webToken.");
             completion.b(
-                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken.")
+                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken.", null)
                     , true);
             return;
         }

@@ -113,7 +113,7 @@ public class ExpertAsCustomerAssistanceActivity extends AssistanceActivity imple
         if (sessionId == null) {
             AppLog.errorTagged(logTag, "Failed to upload image: missing assistance ID.");
             completion.b(
-                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID.")
+                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID.", null)
                     , true);
             return;
         }
@@ -123,7 +123,7 @@ public class ExpertAsCustomerAssistanceActivity extends AssistanceActivity imple
         if (expert == null) {
             AppLog.errorTagged(logTag, "Failed to upload image: missing expert.");
             completion.b(
-                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert.")
+                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert.", null)
                     , true);
             return;
         }
@@ -132,7 +132,7 @@ public class ExpertAsCustomerAssistanceActivity extends AssistanceActivity imple
         if (TextUtils.isEmpty(name)) {
             AppLog.errorTagged(logTag, "Failed to upload image: missing expert name.");
             completion.b(
-                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name.")
+                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name.", null)
                     , true);
             return;
         }
@@ -140,7 +140,7 @@ public class ExpertAsCustomerAssistanceActivity extends AssistanceActivity imple
         if (TextUtils.isEmpty(webToken)) {
             AppLog.errorTagged(logTag, "Failed to upload image: missing webToken.");
             completion.b(
-                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken.")
+                    ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken.", null)
                     , true);
             return;
         }

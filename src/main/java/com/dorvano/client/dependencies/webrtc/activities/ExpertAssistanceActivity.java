@@ -402,7 +402,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             // The peer connection client is detached here so that later callbacks on this instance
             // see no live connection.
-            peerClient.scheduleRestart();
+            peerClient.close();
 
             instance.setPeerConnectionClient(null);
         }
@@ -688,7 +688,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             AppLog.errorTagged(logTag, "Failed to download image: missing expert. " + suffix);
 
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert."), true);
+            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert.", null), true);
 
             return;
         }
@@ -698,7 +698,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             AppLog.errorTagged(logTag, "Failed to download image: missing expert name. " + suffix);
 
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name."), true);
+            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name.", null), true);
 
             return;
         }
@@ -708,7 +708,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             AppLog.errorTagged(logTag, "Failed to download image: missing webToken. " + suffix);
 
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken."), true);
+            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken.", null), true);
 
             return;
         }
@@ -804,7 +804,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
     {
         // Adding 0.5 before rounding pushes every value up. For example, 2.3 becomes round(2.8) =
         // 3, and an exact 2.0 becomes round(2.5) = 3, so whole numbers are reported one higher.
-        int bandwidth = (int) Math.round(getBandwidthMonitor().getBandwidth() + 0.5);
+        int bandwidth = (int) Math.round(getBandwidthMonitor().getAverageBandwidth() + 0.5);
         if(!meetingHandler.hasSufficientBandwidth(bandwidth))
         {
             DialogManager.showAlert
@@ -867,9 +867,9 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         // rejoined and any ready flag is cleared.
         if(s == PeerConnection.SignalingState.STABLE)
         {
-            sendRemoteCommand(isDemoMode(), "demo");
-            sendRemoteCommand(isDemoMode() ? BandwidthParameters.getPreset(0) : BandwidthParameters.getPreset(1), "videoParm");
-            sendRemoteCommand(exposure, "exposure");
+            sendParameter(isDemoMode(), "demo");
+            sendParameter(isDemoMode() ? BandwidthParameters.getPreset(0) : BandwidthParameters.getPreset(1), "videoParm");
+            sendParameter(exposure, "exposure");
 
             // The exposure is kept as a 0-100 style integer and the camera takes a fraction, so 50
             // becomes 0.5F. The same raw value was just sent to the remote side unscaled.
@@ -977,7 +977,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
                 if(!TextUtils.isEmpty(msg))
                 {
                     StatusTextBlock block = new StatusTextBlock(this, msg, seconds, 1);
-                    getStatusQueue().enqueue(block);
+                    getStatusQueue().addOperation(block);
                 }
             }
         }
@@ -1107,7 +1107,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         }
         else
         {
-            peerClient.startStatsTimer(true);
+            peerClient.enableStatsEvents(true);
         }
     }
 
@@ -1252,7 +1252,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
                 new Object[]{attachmentID, Boolean.FALSE}
             );
 
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID."), true);
+            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID.", null), true);
 
             return;
         }
@@ -1295,7 +1295,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             AppLog.errorTagged(logTag, "Failed to upload image: missing assistance ID.");
 
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID."), true);
+            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID.", null), true);
 
             return;
         }
@@ -1307,7 +1307,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             AppLog.errorTagged(logTag, "Failed to upload image: missing expert.");
 
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert."), true);
+            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert.", null), true);
 
             return;
         }
@@ -1317,7 +1317,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             AppLog.errorTagged(logTag, "Failed to upload image: missing expert name.");
 
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name."), true);
+            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name.", null), true);
 
             return;
         }
@@ -1327,7 +1327,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             AppLog.errorTagged(logTag, "Failed to upload image: missing webToken.");
 
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken."), true);
+            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken.", null), true);
 
             return;
         }
@@ -1486,7 +1486,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
 
             if(isFrozen() != freeze)
             {
-                if(!getFreezeController().isPending())
+                if(!isFreezePending())
                 {
                     runOnUiThread(new ActivityActionRunnable2(this, 8));
                 }

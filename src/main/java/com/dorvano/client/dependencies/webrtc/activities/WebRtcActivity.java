@@ -45,6 +45,7 @@ import com.dorvano.data.TranslationSettings;
 import com.dorvano.client.glasses.R;
 import com.dorvano.roots.BaseActivity;
 import com.dorvano.roots.ViewAddItem;
+import com.dorvano.video.CameraSelectionCallback;
 import com.syvonia.jfkit.core.operations.OperationQueue;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Geometry;
@@ -83,7 +84,7 @@ import org.webrtc.StatsReport;
  * call itself needs it.
  */
 public abstract class WebRtcActivity extends BaseActivity implements AssistanceView, RtcListener, MeetingListener,
-        MeetingCallbacks, ActivityHost2, FragmentCallbacks, SpeechDialogHost, BandwidthListener, LayoutListener {
+        MeetingCallbacks, ActivityHost2, CameraSelectionCallback, FragmentCallbacks, SpeechDialogHost, BandwidthListener, LayoutListener {
 
     /** The domain of the errors that the call screens report. */
     public static final String ERROR_DOMAIN = "com.dorvano.client.webrtc";
@@ -336,9 +337,6 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
             return;
         }
         client.setRemoteDescription(description, null);
-        if (description.type == SessionDescription.Type.OFFER) {
-            client.createLocalAnswer();
-        }
     }
 
     public final void sendLocalDescription(SessionDescription description) {
@@ -599,13 +597,18 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return shareMode == ShareMode.FREEZE;
     }
 
-    public final void setShareMode(ShareMode mode, boolean enabled) {
+    /** Turns the share mode on or off; a mode this screen does not support is not turned on (false). */
+    public final boolean setShareMode(ShareMode mode, boolean enabled) {
+        if (enabled && !isModeSupported(mode)) {
+            return false;
+        }
         if (enabled) {
             shareMode = mode;
         } else if (shareMode == mode) {
             shareMode = null;
         }
         onModeChanged(mode, enabled);
+        return true;
     }
 
     public final void setShareModeActive(ShareMode mode, boolean active) {
@@ -613,11 +616,38 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     }
 
     public final boolean tryStartMode(ShareMode mode, boolean enabled) {
-        if (enabled && !isModeSupported(mode)) {
-            return false;
-        }
-        setShareMode(mode, enabled);
-        return true;
+        return setShareMode(mode, enabled);
+    }
+
+    /** Sends a parameter of the call to the peer as a protocol command. */
+    public final void sendParameter(Object value, String command) {
+        protocolHandler.sendCommand(command, value, false);
+    }
+
+    /** A connected call gives the peer a moment to hear the hang-up before the screen closes. */
+    public final boolean needsDelayedFinish() {
+        return iceConnected;
+    }
+
+    public final boolean isStatsCollectionEnabled() {
+        return peerConnectionClient != null && !terminated;
+    }
+
+    public void updatePowerMode() {
+    }
+
+    public boolean isExternalCamera() {
+        return false;
+    }
+
+    public void setShareControlsVisible(boolean visible) {
+    }
+
+    public void showConnectionQuality(ConnectionQuality quality) {
+    }
+
+    public final View getLocalVideoView() {
+        return videoBinding == null ? null : videoBinding.percentLayout;
     }
 
     public void onModeChanged(ShareMode mode, boolean supported) {
@@ -1341,6 +1371,19 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         showStatusMessage(title == null ? message : message == null ? title : title + ": " + message);
     }
 
+    // MARK: CameraSelectionCallback
+
+    /** The camera of the call switched (no message) or stopped with the given message. */
+    @Override
+    public void onCameraEvent(int camera, String message) {
+        if (message == null) {
+            onCameraSwitched();
+        } else {
+            AppLog.warnTagged(this, "Camera " + camera + " stopped: " + message);
+            onCameraStopped();
+        }
+    }
+
     // MARK: BandwidthListener, LayoutListener
 
     @Override
@@ -1712,7 +1755,12 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     }
 
     public String getTagName() {
-        return getLogName();
+        return "WebRtcActivity";
+    }
+
+    @Override
+    public String getLogName() {
+        return getTagName();
     }
 
     public void stopObservingManager() {

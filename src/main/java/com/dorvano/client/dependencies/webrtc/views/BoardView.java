@@ -30,7 +30,7 @@ import shapes.ShapeManager;
 import shapes.ToolChangeListener;
 
 import annotations.Annotation;
-import annotations.TextSymbol;
+import drawing.Label;
 
 import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
 import com.dorvano.assistance.drawings.shapes.flat.LivePointerShape;
@@ -41,7 +41,7 @@ import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Geometry;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import symbols.TextSymbolFactory;
+import factories.LabelFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -463,9 +463,9 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
                 {
                     break;
                 }
-                TextSymbol symbol = TextSymbolFactory.create(-1, String.valueOf(digit));
+                Label symbol = LabelFactory.create(-1, String.valueOf(digit));
                 SelsaNoTool shapeCreator = getShapeCreator();
-                shapeCreator.beginTextSymbol(point, digit, symbol);
+                shapeCreator.beginSymbol(point, digit, symbol);
                 break;
             }
             case SHAPES_OVAL:
@@ -556,9 +556,9 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
                 {
                     break;
                 }
-                TextSymbol symbol = TextSymbolFactory.create(-1, String.valueOf(digit));
+                Label symbol = LabelFactory.create(-1, String.valueOf(digit));
                 SelsaNoTool shapeCreator = getShapeCreator();
-                shapeCreator.beginTextSymbol(point, digit, symbol);
+                shapeCreator.beginSymbol(point, digit, symbol);
                 shapeCreator.endSymbol(point);
                 break;
             }
@@ -691,11 +691,11 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
         LivePointerShape pointer = (LivePointerShape) Utilities.b(LivePointerShape.class, annotation);
         if (pointer != null)
         {
-            ShapeManager.attachPointer(manager, pointer);
+            ShapeManager.putPointer(manager, pointer);
         }
         // A transient annotation is still added and drawn first. Its ManagerRunnable is posted to
         // the main thread, so it runs after this call returns.
-        if (ShapeManager.isTransient(annotation))
+        if (ShapeManager.isPersistable(annotation))
         {
             String id = annotation.id;
             MainThreadHandlers.post(new ManagerRunnable(manager, id, 2));

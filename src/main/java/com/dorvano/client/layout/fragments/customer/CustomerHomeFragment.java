@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -30,7 +32,7 @@ import app.device.ViewUtils;
 import app.network.BaseNetworkManager;
 import app.auth.CustomerNetworkManager;
 import tooltips.TooltipHelper;
-import app.tracing.PerformanceTrace;
+import tracing.PerformanceTrace;
 import com.dorvano.client.application.ConstantsHolder;
 import com.dorvano.client.core.CompositeCallback;
 import com.dorvano.client.databinding.ButtonsBaseBinding;
@@ -498,20 +500,20 @@ public class CustomerHomeFragment extends IndicatorFragment {
      * padding is left unchanged.
      */
     @Override
-    public final boolean applyInsets(@NonNull final f2.b insets) {
+    public final boolean handleSelectAction(@NonNull final Insets insets) {
         final ViewDataBinding viewBinding = this.viewBinding;
         if (viewBinding != null) {
             final View viewRoot = viewBinding.getRoot();
 
             final Context context = viewRoot.getContext();
             final int safeOffset = IndicatorFragment.getContentMargin(context);
-            final int safeInsetBottom = insets.d;
+            final int safeInsetBottom = insets.bottom;
 
             // Repeated calls do not accumulate, but padding stays enlarged after the inset
             // shrinks.
             final int paddingBottom = Math.max(viewRoot.getPaddingBottom(), safeInsetBottom + safeOffset);
-            final int paddingLeft = Math.max(viewRoot.getPaddingLeft(), insets.a + safeOffset);
-            final int paddingRight = Math.max(viewRoot.getPaddingRight(), insets.c + safeOffset);
+            final int paddingLeft = Math.max(viewRoot.getPaddingLeft(), insets.left + safeOffset);
+            final int paddingRight = Math.max(viewRoot.getPaddingRight(), insets.right + safeOffset);
             viewRoot.setPadding(paddingLeft, viewRoot.getPaddingTop(), paddingRight, paddingBottom);
         }
         return true;
@@ -521,18 +523,18 @@ public class CustomerHomeFragment extends IndicatorFragment {
      * Same padding rule as applyInsets: sides only grow and the top is untouched.
      */
     @Override
-    public final boolean applyAdditionalInsets(@NonNull final f2.b insets) {
+    public final boolean handleSwipeAction(@NonNull final Insets insets) {
         final ViewDataBinding viewBinding = this.viewBinding;
         if (viewBinding != null) {
             final View viewRoot = viewBinding.getRoot();
 
             final Context context = viewRoot.getContext();
             final int safeOffset = IndicatorFragment.getContentMargin(context);
-            final int safeInsetBottom = insets.d;
+            final int safeInsetBottom = insets.bottom;
 
             final int paddingBottom = Math.max(viewRoot.getPaddingBottom(), safeInsetBottom + safeOffset);
-            final int paddingLeft = Math.max(viewRoot.getPaddingLeft(), insets.a + safeOffset);
-            final int paddingRight = Math.max(viewRoot.getPaddingRight(), insets.c + safeOffset);
+            final int paddingLeft = Math.max(viewRoot.getPaddingLeft(), insets.left + safeOffset);
+            final int paddingRight = Math.max(viewRoot.getPaddingRight(), insets.right + safeOffset);
             viewRoot.setPadding(paddingLeft, viewRoot.getPaddingTop(), paddingRight, paddingBottom);
         }
         return true;
@@ -563,7 +565,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
     }
 
     @Override
-    public final ToolbarConfig getToolbarConfig() {
+    public final ToolbarConfig createVoiceCommands() {
         BaseApplication.getInstance();
         PerformanceTrace.mark();
         return null;

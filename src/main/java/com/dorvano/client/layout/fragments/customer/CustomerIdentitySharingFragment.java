@@ -21,9 +21,12 @@ import com.dorvano.client.dependencies.webrtc.fragments.LayoutPaddingConsumer;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutColorResolver;
 import com.dorvano.client.layout.LayoutResources;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
-import app.barcode.BarcodeEncoder;
 import app.chat.IndicatorFragment;
 import app.device.ViewUtils;
 
@@ -170,11 +173,11 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
             // through and leaves the image cleared.
             if (size != 0 && height != 0 && !TextUtils.isEmpty(content)) {
                 // Create QR code image.
-                pk.b matrix;
+                BitMatrix matrix;
                 try {
                     // A MARGIN hint of 0 asks for no extra border, so the modules fill the whole
                     // requested area.
-                    matrix = new BarcodeEncoder(22).encode(content, ok.a_2.QR_CODE, size, height, Collections.singletonMap(ok.b.MARGIN, 0));
+                    matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, height, Collections.singletonMap(EncodeHintType.MARGIN, 0));
                 } catch (IllegalArgumentException | WriterException ex) {
                     Log.e("JFKit", "Failed to create QR code image.", ex);
                     matrix = null;
@@ -182,8 +185,8 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
 
                 // Prepare bitmap.
                 if (matrix != null) {
-                    final int width = matrix.a;
-                    final int height_1 = matrix.b;
+                    final int width = matrix.getWidth();
+                    final int height_1 = matrix.getHeight();
 
                     // Pixels are stored row by row: (x, y) sits at y * width + x, so with width
                     // 260, (5, 2) is index 525.
@@ -191,7 +194,7 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
                     for (int y = 0; y < height_1; y++) {
                         final int offset = y * width;
                         for (int x = 0; x < width; x++) {
-                            pixels[offset + x] = matrix.a(x, y) ? Color.BLACK : Color.WHITE;
+                            pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                         }
                     }
 

@@ -23,12 +23,12 @@ public final class CustomerQueueObserver extends BaseObserver implements Manager
 
         // The online flag and the manager are not read.
         ActionDispatcher action = new ActionDispatcher(13);
-        dispatch(action, null);
+        v(action, null);
     }
 
     @Override
     public final void onSessionReset() {
         ActionDispatcher action = new ActionDispatcher(13);
-        dispatch(action, null);
+        v(action, null);
     }
 }

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +28,7 @@ public class CustomerSignInModeFragment extends IndicatorFragment {
 	 * Reports the insets as handled even when no view exists and nothing is applied.
 	 */
 	@Override
-	public final boolean onApplyInsets(f2.b insets){
+	public final boolean handleSelectAction(Insets insets){
 		if(binding != null){
 			ConstraintLayout view = binding.rootLayout;
 			ViewUtils.applyLayoutParams(view, ViewGroup.MarginLayoutParams.class, new LayoutPaddingConsumer(this, view, insets, 3));
@@ -35,7 +37,7 @@ public class CustomerSignInModeFragment extends IndicatorFragment {
 	}
 
 	@Override
-	public final boolean onApplySystemInsets(f2.b insets){
+	public final boolean handleSwipeAction(Insets insets){
 		if(binding != null){
 			ConstraintLayout view = binding.rootLayout;
 			ViewUtils.applyLayoutParams(view, ViewGroup.MarginLayoutParams.class, new LayoutPaddingConsumer(this, view, insets, 3));
@@ -43,7 +45,7 @@ public class CustomerSignInModeFragment extends IndicatorFragment {
 		return true;
 	}
 	@Override
-	public final String getLogTag(){
+	public final String getLogTagPrefix(){
 		return "CustomerSignInModeSelectionFragment";
 	}
 
@@ -77,16 +79,22 @@ public class CustomerSignInModeFragment extends IndicatorFragment {
 	}
 
 	@Override
-	public final void onViewReady(View view){
-		super.onViewReady(view);
-		Utilities.i(binding, new MutableChatRoomMessage(view, 2), null);
+	public final void updateLayout(View view){
+		super.updateLayout(view);
+		Utilities.i(binding, new ViewLayoutApplier(view, 2), null);
 	}
 
-	@Override
-	public final void onResume(){
+	/**
+	 * Puts all four margins back to the content padding. This is the inset reset of the other
+	 * sign-in screens, not Fragment.onResume, which would fail without its super call.
+	 */
+	public final void resetInsets(){
 		if(binding != null){
 			ConstraintLayout view = binding.rootLayout;
-			ViewUtils.applyLayoutParams(view, ViewGroup.MarginLayoutParams.class, new LayoutInsetsRunnable(this, view, 2));
+			ViewUtils.applyLayoutParams(view, ViewGroup.MarginLayoutParams.class, params -> {
+				final int margin = IndicatorFragment.getContentPadding(view.getContext());
+				params.setMargins(margin, margin, margin, margin);
+			});
 		}
 	}
 }

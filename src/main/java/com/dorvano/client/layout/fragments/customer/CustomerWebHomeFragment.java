@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.dorvano.client.application.BaseConstants;
 import com.dorvano.client.application.ConstantsHolder;
 import com.dorvano.client.application.ErrorHandlingPolicy;
 import com.dorvano.client.glasses.R;
@@ -30,10 +31,11 @@ import java.util.Locale;
 import app.chat.IndicatorFragment;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.DeferredEvent;
-import dispatch.DispatchTask;
+import app.dispatch.DispatchTask;
 import app.device.JsonUtils;
-import results.ResultData;
-import results.ResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.callbacks.AppLog;
 import app.callbacks.BlockDispatcher;
 import app.callbacks.LogTagSupplier;
@@ -66,7 +68,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
      * Registered in the constructor, because AndroidX result launchers must be registered before
      * the fragment is created.
      */
-    private final ResultLauncher fileChooserLauncher;
+    private final ActivityResultLauncher fileChooserLauncher;
 
     @Override
     public final String getLogTagPrefix() {
@@ -98,7 +100,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
     public CustomerWebHomeFragment() {
 
         final WeakReference<CustomerWebHomeFragment> target = new WeakReference<>(this);
-        ResultLauncher launcher = this.registerForResult(new androidx.fragment.app.s0_2(3), new FragmentCallbacks(target, 3));
+        ActivityResultLauncher launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FragmentCallbacks(target, 3));
         this.fileChooserLauncher = launcher;
     }
 
@@ -111,7 +113,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
 
     public final void refreshHome() {
 
-        ConstantsHolder constants = ConstantsHolder.getConstants();
+        BaseConstants constants = ConstantsHolder.getConstants();
 
         if (ErrorHandlingPolicy.HANDLE == ErrorHandlingPolicy.COLLECT) {
             CallbackDispatcher observer = new CallbackDispatcher(21, this);
@@ -129,7 +131,6 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
      * Null when not attached or when no background color resolves; the same holds for the
      * navigation bar.
      */
-    @Override
     public final Integer getStatusBarColor() {
 
         Integer result = null;
@@ -146,7 +147,6 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
         return result;
     }
 
-    @Override
     public final Integer getNavigationBarColor() {
 
         Integer result = null;
@@ -195,7 +195,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
 
-        ConstantsHolder constants = ConstantsHolder.getConstants();
+        BaseConstants constants = ConstantsHolder.getConstants();
         // The cache is cleared and then disabled, so every load comes from the network.
         webView.clearCache(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -256,7 +256,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
         }
 
         else {
-            ConstantsHolder constants = ConstantsHolder.getConstants();
+            BaseConstants constants = ConstantsHolder.getConstants();
             AppLog.errorTagged(fragment, "No Home URL for Home Web View.");
         }
     }
@@ -339,7 +339,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
 
             CustomerObserver observer = (CustomerObserver) host;
             ActivityActionBlock action = new ActivityActionBlock(16);
-            observer.dispatch(action, null);
+            observer.v(action, null);
         }
     }
 
@@ -352,7 +352,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
 
             CustomerObserver observer = (CustomerObserver) host;
             ActivityActionBlock action = new ActivityActionBlock(17);
-            observer.dispatch(action, null);
+            observer.v(action, null);
         }
     }
 
@@ -360,11 +360,11 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
      * The stored callback is cleared before delivery, so a repeat delivery finds none. parseResult
      * yields null for a cancelled result, which the WebView takes as no file chosen.
      */
-    public static void completeFileChooser(CustomerWebHomeFragment fragment, ResultData result, ValueCallback callback) {
+    public static void completeFileChooser(CustomerWebHomeFragment fragment, ActivityResult result, ValueCallback callback) {
 
         fragment.fileCallback = null;
 
-        Uri[] uris = WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data);
+        Uri[] uris = WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData());
         callback.onReceiveValue(uris);
     }
 
@@ -379,7 +379,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
         return fragment.fileCallback;
     }
 
-    public static ResultLauncher getFileChooserLauncher(CustomerWebHomeFragment fragment) {
+    public static ActivityResultLauncher getFileChooserLauncher(CustomerWebHomeFragment fragment) {
         return fragment.fileChooserLauncher;
     }
 
@@ -401,7 +401,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
     /**
      * Delivers only while a chooser callback is pending; otherwise the result is dropped.
      */
-    public static void deliverFileChooserResult(ResultData result, CustomerWebHomeFragment fragment) {
+    public static void deliverFileChooserResult(ActivityResult result, CustomerWebHomeFragment fragment) {
         Utilities.ifNotNull(fragment.fileCallback, new BlockDispatcher(fragment, 15, result), null);
     }
 }

@@ -39,15 +39,15 @@ import com.syvonia.jfkit.utilities.Utilities;
 import java.lang.ref.WeakReference;
 
 import actions.ReferenceAction;
-import dialogs.DialogHelper;
+import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 import app.device.MainThreadHandlers;
 import app.dispatch3.LocationProvider;
 import location.LocationTask;
-import results.ResultBlock;
-import results.ResultData;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * One class covering many callback interfaces. kind selects the branch in methods that switch on
@@ -59,7 +59,7 @@ public final class FragmentCallbacks implements
         Timers.TaskBlock,
         Blocks.SuccessBlock,
         Blocks.CompletionBlock,
-        ResultBlock,
+        ActivityResultCallback,
         ItemOwnerHandler,
         ListCallback,
         ItemActionHandler,
@@ -85,7 +85,7 @@ public final class FragmentCallbacks implements
     }
 
     @Override
-    public void onTask() {
+    public void b() {
 
         int kind = this.kind;
         WeakReference reference = this.ref;
@@ -94,11 +94,9 @@ public final class FragmentCallbacks implements
 
             // Refreshes the queue only while the fragment is still referenced.
             case 0: {
-                int sequence = CustomerQueueSelectionFragment.sequenceNumber;
-
                 CustomerQueueSelectionFragment fragment = (CustomerQueueSelectionFragment) reference.get();
                 if (fragment != null) {
-                    CustomerQueueSelectionFragment.refreshQueue(fragment);
+                    CustomerQueueSelectionFragment.fetchQueueLists(fragment);
                 }
 
                 return;
@@ -154,7 +152,7 @@ public final class FragmentCallbacks implements
      * 1 callback on the same reference.
      */
     @Override
-    public void onComplete(boolean succeeded, Object result, Throwable error) {
+    public void c(boolean succeeded, Object result, Throwable error) {
 
         String text = (String) result;
         CustomerCoreManager core = CustomerCoreManager.getInstance();
@@ -166,9 +164,9 @@ public final class FragmentCallbacks implements
      * The file chooser result is dropped if the fragment has been collected.
      */
     @Override
-    public void onDone(Object value) {
+    public void onActivityResult(Object value) {
 
-        ResultData result = (ResultData) value;
+        ActivityResult result = (ActivityResult) value;
         CustomerWebHomeFragment fragment = (CustomerWebHomeFragment) this.ref.get();
         if (fragment != null) {
             CustomerWebHomeFragment.deliverFileChooserResult(result, fragment);
@@ -204,12 +202,12 @@ public final class FragmentCallbacks implements
                     new MultiTaskBlock(fragment, channel, contact, action, 3));
 
             String dlgTitle = context.getString(R.string.channel_kick_confirmation);
-            DialogHelper.showDialog(context, dlgTitle, null, pos, neg);
+            DialogManager.showDialog(dlgTitle, null, pos, neg, null, 0);
         }
     }
 
     @Override
-    public void onFinish(CountDownTimer timer) {
+    public void f(CountDownTimer timer) {
 
         switch (this.kind) {
             // Timer kinds 8, 9 and 10 each act only while their referent is still reachable.
@@ -250,7 +248,7 @@ public final class FragmentCallbacks implements
      * activity is held during loading.
      */
     @Override
-    public Bitmap loadImage() {
+    public Bitmap g() {
 
         ChatMessage message = (ChatMessage) this.ref.get();
         if (message != null) {

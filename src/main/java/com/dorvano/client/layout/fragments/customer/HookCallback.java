@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import com.dorvano.core.deeplinks.CustomerInvitationDeepLink;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomUploadAttachmentResult;
-import com.dorvano.persistence.PersistenceQueue;
-import com.dorvano.persistence.PersistenceTask;
+import com.dorvano.persistence.StorageManager;
+import com.dorvano.persistence.PersistenceFactory;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Hook;
 import com.syvonia.jfkit.data.Image;
@@ -52,7 +52,7 @@ public final class HookCallback implements Utilities.IfLetBlock, Blocks.SuccessB
                                 "Fetched deep link from the PlayStore install referrer. [deepLink = '%s']", deepLink));
                 hook.b(deepLink);
                 // Queued after the deep link is handed to the hook.
-                PersistenceQueue.enqueue(new PersistenceTask(21));
+                StorageManager.enqueue(new PersistenceFactory(21));
                 return;
             }
         }

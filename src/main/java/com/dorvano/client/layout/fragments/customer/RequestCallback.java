@@ -3,8 +3,7 @@ package com.dorvano.client.layout.fragments.customer;
 import com.dorvano.data.AssistanceQueueListsData;
 import com.syvonia.jfkit.data.Blocks;
 
-import dispatch.DataDispatchTask;
-import dispatch.DispatchTask;
+import app.dispatch.DispatchTask;
 import app.device.MainThreadHandlers;
 
 /**
@@ -25,20 +24,16 @@ public final class RequestCallback implements Blocks.SuccessBlock, Blocks.Failur
     @Override
     public void a_4(Object value) {
 
-        int sequence = CustomerQueueSelectionFragment.sequenceNumber;
-
         AssistanceQueueListsData data = (AssistanceQueueListsData) value;
         CustomerQueueSelectionFragment owner = this.owner;
 
         String label = this.label;
         // Both success and failure are posted to the main thread before they reach the fragment.
-        MainThreadHandlers.runOnMainThread(new DataDispatchTask(14, owner, data, label));
+        MainThreadHandlers.runOnMainThread(() -> CustomerQueueSelectionFragment.onQueueListsFetched(owner, data, label));
     }
 
     @Override
     public void i(Throwable error) {
-
-        int sequence = CustomerQueueSelectionFragment.sequenceNumber;
 
         CustomerQueueSelectionFragment owner = this.owner;
 

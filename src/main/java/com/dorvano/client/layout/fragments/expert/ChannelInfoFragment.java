@@ -103,7 +103,7 @@ public class ChannelInfoFragment extends IndicatorFragment
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.i(new androidx.recyclerview.widget.s_2(recyclerView.getContext()));
+                recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
                 if (recyclerView != null)
                 {
                     ContactEntry adminEntry = findCurrentOperator();
@@ -216,7 +216,7 @@ public class ChannelInfoFragment extends IndicatorFragment
             if (context != null)
             {
                 reference = new WeakReference<>(this);
-                DialogHelper.showDialog(context, A(text), null, null, new LabeledBlock(getString(R.string.general_ok), new WeakActionBlock(reference, 6)), null, null, 0, null);
+                DialogHelper.showDialog(context, getString(text), null, null, new LabeledBlock(getString(R.string.general_ok), new WeakActionBlock(reference, 6)), null, null, 0, null);
             }
         }
     }

@@ -73,8 +73,8 @@ public class ChannelJoinFragment extends IndicatorFragment {
         this.recyclerView.setHasFixedSize(false);
         this.recyclerView.setLayoutManager(layoutManager);
 
-        final androidx.recyclerview.widget.s_2 dividerItemDecoration = new androidx.recyclerview.widget.s_2(this.recyclerView.getContext());
-        this.recyclerView.i(dividerItemDecoration);
+        final androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(this.recyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL);
+        this.recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Item actions come back through FragmentCallbacks kind 7; showChannels uses the same kind
         // for its new adapter.
@@ -113,12 +113,12 @@ public class ChannelJoinFragment extends IndicatorFragment {
 
     public final void searchChannels() {
         final String pattern = HashUtils.readText(this.searchField);
-        final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
+        final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getClient();
 
         final Blocks.Completion completion = new Blocks.Completion<>(new ChannelSearchCallback(this, 0), new ChannelSearchCallback(this, 1));
         final ExpertNetworkManager expertManager = (ExpertNetworkManager) apiProvider;
         final LogTagSupplier logTag = expertManager.getLogTag();
         AppLog.infoTagged(logTag, String.format(Locale.US, "Searching for chat channels. [pattern = '%s']", pattern));
-        expertManager.getService().b(new ChatChannelBlock2(pattern, logTag, completion, 21), new SpeechResponseBlock(1, completion));
+        expertManager.getExecutor().b(new ChatChannelBlock2(pattern, logTag, completion, 21), new SpeechResponseBlock(1, completion));
     }
 }

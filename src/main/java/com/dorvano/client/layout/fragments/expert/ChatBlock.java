@@ -106,7 +106,7 @@ public final class ChatBlock implements Blocks.Block {
             case 5: {
                 final ChannelJoinFragment fragment = (ChannelJoinFragment) this.payload;
                 final ChatChannel channel = (ChatChannel) this.extra;
-                final ApiProvider protocol = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+                final ApiProvider protocol = (ApiProvider) ExpertCoreManager.getInstance().getClient();
                 final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new CaseBlock(6, fragment), new ChannelSearchCallback(fragment, 2));
                 final String channelId = channel.getChannelId();
                 // A null or empty channel ID completes with MISSING_DATA and makes no network
@@ -118,7 +118,7 @@ public final class ChatBlock implements Blocks.Block {
                 final LogTagSupplier logTag = ((ExpertNetworkManager) protocol).getLogTag();
                 final Locale us = Locale.US;
                 AppLog.infoTagged(logTag, "Joining chat channel. [channelID = '" + channelId + "']");
-                ((ExpertNetworkManager) protocol).getNetworkExecutor().b(new ChannelOperationBlock(channelId, logTag, completion, 12), new SimpleCompletionHandler(completion, 1));
+                ((ExpertNetworkManager) protocol).getExecutor().b(new ChannelOperationBlock(channelId, logTag, completion, 12), new SimpleCompletionHandler(completion, 1));
                 break;
             }
             case 6: {

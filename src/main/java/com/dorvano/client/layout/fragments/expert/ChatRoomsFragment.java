@@ -76,7 +76,7 @@ public class ChatRoomsFragment extends IndicatorFragment {
                     if (!TextUtils.isEmpty(localID)) {
                         final String companyID = myExpert.companyId;
                         if (!TextUtils.isEmpty(companyID)) {
-                            final ApiProvider apiProvider = (ApiProvider) expertManager.getNetworkManager();
+                            final ApiProvider apiProvider = (ApiProvider) expertManager.getClient();
 
                             final CallbackDispatcher callbackDispatcher = new CallbackDispatcher(26, this);
 
@@ -88,7 +88,7 @@ public class ChatRoomsFragment extends IndicatorFragment {
                             // into one completion.
                             final Blocks.Completion completion = new Blocks.Completion<>(callbackDispatcher, failureAction, completionAction);
 
-                            ((ExpertNetworkManager) apiProvider).getService().b(new ChatRoomBlock2(localID, companyID, completion, 6), new SpeechResponseBlock(1, completion));
+                            ((ExpertNetworkManager) apiProvider).getExecutor().b(new ChatRoomBlock2(localID, companyID, completion, 6), new SpeechResponseBlock(1, completion));
                         }
                     }
                 }

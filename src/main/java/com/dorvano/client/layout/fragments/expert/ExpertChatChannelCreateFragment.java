@@ -116,7 +116,7 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.i(new androidx.recyclerview.widget.s_2(recyclerView.getContext()));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(operatorAdapter);
     }
 }

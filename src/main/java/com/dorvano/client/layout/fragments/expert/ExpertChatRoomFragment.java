@@ -213,7 +213,7 @@ public final ChatMessageItem createRowFor(@NonNull final ChatRoomMessage message
                                                         thiz,
                                                         quoteID,
                                                         1));
-                                        ((ExpertNetworkManager) app).getRequestQueue()
+                                        ((ExpertNetworkManager) app).getExecutor()
                                                 .execute(new QuoteRequestBlock(
                                                                 email,
                                                                 webToken,
@@ -326,7 +326,7 @@ public final synchronized void setCustomer(@Nullable final ChatMessage2 childMes
 }
 
 /**
- * The view is refreshed only on a change, and only when X0() holds and a binding exists. Otherwise
+ * The view is refreshed only on a change, and only when isFragmentResumed() holds and a binding exists. Otherwise
  * h0 refreshes it later from the stored flag.
  */
 public final void setOnline(final boolean isOnline)
@@ -335,7 +335,7 @@ public final void setOnline(final boolean isOnline)
 
         // update status field
         online = isOnline;
-        if (X0() && binding != null) {
+        if (isFragmentResumed() && binding != null) {
             updateOnlineStatusView(this, binding);
         }
     }
@@ -371,7 +371,7 @@ public final void setEmojiButton(@NonNull ImageButton emojiButton)
 }
 
 /**
- * Does nothing when the host is not an ExpertActivity. Passes a null name when W0() is false,
+ * Does nothing when the host is not an ExpertActivity. Passes a null name when isStarted() is false,
  * which clears the name shown.
  */
 @UiThread
@@ -382,7 +382,7 @@ public final void notifyActivityCustomer()
             getActivity());
     if (activity != null) {
 
-        String customerName = W0()
+        String customerName = isStarted()
                 ? getCustomerName()
                 : null;
 
@@ -635,7 +635,7 @@ public final void onQuoteSelected(final ChatRoomMessage message)
                         thiz,
                         quoteID,
                         0));
-        ((ExpertNetworkManager) app).getRequestQueue()
+        ((ExpertNetworkManager) app).getExecutor()
                 .execute(new QuoteRequestBlock(
                                 email,
                                 webToken,
@@ -948,7 +948,7 @@ public final void sendWritingNotification()
     }
 
     final LogTagSupplier managerTAG = manager.getLogTag();
-    manager.getRequestQueue()
+    manager.getExecutor()
             .execute(new ChannelOperationBlock(childCode, managerTAG, completion, 10),
                     new SimpleCompletionHandler(completion, 1));
 }
@@ -1003,7 +1003,7 @@ public final void downloadMessages()
                                 new ChatDownloadCallback(
                                         logTAG,
                                         thiz));
-                        ((ExpertNetworkManager) app).getRequestQueue()
+                        ((ExpertNetworkManager) app).getExecutor()
                                 .execute(new ChatActionBlock(
                                                 email, webToken,
                                                 companyCode, childCode,

@@ -30,7 +30,6 @@ import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.HashUtils;
-import touch.TouchRouter;
 import com.dorvano.assistance.CaseBlock;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.client.databinding.FormBindingBase;
@@ -227,7 +226,12 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         binding.secondEdit.setOnFocusChangeListener(focusChangedHandler);
 
         fragRef = new WeakReference<>(this);
-        TouchRouter touchHandler = new TouchRouter(1, fragRef);
+        final WeakReference<ExpertCustomerInvitationFragment> touchRef = fragRef;
+        // Touching a spinner takes the focus off the text fields; the touch itself goes on.
+        View.OnTouchListener touchHandler = (touched, event) -> {
+            Utilities.i(touchRef.get(), ExpertCustomerInvitationFragment::clearFocusedEdit, null);
+            return false;
+        };
         binding.firstSpinner.setOnTouchListener(touchHandler);
         binding.secondSpinner.setOnTouchListener(touchHandler);
         binding.thirdSpinner.setOnTouchListener(touchHandler);
@@ -376,12 +380,12 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         boolean sendViaAdversim = frag.visibility.isOperatorOnly();
         InviteFailureBlock failureBlock = new InviteFailureBlock(frag, logTag, 1);
 
-        ApiProvider apiProvider = (ApiProvider) manager.getApiProvider();
+        ApiProvider apiProvider = (ApiProvider) manager.getClient();
         Blocks.Completion completion = new Blocks.Completion<>(new CallbackDispatcher(27, frag), failureBlock);
         ExpertNetworkManager networkManager = (ExpertNetworkManager) apiProvider;
 
         // The same completion is handed to both blocks queued together here.
-        networkManager.getRequestQueue().b(new MessagesFetchBlock(operatorName,
+        networkManager.getExecutor().b(new MessagesFetchBlock(operatorName,
                                                                   xWebToken,
                                                                   platform,
                                                                   expiration,
@@ -457,7 +461,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         boolean sendViaAdversim = frag.visibility.isOperatorOnly();
         InviteFailureBlock failureBlock = new InviteFailureBlock(frag, logTag, 0);
 
-        ApiProvider apiProvider = (ApiProvider) manager.getApiProvider();
+        ApiProvider apiProvider = (ApiProvider) manager.getClient();
 
         // The prefix is prepended with no separator: "+39" and "3331234567" give "+393331234567".
         String phone = prefix.concat(phoneNumber);
@@ -466,7 +470,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
 
         ExpertNetworkManager networkManager = (ExpertNetworkManager) apiProvider;
 
-        networkManager.getRequestQueue().b(new SignUpBlock(operatorName,
+        networkManager.getExecutor().b(new SignUpBlock(operatorName,
                                                            xWebToken,
                                                            phone,
                                                            platform,
@@ -538,7 +542,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
 
     /**
      * An unchanged value returns early, so the initial spinner callback does not reach storage.
-     * Otherwise the new code is passed to applyMode. The spinner is moved to match only when Y0()
+     * Otherwise the new code is passed to applyMode. The spinner is moved to match only when hasView()
      * holds and the binding exists.
      */
     public static void applyExpiration(ExpertCustomerInvitationFragment frag, TimeRange expiration) {
@@ -549,7 +553,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         frag.expiration = expiration;
         StorageManager.applyMode(new ModeAction(expiration.getCode(), 23));
 
-        if (frag.Y0()) {
+        if (frag.hasView()) {
             FormBindingBase binding = frag.binding;
 
             if (binding != null) {
@@ -571,7 +575,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         frag.platform = platform;
         StorageManager.applyMode(new ModeAction(platform.getCode(), 22));
 
-        if (frag.Y0()) {
+        if (frag.hasView()) {
             FormBindingBase binding = frag.binding;
             if (binding != null) {
                 binding.secondSpinner.setSelection(platform.ordinal());
@@ -597,7 +601,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         frag.visibility = visibility;
         StorageManager.applyMode(new ModeAction(visibility.getKey(), 25));
 
-        if (frag.Y0()) {
+        if (frag.hasView()) {
             FormBindingBase binding = frag.binding;
             if (binding != null) {
                 Spinner thirdSpinner = binding.thirdSpinner;

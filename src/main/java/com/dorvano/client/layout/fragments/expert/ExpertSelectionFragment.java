@@ -157,7 +157,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
                     added.add(account);
                 }
 
-                final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
+                final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getClient();
                 // Success and failure are routed to ChannelLoadCallback kinds 2 and 3.
                 final Blocks.Completion completion = new Blocks.Completion<>(new ChannelLoadCallback(fragment, 2), new ChannelLoadCallback(fragment, 3));
                 final ExpertNetworkManager expertManager = (ExpertNetworkManager) apiProvider;
@@ -178,7 +178,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
 
                 final LogTagSupplier logTag = expertManager.getLogTag();
                 AppLog.infoTagged(logTag, String.format(Locale.US, "Inviting chat channel operators. [channelID = '%s']", channelID));
-                expertManager.getService().b(new ChannelMembershipChange(channelID, added, logTag, completion, 0), new SpeechResponseBlock(1, completion));
+                expertManager.getExecutor().b(new ChannelMembershipChange(channelID, added, logTag, completion, 0), new SpeechResponseBlock(1, completion));
             }
         }
         else {
@@ -240,8 +240,8 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         this.recyclerView.setHasFixedSize(false);
         this.recyclerView.setLayoutManager(layoutManager);
 
-        final androidx.recyclerview.widget.s_2 dividerItemDecoration = new androidx.recyclerview.widget.s_2(this.recyclerView.getContext());
-        this.recyclerView.i(dividerItemDecoration);
+        final androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(this.recyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL);
+        this.recyclerView.addItemDecoration(dividerItemDecoration);
 
         // The first adapter wraps the empty shared list; search results replace it later.
         this.operatorAdapter = new ChatListAdapter(this.getContext(), this.operators);
@@ -342,12 +342,12 @@ public class ExpertSelectionFragment extends IndicatorFragment {
 
     public final void searchOperators() {
         final String pattern = HashUtils.readText(this.searchField);
-        final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
+        final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getClient();
 
         final Blocks.Completion completion = new Blocks.Completion<>(new ChannelLoadCallback(this, 0), new ChannelLoadCallback(this, 1));
         final ExpertNetworkManager expertManager = (ExpertNetworkManager) apiProvider;
         final LogTagSupplier logTag = expertManager.getLogTag();
         AppLog.infoTagged(logTag, String.format(Locale.US, "Searching for chat channel operators. [pattern = '%s']", pattern));
-        expertManager.getService().b(new ChatChannelBlock2(pattern, logTag, completion, 22), new SpeechResponseBlock(1, completion));
+        expertManager.getExecutor().b(new ChatChannelBlock2(pattern, logTag, completion, 22), new SpeechResponseBlock(1, completion));
     }
 }

@@ -26,7 +26,7 @@ public final class FocusChangeRouter implements View.OnFocusChangeListener {
                 break;
             }
             case 1: {
-                ExpertCustomerInvitationFragment.onFieldFocusChanged((WeakReference) this.target, view, hasFocus);
+                ExpertCustomerInvitationFragment.onFocusChanged((WeakReference) this.target, view, hasFocus);
                 break;
             }
             case 2: {

@@ -27,7 +27,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         if (selected != null) {
             ExpertCustomerInvitationFragment fragment = (ExpertCustomerInvitationFragment) this.fragmentRef.get();
             if (fragment != null) {
-                ExpertCustomerInvitationFragment.onVisibilitySelected(fragment, selected);
+                ExpertCustomerInvitationFragment.applyVisibility(fragment, selected);
             }
         }
 

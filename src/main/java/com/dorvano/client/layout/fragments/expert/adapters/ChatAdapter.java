@@ -457,7 +457,7 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
                                 for (int index = removed.size() - 1; index >= 0; index--) {
                                     final int move = removed.get(index);
                                     wrappedMessages.remove(move);
-                                    this.o(move);
+                                    this.notifyItemRemoved(move);
                                 }
                             }
 
@@ -465,7 +465,7 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
                                 // Perform insertions
                                 for (final int insert : inserted) {
                                     wrappedMessages.add(insert, results.get(insert));
-                                    this.j(insert);
+                                    this.notifyItemInserted(insert);
                                 }
                             }
 
@@ -607,7 +607,7 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
         final RecyclerView aView = (this.recyclerView == null) ? null : this.recyclerView.get();
 
         if (aView != null) {
-            aView.i0(this.items.size() - 1);
+            aView.scrollToPosition(this.items.size() - 1);
         }
     }
 

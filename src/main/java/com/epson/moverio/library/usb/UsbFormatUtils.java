@@ -10,7 +10,7 @@ import android.util.Log;
  * changes what those calls receive.
  */
 @SuppressLint("DefaultLocale")
-public final class AssistanceDelegate {
+public final class UsbFormatUtils {
     public static Boolean cachedResult;
     
     public static enum PixelFormat {

@@ -1,0 +1,7 @@
+package app.selsano;
+
+/**
+ * The view whose touches drive the drawing tools.
+ */
+public interface ShapeTouchListener {
+}

@@ -1,0 +1,16 @@
+// Stand-in for React Native's ReactContextBaseJavaModule (react-android is not served): the members this app calls.
+package com.facebook.react.bridge;
+
+/** A native module bound to the React application context that created it. */
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+
+  private final ReactApplicationContext reactContext;
+
+  public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+    this.reactContext = reactContext;
+  }
+
+  protected final ReactApplicationContext getReactApplicationContext() {
+    return reactContext;
+  }
+}
