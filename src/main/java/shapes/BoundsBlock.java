@@ -21,7 +21,7 @@ public final class BoundsBlock implements Blocks.BlockWithObject {
       }
 
       @Override
-      public final void onNotify(final Object obj) {
+      public final void a_4(final Object obj) {
         switch (kind) {
           case 0: {
             final BoardView view = ((BoardView) obj);

@@ -21,11 +21,11 @@ public final class ShapeEventBlock implements Blocks.BlockWithObject {
       }
 
       @Override
-      public final void onNotify(final Object obj) {
+      public final void a_4(final Object obj) {
         switch (kind) {
           case 1: {
             final BoardView view = ((BoardView) obj);
-            view.addShape(shape);
+            view.notifyIfExpert(shape);
             break;
           }
 

@@ -429,7 +429,7 @@ public final class ShapeManager extends BaseLoggable implements ShapeListener {
         if (lastLayerCount != max) {
             final int last = lastLayerCount;
             lastLayerCount = max;
-            postToView(new CallbackTask(this, max, last, 8));
+            postToView(new CallbackTask(max, this, 8));
         }
     }
 

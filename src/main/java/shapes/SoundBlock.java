@@ -18,7 +18,7 @@ public final class SoundBlock implements Blocks.BlockWithObject {
       }
 
       @Override
-      public final void onNotify(final Object obj) {
+      public final void a_4(final Object obj) {
         switch (kind) {
           case 0: {
             ShapeManager.stopPlayer(manager, id);

@@ -194,7 +194,8 @@ public final class CustomerNetworkManager extends NetworkManager implements Serv
      * is never replaced by null.
      */
     public static Throwable extractError(Throwable throwable) {
-        final ActivityHost mapFun = new ActivityHost(1);
+        // A jfkit Error is unwrapped to the cause it carries.
+        final Utilities.IfLetGetBlock<Object, Throwable> mapFun = error -> ((com.syvonia.jfkit.data.Error) error).getCause();
 
         final Object error = Utilities.b(com.syvonia.jfkit.data.Error.class, throwable);
         final Throwable mapped = (Throwable) Utilities.j(error, mapFun);

@@ -62,15 +62,15 @@ public final class ImageMessageSendCallback implements Blocks.SuccessBlock {
             agreementData = chatRoomMessage.getParentMessage();
         } else {
             agreementData = AgreementData.imageMessage(bitmap);
-            agreementData.setSentAt(sentAt);
+            agreementData.setDate(sentAt);
             agreementData.setKind(chatRoomMessage.getKind());
             agreementData.setEdited(chatRoomMessage.isEdited());
-            agreementData.setStickyCode(stickyCode);
+            agreementData.setSender(stickyCode);
             agreementData.setRecipient(chatRoomMessage.getRecipient());
-            agreementData.setSender(chatRoomMessage.getSenderInfo());
+            agreementData.setSenderInfo(chatRoomMessage.getSenderInfo());
             agreementData.setSubject(chatRoomMessage.getSubject());
         }
-        agreementData.setState(MessageState2.SERVER);
+        agreementData.setPriority(MessageState2.SERVER);
         agreementData.setMessageId(newId);
         completion2.c(agreementData);
     }

@@ -58,14 +58,14 @@ public final class ImageMessageSentBlock implements Blocks.SuccessBlock {
                     sentMessage.setDate(this.date);
                     sentMessage.setKind(chatRoomMessage.getKind());
                     sentMessage.setEdited(chatRoomMessage.isEdited());
-                    sentMessage.setCaption(this.text);
+                    sentMessage.setSender(this.text);
                     sentMessage.setRecipient(chatRoomMessage.getRecipient());
                     sentMessage.setSenderInfo(chatRoomMessage.getSenderInfo());
                     sentMessage.setSubject(chatRoomMessage.getSubject());
                 }
                 // State and identifier are set on both paths.
-                sentMessage.setState(MessageState2.SERVER);
-                sentMessage.setIdentifier(messageId);
+                sentMessage.setPriority(MessageState2.SERVER);
+                sentMessage.setMessageId(messageId);
                 completion.c(sentMessage);
                 break;
             default:
@@ -83,13 +83,13 @@ public final class ImageMessageSentBlock implements Blocks.SuccessBlock {
                     sentMessage2.setDate(this.date);
                     sentMessage2.setKind(chatRoomMessage2.getKind());
                     sentMessage2.setEdited(chatRoomMessage2.isEdited());
-                    sentMessage2.setCaption(this.text);
+                    sentMessage2.setSender(this.text);
                     sentMessage2.setRecipient(chatRoomMessage2.getRecipient());
                     sentMessage2.setSenderInfo(chatRoomMessage2.getSenderInfo());
                     sentMessage2.setSubject(chatRoomMessage2.getSubject());
                 }
-                sentMessage2.setState(MessageState2.SERVER);
-                sentMessage2.setIdentifier(messageId2);
+                sentMessage2.setPriority(MessageState2.SERVER);
+                sentMessage2.setMessageId(messageId2);
                 completion.c(sentMessage2);
                 break;
         }

@@ -5,7 +5,6 @@ import app.dispatch.DeferredTask;
 import android.graphics.Bitmap;
 
 import com.dorvano.assistance.speech.SpeechResponseBlock;
-import com.dorvano.client.dependencies.webrtc.WebRtcPayloadBlock;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.LocalizedEntry;
@@ -15,6 +14,7 @@ import com.dorvano.network.http.AuthInfo;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.ExpertFrontEndController;
 import com.dorvano.network.socket.SocketEmitter;
+import com.dorvano.network.socket.PayloadWriter;
 import com.dorvano.network.socket.SocketCommand;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Image;
@@ -135,7 +135,7 @@ public final class MessageSendBlock implements Executor.ExecutorBlock {
                 Date date1 = message.getDate();
                 String format = this.companyCode;
                 Blocks.Completion completion = this.completion;
-                Blocks.Completion callback = new Blocks.Completion<>(new DeferredTask(tag, format, message, image, completion, 5), new ImageFailureBlock(tag, format, message, completion, 1));
+                Blocks.Completion callback = new Blocks.Completion<>(new DeferredTask(tag, format, message, image, completion, 5), new SendBlock(tag, format, message.getIdentifier(), completion, 4));
                 JSONObject json;
                 try {
                     json = new JSONObject();
@@ -205,7 +205,7 @@ public final class MessageSendBlock implements Executor.ExecutorBlock {
                     callback1.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare the JSON string.", e), true);
                     return;
                 }
-                socket.sendRequestWithOptions(SocketCommand.CHAT_ROOM_SEND_MESSAGE, new WebRtcPayloadBlock(9, messageId, text), LocalizedEntry.class, null, callback1);
+                socket.sendRequestWithOptions(SocketCommand.CHAT_ROOM_SEND_MESSAGE, new PayloadWriter("company_code", messageId, text, 2), LocalizedEntry.class, null, callback1);
                 break;
             }
             // Checks run in order: JSON first, then file existence. Both failures go straight to

@@ -48,10 +48,10 @@ public final class MessagesFetchBlock implements Executor.ExecutorBlock {
                 customerFrontEndController.get(str, authInfo.toHeaders(), new Blocks.Completion(new ServerHostBlock(completion, room), new SpeechResponseBlock(6, completion)));
                 break;
             case 1:
-                ExpertNetworkManager.requestMessages(this.companyCode, this.token, this.roomId, this.messageId, this.around, this.completion, (ExpertNetworkManager) obj);
+                ExpertNetworkManager.getAttachment(this.companyCode, this.token, this.roomId, this.messageId, this.around, this.completion, (ExpertNetworkManager) obj);
                 break;
             default:
-                ExpertNetworkManager.onAvailableParticipantsRequested(this.companyCode, this.token, this.roomId, this.messageId, this.around, this.completion, (ExpertNetworkManager) obj);
+                ExpertNetworkManager.sendNoSmsRequest(this.companyCode, this.token, this.roomId, this.messageId, this.around, this.completion, (ExpertNetworkManager) obj);
                 break;
         }
     }

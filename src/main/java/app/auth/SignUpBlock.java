@@ -80,7 +80,7 @@ public final class SignUpBlock implements Executor.ExecutorBlock {
                 return;
             default:
                 ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) obj;
-                ExpertNetworkManager.onSharingCompanyRequested(this.password, this.firstName, this.username, this.lastName, (String) this.payload, this.marketing, (Blocks.Completion) this.completion, expertNetworkManager);
+                ExpertNetworkManager.getMessagesAround(this.password, this.firstName, this.username, this.lastName, (String) this.payload, this.marketing, (Blocks.Completion) this.completion, expertNetworkManager);
                 return;
         }
     }

@@ -37,42 +37,41 @@ public final class TextMessageSentBlock implements Blocks.SuccessBlock {
             // local text, language and translation and only sets state and identifier.
             case 0:
                 LocalizedEntry localizedEntry = (LocalizedEntry) arg;
-                String identifier = localizedEntry.getIdentifier();
+                String identifier = localizedEntry.getFirstValue();
                 String str = "Chat room text message sent. [companyCode = '" + this.companyCode + "'; newIdentifier = '" + identifier + "'; oldIdentifier = '" + this.oldIdentifier + "']";
                 AppLog.infoTagged(this.logTagSupplier, str);
                 ChatRoomMessage chatRoomMessage = this.message;
                 AgreementData parent = chatRoomMessage.getParentMessage();
-                parent.setState(MessageState2.SERVER);
-                // The text comes from the server entry, so any server-side change to the text
-                // replaces the local copy.
-                parent.setText(localizedEntry.getText());
-                parent.setLanguage(localizedEntry.getLanguage());
-                parent.setTranslatedText(localizedEntry.getTranslatedText());
-                parent.setIdentifier(identifier);
+                parent.setPriority(MessageState2.SERVER);
+                // The translation the server made (from, text, to) replaces the local one.
+                parent.setTranslationTo(localizedEntry.getSecondLocale());
+                parent.setTranslationFrom(localizedEntry.getFirstLocale());
+                parent.setTranslatedText(localizedEntry.getSecondValue());
+                parent.setMessageId(identifier);
                 completion.c(parent);
                 break;
             case 1:
                 LocalizedEntry localizedEntry2 = (LocalizedEntry) arg;
-                String identifier2 = localizedEntry2.getIdentifier();
+                String identifier2 = localizedEntry2.getFirstValue();
                 String str2 = "Chat room workflow execution message sent. [companyCode = '" + this.companyCode + "'; newIdentifier = '" + identifier2 + "'; oldIdentifier = '" + this.oldIdentifier + "']";
                 AppLog.infoTagged(this.logTagSupplier, str2);
                 AgreementData parentMessage = this.message.getParentMessage();
-                parentMessage.setState(MessageState2.SERVER);
-                parentMessage.setIdentifier(identifier2);
+                parentMessage.setPriority(MessageState2.SERVER);
+                parentMessage.setMessageId(identifier2);
                 completion.c(parentMessage);
                 break;
             default:
                 LocalizedEntry localizedEntry3 = (LocalizedEntry) arg;
-                String identifier3 = localizedEntry3.getIdentifier();
+                String identifier3 = localizedEntry3.getFirstValue();
                 String str3 = "Chat room text message sent. [companyCode = '" + this.companyCode + "'; newIdentifier = '" + identifier3 + "'; oldIdentifier = '" + this.oldIdentifier + "']";
                 AppLog.infoTagged(this.logTagSupplier, str3);
                 ChatRoomMessage chatRoomMessage2 = this.message;
                 AgreementData parent2 = chatRoomMessage2.getParentMessage();
-                parent2.setState(MessageState2.SERVER);
-                parent2.setText(localizedEntry3.getText());
-                parent2.setLanguage(localizedEntry3.getLanguage());
-                parent2.setTranslatedText(localizedEntry3.getTranslatedText());
-                parent2.setIdentifier(identifier3);
+                parent2.setPriority(MessageState2.SERVER);
+                parent2.setTranslationTo(localizedEntry3.getSecondLocale());
+                parent2.setTranslationFrom(localizedEntry3.getFirstLocale());
+                parent2.setTranslatedText(localizedEntry3.getSecondValue());
+                parent2.setMessageId(identifier3);
                 completion.c(parent2);
                 break;
         }

@@ -12,7 +12,7 @@ import errors.ErrorCode;
 import errors.ErrorFactory;
 import app.graphics.Insets;
 import app.device.JsonUtils;
-import app.network.ServiceClient;
+import app.auth.NetworkManager;
 import app.network.ServiceRequest;
 import app.web.WebRequest;
 
@@ -24,14 +24,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.assistance.AssistanceCommand;
-import com.dorvano.assistance.AssistanceController;
-import com.dorvano.assistance.AssistanceListener;
+import com.dorvano.assistance.AssistanceStatus;
+import com.dorvano.assistance.CallListener;
 import com.dorvano.assistance.AssistanceMessage;
 import com.dorvano.assistance.Features;
 import com.dorvano.assistance.drawings.shapes.flat.FlatBlink;
-import com.dorvano.assistance.drawings.shapes.flat.ShapeCompletion;
 import com.dorvano.assistance.speech.ActionBlock;
-import com.dorvano.assistance.speech.CompletionFailureBlock;
+import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.assistance.speech.SpeechListener;
 import com.dorvano.client.application.SwitchedBlock;
@@ -57,7 +56,7 @@ import com.dorvano.client.layout.fragments.customer.SuccessMessageBlock;
 import com.dorvano.core.managers.CompletionSuccessBlock;
 import com.dorvano.core.managers.ConnectionCompletion;
 import com.dorvano.core.managers.ConnectionTask;
-import com.dorvano.core.managers.CoreManager;
+import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.CoreManagerListener;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.CustomerWrapper;
@@ -76,7 +75,7 @@ import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
 import com.dorvano.data.ManagerEvent;
 import com.dorvano.data.MutableChatRoomMessage;
-import com.dorvano.data.Participant;
+import com.dorvano.data.TranslationSettings;
 import com.dorvano.data.PendingRequest;
 import com.dorvano.data.Range;
 import com.dorvano.data.ServiceItem;
@@ -144,9 +143,9 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
     switch (this.kind) {
       case 1:
         {
-          AssistanceController controller = (AssistanceController) this.first;
-          Participant participant = (Participant) this.second;
-          ((AssistanceListener) object).onParticipantUpdated(controller, participant);
+          AssistanceStatus controller = (AssistanceStatus) this.first;
+          TranslationSettings participant = (TranslationSettings) this.second;
+          ((CallListener) object).onStatusChanged(controller, participant);
           return;
         }
       case 5:
@@ -211,10 +210,10 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           // Range of the currently visible positions, ordered ascending.
           Range range = null;
           if (manager != null) {
-            int start = manager.M0();
+            int start = manager.findFirstVisibleItemPosition();
             // Either end being -1 means no range, so nothing is updated.
             if (start != -1) {
-              int end = manager.N0();
+              int end = manager.findLastVisibleItemPosition();
               if (end != -1) {
                 // Swapping keeps the range valid when the positions come back reversed; for
                 // example 7 and 3 become Range(3, 5), covering positions 3 to 7.
@@ -230,7 +229,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           if (range != null) {
             int location = range.location;
             for (int i = 0; i < range.length; i++) {
-              Object holder = Utilities.b(DrawerViewHolder.class, recyclerView.I(location + i));
+              Object holder = Utilities.b(DrawerViewHolder.class, recyclerView.findViewHolderForAdapterPosition(location + i));
               // Visible holders that are not DrawerViewHolder are skipped.
               if (holder != null) {
                 ((DrawerViewHolder) holder).applyInsets(insets);
@@ -251,7 +250,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
             if (!TextUtils.isEmpty(phoneNumber)) {
               CustomerActivity activity = (CustomerActivity) navigator;
               WeakReference<CustomerActivity> reference = new WeakReference<>(activity);
-              DialogManager.show(new ActivityBlock(1, activity, phoneNumber, reference));
+              DialogManager.enqueueRequest(new ActivityBlock(1, activity, phoneNumber, reference));
               return;
             }
           }
@@ -270,14 +269,14 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
         {
           ConnectionTask task = (ConnectionTask) this.first;
           ConnectionCompletion completion = (ConnectionCompletion) this.second;
-          CoreManager manager = (CoreManager) object;
-          ServiceClient client = manager.getServiceClient();
+          ServerConnectionManager manager = (ServerConnectionManager) object;
+          NetworkManager client = manager.getClient();
           // When already connected the task runs at once, with no connect call and no log line.
           if (client.getConnectionState() == DetailedConnectionState.CONNECTED) {
             task.b();
           } else {
             LogTagSupplier logTag = manager.getLogTag();
-            String host = client.getServerUri().getHost();
+            String host = client.getUri().getHost();
             Locale locale = Locale.US;
             AppLog.infoTagged(logTag, "Connecting to the service. [server = '" + host + "']");
             // The success and failure blocks both carry the host and log tag, so either outcome
@@ -290,9 +289,9 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
         {
           LogTagSupplier logTag = (LogTagSupplier) this.first;
           DisconnectCompletion completion = (DisconnectCompletion) this.second;
-          CoreManager manager = (CoreManager) object;
+          ServerConnectionManager manager = (ServerConnectionManager) object;
           // The host is read before disconnecting, so the log names the server being left.
-          String host = manager.getServiceClient().getServerUri().getHost();
+          String host = manager.getClient().getUri().getHost();
           Locale locale = Locale.US;
           AppLog.infoTagged(logTag, "Disconnecting from previous server host. [serverHost = '" + host + "']");
           SuccessMessageBlock success = new SuccessMessageBlock(logTag, host, 6);
@@ -302,7 +301,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
         }
       case 21:
         {
-          CoreManager manager = (CoreManager) this.first;
+          ServerConnectionManager manager = (ServerConnectionManager) this.first;
           ManagerEvent event = (ManagerEvent) this.second;
           ((ManagerListener) object).onManagerEvent(manager, event);
           return;
@@ -331,12 +330,12 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
         }
       case 24:
         {
-          Participant participant = (Participant) this.first;
-          Participant other = (Participant) this.second;
-          CoreManager manager = (CustomerCoreManager) object;
+          TranslationSettings participant = (TranslationSettings) this.first;
+          TranslationSettings other = (TranslationSettings) this.second;
+          ServerConnectionManager manager = (CustomerCoreManager) object;
           // Re-dispatched as kind 26. The dispatcher receives participant as its value and other
           // as the ignored argument, so listeners only ever receive participant.
-          manager.notifyListeners(new BlockDispatcher(manager, participant, other, 26));
+          manager.observe(new BlockDispatcher(manager, participant, other, 26));
           return;
         }
       case 25:
@@ -353,8 +352,8 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
         }
       case 26:
         {
-          Participant participant = (Participant) this.second;
-          ((CoreManagerListener) object).onParticipantChanged(participant);
+          TranslationSettings participant = (TranslationSettings) this.second;
+          ((ManagerListener) object).onStatusChanged(participant);
           return;
         }
       case 27:
@@ -378,7 +377,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           Executor executor = (Executor) this.first;
           Blocks.Completion completion = (Blocks.Completion) this.second;
           PendingRequest request = (PendingRequest) object;
-          executor.b(new CompletionSuccessBlock(request, 0, completion), new CompletionFailureBlock(1, completion));
+          executor.b(new CompletionSuccessBlock(request, 0, completion), new SpeechResponseBlock(1, completion));
           return;
         }
     }
@@ -448,7 +447,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
       case 2:
         {
           Reference reference = (WeakReference) this.first;
-          ShapeCompletion completion = (ShapeCompletion) this.second;
+          Blocks.Block completion = (Blocks.Block) this.second;
           Object shape = reference.get();
           // If the shape has been collected, the animation is not finished and the completion is
           // never called.
@@ -461,7 +460,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
       default:
         {
           Reference reference = (WeakReference) this.first;
-          ShapeCompletion completion = (ShapeCompletion) this.second;
+          Blocks.Block completion = (Blocks.Block) this.second;
           Object shape = reference.get();
           if (shape != null) {
             ((FlatBlink) shape).finishAnimation();

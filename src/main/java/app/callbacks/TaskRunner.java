@@ -66,8 +66,9 @@ public final class TaskRunner implements Runnable
             case 5:
                 final ExpertActivity expertActivity = (ExpertActivity)this.first;
                 final AgreementTree companyAgreement = (CompanyAgreement)this.second;
-                final ServerHostBlock2 serverHostBlock = (ServerHostBlock2)this.third;
-                final ResultHandlerBlock resultHandler = (ResultHandlerBlock)this.fourth;
+                // ExpertActivity.onConnectResult passes the result handler third and the host block fourth.
+                final ServerHostBlock2 serverHostBlock = (ServerHostBlock2)this.fourth;
+                final ResultHandlerBlock resultHandler = (ResultHandlerBlock)this.third;
                 final int unset_STATE = ExpertActivity.UNSET_STATE;
                 final CompanyAgreementFragment agreementFragment = (CompanyAgreementFragment)expertActivity.getTabsHolder().agreementFragment.get();
                 agreementFragment.updateAgreeLabel();
@@ -92,8 +93,8 @@ public final class TaskRunner implements Runnable
             case 4:
                 final CustomerActivity customerActivity = (CustomerActivity)this.first;
                 final AgreementTree companyAgreement2 = (CompanyAgreement)this.second;
-                final ServerHostBlock2 serverHostBlock2 = (ServerHostBlock2)this.third;
-                final ResultHandlerBlock resultHandler2 = (ResultHandlerBlock)this.fourth;
+                final ServerHostBlock2 serverHostBlock2 = (ServerHostBlock2)this.fourth;
+                final ResultHandlerBlock resultHandler2 = (ResultHandlerBlock)this.third;
                 final int unset_CODE = CustomerActivity.UNSET_CODE;
                 // Unlike the expert flow, acceptance goes through an ActivityBlock that wraps this
                 // activity together with the host block, rather than through the host block
@@ -184,7 +185,7 @@ public final class TaskRunner implements Runnable
                 PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(BaseApplication.getAppContext()).setFieldTrials(fieldTrials).setEnableInternalTracer(true).createInitializationOptions());
                 return;
             case 1:
-                PeerConnectionClient.setRemoteDescription((PeerConnectionClient)this.first, (SessionDescription.Type)this.second, (Blocks.SimpleCompletion)this.third, (SessionDescription)this.fourth);
+                PeerConnectionClient.applyRemoteDescription((PeerConnectionClient)this.first, (SessionDescription.Type)this.second, (Blocks.SimpleCompletion)this.third, (SessionDescription)this.fourth);
                 return;
             case 0:
                 LogcatMonitor.runCopier((LogFiles)this.first, (Process)this.second, (AtomicBoolean)this.third, (AtomicBoolean)this.fourth);

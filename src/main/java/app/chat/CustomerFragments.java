@@ -4,7 +4,7 @@ import com.dorvano.client.application.ConstantsHolder;
 import com.dorvano.client.application.LinkTarget;
 import com.dorvano.client.layout.fragments.customer.AssistanceFeedbackFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerChatFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
@@ -38,15 +38,15 @@ public final class CustomerFragments extends FragmentRegistry {
 	@NotNull
     public final Optional<CustomerQueueSelectionFragment> acceptFragment = registerFragment(new ComponentFactory2(13));
     @NotNull
-    public final Optional<CustomerChatFragment> callFragment = registerFragment(new ComponentFactory2(14));
+    public final Optional<CustomerChatRoomFragment> callFragment = registerFragment(new ComponentFactory2(14));
     @NotNull
     public final Optional<CustomerCompanySelectionFragment> chatFragment = registerFragment(new ComponentFactory2(15));
 
     /**
-     * browseE and website are the two candidates that getHomeFragment chooses between.
+     * homeFragment and website are the two candidates that getHomeFragment chooses between.
      */
     @NotNull
-    public final Optional<CustomerHomeFragment> browseE =
+    public final Optional<CustomerHomeFragment> homeFragment =
             registerFragment(new ComponentFactory2(2));
     @NotNull
     public final Optional<CustomerIdentitySelectionFragment> identityLocation =
@@ -86,7 +86,7 @@ public final class CustomerFragments extends FragmentRegistry {
         if (LinkTarget.DEFAULT == LinkTarget.WEB) {
             return website;
         } else {
-            return browseE;
+            return homeFragment;
         }
     }
 }

@@ -1,12 +1,10 @@
 package app.chat;
 
-import app.api.ApiProvider;
 import app.auth.ExpertNetworkManager;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.callbacks.LogTagged;
 import app.dialogs.DialogManager;
-import app.dispatch.ConsumerAdapter;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 
@@ -23,14 +21,14 @@ import androidx.annotation.NonNull;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
-import androidx.preference.q_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.client.dependencies.webrtc.activities.QueuePinFailureBlock;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.ActivityIndicatorView;
 import com.dorvano.client.layout.adapters.SortComparator;
-import com.dorvano.core.managers.Session;
+import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.TranslationLanguage;
 import com.dorvano.data.TranslationSettings;
 import com.syvonia.jfkit.data.Blocks;
@@ -44,12 +42,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Consumer;
 
 /**
  * Lets the expert choose company and customer translation languages for one customer code. Nothing
  * is sent until the save menu item is handled in a0.
  */
-public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements LogTagged
+public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmentCompat implements LogTagged
 {
 
 	private static final String SETTINGS_ARG = "settings";
@@ -104,11 +103,11 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 	{
 		Preference companyPref = (ListPreference) Utilities.p(fragment.companyLanguagePref);
 		if (companyPref != null) {
-			companyPref.v(enabled);
+			companyPref.setEnabled(enabled);
 		}
 		Preference customerPref = (ListPreference) Utilities.p(fragment.customerLanguagePref);
 		if (customerPref != null) {
-			customerPref.v(enabled);
+			customerPref.setEnabled(enabled);
 		}
 	}
 
@@ -117,9 +116,9 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 	{
 		TranslationLanguage lang = fragment.languagesByCode.get(code);
 		if (lang != null) {
-			preference.x(lang.name);
+			preference.setSummary(lang.name);
 		} else {
-			preference.x(code);
+			preference.setSummary(code);
 		}
 	}
 
@@ -131,9 +130,9 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 	}
 
 	@Override
-	public void R0()
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 	{
-		this.O0();
+		this.setPreferencesFromResource(R.xml.translation_settings, rootKey);
 		// Without arguments, customerCode stays null and settings stays DISABLED. Saving then
 		// stops at the missing-code check.
 		final Bundle arguments = this.getArguments();
@@ -167,7 +166,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 	public void showSaveError(final String description)
 	{
 		AppLog.errorTagged(this, String.format(Locale.US, "Failed to save translation settings: %s.", description));
-		DialogManager.enqueueRequest(new ActivityHost(this, 1));
+		DialogManager.enqueueRequest(new ErrorDialogBuilder(this, 1));
 	}
 
 	public void saveSettings(String customerCode, @NonNull TranslationSettings settings)
@@ -188,14 +187,20 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 		this.setSaving(true);
 		final TimeInterval elapsed = new TimeInterval();
 		elapsed.b();
-		final ConsumerAdapter callback = new ConsumerAdapter(this, 5, elapsed);
-		final ApiProvider apiProvider = Session.getInstance().getApiProvider();
+		// The outcome ends the saving state on the UI thread before it is handled.
+		final Consumer<Runnable> callback = action -> {
+			AppLog.infoTagged(this, String.format(Locale.US, "Translation settings request finished. [duration = %d ms]", elapsed.a()));
+			final Activity host = getActivity();
+			if (host != null) {
+				host.runOnUiThread(new DispatchRunnable(this, 2, action));
+			}
+		};
 		final Blocks.Completion completion = new Blocks.Completion<>(
-				new ActivityHost2(this, callback),
-				new ActivityHost2(this, callback));
+				new ResultCallbackAdapter(this, callback),
+				new ResultCallbackAdapter(this, callback));
 		// This cast requires the session's API provider to be an ExpertNetworkManager; any other
 		// provider throws ClassCastException here.
-		final ExpertNetworkManager networkManager = (ExpertNetworkManager) apiProvider;
+		final ExpertNetworkManager networkManager = (ExpertNetworkManager) ExpertCoreManager.getInstance().getClient();
 		if (TextUtils.isEmpty(customerCode)) {
 			completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
 			return;
@@ -203,7 +208,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 		final LogTagSupplier managerLogTag = networkManager.getLogTag();
 		AppLog.infoTagged(managerLogTag, String.format(Locale.US,
 				"Saving chat room translation settings. [customerCode = '%s']", customerCode));
-		networkManager.getServiceProvider().b(
+		networkManager.getExecutor().b(
 				new QueuePinFailureBlock(customerCode, settings, managerLogTag, completion, 12),
 				new SpeechResponseBlock(1, completion));
 	}
@@ -223,7 +228,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 	}
 
 	@Override
-	public boolean a0(@NonNull MenuItem item)
+	public boolean onOptionsItemSelected(@NonNull MenuItem item)
 	{
 		int itemId = item.getItemId();
 		if (itemId == R.id.action_save_translation) {
@@ -242,7 +247,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 				}
 				// With translation off, only the customer code and the switch are required. The
 				// language pickers are never read.
-				if (!enabledPref.M) {
+				if (!enabledPref.isChecked()) {
 					AppLog.infoTagged(this, "Saving disabled translation settings.");
 					this.saveSettings(customerCode, TranslationSettings.DISABLED);
 					return true;
@@ -258,7 +263,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 					return true;
 				}
 				Map<String, TranslationLanguage> langs = this.languagesByCode;
-				String companyCode = companyPref.S;
+				String companyCode = companyPref.getValue();
 				// A selected code must be present in languagesByCode. A code missing from the
 				// current session language list is reported as a missing language.
 				TranslationLanguage company = (companyCode != null) ? langs.get(companyCode) : null;
@@ -266,7 +271,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 					this.showSaveError("missing company language");
 					return true;
 				}
-				String customerCode2 = customerPref.S;
+				String customerCode2 = customerPref.getValue();
 				TranslationLanguage customer = (customerCode2 != null) ? langs.get(customerCode2) : null;
 				if (customer == null) {
 					this.showSaveError("missing customer language");
@@ -278,10 +283,10 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 						new Object[]{company, customer});
 				AppLog.infoTagged(this, formatMessage);
 				TranslationSettings oldSettings = this.settings;
-				// Only the two languages come from the UI. extraOptions and additionalOptions are
+				// Only the two languages come from the UI. the two voice options are
 				// carried over from the previous settings.
 				this.saveSettings(customerCode, new TranslationSettings(
-						company, customer, oldSettings.extraOptions, oldSettings.additionalOptions));
+						company, customer, oldSettings.voiceEnabled, oldSettings.voiceActivityDetectionEnabled));
 			}
 			return true;
 		} else {
@@ -296,7 +301,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 		// Both collections are cleared first, so rebuilding the view does not duplicate entries.
 		this.languages.clear();
 		this.languagesByCode.clear();
-		ArrayList<TranslationLanguage> languages = Session.getInstance().getTranslationLanguages();
+		ArrayList<TranslationLanguage> languages = ExpertCoreManager.getInstance().getTranslationLanguages();
 		// With no session languages, both pickers get empty entry arrays.
 		if (!languages.isEmpty()) {
 			languages.sort(new SortComparator(18));
@@ -328,39 +333,48 @@ public class ExpertChatRoomTranslationSettingsFragment extends q_2 implements Lo
 				indicator.setText(getString(R.string.operator_chat_settings_saving_settings_warning));
 			}
 		}
-		ListPreference companyPref = (ListPreference) Utilities.b(ListPreference.class, this.Q0("company_language"));
+		ListPreference companyPref = (ListPreference) Utilities.b(ListPreference.class, this.findPreference("company_language"));
 		if (companyPref != null) {
 			this.companyLanguagePref = new WeakReference<>(companyPref);
 			final TranslationSettings oldSettings = this.settings;
-			companyPref.v(oldSettings.enabled);
-			companyPref.A(languagesNames);
-			companyPref.R = languagesCodes;
+			companyPref.setEnabled(oldSettings.translationEnabled);
+			companyPref.setEntries(languagesNames);
+			companyPref.setEntryValues(languagesCodes);
 			TranslationLanguage lang = oldSettings.companyLanguage;
 			if (lang != null) {
-				companyPref.x(lang.name);
-				companyPref.B(lang.bcp47);
+				companyPref.setSummary(lang.name);
+				companyPref.setValue(lang.bcp47);
 			}
-			companyPref.e = new ActivityHost(this, 3);
+			companyPref.setOnPreferenceChangeListener((preference, value) -> {
+				updateLanguageSummary(this, preference, (String) value);
+				return true;
+			});
 		}
-		ListPreference customerPref = (ListPreference) Utilities.b(ListPreference.class, this.Q0("customer_language"));
+		ListPreference customerPref = (ListPreference) Utilities.b(ListPreference.class, this.findPreference("customer_language"));
 		if (customerPref != null) {
 			this.customerLanguagePref = new WeakReference<>(customerPref);
 			final TranslationSettings settings2 = this.settings;
-			customerPref.v(settings2.enabled);
-			customerPref.A(languagesNames);
-			customerPref.R = languagesCodes;
+			customerPref.setEnabled(settings2.translationEnabled);
+			customerPref.setEntries(languagesNames);
+			customerPref.setEntryValues(languagesCodes);
 			TranslationLanguage lang = settings2.customerLanguage;
 			if (lang != null) {
-				customerPref.x(lang.name);
-				customerPref.B(lang.bcp47);
+				customerPref.setSummary(lang.name);
+				customerPref.setValue(lang.bcp47);
 			}
-			customerPref.e = new ActivityHost(this, 0);
+			customerPref.setOnPreferenceChangeListener((preference, value) -> {
+				updateLanguageSummary(this, preference, (String) value);
+				return true;
+			});
 		}
-		SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) Utilities.b(SwitchPreferenceCompat.class, this.Q0("translation_enabled"));
+		SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) Utilities.b(SwitchPreferenceCompat.class, this.findPreference("translation_enabled"));
 		if (switchPref != null) {
 			this.translationEnabledPref = new WeakReference<>(switchPref);
-			switchPref.A(this.settings.enabled);
-			switchPref.e = new ActivityHost(this, 2);
+			switchPref.setChecked(this.settings.translationEnabled);
+			switchPref.setOnPreferenceChangeListener((preference, value) -> {
+				setLanguagePreferencesEnabled(this, (Boolean) value);
+				return true;
+			});
 		}
 	}
 

@@ -22,13 +22,13 @@ public final class ExpertFragments extends FragmentRegistry {
 	 * Built with Optional.b directly, so the creation listener is never told about it.
 	 */
 	@NotNull
-	public final Optional<ExpertChatPictureFragment> availabilityFragment = Optional.b(new ComponentFactory2(16));
+	public final Optional<ExpertChatPictureFragment> pictureFragment = Optional.b(new ComponentFactory2(16));
     @NotNull
-    public final Optional<ExpertChatChannelsFragment> channelFragment = registerFragment(new ComponentFactory2(17));
+    public final Optional<ExpertChatChannelsFragment> dashboardFragment = registerFragment(new ComponentFactory2(17));
     @NotNull
-    public final Optional<ExpertChatRoomFragment> dashboardFragment = registerFragment(new ComponentFactory2(18));
+    public final Optional<ExpertChatRoomFragment> chatRoomFragment = registerFragment(new ComponentFactory2(18));
     @NotNull
-    public final Optional<ChatRoomsFragment> multiFragment = registerFragment(new ComponentFactory2(19));
+    public final Optional<ChatRoomsFragment> sessionFragment = registerFragment(new ComponentFactory2(19));
     @NotNull
     public final Optional<ExpertHomeFragment> profileFragment = registerFragment(new ComponentFactory2(20));
     @NotNull

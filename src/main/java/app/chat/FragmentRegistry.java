@@ -47,19 +47,19 @@ public abstract class FragmentRegistry {
     @NotNull
     public final Optional<AgreementFragment> alertFragment = registerFragment(new ScreenFactory(28));
     @NotNull
-    public final Optional<SettingsFragment> infoFragment = registerFragment(new ScreenFactory(29));
+    public final Optional<SettingsFragment> settingsProvider = registerFragment(new ScreenFactory(29));
     @NotNull
     public final Optional<WelcomeFragment> defaultFragment = registerFragment(new ComponentFactory2(0));
 
     @NotNull
-    public final Optional<CompanyAgreementFragment> dialogFragment = registerFragment(new ScreenFactory(23));
+    public final Optional<CompanyAgreementFragment> agreementFragment = registerFragment(new ScreenFactory(23));
     @NotNull
     public final Optional<WebViewFragment> detailFragment = registerFragment(new ScreenFactory(27));
     /**
      * Built without registerFragment, so the listener never hears of its creation.
      */
     @NotNull
-    public final Optional<ImageViewerFragment> searchFragment = Optional.b(new ScreenFactory(25));
+    public final Optional<ImageViewerFragment> imageViewer = Optional.b(new ScreenFactory(25));
 
     /**
      * Held weakly, so the caller must keep its own strong reference; once the listener is

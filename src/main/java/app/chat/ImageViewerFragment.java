@@ -12,15 +12,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.dialogs.OperationCompletionBlock;
 
 import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.ActivityIndicatorView;
 import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.client.layout.fragments.expert.ExpertClickListener;
-import com.dorvano.client.layout.fragments.expert.MessageLoadBlock;
-import com.dorvano.client.layout.fragments.expert.WorkflowData;
+import com.dorvano.client.layout.fragments.expert.ChainBlock;
+import com.dorvano.client.layout.fragments.expert.ChatBlock;
 import com.dorvano.data.ChatRoomMessage;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
 import com.syvonia.jfkit.core.operations.BlockOperation;
@@ -56,7 +55,7 @@ public class ImageViewerFragment extends NavIndicatorFragment
 	}
 
 	@Override
-	public String getTagName()
+	public String getLogTagPrefix()
 	{
 		return "ImageViewerFragment";
 	}
@@ -77,8 +76,7 @@ public class ImageViewerFragment extends NavIndicatorFragment
 			label.setText(R.string.chat_picture_not_found);
 		}
 		View closeButton = view.findViewById(R.id.close_button);
-		closeButton.setVisibility(
-				!T0() ? 8 : 0);
+		closeButton.setVisibility(View.VISIBLE);
 		closeButton.setOnClickListener(new ExpertClickListener(12, this));
 		this.errorLabel = label;
 		ZoomableLayout zoomableLayout = view.findViewById(R.id.zoomable_layout);
@@ -155,7 +153,7 @@ public class ImageViewerFragment extends NavIndicatorFragment
 		Operation afterLoadOperation = new BlockOperation(
 				new BitmapLoadBlock(this, bitmapHolder, 1));
 
-		loadBitmapOperation[0] = new BlockOperation(new MessageLoadBlock(
+		loadBitmapOperation[0] = new BlockOperation(new ChainBlock(
 				loadBitmapOperation,
 				bitmapHolder,
 				appContext,
@@ -164,21 +162,18 @@ public class ImageViewerFragment extends NavIndicatorFragment
 				loadBitmapAsyncOperation,
 				8));
 
-		loadBitmapOperation[0].r(new WorkflowData(loadBitmapOperation, 1));
+		loadBitmapOperation[0].r(() -> loadBitmapOperation[0] = null);
 
 		Hook hook = new Hook<>();
 		final Bitmap[] finalBitmapHolder1 = bitmapHolder;
 		Operation loadBitmapTask = new AsynchronousBlockOperation(
-				new MessageLoadBlock(hook,
+				new ChainBlock(hook,
 						loadBitmapAsyncOperation,
 						message,
 						this.getLogTag(),
 						finalBitmapHolder1,
 						appContext));
-		loadBitmapTask.r(new OperationCompletionBlock(
-				loadBitmapAsyncOperation,
-				4,
-				hook));
+		loadBitmapTask.r(new ChatBlock(loadBitmapAsyncOperation, 6, hook));
 
 		loadBitmapAsyncOperation[0] = loadBitmapTask;
 		hook.b(loadBitmapAsyncOperation[0]);
@@ -212,7 +207,7 @@ public class ImageViewerFragment extends NavIndicatorFragment
 		Bitmap loadedBitmap = this.bitmap;
 		if (loadedBitmap == null) {
 			imageView.setScaleType(ImageView.ScaleType.CENTER);
-			imageView.setImageDrawable(LayoutResources.getSharedInstance().getYellowBackgroundLogo(appContext));
+			imageView.setImageDrawable(LayoutResources.getInstance().getYellowBackgroundLogo(appContext));
 		} else {
 			// Example: a 4000×3000 bitmap in a 1080×1920 layout exceeds the width, so
 			// CENTER_INSIDE shrinks it, while a 500×400 bitmap stays at natural size with CENTER.

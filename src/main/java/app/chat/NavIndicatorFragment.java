@@ -11,7 +11,7 @@ import com.dorvano.client.layout.ActivityIndicatorView;
 import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.client.layout.LifecycleListener;
 import com.dorvano.client.layout.activities.BaseDrawerActivity;
-import com.dorvano.roots.BaseFragment;
+import com.dorvano.roots.BaseFragment2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.syvonia.jfkit.utilities.Utilities;
 
@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A fragment that displays an activity indicator view.
  */
-public class NavIndicatorFragment extends BaseFragment implements LifecycleListener {
+public class NavIndicatorFragment extends BaseFragment2 implements LifecycleListener {
 
     @Nullable
     private ActivityIndicatorView indicatorView = null;

@@ -1,21 +1,19 @@
 package app.chat;
 
-import app.dispatch.ConsumerAdapter;
-
 import com.dorvano.data.TranslationSettings;
 import com.syvonia.jfkit.data.Blocks;
 
-import app.errors.ErrorPresenter;
+import java.util.function.Consumer;
 
 /**
  * Routes the outcome of a settings save to the consumer: success as a logging and closing action,
  * failure as an error presenter for this fragment.
  */
 public final class ResultCallbackAdapter implements Blocks.SuccessBlock, Blocks.FailureBlock {
-    public final ConsumerAdapter consumer;
+    public final Consumer<Runnable> consumer;
     public final ExpertChatRoomTranslationSettingsFragment fragment;
 
-    public ResultCallbackAdapter(ExpertChatRoomTranslationSettingsFragment expertChatRoomTranslationSettingsFragment, ConsumerAdapter consumerAdapter) {
+    public ResultCallbackAdapter(ExpertChatRoomTranslationSettingsFragment expertChatRoomTranslationSettingsFragment, Consumer<Runnable> consumerAdapter) {
         this.fragment = expertChatRoomTranslationSettingsFragment;
         this.consumer = consumerAdapter;
     }
@@ -28,6 +26,6 @@ public final class ResultCallbackAdapter implements Blocks.SuccessBlock, Blocks.
 
     @Override // com.syvonia.jfkit.data.Blocks.FailureBlock
     public void i(Throwable th) {
-        this.consumer.accept(new ErrorPresenter(this.fragment, th, 20));
+        this.consumer.accept(() -> this.fragment.showSaveError(th.getLocalizedMessage()));
     }
 }

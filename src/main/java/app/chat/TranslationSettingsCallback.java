@@ -12,9 +12,11 @@ import com.dorvano.data.TranslationSettings;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import g8.TopBarBinding;
+import bindings.TopBarBinding;
 
-import jh.ErrorPresenter;
+import alerts.ErrorDialogModel;
+
+import app.dialogs.DialogManager;
 
 /**
  * Callback blocks used by {@link ExpertChatRoomTranslationSettingsActivity}.
@@ -43,12 +45,12 @@ public final class TranslationSettingsCallback implements Utilities.IfLetBlock, 
                 TopBarBinding topBarBinding = binding.topBar;
                 LayoutResources layoutResources = LayoutResources.getInstance();
                 ImageView logoView = topBarBinding.logoView;
-                logoView.setImageDrawable(layoutResources.getLogo(context, true));
+                logoView.setImageDrawable(layoutResources.getActyLogo(context, true));
                 // 0 is View.VISIBLE and 8 is View.GONE, so the logo takes the title's place.
                 logoView.setVisibility(0);
                 topBarBinding.titleView.setVisibility(8);
                 topBarBinding.toolbar.setBackgroundColor(context.getColor(R.color.black));
-                context.j2(topBarBinding.toolbar);
+                context.setSupportActionBar(topBarBinding.toolbar);
                 ActivityIndicatorView indicatorView = binding.activityIndicator;
                 indicatorView.setVisibility(0);
                 indicatorView.setText(context.getString(R.string.operator_chat_settings_loading_settings_warning));
@@ -64,8 +66,7 @@ public final class TranslationSettingsCallback implements Utilities.IfLetBlock, 
 
     @Override
     public void i(Throwable error) {
-        // Failures are shown through ErrorPresenter on the UI thread, whatever the variant.
-        Activity context = this.activity;
-        context.runOnUiThread(new ErrorPresenter(context, error, 19));
+        // Failures are shown as an error alert, whatever the variant.
+        DialogManager.enqueueRequest(() -> new ErrorDialogModel(error));
     }
 }

@@ -67,7 +67,7 @@ public abstract class FileUtils {
             LogFormat.logQuoted("Failed to create file input stream. [filePath = '", file.getPath(), "']", TAG);
 
             if (errorBlock != null) {
-                errorBlock.onFailure(error);
+                errorBlock.i(error);
             }
 
             return null;

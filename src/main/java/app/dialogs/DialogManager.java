@@ -131,11 +131,6 @@ public abstract class DialogManager extends BaseLoggable {
         enqueue(run, priority);
     }
 
-    public static void show(final Blocks.BlockWithOptionalObject run)
-    {
-        enqueue(run, NORMAL_PRIORITY);
-    }
-
     public static void schedule(final Blocks.BlockWithOptionalObject run, final Operation.QueuePriority priority)
     {
         enqueue(run, priority);

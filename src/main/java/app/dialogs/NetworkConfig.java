@@ -83,6 +83,10 @@ public final class NetworkConfig {
         if (dismissBlock != null) {
             builder.setOnDismissListener(dialog -> dismissBlock.b());
         }
+        else {
+            // Only a button or the timeout may close a dialog that has buttons, since they finish it.
+            builder.setCancelable(false);
+        }
         if (timeout <= 0 || timeoutBlock == null) {
             return null;
         }

@@ -33,8 +33,8 @@ import com.dorvano.client.dependencies.webrtc.views.BoardActions;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutResources;
-import com.dorvano.client.layout.adapters.ItemComparator;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomViewHolder;
+import com.dorvano.client.layout.adapters.SortComparator;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageCallbacks;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.WeakClickListener;
 import com.dorvano.client.layout.fragments.ExpertChatRoomTranslationSettingsActivity;
 import com.dorvano.client.layout.fragments.common.KeyedUpdate;
@@ -46,7 +46,7 @@ import com.dorvano.client.layout.fragments.expert.ExpertChatChannelCreateFragmen
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
-import com.dorvano.client.layout.fragments.expert.ExpertUriFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertCustomerInvitationFragment;
 import com.dorvano.client.layout.fragments.expert.MessageStatusUpdater;
 import com.dorvano.client.workflows.WorkflowsActivity;
 import com.dorvano.core.managers.ExpertCoreManager;
@@ -56,7 +56,7 @@ import com.dorvano.data.Expert;
 import com.dorvano.data.KeyValuePair;
 import com.dorvano.data.MessageState2;
 import com.dorvano.persistence.PersistenceHelper;
-import com.dorvano.roots.BaseFragment;
+import com.dorvano.roots.BaseFragment2;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Geometry;
 import com.syvonia.jfkit.utilities.BaseObserver;
@@ -128,11 +128,11 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
                 return;
             }
             case 19: {
-                ChatRoomViewHolder viewHolder = (ChatRoomViewHolder) this.target;
+                MessageCallbacks viewHolder = (MessageCallbacks) this.target;
                 ChatRoomMessage chatRoomMessage = ((ChatMessageItem) obj).message;
                 // Items without a message are skipped and leave the holder unchanged.
                 if (chatRoomMessage != null) {
-                    viewHolder.showMessage(chatRoomMessage);
+                    viewHolder.scrollToMessage(chatRoomMessage);
                     return;
                 }
                 return;
@@ -183,7 +183,7 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
             }
             case 23: {
                 final ExpertCoreManager expertCoreManager = (ExpertCoreManager) this.target;
-                BaseFragment fragment = (ExpertChatChannelsFragment) obj;
+                BaseFragment2 fragment = (ExpertChatChannelsFragment) obj;
                 fragment.runOnUiThread(new ChannelTask(fragment, expertCoreManager, 4));
                 return;
             }
@@ -216,18 +216,18 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
                 return;
             }
             case 26: {
-                BaseFragment fragment = (ChatRoomsFragment) this.target;
+                BaseFragment2 fragment = (ChatRoomsFragment) this.target;
                 ChatMessage2[] messages = (ChatMessage2[]) obj;
                 // Sorting a copy leaves the caller's array in its original order, since a list
                 // from Arrays.asList writes through to its array.
                 ArrayList arrayList = new ArrayList<>(Arrays.asList(messages));
-                Collections.sort(arrayList, new ItemComparator(5));
+                Collections.sort(arrayList, new SortComparator(5));
                 // The sort runs on the calling thread; only the sorted list goes to the UI thread.
                 fragment.runOnUiThread(new ChannelTask(fragment, arrayList, 6));
                 return;
             }
             case 27:
-                ((ExpertUriFragment) this.target).handleUri((Uri) obj);
+                ((ExpertCustomerInvitationFragment) this.target).shareText((Uri) obj);
                 return;
             case 28: {
                 final ExpertSignInFragment expertSignInFragment = (ExpertSignInFragment) this.target;
@@ -301,7 +301,7 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
         EditText[] editTexts = (EditText[]) objects;
         String text = HashUtils.textOf(editTexts[0]);
         if (!TextUtils.isEmpty(text)) {
-            actionBlock.accept(text);
+            actionBlock.a_4(text);
         }
     }
 
@@ -315,7 +315,7 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
                 AppLog.error("LogcatMonitor", (String) ((BlockDispatcher) this.target).get());
                 return;
             default: {
-                BaseFragment fragment = (ExpertChatChannelCreateFragment) this.target;
+                BaseFragment2 fragment = (ExpertChatChannelCreateFragment) this.target;
                 AppLog.errorTagged(fragment, "Failed to create chat channel.");
                 // The follow-up is posted to the UI thread rather than run in place.
                 fragment.runOnUiThread(new AppRoots(21, fragment));

@@ -78,7 +78,7 @@ public final class DispatchTask implements Runnable {
                 caseBlock.run();
                 return;
             case 10:
-                PeerConnectionClient.setFactoryOptions((PeerConnectionClient) this.target, (PeerConnectionFactory.Options) this.argument);
+                PeerConnectionClient.initializePeerConnectionFactory((PeerConnectionClient) this.target, (PeerConnectionFactory.Options) this.argument);
                 return;
             case 11:
                 ((PeerConnectionClient) this.target).applyCaptureFormat((CaptureFormat) this.argument);

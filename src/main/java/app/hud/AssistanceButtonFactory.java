@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.dorvano.client.glasses.R;
 import com.syvonia.jfkit.layout.OptionalView;
 
-import common.DrawableFactory;
+import factories.LabelFactory;
 
 /**
  * Builds one HUD button, chosen by kind, when OptionalView asks for its view; each instance always
@@ -122,11 +122,11 @@ public final class AssistanceButtonFactory implements OptionalView.Builder {
                 StateListDrawable drawable = new StateListDrawable();
                 // Pressed comes before selected, so a view that is both pressed and selected shows
                 // the pressed drawable.
-                drawable.addState(new int[]{android.R.attr.state_pressed}, DrawableFactory.create(-7829368, "1"));
-                drawable.addState(new int[]{android.R.attr.state_selected}, DrawableFactory.create(-1, "1"));
+                drawable.addState(new int[]{android.R.attr.state_pressed}, LabelFactory.create(-7829368, "1"));
+                drawable.addState(new int[]{android.R.attr.state_selected}, LabelFactory.create(-1, "1"));
                 // The empty state set matches every state and StateListDrawable uses the first
                 // match, so this entry has to stay last.
-                drawable.addState(new int[0], DrawableFactory.create(-7829368, "1"));
+                drawable.addState(new int[0], LabelFactory.create(-7829368, "1"));
                 ImageButton button = HudButtonFactory.createBaseButton(context);
                 // Unlike the floating kinds, this one uses the toolbar button size.
                 HudButtonFactory.applySize(context, button, R.dimen.assistance_toolbar_button_size, R.dimen.assistance_toolbar_button_size);

@@ -11,9 +11,9 @@ import app.ui.callbacks.ActionBlock;
 
 import app.device.DeviceModel;
 
-import app.tooltip.TooltipHelper;
+import tooltips.TooltipHelper;
 
-import app.views.ViewBlock;
+import app.auth.DispatchBlock;
 
 import com.dorvano.client.application.ScreenEdge;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceHudFragment;
@@ -89,6 +89,7 @@ public final class AssistanceHudWidgets extends BaseLoggable {
     private final OptionalView<ImageButton> slotY2;
     private final OptionalView<ImageButton> slotZ2;
     private final OptionalView<ImageButton> slotF1;
+    private final OptionalView<ImageButton> auxButton;
 
     /**
      * Null until setFragment is called; createButton reads it only when a button is built.
@@ -98,58 +99,60 @@ public final class AssistanceHudWidgets extends BaseLoggable {
     public AssistanceHudWidgets() {
         // View.generateViewId gives a fresh id to every wrapper, so ids differ between instances
         // and runs; reach views through these wrappers, never by a fixed id.
-        this.previewContainer = new OptionalView<>(new ViewBlock(27), View.generateViewId());
-        this.previewWidget = new OptionalView<>(new ActionBlock(new ViewBlock(29), 24, Utilities.r(this)), View.generateViewId());
+        this.previewContainer = new OptionalView<>(new DispatchBlock(27), View.generateViewId());
+        this.previewWidget = new OptionalView<>(new ActionBlock(new DispatchBlock(29), 24, Utilities.r(this)), View.generateViewId());
         // Only the buttons built with wrapPositionedView carry a voice command label and screen
         // edge; the rest use wrapView directly.
-        this.microphoneMuteButton = wrapPositionedView(new BlockA(11), R.string.voice_command_assistance_microphone_mute_realware, ScreenEdge.LEFT);
-        this.audioToggleButton = wrapView(new BlockA(23));
-        this.speechOnButton = wrapPositionedView(new BlockB(5), R.string.voice_command_assistance_speech_on, ScreenEdge.LEFT);
-        this.stopButton = wrapPositionedView(new BlockB(6), R.string.voice_command_assistance_stop, ScreenEdge.LEFT);
-        this.hudButtonG = wrapView(new BlockB(7));
-        this.hudButtonH = wrapView(new BlockB(8));
-        this.cancelButton = wrapPositionedView(new BlockB(9), R.string.voice_command_assistance_cancel_feature, ScreenEdge.TOP);
-        this.composeChatButton = wrapPositionedView(new BlockB(10), R.string.voice_command_assistance_compose_chat_message, ScreenEdge.TOP);
-        this.hudButtonK = wrapView(new BlockA(8));
-        this.hudButtonL = wrapView(new BlockA(19));
-        this.hudButtonM = wrapView(new BlockB(0));
-        this.hudButtonN = wrapView(new BlockB(11));
-        this.takePictureButton = wrapPositionedView(new BlockB(12), R.string.voice_command_assistance_take_picture, ScreenEdge.TOP);
-        this.torchOnButton = wrapPositionedView(new BlockB(13), R.string.voice_command_assistance_torch_on, ScreenEdge.TOP);
-        this.hudButtonQ = wrapView(new BlockB(14));
-        this.hudButtonR = wrapView(new BlockB(15));
-        this.hudButtonS = wrapView(new BlockB(16));
-        this.slotT = wrapView(new ViewBlock(28));
-        this.slotU = wrapView(new BlockA(0));
-        this.slotV = wrapView(new BlockA(1));
-        this.slotW = wrapView(new BlockA(2));
-        this.slotX = wrapView(new BlockA(3));
-        this.slotY = wrapView(new BlockA(4));
-        this.slotZ = wrapView(new BlockA(5));
-        this.slotA = wrapView(new BlockA(6));
-        this.slotB = wrapView(new BlockA(7));
-        this.slotC = wrapView(new BlockA(9));
-        this.slotD = wrapView(new BlockA(10));
-        this.slotE = wrapView(new BlockA(12));
-        this.slotF = wrapView(new BlockA(13));
-        this.slotG = wrapView(new BlockA(14));
-        this.slotH = wrapView(new BlockA(15));
-        this.slotI = wrapView(new BlockA(16));
-        this.slotJ = wrapView(new BlockA(17));
-        this.slotK = wrapView(new BlockA(18));
-        this.slotL = wrapView(new BlockA(20));
-        this.slotM = wrapView(new BlockA(21));
-        this.slotN = wrapView(new BlockA(22));
-        this.slotO = wrapView(new BlockA(24));
-        this.slotP = wrapView(new BlockA(25));
-        this.slotQ = wrapView(new BlockA(26));
-        this.slotR = wrapView(new BlockA(27));
-        this.slotS = wrapView(new BlockA(28));
-        this.slotTail = wrapView(new BlockA(29));
-        this.slotX2 = wrapView(new BlockB(1));
-        this.slotY2 = wrapView(new BlockB(2));
-        this.slotZ2 = wrapView(new BlockB(3));
-        this.slotF1 = wrapView(new BlockB(4));
+        this.microphoneMuteButton = wrapPositionedView(new AssistanceButtonFactory(11), R.string.voice_command_assistance_microphone_mute_realware, ScreenEdge.LEFT);
+        this.audioToggleButton = wrapView(new AssistanceButtonFactory(23));
+        this.speechOnButton = wrapPositionedView(new AssistanceViewFactory(5), R.string.voice_command_assistance_speech_on, ScreenEdge.LEFT);
+        this.stopButton = wrapPositionedView(new AssistanceViewFactory(6), R.string.voice_command_assistance_stop, ScreenEdge.LEFT);
+        this.hudButtonG = wrapView(new AssistanceViewFactory(7));
+        this.hudButtonH = wrapView(new AssistanceViewFactory(8));
+        this.cancelButton = wrapPositionedView(new AssistanceViewFactory(9), R.string.voice_command_assistance_cancel_feature, ScreenEdge.TOP);
+        this.composeChatButton = wrapPositionedView(new AssistanceViewFactory(10), R.string.voice_command_assistance_compose_chat_message, ScreenEdge.TOP);
+        this.hudButtonK = wrapView(new AssistanceButtonFactory(8));
+        this.hudButtonL = wrapView(new AssistanceButtonFactory(19));
+        this.hudButtonM = wrapView(new AssistanceViewFactory(0));
+        this.hudButtonN = wrapView(new AssistanceViewFactory(11));
+        this.takePictureButton = wrapPositionedView(new AssistanceViewFactory(12), R.string.voice_command_assistance_take_picture, ScreenEdge.TOP);
+        this.torchOnButton = wrapPositionedView(new AssistanceViewFactory(13), R.string.voice_command_assistance_torch_on, ScreenEdge.TOP);
+        this.hudButtonQ = wrapView(new AssistanceViewFactory(14));
+        this.hudButtonR = wrapView(new AssistanceViewFactory(15));
+        this.hudButtonS = wrapView(new AssistanceViewFactory(16));
+        this.slotT = wrapView(new DispatchBlock(28));
+        this.slotU = wrapView(new AssistanceButtonFactory(0));
+        this.slotV = wrapView(new AssistanceButtonFactory(1));
+        this.slotW = wrapView(new AssistanceButtonFactory(2));
+        this.slotX = wrapView(new AssistanceButtonFactory(3));
+        this.slotY = wrapView(new AssistanceButtonFactory(4));
+        this.slotZ = wrapView(new AssistanceButtonFactory(5));
+        this.slotA = wrapView(new AssistanceButtonFactory(6));
+        this.slotB = wrapView(new AssistanceButtonFactory(7));
+        this.slotC = wrapView(new AssistanceButtonFactory(9));
+        this.slotD = wrapView(new AssistanceButtonFactory(10));
+        this.slotE = wrapView(new AssistanceButtonFactory(12));
+        this.slotF = wrapView(new AssistanceButtonFactory(13));
+        this.slotG = wrapView(new AssistanceButtonFactory(14));
+        this.slotH = wrapView(new AssistanceButtonFactory(15));
+        this.slotI = wrapView(new AssistanceButtonFactory(16));
+        this.slotJ = wrapView(new AssistanceButtonFactory(17));
+        this.slotK = wrapView(new AssistanceButtonFactory(18));
+        this.slotL = wrapView(new AssistanceButtonFactory(20));
+        this.slotM = wrapView(new AssistanceButtonFactory(21));
+        this.slotN = wrapView(new AssistanceButtonFactory(22));
+        this.slotO = wrapView(new AssistanceButtonFactory(24));
+        this.slotP = wrapView(new AssistanceButtonFactory(25));
+        this.slotQ = wrapView(new AssistanceButtonFactory(26));
+        this.slotR = wrapView(new AssistanceButtonFactory(27));
+        this.slotS = wrapView(new AssistanceButtonFactory(28));
+        this.slotTail = wrapView(new AssistanceButtonFactory(29));
+        this.slotX2 = wrapView(new AssistanceViewFactory(1));
+        this.slotY2 = wrapView(new AssistanceViewFactory(2));
+        this.slotZ2 = wrapView(new AssistanceViewFactory(3));
+        this.slotF1 = wrapView(new AssistanceViewFactory(4));
+        // The host's own extra action in the default row; it shows the camera icon.
+        this.auxButton = wrapView(new AssistanceViewFactory(8));
     }
 
     // Builds the button and hooks up the owner's click listener while the owner is still alive.
@@ -169,7 +172,7 @@ public final class AssistanceHudWidgets extends BaseLoggable {
         return btn;
     }
 
-    public static PreviewContainerView createPreview(ViewBlock block, WeakReference weakRef, Context ctx) {
+    public static PreviewContainerView createPreview(DispatchBlock block, WeakReference weakRef, Context ctx) {
         PreviewContainerView container = new PreviewContainerView(ctx);
 
         // Transparent, unpadded and not focusable, so focus navigation skips the preview. The
@@ -198,7 +201,7 @@ public final class AssistanceHudWidgets extends BaseLoggable {
         TooltipHelper.attach(button, "Assistant " + label, edge);
     }
 
-    public final OptionalView getSlotT() {
+    public final OptionalView getAlarmCircleBootsButton() {
         return this.slotT;
     }
 
@@ -220,135 +223,139 @@ public final class AssistanceHudWidgets extends BaseLoggable {
         }
     }
 
-    public final OptionalView getSlotU() {
+    public final OptionalView getAlarmCircleEarProtectionButton() {
         return this.slotU;
     }
 
-    public final OptionalView getSlotV() {
+    public final OptionalView getAlarmCircleEyeProtectionButton() {
         return this.slotV;
     }
 
-    public final OptionalView getSlotW() {
+    public final OptionalView getAlarmCircleGlovesButton() {
         return this.slotW;
     }
 
-    public final OptionalView getSlotX() {
+    public final OptionalView getAlarmCirclesButton() {
         return this.slotX;
     }
 
-    public final OptionalView getSlotY() {
+    public final OptionalView getAlarmRectHarmfulButton() {
         return this.slotY;
     }
 
-    public final OptionalView getSlotA() {
+    public final OptionalView getAlarmRectToxicButton() {
         return this.slotA;
     }
 
-    public final OptionalView getSlotZ() {
+    public final OptionalView getAlarmRectsButton() {
         return this.slotZ;
     }
 
-    public final OptionalView getSlotC() {
+    public final OptionalView getAlarmTriangleDanger1Button() {
         return this.slotC;
     }
 
-    public final OptionalView getSlotD() {
+    public final OptionalView getAlarmTriangleDanger2Button() {
         return this.slotD;
     }
 
-    public final OptionalView getSlotE() {
+    public final OptionalView getAlarmTriangleFallingButton() {
         return this.slotE;
     }
 
-    public final OptionalView getSlotF() {
+    public final OptionalView getAlarmTriangleFlammableButton() {
         return this.slotF;
     }
 
-    public final OptionalView getSlotG() {
+    public final OptionalView getAlarmTriangleHighVoltageButton() {
         return this.slotG;
     }
 
-    public final OptionalView getSlotH() {
+    public final OptionalView getAlarmTriangleHotSurfaceButton() {
         return this.slotH;
     }
 
-    public final OptionalView getSlotJ() {
+    public final OptionalView getAlarmTriangleTrippingButton() {
         return this.slotJ;
     }
 
-    public final OptionalView getSlotI() {
+    public final OptionalView getAlarmTrianglesButton() {
         return this.slotI;
     }
 
-    public final OptionalView getSlotB() {
+    public final OptionalView getAlarmsButton() {
         return this.slotB;
     }
 
-    public final OptionalView getSlotL() {
+    public final OptionalView getArrowSpinningClockwiseButton() {
         return this.slotL;
     }
 
-    public final OptionalView getSlotM() {
+    public final OptionalView getArrowSpinningCounterclockwiseButton() {
         return this.slotM;
     }
 
-    public final OptionalView getSlotN() {
+    public final OptionalView getArrowStraightButton() {
         return this.slotN;
     }
 
-    public final OptionalView getSlotK() {
+    public final OptionalView getArrowsButton() {
         return this.slotK;
     }
 
-    public final OptionalView getSlotO() {
+    public final OptionalView getBlinkButton() {
         return this.slotO;
     }
 
-    public final OptionalView getSlotP() {
+    public final OptionalView getPencilButton() {
         return this.slotP;
     }
 
-    public final OptionalView getSlotQ() {
+    public final OptionalView getShapesDigitMarkButton() {
         return this.slotQ;
     }
 
-    public final OptionalView getSlotR() {
+    public final OptionalView getShapesOvalButton() {
         return this.slotR;
     }
 
-    public final OptionalView getSlotS() {
+    public final OptionalView getShapesQuestionMarkButton() {
         return this.slotS;
     }
 
-    public final OptionalView getSlotTail() {
+    public final OptionalView getShapesRectButton() {
         return this.slotTail;
     }
 
-    public final OptionalView getSlotY2() {
+    public final OptionalView getShapesVButton() {
         return this.slotY2;
     }
 
-    public final OptionalView getSlotZ2() {
+    public final OptionalView getShapesXButton() {
         return this.slotZ2;
     }
 
-    public final OptionalView getSlotX2() {
+    public final OptionalView getShapesButton() {
         return this.slotX2;
     }
 
-    public final OptionalView getSlotF1() {
+    public final OptionalView getAuxButton() {
+        return this.auxButton;
+    }
+
+    public final OptionalView getTextButton() {
         return this.slotF1;
     }
 
-    public final OptionalView getHudButtonK() {
+    public final OptionalView getFreezeButton() {
         return this.hudButtonK;
     }
 
-    public final OptionalView getHudButtonL() {
+    public final OptionalView getMeetingButton() {
         return this.hudButtonL;
     }
 
-    public final OptionalView getMicrophoneMuteButton() {
+    public final OptionalView getMicrophoneButton() {
         return this.microphoneMuteButton;
     }
 
@@ -356,19 +363,19 @@ public final class AssistanceHudWidgets extends BaseLoggable {
         return this.audioToggleButton;
     }
 
-    public final OptionalView getHudButtonM() {
+    public final OptionalView getPhotoSharingButton() {
         return this.hudButtonM;
     }
 
-    public final OptionalView getHudButtonN() {
+    public final OptionalView getShareSecondaryActionButton() {
         return this.hudButtonN;
     }
 
-    public final OptionalView getSpeechOnButton() {
+    public final OptionalView getSpeechButton() {
         return this.speechOnButton;
     }
 
-    public final OptionalView getStopButton() {
+    public final OptionalView getDisconnectButton() {
         return this.stopButton;
     }
 
@@ -386,27 +393,27 @@ public final class AssistanceHudWidgets extends BaseLoggable {
         return "AssistanceHUDWidgets";
     }
 
-    public final OptionalView getTorchOnButton() {
+    public final OptionalView getTorchButton() {
         return this.torchOnButton;
     }
 
-    public final OptionalView getHudButtonQ() {
+    public final OptionalView getShareActionButton() {
         return this.hudButtonQ;
     }
 
-    public final OptionalView getHudButtonR() {
+    public final OptionalView getMetaZoomButton() {
         return this.hudButtonR;
     }
 
-    public final OptionalView getHudButtonG() {
+    public final OptionalView getAugmentedRealityButton() {
         return this.hudButtonG;
     }
 
-    public final OptionalView getHudButtonS() {
+    public final OptionalView getMetaZoomSecondaryButton() {
         return this.hudButtonS;
     }
 
-    public final OptionalView getHudButtonH() {
+    public final OptionalView getVideoButton() {
         return this.hudButtonH;
     }
 

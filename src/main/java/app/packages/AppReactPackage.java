@@ -1,6 +1,7 @@
 package app.packages;
 
 import com.ReactNativeBlobUtil.ReactNativeBlobUtil;
+import com.facebook.react.BaseReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.model.ReactModuleInfoProvider;
@@ -11,17 +12,14 @@ import com.reactnativecommunity.netinfo.NetInfoModule;
 import com.shopify.reactnative.skia.RNSkiaModule;
 import com.shopify.reactnative.skia.SkiaPictureViewManager;
 import com.shopify.reactnative.skia.WebGPUViewManager;
-import com.shopify.reactnative.skia.d_2;
 import com.zoontek.rnpermissions.RNPermissionsModule;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import ta.q_2;
-
 // One package class serving several libraries; the variant selects which one.
-public final class AppReactPackage extends q_2 {
+public final class AppReactPackage extends BaseReactPackage {
 
     /**
      * Variant codes passed to the constructor. Any value outside 0 to 4 falls through to the
@@ -79,7 +77,7 @@ public final class AppReactPackage extends q_2 {
                     ).newInstance();
                 } catch (ClassNotFoundException ignored) {
                     // Generated provider is missing: fall back to the bundled one
-                    infoProvider = new d_2(1);
+                    infoProvider = new ModuleInfoProvider(4);
                 } catch (InstantiationException | IllegalAccessException e) {
                    // The class exists but cannot be instantiated, so there is no fallback and this
                    // fails immediately.
@@ -90,7 +88,7 @@ public final class AppReactPackage extends q_2 {
 
             case RNBU -> new ModuleInfoProvider(0);
             case IMAGE_PICKER -> new ModuleInfoProvider(1);
-            case SKIA -> new d_2(0);
+            case SKIA -> new ModuleInfoProvider(2);
             case NET_INFO -> new ModuleInfoProvider(3);
 
             default -> new ModuleInfoProvider(6);

@@ -17,7 +17,7 @@ import com.dorvano.assistance.drawings.shapes.flat.OvalShape;
 import com.dorvano.assistance.drawings.shapes.flat.RectShape2;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.core.notifications.NotificationDispatcher;
-import com.dorvano.roots.AppRoots;
+import com.dorvano.roots.BaseApplication;
 import com.dorvano.roots.BaseLoggable;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Geometry;
@@ -123,7 +123,7 @@ public abstract class SelsaNoTool extends BaseLoggable{
         if(image != null){
             this.image = null;
             AppLog.debugTagged(this, String.format(Locale.US, "Canceled drawing of flat image. [id = '%s']", image.id));
-            postBlock(new CancelImageBlock(this, image, 1));
+            postBlock(new ShapeRemoveBlock(this, image, 1));
         }
     }
     public final void cancelLine(){
@@ -155,7 +155,7 @@ public abstract class SelsaNoTool extends BaseLoggable{
         if(symbol != null){
             this.symbol = null;
             AppLog.debugTagged(this, String.format(Locale.US, "Canceled drawing of flat symbol. [id = '%s']", symbol.id));
-            postBlock(new CancelImageBlock(this, symbol, 0));
+            postBlock(new ShapeRemoveBlock(this, symbol, 0));
         }
     }
     public final void endArrow(Geometry.Point tail){
@@ -225,9 +225,9 @@ public abstract class SelsaNoTool extends BaseLoggable{
         if(line != null){
             // The points are copied into a new list before appending, since the line may still
             // hold the immutable singleton list set by beginLine.
-            final List<Geometry.Point> points = new ArrayList<>(line.getPoints());
+            final List<Geometry.Point> points = new ArrayList<>(line.getAnchorPoints());
             points.add(point);
-            line.setPoints(points, true);
+            line.setAnchorPoints(points, true);
         }
     }
     //
@@ -269,13 +269,13 @@ public abstract class SelsaNoTool extends BaseLoggable{
     public final void updateArrowTail(Geometry.Point tail){
         final FlatArrow arrow = this.arrow;
         if(arrow != null){
-            arrow.setTail(tail, true);
+            arrow.setTipPoint(tail, true);
         }
     }
     public final void updateImageVertex(Geometry.Point vertex){
         final FlatImage image = this.image;
         if(image != null){
-            final Context context = AppRoots.getAppContext();
+            final Context context = BaseApplication.getAppContext();
             final Drawable drawable = image.getDrawable();
             final Geometry.Size base_size;
             if(drawable == null){
@@ -335,7 +335,7 @@ public abstract class SelsaNoTool extends BaseLoggable{
     public final void updateSymbolVertex(Geometry.Point vertex){
         final FlatImage symbol = this.symbol;
         if(symbol != null){
-            final Context context = AppRoots.getAppContext();
+            final Context context = BaseApplication.getAppContext();
             final Drawable drawable = symbol.getDrawable();
             final Geometry.Size base_size;
             if(drawable == null){
@@ -368,10 +368,10 @@ public abstract class SelsaNoTool extends BaseLoggable{
         final String shape_id = shapes.ElementIds.newId();
         AppLog.debugTagged(this, String.format(Locale.US, "Began drawing of flat arrow. [id = '%s'; head = '%s']", shape_id, head));
         final FlatArrow arrow = (FlatArrow) addShape(new FlatArrow(shape_id, drawable));
-        arrow.setHead(head, true);
+        arrow.setAnchorPoint(head, true);
         // Head and tail start at the same point, so the arrow has zero length until the first tail
         // update.
-        arrow.setTail(head, true);
+        arrow.setTipPoint(head, true);
         this.arrow = arrow;
         postBlock(new ActionBlock(this, FLAT_DRAWING_TOOL_BEGIN_ARROW, arrow));
     }
@@ -390,7 +390,7 @@ public abstract class SelsaNoTool extends BaseLoggable{
         this.image = flat_image;
         // Kept for updateImageVertex, which sizes the image relative to this point.
         imageAnchor = anchor;
-        postBlock(new BoardShapeTarget(this, flat_image, 0));
+        postBlock(new ShapeInsertBlockV2(this, flat_image, 0));
     }
     public final void beginLine(Geometry.Point origin){
         if(line != null){
@@ -401,7 +401,7 @@ public abstract class SelsaNoTool extends BaseLoggable{
         final FlatLine line = (FlatLine) addShape(new FlatLine(shape_id));
         // The line starts with only its origin. Every later point is appended through
         // addLinePoint.
-        line.setPoints(Collections.singletonList(origin), true);
+        line.setAnchorPoints(Collections.singletonList(origin), true);
         this.line = line;
         postBlock(new ActionBlock(this, FLAT_DRAWING_TOOL_BEGIN_LINE, line));
     }
@@ -449,7 +449,7 @@ public abstract class SelsaNoTool extends BaseLoggable{
         this.symbol = symbol;
         // Kept for updateSymbolVertex, which sizes the symbol relative to this point.
         symbolAnchor = anchor;
-        postBlock(new BoardShapeTarget(this, symbol, 1));
+        postBlock(new ShapeInsertBlockV2(this, symbol, 1));
     }
     //
     // Constants

@@ -1,7 +1,7 @@
 package app.selsano;
 
 import annotations.Annotation;
-import callbacks.ActionBlock;
+import app.ui.callbacks.ActionBlock;
 import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
 import com.dorvano.assistance.drawings.shapes.flat.LivePointerShape;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
@@ -28,18 +28,18 @@ public final class Shape2DCreator extends SelsaNoTool {
     }
 
     @Override
-    public final String getLogTag() {
+    public final String getLogTagPrefix() {
         return "Shape2DCreator";
     }
 
     @Override
     public final void onPressed(Geometry.Point point) {
-        addAnnotation(drawBlink(point));
+        postAnnotation(drawBlink(point));
     }
 
     @Override
     public final void onMoved(Geometry.Point point) {
-        addAnnotation(drawMark(point));
+        postAnnotation(drawMark(point));
     }
 
     @Override
@@ -52,9 +52,9 @@ public final class Shape2DCreator extends SelsaNoTool {
      * The shape is finished on the 2D board (type 0) before it is recorded as an annotation here.
      */
     @Override
-    public final void onShapeCompleted(BaseShape baseShape) {
+    public final void onShapeFinished(BaseShape baseShape) {
         postBlock(new ShapeInsertBlock(this, baseShape, 0));
-        addAnnotation(baseShape);
+        postAnnotation(baseShape);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class Shape2DCreator extends SelsaNoTool {
         String id = ElementIds.livePointerTag;
         AppLog.debugTagged(this, String.format(Locale.US, "Began drawing of flat live pointer. [id = '%s'; position = '%s']", id, point));
         LivePointerShape livePointerShape = new LivePointerShape(id);
-        registerShape(livePointerShape);
+        addShape(livePointerShape);
         // A touch at (100, 200) anchors the pointer at (100, 155).
         livePointerShape.setAnchor(new Geometry.Point(point.a(), point.b() + POINTER_OFFSET_Y), true);
         this.drawnShape = livePointerShape;

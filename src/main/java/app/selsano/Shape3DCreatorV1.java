@@ -1,7 +1,7 @@
 package app.selsano;
 
 import annotations.Annotation;
-import callbacks.ActionBlock;
+import app.ui.callbacks.ActionBlock;
 import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
 import com.dorvano.assistance.drawings.shapes.flat.TextShape;
 import com.dorvano.client.dependencies.webrtc.activities.QueuePinFailureBlock;
@@ -20,7 +20,7 @@ public final class Shape3DCreatorV1 extends SelsaNoTool {
     }
 
     @Override
-    public final String getLogTag() {
+    public final String getLogTagPrefix() {
         return "Shape3DCreatorV1";
     }
 
@@ -41,8 +41,8 @@ public final class Shape3DCreatorV1 extends SelsaNoTool {
         // Text gets a fresh id on every release, unlike blinks and marks, which reuse their drawn
         // ids.
         TextShape textShape = new TextShape(ElementIds.newId());
-        registerShape(textShape);
-        textShape.setPosition(point, true);
+        addShape(textShape);
+        textShape.setAnchor(point, true);
         // Text is shown with its fill colour as stroke and no fill.
         textShape.setStrokeColor(textShape.getRawFillColor());
         textShape.setFillColor(null);
@@ -51,7 +51,7 @@ public final class Shape3DCreatorV1 extends SelsaNoTool {
     }
 
     @Override
-    public final void onShapeCompleted(BaseShape baseShape) {
+    public final void onShapeFinished(BaseShape baseShape) {
         // The shape is finished on the first 3D board, and its placement is queued separately at
         // its anchor.
         postBlock(new ShapeInsertBlock(this, baseShape, 1));
@@ -63,8 +63,8 @@ public final class Shape3DCreatorV1 extends SelsaNoTool {
      * registration.
      */
     @Override
-    public final BaseShape registerShape(BaseShape baseShape) {
-        super.registerShape(baseShape);
+    public final BaseShape addShape(BaseShape baseShape) {
+        super.addShape(baseShape);
         postBlock(new ActionBlock(this, 2, baseShape));
         return baseShape;
     }

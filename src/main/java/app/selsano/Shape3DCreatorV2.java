@@ -1,7 +1,7 @@
 package app.selsano;
 
 import commands.DrawingCommand;
-import callbacks.ActionBlock;
+import app.ui.callbacks.ActionBlock;
 import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
 import com.dorvano.assistance.drawings.shapes.flat.FlatArrow;
 import com.dorvano.assistance.drawings.shapes.flat.FlatImage;
@@ -25,14 +25,14 @@ public final class Shape3DCreatorV2 extends SelsaNoTool {
     }
 
     @Override
-    public final String getLogTag() {
+    public final String getLogTagPrefix() {
         return "Shape3DCreatorV2";
     }
 
     @Override
     public final void onPressed(Geometry.Point point) {
         if (this.continuous) {
-            addAnnotation(drawBlink(point));
+            postAnnotation(drawBlink(point));
             return;
         }
         postBlock(new Shape3DMarkBlock(this, point, 0));
@@ -41,7 +41,7 @@ public final class Shape3DCreatorV2 extends SelsaNoTool {
     @Override
     public final void onMoved(Geometry.Point point) {
         if (this.continuous) {
-            addAnnotation(drawMark(point));
+            postAnnotation(drawMark(point));
             return;
         }
         postBlock(new Shape3DMarkBlock(this, point, 1));
@@ -58,12 +58,12 @@ public final class Shape3DCreatorV2 extends SelsaNoTool {
     }
 
     @Override
-    public final void onShapeCompleted(BaseShape baseShape) {
+    public final void onShapeFinished(BaseShape baseShape) {
         // Type 3 falls to ShapeInsertBlock's last branch, the second 3D board. This always runs
         // before any mode-specific step.
         postBlock(new ShapeInsertBlock(this, baseShape, 3));
         if (this.continuous) {
-            addAnnotation(baseShape);
+            postAnnotation(baseShape);
         } else if (baseShape instanceof FlatArrow) {
             FlatArrow flatArrow = (FlatArrow) baseShape;
             postBlock(new ActionBlock(this, 5, flatArrow));

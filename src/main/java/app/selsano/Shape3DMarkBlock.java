@@ -41,7 +41,7 @@ public final class Shape3DMarkBlock implements Blocks.BlockWithObject {
                 // The blink uses size 28 and the mark size 18, both converted to board units.
                 // Without a delegate, or when no command is returned, nothing is recorded or
                 // logged.
-                drawingCommand = delegate.drawEllipse(boardView.convertPoint(this.point), boardView.convertLength(28.0f));
+                drawingCommand = delegate.drawEllipse(boardView.toFramePoint(this.point), boardView.scaleToFrameHeight(28.0f));
             }
             if (drawingCommand != null) {
                 // A null primary colour leaves the command's colour unchanged.
@@ -51,13 +51,13 @@ public final class Shape3DMarkBlock implements Blocks.BlockWithObject {
                 // All blinks share ElementIds.blinkTag as id, and all marks share markTag.
                 ShapeWithRef strokeShape = new StrokeShape(id);
                 strokeShape.command = drawingCommand;
-                tool.addAnnotation(strokeShape);
+                tool.postAnnotation(strokeShape);
             }
         } else {
             BoardView boardView3 = (BoardView) target;
             BoardActions delegate3 = boardView3.getDelegate();
             if (delegate3 != null) {
-                drawingCommand = delegate3.drawPoint(boardView3.convertPoint(this.point), boardView3.convertLength(18.0f));
+                drawingCommand = delegate3.drawPoint(boardView3.toFramePoint(this.point), boardView3.scaleToFrameHeight(18.0f));
             }
             if (drawingCommand != null) {
                 Shape3DCreatorV2.applyShapeColor(drawingCommand, boardView3.getShapePrimaryColor());
@@ -65,7 +65,7 @@ public final class Shape3DMarkBlock implements Blocks.BlockWithObject {
                 AppLog.debugTagged(tool, String.format(Locale.US, "Drawn 3D mark. [id = '%s'; position = '%s']", id, this.point));
                 ShapeWithRef markShape = new ToolShape(id, 2);
                 markShape.command = drawingCommand;
-                tool.addAnnotation(markShape);
+                tool.postAnnotation(markShape);
             }
         }
     }

@@ -37,7 +37,7 @@ public final class Shape3DRectBlock implements Blocks.BlockWithObject {
             Geometry.Point point = new Geometry.Point(rect.b().a(), rect.d().b() + width);
             BoardView boardView = (BoardView) target;
             BoardActions delegate = boardView.getDelegate();
-            Utilities.i(delegate != null ? delegate.drawImage(boardView.convertPoint(point), boardView.convertLength(width), imageId) : null,
+            Utilities.i(delegate != null ? delegate.drawCircle(boardView.toFramePoint(point), boardView.scaleToFrameHeight(width), imageId) : null,
                     new ShapeTask(this.creator, this.shape, imageId, 5), null);
             return;
         }

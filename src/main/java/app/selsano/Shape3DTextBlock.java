@@ -67,7 +67,7 @@ public final class Shape3DTextBlock implements Blocks.BlockWithObject, Executor.
                 BoardActions delegate = boardView.getDelegate();
                 DrawingCommand textCommand;
                 if (delegate != null) {
-                    textCommand = delegate.drawText(drawingCommand, this.text, shapePrimaryColor);
+                    textCommand = delegate.updateText(drawingCommand, this.text, shapePrimaryColor);
                 } else {
                     textCommand = null;
                 }
@@ -78,7 +78,7 @@ public final class Shape3DTextBlock implements Blocks.BlockWithObject, Executor.
                                     point, this.text));
                     ShapeWithRef textShape = new LabelShape(this.id);
                     textShape.command = textCommand;
-                    selsaNoTool.addAnnotation(textShape);
+                    selsaNoTool.postAnnotation(textShape);
                 }
                 return;
             }

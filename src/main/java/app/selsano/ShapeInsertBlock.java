@@ -27,7 +27,7 @@ public final class ShapeInsertBlock implements Blocks.BlockWithObject, Point3DHa
     public void handlePoint3D(Shape3DCreatorV1 creator, Geometry.Point3D point) {
         BaseShape shape = this.shape;
         shape.setPosition3D(point);
-        creator.addAnnotation(shape);
+        creator.postAnnotation(shape);
     }
 
     /**

@@ -16,11 +16,11 @@ public final class ShapeInsertBlockV2 implements Blocks.BlockWithObject {
     public final void a_4(Object obj) {
         int i = this.type;
         if (i == 0) {
-            ((BoardView) ((ChainBlock) obj)).finishShape(this.shape);
+            ((BoardView) ((ChainBlock) obj)).addTemporaryShape(this.shape);
         } else if (i != 1) {
-            ((BoardView) ((ChainBlock) obj)).finishShape(this.shape);
+            ((BoardView) ((ChainBlock) obj)).addTemporaryShape(this.shape);
         } else {
-            ((BoardView) ((ChainBlock) obj)).finishShape(this.shape);
+            ((BoardView) ((ChainBlock) obj)).addTemporaryShape(this.shape);
         }
     }
 

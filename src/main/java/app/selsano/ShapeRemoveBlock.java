@@ -17,11 +17,11 @@ public final class ShapeRemoveBlock implements Blocks.BlockWithObject {
     public final void a_4(Object obj) {
         int i = this.type;
         if (i == 0) {
-            ((BoardView) ((ChainBlock) obj)).removeShape(this.shape);
+            ((BoardView) ((ChainBlock) obj)).removeTemporaryShape(this.shape);
         } else if (i != 1) {
-            ((BoardView) ((ChainBlock) obj)).removeShape(this.shape);
+            ((BoardView) ((ChainBlock) obj)).removeTemporaryShape(this.shape);
         } else {
-            ((BoardView) ((ChainBlock) obj)).removeShape(this.shape);
+            ((BoardView) ((ChainBlock) obj)).removeTemporaryShape(this.shape);
         }
     }
 

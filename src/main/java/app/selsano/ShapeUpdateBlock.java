@@ -18,9 +18,9 @@ public final class ShapeUpdateBlock implements Blocks.BlockWithObject {
         int i = this.type;
         ShapeTouchListener listener = (ShapeTouchListener) obj;
         if (i == 0) {
-            ((BoardView) listener).showShape(this.shape);
+            ((BoardView) listener).addLocalShape(this.shape);
         } else {
-            ((BoardView) listener).updateShape(this.shape);
+            ((BoardView) listener).notifyDelegateShapeAdded(this.shape);
         }
     }
 

@@ -62,6 +62,13 @@ final class SocketEvents {
         on(c, "getcompanyqueuelists", this::queueLists);
         on(c, "validatequeuepin", this::validatePin);
         on(c, "acdenterqueue", this::enterQueue);
+        on(c, "acdexitqueue", (client, data) -> {
+            Customer customer = customerSockets.get(client);
+            if (customer != null) {
+                leaveQueue(customer);
+            }
+            send(client, "customer_action_done", reply(data));
+        });
         on(c, "ackstartsession", this::acceptSession);
         on(c, "ackdenysession", this::denySession);
         on(c, "sendavfeedback", (client, data) -> state.feedback.add(data));

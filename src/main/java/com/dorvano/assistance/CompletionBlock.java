@@ -50,7 +50,7 @@ public final class CompletionBlock implements Blocks.FailureBlock, Blocks.Succes
                 // Parses the reply to a customer invitation SMS. A body that does not parse gives
                 // REQUEST_FAILED. A missing or empty "id" gives an error built from "code". A
                 // non-empty "id" takes the same path as kind 1.
-                JSONObject json = JsonUtils.parseObject(HttpController.readBody((xn.f0_2) body));
+                JSONObject json = JsonUtils.parseObject(HttpController.readBody((okhttp3.ResponseBody) body));
                 HashMap linkUri = null;
                 if (json == null) {
                     this.completion.d(
@@ -112,16 +112,17 @@ public final class CompletionBlock implements Blocks.FailureBlock, Blocks.Succes
                 return;
             }
             case 15:
-                ((NetworkManager) body).retryAfterDelay(this.completion);
-                return;
             case 16:
-                NetworkManager.ensureConnected(this.completion, (NetworkManager) body);
+                // NetworkManager.reconnectService
+                NetworkManager.reconnectSocket(this.completion, (NetworkManager) body);
                 return;
             case 17:
-                NetworkManager.addCompletionListener(this.completion, (NetworkManager) body);
+                // NetworkManager.disconnectService
+                NetworkManager.closeSocket(this.completion, (NetworkManager) body);
                 return;
             default:
-                NetworkManager.reconnectSocket(this.completion, (NetworkManager) body);
+                // NetworkManager.connectService (18) and the delayed connect of DelayedExecutorTask
+                NetworkManager.connectSocket(this.completion, (NetworkManager) body);
         }
     }
 

@@ -5,7 +5,7 @@ import com.dorvano.core.managers.SimpleCompletionHandler;
 import com.dorvano.roots.BaseLoggable;
 import com.syvonia.jfkit.data.Blocks;
 
-import providers.AgentNetworkProvider;
+import app.auth.NetworkManager;
 import app.auth.ExpertNetworkManager;
 
 /**
@@ -53,10 +53,10 @@ public abstract class MeetingController extends BaseLoggable {
      * caller's completion is reached afterwards.
      */
     public static void requestStop(Blocks.SimpleCompletion completion) {
-        AgentNetworkProvider provider = (AgentNetworkProvider) ExpertCoreManager.getInstance().getNetworkProvider();
+        NetworkManager provider = ExpertCoreManager.getInstance().getClient();
         Blocks.SimpleCompletion stopCompletion = new Blocks.SimpleCompletion(new CaseBlock(0, completion),
                 new CompletionBlock(completion, 0));
-        ((ExpertNetworkManager) provider).getReadyPromise().b(new CompletionBlock(stopCompletion, 14),
+        ((ExpertNetworkManager) provider).getExecutor().b(new CompletionBlock(stopCompletion, 14),
                 new SimpleCompletionHandler(stopCompletion, 1));
     }
 }

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
-import providers.AgentNetworkProvider;
+import app.auth.NetworkManager;
 import app.auth.ExpertNetworkManager;
 import app.callback2.CallbackTask;
 
@@ -135,11 +135,11 @@ public final class MeetingHandler extends BaseLoggable {
     public final void connectMeeting(int bitrate) {
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new MeetingStateBlock(this, 1), new MeetingStateFailureBlock(this, 1));
         MeetingController.setCurrent(this);
-        AgentNetworkProvider provider = (AgentNetworkProvider) ExpertCoreManager.getInstance().getNetworkProvider();
+        NetworkManager provider = ExpertCoreManager.getInstance().getClient();
         // MeetingStartCallback is both the success and the failure block, so this handler is
         // updated before the outer completion runs.
         Blocks.Completion startCompletion = new Blocks.Completion<>(new MeetingStartCallback(this, completion), new MeetingStartCallback(this, completion));
-        ((ExpertNetworkManager) provider).getReadyPromise().b(new CallbackTask(bitrate, startCompletion, 9), new SpeechResponseBlock(1, startCompletion));
+        ((ExpertNetworkManager) provider).getExecutor().b(new CallbackTask(bitrate, startCompletion, 9), new SpeechResponseBlock(1, startCompletion));
     }
 
     /**

@@ -997,6 +997,105 @@ public class AgreementData extends ChatRoomMessage
         this.priority = priority;
     }
 
+    /* the names other callers use for the fields above */
+
+    /** The delivery state, kept in priority. */
+    public final void setState(final MessageState2 state)
+    {
+        this.priority = state;
+    }
+
+    /** The server's id of the message. */
+    public final void setIdentifier(final String identifier)
+    {
+        this.messageId = identifier;
+    }
+
+    /** The room the message belongs to: company code and customer code, kept in senderInfo. */
+    public final void setRoomIdentifier(final StringPair roomIdentifier)
+    {
+        this.senderInfo = roomIdentifier;
+    }
+
+    public final void setCompanyAndCustomer(final StringPair companyAndCustomer)
+    {
+        this.senderInfo = companyAndCustomer;
+    }
+
+    public final void setSender(final StringPair senderInfo)
+    {
+        this.senderInfo = senderInfo;
+    }
+
+    public final void setCompanyCode(final String companyCode)
+    {
+        this.senderInfo = new StringPair(companyCode, this.senderInfo == null ? null : this.senderInfo.second);
+    }
+
+    public final void setCustomerCode(final String customerCode)
+    {
+        this.senderInfo = new StringPair(this.senderInfo == null ? null : this.senderInfo.first, customerCode);
+    }
+
+    /** The display name of the sender, kept in subject. */
+    public final void setSenderName(final String senderName)
+    {
+        this.subject = senderName;
+    }
+
+    /** The id of the quoted message, kept in sender. */
+    public final void setKey(final String quoteId)
+    {
+        this.sender = quoteId;
+    }
+
+    public final void setCaption(final String quoteId)
+    {
+        this.sender = quoteId;
+    }
+
+    public final void setStickyCode(final String quoteId)
+    {
+        this.sender = quoteId;
+    }
+
+    public final void setSentAt(final Date date)
+    {
+        this.date = date;
+    }
+
+    /**
+     * Replaces the text of a TEXT message in its JSON payload; other types keep their payload.
+     */
+    public final void setText(final String text)
+    {
+        final JSONObject m = this.getJson();
+
+        if (this.contentType != ItemType.TEXT || m == null)
+        {
+            return;
+        }
+
+        JsonUtils.putSafely(m, ("text"), text);
+        this.rawBytes = m.toString().getBytes(StandardCharsets.UTF_8);
+        this.textCache = Utilities.r(text);
+    }
+
+    public static AgreementData fromText(final String text)
+    {
+        return textMessage(text);
+    }
+
+    public static AgreementData create(final String text)
+    {
+        return textMessage(text);
+    }
+
+    public static AgreementData fromImage(final Bitmap bitmap)
+    {
+        return imageMessage(bitmap);
+    }
+
     /* translation */
 
     public final void setTranslationFrom(LocaleTag from)

@@ -114,6 +114,14 @@ public final class ChatChannel extends BaseLoggable implements Cloneable, DeepEq
                 Objects.equals(members, b.members);
     }
 
+    /**
+     * The deep comparison of t, as the channel lists use it.
+     */
+    public final boolean isEqualTo(ChatChannel another)
+    {
+        return t(another);
+    }
+
     @Override
     public boolean equals(Object obj)
     {

@@ -487,6 +487,19 @@ public class ChatRoomMessage extends BaseLoggable implements Cloneable, Parcelab
 	public MessageDirection getKind() {
 		return kind;
 	}
+	// The names other callers use for the id and the content type.
+	@NonNull
+	public String getId() {
+		return messageId;
+	}
+	@NonNull
+	public ItemType getType() {
+		return contentType;
+	}
+	@NonNull
+	public ItemType getItemType() {
+		return contentType;
+	}
 	@Nullable
 	public AgreementData getParentMessage() {
 		return (AgreementData) Utilities.a(this, AgreementData.CREATOR);

@@ -113,6 +113,27 @@ public final class ContactEntry extends BaseLoggable implements Parcelable
         destination.writeInt(this.status.getCode());
     }
     
+    /*
+     * The names the channel parser and the channel screens use: the operator record's "admin" flag
+     * is kept in available, its "email" (the operator's sign-in name, which identifies it) in name,
+     * and its "customercode" in contactId.
+     */
+    public boolean isAdmin() { return available; }
+
+    public void setAdmin(boolean admin) { this.available = admin; }
+
+    public void setEmail(String email) { this.name = email; }
+
+    public String getUsername() { return name; }
+
+    public String getId() { return name; }
+
+    public void setCustomerCode(String customerCode) { this.contactId = customerCode; }
+
+    public String getCode() { return contactId; }
+
+    public String getLabel() { return getDisplayName(); }
+
     public boolean isAvailable() { return available; }
     
     public void setAvailable(boolean available)

@@ -23,6 +23,11 @@ public final class LocaleTag implements Parcelable {
     AppLog.error(TAG, ("Failed to parse string: " + message + ". " + details_string).trim());
   }
 
+  /** parse under the name the speech replies use. */
+  public static LocaleTag fromString(final String string) {
+    return parse(string);
+  }
+
   /**
    * Null or empty input returns null without logging. Other input is trimmed and split at the
    * first "_" only. Example: " EN_us " gives en_US, and "en_US_x" gives language "en" and country

@@ -24,6 +24,12 @@ public enum PresenceStatus2
     }
 
 
+    /** fromCode for a value read from JSON; a missing value gives the fallback. */
+    public static PresenceStatus2 fromValue(Integer code, PresenceStatus2 fallback)
+    {
+        return code == null ? fallback : fromCode(code, fallback);
+    }
+
     /**
      * Returns the entry whose code matches, or the fallback for any other code. The fallback may
      * be null.

@@ -49,4 +49,7 @@ public final class ProfileInfo
     public Integer getNumMessages() { return numMessages; }
     
     public ChatSummary getUpdatedChat() { return updatedChat; }
+
+    /** The users counter, as the expert's users tab badge shows it. */
+    public Integer getCount() { return numUsers; }
 }

@@ -76,7 +76,7 @@ public abstract class ChatChannelsStore extends BaseLoggable {
     }
 
     public static void addObserver(ChatChannelsObserver chatChannelsObserver) {
-        observers.h(chatChannelsObserver);
+        observers.g(chatChannelsObserver);
     }
 
     /**
@@ -239,7 +239,7 @@ public abstract class ChatChannelsStore extends BaseLoggable {
     }
 
     public static void removeObserver(ChatChannelsObserver chatChannelsObserver) {
-        observers.g(chatChannelsObserver);
+        observers.h(chatChannelsObserver);
     }
 
     public static void runOnNotificationQueue(Blocks.Block block, ArrayList arrayList) {

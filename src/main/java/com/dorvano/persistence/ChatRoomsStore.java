@@ -156,7 +156,7 @@ public abstract class ChatRoomsStore extends BaseLoggable
     }
 
     public static void addObserver(StorageLifecycle observer) {
-        observers.h(observer);
+        observers.g(observer);
     }
 
     /**
@@ -400,7 +400,7 @@ public abstract class ChatRoomsStore extends BaseLoggable
     }
 
     public static void removeObserver(StorageLifecycle observer) {
-        observers.g(observer);
+        observers.h(observer);
     }
 
     /**

@@ -110,7 +110,7 @@ public class IristickMonitor {
             if (strongSelf != null) {
                 block.notify(strongSelf, observer);
             }
-        }, false);
+        });
     }
 
     public void removeObserver(@NonNull Observer observer) {

@@ -202,18 +202,18 @@ public class VoiceCommandDispatcher {
 
         @Override
         public void onHeadsetConnected(@NonNull IristickMonitor iristickMonitor, @NonNull Headset headset) {
-            execute(self -> {
+            v(self -> {
                 if (self.isListening())
                     self.registerCommands(headset);
-            });
+            }, null);
         }
 
         @Override
         public void onHeadsetDisconnected(@NonNull IristickMonitor iristickMonitor, @NonNull Headset headset) {
-            execute(self -> {
+            v(self -> {
                 if (self.isListening())
                     self.unregisterCommands(headset);
-            });
+            }, null);
         }
     }
 }

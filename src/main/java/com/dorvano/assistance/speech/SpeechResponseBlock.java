@@ -34,7 +34,7 @@ import app.device.IsoDateConverter;
 import app.device.JsonUtils;
 import errors.ErrorCode;
 import errors.ErrorFactory;
-import http.HttpResponse;
+import okhttp3.ResponseBody;
 import invitation.CustomerInvitationParams;
 
 /**
@@ -52,7 +52,7 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 	}
 
 	/**
-	 * Every branch expects response to be an HttpResponse, except type 0, which casts it to
+	 * Every branch expects response to be a ResponseBody, except type 0, which casts it to
 	 * String. Any type without its own case falls to the default text parser.
 	 */
 	@Override
@@ -63,13 +63,13 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 				break;
 			case 2: {
 				// The body is passed on as an unread stream, not read into memory here.
-				final InputStream stream = ((HttpResponse)response).getInputStream();
+				final InputStream stream = ((ResponseBody)response).byteStream();
 				final Image image = new Image(new NotificationDispatcher(3, stream), null);
 				completion.c(image);
 				break;
 			}
 			case 4: {
-				final String string_data = HttpController.readBody((HttpResponse)response);
+				final String string_data = HttpController.readBody((ResponseBody)response);
 				final JSONObject object = JsonUtils.parseObject(string_data);
 				if (object == null)
 					completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
@@ -95,7 +95,7 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 				break;
 			}
 			case 7: {
-				final String json = HttpController.readBody((HttpResponse)response);
+				final String json = HttpController.readBody((ResponseBody)response);
 				final JSONObject object = JsonUtils.parseObject(json);
 				if (object == null)
 					completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
@@ -110,7 +110,7 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 				break;
 			}
 			case 9: {
-				final String json = HttpController.readBody((HttpResponse)response);
+				final String json = HttpController.readBody((ResponseBody)response);
 				final JSONObject object = JsonUtils.parseObject(json);
 				if (object == null)
 					completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch customer invitation parameters: response body corrupted.", null), false);
@@ -119,7 +119,7 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 				break;
 			}
 			case 10: {
-				final String json = HttpController.readBody((HttpResponse)response);
+				final String json = HttpController.readBody((ResponseBody)response);
 				final JSONObject object = JsonUtils.parseObject(json);
 				if (object == null)
 					completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
@@ -128,7 +128,7 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 				break;
 			}
 			case 12: {
-				final String string_data = HttpController.readBody((HttpResponse)response);
+				final String string_data = HttpController.readBody((ResponseBody)response);
 				final JSONObject object = JsonUtils.parseObject(string_data);
 				if (object == null)
 					completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
@@ -155,7 +155,7 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 				break;
 			}
 			case 15: {
-				final String string_data = HttpController.readBody((HttpResponse)response);
+				final String string_data = HttpController.readBody((ResponseBody)response);
 				// Here the body goes through toJsonObject, not parseObject as in most other cases.
 				final JSONObject object = JsonUtils.toJsonObject(string_data);
 				if (object == null)
@@ -174,7 +174,7 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 				break;
 			}
 			case 18: {
-				final String string_data = HttpController.readBody((HttpResponse)response);
+				final String string_data = HttpController.readBody((ResponseBody)response);
 				final JSONArray array = JsonUtils.parseArray(string_data);
 				if (array == null)
 					completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched translation languages are corrupted.", null), false);
@@ -225,7 +225,7 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 				break;
 			}
 			case 21: {
-				final String string_data = HttpController.readBody((HttpResponse)response);
+				final String string_data = HttpController.readBody((ResponseBody)response);
 				final JSONObject object = JsonUtils.toJsonObject(string_data);
 				if (object == null)
 					completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched chat rooms status is corrupted.", null), false);
@@ -240,7 +240,7 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 				break;
 			}
 			case 23: {
-				final String json = HttpController.readBody((HttpResponse)response);
+				final String json = HttpController.readBody((ResponseBody)response);
 				final JSONObject object = JsonUtils.parseObject(json);
 				if (object == null)
 					completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched customer invitation link is corrupted.", null), false);
@@ -259,10 +259,10 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 			}
 			case 24:
 				// FrontEndController both reads the response and calls completion.
-				FrontEndController.handleServerHostValidation(this.completion, (HttpResponse)response);
+				FrontEndController.handleServerHostValidation(this.completion, (ResponseBody)response);
 				break;
 			case 26: {
-				final String string_data = HttpController.readBody((HttpResponse)response);
+				final String string_data = HttpController.readBody((ResponseBody)response);
 				final JSONObject object = JsonUtils.parseObject(string_data);
 				if (object == null)
 					completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
@@ -283,7 +283,7 @@ public final class SpeechResponseBlock implements Blocks.SuccessBlock, Blocks.Fa
 				break;
 			}
 			default: {
-				final String json = HttpController.readBody((HttpResponse)response);
+				final String json = HttpController.readBody((ResponseBody)response);
 				final JSONObject object = JsonUtils.parseObject(json);
 				// Unlike the other cases, a corrupt body here reports JSON_CONVERSION_ERROR rather
 				// than REQUEST_FAILED.

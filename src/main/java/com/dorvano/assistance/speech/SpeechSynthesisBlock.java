@@ -8,9 +8,8 @@ import app.auth.FileUploadBlock;
 import app.callbacks.AppLog;
 import app.callbacks.BlockDispatcher;
 import app.dispatch.DispatchTask;
-import app.dispatch.StringHelpers;
 
-import com.dorvano.core.managers.CompletionFailureBlock;
+import com.dorvano.core.managers.SimpleCompletionHandler;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.Customer2;
@@ -68,8 +67,7 @@ public final class SpeechSynthesisBlock implements Blocks.Block {
             temp = File.createTempFile("voice", suffix);
         }
         catch (IOException e) {
-            StringHelpers.logJoined("Failed to create temporary file. [prefix = 'voice'; suffix = '", suffix, "']",
-                    "Files");
+            AppLog.errorWithTag("Files", "Failed to create temporary file. [prefix = 'voice'; suffix = '" + suffix + "']");
             temp = null;
         }
         // Without a file there is nothing to write the audio into, so the operation held by the
@@ -103,15 +101,14 @@ public final class SpeechSynthesisBlock implements Blocks.Block {
                 // count as missing.
                 if (TextUtils.isEmpty(code) || TextUtils.isEmpty(callback)) {
                     // The token itself is kept out of the log.
-                    AppLog.errorTagged(owner, StringHelpers.join(
-                            "Failed to execute text to speech conversion: missing expert info. [email = '", code,
-                            "'; webToken = '", TextUtils.isEmpty(callback) ? callback : "<hidden>", "']"));
+                    AppLog.errorTagged(owner, "Failed to execute text to speech conversion: missing expert info. [email = '" + code
+                            + "'; webToken = '" + (TextUtils.isEmpty(callback) ? callback : "<hidden>") + "']");
                     success.d(new Error(-1, "Speech", "Missing expert info.", null), false);
                 }
-                else ((ExpertNetworkManager) manager.getNetworkManager()).getExecutor().b(new
+                else ((ExpertNetworkManager) manager.getClient()).getExecutor().b(new
                         FileUploadBlock(code, callback, translation,
                         temp, success, 1),
-                        new CompletionFailureBlock(success, 1));
+                        new SimpleCompletionHandler(success, 1));
             }
         }
         else {
@@ -127,16 +124,15 @@ public final class SpeechSynthesisBlock implements Blocks.Block {
                 String webToken = customer.webToken;
                 if (TextUtils.isEmpty(email) || TextUtils.isEmpty(webToken)) {
                     // The token itself is kept out of the log.
-                    AppLog.errorTagged(owner, StringHelpers.join(
-                            "Failed to execute text to speech conversion: missing customer info. [code = '", email,
-                            "'; webToken = '", TextUtils.isEmpty(webToken) ? webToken : "<hidden>", "']"));
+                    AppLog.errorTagged(owner, "Failed to execute text to speech conversion: missing customer info. [code = '" + email
+                            + "'; webToken = '" + (TextUtils.isEmpty(webToken) ? webToken : "<hidden>") + "']");
                     // No request is sent on this path. The created file is handed only to the
                     // completion and is not deleted here.
                     success.d(new Error(-1, "Speech", "Missing customer info.", null), false);
                 }
-                else ((CustomerNetworkManager) manager.getNetworkManager()).getExecutor().b(new FileUploadBlock(email,
+                else ((CustomerNetworkManager) manager.getClient()).getExecutor().b(new FileUploadBlock(email,
                         webToken, translation, temp, success,
-                        0), new CompletionFailureBlock(success, 1));
+                        0), new SimpleCompletionHandler(success, 1));
             }
         }
     }

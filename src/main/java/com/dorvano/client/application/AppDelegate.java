@@ -106,6 +106,10 @@ public class AppDelegate extends BaseApplication implements Application.Activity
     return getInstance2();
   }
 
+  public static synchronized AppDelegate getInstance() {
+    return getInstance2();
+  }
+
   @Override
   public void setUp() {
     sessionFlags.enabled = true;

@@ -349,6 +349,13 @@ public abstract class AppSkin {
     }
 
     /**
+     * @return the customizable styles of the app skin
+     */
+    public static synchronized StyleProfile getTheme() {
+        return theme;
+    }
+
+    /**
      * Parses an app skin entry from the specified JSON object.
      *
      * @param object - the JSON object to extract data from

@@ -73,7 +73,7 @@ public final class UiActionDispatcher implements Image.ImageLoader, Lazy.Builder
                 return;
             }
             case 6: {
-                ((VideoBindingBase) target).boardView.clear();
+                ((VideoBindingBase) target).boardView.clearShapes();
                 return;
             }
             case 7: {

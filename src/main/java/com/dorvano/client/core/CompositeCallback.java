@@ -272,7 +272,7 @@ public final class CompositeCallback implements
         if (textAnchored) {
             // Flat text
             TextShape textShape;
-            textShape = selsaNoTool.register(new TextShape(id));
+            textShape = (TextShape) selsaNoTool.addShape(new TextShape(id));
             textShape.setAnchor(from, true);
             // The raw fill colour is read before the fill is cleared, so the stroke takes the
             // original fill colour.
@@ -285,7 +285,7 @@ public final class CompositeCallback implements
             );
             // The text is set before commit, so the committed shape carries the new text.
             textShape.setText(newText);
-            selsaNoTool.commit(textShape);
+            selsaNoTool.onShapeFinished(textShape);
         } else {
             selsaNoTool.postBlock(new Shape3DTextBlock(shape3DCreatorV2, selsaNoTool, drawingCommand, newText,
                     id, from));
@@ -300,6 +300,6 @@ public final class CompositeCallback implements
         DeepLinkBlock appTag = (DeepLinkBlock) this.lastName;
         // When the timer finishes, the source, flag, message and tag are wrapped in a new
         // DeepLinkBlock and handed to onSuccess.
-        self.onSuccess(new DeepLinkBlock(source, marketing, errorMessage, appTag));
+        self.a_4(new DeepLinkBlock(source, marketing, errorMessage, appTag));
     }
 }

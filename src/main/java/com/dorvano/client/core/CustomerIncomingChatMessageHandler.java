@@ -113,7 +113,7 @@ public final class CustomerIncomingChatMessageHandler extends MessageNotifier im
                     message.setSenderInfo(new StringPair(companyCode, userId));
                     Date date = new Date();
                     message.setDate(date);
-                    message.setSender(companyCode);
+                    message.setRecipient(companyCode);
                     // The message id comes from the same date the message carries.
                     message.setMessageId(ChatRoomMessage.buildMessageId(date));
                     ChatRoomsStore.updateMessageAsync(message, null);

@@ -70,7 +70,7 @@ public final class ExpertIncomingChatMessageHandler extends MessageNotifier {
                             message.setDate(date);
                             // The sender is the customer id, and the room is keyed by company code
                             // and customer.
-                            message.setSender(customerId);
+                            message.setRecipient(customerId);
                             message.setSenderInfo(new StringPair(companyCode, customerId));
                             message.setMessageId(ChatRoomMessage.buildMessageId(date));
                             BaseApplication.getAppContext();

@@ -211,10 +211,24 @@ public abstract class MessageNotifier extends BaseLoggable {
         return model;
     }
 
+    /** dispatchMessage under the name the assistance screens use. */
+    public final void handleMessage(final ChatRoomMessage chatRoomMessage, final boolean handlingPush, final Company company) {
+        dispatchMessage(chatRoomMessage, handlingPush, company);
+    }
+
     public abstract void displayText(String text);
 
     public final void markPushHandling() {
         handlingPush = true;
+    }
+
+    /** A push notification was opened: the next message comes from it (see markPushHandling). */
+    public final void clear() {
+        markPushHandling();
+    }
+
+    public final void reset() {
+        markPushHandling();
     }
 
     /**
@@ -226,6 +240,16 @@ public abstract class MessageNotifier extends BaseLoggable {
         }
         pendingOperation.f();
         pendingOperation = null;
+    }
+
+    /** The speech dialog closed: the operation waiting for it goes on. */
+    public final void onDialogClosed() {
+        cancelPendingOperation();
+    }
+
+    /** The HUD animation ended: the operation waiting for it goes on. */
+    public final void update() {
+        cancelPendingOperation();
     }
 
     /**

@@ -579,7 +579,7 @@ public final class LayoutResources extends BaseLoggable {
      */
     public void notifyObservers() {
         if (skinned) {
-            observers.e(observer -> observer.onSkinUpdated(this), false);
+            observers.e(observer -> observer.onShow(), false);
         }
     }
 
@@ -600,7 +600,7 @@ public final class LayoutResources extends BaseLoggable {
         if (this.skinned != skinned) {
             this.skinned = skinned;
 
-            observers.e(observer -> observer.onSkinnedChanged(this, skinned), true);
+            observers.e(observer -> observer.onHide(), true);
         }
     }
 

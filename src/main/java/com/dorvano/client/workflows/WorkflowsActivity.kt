@@ -39,8 +39,7 @@ import org.json.JSONObject
 
 open class WorkflowsActivity : BaseActivity() {
 
-    final override val logName: String
-        get() = "WorkflowsActivity"
+    final override fun getLogName(): String = "WorkflowsActivity"
 
     final override fun getLayoutHelper(): ViewAddItem? {
         // The guard flag lives in the companion object, so this native and flag setup runs once
@@ -163,10 +162,10 @@ open class WorkflowsActivity : BaseActivity() {
         return if (attachedView != null) ViewAddItem(attachedView) else null
     }
 
-    final override val backHandler: WorkflowsActivityHelper
-        get() = Utilities.b(
+    final override fun getBackHandler(): WorkflowsActivityHelper =
+        Utilities.b(
             WorkflowsActivityHelper::class.java,
-            super.backHandler
+            super.getBackHandler()
         )
 
     final override fun createBackHandler(): BackPressCallback {
@@ -190,7 +189,7 @@ open class WorkflowsActivity : BaseActivity() {
         if (reactHost != null) {
             // The host is shared, so each resumed activity registers its own back handler and
             // becomes the host's current activity.
-            reactHost.onHostResume(this, backHandler)
+            reactHost.onHostResume(this, getBackHandler())
         }
     }
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.dorvano.roots.BaseLoggable;
 import com.syvonia.jfkit.data.Strings;
 
-import format.ToStringFunction;
 import app.callbacks.AppLog;
 
 public abstract class DeepLink extends BaseLoggable {
@@ -33,6 +32,6 @@ public abstract class DeepLink extends BaseLoggable {
 
   @Override
   public final String toString() {
-    return Strings.c(AppLog.tagOf(this), new ToStringFunction(4, this));
+    return Strings.c(AppLog.tagOf(this), description -> description.p("uri", this.uri));
   }
 }

@@ -76,7 +76,7 @@ public final class DeepLinkTask implements Blocks.Block {
           // true, TRUE gives false.
           boolean fresh = !(resultValue != null ? resultValue : false);
           Runnable onComplete = new OperationRunnable(operationHook, 1);
-          navigator.perform(new PayloadTask(companyCode, fresh, onComplete, 0), new DispatchBlock(2, onComplete));
+          navigator.v(new PayloadTask(companyCode, fresh, onComplete, 0), new DispatchBlock(2, onComplete));
           //endregion
         }
         //endregion
@@ -140,8 +140,8 @@ public final class DeepLinkTask implements Blocks.Block {
         }
         else {
           //region --> Applying required default company <--
-          Runnable onSuccess1 = new BooleanResultRunnable(operationHook, resultHook, 0);
-          Runnable onFailure1 = new BooleanResultRunnable(operationHook, resultHook, 1);
+          BooleanResultRunnable onSuccess1 = new BooleanResultRunnable(operationHook, resultHook, 0);
+          BooleanResultRunnable onFailure1 = new BooleanResultRunnable(operationHook, resultHook, 1);
           navigator.setDefaultCompany(companyCode, onSuccess1, onFailure1);
           //endregion
         }

@@ -50,8 +50,8 @@ public final class AssistanceBlock
   private void confirmAssistanceStart(final Object object) {
     // The network client is taken from the connection manager instead of being passed in.
     final NetworkManager manager = ((ServerConnectionManager) object).getClient();
-    final DispatchBlock delegate = new DispatchBlock(6, completion);
-    manager.runWithCallback(channelId, delegate);
+    // The acceptance carries no agreement; the reply reaches the completion as the deny does.
+    manager.requestExpertSession(channelId, null, false, completion);
   }
 
   private void notifyAssistanceTimeout(final Object object) {

@@ -101,11 +101,13 @@ public final class ChatActionBlock
     // fields, not from the response.
     final Boolean result = (Boolean) object;
     final Customer2 customer = new Customer2();
-    customer.customerCode = customerCode;
-    customer.userName = userName;
-    customer.channelId = channelId;
-    customer.photoId = photoId;
-    customer.serviceAgreementAccepted = result;
+    // The fields hold the sign-up values in the order SignUpBlock hands them back: username,
+    // last name, first name and password.
+    customer.username = customerCode;
+    customer.lastName = userName;
+    customer.firstName = channelId;
+    customer.password = photoId;
+    customer.validating = result;
     completion.c(customer);
   }
 
@@ -128,6 +130,6 @@ public final class ChatActionBlock
   }
 
   private void executeGetExpertChatPhotoData(Object object) {
-    ExpertNetworkManager.getChatPhotoData(customerCode, userName, channelId, photoId, completion, (ExpertNetworkManager) object);
+    ExpertNetworkManager.getMessage(customerCode, userName, channelId, photoId, completion, (ExpertNetworkManager) object);
   }
 }

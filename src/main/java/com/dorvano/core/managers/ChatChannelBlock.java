@@ -1,5 +1,6 @@
 package com.dorvano.core.managers;
 
+import app.device.DeviceModel;
 import app.auth.CustomerNetworkManager;
 import app.auth.ExpertNetworkManager;
 import app.auth.NetworkManager;
@@ -149,8 +150,8 @@ public final class ChatChannelBlock
     // outcome.
     connectionManager.multimediaAccepted = multimediaAccepted;
     // A failure is only logged, as "Failed to accept the assistance."; no error reaches a caller.
-    networkManager.acceptAssistance(
-          companyCode, agreement, BaseApplication.getInstance().getClientInfo(),
+    networkManager.requestExpertSession(
+          companyCode, agreement, DeviceModel.hasArReady,
           new Blocks.SimpleCompletion(
                 new SuccessMessageBlock(logTag, companyCode, 3),
                 new LogFailureBlock(logTag, 0)

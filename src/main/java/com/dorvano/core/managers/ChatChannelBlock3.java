@@ -8,7 +8,7 @@ import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import errors.ErrorCode;
 import errors.ErrorFactory;
-import app.text.StringUtils;
+import app.dispatch.StringUtils;
 
 import com.dorvano.data.ChatChannel;
 import com.syvonia.jfkit.data.Blocks;
@@ -53,7 +53,7 @@ public final class ChatChannelBlock3 implements Executor.ExecutorBlock {
                     simpleCompletion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                 } else {
                     Locale locale = Locale.US;
-                    String details = StringUtils.format("channelID = '", channelId, "'");
+                    String details = StringUtils.concat("channelID = '", channelId, "'");
                     LogTagSupplier logTagSupplier = expertNetworkManager.getLogTag();
                     AppLog.infoTagged(logTagSupplier, "Deleting chat channel. [" + details + "]");
                     // Action code 1 is delete. The task and its handler both report to
@@ -71,7 +71,7 @@ public final class ChatChannelBlock3 implements Executor.ExecutorBlock {
                     simpleCompletion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                 } else {
                     Locale locale = Locale.US;
-                    String details = StringUtils.format("channelID = '", channelId, "'");
+                    String details = StringUtils.concat("channelID = '", channelId, "'");
                     LogTagSupplier logTagSupplier = expertNetworkManager.getLogTag();
                     AppLog.infoTagged(logTagSupplier, "Exiting from chat channel. [" + details + "]");
                     expertNetworkManager.getExecutor().b(new ChatActionBlock(channelId, logTagSupplier, details, simpleCompletion, 3), new SimpleCompletionHandler(simpleCompletion, 1));
@@ -86,7 +86,7 @@ public final class ChatChannelBlock3 implements Executor.ExecutorBlock {
                     simpleCompletion2.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                 } else {
                     Locale locale = Locale.US;
-                    String details = StringUtils.format("channelID = '", channelId, "'");
+                    String details = StringUtils.concat("channelID = '", channelId, "'");
                     LogTagSupplier logTagSupplier = expertNetworkManager.getLogTag();
                     AppLog.infoTagged(logTagSupplier, "Entering in chat channel. [" + details + "]");
                     // Action code 4 is enter, and success runs DeferredTask variant 0.

@@ -57,17 +57,17 @@ public final class ChatChannelCompletion
 
     private void connectUserCompletion(final Object object) {
         final SignUpResult result = (SignUpResult) object;
-        completion.c(result.getResult());
+        completion.c(result.getCustomer());
     }
 
     private void signInCompletion(final Object object) {
         final SignInResult result = (SignInResult) object;
-        final boolean flag = result.getFlag();
+        final boolean flag = result.isServiceQubeAllowed();
         // Both stored values are handed to StorageManager before the completion runs.
         StorageManager.perform(new FlagCallback(flag, 15));
-        final String value = result.getValue();
+        final String value = result.getServiceQubeLinkedCompanyCode();
         StorageManager.perform(new ModeAction(value, 27));
-        completion.c(result.getResult());
+        completion.c(result.getCustomer());
     }
 
     private void chatRoomReceived(final Object object) {

@@ -4,7 +4,7 @@ import app.callbacks.LogTagSupplier;
 import app.device.JsonUtils;
 import errors.ErrorCode;
 import errors.ErrorFactory;
-import app.network.HttpResponse;
+import okhttp3.ResponseBody;
 import app.auth.CustomerNetworkManager;
 import app.auth.ExpertNetworkManager;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
@@ -89,7 +89,7 @@ public final class ChatRoomBlock2 implements Executor.ExecutorBlock,
             case 1: {
                 Blocks.Completion completionB = completion;
 
-                String body = HttpController.readBody((HttpResponse) o);
+                String body = HttpController.readBody((ResponseBody) o);
                 JSONArray jsonArray = JsonUtils.toJsonArray(body);
                 // When the body yields no array, a REQUEST_FAILED error is sent and no messages
                 // are delivered.
@@ -108,7 +108,7 @@ public final class ChatRoomBlock2 implements Executor.ExecutorBlock,
                         if (jsonObject != null) {
                             // Both codes are passed to the parser with each entry. A null result
                             // means the entry is left out.
-                            ChatRoomMessage roomMessage = AgreementData.parseJson(
+                            ChatRoomMessage roomMessage = AgreementData.fromHttp(
                                     jsonObject,
                                     customerCode,
                                     companyCode

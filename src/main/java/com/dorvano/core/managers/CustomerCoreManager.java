@@ -364,11 +364,11 @@ public final class CustomerCoreManager extends ServerConnectionManager implement
             return;
         }
 
-        // Text, company code and room identifier are all set before the store update, which
-        // receives the finished message.
-        message.setText(text);
-        message.setCompanyCode(roomID.first);
-        message.setRoomIdentifier(roomID);
+        // Sender key, company code and room identifier are all set before the store update,
+        // which receives the finished message.
+        message.setSender(text);
+        message.setRecipient(roomID.first);
+        message.setSenderInfo(roomID);
 
         final ActionBlock task = completion != null ? new ActionBlock(completion, 13, message) : null;
         ChatRoomsStore.updateMessageAsync(message, task);
@@ -696,7 +696,7 @@ public final class CustomerCoreManager extends ServerConnectionManager implement
 
         if (found != null) {
 
-            found.setState(status);
+            found.setPriority(status);
 
             final DispatchBlock2 completion = new DispatchBlock2(logTag, messageId, status, task, taskHandler, 9);
             ChatRoomsStore.updateMessageAsync(found, completion);
@@ -856,7 +856,7 @@ public final class CustomerCoreManager extends ServerConnectionManager implement
 
         final AgreementData message = data.getMessage().getParentMessage();
         // The room pairs the sender's first value with this customer's userName.
-        message.setRoomIdentifier(new StringPair(message.getSenderInfo().first, userName));
+        message.setSenderInfo(new StringPair(message.getSenderInfo().first, userName));
         final boolean shouldRetry = data.isPending();
         final String senderId = data.getSenderId();
 

@@ -1,6 +1,6 @@
 package com.dorvano.core.managers;
 
-import app.text.StringUtils;
+import app.dispatch.StringUtils;
 
 import java.util.Locale;
 

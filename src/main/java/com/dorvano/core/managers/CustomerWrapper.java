@@ -1,7 +1,6 @@
 package com.dorvano.core.managers;
 
 import com.dorvano.data.Customer2;
-import app.text.StringUtils;
 
 import java.util.Objects;
 
@@ -9,7 +8,7 @@ import java.util.Objects;
  * Value holder whose equality and hash come only from the wrapped customer. Two wrappers around
  * equal customers, or around null, are equal.
  */
-public final class CustomerWrapper extends StringUtils {
+public final class CustomerWrapper {
     public CustomerWrapper(Customer2 customer) {
         this.customer = customer;
     }

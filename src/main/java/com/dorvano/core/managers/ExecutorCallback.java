@@ -46,7 +46,7 @@ public final class ExecutorCallback implements Executor.ExecutorBlock, Blocks.Su
                     final SpeechResponseBlock failure = new SpeechResponseBlock(1, adapter);
                     final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(switcher, failure);
 
-                    manager.refresh(completion);
+                    manager.connectToServer(completion);
                 }
                 break;
             }
@@ -71,7 +71,7 @@ public final class ExecutorCallback implements Executor.ExecutorBlock, Blocks.Su
 
                 if (expert != null) {
                     final Blocks.FailureBlock fallback = new ExecutorCallback(this.executor, 5);
-                    final Blocks.Completion<?> completion = new Blocks.Completion<>(fallback);
+                    final Blocks.Completion<?> completion = new Blocks.Completion<>(null, fallback);
 
                     core.requestExpert(expert, completion);
                 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher;
-import com.dorvano.data.ChannelResponse;
+import com.dorvano.data.ChatChannelCreatedData;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMessageReceivedData;
@@ -128,7 +128,7 @@ public final class ExpertCoreManager extends ServerConnectionManager implements 
     * A channel already present by equals is not added again. The completion always receives the
     * original response.
     */
-   public static void addChannel(ChannelResponse response, Blocks.Completion onComplete, ExpertCoreManager manager) {
+   public static void addChannel(ChatChannelCreatedData response, Blocks.Completion onComplete, ExpertCoreManager manager) {
       ChatChannel channel = response.getChannel();
       List<ChatChannel> channels = manager.channels;
       synchronized (channels) {
@@ -336,7 +336,7 @@ public final class ExpertCoreManager extends ServerConnectionManager implements 
 
       AppLog.infoTagged(this, "Updating chat translation languages.");
       NetworkManager client = (ExpertNetworkManager) this.getClient();
-      String companyCode = expert.companyCode;
+      String companyCode = expert.company.code;
       Blocks.Completion completion = new Blocks.Completion<>(new ManagerCallback(this, 3), new ManagerCallback(this, 4));
       client.getExecutor().b(new ChatRoomBlock2(companyCode, token, completion, 8), new com.dorvano.assistance.speech.SpeechResponseBlock(1, completion));
    }
@@ -436,7 +436,6 @@ public final class ExpertCoreManager extends ServerConnectionManager implements 
    public final void fetchInitialMessages(@Nullable ChatChannel channel) {
       if (channel != null) {
          String channelId = channel.getChannelId();
-         int persistenceState = PersistenceHelper.state;
          int messageCount;
          // A channel with an entry in the syncing status map fetches only its unread count, and
          // any other channel fetches a batch of 50. With 3 unread the first kind fetches 3, and

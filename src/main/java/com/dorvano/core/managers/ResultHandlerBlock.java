@@ -93,7 +93,7 @@ public final class ResultHandlerBlock implements Executor.ExecutorBlock, Blocks.
                     String host = client.getUri().getHost();
                     Locale locale = Locale.US;
                     AppLog.infoTagged(logTag, "Disconnecting from the service. [server = '" + host + "']");
-                    client.disconnect(new SwitchedBlock(13, logTag, host, completion));
+                    client.disconnect(new SwitchedBlock(13, logTag, host, completion)::b);
                 }
                 return;
             }

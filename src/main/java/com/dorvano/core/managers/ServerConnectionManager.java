@@ -67,6 +67,7 @@ public abstract class ServerConnectionManager extends BaseLoggable
             new ArrayList<>();
     protected final OperationQueue operationQueue;
     protected boolean active;
+    boolean multimediaAccepted;
     private WeakReference<ManagerListener2> listenerRef;
     private NetworkManager client;
     private ObservableOnlineState state;

@@ -8,7 +8,7 @@ import app.device.JsonUtils;
 import app.dispatch.HashUtils;
 import errors.ErrorCode;
 import errors.ErrorFactory;
-import app.network.HttpResponse;
+import okhttp3.ResponseBody;
 import app.auth.CustomerNetworkManager;
 import app.auth.ExpertNetworkManager;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
@@ -16,7 +16,7 @@ import com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher;
 import com.dorvano.data.AgreementData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
-import com.dorvano.data.SessionInfo;
+import com.dorvano.data.Customer2;
 import com.dorvano.data.TranslationSettings;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.HttpController;
@@ -92,7 +92,7 @@ public final class ServerHostBlock implements Executor.ExecutorBlock,
             }
             case 1: {
                 Blocks.Completion completionFor22 = completion;
-                JSONArray jsonArray = JsonUtils.toJsonArray(HttpController.readBody((HttpResponse) o));
+                JSONArray jsonArray = JsonUtils.toJsonArray(HttpController.readBody((ResponseBody) o));
                 // When the body yields no array, a REQUEST_FAILED error is sent and no messages
                 // are delivered.
                 if (jsonArray == null) {
@@ -108,7 +108,7 @@ public final class ServerHostBlock implements Executor.ExecutorBlock,
                     while (y < length) {
                         JSONObject jsonObject = JsonUtils.getObjectAtOrNull(jsonArray, y);
                         if (jsonObject != null) {
-                            AgreementData roomMessage = AgreementData.parseJson(jsonObject, serverHost, null);
+                            AgreementData roomMessage = AgreementData.fromHttp(jsonObject, serverHost, null);
                             if (roomMessage != null) {
                                 arrayList.add(roomMessage);
                             }
@@ -122,11 +122,11 @@ public final class ServerHostBlock implements Executor.ExecutorBlock,
             }
             case 2: {
                 String value = (String) o;
-                // The session is marked active and takes serverHost as its identifier before being
-                // handed on.
-                SessionInfo sessionInfo = new SessionInfo(value);
-                sessionInfo.active = true;
-                sessionInfo.identifier = serverHost;
+                // The new guest customer takes serverHost, the token sent with the sign-up, as its
+                // password before being handed on.
+                Customer2 sessionInfo = new Customer2(value);
+                sessionInfo.guest = true;
+                sessionInfo.password = serverHost;
 
                 completion.c(sessionInfo);
                 break;

@@ -54,7 +54,7 @@ public final class SignInSuccessBlock implements Blocks.SuccessBlock {
         // A non-Customer2 result throws ClassCastException. A null result throws
         // NullPointerException when its fields are read for the log line.
         final Customer2 customer = (Customer2) data;
-        final String message = String.format(Locale.US, "Signed in. [customerCode = '%s'; isGuest = '%s']", customer.customerCode, customer.isGuest);
+        final String message = String.format(Locale.US, "Signed in. [customerCode = '%s'; isGuest = '%s']", customer.code, customer.guest);
         app.callbacks.AppLog.infoTagged(this.logger, message);
 
         // The same completion goes to both blocks handed to the executor.
@@ -66,7 +66,7 @@ public final class SignInSuccessBlock implements Blocks.SuccessBlock {
     private void onExpertSignedIn(Object data) {
         // Same cast rule as the customer path, but for Expert.
         final Expert expert = (Expert) data;
-        final String message = String.format(Locale.US, "Signed in. [userName = '%s']", expert.userName);
+        final String message = String.format(Locale.US, "Signed in. [userName = '%s']", expert.name);
         app.callbacks.AppLog.infoTagged(this.logger, message);
 
         BlockDispatcher block = new BlockDispatcher(expert, SignInSuccessBlock.REGISTERED_WORKER, this.completion);

@@ -48,7 +48,7 @@ public final class SignOutBlock implements Executor.ExecutorBlock
             return;
         }
 
-        String companyCode = operator.companyCode;
+        String companyCode = operator.company.code;
 
         // callback and next are built before the localOnly check, so local and remote sign out end
         // in the same follow-up blocks.

@@ -25,7 +25,7 @@ public final class TokenRequestBlock implements Blocks.SuccessBlock, Blocks.Fail
 
         // getLayoutFactory must return a NetworkManager, or the cast throws.
         NetworkManager authentication = (NetworkManager) this.authManager.getLayoutFactory();
-        authentication.registerToken(token, this.callback);
+        authentication.performWithBlock(token, this.callback);
     }
 
     @Override

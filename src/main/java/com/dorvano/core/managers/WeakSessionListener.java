@@ -17,7 +17,7 @@ public final class WeakSessionListener implements PushRegistration {
     public final void sendMessage(String token) {
         ServerConnectionManager connection = (ServerConnectionManager) ownerRef.get();
         if (connection != null)
-            ((NetworkManager) connection.getLayoutFactory()).registerToken(token, null);
+            ((NetworkManager) connection.getLayoutFactory()).performWithBlock(token, null);
     }
 
     public WeakSessionListener(final ServerConnectionManager owner, final WeakReference ownerRef) {

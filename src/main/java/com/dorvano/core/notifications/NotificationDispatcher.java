@@ -310,13 +310,13 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
         BaseShape shape = (LivePointerShape) this.target;
         // The position is set before the shape is handed to the creator.
         shape.setPosition3D(paramPoint3D);
-        paramShape3DCreatorV1.registerShape(shape);
+        paramShape3DCreatorV1.addShape(shape);
         return;
       }
       default: {
         BaseShape shape = (MarkShape) this.target;
         shape.setPosition3D(paramPoint3D);
-        paramShape3DCreatorV1.registerShape(shape);
+        paramShape3DCreatorV1.addShape(shape);
         return;
       }
     }

@@ -186,7 +186,7 @@ public abstract class RingingNotifications {
 
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(paramContext, "incoming_call");
     notificationBuilder.setAutoCancel(true);
-    notificationBuilder.setColor(LayoutResources.getInstance().getAccentColor(BaseApplication.getContext(), false));
+    notificationBuilder.setColor(LayoutResources.getInstance().getTopBarBackgroundColor(BaseApplication.getContext(), false));
 
     notificationBuilder.setContentText(paramString);
     String str = ((AppDelegate) BaseApplication.getInstance()).getString(R.string.app_name);
@@ -290,7 +290,7 @@ public abstract class RingingNotifications {
 
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(paramContext, "missed_call");
     notificationBuilder.setAutoCancel(true);
-    notificationBuilder.setColor(LayoutResources.getInstance().getAccentColor(BaseApplication.getContext(), false));
+    notificationBuilder.setColor(LayoutResources.getInstance().getTopBarBackgroundColor(BaseApplication.getContext(), false));
 
     notificationBuilder.setContentText(paramString1);
     String str = ((AppDelegate) BaseApplication.getInstance()).getString(R.string.app_name);

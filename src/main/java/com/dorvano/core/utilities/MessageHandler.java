@@ -1,6 +1,6 @@
 package com.dorvano.core.utilities;
 
-import com.dorvano.data.AssistanceIncomingProtocolMessage;
+import com.dorvano.data.AssistanceIncomingMessage;
 import com.syvonia.jfkit.utilities.Lazy;
 
 import java.util.ArrayList;
@@ -17,10 +17,10 @@ public class MessageHandler {
      */
     private static final Lazy<MessageHandler> _sharedInstance = Lazy.newSynchronizedInstance(MessageHandler::new);
 
-    private List<AssistanceIncomingProtocolMessage> messageList = new ArrayList<>();
+    private List<AssistanceIncomingMessage> messageList = new ArrayList<>();
     private MsgInterface                            messageListener;
 
-    public void sendMessage(AssistanceIncomingProtocolMessage msg) {
+    public void sendMessage(AssistanceIncomingMessage msg) {
 
         if(messageListener != null) {
             messageListener.onMessage(msg);
@@ -66,7 +66,7 @@ public class MessageHandler {
     public void setMessageListener(MsgInterface messageListener) {
         // Replays queued messages in order before storing the listener. It iterates a copy so that
         // messages sent during replay go to the queue without disturbing the loop.
-        for (AssistanceIncomingProtocolMessage it : new ArrayList<>(messageList)) {
+        for (AssistanceIncomingMessage it : new ArrayList<>(messageList)) {
             messageListener.onMessage(it);
         }
         this.messageListener = messageListener;
@@ -85,7 +85,7 @@ public class MessageHandler {
     }
 
     public interface MsgInterface {
-        void onMessage(AssistanceIncomingProtocolMessage msg);
+        void onMessage(AssistanceIncomingMessage msg);
         void onRemoteClose(boolean normalClose);
         void onRemotePause();
         void onRemoteMeetingStarted(String url);

@@ -87,7 +87,7 @@ implements Blocks.BlockWithBoolean, Utilities.IfLetBlock
 		topBarBinding.logo.setVisibility(View.VISIBLE);
 		
 		ViewUtils.setBackgroundColor(topBarBinding.logo, LayoutResources.getInstance().getTopBarColor(this.activity, false));
-		ViewUtils.setImageDrawable(topBarBinding.logo, LayoutResources.getInstance().getTopBarLogo(this.activity, false));
+		ViewUtils.setImageDrawable(topBarBinding.logo, LayoutResources.getInstance().getActyLogo(this.activity, false));
 	}
 	
 	/**

@@ -88,9 +88,10 @@ public final class ChatMessageCallback implements Observers.NotificationBlock, B
                 String name = (String) second;
                 Blocks.Completion completion = (Blocks.Completion) third;
                 Customer2 customer = new Customer2(identifier);
-                customer.active = true;
-                customer.name = name;
-                customer.value = (String) firstParm;
+                // A guest signed in with its password; the reply is its web token.
+                customer.guest = true;
+                customer.password = name;
+                customer.webToken = (String) firstParm;
                 completion.c(customer);
                 break;
             }
@@ -103,7 +104,7 @@ public final class ChatMessageCallback implements Observers.NotificationBlock, B
         SocketCallback owner = (SocketCallback) this.third;
         AgreementData agreementData = (AgreementData) object;
         String companyName = JsonUtils.getStringOrDefault(send, "company_name", null);
-        String senderName = agreementData.getSender().name;
+        String senderName = agreementData.getSender();
         KeyedName currentUser = ((AbstractSocketController) owner).getOwner();
         boolean isVisibleToOperator;
         // Only the current user's own messages may carry a disabled alert.

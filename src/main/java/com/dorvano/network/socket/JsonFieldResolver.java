@@ -54,7 +54,7 @@ public final class JsonFieldResolver implements
 	public Object a(final Object object) {
 
 
-		final AgreementData data = AgreementData.fromJson((String) object, json);
+		final AgreementData data = AgreementData.fromCustomerSocket((String) object, json);
 
 
 		return ((data == null) ? null : new ChatRoomMessageReceivedData(data, null, false));
@@ -105,7 +105,7 @@ public final class JsonFieldResolver implements
 
 			case 15: {
 
-				final List customers = Customer2.listFromJson(json);
+				final List customers = Customer2.fromJsonList(json);
 
 				// An immutable empty list replaces null, so callers must not add to it.
 				return ((customers == null) ? Collections.EMPTY_LIST : customers);

@@ -11,18 +11,15 @@ public final class Dates {
     private Dates() {}
 
     /**
-     * The date the text gives in the format, or null when it does not parse.
+     * The date the text gives in the format, or null for null text; text that does not parse
+     * throws, so callers can try another format.
      */
-    public static Date a(String text, DateFormat format) {
+    public static Date a(String text, DateFormat format) throws ParseException {
         if (text == null) {
             return null;
         }
         synchronized (format) {
-            try {
-                return format.parse(text);
-            } catch (ParseException e) {
-                return null;
-            }
+            return format.parse(text);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.dorvano.client.dependencies.webrtc;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -29,16 +28,15 @@ import com.syvonia.jfkit.utilities.Observers;
 
 import java.util.Objects;
 
-import y.j1_2;
-import y.x1_2;
+import okhttp3.ResponseBody;
 
-import yf.pa_2;
+
 
 /**
- * One block type serves several unrelated callbacks. kind selects the behaviour in a_4 and o, and
- * enabled is the flag passed through. e ignores kind.
+ * One block type serves several unrelated callbacks. kind selects the behaviour in a_4, and
+ * enabled is the flag passed through.
  */
-public final class CallbackBlock implements Observers.NotificationBlock, Blocks.SuccessBlock, jg.e_2, Blocks.BlockWithObject, Executor.ExecutorBlock, s1.g_2 {
+public final class CallbackBlock implements Observers.NotificationBlock, Blocks.SuccessBlock, Blocks.BlockWithObject, Executor.ExecutorBlock {
 
     public final Object value;
     public final int kind;
@@ -65,7 +63,7 @@ public final class CallbackBlock implements Observers.NotificationBlock, Blocks.
                 notifyManagerObserver((ServerConnectionManager) this.value, this.enabled, (ManagerObserver) obj);
                 return;
             case 3:
-                handleDownloadedImage((Blocks.Completion) this.value, this.enabled, (xn.f0_2) obj);
+                handleDownloadedImage((Blocks.Completion) this.value, this.enabled, (ResponseBody) obj);
                 return;
             case 5:
                 updateBoardView(this.enabled, (BoardView) obj);
@@ -75,29 +73,8 @@ public final class CallbackBlock implements Observers.NotificationBlock, Blocks.
         }
     }
 
-    @Override
-    public void e(Object obj) {
-        saveProxyRetention((Context) this.value, this.enabled, (Void) obj);
-    }
-
-    @Override
-    public Object o(androidx.concurrent.futures.b b1) {
-        boolean flag;
-        // Only kind 7 enables the external flash AE mode; every other kind enables the torch. The
-        // returned text is a label, for example "enableTorch: true".
-        switch (this.kind) {
-            case 7:
-                enableExternalFlashAeMode((j1_2) this.value, this.enabled, b1);
-                return "enableExternalFlashAeMode";
-            default:
-                enableTorch((x1_2) this.value, this.enabled, b1);
-                StringBuilder sb = new StringBuilder();
-                sb.append("enableTorch: ");
-                flag = this.enabled;
-                sb.append(flag);
-                return sb.toString();
-        }
-    }
+    // The torch and flash-mode futures and the proxy-retention write were CameraX and Firebase code
+    // that the shrinker had merged into this class; those libraries run it themselves.
 
     public CallbackBlock(boolean z, Blocks.SimpleCompletion completion) {
         this.kind = 6;
@@ -146,10 +123,10 @@ public final class CallbackBlock implements Observers.NotificationBlock, Blocks.
         managerObserver.onOnlineChanged(serverConnectionManager, z);
     }
 
-    private void handleDownloadedImage(Blocks.Completion completion, boolean z, xn.f0_2 httpResponse) {
+    private void handleDownloadedImage(Blocks.Completion completion, boolean z, ResponseBody httpResponse) {
         // decodeStream returns null for data it cannot decode, which is reported as
         // REQUEST_FAILED.
-        Bitmap bitmap = BitmapFactory.decodeStream(httpResponse.a());
+        Bitmap bitmap = BitmapFactory.decodeStream(httpResponse.byteStream());
         if (bitmap == null) {
             completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Downloaded image is corrupted.", null), false);
         } else {
@@ -164,26 +141,7 @@ public final class CallbackBlock implements Observers.NotificationBlock, Blocks.
     }
 
     private void stopAssistance(Blocks.SimpleCompletion completion, boolean z, NetworkManager networkManager) {
-        SocketEmitter socket = networkManager.getSocket();
-        socket.send(SocketCommand.ASSISTANCE_STOP, new FlagCallback(z, 12), completion);
-    }
-
-    /**
-     * apply() writes to disk asynchronously. The Void argument is not used.
-     */
-    private void saveProxyRetention(Context context, boolean z, Void r5) {
-        SharedPreferences.Editor edit = pa_2.a(context).edit();
-        edit.putBoolean("proxy_retention", z);
-        edit.apply();
-    }
-
-    private void enableExternalFlashAeMode(j1_2 cameraControl, boolean z, androidx.concurrent.futures.b b1) {
-        // The work is handed to the controller's executor rather than run here.
-        cameraControl.b.execute(new com.dorvano.client.dependencies.webrtc.activities.DeferredRunnable(cameraControl, z, b1, 3));
-    }
-
-    private void enableTorch(x1_2 camera2CaptureController, boolean z, androidx.concurrent.futures.b b1) {
-        // As with the AE mode, the torch change is handed to the controller's executor.
-        camera2CaptureController.d.execute(new com.dorvano.client.dependencies.webrtc.activities.DeferredRunnable(camera2CaptureController, b1, z, 4));
+        SocketEmitter socket = networkManager.createSocketHandler();
+        socket.sendRequestSimple(SocketCommand.ASSISTANCE_STOP, new FlagCallback(z, 12), completion);
     }
 }

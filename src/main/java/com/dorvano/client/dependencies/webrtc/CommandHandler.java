@@ -2,14 +2,14 @@ package com.dorvano.client.dependencies.webrtc;
 
 import app.callbacks.AppLog;
 import app.device.JsonUtils;
-import utils.MainThread;
+import app.device.MainThreadHandlers;
 import app.geometry.Point2;
 
-import com.dorvano.assistance.AssistanceMode;
+import com.dorvano.assistance.ShareMode;
 import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
 import com.dorvano.assistance.drawings.shapes.flat.FlatBlink;
 import com.dorvano.client.dependencies.webrtc.activities.ActivityActionTask;
-import com.dorvano.client.dependencies.webrtc.activities.CallActionRunnable;
+import com.dorvano.client.dependencies.webrtc.activities.CallActionRunnable2;
 import com.dorvano.client.dependencies.webrtc.activities.ErrorDialogRunnable;
 import com.dorvano.client.dependencies.webrtc.activities.SpeechResultTask;
 import com.dorvano.client.dependencies.webrtc.activities.WebRtcActivity;
@@ -47,12 +47,12 @@ public final class CommandHandler implements SessionCallback {
     public final void invoke(final AssistanceProtocolHandler observer, final String content) {
 
         // Get the assistance view
-        final AssistanceView view = observer.getView();
+        final AssistanceView view = observer.getActivity();
 
         // Handle the command
         switch (this.commandId) {
             case 0:
-                AssistanceProtocolHandler.ignore(observer, content);
+                ignoreCommand(observer, content);
                 break;
 
             case 1: {
@@ -61,8 +61,7 @@ public final class CommandHandler implements SessionCallback {
                 final JSONObject jsonObject = JsonUtils.parseObject(content);
                 // Content that is not a JSON object is logged and dropped.
                 if (jsonObject == null) {
-                    AppLog.errorFormatted(observer, "Received wrong content. [command = '%s'; content = '%s']", "ardrawshaperesponse",
-                                          content);
+                    AppLog.errorFormatted(observer, "Received wrong content. [command = '%s'; content = '%s']", new Object[]{"ardrawshaperesponse", content});
                     return;
                 }
 
@@ -85,12 +84,11 @@ public final class CommandHandler implements SessionCallback {
                     final String typeString = JsonUtils.getStringOrDefault(jsonObject, "type", null);
 
                     // Create the shape
-                    final BaseShape shape = (typeString != null) ? observer.createShape(typeString.toLowerCase(), jsonObject) : null;
+                    final BaseShape shape = (typeString != null) ? observer.jsonToShape(typeString.toLowerCase(), jsonObject) : null;
                     // A missing type and a type that createShape does not recognise both end up
                     // here and are logged the same way.
                     if (shape == null) {
-                        AppLog.errorFormatted(observer, "Received corrupted shape. [command = '%s'; jsonObject = '%s']", "ardrawshaperesponse",
-                                              jsonObject.toString());
+                        AppLog.errorFormatted(observer, "Received corrupted shape. [command = '%s'; jsonObject = '%s']", new Object[]{"ardrawshaperesponse", jsonObject.toString()});
                         return;
                     }
                     webRtcActivity.addShape(shape);
@@ -101,18 +99,16 @@ public final class CommandHandler implements SessionCallback {
                     // Version 2 responses are keyed by shape ID, so one without "id" cannot be
                     // matched and is dropped.
                     if (shapeId == null) {
-                        AppLog.errorFormatted(observer, "Missing shape ID. [command = '%s'; jsonObject = '%s']", "ardrawshaperesponse",
-                                              jsonObject.toString());
+                        AppLog.errorFormatted(observer, "Missing shape ID. [command = '%s'; jsonObject = '%s']", new Object[]{"ardrawshaperesponse", jsonObject.toString()});
                         return;
                     }
 
                     // Handle the version 2 response
                     final ResponseHandler task = new ResponseHandler(observer, jsonObject, shapeId);
-                    Utilities.i(observer.getView(), task, null);
+                    Utilities.i(observer.getActivity(), task, null);
                 } else {
                     // Any "arv" other than "1" or "2" is logged and ignored.
-                    AppLog.errorFormatted(observer, "Unsupported response version. [command = '%s'; content = '%s']", "ardrawshaperesponse",
-                                          content);
+                    AppLog.errorFormatted(observer, "Unsupported response version. [command = '%s'; content = '%s']", new Object[]{"ardrawshaperesponse", content});
                 }
 
                 break;
@@ -121,7 +117,7 @@ public final class CommandHandler implements SessionCallback {
             case 2:
                 // Enable fullscreen mode on the view
                 if (view != null) {
-                    view.setFullscreen(true);
+                    view.setLockedFlag(true);
                 }
                 break;
 
@@ -135,7 +131,7 @@ public final class CommandHandler implements SessionCallback {
                         final WebRtcActivity webRtcActivity = (WebRtcActivity) view;
                         final PeerConnectionClient pcClient = webRtcActivity.getPeerConnectionClient();
                         if (pcClient != null) {
-                            pcClient.captureAudio();
+                            pcClient.enableLocalAudio();
                         }
                         // The reply echoes the received content. It is sent even when no peer
                         // connection client exists and no audio capture started.
@@ -154,7 +150,7 @@ public final class CommandHandler implements SessionCallback {
                 if (view != null) {
                     if (captureVideo) {
                         final WebRtcActivity webRtcActivity = (WebRtcActivity) view;
-                        MainThread.post(new ActivityActionTask(webRtcActivity, 0));
+                        MainThreadHandlers.runOnMainThread(new ActivityActionTask(webRtcActivity, 0));
                         observer.sendCommand("capturevideoresult", content, false);
                     }
                 }
@@ -162,7 +158,7 @@ public final class CommandHandler implements SessionCallback {
             }
 
             case 6:
-                AssistanceProtocolHandler.showAttachment(observer, content);
+                AssistanceProtocolHandler.handleAttachment(observer, content);
                 break;
 
             case 7:
@@ -173,7 +169,7 @@ public final class CommandHandler implements SessionCallback {
                 break;
 
             case 8:
-                AssistanceProtocolHandler.notification(observer, content);
+                AssistanceProtocolHandler.handleNotification(observer, content);
                 break;
 
             case 9:
@@ -183,7 +179,7 @@ public final class CommandHandler implements SessionCallback {
             case 10:
                 // Disable the native AR tracking
                 if (view != null) {
-                    view.disableArTracking();
+                    view.clearAll();
                 }
                 break;
 
@@ -228,11 +224,11 @@ public final class CommandHandler implements SessionCallback {
                     try {
                         final boolean speaking = Boolean.parseBoolean(content);
                         final WebRtcActivity webRtcActivity = (WebRtcActivity) view;
-                        MainThread.post(new CallActionRunnable(webRtcActivity, speaking, 0));
+                        MainThreadHandlers.runOnMainThread(new CallActionRunnable2(webRtcActivity, speaking, 0));
                     } catch (final Exception ex) {
                         AppLog.errorTagged(observer, "Unexpected content, expected was: boolean. Forcing speaking = false.");
                         final WebRtcActivity webRtcActivity = (WebRtcActivity) view;
-                        MainThread.post(new CallActionRunnable(webRtcActivity, false, 0));
+                        MainThreadHandlers.runOnMainThread(new CallActionRunnable2(webRtcActivity, false, 0));
                     }
                 }
                 break;
@@ -240,7 +236,7 @@ public final class CommandHandler implements SessionCallback {
             case 13:
                 // Disable fullscreen mode
                 if (view != null) {
-                    view.setFullscreen(false);
+                    view.setLockedFlag(false);
                 }
                 break;
 
@@ -251,11 +247,11 @@ public final class CommandHandler implements SessionCallback {
                     try {
                         final boolean translating = Boolean.parseBoolean(content);
                         final WebRtcActivity webRtcActivity = (WebRtcActivity) view;
-                        MainThread.post(new CallActionRunnable(webRtcActivity, translating, 2));
+                        MainThreadHandlers.runOnMainThread(new CallActionRunnable2(webRtcActivity, translating, 2));
                     } catch (final Exception ex) {
                         AppLog.errorTagged(observer, "Unexpected content, expected was: boolean. Forcing translating = false.");
                         final WebRtcActivity webRtcActivity = (WebRtcActivity) view;
-                        MainThread.post(new CallActionRunnable(webRtcActivity, false, 2));
+                        MainThreadHandlers.runOnMainThread(new CallActionRunnable2(webRtcActivity, false, 2));
                     }
                 }
                 break;
@@ -264,7 +260,7 @@ public final class CommandHandler implements SessionCallback {
                 // Run the activity action on the main thread
                 if (view != null) {
                     final WebRtcActivity webRtcActivity = (WebRtcActivity) view;
-                    MainThread.post(new ActivityActionTask(webRtcActivity, 1));
+                    MainThreadHandlers.runOnMainThread(new ActivityActionTask(webRtcActivity, 1));
                 }
                 break;
             }
@@ -278,13 +274,13 @@ public final class CommandHandler implements SessionCallback {
                 break;
 
             case 17:
-                AssistanceProtocolHandler.handleArEnabled(observer, content);
+                AssistanceProtocolHandler.handleToggleCommand(observer, content);
                 break;
 
             case 18:
                 // Set the annotation mode on the assistance view
                 if (view != null) {
-                    view.setAnnotationMode(observer, Boolean.parseBoolean(content));
+                    view.setOwnerState(observer, Boolean.parseBoolean(content));
                 }
                 break;
 
@@ -318,9 +314,9 @@ public final class CommandHandler implements SessionCallback {
                         final WebRtcActivity activity = (WebRtcActivity) view;
 
                         // Check if this was an AR start request
-                        if (!success && (activity.getActiveMode() == AssistanceMode.AUGMENTED_REALITY)) {
+                        if (!success && (activity.getShareMode() == ShareMode.AUGMENTED_REALITY)) {
                            AppLog.errorTagged(activity, "Peer failed to start augmented reality.");
-                           activity.setModeEnabled(AssistanceMode.AUGMENTED_REALITY, false);
+                           activity.setShareMode(ShareMode.AUGMENTED_REALITY, false);
                            activity.runOnUiThread(new ErrorDialogRunnable(activity, error, 0));
                         }
                     }
@@ -376,13 +372,12 @@ public final class CommandHandler implements SessionCallback {
                 if (view != null) {
                     // Without shape ID support the task always gets a null ID, whatever the
                     // content holds.
-                    if (observer.isShapeIdSupported()) {
+                    if (((WebRtcActivity) view).getRemoteCapabilities().getArV2()) {
 
                         // Parse the content
                         final JSONObject json = JsonUtils.parseObject(content);
                         if (json == null) {
-                            AppLog.errorFormatted(observer, "Received wrong content. [command = '%s'; content = '%s']",
-                                                  "drawclear", content);
+                            AppLog.errorFormatted(observer, "Received wrong content. [command = '%s'; content = '%s']", new Object[]{"drawclear", content});
                             return;
                         }
 
@@ -410,8 +405,8 @@ public final class CommandHandler implements SessionCallback {
                     // setModeEnabled returns the resulting state. The flag sent back is true only
                     // when that state matches the request; for example, a requested freeze that
                     // ends up unfrozen replies false.
-                    final boolean finalFreeze = webRtcActivity.setModeEnabled(AssistanceMode.FREEZE, freeze);
-                    observer.sendFlagCommand("freezed", finalFreeze == freeze, false);
+                    final boolean finalFreeze = webRtcActivity.setShareMode(ShareMode.FREEZE, freeze);
+                    observer.sendCommand("freezed", finalFreeze == freeze, false);
                 }
                 break;
 
@@ -419,7 +414,7 @@ public final class CommandHandler implements SessionCallback {
                 // Apply the speaking mode
                 if (view != null) {
                     final boolean speaking = Boolean.parseBoolean(content);
-                    view.setSpeakingMode(speaking);
+                    view.setVisibleFlag(speaking);
                 }
                 break;
 
@@ -501,7 +496,7 @@ public final class CommandHandler implements SessionCallback {
                         // Handle a failed photo sharing start
                         if (!success) {
                            AppLog.errorTagged(webRtcActivity, "Peer failed to start photo sharing.");
-                           webRtcActivity.setModeEnabled(AssistanceMode.PHOTO_SHARING, false);
+                           webRtcActivity.setShareMode(ShareMode.PHOTO_SHARING, false);
                            webRtcActivity.runOnUiThread(new ErrorDialogRunnable(webRtcActivity, error, 1));
                         }
                     }
@@ -520,7 +515,7 @@ public final class CommandHandler implements SessionCallback {
                     final WebRtcActivity webRtcActivity = (WebRtcActivity) view;
                     // Only "true" in any letter case enables screen sharing. Any other content
                     // disables it.
-                    webRtcActivity.setModeEnabled(AssistanceMode.SCREEN_SHARING, start);
+                    webRtcActivity.setShareMode(ShareMode.SCREEN_SHARING, start);
                 }
 
                 break;
@@ -531,7 +526,7 @@ public final class CommandHandler implements SessionCallback {
 
                 // Update the connected state of the indicator light
                 if (view != null) {
-                    view.setConnectionIndicator(observer, Boolean.parseBoolean(content));
+                    view.updateOwner(observer, Boolean.parseBoolean(content));
                 }
                 break;
         }

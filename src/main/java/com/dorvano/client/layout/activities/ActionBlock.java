@@ -10,8 +10,8 @@ import com.dorvano.client.layout.fragments.customer.DelayedRunnable;
 import com.dorvano.client.workflows.WorkflowsParameters;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.utilities.UserStatus;
-import com.dorvano.data.ChatMessageInfo;
-import com.dorvano.data.CustomerInfo;
+import com.dorvano.data.ChatMessage2;
+import com.dorvano.data.Customer2;
 import com.dorvano.data.Expert;
 import com.dorvano.persistence.StorageManager;
 import com.syvonia.jfkit.core.operations.Operation;
@@ -62,7 +62,7 @@ public final class ActionBlock implements Blocks.FailureBlock, Blocks.BlockWithB
                 return;
             }
             case 8: {
-                CustomerInfo customer = (CustomerInfo) target;
+                Customer2 customer = (Customer2) target;
                 DelayedRunnable runnable = (DelayedRunnable) payload;
                 CustomerActivity customerActivity = (CustomerActivity) input;
 
@@ -77,13 +77,13 @@ public final class ActionBlock implements Blocks.FailureBlock, Blocks.BlockWithB
                 if (isDefaultCustomer) {
                     runnable.run();
                 } else {
-                    ChatRoomsService chatRoomsService = new ChatRoomsService(customerActivity, customer, runnable, 2);
+                    CustomerSwitchBlock chatRoomsService = new CustomerSwitchBlock(customerActivity, customer, runnable, 2);
                     customerActivity.resetSessionAndRun(chatRoomsService);
                 }
                 return;
             }
             case 9: {
-                CustomerInfo customer = (CustomerInfo) target;
+                Customer2 customer = (Customer2) target;
                 DelayedRunnable runsAfter = (DelayedRunnable) payload;
                 CustomerActivity customerActivity = (CustomerActivity) input;
                 customerActivity.deleteCustomer(customer, runsAfter);
@@ -93,7 +93,7 @@ public final class ActionBlock implements Blocks.FailureBlock, Blocks.BlockWithB
                 ExpertFullScreenImageGalleryActivity activity = (ExpertFullScreenImageGalleryActivity) target;
                 ImageView imageView = (ImageView) payload;
                 Image image = (Image) input;
-                Runnable runnable = new ImageViewRunnable(imageView, image, 0);
+                Runnable runnable = new ImageBitmapTask(imageView, image, 0);
                 activity.runOnUiThread(runnable);
                 return;
             }
@@ -101,7 +101,7 @@ public final class ActionBlock implements Blocks.FailureBlock, Blocks.BlockWithB
                 ExpertImageGalleryActivity activity = (ExpertImageGalleryActivity) target;
                 ImageView imageView = (ImageView) payload;
                 Image image = (Image) input;
-                Runnable runnable = new ImageViewRunnable(imageView, image, 1);
+                Runnable runnable = new ImageBitmapTask(imageView, image, 1);
                 activity.runOnUiThread(runnable);
                 return;
             }
@@ -157,13 +157,13 @@ public final class ActionBlock implements Blocks.FailureBlock, Blocks.BlockWithB
                     monitor.resume();
                     Runnable runnable = new CustomerUiAction(customerActivity, 15);
                     customerActivity.runOnUiThread(runnable);
-                    customerActivity.toggleThirdEyeVoice(false, new ExpertChannelOwner(customerActivity, data, 1));
+                    customerActivity.toggleThirdEyeVoice(false, new CustomerLaunchBlock(customerActivity, data, 1));
                 }
                 return;
             }
             case 10: {
                 ExpertActivity expertActivity = (ExpertActivity) target;
-                ChatMessageInfo chatMessage = (ChatMessageInfo) payload;
+                ChatMessage2 chatMessage = (ChatMessage2) payload;
                 Runnable runnable = new ActivityDispatchRunnable(expertActivity, chatMessage, 8);
                 expertActivity.runOnUiThread(runnable);
                 return;
@@ -233,7 +233,7 @@ public final class ActionBlock implements Blocks.FailureBlock, Blocks.BlockWithB
             }
             case 3: {
                 CustomerActivity customerActivity = (CustomerActivity) target;
-                CustomerInfo customer = (CustomerInfo) payload;
+                Customer2 customer = (Customer2) payload;
                 CustomerActivity.onQueueJoined(customerActivity, customer, err);
                 return;
             }

@@ -51,7 +51,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // Button index 0 shows the picture fragment; any other index hands the message to
                 // the image editor.
                 if (which == 0) {
-                    final ExpertChatPictureFragment fragment = (ExpertChatPictureFragment) activity1.getFragments().pictureFragment.get();
+                    final ExpertChatPictureFragment fragment = (ExpertChatPictureFragment) activity1.getTabsHolder().pictureFragment.get();
 
                     // The channel is set before the fragment is shown or stacked, so it always
                     // opens with this message.
@@ -79,8 +79,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                         // An entry already on the stack is brought forward instead of pushed
                         // again, so the fragment never appears twice.
-                        if (backStack.contains(fragment)) {
-                            backStack.bringToFront(fragment, false);
+                        if (backStack.containsFragment(fragment)) {
+                            backStack.popUntil(fragment, false);
                         } else {
                             backStack.push(fragment);
                         }

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.activities;
 
+import androidx.appcompat.app.ActionBar;
+
 import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -55,14 +57,14 @@ public final class ActivityActionBlock2 implements Blocks.Block {
                 }
             case 2:
                 {
-                    BaseActivity activity = (BaseActivity) target;
-                    com.facebook.imagepipeline.nativecode.b iconTarget = (com.facebook.imagepipeline.nativecode.b) payload;
+                    BaseDrawerActivity activity = (BaseDrawerActivity) target;
+                    ActionBar iconTarget = (ActionBar) payload;
                     boolean isDarkTheme = activity.isDarkTheme();
                     LayoutResources resources = LayoutResources.getInstance();
                     Drawable drawable = null;
                     // A single back-stack entry means there is nowhere to go back to, so the menu
                     // icon is shown instead of the back icon.
-                    if (activity.backStack.getEntries().size() == 1) {
+                    if (activity.backStack.getFragmentArray().length == 1) {
                         // The operator icon is tried only in dark theme or expert mode. The
                         // customer icon is the fallback when it is not used or fails to load.
                         if (isDarkTheme || PersistenceHelper.isExpertModeActive()) {
@@ -78,9 +80,9 @@ public final class ActivityActionBlock2 implements Blocks.Block {
                             drawable.setColorFilter(resources.getTopBarIconColor(activity, isDarkTheme), PorterDuff.Mode.SRC_IN);
                         }
                         // drawable can still be null here if both loads failed.
-                        iconTarget.u(drawable);
+                        iconTarget.setHomeAsUpIndicator(drawable);
                     } else {
-                        iconTarget.u(resources.getNavigationBackIcon(activity, isDarkTheme));
+                        iconTarget.setHomeAsUpIndicator(resources.getNavigationBackIcon(activity, isDarkTheme));
                     }
                     return;
                 }
@@ -90,7 +92,7 @@ public final class ActivityActionBlock2 implements Blocks.Block {
                     Runnable runnable = (Runnable) payload;
                     // get() returns null once the activity has been collected. runnable.run()
                     // follows in either case.
-                    Utilities.i((BaseActivity) weakReference.get(), new ActivityActionBlock(22), null);
+                    Utilities.i((BaseDrawerActivity) weakReference.get(), new ActivityActionBlock(22), null);
                     runnable.run();
                     return;
                 }

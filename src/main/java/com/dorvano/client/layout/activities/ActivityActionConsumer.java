@@ -68,7 +68,7 @@ public final class ActivityActionConsumer implements ActivityConsumer {
                         StorageManager.getBoolean("settings.media_privacy_allowed", true));
                 fragment.setThirdOption(
                         StorageManager.getBoolean("settings.seethrough_mode_enabled", false));
-                String uri = ServerConnectionManager.getServerUri();
+                android.net.Uri uri = ServerConnectionManager.getServerUri();
                 fragment.setServerUri(uri);
                 String stored = StorageManager.getString("settings.web_expert_flavor");
                 // A missing or unrecognised flavor name falls back to PRODUCTION.
@@ -196,7 +196,7 @@ public final class ActivityActionConsumer implements ActivityConsumer {
                         StorageManager.getBoolean("settings.media_privacy_allowed", true));
                 fragment.setThirdOption(
                         StorageManager.getBoolean("settings.seethrough_mode_enabled", false));
-                String uri = ServerConnectionManager.getServerUri();
+                android.net.Uri uri = ServerConnectionManager.getServerUri();
                 fragment.setServerUri(uri);
                 String stored = StorageManager.getString("settings.web_expert_flavor");
                 ServerEnvironment environment = ServerEnvironment.fromName(

@@ -52,7 +52,6 @@ import network.ValidateQueuePinTask;
 
 import queues.QueueOption;
 
-import services.CustomerService;
 
 import app.dispatch.StringUtils;
 
@@ -150,7 +149,7 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
                 // the activity alive.
                 WeakReference reference = new WeakReference<>(activity);
                 LogTagSupplier logTag = activity.getLogTag();
-                CustomerService service = (CustomerService) CustomerCoreManager.getInstance().getNetworkManager();
+                Object service = CustomerCoreManager.getInstance().getClient();
                 String companyCode = company.code;
                 // Local checks and the network request report through this same completion, so one
                 // failure block handles every error.
@@ -173,7 +172,7 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
                 else
                 {
                     LogTagSupplier managerLogTag = networkManager.getLogTag();
-                    networkManager.getRequestExecutor().execute(
+                    networkManager.getExecutor().b(
                             new ValidateQueuePinTask(companyCode, code, managerLogTag, completion),
                             new SimpleCompletionHandler(completion, 1));
                 }

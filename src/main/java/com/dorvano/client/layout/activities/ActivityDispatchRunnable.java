@@ -1,6 +1,9 @@
 package com.dorvano.client.layout.activities;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import errors.ErrorCode;
 
@@ -106,7 +109,7 @@ public final class ActivityDispatchRunnable implements Runnable
             case 1: {
                 // Payload must be the scanner activity and target the camera argument. Swapping
                 // them fails the casts.
-                BarcodeScannerActivity.bindCamera((BarcodeScannerActivity) payload, (m0.b) target);
+                BarcodeScannerActivity.bindCamera((BarcodeScannerActivity) payload, (ListenableFuture<ProcessCameraProvider>) target);
             } break;
 
             case 2: {
@@ -115,7 +118,7 @@ public final class ActivityDispatchRunnable implements Runnable
                 final int UNSET_CODE = CustomerActivity.UNSET_CODE;
 
                 // show description.
-                WelcomeFragment fragment = (WelcomeFragment) activity.getFragments().welcomeFragment.getIfCreated();
+                WelcomeFragment fragment = (WelcomeFragment) activity.getFragments().defaultFragment.a();
                 // When the welcome fragment has not been created, the description is dropped.
                 if (fragment != null) {
                     fragment.setMessage(description);
@@ -161,13 +164,13 @@ public final class ActivityDispatchRunnable implements Runnable
                 final int UNSET_STATE = ExpertActivity.UNSET_STATE;
 
                 // show chat room.
-                ExpertChatRoomFragment chatRoom = (ExpertChatRoomFragment) activity.getFragments().chatRoomFragment.get();
+                ExpertChatRoomFragment chatRoom = (ExpertChatRoomFragment) activity.getTabsHolder().chatRoomFragment.get();
                 chatRoom.setCustomer(message);
                 FragmentStackController backStack = activity.backStack;
                 // If the chat room is already on the back stack, the stack pops back to it instead
                 // of pushing a second copy.
-                if (backStack.contains(chatRoom)) {
-                    backStack.popTo(chatRoom, false);
+                if (backStack.containsFragment(chatRoom)) {
+                    backStack.popUntil(chatRoom, false);
                 } else {
                     backStack.push(chatRoom);
                 }
@@ -184,7 +187,7 @@ public final class ActivityDispatchRunnable implements Runnable
                 final int UNSET_STATE = ExpertActivity.UNSET_STATE;
 
                 // check whether chat room is visible.
-                chatRoom = (ExpertChatRoomFragment) activity.getFragments().chatRoomFragment.getIfCreated();
+                chatRoom = (ExpertChatRoomFragment) activity.getTabsHolder().chatRoomFragment.a();
                 // Messages arriving before the chat room exists are not added here.
                 if (chatRoom != null) {
                     ItemType itemType = message.getType();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.callbacks.AppLog;
@@ -21,7 +22,25 @@ import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.syvonia.jfkit.utilities.Timers;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import d2.c_2;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
+
+import content.ContentPage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,10 +48,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import yf.wb_2;
-
-import zf.v9_2;
 
 /**
  * Camera barcode scanner. A barcode value must fall fully inside the overlay scan rectangle in
@@ -51,9 +66,9 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 	public static final int RESULT_FAILED = RESULT_FIRST_USER;
 
 	/** Static Actions **/
-	public static void bindCamera(BarcodeScannerActivity activity, m0.b cameraProviderFuture) {
+	public static void bindCamera(BarcodeScannerActivity activity, ListenableFuture<ProcessCameraProvider> cameraProviderFuture) {
 		// Exit Conditions
-		final k1.i_2 previewView = activity.previewView;
+		final PreviewView previewView = activity.previewView;
 		// previewView is assigned in getToolbarProvider and cleared in onDestroy. Without it there
 		// is nowhere to render, so the scan ends with RESULT_FAILED.
 		if (previewView == null) {
@@ -63,11 +78,11 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 		}
 
 		// Retrieve Camera Provider
-		z0.f_2 cameraProvider;
+		ProcessCameraProvider cameraProvider;
 		// Any exception from the future is treated the same as a missing provider.
 		try {
 			// Get provider from input
-			cameraProvider = (z0.f_2)cameraProviderFuture.get();
+			cameraProvider = cameraProviderFuture.get();
 		} catch (Exception exception) {
 			AppLog.errorTagged(activity, "Failed to get process camera provider.");
 			cameraProvider = null;
@@ -81,23 +96,21 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 		}
 
 		// Create Preview
-		final f0.b1_2 preview = new a1.z0_2(3).b();
-		preview.I(previewView.getSurfaceProvider());
+		final Preview preview = new Preview.Builder().build();
+		preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
 		// Create Analyzer
-		final h0.e1_2 analyzerConfig = new a1.z0_2(1).c();
-		h0.h1_2.G(analyzerConfig);
-		final f0.h0_2 analyzer = new f0.h0_2(analyzerConfig);
-		analyzer.I(c_2.d(activity), new TaggedBlock(0, activity));
+		final ImageAnalysis analyzer = new ImageAnalysis.Builder().build();
+		analyzer.setAnalyzer(ContextCompat.getMainExecutor(activity), new TaggedBlock(0, activity));
 
 		// Unbind and bind
 		AppLog.infoTagged(activity, "Binding use cases to activity lifecycle.");
 		// A binding failure ends the scan with RESULT_FAILED instead of propagating.
 		try {
-			cameraProvider.a.o();
+			cameraProvider.unbindAll();
 
 			// Bind the use cases to the activity lifecycle
-			cameraProvider.b(activity, f0.q_2.c, preview, analyzer);
+			cameraProvider.bindToLifecycle(activity, CameraSelector.DEFAULT_BACK_CAMERA, preview, analyzer);
 		} catch (Exception exception) {
 			// Log Error
 			AppLog.errorTagged(activity, "Failed to bind use cases through process camera provider.");
@@ -117,11 +130,11 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 		}
 
 		// Filter Barcodes
-		final List<hk.b> scans = new ArrayList<>();
-		for (hk.b barcode: (List<hk.b>)barcodes) {
+		final List<Barcode> scans = new ArrayList<>();
+		for (Barcode barcode: (List<Barcode>)barcodes) {
 			// Transform detection coordinates
 			RectF barcodeRect = null;
-			final Rect bounds = barcode.b;
+			final Rect bounds = barcode.getBoundingBox();
 			if (bounds != null) {
 				barcodeRect = new RectF();
 				barcodeRect.bottom = (bounds.bottom * scaleFactor) - topOffset;
@@ -146,7 +159,7 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 		// Detect barcodes
 		final Map<String, Integer> detectionCounts = activity.detectionCounts;
 		boolean detected = false;
-		for (hk.b scan: scans) {
+		for (Barcode scan: scans) {
 			// Update variables
 			final Object barcodeKey = activity.getBarcodeKey(scan);
 			// A null key means the subclass rejects this barcode, so it is not counted.
@@ -154,7 +167,7 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 				continue;
 			}
 
-			final String barcodeValue = scan.a.m();
+			final String barcodeValue = scan.getRawValue();
 			// Counts are keyed by raw value, not by barcode key. Nothing in this class resets
 			// them.
 			Integer detectionCount = detectionCounts.get(barcodeValue);
@@ -188,9 +201,9 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 
 	// Every early exit closes the proxy so the camera can deliver further frames. Otherwise the
 	// proxy goes to the completion block of the detection task.
-	public static void analyzeImage(BarcodeScannerActivity activity, f0.f1_2 imageProxy) {
+	public static void analyzeImage(BarcodeScannerActivity activity, ImageProxy imageProxy) {
 		// Exit Conditions
-		final Image mediaImage = imageProxy.b.D();
+		final Image mediaImage = imageProxy.getImage();
 		if (mediaImage == null || activity.isFinishing()) {
 			imageProxy.close();
 			return;
@@ -216,7 +229,7 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 		final float viewWidth = overlayView.getWidth();
 		final float viewHeight = overlayView.getHeight();
 
-		final int mediaRotation = imageProxy.e.g();
+		final int mediaRotation = imageProxy.getImageInfo().getRotationDegrees();
 		// At 90 or 270 degrees width and height swap, so aspect ratios compare upright sizes. For
 		// example, 640x480 rotated 90 becomes 480x640.
 		if (mediaRotation == 0 || mediaRotation == 180) {
@@ -252,63 +265,58 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 		detectionRect = overlayView.getScanRect();
 
 		// Update barcode detector
-		fk.a_2 barcodeDetector = activity.barcodeScanner;
+		BarcodeScanner barcodeDetector = activity.barcodeScanner;
 		// The detector is created on the first frame, after configureAnalyzer adjusts the options.
 		// Later option changes have no effect.
 		if (barcodeDetector == null) {
 			// Prepare options
-			fk.b options = new fk.b(0);
-			options.b = 0;
+			BarcodeScannerOptions.Builder options = new BarcodeScannerOptions.Builder();
+			options.setBarcodeFormats(Barcode.FORMAT_ALL_FORMATS);
 			activity.configureAnalyzer(options);
 
 			// Prepare detector
-			activity.barcodeScanner = (barcodeDetector = wb_2.a(new fk.c_2(options.b)));
+			activity.barcodeScanner = (barcodeDetector = BarcodeScanning.getClient(options.build()));
 		}
 
 		// Get image from proxy
-		final kk.a_2 barcodeImage = kk.a_2.a(mediaImage, mediaRotation);
+		final InputImage barcodeImage = InputImage.fromMediaImage(mediaImage, mediaRotation);
 
 		// Process image
-		jg.n_2 pendingTask = ((jk.c_2)barcodeDetector).m(barcodeImage);
+		Task<List<Barcode>> pendingTask = barcodeDetector.process(barcodeImage);
 		// The lambda captures this frame's scale, offsets and rectangle.
-		pendingTask.c(jg.i_2.a, barcodes ->
+		pendingTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, barcodes ->
 						BarcodeScannerActivity.processBarcodes(activity, scaleFactor, leftOffset, topOffset, detectionRect, (List)barcodes)
 		);
-		pendingTask.k(new TaggedBlock(1, imageProxy));
+		pendingTask.addOnCompleteListener(new TaggedBlock(1, imageProxy));
 	}
 
 	// An empty message hides the snackbar and a non-empty one shows it if it is not already
 	// visible. The text is updated in every case.
-	public static void updateSnackbar(BarcodeScannerActivity activity, kh.j_2 snackbar) {
+	public static void updateSnackbar(BarcodeScannerActivity activity, Snackbar snackbar) {
 		final String message = activity.snackbarMessage;
 
 		// Check whether the snackbar is currently shown or queued
-		final ba.a_2 snackbarManager = ba.a_2.h();
-		final boolean shownOrQueued;
-		// The shown-or-queued state is read under the manager's lock.
-		synchronized (snackbarManager.b_3) {
-			shownOrQueued = snackbarManager.i(snackbar.t);
-		}
+		final boolean shownOrQueued = snackbar.isShownOrQueued();
 
 		// Update snackbar display per message contents
 		if (message.isEmpty()) {
 			if (shownOrQueued) {
 				// Hide the snackbar
-				snackbar.a(3);
+				snackbar.dismiss();
 			}
 		} else if (!shownOrQueued) {
 			// Show the snackbar
-			snackbar.g();
+			snackbar.show();
 		}
 
 		// Update content
-		((SnackbarContentLayout)snackbar.i.getChildAt(0)).getMessageView().setText(message);
+		((SnackbarContentLayout)((ViewGroup)snackbar.getView()).getChildAt(0)).getMessageView().setText(message);
 	}
 
 	/** Configuration **/
 
 	// Overridable
-	public abstract void configureAnalyzer(fk.b options);
+	public abstract void configureAnalyzer(BarcodeScannerOptions.Builder options);
 
 	/** Initialization Sequence **/
 
@@ -326,7 +334,7 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 		final BarcodeScannerOverlayView overlayView = this.overlayView;
 		if (overlayView != null) {
 			// Indefinite snackbar
-			this.snackbar = kh.j_2.f(overlayView, this.snackbarMessage, -2);
+			this.snackbar = Snackbar.make(overlayView, this.snackbarMessage, Snackbar.LENGTH_INDEFINITE);
 		}
 	}
 
@@ -338,9 +346,9 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 		setNavigationIcon(LayoutResources.getInstance().getNavigationCloseIcon(this, false));
 
 		// Update snackbar
-		final kh.j_2 snackbar = this.snackbar;
+		final Snackbar snackbar = this.snackbar;
 		if (snackbar != null) {
-			final TextView snackbarTextView = (TextView)Utilities.b(TextView.class, snackbar.i.findViewById(R.id.snackbar_text));
+			final TextView snackbarTextView = (TextView)Utilities.b(TextView.class, snackbar.getView().findViewById(R.id.snackbar_text));
 			if (snackbarTextView != null) {
 				// Retrieve application constants
 				ConstantsHolder.getInstance();
@@ -375,9 +383,9 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 		AppLog.infoTagged(this, "Preparing camera.");
 
 		// Prepare camera
-		final m0.d_2 cameraProviderFuture = v9_2.a(this);
+		final ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this);
 		// Camera binding runs in ActivityRunnable once the provider future completes.
-		cameraProviderFuture.a(new ActivityRunnable(this, 1, cameraProviderFuture), c_2.d(this));
+		cameraProviderFuture.addListener(new ActivityDispatchRunnable(this, 1, cameraProviderFuture), ContextCompat.getMainExecutor(this));
 	}
 
 	@Override
@@ -385,7 +393,7 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 		super.onStart();
 
 		// Update snackbar for updates while hidden
-		final kh.j_2 snackbar = this.snackbar;
+		final Snackbar snackbar = this.snackbar;
 		if (snackbar != null) {
 			// Messages set while the activity was stopped were not displayed, so they are applied
 			// here.
@@ -424,9 +432,9 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 
 	/** Layout Generation **/
 	@Override
-	public final yf.n1_2 getToolbarProvider() {
+	public final ContentPage getToolbarProvider() {
 		// Initialize Previewer
-		final k1.i_2 previewView = this.previewView = new k1.i_2(this);
+		final PreviewView previewView = this.previewView = new PreviewView(this);
 		final BarcodeScannerOverlayView overlayView = this.overlayView = new BarcodeScannerOverlayView(this);
 
 		// Prepare Layout
@@ -439,20 +447,20 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 	public abstract void onScanComplete(boolean isValidResult);
 
 	// Required
-	public abstract Object getBarcodeKey(hk.b request);
+	public abstract Object getBarcodeKey(Barcode request);
 
 	public abstract Intent createResultIntent(Object barcodeKey);
 
 	// Internal
 	private String snackbarMessage = "";
 
-	private k1.i_2 previewView;
+	private PreviewView previewView;
 	private BarcodeScannerOverlayView overlayView;
-	private kh.j_2 snackbar;
+	private Snackbar snackbar;
 
 	private final Map<String, Integer> detectionCounts = new HashMap<>();
 	private CountDownTimer debounceTimer;
-	private fk.a_2 barcodeScanner;
+	private BarcodeScanner barcodeScanner;
 
 	/** Instance Actions **/
 	public final void showSnackbarMessage(String message) {
@@ -480,7 +488,7 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 
 			// Skipped while stopped; onStart applies the change later.
 			if (this.isStarted()) {
-				final kh.j_2 snackbar = this.snackbar;
+				final Snackbar snackbar = this.snackbar;
 				if (snackbar != null) {
 					updateSnackbar(this, snackbar);
 				}

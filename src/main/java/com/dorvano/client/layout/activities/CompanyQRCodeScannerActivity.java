@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorvano.client.glasses.R;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 import java.util.Objects;
 
@@ -15,16 +17,16 @@ public class CompanyQRCodeScannerActivity extends BarcodeScannerActivity
 
 
 	@Override
-	public final Object getBarcodeKey(final hk.b request)
+	public final Object getBarcodeKey(final Barcode request)
 	{
 		// Only requests whose n() is 8 are considered; any other request yields null, meaning no
 		// key.
-		if (request.a.n() == 8)
+		if (request.getValueType() == Barcode.TYPE_URL)
 		{
 			Uri barcodeUri = null;
-			final hk.a_2 url = request.a.getUrl();
-			if (url != null && url.b != null)
-				barcodeUri = Uri.parse(url.b);
+			final Barcode.UrlBookmark url = request.getUrl();
+			if (url != null && url.getUrl() != null)
+				barcodeUri = Uri.parse(url.getUrl());
 
 			if (barcodeUri != null)
 			{
@@ -117,10 +119,10 @@ public class CompanyQRCodeScannerActivity extends BarcodeScannerActivity
 	}
 
 	@Override
-	public final void configureAnalyzer(final fk.b optionsBuilder)
+	public final void configureAnalyzer(final BarcodeScannerOptions.Builder optionsBuilder)
 	{
 		// Set the barcode formats accepted by the analyzer
-		optionsBuilder.b = 256;
+		optionsBuilder.setBarcodeFormats(Barcode.FORMAT_QR_CODE);
 	}
 
 	@Override

@@ -44,6 +44,15 @@ import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
 import com.dorvano.roots.ViewAddItem;
 import com.syvonia.jfkit.data.Blocks;
+import com.syvonia.jfkit.data.Hook;
+import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
+import com.syvonia.jfkit.core.operations.BlockOperation;
+import com.syvonia.jfkit.core.operations.Operation;
+import com.syvonia.jfkit.core.operations.OperationQueue;
+import com.dorvano.client.application.DeepLinkFetchBlock;
+import com.dorvano.client.application.SwitchedBlock;
+import com.dorvano.client.layout.fragments.customer.MultiActionBlock;
+import com.dorvano.core.deeplinks.DeepLinkTask;
 import com.syvonia.jfkit.utilities.Optional;
 import com.syvonia.jfkit.utilities.ParameterizedLazy;
 
@@ -57,6 +66,8 @@ import errors.ErrorCode;
 import content.ContentPage;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -73,6 +84,8 @@ public class CustomerActivity extends BaseDrawerActivity
 
     /** The state value and request code that nothing uses. */
     public static final int UNSET_CODE = 0;
+    /** Runs the deep link steps one at a time, off the main thread (the Branch step waits). */
+    private static final OperationQueue DEEP_LINKS_QUEUE = OperationQueue.n(1, "AppLinks");
 
     /** Use this request code to launch an assistance session. */
     protected static final int REQUEST_CODE_ASSISTANCE = 100;
@@ -817,6 +830,41 @@ public class CustomerActivity extends BaseDrawerActivity
         }
         handleRingingNotification(intent, this);
         BranchDeepLinks.checkActivityIntent(this, false);
+        processDeepLinks(intent);
+    }
+
+    /**
+     * Takes the invitation of a deep link, one step after the other on the app links queue: the
+     * link is read from the intent's app link, from Branch and, on the first launch only, from the
+     * Play Store install referrer; then turned into an invitation, whose company becomes the default
+     * one, whose identity becomes the default customer, and whose company configuration is fetched.
+     * A step with nothing to do finishes at once, so the later ones find their hooks empty.
+     */
+    public final void processDeepLinks(final Intent intent) {
+        final DeepLinkObserver observer = getDeepLinkObserver();
+        final Hook deepLinkHook = new Hook();
+        final Hook invitationHook = new Hook();
+        final Hook freshHook = new Hook();
+        final List<Operation> operations = new ArrayList<>();
+
+        operations.add(new BlockOperation(new com.dorvano.assistance.speech.ActionBlock(deepLinkHook, 5, intent)));
+        operations.add(new BlockOperation(new com.dorvano.assistance.speech.ActionBlock(deepLinkHook, 6, new MultiActionBlock(17))));
+        if (!StorageManager.getBoolean("install_referrer_data_fetched", false)) {
+            operations.add(asyncStep(new Hook(), hook -> new DeepLinkFetchBlock(deepLinkHook, hook, 1)));
+        }
+        operations.add(asyncStep(new Hook(), hook -> new DeepLinkTask(deepLinkHook, hook, invitationHook, observer, 1)));
+        operations.add(asyncStep(new Hook(), hook -> new DeepLinkTask(invitationHook, freshHook, hook, observer, 2)));
+        operations.add(asyncStep(new Hook(), hook -> new SwitchedBlock(8, invitationHook, hook, observer)));
+        operations.add(asyncStep(new Hook(), hook -> new DeepLinkTask(invitationHook, hook, freshHook, observer, 0)));
+
+        DEEP_LINKS_QUEUE.f(operations, false);
+    }
+
+    /** An asynchronous step whose block finishes the operation through the hook holding it. */
+    private static Operation asyncStep(final Hook operationHook, final java.util.function.Function<Hook, Blocks.Block> step) {
+        final AsynchronousBlockOperation operation = new AsynchronousBlockOperation(step.apply(operationHook));
+        operationHook.b(operation);
+        return operation;
     }
 
     public final void onGroupSelected(final Fragment fragment, final Company company, final Object group, final String companyCode) {

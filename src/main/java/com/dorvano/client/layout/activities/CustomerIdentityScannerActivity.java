@@ -3,6 +3,8 @@ package com.dorvano.client.layout.activities;
 import android.content.Intent;
 
 import com.dorvano.client.glasses.R;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.common.Barcode;
 import com.dorvano.data.Customer2;
 
 import app.device.JsonUtils;
@@ -12,11 +14,11 @@ public class CustomerIdentityScannerActivity extends BarcodeScannerActivity
 	public static final String EXTRA_CUSTOMER = "customer";
 
 	@Override
-	public final Object getBarcodeKey(final hk.b request)
+	public final Object getBarcodeKey(final Barcode request)
 	{
 		// The payload must parse as a JSON object with single-letter keys; if it does not, null is
 		// returned and there is no key.
-		final var customerJson = JsonUtils.parseObject(request.a.m());
+		final var customerJson = JsonUtils.parseObject(request.getRawValue());
 		if (customerJson == null) return null;
 
 		// Only "n" has an explicit default, the empty string. The other string fields default to
@@ -54,10 +56,10 @@ public class CustomerIdentityScannerActivity extends BarcodeScannerActivity
 	}
 
 	@Override
-	public final void configureAnalyzer(final fk.b optionsBuilder)
+	public final void configureAnalyzer(final BarcodeScannerOptions.Builder optionsBuilder)
 	{
 		// Set the barcode formats accepted by the analyzer
-		optionsBuilder.b = 256;
+		optionsBuilder.setBarcodeFormats(Barcode.FORMAT_QR_CODE);
 	}
 
 	@Override

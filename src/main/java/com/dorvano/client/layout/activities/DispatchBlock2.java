@@ -363,7 +363,7 @@ public final class DispatchBlock2 implements Blocks.Block {
                                         // ChatActionBlock mode 4.
                                         final Blocks.Completion completion = new Blocks.Completion<>(new ActivityBlock(10, bitmapHolder, activity, messageID), new ImageEditorFailureBlock(4), hookOperationBlock);
 
-                                        ((ExpertNetworkManager) expertCoreManager.getNetworkManager()).getExecutor().b(new ChatActionBlock(operatorName, webToken, roomId, messageID, completion, 4), new SpeechResponseBlock(1, completion));
+                                        ((ExpertNetworkManager) expertCoreManager.getClient()).getExecutor().b(new ChatActionBlock(operatorName, webToken, roomId, messageID, completion, 4), new SpeechResponseBlock(1, completion));
                                     }
                                 }
                             }
@@ -446,7 +446,7 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                                     } else {
 
-                                        final String roomId = message4.getSenderInfo().roomId;
+                                        final String roomId = message4.getSenderInfo().second;
 
                                         if (TextUtils.isEmpty(roomId)) {
 
@@ -456,7 +456,7 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                                         } else {
 
-                                            ((ExpertNetworkManager) expertCoreManager.getNetworkManager()).getExecutor().b(new ChatActionBlock(operatorName, webToken, roomId, messageID2, completeOperationBlock, 3), new SpeechResponseBlock(1, completeOperationBlock));
+                                            ((ExpertNetworkManager) expertCoreManager.getClient()).getExecutor().b(new ChatActionBlock(operatorName, webToken, roomId, messageID2, completeOperationBlock, 3), new SpeechResponseBlock(1, completeOperationBlock));
                                         }
                                     }
                                 }
@@ -499,7 +499,7 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                                     } else {
 
-                                        final String companyCode = message4.getSenderInfo().companyCode;
+                                        final String companyCode = message4.getSenderInfo().first;
 
                                         if (TextUtils.isEmpty(companyCode)) {
 
@@ -509,7 +509,7 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                                         } else {
 
-                                            ((CustomerNetworkManager) customerCoreManager.getNetworkManager()).getExecutor().b(new ChatActionBlock(customerCode, webToken, companyCode, messageID2, completeOperationBlock, 2), new SpeechResponseBlock(1, completeOperationBlock));
+                                            ((CustomerNetworkManager) customerCoreManager.getClient()).getExecutor().b(new ChatActionBlock(customerCode, webToken, companyCode, messageID2, completeOperationBlock, 2), new SpeechResponseBlock(1, completeOperationBlock));
                                         }
                                     }
                                 }
@@ -794,7 +794,7 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                     // The request path is "operators/" plus the id, so operator "42" gives
                     // "operators/42". Headers come from authInfo4.
-                    service.sendRequest("operators/" + operatorId, authInfo4.toHeaders(), new Blocks.Completion<>(new SpeechResponseBlock(15, completion), new SpeechResponseBlock(17, completion)));
+                    service.get("operators/" + operatorId, authInfo4.toHeaders(), new Blocks.Completion<>(new SpeechResponseBlock(15, completion), new SpeechResponseBlock(17, completion)));
                 }
                 break;
             }

@@ -7,7 +7,6 @@ import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.client.layout.fragments.customer.DelayedRunnable;
 import com.dorvano.data.Customer2;
-import com.dorvano.data.QueueInfo;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.BaseObserver;
 
@@ -148,7 +147,7 @@ public final class ErrorDialogTask implements Runnable {
                     return;
                 }
             case 5:
-                CustomerActivity.onQueueJoined((CustomerActivity) activity, (QueueTicket) throwable, (QueueInfo) error);
+                CustomerActivity.onQueueJoined((CustomerActivity) activity, throwable, error);
                 return;
             case 6:
                 {

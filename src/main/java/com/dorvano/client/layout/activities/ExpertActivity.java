@@ -44,7 +44,6 @@ import com.dorvano.client.layout.fragments.expert.ChatRoomsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
-import com.dorvano.client.layout.fragments.expert.ExpertFragmentHolder;
 import com.dorvano.client.layout.fragments.expert.ExpertFragmentUpdate;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment;
 import com.dorvano.client.layout.fragments.expert.ListInteractionListener;
@@ -170,7 +169,7 @@ public class ExpertActivity extends BaseDrawerActivity
 	private final ParameterizedLazy<ExpertActivityObserver, ExpertActivity> lazyChatRoomHost = ParameterizedLazy.b(new ActivityActionBlock(29));
 
 	/** The options fragment, created on demand. */
-	private final Optional<ExpertFragmentHolder> optionalFragment = Optional.b(ExpertFragmentHolder::create);
+	private final Optional<SettingsFragment> optionalFragment = Optional.b(new FragmentFactory(0));
 
 	private int unreadUsersCount = 0;
 	private boolean whiteScreenShown = false;
@@ -180,8 +179,8 @@ public class ExpertActivity extends BaseDrawerActivity
 
 	private final BottomNavigationView.OnNavigationItemSelectedListener navigationListener;
 	/** Lazy holder for the tab fragments. */
-	private final ParameterizedLazy<ExpertFragments, ExpertActivity> lazyTabsHolder = ParameterizedLazy.b(ExpertFragments::new);
-	private final ParameterizedLazy<MenuActionCallback, ExpertActivity> lazyLifecycleListener = ParameterizedLazy.b(MenuActionCallback::new);
+	private final ParameterizedLazy<ExpertFragments, ExpertActivity> lazyTabsHolder = ParameterizedLazy.b(new FragmentFactory(1));
+	private final ParameterizedLazy<ExpertManagerObserver, ExpertActivity> lazyLifecycleListener = ParameterizedLazy.b(ExpertManagerObserver::new);
 
 	public ExpertActivity() {
 		this.optionsMenu = null;
@@ -498,20 +497,20 @@ public class ExpertActivity extends BaseDrawerActivity
 		// leaves the stack unchanged. Only the users tab keeps the white screen state.
 		if (selectedTab == R.id.start_tab_button) {
 			clearWhiteScreenDelayed();
-			final IndicatorFragment fragment = getTabsHolder().profileFragment.a();
+			final IndicatorFragment fragment = getTabsHolder().profileFragment.get();
 			stack.setStack(new IndicatorFragment[]{(ExpertHomeFragment) fragment});
 			return;
 		}
 
 		if (selectedTab == R.id.users_tab_button) {
-			final ChatRoomsFragment fragment = (ChatRoomsFragment) getTabsHolder().sessionFragment.a();
+			final ChatRoomsFragment fragment = (ChatRoomsFragment) getTabsHolder().sessionFragment.get();
 			stack.setStack(new IndicatorFragment[]{fragment});
 			return;
 		}
 
 		if (selectedTab == R.id.operators_tab_button) {
 			clearWhiteScreenDelayed();
-			stack.setStack(new IndicatorFragment[]{(ExpertChatChannelsFragment) getTabsHolder().dashboardFragment.a()});
+			stack.setStack(new IndicatorFragment[]{(ExpertChatChannelsFragment) getTabsHolder().dashboardFragment.get()});
 		}
 	}
 
@@ -521,7 +520,7 @@ public class ExpertActivity extends BaseDrawerActivity
 
 	@Override
 	public final void onMessageReady(@NonNull final ChatRoomMessage message) {
-		final ImageViewerFragment fragment = getTabsHolder().imageViewer.a();
+		final ImageViewerFragment fragment = getTabsHolder().imageViewer.get();
 		fragment.setPicture(message);
 		final FragmentStackController stack = backStack;
 		// If the viewer is already stacked, pop back to it instead of pushing a second copy.
@@ -565,7 +564,7 @@ public class ExpertActivity extends BaseDrawerActivity
 	}
 
 	public final void showOptionsFragment() {
-		backStack.push((Fragment) optionalFragment.a());
+		backStack.push((Fragment) optionalFragment.get());
 	}
 
 	public final void handleInstallIntent(@Nullable final Intent intent) {
@@ -603,7 +602,7 @@ public class ExpertActivity extends BaseDrawerActivity
 			return;
 		}
 		operatorsVisible = visible;
-		final ExpertHomeFragment view = getTabsHolder().profileFragment.a();
+		final ExpertHomeFragment view = getTabsHolder().profileFragment.get();
 		final ArrayList operators = GroupListConverter.convert(null);
 		view.enqueueUpdate(new ExpertFragmentUpdate(view, operators, 7));
 		runOnUiThread(new ExpertActivityAction(this, 0));
@@ -911,7 +910,7 @@ public class ExpertActivity extends BaseDrawerActivity
 	}
 
 	public final void updateStartTabBadge(final List groups) {
-		final ExpertHomeFragment fragment = getTabsHolder().profileFragment.a();
+		final ExpertHomeFragment fragment = getTabsHolder().profileFragment.get();
 		final ArrayList operators = GroupListConverter.convert(groups);
 		fragment.enqueueUpdate(new ExpertFragmentUpdate(fragment, operators, 7));
 		if (bottomNavigation != null) {
@@ -1195,7 +1194,7 @@ public class ExpertActivity extends BaseDrawerActivity
 		ExpertCoreManager coreManager = ExpertCoreManager.getInstance();
 		coreManager.disablePushNotifications();
 
-		final Blocks.SimpleCompletion callback = new Blocks.SimpleCompletion(new ExpertCallbacks(this, 3));
+		final Blocks.SimpleCompletion callback = new Blocks.SimpleCompletion(null, new ExpertCallbacks(this, 3));
 
 		UserStatus.setExpertConnected(false);
 		coreManager.syncChannels(true, false, callback);

@@ -12,13 +12,12 @@ import com.dorvano.data.Expert;
 import com.dorvano.network.socket.JsonFieldResolver;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
-import handlers.FailureCallback;
 
 /**
  * caseId picks the callback. onSuccess handles 1 and default, and onFailure handles 0, 2, 3 and
  * default; any other id lands in the default branch.
  */
-public final class ExpertCallbacks implements Blocks.FailureBlock, Blocks.SuccessBlock, FailureCallback {
+public final class ExpertCallbacks implements Blocks.FailureBlock, Blocks.SuccessBlock {
     // Selects which of the bundled callbacks this instance runs.
     public final int caseId;
     public final ExpertActivity activity;

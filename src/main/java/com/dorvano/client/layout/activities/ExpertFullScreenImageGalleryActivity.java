@@ -17,7 +17,7 @@ import com.dorvano.client.layout.adapters.ImageGalleryHost;
 import com.dorvano.data.StringPair2;
 import com.dorvano.roots.LayoutInflateItem;
 
-import d2.c_2;
+import androidx.core.content.ContextCompat;
 import app.callbacks.AppLog;
 import content.ContentPage;
 
@@ -61,7 +61,7 @@ public class ExpertFullScreenImageGalleryActivity extends BaseDrawerActivity imp
 	}
 
 	@Override
-	public final int getDefaultOrientation()
+	public final int getDefaultOrientation2()
 	{
 		return 13;
 	}
@@ -101,7 +101,7 @@ public class ExpertFullScreenImageGalleryActivity extends BaseDrawerActivity imp
 
 
 		// Set close broadcast receiver
-		c_2.f(this, finishReceiver, new IntentFilter(ACTION_FINISH), 4);
+		ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter(ACTION_FINISH), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		// Get the view pager
 		viewPager = findViewById(R.id.vp);

@@ -20,7 +20,7 @@ import com.dorvano.client.layout.adapters.GallerySelectionListener;
 import com.dorvano.data.StringPair2;
 import com.dorvano.roots.LayoutInflateItem;
 
-import d2.c_2;
+import androidx.core.content.ContextCompat;
 import content.ContentPage;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class ExpertImageGalleryActivity extends BaseDrawerActivity implements Ga
 	private final BroadcastReceiver finishReceiver = new GalleryCloseReceiver(this);
 
 	@Override
-	public final int getDefaultOrientation()
+	public final int getDefaultOrientation2()
 	{
 		return 3;
 	}
@@ -105,7 +105,7 @@ public class ExpertImageGalleryActivity extends BaseDrawerActivity implements Ga
 		setKeepScreenOn(true);
 
 		// Initialize broadcast receiver for ACTION_FINISH
-		c_2.f(this, finishReceiver, new IntentFilter(ACTION_FINISH), 4);
+		ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter(ACTION_FINISH), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		// Get images from intent
 		final Intent intent = getIntent();

@@ -331,7 +331,7 @@ implements LayoutMarker, CreationListener
         }
 
         // Push the default fragment.
-        this.backStack.push((Fragment) this.getHost().signInFragment.a());
+        this.backStack.push((Fragment) this.getHost().signInFragment.get());
     }
 
     @Override
@@ -438,7 +438,7 @@ implements LayoutMarker, CreationListener
         // ExpertActivity and then clears the flag.
         if (this.returningFromExpert) {
             this.returningFromExpert = false;
-            final ExpertSignInFragment fragment = (ExpertSignInFragment) this.getHost().signInFragment.a();
+            final ExpertSignInFragment fragment = (ExpertSignInFragment) this.getHost().signInFragment.get();
             fragment.setSubmitEnabled(true);
             fragment.setIndicatorVisible(true);
         }

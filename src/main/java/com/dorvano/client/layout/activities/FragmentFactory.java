@@ -3,7 +3,7 @@ package com.dorvano.client.layout.activities;
 import app.callbacks.AppLog;
 import app.chat.ExpertFragments;
 import app.chat.FragmentRegistry;
-import com.dorvano.client.layout.fragments.expert.ExpertChatFragment;
+import com.dorvano.client.layout.fragments.common.SettingsFragment;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Optional;
 import com.syvonia.jfkit.utilities.ParameterizedLazy;
@@ -21,7 +21,7 @@ public final class FragmentFactory implements Optional.Builder, ParameterizedLaz
 
     @Override
     public Object build() {
-        return new ExpertChatFragment();
+        return new SettingsFragment();
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class FragmentFactory implements Optional.Builder, ParameterizedLaz
                     return fragmentRegistry;
                 }
             case 2:
-                return new MenuActionCallback((ExpertActivity) obj);
+                return new ExpertManagerObserver((ExpertActivity) obj);
             // This branch takes every kind except 1 and 2, and the argument must be an
             // ExpertSignInActivity.
             default:

@@ -13,14 +13,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
 
 import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.ShareMode;
 import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
 import com.dorvano.assistance.speech.SpeechController;
-import com.dorvano.client.databinding.ImageEditorActivityBinding;
+import com.dorvano.client.databinding.BoardBindingBase;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceHudFragment;
 import com.dorvano.client.dependencies.webrtc.fragments.FragmentCallbacks;
 import com.dorvano.client.dependencies.webrtc.fragments.ImageEditorHudFragment;
@@ -50,7 +49,7 @@ import app.dialogs.LabeledBlock;
 import commands.DrawingCommand;
 import app.callbacks.AppLog;
 import shapes.ShapeIcon;
-import support.ContentLayout;
+import content.ContentPage;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -96,13 +95,13 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
         Operation[] dispatchAndSetRef = new Operation[] {null};
         Operation[] taskRef = new Operation[] {null};
 
-        Operation dispatch = new BlockOperation(new DispatchBlock(dispatchAndSetRef, imageRef, source, entry, taskRef, 2));
+        Operation dispatch = new BlockOperation(new DispatchBlock2(dispatchAndSetRef, imageRef, source, entry, taskRef, 2));
         dispatch.r(new OperationsResetBlock(dispatchAndSetRef, 0));
         // Set only after the BlockOperation exists, because its own block already needs the array.
         dispatchAndSetRef[0] = dispatch;
 
         Hook hook = new Hook();
-        Operation task = new AsynchronousBlockOperation(new DispatchBlock(hook, taskRef, entry, imageRef, source, 3));
+        Operation task = new AsynchronousBlockOperation(new DispatchBlock2(hook, taskRef, entry, imageRef, source, 3));
         task.r(new HookedOperationsBlock(taskRef, hook, 0));
         hook.b(taskRef[0] = task);
 
@@ -130,12 +129,12 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
 
         // Same chain as processImage, but with block variants 1 and 4, fragment-side reset blocks
         // and ImageEditorBitmapRetryTask as the last step.
-        Operation dispatch = new BlockOperation(new DispatchBlock(dispatchAndSetRef, imageRef, source, entry, taskRef, 1));
+        Operation dispatch = new BlockOperation(new DispatchBlock2(dispatchAndSetRef, imageRef, source, entry, taskRef, 1));
         dispatch.r(new OperationsResetBlock(dispatchAndSetRef, 1));
         dispatchAndSetRef[0] = dispatch;
 
         Hook hook = new Hook();
-        Operation task = new AsynchronousBlockOperation(new DispatchBlock(hook, taskRef, entry, imageRef, source, 4));
+        Operation task = new AsynchronousBlockOperation(new DispatchBlock2(hook, taskRef, entry, imageRef, source, 4));
         task.r(new HookedOperationsBlock(taskRef, hook, 1));
         hook.b(taskRef[0] = task);
 
@@ -155,7 +154,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     {
         Intent intent = new Intent(activity, ImageEditorActivity.class);
 
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put(BITMAP_KEY, bitmap);
         map.put(CHAT_CHANNEL_TYPE_KEY, isChat);
         SessionStore.set(map);
@@ -164,7 +163,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     }
 
     @Nullable private ImageEditorHudFragment fragment;
-    @Nullable private ImageEditorActivityBinding binding;
+    @Nullable private BoardBindingBase binding;
     @Nullable private ImageView imageView;
 
     @Override
@@ -181,15 +180,20 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
         finishWithSave(false);
     }
 
+    @Override
+    public final boolean isDarkTheme() {
+        return PersistenceHelper.isExpertModeActive();
+    }
+
     @NotNull
     @Override
-    public final ContentLayout getToolbarProvider()
+    public final ContentPage getToolbarProvider()
     {
         // The binding is created here. Every other method checks it for null and skips its work
         // while it is missing.
         LayoutInflater inflater = this.getLayoutInflater();
-        this.binding = (ImageEditorActivityBinding) DataBindingUtil.inflate(inflater, R.layout.image_editor_activity, null, false);
-        View view = this.binding.k();
+        this.binding = (BoardBindingBase) DataBindingUtil.inflate(inflater, R.layout.image_editor_activity, null, false);
+        View view = this.binding.getRoot();
 
         return new ViewAddItem(view);
     }
@@ -207,9 +211,9 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
         this.setPrimaryButtonDescription(this.getString(R.string.general_cancel));
         this.revealSecondaryButton();
         this.setSecondaryButtonDescription(this.getString(R.string.general_send));
-        this.setStatusBarVisible(this.getScreenOrientation() == 2);
+        this.setStatusBarVisible(this.getResources().getConfiguration().orientation == 2);
 
-        ImageEditorActivityBinding binding = this.binding;
+        BoardBindingBase binding = this.binding;
 
         if (binding != null)
         {
@@ -231,9 +235,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
 
             View container = binding.hudFragmentContainer;
             FragmentManager manager = this.getSupportFragmentManager();
-            a_2 transaction = new a_2(manager);
-            transaction.e(container.getId(), fragment, null, 1);
-            transaction.d(false);
+            manager.beginTransaction().add(container.getId(), fragment).commit();
 
             // Adding the background image to the image.
             Bitmap bitmap = (Bitmap) SessionStore.get(BITMAP_KEY, Bitmap.class);
@@ -294,7 +296,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
 
         // Retrieving and testing the current components of the layout.
         ImageView imageView = this.imageView;
-        ImageEditorActivityBinding binding = this.binding;
+        BoardBindingBase binding = this.binding;
 
         if ((binding == null) || (imageView == null))
         {
@@ -363,7 +365,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
         // Putting the rendered image into storage.
         Boolean isChatActivity = (Boolean) SessionStore.get(CHAT_CHANNEL_TYPE_KEY, Boolean.class);
 
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put(BITMAP_KEY, scratchBitmap);
         map.put(CHAT_CHANNEL_TYPE_KEY, isChatActivity);
         SessionStore.set(map);
@@ -377,7 +379,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
      */
     public final void updateBoardViewFrame()
     {
-        ImageEditorActivityBinding binding = this.binding;
+        BoardBindingBase binding = this.binding;
 
         if (binding == null) {return;}
 
@@ -477,7 +479,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     public final void clearBoard() {}
 
     @Override
-    public final int getDefaultOrientation() {return 13;}
+    public final int getDefaultOrientation2() {return 13;}
 
     @NotNull @Override
     public final Integer getStrokeColor() {return ResourceCache.getColor(this, R.color.ActyBlack);}
@@ -486,7 +488,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     public final Integer getStrokeWidth() {return ResourceCache.getColor(this, R.color.ActyGreen);}
 
     @Override
-    public final void attachAssistance(@NotNull AssistanceHudFragment fragment, @NotNull ShareMode mode, boolean active)
+    public final void onShareModeToggled(@NotNull AssistanceHudFragment fragment, @NotNull ShareMode mode, boolean active)
     {
         // Controls unlock only when freeze sharing stops and the activity is not finishing.
         if ((mode == ShareMode.FREEZE) && (!active) && (!this.isFinishing())) {this.setControlsLocked(false);}
@@ -522,7 +524,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
             this.fragment = null;
         }
 
-        ImageEditorActivityBinding binding = this.binding;
+        BoardBindingBase binding = this.binding;
 
         if (binding != null)
         {
@@ -543,9 +545,9 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     }
 
     @Override
-    public final void hideProgress()
+    public final void onAuxButtonClicked()
     {
-        ImageEditorActivityBinding binding = this.binding;
+        BoardBindingBase binding = this.binding;
 
         if (binding != null) {binding.boardView.clear();}
     }
@@ -557,28 +559,28 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     public final boolean requiresInternet() {return PersistenceHelper.isSettingEnabled();}
 
     @Override
-    public final void refresh() {}
+    public final void onShareActionClicked() {}
 
     @Override
     public final void showTitle(String title) {}
 
     @Override
-    public final void showHint(String hint) {}
+    public final void onSpeechResultDisplayed(String hint) {}
 
     @Override
-    public final void hideKeyboard() {}
+    public final void onShareSecondaryActionClicked() {}
 
     @Override
-    public final void onCallEnded()
+    public final void onHudButtonClicked()
     {
-        ImageEditorActivityBinding binding = this.binding;
+        BoardBindingBase binding = this.binding;
 
         if (binding != null) {binding.boardView.undo();}
     }
 
     public final void setActiveTool(@Nullable ShapeIcon icon)
     {
-        ImageEditorActivityBinding binding = this.binding;
+        BoardBindingBase binding = this.binding;
 
         if (binding != null)
         {
@@ -601,7 +603,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     }
 
     @Override
-    public final void setControlsVisible(boolean visible) {}
+    public final void onTorchToggled(boolean visible) {}
 
     @Override
     public final void sendText(String text) {}
@@ -646,11 +648,11 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
      * This delegate never produces drawing commands. Every factory returns null and addShape
      * ignores its input.
      */
-    @Override @Nullable public final DrawingCommand createRect(Geometry.Rect frame, int style) {return null;}
+    @Override @Nullable public final DrawingCommand drawRect(Geometry.Rect frame, int style) {return null;}
 
     @Override @Nullable public final DrawingCommand drawCircle(Geometry.Point center, float radius, int style) {return null;}
 
-    @Override @Nullable public final DrawingCommand createPointer(Geometry.Point center, float size) {return null;}
+    @Override @Nullable public final DrawingCommand drawPoint(Geometry.Point center, float size) {return null;}
 
     @Override @Nullable public final DrawingCommand drawEllipse(Geometry.Point location, float scaleFactor) {return null;}
 

@@ -1,7 +1,5 @@
 package com.dorvano.client.layout.activities;
 
-import android.content.Context;
-import android.content.Intent;
 
 import com.dorvano.core.deeplinks.OperationRunnable;
 import com.syvonia.jfkit.data.Blocks;
@@ -34,14 +32,10 @@ import app.device.HmacSigner;
 import app.device.JsonUtils;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
-import platform.VersionCheck;
-import tasks.ContinuationListener;
-import tasks.Task;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.CustomerSignOutBlock;
 import com.dorvano.core.managers.CustomerWrapper;
-import com.dorvano.core.managers.ManagerActionBlock;
 import com.dorvano.core.managers.ServerHostBlock;
 import com.dorvano.data.AgreementData;
 import com.dorvano.data.BandwidthAnswer;
@@ -59,7 +53,7 @@ import com.dorvano.roots.BaseApplication;
  * caseId decides which interface method applies and what types first and second hold. A mismatch
  * only shows up as a ClassCastException at the cast.
  */
-public final class PayloadTask implements BaseObserver.ExecutionBlock, Executor.ExecutorBlock, SocketMessageWriter, ContinuationListener, Blocks.SuccessBlock {
+public final class PayloadTask implements BaseObserver.ExecutionBlock, Executor.ExecutorBlock, SocketMessageWriter, Blocks.SuccessBlock {
     // Selects which of the bundled callbacks this instance runs.
     public final int caseId;
     public final boolean flag;
@@ -100,7 +94,7 @@ public final class PayloadTask implements BaseObserver.ExecutionBlock, Executor.
                 // made.
                 if (customer == null) {
                     AppLog.log(logTag, "No customer to sign out.");
-                    completion.complete(false);
+                    completion.b(false);
                 } else {
                     String identifier = CustomerWrapper.getDetails(customer).identifier;
                     CustomerSignOutBlock signOutBlock = new CustomerSignOutBlock(identifier, logTag, completion, 0);
@@ -111,7 +105,7 @@ public final class PayloadTask implements BaseObserver.ExecutionBlock, Executor.
                     if (flag) {
                         signOutStep.perform();
                     } else {
-                        ((CustomerNetworkManager) manager.getNetworkManager()).signOut(false, new Blocks.SimpleCompletion(signOutStep, signOutBlock));
+                        ((CustomerNetworkManager) manager.getClient()).signOut(false, new Blocks.SimpleCompletion(signOutStep, signOutBlock));
                     }
                 }
                 return;
@@ -274,19 +268,8 @@ public final class PayloadTask implements BaseObserver.ExecutionBlock, Executor.
         }
     }
 
-    /**
-     * Uses second as the Context and first as the Intent. isSupported is checked first, so the
-     * task result is only read and unboxed when it passes.
-     */
-    @Override
-    public Object handleTaskResult(Task task) {
-        Context context = (Context) this.second;
-        Intent intent = (Intent) this.first;
-        // Any other result, or an unsupported platform, returns the original task unchanged.
-        return VersionCheck.isSupported() && ((Integer) task.getResult()).intValue() == 402
-                ? com.google.firebase.messaging.j_2.a(context, intent, this.flag)
-                .continueWith(new com.facebook.react.bridge.d_2(1), new ManagerActionBlock(29)) : task;
-    }
+    // The task continuation that the shrinker had merged into this class belongs to Firebase
+    // Messaging, which runs it itself.
 
     /**
      * The three general constructors differ only in parameter order, so call sites must match that

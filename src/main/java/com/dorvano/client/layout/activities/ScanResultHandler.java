@@ -14,8 +14,7 @@ import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import app.dialogs.DialogTask;
 import app.callbacks.AppLog;
-import results.ExpertSignInResult;
-import support.IntentExtras;
+import androidx.activity.result.ActivityResult;
 
 import java.util.Objects;
 
@@ -27,9 +26,9 @@ public final class ScanResultHandler implements Utilities.IfLetBlock
 {
     public final int mode;
 
-    public final ExpertSignInResult result;
+    public final ActivityResult result;
 
-    public ScanResultHandler(ExpertSignInResult outcome, int mode)
+    public ScanResultHandler(ActivityResult outcome, int mode)
     {
         this.mode = mode;
         this.result = outcome;
@@ -39,7 +38,7 @@ public final class ScanResultHandler implements Utilities.IfLetBlock
     public final void a_4(Object input)
     {
         int mode = this.mode;
-        ExpertSignInResult result = this.result;
+        ActivityResult result = this.result;
         // Any input other than a CustomerActivity throws ClassCastException.
         CustomerActivity instance = (CustomerActivity) input;
 
@@ -47,7 +46,7 @@ public final class ScanResultHandler implements Utilities.IfLetBlock
         {
             case 0:
             {
-                int resultCode = result.resultCode;
+                int resultCode = result.getResultCode();
 
                 if (resultCode == 1)
                 {
@@ -61,7 +60,7 @@ public final class ScanResultHandler implements Utilities.IfLetBlock
                 }
                 else if (resultCode == -1)
                 {
-                    Intent data = result.data;
+                    Intent data = result.getData();
 
                     if (data != null)
                     {
@@ -89,7 +88,7 @@ public final class ScanResultHandler implements Utilities.IfLetBlock
             }
             default:
             {
-                int resultCode = result.resultCode;
+                int resultCode = result.getResultCode();
 
                 if (resultCode == 1)
                 {
@@ -103,11 +102,11 @@ public final class ScanResultHandler implements Utilities.IfLetBlock
                 }
                 else if (resultCode == -1)
                 {
-                    Intent data = result.data;
+                    Intent data = result.getData();
 
                     if (data != null)
                     {
-                        Customer2 customer = (Customer2) IntentExtras.getExtra(data, "customer", Customer2.class);
+                        Customer2 customer = (Customer2) data.getParcelableExtra("customer");
 
                         // A missing customer extra is logged and nothing else happens.
                         if (customer == null)

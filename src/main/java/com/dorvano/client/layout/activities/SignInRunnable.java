@@ -21,7 +21,7 @@ public final class SignInRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ExpertSignInFragment signInFragment = (ExpertSignInFragment) activity.getHost().signInFragment.a();
+                ExpertSignInFragment signInFragment = (ExpertSignInFragment) activity.getHost().signInFragment.get();
                 signInFragment.setFieldsEnabled(false);
                 signInFragment.setSubmitEnabled(false);
                 return;
@@ -34,7 +34,7 @@ public final class SignInRunnable implements Runnable {
                 builder.create().show();
                 // The form is reset after the alert is shown, so the user has to enter the
                 // credentials again.
-                activity.signInForm.reset();
+                ((ExpertSignInFragment) activity.getHost().signInFragment.get()).reset();
                 return;
             }
             case 2: {
@@ -45,7 +45,7 @@ public final class SignInRunnable implements Runnable {
                 return;
             }
             case 3: {
-                ExpertSignInFragment signInFragment = (ExpertSignInFragment) activity.getHost().signInFragment.a();
+                ExpertSignInFragment signInFragment = (ExpertSignInFragment) activity.getHost().signInFragment.get();
                 signInFragment.setSubmitEnabled(true);
                 signInFragment.setFieldsEnabled(true);
                 return;

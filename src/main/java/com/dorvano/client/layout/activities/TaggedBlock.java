@@ -20,7 +20,11 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import java.util.Locale;
 
-import jg.c_2;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 
@@ -28,7 +32,7 @@ import app.callbacks.LogTagSupplier;
  * A single class for many callbacks. The type of payload, and of the input argument, is fixed by
  * kind and by the method called; a mismatch throws ClassCastException.
  */
-public final class TaggedBlock implements f0.d0, c_2, Blocks.BlockWithArray, Utilities.IfLetBlock, Blocks.SuccessBlock, Blocks.FailureBlock, Blocks.BlockWithBoolean, Blocks.BlockWithObject, BaseObserver.ExecutionBlock {
+public final class TaggedBlock implements ImageAnalysis.Analyzer, OnCompleteListener, Blocks.BlockWithArray, Utilities.IfLetBlock, Blocks.SuccessBlock, Blocks.FailureBlock, Blocks.BlockWithBoolean, Blocks.BlockWithObject, BaseObserver.ExecutionBlock {
 
     public final int kind;
     public final Object payload;
@@ -39,14 +43,14 @@ public final class TaggedBlock implements f0.d0, c_2, Blocks.BlockWithArray, Uti
     }
 
     @Override
-    public void n(f0.f1_2 imageProxy) {
+    public void analyze(ImageProxy imageProxy) {
         BarcodeScannerActivity.analyzeImage((BarcodeScannerActivity) payload, imageProxy);
     }
 
     @Override
-    public void r(jg.g_2 task) {
+    public void onComplete(Task task) {
         // Payload here is the frame, not an activity. It is closed when the task calls back.
-        f0.f1_2 imageProxy = (f0.f1_2) payload;
+        ImageProxy imageProxy = (ImageProxy) payload;
         imageProxy.close();
     }
 
@@ -168,7 +172,7 @@ public final class TaggedBlock implements f0.d0, c_2, Blocks.BlockWithArray, Uti
     public void e(boolean accepted) {
         String phoneNumber = (String) payload;
         Blocks.FailureBlock fallback = new ActivityActionBlock(5);
-        Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(fallback);
+        Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(null, fallback);
         // When accepted, ACTION_CALL places the call directly. Otherwise ACTION_DIAL only opens
         // the dialer with the number filled in.
         if (accepted) {

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.activities;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import android.os.CountDownTimer;
 
 import com.syvonia.jfkit.data.Blocks;
@@ -15,7 +17,7 @@ import java.lang.ref.WeakReference;
  * on the entry point: BarcodeScannerActivity for f, CustomerActivity for d, ExpertActivity for i.
  * Any other type throws ClassCastException.
  */
-public final class WeakActivityBlock implements Timers.OnFinishBlock, h.b, Blocks.FailureBlock {
+public final class WeakActivityBlock implements Timers.OnFinishBlock, ActivityResultCallback, Blocks.FailureBlock {
 
     public final int kind;
     public final WeakReference activityRef;
@@ -33,20 +35,20 @@ public final class WeakActivityBlock implements Timers.OnFinishBlock, h.b, Block
     }
 
     @Override
-    public void d(Object result) {
+    public void onActivityResult(Object result) {
         // Kinds 1 and 2 differ only in the mode passed to ScanResultHandler (0 or 1). Kinds 3 to 5
         // do nothing once the activity has been collected.
         switch (kind) {
             case 1: {
                 CustomerActivity customerActivity = (CustomerActivity) activityRef.get();
-                h.a_2 activityResult = (h.a_2) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 ScanResultHandler runnable = new ScanResultHandler(activityResult, 0);
                 Utilities.i(customerActivity, runnable, null);
                 return;
             }
             case 2: {
                 CustomerActivity customerActivity = (CustomerActivity) activityRef.get();
-                h.a_2 activityResult = (h.a_2) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 ScanResultHandler runnable = new ScanResultHandler(activityResult, 1);
                 Utilities.i(customerActivity, runnable, null);
                 return;
@@ -54,7 +56,7 @@ public final class WeakActivityBlock implements Timers.OnFinishBlock, h.b, Block
             case 3: {
                 CustomerActivity customerActivity = (CustomerActivity) activityRef.get();
                 if (customerActivity != null) {
-                    h.a_2 activityResult = (h.a_2) result;
+                    ActivityResult activityResult = (ActivityResult) result;
                     CustomerActivity.handleGoogleSignInResult(activityResult, customerActivity);
                 }
                 return;
@@ -62,7 +64,7 @@ public final class WeakActivityBlock implements Timers.OnFinishBlock, h.b, Block
             case 4: {
                 CustomerActivity customerActivity = (CustomerActivity) activityRef.get();
                 if (customerActivity != null) {
-                    h.a_2 activityResult = (h.a_2) result;
+                    ActivityResult activityResult = (ActivityResult) result;
                     CustomerActivity.onActivityResultOk(activityResult, customerActivity);
                 }
                 return;

@@ -8,8 +8,8 @@ import app.dispatch.DeferredEvent;
 import app.consumers.ActivityConsumer;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutCallbacks;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomHost;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageHolder;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageCallbacks;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageViewHolder;
 import com.dorvano.client.layout.drawer.ItemViewHolder;
 import com.dorvano.client.layout.fragments.common.ListClearer;
 import com.dorvano.client.layout.fragments.customer.AddedCheckRunnable;
@@ -45,7 +45,7 @@ public final class ActionDispatcher
     }
 
     @Override
-    public void execute(Object target) {
+    public void a_4(Object target) {
         // Each case casts target to the type it expects, so a mismatched target throws
         // ClassCastException. Cases that read callbacks from a fragment do nothing when those
         // callbacks are null.
@@ -60,21 +60,21 @@ public final class ActionDispatcher
             break;
 
             case 1: {
-                final MessageHolder self = (MessageHolder) target;
-                ChatRoomHost host = self.getHost();
+                final MessageViewHolder self = (MessageViewHolder) target;
+                MessageCallbacks host = self.getCallbacks();
                 if (host != null) {
                     // The holder is attached only when it reports a host. With no host there is
                     // nothing to attach to, so the call is skipped.
-                    MessageHolder.attachHost(self, host);
+                    MessageViewHolder.hideMenu(self, host);
                 }
             }
             break;
 
             case 2: {
-                final MessageHolder self = (MessageHolder) target;
-                ChatRoomHost host = self.getHost();
+                final MessageViewHolder self = (MessageViewHolder) target;
+                MessageCallbacks host = self.getCallbacks();
                 if (host != null) {
-                    MessageHolder.detachHost(self, host);
+                    MessageViewHolder.scrollToItem(self, host);
                 }
             }
             break;
@@ -125,7 +125,7 @@ public final class ActionDispatcher
 
             case 6: {
                 CustomerHomeFragment self = (CustomerHomeFragment) target;
-                final LayoutCallbacks callbacks = self.getCallbacks();
+                final LayoutCallbacks callbacks = self.getCustomerHost();
                 if (callbacks != null) {
                     callbacks.onResume2();
                 }
@@ -134,7 +134,7 @@ public final class ActionDispatcher
 
             case 7: {
                 CustomerHomeFragment self = (CustomerHomeFragment) target;
-                final LayoutCallbacks callbacks = self.getCallbacks();
+                final LayoutCallbacks callbacks = self.getCustomerHost();
                 if (callbacks != null) {
                     callbacks.onShow();
                 }
@@ -145,14 +145,14 @@ public final class ActionDispatcher
                 CustomerHomeFragment self = (CustomerHomeFragment) target;
                 // This hands the callbacks, not the fragment, to case 10. That is why case 10
                 // casts its target to LayoutCallbacks.
-                Utilities.ifLet(self.getCallbacks(),
+                Utilities.ifLet(self.getCustomerHost(),
                         new ActionDispatcher(10), null);
             }
             break;
 
             case 9: {
                 CustomerHomeFragment self = (CustomerHomeFragment) target;
-                final LayoutCallbacks callbacks = self.getCallbacks();
+                final LayoutCallbacks callbacks = self.getCustomerHost();
                 if (callbacks != null) {
                     callbacks.onError(null);
                 }
@@ -220,7 +220,7 @@ public final class ActionDispatcher
 
             case 18: {
                 final CustomerSignInEmailFragment self = (CustomerSignInEmailFragment) target;
-                final LayoutCallbacks callbacks = self.getCallbacks();
+                final LayoutCallbacks callbacks = self.getCustomerHost();
                 if (callbacks != null) {
                     CustomerSignInEmailFragment.submitSignIn(self, callbacks);
                 }
@@ -230,7 +230,7 @@ public final class ActionDispatcher
             case 19: {
                 final CustomerSignInEmailFragment self = (CustomerSignInEmailFragment) target;
                 // This delegates to case 20, which calls onDetach on the callbacks object.
-                Utilities.ifLet(self.getCallbacks(), new ActionDispatcher(20), null);
+                Utilities.ifLet(self.getCustomerHost(), new ActionDispatcher(20), null);
             }
             break;
 
@@ -255,7 +255,7 @@ public final class ActionDispatcher
 
             case 23: {
                 CustomerSignInModeFragment self = (CustomerSignInModeFragment) target;
-                final LayoutCallbacks callbacks = self.getCallbacks();
+                final LayoutCallbacks callbacks = self.getCustomerHost();
                 if (callbacks != null) {
                     callbacks.onCancel();
                 }
@@ -265,7 +265,7 @@ public final class ActionDispatcher
             case 24: {
                 final CustomerSignInModeFragment self = (CustomerSignInModeFragment) target;
                 // This delegates to case 25, which calls onOpen on the callbacks object.
-                Utilities.ifLet(self.getCallbacks(), new ActionDispatcher(25), null);
+                Utilities.ifLet(self.getCustomerHost(), new ActionDispatcher(25), null);
             }
             break;
 
@@ -277,7 +277,7 @@ public final class ActionDispatcher
 
             case 26: {
                 final CustomerSignUpEmailCheckFragment self = (CustomerSignUpEmailCheckFragment) target;
-                final LayoutCallbacks callbacks = self.getCallbacks();
+                final LayoutCallbacks callbacks = self.getCustomerHost();
                 if (callbacks != null) {
                     CustomerSignUpEmailCheckFragment.submitEmail(self, callbacks);
                 }
@@ -288,7 +288,7 @@ public final class ActionDispatcher
                 final CustomerSignUpEmailValidationFragment self = (CustomerSignUpEmailValidationFragment) target;
                 // No case handles 29, so this dispatcher runs the default branch and calls onHide
                 // on the callbacks.
-                Utilities.ifLet(self.getCallbacks(),
+                Utilities.ifLet(self.getCustomerHost(),
                         new ActionDispatcher(29), null);
             }
             break;
@@ -297,7 +297,7 @@ public final class ActionDispatcher
                 // This case has no braces, so self is scoped to the whole switch. Another unbraced
                 // case declaring self after it would fail to compile.
                 final CustomerSignUpEmailValidationFragment self = (CustomerSignUpEmailValidationFragment) target;
-                Utilities.ifLet(self.getCallbacks(),
+                Utilities.ifLet(self.getCustomerHost(),
                         new MultiActionBlock(0), null);
                 break;
 

@@ -10,7 +10,7 @@ import com.dorvano.data.AssistanceQueueGroupData;
 import com.dorvano.data.TextRange;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import insets.Insets;
+import androidx.core.graphics.Insets;
 
 /**
  * One callback type with three behaviours chosen by kind: 0 pushes insets into chat rows, 1
@@ -68,7 +68,7 @@ public final class AdapterCallback implements Utilities.IfLetBlock {
                         Object holder = Utilities.b(ChatViewHolder.class, recyclerView.findViewHolderForAdapterPosition(start + i));
                         // A null holder at a position is skipped.
                         if (holder != null) {
-                            ((ChatViewHolder) holder).applyInsets(insets);
+                            ((ChatViewHolder) holder).setState(insets);
                         }
                     }
                 }

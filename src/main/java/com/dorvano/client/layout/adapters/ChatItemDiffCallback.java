@@ -2,9 +2,9 @@ package com.dorvano.client.layout.adapters;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import chatlist.ChatHeaderItem;
-import chatlist.ChatListItem;
-import chatlist.ChatMessageItem;
+import chat.ChatHeaderItem;
+import chat.ChatListItem;
+import chat.ChatMessageItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class ChatItemDiffCallback extends DiffUtil.Callback {
             final ChatMessageItem oldMsg = (ChatMessageItem) oldItem;
             // Messages are the same item only when both message and detail are equal.
             if (Objects.equals(newMsg.message, oldMsg.message) &&
-                    Objects.equals(newMsg.detail, oldMsg.detail)) return true;
+                    Objects.equals(newMsg.quotedMessage, oldMsg.quotedMessage)) return true;
         }
         return false;
     }
@@ -55,7 +55,7 @@ public final class ChatItemDiffCallback extends DiffUtil.Callback {
         final ChatListItem oldItem = oldList.get(oldItemPosition);
 
         // A change of view type always counts as changed content, even for the same item.
-        if (newItem.viewType != oldItem.viewType) return false;
+        if (newItem.type != oldItem.type) return false;
         if (newItem instanceof ChatHeaderItem && oldItem instanceof ChatHeaderItem) return Objects.equals(((ChatHeaderItem) newItem).title, ((ChatHeaderItem) oldItem).title);
         // Message content is judged by message id alone, so other edits to a message are not seen
         // as changes.

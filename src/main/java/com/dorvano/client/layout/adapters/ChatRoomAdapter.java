@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.callbacks.LogTagged;
-import app.rows.ChatHeaderItem;
-import app.rows.ChatListItem;
-import app.rows.ChatMessageItem;
-import app.styles.BubbleStyle;
+import chat.ChatHeaderItem;
+import chat.ChatListItem;
+import chat.ChatMessageItem;
 import com.dorvano.client.glasses.R;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatMessageViewHolder;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomHost;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.BubbleStyle;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.LabelViewHolder;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageCallbacks;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.PaddedContainerViewHolder;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatViewHolder;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.HeaderViewHolder;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageViewType;
 import com.dorvano.client.layout.fragments.common.BaseChatRoomFragment;
 import com.dorvano.data.AgreementData;
@@ -47,7 +47,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Held weakly so the adapter does not keep the fragment or the RecyclerView alive.
      */
-    private WeakReference<ChatRoomHost> host;
+    private WeakReference<MessageCallbacks> host;
     private WeakReference<RecyclerView> recyclerViewRef;
 
     public ChatRoomAdapter() {
@@ -105,14 +105,14 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final ChatListItem item = this.rows.get(position);
         // Style is set on every bind, so recycled holders pick up the current style.
         holder.setState(this.style);
-        if ((item instanceof ChatHeaderItem) && (holder instanceof HeaderViewHolder)) {
-            ((HeaderViewHolder) holder).bindTitle(((ChatHeaderItem) item).title);
-        } else if ((item instanceof ChatMessageItem) && (holder instanceof ChatMessageViewHolder)) {
-            ChatMessageViewHolder holder2 = (ChatMessageViewHolder) holder;
+        if ((item instanceof ChatHeaderItem) && (holder instanceof LabelViewHolder)) {
+            ((LabelViewHolder) holder).setLabel(((ChatHeaderItem) item).title);
+        } else if ((item instanceof ChatMessageItem) && (holder instanceof PaddedContainerViewHolder)) {
+            PaddedContainerViewHolder holder2 = (PaddedContainerViewHolder) holder;
             // The host may be null if it was never set or has been collected.
-            holder2.setHost(Utilities.unwrap(this.host));
+            holder2.setCallbacks(Utilities.unwrap(this.host));
             ChatMessageItem messageItem = (ChatMessageItem) item;
-            holder2.bindItem(messageItem);
+            holder2.setItem(messageItem);
 
             ChatRoomMessage msg = messageItem.message;
             // Outgoing messages are never marked. The parent message must be non-null here, and
@@ -145,54 +145,54 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case OUTGOING_MESSAGE_TEXT: {
                 // BubbleStyle 1, 2 and 3 are paired with the text, image and workflow variants
                 // throughout this switch.
-                final ChatMessageViewHolder holder = ChatMessageViewHolder.createOutgoing(parent, new BubbleStyle(1));
+                final PaddedContainerViewHolder holder = PaddedContainerViewHolder.createOutgoing(parent, new BubbleStyle(1));
                 return holder;
             }
 
             case OUTGOING_MESSAGE_IMAGE: {
-                final ChatMessageViewHolder holder = ChatMessageViewHolder.createOutgoing(parent, new BubbleStyle(2));
+                final PaddedContainerViewHolder holder = PaddedContainerViewHolder.createOutgoing(parent, new BubbleStyle(2));
                 return holder;
             }
 
             case OUTGOING_MESSAGE_WORKFLOW: {
-                final ChatMessageViewHolder holder = ChatMessageViewHolder.createOutgoing(parent, new BubbleStyle(3));
+                final PaddedContainerViewHolder holder = PaddedContainerViewHolder.createOutgoing(parent, new BubbleStyle(3));
                 return holder;
             }
 
             case INCOMING_MESSAGE_TEXT_WHITE: {
                 // The incoming variants differ only in background drawable (white or yellow) and
                 // bubble style.
-                final ChatMessageViewHolder messageHolder = ChatMessageViewHolder.createWithBackground(parent, R.drawable.row_chat_room_message_container_incoming_background_white, new BubbleStyle(1));
+                final PaddedContainerViewHolder messageHolder = PaddedContainerViewHolder.createIncoming(parent, R.drawable.row_chat_room_message_container_incoming_background_white, new BubbleStyle(1));
 
                 return messageHolder;
             }
 
             case INCOMING_MESSAGE_IMAGE_WHITE: {
-                final ChatMessageViewHolder messageHolder = ChatMessageViewHolder.createWithBackground(parent, R.drawable.row_chat_room_message_container_incoming_background_white, new BubbleStyle(2));
+                final PaddedContainerViewHolder messageHolder = PaddedContainerViewHolder.createIncoming(parent, R.drawable.row_chat_room_message_container_incoming_background_white, new BubbleStyle(2));
 
                 return messageHolder;
             }
 
             case INCOMING_MESSAGE_WORKFLOW_WHITE: {
-                final ChatMessageViewHolder messageHolder = ChatMessageViewHolder.createWithBackground(parent, R.drawable.row_chat_room_message_container_incoming_background_white, new BubbleStyle(3));
+                final PaddedContainerViewHolder messageHolder = PaddedContainerViewHolder.createIncoming(parent, R.drawable.row_chat_room_message_container_incoming_background_white, new BubbleStyle(3));
 
                 return messageHolder;
             }
 
             case INCOMING_MESSAGE_TEXT_YELLOW: {
-                final ChatMessageViewHolder messageHolder = ChatMessageViewHolder.createWithBackground(parent, R.drawable.row_chat_room_message_container_incoming_background_yellow, new BubbleStyle(1));
+                final PaddedContainerViewHolder messageHolder = PaddedContainerViewHolder.createIncoming(parent, R.drawable.row_chat_room_message_container_incoming_background_yellow, new BubbleStyle(1));
 
                 return messageHolder;
             }
 
             case INCOMING_MESSAGE_IMAGE_YELLOW: {
-                final ChatMessageViewHolder messageHolder = ChatMessageViewHolder.createWithBackground(parent, R.drawable.row_chat_room_message_container_incoming_background_yellow, new BubbleStyle(2));
+                final PaddedContainerViewHolder messageHolder = PaddedContainerViewHolder.createIncoming(parent, R.drawable.row_chat_room_message_container_incoming_background_yellow, new BubbleStyle(2));
 
                 return messageHolder;
             }
 
             case INCOMING_MESSAGE_WORKFLOW_YELLOW: {
-                final ChatMessageViewHolder messageHolder = ChatMessageViewHolder.createWithBackground(parent, R.drawable.row_chat_room_message_container_incoming_background_yellow, new BubbleStyle(3));
+                final PaddedContainerViewHolder messageHolder = PaddedContainerViewHolder.createIncoming(parent, R.drawable.row_chat_room_message_container_incoming_background_yellow, new BubbleStyle(3));
 
                 return messageHolder;
 
@@ -200,8 +200,8 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             case HEADER: {
                 // Header holders run setup once, at creation, not on each bind.
-                final HeaderViewHolder headerViewHolder = new HeaderViewHolder(parent, R.layout.row_chat_room_header);
-                headerViewHolder.setup();
+                final LabelViewHolder headerViewHolder = new LabelViewHolder(parent, R.layout.row_chat_room_header);
+                headerViewHolder.updateLabel();
 
                 return headerViewHolder;
             }

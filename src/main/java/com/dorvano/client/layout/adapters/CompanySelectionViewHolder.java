@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.AppLog;
 import app.device.ResourceCache;
 import app.device.ViewUtils;
-import app.device.WearUtilities;
+import app.device.DeviceModel;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import app.consumers.ActivityConsumer;
@@ -61,7 +61,7 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
         binding.rightIcon.setOnClickListener(new ActionClickListener(ref, 3));
 
         ActionClickListener listener = new ActionClickListener(ref, 4);
-        boolean wearable = WearUtilities.isWearable;
+        boolean wearable = DeviceModel.isKnownDevice;
 
         int state;
 
@@ -148,8 +148,8 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
 
             // Padding only ever grows. For example, current left 16, style.a 8 and a dimension of
             // 12.4 rounding to 12 give max(16, 20) = 20. A later smaller value never shrinks it.
-            int left = Math.max(root.getPaddingLeft(), style.a + padding);
-            int right = Math.max(root.getPaddingRight(), padding + style.c);
+            int left = Math.max(root.getPaddingLeft(), style.left + padding);
+            int right = Math.max(root.getPaddingRight(), padding + style.right);
 
             root.setPadding(left, root.getPaddingTop(), right, root.getPaddingBottom());
         }
@@ -167,7 +167,7 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
      * format text followed by " 1".
      */
     public final void updateAccessibilityLabels() {
-        if (!WearUtilities.isWearable) {
+        if (!DeviceModel.isKnownDevice) {
             return;
         }
         ActionHeaderBinding binding = this.binding;
@@ -217,7 +217,7 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
         final ActionHeaderBinding binding = this.binding;
         Context context = itemView.getContext();
 
-        ViewUtils.setBackgroundKeepPadding(binding.headerLayout, LayoutResources.get().getBubbleBackground(context));
+        ViewUtils.setBackgroundKeepPadding(binding.headerLayout, LayoutResources.getInstance().getBubbleBackground(context));
 
         TextView titleView = binding.titleText;
 
@@ -225,7 +225,7 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
 
         // A failed lookup is logged and null is passed on as the color instead of throwing.
         try {
-            textColor = LayoutResources.get().getLightGrayColor(context);
+            textColor = LayoutResources.getInstance().getLightGrayColor(context);
         } catch (NullPointerException | Resources.NotFoundException e) {
             AppLog.error("LayoutResourcesFactory", "Failed to get subtitle text color.");
             textColor = null;

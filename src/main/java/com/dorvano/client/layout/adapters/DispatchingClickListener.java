@@ -37,7 +37,7 @@ public final class DispatchingClickListener implements View.OnClickListener
                 // has no callbacks.
                 if (ExpertHistoryAdapter.getListener(holder.owner) != null)
                 {
-                    final LayoutCallbacks callbacks = ((ExpertHomeHistoryFragment) ExpertHistoryAdapter.getListener(holder.owner)).getCallbacks();
+                    final LayoutCallbacks callbacks = ((ExpertHomeHistoryFragment) ExpertHistoryAdapter.getListener(holder.owner)).getCustomerHost();
 
                     if (callbacks != null)
                         callbacks.onResult(info);

@@ -62,7 +62,7 @@ public final class ExpertGalleryAdapter extends RecyclerView.Adapter
         final ExpertGalleryAdapter adapter,
         final ThumbnailViewHolder holder
     ) {
-        final int position = holder.c();
+        final int position = holder.getAdapterPosition();
 
         // A position of -1 and a missing listener both make the click do nothing.
         if (position != -1)
@@ -106,12 +106,12 @@ public final class ExpertGalleryAdapter extends RecyclerView.Adapter
         fl.setLayoutParams(params);
 
         final ExpertCoreManager coreManager = ExpertCoreManager.getInstance();
-        final Expert representative = coreManager.getExpert();
+        final Expert representative = coreManager.getCurrentExpert();
 
         if (representative != null)
         {
-            final String expertId = representative.expertId;
-            final String sessionId = representative.sessionId;
+            final String expertId = representative.id;
+            final String sessionId = representative.webToken;
             final String text = d.getFirst();
             final String image = d.getSecond();
 
@@ -126,7 +126,7 @@ public final class ExpertGalleryAdapter extends RecyclerView.Adapter
             )
             {
                 final ActionBlock c1 = new ActionBlock(context, iv, 14);
-                final ApiProvider provider = (ApiProvider) coreManager.getApiProvider();
+                final ApiProvider provider = (ApiProvider) coreManager.getClient();
                 ((ExpertNetworkManager) provider).sendTextMessage(expertId, sessionId, text, image, true, new Blocks.Completion(c1, new TaggedBlock(14, context)));
             }
         }

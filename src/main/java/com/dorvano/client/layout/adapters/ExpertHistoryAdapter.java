@@ -36,7 +36,7 @@ public final class ExpertHistoryAdapter extends RecyclerView.Adapter {
     /**
      * Static accessor so code outside this class can reach the listener.
      */
-    public static ExpertTag access$getListener(ExpertHistoryAdapter expertHistoryAdapter) {
+    public static ExpertTag getListener(ExpertHistoryAdapter expertHistoryAdapter) {
         return expertHistoryAdapter.listener;
     }
 

@@ -3,6 +3,7 @@ package com.dorvano.client.layout.adapters;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,7 +18,7 @@ import com.dorvano.data.StringPair2;
 import com.syvonia.jfkit.data.Blocks;
 import app.auth.ExpertNetworkManager;
 import api.ApiProvider;
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * One page per StringPair2. Each page starts a request for its image when it is created.
  */
-public final class FullScreenImagePagerAdapter extends BasePagerAdapter {
+public final class FullScreenImagePagerAdapter extends PagerAdapter {
     private ImageGalleryHost host;
     private final List<StringPair2> items;
 
@@ -39,7 +40,7 @@ public final class FullScreenImagePagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public final View instantiateItem(ViewPager viewPager, int i) {
+    public final View instantiateItem(ViewGroup viewPager, int i) {
         // Inflated with no parent, so attributes on the root that depend on a parent layout are
         // ignored.
         View inflate = ((LayoutInflater) viewPager.getContext().getSystemService("layout_inflater")).inflate(R.layout.fullscreen_image, null);
@@ -50,7 +51,7 @@ public final class FullScreenImagePagerAdapter extends BasePagerAdapter {
         Expert currentExpert = instance.getCurrentExpert();
         if (currentExpert != null) {
             String id = currentExpert.id;
-            String token = currentExpert.token;
+            String token = currentExpert.webToken;
             String first = pair.getFirst();
             String second = pair.getSecond();
             // The request goes out only when the current expert has an id and a token and both
@@ -63,6 +64,16 @@ public final class FullScreenImagePagerAdapter extends BasePagerAdapter {
         // Added at index 0 whatever the page index i is.
         viewPager.addView(inflate, 0);
         return inflate;
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public final void destroyItem(ViewGroup viewPager, int position, Object object) {
+        viewPager.removeView((View) object);
     }
 
     public final void setHost(ExpertFullScreenImageGalleryActivity expertFullScreenImageGalleryActivity) {

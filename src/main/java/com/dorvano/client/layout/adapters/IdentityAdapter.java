@@ -3,13 +3,10 @@ package com.dorvano.client.layout.adapters;
 import android.content.Context;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.core.graphics.Insets;
-import android.content.res.Resources;
-import android.view.GestureDetector;
 import android.view.LayoutInflater;
-import android.view.VelocityTracker;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,7 +76,7 @@ extends RecyclerView.Adapter
 		// list is updated on the next line and dispatched only after it.
 		DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CompanyDiffCallback(this, oldCompanies, newCompanies));
 		Utilities.o(this.companies, newCompanies);
-		diffResult.a(this);
+		diffResult.dispatchUpdatesTo(this);
 	}
 
 	public final void refreshHighlights() {
@@ -92,7 +89,7 @@ extends RecyclerView.Adapter
 			IdentityRowHolder holder = (IdentityRowHolder) row;
 			Customer2 company = holder.getCompany();
 			// Rows without a company get the default color.
-			holder.setHighlight(company != null && company.id.equals(this.selectedCompanyId) ? this.selectedColor : this.defaultColor);
+			holder.setHighlight(company != null && company.code.equals(this.selectedCompanyId) ? this.selectedColor : this.defaultColor);
 		}
 	}
 
@@ -110,7 +107,7 @@ extends RecyclerView.Adapter
 		row.resetSwipe();
 		row.bind(company);
 		row.setFilter(this.filter);
-		row.setHighlight(company != null && company.id.equals(this.selectedCompanyId) ? this.selectedColor : this.defaultColor);
+		row.setHighlight(company != null && company.code.equals(this.selectedCompanyId) ? this.selectedColor : this.defaultColor);
 	}
 
 	@Override
@@ -180,9 +177,8 @@ extends RecyclerView.Adapter
 
 	public IdentityAdapter(RecyclerView recyclerView) {
 		super();
-		recyclerView.getContext();
 		// The layout manager is only installed on the list in attach.
-		this.layoutManager = new LinearLayoutManager(1);
+		this.layoutManager = new LinearLayoutManager(recyclerView.getContext());
 		this.recyclerView = recyclerView;
 		this.filter = Insets.NONE;
 		this.companies = new ArrayList<>();
@@ -216,79 +212,12 @@ extends RecyclerView.Adapter
 		IdentityAdapter adapter = new IdentityAdapter(recyclerView);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setItemAnimator(new androidx.recyclerview.widget.m_2());
+		recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 		recyclerView.setLayoutManager(adapter.layoutManager);
 		Context ctx = recyclerView.getContext();
-		recyclerView.i(new DividerItemDecoration(ctx));
+		recyclerView.addItemDecoration(new DividerItemDecoration(ctx));
 		SwipeCallback swipeCallback = new SwipeCallback();
-		androidx.recyclerview.widget.i0 touchHelper = new androidx.recyclerview.widget.i0(swipeCallback);
-
-		// Attaches the touch helper to the list, detaching it from the previous one first.
-		RecyclerView previous = touchHelper.q;
-		if (previous == recyclerView) {
-			return adapter;
-		}
-
-		androidx.recyclerview.widget.c0_2 touchListener = touchHelper.y;
-		if (previous != null) {
-			previous.d0(touchHelper);
-			RecyclerView attached = touchHelper.q;
-			attached.q.remove(touchListener);
-			if (attached.r == touchListener) {
-				attached.r = null;
-			}
-
-			ArrayList attachListeners = touchHelper.q.C;
-			if (attachListeners != null) {
-				attachListeners.remove(touchHelper);
-			}
-
-			ArrayList recoverAnimations = touchHelper.o;
-			for (int i = recoverAnimations.size() - 1; i >= 0; i--) {
-				androidx.recyclerview.widget.d0 animation = (androidx.recyclerview.widget.d0) recoverAnimations.get(0);
-				animation.g.cancel();
-				RecyclerView.ViewHolder animatedHolder = animation.e;
-				touchHelper.l.getClass();
-				androidx.recyclerview.widget.f0_2.a(animatedHolder);
-			}
-
-			recoverAnimations.clear();
-			touchHelper.v = null;
-			VelocityTracker velocityTracker = touchHelper.s;
-			if (velocityTracker != null) {
-				velocityTracker.recycle();
-				touchHelper.s = null;
-			}
-
-			androidx.recyclerview.widget.g0_2 gestureListener = touchHelper.x;
-			if (gestureListener != null) {
-				gestureListener.a = false;
-				touchHelper.x = null;
-			}
-
-			if (touchHelper.w != null) {
-				touchHelper.w = null;
-			}
-		}
-
-		touchHelper.q = recyclerView;
-		Resources resources = recyclerView.getResources();
-		resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-		touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-		touchHelper.p = ViewConfiguration.get(touchHelper.q.getContext()).getScaledTouchSlop();
-		touchHelper.q.i(touchHelper);
-		touchHelper.q.q.add(touchListener);
-		RecyclerView attached = touchHelper.q;
-		if (attached.C == null) {
-			attached.C = new ArrayList<>();
-		}
-		attached.C.add(touchHelper);
-		touchHelper.x = new androidx.recyclerview.widget.g0_2(touchHelper);
-		Context helperContext = touchHelper.q.getContext();
-		androidx.recyclerview.widget.g0_2 gestureListener = touchHelper.x;
-		ck.c_2 gestureDetector = new ck.c_2();
-		gestureDetector.a = new GestureDetector(helperContext, gestureListener, null);
-		touchHelper.w = gestureDetector;
+		new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
 		return adapter;
 	}
 }

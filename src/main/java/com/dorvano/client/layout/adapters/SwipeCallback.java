@@ -1,7 +1,9 @@
 package com.dorvano.client.layout.adapters;
 
+import android.graphics.Canvas;
 import android.os.SystemClock;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -9,8 +11,40 @@ import androidx.recyclerview.widget.RecyclerView;
  * the swipe ends.
  */
 public final class SwipeCallback
-extends androidx.recyclerview.widget.h0_2
+extends ItemTouchHelper.Callback
 {
+	// The touch helper drives the two hooks below: every drawn move of the selected row goes to
+	// f, and a selection change (a row picked, or null once released) goes to g. The row moves
+	// itself, so the helper neither translates nor removes it.
+	@Override
+	public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+	{
+		return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+	}
+
+	@Override
+	public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+	{
+		return false;
+	}
+
+	@Override
+	public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
+	{
+	}
+
+	@Override
+	public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
+	{
+		f(viewHolder, dX);
+	}
+
+	@Override
+	public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
+	{
+		g(viewHolder);
+	}
+
 	// Tracks the swipe velocity while moving the row.
 	public final void f(RecyclerView.ViewHolder viewHolder, float deltaX)
 	{

@@ -64,7 +64,7 @@ public class AudioDeviceManager {
 		this.usbCommandChannel = this.systemInfo.getPrimaryDevice();
 		this.usbCommandChannel.register(this);
 		this.usbConnection = this.systemInfo.getDisplayDevice();
-		this.usbConnection.register(this);
+		this.usbConnection.registerClient(this);
 		this.hardwareManager = this.systemInfo.getCameraDevice();
 		this.hardwareManager.registerClient(this);
 		this.usbAudioState = this.systemInfo.getBridgeDevice();
@@ -92,7 +92,7 @@ public class AudioDeviceManager {
 		this.usbCommandChannel = this.systemInfo.getPrimaryDevice();
 		this.usbCommandChannel.register(this);
 		this.usbConnection = this.systemInfo.getDisplayDevice();
-		this.usbConnection.register(this);
+		this.usbConnection.registerClient(this);
 		this.hardwareManager = this.systemInfo.getCameraDevice();
 		this.hardwareManager.registerClient(this);
 		this.usbAudioState = this.systemInfo.getBridgeDevice();

@@ -101,7 +101,7 @@ public class UsbDeviceManager {
         return value.isSupported(device2);
     }
     
-    protected void register(Object owner) {
+    public void register(Object owner) {
         
         registrations.put(owner, new Boolean[]{ false, false });
         
@@ -122,7 +122,7 @@ public class UsbDeviceManager {
      * Returns false for null or for a callback already present by equals(), and true only when it
      * is added.
      */
-    protected boolean registerCallback(UsbDeviceStateCallback cb) {
+    public boolean registerCallback(UsbDeviceStateCallback cb) {
         
         String message = null;
         
@@ -202,7 +202,7 @@ public class UsbDeviceManager {
     /**
      * Rescans first and returns -1 when no supported device is connected.
      */
-    protected int getProductId() {
+    public int getProductId() {
         
         int result = -1;
         findConnectedDevice();
@@ -230,7 +230,7 @@ public class UsbDeviceManager {
     /**
      * The receiver is unregistered and callbacks are dropped only after the last owner leaves.
      */
-    protected void unregister(Object owner) {
+    public void unregister(Object owner) {
         
         registrations.remove(owner);
         

@@ -12,7 +12,7 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import annotations.Annotation;
 import com.dorvano.core.notifications.NotificationDispatcher;
-import com.dorvano.roots.AppRoots;
+import com.dorvano.roots.BaseApplication;
 import shapes.ShapeManager;
 
 import java.lang.ref.WeakReference;
@@ -261,7 +261,7 @@ public abstract class BaseShape extends Annotation {
 		float w = vec[3];
 
 		// Perspective divide, then convert the result with the app context
-		Context context = AppRoots.getAppContext();
+		Context context = BaseApplication.getAppContext();
 		// Divides by w; a w of 0 yields infinite or NaN coordinates.
 		float x = Utilities.h(context, vec[0] / w);
 		float y = Utilities.h(context, vec[1] / w);

@@ -8,6 +8,7 @@ import app.rtc.RtcClient;
 import shapes.ShapeIcon;
 
 import com.dorvano.assistance.ConnectionQuality;
+import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHudFragment;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.TranslationSettings;
@@ -40,25 +41,25 @@ public final class ActivityActionRunnable implements Runnable
             case 0: {
                 CustomerAssistanceActivity activity = (CustomerAssistanceActivity)target;
                 TranslationSettings settings = (TranslationSettings)payload;
-                activity.translationManager.applySettings(settings);
+                activity.translationManager.setTranslationSettings(settings);
                 break;
             }
             case 1: {
                 ExpertAsCustomerAssistanceActivity activity = (ExpertAsCustomerAssistanceActivity)target;
                 TranslationSettings settings = (TranslationSettings)payload;
-                activity.translationManager.applySettings(settings);
+                activity.translationManager.setTranslationSettings(settings);
                 break;
             }
             case 2: {
                 ExpertAssistanceActivity activity = (ExpertAssistanceActivity)target;
                 TranslationSettings settings = (TranslationSettings)payload;
-                activity.translationManager.applySettings(settings);
+                activity.translationManager.setTranslationSettings(settings);
                 break;
             }
             case 3: {
                 WebRtcActivity activity = (WebRtcActivity) target;
                 Annotation annotation = (Annotation) payload;
-                WebRtcActivity.onAnnotationReceived(activity, annotation);
+                activity.addShape(annotation);
                 break;
             }
             case 4: {
@@ -82,11 +83,11 @@ public final class ActivityActionRunnable implements Runnable
             case 7: {
                 WebRtcActivity activity = (WebRtcActivity) target;
                 IceCandidate candidate = (IceCandidate) payload;
-                // With no RTC client the candidate is dropped without logging. Cases 8 and 11 log
+                // With no peer connection client the candidate is dropped without logging. Cases 8 and 11 log
                 // an error instead.
-                RtcClient client = activity.getRtcClient();
+                PeerConnectionClient client = activity.getPeerConnectionClient();
                 if (client != null) {
-                    client.addRemoteCandidate(candidate);
+                    client.addRemoteIceCandidate(candidate);
                 }
                 break;
             }
@@ -103,7 +104,7 @@ public final class ActivityActionRunnable implements Runnable
             case 9: {
                 AssistanceActivity activity = (AssistanceActivity) target;
                 ConnectionQuality quality = (ConnectionQuality) payload;
-                AssistanceActivity.applyRemoteState(activity, quality);
+                AssistanceActivity.updateConnectionThreshold(activity, quality);
                 break;
             }
             case 10: {
@@ -131,7 +132,7 @@ public final class ActivityActionRunnable implements Runnable
                 Image image = (Image) payload;
                 ExpertAssistanceHudFragment fragment = activity.getHudFragment();
                 if (fragment != null) {
-                    fragment.setSnapshot(image.c());
+                    fragment.setPreviewBitmap(image.c());
                 }
             }
         }

@@ -56,9 +56,9 @@ public final class ActivityActionRunnable2 implements Runnable {
             case 15: {
                 final int dockedStreamHidden2 = ExpertAssistanceActivity.dockedStreamHidden;
                 AppLog.infoTagged(activity, "Meeting stopped.");
-                final ExpertAssistanceHudFragment meetingFragment = activity.getMeetingFragment();
+                final ExpertAssistanceHudFragment meetingFragment = activity.getHudFragment();
                 if (meetingFragment != null) {
-                    meetingFragment.resetSession();
+                    meetingFragment.clearSession();
                 }
                 activity.runOnUiThread((Runnable)new ActivityActionRunnable2(activity, 10));
                 return;
@@ -79,9 +79,9 @@ public final class ActivityActionRunnable2 implements Runnable {
                 final int dockedStreamHidden4 = ExpertAssistanceActivity.dockedStreamHidden;
                 AppLog.infoTagged(activity, "Meeting error.");
                 Toast.makeText(activity, (CharSequence)"Meeting error.", 1).show();
-                final ExpertAssistanceHudFragment meetingFragment2 = activity.getMeetingFragment();
+                final ExpertAssistanceHudFragment meetingFragment2 = activity.getHudFragment();
                 if (meetingFragment2 != null) {
-                    meetingFragment2.resetSession();
+                    meetingFragment2.clearSession();
                 }
                 activity.finishMeeting();
                 return;
@@ -120,9 +120,9 @@ public final class ActivityActionRunnable2 implements Runnable {
                 final int dockedStreamHidden8 = ExpertAssistanceActivity.dockedStreamHidden;
                 AppLog.infoTagged(activity, "Unable to stop Meeting");
                 Toast.makeText(activity, (CharSequence)"Unable to stop Meeting", 1).show();
-                final ExpertAssistanceHudFragment meetingFragment3 = activity.getMeetingFragment();
+                final ExpertAssistanceHudFragment meetingFragment3 = activity.getHudFragment();
                 if (meetingFragment3 != null) {
-                    meetingFragment3.resetSession();
+                    meetingFragment3.clearSession();
                 }
                 activity.finishMeeting();
                 return;

@@ -63,7 +63,6 @@ import drawing.ModelCache;
 import drawing.ModelReleaseGuard;
 import errors.ErrorCode;
 import errors.ErrorFactory;
-import format.StringUtils;
 import media.loader.ValueKey;
 import app.dispatch3.LocationProvider;
 import app.callbacks.AppLog;
@@ -120,9 +119,9 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             // Drawing is frozen when either the local or the remote side lacks the draw-shape
             // capability.
             fragment.setFrozen(!localFeatures.getDrawShape() || !activity.getRemoteCapabilities().getDrawShape());
-            fragment.setCameraSwitchDisabled(!localFeatures.getCameraSwitch());
+            fragment.setHideAuxButton(!localFeatures.getCameraSwitch());
             fragment.setPrivacyState(localFeatures.getPrivacy());
-            fragment.setLedDisabled(!localFeatures.getLed());
+            fragment.setHideTorchButton(!localFeatures.getLed());
         }
     }
 
@@ -185,7 +184,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
     public static void updateConnectionThreshold(AssistanceActivity activity, ConnectionQuality quality) {
         AssistanceHudFragment fragment = (CustomerAssistanceHudFragment) activity.superGetMeetingFragment();
         if (fragment != null) {
-            fragment.setConnectionThreshold(quality.threshold);
+            fragment.setBandwidthPercent(quality.threshold);
         }
     }
 
@@ -302,10 +301,9 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             AssistanceStatus status = this.assistanceStatus;
             SpeechController speech = this.speechController;
             AssistanceHudFragment fragment = new CustomerAssistanceHudFragment(status, speech);
-            fragment.prepare();
+            fragment.registerListeners();
             setMeetingFragment(fragment);
             fragment.setHost(this);
-            fragment.setDelegate(this);
             View container = binding.tertiaryFrame;
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -395,7 +393,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
     @Override
     public final void onConnectionError(int code, String message) {
         super.onConnectionError(code, message);
-        runOnUiThread(new ConnectionErrorTask(code, this, message));
+        runOnUiThread(new ErrorTask(0, this, message));
     }
 
     @Override
@@ -623,7 +621,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
 
     @Override
     public final void showStatusText(String text) {
-        runOnUiThread(new StatusTextTask(0, this, text));
+        runOnUiThread(new SpeechResultTask(this, text, 2));
     }
 
     @Override
@@ -796,7 +794,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
 
     @Override
     public final void onIceCandidate(IceCandidate candidate) {
-        runOnUiThread(new ValueTask(this, 8, candidate));
+        runOnUiThread(new ActivityActionRunnable(this, 8, candidate));
     }
 
     @Override
@@ -951,7 +949,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
 
     @Override
     public final void onAssistanceChanged(AssistanceProtocolHandler handler, boolean active) {
-        runOnUiThread(new AssistanceChangeTask(this, handler, active, 0));
+        runOnUiThread(new DeferredRunnable(this, handler, active, 0));
     }
 
     @Override
@@ -1082,7 +1080,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
     @Override
     public final void onRemoteStateChanged(ConnectionQuality state) {
         super.onRemoteStateChanged(state);
-        runOnUiThread(new ValueTask(this, 9, state));
+        runOnUiThread(new ActivityActionRunnable(this, 9, state));
     }
 
     public final DrawingCommand createBlinkModel(Geometry.Point origin, float height) {
@@ -1310,7 +1308,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         // Symbol IDs 1 to 9 are built into a "round-" model name. Any other ID must match one of
         // the three drawable IDs below, or no model is found.
         if (symbolId > 0 && symbolId < 10) {
-            modelId = StringUtils.concat(symbolId, "round-");
+            modelId = "round-" + symbolId;
         } else if (symbolId == R.drawable.assistance_toolbar_button_drawing_tool_shape_question_mark_on_image) {
             modelId = "round-question";
         } else if (symbolId == R.drawable.assistance_toolbar_button_drawing_tool_shape_v_on_image) {

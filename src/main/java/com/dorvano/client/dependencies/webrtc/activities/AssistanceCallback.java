@@ -4,12 +4,10 @@ import app.auth.PersistTask;
 
 import java.lang.ref.WeakReference;
 
-import chat.ChatIdentity;
-
 /**
  * Shared callback whose behaviour depends on the interface through which it is invoked.
  */
-public final class AssistanceCallback implements com.dorvano.video.CameraSelectionCallback, com.syvonia.jfkit.utilities.Executor.ExecutorBlock, consumers.ValueAcceptor, consumers.ValueConsumer {
+public final class AssistanceCallback implements com.dorvano.video.CameraSelectionCallback, com.syvonia.jfkit.utilities.Executor.ExecutorBlock {
     /**
      * Field types depend on the constructor. Each interface method casts them to the types it
      * expects, so an instance works only through the method that matches how it was built.
@@ -24,16 +22,6 @@ public final class AssistanceCallback implements com.dorvano.video.CameraSelecti
         this.code = n;
         this.state = state;
         this.helper = helper;
-    }
-
-    /**
-     * This is the field layout that accept reads.
-     */
-    public AssistanceCallback(final events.SessionEvent owner, final session.SessionState state, final session.SessionHelper helper, final int code) {
-        this.owner = owner;
-        this.state = state;
-        this.helper = helper;
-        this.code = code;
     }
 
     /**
@@ -67,23 +55,6 @@ public final class AssistanceCallback implements com.dorvano.video.CameraSelecti
         ((com.dorvano.core.managers.CustomerCoreManager)o).updateChatMessageStatus(keyValuePair, this.code + 1, persistTask, hookCompletionBlock);
     }
 
-    @Override
-    public void accept(final Object o) {
-        final events.SessionEvent sessionEvent = (events.SessionEvent)this.owner;
-        final session.SessionState sessionState = (session.SessionState)this.state;
-        final session.SessionHelper sessionHelper = (session.SessionHelper)this.helper;
-        ((session.SessionHandler)o).handle(sessionEvent.session, (session.SessionPayload)sessionEvent.payload, sessionState, sessionHelper, this.code);
-    }
-
-    /**
-     * The owner field holds the batch, and the state and helper fields hold two ChatIdentity
-     * values. They are forwarded in that order, with code.
-     */
-    @Override
-    public void consume(final Object o) {
-        final messaging.MessageBatch messageBatch = (messaging.MessageBatch)this.owner;
-        final ChatIdentity chatIdentity = (ChatIdentity)this.state;
-        final ChatIdentity chatIdentity2 = (ChatIdentity)this.helper;
-        ((messaging.MessageBatchListener)o).dispatch(messageBatch, chatIdentity, chatIdentity2, this.code);
-    }
+    // The session-event and message-batch consumers were Media3 code that the shrinker had merged into
+    // this class; that library runs it itself.
 }

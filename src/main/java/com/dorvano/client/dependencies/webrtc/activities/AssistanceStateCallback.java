@@ -37,9 +37,9 @@ public final class AssistanceStateCallback
                 // gives false.
                 fragment.setWebClient(info != null && Objects.equals(info.platform, "Web"));
                 fragment.setPauseUnavailable(!capabilities.getPauseSupported());
-                fragment.setCameraSwitchUnavailable(!capabilities.getCameraSwitch());
+                fragment.setHideAuxButton(!capabilities.getCameraSwitch());
                 fragment.setPrivacyEnabled(capabilities.getPrivacy());
-                fragment.setLedUnavailable(!capabilities.getLed());
+                fragment.setHideTorchButton(!capabilities.getLed());
                 break;
             }
             case 1: {
@@ -52,8 +52,8 @@ public final class AssistanceStateCallback
             default: {
                 ExpertAssistanceHudFragment fragment = (ExpertAssistanceHudFragment) source;
                 // Wall-clock difference, so the start time must also be epoch milliseconds.
-                long elapsed = System.currentTimeMillis() - ExpertAssistanceActivity.getAssistanceStartTime(activity);
-                fragment.setElapsedTime(elapsed);
+                long elapsed = System.currentTimeMillis() - activity.getCallStartTime();
+                fragment.setElapsedMillis(elapsed);
             }
         }
     }

@@ -114,7 +114,7 @@ public final class CallbackHandler implements Blocks.BlockWithBoolean, Blocks.Su
                 final TranslationSettings translationSettings = (TranslationSettings)o;
                 final int defaultFlag = ExpertAssistanceActivity.DEFAULT_FLAG;
                 AppLog.infoTagged(logTagSupplier, "Chat room translation settings updated.");
-                ((WebRtcActivity)expertAssistanceActivity).assistanceState.setTranslationSettings(translationSettings);
+                ((WebRtcActivity)expertAssistanceActivity).assistanceStatus.setTranslationSettings(translationSettings);
                 return;
             }
             case 2: {
@@ -149,7 +149,7 @@ public final class CallbackHandler implements Blocks.BlockWithBoolean, Blocks.Su
                 final TranslationSettings translationSettings2 = (TranslationSettings)o;
                 final int defaultFlag = ExpertAsCustomerAssistanceActivity.DEFAULT_FLAG;
                 AppLog.infoTagged(logTagSupplier2, "Chat room translation settings updated.");
-                ((WebRtcActivity)expertAsCustomerAssistanceActivity).assistanceState.setTranslationSettings(translationSettings2);
+                ((WebRtcActivity)expertAsCustomerAssistanceActivity).assistanceStatus.setTranslationSettings(translationSettings2);
                 return;
             }
             default: {

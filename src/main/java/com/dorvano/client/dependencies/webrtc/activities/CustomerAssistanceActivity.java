@@ -13,7 +13,7 @@ import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.callbacks.LogcatMonitor;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
-import com.dorvano.core.managers.AuthManager;
+import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ManagerListener;
 import com.dorvano.core.managers.SimpleCompletionHandler;
@@ -55,7 +55,7 @@ public class CustomerAssistanceActivity extends AssistanceActivity implements Ma
     }
 
     @Override
-    public final AuthManager getAuthManager() {
+    public final ServerConnectionManager getAuthManager() {
         return CustomerCoreManager.getInstance();
     }
 

@@ -12,7 +12,7 @@ import app.auth.LocatedRequestBlock;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
-import com.dorvano.core.managers.AuthManager;
+import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.ExpertManagerListener;
 import com.dorvano.data.Expert;
@@ -47,7 +47,7 @@ public class ExpertAsCustomerAssistanceActivity extends AssistanceActivity imple
     }
 
     @Override
-    public final AuthManager getAuthManager() {
+    public final ServerConnectionManager getAuthManager() {
         return ExpertCoreManager.getInstance();
     }
 

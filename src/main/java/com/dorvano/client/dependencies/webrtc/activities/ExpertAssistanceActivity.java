@@ -31,7 +31,7 @@ import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHost;
 import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHudFragment;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.activities.ExpertImageGalleryActivity;
-import com.dorvano.core.managers.AuthManager;
+import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.ManagerListener3;
 import com.dorvano.core.managers.SimpleCompletionHandler;
@@ -56,7 +56,7 @@ import app.dialogs.LabeledBlock;
 import commands.DrawingCommand;
 import errors.ErrorCode;
 import errors.ErrorFactory;
-import network.ExpertApiClient;
+import app.auth.ExpertNetworkManager;
 import app.auth.LocatedRequestBlock;
 import app.rtc.RtcClient;
 import app.device.DeviceModel;
@@ -194,7 +194,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         setAssistanceId(assistanceID);
 
         LogTagSupplier logTag = getLogTag();
-        ExpertApiClient client = (ExpertApiClient) ExpertCoreManager.getInstance().getClient();
+        ExpertNetworkManager client = (ExpertNetworkManager) ExpertCoreManager.getInstance().getClient();
         client.deleteMessage(new Blocks.Completion<>(new CallbackHandler(this, 3, logTag), new AssistanceFailureBlock(logTag, 3)), customerCode);
 
         WeakReference<ExpertAssistanceActivity> wRef = new WeakReference<>(this);
@@ -321,7 +321,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             LogTagSupplier logTag = getLogTag();
 
-            ExpertApiClient client = (ExpertApiClient) ExpertCoreManager.getInstance().getClient();
+            ExpertNetworkManager client = (ExpertNetworkManager) ExpertCoreManager.getInstance().getClient();
 
             client.exitChatRoom
             (
@@ -343,7 +343,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             LogTagSupplier logTag = getLogTag();
 
-            ExpertApiClient client = (ExpertApiClient) ExpertCoreManager.getInstance().getClient();
+            ExpertNetworkManager client = (ExpertNetworkManager) ExpertCoreManager.getInstance().getClient();
 
             client.enterChatRoom
             (
@@ -510,7 +510,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         LogTagSupplier logTag = getLogTag();
 
         WeakReference<ExpertAssistanceActivity> owner = new WeakReference<>(this);
-        ExpertApiClient client = (ExpertApiClient) ExpertCoreManager.getInstance().getClient();
+        ExpertNetworkManager client = (ExpertNetworkManager) ExpertCoreManager.getInstance().getClient();
         AgreementData agreementMessage = (AgreementData) message;
         client.sendChatRoomMessage
         (
@@ -601,7 +601,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
 
     @Override public final void onMessageReceived
     (
-        AuthManager manager,
+        ServerConnectionManager manager,
         ChatRoomMessage message,
         String currentChatRoomID,
         boolean shouldNotify
@@ -611,7 +611,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
 
         DispatchBlock dispatch = new DispatchBlock(6, message);
 
-        // The manager must be an ExpertCoreManager, because any other AuthManager fails the cast.
+        // The manager must be an ExpertCoreManager, because any other ServerConnectionManager fails the cast.
         Utilities.i(expertCoreManager.getCurrentExpert(), dispatch, null);
     }
 
@@ -643,7 +643,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             AssistanceHudFragment f =
             new ExpertAssistanceHudFragment(translationManager, speechController);
-            f.prepare();
+            f.registerListeners();
 
             setHudFragment(f);
 
@@ -715,7 +715,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
 
         AppLog.infoTagged(logTag, "Downloading image. " + suffix);
 
-        ExpertApiClient client = (ExpertApiClient) expertCoreManager.getClient();
+        ExpertNetworkManager client = (ExpertNetworkManager) expertCoreManager.getClient();
         client.sendTextMessage
         (
             expertId,
@@ -787,7 +787,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
     {
         LogTagSupplier logTag = getLogTag();
 
-        ExpertApiClient client = (ExpertApiClient) ExpertCoreManager.getInstance().getClient();
+        ExpertNetworkManager client = (ExpertNetworkManager) ExpertCoreManager.getInstance().getClient();
 
         Blocks.SimpleCompletion
         c =
@@ -797,7 +797,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
             new AssistanceFailureBlock(logTag, 4)
         );
 
-        client.getSession().b(new CompletionBlock(c, 13), new SimpleCompletionHandler(c, 1));
+        client.getExecutor().b(new CompletionBlock(c, 13), new SimpleCompletionHandler(c, 1));
     }
 
     public final void checkBandwidth()
@@ -820,7 +820,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
     }
 
 
-    @Override public final AuthManager getAuthManager()
+    @Override public final ServerConnectionManager getAuthManager()
     {
         return ExpertCoreManager.getInstance();
     }
@@ -1337,7 +1337,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
 
         WeakReference<ExpertAssistanceActivity> wr = Utilities.r(this);
 
-        ExpertApiClient client = (ExpertApiClient) expertCoreManager.getClient();
+        ExpertNetworkManager client = (ExpertNetworkManager) expertCoreManager.getClient();
 
         Blocks.Completion
         uploadCompletion =
@@ -1371,7 +1371,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
             1
         );
 
-        client.getSession().b(block, new SpeechResponseBlock(1, uploadCompletion));
+        client.getExecutor().b(block, new SpeechResponseBlock(1, uploadCompletion));
     }
 
     @Override public final boolean supportsScreenSharing()

@@ -37,7 +37,7 @@ public final class ExpertRefreshRunnable implements Runnable {
         final AssistanceHudFragment hud = activity.getMeetingFragment();
         // The HUD may be absent; the command is still sent when enabled.
         if (hud != null) {
-            hud.setBandwidthLevel(this.index);
+            hud.setBandwidthPercent(this.index);
         }
 
         // assistance is dereferenced only when enabled, so it may be null when enabled is false.

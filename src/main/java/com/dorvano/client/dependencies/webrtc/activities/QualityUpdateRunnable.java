@@ -1,7 +1,7 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
 import com.dorvano.assistance.ConnectionQuality;
-import com.dorvano.client.dependencies.webrtc.fragments.MeetingFragment;
+import com.dorvano.client.dependencies.webrtc.fragments.AssistanceHudFragment;
 
 public final class QualityUpdateRunnable implements Runnable {
     public final int kind;
@@ -18,18 +18,18 @@ public final class QualityUpdateRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                MeetingFragment fragment = this.owner.getMeetingFragment();
+                AssistanceHudFragment fragment = this.owner.getMeetingFragment();
                 // Does nothing while no meeting fragment is present.
                 if (fragment == null) break;
-                fragment.setQualityLevel(this.value);
+                fragment.setBandwidthPercent(this.value);
                 break;
             }
             default: {
                 ConnectionQuality value;
                 WebRtcActivity activity = this.owner;
-                // A value fromValue cannot map is treated as GOOD, so onRemoteStateChanged never
+                // A value fromPercent cannot map is treated as GOOD, so onRemoteStateChanged never
                 // receives null.
-                ConnectionQuality quality = ConnectionQuality.fromValue(this.value);
+                ConnectionQuality quality = ConnectionQuality.fromPercent(this.value);
                 if (quality != null) {
                     value = quality;
                     activity.onRemoteStateChanged(value);

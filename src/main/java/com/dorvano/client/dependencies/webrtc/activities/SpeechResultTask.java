@@ -57,7 +57,7 @@ public final class SpeechResultTask implements Runnable {
                 transaction.mManager.z(transaction, false);
                 // The speech state is switched to DISPLAYING_RESULT only after the dialog
                 // transaction has been scheduled.
-                target.assistanceState.setSpeechState(SpeechState.DISPLAYING_RESULT);
+                target.assistanceStatus.setRecordingStatus(SpeechState.DISPLAYING_RESULT);
                 return;
             }
             case 2: {

@@ -35,7 +35,7 @@ public final class ViewDispatchTask implements Runnable {
                 return;
             }
             default: {
-                ((AssistanceHudFragment)this.target).refreshView();
+                ((AssistanceHudFragment)this.target).refreshViews();
             }
         }
     }

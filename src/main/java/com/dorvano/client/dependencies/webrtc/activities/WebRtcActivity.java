@@ -33,7 +33,7 @@ import com.dorvano.client.dependencies.webrtc.fragments.FragmentCallbacks;
 import com.dorvano.client.dependencies.webrtc.fragments.SpeechDialogHost;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.ActivityIndicatorView;
-import com.dorvano.core.managers.AuthManager;
+import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.data.AgreementData;
 import com.dorvano.data.AssistanceData;
 import com.dorvano.data.AssistanceOutgoingMessage;
@@ -162,7 +162,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     public float zoomFactor;
     public float zoomLevel;
     public float defaultZoom = 1.0f;
-    public int exposurePercent;
+    public float exposurePercent;
     public int exposure;
 
     public WebRtcActivity() {
@@ -749,6 +749,13 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     public void onRecordingChanged(boolean active) {
     }
 
+    /**
+     * "recvideo" from the peer, through AssistanceProtocolHandler.handleToggleCommand.
+     */
+    public final void onFlagChanged(boolean recording) {
+        runOnUiThread(new CallActionRunnable2(this, recording, 5));
+    }
+
     public static void setFrameRequested(WebRtcActivity activity, boolean requested) {
         activity.frameRequested = requested;
     }
@@ -1023,6 +1030,16 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     public void setColorPickerMode(boolean enabled) {
     }
 
+    /**
+     * Removes the dialog fragment shown under this tag, if it is still there.
+     */
+    public final void dismissDialog(String tag) {
+        androidx.fragment.app.Fragment dialog = getSupportFragmentManager().findFragmentByTag(tag);
+        if (dialog != null) {
+            getSupportFragmentManager().beginTransaction().remove(dialog).commitAllowingStateLoss();
+        }
+    }
+
     public void sendRecognizedText(String text) {
         sendText(text);
     }
@@ -1181,12 +1198,14 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
     @Override
     public void setOwnerState(AssistanceProtocolHandler owner, boolean invokePeerError) {
-        onAssistanceChanged(owner, invokePeerError);
+        // "armode": the peer asks to start or stop augmented reality here.
+        startArMode(owner, invokePeerError);
     }
 
     @Override
     public void clearAll() {
-        clearBoard();
+        // "sendlog": the peer asks for this device's logs.
+        sendLogs();
     }
 
     @Override
@@ -1195,7 +1214,8 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
     @Override
     public void updateOwner(AssistanceProtocolHandler owner, boolean invokePeerError) {
-        onAssistanceChanged(owner, invokePeerError);
+        // "led": the peer switches this device's torch.
+        runOnUiThread(new CallActionRunnable2(this, invokePeerError, 6));
     }
 
     @Override
@@ -1301,7 +1321,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     }
 
     @Override
-    public void attachAssistance(AssistanceHudFragment fragment, ShareMode mode, boolean enabled) {
+    public void onShareModeToggled(AssistanceHudFragment fragment, ShareMode mode, boolean enabled) {
         onHudModeChanged(fragment, mode, enabled);
     }
 
@@ -1321,17 +1341,17 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        super.setVisible(visible);
+    public void onTorchToggled(boolean enabled) {
+        applyTorch(enabled);
     }
 
     @Override
-    public void onCallEnded2() {
+    public void onHudButtonClicked() {
         endCall(false);
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onSpeechResultDisplayed(String message) {
         showStatusMessage(message);
     }
 
@@ -1340,17 +1360,17 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     }
 
     @Override
-    public void hideProgress() {
+    public void onAuxButtonClicked() {
         showStatusMessage(null);
     }
 
     @Override
-    public void hideKeyboard2() {
+    public void onShareSecondaryActionClicked() {
         hideKeyboard();
     }
 
     @Override
-    public void refresh() {
+    public void onShareActionClicked() {
         updateControls();
     }
 
@@ -1450,7 +1470,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return false;
     }
 
-    public AuthManager getAuthManager() {
+    public ServerConnectionManager getAuthManager() {
         return null;
     }
 

@@ -1,12 +1,12 @@
 package com.dorvano.client.dependencies.webrtc.fragments;
 
-import actions.Insets;
+import androidx.core.graphics.Insets;
 import app.device.DeviceModel;
 import app.device.MainThreadHandlers;
 import app.device.ResourceCache;
 import app.device.ToolbarConfig;
 import app.device.ViewUtils;
-import dispatch.ConnectTask;
+import app.dispatch.ConnectTask;
 import app.hud.AssistanceFocusManager;
 import app.hud.AssistanceHudWidgets;
 import app.callbacks.AppLog;
@@ -77,7 +77,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import tooltip.TooltipHelper;
+import tooltips.TooltipHelper;
 
 /**
  * HUD for an assistance session. It builds the top, left, center, right and bottom button rows,
@@ -172,7 +172,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
     private String pendingLabel;
 
     public AssistanceHudFragment(AssistanceStatus status, SpeechController controller) {
-        speechPlaybackQueue = OperationQueue.n(1, getLogTag().concat(".speechPlaybackToastPlayQueue"));
+        speechPlaybackQueue = OperationQueue.n(1, getLogTag().get().concat(".speechPlaybackToastPlayQueue"));
         pendingToasts = new LinkedList<>();
         activeToasts = new LinkedList<>();
         observers = new Observers<>();
@@ -207,13 +207,13 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
                                           TranslationLanguage language) {
         AppLog.debugTagged(fragment, "Stopped speech recorder.");
         if (!fragment.speechRequested) {
-            FragmentCallbacks callbacks = fragment.getHost();
-            if (callbacks != null) callbacks.onSpeechTextRecognized(text);
+            FragmentCallbacks callbacks = fragment.getCallbacks();
+            if (callbacks != null) callbacks.sendText(text);
             return;
         }
         AssistanceStatus status = fragment.assistanceStatus;
         status.setRecordingStatus(SpeechState.DISPLAYING_RESULT);
-        FragmentCallbacks callbacks = fragment.getHost();
+        FragmentCallbacks callbacks = fragment.getCallbacks();
         if (callbacks != null) callbacks.onSpeechResultDisplayed(text);
         Context context = fragment.getContext();
         // Without a context no toast is queued.
@@ -241,7 +241,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
     }
 
     public static void updateBandwidth(AssistanceHudFragment fragment, ProgressPanelBaseBinding binding) {
-        TextView warningText = binding.bandwidthWarningText;
+        TextView warningText = binding.firstLabel;
         // The comparison is inclusive, so a value exactly at the critical threshold already shows
         // the warning.
         if (fragment.bandwidthPercent <= ConnectionQuality.CRITICAL.threshold) {
@@ -263,7 +263,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         Runnable complete = ButtonAction.getAction(action);
         ProgressPanelBaseBinding binding = fragment.binding;
         ConnectTask task = new ConnectTask(7, fragment, toast, complete);
-        if (binding != null) task.accept(binding); else if (complete != null) complete.run();
+        if (binding != null) task.a_4(binding); else if (complete != null) complete.run();
         fragment.activeToasts.remove(toast);
         fragment.pendingToasts.remove(action);
     }
@@ -279,12 +279,12 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         anim.cancel();
         fragment.blinkAnimator = null;
         ProgressPanelBaseBinding binding = fragment.binding;
-        if (binding != null) binding.speechStatusIndicator.setAlpha(1.0F);
+        if (binding != null) binding.divider.setAlpha(1.0F);
     }
 
     public static void updateBlinkAlpha(AssistanceHudFragment fragment, ValueAnimator animator) {
         ProgressPanelBaseBinding binding = fragment.binding;
-        if (binding != null) binding.speechStatusIndicator.setAlpha((Float) animator.getAnimatedValue());
+        if (binding != null) binding.divider.setAlpha((Float) animator.getAnimatedValue());
     }
 
     /**
@@ -332,7 +332,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
      * Returns null when no host was set or it has been collected; callers check before use.
      */
     @Nullable
-    public final FragmentCallbacks getHost() {
+    public final FragmentCallbacks getCallbacks() {
         return Utilities.p(hostRef);
     }
 
@@ -349,7 +349,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
      * Without a host the mode is NONE, which gives the default rows.
      */
     public final ShareMode getShareMode() {
-        FragmentCallbacks callbacks = getHost();
+        FragmentCallbacks callbacks = getCallbacks();
         return callbacks == null ? ShareMode.NONE : callbacks.getAssistanceMode();
     }
 
@@ -362,7 +362,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         super.prepareLayout(view, savedInstanceState);
         ProgressPanelBaseBinding binding = this.binding;
         if (binding != null) {
-            binding.bandwidthIndicator.getRoot().addOnLayoutChangeListener(new LayoutChangeListener(this));
+            binding.bandwidthBar.getRoot().addOnLayoutChangeListener(new LayoutChangeListener(this));
         }
         Context context = getContext();
         if (context != null) {
@@ -398,7 +398,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
                     if (layoutContext != null) {
                         layoutViews.add(widgets.getMicrophoneButton().obtain(layoutContext));
                     }
-                    populateLayout(bottomBinding.bottomLayout, layoutViews);
+                    populateLayout(bottomBinding.firstRow, layoutViews);
                 }
             }
         }
@@ -430,17 +430,16 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         if (view == widgets.getAugmentedRealityButton().get()) {
             switchMode(ShareMode.AUGMENTED_REALITY);
         } else if (view == widgets.getAuxButton().get()) {
-            FragmentCallbacks callbacks = getHost();
+            FragmentCallbacks callbacks = getCallbacks();
             if (callbacks != null) callbacks.onAuxButtonClicked();
-        } else if (view == widgets.getBackButton().get()) {
+        } else if (view == widgets.getCancelButton().get()) {
             clearShape();
-        } else if (view == widgets.getChatButton().get()) {
+        } else if (view == widgets.getComposeChatButton().get()) {
             Context context = getContext();
             if (context == null) return;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            androidx.appcompat.app.AlertController.AlertParams params = builder.a;
-            params.m = false;
-            builder.b(R.string.operator_assistance_send_chat_message);
+            builder.setCancelable(false);
+            builder.setTitle(R.string.operator_assistance_send_chat_message);
             EditText editText = new EditText(context);
             builder.setView(editText);
             // The same submit block backs both the positive button and the key listener.
@@ -448,7 +447,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
             builder.setNegativeButton(R.string.general_cancel, null);
             DialogButtonClickListener positiveListener = new DialogButtonClickListener(submitBlock);
             builder.setPositiveButton(R.string.general_send, positiveListener);
-            params.o = new DialogKeyListener(submitBlock);
+            builder.setOnKeyListener(new DialogKeyListener(submitBlock));
             builder.create().show();
         } else if (view == widgets.getAlarmCircleBootsButton().get()) {
             setActiveShape(ShapeIcon.ALARM_CIRCLE_BOOTS, true);
@@ -647,17 +646,17 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         } else if (view == widgets.getPhotoSharingButton().get()) {
             switchMode(ShareMode.PHOTO_SHARING);
         } else if (view == widgets.getShareActionButton().get()) {
-            FragmentCallbacks callbacks = getHost();
+            FragmentCallbacks callbacks = getCallbacks();
             if (callbacks != null) callbacks.onShareActionClicked();
         } else if (view == widgets.getTakePictureButton().get()) {
-            FragmentCallbacks callbacks = getHost();
-            if (callbacks != null) callbacks.onTakePictureClicked(this);
+            FragmentCallbacks callbacks = getCallbacks();
+            if (callbacks != null) callbacks.attachFragment(this);
         } else if (view == widgets.getTorchButton().get()) {
             // The local state changes before the host is told, so the button reflects the new
             // state even without a host.
             boolean newTorchOn = !torchOn;
             setTorchOn(newTorchOn);
-            FragmentCallbacks callbacks = getHost();
+            FragmentCallbacks callbacks = getCallbacks();
             if (callbacks != null) callbacks.onTorchToggled(newTorchOn);
         } else if (view == widgets.getSpeechButton().get()) {
             // The button does nothing in any speech state other than these two.
@@ -668,11 +667,11 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
             } else if (state == SpeechState.RECORDING_AUDIO) {
                 stopSpeechRecording();
             }
-        } else if (view == widgets.getHudButton().get()) {
-            FragmentCallbacks callbacks = getHost();
+        } else if (view == widgets.getDisconnectButton().get()) {
+            FragmentCallbacks callbacks = getCallbacks();
             if (callbacks != null) callbacks.onHudButtonClicked();
         } else if (view == widgets.getShareSecondaryActionButton().get()) {
-            FragmentCallbacks callbacks = getHost();
+            FragmentCallbacks callbacks = getCallbacks();
             if (callbacks != null) callbacks.onShareSecondaryActionClicked();
         } else if (view == widgets.getMetaZoomButton().get()) {
             setActiveShape(ShapeIcon.META_ZOOM, true);
@@ -705,7 +704,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
                 if (binding != null) updateBandwidth(this, binding);
             }
 
-            observers.e(new CallbackTask(this, percent, previous, 2), false);
+            observers.e(new CallbackTask(percent, this, 2), false);
         }
     }
 
@@ -726,7 +725,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
     public void populateCenterRow(ProgressPanelBaseBinding binding) {
         List<View> views = centerViews;
         if (views == null) views = Collections.emptyList();
-        populateLayout(binding.centerLayout, views);
+        populateLayout(binding.seventhRow, views);
         updateToolSelection();
     }
 
@@ -969,7 +968,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
     }
 
     public final void setPreviewView(View view) {
-        widgets.setPreviewView(view);
+        widgets.setPreview(view);
     }
 
     @Override
@@ -1021,7 +1020,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        widgets.setOnClickListener(this);
+        widgets.setFragment(this);
         observerWrapper = new ObserverWrapper(this);
         PerformanceTrace.register();
     }
@@ -1085,9 +1084,9 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         if (binding != null) {
             // The HUD layout loses its padding. The toolbar gets the dimension on all sides,
             // rounded to whole pixels, or 0 when the dimension is missing.
-            binding.hudLayout.setPadding(0, 0, 0, 0);
+            binding.getRoot().setPadding(0, 0, 0, 0);
 
-            View secondRow = binding.toolbarLayout;
+            View secondRow = binding.secondContainer;
             Context context = secondRow.getContext();
             Float inset = ResourceCache.getDimension(context, R.dimen.assistance_toolbar_padding);
 
@@ -1158,7 +1157,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
                 ProgressPanelBaseBinding binding = this.binding;
                 if (binding == null) return;
                 List<View> leftViews = this.leftViews;
-                populateLayout(binding.leftLayout, leftViews == null ? Collections.emptyList() : leftViews);
+                populateLayout(binding.sixthRow, leftViews == null ? Collections.emptyList() : leftViews);
             }
         }
     }
@@ -1192,7 +1191,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
                     }
                     break;
                 default:
-                    views.add(widgets.getDefaultRightButton().obtain(context));
+                    views.add(widgets.getAugmentedRealityButton().obtain(context));
                     break;
             }
         }
@@ -1208,7 +1207,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
                 ProgressPanelBaseBinding binding = this.binding;
                 if (binding == null) return;
                 List<View> rightViews = this.rightViews;
-                populateLayout(binding.rightLayout, rightViews == null ? Collections.emptyList() : rightViews);
+                populateLayout(binding.eighthRow, rightViews == null ? Collections.emptyList() : rightViews);
             }
         }
     }
@@ -1227,7 +1226,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
                 if (binding == null) return;
                 Context context2 = getContext();
                 List<View> list = context2 == null ? Collections.emptyList() : buildTopViews(context2);
-                populateLayout(binding.topLayout, list);
+                populateLayout(binding.fifthRow, list);
             }
         }
     }
@@ -1309,7 +1308,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         // The group or mode view is shown selected beside the back button.
         view.setSelected(true);
         ArrayList views = new ArrayList();
-        views.add(this.widgets.getBackButton().obtain(context));
+        views.add(this.widgets.getCancelButton().obtain(context));
         views.add(view);
         return views;
     }
@@ -1318,7 +1317,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         AssistanceHudWidgets widgets = this.widgets;
         ArrayList views = new ArrayList();
 
-        views.add(widgets.getHudButton().obtain(context));
+        views.add(widgets.getDisconnectButton().obtain(context));
 
         if (!DeviceModel.isWearmlReady) {
             TranslationSettings settings = assistanceStatus.getTranslationSettings();
@@ -1486,7 +1485,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
                     views.add(widgets.getTakePictureButton().obtain(context));
                 }
 
-                views.add(widgets.getChatButton().obtain(context));
+                views.add(widgets.getComposeChatButton().obtain(context));
 
                 groupViews = null;
                 break;
@@ -1646,7 +1645,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         }
 
         if (performDefaultAction) {
-            FragmentCallbacks callbacks = getHost();
+            FragmentCallbacks callbacks = getCallbacks();
             if (callbacks != null) {
                 callbacks.onShareModeToggled(this, mode, false);
             }
@@ -1776,11 +1775,11 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         p = Math.max(p, 0);
 
         float ratio = ((float) p) / 100.0F;
-        View container = binding.bandwidthIndicator.getRoot();
+        View container = binding.bandwidthBar.getRoot();
         // The width is zero until the indicator has been laid out, which gives an empty bar.
         // Example: a 400 px container at 37 percent gives a 148 px bar.
         int containerWidth = container.getWidth();
-        View bar = binding.bandwidthIndicator.levelView;
+        View bar = binding.bandwidthBar.filledArea;
 
         ViewGroup.LayoutParams params = bar.getLayoutParams();
         params.width = Math.round(containerWidth * ratio);
@@ -1791,7 +1790,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         ProgressPanelBaseBinding binding = this.binding;
 
         if (binding != null) {
-            TextView elapsedText = binding.elapsedTimeText;
+            TextView elapsedText = binding.fourthLabel;
             Object[] fields = new Object[3];
 
             // Example: 3723456 ms gives 1 h, 2 min and 3 s, shown as "01 : 02 : 03", and the
@@ -1818,8 +1817,8 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
 
         if (binding != null) {
             // The name view is made visible even when the name is null.
-            binding.speakerNameText.setText(speakerName);
-            binding.speakerNameText.setVisibility(View.VISIBLE);
+            binding.thirdLabel.setText(speakerName);
+            binding.thirdLabel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1827,10 +1826,10 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         ProgressPanelBaseBinding binding = this.binding;
 
         if (binding != null) {
-            View statusLayout = binding.speechStatusLayout;
-            View bar = binding.speechStatusIndicator;
-            TextView statusText = binding.speechStatusText;
-            View progress = binding.speechStatusProgress;
+            View statusLayout = binding.thirdRow;
+            View bar = binding.divider;
+            TextView statusText = binding.secondLabel;
+            View progress = binding.progressBar;
 
             AssistanceStatus status = assistanceStatus;
             SpeechState recordingStatus = status.getRecordingStatus();
@@ -2059,7 +2058,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         }
 
         if (current == mode1) {
-            FragmentCallbacks callbacks = getHost();
+            FragmentCallbacks callbacks = getCallbacks();
 
             if (callbacks != null) {
                 callbacks.onShareModeToggled(this, mode, true);
@@ -2110,7 +2109,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
             ProgressPanelBaseBinding binding = this.binding;
             if (binding != null) {
                 int hide = View.GONE;
-                binding.speechPlaybackToastsLayout.setVisibility(hide);
+                binding.secondRow.setVisibility(hide);
             }
 
             assistanceStatus.setPlaybackActive(false);
@@ -2143,7 +2142,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
                         if (binding != null) {
                             visibility = View.VISIBLE;
 
-                            binding.speechPlaybackToastsLayout.setVisibility(visibility);
+                            binding.secondRow.setVisibility(visibility);
                         }
 
                         // Example: with two toasts on screen and five pending, this picks the
@@ -2152,7 +2151,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
 
                         binding = this.binding;
                         if (binding != null) {
-                            LinearLayout layout = binding.speechPlaybackToastsLayout;
+                            LinearLayout layout = binding.secondRow;
 
                             Context context = layout.getContext();
                             TextView textView = new TextView(context);

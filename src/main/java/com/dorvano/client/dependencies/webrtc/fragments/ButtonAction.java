@@ -7,7 +7,7 @@ import java.util.Objects;
 /**
  * Immutable value holding a button's label, two languages, tag and the action to run.
  */
-public final class ButtonAction extends util.StringUtils {
+public final class ButtonAction {
     private final Runnable action;
     private final String label;
     private final TranslationLanguage primary;

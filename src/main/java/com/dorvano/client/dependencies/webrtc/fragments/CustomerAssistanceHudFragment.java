@@ -32,7 +32,7 @@ public final class CustomerAssistanceHudFragment extends AssistanceHudFragment {
         if (this.frozen != isFrozen) {
             this.frozen = isFrozen;
             if (getShareMode() == ShareMode.FREEZE) {
-                refreshButtons();
+                refreshViews();
             }
         }
     }
@@ -46,27 +46,27 @@ public final class CustomerAssistanceHudFragment extends AssistanceHudFragment {
     }
 
     @Override
-    public final TranslationLanguage getPrimaryView() {
-        return AssistanceRegistry.getInstance().primaryLanguage;
+    public final TranslationLanguage getSpeechLanguage() {
+        return assistanceStatus.getTranslationSettings().customerLanguage;
     }
 
     @Override
-    public final TranslationLanguage getSecondaryView() {
-        return AssistanceRegistry.getInstance().secondaryLanguage;
+    public final TranslationLanguage getTranslationLanguage() {
+        return assistanceStatus.getTranslationSettings().companyLanguage;
     }
 
     @Override
-    public final ArrayList excludeFreezeButtons(Context context) {
-        ArrayList list = super.excludeFreezeButtons(context);
+    public final ArrayList buildLeftViews(Context context) {
+        ArrayList list = super.buildLeftViews(context);
         // While frozen, the freeze-related buttons are hidden from the list
         if (getShareMode() == ShareMode.FREEZE && this.frozen) {
             AssistanceHudWidgets widgets = getWidgets();
-            ImageButton imageButton = (ImageButton) widgets.getCancelButton().getIfCreated();
+            ImageButton imageButton = (ImageButton) widgets.getCancelButton().get();
             // Buttons that were never created are skipped rather than created just to be removed.
             if (imageButton != null) {
                 list.remove(imageButton);
             }
-            ImageButton imageButton2 = (ImageButton) widgets.getFreezeButton().getIfCreated();
+            ImageButton imageButton2 = (ImageButton) widgets.getFreezeButton().get();
             if (imageButton2 != null) {
                 list.remove(imageButton2);
             }
@@ -75,14 +75,14 @@ public final class CustomerAssistanceHudFragment extends AssistanceHudFragment {
     }
 
     @Override
-    public final ArrayList addToolbarItems(Context context) {
+    public final ArrayList buildToolViews(Context context) {
         int i;
-        ArrayList addToolbarItems = super.addToolbarItems(context);
+        ArrayList addToolbarItems = super.buildToolViews(context);
         // The mode button is added only on unknown devices, with no sharing, an expanded HUD and
         // the HUD not hidden.
-        if (!DeviceModel.isKnownDevice && getShareMode() == ShareMode.NONE && !isCollapsed() && !this.hidden) {
+        if (!DeviceModel.isKnownDevice && getShareMode() == ShareMode.NONE && !!isHudEnabled() && !this.hidden) {
             AssistanceHudWidgets widgets = getWidgets();
-            ImageButton imageButton = (ImageButton) widgets.getComposeChatButton().getIfCreated();
+            ImageButton imageButton = (ImageButton) widgets.getComposeChatButton().get();
             if (imageButton != null) {
                 // Places the mode button just before the compose-chat button; indexOf returns -1
                 // when absent, which Math.max turns into the front of the list.
@@ -90,7 +90,7 @@ public final class CustomerAssistanceHudFragment extends AssistanceHudFragment {
             } else {
                 i = 0;
             }
-            addToolbarItems.add(i, widgets.getModeButton().getOrCreate(context));
+            addToolbarItems.add(i, widgets.getVideoButton().obtain(context));
         }
         return addToolbarItems;
     }
@@ -114,8 +114,8 @@ public final class CustomerAssistanceHudFragment extends AssistanceHudFragment {
     public final void onClick(View view) {
         // Base handling runs first; a freeze click then switches sharing to FREEZE.
         super.onClick(view);
-        if (view == getWidgets().getFreezeButton().getIfCreated()) {
-            setShareMode(ShareMode.FREEZE);
+        if (view == getWidgets().getFreezeButton().get()) {
+            switchMode(ShareMode.FREEZE);
         }
     }
 }

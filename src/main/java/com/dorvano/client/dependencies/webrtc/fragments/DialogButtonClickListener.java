@@ -15,6 +15,6 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        this.fragment.submit();
+        this.fragment.b();
     }
 }

@@ -19,7 +19,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
             // handling.
             return false;
         }
-        this.fragment.submit();
+        this.fragment.b();
         // The dialog closes only after submit() has run.
         dialogInterface.dismiss();
         return true;

@@ -1,7 +1,7 @@
 package com.dorvano.client.dependencies.webrtc.fragments;
 
 import com.dorvano.assistance.ShareMode;
-import com.dorvano.assistance.speech.SpeechStatus;
+import com.dorvano.assistance.speech.SpeechState;
 
 import shapes.ShapeIcon;
 
@@ -12,7 +12,7 @@ public abstract class EnumSwitchMaps
      * Each array is sized to the enum's current constant count. A slot that is never set stays 0,
      * matches no case, and so falls to the default branch.
      */
-    static final int[] $SwitchMap$com$acty$assistance$speech$SpeechStatus = new int[SpeechStatus.values().length];
+    static final int[] $SwitchMap$com$acty$assistance$speech$SpeechStatus = new int[SpeechState.values().length];
     static final int[] $SwitchMap$com$acty$assistance$ShareMode;
     static final int[] $SwitchMap$shapes$ShapeIcon;
 
@@ -22,10 +22,10 @@ public abstract class EnumSwitchMaps
         // Each assignment has its own try. If a constant is missing at run time, the
         // NoSuchFieldError leaves only that slot at 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$acty$assistance$speech$SpeechStatus[SpeechStatus.RECORDING_AUDIO.ordinal()] = 1;
+            $SwitchMap$com$acty$assistance$speech$SpeechStatus[SpeechState.RECORDING_AUDIO.ordinal()] = 1;
         } catch (NoSuchFieldError ignore) {}
         try {
-            $SwitchMap$com$acty$assistance$speech$SpeechStatus[SpeechStatus.CONVERTING_TO_TEXT.ordinal()] = 2;
+            $SwitchMap$com$acty$assistance$speech$SpeechStatus[SpeechState.CONVERTING_TO_TEXT.ordinal()] = 2;
         } catch (NoSuchFieldError ignore) {}
         // Case numbers start at 1 because 0 marks an unmapped constant.
         $SwitchMap$com$acty$assistance$ShareMode = new int[ShareMode.values().length];

@@ -95,10 +95,10 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
     }
 
     @Override
-    public final void updateSessionLabel() {
+    public final void updateSpeakerName() {
 
         if (!isSessionActive()) {
-            super.updateSessionLabel();
+            super.updateSpeakerName();
             return;
         }
         ProgressPanelBaseBinding controlPanelProgress = getBinding();
@@ -112,21 +112,21 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
     }
 
     @Override
-    public final TranslationLanguage getFirstLanguage() {
-        return AssistanceRegistry.getLanguagePair().first;
+    public final TranslationLanguage getSpeechLanguage() {
+        return assistanceStatus.getTranslationSettings().companyLanguage;
     }
 
     @Override
-    public final TranslationLanguage getSecondLanguage() {
-        return AssistanceRegistry.getLanguagePair().second;
+    public final TranslationLanguage getTranslationLanguage() {
+        return assistanceStatus.getTranslationSettings().customerLanguage;
     }
 
     public final void clearSession() {
         sessionId = null;
         sessionRole = null;
         updateSelection();
-        updateSessionLabel();
-        reloadButtons();
+        updateSpeakerName();
+        refreshViews();
     }
 
     public final void setVideoMuted(boolean videoMuted) {
@@ -135,7 +135,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
             // Video, freeze and meeting buttons only exist in ShareMode.NONE, so other modes need
             // no reload.
             if (getShareMode() == ShareMode.NONE) {
-                reloadButtons();
+                refreshViews();
             }
         }
     }
@@ -144,14 +144,14 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
         if (this.audioMuted != audioMuted) {
             this.audioMuted = audioMuted;
             if (getShareMode() == ShareMode.NONE) {
-                reloadButtons();
+                refreshViews();
             }
         }
     }
 
     @Override
-    public final void onBindingCreated(ProgressPanelBaseBinding binding) {
-        super.onBindingCreated(binding);
+    public final void populateCenterRow(ProgressPanelBaseBinding binding) {
+        super.populateCenterRow(binding);
         updateSelection();
     }
 
@@ -162,7 +162,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
         // nothing.
         if (oldBitmap != bitmap) {
             this.previewBitmap = bitmap;
-            if (isViewNonNullAndResumed()) {
+            if (hasView()) {
                 updatePreview();
             }
             if (oldBitmap != null) {
@@ -176,15 +176,15 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
         this.sessionRole = sessionRole;
         // Same refresh order as clearSession(): selection, label, then buttons.
         updateSelection();
-        updateSessionLabel();
-        reloadButtons();
+        updateSpeakerName();
+        refreshViews();
     }
 
     public final void setToolbarVisible(boolean toolbarVisible) {
         if (this.toolbarVisible != toolbarVisible) {
             this.toolbarVisible = toolbarVisible;
-            if (isViewNonNullAndResumed()) {
-                updateToolbar();
+            if (hasView()) {
+                refreshViews();
             }
         }
     }
@@ -192,31 +192,31 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
     public final void updateSelection() {
         // The meeting button view is null until it is built; the selection is then applied in
         // onViewCreated or onBindingCreated.
-        View view = (ImageButton) getHudWidgets().getMeetingButton().getView();
+        View view = (ImageButton) getWidgets().getMeetingButton().get();
         if (view != null) {
             view.setSelected(isSessionActive());
         }
     }
 
     @Override
-    public final ArrayList buildCallControls(Context context) {
-        ArrayList array = super.buildCallControls(context);
+    public final ArrayList buildTopViews(Context context) {
+        ArrayList array = super.buildTopViews(context);
         // The audio toggle is added only while the toolbar is hidden, and never for a lurker in an
         // active session.
         if (!this.toolbarVisible && (!this.isSessionActive() || !"lurker".equals(this.sessionRole))) {
-            AssistanceHudWidgets widgets = getHudWidgets();
+            AssistanceHudWidgets widgets = getWidgets();
             // The audio toggle goes right after the disconnect button, or first if there is none.
-            ImageButton disconnectButton = (ImageButton) widgets.getDisconnectButton().getView();
+            ImageButton disconnectButton = (ImageButton) widgets.getDisconnectButton().get();
             // Example: disconnect at index 2 puts the toggle at 3; a disconnect button not in the
             // list gives indexOf -1, so index 0, as does a null disconnect view.
-            array.add(disconnectButton != null ? Math.max(0, array.indexOf(disconnectButton) + 1) : 0, widgets.getAudioToggleButton().obtainView(context));
+            array.add(disconnectButton != null ? Math.max(0, array.indexOf(disconnectButton) + 1) : 0, widgets.getAudioToggleButton().obtain(context));
         }
         return array;
     }
 
     @Override
-    public final ArrayList buildToolbarViews(Context context) {
-        ArrayList array = super.buildToolbarViews(context);
+    public final ArrayList buildLeftViews(Context context) {
+        ArrayList array = super.buildLeftViews(context);
 
         if (this.getShareMode() == ShareMode.NONE) {
             // Non-host participants of an active session get no gallery preview.
@@ -235,7 +235,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
                 previewContainerView.setPadding(padding, 0, padding, 0);
 
                 this.previewView = new WeakReference<>(previewContainerView);
-                if (this.isViewNonNullAndResumed()) {
+                if (this.hasView()) {
                     updatePreview();
                 }
                 previewContainerView.setOnClickListener(this);
@@ -251,7 +251,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
         if (this.isSessionActive()) {
             if (!this.isHostSession()) {
                 // Map the selected shape to its tool group; without a group the cancel button is removed.
-                ShapeIcon selectedShape = this.getSelectedShape();
+                ShapeIcon selectedShape = this.getActiveShape();
                 ShapeIcon drawing = null;
                 if (selectedShape != null) {
                     switch (selectedShape) {
@@ -294,7 +294,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
                 }
 
                 if (drawing == null) {
-                    View view = this.getHudWidgets().getCancelButton().getView();
+                    View view = this.getWidgets().getCancelButton().get();
                     if (null != view) {
                         array.remove(view);
                     }
@@ -307,33 +307,33 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
     }
 
     @Override
-    public final ArrayList buildActionButtons(Context context) {
-        ArrayList array = super.buildActionButtons(context);
+    public final ArrayList buildToolViews(Context context) {
+        ArrayList array = super.buildToolViews(context);
 
         if (this.getShareMode() == ShareMode.NONE) {
-            final AssistanceHudWidgets widgets = getHudWidgets();
+            final AssistanceHudWidgets widgets = getWidgets();
             // Buttons go before the compose button, or at the front when it is absent. Example:
             // compose at 2 with nothing muted gives video 2, freeze 3, meeting 4, compose 5.
             int index = 0;
-            View composeButton = widgets.getComposeChatButton().getView();
+            View composeButton = widgets.getComposeChatButton().get();
             if (composeButton != null) {
                 index = Math.max(0, array.indexOf(composeButton));
             }
             if (!isSessionActive() || this.isHostSession()) {
 
                 if (!this.videoMuted) {
-                    array.add(index, widgets.getVideoButton().obtainView(context));
+                    array.add(index, widgets.getVideoButton().obtain(context));
                     index++;
                 }
                 if (!this.audioMuted) {
-                    array.add(index, widgets.getFreezeButton().obtainView(context));
+                    array.add(index, widgets.getFreezeButton().obtain(context));
                     index++;
                 }
 
-                array.add(index, widgets.getMeetingButton().obtainView(context));
+                array.add(index, widgets.getMeetingButton().obtain(context));
             } else {
                 // Non-host participants lose the take-picture button in ShareMode.NONE.
-                View view = widgets.getTakePictureButton().getView();
+                View view = widgets.getTakePictureButton().get();
                 if (null != view) {
                     array.remove(view);
                 }
@@ -359,7 +359,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
     public final void onClick(View view) {
         // The base handler runs first for every view, including those handled below.
         super.onClick(view);
-        AssistanceHudWidgets assistanceHud = getHudWidgets();
+        AssistanceHudWidgets assistanceHud = getWidgets();
         // The gallery opens only when callbacks implement ExpertAssistanceHost; that host is then
         // cast to ExpertAssistanceActivity.
         if (view == (this.previewView == null ? null : (PreviewContainerView) this.previewView.get())) {
@@ -376,19 +376,19 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
         }
 
         // Freezing is limited to hosts or no session, matching who is given the freeze button.
-        if (view == assistanceHud.getFreezeButton().getView() &&
+        if (view == assistanceHud.getFreezeButton().get() &&
                 (!this.isSessionActive() || this.isHostSession())) {
-            this.setShareMode(ShareMode.FREEZE);
+            this.switchMode(ShareMode.FREEZE);
             return;
         }
 
-        if (view == assistanceHud.getMeetingButton().getView()) {
+        if (view == assistanceHud.getMeetingButton().get()) {
             FragmentCallbacks fragmentCallbacks = getCallbacks();
             if ((fragmentCallbacks instanceof ExpertAssistanceHost)) {
                 ExpertAssistanceActivity expertAssistanceActivity = (ExpertAssistanceActivity) fragmentCallbacks;
                 expertAssistanceActivity.toggleMeeting();
             }
-        } else if (view == assistanceHud.getAudioToggleButton().getView()) {
+        } else if (view == assistanceHud.getAudioToggleButton().get()) {
             FragmentCallbacks fragmentCallbacks = getCallbacks();
             if ((fragmentCallbacks instanceof ExpertAssistanceHost)) {
                 ExpertAssistanceActivity expertAssistanceActivity = (ExpertAssistanceActivity) fragmentCallbacks;

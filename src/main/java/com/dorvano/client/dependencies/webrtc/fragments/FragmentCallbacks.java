@@ -5,18 +5,18 @@ import com.dorvano.assistance.ShareMode;
 public interface FragmentCallbacks
 {
     void showTitle(String arg1);
-    void attachAssistance(AssistanceHudFragment arg1, ShareMode arg2, boolean arg3);
+    void onShareModeToggled(AssistanceHudFragment arg1, ShareMode arg2, boolean arg3);
     void attachFragment(AssistanceHudFragment arg1);
     /**
      * EditTextSubmitBlock calls this only with non-empty text.
      */
     void sendText(String s);
     ShareMode getAssistanceMode();
-    void setVisible(boolean arg0);
-    void onCallEnded2();
-    void showMessage(String s);
+    void onTorchToggled(boolean arg0);
+    void onHudButtonClicked();
+    void onSpeechResultDisplayed(String s);
     void showRetry();
-    void hideProgress();
-    void hideKeyboard2();
-    void refresh();
+    void onAuxButtonClicked();
+    void onShareSecondaryActionClicked();
+    void onShareActionClicked();
 }

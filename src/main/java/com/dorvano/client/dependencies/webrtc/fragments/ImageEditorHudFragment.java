@@ -17,13 +17,13 @@ import app.hud.AssistanceHudWidgets;
 public final class ImageEditorHudFragment extends AssistanceHudFragment {
 
     @Override
-    public final TranslationLanguage getFirstLanguage() {
+    public final TranslationLanguage getSpeechLanguage() {
         // Both languages are null; this HUD has no translation pair.
         return null;
     }
 
     @Override
-    public final TranslationLanguage getSecondLanguage() {
+    public final TranslationLanguage getTranslationLanguage() {
         return null;
     }
 
@@ -36,10 +36,10 @@ public final class ImageEditorHudFragment extends AssistanceHudFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Panels are disabled and reset before editor mode is set and the layout refreshed.
-        this.setPanelsEnabled(false);
-        this.resetPanels();
-        this.setEditorMode(true);
-        this.refreshLayout();
+        this.setHudEnabled(false);
+        this.lockAssistance();
+        this.enableExtraTools();
+        this.refreshViews();
         final ProgressPanelBaseBinding progress = getBinding();
         // Without a binding the rows stay as the base layout left them.
         if (progress == null) {
@@ -57,11 +57,11 @@ public final class ImageEditorHudFragment extends AssistanceHudFragment {
     @Override
     public final void onClick(View view) {
         super.onClick(view);
-        final AssistanceHudWidgets hudWidgets = this.getHudWidgets();
+        final AssistanceHudWidgets hudWidgets = this.getWidgets();
 
         // Unlike the expert HUD, freezing here has no session or role check.
-        if (view == hudWidgets.getFreezeButton().getView()) {
-            setShareMode(ShareMode.FREEZE);
+        if (view == hudWidgets.getFreezeButton().get()) {
+            switchMode(ShareMode.FREEZE);
         }
     }
 

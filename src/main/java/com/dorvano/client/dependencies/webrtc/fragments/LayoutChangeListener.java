@@ -30,7 +30,7 @@ public final class LayoutChangeListener
             || bottom != oldBottom)
         {
             // Relayout HUD when the bounds change.
-            fragment.relayoutHud();
+            fragment.updateBandwidthBar();
         }
     }
 }

@@ -7,12 +7,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.chat.IndicatorFragment;
 import com.dorvano.client.glasses.R;
-import com.dorvano.roots.RootFragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.function.Consumer;
 
 import app.device.ResourceCache;
-import insets.Insets;
+import androidx.core.graphics.Insets;
 
 /**
  * Grows layout params so content clears the insets. Values are only ever raised, never lowered.
@@ -20,11 +20,11 @@ import insets.Insets;
  */
 public final class LayoutPaddingConsumer implements Consumer {
     public final int mode;
-    public final RootFragment owner;
+    public final Fragment owner;
     public final Object target;
     public final Insets padding;
 
-    public LayoutPaddingConsumer(RootFragment owner, Object target, Insets padding, int mode) {
+    public LayoutPaddingConsumer(Fragment owner, Object target, Insets padding, int mode) {
         super();
         this.mode = mode;
         this.owner = owner;

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.dorvano.assistance.speech.SpeechResponseBlock;
-import com.dorvano.client.layout.activities.AssistanceTarget;
+import com.dorvano.client.layout.activities.QueueOwner;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.WeakBlock;
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFailureBlock;
@@ -105,7 +105,7 @@ public final class MultiTaskBlock
     /**
      * Used for kinds 1 and 2. The activity is held only through a weak reference.
      */
-    public MultiTaskBlock(WeakReference first, AssistanceTarget fourth, String second, Blocks.Block third, int kind) {
+    public MultiTaskBlock(WeakReference first, QueueOwner fourth, String second, Blocks.Block third, int kind) {
         super();
         this.kind = kind;
         this.first = first;
@@ -137,7 +137,7 @@ public final class MultiTaskBlock
             }
             case 1: {
                 final WeakReference<CustomerActivity> activityRef = (WeakReference<CustomerActivity>) first;
-                final AssistanceTarget input = (AssistanceTarget) fourth;
+                final QueueOwner input = (QueueOwner) fourth;
                 final String msg = (String) second;
                 final WeakBlock weakBlock = (WeakBlock) third;
 
@@ -149,13 +149,13 @@ public final class MultiTaskBlock
                 if (activity != null) {
                     unsetCode = CustomerActivity.UNSET_CODE;
                     String target = null;
-                    final AssistanceQueueGroupData group = input.group;
+                    final AssistanceQueueGroupData group = input.queueGroup;
                     if (group != null) {
                         target = group.description;
                     }
 
                     if (TextUtils.isEmpty(target)) {
-                        final AssistanceQueueExpertData expert = input.expert;
+                        final AssistanceQueueExpertData expert = input.queueExpert;
                         target = expert != null ? expert.getDisplayName() : null;
                     }
 
@@ -170,7 +170,7 @@ public final class MultiTaskBlock
             // Same steps as kind 1.
             case 2: {
                 final WeakReference<CustomerActivity> activityRef = (WeakReference<CustomerActivity>) first;
-                final AssistanceTarget input = (AssistanceTarget) fourth;
+                final QueueOwner input = (QueueOwner) fourth;
                 final String msg = (String) second;
                 final WeakBlock weakBlock = (WeakBlock) third;
 
@@ -180,13 +180,13 @@ public final class MultiTaskBlock
                     unsetCode = CustomerActivity.UNSET_CODE;
                     String target = null;
 
-                    final AssistanceQueueGroupData group = input.group;
+                    final AssistanceQueueGroupData group = input.queueGroup;
                     if (group != null) {
                         target = group.description;
                     }
 
                     if (TextUtils.isEmpty(target)) {
-                        final AssistanceQueueExpertData expert = input.expert;
+                        final AssistanceQueueExpertData expert = input.queueExpert;
                         target = expert != null ? expert.getDisplayName() : null;
                     }
 

@@ -11,11 +11,10 @@ import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Observers;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import common.DispatchTask;
 import app.device.MainThreadHandlers;
 import app.device.ResourceCache;
 import app.device.ViewUtils;
-import insets.Insets;
+import androidx.core.graphics.Insets;
 import shapes.ShapeIcon;
 
 /**
@@ -50,7 +49,7 @@ public final class PaddingApplier implements Blocks.SuccessBlock, Utilities.IfLe
                 final TranslationLanguage language = (TranslationLanguage) this.data;
                 final String text = (String) notification;
                 // The text and language reach the fragment on the main thread.
-                MainThreadHandlers.runOnMainThread(new DispatchTask(10, fragment, text, language));
+                MainThreadHandlers.runOnMainThread(() -> AssistanceHudFragment.handleSpeechResult(fragment, text, language));
                 break;
             case 1:
                 Insets insets = (Insets) this.data;

@@ -1,7 +1,5 @@
 package com.dorvano.client.dependencies.webrtc.fragments;
 
-import common.TextHelpers;
-
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -17,21 +15,20 @@ import com.dorvano.client.core.ExpertIncomingChatMessageHandler;
 import com.dorvano.client.dependencies.webrtc.activities.WebRtcActivity;
 import com.dorvano.client.glasses.R;
 import com.dorvano.persistence.PersistenceHelper;
-import com.dorvano.roots.BaseFragment;
+import androidx.fragment.app.DialogFragment;
 import com.syvonia.jfkit.utilities.Timers;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import java.lang.ref.WeakReference;
 
 import app.device.DeviceModel;
-import strings.StringFormatter;
 import tooltips.TooltipHelper;
 
 /**
  * Dialog showing recognized speech, optionally translated and editable. It can close itself after
  * a countdown, and it reports to a host held weakly.
  */
-public class SpeechDialogFragment extends BaseFragment {
+public class SpeechDialogFragment extends DialogFragment {
     private boolean editable;
     private WeakReference<SpeechDialogHost> hostRef;
     private boolean sender;
@@ -46,7 +43,7 @@ public class SpeechDialogFragment extends BaseFragment {
 
     /**
      * Cancels the countdown before dismissing, so onTimeout cannot fire afterwards. host must be a
-     * WebRtcActivity, and dismissDialog runs only when B() is non-null.
+     * WebRtcActivity, and dismissDialog runs only when getTag() is non-null.
      */
     public static void notifyHost(SpeechDialogFragment fragment, SpeechDialogHost host) {
         CountDownTimer countDownTimer = fragment.timer;
@@ -54,14 +51,14 @@ public class SpeechDialogFragment extends BaseFragment {
             countDownTimer.cancel();
         }
         WebRtcActivity activity = (WebRtcActivity) host;
-        String text = fragment.B();
+        String text = fragment.getTag();
         if (text != null) {
             activity.dismissDialog(text);
         }
     }
 
     /**
-     * Clearing the field is what lets h0 start a new countdown, since h0 creates one only while
+     * Clearing the field is what lets onResume start a new countdown, since onResume creates one only while
      * timer is null.
      */
     public static void cancelTimer(SpeechDialogFragment fragment, CountDownTimer timer) {
@@ -81,7 +78,7 @@ public class SpeechDialogFragment extends BaseFragment {
             SpeechDialogHost host = fragment.getDialogHost();
             if (host != null) {
                 WebRtcActivity activity = (WebRtcActivity) host;
-                String text = fragment.B();
+                String text = fragment.getTag();
                 if (text != null) {
                     activity.dismissDialog(text);
                 }
@@ -95,7 +92,7 @@ public class SpeechDialogFragment extends BaseFragment {
 
     /**
      * Moves the cursor to the end of the text and sets timeout to 0. Neither the running countdown
-     * nor a later h0 will then close the dialog while the user edits.
+     * nor a later onResume will then close the dialog while the user edits.
      */
     public static void focusEditor(SpeechDialogFragment fragment) {
         fragment.editText.setInputType(147456);
@@ -115,9 +112,9 @@ public class SpeechDialogFragment extends BaseFragment {
      * 0, and a timeout of 0 disables the countdown.
      */
     @Override
-    public final void R(Bundle savedInstanceState) {
-        super.R(savedInstanceState);
-        BaseBundle args = this.q();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BaseBundle args = this.getArguments();
         if (args != null) {
             this.editable = args.getBoolean("isEditable");
             this.sender = args.getBoolean("isSender");
@@ -144,7 +141,7 @@ public class SpeechDialogFragment extends BaseFragment {
         if (this.sender) {
             displayedText = this.text;
         } else {
-            displayedText = StringFormatter.concat("(", this.textLanguageCode, ") ", this.text, "\n(")
+            displayedText = new StringBuilder("(").append(this.textLanguageCode).append(") ").append(this.text).append("\n(")
                     .append(this.translatedTextLanguageCode)
                     .append(") ")
                     .append(this.translatedText)
@@ -172,10 +169,10 @@ public class SpeechDialogFragment extends BaseFragment {
         View closeView = inflate.findViewById(R.id.tvClose);
         closeView.setOnClickListener(new DialogClickListener(2, reference));
         if (DeviceModel.isWearmlReady) {
-            TooltipHelper.setTooltip(closeView, this.A(R.string.general_cancel), null);
-            TooltipHelper.setTooltip(editView, this.A(R.string.assistance_translate_change), null);
-            TooltipHelper.setTooltip(playView, this.A(R.string.assistance_translate_replay), null);
-            TooltipHelper.setTooltip(sendView, this.A(R.string.general_send), null);
+            TooltipHelper.setTooltip(closeView, this.getString(R.string.general_cancel), null);
+            TooltipHelper.setTooltip(editView, this.getString(R.string.assistance_translate_change), null);
+            TooltipHelper.setTooltip(playView, this.getString(R.string.assistance_translate_replay), null);
+            TooltipHelper.setTooltip(sendView, this.getString(R.string.general_send), null);
         }
 
         ((TextView) inflate.findViewById(R.id.tvTitle)).setText(this.title);
@@ -187,17 +184,16 @@ public class SpeechDialogFragment extends BaseFragment {
      * dialog closed, before the superclass teardown.
      */
     @Override
-    public final void V() {
+    public final void onDestroy() {
         if (PersistenceHelper.isExpertModeActive()) {
             ExpertIncomingChatMessageHandler.getInstance().onDialogClosed();
         } else {
             CustomerIncomingChatMessageHandler.getInstance().onDialogClosed();
         }
 
-        super.V();
+        super.onDestroy();
     }
 
-    @Override
     public final String getTagName() {
         return "SpeechDialogFragment";
     }
@@ -206,11 +202,11 @@ public class SpeechDialogFragment extends BaseFragment {
      * After the superclass step, sets the window to popup_width by popup_height, in pixels.
      */
     @Override
-    public final void e0() {
-        super.e0();
-        int width = this.z().getDimensionPixelSize(R.dimen.popup_width);
-        int height = this.z().getDimensionPixelSize(R.dimen.popup_height);
-        this.S0().getWindow().setLayout(width, height);
+    public final void onStart() {
+        super.onStart();
+        int width = this.getResources().getDimensionPixelSize(R.dimen.popup_width);
+        int height = this.getResources().getDimensionPixelSize(R.dimen.popup_height);
+        this.requireDialog().getWindow().setLayout(width, height);
     }
 
     /**
@@ -218,8 +214,8 @@ public class SpeechDialogFragment extends BaseFragment {
      * SpeechDialogCallbacks.f, calls onTimeout.
      */
     @Override
-    public final void h0() {
-        super.h0();
+    public final void onResume() {
+        super.onResume();
         if (this.timer == null && this.timeout > 0L) {
             this.timer = Timers.b(this.timeout, new SpeechDialogCallbacks(this));
             this.timer.start();
@@ -227,16 +223,16 @@ public class SpeechDialogFragment extends BaseFragment {
     }
 
     /**
-     * Cancels and clears the countdown. A later h0 starts over with the full timeout, not the time
+     * Cancels and clears the countdown. A later onResume starts over with the full timeout, not the time
      * that was left.
      */
     @Override
-    public final void j0() {
+    public final void onPause() {
         CountDownTimer countDownTimer = this.timer;
         if (countDownTimer != null) {
             cancelTimer(this, countDownTimer);
         }
-        super.j0();
+        super.onPause();
     }
 
     /**
@@ -247,14 +243,14 @@ public class SpeechDialogFragment extends BaseFragment {
     }
 
     public final void submitText() {
-        String text = TextHelpers.textOf(editText);
+        String text = String.valueOf(editText.getText());
         // Null or empty text does nothing: nothing is sent and the dialog stays open.
         if (!TextUtils.isEmpty(text)) {
             SpeechDialogHost host = getDialogHost();
             if (host != null) {
                 WebRtcActivity activity = (WebRtcActivity) host;
                 activity.sendRecognizedText(text);
-                String textResult = B();
+                String textResult = getTag();
                 if (textResult != null) {
                     activity.dismissDialog(textResult);
                 }

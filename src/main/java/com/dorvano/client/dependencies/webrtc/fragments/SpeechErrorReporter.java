@@ -40,7 +40,7 @@ public final class SpeechErrorReporter implements Runnable {
         // Title and retry are shown only while callbacks are available.
         FragmentCallbacks callbacks = fragment.getCallbacks();
         if (callbacks != null) {
-            String err_str = fragment.A(R.string.stt_conversion_error);
+            String err_str = fragment.getString(R.string.stt_conversion_error);
             callbacks.showTitle(err_str);
             callbacks.showRetry();
         }

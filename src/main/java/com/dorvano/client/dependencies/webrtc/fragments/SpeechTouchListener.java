@@ -60,7 +60,7 @@ public final class SpeechTouchListener implements View.OnTouchListener {
                 return false;
             }
             if (contains) {
-                fragment.stopRecording();
+                fragment.stopSpeechRecording();
                 return true;
             }
             return false;

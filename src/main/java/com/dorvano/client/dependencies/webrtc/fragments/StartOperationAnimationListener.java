@@ -59,7 +59,7 @@ public final class StartOperationAnimationListener
 
         // If the fragment has been collected, no operation is queued.
         if (fragment != null) {
-            final OperationQueue queue = AssistanceHudFragment.getOperationQueue(fragment);
+            final OperationQueue queue = AssistanceHudFragment.getSpeechPlaybackQueue(fragment);
             final Hook<Operation> templateHook = new Hook<>();
 
             final WeakReference<AssistanceHudFragment> fragRef = new WeakReference<>(fragment);

@@ -32,7 +32,7 @@ public final class TaskRunnable implements Runnable {
             // CustomerAssistanceHudFragment.
             default:
                 CustomerAssistanceHudFragment customerAssistanceHudFragment = (CustomerAssistanceHudFragment) this.target;
-                if (customerAssistanceHudFragment.Y0()) {
+                if (customerAssistanceHudFragment.hasView()) {
                     customerAssistanceHudFragment.refreshViews();
                     return;
                 }

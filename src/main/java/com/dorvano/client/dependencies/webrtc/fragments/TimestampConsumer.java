@@ -1,11 +1,11 @@
 package com.dorvano.client.dependencies.webrtc.fragments;
 
-import consumers.ActivityConsumer;
+import java.util.function.Consumer;
 import app.device.MainThreadHandlers;
 import com.syvonia.jfkit.data.Hook;
 
 public final class TimestampConsumer
-    implements ActivityConsumer
+    implements Consumer
 {
     // Members [private]
     public final Hook hook;

@@ -25,11 +25,11 @@ public final class ViewGetter
         // status view.
         switch(kind) {
             case 0:
-                return AssistanceHudFragment.createContentView(fragment, context);
+                return AssistanceHudFragment.createHudButtonGView(fragment, context);
             case 1:
-                return AssistanceHudFragment.createControlsView(fragment, context);
+                return AssistanceHudFragment.createHudButtonKView(fragment, context);
             default:
-                return AssistanceHudFragment.createStatusView(fragment, context);
+                return AssistanceHudFragment.createHudButtonMView(fragment, context);
         }
 
     }

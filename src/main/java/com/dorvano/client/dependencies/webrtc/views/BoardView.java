@@ -1,6 +1,6 @@
 package com.dorvano.client.dependencies.webrtc.views;
 
-import dispatch.CallbackDispatcher;
+import app.dispatch.CallbackDispatcher;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -23,7 +23,7 @@ import app.selsano.Shape3DCreatorV1;
 import app.selsano.Shape3DCreatorV2;
 import app.selsano.ShapeRenderListener;
 import app.selsano.ShapeTouchListener;
-import callbacks.ActionBlock;
+import app.ui.callbacks.ActionBlock;
 import shapes.ManagerRunnable;
 import shapes.ShapeIcon;
 import shapes.ShapeManager;
@@ -267,7 +267,7 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
         boolean is3DExpert = is3DMode && useV2Creator && expertModeActive;
         Context context = getContext();
         Geometry.Rect bounds = getDrawingBounds();
-        ShapeDrawCallback callback = new ShapeDrawCallback(is3DExpert, context, canvas, bounds, DEFAULT_FLAGS);
+        com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher callback = new com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher(is3DExpert, context, canvas, bounds, DEFAULT_FLAGS);
         shapeManager.forEachShape(callback);
     }
 
@@ -769,6 +769,15 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
             return;
         }
         notifyDelegateShapeAdded(shape);
+    }
+
+    /**
+     * A drawing tool finished this shape: it leaves the temporary layer and is added and sent.
+     */
+    public final void finishShape(BaseShape shape)
+    {
+        removeTemporaryShape(shape);
+        addShapeAndNotify(shape);
     }
 
     public final void addTemporaryShape(BaseShape shape)

@@ -15,19 +15,18 @@ import app.auth.SignInBlock;
 
 import app.callbacks.LogTagSupplier;
 
-import app.chat.DispatchRunnable;
 
 import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
 import com.dorvano.client.layout.activities.ActivityDispatchRunnable;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.DispatchBlock;
 import com.dorvano.client.layout.activities.PayloadTask;
-import com.dorvano.client.layout.activities.SavedAssistance;
-import com.dorvano.client.layout.activities.Session;
+import com.dorvano.client.layout.activities.QueueOwner;
+import com.dorvano.client.layout.activities.SignInRequest;
 import com.dorvano.client.layout.fragments.expert.AdminToggleTask;
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
 import com.dorvano.client.layout.fragments.expert.adapters.RefreshBlock;
-import com.dorvano.core.managers.AuthManager;
+import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.ChatChannelBlock2;
 import com.dorvano.core.managers.ManagerObserver;
 import com.dorvano.core.utilities.UserStatus;
@@ -38,7 +37,7 @@ import com.dorvano.data.ChatChannelInvitedOrKickedOrUpdatedData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.ErrorInfo;
-import com.dorvano.data.ExpertChannelOwner;
+import com.dorvano.data.Customer2;
 import com.dorvano.data.PresenceStatus;
 import com.dorvano.data.StreamQualityPreset;
 import com.dorvano.network.socket.SocketCommand;
@@ -53,23 +52,15 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import shapes.ShapeVisitor;
 
-import sh.c1_2;
-import sh.i0;
-import sh.l0_2;
 
-import t4.l_2;
-import t4.o_2;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * One class serving several callback interfaces. Which fields are used, and what types they must
  * hold, depend on the method called and, in a_4, on kind.
  */
 public final class CallbackDispatcher implements ShapeVisitor, BaseObserver.ExecutionBlock, Blocks.SuccessBlock, Observers.NotificationBlock,
-        Executor.ExecutorBlock, ie.g_2, l_2
+        Executor.ExecutorBlock
 {
 
     // Selects which callback body runs in a_4.
@@ -82,7 +73,7 @@ public final class CallbackDispatcher implements ShapeVisitor, BaseObserver.Exec
     /**
      * Fixes kind 3, which a_4 uses to forward a received chat message to an observer.
      */
-    public CallbackDispatcher(AuthManager authManager, ChatRoomMessage chatRoomMessage, String str, boolean z)
+    public CallbackDispatcher(ServerConnectionManager authManager, ChatRoomMessage chatRoomMessage, String str, boolean z)
     {
         this.kind = 3;
         first = authManager;
@@ -145,7 +136,7 @@ public final class CallbackDispatcher implements ShapeVisitor, BaseObserver.Exec
                 // A group id takes precedence, and the expert is used only when no group was
                 // given. An empty last string becomes null.
                 AssistanceQueueExpertData assistanceQueueExpertData = (assistanceQueueGroupData != null || TextUtils.isEmpty(str3)) ? null : new AssistanceQueueExpertData(str3, "", "", PresenceStatus.ONLINE);
-                SavedAssistance savedAssistance = new SavedAssistance(defaultCompany, assistanceQueueGroupData, assistanceQueueExpertData, null, TextUtils.isEmpty(str4) ? null : str4);
+                QueueOwner savedAssistance = new QueueOwner(defaultCompany, assistanceQueueGroupData, assistanceQueueExpertData, null, TextUtils.isEmpty(str4) ? null : str4);
                 // When connected, the assistance is dispatched on the UI thread at once; otherwise
                 // it is stored on the activity.
                 if (UserStatus.isCustomerConnected()) {
@@ -157,14 +148,14 @@ public final class CallbackDispatcher implements ShapeVisitor, BaseObserver.Exec
                 }
             case 2:
                 ChannelInfoFragment channelInfoFragment = (ChannelInfoFragment) this.first;
-                ExpertChannelOwner expertChannelOwner = (ExpertChannelOwner) this.second;
+                Customer2 expertChannelOwner = (Customer2) this.second;
                 RefreshBlock refreshBlock = (RefreshBlock) this.third;
                 boolean z3 = this.flag;
                 ChatChannelInvitedOrKickedOrUpdatedData chatChannelInvitedOrKickedOrUpdatedData = (ChatChannelInvitedOrKickedOrUpdatedData) obj;
                 channelInfoFragment.runOnUiThread(new AdminToggleTask(channelInfoFragment, chatChannelInvitedOrKickedOrUpdatedData, expertChannelOwner, z3, refreshBlock));
                 return;
             case 3:
-                AuthManager authManager3 = (AuthManager) this.first;
+                ServerConnectionManager authManager3 = (ServerConnectionManager) this.first;
                 ChatRoomMessage chatRoomMessage = (ChatRoomMessage) this.second;
                 String str8 = (String) this.third;
                 boolean z = this.flag;
@@ -177,7 +168,7 @@ public final class CallbackDispatcher implements ShapeVisitor, BaseObserver.Exec
                 boolean z5 = this.flag;
                 SocketEmitter createSocketHandler3 = ((CustomerNetworkManager) obj).createSocketHandler();
                 Blocks.Completion signUpCompletion = new Blocks.Completion<>(new SignInBlock(logTagSupplier, completion3, 4), new ChatChannelBlock2(str6, logTagSupplier, completion3, 3));
-                createSocketHandler3.sendRequestWithOptions(SocketCommand.CUSTOMER_MEMBER_SIGN_UP_SOCIAL, new Session(z5, str6, 1), Channel.class, null, signUpCompletion);
+                createSocketHandler3.sendRequestWithOptions(SocketCommand.CUSTOMER_MEMBER_SIGN_UP_SOCIAL, new SignInRequest(z5, str6, 1), Channel.class, null, signUpCompletion);
                 return;
             case 6:
                 String str7 = (String) this.first;
@@ -217,69 +208,6 @@ public final class CallbackDispatcher implements ShapeVisitor, BaseObserver.Exec
         }
     }
 
-    /**
-     * An error goes straight to the source and skips the wait.
-     */
-    @Override
-    public void d(Exception exc)
-    {
-        qi.b completionWaiter = (qi.b) this.first;
-        jg.h_2 source = (jg.h_2) this.second;
-        ji.a_2 result = (ji.a_2) this.third;
-        if (exc != null) {
-            source.c(exc);
-            return;
-        }
-        // The latch is handed to a DispatchRunnable on a new thread. The result is delivered once
-        // the latch reaches zero or after two seconds, whichever comes first.
-        if (this.flag) {
-            CountDownLatch countDownLatch = new CountDownLatch(1);
-            new Thread(new DispatchRunnable(completionWaiter, 8, countDownLatch)).start();
-            TimeUnit timeUnit = TimeUnit.SECONDS;
-            ExecutorService executorService = ji.c0_2.a;
-            int i2 = 0;
-            try {
-                // Waits up to two seconds, carrying on through interruptions and restoring the flag afterwards.
-                long nanos = timeUnit.toNanos(2L);
-                long nanoTime = System.nanoTime() + nanos;
-                while (true) {
-                    try {
-                        countDownLatch.await(nanos, TimeUnit.NANOSECONDS);
-                        break;
-                    } catch (InterruptedException e) {
-                        i2 = 1;
-                        // Waits only for the time left until the original two-second deadline. A
-                        // non-positive remainder makes await return at once.
-                        nanos = nanoTime - System.nanoTime();
-                    }
-                }
-            } finally {
-                if (i2 != 0) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-        // Delivered even when the wait timed out.
-        source.d(result);
-    }
-
-    /**
-     * Builds one t4.e_2 per batch entry, in index order. iArr needs at least scoreBatch.a entries,
-     * and third must have an entry at index i.
-     */
-    @Override
-    public c1_2 g(int i, s3.q0_2 scoreBatch, int[] iArr)
-    {
-        o_2 scoreConfig = (o_2) first;
-        t4.i_2 rankingContext = (t4.i_2) second;
-        int[] iArr2 = (int[]) third;
-        t4.d_2 rankingCallback = new t4.d_2(scoreConfig, rankingContext);
-        int i3 = iArr2[i];
-        i0 scoreBuilder = l0_2.o();
-        for (int i4 = 0; i4 < scoreBatch.a; i4++)
-        {
-            scoreBuilder.a(new t4.e_2(i, scoreBatch, i4, rankingContext, iArr[i4], flag, rankingCallback, i3));
-        }
-        return scoreBuilder.g();
-    }
+    // The task-continuation and track-ranking callbacks were Play services and Media3 code that the
+    // shrinker had merged into this class; those libraries run it themselves.
 }

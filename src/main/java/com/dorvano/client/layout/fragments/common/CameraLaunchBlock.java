@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import camera.CameraIntents;
+import android.provider.MediaStore;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 import app.callbacks.AppLog;
@@ -59,19 +59,20 @@ public final class CameraLaunchBlock implements Blocks.Block
 
             // Checks run in order: context, capture intent, temporary file, then the activity
             // needed to ask for permission. The first one that fails stops the launch.
-            Intent intent = CameraIntents.createCaptureIntent(context);
+            Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = capture.resolveActivity(context.getPackageManager()) != null ? capture : null;
             if (intent == null)
             {
                 AppLog.errorTagged(logTag, "Failed to open camera: no activity available.");
-                fallback.handleValue(context);
+                fallback.a_4(context);
                 break;
             }
 
-            File file = ImageStore.createTemporaryImageFile(context);
+            File file = ImageStore.createTempPictureFile(context);
             if (file == null)
             {
                 AppLog.errorTagged(logTag, "Failed to open camera: missing file.");
-                fallback.handleValue(context);
+                fallback.a_4(context);
                 break;
             }
 
@@ -82,7 +83,7 @@ public final class CameraLaunchBlock implements Blocks.Block
             FragmentActivity activity = fragment.getActivity();
             if (activity == null)
             {
-                completion.fail(ErrorFactory.create(ErrorCode.PERMISSION_ERROR, "Failed to check permissions: missing activity."), false);
+                completion.d(ErrorFactory.create(ErrorCode.PERMISSION_ERROR, "Failed to check permissions: missing activity.", null), false);
             }
             else
             {

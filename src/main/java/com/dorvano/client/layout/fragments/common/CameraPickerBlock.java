@@ -36,7 +36,7 @@ public final class CameraPickerBlock implements Utilities.IfLetBlock, Timers.OnF
     // Methods
 
     @Override
-    public void handleValue(Object value)
+    public void a_4(Object value)
     {
         // Shows a choice dialog with camera and photo library entries. Cancel carries no block.
         // Here value must be the fragment, which supplies the strings.
@@ -50,16 +50,16 @@ public final class CameraPickerBlock implements Utilities.IfLetBlock, Timers.OnF
     }
 
     @Override
-    public void handleResult(boolean value)
+    public void e(boolean value)
     {
         // Here anchor must be the permission completion. Any other type throws ClassCastException.
         Blocks.SimpleCompletion completion = (Blocks.SimpleCompletion) this.anchor;
-        if (value) completion.succeed(false);
-        else completion.fail(ErrorFactory.create(ErrorCode.PERMISSION_ERROR, "Permission not granted."), false);
+        if (value) completion.b(false);
+        else completion.d(ErrorFactory.create(ErrorCode.PERMISSION_ERROR, "Permission not granted.", null), false);
     }
 
     @Override
-    public void onFinish(CountDownTimer timer)
+    public void f(CountDownTimer timer)
     {
         // The fragment is held weakly, so the timer does not keep it alive, and get() may return
         // null once it is gone.

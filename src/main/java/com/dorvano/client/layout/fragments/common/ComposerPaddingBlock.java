@@ -36,7 +36,7 @@ public final class ComposerPaddingBlock implements Utilities.IfLetBlock {
 
         // Math.max means padding only grows: a current bottom of 16 with default 12 and padding.d
         // 20 becomes 32, but a current 40 stays 40.
-        final int bottom = Math.max(composer.getPaddingBottom(), defaultComposerPadding + padding.d);
+        final int bottom = Math.max(composer.getPaddingBottom(), defaultComposerPadding + padding.bottom);
         final int left = Math.max(composer.getPaddingLeft(), defaultComposerPadding + padding.left);
         final int right = Math.max(composer.getPaddingRight(), defaultComposerPadding + padding.right);
         composer.setPadding(left, composer.getPaddingTop(), right, bottom);

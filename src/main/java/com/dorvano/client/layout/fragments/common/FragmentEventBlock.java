@@ -33,7 +33,7 @@ public final class FragmentEventBlock implements Utilities.IfLetBlock, Blocks.Co
     // Methods
 
     @Override
-    public void handleValue(Object value)
+    public void a_4(Object value)
     {
         int kind = this.kind;
         BaseChatRoomFragment fragment = this.fragment;
@@ -48,7 +48,7 @@ public final class FragmentEventBlock implements Utilities.IfLetBlock, Blocks.Co
             // dispatcher which of the three click actions to run.
             cancelQuoteButton.setOnClickListener(new ClickDispatcher(new WeakReference<>(fragment), 0));
 
-            View quoteLabel = binding.quoteBinding.label;
+            View quoteLabel = binding.quoteBinding.containerLayout;
             WeakReference<BaseChatRoomFragment> quoteReference = new WeakReference<>(fragment);
             quoteLabel.setBackgroundColor(android.graphics.Color.TRANSPARENT);
             quoteLabel.setOnClickListener(new ClickDispatcher(quoteReference, 1));
@@ -62,7 +62,7 @@ public final class FragmentEventBlock implements Utilities.IfLetBlock, Blocks.Co
             fragment.setGalleryButton(binding.sendTextButton);
             fragment.setSendButton(binding.startAssistanceButton);
 
-            TextView composerInput = binding.composerInput;
+            TextView composerInput = binding.textField;
             // The watcher gets the fragment both directly and through a weak reference.
             composerInput.addTextChangedListener(new InputTextWatcher(fragment, new WeakReference<>(fragment)));
 
@@ -72,7 +72,7 @@ public final class FragmentEventBlock implements Utilities.IfLetBlock, Blocks.Co
             Bitmap bitmap = (Bitmap) value;
 
             // Without a chat room host, the bitmap is dropped without logging.
-            ChatRoomHost host = fragment.getChatRoomHost();
+            ContentListener host = fragment.getChatRoomHost();
             if (host != null)
             {
                 host.onBitmapLoaded(bitmap);
@@ -81,14 +81,14 @@ public final class FragmentEventBlock implements Utilities.IfLetBlock, Blocks.Co
     }
 
     @Override
-    public void onCompletion(boolean success, Object object, Throwable error)
+    public void c(boolean success, Object object, Throwable error)
     {
         ImageThumbnail thumbnail = (ImageThumbnail) object;
         BaseChatRoomFragment fragment = this.fragment;
         // A success with a null thumbnail is logged as a failure, the same as an error.
         if (success && thumbnail != null)
         {
-            ChatRoomHost host = fragment.getChatRoomHost();
+            ContentListener host = fragment.getChatRoomHost();
             if (host != null)
             {
                 host.onBitmapLoaded(thumbnail.getBitmap());

@@ -55,7 +55,7 @@ public final class InputTextWatcher implements TextWatcher
 				{
 					// Clearing the field calls this watcher again with empty text, which has no
 					// trailing newline, so it stops there.
-					binding.inputField.setText(null);
+					binding.textField.setText(null);
 				}
 				fragment.setComposerText(trimmed);
 			}

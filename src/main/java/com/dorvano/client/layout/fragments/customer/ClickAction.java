@@ -1,21 +1,13 @@
 package com.dorvano.client.layout.fragments.customer;
 
-import android.app.AlertDialog;
-import android.content.Context;
-import android.text.Html;
-import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.widget.TextView;
 
-import com.dorvano.client.application.DialogClickListener;
 import com.dorvano.client.layout.LayoutCallbacks;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.FeedbackType;
 import com.dorvano.network.socket.FeedbackRequest;
 
 import app.auth.CustomerNetworkManager;
-
-import io.branch.referral.validators.IntegrationValidatorDialogRowItem;
 
 import java.lang.ref.WeakReference;
 
@@ -41,27 +33,6 @@ public final class ClickAction implements View.OnClickListener
     {
         switch (this.kind)
         {
-            // Every kind other than 0 lands here. Target must be an
-            // IntegrationValidatorDialogRowItem and extra a Context. The dialog is not cancelable,
-            // so only the OK button closes it.
-            default:
-            {
-                final IntegrationValidatorDialogRowItem item = (IntegrationValidatorDialogRowItem) this.target;
-                final Context context = (Context) this.extra;
-                final int itemConstant = IntegrationValidatorDialogRowItem.c;
-                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage("null\n");
-                final TextView linkView = new TextView(context);
-                linkView.setMovementMethod(LinkMovementMethod.getInstance());
-                // 1 is Gravity.CENTER_HORIZONTAL.
-                linkView.setGravity(1);
-                linkView.setText(Html.fromHtml("<a href=null</a>"));
-                builder.setView(linkView);
-                builder.setCancelable(false);
-                builder.setPositiveButton("OK", new DialogClickListener(1));
-                builder.create().show();
-                break;
-            }
             // Target is a weak reference to the feedback fragment and extra a FeedbackType or
             // null. If the fragment is gone, the click does nothing.
             case 0:

@@ -19,23 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.AppLog;
 import app.callbacks.BlockDispatcher;
 import app.callbacks.LogTagSupplier;
-import chat.ChatErrorCode;
-import chat.ChatErrorFactory;
-import dialogdata.DialogBuilder;
 import app.dialogs.DialogManager;
-import dialogs.DialogOption;
-import dialogs.ShowDialogBlock;
-import app.dispatch.ConsumerAdapter;
-import dispatch.FragmentBlock;
-import dispatch.LogJoiner;
+import app.dispatch.HashUtils;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 import app.auth.CustomerNetworkManager;
 import app.auth.MessagesFetchBlock;
 import app.dialogs.LabeledBlock;
+import chat.ChatMessageItem;
 import tooltips.TooltipHelper;
 
-import com.dorvano.assistance.drawings.shapes.flat.FlatShapeBlock;
+import com.dorvano.assistance.drawings.shapes.flat.ActionBlock;
 import com.dorvano.client.application.ScreenEdge;
 import com.dorvano.client.application.SwitchedBlock;
 import com.dorvano.client.core.CustomerIncomingChatMessageHandler;
@@ -47,8 +41,10 @@ import com.dorvano.client.layout.adapters.viewholders.chat.room.ClickListener;
 import com.dorvano.client.layout.fragments.common.BaseChatRoomFragment;
 import com.dorvano.client.layout.fragments.common.ContentListener;
 import com.dorvano.client.layout.fragments.common.ValueFunction;
+import com.dorvano.client.layout.fragments.common.WeakRefCallbackBlock;
+import com.dorvano.client.layout.fragments.expert.SelectionConsumer;
 import com.dorvano.core.managers.ChannelOperationBlock;
-import com.dorvano.core.managers.CoreManager;
+import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.SimpleCompletionHandler;
 import com.dorvano.data.AgreementData;
@@ -164,12 +160,12 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
     }
 
     @Override
-    public final void onMessagesUpdated() {
+    public final void save() {
         reloadMessages(null);
     }
 
     @Override
-    public final void onRoomsUpdated() {
+    public final void reset() {
         reloadMessages(null);
     }
 
@@ -185,11 +181,11 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
             LinearLayoutManager layoutManager = fragment.getLayoutManager();
 
             // Loads older messages once the first item is visible.
-            if (layoutManager != null && layoutManager.M0() <= 0) {
+            if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() <= 0) {
                 // The flag is set before the reload is queued, so further scroll events return
                 // early until it is cleared, and one reach of the top starts at most one load.
                 fragment.pendingScroll = true;
-                fragment.withMessages(new FragmentBlock(4, fragment));
+                fragment.withMessages(messages -> fragment.setPageSize(((List) messages).size() + 50));
 
                 fragment.reloadMessages(null);
             }
@@ -206,7 +202,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
         ChatComposerBinding composerBinding = customerChatRoomFragment.binding;
 
         if (composerBinding != null) {
-            EditText messageInput = composerBinding.messageInput;
+            EditText messageInput = composerBinding.textField;
 
             Editable editable = messageInput.getText();
             String text = editable.toString().trim();
@@ -288,7 +284,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
         super.onResume();
         // Runs after super.onResume(), and discards whatever the incoming message handler still holds
         // pending.
-        CustomerIncomingChatMessageHandler.getInstance().clearPending();
+        CustomerIncomingChatMessageHandler.getInstance().cancelPendingOperation();
     }
 
     @Override
@@ -297,7 +293,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
         // trigger reloads.
         ChatRoomsStore.addObserver(this);
         WeakReference weakRef = new WeakReference<>(this);
-        messageQueue.e(new FlatShapeBlock(weakRef, 2));
+        messageQueue.e(new ActionBlock(weakRef, 2));
         super.onStop();
     }
 
@@ -428,7 +424,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
         super.setupRecyclerView(view);
         WeakReference weakRef = new WeakReference<>(this);
         // The listener holds the fragment weakly, so the RecyclerView does not keep it alive.
-        view.j(new WeakScrollListener(this, weakRef));
+        view.addOnScrollListener(new WeakScrollListener(this, weakRef));
     }
 
     /***************************************************************************************************
@@ -438,7 +434,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
     @Override
     public final ChatRoomMessage findMessageByKey(String messageKey) {
         Hook hook = new Hook<>();
-        readMessages(new ConsumerAdapter(hook, 2, messageKey));
+        readMessages(new SelectionConsumer(hook, 1, messageKey));
         ChatRoomMessage message = (ChatRoomMessage) hook.a();
 
         if (message == null) {
@@ -468,7 +464,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
             // A one-element array so the consumer can report back whether the message is already
             // loaded.
             boolean[] yeah = {false};
-            withMessages(new ConsumerAdapter(yeah, 3, message));
+            withMessages(new SelectionConsumer(yeah, 2, message));
 
             if (yeah[0]) {
                 super.scrollToMessage(message);
@@ -491,22 +487,22 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
                         Customer2 customer = CustomerCoreManager.getInstance().getCustomerData();
 
                         if (customer == null) {
-                            LogJoiner.log("Failed to fetch quote context: missing customer. [quoteID = '", messageKey, "']", tag);
+                            HashUtils.logError("Failed to fetch quote context: missing customer. [quoteID = '", messageKey, "']", tag);
                         } else {
                             String customerCode = customer.code;
 
                             if (TextUtils.isEmpty(customerCode)) {
-                                LogJoiner.log("Failed to fetch quote context: missing customer code. [quoteID = '", messageKey, "']", tag);
+                                HashUtils.logError("Failed to fetch quote context: missing customer code. [quoteID = '", messageKey, "']", tag);
                             } else {
                                 String webToken = customer.webToken;
 
                                 if (TextUtils.isEmpty(webToken)) {
-                                    LogJoiner.log("Failed to fetch quote context: missing customer webToken. [quoteID = '", messageKey, "']", tag);
+                                    HashUtils.logError("Failed to fetch quote context: missing customer webToken. [quoteID = '", messageKey, "']", tag);
                                 } else {
                                     String companyCode = PersistenceHelper.getDefaultCompanyCode();
 
                                     if (TextUtils.isEmpty(companyCode)) {
-                                        LogJoiner.log("Failed to fetch quote context: missing company code. [quoteID = '", messageKey, "']", tag);
+                                        HashUtils.logError("Failed to fetch quote context: missing company code. [quoteID = '", messageKey, "']", tag);
                                     } else if (addIgnoredKey(messageKey)) {
                                         AppLog.info(tag, String.format(Locale.US, "Fetching quote context. [quoteID = '%s']", messageKey));
                                         WeakReference weakRef = new WeakReference<>(this);
@@ -528,7 +524,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
     }
 
     @Override
-    public final LabeledBlock createRowFor(ChatRoomMessage message) {
+    public final ChatMessageItem createRowFor(ChatRoomMessage message) {
         // The quote key is read from getSender(). A null key means the row has no quote.
         String quoteID = message.getSender();
         ChatRoomMessage quote;
@@ -548,23 +544,23 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
                     Customer2 customer = manager.getCustomerData();
 
                     if (customer == null) {
-                        LogJoiner.log("Failed to fetch quote: missing customer. [quoteID = '", quoteID, "']", tag);
+                        HashUtils.logError("Failed to fetch quote: missing customer. [quoteID = '", quoteID, "']", tag);
                     } else {
-                        CoreManager coreManager = manager;
+                        ServerConnectionManager coreManager = manager;
                         String customerCode = customer.code;
 
                         if (TextUtils.isEmpty(customerCode)) {
-                            LogJoiner.log("Failed to fetch quote: missing customer code. [quoteID = '", quoteID, "']", tag);
+                            HashUtils.logError("Failed to fetch quote: missing customer code. [quoteID = '", quoteID, "']", tag);
                         } else {
                             String webToken = customer.webToken;
 
                             if (TextUtils.isEmpty(webToken)) {
-                                LogJoiner.log("Failed to fetch quote: missing customer webToken. [quoteID = '", quoteID, "']", tag);
+                                HashUtils.logError("Failed to fetch quote: missing customer webToken. [quoteID = '", quoteID, "']", tag);
                             } else {
                                 String companyCode = PersistenceHelper.getDefaultCompanyCode();
 
                                 if (TextUtils.isEmpty(companyCode)) {
-                                    LogJoiner.log("Failed to fetch quote: missing company code. [quoteID = '", quoteID, "']", tag);
+                                    HashUtils.logError("Failed to fetch quote: missing company code. [quoteID = '", quoteID, "']", tag);
                                 } else if (addQueuedKey(quoteID)) {
                                     AppLog.info(tag, String.format(Locale.US, "Fetching quote. [quoteID = '%s']", quoteID));
                                     WeakReference weakRef = new WeakReference<>(this);
@@ -586,7 +582,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
         }
 
         // The row is returned at once, with a null quote if the fetch is still running.
-        return new LabeledBlock(message, quote, false);
+        return new ChatMessageItem(message, quote, false);
     }
 
     @Override
@@ -594,7 +590,6 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
         // Empty text is dropped. Text is also dropped without a log when there is no default
         // company or customer.
         if (!message.isEmpty()) {
-            int pageSize = CustomerCoreManager.PAGE_SIZE;
             StringPair roomKeys = null;
 
             Company company = PersistenceHelper.getDefaultCompany();
@@ -612,9 +607,9 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
             if (roomKeys != null) {
                 String senderKey = setSelectedKey(null);
                 AgreementData data = AgreementData.fromText(message);
-                data.setSenderKey(senderKey);
-                data.setRoomCode(roomKeys.first);
-                data.setRoomKeys(roomKeys);
+                data.setKey(senderKey);
+                data.setCompanyCode(roomKeys.first);
+                data.setCompanyAndCustomer(roomKeys);
                 // The temporary message is shown before the send starts. The completion holds that
                 // same data object.
                 addTemporaryMessage(data);
@@ -624,7 +619,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
 
                 if (message.isEmpty()) {
                     AppLog.errorTagged(manager, "Failed to send text message: text is empty.");
-                    completion.b(ChatErrorFactory.create(ChatErrorCode.CHAT_ROOM_ERROR, "Text is empty.", null), false);
+                    completion.b(ErrorFactory.create(ErrorCode.CHAT_ROOM_ERROR, "Text is empty.", null), false);
                     return;
                 }
 
@@ -637,7 +632,6 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
     public final void setImage(Bitmap bitmap) {
         StringPair roomKeys = null;
         String senderKey = this.setSelectedKey(null);
-        int pageSize = CustomerCoreManager.PAGE_SIZE;
 
         Company company = PersistenceHelper.getDefaultCompany();
 
@@ -657,10 +651,10 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
             // Only the preview data is built from the thumbnail. The queued block also gets the
             // full-size bitmap.
             Bitmap resizedBitmap = Images.a(bitmap, THUMBNAIL_SIZE, createNewBitmapInstance);
-            AgreementData data = AgreementData.fromBitmap(resizedBitmap);
-            data.setSenderKey(senderKey);
-            data.setRoomCode(roomKeys.first);
-            data.setRoomKeys(roomKeys);
+            AgreementData data = AgreementData.fromImage(resizedBitmap);
+            data.setKey(senderKey);
+            data.setCompanyCode(roomKeys.first);
+            data.setCompanyAndCustomer(roomKeys);
             messageQueue.e(new SwitchedBlock(3, this, data, bitmap));
         }
     }
@@ -691,30 +685,26 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
                         break;
                     }
 
-                    listener.openWorkflow(workflow);
+                    listener.onAttachmentAdded(workflow);
                     return true;
                 }
 
-                ArrayList<DialogOption> options = new ArrayList<>();
+                ArrayList<LabeledBlock> options = new ArrayList<>();
                 WeakReference weakRef = new WeakReference<>(this);
-                options.add(new DialogOption(getString(R.string.general_reply), new ReplyBlock(weakRef, message, 0)));
+                options.add(new LabeledBlock(getString(R.string.general_reply), new WeakRefCallbackBlock(weakRef, message, 0)));
                 ContentListener listener = getContentListener();
 
                 if (listener != null) {
                     Workflow workflow = message.getWorkflow();
 
                     if (workflow != null) {
-                        options.add(new DialogOption(getString(R.string.chat_dialog_image_open),
+                        options.add(new LabeledBlock(getString(R.string.chat_dialog_image_open),
                                 new SwitchedBlock(5, this, listener, workflow)));
                     }
                 }
 
-                DialogBuilder builder = new DialogBuilder();
-                builder.title = getString(R.string.chat_dialog_edit_image_title);
-                builder.cancelOption = new DialogOption(getString(R.string.general_cancel), null);
-                builder.options = options;
-                Operation.QueuePriority priority = DialogManager.DEFAULT_PRIORITY;
-                DialogManager.show(new ShowDialogBlock(builder, 1), priority);
+                DialogManager.enqueueChoiceDialog(getString(R.string.chat_dialog_edit_image_title),
+                        new LabeledBlock(getString(R.string.general_cancel), null), options);
                 return true;
             }
             case WORKFLOW_EXECUTION: {
@@ -735,31 +725,27 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
                         break;
                     }
 
-                    listener.openWorkflowExecution(execution);
+                    listener.onContentSelected(execution);
                     return true;
                 }
 
-                ArrayList<DialogOption> options = new ArrayList<>();
+                ArrayList<LabeledBlock> options = new ArrayList<>();
                 WeakReference weakRef = new WeakReference<>(this);
-                options.add(new DialogOption(getString(R.string.general_reply), new ReplyBlock(weakRef, message, 1)));
+                options.add(new LabeledBlock(getString(R.string.general_reply), new WeakRefCallbackBlock(weakRef, message, 1)));
                 ContentListener listener = getContentListener();
 
                 if (listener != null) {
                     WorkflowExecution execution = message.getWorkflowExecution();
 
                     // A disabled execution still offers reply but not open.
-                    if (execution != null && !execution.disabled) {
-                        options.add(new DialogOption(getString(R.string.chat_dialog_image_open),
+                    if (execution != null && !execution.submitted) {
+                        options.add(new LabeledBlock(getString(R.string.chat_dialog_image_open),
                                 new SwitchedBlock(4, this, listener, execution)));
                     }
                 }
 
-                DialogBuilder builder = new DialogBuilder();
-                builder.title = getString(R.string.chat_dialog_edit_image_title);
-                builder.cancelOption = new DialogOption(getString(R.string.general_cancel), null);
-                builder.options = options;
-                Operation.QueuePriority priority = DialogManager.DEFAULT_PRIORITY;
-                DialogManager.show(new ShowDialogBlock(builder, 1), priority);
+                DialogManager.enqueueChoiceDialog(getString(R.string.chat_dialog_edit_image_title),
+                        new LabeledBlock(getString(R.string.general_cancel), null), options);
                 return true;
             }
             default:
@@ -783,7 +769,8 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
         }
 
         CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
-        Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new SuccessLogger(logTag, companyCode, 0),
+        Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(
+                () -> AppLog.infoTagged(logTag, "Chat room writing message notification sent. [companyCode = '" + companyCode + "']"),
                 new FailureLogger(logTag, companyCode, 1));
         CustomerNetworkManager networkManager = (CustomerNetworkManager) client;
 

@@ -29,7 +29,6 @@ import app.device.DeviceModel;
 import app.device.ResourceCache;
 import app.device.ToolbarConfig;
 import app.device.ViewUtils;
-import app.network.BaseNetworkManager;
 import app.auth.CustomerNetworkManager;
 import tooltips.TooltipHelper;
 import tracing.PerformanceTrace;
@@ -245,7 +244,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
                         new CompanyInfoCallback(this, L, caller, company, changed, qrCode),
                         new CompositeCallback(this, L, caller, company, changed)
                 );
-        ((BaseNetworkManager) serviceProvider).runTask(completion, companyCode, qrCode);
+        serviceProvider.runTask(completion, companyCode, qrCode);
     }
 
     /**
@@ -478,9 +477,9 @@ public class CustomerHomeFragment extends IndicatorFragment {
         if (this.hasPendingItems != hasPendingItems) {
             this.hasPendingItems = hasPendingItems;
 
-            final LayoutCallbacks callbacks = this.getLayoutCallbacks();
+            final LayoutCallbacks callbacks = this.getCustomerHost();
             if (callbacks != null) {
-                callbacks.refreshIndicator();
+                callbacks.onRefresh();
             }
         }
     }
@@ -506,7 +505,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             final View viewRoot = viewBinding.getRoot();
 
             final Context context = viewRoot.getContext();
-            final int safeOffset = IndicatorFragment.getContentMargin(context);
+            final int safeOffset = IndicatorFragment.getContentPadding(context);
             final int safeInsetBottom = insets.bottom;
 
             // Repeated calls do not accumulate, but padding stays enlarged after the inset
@@ -529,7 +528,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             final View viewRoot = viewBinding.getRoot();
 
             final Context context = viewRoot.getContext();
-            final int safeOffset = IndicatorFragment.getContentMargin(context);
+            final int safeOffset = IndicatorFragment.getContentPadding(context);
             final int safeInsetBottom = insets.bottom;
 
             final int paddingBottom = Math.max(viewRoot.getPaddingBottom(), safeInsetBottom + safeOffset);
@@ -542,7 +541,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
     @NonNull
     @Override
-    public final String getTagName() {
+    public final String getLogTagPrefix() {
         return "CustomerHomeFragment";
     }
 
@@ -576,8 +575,8 @@ public class CustomerHomeFragment extends IndicatorFragment {
      * apart.
      */
     @Override
-    public final void setUpView(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
-        super.setUpView(view, savedInstanceState);
+    public final void prepareLayout(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
+        super.prepareLayout(view, savedInstanceState);
 
         final SettingsRowBindingBase viewBinding = this.viewBinding;
         // Fails fast if the view was not created through T.
@@ -639,8 +638,8 @@ public class CustomerHomeFragment extends IndicatorFragment {
      * Requires the binding. It rebinds all three sections after the background colour.
      */
     @Override
-    public final void updateAppearance(@NonNull final View view) {
-        super.updateAppearance(view);
+    public final void updateLayout(@NonNull final View view) {
+        super.updateLayout(view);
 
         final SettingsRowBindingBase viewBinding = this.viewBinding;
         Objects.requireNonNull(viewBinding);
@@ -656,13 +655,12 @@ public class CustomerHomeFragment extends IndicatorFragment {
     /**
      * Overwrites every side with the same margin, discarding any inset padding.
      */
-    @Override
     public final void applyDefaultPadding() {
         final ViewDataBinding viewBinding = this.viewBinding;
         if (viewBinding != null) {
             final View viewRoot = viewBinding.getRoot();
             final Context context = viewRoot.getContext();
-            final int panelInset = IndicatorFragment.getContentMargin(context);
+            final int panelInset = IndicatorFragment.getContentPadding(context);
             viewRoot.setPadding(panelInset, panelInset, panelInset, panelInset);
         }
     }
@@ -675,7 +673,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         super.onStart();
 
         this.sessionListener = new CustomerQueueObserver(this);
-        CustomerCoreManager.getInstance().addListener(this.sessionListener);
+        CustomerCoreManager.getInstance().addObserver(this.sessionListener);
         this.persistenceObserver = new PersistenceObserver(this);
         PersistenceHelper.addListener(this.persistenceObserver);
 
@@ -732,7 +730,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
     @Override
     public final void onStop() {
         if (this.sessionListener != null) {
-            CustomerCoreManager.getInstance().removeListener(this.sessionListener);
+            CustomerCoreManager.getInstance().removeObserver(this.sessionListener);
             this.sessionListener = null;
         }
 

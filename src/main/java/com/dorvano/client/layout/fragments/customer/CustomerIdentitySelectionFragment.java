@@ -31,7 +31,6 @@ import com.dorvano.persistence.StorageManager;
 import com.syvonia.jfkit.utilities.Utilities;
 import app.device.MainThreadHandlers;
 import app.device.ViewUtils;
-import dialogs.DialogBlock;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import app.dispatch.CallbackDispatcher;
@@ -91,7 +90,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        onCreated();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
         if (menuItem.getItemId() == R.id.action_add_account) {
             // Still returns true when the UI is inactive or no host is set, so the item counts as
             // handled.
-            if (isUiActive()) {
+            if (isInteractionEnabled()) {
                 IdentityHost host = getIdentityHost();
                 if (host != null) {
                     // Any host passed to setHost must also be an ActivityObserver2, or this cast
@@ -178,7 +177,6 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
         }
     }
 
-    @Override
     public final void applyLayoutPadding() {
         ActivityListBinding binding = this.binding;
         if (binding != null) {
@@ -200,7 +198,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
         resetAdapter();
         // resetAdapter runs before the accounts are set. When the stored list yields null, an
         // empty list is used so setAccounts never receives null.
-        List customers = Customer2.fromJson(StorageManager.getJson("customers"));
+        List customers = Customer2.fromJsonList(StorageManager.getJson("customers"));
         setAccounts(customers != null ? customers : Collections.emptyList());
     }
 
@@ -214,6 +212,17 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
         super.onStop();
     }
 
+    /** False while the host works on an account: taps and menu actions wait until it is done. */
+    private boolean interactionEnabled = true;
+
+    public final boolean isInteractionEnabled() {
+        return this.interactionEnabled;
+    }
+
+    public final void setInteractionEnabled(boolean enabled) {
+        this.interactionEnabled = enabled;
+    }
+
     public final IdentityHost getIdentityHost() {
         return (IdentityHost) Utilities.p(this.host);
     }
@@ -223,7 +232,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
      * only when ready is true. Both paths stop when the UI is inactive.
      */
     public final void confirmDelete(Customer2 customer, boolean ready) {
-        if (!isUiActive()) {
+        if (!isInteractionEnabled()) {
             return;
         }
         if (!ready) {
@@ -233,13 +242,13 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
             model.message = getString(R.string.accounts_alert_delete_text);
             model.negativeButton = new LabeledBlock(getString(R.string.general_cancel), new CaseBlock(3, this));
             model.positiveButton = new LabeledBlock(getString(R.string.general_delete), new ActionBlock(this, 4, customer));
-            DialogManager.enqueue(new DialogBlock(model, 1), DialogManager.NORMAL_PRIORITY);
+            DialogManager.enqueueRequest(() -> model);
             return;
         }
         IdentityHost host = getIdentityHost();
         if (host != null) {
             // The UI is disabled before the host task is posted.
-            setUiEnabled(false);
+            setInteractionEnabled(false);
             DelayedRunnable delayedTask = new DelayedRunnable(this, 0);
             ActivityObserver2 observer = (ActivityObserver2) host;
             MainThreadHandlers.runOnMainThread(new ErrorDialogTask(6, observer, customer, delayedTask));
@@ -257,7 +266,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
     public final void setAccounts(List list) {
         // Ignored until the adapter exists.
         if (this.adapter != null) {
-            this.adapter.setCompanies(Customer2.toCompanies(list));
+            this.adapter.setCompanies(Customer2.filterRegular(list));
         }
     }
 }

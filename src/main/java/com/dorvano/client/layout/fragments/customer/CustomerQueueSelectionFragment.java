@@ -61,6 +61,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class CustomerQueueSelectionFragment extends IndicatorFragment implements SelectableRow {
 
+    public static final int NO_ID = 0;
+
     /**
      * Period of the refresh timer started in onResume: 10 seconds, which is 10,000 ms.
      */
@@ -440,7 +442,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
     /**
      * Nothing happens once the host activity is no longer reachable.
      */
-    public final void onGroupTapped(final AssistanceQueueGroupData group) {
+    public final void selectQueueGroup(final AssistanceQueueGroupData group) {
         final CustomerHomeMarker host = (CustomerHomeMarker) Utilities.p(this.host);
         if (host != null) {
             Utilities.i(getCustomerSession(),
@@ -451,7 +453,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
     /**
      * Nothing happens once the host activity is no longer reachable.
      */
-    public final void onExpertTapped(final AssistanceQueueExpertData expert) {
+    public final void selectQueueExpert(final AssistanceQueueExpertData expert) {
         final CustomerHomeMarker host = (CustomerHomeMarker) Utilities.p(this.host);
         if (host != null) {
             Utilities.i(getCustomerSession(),

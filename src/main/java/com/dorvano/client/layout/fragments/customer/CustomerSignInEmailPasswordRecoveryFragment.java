@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 
-import com.dorvano.assistance.drawings.shapes.flat.WeakOwnerBlock;
+import com.dorvano.assistance.drawings.shapes.flat.ActionBlock;
 import com.dorvano.client.databinding.AbstractSignUpBinding;
 import com.dorvano.client.dependencies.webrtc.fragments.LayoutPaddingConsumer;
 import com.dorvano.client.glasses.R;
@@ -50,9 +50,9 @@ public class CustomerSignInEmailPasswordRecoveryFragment extends IndicatorFragme
             }
         } else {
             WeakReference<CustomerSignInEmailPasswordRecoveryFragment> owner = new WeakReference<>(fragment);
-            // The pending request holds the fragment weakly. WeakOwnerBlock mode 3 handles the
+            // The pending request holds the fragment weakly. ActionBlock mode 3 handles the
             // completion.
-            CustomerCoreManager.getInstance().requestPasswordRecovery(address, new Blocks.SimpleCompletion(new WeakOwnerBlock(owner, 3)));
+            CustomerCoreManager.getInstance().requestPasswordRecovery(address, new Blocks.SimpleCompletion(null, null, new ActionBlock(owner, 3)));
         }
     }
 

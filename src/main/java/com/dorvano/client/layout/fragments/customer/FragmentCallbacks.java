@@ -45,7 +45,7 @@ import errors.ErrorCode;
 import errors.ErrorFactory;
 import app.device.MainThreadHandlers;
 import app.dispatch3.LocationProvider;
-import location.LocationTask;
+import app.dispatch3.LocationTask;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -109,7 +109,7 @@ public final class FragmentCallbacks implements
                 Object provider = Utilities.unwrap(reference);
                 if (provider != null) {
                     LocationProvider locationProvider = (LocationProvider) provider;
-                    MainThreadHandlers.runOnMainThread(new LocationTask(locationProvider, 5));
+                    MainThreadHandlers.runOnMainThread(new LocationTask(locationProvider, null, 5));
                 }
 
                 return;

@@ -7,9 +7,8 @@ import com.syvonia.jfkit.data.Hook;
 
 import java.io.File;
 
-import helpers.ReferrerLog;
 import app.callbacks.AppLog;
-import referrer.ReferrerConnection;
+import com.android.installreferrer.api.InstallReferrerClient;
 
 /**
  * One Block type whose behaviour is chosen by index. Any index outside 0–18 takes the default
@@ -43,7 +42,7 @@ public final class HookBlock implements Blocks.Block {
                 target.b(null);
                 return;
             case 3: {
-                final Operation operation = (AsynchronousBlockOperation) target.a();
+                final AsynchronousBlockOperation operation = (AsynchronousBlockOperation) target.a();
                 if (operation != null) {
                     operation.f();
                 }
@@ -59,20 +58,11 @@ public final class HookBlock implements Blocks.Block {
                 AsynchronousBlockOperation.w((AsynchronousBlockOperation) target.a());
                 return;
             case 7: {
-                final ReferrerConnection connection = (ReferrerConnection) target.a();
-                // Skipped unless the connection is ready; target.b(null) runs either way.
-                if (connection != null && connection.isReady()) {
+                final InstallReferrerClient client = (InstallReferrerClient) target.a();
+                // Skipped unless the client is connected; target.b(null) runs either way.
+                if (client != null && client.isReady()) {
                     AppLog.log("AppLinks", "Disconnecting from the Play Store app.");
-                    // The state is set before unbinding.
-                    connection.state = 3;
-                    // Nulled after unbinding so a second pass does not call unbindService again,
-                    // which Android rejects for an unregistered connection.
-                    if (connection.serviceConnection != null) {
-                        ReferrerLog.verbose("Unbinding from service.");
-                        connection.context.unbindService(connection.serviceConnection);
-                        connection.serviceConnection = null;
-                    }
-                    connection.service = null;
+                    client.endConnection();
                     AppLog.log("AppLinks", "Disconnected from the Play Store app.");
                 }
                 target.b(null);
@@ -113,7 +103,7 @@ public final class HookBlock implements Blocks.Block {
                 return;
             default: {
                 // A null operation is skipped.
-                final Operation operation = (AsynchronousBlockOperation) target.a();
+                final AsynchronousBlockOperation operation = (AsynchronousBlockOperation) target.a();
                 if (operation != null) {
                     operation.f();
                 }

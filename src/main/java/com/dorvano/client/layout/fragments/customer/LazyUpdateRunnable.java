@@ -1,7 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
 import com.dorvano.data.Company;
-import com.dorvano.data.Customer;
+import com.dorvano.data.Customer2;
 import com.syvonia.jfkit.utilities.Lazy;
 
 /**
@@ -26,12 +26,12 @@ public final class LazyUpdateRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 Object value = this.source == null ? null : this.source.get();
-                this.target.setCustomerInfo((Customer) value);
+                this.target.setCustomerInfo((Company) value);
                 return;
             }
             default: {
                 Object value = this.source == null ? null : this.source.get();
-                this.target.setAccountInfo((Company) value);
+                this.target.setAccountInfo((Customer2) value);
                 return;
             }
         }

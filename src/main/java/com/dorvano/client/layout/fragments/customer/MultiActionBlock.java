@@ -6,14 +6,13 @@ import android.os.SystemClock;
 import app.callbacks.AppLog;
 import app.device.MainThreadHandlers;
 import app.dispatch.DispatchTask;
-import app.referrer.InstallReferrerError;
-import app.services.ServiceClient;
-import app.tasks.ResultProvider;
+import app.auth.CustomerNetworkManager;
+import errors.ErrorCode;
 import com.dorvano.client.layout.LayoutCallbacks;
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
-import com.dorvano.client.layout.fragments.expert.ChannelObserver;
+import com.dorvano.client.layout.fragments.expert.ChatRoomObserver;
 import com.dorvano.client.layout.fragments.expert.ChannelJoinFragment;
-import com.dorvano.client.layout.fragments.expert.adapters.ChatAdapterHost;
+import com.dorvano.client.layout.fragments.expert.ChannelEventObserver;
 import com.dorvano.client.layout.fragments.expert.ChatChannelsObserver;
 import com.dorvano.client.layout.fragments.expert.ChatRoomEventObserver;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
@@ -49,7 +48,6 @@ import com.syvonia.jfkit.utilities.Utilities;
 public final class MultiActionBlock
         implements Utilities.IfLetBlock,
         ParameterizedLazy.Builder,
-        ResultProvider,
         BaseObserver.ExecutionBlock,
         Blocks.FailureBlock,
         Executor.ExecutorBlock,
@@ -67,7 +65,7 @@ public final class MultiActionBlock
 
 
     @Override
-    public final void run(Object defaultDeferredActionHelper)
+    public final void a_4(Object defaultDeferredActionHelper)
     {
         // Any kind not listed below reaches default, which treats the argument as a
         // CustomerCoreManager and clears its workflows JWT token.
@@ -85,10 +83,10 @@ public final class MultiActionBlock
                 CustomerCoreManager customerCoreManager = (CustomerCoreManager) defaultDeferredActionHelper;
 
                 // connect is true only when a customer is set and push is disabled. The same flag
-                // goes to disconnectService and decides whether chat room syncing starts or stops.
+                // goes to the socket emitter and decides whether chat room syncing starts or stops.
                 boolean connect = ((customerCoreManager.getCustomer() != null) && (customerCoreManager.isPushEnabled() == false));
 
-                ((ServiceClient) customerCoreManager.getClient()).createSocketHandler().disconnectService(connect);
+                ((CustomerNetworkManager) customerCoreManager.getClient()).createSocketHandler().setConnected(connect);
 
                 if (connect)
                     ChatRoomsSyncer.start();
@@ -299,9 +297,9 @@ public final class MultiActionBlock
 
 
     @Override
-    public final Object createHolder(Object fragment)
+    public final Object j(Object fragment)
     {
-        // Kinds not listed build a ChannelObserver, so their argument must be an
+        // Kinds not listed build a ChatRoomObserver, so their argument must be an
         // ExpertChatRoomFragment.
         switch(kind)
         {
@@ -309,7 +307,7 @@ public final class MultiActionBlock
                 return new SignalObserver((ExpertChatRoomFragment) fragment);
 
             default:
-                return new ChannelObserver((ExpertChatRoomFragment) fragment);
+                return new ChatRoomObserver((ExpertChatRoomFragment) fragment);
 
             case 11:
                 return new ChatChannelsObserver((ExpertChatChannelsFragment) fragment);
@@ -318,7 +316,7 @@ public final class MultiActionBlock
                 return new OperatorObserver((ChannelInfoFragment) fragment);
 
             case 7:
-                return new ChatAdapterHost((ExpertChatChannelFragment) fragment);
+                return new ChannelEventObserver((ExpertChatChannelFragment) fragment);
 
             case 6:
                 return new ExpertSessionObserver((ExpertChatChannelFragment) fragment);
@@ -329,7 +327,6 @@ public final class MultiActionBlock
     }
 
 
-    @Override
     public final Object get()
     {
         // Returns the first pending deep link. It gives up with null only when the intent check
@@ -368,7 +365,7 @@ public final class MultiActionBlock
         {
             int errorCode = error.getCode();
 
-            if (errorCode == InstallReferrerError.FEATURE_UNSUPPORTED.getCode())
+            if (errorCode == ErrorCode.FEATURE_UNSUPPORTED.getCode())
             {
                 AppLog.warning("AppLinks", "Failed to fetch the PlayStore install referrer: feature unsupported.");
                 // The condition check with factory 21 runs for unsupported, invalid or missing
@@ -376,17 +373,17 @@ public final class MultiActionBlock
                 // checked.
                 StorageManager.checkCondition(new PersistenceFactory(21));
             }
-            else if (errorCode == InstallReferrerError.INVALID_DATA.getCode())
+            else if (errorCode == ErrorCode.INVALID_DATA.getCode())
             {
                 AppLog.warning("AppLinks", "Failed to fetch deep link from the PlayStore install referrer: data is not valid.");
                 StorageManager.checkCondition(new PersistenceFactory(21));
             }
-            else if (errorCode == InstallReferrerError.MISSING_DATA.getCode())
+            else if (errorCode == ErrorCode.MISSING_DATA.getCode())
             {
                 AppLog.info("AppLinks", "No deep link to fetch from the PlayStore install referrer.");
                 StorageManager.checkCondition(new PersistenceFactory(21));
             }
-            else if (errorCode == InstallReferrerError.SERVICE_UNAVAILABLE.getCode())
+            else if (errorCode == ErrorCode.SERVICE_UNAVAILABLE.getCode())
             {
                 AppLog.warning("AppLinks", "Failed to fetch the PlayStore install referrer: service unavailable.");
             }

@@ -75,14 +75,14 @@ public final class ObserverBlock implements BaseObserver.ExecutionBlock, Observe
             case 2:
             {
                 final CustomerHomeFragment fragment = (CustomerHomeFragment) target;
-                // Kinds 1 and 2 differ only in the HomeUpdateBlock kind, 1 versus 0.
-                fragment.performUpdate(new HomeUpdateBlock(fragment, this.lazyValue, 1));
+                // Kinds 1 and 2 differ only in the LazyUpdateRunnable mode, 1 versus 0.
+                fragment.runOnUiThread(new LazyUpdateRunnable(fragment, this.lazyValue, 1));
                 break;
             }
             case 1:
             {
                 final CustomerHomeFragment fragment = (CustomerHomeFragment) target;
-                fragment.performUpdate(new HomeUpdateBlock(fragment, this.lazyValue, 0));
+                fragment.runOnUiThread(new LazyUpdateRunnable(fragment, this.lazyValue, 0));
                 break;
             }
             case 0:

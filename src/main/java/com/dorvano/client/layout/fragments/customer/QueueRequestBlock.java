@@ -44,7 +44,7 @@ public final class QueueRequestBlock implements BaseObserver.ExecutionBlock, Jso
                 }
                 return;
             default:
-                fragment.selectIdentity(request, false);
+                fragment.confirmDelete(request, false);
                 return;
         }
     }

@@ -30,7 +30,7 @@ public final class WeakFragmentTextWatcher implements TextWatcher {
         final CustomerQueueSelectionFragment owner = this.ownerRef.get();
         if (owner != null) {
             // Surrounding whitespace is trimmed before the code is stored.
-            CustomerQueueSelectionFragment.setCompanyCode(owner, s.toString().trim());
+            owner.setCompanyCode(s.toString().trim());
         }
     }
 

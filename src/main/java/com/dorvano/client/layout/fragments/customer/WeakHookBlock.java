@@ -35,7 +35,7 @@ public final class WeakHookBlock implements Blocks.Block {
         switch (kind) {
             case 0: {
                 // A cleared reference yields null here, and that null is passed on as is.
-                Utilities.i((CustomerChatFragment)this.ownerRef.get(), new HookCallback(this.hook, 0), null);
+                Utilities.i((CustomerChatRoomFragment)this.ownerRef.get(), new HookCallback(this.hook, 0), null);
                 break;
             }
             default: {

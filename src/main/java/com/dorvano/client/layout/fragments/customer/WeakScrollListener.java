@@ -5,18 +5,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.lang.ref.WeakReference;
 
 /**
- * Passes the vertical scroll delta to CustomerChatFragment.loadMoreIfAtTop.
+ * Passes the vertical scroll delta to CustomerChatRoomFragment.loadMoreIfAtTop.
  */
 public final class WeakScrollListener extends RecyclerView.OnScrollListener {
 
     // ---- Properties -----
 
-    final CustomerChatFragment owner;
+    final CustomerChatRoomFragment owner;
     final WeakReference ownerRef;
 
     // ---- Constructors -----
 
-    public WeakScrollListener(CustomerChatFragment Instance, WeakReference ownerRef) {
+    public WeakScrollListener(CustomerChatRoomFragment Instance, WeakReference ownerRef) {
         super();
 
         this.owner = Instance;
@@ -27,10 +27,10 @@ public final class WeakScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        CustomerChatFragment owner = (CustomerChatFragment) this.ownerRef.get();
+        CustomerChatRoomFragment owner = (CustomerChatRoomFragment) this.ownerRef.get();
         // Once the fragment is collected, scroll events are ignored.
         if (owner != null) {
-            CustomerChatFragment.loadMoreIfAtTop(owner, dy);
+            CustomerChatRoomFragment.loadMoreIfAtTop(owner, dy);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.dorvano.client.layout.fragments.expert;
 import app.callbacks.AppLog;
 
 import com.dorvano.data.ChatChannel;
-import com.dorvano.persistence.ImportedPicture;
+import com.dorvano.persistence.ImageThumbnail;
 import com.syvonia.jfkit.data.Blocks;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public final class ChannelCallbacks implements Blocks.FailureBlock, Blocks.Compl
 
     @Override
     public void c(final boolean isSuccess, final Object todo, final Throwable error) {
-        final ImportedPicture picture = (ImportedPicture) todo;
+        final ImageThumbnail picture = (ImageThumbnail) todo;
 
         // Sending needs both a success flag and a non-null picture; a success with null is logged
         // as a failure.

@@ -1,6 +1,9 @@
 package com.dorvano.client.layout.fragments.expert;
 
 import android.content.Context;
+import android.widget.Toast;
+
+import com.dorvano.client.glasses.R;
 
 import com.syvonia.jfkit.data.Blocks;
 
@@ -18,17 +21,16 @@ public final class ChannelDeleteFailure implements Blocks.FailureBlock
     @Override
     public final void i(Throwable e)
     {
-        // Mode 0 logs the failure first. Both modes post a q_2 on the UI thread, with argument 2
-        // for mode 0 and 1 for any other mode.
+        // Mode 0 logs the failure first. Both modes show an error toast on the UI thread.
         switch (mode)
         {
             case 0:
                 AppLog.errorTagged(host, "Failed to delete channel.");
-                Runnable task = new androidx.appcompat.app.q_2(context, 2);
+                Runnable task = () -> Toast.makeText(context, R.string.general_error, Toast.LENGTH_SHORT).show();
                 host.runOnUiThread(task);
                 break;
             default:
-                Runnable runnable = new androidx.appcompat.app.q_2(context, 1);
+                Runnable runnable = () -> Toast.makeText(context, R.string.general_error, Toast.LENGTH_SHORT).show();
                 host.runOnUiThread(runnable);
         }
     }

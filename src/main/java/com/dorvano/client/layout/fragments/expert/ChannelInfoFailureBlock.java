@@ -19,11 +19,11 @@ public final class ChannelInfoFailureBlock implements Blocks.FailureBlock
         // variant 0.
         switch (type) {
             case 0: {
-                owner.g1(new AdminActionFailureRunnable(owner, 1));
+                owner.runOnUiThread(new AdminActionFailureRunnable(owner, 1));
                 break;
             }
             default: {
-                owner.g1(new AdminActionFailureRunnable(owner, 0));
+                owner.runOnUiThread(new AdminActionFailureRunnable(owner, 0));
                 break;
             }
         }

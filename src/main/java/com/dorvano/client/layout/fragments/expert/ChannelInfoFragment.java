@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvano.assistance.drawings.shapes.flat.WeakActionBlock;
+import com.dorvano.assistance.drawings.shapes.flat.ActionBlock;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.FragmentStackController;
 import com.dorvano.client.layout.activities.ExpertActivity;
@@ -25,7 +25,7 @@ import com.dorvano.data.Expert;
 import com.dorvano.persistence.PersistenceHelper;
 import com.syvonia.jfkit.utilities.ParameterizedLazy;
 import com.syvonia.jfkit.utilities.Utilities;
-import dialogs.DialogHelper;
+import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import app.chat.IndicatorFragment;
 
@@ -216,7 +216,7 @@ public class ChannelInfoFragment extends IndicatorFragment
             if (context != null)
             {
                 reference = new WeakReference<>(this);
-                DialogHelper.showDialog(context, getString(text), null, null, new LabeledBlock(getString(R.string.general_ok), new WeakActionBlock(reference, 6)), null, null, 0, null);
+                DialogManager.showAlert(getString(text), null, new LabeledBlock(getString(R.string.general_ok), new ActionBlock(reference, 6)), null, null, 0);
             }
         }
     }

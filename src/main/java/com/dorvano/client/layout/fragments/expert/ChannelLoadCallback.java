@@ -23,12 +23,12 @@ public final class ChannelLoadCallback implements Blocks.SuccessBlock, Blocks.Fa
         switch (type) {
             case 0: {
                 ContactEntry[] contacts = (ContactEntry[]) object;
-                owner.g1(new ChannelTask(owner, contacts, 0));
+                owner.runOnUiThread(new ChannelTask(owner, contacts, 0));
                 break;
             }
             default: {
                 com.dorvano.data.ChatChannelInvitedOrKickedOrUpdatedData data = (com.dorvano.data.ChatChannelInvitedOrKickedOrUpdatedData) object;
-                owner.g1(new OperatorActionTask(owner, 1));
+                owner.runOnUiThread(new OperatorActionTask(owner, 1));
                 break;
             }
         }
@@ -41,11 +41,11 @@ public final class ChannelLoadCallback implements Blocks.SuccessBlock, Blocks.Fa
         switch (type) {
             case 1: {
                 ExpertSelectionFragment target = owner;
-                target.g1(new OperatorActionTask(target, error));
+                target.runOnUiThread(new OperatorActionTask(target, error));
                 break;
             }
             default: {
-                owner.g1(new OperatorActionTask(owner, 0));
+                owner.runOnUiThread(new OperatorActionTask(owner, 0));
                 break;
             }
         }

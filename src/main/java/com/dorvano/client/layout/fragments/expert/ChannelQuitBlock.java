@@ -24,7 +24,7 @@ import java.util.Locale;
 
 /**
  * Action 0 quits the channel through the network manager. Any other value runs
- * ChannelOperationBlock with operation 2. fragmentRef decides whether anything starts, while the
+ * ChatChannelBlock3 with operation 2. fragmentRef decides whether anything starts, while the
  * strongly held fragment goes to the callbacks.
  */
 public final class ChannelQuitBlock implements Blocks.Block {
@@ -50,7 +50,7 @@ public final class ChannelQuitBlock implements Blocks.Block {
                 if (sender == null) {
                     return;
                 }
-                FragmentStackController activity = sender.getExpertActivityMain();
+                FragmentStackController activity = sender.getNavigator();
                 if (activity == null) {
                     return;
                 }
@@ -60,7 +60,8 @@ public final class ChannelQuitBlock implements Blocks.Block {
                 }
                 // The 1 here and the 0 in the default branch pick the success and failure variants
                 // for each path.
-                ChannelOperationSuccess success = new ChannelOperationSuccess(fragment, activity, 1);
+                // Success leaves the channel info and the channel screens.
+                Blocks.Block success = () -> fragment.runOnUiThread(() -> activity.popFragments(2));
                 ChannelDeleteFailure failure = new ChannelDeleteFailure(fragment, context, 1);
                 // The cast to ExpertNetworkManager below assumes the core client is of that type.
                 ApiProvider network = (ApiProvider) ExpertCoreManager.getInstance().getClient();
@@ -77,7 +78,7 @@ public final class ChannelQuitBlock implements Blocks.Block {
                     AppLog.log(logTag, "Quitting chat channel. [channelID = '" + channelId + "']");
                     // The same completion goes to the request block and to its handler, so both
                     // outcomes report through the pair built above.
-                    networkManager.getExecutor().b(new ChatChannelBlock3(channelId, logTag, completion, 9),
+                    networkManager.getExecutor().b(new ChannelOperationBlock(channelId, logTag, completion, 9),
                             new SimpleCompletionHandler(completion, 1));
                 }
                 break;
@@ -87,7 +88,7 @@ public final class ChannelQuitBlock implements Blocks.Block {
                 if (sender == null) {
                     return;
                 }
-                FragmentStackController activity = sender.getExpertActivityMain();
+                FragmentStackController activity = sender.getNavigator();
                 if (activity == null) {
                     return;
                 }
@@ -96,12 +97,12 @@ public final class ChannelQuitBlock implements Blocks.Block {
                     return;
                 }
                 ServerConnectionManager manager = ExpertCoreManager.getInstance();
-                ChannelOperationSuccess success = new ChannelOperationSuccess(fragment, activity, 0);
+                Blocks.Block success = () -> fragment.runOnUiThread(() -> activity.popFragments(2));
                 ChannelDeleteFailure failure = new ChannelDeleteFailure(fragment, context, 0);
                 Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(success, failure);
                 Executor executor = manager.getExecutor();
                 // The executor that runs the block is also passed into it.
-                executor.b(new ChannelOperationBlock(2, channel, completion, executor),
+                executor.b(new ChatChannelBlock3(2, channel, completion, executor),
                         new SimpleCompletionHandler(completion, 1));
                 break;
             }

@@ -19,7 +19,7 @@ public final class ChannelSearchCallback implements Blocks.SuccessBlock, Blocks.
     public void a_4(Object object) {
         // Success ignores the type and always shows the returned channels.
         ChatChannel[] pEntryData = (ChatChannel[])object;
-        owner.g1(new ChannelTask(owner, pEntryData, 2));
+        owner.runOnUiThread(new ChannelTask(owner, pEntryData, 2));
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class ChannelSearchCallback implements Blocks.SuccessBlock, Blocks.
             }
             default: {
                 ChannelJoinFragment target = owner;
-                target.g1(new ChannelJoinTask(target, 1));
+                target.runOnUiThread(new ChannelJoinTask(target, 1));
                 break;
             }
         }

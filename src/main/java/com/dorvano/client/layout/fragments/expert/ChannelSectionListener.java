@@ -15,14 +15,12 @@ public final class ChannelSectionListener implements PublicChannelSectionContrac
         this.fragment = fragment;
     }
 
-    @Override
     public final void onChannelSelected(ChatChannel channel) {
         // A fresh channel screen is created on every selection.
         ExpertChatChannelFragment next = ExpertChatChannelFragment.newInstance(channel);
         ExpertChatChannelsFragment.notifyActivity(this.fragment, next);
     }
 
-    @Override
     public final void onNewChannel() {
         ChannelJoinFragment join = new ChannelJoinFragment();
         ExpertChatChannelsFragment.notifyActivity(this.fragment, join);

@@ -1,18 +1,24 @@
 package com.dorvano.client.layout.fragments.expert;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import actions.FragmentActions;
+import com.dorvano.persistence.ImageStore;
+
+import java.io.File;
 
 // Chat action onClickListener wrapper
 public final class ChatActionClickListener implements View.OnClickListener {
     /**
-     * kind 0 sends the typed message, 1 opens the picture source dialog, any other value goes to
-     * FragmentActions.handle.
+     * kind 0 sends the typed message, 1 opens the picture source dialog, any other value opens the
+     * picture picker.
      */
     public final int kind;
     public final ExpertChatChannelFragment owner;
@@ -38,15 +44,30 @@ public final class ChatActionClickListener implements View.OnClickListener {
                     // Item order matters: the click listener receives the index, 0 for camera, 1
                     // for photo library.
                     String[] items = {owner.getString(com.dorvano.client.glasses.R.string.chat_action_open_camera), owner.getString(com.dorvano.client.glasses.R.string.chat_action_photo_library)};
-                    DialogClickRouter listener = new DialogClickRouter(0, owner);
-                    builder.setItems(items, listener);
+                    builder.setItems(items, (dialog, which) -> {
+                        if (which == 0) {
+                            // The camera writes into a new temporary file.
+                            FragmentActivity activity = this.owner.requireActivity();
+                            File file = ImageStore.createTempPictureFile(activity);
+                            boolean camera = activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+                            ExpertChatChannelFragment.launchCamera(this.owner, activity, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), file, camera);
+                        } else {
+                            pickPicture(this.owner);
+                        }
+                    });
                     builder.create().show();
                 }
                 return;
             default:
-                ExpertChatChannelFragment owner2 = this.owner;
-                FragmentActions.handle(owner2);
+                pickPicture(this.owner);
                 return;
         }
+    }
+
+    /** Opens the picture picker; the fragment imports the picked picture from its result. */
+    private static void pickPicture(ExpertChatChannelFragment fragment) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        fragment.startActivityForResult(intent, ExpertChatChannelFragment.REQUEST_ATTACHMENT);
     }
 }

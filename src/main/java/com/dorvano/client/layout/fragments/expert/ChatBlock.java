@@ -131,14 +131,14 @@ public final class ChatBlock implements Blocks.Block {
                 break;
             }
             case 7: {
-                final ExpertUiRunnable activityRunnable = (ExpertUiRunnable) this.payload;
+                final ChatRoomsFragment activityRunnable = (ChatRoomsFragment) this.payload;
                 final ExpertActivity activity = (ExpertActivity) this.extra;
-                activityRunnable.perform(new ChatMessagesRunnable(activityRunnable, activity));
+                activityRunnable.runOnUiThread(new ChatMessagesRunnable(activityRunnable, activity));
                 break;
             }
             // Every kind above 7 is treated as a URI for ExpertCustomerInvitationFragment.
             default:
-                ((ExpertCustomerInvitationFragment) this.payload).handleUri((Uri) this.extra);
+                ((ExpertCustomerInvitationFragment) this.payload).shareText((Uri) this.extra);
         }
     }
 }

@@ -1,10 +1,9 @@
 package com.dorvano.client.layout.fragments.expert;
 
-import callbacks.ObserverBlock;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.ManagerListener3;
 import com.syvonia.jfkit.utilities.BaseObserver;
-import dispatch.DispatchBlock;
+import app.dispatch.CallbackDispatcher;
 
 import java.util.List;
 
@@ -13,8 +12,8 @@ import java.util.List;
  */
 public final class ChatChannelsObserver extends BaseObserver implements ManagerListener3 {
     /**
-     * Each callback wraps its argument in a block and hands it to v with null; kinds 23 and 2
-     * select what runs.
+     * Each callback wraps its argument in a block and hands it to v with null: the dispatcher's kind 23
+     * for a new session, the loaded channel lists on the UI thread.
      */
     public ChatChannelsObserver(Object owner) {
         super(owner);
@@ -22,11 +21,14 @@ public final class ChatChannelsObserver extends BaseObserver implements ManagerL
 
     @Override
     public final void onSessionChanged(ExpertCoreManager manager) {
-        v(new DispatchBlock(23, manager), null);
+        v(new CallbackDispatcher(23, manager), null);
     }
 
     @Override
     public final void onListsLoaded(List list) {
-        v(new ObserverBlock(2, list), null);
+        v(fragment -> {
+            final ExpertChatChannelsFragment channels = (ExpertChatChannelsFragment) fragment;
+            channels.runOnUiThread(new ChannelTask(channels, list, 3));
+        }, null);
     }
 }

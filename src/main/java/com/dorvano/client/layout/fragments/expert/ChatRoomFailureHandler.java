@@ -38,7 +38,7 @@ public final class ChatRoomFailureHandler implements Blocks.FailureBlock
             case 0:
                 int noId = ExpertChatRoomFragment.NO_ID;
                 Object[] args = new Object[]{code};
-                AppLog.format(room, "Failed to exit from chat room. [%s]", args);
+                AppLog.errorFormatted(room, "Failed to exit from chat room. [%s]", args);
                 break;
             case 1:
                 int noId1=ExpertChatRoomFragment.NO_ID;

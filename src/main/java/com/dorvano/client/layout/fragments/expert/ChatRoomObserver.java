@@ -1,9 +1,9 @@
 package com.dorvano.client.layout.fragments.expert;
 
-import actions.IndexedAction;
+import app.dispatch.CallbackDispatcher;
 import com.dorvano.core.managers.ManagerListener3;
 import com.dorvano.data.ChatRoomCustomerUpdate;
-import com.dorvano.data.ChatRoomMessageUpdate;
+import com.dorvano.data.KeyValuePair;
 import com.syvonia.jfkit.utilities.BaseObserver;
 
 public final class ChatRoomObserver extends BaseObserver implements ManagerListener3
@@ -13,13 +13,13 @@ public final class ChatRoomObserver extends BaseObserver implements ManagerListe
     }
 
     @Override
-    public final void onMessageUpdated(ChatRoomMessageUpdate update) {
-        // Message updates are wrapped as an indexed action with code 25.
-        v(new IndexedAction(25, update), null);
+    public final void onMessageReceived(KeyValuePair update) {
+        // Message status updates go to the dispatcher's kind 25, which updates the matching message.
+        v(new CallbackDispatcher(25, update), null);
     }
 
     @Override
-    public final void onCustomerUpdated(ChatRoomCustomerUpdate update) {
+    public final void onItemUpdated(ChatRoomCustomerUpdate update) {
         // Customer updates become an ExecutionBlockTask of type 0, which acts only on the chat
         // room whose customer code matches.
         v(new ExecutionBlockTask(update, 0), null);

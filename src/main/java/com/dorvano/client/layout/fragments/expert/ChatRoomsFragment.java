@@ -69,22 +69,22 @@ public class ChatRoomsFragment extends IndicatorFragment {
 
                 final ExpertCoreManager expertManager = ExpertCoreManager.getInstance();
                 final Expert myExpert = expertManager.getCurrentExpert();
-                // The request needs both a non-empty customerId and a non-empty companyId; without
+                // The request needs both a non-empty id and a non-empty webToken; without
                 // them nothing is requested.
                 if (myExpert != null) {
-                    final String localID = myExpert.customerId;
+                    final String localID = myExpert.id;
                     if (!TextUtils.isEmpty(localID)) {
-                        final String companyID = myExpert.companyId;
+                        final String companyID = myExpert.webToken;
                         if (!TextUtils.isEmpty(companyID)) {
                             final ApiProvider apiProvider = (ApiProvider) expertManager.getClient();
 
                             final CallbackDispatcher callbackDispatcher = new CallbackDispatcher(26, this);
 
-                            final ActionBlock failureAction = new ActionBlock(this, activity);
+                            final Blocks.FailureBlock failureAction = error -> this.runOnUiThread(new ChatMessagesRunnable(this, error, activity));
 
                             final ChatBlock completionAction = new ChatBlock(this, 7, activity);
 
-                            // Combines dispatcher 26, the ActionBlock failure and ChatBlock kind 7
+                            // Combines dispatcher 26, the download failure and ChatBlock kind 7
                             // into one completion.
                             final Blocks.Completion completion = new Blocks.Completion<>(callbackDispatcher, failureAction, completionAction);
 

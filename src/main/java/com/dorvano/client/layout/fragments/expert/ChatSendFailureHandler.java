@@ -2,12 +2,12 @@ package com.dorvano.client.layout.fragments.expert;
 
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
-import functional.ActivityConsumer;
+import java.util.function.Consumer;
 
 /**
  * Logs why a chat message failed to send, worded by message type.
  */
-public final class ChatSendFailureHandler implements ActivityConsumer
+public final class ChatSendFailureHandler implements Consumer
 {
 	// Public Constructors
 	public ChatSendFailureHandler(LogTagSupplier logger, int type)

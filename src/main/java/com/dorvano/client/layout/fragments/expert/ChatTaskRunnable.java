@@ -3,7 +3,7 @@ package com.dorvano.client.layout.fragments.expert;
 import android.content.Context;
 import android.widget.Toast;
 
-import activity.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import com.dorvano.client.glasses.R;
 
 /**
@@ -28,16 +28,16 @@ public final class ChatTaskRunnable implements Runnable
 		{
 			case 0:
 			{
-				fragment.reloadChat();
+				fragment.downloadMessages();
 				break;
 			}
 			case 1:
 			{
-				HostActivity activity = fragment.getActivity();
+				FragmentActivity activity = fragment.getActivity();
 				if (activity != null)
 				{
 					int chatId = ExpertChatRoomFragment.NO_ID;
-					activity.getBackDispatcher().onBackPressed();
+					activity.getOnBackPressedDispatcher().onBackPressed();
 				}
 				break;
 			}

@@ -41,7 +41,7 @@ public final class ExecutionBlockTask implements BaseObserver.ExecutionBlock, Ex
                 // code count as a match.
                 if (Objects.equals(id, id_2))
                 {
-                    screen.g1(new ChannelTask(screen, data, 5));
+                    screen.runOnUiThread(new ChannelTask(screen, data, 5));
                 }
                 break;
             }
@@ -49,7 +49,7 @@ public final class ExecutionBlockTask implements BaseObserver.ExecutionBlock, Ex
             {
                 // The listener, when present, must be an ExpertCoreManager or the cast fails.
                 // Without a listener the update is dropped.
-                ExpertNetworkListener listener = ((ExpertNetworkManager) object).getListener();
+                ExpertNetworkListener listener = ((ExpertNetworkManager) object).getOwner();
                 if (listener != null)
                 {
                     ((ExpertCoreManager) listener).getExecutor().a(new DataForwardBlock(data));

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import com.dorvano.roots.BaseFragment2;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.CountDownTimer;
@@ -135,7 +137,7 @@ public final class ExpertCallbacks implements Blocks.SuccessBlock, Image.ImageLo
             }
         }
         // hideKeyboard still runs when no context or input manager is available.
-        host.hideKeyboard();
+        ((BaseFragment2) host).closeHost();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import app.callbacks.AppLog;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import actions.IndexedAction;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.customer.EditorActionRouter;
@@ -62,7 +63,7 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment
         // empty here.
         channel.setTopic(fragment.channelNameInput.getText().toString().trim());
         channel.setHidden(false);
-        Collection<ContactEntry> list = fragment.operatorAdapter.items;
+        Collection<ContactEntry> list = (Collection) fragment.operatorAdapter.items;
         // Operators keyed by id, so each one is added only once.
         Map<String, ContactEntry> contactMap = new HashMap<>();
         // When two entries share an id, the later one replaces the earlier one in the map.
@@ -79,7 +80,8 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment
         ServerConnectionManager connectionManager = ExpertCoreManager.getInstance();
         // The completion's callbacks get the same deduplicated map that the member list was built
         // from.
-        Blocks.Completion completion = new Blocks.Completion<>(new ExpertCallbacks(fragment, contactMap), new IndexedAction(22, fragment));
+        Blocks.Completion completion = new Blocks.Completion<>(new ExpertCallbacks(fragment, contactMap),
+                (Blocks.FailureBlock) error -> AppLog.errorTagged(fragment, "Failed to create chat channel."));
         Executor executor = connectionManager.getExecutor();
         executor.b(new ChatChannelBlock(channel, users, executor, completion, 4), new SpeechResponseBlock(1, completion));
     }

@@ -25,16 +25,16 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import alerts.BasicAlertManager;
+import app.dialogs.DialogManager;
+import com.dorvano.core.managers.ManagerObserver;
 import app.dialogs.LabeledBlock;
 import api.ApiProvider;
 import app.dispatch.InvitationCallback;
 import com.dorvano.assistance.CaseBlock;
-import com.dorvano.assistance.drawings.shapes.flat.DispatchBlock;
-import com.dorvano.assistance.speech.CompletionFailureBlock;
-import com.dorvano.client.application.AppTaskBlock;
+import com.dorvano.assistance.drawings.shapes.flat.ActionBlock;
+import com.dorvano.assistance.speech.SpeechResponseBlock;
+import com.dorvano.client.application.SwitchedBlock;
 import com.dorvano.client.glasses.R;
-import com.dorvano.client.layout.activities.CameraImageReadBlock;
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.fragments.customer.MultiActionBlock;
 import com.dorvano.client.layout.fragments.expert.adapters.ChatAdapter;
@@ -52,9 +52,9 @@ import com.dorvano.data.ContentType;
 import com.dorvano.data.Expert;
 import com.dorvano.data.MessageAuthor;
 import com.dorvano.data.MessageState;
-import com.dorvano.persistence.AttachmentOptions;
-import com.dorvano.persistence.AttachmentPicker;
-import com.dorvano.persistence.AttachmentResultHandler;
+import com.dorvano.persistence.PhotoImporter;
+import com.dorvano.persistence.PhotoPickCompletion;
+import com.dorvano.persistence.PhotoPickerOptions;
 import com.dorvano.persistence.ChatChannelsObserver;
 import com.dorvano.persistence.ChatChannelsStore;
 import com.dorvano.persistence.ImageStore;
@@ -72,7 +72,7 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import errors.ErrorCode;
 import errors.ErrorFactory;
-import exif.ExifEditor;
+import androidx.exifinterface.media.ExifInterface;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.auth.ExpertNetworkManager;
@@ -101,7 +101,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	 * P tells results apart by these codes, so they must stay distinct from each other and from
 	 * the literal 101 that P also matches.
 	 */
-	private static final int
+	static final int
 		REQUEST_CAMERA = 1,
 		REQUEST_ATTACHMENT = 2
 	;
@@ -117,7 +117,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 		ExpertChatChannelFragment fragment = new ExpertChatChannelFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("channel", channel);
-		fragment.J0(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -173,7 +173,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	 * Add and remove calls both go through a(this). Removing an observer or listener only works if
 	 * this returns the same instance each time.
 	 */
-	private final ParameterizedLazy<AuthManager, ExpertChatChannelFragment> channelObserverLazy =
+	private final ParameterizedLazy<ExpertSessionObserver, ExpertChatChannelFragment> channelObserverLazy =
 		ParameterizedLazy.b(new MultiActionBlock(6));
 
 	private final ParameterizedLazy<ManagerObserver, ExpertChatChannelFragment> messageObserverLazy =
@@ -209,7 +209,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	 * starts so the result can be matched to it.
 	 */
 	public static void launchCamera(final ExpertChatChannelFragment fragment,
-	                                final androidx.fragment.app.f0_2 activity, final Intent intent, final File file, final boolean cameraDetected)
+	                                final androidx.fragment.app.FragmentActivity activity, final Intent intent, final File file, final boolean cameraDetected)
 	{
 		if (cameraDetected)
 		{
@@ -217,7 +217,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 
 			fragment.pendingCameraFile = file;
 
-			fragment.h(intent, REQUEST_CAMERA);
+			fragment.startActivityForResult(intent, REQUEST_CAMERA);
 		}
 	}
 
@@ -250,10 +250,10 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 			}
 			catch (final IOException ignored) { AppLog.warnTagged(logTag, "Failed to close input stream for temporary image."); }
 
-			ExifEditor exif = null;
+			ExifInterface exif = null;
 			try
 			{
-				exif = new ExifEditor(file.getPath());
+				exif = new ExifInterface(file.getPath());
 				// The DateTime tag is overwritten with the current time and saved into the file
 				// before the orientation is read.
 				exif.setAttribute("DateTime", fragment.timestampFormat.format(new Date()));
@@ -268,7 +268,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 			{
 				// Only 6, 3 and 8 map to a rotation: 90, 180 and 270 degrees. Every other value,
 				// including 0 (logged as missing), leaves the rotation at 0.
-				int rotateImage = 0, orientation = exif.getAttributeInt(0, "Orientation");
+				int rotateImage = 0, orientation = exif.getAttributeInt("Orientation", 0);
 
 				// determine rotation to reorient image
 				switch (orientation)
@@ -418,7 +418,13 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 
 		BlockOperation uploadOp = new BlockOperation(new ChatBlock(bitmaps, 1, logTag));
 
-		BlockOperation sendOp = new BlockOperation(new ExpertCompletionAdapter(bitmaps, layerIndex, logTag));
+		BlockOperation sendOp = new BlockOperation(() -> {
+			// Turns the picture upright by the rotation read from its file, in degrees.
+			if (layerIndex != 0 && bitmaps[0] != null)
+			{
+				bitmaps[0] = Images.rotateImage(bitmaps[0], layerIndex);
+			}
+		});
 
 		BlockOperation addLayerOp = new BlockOperation(new ChatBlock(this,
 		                                                             4, bitmaps));
@@ -459,10 +465,10 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 					WeakReference<ExpertChatChannelFragment> weakSelf = new WeakReference<>(this);
 
 					LabeledBlock ok = new LabeledBlock(getString(R.string.general_ok),
-					                                   new DispatchBlock(weakSelf, 5));
+					                                   new ActionBlock(weakSelf, 5));
 
-					BasicAlertManager.showAlert(context, A(messageResource),
-					                            null, null, ok, null, null, 0, null);
+					DialogManager.showAlert(getString(messageResource),
+					                            null, ok, null, null, 0);
 				}
 			}
 		}
@@ -496,10 +502,9 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 
 					BlockOperation fileOp = new BlockOperation(new ChatBlock(file, 3, logTag));
 
-					BlockOperation readOp = new BlockOperation(new CameraImageReadBlock(this, file,
-					                                                                    logTag, bitmaps, orientations));
+					BlockOperation readOp = new BlockOperation(() -> readCameraImageOrientation(this, file, logTag, bitmaps, orientations));
 
-					BlockOperation sendOp = new BlockOperation(new AppTaskBlock(6, this, bitmaps,
+					BlockOperation sendOp = new BlockOperation(new SwitchedBlock(6, this, bitmaps,
 					                                                            orientations));
 					// readOp comes first so the image is decoded and its orientation read before
 					// fileOp handles the file.
@@ -510,12 +515,9 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 			{
 				if (getContext() != null)
 				{
-					AttachmentOptions options = new AttachmentOptions();
-					options.includeImages();
-					options.includeVideos();
-					options.includeDocuments();
-					AttachmentPicker.getInstance()
-						.handleResult(getContext(), resultCode, data, options, new AttachmentResultHandler(new ChannelCallbacks(this, 1)));
+					PhotoPickerOptions options = new PhotoPickerOptions();
+					PhotoImporter.getInstance()
+						.handleImagePickResult(getContext(), resultCode, data, options, new PhotoPickCompletion(new ChannelCallbacks(this, 1)));
 				}
 			}
 			else if (requestCode == 101)
@@ -538,10 +540,9 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 			Context context = getContext();
 			if (context != null)
 			{
-				BasicAlertManager.showAlert(context, context.getString(R.string.general_error),
+				DialogManager.showAlert(context.getString(R.string.general_error),
 				                            context.getString(R.string.chat_message_alert_picture_not_loaded_text),
-				                            null, new LabeledBlock(context.getString(R.string.general_ok), null), null,
-				                            null, 0, null);
+				                            new LabeledBlock(context.getString(R.string.general_ok), null), null, null, 0);
 			}
 		}
 	}
@@ -555,10 +556,10 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 
 		// configure ChatAdapter
 		MessageAuthor author = new MessageAuthor();
-		Expert expert = PersistenceHelper.getCurrentExpert();
+		Expert expert = PersistenceHelper.getDefaultExpert();
 		if (expert != null)
 		{
-			author.setIdentifier(expert.identifier);
+			author.setIdentifier(expert.id);
 			author.setName(expert.name);
 			author.setAvatar(expert.avatar);
 			author.setLocal(true);
@@ -571,7 +572,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 
 		// 1 is the vertical orientation constant.
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-		layoutManager.d1(true);
+		layoutManager.setStackFromEnd(true);
 
 		ViewGroup container;
 
@@ -641,14 +642,14 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	}
 
 	@Override
-	public final boolean a0(final MenuItem item)
+	public final boolean onOptionsItemSelected(final MenuItem item)
 	{
 		if (item.getItemId() == R.id.info_top_right_button)
 		{
 			ChatChannel channel = getChannel();
 			if (channel != null)
 			{
-				ApiProvider apiProvider = ExpertCoreManager.getInstance().getClient();
+				ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getClient();
 				Blocks.Completion completionBlock = new Blocks.Completion<>(new ChannelCallbacks(this, 3), new ChannelCallbacks(this, 4));
 				ExpertNetworkManager networkManager = (ExpertNetworkManager) apiProvider;
 				String channelID = channel.getChannelId();
@@ -662,7 +663,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 				LogTagSupplier logTag = networkManager.getLogTag();
 				AppLog.infoTagged(logTag, "Fetching chat channel info. [channelID = '" + channelID + "']");
 				networkManager.getExecutor().b(new ChannelInfoRequestBlock(channelID, logTag, completionBlock, 12),
-				                               new CompletionFailureBlock(1, completionBlock));
+				                               new SpeechResponseBlock(1, completionBlock));
 			}
 		}
 		// Every menu item is reported as handled, not only the info button.
@@ -721,7 +722,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	{
 		super.onStart();
 
-		AuthManager observer = channelObserverLazy.a(this);
+		ExpertSessionObserver observer = channelObserverLazy.a(this);
 
 		UserStatus.addListener(observer);
 
@@ -746,7 +747,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 	{
 		super.onStop();
 
-		AuthManager observer = channelObserverLazy.a(this);
+		ExpertSessionObserver observer = channelObserverLazy.a(this);
 
 		UserStatus.removeListener(observer);
 		ChatChannelsStore.addObserver(this);

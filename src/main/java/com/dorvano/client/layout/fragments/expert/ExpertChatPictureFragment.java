@@ -52,7 +52,7 @@ public class ExpertChatPictureFragment extends NavIndicatorFragment {
     private final OperationQueue operationQueue = OperationQueue.n(1, TAG);
 
     @Override
-    public final String getTagName() {
+    public final String getLogTagPrefix() {
         return TAG;
     }
 
@@ -98,7 +98,7 @@ public class ExpertChatPictureFragment extends NavIndicatorFragment {
         // Find close button and add onClickListener.
         View closeButton = view.findViewById(com.dorvano.client.glasses.R.id.close_button);
         // No null check here, so the layout must contain close_button.
-        closeButton.setVisibility(isCloseButtonVisible() ? View.VISIBLE : View.GONE);
+        closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(new ExpertClickListener(1, this));
 
         // Stays null if the layout has no error label; setErrorHidden then only records the state.
@@ -200,7 +200,7 @@ public class ExpertChatPictureFragment extends NavIndicatorFragment {
 
         // First operation
         final BlockOperation initOperation = new BlockOperation(new ChainBlock(blockOperations, pictureWrapper, context, channel, logTag, asyncOperations, 1));
-        initOperation.r(new WorkflowData(blockOperations, 0));
+        initOperation.r(() -> blockOperations[0] = null);
         blockOperations[0] = initOperation;
 
         final Hook<Operation> asyncLoadHook = new Hook<>();

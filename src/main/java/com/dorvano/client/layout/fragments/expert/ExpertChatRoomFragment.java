@@ -41,15 +41,13 @@ import com.syvonia.jfkit.data.Hook;
 import com.syvonia.jfkit.data.Images;
 import com.syvonia.jfkit.utilities.ParameterizedLazy;
 import com.syvonia.jfkit.utilities.Utilities;
-import com.dorvano.core.managers.ServerConnectionManager;
-import blocks.CustomerUpdateBlock;
+import app.auth.NetworkManager;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import errors.ErrorCode;
 import errors.ErrorFactory;
-import items.ChatMessageItem;
+import chat.ChatMessageItem;
 import app.auth.ExpertNetworkManager;
-import network.QuoteRequestBlock;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -69,8 +67,8 @@ public static final int NO_ID = 0;
  */
 private final ParameterizedLazy<SignalObserver, ExpertChatRoomFragment> chatRoomObserver =
         ParameterizedLazy.b(fragment -> new SignalObserver(fragment));
-private final ParameterizedLazy<ChannelObserver, ExpertChatRoomFragment> messageUpdateListener =
-        ParameterizedLazy.b(fragment -> new ChannelObserver(fragment));
+private final ParameterizedLazy<ChatRoomObserver, ExpertChatRoomFragment> messageUpdateListener =
+        ParameterizedLazy.b(fragment -> new ChatRoomObserver(fragment));
 private final OperationQueue chatRoomMessageUpdateQueue =
         OperationQueue.n(1, "ExpertChatRoomFragment.chatRoomMessageUpdateQueue");
 
@@ -98,12 +96,12 @@ public final ChatRoomMessage findMessageByKey(final String key)
 {
     // look for the message in the loaded messages first
     final Hook<ChatRoomMessage> hook = new Hook<>();
-    enumerateMessages(new MessageSearchBlock(hook, 0, key));
+    enumerateMessages(new SelectionConsumer(hook, 1, key));
     final ChatRoomMessage message = hook.a();
     if (message == null) {
 
         // fall back to the temporary messages
-        enumerateTemporaryMessages(new MessageSearchBlock(key, hook));
+        enumerateTemporaryMessages(new SelectionConsumer(key, hook));
         return hook.a();
     }
 
@@ -143,22 +141,22 @@ public final ChatMessageItem createRowFor(@NonNull final ChatRoomMessage message
                     AppLog.errorFormatted(logTAG,
                             "Failed to fetch quote: missing expert."
                                     + " [quoteID = '%s']",
-                            quoteID);
+                            new Object[] {quoteID});
                 } else {
 
-                    final String email = expert.email;
+                    final String email = expert.name;
                     if (TextUtils.isEmpty(email)) {
                         AppLog.errorFormatted(logTAG,
                                 "Failed to fetch quote: missing expert email."
                                         + " [quoteID = '%s']",
-                                quoteID);
+                                new Object[] {quoteID});
                     } else {
                         final Company company = expert.company;
                         if (company == null) {
                             AppLog.errorFormatted(logTAG,
                                     "Failed to fetch quote: missing company."
                                             + " [quoteID = '%s']",
-                                    quoteID);
+                                    new Object[] {quoteID});
                         } else {
 
                             final String companyCode = company.code;
@@ -166,7 +164,7 @@ public final ChatMessageItem createRowFor(@NonNull final ChatRoomMessage message
                                 AppLog.errorFormatted(logTAG,
                                         "Failed to fetch quote: missing company code."
                                                 + " [quoteID = '%s']",
-                                        quoteID);
+                                        new Object[] {quoteID});
                             } else {
 
                                 final String webToken = expert.webToken;
@@ -174,7 +172,7 @@ public final ChatMessageItem createRowFor(@NonNull final ChatRoomMessage message
                                     AppLog.errorFormatted(logTAG,
                                             "Failed to fetch quote: missing expert webToken."
                                                     + " [quoteID = '%s']",
-                                            quoteID);
+                                            new Object[] {quoteID});
                                 } else {
 
                                     final String childCode = getCustomerCode();
@@ -182,7 +180,7 @@ public final ChatMessageItem createRowFor(@NonNull final ChatRoomMessage message
                                         AppLog.errorFormatted(logTAG,
                                                 "Failed to fetch quote: missing customer code."
                                                         + " [quoteID = '%s']",
-                                                quoteID);
+                                                new Object[] {quoteID});
                                     } else if (isQueued(quoteID)) {
 
                                         AppLog.infoTagged(logTAG,
@@ -194,7 +192,7 @@ public final ChatMessageItem createRowFor(@NonNull final ChatRoomMessage message
                                         // Callbacks hold the fragment weakly, so a pending request
                                         // does not keep it reachable after it is gone.
                                         final WeakReference<ExpertChatRoomFragment> thiz = new WeakReference<>(this);
-                                        final ServerConnectionManager app = (ServerConnectionManager) channel.getClient();
+                                        final NetworkManager app = channel.getClient();
                                         // The numeric arguments pick behaviour inside shared
                                         // callback classes. Here they are 4, 3 and 1, and the
                                         // request passes false. The quote-context path in
@@ -214,14 +212,8 @@ public final ChatMessageItem createRowFor(@NonNull final ChatRoomMessage message
                                                         quoteID,
                                                         1));
                                         ((ExpertNetworkManager) app).getExecutor()
-                                                .execute(new QuoteRequestBlock(
-                                                                email,
-                                                                webToken,
-                                                                companyCode,
-                                                                childCode,
-                                                                quoteID, false,
-                                                                completion,
-                                                                2),
+                                                .execute(manager -> ExpertNetworkManager.getMessagesAround(companyCode, webToken, childCode,
+                                quoteID, childCode, false, completion, (ExpertNetworkManager) manager),
                                                         new SpeechResponseBlock(1, completion));
                                     }
                                 }
@@ -255,7 +247,7 @@ public final void setImage(@NonNull Bitmap image)
 {
     // The value returned by setSelectedKey(null) becomes the image's agreement key.
     // setComposerText uses the same pattern for text.
-    sendImageMessage(setSelectedKey(null),
+    sendPhoto(setSelectedKey(null),
             image);
 }
 
@@ -299,7 +291,7 @@ public final String getCustomerName()
 {
     synchronized (this) {
         return customer != null
-                ? customer.getFullName()
+                ? customer.getCustomerFullName()
                 : null;
     }
 }
@@ -320,9 +312,17 @@ public final synchronized void setCustomer(@Nullable final ChatMessage2 childMes
     customer = childMessage;
     // Dispatched after the field is assigned, so anything reached from the block already sees the
     // new code through getCustomerCode.
-    Utilities.i(getView(),
-            new CustomerUpdateBlock(13, this, oldCustomer, childMessage),
-            null);
+    Utilities.i(getView(), view -> {
+        // A started screen leaves the old customer's room and enters the new one.
+        if (isStarted() && UserStatus.isExpertConnected()) {
+            if (oldCustomer != null) {
+                exitChatRoom(oldCustomer.getCustomerId());
+            }
+            enterChatRoom(getCustomerCode());
+        }
+        notifyActivityCustomer();
+        downloadMessages();
+    }, null);
 }
 
 /**
@@ -367,7 +367,7 @@ public final void setGalleryButton(@NonNull ImageButton galleryButton)
 public final void setEmojiButton(@NonNull ImageButton emojiButton)
 {
     WeakReference<ExpertChatRoomFragment> target = new WeakReference<>(this);
-    emojiButton.setOnClickListener(new EmojiButtonClickListener(this, target));
+    emojiButton.setOnClickListener(new ChatRoomClickListener(this, target));
 }
 
 /**
@@ -526,7 +526,7 @@ public final void onQuoteSelected(final ChatRoomMessage message)
 
     // let the base class handle quotes of temporary messages
     final boolean[] found = {false};
-    enumerateTemporaryMessages(new MessageSearchBlock(found, 2, message));
+    enumerateTemporaryMessages(new SelectionConsumer(found, 2, message));
     if (found[0]) {
         super.onQuoteSelected(message);
         return;
@@ -559,16 +559,16 @@ public final void onQuoteSelected(final ChatRoomMessage message)
         AppLog.errorFormatted(logTAG,
                 "Failed to fetch quote context: missing expert."
                         + " [quoteID = '%s']",
-                quoteID);
+                new Object[] {quoteID});
         return;
     }
 
-    final String email = expert.email;
+    final String email = expert.name;
     if (TextUtils.isEmpty(email)) {
         AppLog.errorFormatted(logTAG,
                 "Failed to fetch quote context: missing expert email."
                         + " [quoteID = '%s']",
-                quoteID);
+                new Object[] {quoteID});
         return;
     }
 
@@ -577,7 +577,7 @@ public final void onQuoteSelected(final ChatRoomMessage message)
         AppLog.errorFormatted(logTAG,
                 "Failed to fetch quote context: missing company."
                         + " [quoteID = '%s']",
-                quoteID);
+                new Object[] {quoteID});
         return;
     }
 
@@ -586,7 +586,7 @@ public final void onQuoteSelected(final ChatRoomMessage message)
         AppLog.errorFormatted(logTAG,
                 "Failed to fetch quote context: missing company code."
                         + " [quoteID = '%s']",
-                quoteID);
+                new Object[] {quoteID});
         return;
     }
 
@@ -595,7 +595,7 @@ public final void onQuoteSelected(final ChatRoomMessage message)
         AppLog.errorFormatted(logTAG,
                 "Failed to fetch quote context: missing expert webToken."
                         + " [quoteID = '%s']",
-                quoteID);
+                new Object[] {quoteID});
         return;
     }
 
@@ -604,7 +604,7 @@ public final void onQuoteSelected(final ChatRoomMessage message)
         AppLog.errorFormatted(logTAG,
                 "Failed to fetch quote context: missing customer code."
                         + " [quoteID = '%s']",
-                quoteID);
+                new Object[] {quoteID});
         return;
     }
 
@@ -620,7 +620,7 @@ public final void onQuoteSelected(final ChatRoomMessage message)
         // Passes true for the context request and uses callback modes 3, 1 and 0, unlike the plain
         // quote fetch in createRowFor.
         final WeakReference<ExpertChatRoomFragment> thiz = new WeakReference<>(this);
-        final ServerConnectionManager app = (ServerConnectionManager) channel.getClient();
+        final NetworkManager app = channel.getClient();
         final Blocks.Completion completion = new Blocks.Completion<>(
                 new QuoteFetchCallback(
                         3,
@@ -636,14 +636,8 @@ public final void onQuoteSelected(final ChatRoomMessage message)
                         quoteID,
                         0));
         ((ExpertNetworkManager) app).getExecutor()
-                .execute(new QuoteRequestBlock(
-                                email,
-                                webToken,
-                                companyCode,
-                                childCode,
-                                quoteID, true,
-                                completion,
-                                2),
+                .execute(manager -> ExpertNetworkManager.getMessagesAround(companyCode, webToken, childCode,
+                                quoteID, childCode, true, completion, (ExpertNetworkManager) manager),
                         new SpeechResponseBlock(1, completion));
     }
 }
@@ -681,7 +675,7 @@ public final void enterChatRoom(final String childCode)
                     customerDescription));
 
     final WeakReference<ExpertChatRoomFragment> thiz = new WeakReference<>(this);
-    final ServerConnectionManager app = (ServerConnectionManager) ExpertCoreManager.getInstance().getClient();
+    final NetworkManager app = ExpertCoreManager.getInstance().getClient();
     ((ExpertNetworkManager) app).enterChatRoom(
             new Blocks.Completion<>(new QueuePinFailureBlock(
                     logTAG,
@@ -714,7 +708,7 @@ public final void exitChatRoom(final String childCode)
                     customerDescription));
 
     final WeakReference<ExpertChatRoomFragment> thiz = new WeakReference<>(this);
-    final ServerConnectionManager app = (ServerConnectionManager) ExpertCoreManager.getInstance().getClient();
+    final NetworkManager app = ExpertCoreManager.getInstance().getClient();
     ((ExpertNetworkManager) app).exitChatRoom(childCode,
             new Blocks.SimpleCompletion(
                     new SwitchedBlock(
@@ -732,7 +726,7 @@ public final void exitChatRoom(final String childCode)
  * Each failed check reports through failureHandler and stops, so nothing is queued. agreementKey
  * may be null.
  */
-public final void sendImageMessage(@Nullable String agreementKey,
+public final void sendPhoto(@Nullable String agreementKey,
                                    Bitmap image)
 {
     final LogTagSupplier logTAG = getLogTag();
@@ -752,7 +746,7 @@ public final void sendImageMessage(@Nullable String agreementKey,
         return;
     }
 
-    final String email = expert.email;
+    final String email = expert.name;
     if (TextUtils.isEmpty(email)) {
         failureHandler.accept("missing expert email");
         return;
@@ -861,7 +855,7 @@ public final void setComposerText(@NonNull final String message)
         return;
     }
 
-    final String email = expert.email;
+    final String email = expert.name;
     if (TextUtils.isEmpty(email)) {
         failureHandler.accept("missing expert email");
         return;
@@ -902,7 +896,7 @@ public final void setComposerText(@NonNull final String message)
     addTemporaryMessage(agreementData);
 
     // send to server
-    final ServerConnectionManager connectionManager = (ServerConnectionManager) ExpertCoreManager.getInstance().getClient();
+    final NetworkManager connectionManager = ExpertCoreManager.getInstance().getClient();
     // The temporary message is added before the request is sent, so it exists when either callback
     // runs. One class handles both outcomes, told apart by 2 and 3.
     final Blocks.Completion completion = new Blocks.Completion<>(new ChannelCompletionCallback(
@@ -931,12 +925,9 @@ public final void sendWritingNotification()
         return;
     }
 
-    final ServerConnectionManager app = (ServerConnectionManager) ExpertCoreManager.getInstance().getClient();
+    final NetworkManager app = ExpertCoreManager.getInstance().getClient();
     final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(
-            new WritingNotifyCallback(
-                    logTAG,
-                    childCode,
-                    1),
+            () -> AppLog.infoTagged(logTAG, "Chat room writing message notification sent. [customerCode = '" + childCode + "']"),
             new ChatRoomFailureHandler(
                     logTAG,
                     childCode,
@@ -972,7 +963,7 @@ public final void downloadMessages()
     if (expert != null) {
 
         // get email
-        final String email = expert.email;
+        final String email = expert.name;
         if (!TextUtils.isEmpty(email)) {
 
             final Company company = expert.company;
@@ -993,7 +984,7 @@ public final void downloadMessages()
                                 "Downloading chat messages.");
 
                         final WeakReference<ExpertChatRoomFragment> thiz = new WeakReference<>(this);
-                        final ServerConnectionManager app = (ServerConnectionManager) channel.getClient();
+                        final NetworkManager app = channel.getClient();
                         // Success and failure are both handled by ChatDownloadCallback holding the
                         // fragment weakly.
                         final Blocks.Completion completion = new Blocks.Completion<>(

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiProvider;
-import dialogs.DialogHelper;
+import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import errors.ErrorCode;
 import errors.ErrorFactory;
@@ -25,7 +25,7 @@ import app.auth.ExpertNetworkManager;
 import app.dispatch.HashUtils;
 import app.chat.IndicatorFragment;
 
-import com.dorvano.assistance.drawings.shapes.flat.ButtonCallback;
+import com.dorvano.assistance.drawings.shapes.flat.ActionBlock;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.FragmentStackController;
@@ -117,10 +117,10 @@ public class ExpertSelectionFragment extends IndicatorFragment {
             }
         }
 
-        // The signed-in expert is excluded by matching its customerId against the result ids.
+        // The signed-in expert is excluded by matching its id against the result ids.
         final Expert expert = PersistenceHelper.getDefaultExpert();
         if (expert != null) {
-            final ContactEntry self = searchedOperatorsMap.get(expert.customerId);
+            final ContactEntry self = searchedOperatorsMap.get(expert.id);
             if (self != null) {
                 searchedOperators.remove(self);
             }
@@ -178,7 +178,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
 
                 final LogTagSupplier logTag = expertManager.getLogTag();
                 AppLog.infoTagged(logTag, String.format(Locale.US, "Inviting chat channel operators. [channelID = '%s']", channelID));
-                expertManager.getExecutor().b(new ChannelMembershipChange(channelID, added, logTag, completion, 0), new SpeechResponseBlock(1, completion));
+                expertManager.getExecutor().b(new ChannelMembershipChange(channelID, new HashSet<>(added), logTag, completion, 0), new SpeechResponseBlock(1, completion));
             }
         }
         else {
@@ -267,7 +267,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         final ChatChannel channel = this.getChannel();
         final String channelID = channel == null ? null : channel.getChannelId();
         if (channelID != null) {
-            final ChatChannel upToDateChannel = expertManager.getChannel(channelID);
+            final ChatChannel upToDateChannel = expertManager.findChannelById(channelID);
             if (upToDateChannel != null) {
                 return;
             }
@@ -327,10 +327,10 @@ public class ExpertSelectionFragment extends IndicatorFragment {
             if (channel != null && channel.getChannelId().equals(channelID)) {
                 final Context context = this.getContext();
                 if (context != null) {
-                    final ButtonCallback callback = new ButtonCallback(new WeakReference<ExpertSelectionFragment>(this), 4);
+                    final ActionBlock callback = new ActionBlock(new WeakReference<ExpertSelectionFragment>(this), 4);
                     final LabeledBlock button = new LabeledBlock(this.getString(R.string.general_ok), callback);
 
-                    DialogHelper.show(context, this.getString(textResourceID), null, null, button, null, null, 0, null);
+                    DialogManager.showAlert(this.getString(textResourceID), null, button, null, null, 0);
                 }
             }
         }

@@ -29,23 +29,6 @@ public final class FocusChangeRouter implements View.OnFocusChangeListener {
                 ExpertCustomerInvitationFragment.onFocusChanged((WeakReference) this.target, view, hasFocus);
                 break;
             }
-            case 2: {
-                final lh.c_2 o = (lh.c_2) this.target;
-                o.s(o.t());
-                break;
-            }
-            // Every kind above 2 lands here.
-            default: {
-                final lh.i_2 o2 = (lh.i_2) this.target;
-                o2.l = hasFocus;
-                o2.p();
-                if (!hasFocus) {
-                    o2.s(false);
-                    o2.m = false;
-                    break;
-                }
-                break;
-            }
         }
     }
 }

@@ -3,8 +3,9 @@ package com.dorvano.client.layout.fragments.expert;
 import com.dorvano.data.ChatRoomMessage;
 
 import java.util.List;
+import java.util.function.Function;
 
-public final class ListAddFunction implements s.a_2
+public final class ListAddFunction implements Function
 {
     public ListAddFunction(ChatRoomMessage item, int position)
     {

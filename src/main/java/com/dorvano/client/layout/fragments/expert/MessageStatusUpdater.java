@@ -3,11 +3,11 @@ package com.dorvano.client.layout.fragments.expert;
 import app.callbacks.AppLog;
 import com.dorvano.data.AgreementData;
 import com.dorvano.data.MessageState2;
-import dispatch.ObjectFunction;
+import java.util.function.Function;
 
 import java.util.Locale;
 
-public final class MessageStatusUpdater implements ObjectFunction
+public final class MessageStatusUpdater implements Function
 {
     public final ExpertChatRoomFragment owner;
     public final MessageState2 status;
@@ -27,13 +27,13 @@ public final class MessageStatusUpdater implements ObjectFunction
     @Override
     public final Object apply(Object object) {
         AgreementData message = (AgreementData) object;
-        if (message.getStatus() == status) {
+        if (message.getPriority() == status) {
             return false;
         }
         MessageState2 status_2 = status;
-        message.setStatus(status_2);
+        message.setPriority(status_2);
         String messageId = this.messageId;
-        String string = status_2.value;
+        String string = status_2.status;
         // Locale.US keeps the log format the same on every device locale.
         AppLog.infoTagged(owner, String.format(Locale.US, "Chat room message status updated. [messageID = '%s'; status = '%s']", messageId, string));
         return true;

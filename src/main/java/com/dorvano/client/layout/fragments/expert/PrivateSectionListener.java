@@ -13,14 +13,12 @@ public final class PrivateSectionListener implements ChannelSectionContract {
         this.fragment = fragment;
     }
 
-    @Override
     public final void onChannelSelected(ChatChannel channel) {
         // A private channel opens the same screen as a public one; only onNewChannel differs.
         ExpertChatChannelFragment next = ExpertChatChannelFragment.newInstance(channel);
         ExpertChatChannelsFragment.notifyActivity(this.fragment, next);
     }
 
-    @Override
     public final void onNewChannel() {
         final ExpertChatChannelsFragment fragment = this.fragment;
         // Add new fragment "ExpertSelectionFragment".
@@ -28,7 +26,7 @@ public final class PrivateSectionListener implements ChannelSectionContract {
         Bundle bundle = new Bundle();
         // modeSave is set to false explicitly rather than left absent from the arguments.
         bundle.putBoolean("modeSave", false);
-        next.J0(bundle);
+        next.setArguments(bundle);
         ExpertChatChannelsFragment.notifyActivity(fragment, next);
     }
 }

@@ -26,7 +26,7 @@ public final class QuoteLookupBlock implements Blocks.Block {
                 LogTagSupplier logTag = this.logTag;
                 String customerCode = this.quoteId;
 
-                AppLog.errorFormatted(logTag, "Failed to fetch quote: missing quote in result. [quoteID = '%s']", customerCode);
+                AppLog.errorFormatted(logTag, "Failed to fetch quote: missing quote in result. [quoteID = '%s']", new Object[] {customerCode});
                 return;
 
             case 1:
@@ -40,7 +40,7 @@ public final class QuoteLookupBlock implements Blocks.Block {
             default:
                 logTag = this.logTag;
                 customerCode = this.quoteId;
-                AppLog.errorFormatted(logTag, "Failed to fetch quote context: missing quote in result. [quoteID = '%s']", customerCode);
+                AppLog.errorFormatted(logTag, "Failed to fetch quote context: missing quote in result. [quoteID = '%s']", new Object[] {customerCode});
         }
     }
 

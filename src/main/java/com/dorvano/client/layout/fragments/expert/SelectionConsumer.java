@@ -1,6 +1,7 @@
 package com.dorvano.client.layout.fragments.expert;
 
 import com.dorvano.data.ChatRoomMessage;
+import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Hook;
 
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.Objects;
  * One consumer serves three lookups. The mode decides how action, target and key are cast, so
  * mismatched types throw ClassCastException.
  */
-public final class SelectionConsumer implements m2.a_2
+public final class SelectionConsumer implements Blocks.BlockWithObject
 {
     /**
      * This constructor always uses mode 1, so target must be a Hook and key a message id.
@@ -24,7 +25,7 @@ public final class SelectionConsumer implements m2.a_2
     }
 
     @Override
-    public final void accept(Object action)
+    public final void a_4(Object action)
     {
         switch (mode)
         {

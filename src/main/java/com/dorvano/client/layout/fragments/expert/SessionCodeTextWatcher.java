@@ -20,7 +20,7 @@ public final class SessionCodeTextWatcher implements TextWatcher
     {
         // Every text change, deletions included, notifies the fragment. The before and after hooks
         // do nothing.
-        ExpertChatChannelCreateFragment.onInputChanged(this.owner);
+        ExpertChatChannelCreateFragment.updateCreateButton(this.owner);
     }
 
     @Override

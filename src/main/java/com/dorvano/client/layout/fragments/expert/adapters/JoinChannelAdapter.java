@@ -13,7 +13,7 @@ import com.dorvano.client.layout.fragments.customer.FragmentCallbacks;
 import com.dorvano.client.layout.fragments.expert.ChannelJoinFragment;
 import com.dorvano.client.layout.fragments.expert.ChatBlock;
 import com.dorvano.data.ChatChannel;
-import dialogs.Dialogs;
+import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public final class JoinChannelAdapter extends RecyclerView.Adapter {
         TitleViewHolder.getTitle(casted).setText(item.getTopic());
         // A new listener on each bind captures this row's channel, so a reused view never acts on
         // an earlier channel.
-        casted.a.setOnClickListener(new JoinChannelClickListener(this, item));
+        casted.itemView.setOnClickListener(new JoinChannelClickListener(this, item));
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class JoinChannelAdapter extends RecyclerView.Adapter {
     public static void showJoinConfirmation(JoinChannelAdapter self, ChatChannel item) {
         FragmentCallbacks listener = (FragmentCallbacks)self.listener;
         // The cast assumes the referenced fragment is a ChannelJoinFragment.
-        ChannelJoinFragment owner = (ChannelJoinFragment)listener.fragmentRef.get();
+        ChannelJoinFragment owner = (ChannelJoinFragment)listener.ref.get();
         if (owner == null) {
             return;
         }
@@ -79,6 +79,6 @@ public final class JoinChannelAdapter extends RecyclerView.Adapter {
         LabeledBlock labeled = new LabeledBlock(context.getString(R.string.general_ok), block);
         LabeledBlock negative = new LabeledBlock(context.getString(R.string.general_cancel), null);
         String title = context.getString(R.string.channel_join_confirmation);
-        Dialogs.showConfirmation(context, title, null, labeled, negative);
+        DialogManager.showDialog(title, null, labeled, negative, null, 0);
     }
 }

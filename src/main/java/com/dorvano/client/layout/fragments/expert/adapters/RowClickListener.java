@@ -15,7 +15,7 @@ import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ContactEntry;
 import com.dorvano.data.InvitationExpiration;
 import com.dorvano.data.UserAccount;
-import dialogs.Dialogs;
+import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 
 import java.lang.ref.Reference;
@@ -47,7 +47,7 @@ public final class RowClickListener implements View.OnClickListener {
                 Object item = holder.owner.items.get(holder.getBindingAdapterPosition());
                 ItemOwnerHandler handler = RemovableListAdapter.getOwnerHandler(holder.owner);
                 RefreshBlock block = new RefreshBlock(holder.owner);
-                Reference ref = ((FragmentCallbacks)handler).fragmentRef;
+                Reference ref = ((FragmentCallbacks)handler).ref;
                 ContactEntry entry = (ContactEntry)item;
                 ChannelInfoFragment owner = (ChannelInfoFragment)ref.get();
                 if (owner == null) {
@@ -73,7 +73,7 @@ public final class RowClickListener implements View.OnClickListener {
                 CompanyDeepLinkBlock block2 = new CompanyDeepLinkBlock(owner, channel, account, entry, admin, block);
                 LabeledBlock ok = new LabeledBlock(context.getString(R.string.general_ok), block2);
                 String title = context.getString(R.string.channel_toggle_admin_confirmation);
-                Dialogs.showConfirmation(context, title, null, ok, cancel);
+                DialogManager.showDialog(title, null, ok, cancel, null, 0);
                 break;
             }
             case 1: {
@@ -82,7 +82,7 @@ public final class RowClickListener implements View.OnClickListener {
                     return;
                 }
                 Object item = holder.owner.items.get(holder.getBindingAdapterPosition());
-                Reference ref = ((FragmentCallbacks)RemovableListAdapter.getCallback(holder.owner)).fragmentRef;
+                Reference ref = ((FragmentCallbacks)RemovableListAdapter.getCallback(holder.owner)).ref;
                 ContactEntry entry = (ContactEntry)item;
                 ChannelInfoFragment fragment = (ChannelInfoFragment)ref.get();
                 if (fragment == null) {

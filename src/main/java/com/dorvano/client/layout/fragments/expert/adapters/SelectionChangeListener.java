@@ -16,7 +16,7 @@ public final class SelectionChangeListener implements CompoundButton.OnCheckedCh
 
     @Override
     public void onCheckedChanged(CompoundButton v, boolean status) {
-        int p = this.adapter.getItemCount();
+        int p = this.adapter.getBindingAdapterPosition();
         Object e = this.adapter.owner.items.get(p);
         if (status) {
             this.adapter.owner.selected.add(e);

@@ -4,21 +4,21 @@ import android.view.View;
 
 import com.dorvano.client.databinding.ContainerBaseBinding;
 
-import s.a_2;
+import java.util.function.Function;
 
 /**
  * Paints the binding's container with the given background resource, then passes the container
  * view, not the binding, to the wrapped function and returns its result.
  */
 public final class BackgroundResourceFunction extends Object
-implements a_2
+implements Function
 {
 	public final int backgroundResId;
-	public final a_2 function;
+	public final Function function;
 
 	public BackgroundResourceFunction(
 		int backgroundResId,
-		a_2 function)
+		Function function)
 	{
 		super();
 		this.backgroundResId = backgroundResId;

@@ -11,6 +11,7 @@ import analytics.Analytics;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.ExpertActivity;
+import com.dorvano.client.layout.LayoutMarker;
 import com.dorvano.client.layout.FragmentStackController;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.adapters.ActionDispatcher;
@@ -24,13 +25,13 @@ import com.dorvano.client.layout.fragments.customer.MultiActionBlock;
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
 import com.dorvano.client.layout.fragments.expert.ChannelQuitBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
-import com.dorvano.client.layout.fragments.expert.ExpertKeypadFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertHomeKeyboardFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertSelectionFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
 import com.dorvano.data.ChatChannel;
 import com.syvonia.jfkit.utilities.Utilities;
 
-import app.dialogs.DialogHelper;
+import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 
 import java.lang.ref.WeakReference;
@@ -125,7 +126,7 @@ implements View.OnClickListener
 					Object activityBase =
 					Utilities.b(
 						CustomerActivity.class,
-						fragment.o());
+						fragment.getActivity());
 
 					// The rejoining flag is set only when the lookup finds the host activity. The
 					// analytics event is recorded either way.
@@ -235,11 +236,11 @@ implements View.OnClickListener
 							Bundle b = new Bundle();
 							b.putParcelable("channel", channelArg);
 							b.putBoolean("modeSave", true);
-							f.J0(b);
+							f.setArguments(b);
 						}
 
 						FragmentStackController expertActivityMain =
-						fragment.getExpertActivityMain();
+						fragment.getNavigator();
 
 						if (expertActivityMain != null)
 						{
@@ -257,7 +258,7 @@ implements View.OnClickListener
 
 				if (fragment != null)
 				{
-					Context context = fragment.t();
+					Context context = fragment.getContext();
 
 					// Without a context no dialog is shown.
 					if (context != null)
@@ -280,7 +281,7 @@ implements View.OnClickListener
 						context.getString(R.string.general_cancel),
 						null);
 
-						DialogHelper.show(context, title, null, b0, b1);
+						DialogManager.enqueueDialog(title, null, b0, b1, null, 0, DialogManager.DEFAULT_PRIORITY);
 					}
 				}
 			}
@@ -293,7 +294,7 @@ implements View.OnClickListener
 
 				if (fragment != null)
 				{
-					Context context = fragment.t();
+					Context context = fragment.getContext();
 
 					if (context != null)
 					{
@@ -313,7 +314,7 @@ implements View.OnClickListener
 						context.getString(R.string.general_cancel),
 						null);
 
-						DialogHelper.show(context, title, null, b0, b1);
+						DialogManager.enqueueDialog(title, null, b0, b1, null, 0, DialogManager.DEFAULT_PRIORITY);
 					}
 				}
 			}
@@ -328,8 +329,8 @@ implements View.OnClickListener
 
 			case 26:
 			{
-				ExpertKeypadFragment fragment =
-				(ExpertKeypadFragment)reference.get();
+				ExpertHomeKeyboardFragment fragment =
+				(ExpertHomeKeyboardFragment)reference.get();
 
 				if (fragment != null)
 				{
@@ -339,11 +340,19 @@ implements View.OnClickListener
 			break;
 
 			case 27:
-				ExpertKeypadFragment.onPasteClicked(reference, sender);
+				ExpertHomeKeyboardFragment.pasteCodeFromClipboard(reference);
 			break;
 
 			case 28:
-				ExpertKeypadFragment.onKeyClicked(reference, sender);
+			{
+				ExpertHomeKeyboardFragment fragment =
+				(ExpertHomeKeyboardFragment)reference.get();
+
+				if (fragment != null)
+				{
+					fragment.onKeypadClicked(sender);
+				}
+			}
 			break;
 
 			// Every kind above 28 submits the expert sign-in.
@@ -354,7 +363,7 @@ implements View.OnClickListener
 
 				if (fragment != null)
 				{
-					ExpertActivity expertHost =
+					LayoutMarker expertHost =
 					fragment.getExpertHost();
 
 					if (expertHost != null)

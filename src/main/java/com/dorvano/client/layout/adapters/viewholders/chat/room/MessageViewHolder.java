@@ -54,7 +54,7 @@ public abstract class MessageViewHolder
 {
 		// The callbacks are stored only through a weak reference, so getCallbacks can return null
 		// later.
-		callbacksRef = (WeakReference<MessageCallbacks>)Utilities.r(passedValue);
+		callbacksRef = new WeakReference<>(passedValue);
 	}
 
 	public final void setItem(ChatMessageItem instance)
@@ -84,7 +84,7 @@ public abstract class MessageViewHolder
 		else
 		{
 			MessageDirection messageDirection =
-			item.message.getDirection();
+			item.message.getKind();
 
 			boolean direction1 =
 			item.flipped;
@@ -143,7 +143,7 @@ public abstract class MessageViewHolder
 				item.quoteText);
 
 			MessageDirection messageDirection =
-			item.quotedMessage.getDirection();
+			item.quotedMessage.getKind();
 
 			boolean direction1 =
 			item.flipped;
@@ -189,7 +189,7 @@ public abstract class MessageViewHolder
 		new WeakReference<>(this);
 
 		View b =
-		binding.k();
+		binding.getRoot();
 
 		b.setOnClickListener(new ClickListener(ref0, 0));
 		b.setOnLongClickListener(new LongClickListener(ref0, 0));
@@ -260,7 +260,7 @@ public abstract class MessageViewHolder
 			instance.setImageBitmap(null);
 			instance.setVisibility(View.GONE);
 		}
-		else if (message.getDirection() == MessageDirection.OUTGOING)
+		else if (message.getKind() == MessageDirection.OUTGOING)
 		{
 			int label =
 			message.getPriority().label;

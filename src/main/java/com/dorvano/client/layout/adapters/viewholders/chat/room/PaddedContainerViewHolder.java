@@ -11,7 +11,7 @@ import chat.ChatMessageItem;
 
 import com.dorvano.client.glasses.R;
 
-import s.a_2;
+import java.util.function.Function;
 
 /**
  * Wraps a message holder in a padded container row. The function builds the inner holder from the
@@ -29,7 +29,7 @@ extends ChatViewHolder
 		int layoutId,
 		int paddingStart,
 		int paddingEnd,
-		a_2 function)
+		Function function)
 	{
 		super(parent, layoutId);
 
@@ -46,7 +46,7 @@ extends ChatViewHolder
 	public static PaddedContainerViewHolder createIncoming(
 		ViewGroup parent,
 		int backgroundResId,
-		a_2 function)
+		Function function)
 	{
 		Context context =
 		parent.getContext();
@@ -91,7 +91,7 @@ extends ChatViewHolder
 			new BackgroundResourceFunction(backgroundResId, function));
 	}
 
-	public static PaddedContainerViewHolder createOutgoing(ViewGroup parent, a_2 function)
+	public static PaddedContainerViewHolder createOutgoing(ViewGroup parent, Function function)
 {
 		Context context =
 		parent.getContext();
@@ -149,7 +149,7 @@ extends ChatViewHolder
 		int add_ = i10 + right;
 
 		View v =
-		binding.k();
+		binding.getRoot();
 
 		int top =
 		v.getPaddingTop();

@@ -2,18 +2,11 @@ package com.dorvano.client.layout.fragments.expert.adapters.sections;
 
 import android.view.View;
 
-import androidx.appcompat.app.l_2;
-
 import com.dorvano.data.ChatChannel;
-import com.syvonia.jfkit.data.Hook;
-import com.syvonia.jfkit.utilities.Utilities;
-
-import app.dialogs.DialogOption;
-import app.hud.AssistanceViewFactory;
 
 public final class SectionClickListener implements View.OnClickListener {
 
-    // Selects the action: 0 and 1 are item clicks of the two channel sections, anything else runs the dialog callback.
+    // Selects the action: 0 and 1 are item clicks of the two channel sections.
     public final int type;
     public final Object first;
     public final Object second;
@@ -29,19 +22,6 @@ public final class SectionClickListener implements View.OnClickListener {
             case 1: {
                 PublicChannelSectionAdapter.onItemClicked((PublicChannelSectionAdapter) first, (PublicChannelItemHolder) second, (ChatChannel) third);
                 break;
-            }
-            default: {
-                Runnable dialogCallback = (Runnable) first;
-                DialogOption dialogOption = (DialogOption) second;
-                Hook activityHook = (Hook) third;
-                dialogCallback.run();
-                if (dialogOption.isEnabled()) {
-                    Utilities.i(
-                            (l_2) activityHook.a(),
-                            new AssistanceViewFactory(23),
-                            null
-                    );
-                }
             }
         }
     }

@@ -1,0 +1,118 @@
+package com.dorvano.client.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.activities.CompanyQRCodeScannerActivity;
+import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.activities.ExpertSignInActivity;
+import com.dorvano.client.layout.fragments.common.SettingsFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
+import com.dorvano.persistence.StorageManager;
+import com.google.mlkit.vision.barcode.common.Barcode;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The common screens against the backend stand-in: expert sign-in (refused for its licence), the
+ * settings screen (server host) and the company QR code scanner (the code it accepts).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CommonScreensTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+        File trust = BackendServer.trustStore();
+        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    private static String dialogText(Dialog dialog) {
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : String.valueOf(message.getText());
+    }
+
+    @Test
+    public void expertSignInShowsTheLicenceRefusal() throws Exception {
+        ExpertSignInActivity activity = Robolectric.buildActivity(ExpertSignInActivity.class).setup().get();
+        waitFor("the sign-in form", () -> activity.backStack.getTop() instanceof ExpertSignInFragment);
+        Fragment form = activity.backStack.getTop();
+        ((EditText) form.requireView().findViewById(R.id.email_field)).setText("expert@demo.example");
+        ((EditText) form.requireView().findViewById(R.id.password_field)).setText("expert-pass");
+        assertTrue(form.requireView().findViewById(R.id.sign_in_button).performClick());
+
+        String refusal = activity.getString(R.string.error_login_operator_failure_reason_no_license);
+        waitFor("the licence refusal", () -> refusal.equals(dialogText(ShadowDialog.getLatestDialog())));
+    }
+
+    @Test
+    public void settingsStoreTheServerHost() throws Exception {
+        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        SettingsFragment settings = (SettingsFragment) activity.getFragments().settingsProvider.get();
+        activity.backStack.push(settings);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) settings.requireView().findViewById(R.id.server_host_field)).setText("localhost");
+        assertTrue(settings.requireView().findViewById(R.id.save_button).performClick());
+        waitFor("the stored host", () -> {
+            String host = StorageManager.getString("settings.server_host");
+            return host != null && host.endsWith("localhost");
+        });
+    }
+
+    @Test
+    public void companyQrCodeNeedsBothCompanyAndQrCode() {
+        CompanyQRCodeScannerActivity scanner = new CompanyQRCodeScannerActivity();
+        Rect bounds = new Rect(0, 0, 10, 10);
+
+        Object key = scanner.getBarcodeKey(new Barcode("https://localhost/join?c=ACME&qr=Q1", bounds));
+        assertNotNull(key);
+        Intent result = scanner.createResultIntent(key);
+        assertEquals("ACME", result.getStringExtra(CompanyQRCodeScannerActivity.EXTRA_COMPANY));
+        assertEquals("Q1", result.getStringExtra(CompanyQRCodeScannerActivity.EXTRA_QRCODE));
+
+        assertNull(scanner.getBarcodeKey(new Barcode("https://localhost/join?c=ACME", bounds)));
+        assertNull(scanner.getBarcodeKey(new Barcode("ACME Q1", bounds)));
+        assertEquals(Uri.parse("https://localhost/join?companycode=ACME&qrcode=Q1"),
+                scanner.getBarcodeKey(new Barcode("https://localhost/join?companycode=ACME&qrcode=Q1", bounds)));
+    }
+}

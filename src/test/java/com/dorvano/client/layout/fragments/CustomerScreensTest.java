@@ -1,0 +1,178 @@
+package com.dorvano.client.layout.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.fragments.customer.AssistanceFeedbackFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
+import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.persistence.PersistenceHelper;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The customer's screens, driven through their own views from the launcher activity, against the
+ * backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerScreensTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+        File trust = BackendServer.trustStore();
+        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    }
+
+    private static CustomerActivity launch() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
+        waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds; the replies come from other threads. */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    private static Fragment top(CustomerActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.backStack.getTop();
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the list out and clicks its first row that reacts to a click. */
+    private static void clickFirstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.hasOnClickListeners()) {
+                click(row);
+                return;
+            }
+        }
+        throw new AssertionError("no clickable row");
+    }
+
+    /** Searches the company by name on its screen and picks it, as a customer does. */
+    private static void selectDemoCompany(CustomerActivity activity) throws InterruptedException {
+        click(activity.findViewById(R.id.company_selection_button));
+        Fragment selection = top(activity);
+        assertTrue(selection instanceof CustomerCompanySelectionFragment);
+
+        EditText field = selection.requireView().findViewById(R.id.search_field);
+        field.setText("demo");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = selection.requireView().findViewById(R.id.list_view);
+        waitFor("the search result", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        clickFirstRow(list);
+        waitFor("the home of the picked company", () -> top(activity) instanceof CustomerHomeFragment);
+        assertEquals("DEMO", PersistenceHelper.getDefaultCompanyCode());
+    }
+
+    @Test
+    public void aCompanyFoundByNameBecomesTheCustomersCompany() throws Exception {
+        selectDemoCompany(launch());
+    }
+
+    @Test
+    public void pickingAQueueGroupEntersTheQueue() throws Exception {
+        CustomerActivity activity = launch();
+        selectDemoCompany(activity);
+
+        click(activity.findViewById(R.id.queue_button));
+        Fragment queues = top(activity);
+        assertTrue(queues instanceof CustomerQueueSelectionFragment);
+        RecyclerView list = queues.requireView().findViewById(R.id.list_view);
+        waitFor("the queue groups", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        clickFirstRow(list);
+        waitFor("the waiting screen", () -> top(activity) instanceof CustomerAssistanceQueueFragment);
+    }
+
+    @Test
+    public void aTypedChatMessageIsSentAndListed() throws Exception {
+        CustomerActivity activity = launch();
+        selectDemoCompany(activity);
+
+        click(activity.findViewById(R.id.chat_button));
+        Fragment room = top(activity);
+        assertTrue(room instanceof CustomerChatRoomFragment);
+        String text = "Hello " + System.nanoTime();
+        EditText field = room.requireView().findViewById(R.id.text_field);
+        field.setText(text);
+        click(room.requireView().findViewById(R.id.send_text_button));
+        assertEquals("", field.getText().toString());
+
+        // The sent message comes back from the store once the server has taken it.
+        waitFor("the sent message in the room", () -> {
+            boolean[] found = {false};
+            ((CustomerChatRoomFragment) room).withMessages(messages -> {
+                for (Object message : (List) messages) {
+                    found[0] |= text.equals(((ChatRoomMessage) message).getText());
+                }
+            });
+            return found[0];
+        });
+    }
+
+    @Test
+    public void aFeedbackRatingIsSentAndTheFeedbackScreenLeft() throws Exception {
+        CustomerActivity activity = launch();
+        Fragment feedback = (Fragment) activity.getFragments().backFragment.get();
+        assertTrue(feedback instanceof AssistanceFeedbackFragment);
+        activity.backStack.push(feedback);
+        assertTrue(top(activity) instanceof AssistanceFeedbackFragment);
+
+        click(feedback.requireView().findViewById(R.id.good_button));
+        waitFor("the screen before the feedback", () -> top(activity) instanceof CustomerHomeFragment);
+    }
+}
