@@ -10,9 +10,4 @@ public final class ReactNativeBlobUtil extends ReactContextBaseJavaModule {
   public ReactNativeBlobUtil(ReactApplicationContext reactContext) {
     super(reactContext);
   }
-
-  @Override
-  public String getName() {
-    return "ReactNativeBlobUtil";
-  }
 }

@@ -10,9 +10,4 @@ public final class ImagePickerModule extends ReactContextBaseJavaModule {
   public ImagePickerModule(ReactApplicationContext reactContext) {
     super(reactContext);
   }
-
-  @Override
-  public String getName() {
-    return "ImagePicker";
-  }
 }

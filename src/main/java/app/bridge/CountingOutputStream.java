@@ -16,14 +16,14 @@ public final class CountingOutputStream extends FilterOutputStream {
 
     @Override // java.io.FilterOutputStream, java.io.OutputStream
     public final void write(byte[] data, int offset, int count) throws IOException {
-        dn.h_2.f(data, "data");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(data, "data");
         // This writes straight to out instead of going through FilterOutputStream, which would
         // route each byte through write(int) and count it twice.
         out.write(data, offset, count);
         long written = this.bytesWritten + count;
         this.bytesWritten = written;
         ProgressRequestBody progressRequestBody = this.body;
-        long length = progressRequestBody.a();
+        long length = progressRequestBody.contentLength();
         // The last report is marked done when the running total equals the body length.
         progressRequestBody.progressReporter.reportProgress(written, length, written == length);
     }
@@ -34,7 +34,7 @@ public final class CountingOutputStream extends FilterOutputStream {
         long written = this.bytesWritten + 1;
         this.bytesWritten = written;
         ProgressRequestBody progressRequestBody = this.body;
-        long length = progressRequestBody.a();
+        long length = progressRequestBody.contentLength();
         progressRequestBody.progressReporter.reportProgress(written, length, written == length);
     }
 }

@@ -2,12 +2,13 @@ package app.bridge;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
-import xn.d0;
-import xn.e0_2;
-import xn.f0_2;
-import xn.t_2;
+import java.io.IOException;
 
-public final class ProgressInterceptor implements t_2 {
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class ProgressInterceptor implements Interceptor {
    public final String tag;
    public final ReactApplicationContext reactContext;
    public final int requestId;
@@ -19,9 +20,9 @@ public final class ProgressInterceptor implements t_2 {
    }
 
    @Override
-   public final e0_2 a(co.e_2 chain) {
-      e0_2 response = chain.b(chain.e);
-      f0_2 body = response.g;
+   public final Response intercept(Interceptor.Chain chain) throws IOException {
+      Response response = chain.proceed(chain.request());
+      ResponseBody body = response.body();
       // A response with no body cannot be wrapped, so this fails instead of passing an unwrapped
       // response on.
       if (body == null) {
@@ -30,8 +31,6 @@ public final class ProgressInterceptor implements t_2 {
       // Timing starts after chain.b returns, not when the request was sent.
       RequestTiming timing = new RequestTiming(this.tag, this.reactContext, this.requestId);
       ParcelCreator wrappedBody = new ParcelCreator(body, timing);
-      d0 builder = response.m();
-      builder.g = wrappedBody;
-      return builder.a();
+      return response.newBuilder().body(wrappedBody).build();
    }
 }

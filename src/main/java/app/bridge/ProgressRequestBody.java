@@ -1,45 +1,48 @@
 package app.bridge;
 
-import no.v_2;
+import java.io.IOException;
 
-import xn.c0_2;
-import xn.u_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-public final class ProgressRequestBody extends c0_2 {
+import okio.BufferedSink;
+import okio.Okio;
+
+public final class ProgressRequestBody extends RequestBody {
 
     public final ProgressReporter progressReporter;
     public long cachedLength;
-    public final c0_2 requestBody;
+    public final RequestBody requestBody;
 
-    public ProgressRequestBody(c0_2 requestBody, ProgressReporter progressReporter) {
+    public ProgressRequestBody(RequestBody requestBody, ProgressReporter progressReporter) {
         this.requestBody = requestBody;
         this.progressReporter = progressReporter;
     }
 
     @Override
-    public final long a() {
+    public final long contentLength() throws IOException {
         long length = this.cachedLength;
         // 0 means not yet computed, so a body of length 0 asks the wrapped body again on every
         // call.
         if (length == 0) {
-            length = this.requestBody.a();
+            length = this.requestBody.contentLength();
             this.cachedLength = length;
         }
         return length;
     }
 
     @Override
-    public final u_2 b() {
-        return this.requestBody.b();
+    public final MediaType contentType() {
+        return this.requestBody.contentType();
     }
 
     @Override
-    public final void d(no.l_2 sink) {
-        v_2 bufferedSink = no.b.c(no.b.h(new CountingOutputStream(this, sink.K())));
+    public final void writeTo(BufferedSink sink) throws IOException {
+        BufferedSink bufferedSink = Okio.buffer(Okio.sink(new CountingOutputStream(this, sink.outputStream())));
         // The length is cached before any write, so progress reports do not query the wrapped body
         // while it streams.
-        a();
-        this.requestBody.d(bufferedSink);
+        contentLength();
+        this.requestBody.writeTo(bufferedSink);
         // Without this flush, buffered bytes would not reach the sink and the final done report
         // might not fire.
         bufferedSink.flush();

@@ -52,8 +52,9 @@ public final class CallbackRunnable implements Runnable {
                 DispatchRunnable runnable = new DispatchRunnable(provider, 27, error);
                 MainThreadHandlers.runOnMainThread(runnable);
                 return;
-            // Kinds 0, 2 to 9 and 11 to 14 and the default were Media3, AndroidX Activity, React Native, Compose
-            // and CameraX code that the shrinker had merged into this class; those libraries run it themselves.
+            // Kinds 0, 2 to 9 and 11 to 14 and the default were Media3, AndroidX Activity, React
+            // Native, Compose and CameraX code that the shrinker had merged into this class; those
+            // libraries run it themselves.
         }
     }
 

@@ -6,7 +6,7 @@ import com.dorvano.client.dependencies.webrtc.fragments.ToolSelectionListener;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
-import com.dorvano.core.deeplinks.DeepLink;
+import com.dorvano.core.deeplinks.OperationRunnable;
 import com.dorvano.network.socket.AbstractSocketController;
 import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
@@ -58,7 +58,7 @@ public final class CallbackTask implements Observers.NotificationBlock, DialogBu
                 socketEmitter.sendRequestWithOptions(SocketCommand.EXPERT_ASSISTANCE_MEETING_START, new Transformer(number, 3), String.class, null, completion);
                 break;
             case 4:
-                final DeepLink deepLink = (DeepLink)this.target;
+                final OperationRunnable deepLink = (OperationRunnable)this.target;
                 final int number2 = this.number;
                 // The activity is passed to DialogManager's queue rather than handled immediately.
                 DialogManager.enqueueRequest(new DispatchAction((CustomerActivity)o, number2, deepLink, 2));

@@ -64,7 +64,8 @@ public final class CompletionRunnable implements Runnable {
                 timer.start();
                 return;
             }
-            // Mode 0 was Media3 media-source event code that the shrinker had merged into this class.
+            // Mode 0 was Media3 media-source event code that the shrinker had merged into this
+            // class.
         }
     }
 }

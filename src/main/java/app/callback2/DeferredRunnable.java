@@ -32,7 +32,8 @@ public final class DeferredRunnable implements Runnable {
                 c.submit(new AssistanceCallback(this.id, d, e, f), null);
                 return;
             }
-            // Mode 0 was Media3 media-source event code that the shrinker had merged into this class.
+            // Mode 0 was Media3 media-source event code that the shrinker had merged into this
+            // class.
         }
     }
 

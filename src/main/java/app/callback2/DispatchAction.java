@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import com.dorvano.assistance.drawings.shapes.flat.FlatImage;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.client.application.ScreenEdge;
-import com.dorvano.client.dependencies.webrtc.views.BoardElement;
+import com.dorvano.client.dependencies.webrtc.views.BoardActions;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.DispatchBlock;
@@ -123,7 +123,7 @@ public final class DispatchAction
                 DrawingCommand command = (DrawingCommand) o;
                 // Only symbolic images copy their raw fill colour onto the command. Other commands
                 // keep the colour they already carry.
-                if (flatImage.isSymbolic()) {
+                if (flatImage.symbol) {
                     Shape3DCreatorV2.applyShapeColor(command, flatImage.getRawFillColor());
                 }
 
@@ -133,7 +133,7 @@ public final class DispatchAction
                 // The layer is keyed by the flat image's id together with index.
                 ShapeWithRef shape = new LayerShape(id3, this.index);
                 shape.command = command;
-                tool.addLayer(shape);
+                tool.postAnnotation(shape);
                 return;
             }
         }
@@ -181,7 +181,7 @@ public final class DispatchAction
     public Object a(Object o) {
         BoardView boardView = (BoardView) this.first;
         Geometry.Rect frame = (Geometry.Rect) this.second;
-        BoardElement element = (BoardElement) o;
+        BoardActions element = (BoardActions) o;
 
         Geometry.Size size = boardView.getDrawingBounds().getSize();
         float width = size.getWidth();
@@ -204,6 +204,6 @@ public final class DispatchAction
         } else {
             rect = Geometry.ZERO_RECT;
         }
-        return element.withFrame(rect, this.index);
+        return element.drawRect(rect, this.index);
     }
 }

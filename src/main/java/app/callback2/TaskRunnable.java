@@ -39,8 +39,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
 
-            // Modes 0 and 2 were Media3 metrics and Crashlytics code that the shrinker had merged into this
-            // class; those libraries run it themselves.
+            // Modes 0 and 2 were Media3 metrics and Crashlytics code that the shrinker had merged
+            // into this class; those libraries run it themselves.
         }
     }
 }

@@ -7,77 +7,63 @@ import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import app.dispatch.ConnectionFailureBlock;
 import app.dispatch.DispatchTask;
-import app.dispatch.LogHelpers;
+import app.logging.LogFormat;
 import errors.ErrorCode;
 import errors.ErrorFactory;
-import app.graphics.Insets;
 import app.device.JsonUtils;
 import app.auth.NetworkManager;
-import app.network.ServiceRequest;
-import app.web.WebRequest;
+import app.auth.CustomerNetworkManager;
+import androidx.activity.result.ActivityResult;
 
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.dorvano.assistance.AssistanceCommand;
 import com.dorvano.assistance.AssistanceStatus;
 import com.dorvano.assistance.CallListener;
 import com.dorvano.assistance.AssistanceMessage;
-import com.dorvano.assistance.Features;
+import com.dorvano.assistance.CapabilitiesBuilder;
 import com.dorvano.assistance.drawings.shapes.flat.FlatBlink;
 import com.dorvano.assistance.speech.ActionBlock;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.assistance.speech.SpeechController;
-import com.dorvano.assistance.speech.SpeechListener;
 import com.dorvano.client.application.SwitchedBlock;
 import com.dorvano.client.databinding.AbstractChatMessageBinding;
 import com.dorvano.client.dependencies.webrtc.AssistanceProtocolHandler;
 import com.dorvano.client.dependencies.webrtc.AssistanceProtocolListener;
 import com.dorvano.client.dependencies.webrtc.CaptureFormat;
-import com.dorvano.client.dependencies.webrtc.FeaturesListener;
+import com.dorvano.client.dependencies.webrtc.AssistanceView;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.ActivityBlock;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatMessageViewHolder;
-import com.dorvano.client.layout.drawer.DrawerViewHolder;
 import com.dorvano.client.layout.fragments.common.BaseChatRoomFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerBaseFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerNavigator;
 import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
 import com.dorvano.client.layout.fragments.customer.FailureLogger;
 import com.dorvano.client.layout.fragments.customer.SuccessMessageBlock;
 import com.dorvano.core.managers.CompletionSuccessBlock;
-import com.dorvano.core.managers.ConnectionCompletion;
-import com.dorvano.core.managers.ConnectionTask;
 import com.dorvano.core.managers.ServerConnectionManager;
-import com.dorvano.core.managers.CoreManagerListener;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.CustomerWrapper;
-import com.dorvano.core.managers.DisconnectCompletion;
 import com.dorvano.core.managers.ExecutorCallback;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.core.managers.FallbackBlock;
 import com.dorvano.core.managers.LogFailureBlock;
-import com.dorvano.core.managers.LogSuccessBlock;
+import com.dorvano.core.managers.ClientTaskBlock;
 import com.dorvano.core.managers.ManagerListener;
-import com.dorvano.core.managers.PendingNotification;
-import com.dorvano.data.ChatChannel;
+import com.dorvano.core.managers.ManagerListener2;
+import com.dorvano.data.AssistanceKickedData;
 import com.dorvano.data.Company;
-import com.dorvano.data.ContactType;
-import com.dorvano.data.Customer;
+import com.dorvano.data.ContactChannel;
+import com.dorvano.data.Customer2;
 import com.dorvano.data.Expert;
-import com.dorvano.data.ManagerEvent;
-import com.dorvano.data.MutableChatRoomMessage;
+import com.dorvano.data.ErrorInfo;
+import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.TranslationSettings;
 import com.dorvano.data.PendingRequest;
-import com.dorvano.data.Range;
 import com.dorvano.data.ServiceItem;
 import com.dorvano.network.utilities.DetailedConnectionState;
 import com.dorvano.roots.BaseLoggable;
@@ -148,25 +134,18 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           ((CallListener) object).onStatusChanged(controller, participant);
           return;
         }
-      case 5:
-        {
-          SpeechController speechController = (SpeechController) this.first;
-          AssistanceCommand command = (AssistanceCommand) this.second;
-          ((SpeechListener) object).onSpeechCommand(speechController, command);
-          return;
-        }
       case 6:
         {
           AssistanceProtocolHandler handler = (AssistanceProtocolHandler) this.first;
           String content = (String) this.second;
-          FeaturesListener listener = (FeaturesListener) object;
+          AssistanceView listener = (AssistanceView) object;
           // Unparseable content is logged with the raw text and the listener is not called at all.
           JSONObject json = JsonUtils.parseObject(content);
           if (json == null) {
             Locale locale = Locale.US;
             AppLog.errorTagged(handler, "Failed to convert content to JSON object. [command = 'features'; content = '" + content + "']");
           } else {
-            listener.onFeaturesReceived(Features.fromJson(json));
+            listener.setDrawingListener(CapabilitiesBuilder.fromJson(json));
           }
           return;
         }
@@ -200,53 +179,15 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           holder.bindDetail(binding.secondDetailView, item.secondDetail);
           return;
         }
-      case 10:
-        {
-          Insets insets = (Insets) this.second;
-          RecyclerView recyclerView = (RecyclerView) object;
-          // Any layout manager other than LinearLayoutManager leaves the range null and no insets
-          // are applied.
-          LinearLayoutManager manager = (LinearLayoutManager) Utilities.b(LinearLayoutManager.class, recyclerView.getLayoutManager());
-          // Range of the currently visible positions, ordered ascending.
-          Range range = null;
-          if (manager != null) {
-            int start = manager.findFirstVisibleItemPosition();
-            // Either end being -1 means no range, so nothing is updated.
-            if (start != -1) {
-              int end = manager.findLastVisibleItemPosition();
-              if (end != -1) {
-                // Swapping keeps the range valid when the positions come back reversed; for
-                // example 7 and 3 become Range(3, 5), covering positions 3 to 7.
-                if (start > end) {
-                  int swap = start;
-                  start = end;
-                  end = swap;
-                }
-                range = new Range(start, end - start + 1);
-              }
-            }
-          }
-          if (range != null) {
-            int location = range.location;
-            for (int i = 0; i < range.length; i++) {
-              Object holder = Utilities.b(DrawerViewHolder.class, recyclerView.findViewHolderForAdapterPosition(location + i));
-              // Visible holders that are not DrawerViewHolder are skipped.
-              if (holder != null) {
-                ((DrawerViewHolder) holder).applyInsets(insets);
-              }
-            }
-          }
-          return;
-        }
       case 11:
         {
-          CustomerBaseFragment fragment = (CustomerBaseFragment) this.first;
-          CustomerNavigator navigator = (CustomerNavigator) this.second;
+          CustomerAssistanceQueueFragment fragment = (CustomerAssistanceQueueFragment) this.first;
+          CustomerActivity navigator = (CustomerActivity) this.second;
           Company company = (Company) object;
           // Only a PHONE company with a non-empty number shows the dialog and returns; a PHONE
           // company without a number falls through to opening the channel by name.
-          if (company.contactType == ContactType.PHONE) {
-            String phoneNumber = (String) Utilities.e(company.phoneNumber);
+          if (company.offlineContactMethod == ContactChannel.PHONE) {
+            String phoneNumber = Utilities.e(company.offlinePhones);
             if (!TextUtils.isEmpty(phoneNumber)) {
               CustomerActivity activity = (CustomerActivity) navigator;
               WeakReference<CustomerActivity> reference = new WeakReference<>(activity);
@@ -257,18 +198,18 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           String name = company.name;
           // An empty company name opens nothing.
           if (!TextUtils.isEmpty(name)) {
-            String screenName = fragment.getScreenName();
+            String screenName = fragment.getLogTagPrefix();
             ((CustomerActivity) navigator).openChannel(name, screenName);
           }
           return;
         }
       case 15:
-        CustomerWebHomeFragment.handleRequest((CustomerWebHomeFragment) this.first, (WebRequest) this.second, (ValueCallback) object);
+        CustomerWebHomeFragment.completeFileChooser((CustomerWebHomeFragment) this.first, (ActivityResult) this.second, (ValueCallback) object);
         return;
       case 19:
         {
-          ConnectionTask task = (ConnectionTask) this.first;
-          ConnectionCompletion completion = (ConnectionCompletion) this.second;
+          Blocks.Block task = (Blocks.Block) this.first;
+          Blocks.FailureBlock completion = (Blocks.FailureBlock) this.second;
           ServerConnectionManager manager = (ServerConnectionManager) object;
           NetworkManager client = manager.getClient();
           // When already connected the task runs at once, with no connect call and no log line.
@@ -288,7 +229,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
       case 20:
         {
           LogTagSupplier logTag = (LogTagSupplier) this.first;
-          DisconnectCompletion completion = (DisconnectCompletion) this.second;
+          Blocks.Block completion = (Blocks.Block) this.second;
           ServerConnectionManager manager = (ServerConnectionManager) object;
           // The host is read before disconnecting, so the log names the server being left.
           String host = manager.getClient().getUri().getHost();
@@ -302,30 +243,30 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
       case 21:
         {
           ServerConnectionManager manager = (ServerConnectionManager) this.first;
-          ManagerEvent event = (ManagerEvent) this.second;
-          ((ManagerListener) object).onManagerEvent(manager, event);
+          ErrorInfo event = (ErrorInfo) this.second;
+          ((ManagerListener2) object).onErrorReceived(manager, event);
           return;
         }
       case 22:
         {
-          ChatChannel channel = (ChatChannel) this.second;
-          ((CoreManagerListener) object).onChatChannelChanged(channel);
+          AssistanceKickedData kickedData = (AssistanceKickedData) this.second;
+          ((ManagerListener) object).onSessionUpdated(kickedData);
           return;
         }
       case 23:
         {
           CustomerCoreManager target = (CustomerCoreManager) this.first;
-          ServiceRequest request = (ServiceRequest) this.second;
+          CustomerNetworkManager request = (CustomerNetworkManager) this.second;
           CustomerCoreManager manager = (CustomerCoreManager) object;
           Executor executor = manager.getExecutor();
           executor.b(new ExecutorCallback(executor, 3), null);
           LogTagSupplier logTag = manager.getLogTag();
-          LogSuccessBlock success = new LogSuccessBlock(1, logTag);
+          ClientTaskBlock success = new ClientTaskBlock(1, logTag);
           LogFailureBlock failure = new LogFailureBlock(logTag, 2);
           ActionBlock action = new ActionBlock(target, 14, request);
           // The action on target is handed to the refresh completion together with the logging
           // blocks, so the request is tied to this refresh's outcome.
-          manager.refresh(false, true, new Blocks.SimpleCompletion(success, failure, action));
+          manager.requestUpdate(false, true, new Blocks.SimpleCompletion(success, failure, action));
           return;
         }
       case 24:
@@ -340,13 +281,11 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
         }
       case 25:
         {
-          Customer customer = (Customer) this.first;
+          Customer2 customer = (Customer2) this.first;
           Blocks.Completion completion = (Blocks.Completion) this.second;
           CustomerCoreManager manager = (CustomerCoreManager) object;
-          // The wrapper is set and the updating flag cleared before the completion runs, so the
-          // completion sees the new customer.
-          manager.setCustomerWrapper(new CustomerWrapper(customer));
-          manager.setUpdating(false);
+          // The wrapper is set before the completion runs, so the completion sees the new customer.
+          manager.setCustomer(new CustomerWrapper(customer));
           completion.c(customer);
           return;
         }
@@ -365,8 +304,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           Blocks.Completion completion = (Blocks.Completion) this.second;
           ExpertCoreManager manager = (ExpertCoreManager) object;
           // As with the customer, state is updated before the completion is called.
-          manager.setExpert(expert);
-          manager.setUpdating(false);
+          manager.setCurrentExpert(expert);
           completion.c(expert);
           return;
         }
@@ -380,6 +318,8 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           executor.b(new CompletionSuccessBlock(request, 0, completion), new SpeechResponseBlock(1, completion));
           return;
         }
+      // Kinds 5 and 10 had no caller and named classes of another version (AssistanceCommand,
+      // SpeechListener.onSpeechCommand, DrawerViewHolder.applyInsets).
     }
   }
 
@@ -390,7 +330,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
     Company company = (Company) this.second;
     AlertDialogModel alertDialogModel = new AlertDialogModel();
     alertDialogModel.title = company.name;
-    alertDialogModel.message = company.description;
+    alertDialogModel.message = company.info;
     // The OK button carries no block.
     alertDialogModel.positiveButton = new LabeledBlock(customerHomeFragment.getString(R.string.general_ok), null);
     return alertDialogModel;
@@ -399,7 +339,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
   @Override
   public void c(boolean succeeded, Object result, Throwable error) {
     Reference reference = (WeakReference) this.first;
-    MutableChatRoomMessage message = (MutableChatRoomMessage) this.second;
+    ChatRoomMessage message = (ChatRoomMessage) this.second;
     int initialPage = CustomerChatRoomFragment.INITIAL_PAGE;
     // Only a weak reference is held; if the fragment is gone nothing happens.
     BaseChatRoomFragment fragment = (CustomerChatRoomFragment) reference.get();
@@ -415,8 +355,8 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
     switch (this.kind) {
       case 16:
         {
-          PendingNotification notification = (PendingNotification) this.first;
-          FallbackBlock fallback = (FallbackBlock) this.second;
+          Observers.NotificationBlock notification = (Observers.NotificationBlock) this.first;
+          Blocks.Block fallback = (Blocks.Block) this.second;
           // Kind 16: when granted, the notification runs with a null argument; when denied, the
           // fallback runs instead.
           if (granted) {
@@ -497,9 +437,8 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
         File file = (File) this.first;
         int page = CustomerChatRoomFragment.INITIAL_PAGE;
         String path = file.getPath();
-        int level = AppLog.logLevel;
         Locale locale = Locale.US;
-        LogHelpers.logJoined("Failed to upload imported file. [file = '", path, "']", logTagSupplier);
+        LogFormat.logQuoted("Failed to upload imported file. [file = '", path, "']", logTagSupplier.get());
       }
     } else {
       SpeechController speechController = (SpeechController) this.first;

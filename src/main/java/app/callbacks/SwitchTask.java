@@ -38,7 +38,7 @@ public final class SwitchTask implements Runnable {
                 break;
             }
             case 8: {
-                UsbUvcBackend.notifyActiveDeviceRemoved();
+                UsbUvcBackend.onActiveDeviceRemoved();
                 break;
             }
             case 2: {
@@ -67,8 +67,8 @@ public final class SwitchTask implements Runnable {
                 throw null;
             case 15:
                 break;
-            // Ids 11, 12, 13, 16 and the default were React Native, WebRTC, CameraX and Pdfium code that the
-            // shrinker had merged into this class; those libraries run it themselves.
+            // Ids 11, 12, 13, 16 and the default were React Native, WebRTC, CameraX and Pdfium code
+            // that the shrinker had merged into this class; those libraries run it themselves.
         }
 
     }

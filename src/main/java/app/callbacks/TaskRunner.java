@@ -189,8 +189,9 @@ public final class TaskRunner implements Runnable
                 return;
             case 0:
                 LogcatMonitor.runCopier((LogFiles)this.first, (Process)this.second, (AtomicBoolean)this.third, (AtomicBoolean)this.fourth);
-            // Kinds 6 to 14, 16 to 21 and the default were camera, Crashlytics, transport, browser and React
-            // Native date-picker code that the shrinker had merged into this class; those libraries run it.
+            // Kinds 6 to 14, 16 to 21 and the default were camera, Crashlytics, transport, browser
+            // and React Native date-picker code that the shrinker had merged into this class; those
+            // libraries run it.
         }
     }
 

@@ -52,7 +52,7 @@ public final class CustomerFragments extends FragmentRegistry {
     public final Optional<CustomerIdentitySelectionFragment> identityLocation =
             registerFragment(new ComponentFactory2(3));
     @NotNull
-    public final Optional<CustomerIdentitySharingFragment> identitySharing =
+    public final Optional<CustomerIdentitySharingFragment> identityProvider =
             registerFragment(new ComponentFactory2(4));
     @NotNull
     public final Optional<CustomerSignInEmailFragment> identitySignInEmail =

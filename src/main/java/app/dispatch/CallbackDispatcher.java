@@ -35,7 +35,7 @@ import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.client.layout.adapters.SortComparator;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageCallbacks;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.WeakClickListener;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.ClickListener;
 import com.dorvano.client.layout.fragments.ExpertChatRoomTranslationSettingsActivity;
 import com.dorvano.client.layout.fragments.common.KeyedUpdate;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
@@ -48,7 +48,6 @@ import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertCustomerInvitationFragment;
 import com.dorvano.client.layout.fragments.expert.MessageStatusUpdater;
-import com.dorvano.client.workflows.WorkflowsActivity;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
@@ -100,8 +99,7 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
     }
 
     /**
-     * Any kind not listed below falls to the default branch, which casts target to
-     * WorkflowsActivity and obj to the React host type.
+     * Any kind not listed below does nothing.
      */
     @Override
     public void a_4(Object obj) {
@@ -245,7 +243,7 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
                 // fragment strongly reachable.
                 WeakReference weakReference = new WeakReference(expertSignInFragment);
                 View root = binding.signInButton;
-                WeakClickListener clickListener = new WeakClickListener(weakReference, 29);
+                ClickListener clickListener = new ClickListener(weakReference, 29);
                 root.setOnClickListener(clickListener);
                 if (DeviceModel.isWearmlReady) {
                     TooltipHelper.setTooltip(root, expertSignInFragment.getString(R.string.operator_login_done_button_title), null);

@@ -1,8 +1,11 @@
 package app.dispatch;
 
+import android.widget.TextView;
+
 import app.auth.NetworkManager;
 import app.callbacks.LogTagSupplier;
 
+import com.dorvano.client.databinding.ProgressPanelBaseBinding;
 import com.dorvano.client.layout.fragments.customer.SuccessMessageBlock;
 import com.dorvano.core.managers.AssistanceBlock;
 import com.dorvano.core.managers.LogFailureBlock;
@@ -11,11 +14,14 @@ import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Hook;
 import com.syvonia.jfkit.utilities.Executor;
 
+import java.util.function.Consumer;
+
 /**
  * Executor step of the connection flows, selected by {@code kind}: 16 denies an assistance start,
- * 17 ends the session check of a server host switch when there is no session to check.
+ * 17 ends the session check of a server host switch when there is no session to check. Kind 7 is
+ * the HUD's toast dismissal (accept): the toast leaves the panel, then its completion runs.
  */
-public final class ConnectTask implements Executor.ExecutorBlock {
+public final class ConnectTask implements Executor.ExecutorBlock, Consumer {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -47,6 +53,15 @@ public final class ConnectTask implements Executor.ExecutorBlock {
                 AsynchronousBlockOperation.w((AsynchronousBlockOperation) flag.a());
                 return;
             }
+        }
+    }
+
+    @Override
+    public void accept(Object binding) {
+        ((ProgressPanelBaseBinding) binding).secondRow.removeView((TextView) this.second);
+        Runnable complete = (Runnable) this.third;
+        if (complete != null) {
+            complete.run();
         }
     }
 }

@@ -26,7 +26,7 @@ import com.dorvano.data.ChatSendImageResult;
 import com.dorvano.data.ChatTextSendResult;
 import com.dorvano.data.MessageState;
 import com.dorvano.data.MessageState2;
-import com.dorvano.data.QueueEntry;
+import com.dorvano.data.CompanyOperatorData;
 import com.dorvano.network.socket.ChatMessageCallback;
 import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
@@ -85,7 +85,7 @@ public final class DeferredTask implements InputManager.FrameCaptureListener, Bl
                 Executor executor = (Executor) this.executor;
                 CustomerFilter customerFilter = (CustomerFilter) this.session;
                 Blocks.Completion completion = (Blocks.Completion) this.completion;
-                QueueEntry queueEntry = (QueueEntry) obj;
+                CompanyOperatorData queueEntry = (CompanyOperatorData) obj;
                 Locale locale = Locale.US;
                 AppLog.infoTagged(logTagSupplier, "Entered company queue. [" + queueLabel + "]");
                 // The caller's completion is not called here; it is handed to both blocks given to
@@ -99,7 +99,7 @@ public final class DeferredTask implements InputManager.FrameCaptureListener, Bl
                 Image image = (Image) this.session;
                 Blocks.Completion completion2 = (Blocks.Completion) this.completion;
                 ChatSendImageResult chatSendImageResult = (ChatSendImageResult) obj;
-                String newIdentifier = chatSendImageResult.getIdentifier();
+                String newIdentifier = chatSendImageResult.getMessageId();
                 Locale locale2 = Locale.US;
                 String oldIdentifier = chatMessage.getIdentifier();
                 AppLog.infoTagged(logTagSupplier2, "Chat channel image message sent. [roomID = '" + roomId + "'; newIdentifier = '" + newIdentifier + "'; oldIdentifier = '" + oldIdentifier + "']");
@@ -108,7 +108,7 @@ public final class DeferredTask implements InputManager.FrameCaptureListener, Bl
                 ChatMessage messageCopy = chatMessage.copy();
                 messageCopy.setIdentifier(newIdentifier);
                 messageCopy.setState(MessageState.SERVER);
-                Bitmap bitmap = chatSendImageResult.getBitmap();
+                Bitmap bitmap = chatSendImageResult.getImage();
                 // The image is replaced only when the server returned a bitmap, keeping the key
                 // from the local image.
                 if (bitmap != null) {

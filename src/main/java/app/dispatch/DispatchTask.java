@@ -133,9 +133,9 @@ public final class DispatchTask implements Runnable {
             case 21:
                 ServerConnectionManager.notifyDelegate((ServerConnectionManager) this.target, (Observers.NotificationBlock) this.argument);
                 return;
-            // Kinds 1 to 7, 22 to 28 and the default were Jetpack Compose, CameraX, AppCompat, Media3,
-            // Material, Firebase and React Native code that the shrinker had merged into this class;
-            // those libraries run it themselves.
+            // Kinds 1 to 7, 22 to 28 and the default were Jetpack Compose, CameraX, AppCompat,
+            // Media3, Material, Firebase and React Native code that the shrinker had merged into
+            // this class; those libraries run it themselves.
         }
     }
 }

@@ -128,8 +128,9 @@ public final class DispatchTask2
                 activity.requestPermissions(missing.toArray(new String[0]), 1000);
                 break;
             }
-            // Kinds 0 to 6 and 19 to 28 and the default were CameraX, Media3, AppCompat, Compose, Firebase
-            // and font-loading code that the shrinker had merged into this class; those libraries run it themselves.
+            // Kinds 0 to 6 and 19 to 28 and the default were CameraX, Media3, AppCompat, Compose,
+            // Firebase and font-loading code that the shrinker had merged into this class; those
+            // libraries run it themselves.
             // Kinds 14, 16 and 17 had no caller and named fragments of another version.
         }
     }

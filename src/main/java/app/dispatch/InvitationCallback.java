@@ -16,7 +16,7 @@ import com.dorvano.core.managers.ManagerListener;
 import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.data.AssistanceIncomingMessage;
 import com.dorvano.data.AssistanceStartSessionData;
-import com.dorvano.data.CompanyResult;
+import com.dorvano.data.CompanyOperatorData;
 import com.dorvano.data.Customer2;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.persistence.OperationFinisher;
@@ -85,7 +85,7 @@ public final class InvitationCallback implements Observers.NotificationBlock, Ex
             case 22: {
                 // The queue entered becomes the manager's company before the caller completes.
                 CustomerCoreManager.applyCompany((CustomerFilter) this.first, (Blocks.Completion) this.second,
-                        (CompanyResult) this.third, (CustomerCoreManager) object);
+                        (CompanyOperatorData) this.third, (CustomerCoreManager) object);
                 return;
             }
             default: {

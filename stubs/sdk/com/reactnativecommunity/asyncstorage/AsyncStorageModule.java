@@ -10,9 +10,4 @@ public final class AsyncStorageModule extends ReactContextBaseJavaModule {
   public AsyncStorageModule(ReactApplicationContext reactContext) {
     super(reactContext);
   }
-
-  @Override
-  public String getName() {
-    return "RNCAsyncStorage";
-  }
 }

@@ -10,9 +10,4 @@ public final class NetInfoModule extends ReactContextBaseJavaModule {
   public NetInfoModule(ReactApplicationContext reactContext) {
     super(reactContext);
   }
-
-  @Override
-  public String getName() {
-    return "RNCNetInfo";
-  }
 }

@@ -10,9 +10,4 @@ public final class RNPermissionsModule extends ReactContextBaseJavaModule {
   public RNPermissionsModule(ReactApplicationContext reactContext) {
     super(reactContext);
   }
-
-  @Override
-  public String getName() {
-    return "RNPermissions";
-  }
 }

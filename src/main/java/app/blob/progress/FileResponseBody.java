@@ -6,19 +6,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import no.m_2;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import xn.f0_2;
-import xn.u_2;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Response body that writes the downloaded bytes to a file as they are read.
  */
-public final class FileResponseBody extends f0_2 {
+public final class FileResponseBody extends ResponseBody {
     public final ReactApplicationContext reactContext;
 
     /** The wrapped response body. */
-    public final f0_2 responseBody;
+    public final ResponseBody responseBody;
     /**
      * Stays null when the body is built with a null path.
      */
@@ -30,7 +31,7 @@ public final class FileResponseBody extends f0_2 {
 
     public FileResponseBody(ReactApplicationContext reactContext,
                      String taskId,
-                     f0_2 responseBody,
+                     ResponseBody responseBody,
                      String path,
                      boolean overwrite) throws IOException {
         this.reactContext = reactContext;
@@ -63,19 +64,19 @@ public final class FileResponseBody extends f0_2 {
     }
 
     @Override
-    public u_2 n() {
-        return this.responseBody.n();
+    public MediaType contentType() {
+        return this.responseBody.contentType();
     }
 
     @Override
-    public long m() {
+    public long contentLength() {
         // Clamps the length to Integer.MAX_VALUE, so 3000000000 becomes 2147483647. The
         // unknown-length value -1 passes through unchanged, and FileWritingSource relies on it.
-        return Math.min(this.responseBody.m(), Integer.MAX_VALUE);
+        return Math.min(this.responseBody.contentLength(), Integer.MAX_VALUE);
     }
 
     @Override
-    public m_2 q() {
-        return no.b.d(new FileWritingSource(this));
+    public BufferedSource source() {
+        return Okio.buffer(new FileWritingSource(this));
     }
 }

@@ -10,14 +10,14 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import java.io.IOException;
 import java.util.HashMap;
 
-import no.c0_2;
-import no.e0_2;
-import no.k;
+import okio.Buffer;
+import okio.Source;
+import okio.Timeout;
 
 /**
  * Copies body bytes into the FileResponseBody's output file. Nothing is ever written to the sink.
  */
-public final class FileWritingSource implements c0_2 {
+public final class FileWritingSource implements Source {
     public final FileResponseBody body;
 
     public FileWritingSource(FileResponseBody body) {
@@ -30,16 +30,16 @@ public final class FileWritingSource implements c0_2 {
     }
 
     @Override
-    public e0_2 b() {
+    public Timeout timeout() {
         return null;
     }
 
     @Override
-    public long z(k sink, long byteCount) {
+    public long read(Buffer sink, long byteCount) {
         try {
             // Reads fixed 8192-byte chunks straight into the file, whatever byteCount asks for
             byte[] buffer = new byte[8192];
-            long bytes = this.body.responseBody.a().read(buffer, 0, 8192);
+            long bytes = this.body.responseBody.byteStream().read(buffer, 0, 8192);
             this.body.bytesWritten += (bytes > 0) ? bytes : 0;
 
             if (bytes > 0) {
@@ -47,7 +47,7 @@ public final class FileWritingSource implements c0_2 {
             } else {
                 // With unknown length (-1), reaching end of stream is what marks the body
                 // finished, which the progress logic below reports as complete.
-                if (this.body.m() == -1 && bytes == -1) {
+                if (this.body.contentLength() == -1 && bytes == -1) {
                     this.body.finished = true;
                 }
             }
@@ -56,18 +56,18 @@ public final class FileWritingSource implements c0_2 {
             HashMap<String, q_2> rateLimiters = v_2.y_3;
             q_2 rateLimiter = !rateLimiters.containsKey(taskId) ? null : rateLimiters.get(taskId);
             if (
-                    this.body.m() != 0
+                    this.body.contentLength() != 0
                             && rateLimiter != null
             ) {
                 // Known length gives written/total. Unknown length gives 0 until finished, then 1.
-                float progressPercent = this.body.m() != -1 ? this.body.bytesWritten / this.body.m() : (this.body.finished ? 1 : 0);
+                float progressPercent = this.body.contentLength() != -1 ? this.body.bytesWritten / this.body.contentLength() : (this.body.finished ? 1 : 0);
                 if (rateLimiter.a(progressPercent)) {
-                    if (this.body.m() != -1) {
-                        emitProgress(this.body.bytesWritten, this.body.m(), taskId);
+                    if (this.body.contentLength() != -1) {
+                        emitProgress(this.body.bytesWritten, this.body.contentLength(), taskId);
                     } else {
                         if (!this.body.finished) {
                             // Unknown length and not finished: reports 0 written with total -1.
-                            emitProgress(0, this.body.m(), taskId);
+                            emitProgress(0, this.body.contentLength(), taskId);
                         } else {
                             // Finished with unknown length: total is reported as the bytes
                             // written, so written equals total.

@@ -2,26 +2,27 @@ package app.blob.progress;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
-import no.m_2;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import xn.f0_2;
-import xn.u_2;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Passes type and length through from the wrapped body, but serves a source that reports read
  * progress.
  */
-public final class ProgressResponseBody extends f0_2 {
+public final class ProgressResponseBody extends ResponseBody {
     public final ReactApplicationContext reactContext;
 
     /** The wrapped response body. */
-    public final f0_2 responseBody;
+    public final ResponseBody responseBody;
     public final String taskId;
     public final boolean includeChunk;
 
     public ProgressResponseBody(ReactApplicationContext reactContext,
                          String taskId,
-                         f0_2 responseBody,
+                         ResponseBody responseBody,
                          boolean includeChunk) {
         this.reactContext = reactContext;
         this.taskId = taskId;
@@ -30,18 +31,18 @@ public final class ProgressResponseBody extends f0_2 {
     }
 
     @Override
-    public u_2 n() {
-        return this.responseBody.n();
+    public MediaType contentType() {
+        return this.responseBody.contentType();
     }
 
     @Override
-    public long m() {
-        return this.responseBody.m();
+    public long contentLength() {
+        return this.responseBody.contentLength();
     }
 
     @Override
-    public m_2 q() {
+    public BufferedSource source() {
         // Each call wraps a new ProgressSource, so its byte count starts at zero.
-        return no.b.d(new ProgressSource(this, this.responseBody.q()));
+        return Okio.buffer(new ProgressSource(this, this.responseBody.source()));
     }
 }

@@ -7,35 +7,36 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 
-import no.c0_2;
-import no.e0_2;
-import no.k;
-import no.m_2;
+import okhttp3.ResponseBody;
 
-import xn.f0_2;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.Source;
+import okio.Timeout;
 
 /**
  * Wraps the delegate source, counts bytes read and sends progress events to JS for this task.
  */
-public final class ProgressSource implements c0_2 {
+public final class ProgressSource implements Source {
     public final ProgressResponseBody responseBody;
 
     /** Total bytes read so far. */
     public long bytesRead;
 
-    public final m_2 delegate;
+    public final BufferedSource delegate;
 
-    public ProgressSource(ProgressResponseBody responseBody, m_2 delegate) {
+    public ProgressSource(ProgressResponseBody responseBody, BufferedSource delegate) {
         this.responseBody = responseBody;
         this.bytesRead = 0;
         this.delegate = delegate;
     }
 
     @Override
-    public e0_2 b() {
+    public Timeout timeout() {
         return null;
     }
 
@@ -44,12 +45,12 @@ public final class ProgressSource implements c0_2 {
     }
 
     @Override
-    public long z(k sink, long byteCount) {
+    public long read(Buffer sink, long byteCount) throws IOException {
         ProgressResponseBody body = responseBody;
         String taskId = body.taskId;
-        f0_2 responseBody = body.responseBody;
+        ResponseBody responseBody = body.responseBody;
         // Always reads up to 8192 bytes, whatever byteCount asks for
-        long bytes = delegate.z(sink, 8192L);
+        long bytes = delegate.read(sink, 8192L);
         // End of stream returns -1, so only positive counts are added to bytesRead.
         this.bytesRead += bytes > 0 ? bytes : 0;
 
@@ -59,15 +60,15 @@ public final class ProgressSource implements c0_2 {
 
         // A zero content length skips events, which also keeps the long division below from
         // dividing by zero.
-        if (rateLimiter != null && responseBody.m() != 0) {
-            float progressPercent = bytesRead / responseBody.m();
+        if (rateLimiter != null && responseBody.contentLength() != 0) {
+            float progressPercent = bytesRead / responseBody.contentLength();
             if (rateLimiter.a(progressPercent)) {
                 WritableMap params = Arguments.createMap();
                 params.putString("taskId", taskId);
                 params.putString("written", String.valueOf(this.bytesRead));
-                params.putString("total", String.valueOf(responseBody.m()));
+                params.putString("total", String.valueOf(responseBody.contentLength()));
                 if (body.includeChunk)
-                    params.putString("chunk", sink.v(Charset.defaultCharset()));
+                    params.putString("chunk", sink.readString(Charset.defaultCharset()));
                 else
                     params.putString("chunk", "");
                 body.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("ReactNativeBlobUtilProgress", params);

@@ -25,7 +25,6 @@ import com.dorvano.client.core.CompositeCallback;
 import com.dorvano.client.dependencies.webrtc.views.BoardActions;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.dependencies.webrtc.views.EmptyTextListener;
-import com.dorvano.client.dependencies.webrtc.views.TextPlacementRequest;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.DispatchBlock;
 import com.dorvano.core.managers.CompositeBlock;
@@ -51,7 +50,6 @@ import app.selsano.ShapeRenderListener;
 import app.selsano.BoardShapeTarget;
 import app.selsano.BoardShapeTargetV2;
 
-import app.auth.ExpertHolder;
 import app.auth.ExpertNetworkListener;
 import app.auth.NetworkManager;
 
@@ -135,14 +133,14 @@ public final class ActionBlock implements ShapeCreatorListener,
                 Shape3DCreatorV2 creator = (Shape3DCreatorV2) value3;
                 FlatLine shape2D = (FlatLine) value2;
                 BoardShapeTarget boardShapeTarget = (BoardShapeTarget) value;
-                List path = shape2D.getPoints();
+                List path = shape2D.getAnchorPoints();
                 BoardView boardView = (BoardView) boardShapeTarget;
                 BoardActions listener = boardView.getDelegate();
                 if (listener != null) {
                     // Sized to the path. An empty path still reaches addShapes.
                     ArrayList convertedPath = new ArrayList<>(path.size());
                     for (Geometry.Point pathPoint : (List<Geometry.Point>) path) {
-                        convertedPath.add(boardView.convertPoint(pathPoint));
+                        convertedPath.add(boardView.toFramePoint(pathPoint));
                     }
                     maybeCommand = listener.addShapes(convertedPath);
                 }
@@ -156,7 +154,7 @@ public final class ActionBlock implements ShapeCreatorListener,
                     // arrows pass 0 as the second argument.
                     ShapeWithRef wrapper = new ToolShape(shapeId, 1);
                     wrapper.command = maybeCommand;
-                    creator.commit(wrapper);
+                    creator.postAnnotation(wrapper);
                     return;
                 }
                 return;
@@ -166,12 +164,12 @@ public final class ActionBlock implements ShapeCreatorListener,
                 Shape3DCreatorV2 creator2 = (Shape3DCreatorV2) value3;
                 FlatArrow shape2D2 = (FlatArrow) value2;
                 BoardShapeTarget boardShapeTarget2 = (BoardShapeTarget) value;
-                Geometry.Point start = shape2D2.getStart();
-                Geometry.Point end = shape2D2.getEnd();
+                Geometry.Point start = shape2D2.getAnchorPoint();
+                Geometry.Point end = shape2D2.getTipPoint();
                 BoardView boardView2 = (BoardView) boardShapeTarget2;
                 BoardActions listener2 = boardView2.getDelegate();
                 if (listener2 != null) {
-                    maybeCommand = listener2.drawLine(boardView2.convertPoint(start), boardView2.convertPoint(end));
+                    maybeCommand = listener2.drawLine(boardView2.toFramePoint(start), boardView2.toFramePoint(end));
                 }
                 if (maybeCommand != null) {
                     Shape3DCreatorV2.applyShapeColor(maybeCommand, shape2D2.getRawFillColor());
@@ -179,7 +177,7 @@ public final class ActionBlock implements ShapeCreatorListener,
                     AppLog.debugTagged(creator2, String.format(Locale.US, "Converted flat arrow to 3D arrow. [id = '%s']", shapeId2));
                     ShapeWithRef wrapper2 = new ToolShape(shapeId2, 0);
                     wrapper2.command = maybeCommand;
-                    creator2.commit(wrapper2);
+                    creator2.postAnnotation(wrapper2);
                     return;
                 }
                 return;
@@ -188,7 +186,7 @@ public final class ActionBlock implements ShapeCreatorListener,
             // the live creator.
             case 6:
                 WeakReference weakCreator2 = (WeakReference) value3;
-                TextPlacementRequest placementRequest = (TextPlacementRequest) value2;
+                com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher placementRequest = (com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher) value2;
                 DrawingCommand command = (DrawingCommand) value;
                 Object aliveCreator2 = Utilities.p(weakCreator2);
                 if (aliveCreator2 != null) {
@@ -230,19 +228,19 @@ public final class ActionBlock implements ShapeCreatorListener,
             // overload on BoardView.
             case 9:
                 ((SelsaNoTool) value3).getClass();
-                ((BoardView) ((ShapeRenderListener) value)).renderShape((FlatLine) value2);
+                ((BoardView) value).addTemporaryShape((FlatLine) value2);
                 return;
             case 10:
                 ((SelsaNoTool) value3).getClass();
-                ((BoardView) ((ShapeRenderListener) value)).renderShape((OvalShape) value2);
+                ((BoardView) value).addTemporaryShape((OvalShape) value2);
                 return;
             case 11:
                 ((SelsaNoTool) value3).getClass();
-                ((BoardView) ((ShapeRenderListener) value)).renderShape((RectShape2) value2);
+                ((BoardView) value).addTemporaryShape((RectShape2) value2);
                 return;
             case 12:
                 ((SelsaNoTool) value3).getClass();
-                ((BoardView) ((ShapeRenderListener) value)).renderShape((FlatArrow) value2);
+                ((BoardView) value).addTemporaryShape((FlatArrow) value2);
                 return;
             // The tool goes into the kind 8 block through a weak reference, so a pending dialog
             // does not keep it alive.
@@ -336,7 +334,7 @@ public final class ActionBlock implements ShapeCreatorListener,
         textShape.setFillColor(null);
         AppLog.debugTagged(creator, String.format(Locale.US, "Drawn flat text. [id = '%s'; position = '%s'; text = '%s']", textShape.id, point, text));
         textShape.setText(text);
-        tool.commit(textShape);
+        tool.postAnnotation(textShape);
     }
 
     /**
@@ -347,7 +345,7 @@ public final class ActionBlock implements ShapeCreatorListener,
     public View e(Context context) {
         switch (kind) {
             case 24:
-                return AssistanceHudWidgets.createPreview((ExpertHolder) target, (WeakReference) payload, context);
+                return AssistanceHudWidgets.createPreview((app.auth.DispatchBlock) target, (WeakReference) payload, context);
             default:
                 return AssistanceHudWidgets.createButton((OptionalView.Builder) target, (WeakReference) payload, context);
         }

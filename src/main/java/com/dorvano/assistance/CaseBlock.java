@@ -9,7 +9,7 @@ import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragme
 import com.dorvano.client.layout.fragments.expert.ChannelJoinFragment;
 import com.dorvano.client.layout.fragments.expert.ChannelJoinTask;
 import com.dorvano.client.layout.fragments.expert.ChatTaskRunnable;
-import com.dorvano.client.layout.fragments.expert.CustomerInvitationFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertCustomerInvitationFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.core.managers.CompositeBlock;
@@ -84,7 +84,7 @@ public final class CaseBlock implements Blocks.Block {
                 return;
             }
             case 8: {
-                Fragment fragment = (CustomerInvitationFragment) out;
+                Fragment fragment = (ExpertCustomerInvitationFragment) out;
                 // Confirmation for an invitation SMS that was sent, with a single OK button.
                 LabeledBlock okButton = new LabeledBlock(fragment.getString(R.string.general_ok), null);
                 DialogManager.showMessage(

@@ -7,7 +7,7 @@ public final class StatsResult {
     private static final String TAG = "StatsResult";
     public static final int SAMPLE_SIZE = 5;
     int count;
-    double maximum;
+    double lastBytesReceived;
 
     double total;
 }

@@ -1,6 +1,6 @@
 package com.dorvano.data;
 
-import com.dorvano.utilities.JSON;
+import app.device.JsonUtils;
 
 import java.util.Date;
 
@@ -31,11 +31,11 @@ public class HistoryItem {
             return;
 
         if (obj.has("date")) {
-            this.date    = new Date(JSON.getLong(obj, "date"));
+            this.date    = new Date(obj.optLong("date"));
         }
-        this.companyName    = JSON.optString(obj, "companyName");
-        this.operatorName   = JSON.optString(obj, "operatorName");
-        this.userName       = JSON.optString(obj, "userName");
+        this.companyName    = JsonUtils.getStringOrDefault(obj, "companyName", null);
+        this.operatorName   = JsonUtils.getStringOrDefault(obj, "operatorName", null);
+        this.userName       = JsonUtils.getStringOrDefault(obj, "userName", null);
     }
 
     public JSONObject getInfo() throws JSONException {

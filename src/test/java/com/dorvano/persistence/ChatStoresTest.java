@@ -1,6 +1,7 @@
 package com.dorvano.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +108,23 @@ public class ChatStoresTest {
         final ChatRoomMessage stored = ChatRoomsStore.getMessageById("p1");
         assertEquals(MessageState2.SERVER, stored.getPriority());
         assertEquals(1, ChatRoomsStore.queryMessages(null, 0, false, false, false).size());
+    }
+
+    @Test
+    public void chatRoomObserverHearsStoredMessagesUntilRemoved() throws InterruptedException {
+        final CountDownLatch[] saved = { new CountDownLatch(1) };
+        final StorageLifecycle observer = new StorageLifecycle() {
+            @Override public void save() { saved[0].countDown(); }
+            @Override public void reset() { }
+        };
+        ChatRoomsStore.addObserver(observer);
+        ChatRoomsStore.upsertMessage(roomMessage("o1", "seen", 1000L), true, null);
+        assertTrue(saved[0].await(5, TimeUnit.SECONDS));
+
+        ChatRoomsStore.removeObserver(observer);
+        saved[0] = new CountDownLatch(1);
+        ChatRoomsStore.upsertMessage(roomMessage("o2", "unseen", 2000L), true, null);
+        assertFalse(saved[0].await(500, TimeUnit.MILLISECONDS));
     }
 
     @Test

@@ -3,6 +3,4 @@ package com.facebook.react.bridge;
 
 /** A native module that JavaScript reaches by its name. */
 public interface NativeModule {
-
-  String getName();
 }

@@ -14,10 +14,6 @@ public class ReactContext extends ContextWrapper {
     super(base);
   }
 
-  public <T extends NativeModule> T getNativeModule(Class<T> moduleInterface) {
-    return null;
-  }
-
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
   }
 }

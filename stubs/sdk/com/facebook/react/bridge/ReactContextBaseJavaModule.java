@@ -4,13 +4,6 @@ package com.facebook.react.bridge;
 /** A native module bound to the React application context that created it. */
 public abstract class ReactContextBaseJavaModule implements NativeModule {
 
-  private final ReactApplicationContext reactContext;
-
   public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
-    this.reactContext = reactContext;
-  }
-
-  protected final ReactApplicationContext getReactApplicationContext() {
-    return reactContext;
   }
 }

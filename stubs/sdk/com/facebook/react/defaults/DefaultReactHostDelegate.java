@@ -32,9 +32,4 @@ public class DefaultReactHostDelegate implements ReactHostDelegate {
     this.turboModuleManagerDelegateBuilder = turboModuleManagerDelegateBuilder;
     this.exceptionHandler = exceptionHandler;
   }
-
-  @Override
-  public void handleInstanceException(Exception error) {
-    exceptionHandler.invoke(error);
-  }
 }

@@ -1,8 +1,6 @@
 // Stand-in for React Native's ReactHostDelegate (react-android is not served): the members this app calls.
 package com.facebook.react.runtime;
 
-/** What a React host runs, and who hears of its errors. */
+/** What a React host runs: its bundle, packages and JavaScript runtime. */
 public interface ReactHostDelegate {
-
-  void handleInstanceException(Exception error);
 }

@@ -10,9 +10,4 @@ public final class RNSkiaModule extends ReactContextBaseJavaModule {
   public RNSkiaModule(ReactApplicationContext reactContext) {
     super(reactContext);
   }
-
-  @Override
-  public String getName() {
-    return "RNSkiaModule";
-  }
 }

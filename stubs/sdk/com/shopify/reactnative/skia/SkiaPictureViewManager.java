@@ -5,9 +5,4 @@ package com.shopify.reactnative.skia;
 import com.facebook.react.uimanager.ViewManager;
 
 public final class SkiaPictureViewManager extends ViewManager {
-
-  @Override
-  public String getName() {
-    return "SkiaPictureView";
-  }
 }

@@ -44,7 +44,11 @@ import com.dorvano.data.MutableChatRoomMessage;
 import com.dorvano.network.http.ResponseHandler;
 import com.dorvano.persistence.AddResultsBlock;
 import com.dorvano.persistence.StorageManager;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.messaging.FirebaseMessaging;
+
+
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
 import com.syvonia.jfkit.core.operations.Operation;
 import com.syvonia.jfkit.data.Blocks;
@@ -219,20 +223,18 @@ public final class ActionBlock implements Blocks.Block {
                 // The instance lookup is guarded by the class lock, so concurrent first calls do
                 // not race.
                 synchronized (FirebaseMessaging.class) {
-                    messaging = FirebaseMessaging.getInstance(yh.f_2.c());
+                    messaging = FirebaseMessaging.getInstance();
                 }
                 // Runs the token request on the messaging executor and listens to the resulting task.
-                jg.h_2 taskSource = new jg.h_2();
-                messaging.f.execute(new DispatchTask(messaging, 24, taskSource));
-                jg.n_2 task = taskSource.a;
+                Task task = messaging.getToken();
                 ResponseHandler successHandler = new ResponseHandler(11, completion);
-                l0.a_2 mainExecutor = jg.i_2.a;
+                java.util.concurrent.Executor mainExecutor = TaskExecutors.MAIN_THREAD;
                 // Handlers 11 and 13 run on mainExecutor. Handler 12 is attached without an
                 // executor.
-                task.a(mainExecutor, successHandler);
-                task.l(new ResponseHandler(12, completion));
-                task.c(mainExecutor, new ResponseHandler(13, completion));
-                task.k(new TaskCallbackBlock(27));
+                task.addOnSuccessListener(mainExecutor, successHandler);
+                task.addOnCanceledListener(new ResponseHandler(12, completion));
+                task.addOnFailureListener(mainExecutor, new ResponseHandler(13, completion));
+                task.addOnCompleteListener(new TaskCallbackBlock(27));
                 break;
             case 4:
                 ((CustomerIdentitySelectionFragment) target).confirmDelete((Customer2) argument, true);

@@ -13,6 +13,7 @@ import com.dorvano.data.SpeechRequest;
 import com.dorvano.data.TranslationLanguage;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.roots.BaseLoggable;
+import com.syvonia.jfkit.utilities.Executor;
 import com.syvonia.jfkit.core.operations.OperationQueue;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Error;
@@ -36,7 +37,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import streams.PcmStreamWriter;
 
 public final class SpeechRecorder extends BaseLoggable implements VideoFrameListener {
   private static final int CHANNEL_COUNT = 1;
@@ -196,7 +196,7 @@ public final class SpeechRecorder extends BaseLoggable implements VideoFrameList
       return;
     }
 
-    final SpeechRequest speechRequest = new SpeechRequest(wavBase64, inputLanguage);
+    final SpeechRequest speechRequest = new SpeechRequest(wavBase64, inputLanguage.bcp47);
     error = null;
 
     // Reset the PCM data for further recordings.
@@ -223,8 +223,8 @@ public final class SpeechRecorder extends BaseLoggable implements VideoFrameList
               AppLog.errorTagged(SpeechRecorder.this, "Aborting speech-to-text conversion: missing expert webToken.");
               error = new Error(ERROR_MISSING_CREDENTIALS, ERROR_DOMAIN, "Missing expert webToken.", null);
             } else {
-              final ExpertNetworkManager expertNetworkManager = expertCoreManager.getClient();
-              final OperationQueue operationQueue = expertNetworkManager.getExecutor();
+              final ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) expertCoreManager.getClient();
+              final Executor operationQueue = expertNetworkManager.getExecutor();
               operationQueue.b(new HttpRequestBlock(expertEmail, expertWebToken, speechRequest, speechRequestCompletion, 1), new SpeechResponseBlock(1, speechRequestCompletion));
             }
           }
@@ -247,8 +247,8 @@ public final class SpeechRecorder extends BaseLoggable implements VideoFrameList
               AppLog.errorTagged(SpeechRecorder.this, "Aborting speech-to-text conversion: missing customer webToken.");
               error = new Error(ERROR_MISSING_CREDENTIALS, ERROR_DOMAIN, "Missing customer webToken.", null);
             } else {
-              final CustomerNetworkManager customerNetworkManager = customerCoreManager.getClient();
-              final OperationQueue operationQueue = customerNetworkManager.getExecutor();
+              final CustomerNetworkManager customerNetworkManager = (CustomerNetworkManager) customerCoreManager.getClient();
+              final Executor operationQueue = customerNetworkManager.getExecutor();
               operationQueue.b(new HttpRequestBlock(customerCode, customerWebToken, speechRequest, speechRequestCompletion, 0), new SpeechResponseBlock(1, speechRequestCompletion));
             }
           }
@@ -356,7 +356,7 @@ public final class SpeechRecorder extends BaseLoggable implements VideoFrameList
 
   public void writePcm(final byte[] data, final int offset, final int size) {
     try {
-      PcmStreamWriter.write(data, offset, size, pcmStream);
+      ((java.io.OutputStream) pcmStream).write(data, offset, size);
     } catch (final IOException exception) {
       AppLog.errorTagged(SpeechRecorder.this, "Failed to record data. [data.length = '" + data.length + "']");
       MainThreadHandlers.runOnMainThread(new DeferredEvent(15, this));

@@ -96,7 +96,7 @@ public final class SwitchedBlock
 
   /**
    * Always builds kind 1, which passes these three straight to
-   * AssistanceHudFragment.handleButtonAction.
+   * AssistanceHudFragment.runSpeechToast.
    */
   public SwitchedBlock(WeakReference second, Hook first, ButtonAction third) {
     this.kind = 1;
@@ -351,7 +351,7 @@ public final class SwitchedBlock
         final WeakReference ref = (WeakReference) second;
         final Hook answer = (Hook) first;
         final ButtonAction buttonAction = (ButtonAction) third;
-        AssistanceHudFragment.handleButtonAction(ref, answer, buttonAction);
+        AssistanceHudFragment.runSpeechToast(ref, answer, buttonAction);
         break;
       }
       case 0: {

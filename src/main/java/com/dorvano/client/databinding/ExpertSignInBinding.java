@@ -88,7 +88,7 @@ public class ExpertSignInBinding extends AbstractExpertSignInBinding implements 
     ExpertSignInPasswordRecoveryFragment fragment0 = 
 
 
-      (ExpertSignInPasswordRecoveryFragment)InActivity.getHost().recoveryFragment.a();
+      (ExpertSignInPasswordRecoveryFragment)InActivity.getHost().recoveryFragment.get();
     InActivity.backStack.push(fragment0);
   }
   

@@ -20,10 +20,5 @@ public final class WorkflowsHost {
     public ExecutorModule(ReactApplicationContext context) {
       super(context);
     }
-
-    @Override
-    public String getName() {
-      return "ExecutorModule";
-    }
   }
 }

@@ -118,17 +118,24 @@ public final class Blocks {
     public static class Completion<T> {
         private final SuccessBlock<T> success;
         private final FailureBlock failure;
+        private final Block always;
         private final CompletionBlock<T> completion;
 
         public Completion(SuccessBlock<T> success, FailureBlock failure) {
+            this(success, failure, null);
+        }
+
+        public Completion(SuccessBlock<T> success, FailureBlock failure, Block always) {
             this.success = success;
             this.failure = failure;
+            this.always = always;
             this.completion = null;
         }
 
         public Completion(CompletionBlock<T> completion) {
             this.success = null;
             this.failure = null;
+            this.always = null;
             this.completion = completion;
         }
 
@@ -139,6 +146,9 @@ public final class Blocks {
             if (this.completion != null) {
                 this.completion.c(true, result, null);
             }
+            if (this.always != null) {
+                this.always.b();
+            }
         }
 
         private void fail(Throwable error) {
@@ -147,6 +157,9 @@ public final class Blocks {
             }
             if (this.completion != null) {
                 this.completion.c(false, null, error);
+            }
+            if (this.always != null) {
+                this.always.b();
             }
         }
 

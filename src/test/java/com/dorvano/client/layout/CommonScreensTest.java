@@ -19,14 +19,19 @@ import androidx.fragment.app.Fragment;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CompanyQRCodeScannerActivity;
 import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.activities.CustomerIdentityScannerActivity;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.dorvano.client.layout.fragments.common.SettingsFragment;
+import com.dorvano.client.layout.fragments.customer.QueueRequestBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
+import com.dorvano.data.Customer2;
 import com.dorvano.persistence.StorageManager;
 import com.google.mlkit.vision.barcode.common.Barcode;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import app.device.JsonUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,6 +102,29 @@ public class CommonScreensTest {
             String host = StorageManager.getString("settings.server_host");
             return host != null && host.endsWith("localhost");
         });
+    }
+
+    @Test
+    public void sharedIdentityQrCodeIsReadBackByTheScanner() {
+        Customer2 shared = new Customer2("C42");
+        shared.firstName = "Ada";
+        shared.lastName = "Lovelace";
+        shared.username = "ada@demo.example";
+        shared.password = "secret";
+        shared.validating = true;
+        String json = JsonUtils.toJsonString(JsonUtils.buildObject(new QueueRequestBlock(shared, 3)));
+
+        CustomerIdentityScannerActivity scanner = new CustomerIdentityScannerActivity();
+        Customer2 scanned = (Customer2) scanner.getBarcodeKey(new Barcode(json, new Rect(0, 0, 10, 10)));
+        assertEquals("C42", scanned.code);
+        assertEquals("Ada", scanned.firstName);
+        assertEquals("Lovelace", scanned.lastName);
+        assertEquals("ada@demo.example", scanned.username);
+        assertEquals("secret", scanned.password);
+        assertTrue(scanned.validating);
+        Customer2 returned = scanner.createResultIntent(scanned).getParcelableExtra(CustomerIdentityScannerActivity.EXTRA_CUSTOMER);
+        assertEquals("C42", returned.code);
+        assertNull(scanner.getBarcodeKey(new Barcode("not an identity", new Rect(0, 0, 10, 10))));
     }
 
     @Test

@@ -172,7 +172,7 @@ public final class  RequestPayload implements Observers.NotificationBlock, Socke
     }
 
     @Override
-    public boolean execute(Storage storage)
+    public boolean matches(Storage storage)
     {
         // Both values are handed on in the same order in which they were stored.
         return PersistenceHelper.setExpertChatChannelSynced(this.primaryValue, this.secondaryValue, storage);

@@ -62,7 +62,7 @@ public final class ResponseHandler implements Utilities.IfLetBlock, StorageCondi
     }
 
     @Override
-    public final boolean execute(Storage persistence) {
+    public final boolean matches(Storage persistence) {
         return PersistenceHelper.setCustomer(this.requestId, this.response, persistence);
     }
 }

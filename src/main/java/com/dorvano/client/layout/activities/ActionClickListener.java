@@ -12,7 +12,6 @@ import com.dorvano.client.layout.FragmentStackController;
 import com.dorvano.client.layout.fragments.expert.ExpertChatPictureFragment;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.Customer2;
-import com.dorvano.roots.BaseLoggable;
 
 /**
  * Dialog click handler whose behavior depends on type. Type 0 expects a CustomerActivity target
@@ -22,11 +21,11 @@ import com.dorvano.roots.BaseLoggable;
 public final class ActionClickListener implements DialogInterface.OnClickListener {
 
     public final BaseDrawerActivity target;
-    public final BaseLoggable payload;
+    public final Object payload;
 
     public final int type;
 
-    public ActionClickListener(final BaseDrawerActivity target, final BaseLoggable payload, final int type) {
+    public ActionClickListener(final BaseDrawerActivity target, final Object payload, final int type) {
         this.type = type;
         this.target = target;
         this.payload = payload;

@@ -37,7 +37,7 @@ public final class ActivityExecutionBlock implements BaseObserver.ExecutionBlock
 
                 break;
             case 3:
-                ((ExpertActivity) activity).handleMessage(data);
+                ((ExpertActivity) activity).onMessageReady(data);
 
                 break;
             default:
@@ -45,7 +45,7 @@ public final class ActivityExecutionBlock implements BaseObserver.ExecutionBlock
 
                 // Only this path is posted to the UI thread; the other cases run on the calling
                 // thread.
-                expertActivity.runOnUiThread(new ActivityRunnable(expertActivity, data, 10));
+                expertActivity.runOnUiThread(new ActivityDispatchRunnable(expertActivity, data, 10));
 
                 break;
         }

@@ -28,14 +28,14 @@ public final class CustomerActivityObserver extends BaseObserver implements Cont
     public final void onAttachmentAdded(final Workflow workflow) {
         // Workflow events pass on unknown devices, and on known devices only when they allow
         // workflows.
-        if (!DeviceModel.isKnownDevice || DeviceModel.allowsWorkflows) {
+        if (!DeviceModel.isKnownDevice || DeviceModel.hasWorkflowsReady) {
             v(new TaggedBlock(10, workflow), null);
         }
     }
 
     @Override
     public final void onContentSelected(final WorkflowExecution execution) {
-        if (!DeviceModel.isKnownDevice || DeviceModel.allowsWorkflows) {
+        if (!DeviceModel.isKnownDevice || DeviceModel.hasWorkflowsReady) {
             v(new TaggedBlock(9, execution), null);
         }
     }

@@ -25,12 +25,12 @@ public class CustomerIdentityScannerActivity extends BarcodeScannerActivity
 		// null, and the booleans to optBooleanOrDefault's default.
 		final var customer = new Customer2(JsonUtils.optStringOrDefault(customerJson, "n", ""));
 		customer.firstName = JsonUtils.getStringOrDefault(customerJson, "f", null);
-		customer.enabled = JsonUtils.optBooleanOrDefault("k", customerJson);
+		customer.guest = JsonUtils.optBooleanOrDefault("k", customerJson);
 		customer.lastName = JsonUtils.getStringOrDefault(customerJson, "l", null);
-		customer.phone = JsonUtils.getStringOrDefault(customerJson, "p", null);
-		customer.subscribed = JsonUtils.optBooleanOrDefault("s", customerJson);
-		customer.email = JsonUtils.getStringOrDefault(customerJson, "u", null);
-		customer.verified = JsonUtils.optBooleanOrDefault("v", customerJson);
+		customer.password = JsonUtils.getStringOrDefault(customerJson, "p", null);
+		customer.social = JsonUtils.optBooleanOrDefault("s", customerJson);
+		customer.username = JsonUtils.getStringOrDefault(customerJson, "u", null);
+		customer.validating = JsonUtils.optBooleanOrDefault("v", customerJson);
 
 		return customer;
 	}

@@ -9,7 +9,6 @@ import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
 import app.callback2.Transformer;
-import fragments.FragmentDescriptor;
 import app.callbacks.ModeAction;
 
 /**
@@ -148,7 +147,7 @@ public final class CustomerUiAction implements Runnable {
                 int unsetCode = CustomerActivity.UNSET_CODE;
                 // The back stack receives a one-element array holding only the registry's default
                 // fragment.
-                customerActivity.backStack.show(new FragmentDescriptor[]{(FragmentDescriptor) customerActivity.getFragments().defaultFragment.get()});
+                customerActivity.backStack.setStack(new androidx.fragment.app.Fragment[]{customerActivity.getFragments().defaultFragment.get()});
                 return;
             }
             case 17:

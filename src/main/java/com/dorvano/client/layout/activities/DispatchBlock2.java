@@ -361,7 +361,7 @@ public final class DispatchBlock2 implements Blocks.Block {
                                         // holder, activity and message id. Failure goes to
                                         // ImageEditorFailureBlock mode 4. The request below uses
                                         // ChatActionBlock mode 4.
-                                        final Blocks.Completion completion = new Blocks.Completion<>(new ActivityBlock(10, bitmapHolder, activity, messageID), new ImageEditorFailureBlock(4), hookOperationBlock);
+                                        final Blocks.Completion completion = new Blocks.Completion<>(new ActivityBlock(10, bitmapHolder, activity, messageID), new FragmentFactory(4), hookOperationBlock);
 
                                         ((ExpertNetworkManager) expertCoreManager.getClient()).getExecutor().b(new ChatActionBlock(operatorName, webToken, roomId, messageID, completion, 4), new SpeechResponseBlock(1, completion));
                                     }
@@ -406,7 +406,7 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                     } else {
 
-                        final Blocks.Completion completeOperationBlock = new Blocks.Completion<>(new ActivityBlock(11, bitmapHolder, activity, messageID2), new ImageEditorFailureBlock(5), hookOperationBlock2);
+                        final Blocks.Completion completeOperationBlock = new Blocks.Completion<>(new ActivityBlock(11, bitmapHolder, activity, messageID2), new FragmentFactory(5), hookOperationBlock2);
 
                         // Expert mode authenticates with the operator name and web token and
                         // targets the sender's room, using ChatActionBlock mode 3. Otherwise it

@@ -38,6 +38,7 @@ import com.dorvano.client.layout.fragments.common.AgreementCallbacks;
 import com.dorvano.client.layout.fragments.common.AgreementFragment;
 import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
 import com.dorvano.client.layout.fragments.common.SettingsFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertCustomerInvitationFragment;
 import com.dorvano.client.layout.fragments.common.UrlContent;
 import com.dorvano.client.layout.fragments.common.WebViewFragment;
 import com.dorvano.client.layout.fragments.expert.ChatRoomsFragment;
@@ -115,7 +116,6 @@ import app.callbacks.BlockDispatcher;
 import app.callbacks.LogcatMonitor;
 import support.StorageTask;
 import app.callbacks.TaskRunner;
-import tasks.UnreadBadgeRunnable;
 import tracing.PerformanceTrace;
 import app.device.DeviceModel;
 import app.device.MainThreadHandlers;
@@ -169,7 +169,7 @@ public class ExpertActivity extends BaseDrawerActivity
 	private final ParameterizedLazy<ExpertActivityObserver, ExpertActivity> lazyChatRoomHost = ParameterizedLazy.b(new ActivityActionBlock(29));
 
 	/** The options fragment, created on demand. */
-	private final Optional<SettingsFragment> optionalFragment = Optional.b(new FragmentFactory(0));
+	private final Optional<ExpertCustomerInvitationFragment> optionalFragment = Optional.b(ExpertCustomerInvitationFragment::new);
 
 	private int unreadUsersCount = 0;
 	private boolean whiteScreenShown = false;
@@ -369,15 +369,15 @@ public class ExpertActivity extends BaseDrawerActivity
 
 	@Override
 	public final void onAgreeClicked(@NonNull final AgreementFragment fragment) {
-		final CompanyAgreementFragment company = getTabsHolder().companyAgreement.c();
+		final CompanyAgreementFragment company = getTabsHolder().agreementFragment.a();
 		// Only the company agreement fragment is handled. Any other agreement fragment is ignored
 		// and the stack is not popped.
 		if (fragment != company) {
 			return;
 		}
-		Blocks.BlockWithObject requestMob = company.requestBlock;
+		Blocks.SuccessBlock<CompanyAgreement> requestMob = company.companyBlock;
 		if (requestMob != null) {
-			CompanyAgreement agr = Utilities.b(CompanyAgreement.class, company.getAgreementHost());
+			CompanyAgreement agr = Utilities.b(CompanyAgreement.class, company.getSelection());
 			// Throws NullPointerException before the request block runs if no agreement is
 			// obtained.
 			Objects.requireNonNull(agr);
@@ -432,7 +432,7 @@ public class ExpertActivity extends BaseDrawerActivity
 			stack.popTop();
 			return true;
 		}
-		final CompanyAgreementFragment company = getTabsHolder().companyAgreement.c();
+		final CompanyAgreementFragment company = getTabsHolder().agreementFragment.a();
 		if (company != null && stack.getTop() == company) {
 			onDisagreeClicked(company);
 			return true;
@@ -461,8 +461,8 @@ public class ExpertActivity extends BaseDrawerActivity
 				new ActivityBlock(9, id, info, ref),
 				new WeakActivityBlock(ref, 7));
 
-		final Runnable jobToRun = new CallbackDispatcher(id, preset, group, completion, 6);
-		final Runnable failureListener = new SpeechResponseBlock(1, completion);
+		final Executor.ExecutorBlock jobToRun = new CallbackDispatcher(id, preset, group, completion, 6);
+		final Blocks.FailureBlock failureListener = new SpeechResponseBlock(1, completion);
 
 		final Executor opQueue = ((ExpertNetworkManager) api).getExecutor();
 
@@ -539,7 +539,7 @@ public class ExpertActivity extends BaseDrawerActivity
 
 	@Override
 	public final void onDisagreeClicked(@NonNull final AgreementFragment fragment) {
-		final CompanyAgreementFragment company = getTabsHolder().companyAgreement.c();
+		final CompanyAgreementFragment company = getTabsHolder().agreementFragment.a();
 		if (fragment != company) {
 			return;
 		}
@@ -589,6 +589,11 @@ public class ExpertActivity extends BaseDrawerActivity
 		if (action != null) {
 			action.run();
 		}
+	}
+
+	/** The customer of the open chat room, shown in the top bar; null shows the logo again. */
+	public final void setCustomerName(@Nullable final String customerName) {
+		setSubtitle(customerName);
 	}
 
 	public final void setInCallSuppressed(final boolean suppressed) {
@@ -755,7 +760,7 @@ public class ExpertActivity extends BaseDrawerActivity
 			if (!TextUtils.isEmpty(companyName)) {
 				intent.putExtra("com.dorvano.client.companyName", companyName);
 			}
-			intent.putExtra("com.dorvano.client.operator", expert.username);
+			intent.putExtra("com.dorvano.client.operator", expert.name);
 			if (!TextUtils.isEmpty(expert.firstName)) {
 				intent.putExtra("com.dorvano.client.firstName", expert.firstName);
 			}
@@ -853,23 +858,23 @@ public class ExpertActivity extends BaseDrawerActivity
 		items.add(createDrawerItem(
 				getString(R.string.menu_button_options),
 				getString(R.string.menu_button_options),
-				new AssistanceHudFragment(12)));
+				new ActivityActionConsumer(12)));
 		items.add(createDrawerItem(
 				getString(R.string.general_help),
 				getString(R.string.general_help),
-				new AssistanceHudFragment(13)));
+				new ActivityActionConsumer(13)));
 		items.add(createDrawerItem(
 				getString(R.string.menu_button_about),
 				getString(R.string.voice_command_menu_about),
-				new AssistanceHudFragment(14)));
+				new ActivityActionConsumer(14)));
 		items.add(createDrawerItem(
 				getString(R.string.menu_button_privacy),
 				getString(R.string.menu_button_privacy),
-				new AssistanceHudFragment(15)));
+				new ActivityActionConsumer(15)));
 		items.add(createDrawerItem(
 				getString(R.string.menu_button_terms_and_conditions),
 				getString(R.string.voice_command_menu_terms),
-				new AssistanceHudFragment(16)));
+				new ActivityActionConsumer(16)));
 
 		PerformanceTrace.stop();
 		return new MenuSection(header, items);
@@ -895,7 +900,7 @@ public class ExpertActivity extends BaseDrawerActivity
 		items.add(createDrawerItem(
 				getString(R.string.menu_button_operator_logout),
 				getString(R.string.voice_command_menu_operator_sign_out),
-				new AssistanceHudFragment(11)));
+				new ActivityActionConsumer(11)));
 
 		return new MenuSection(header, items);
 	}
@@ -905,7 +910,7 @@ public class ExpertActivity extends BaseDrawerActivity
 		// Skipped until onCreate has bound the navigation view. The update itself is posted to the
 		// UI thread.
 		if (bottomNavigation != null) {
-			runOnUiThread(new UnreadBadgeRunnable(this, count, 2));
+			runOnUiThread(() -> updateOperatorsBadge(this, count));
 		}
 	}
 
@@ -945,7 +950,7 @@ public class ExpertActivity extends BaseDrawerActivity
 			if (bitmap != null && type != null) {
 
 				if (type == false) {
-					final ExpertChatRoomFragment fragment = getTabsHolder().queueFragment.c();
+					final ExpertChatRoomFragment fragment = getTabsHolder().chatRoomFragment.a();
 					if (fragment != null) {
 						fragment.enqueueImage(bitmap);
 					}

@@ -3,7 +3,7 @@ package com.dorvano.client.layout.activities;
 import app.callbacks.AppLog;
 import app.chat.ExpertFragments;
 import app.chat.FragmentRegistry;
-import com.dorvano.client.layout.fragments.common.SettingsFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Optional;
 import com.syvonia.jfkit.utilities.ParameterizedLazy;
@@ -21,7 +21,7 @@ public final class FragmentFactory implements Optional.Builder, ParameterizedLaz
 
     @Override
     public Object build() {
-        return new SettingsFragment();
+        return new ExpertChatRoomFragment();
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class FragmentFactory implements Optional.Builder, ParameterizedLaz
                     int i2 = ExpertActivity.UNSET_STATE;
                     // The registry is attached to the activity before it is returned.
                     FragmentRegistry fragmentRegistry = new ExpertFragments();
-                    fragmentRegistry.attach(activity);
+                    fragmentRegistry.setListener(activity);
                     return fragmentRegistry;
                 }
             case 2:

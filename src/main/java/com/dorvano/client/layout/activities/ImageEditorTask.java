@@ -15,7 +15,7 @@ public final class ImageEditorTask implements Runnable {
                 activity.setLayoutPending(true);
                 return;
             default:
-                activity.fitViewToContent();
+                activity.updateBoardViewFrame();
                 return;
         }
     }

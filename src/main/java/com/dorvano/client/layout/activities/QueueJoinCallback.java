@@ -6,7 +6,6 @@ import com.syvonia.jfkit.data.Blocks;
 
 import java.lang.ref.WeakReference;
 
-import com.dorvano.data.QueueJoinResult;
 
 /**
  * Holds the activity weakly so a pending queue join does not keep a closed activity alive.
@@ -22,7 +21,7 @@ public final class QueueJoinCallback implements Blocks.SuccessBlock, Blocks.Fail
 
     @Override
     public void a_4(Object obj) {
-        QueueJoinResult result = (QueueJoinResult) obj;
+        Object result = obj;
         int token = CustomerActivity.UNSET_CODE;
         Activity activity = (CustomerActivity) this.activityRef.get();
         // If the activity is gone, the success result is dropped without any feedback.

@@ -53,7 +53,7 @@ public final class ScanResultHandler implements Utilities.IfLetBlock
                     AlertDialogModel model = new AlertDialogModel();
                     model.title = instance.getString(R.string.general_error);
                     model.message = instance.getString(R.string.barcode_scanner_error_camera_not_available);
-                    model.confirmAction = new LabeledBlock(instance.getString(R.string.general_ok), null);
+                    model.positiveButton = new LabeledBlock(instance.getString(R.string.general_ok), null);
 
                     Operation.QueuePriority priority = DialogManager.HIGH_PRIORITY;
                     DialogManager.enqueue(new DialogTask(model, 1), priority);
@@ -95,7 +95,7 @@ public final class ScanResultHandler implements Utilities.IfLetBlock
                     AlertDialogModel model = new AlertDialogModel();
                     model.title = instance.getString(R.string.general_error);
                     model.message = instance.getString(R.string.barcode_scanner_error_camera_not_available);
-                    model.confirmAction = new LabeledBlock(instance.getString(R.string.general_ok), null);
+                    model.positiveButton = new LabeledBlock(instance.getString(R.string.general_ok), null);
 
                     Operation.QueuePriority priority = DialogManager.HIGH_PRIORITY;
                     DialogManager.enqueue(new DialogTask(model, 1), priority);

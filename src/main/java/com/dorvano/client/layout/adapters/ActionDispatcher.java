@@ -13,7 +13,7 @@ import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageViewHolde
 import com.dorvano.client.layout.drawer.ItemViewHolder;
 import com.dorvano.client.layout.fragments.common.ListClearer;
 import com.dorvano.client.layout.fragments.customer.AddedCheckRunnable;
-import com.dorvano.client.layout.fragments.customer.CustomerChatFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySharingFragment;
@@ -88,7 +88,7 @@ public final class ActionDispatcher
             break;
 
             case 4: {
-                final CustomerChatFragment self = (CustomerChatFragment) target;
+                final CustomerChatRoomFragment self = (CustomerChatRoomFragment) target;
 
                 // The page size is reset to 100 before the message list is reloaded with a
                 // ListClearer.

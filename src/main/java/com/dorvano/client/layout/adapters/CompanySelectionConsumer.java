@@ -32,7 +32,7 @@ public final class CompanySelectionConsumer implements Consumer
 			case 0: {
 				AssistanceQueueExpertData expert = (AssistanceQueueExpertData)company;
 				SelectableViewHolder holder = (SelectableViewHolder)o;
-				ExpertChannelOwner owner = (ExpertChannelOwner)ownerRef.get();
+				CustomerQueueAdapter owner = (CustomerQueueAdapter)ownerRef.get();
 				// The owner is held weakly, so once it has been collected the selection is dropped
 				// without effect.
 				if (owner != null) {
@@ -43,7 +43,7 @@ public final class CompanySelectionConsumer implements Consumer
 			default: {
 				AssistanceQueueGroupData group = (AssistanceQueueGroupData)company;
 				SelectableViewHolder holder = (SelectableViewHolder)o;
-				ExpertChannelOwner owner = (ExpertChannelOwner)ownerRef.get();
+				CustomerQueueAdapter owner = (CustomerQueueAdapter)ownerRef.get();
 				if (owner != null) {
 					Utilities.i(owner.getFragment(), new AdapterCallback(owner, group, 1), null);
 				}

@@ -1,7 +1,6 @@
 package com.dorvano.client.layout.adapters;
 
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,7 +13,8 @@ import com.dorvano.client.layout.helpers.BadgeView;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.UserProfile;
 
-import graphics.CircleAvatarDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * Binds one conversation row: text, date, avatar or initials, status and unread badge.
@@ -53,7 +53,7 @@ public final class ContactHistoryViewHolder extends RecyclerView.ViewHolder {
 
         final String userStatus = conversation.h();
 
-        final UserProfile profile = conversation.g();
+        final UserProfile profile = conversation.getSender();
         if (profile != null) {
 
             // The avatar container is shown when there is a photo or a status to display.
@@ -68,24 +68,10 @@ public final class ContactHistoryViewHolder extends RecyclerView.ViewHolder {
 
             if (profile.getPhoto() != null) {
                 Bitmap photo = profile.getPhoto();
-                CircleAvatarDrawable drawable = new CircleAvatarDrawable(binding.k().getResources(), photo);
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(binding.getRoot().getResources(), photo);
                 // Width squared, halved: a 40-pixel-wide photo gives 800.
                 float photoRadius = (float) profile.getPhoto().getWidth() * profile.getPhoto().getWidth() / 2.0F;
-
-
-                Paint paint = drawable.paint;
-                // Skipped when the radius already matches, which avoids needless invalidation.
-                if (drawable.cornerRadius != photoRadius) {
-                    // A radius of 0.05 or less removes the shader.
-                    if (photoRadius > 0.05F) {
-                        paint.setShader(drawable.shader);
-                    } else {
-                        paint.setShader(null);
-                    }
-                    drawable.cornerRadius = photoRadius;
-
-                    drawable.invalidateSelf();
-                }
+                drawable.setCornerRadius(photoRadius);
 
                 binding.operatorImage.setImageDrawable(drawable);
                 binding.operatorInitials.setVisibility(View.GONE);

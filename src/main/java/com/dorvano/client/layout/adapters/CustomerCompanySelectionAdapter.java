@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.adapters;
 
+import com.dorvano.client.layout.LayoutCallbacks;
+
 import android.view.LayoutInflater;
 import androidx.core.graphics.Insets;
 import android.view.ViewGroup;
@@ -39,8 +41,11 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
 		ListItemMarker listener = (ListItemMarker)Utilities.p(owner.listenerRef);
 		if (listener != null) {
 			CustomerCompanySelectionFragment fragment = (CustomerCompanySelectionFragment)listener;
-			fragment.V0();
-		     fragment.m1().F1(company);
+			fragment.closeHost();
+			LayoutCallbacks callbacks = fragment.getCustomerHost();
+			if (callbacks != null) {
+				callbacks.onSelected(company);
+			}
 	    }
 	}
 
@@ -135,14 +140,14 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
 	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		CompanySelectionViewHolder csvh = (CompanySelectionViewHolder)holder;
 		Company company = companies.get(position);
-		csvh.setSubtitle(company.subtitle);
+		csvh.setSubtitle(company.address);
 		String companyId = company.id;
 		 int state = PersistenceHelper.DEFAULT_STATE;
 		// Favorite state is read from the stored "favorited_companies" JSON each time a row binds,
 		// so a change shows on the next bind.
 		csvh.setFavorite(JsonUtils.hasKey(StorageManager.getJson("favorited_companies"), companyId, false));
 		csvh.setPosition(position);
-		csvh.setInfoText(company.infoText);
+		csvh.setInfoText(company.info);
 		csvh.setStyle(filter);
 		csvh.setName(company.name);
 		csvh.infoListener = new FavoriteToggleConsumer(company);

@@ -69,8 +69,8 @@ public final class SortComparator2 implements Comparator
                     expertB = (Company) b;
 
                 final String
-                    A = (expertA.sortName != null) ? expertA.sortName : "",
-                    B = (expertB.sortName != null) ? expertB.sortName : "";
+                    A = (expertA.name != null) ? expertA.name : "",
+                    B = (expertB.name != null) ? expertB.name : "";
 
                 final Collator collator = this.collator;
                 final int result = collator.compare(A, B);

@@ -15,6 +15,9 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.auth.CustomerNetworkManager;
+
+import com.dorvano.client.core.CompositeCallback;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.fragments.customer.AssistanceFeedbackFragment;
@@ -23,7 +26,11 @@ import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailFragment;
+import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.network.Outcome;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.persistence.PersistenceHelper;
 
 import java.io.File;
@@ -174,5 +181,28 @@ public class CustomerScreensTest {
 
         click(feedback.requireView().findViewById(R.id.good_button));
         waitFor("the screen before the feedback", () -> top(activity) instanceof CustomerHomeFragment);
+    }
+
+    @Test
+    public void signingInByEmailLeavesTheGuestMode() throws Exception {
+        CustomerActivity activity = launch();
+        assertTrue(activity.isGuestMode());
+        // The account exists on the server, made by the app's own sign-up request.
+        String email = "dana" + System.nanoTime() + "@test.example";
+        CustomerNetworkManager manager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
+        Outcome signUp = new Outcome();
+        manager.createSocketHandler().sendRequestWithOptions(SocketCommand.CUSTOMER_MEMBER_SIGN_UP_EMAIL,
+                new CompositeCallback(false, "Dana", email, "Test", "pw-9"), Boolean.class, null, signUp.completion());
+        assertEquals(Boolean.TRUE, signUp.await());
+
+        activity.showSignInMode();
+        click(activity.findViewById(R.id.email_button));
+        Fragment signIn = top(activity);
+        assertTrue(signIn instanceof CustomerSignInEmailFragment);
+        ((EditText) signIn.requireView().findViewById(R.id.email_field)).setText(email);
+        ((EditText) signIn.requireView().findViewById(R.id.password_field)).setText("pw-9");
+        click(signIn.requireView().findViewById(R.id.sign_in_button));
+
+        waitFor("the signed-in home", () -> !activity.isGuestMode() && top(activity) instanceof CustomerHomeFragment);
     }
 }

@@ -53,9 +53,9 @@ public final class ActivityActionTask implements Runnable {
             case 3: {
                 final WebRtcActivity target = this.target;
                 target.setIceConnected(false);
-                // This needs a non-null meetingController, because its state is read for the log
+                // This needs a non-null meetingHandler, because its state is read for the log
                 // line.
-                AppLog.infoTagged(target, "STATE WEBRTC ICE disconnected. Meeting is: " + this.target.meetingController.getMeetingState().toString());
+                AppLog.infoTagged(target, "STATE WEBRTC ICE disconnected. Meeting is: " + this.target.meetingHandler.getState().toString());
                 return;
             }
             case 4: {

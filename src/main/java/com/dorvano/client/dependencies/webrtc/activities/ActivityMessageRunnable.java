@@ -72,7 +72,7 @@ public final class ActivityMessageRunnable
                     activity.iceFailureHandled = true;
                     activity.iceFailureState = activity.getConnectionState();
 
-                    if (activity.meetingController.isInTransition()) {
+                    if (activity.meetingHandler.isTransitioning()) {
                         AppLog.warnTagged(activity, "Ignoring ICE connection failure in meeting transition");
                     } else {
                         // Id 4 reaches the default branch, which reposts as id 3 to close the
@@ -87,9 +87,9 @@ public final class ActivityMessageRunnable
                 // foreground, and in the background the error is only logged.
                 if (!activity.isInForeground) {
                     AppLog.errorTagged(activity, "Critical error: ".concat(message));
-                    activity.closeAssistance(true);
+                    activity.terminate(true);
                 } else {
-                    activity.closeAssistance(true);
+                    activity.terminate(true);
                     DialogManager.enqueueDialog(activity.getString(R.string.general_error), message, null, new LabeledBlock(activity.getString(R.string.general_ok), null), null, 4000, DialogManager.HIGH_PRIORITY);
                 }
                 return;

@@ -53,7 +53,7 @@ public final class ActivityRunnable implements Runnable {
 
                 // All fields pass through unchanged and may be null; this runnable checks none of
                 // them.
-                AssistanceActivity.applyRemoteRequest(
+                AssistanceActivity.restartMeeting(
                         activity
                         , this.token
                         , this.request

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import app.callbacks.AppLog;
 import app.dialogs.LabeledBlock;
-import dialogs.NetworkConfig;
+import app.dialogs.DialogManager;
 import app.dispatch.HashUtils;
 
 /**
@@ -89,7 +89,7 @@ public final class ActivityTask implements Runnable {
                 final LabeledBlock labeledBlock2 = new LabeledBlock(((WebRtcActivity)expertAssistanceActivity).getString(R.string.general_retry), new DispatchBlock2((Context)expertAssistanceActivity, 5, agreementData));
                 // The failure message is formatted in the default locale, with second as its only
                 // argument.
-                NetworkConfig.showAlert((Context)expertAssistanceActivity, ((WebRtcActivity)expertAssistanceActivity).getString(R.string.general_error), String.format(Locale.getDefault(), ((WebRtcActivity)expertAssistanceActivity).getString(R.string.operator_assistance_send_chat_message_failure), formatArgs), labeledBlock2, labeledBlock);
+                DialogManager.showAlert(((WebRtcActivity)expertAssistanceActivity).getString(R.string.general_error), String.format(Locale.getDefault(), ((WebRtcActivity)expertAssistanceActivity).getString(R.string.operator_assistance_send_chat_message_failure), formatArgs), labeledBlock2, labeledBlock, null, 0);
                 return;
             }
             case 5: {

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import app.device.MainThreadHandlers;
-import com.dorvano.assistance.AssistanceMode;
+import com.dorvano.assistance.ShareMode;
 import com.dorvano.client.application.UiActionDispatcher;
 import com.dorvano.client.glasses.R;
 import com.dorvano.roots.TrackingSupport;
@@ -164,7 +164,7 @@ public final class ArCalibrationController implements TrackerConfig {
 
             // The UI task above is posted in every mode. The renderer is updated only in augmented
             // reality mode when AR is not paused.
-            if (target.getAssistanceMode() == AssistanceMode.AUGMENTED_REALITY && !target.isArPaused()) {
+            if (target.getAssistanceMode() == ShareMode.AUGMENTED_REALITY && !target.isArPaused()) {
                 target.getArRenderer().updateTracking(glMatrix, fovScale);
             }
         }

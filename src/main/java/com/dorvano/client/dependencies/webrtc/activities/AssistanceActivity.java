@@ -800,7 +800,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
     @Override
     public final boolean isModeSupported(ShareMode mode) {
         if (mode == ShareMode.AUGMENTED_REALITY) {
-            boolean arSupported = getCapabilities().getAugmentedReality();
+            boolean arSupported = getCapabilities().getArSupported();
             // AR needs the capability and camera 0, whether that camera is active or pending.
             boolean backCamera = InputManager.getActiveOrPendingCamera() == 0;
             if (!arSupported || !backCamera) {
@@ -1243,8 +1243,8 @@ public abstract class AssistanceActivity extends WebRtcActivity {
     }
 
     @Override
-    public final void onSaveState() {
-        super.onSaveState();
+    public final void setUpConnection() {
+        super.setUpConnection();
         RtcClient client = getRtcClient();
         // A connection is created and registered only when both a client and a configuration
         // exist.
@@ -1252,7 +1252,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             ErrorInfo conf = getConfiguration();
             if (conf != null) {
                 client.createConnection(conf, false);
-                getRtcRegistry().register(client);
+                getAuthManager().setDelegate(client);
             }
         }
     }

@@ -6,7 +6,7 @@ import com.dorvano.client.application.UiActionDispatcher;
 import com.dorvano.video.InputManager;
 import com.syvonia.jfkit.utilities.Utilities;
 import app.device.MainThreadHandlers;
-import tracing.Trace;
+import tracing.PerformanceTrace;
 
 /**
  * Starts barcode scanning on the activity passed in as the value, not on the activity field.
@@ -54,7 +54,7 @@ public final class BarcodeScannerStartBlock implements Utilities.IfLetBlock {
         // On unsupported devices, fallbackBlock runs on the main thread instead of starting the
         // scanner.
         if (supported) {
-            Trace.mark();
+            PerformanceTrace.mark();
             InputManager.barcodeScannerStart(new UiActionDispatcher(12));
         } else {
             MainThreadHandlers.runOnMainThread(

@@ -40,14 +40,14 @@ public final class CallActionRunnable implements Runnable {
                 // instead of letting it reach the caller.
                 try {
                     AppLog.warnTagged(activity12, "TIMER setDockedStreamHidden, calling updateVideoView");
-                    activity12.updateVideoView();
+                    activity12.updateVideoLayout();
                 } catch (Exception e) {
                     AppLog.warnTagged(activity12, "TIMER exception");
                     e.printStackTrace();
                 }
                 return;
             case 15:
-                this.owner.updateVideoView();
+                this.owner.updateVideoLayout();
                 return;
         }
         AssistanceActivity owner = this.owner;
@@ -149,7 +149,7 @@ public final class CallActionRunnable implements Runnable {
                 if (rtcClient != null) {
                     // The client is unregistered before its executor stops and the field is
                     // cleared, so later callers see null.
-                    activity7.getClientRegistry().unregister(rtcClient);
+                    activity7.getAuthManager().removeDelegate(rtcClient);
                     rtcClient.stopExecutor();
                     activity7.setRtcClient(null);
                 }

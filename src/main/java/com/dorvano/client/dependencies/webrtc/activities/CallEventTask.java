@@ -41,7 +41,7 @@ public final class CallEventTask implements Runnable {
                 return;
             }
             default: {
-                ExpertAssistanceActivity.onExpertIceConnected((ExpertAssistanceActivity)this.target, this.delay);
+                ExpertAssistanceActivity.onIceConnected((ExpertAssistanceActivity)this.target, this.delay);
             }
         }
     }

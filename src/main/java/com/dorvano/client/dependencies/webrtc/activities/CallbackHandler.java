@@ -67,7 +67,7 @@ public final class CallbackHandler implements Blocks.BlockWithBoolean, Blocks.Su
                     // kept alive.
                     final AssistanceActivity assistanceActivity = (AssistanceActivity)weakReference.get();
                     if (assistanceActivity != null) {
-                        assistanceActivity.getRemoteCommands().sendValue("barcode", s, false);
+                        assistanceActivity.getProtocolHandler().sendCommand("barcode", s, false);
                         assistanceActivity.setShareModeActive(ShareMode.BARCODE_SCANNING, false);
                     }
                     return;
@@ -125,7 +125,7 @@ public final class CallbackHandler implements Blocks.BlockWithBoolean, Blocks.Su
                 AppLog.infoTagged(expertAssistanceActivity2, "WEBRTC Starting new RTC connection.");
                 // The peer connection client is prepared and configured before the RTC client is
                 // created and connected.
-                peerConnectionClient.prepare();
+                peerConnectionClient.resetState();
                 peerConnectionClient.setParameters(expertAssistanceActivity2.peerSettings);
                 final String roomName = assistanceData.roomName;
                 String s2;
@@ -140,7 +140,7 @@ public final class CallbackHandler implements Blocks.BlockWithBoolean, Blocks.Su
                 // The callbacks hold the activity weakly, so the RTC client does not keep it
                 // alive.
                 expertAssistanceActivity2.setRtcClient(new RtcClient(s2, expertAssistanceActivity2, new DefaultRtcObserver(), new ActivityWeakCallback(weakReference4, 14), new ActivityWeakCallback(weakReference4, 15), new WeakActivityBlock(weakReference4, 3)));
-                expertAssistanceActivity2.connectRtcClient();
+                expertAssistanceActivity2.setUpConnection();
                 return;
             }
             case 1: {
@@ -181,7 +181,7 @@ public final class CallbackHandler implements Blocks.BlockWithBoolean, Blocks.Su
                     s3 = "Request failed.";
                     i = 2;
                 }
-                assistanceActivity2.getRemoteCommands().sendError(i, s3);
+                assistanceActivity2.getProtocolHandler().sendPositionError(i, s3);
             }
         }
     }

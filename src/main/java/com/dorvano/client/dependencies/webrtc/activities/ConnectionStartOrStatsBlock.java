@@ -33,7 +33,7 @@ public final class ConnectionStartOrStatsBlock implements Utilities.IfLetBlock {
                 PeerConnectionClient peerConnectionClient = (PeerConnectionClient) obj;
                 AssistanceActivity assistanceActivity = this.activity;
                 AppLog.infoTagged(assistanceActivity, "WEBRTC Starting new RTC connection.");
-                peerConnectionClient.scheduleIceRestart();
+                peerConnectionClient.resetState();
                 peerConnectionClient.setAudioOptions(assistanceActivity.peerSettings);
                 String sessionId = assistanceActivity.getSessionId();
                 // A missing session id is passed as an empty string, so RtcClient never receives
@@ -44,7 +44,7 @@ public final class ConnectionStartOrStatsBlock implements Utilities.IfLetBlock {
                 WeakReference weakReference = new WeakReference(assistanceActivity);
                 assistanceActivity.setRtcClient(new RtcClient(str, assistanceActivity, new DefaultRtcObserver(), new ActivityWeakCallback(weakReference, 9), new ActivityWeakCallback(weakReference, 10), null));
                 // The client is stored on the activity before it is started.
-                assistanceActivity.startRtcClient();
+                assistanceActivity.setUpConnection();
                 return;
             default:
                 AssistanceProtocolHandler protocolHandler = this.activity.getProtocolHandler();

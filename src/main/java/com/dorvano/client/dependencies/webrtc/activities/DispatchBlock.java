@@ -43,7 +43,7 @@ public final class DispatchBlock implements Utilities.IfLetBlock, Utilities.Gett
     public void a_4(final Object value) {
         switch (this.kind) {
             case 0: {
-                final f2.b insets = (f2.b) this.payload;
+                final androidx.core.graphics.Insets insets = (androidx.core.graphics.Insets) this.payload;
                 final VideoBindingBase binding = (VideoBindingBase) value;
                 // The controls layout and the overlay layout get the same treatment.
                 final ConstraintLayout[] layouts = new ConstraintLayout[]{ binding.controlsLayout, binding.overlayLayout };
@@ -51,10 +51,10 @@ public final class DispatchBlock implements Utilities.IfLetBlock, Utilities.Gett
 
                 while (iterator.hasNext()) {
                     final ConstraintLayout layout = (ConstraintLayout) iterator.next();
-                    // Left, top and right padding only grow, to at least insets.a, .b and .c;
+                    // Left, top and right padding only grow, to at least insets.left, .top and .right;
                     // bottom is untouched. For example, padding 16 with an inset of 24 becomes 24,
                     // and 32 stays 32. Repeating this with the same insets changes nothing.
-                    layout.setPadding(Math.max(layout.getPaddingLeft(), insets.a), Math.max(layout.getPaddingTop(), insets.b), Math.max(layout.getPaddingRight(), insets.c), layout.getPaddingBottom());
+                    layout.setPadding(Math.max(layout.getPaddingLeft(), insets.left), Math.max(layout.getPaddingTop(), insets.top), Math.max(layout.getPaddingRight(), insets.right), layout.getPaddingBottom());
                 }
                 break;
             }
@@ -104,7 +104,7 @@ public final class DispatchBlock implements Utilities.IfLetBlock, Utilities.Gett
                 if (company != null) {
                     // The sender ID must be non-null, or equals throws.
                     final String senderId = message.getSenderInfo()
-                            .id;
+                            .first;
                     if (senderId.equals(company.code)) {
                         final ExpertIncomingChatMessageHandler handler = ExpertIncomingChatMessageHandler.getInstance();
                         handler.handleMessage(message, false, company);

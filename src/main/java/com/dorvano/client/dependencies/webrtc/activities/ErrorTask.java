@@ -37,7 +37,7 @@ public final class ErrorTask implements Runnable {
                     target.connectionFailed = (target.isConnectionLost() || message.equals("ICE connection failed.") || message.equals("Handshaking timed out."));
                     // During a meeting transition the error is still flagged, but no dialog is
                     // shown and the session is not terminated.
-                    if (target.meetingController.isInMeetingTransition()) {
+                    if (target.meetingHandler.isTransitioning()) {
                         AppLog.warnTagged(target, "WEBRTC - Ignoring ICE connection failure in meeting transition");
                     }
                     else {

@@ -14,7 +14,7 @@ import app.callbacks.LogTagSupplier;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.core.managers.ExpertManagerListener;
+import com.dorvano.core.managers.ManagerObserver;
 import com.dorvano.data.Expert;
 import com.dorvano.data.TranslationSettings;
 import com.syvonia.jfkit.data.Blocks;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * Assistance screen for an expert in the customer's role. isExpert is true, but uploads take the
  * same path as CustomerAssistanceActivity, using ExpertCoreManager credentials.
  */
-public class ExpertAsCustomerAssistanceActivity extends AssistanceActivity implements ExpertManagerListener {
+public class ExpertAsCustomerAssistanceActivity extends AssistanceActivity implements ManagerObserver {
 
     public static final int DEFAULT_FLAG = 0;
 

@@ -517,7 +517,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
             expertId,
             webToken,
             agreementMessage,
-            new Blocks.Completion<>(new FailureHandler(agreementMessage, logTag, owner, 1))
+            new Blocks.Completion<>(null, new FailureHandler(agreementMessage, logTag, owner, 1))
         );
     }
 
@@ -648,7 +648,6 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
             setHudFragment(f);
 
             f.setHost(this);
-            f.setListener(this);
 
             View container = b.tertiaryFrame;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -805,7 +804,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         // Adding 0.5 before rounding pushes every value up. For example, 2.3 becomes round(2.8) =
         // 3, and an exact 2.0 becomes round(2.5) = 3, so whole numbers are reported one higher.
         int bandwidth = (int) Math.round(getBandwidthMonitor().getAverageBandwidth() + 0.5);
-        if(!meetingHandler.hasSufficientBandwidth(bandwidth))
+        if(!meetingHandler.startMeeting(bandwidth))
         {
             DialogManager.showAlert
             (

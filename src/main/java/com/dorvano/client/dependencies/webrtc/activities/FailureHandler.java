@@ -4,7 +4,6 @@ import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.callbacks.LogTagged;
 import com.dorvano.data.ChatRoomMessage;
-import com.dorvano.data.TextChatMessage;
 import com.syvonia.jfkit.data.Blocks;
 
 import java.lang.ref.WeakReference;
@@ -52,7 +51,7 @@ public final class FailureHandler implements Blocks.FailureBlock {
                 // Other kinds: owner is the message, first the log tag and second a weak activity
                 // reference. The failure is always logged, but the UI task runs only while the
                 // activity is alive.
-                final ChatRoomMessage message = (TextChatMessage) this.owner;
+                final ChatRoomMessage message = (ChatRoomMessage) this.owner;
                 final LogTagSupplier logTag = (LogTagSupplier) this.first;
                 final WeakReference activityRef = (WeakReference) this.second;
                 final String text = message.getText();

@@ -37,7 +37,7 @@ public final class FinishBlock implements Blocks.Block {
                 if (dialog != null) {
                     // The RTC client is removed from the manager and its executor stopped before
                     // the activity drops its reference to it.
-                    ExpertCoreManager.getInstance().removeRtcClient(dialog);
+                    ExpertCoreManager.getInstance().removeDelegate(dialog);
                     dialog.stopExecutor();
                 }
                 expertAssistanceActivity.setRtcClient(null);
@@ -57,7 +57,7 @@ public final class FinishBlock implements Blocks.Block {
             case 0: {
                 final AssistanceActivity assistanceActivity = (AssistanceActivity)activity;
                 if (dialog != null) {
-                    assistanceActivity.getCoreManager().removeRtcClient(dialog);
+                    assistanceActivity.getAuthManager().removeDelegate(dialog);
                     dialog.stopExecutor();
                 }
                 assistanceActivity.setRtcClient(null);

@@ -11,14 +11,12 @@ import android.util.Size;
 import android.view.Surface;
 
 
-import com.dorvano.assistance.CompletionForwarder;
+import com.dorvano.assistance.CompletionBlock;
 import com.dorvano.assistance.drawings.shapes.flat.TextShape;
 import com.dorvano.client.dependencies.webrtc.views.BoardTextHandler;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.activities.ActivityBlock;
 import com.dorvano.client.layout.activities.CustomerActivity;
-import com.dorvano.client.layout.fragments.common.ChatFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerChatFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertMediaFragment;
 import com.dorvano.core.deeplinks.AppLink;
@@ -29,11 +27,12 @@ import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoom;
 import com.dorvano.data.Company;
 import com.dorvano.data.TranslationSettings;
-import com.dorvano.network.http.ApiClient;
-import com.dorvano.network.http.Credentials;
-import com.dorvano.network.http.HttpClient;
+import com.dorvano.network.http.AuthInfo;
+import com.dorvano.network.http.FrontEndController;
+import com.dorvano.network.http.HttpController;
+import com.dorvano.core.managers.SimpleCompletionHandler;
 import com.dorvano.network.socket.SocketEmitter;
-import com.dorvano.network.socket.SocketEvent;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.roots.BaseApplication;
 import com.dorvano.roots.BaseFragment;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
@@ -255,7 +254,7 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     AppLog.info(logTag, "Entered in chat room. [" + roomId + "]");
                     // The fragment is held weakly and may be gone. In that case the room is logged
                     // but not shown.
-                    BaseFragment fragment = (ExpertChatRoomFragment) reference.get();
+                    ExpertChatRoomFragment fragment = (ExpertChatRoomFragment) reference.get();
                     if (fragment != null) {
                         fragment.performOnMain(new UiTask(16, fragment, text, room));
                     }
@@ -270,7 +269,7 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     ChatMessage quoteMessage = (ChatMessage) item;
                     Locale locale = Locale.US;
                     AppLog.info(logTag, "Quote context fetched. [quoteID = '" + quoteId + "']");
-                    ChatFragment fragment = (ExpertChatRoomFragment) reference.get();
+                    ExpertChatRoomFragment fragment = (ExpertChatRoomFragment) reference.get();
                     if (fragment != null) {
                         fragment.setContextMessages(messages);
                         // The id set is filled from the same list passed to setContextMessages, so
@@ -338,12 +337,12 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     String token = (String) owner;
                     String companyId = (String) subject;
                     Blocks.SimpleCompletion completion = (Blocks.SimpleCompletion) extra;
-                    HttpClient client = (ApiClient) ((CustomerNetworkManager) item).getHttpClient();
-                    Credentials credentials = new Credentials(userId, token);
-                    CompletionForwarder successBlock = new CompletionForwarder(completion, 1);
-                    CompletionForwarder failureBlock = new CompletionForwarder(completion, 2);
+                    FrontEndController client = ((CustomerNetworkManager) item).getHttpClient();
+                    AuthInfo credentials = new AuthInfo(userId, token);
+                    CompletionBlock successBlock = new CompletionBlock(completion, 1);
+                    SimpleCompletionHandler failureBlock = new SimpleCompletionHandler(completion, 1);
                     Locale locale = Locale.US;
-                    client.sendRequest(h0.f0_2.j("company/", companyId, "/skinapp"), credentials.toHeaders(), null,
+                    client.get("company/" + companyId + "/skinapp", credentials.toHeaders(),
                             new Blocks.Completion<>(successBlock, failureBlock));
                     return;
                 }
@@ -353,8 +352,8 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     String token = (String) owner;
                     List files = (List) subject;
                     Blocks.SimpleCompletion completion = (Blocks.SimpleCompletion) extra;
-                    HttpClient client = (ApiClient) ((CustomerNetworkManager) item).getHttpClient();
-                    Credentials credentials = new Credentials(userId, token);
+                    FrontEndController client = ((CustomerNetworkManager) item).getHttpClient();
+                    AuthInfo credentials = new AuthInfo(userId, token);
                     // An empty list completes with MISSING_DATA and sends no request.
                     if (files.size() == 0) {
                         completion.d(Errors.make(ErrorCode.MISSING_DATA, "The list of files is empty.", null), true);
@@ -363,9 +362,9 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                         // A null or empty JSON object completes with JSON_CONVERSION_ERROR instead
                         // of sending an empty report.
                         if (object != null && object.length() != 0) {
-                            client.sendRequest("report/bug", credentials.toHeaders(), HttpClient.jsonBody(object),
-                                    new Blocks.Completion<>(new CompletionForwarder(completion, 3),
-                                    new CompletionForwarder(completion, 4)));
+                            client.post("report/bug", credentials.toHeaders(), HttpController.jsonBody(object),
+                                    new Blocks.Completion<>(new CompletionBlock(completion, 3),
+                                    new SimpleCompletionHandler(completion, 1)));
                         } else {
                             completion.d(Errors.make(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null),
                                     true);
@@ -379,10 +378,10 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     TranslationSettings settings = (TranslationSettings) owner;
                     LogTagSupplier logTag = (LogTagSupplier) subject;
                     Blocks.Completion completion = (Blocks.Completion) extra;
-                    SocketEmitter emitter = ((ExpertNetworkManager) item).getSocketEmitter();
+                    SocketEmitter emitter = ((ExpertNetworkManager) item).createSocketHandler();
                     Blocks.Completion socketCompletion = new Blocks.Completion<>(new ResultForwarder(logTag, roomId,
                             completion, 13), new ResultForwarder(logTag, roomId, completion, 15));
-                    emitter.emit(SocketEvent.EXPERT_CHAT_ROOM_SAVE_TRANSLATION_SETTINGS,
+                    emitter.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_ROOM_SAVE_TRANSLATION_SETTINGS,
                             new PayloadBlock(settings, 7, roomId), TranslationSettings.class, null, socketCompletion);
                     return;
                 }
@@ -393,10 +392,10 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     List entries = (List) owner;
                     LogTagSupplier logTag = (LogTagSupplier) subject;
                     Blocks.Completion completion = (Blocks.Completion) extra;
-                    SocketEmitter emitter = ((ExpertNetworkManager) item).getSocketEmitter();
+                    SocketEmitter emitter = ((ExpertNetworkManager) item).createSocketHandler();
                     Blocks.Completion socketCompletion = new Blocks.Completion<>(new ResultForwarder(logTag, channelId,
                             completion, 10), new ResultForwarder(logTag, channelId, completion, 11));
-                    emitter.emit(SocketEvent.EXPERT_CHAT_CHANNEL_UPDATE,
+                    emitter.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_UPDATE,
                             new PayloadBlock(channelId, 8, entries), ChatChannel.class, new TaggedBlock(channelId, 15),
                             socketCompletion);
                     return;
@@ -420,7 +419,7 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
         // input.
         shape.setPosition3D(position);
         shape.setText(input);
-        shapeTool.commitShape(shape);
+        shapeTool.onShapeFinished(shape);
     }
 
     @Override

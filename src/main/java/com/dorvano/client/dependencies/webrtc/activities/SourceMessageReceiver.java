@@ -9,7 +9,7 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import java.lang.ref.WeakReference;
 
-import compat.IntentExtras;
+import androidx.core.content.IntentCompat;
 
 /**
  * Receives source-message broadcasts for the activity. The activity is held weakly, so a destroyed
@@ -31,7 +31,7 @@ public final class SourceMessageReceiver extends BroadcastReceiver {
         if (webRtcActivity != null) {
             // The message is read from the "SOURCE_MESSAGE" extra and handed to CallbackHandler
             // kind 9, which also reads the intent's title.
-            Utilities.i((ChatRoomMessage)IntentExtras.getParcelableExtra(intent, "SOURCE_MESSAGE", ChatRoomMessage.class), new CallbackHandler(intent, 9, webRtcActivity), null);
+            Utilities.i((ChatRoomMessage)IntentCompat.getParcelableExtra(intent, "SOURCE_MESSAGE", ChatRoomMessage.class), new CallbackHandler(intent, 9, webRtcActivity), null);
         }
     }
 }

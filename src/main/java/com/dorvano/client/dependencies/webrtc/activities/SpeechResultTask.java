@@ -3,7 +3,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -45,16 +45,13 @@ public final class SpeechResultTask implements Runnable {
                 speechDialogFragment.setArguments(bundle);
                 final FragmentManager fragmentManager = target.getSupportFragmentManager();
                 // Replaces any previous result dialog and shows the new one right away.
-                final BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
                 final Fragment existingDialog = fragmentManager.findFragmentByTag("SpeechRecordingResultDialog");
                 if (existingDialog != null) {
-                    transaction.g(existingDialog);
+                    transaction.remove(existingDialog);
                 }
-                transaction.doAddOp(0, speechDialogFragment, "SpeechRecordingResultDialog", 1);
-                if (transaction.mAddToBackStack) {
-                    throw new IllegalStateException("This transaction is already being added to the back stack");
-                }
-                transaction.mManager.z(transaction, false);
+                transaction.add(speechDialogFragment, "SpeechRecordingResultDialog");
+                transaction.commit();
                 // The speech state is switched to DISPLAYING_RESULT only after the dialog
                 // transaction has been scheduled.
                 target.assistanceStatus.setRecordingStatus(SpeechState.DISPLAYING_RESULT);

@@ -6,8 +6,10 @@ import android.view.View;
 
 import app.device.DeviceModel;
 
+import com.dorvano.client.databinding.VideoBindingBase;
 import com.dorvano.client.glasses.R;
 import com.dorvano.video.InputManager;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class TorchAndRotationRunnable
 implements Runnable {
@@ -28,7 +30,7 @@ implements Runnable {
         if (this.mode != 0) return;
         // The torch state is recorded and "led" is sent only when no reason is given, torch is
         // supported and the toggle succeeds.
-        if (this.reason == null && this.owner.cameraController.supportsTorch() && InputManager.toggleTorch(true)) {
+        if (this.reason == null && this.owner.isFlashAllowed() && InputManager.toggleTorch(true)) {
             this.owner.setTorchOn(true);
             this.owner.getProtocolHandler().sendCommand("led", true, false);
         }
@@ -40,11 +42,10 @@ implements Runnable {
         // The warning is shown only at rotation 0 with landscape orientation (Configuration value
         // 2) on an active call on this device model.
         if (display == null || display.getRotation() != 0 || this.owner.getResources().getConfiguration().orientation != 2) return;
-        androidx.databinding.o_2 binding = this.owner.getVideoBinding();
+        VideoBindingBase binding = this.owner.getVideoBinding();
         if (binding == null) return;
-        View binding2 = binding.k();
-        int[] attributes = kh.j_2.B;
+        View binding2 = binding.getRoot();
         CharSequence message = binding2.getResources().getText(R.string.assistance_epson_boic400_warning_trackpad_mode_rotation_disabled);
-        kh.j_2.f(binding2, message, 0).g();
+        Snackbar.make(binding2, message, 0).show();
     }
 }

@@ -263,9 +263,6 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     public void setupFragments() {
     }
 
-    public void onSaveState() {
-    }
-
     public void endCall(boolean forceFeedback) {
         terminate(forceFeedback);
     }

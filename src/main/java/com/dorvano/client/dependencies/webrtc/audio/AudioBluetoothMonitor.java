@@ -17,7 +17,7 @@ import android.os.Process;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.device.MainThreadHandlers;
-import compat.ReceiverRegistrar;
+import androidx.core.content.ContextCompat;
 
 import com.dorvano.roots.BaseLoggable;
 
@@ -261,7 +261,7 @@ public final class AudioBluetoothMonitor extends BaseLoggable {
         // A registration failure is logged and start continues, so the monitor can run without
         // state broadcasts.
         try {
-            ReceiverRegistrar.registerReceiver(this.context, stateReceiver, intentFilter, 2);
+            ContextCompat.registerReceiver(this.context, stateReceiver, intentFilter, 2);
         }
         catch (IllegalArgumentException obj) {
             AppLog.errorTagged(this, "Failed to register receiver.");

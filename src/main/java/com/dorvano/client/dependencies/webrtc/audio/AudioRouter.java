@@ -13,7 +13,7 @@ import app.callbacks.LogTagSupplier;
 import com.dorvano.client.dependencies.webrtc.activities.AssistanceFailureBlock;
 import com.dorvano.roots.BaseLoggable;
 
-import receivers.ReceiverRegistrar;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -21,7 +21,6 @@ import java.util.Set;
 
 import org.webrtc.ThreadUtils;
 
-import common.ExpertUiRunnable;
 
 /**
  * Routes call audio between speaker, earpiece, wired and Bluetooth headsets while a call runs. The
@@ -66,7 +65,7 @@ public final class AudioRouter extends BaseLoggable {
         ThreadUtils.checkIsOnMainThread();
         this.context = context;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        AppLog.debug("AudioBluetoothMonitor", "create" + ExpertUiRunnable.describe());
+        AppLog.debug("AudioBluetoothMonitor", "create@[name=" + Thread.currentThread().getName() + ", id=" + Thread.currentThread().getId() + "]");
         this.bluetoothManager = new AudioBluetoothMonitor(context, this);
         this.wiredHeadsetReceiver = new WiredHeadsetReceiver(this);
         this.state = AudioRouterState.UNINITIALIZED;
@@ -177,7 +176,7 @@ public final class AudioRouter extends BaseLoggable {
 
         // Registered only on the way to RUNNING and unregistered by stop(); unregistering a
         // receiver that is not registered throws, so start and stop must stay paired.
-        ReceiverRegistrar.register(this.context, this.wiredHeadsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"), android.content.Context.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this.context, this.wiredHeadsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"), android.content.Context.RECEIVER_EXPORTED);
 
         AppLog.debugTagged(logTag, "AudioRouter started");
     }
@@ -319,7 +318,7 @@ public final class AudioRouter extends BaseLoggable {
                 AudioRouterCallback callback = this.audioRouterCallback;
                 Object[] objArr = new Object[]{selectedDevice, availableDevices};
                 // Locale.US keeps the message format independent of the device locale.
-                AppLog.infoTagged(((AssistanceFailureBlock) callback).context, String.format(Locale.US, "Audio device changed. [selected = '%s'; available = '%s']", objArr));
+                AppLog.infoTagged(((AssistanceFailureBlock) callback).logTag, String.format(Locale.US, "Audio device changed. [selected = '%s'; available = '%s']", objArr));
             }
         }
         AppLog.debugTagged(logTag, "--- updateAudioDeviceState done");

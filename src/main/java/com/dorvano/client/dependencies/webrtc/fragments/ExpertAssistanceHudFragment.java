@@ -106,7 +106,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
             return;
         }
         final String label = getString(R.string.operator_assistance_meeting_label);
-        final String text = String.format(label, sessionId == null ? null : Customer2.formatId(sessionId));
+        final String text = String.format(label, sessionId == null ? null : Customer2.formatCode(sessionId));
         controlPanelProgress.thirdLabel.setText(text);
         controlPanelProgress.thirdLabel.setVisibility(View.VISIBLE);
     }
@@ -386,7 +386,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
             FragmentCallbacks fragmentCallbacks = getCallbacks();
             if ((fragmentCallbacks instanceof ExpertAssistanceHost)) {
                 ExpertAssistanceActivity expertAssistanceActivity = (ExpertAssistanceActivity) fragmentCallbacks;
-                expertAssistanceActivity.toggleMeeting();
+                expertAssistanceActivity.checkBandwidth();
             }
         } else if (view == assistanceHud.getAudioToggleButton().get()) {
             FragmentCallbacks fragmentCallbacks = getCallbacks();

@@ -24,6 +24,8 @@ import com.dorvano.client.layout.adapters.ChatRoomAdapter;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageCallbacks;
 import com.dorvano.data.AgreementData;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.ItemType;
+import com.dorvano.persistence.ImageStore;
 import com.syvonia.jfkit.core.operations.OperationQueue;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Geometry;
@@ -36,7 +38,6 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -157,16 +158,30 @@ public abstract class BaseChatRoomFragment extends IndicatorFragment implements 
     }
 
     /**
-     * Without options nothing happens; with options a dialog offers to reply to the message,
-     * which makes it the quote of the next message sent.
+     * A tap on an image message opens it through the host; other taps do nothing. With options a
+     * dialog offers to reply to the message (it becomes the quote of the next message sent) and,
+     * for an image, to open it or to edit and send it again.
      */
     public boolean onMessageSelected(ChatRoomMessage message, boolean showOptions) {
-        if (!showOptions || isMessagePending(message)) {
+        if (isMessagePending(message)) {
+            return false;
+        }
+        ContentListener listener = getContentListener();
+        boolean image = message.getContentType() == ItemType.IMAGE && listener != null;
+        if (!showOptions) {
+            if (image) {
+                new DeferredActionBlock(0, message, null, listener).b();
+                return true;
+            }
             return false;
         }
         WeakReference<BaseChatRoomFragment> weakRef = new WeakReference<>(this);
-        List<LabeledBlock> options = Arrays.asList(
-                new LabeledBlock(getString(R.string.general_reply), new WeakRefCallbackBlock(weakRef, message, 0)));
+        List<LabeledBlock> options = new ArrayList<>();
+        options.add(new LabeledBlock(getString(R.string.general_reply), new WeakRefCallbackBlock(weakRef, message, 0)));
+        if (image) {
+            options.add(new LabeledBlock(getString(R.string.chat_dialog_image_open), new DeferredActionBlock(0, message, null, listener)));
+            options.add(new LabeledBlock(getString(R.string.chat_dialog_image_edit_and_send), new DeferredActionBlock(1, message, null, listener)));
+        }
         DialogManager.enqueueChoiceDialog(getString(R.string.chat_dialog_edit_image_title),
                 new LabeledBlock(getString(R.string.general_cancel), null), options);
         return true;
@@ -629,8 +644,9 @@ public abstract class BaseChatRoomFragment extends IndicatorFragment implements 
         synchronized (this) {
             cameraFile = file;
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         try {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageStore.getImageUri(context, file));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, REQUEST_CODE_CAMERA);
         } catch (RuntimeException e) {
             AppLog.errorTagged(this, "Failed to open camera.");
@@ -660,6 +676,11 @@ public abstract class BaseChatRoomFragment extends IndicatorFragment implements 
             AppLog.errorTagged(logTag, "Failed to import photo from gallery.");
             return null;
         }
+    }
+
+    /** Queues an image that came back from the image editor; it is sent like a picked one. */
+    public final void enqueueImage(Bitmap bitmap) {
+        imageQueue.e(new DispatchBlock(this, 3, bitmap));
     }
 
     /** Sends a bitmap that the host has accepted (for example after editing it). */

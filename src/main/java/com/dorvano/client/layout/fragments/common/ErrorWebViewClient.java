@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import alerts.AlertDialogModel;
-import app.dialogs.AlertDialogBlock;
+import app.dialogs.DialogTask;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import com.dorvano.client.glasses.R;
@@ -38,7 +38,7 @@ public final class ErrorWebViewClient extends WebViewClient {
             alertDialog.positiveButton = new LabeledBlock(context.getString(R.string.general_ok), null);
         }
         final Operation.QueuePriority priority = DialogManager.HIGH_PRIORITY;
-        final AlertDialogBlock dialog = new AlertDialogBlock(alertDialog, 1);
-        DialogManager.enqueue(dialog, priority);
+        final DialogTask dialog = new DialogTask(alertDialog, 1);
+        DialogManager.schedule(dialog, priority);
     }
 }

@@ -78,7 +78,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final LayoutResources res = LayoutResources.getInstance();
 
         final View topLayout = binding.root;
-        ViewUtils.setBackgroundKeepPadding(topLayout, res.getCardBackground(context));
+        ViewUtils.setBackgroundKeepPadding(topLayout, res.getBubbleBackground(context));
 
         final TextView messageView = binding.textView;
         ViewUtils.setTextColor(messageView, LayoutColorResolver.getTextColor(context));
@@ -87,7 +87,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final Integer colorButtonText = LayoutColorResolver.getButtonTextColor(context);
         for (final Button button : Arrays.asList(binding.chatButton, binding.companyButton, binding.queueButton)) {
             ViewUtils.setTextColor(button, colorButtonText);
-            ViewUtils.setBackgroundKeepPadding(button, res.getButtonBackground(context));
+            ViewUtils.setBackgroundKeepPadding(button, res.getRoundedButtonBackground(context));
         }
 
         // Runs last so the line limit uses the view's current height.
@@ -183,7 +183,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final Context context = binding.getRoot().getContext();
         final LayoutResources resources = LayoutResources.getInstance();
 
-        final Drawable drawableBackground = resources.getCardBackground(context);
+        final Drawable drawableBackground = resources.getBubbleBackground(context);
         ViewUtils.setBackgroundKeepPadding(binding.rootLayout, drawableBackground);
 
         final Drawable drawableIcon = resources.getDisclosureIcon(context);
@@ -198,22 +198,22 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
         final Drawable modeIcon;
         if (isUser) {
-            modeIcon = resources.getUserIcon(context);
+            modeIcon = resources.getUserAccountIcon(context);
 
             subtitleText.setVisibility(View.GONE);
             titleText.setMaxLines(2);
             titleText.setText(this.getResources().getString(R.string.home_account_user_title, info.getDisplayName()));
         } else {
-            modeIcon = resources.getGuestIcon(context);
+            modeIcon = resources.getGuestAccountIcon(context);
 
             subtitleText.setVisibility(View.VISIBLE);
             titleText.setMaxLines(1);
             titleText.setText(R.string.home_account_guest_title);
         }
-        ViewUtils.setImageDrawable(binding.listItemIcon, modeIcon);
+        ViewUtils.setImageDrawable(binding.avatarView, modeIcon);
 
         // Title colour is used only for an uncustomized guest view.
-        if (isUser || resources.isCustomized()) {
+        if (isUser || resources.isSkinned()) {
             final Integer colorText = LayoutColorResolver.getTextColor(context);
             ViewUtils.setTextColor(subtitleText, colorText);
             ViewUtils.setTextColor(titleText, colorText);
@@ -261,8 +261,8 @@ public class CustomerHomeFragment extends IndicatorFragment {
             final Button companyButton = binding.companyButton;
             CustomerHomeFragment.prepareButton(companyButton);
 
-            final boolean supportCall = defaultCompany.callEnabled && !DeviceModel.restrictedMode;
-            final boolean supportQueue = defaultCompany.queueEnabled;
+            final boolean supportCall = defaultCompany.chatAllowed && !DeviceModel.restrictedMode;
+            final boolean supportQueue = defaultCompany.queueAllowed;
             final boolean supportAny = supportCall || supportQueue;
             final boolean buttonsVisible = supportAny;
             // The stored flag is updated at once. The view follows only when started and bound;
@@ -343,7 +343,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
                 CustomerHomeFragment.applyButtonStyles(binding);
 
                 final TextView messageView = binding.textView;
-                final int resId = LayoutResources.getInstance().isCustomized() ?
+                final int resId = LayoutResources.getInstance().isSkinned() ?
                         R.string.home_direct_support_text_custom : R.string.home_direct_support_text;
                 messageView.setText(resId);
 
@@ -378,12 +378,12 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final Company defaultCompany = textSource != null ? textSource.copy() : null;
         final String supportPhoneText;
         if (defaultCompany != null) {
-            final String text = defaultCompany.phoneSupportText;
+            final String text = defaultCompany.homeText;
             // A company without its own text always gets the custom string, whatever the
             // customization state.
             supportPhoneText = TextUtils.isEmpty(text) ? this.getString(R.string.home_phone_support_text_custom) : text;
         } else {
-            supportPhoneText = LayoutResources.getInstance().isCustomized() ?
+            supportPhoneText = LayoutResources.getInstance().isSkinned() ?
                     this.getString(R.string.home_phone_support_text_custom) :
                     this.getString(R.string.home_phone_support_text);
         }
@@ -399,13 +399,13 @@ public class CustomerHomeFragment extends IndicatorFragment {
         // The top container shows only for a known company that supports neither calls nor the queue.
         final Company stateSource = this.customerInfo;
         final Company stateCompany = stateSource != null ? stateSource.copy() : null;
-        final boolean hideTop = stateCompany == null || stateCompany.callEnabled || stateCompany.queueEnabled;
+        final boolean hideTop = stateCompany == null || stateCompany.chatAllowed || stateCompany.queueAllowed;
         binding.topContainer.setVisibility(hideTop ? View.GONE : View.VISIBLE);
 
         final Context context = binding.getRoot().getContext();
         final LayoutResources res = LayoutResources.getInstance();
 
-        ViewUtils.setBackgroundKeepPadding(binding.bottomContainer, res.getCardBackground(context));
+        ViewUtils.setBackgroundKeepPadding(binding.bottomContainer, res.getBubbleBackground(context));
         final Integer colorText = LayoutColorResolver.getTextColor(context);
         ViewUtils.setTextColor(topLabel, colorText);
         ViewUtils.setTextColor(centerLabel, colorText);

@@ -21,7 +21,7 @@ import com.dorvano.client.databinding.ActivityListBinding;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutColorResolver;
 import com.dorvano.client.layout.activities.ActivityActionBlock;
-import com.dorvano.client.layout.activities.ActivityObserver2;
+import com.dorvano.client.layout.activities.IdentityHostObserver;
 import com.dorvano.client.layout.activities.ErrorDialogTask;
 import com.dorvano.client.layout.adapters.ActionDispatcher;
 import com.dorvano.client.layout.adapters.IdentityAdapter;
@@ -130,10 +130,9 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
             if (isInteractionEnabled()) {
                 IdentityHost host = getIdentityHost();
                 if (host != null) {
-                    // Any host passed to setHost must also be an ActivityObserver2, or this cast
-                    // throws.
-                    ActivityObserver2 observer = (ActivityObserver2) host;
-                    MainThreadHandlers.runOnMainThread(new ActivityActionBlock(2, observer));
+                    // The host is the activity's observer; adding an account starts with the sign-in choice.
+                    IdentityHostObserver observer = (IdentityHostObserver) host;
+                    MainThreadHandlers.runOnMainThread(() -> observer.v(new ActivityActionBlock(14), null));
                 }
             }
             return true;
@@ -250,8 +249,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
             // The UI is disabled before the host task is posted.
             setInteractionEnabled(false);
             DelayedRunnable delayedTask = new DelayedRunnable(this, 0);
-            ActivityObserver2 observer = (ActivityObserver2) host;
-            MainThreadHandlers.runOnMainThread(new ErrorDialogTask(6, observer, customer, delayedTask));
+            MainThreadHandlers.runOnMainThread(new ErrorDialogTask(6, host, customer, delayedTask));
         }
     }
 

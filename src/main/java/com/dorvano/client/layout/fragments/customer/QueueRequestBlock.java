@@ -1,7 +1,6 @@
 package com.dorvano.client.layout.fragments.customer;
 
-import com.dorvano.client.layout.activities.ActivityRunnable;
-import com.dorvano.client.layout.activities.IdentityHostActivity;
+import com.dorvano.client.layout.activities.ErrorDialogTask;
 import com.dorvano.data.Customer2;
 import com.syvonia.jfkit.utilities.BaseObserver;
 
@@ -38,8 +37,7 @@ public final class QueueRequestBlock implements BaseObserver.ExecutionBlock, Jso
                         // on.
                         fragment.setInteractionEnabled(false);
                         final DelayedRunnable delayedRunnable = new DelayedRunnable(fragment, 1);
-                        final IdentityHostActivity activity = (IdentityHostActivity) host;
-                        MainThreadHandlers.post(new ActivityRunnable(7, activity, request, delayedRunnable));
+                        MainThreadHandlers.post(new ErrorDialogTask(7, host, request, delayedRunnable));
                     }
                 }
                 return;

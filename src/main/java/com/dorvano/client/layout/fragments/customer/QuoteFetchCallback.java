@@ -2,7 +2,6 @@ package com.dorvano.client.layout.fragments.customer;
 
 import androidx.fragment.app.Fragment;
 
-import callback2.QuoteListBlock;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import com.dorvano.assistance.CaseBlock;
@@ -10,7 +9,6 @@ import com.dorvano.client.dependencies.webrtc.activities.QueuePinFailureBlock;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.common.BaseChatRoomFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
-import com.dorvano.client.layout.fragments.expert.ExpertFallbackBlock;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.persistence.ChatRoomsStore;
 import com.syvonia.jfkit.data.Blocks;
@@ -23,6 +21,7 @@ import errors.ErrorCode;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -92,7 +91,15 @@ public final class QuoteFetchCallback implements Blocks.SuccessBlock, Utilities.
                     AppLog.infoTagged(context, message2);
                     // The whole list, not just the match, is passed on and then queued for
                     // deletion from the store. viewRef.get() may already return null here.
-                    Utilities.i((CustomerChatRoomFragment) viewRef.get(), new QuoteListBlock(1, list), null);
+                    Utilities.i((CustomerChatRoomFragment) viewRef.get(), fragment -> {
+                        // As on the expert side, the ids are taken from the same list.
+                        fragment.setContextMessages(list);
+                        HashSet ids = new HashSet<>(list.size());
+                        for (Object message : list) {
+                            ids.add(((ChatRoomMessage) message).getMessageId());
+                        }
+                        fragment.setContextMessageIds(ids);
+                    }, null);
                     ChatRoomsStore.deleteMessagesAsync(list);
                     return;
                 }
@@ -169,7 +176,7 @@ public final class QuoteFetchCallback implements Blocks.SuccessBlock, Utilities.
                 }
                 // Same search as mode 2 but for the expert side, and the full list travels along
                 // with the match.
-                Utilities.i(chatRoomMessage2, new QueuePinFailureBlock(context, quoteId, viewRef, list3, 5), new ExpertFallbackBlock(context, quoteId, 2));
+                Utilities.i(chatRoomMessage2, new QueuePinFailureBlock(context, quoteId, viewRef, list3, 5), new SuccessMessageBlock(context, quoteId, 1));
                 return;
             default:
                 ChatRoomMessage[] items4 = (ChatRoomMessage[]) result;
@@ -194,8 +201,8 @@ public final class QuoteFetchCallback implements Blocks.SuccessBlock, Utilities.
                         }
                     }
                 }
-                Blocks.Block successBlock2 = new ExpertFallbackBlock(context, quoteId, 0);
-                // Without a match, ExpertFallbackBlock mode 0 runs instead of adding a quote.
+                Blocks.Block successBlock2 = new SuccessMessageBlock(context, quoteId, 2);
+                // Without a match, SuccessMessageBlock mode 2 runs instead of adding a quote.
                 if (chatRoomMessage3 != null) {
                     int i8 = ExpertChatRoomFragment.NO_ID;
                     int i9 = AppLog.NONE;

@@ -43,10 +43,10 @@ public final class RoomEntryBlock implements Blocks.Block {
             Date date = this.date;
             agreementData.setDate(date);
             String str = this.name;
-            agreementData.setName(str);
+            agreementData.setKey(str);
             String str2 = this.company;
-            agreementData.setCompany(str2);
-            agreementData.setOptions(this.options);
+            agreementData.setCompanyCode(str2);
+            agreementData.setCompanyAndCustomer(this.options);
             // The message ID is derived from the same date stored on the data, so the two always
             // agree.
             agreementData.setMessageId(ChatRoomMessage.buildMessageId(date));

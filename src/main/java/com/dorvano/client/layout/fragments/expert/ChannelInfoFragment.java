@@ -32,6 +32,7 @@ import app.chat.IndicatorFragment;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -75,7 +76,7 @@ public class ChannelInfoFragment extends IndicatorFragment
         // duplicating members.
         operators.clear();
         ChatChannel pChannel = getChannelArg();
-        List<ContactEntry> members = pChannel == null ? null : pChannel.getMembers();
+        Collection<ContactEntry> members = pChannel == null ? null : pChannel.getMembers();
         // A missing channel argument or member list leaves the list empty.
         operators.addAll(members == null ? new ArrayList<>() : members);
         // Sorting happens before the adapter is attached, so the rows show in sorted order.
@@ -112,7 +113,7 @@ public class ChannelInfoFragment extends IndicatorFragment
                     WeakReference<ChannelInfoFragment> reference_2 = new WeakReference<>(this);
                     // The adapter is told whether the current operator is admin and gets that
                     // operator's id.
-                    recyclerView.setAdapter(new EditableListAdapter(getContext(), admin, true, adminId, operators, new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 6), new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 4), R.drawable.start_assistance, new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 5)));
+                    recyclerView.setAdapter(new EditableListAdapter(getContext(), admin, true, adminId, (List) operators, new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 6), new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 4), R.drawable.start_assistance, new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(reference_2, 5)));
                 }
                 deleteButton = view.findViewById(R.id.tvDelete);
                 if (entry.isAdmin())

@@ -60,7 +60,7 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertHomeC
 	    this.adapter = newAdapter;
 
 	    // Initialize the fragment
-	    this.initialize();
+	    this.setHasOptionsMenu(true);
     }
 
 	///////////////////////////////////////////////////////////////////////////

@@ -54,6 +54,28 @@ public class ExpertSignInFragment extends IndicatorFragment
         }
     }
 
+    /** The email and password fields are locked while a sign-in runs. */
+    public final void setFieldsEnabled(final boolean isEnabled)
+    {
+        final AbstractExpertSignInBinding binding = this.binding;
+        if (binding != null)
+        {
+            binding.emailField.setEnabled(isEnabled);
+            binding.passwordField.setEnabled(isEnabled);
+        }
+    }
+
+    /** Empties both fields, so the credentials have to be entered again. */
+    public final void reset()
+    {
+        final AbstractExpertSignInBinding binding = this.binding;
+        if (binding != null)
+        {
+            binding.emailField.setText(null);
+            binding.passwordField.setText(null);
+        }
+    }
+
     /*
      * Submits the entered credentials to the sign-in activity.
      */

@@ -554,7 +554,7 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
                         final Customer2 hostCustomer = PersistenceHelper.getDefaultCustomer();
 
                         // Obtain the proper name
-                        displayName = (hostCustomer == null) ? null : hostCustomer.getName();
+                        displayName = (hostCustomer == null) ? null : hostCustomer.getDisplayName();
                     }
 
                     // Show the alert
@@ -577,7 +577,7 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
                         final Customer2 hostCustomer = PersistenceHelper.getDefaultCustomer();
 
                         // Obtain the proper name
-                        messageName = (hostCustomer == null) ? null : hostCustomer.getName();
+                        messageName = (hostCustomer == null) ? null : hostCustomer.getDisplayName();
                     }
 
                     // Show the alert
@@ -589,7 +589,7 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
                         if (host != null) {
                             // The cast relies on setHost accepting only ExpertChatChannelFragment.
                             ExpertChatChannelFragment fragment = (ExpertChatChannelFragment) host;
-                            final LayoutCallbacks callbacks = fragment.getCallbacks();
+                            final LayoutCallbacks callbacks = fragment.getCustomerHost();
                             if (callbacks != null) {
                                 callbacks.onEvent(message);
                             }

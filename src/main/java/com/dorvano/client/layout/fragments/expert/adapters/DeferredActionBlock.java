@@ -34,7 +34,7 @@ public final class DeferredActionBlock implements Blocks.Block {
                 ChatAdapter owner = (ChatAdapter)this.target;
                 Object value = this.value;
                 ArrayList list = (ArrayList)value;
-                ChatAdapter.copyItems(owner, list);
+                owner.setMessageList(list);
                 break;
             }
         }

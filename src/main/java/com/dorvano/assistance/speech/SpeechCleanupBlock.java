@@ -1,0 +1,24 @@
+package com.dorvano.assistance.speech;
+
+import com.syvonia.jfkit.data.Blocks;
+
+/**
+ * Runs after a speech-to-text request has finished, whatever its outcome: the recorder leaves the
+ * converting state through the given reset.
+ */
+public final class SpeechCleanupBlock implements Blocks.Block {
+    public final SpeechRecorder recorder;
+    public final int kind;
+    public final Runnable reset;
+
+    public SpeechCleanupBlock(SpeechRecorder recorder, int kind, Runnable reset) {
+        this.recorder = recorder;
+        this.kind = kind;
+        this.reset = reset;
+    }
+
+    @Override
+    public void b() {
+        reset.run();
+    }
+}
