@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageViewType;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.Workflow;
 import com.dorvano.data.WorkflowExecution;
 
 import java.text.DateFormat;
@@ -25,6 +26,7 @@ public final class ChatMessageItem extends ChatListItem {
     public final String quoteSubtitle;
     public final String quoteText;
     public final Bitmap image;
+    public final Workflow workflowData;
     public final WorkflowExecution workflowExecution;
 
     public ChatMessageItem(ChatRoomMessage message, ChatRoomMessage quotedMessage, boolean flipped) {
@@ -38,6 +40,7 @@ public final class ChatMessageItem extends ChatListItem {
         this.quoteSubtitle = quotedMessage != null ? formatTime(quotedMessage.getDate()) : null;
         this.quoteText = quotedMessage != null ? quotedMessage.getText() : null;
         this.image = message.getBitmap();
+        this.workflowData = message.getWorkflow();
         this.workflowExecution = message.getWorkflowExecution();
     }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dorvano.data.ChatRoomMessageReceivedData;
-import com.dorvano.data.DataUpdate;
+import com.dorvano.data.AssistanceIncomingMessage;
 import com.dorvano.data.KeyValuePair;
 import com.dorvano.data.TranslationSettings;
 
@@ -13,7 +13,7 @@ import com.dorvano.data.TranslationSettings;
  * raised it.
  */
 public interface ExpertNetworkListener {
-    abstract void onData(@NonNull final NetworkManager manager, @NonNull final DataUpdate data);
+    abstract void onData(@NonNull final NetworkManager manager, @NonNull final AssistanceIncomingMessage data);
 
     abstract void onUpdate(@NonNull final NetworkManager manager, @NonNull final TranslationSettings settings);
 

@@ -31,7 +31,7 @@ import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
 import com.dorvano.data.ItemType;
 import com.dorvano.data.LostPeerInfo;
-import com.dorvano.data.MutableChatRoomMessage;
+import com.dorvano.data.AgreementData;
 import com.dorvano.data.ProfileInfo;
 import com.dorvano.data.QueuedCustomer;
 import com.dorvano.network.http.AuthInfo;
@@ -204,7 +204,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      * Sends by item type. IMAGE needs a non-empty customer code on the message and a bitmap. TEXT
      * needs a non-empty customer code and non-empty text. Any other type fails with WRONG_TYPE.
      */
-    public final void sendChatRoomMessage(@NonNull final String customerCode, @NonNull final String channelId, @NonNull final MutableChatRoomMessage message, @NonNull final Blocks.Completion completion) {
+    public final void sendChatRoomMessage(@NonNull final String customerCode, @NonNull final String channelId, @NonNull final AgreementData message, @NonNull final Blocks.Completion completion) {
         final ItemType itemType = message.getItemType();
         if (itemType == ItemType.IMAGE) {
             if (message.getItemType() != ItemType.IMAGE) {
@@ -212,23 +212,23 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
                 return;
             }
 
-            // message.getCustomer() must not return null here, or this line throws.
-            final String customerCode2 = message.getCustomer().code;
+            // message.getSenderInfo() must not return null here, or this line throws.
+            final String customerCode2 = message.getSenderInfo().second;
             if (TextUtils.isEmpty(customerCode2)) {
                 completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
                 return;
             }
 
-            final Bitmap image = message.getImage();
+            final Bitmap image = message.getBitmap();
             if (image == null) {
                 completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing image.", null), true);
                 return;
             }
 
-            final Date timestamp = message.getTimestamp();
+            final Date timestamp = message.getDate();
             final LogTagSupplier logTag = getLogTag();
             final String messageId = message.getMessageId();
-            final String channelMessageId = message.getChannelMessageId();
+            final String channelMessageId = message.getSender();
             getExecutor().b(new ImageMessageUpload(customerCode, channelId, customerCode2, image, timestamp, channelMessageId, logTag, messageId, message, completion, 0), new SpeechResponseBlock(1, completion));
         } else if (itemType == ItemType.TEXT) {
 
@@ -237,8 +237,8 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
                 return;
             }
 
-            // Same precondition as the image branch: getCustomer() must not return null.
-            final String customerCode3 = message.getCustomer().code;
+            // Same precondition as the image branch: getSenderInfo() must not return null.
+            final String customerCode3 = message.getSenderInfo().second;
             if (TextUtils.isEmpty(customerCode3)) {
                 completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
                 return;
@@ -250,10 +250,10 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
                 return;
             }
 
-            final Date timestamp2 = message.getTimestamp();
+            final Date timestamp2 = message.getDate();
             final LogTagSupplier logTag2 = getLogTag();
             final String messageId2 = message.getMessageId();
-            final String channelMessageId2 = message.getChannelMessageId();
+            final String channelMessageId2 = message.getSender();
             getExecutor().b(new MessageSendBlock(customerCode3, text, timestamp2, channelMessageId2, logTag2, messageId2, message, completion), new SpeechResponseBlock(1, completion));
         } else {
             completion.b(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat room message type.", null), true);

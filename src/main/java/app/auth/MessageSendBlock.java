@@ -8,7 +8,7 @@ import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.LocalizedEntry;
-import com.dorvano.data.MutableChatRoomMessage;
+import com.dorvano.data.AgreementData;
 import com.dorvano.data.WorkflowExecution;
 import com.dorvano.network.http.AuthInfo;
 import com.dorvano.network.http.CustomerFrontEndController;
@@ -91,7 +91,7 @@ public final class MessageSendBlock implements Executor.ExecutorBlock {
     /**
      * In kind 2, extra holds the log tag, payload the text and attachment the mutable message.
      */
-    public MessageSendBlock(String chatId, String quoteId, Date date, String companyCode, LogTagSupplier extra, String payload, MutableChatRoomMessage attachment, Blocks.Completion completion) {
+    public MessageSendBlock(String chatId, String quoteId, Date date, String companyCode, LogTagSupplier extra, String payload, AgreementData attachment, Blocks.Completion completion) {
         this.kind = 2;
         this.chatId = chatId;
         this.quoteId = quoteId;
@@ -173,7 +173,7 @@ public final class MessageSendBlock implements Executor.ExecutorBlock {
                 Date date1 = (Date) this.date;
                 LogTagSupplier strictCallback = (LogTagSupplier) this.extra;
                 String format = (String) this.payload;
-                MutableChatRoomMessage payload = (MutableChatRoomMessage) this.attachment;
+                AgreementData payload = (AgreementData) this.attachment;
                 Blocks.Completion completion = this.completion;
                 Blocks.Completion callback = new Blocks.Completion<>(new DeferredTask(strictCallback, this.chatId, format, payload, completion, 6), new SendBlock(strictCallback, this.chatId, format, completion, 8));
                 emitter.sendTextMessage("receiver", this.chatId, this.quoteId, date1, this.companyCode, callback);

@@ -67,7 +67,7 @@ public final class CallbackTask implements Observers.NotificationBlock, DialogBu
                 ((ToolSelectionListener)o).onCountChanged(this.number);
                 break;
             case 8:
-                ((BoardView) o).onToolChanged(this.number);
+                ((BoardView) o).setDigit(this.number);
                 break;
             case 6:
                 final Blocks.SimpleCompletionBlock callback = (Blocks.SimpleCompletionBlock)this.target;
@@ -82,7 +82,7 @@ public final class CallbackTask implements Observers.NotificationBlock, DialogBu
                 // Connecting happens outside the lock. Values other than 1 and 2 only record the
                 // pending state.
                 if (number3 == 1) {
-                    abstractSocketController.reconnect();
+                    abstractSocketController.closeSocket();
                 } else if (number3 == 2) {
                     abstractSocketController.connect();
                 }

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import alerts.AlertDialogModel;
 import alerts.DialogBuilderFactory;
-import app.chat.ChatMessageItem;
+import chat.ChatMessageItem;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import app.dispatch.ConnectionFailureBlock;
@@ -21,7 +21,7 @@ import android.webkit.ValueCallback;
 
 import com.dorvano.assistance.AssistanceStatus;
 import com.dorvano.assistance.CallListener;
-import com.dorvano.assistance.AssistanceMessage;
+import com.dorvano.assistance.ConnectionQuality;
 import com.dorvano.assistance.CapabilitiesBuilder;
 import com.dorvano.assistance.drawings.shapes.flat.FlatBlink;
 import com.dorvano.assistance.speech.ActionBlock;
@@ -30,14 +30,14 @@ import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.client.application.SwitchedBlock;
 import com.dorvano.client.databinding.AbstractChatMessageBinding;
 import com.dorvano.client.dependencies.webrtc.AssistanceProtocolHandler;
-import com.dorvano.client.dependencies.webrtc.AssistanceProtocolListener;
+import com.dorvano.client.dependencies.webrtc.activities.WebRtcActivity;
 import com.dorvano.client.dependencies.webrtc.CaptureFormat;
 import com.dorvano.client.dependencies.webrtc.AssistanceView;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.ActivityBlock;
 import com.dorvano.client.layout.activities.CustomerActivity;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatMessageViewHolder;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.TextMessageViewHolder;
 import com.dorvano.client.layout.fragments.common.BaseChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
@@ -45,7 +45,7 @@ import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
 import com.dorvano.client.layout.fragments.customer.FailureLogger;
 import com.dorvano.client.layout.fragments.customer.SuccessMessageBlock;
-import com.dorvano.core.managers.CompletionSuccessBlock;
+import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.CustomerWrapper;
@@ -63,8 +63,9 @@ import com.dorvano.data.Expert;
 import com.dorvano.data.ErrorInfo;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.TranslationSettings;
-import com.dorvano.data.PendingRequest;
-import com.dorvano.data.ServiceItem;
+import com.dorvano.data.ChatChannelCreatedData;
+import com.dorvano.data.ChatChannel;
+import com.dorvano.data.LocaleTag;
 import com.dorvano.network.utilities.DetailedConnectionState;
 import com.dorvano.roots.BaseLoggable;
 import com.dorvano.video.NativeVideoCapturer;
@@ -152,8 +153,9 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
       case 7:
         {
           AssistanceProtocolHandler handler = (AssistanceProtocolHandler) this.first;
-          AssistanceMessage message = (AssistanceMessage) this.second;
-          ((AssistanceProtocolListener) object).onProtocolMessage(handler, message);
+          ConnectionQuality quality = (ConnectionQuality) this.second;
+          // The protocol's observers are the call screens (AssistanceProtocolHandler.addObserver).
+          ((WebRtcActivity) object).onQualityChanged(handler, quality);
           return;
         }
       case 8:
@@ -170,13 +172,16 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
         }
       case 9:
         {
-          ChatMessageViewHolder holder = (ChatMessageViewHolder) this.first;
+          TextMessageViewHolder holder = (TextMessageViewHolder) this.first;
           AbstractChatMessageBinding binding = (AbstractChatMessageBinding) this.second;
-          ChatMessageItem item = (ChatMessageItem) object;
-          ChatMessageViewHolder.bindContent(binding.firstContentView, binding.firstContentContainer, item.firstContent);
-          ChatMessageViewHolder.bindContent(binding.secondContentView, binding.secondContentContainer, item.secondContent);
-          holder.bindDetail(binding.firstDetailView, item.firstDetail);
-          holder.bindDetail(binding.secondDetailView, item.secondDetail);
+          ChatRoomMessage message = ((ChatMessageItem) object).message;
+          // The message text with its language flag, then the translation with the target language's flag.
+          LocaleTag from = message.getTranslationFrom();
+          LocaleTag to = message.getTranslationTo();
+          TextMessageViewHolder.setTextAndVisibility(binding.textRow, binding.languageLabel, message.getStyledText());
+          TextMessageViewHolder.setTextAndVisibility(binding.translatedTextRow, binding.translatedLabel, message.getTranslatedText());
+          holder.setFlagImage(binding.languageImage, from == null ? null : from.country);
+          holder.setFlagImage(binding.translatedLanguageImage, to == null ? null : to.country);
           return;
         }
       case 11:
@@ -296,7 +301,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           return;
         }
       case 27:
-        ExpertCoreManager.applyServiceItems((ServiceItem[]) this.first, (Blocks.SimpleCompletion) this.second, (ExpertCoreManager) object);
+        ExpertCoreManager.replaceChannels((ChatChannel[]) this.first, (Blocks.SimpleCompletion) this.second, (ExpertCoreManager) object);
         return;
       case 28:
         {
@@ -308,14 +313,14 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           completion.c(expert);
           return;
         }
-      // Every kind not listed above lands here and must carry an Executor and a Completion, with a
-      // PendingRequest as the argument.
+      // Every kind not listed above lands here (29: channel created) and must carry an Executor and a
+      // Completion, with the ChatChannelCreatedData as the argument.
       default:
         {
           Executor executor = (Executor) this.first;
           Blocks.Completion completion = (Blocks.Completion) this.second;
-          PendingRequest request = (PendingRequest) object;
-          executor.b(new CompletionSuccessBlock(request, 0, completion), new SpeechResponseBlock(1, completion));
+          ChatChannelCreatedData request = (ChatChannelCreatedData) object;
+          executor.b(new CompositeBlock(request, 0, completion), new SpeechResponseBlock(1, completion));
           return;
         }
       // Kinds 5 and 10 had no caller and named classes of another version (AssistanceCommand,
@@ -392,7 +397,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           // If the shape has been collected, the animation is not finished and the completion is
           // never called.
           if (shape != null) {
-            ((FlatBlink) shape).finishAnimation();
+            ((FlatBlink) shape).cancelTimer();
             completion.b();
           }
           return;
@@ -403,7 +408,7 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           Blocks.Block completion = (Blocks.Block) this.second;
           Object shape = reference.get();
           if (shape != null) {
-            ((FlatBlink) shape).finishAnimation();
+            ((FlatBlink) shape).cancelTimer();
             completion.b();
           }
           return;

@@ -74,8 +74,10 @@ public final class TaskRunner implements Runnable
                 agreementFragment.updateAgreeLabel();
                 agreementFragment.updateDisagreeLabel();
                 agreementFragment.setSearchQuery(expertActivity.getString(R.string.privacy_title));
-                agreementFragment.acceptBlock = serverHostBlock;
-                agreementFragment.resultHandler = resultHandler;
+                // Agreeing hands the agreement to the result handler; disagreeing runs the host
+                // block, which denies the start (ExpertActivity.onAgreeClicked/onDisagreeClicked).
+                agreementFragment.pendingBlock = serverHostBlock;
+                agreementFragment.companyBlock = resultHandler;
                 // The fragment is fully configured before it is shown. If it is already on top,
                 // only its contents change.
                 agreementFragment.setItems(companyAgreement.entries, companyAgreement);
@@ -99,13 +101,13 @@ public final class TaskRunner implements Runnable
                 // Unlike the expert flow, acceptance goes through an ActivityBlock that wraps this
                 // activity together with the host block, rather than through the host block
                 // itself.
-                final ActivityBlock activityBlock = new ActivityBlock(7, customerActivity, serverHostBlock2, resultHandler2);
+                final ActivityBlock activityBlock = new ActivityBlock(7, customerActivity, resultHandler2, serverHostBlock2);
                 final CompanyAgreementFragment agreementFragment2 = (CompanyAgreementFragment)customerActivity.getFragments().agreementFragment.get();
                 agreementFragment2.updateAgreeLabel();
                 agreementFragment2.updateDisagreeLabel();
                 agreementFragment2.setSearchQuery(customerActivity.getString(R.string.privacy_title));
-                agreementFragment2.acceptBlock = activityBlock;
-                agreementFragment2.resultHandler = resultHandler2;
+                agreementFragment2.companyBlock = activityBlock;
+                agreementFragment2.pendingBlock = serverHostBlock2;
                 agreementFragment2.setItems(companyAgreement2.entries, companyAgreement2);
                 final FragmentStackController backStack2 = customerActivity.backStack;
                 if (!backStack2.containsFragment(agreementFragment2)) {
@@ -170,7 +172,7 @@ public final class TaskRunner implements Runnable
                 final WeakReference reference = new WeakReference<>(webRtcActivity);
                 final ActivityWeakCallback weakCallback = new ActivityWeakCallback(reference, 5);
                 final Blocks.Completion completion = new Blocks.Completion<>((Blocks.CompletionBlock)weakCallback);
-                webRtcActivity.dispatch(new DispatchBlock(1, bitmap2), completion);
+                webRtcActivity.shareImage(new DispatchBlock(1, bitmap2), completion);
                 return;
             case 2:
                 final PeerConnectionClient peerConnectionClient = (PeerConnectionClient)this.first;

@@ -33,8 +33,11 @@ public final class ExpertFragments extends FragmentRegistry {
     public final Optional<ExpertHomeFragment> profileFragment = registerFragment(new ComponentFactory2(20));
     @NotNull
     public final Optional<ExpertHomeHistoryFragment> historyFragment = registerFragment(new ComponentFactory2(21));
+    /**
+     * The session code keypad, pushed by the image of the expert home (ExpertAssistanceBinding).
+     */
     @NotNull
-    public final Optional<ExpertHomeKeyboardFragment> keyboardFragment = registerFragment(new ComponentFactory2(22));
+    public final Optional<ExpertHomeKeyboardFragment> screenProvider = registerFragment(new ComponentFactory2(22));
     @NotNull
     public final Optional<ExpertSignInFragment> signInFragment = registerFragment(new ComponentFactory2(23));
     /**

@@ -38,12 +38,13 @@ public abstract class FragmentRegistry {
         return result;
     }
 
+    // The drawer's pages (ActivityActionConsumer): about, help, terms (the licence) and privacy.
     @NotNull
-    public final Optional<WebViewFragment> toolbarFragment = registerFragment(new ScreenFactory(22));
+    public final Optional<WebViewFragment> alternateWebViewProvider = registerFragment(new ScreenFactory(22));
     @NotNull
-    public final Optional<WebViewFragment> listFragment = registerFragment(new ScreenFactory(24));
+    public final Optional<WebViewFragment> webViewProvider = registerFragment(new ScreenFactory(24));
     @NotNull
-    public final Optional<WebViewFragment> settingsFragment = registerFragment(new ScreenFactory(26));
+    public final Optional<WebViewFragment> workflowsProvider = registerFragment(new ScreenFactory(26));
     @NotNull
     public final Optional<AgreementFragment> alertFragment = registerFragment(new ScreenFactory(28));
     @NotNull
@@ -54,7 +55,7 @@ public abstract class FragmentRegistry {
     @NotNull
     public final Optional<CompanyAgreementFragment> agreementFragment = registerFragment(new ScreenFactory(23));
     @NotNull
-    public final Optional<WebViewFragment> detailFragment = registerFragment(new ScreenFactory(27));
+    public final Optional<WebViewFragment> homeProvider = registerFragment(new ScreenFactory(27));
     /**
      * Built without registerFragment, so the listener never hears of its creation.
      */

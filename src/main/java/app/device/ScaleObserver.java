@@ -3,7 +3,6 @@ package app.device;
 import android.view.ScaleGestureDetector;
 
 import app.auth.DispatchBlock;
-import app.auth.ScaleEventArgs;
 
 import com.syvonia.jfkit.utilities.BaseObserver;
 
@@ -14,7 +13,15 @@ public final class ScaleObserver extends BaseObserver implements ScaleGestureDet
      */
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        return this.w(new ScaleEventArgs(18, detector), false);
+        // The step's factor goes to the dispatcher's gesture listener (none: not handled).
+        return this.w(target -> {
+            GestureCallback listener = ((TouchDispatcher) target).getListener();
+            if (listener == null) {
+                return false;
+            }
+            listener.onScale(detector.getScaleFactor());
+            return true;
+        }, false);
     }
 
     @Override

@@ -45,6 +45,7 @@ import com.dorvano.client.layout.fragments.expert.ChatRoomsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelCreateFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
+import com.dorvano.client.layout.LayoutMarker;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertCustomerInvitationFragment;
 import com.dorvano.client.layout.fragments.expert.MessageStatusUpdater;
@@ -231,12 +232,12 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
                 final ExpertSignInFragment expertSignInFragment = (ExpertSignInFragment) this.target;
                 AbstractExpertSignInBinding binding = (AbstractExpertSignInBinding) obj;
                 binding.activityIndicatorView.setText(expertSignInFragment.getString(R.string.general_please_wait_server));
-                binding.setActivity(expertSignInFragment.requireActivity());
+                binding.setActivity((LayoutMarker) expertSignInFragment.requireActivity());
                 // Fields are prefilled only when a default expert is stored; otherwise they stay
                 // as they are.
                 Expert defaultExpert = PersistenceHelper.getDefaultExpert();
                 if (defaultExpert != null) {
-                    binding.emailField.setText(defaultExpert.email);
+                    binding.emailField.setText(defaultExpert.name);
                     binding.passwordField.setText(defaultExpert.password);
                 }
                 // The click listener gets only a weak reference, so the button does not keep the
@@ -315,8 +316,9 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
             default: {
                 BaseFragment2 fragment = (ExpertChatChannelCreateFragment) this.target;
                 AppLog.errorTagged(fragment, "Failed to create chat channel.");
-                // The follow-up is posted to the UI thread rather than run in place.
-                fragment.runOnUiThread(new AppRoots(21, fragment));
+                // The follow-up is posted to the UI thread rather than run in place: the create
+                // button follows the name field again.
+                fragment.runOnUiThread(() -> ExpertChatChannelCreateFragment.updateCreateButton((ExpertChatChannelCreateFragment) fragment));
                 return;
             }
         }

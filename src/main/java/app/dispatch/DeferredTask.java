@@ -23,7 +23,7 @@ import com.dorvano.data.AgreementData;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatSendImageResult;
-import com.dorvano.data.ChatTextSendResult;
+import com.dorvano.data.LocalizedEntry;
 import com.dorvano.data.MessageState;
 import com.dorvano.data.MessageState2;
 import com.dorvano.data.CompanyOperatorData;
@@ -37,7 +37,7 @@ import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Image;
 import com.syvonia.jfkit.utilities.Executor;
 
-import imaging.FrameImage;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.nio.ByteBuffer;
 import java.util.Date;
@@ -122,18 +122,19 @@ public final class DeferredTask implements InputManager.FrameCaptureListener, Bl
                 String oldTextIdentifier = (String) this.executor;
                 ChatRoomMessage chatRoomMessage = (AgreementData) this.session;
                 Blocks.Completion completion3 = (Blocks.Completion) this.completion;
-                ChatTextSendResult textSendResult = (ChatTextSendResult) obj;
-                String newTextIdentifier = textSendResult.getIdentifier();
+                // The reply of SocketEmitter.sendTextMessage: identifier, then the server's translation.
+                LocalizedEntry textSendResult = (LocalizedEntry) obj;
+                String newTextIdentifier = textSendResult.getFirstValue();
                 Locale locale3 = Locale.US;
                 AppLog.infoTagged(logTagSupplier3, "Chat room text message sent. [customerCode = '" + customerCode + "'; newIdentifier = '" + newTextIdentifier + "'; oldIdentifier = '" + oldTextIdentifier + "']");
-                // Timestamp, sender, content and identifier all come from the server result, not
-                // from the local message.
-                AgreementData roomMessage = chatRoomMessage.copy();
+                // The translation and identifier come from the server result, set on a copy of
+                // the local message.
+                AgreementData roomMessage = chatRoomMessage.getParentMessage();
                 roomMessage.setState(MessageState2.SERVER);
-                roomMessage.setTimestamp(textSendResult.getTimestamp());
-                roomMessage.setSender(textSendResult.getSender());
-                roomMessage.setContent(textSendResult.getContent());
-                roomMessage.setIdentifier(newTextIdentifier);
+                roomMessage.setTranslationFrom(textSendResult.getFirstLocale());
+                roomMessage.setTranslatedText(textSendResult.getSecondValue());
+                roomMessage.setTranslationTo(textSendResult.getSecondLocale());
+                roomMessage.setMessageId(newTextIdentifier);
                 completion3.c(roomMessage);
                 return;
             default:
@@ -199,7 +200,7 @@ public final class DeferredTask implements InputManager.FrameCaptureListener, Bl
                 byteBuffer.get(pictureData);
                 Locale locale = Locale.US;
                 AppLog.debugTagged(logTagSupplier, "Uploading the taken picture. [" + pictureLabel + "]");
-                webRtcActivity.uploadPicture(new DispatchBlock(2, pictureData), new Blocks.Completion((Blocks.CompletionBlock) new QueuePinFailureBlock(results, logTagSupplier, pictureLabel, operations, 0)));
+                webRtcActivity.uploadImage(new DispatchBlock(2, pictureData), new Date(), null, 1, new Blocks.Completion((Blocks.CompletionBlock) new QueuePinFailureBlock(results, logTagSupplier, pictureLabel, operations, 0)));
                 return;
             default:
                 AssistanceActivity assistanceActivity = (AssistanceActivity) this.owner;
@@ -209,9 +210,8 @@ public final class DeferredTask implements InputManager.FrameCaptureListener, Bl
                 LogTagSupplier logTagSupplier2 = (LogTagSupplier) this.completion;
                 // The timestamp is taken before the frame is wrapped and scanned.
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                FrameImage frameImage = new FrameImage(width, height, byteBuffer);
-                // 842094169 is ImageFormat.YV12
-                FrameImage.recordInput(842094169, 3, elapsedRealtime, height, width, byteBuffer.limit(), 0);
+                // 842094169 is ImageFormat.YV12 (ML Kit's own input logging is the library's).
+                InputImage frameImage = InputImage.fromByteBuffer(byteBuffer, width, height, 0, InputImage.IMAGE_FORMAT_YV12);
                 barcodeScanner.scan(frameImage, new BarcodeScanCallbacks(assistanceActivity, callbackHandler, dispatchBlock2, logTagSupplier2));
                 return;
         }

@@ -3,14 +3,16 @@ package app.rtc;
 import com.dorvano.client.dependencies.webrtc.activities.BarcodeScanCallbacks;
 import com.dorvano.roots.BaseLoggable;
 
-import app.core.FrameCallback;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-
-import jg.i_2;
-
-import yf.wb_2;
 
 public final class BarcodeScanner extends BaseLoggable {
     
@@ -21,23 +23,23 @@ public final class BarcodeScanner extends BaseLoggable {
      * its entries last across scans.
      */
     private final Map<String, Integer> counts = new HashMap<>();
-    private final fk.a_2 scanner;
+    private final com.google.mlkit.vision.barcode.BarcodeScanner scanner;
     
-    public BarcodeScanner(fk.c_2 options) {
-        scanner = wb_2.a(options);
+    public BarcodeScanner(BarcodeScannerOptions options) {
+        scanner = BarcodeScanning.getClient(options);
     }
     
     /**
      * Each scan attaches new ScanListener instances and a new FrameCallback, but they all share
      * the single counts map.
      */
-    public final void scan(kk.a_2 image, BarcodeScanCallbacks barcodeScanCallbacks) {
+    public final void scan(InputImage image, BarcodeScanCallbacks barcodeScanCallbacks) {
         Map<String, Integer> map = counts;
-        jg.n_2 task = ((jk.c_2) scanner).m(image);
-        task.k(new ScanListener(barcodeScanCallbacks));
-        task.l(new ScanListener(barcodeScanCallbacks));
-        FrameCallback frameCallback = new FrameCallback(barcodeScanCallbacks, 6, map);
-        task.c(i_2.a, frameCallback);
+        Task<List<Barcode>> task = scanner.process(image);
+        task.addOnCompleteListener(new ScanListener(barcodeScanCallbacks));
+        task.addOnFailureListener(new ScanListener(barcodeScanCallbacks));
+        ScanListener frameCallback = new ScanListener(barcodeScanCallbacks, map, MAX_RESULTS);
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, frameCallback);
     }
     
     @Override

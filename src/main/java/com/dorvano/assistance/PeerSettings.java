@@ -29,4 +29,11 @@ public final class PeerSettings {
     public boolean encryptionDisabled;
     public String fieldTrialSuffix = "";
     public DataChannelSettings dataChannelConfig = new DataChannelSettings();
+
+    /** The factory options these settings give (encryption may be turned off for debugging). */
+    public org.webrtc.PeerConnectionFactory.Options toFactoryOptions() {
+        org.webrtc.PeerConnectionFactory.Options options = new org.webrtc.PeerConnectionFactory.Options();
+        options.disableEncryption = encryptionDisabled;
+        return options;
+    }
 }

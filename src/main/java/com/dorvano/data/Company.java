@@ -559,4 +559,21 @@ public final class Company implements Cloneable, Parcelable
      the company's id
      */
     public String id;
+
+    /*
+     Display fields that the company-info merge (CompanyInfoCallback) and the assistance start
+     (ExpertActivity) copy between companies. No reply parsed by fromJson carries them, so they
+     stay null until one does; they are not stored.
+     */
+    public String description;
+    public String logo;
+    public String logoUrl;
+    public String email;
+    public String phone;
+    public String website;
+    public String primaryColor;
+    public String secondaryColor;
+    public String welcomeMessage;
+    public String privacyPolicyUrl;
+    public String termsUrl;
 }

@@ -10,4 +10,7 @@ public final class CompanyConfig {
     public String name;
     public boolean chatAllowed;
     public boolean queueAllowed;
+    /** The company's id and logo, which the expert's assistance start copies from its company. */
+    public String id;
+    public String logo;
 }

@@ -15,6 +15,10 @@ public final class Dimensions {
     this.width = width;
   }
 
+  public final Integer getHeight() {
+    return height;
+  }
+
   public final void setHeight(Integer height) {
     this.height = height;
   }

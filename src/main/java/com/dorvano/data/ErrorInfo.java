@@ -34,6 +34,17 @@ public final class ErrorInfo implements Parcelable {
     public boolean meeting;
     public boolean host;
     public boolean webClient;
+    /*
+     The assistance details the expert's assistance screen gets (ExpertActivity.startAssistance
+     copies them into AssistanceData). The ASSISTANCE_STARTED parsers set none of them yet; they
+     are not parcelled.
+     */
+    public String title;
+    public String type;
+    public boolean recorded;
+    public String groupId;
+    public String groupName;
+    public String locale;
 
     public ErrorInfo() {
     }

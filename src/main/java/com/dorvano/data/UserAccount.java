@@ -22,6 +22,18 @@ public final class UserAccount extends BaseLoggable
         this.token = usuToken;
     }
     
+    /*
+     As a channel member's invite or update, the token is the member's id (email) and signedIn
+     the admin flag.
+     */
+    public String getEmail() { return token; }
+    
+    public void setId(String id) { this.token = id; }
+    
+    public boolean isAdmin() { return signedIn; }
+    
+    public void setAdmin(boolean admin) { this.signedIn = admin; }
+    
     /*Properties*/
     
     private boolean signedIn;

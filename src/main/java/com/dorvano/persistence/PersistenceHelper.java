@@ -685,6 +685,12 @@ public abstract class PersistenceHelper extends BaseLoggable
         return (Customer2) StorageManager.getDefaultCustomer(new PersistenceFactory(27));
     }
 
+    /** True when a customer is signed in, i.e. a default customer is stored. */
+    public static boolean isCustomerLoggedIn()
+    {
+        return getDefaultCustomer() != null;
+    }
+
     /**
      * Only the entry for customerCode is compared. Other customers are copied over unchanged, but
      * listeners get the whole old and new maps.

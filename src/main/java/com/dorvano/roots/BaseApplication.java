@@ -44,6 +44,13 @@ public abstract class BaseApplication extends Application implements LogTagged {
     return getAppContext().getPackageName();
   }
 
+  /**
+   * The app's AR settings.
+   */
+  public static ArSettings getArSettings() {
+    return ArSettings.INSTANCE;
+  }
+
   // Get shared instance of the app.
   public static synchronized BaseApplication getInstance() {
     final BaseApplication app =

@@ -3,8 +3,8 @@ package com.dorvano.assistance.speech;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.alerts.AlertDialogModel;
-import app.alerts.DialogModel;
+import alerts.AlertDialogModel;
+import alerts.DialogModel;
 import app.auth.CustomerNetworkManager;
 import app.auth.ExpertNetworkManager;
 import app.callbacks.AppLog;
@@ -40,7 +40,6 @@ import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Customer2;
-import com.dorvano.data.MutableChatRoomMessage;
 import com.dorvano.network.http.ResponseHandler;
 import com.dorvano.persistence.AddResultsBlock;
 import com.dorvano.persistence.StorageManager;
@@ -127,10 +126,10 @@ public final class ActionBlock implements Blocks.Block {
                 CustomerCoreManager.invokeSuperConnect((CustomerCoreManager) target, (CustomerNetworkManager) argument);
                 break;
             case 3:
-                ((CustomerChatRoomFragment) target).removeTemporaryMessage((MutableChatRoomMessage) argument);
+                ((CustomerChatRoomFragment) target).removeTemporaryMessage((ChatRoomMessage) argument);
                 break;
             case 13:
-                ((Blocks.Completion) target).c(Utilities.a((MutableChatRoomMessage) argument, ChatRoomMessage.CREATOR));
+                ((Blocks.Completion) target).c(Utilities.a((ChatRoomMessage) argument, ChatRoomMessage.CREATOR));
                 break;
             // The target block always runs before the argument block.
             case 23:

@@ -213,7 +213,7 @@ public final class SpeechRecorder extends BaseLoggable implements VideoFrameList
           AppLog.errorTagged(SpeechRecorder.this, "Aborting speech-to-text conversion: missing expert.");
           error = new Error(ERROR_MISSING_CREDENTIALS, ERROR_DOMAIN, "Missing expert.", null);
         } else {
-          final String expertEmail = expert.email;
+          final String expertEmail = expert.name;
           if (TextUtils.isEmpty(expertEmail)) {
             AppLog.errorTagged(SpeechRecorder.this, "Aborting speech-to-text conversion: missing expert email.");
             error = new Error(ERROR_MISSING_CREDENTIALS, ERROR_DOMAIN, "Missing expert email.", null);

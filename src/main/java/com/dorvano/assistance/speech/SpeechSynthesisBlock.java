@@ -95,7 +95,7 @@ public final class SpeechSynthesisBlock implements Blocks.Block {
                 success.d(new Error(-1, "Speech", "Missing expert.", null), false);
             }
             else {
-                String code = expert.email;
+                String code = expert.name;
                 String callback = expert.webToken;
                 // Both values must be non-empty, since the upload needs the pair. Null and "" both
                 // count as missing.

@@ -1,12 +1,10 @@
 package com.dorvano.client.application;
 
-import app.cache.FeatureFlags;
 import app.callbacks.AppLog;
 import app.callbacks.LogcatMonitor;
 import app.device.DeviceInfo;
 import app.dispatch.ActionRunnable;
 import app.dispatch.StringUtils;
-import compat.ProviderAdapter;
 
 import overlay.OverlayProvider;
 import routing.RouterProvider;
@@ -81,9 +79,11 @@ public class AppDelegate extends BaseApplication implements Application.Activity
   private final SkinFlags sessionFlags = new SkinFlags();
   private final PlatformComponents serviceRegistry = new PlatformServices(5);
   private final DataComponents dataStore = new DataServices(5);
-  private final NetworkComponents uiStore = new ProviderAdapter(5);
+  // ProviderAdapter and FeatureFlags hold only library code folded in by the shrinker; the two
+  // component types declare no members, so a plain instance of each stands in for them.
+  private final NetworkComponents uiStore = new NetworkComponents() {};
   private final StorageComponents routerStore = new RouterProvider(5);
-  private final AnalyticsComponents sessionStore = new FeatureFlags(5);
+  private final AnalyticsComponents sessionStore = new AnalyticsComponents() {};
 
   private Activity activeActivity = null;
   private CustomerActivity connectActivity = null;

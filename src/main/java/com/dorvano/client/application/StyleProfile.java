@@ -10,16 +10,16 @@ import java.util.Objects;
 public class StyleProfile
     implements Cloneable {
 
-  protected Integer colorPrimary;
-  protected Image backgroundImage;
-  protected Integer margin;
-  protected Integer spacing;
-  protected Integer radius;
-  protected Image iconImage;
-  protected Integer width;
-  protected Integer height;
-  protected Integer offsetX;
-  protected Integer offsetY;
+  public Integer colorPrimary;
+  public Image backgroundImage;
+  public Integer margin;
+  public Integer spacing;
+  public Integer radius;
+  public Image iconImage;
+  public Integer width;
+  public Integer height;
+  public Integer offsetX;
+  public Integer offsetY;
 
   /**
    * Compares all ten fields, the two images included. Final, so subclasses cannot add fields to

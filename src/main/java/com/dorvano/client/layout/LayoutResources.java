@@ -21,7 +21,7 @@ import com.dorvano.roots.BaseActivity;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
-import com.dorvano.roots.AppRoots;
+import com.dorvano.roots.BaseApplication;
 import com.dorvano.roots.BaseLoggable;
 
 import com.syvonia.jfkit.utilities.Lazy;
@@ -65,7 +65,7 @@ public final class LayoutResources extends BaseLoggable {
     }
 
     public static void resetSkin() {
-        AppRoots.ensureInitialized();
+        BaseApplication.getInstance();
         ConstantsHolder.getConstants();
     }
 

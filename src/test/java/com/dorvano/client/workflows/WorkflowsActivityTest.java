@@ -58,15 +58,26 @@ public class WorkflowsActivityTest {
         return null;
     }
 
+    /** The started activity; the launch may wait for a reply of the backend, which comes from another thread. */
+    private static Intent nextStarted(CustomerActivity customer) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(customer).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing was started");
+    }
+
     @Test
-    public void workInstructionsOpenWorkflowsWithItsReactSurface() {
+    public void workInstructionsOpenWorkflowsWithItsReactSurface() throws InterruptedException {
         CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class).setup().get();
         // What the web home's onJSOpenWorkInstructions hands to the activity.
         new ActivityActionBlock(16).a_4(customer);
-        shadowOf(Looper.getMainLooper()).idle();
 
-        Intent started = shadowOf(customer).getNextStartedActivity();
-        assertNotNull("nothing was started", started);
+        Intent started = nextStarted(customer);
         assertEquals(WorkflowsActivity.class.getName(), started.getComponent().getClassName());
 
         WorkflowsActivity workflows = Robolectric.buildActivity(WorkflowsActivity.class, started).setup().get();

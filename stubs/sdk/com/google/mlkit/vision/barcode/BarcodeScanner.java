@@ -44,8 +44,16 @@ public final class BarcodeScanner {
 
     public Task<List<Barcode>> process(InputImage input) {
         Image image = input.getMediaImage();
-        int width = image.getWidth();
-        int height = image.getHeight();
+        int width = input.getWidth();
+        int height = input.getHeight();
+        if (image == null) {
+            // A byte frame: its first width * height bytes are the luminance plane.
+            byte[] luminance = new byte[width * height];
+            ByteBuffer frame = input.getByteBuffer().duplicate();
+            frame.rewind();
+            frame.get(luminance);
+            return Tasks.forResult(decode(luminance, width, height, input.getRotationDegrees()));
+        }
         Image.Plane plane = image.getPlanes()[0];
         ByteBuffer buffer = plane.getBuffer();
         int rowStride = plane.getRowStride();

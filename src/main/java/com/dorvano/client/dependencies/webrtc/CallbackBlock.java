@@ -96,27 +96,27 @@ public final class CallbackBlock implements Observers.NotificationBlock, Blocks.
         int i = CustomerActivity.UNSET_CODE;
         String str = company.id;
         if (TextUtils.isEmpty(str)) {
-            customerActivityBlock.proceed();
+            customerActivityBlock.b();
             return;
         }
         int state = PersistenceHelper.DEFAULT_STATE;
         // The storage task is queued before the stored company is read.
         StorageManager.execute(new FlagCallback(true, 14));
-        Company storedCompany = PersistenceHelper.getCompany();
+        Company storedCompany = PersistenceHelper.getDefaultCompany();
 
         if (storedCompany == null || z) {
-            PersistenceHelper.setCompany(company);
-            customerActivityBlock.proceed();
+            PersistenceHelper.saveDefaultCompany(company);
+            customerActivityBlock.b();
             return;
         }
         if (Objects.equals(str, storedCompany.id)) {
             storedCompany.name = company.name;
-            storedCompany.details = company.details;
-            storedCompany.options = company.options;
+            // This version's company keeps its details as the info text; it has no options object.
+            storedCompany.info = company.info;
 
-            PersistenceHelper.setCompany(storedCompany);
+            PersistenceHelper.saveDefaultCompany(storedCompany);
         }
-        customerActivityBlock.proceed();
+        customerActivityBlock.b();
     }
 
     private void notifyManagerObserver(ServerConnectionManager serverConnectionManager, boolean z, ManagerObserver managerObserver) {
@@ -137,7 +137,7 @@ public final class CallbackBlock implements Observers.NotificationBlock, Blocks.
     }
 
     private void updateBoardView(boolean z, BoardView boardView) {
-        boardView.setToolEnabled(z);
+        boardView.dispatchToDelegate(z);
     }
 
     private void stopAssistance(Blocks.SimpleCompletion completion, boolean z, NetworkManager networkManager) {

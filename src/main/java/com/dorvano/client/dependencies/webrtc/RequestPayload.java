@@ -10,7 +10,7 @@ import com.dorvano.persistence.Storage;
 import com.dorvano.persistence.StorageCondition;
 import com.syvonia.jfkit.utilities.Observers;
 
-import session.SignInResult;
+import app.responses.SignInResult;
 import app.device.DeviceInfo;
 import app.device.HmacSigner;
 
@@ -69,9 +69,9 @@ public final class  RequestPayload implements Observers.NotificationBlock, Socke
 
                 Customer2 customer = result.getCustomer();
 
-                customer.primaryValue = this.primaryValue;
+                customer.password = this.primaryValue;
 
-                customer.secondaryValue = this.secondaryValue;
+                customer.username = this.secondaryValue;
 
                 return (result);
             }
@@ -79,8 +79,8 @@ public final class  RequestPayload implements Observers.NotificationBlock, Socke
 
                 Expert expert = (Expert) value;
 
-                expert.primaryValue = this.primaryValue;
-                expert.secondaryValue = this.secondaryValue;
+                expert.password = this.primaryValue;
+                expert.name = this.secondaryValue;
 
                 return (expert);
             }

@@ -26,7 +26,7 @@ import com.dorvano.data.Expert;
 import com.dorvano.data.SessionCode;
 import com.dorvano.data.WorkflowExecution;
 import com.dorvano.network.data.customer.AssistanceValidateQueuePINError;
-import com.dorvano.network.socket.SocketPayloadTask;
+import com.dorvano.network.socket.JsonFieldResolver;
 import com.dorvano.persistence.ImageStore;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
@@ -48,9 +48,9 @@ import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 
 import app.auth.CustomerNetworkManager;
-import network.ValidateQueuePinTask;
+import app.auth.ChatActionBlock;
 
-import queues.QueueOption;
+import models.QueueItem;
 
 
 import app.dispatch.StringUtils;
@@ -115,12 +115,12 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
                 if (exists)
                 {
                     CustomerCoreManager manager = CustomerCoreManager.getInstance();
-                    String id = execution.id;
+                    String id = execution.executionId;
                     // On failure this goes to CustomerCallback case 13, which logs the error and
                     // shows the resume-failed message.
-                    manager.fetchWorkflowsDetailsC(
+                    manager.fetchWorkflowsInfo(
                             new Blocks.Completion<>(new WorkflowSuccessBlock(activity, title, 1), new CustomerCallback(activity, 13)),
-                            manager.getCurrentUserId(), id);
+                            manager.getWorkflowsJwtToken(), id);
                 }
                 else
                 {
@@ -154,7 +154,7 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
                 // Local checks and the network request report through this same completion, so one
                 // failure block handles every error.
                 Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(
-                        new QueuePinSuccessBlock(logTag, reference, company, code, title, 0),
+                        () -> Utilities.i((CustomerActivity) reference.get(), entering -> entering.enterQueue(new QueueOwner(company, title), null), null),
                         new QueuePinFailureBlock(logTag, reference, company, title));
                 // This cast requires the core manager's network manager to be a
                 // CustomerNetworkManager.
@@ -173,7 +173,7 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
                 {
                     LogTagSupplier managerLogTag = networkManager.getLogTag();
                     networkManager.getExecutor().b(
-                            new ValidateQueuePinTask(companyCode, code, managerLogTag, completion),
+                            new ChatActionBlock(companyCode, code, managerLogTag, completion),
                             new SimpleCompletionHandler(completion, 1));
                 }
                 return;
@@ -197,7 +197,7 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
                 // queueId.
                 LabeledBlock cancelButton = new LabeledBlock(activity.getString(R.string.general_cancel), null);
                 LabeledBlock retryButton = new LabeledBlock(activity.getString(R.string.general_retry),
-                        new RetryQueuePinBlock(0, reference, company, queueId));
+                        () -> Utilities.i((CustomerActivity) reference.get(), retrying -> retrying.showPinDialog(company, queueId), null));
 
                 if (parsed == null)
                 {
@@ -208,12 +208,12 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
                 {
                     // An empty server title or message falls back to the generic text, one field
                     // at a time.
-                    String dialogTitle = parsed.title;
+                    String dialogTitle = parsed.queueId;
                     if (TextUtils.isEmpty(dialogTitle))
                     {
                         dialogTitle = activity.getString(R.string.av_queue_pin_error_dialog_title);
                     }
-                    String dialogText = parsed.message;
+                    String dialogText = parsed.pin;
                     if (TextUtils.isEmpty(dialogText))
                     {
                         dialogText = activity.getString(R.string.av_queue_pin_error_dialog_text);
@@ -221,9 +221,9 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
                     ArrayList list = new ArrayList<>();
                     // Each queue option becomes one dialog row. With no options the dialog shows
                     // only its buttons.
-                    for (QueueOption option : parsed.options)
+                    for (QueueItem option : parsed.details)
                     {
-                        list.add(new DialogOption(option.getTitle(), option.getSubtitle(), new QueuePinOptionBlock(0, option)));
+                        list.add(new DialogOption(option.text, option.icon, new ActivityRunnable(0, option)));
                     }
                     Operation.QueuePriority priority = DialogManager.queuePriority;
                     OptionsDialogModel model = new OptionsDialogModel(list);
@@ -231,7 +231,6 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
                     model.negativeButton = cancelButton;
                     model.neutralButton = null;
                     model.positiveButton = retryButton;
-                    model.style = 0;
                     model.title = dialogTitle;
                     // The dialog is queued in DialogManager at its queue priority, not shown
                     // directly.
@@ -285,13 +284,13 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
 
                 int state = ExpertActivity.UNSET_STATE;
                 // The session code takes the device UID, the current time and info2's value.
-                SessionCode code2 = new SessionCode(deviceUid, new Date(), info2.getValue());
+                SessionCode code2 = new SessionCode(deviceUid, new Date(), info2.getDisplayName());
                 int state2 = PersistenceHelper.DEFAULT_STATE;
 
                 JSONObject data = code2.toJson();
                 // The payload is queued even when the activity is already gone. Only the UI update
                 // below depends on it.
-                StorageManager.enqueue(new SocketPayloadTask(data, 1));
+                StorageManager.enqueue(new JsonFieldResolver(data, 1));
 
                 ExpertActivity activity2 = (ExpertActivity) weakActivity2.get();
 

@@ -146,7 +146,7 @@ public final class ActivityDispatchRunnable implements Runnable
 
             case 6: {
                 CustomerActivity activity = (CustomerActivity) payload;
-                PendingAssistance assistance = (PendingAssistance) target;
+                Object assistance = target;
 
                 // set pending.
                 CustomerActivity.setPendingAssistance(activity, assistance);

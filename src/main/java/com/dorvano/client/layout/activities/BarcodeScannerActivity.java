@@ -351,7 +351,7 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 			final TextView snackbarTextView = (TextView)Utilities.b(TextView.class, snackbar.getView().findViewById(R.id.snackbar_text));
 			if (snackbarTextView != null) {
 				// Retrieve application constants
-				ConstantsHolder.getInstance();
+				ConstantsHolder.getConstants();
 			}
 		}
 	}

@@ -88,7 +88,7 @@ public final class CompanyDeepLinkBlock implements Blocks.Block
 
                 // Order: the timer goes to AppRoots code 1 on the main thread, then the log line
                 // is written and the company saved. The callback runs last, after the save.
-                MainThreadHandlers.runOnMainThread(new AppRoots(1, timer));
+                MainThreadHandlers.runOnMainThread(new ActivityRunnable(1, timer));
 
                 // log.
                 AppLog.infoTagged(logTag, HashUtils.concat(
@@ -111,7 +111,7 @@ public final class CompanyDeepLinkBlock implements Blocks.Block
 
                 // get API.
                 ExpertNetworkManager manager = (ExpertNetworkManager) ExpertCoreManager
-                        .getInstance().getApi();
+                        .getInstance().getClient();
 
                 // create operations set.
                 List<UserAccount> updates = Collections.singletonList(changes);

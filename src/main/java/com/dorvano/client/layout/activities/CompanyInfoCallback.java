@@ -116,7 +116,7 @@ public final class CompanyInfoCallback
                     // log.
                     AppLog.debugTagged(logTag, "Default company set. [" + companyCode + "]");
 
-                    LayoutCallbacks callbacks = receiver.getCallbacks();
+                    LayoutCallbacks callbacks = receiver.getCustomerHost();
                     if (callbacks != null) {
                         callbacks.onError(message);
                     }

@@ -63,7 +63,7 @@ public final class CompanyUpdateBlock implements Blocks.Block
 
                 // Same order as the success path in CompanyDeepLinkBlock: the timer is handled on
                 // the main thread, then the log is written, and the callback runs last.
-                MainThreadHandlers.runOnMainThread(new AppRoots(1, timer));
+                MainThreadHandlers.runOnMainThread(new ActivityRunnable(1, timer));
 
                 // log.
                 AppLog.errorTagged(logTag, HashUtils.concat(
@@ -81,7 +81,7 @@ public final class CompanyUpdateBlock implements Blocks.Block
                 // The handler finishes running before the ChatIdentity is handed to the executor.
                 handler.run();
 
-                watcher.b(new ChatIdentity(data, companyCode, isUpdate), null);
+                watcher.b(new PayloadTask(data, companyCode, isUpdate), null);
             } break;
         }
     }

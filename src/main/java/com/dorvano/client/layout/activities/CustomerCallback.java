@@ -2,7 +2,7 @@ package com.dorvano.client.layout.activities;
 
 import android.location.Location;
 
-import com.dorvano.client.dependencies.webrtc.activities.FeatureSupport;
+import errors.ErrorFactory;
 import com.dorvano.client.glasses.R;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.utilities.UserStatus;
@@ -66,7 +66,7 @@ public final class CustomerCallback implements Blocks.SuccessBlock, Blocks.Failu
                 // A pending customer is only saved. Otherwise the default customer is published
                 // and the flags are set to connected, not connecting and not reconnecting. All of
                 // this happens before connect, and the UI update comes last.
-                if (customer2.pending)
+                if (customer2.validating)
                 {
                     activity.saveCustomerSession(customer2);
                 }
@@ -207,8 +207,8 @@ public final class CustomerCallback implements Blocks.SuccessBlock, Blocks.Failu
                     int code = locationError.b();
                     String domain = locationError.d();
 
-                    if (domain.equals(FeatureSupport.UNSUPPORTED_FEATURE_DOMAIN)
-                            && code == FeatureSupport.UNSUPPORTED_FEATURE_CODE)
+                    if (domain.equals(ErrorFactory.DOMAIN)
+                            && code == ErrorCode.FEATURE_UNSUPPORTED.getCode())
                     {
                         text = "Feature not supported.";
                     }

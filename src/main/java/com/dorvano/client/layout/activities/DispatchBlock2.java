@@ -41,7 +41,6 @@ import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.persistence.ImageStore;
 import com.dorvano.persistence.OperationFinisher;
 import com.dorvano.persistence.PersistenceHelper;
-import com.dorvano.roots.MessageRoot;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
 import com.syvonia.jfkit.core.operations.Operation;
 import com.syvonia.jfkit.data.Blocks;
@@ -131,7 +130,7 @@ public final class DispatchBlock2 implements Blocks.Block {
      * Layout for kind 14 and the default branch. secondText lands in fifth and is read as the time
      * zone. thirdText lands in third and is read as the locale identifier.
      */
-    public DispatchBlock2(MessageRoot message, String firstText, String secondText, String thirdText, Blocks.BlockWithBoolean completion, int kind) {
+    public DispatchBlock2(Object message, String firstText, String secondText, String thirdText, Blocks.BlockWithBoolean completion, int kind) {
         this.kind = kind;
         this.first = message;
         this.second = firstText;
@@ -608,17 +607,17 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                     message8.setDate(billingAddressTime);
 
-                    message8.setAuthorId(billingContact);
+                    message8.setSender(billingContact);
 
-                    message8.setAuthorName(billingAddress);
+                    message8.setSenderName(billingAddress);
 
-                    message8.setAuthorInfo(country);
+                    message8.setSenderInfo(country);
 
                     message8.setState(MessageState2.SERVER);
 
-                    message8.setUrl(result.getUrl());
+                    message8.setText(result.getUrl());
 
-                    ChatRoomsStore.saveMessageAsync(message8);
+                    ChatRoomsStore.updateMessageAsync(message8);
                 }
 
                 break;

@@ -45,14 +45,13 @@ import com.dorvano.client.layout.fragments.expert.ChatRoomsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
-import com.dorvano.client.layout.fragments.expert.ExpertFragmentUpdate;
+import com.dorvano.client.layout.fragments.expert.ChannelTask;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment;
 import com.dorvano.client.layout.fragments.expert.ListInteractionListener;
 import com.dorvano.client.layout.helpers.BadgeView;
-import com.dorvano.core.managers.CompletionFailureTask;
-import com.dorvano.core.managers.ExecutorCompletionTask;
+import com.dorvano.core.managers.SimpleCompletionHandler;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.core.managers.GroupsRequestRunnable;
+import com.dorvano.core.managers.ChatRoomBlock2;
 import com.dorvano.core.managers.ManagerListener2;
 import com.dorvano.core.managers.ResultHandlerBlock;
 import com.dorvano.core.managers.ServerConnectionManager;
@@ -64,17 +63,17 @@ import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.AssistanceData;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatMessage;
-import com.dorvano.data.ChatRoom;
+import com.dorvano.data.ChatSummary;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
-import com.dorvano.data.CompanyDetails;
+import com.dorvano.data.CompanyConfig;
 import com.dorvano.data.ErrorInfo;
 import com.dorvano.data.ErrorInfo2;
 import com.dorvano.data.Expert;
 import com.dorvano.data.Peer;
 import com.dorvano.data.ProfileInfo;
 import com.dorvano.data.StreamQualityPreset;
-import com.dorvano.data.UnreadUsersInfo;
+import com.dorvano.data.Dimensions;
 import com.dorvano.persistence.PersistenceFactory;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
@@ -99,22 +98,22 @@ import agreement.CompanyAgreement;
 import api.ApiProvider;
 import badges.BadgeUtils;
 import app.consumers.ActivityConsumer;
-import converters.GroupListConverter;
+import app.customerqueue.OldQueuedCustomer;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.navigation.NavigationBarMenuView;
-import network.AssistanceNetworkManager;
+import app.auth.NetworkManager;
 import app.auth.ExpertNetworkManager;
 import content.ContentPage;
 import app.chat.CreationListener;
 import app.chat.ExpertFragments;
 import app.chat.ImageViewerFragment;
 import app.chat.IndicatorFragment;
-import storage.StorageReset;
+import app.callback2.Transformer;
 import app.callbacks.AppLog;
 import app.callbacks.BlockDispatcher;
 import app.callbacks.LogcatMonitor;
-import support.StorageTask;
+import app.callbacks.ModeAction;
 import app.callbacks.TaskRunner;
 import tracing.PerformanceTrace;
 import app.device.DeviceModel;
@@ -253,9 +252,10 @@ public class ExpertActivity extends BaseDrawerActivity
 		}
 	}
 
-	public static void updateUsersBadge(final ExpertActivity activity, @NonNull final UnreadUsersInfo info) {
+	public static void updateUsersBadge(final ExpertActivity activity, @NonNull final Dimensions info) {
 
-		activity.unreadUsersCount = info.getCount();
+		// The chat rooms status carries the unread users count as its height (num_users).
+		activity.unreadUsersCount = info.getHeight() != null ? info.getHeight() : 0;
 
 		final BottomNavigationItemView itemView = (BottomNavigationItemView) activity.bottomNavigation.findViewById(R.id.users_tab_button);
 		BaseApplication.getAppContext();
@@ -292,8 +292,8 @@ public class ExpertActivity extends BaseDrawerActivity
 		// ends the activity.
 		PersistenceHelper.saveDefaultCompany(null);
 
-		StorageManager.checkCondition(new StorageTask(null, 29));
-		StorageManager.checkCondition(new StorageReset(0, 4));
+		StorageManager.checkCondition(new ModeAction(null, 29));
+		StorageManager.checkCondition(new Transformer(0, 4));
 		AppSkin.fetchSkin(null, null);
 		UserStatus.setExpertConnected(false);
 
@@ -339,12 +339,12 @@ public class ExpertActivity extends BaseDrawerActivity
 			updatedRooms = new ArrayList<>();
 		}
 		final ProfileInfo current = activity.roomStatus;
-		if (current != null && current.getChatRoom() != null && !TextUtils.isEmpty(activity.roomStatus.getChatRoom().getId())) {
-			updatedRooms.add(activity.roomStatus.getChatRoom().getId());
+		if (current != null && current.getUpdatedChat() != null && !TextUtils.isEmpty(activity.roomStatus.getUpdatedChat().getId())) {
+			updatedRooms.add(activity.roomStatus.getUpdatedChat().getId());
 			activity.getIntent().removeExtra("updatedChats");
 			activity.getIntent().putStringArrayListExtra("updatedChats", updatedRooms);
 		}
-		final ChatRoom room = status.getChatRoom();
+		final ChatSummary room = status.getUpdatedChat();
 		BottomNavigationItemView itemView = (BottomNavigationItemView) activity.bottomNavigation.findViewById(R.id.users_tab_button);
 		BaseApplication.getAppContext();
 		BadgeUtils.setBadgeCount(itemView, activity.roomStatus.getCount());
@@ -608,8 +608,8 @@ public class ExpertActivity extends BaseDrawerActivity
 		}
 		operatorsVisible = visible;
 		final ExpertHomeFragment view = getTabsHolder().profileFragment.get();
-		final ArrayList operators = GroupListConverter.convert(null);
-		view.enqueueUpdate(new ExpertFragmentUpdate(view, operators, 7));
+		final ArrayList operators = OldQueuedCustomer.convertAll(null);
+		view.runOnUiThread(new ChannelTask(view, operators, 7));
 		runOnUiThread(new ExpertActivityAction(this, 0));
 	}
 
@@ -691,17 +691,17 @@ public class ExpertActivity extends BaseDrawerActivity
 		}
 
 		final Intent intent;
-		StreamQualityPreset tmpPreset = info.preset;
+		StreamQualityPreset tmpPreset = info.callConfig;
 
 		// The operator path needs a stored default expert. Without one, WebRTC is turned off and
 		// nothing is launched.
-		if (!info.asCustomer) {
+		if (!info.customer) {
 			final Expert expert = PersistenceHelper.getDefaultExpert();
 			if (expert == null) {
 				AppLog.errorTagged(this, "Failed to start assistance: missing expert.");
 				final ApiProvider api = (ApiProvider) ExpertCoreManager.getInstance().getClient();
 				final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) new ActivityActionBlock(28));
-				((AssistanceNetworkManager) api).setWebRtcEnabled(false, completion);
+				((NetworkManager) api).setWebRtcEnabled(false, completion);
 				return;
 			}
 			intent = new Intent(this, ExpertAssistanceActivity.class);
@@ -718,17 +718,17 @@ public class ExpertActivity extends BaseDrawerActivity
 			if (companyName == null) {
 				companyName = "";
 			}
-			final CompanyDetails details = new CompanyDetails();
+			final CompanyConfig details = new CompanyConfig();
 			details.code = companyCode;
 			details.id = company.id;
 			details.logo = company.logo;
 			details.name = companyName;
-			info.companyDetails = details;
+			info.companyConfig = details;
 			final AssistanceData data = new AssistanceData();
-			data.id = info.id;
+			data.id = info.assistanceId;
 			data.title = info.title;
 			data.type = info.type;
-			final Peer peer = info.peer;
+			final Peer peer = info.username;
 			if (peer != null) {
 				data.firstName = peer.getName();
 				data.lastName = peer.getEmail();
@@ -773,7 +773,7 @@ public class ExpertActivity extends BaseDrawerActivity
 				tmpPreset = StreamQualityPreset.createMedium();
 			}
 			intent.putExtra("com.dorvano.client.useBackCamera", info.useBackCamera);
-			final Peer peer = info.peer;
+			final Peer peer = info.operator;
 			String address = null;
 			String name = null;
 			String email = null;
@@ -785,7 +785,7 @@ public class ExpertActivity extends BaseDrawerActivity
 			final Company defaultCompany = PersistenceHelper.getDefaultCompany();
 			String code = null;
 			String company2 = null;
-			final CompanyDetails details = info.companyDetails;
+			final CompanyConfig details = info.companyConfig;
 			if (details != null) {
 				code = details.code;
 				company2 = details.name;
@@ -916,8 +916,8 @@ public class ExpertActivity extends BaseDrawerActivity
 
 	public final void updateStartTabBadge(final List groups) {
 		final ExpertHomeFragment fragment = getTabsHolder().profileFragment.get();
-		final ArrayList operators = GroupListConverter.convert(groups);
-		fragment.enqueueUpdate(new ExpertFragmentUpdate(fragment, operators, 7));
+		final ArrayList operators = OldQueuedCustomer.convertAll(groups);
+		fragment.runOnUiThread(new ChannelTask(fragment, operators, 7));
 		if (bottomNavigation != null) {
 			final BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigation.findViewById(R.id.start_tab_button);
 			if (itemView != null) {
@@ -1057,7 +1057,7 @@ public class ExpertActivity extends BaseDrawerActivity
 						new ExpertCallbacks(this, 1),
 						new ExpertCallbacks(this, 2));
 
-				final GroupsRequestRunnable task = new GroupsRequestRunnable(code, webToken, completion, 7);
+				final ChatRoomBlock2 task = new ChatRoomBlock2(code, webToken, completion, 7);
 				((ExpertNetworkManager) api).getExecutor().b(task,
 						new SpeechResponseBlock(1, completion));
 			}
@@ -1069,8 +1069,8 @@ public class ExpertActivity extends BaseDrawerActivity
 				new ExpertCallbacks(this, 0));
 
 		final Executor executor = coreMgr2.getExecutor();
-		executor.b(new ExecutorCompletionTask(executor, cmpblk, 1),
-				new CompletionFailureTask(cmpblk, 1));
+		executor.b(new SimpleCompletionHandler(cmpblk, 9),
+				new SimpleCompletionHandler(cmpblk, 1));
 		updateStartTabBadge(ExpertCoreManager.getInstance().getGroups());
 		setUnreadBadge(sumUnreadCounts(ExpertCoreManager.getInstance().getChannels()));
 	}

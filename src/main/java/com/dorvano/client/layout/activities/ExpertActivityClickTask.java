@@ -20,7 +20,7 @@ public final class ExpertActivityClickTask implements Blocks.Block {
                 }
             default:
                 // The badge is recomputed from all current channels on every run.
-                activity.setUnreadBadge(ExpertActivity.countUnreadMessages(ExpertCoreManager.getInstance().getChannels()));
+                activity.setUnreadBadge(ExpertActivity.sumUnreadCounts(ExpertCoreManager.getInstance().getChannels()));
                 return;
         }
     }

@@ -29,13 +29,13 @@ public final class ExpertListExecutionBlock implements BaseObserver.ExecutionBlo
 
             case 0:
 
-                activity.runOnUiThread(new ExpertListUpdater(activity, this.items, 0));
+                activity.runOnUiThread(new UnreadBadgeTask(activity, this.items, 0));
 
                 break;
 
             default:
 
-                activity.runOnUiThread(new ExpertListUpdater(activity, this.items, 1));
+                activity.runOnUiThread(new UnreadBadgeTask(activity, this.items, 1));
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentManager;
 
-import com.dorvano.assistance.AssistanceSession;
+import com.dorvano.assistance.AssistanceStatus;
 import com.dorvano.assistance.ShareMode;
 import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
 import com.dorvano.assistance.speech.SpeechController;
@@ -221,17 +221,14 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
             binding.boardView.setDelegate(this);
 
             // Displaying the drawing tools.
-            AssistanceSession session = new AssistanceSession();
+            AssistanceStatus session = new AssistanceStatus();
             SpeechController speechController = new SpeechController(session);
-            session.setSpeechController(speechController);
-            speechController.initialize();
-            speechController.start();
 
             ImageEditorHudFragment fragment = new ImageEditorHudFragment(session, speechController);
-            fragment.prepare();
+            fragment.registerListeners();
             this.fragment = fragment;
             fragment.addObserver(this);
-            fragment.setToolDelegate(this);
+            fragment.setHost(this);
 
             View container = binding.hudFragmentContainer;
             FragmentManager manager = this.getSupportFragmentManager();
@@ -262,7 +259,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
 
         if (hudFragment != null)
         {
-            ShapeIcon activeTool = hudFragment.getActiveTool();
+            ShapeIcon activeTool = hudFragment.getActiveShape();
             this.setActiveTool(activeTool);
         }
     }
@@ -549,14 +546,12 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     {
         BoardBindingBase binding = this.binding;
 
-        if (binding != null) {binding.boardView.clear();}
+        if (binding != null) {binding.boardView.clearShapes();}
     }
 
     @Override
     public final void showRetry() {}
 
-    @Override
-    public final boolean requiresInternet() {return PersistenceHelper.isSettingEnabled();}
 
     @Override
     public final void onShareActionClicked() {}
@@ -575,7 +570,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     {
         BoardBindingBase binding = this.binding;
 
-        if (binding != null) {binding.boardView.undo();}
+        if (binding != null) {binding.boardView.getLastShapeId();}
     }
 
     public final void setActiveTool(@Nullable ShapeIcon icon)

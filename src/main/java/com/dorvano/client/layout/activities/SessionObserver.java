@@ -1,6 +1,6 @@
 package com.dorvano.client.layout.activities;
 
-import com.dorvano.core.utilities.AppState;
+import com.dorvano.roots.BaseApplication;
 import com.dorvano.persistence.ChatChannelsListener;
 import com.syvonia.jfkit.utilities.BaseObserver;
 import com.syvonia.jfkit.utilities.Lazy;
@@ -19,7 +19,7 @@ public final class SessionObserver extends BaseObserver implements ChatChannelsL
     @Override
     public final void onChannelsLoaded() {
 
-        AppState.getInstance();
+        BaseApplication.getInstance();
     }
 
     @Override
@@ -31,6 +31,6 @@ public final class SessionObserver extends BaseObserver implements ChatChannelsL
     @Override
     public final void onMessageRemoved(final Lazy o) {
 
-        AppState.getInstance();
+        BaseApplication.getInstance();
     }
 }

@@ -12,7 +12,7 @@ import com.dorvano.data.ChatChannelCreatedData;
 import com.dorvano.data.ServerEnvironment;
 import com.dorvano.network.socket.ResultMapper;
 import com.dorvano.network.socket.SocketMessageWriter;
-import com.dorvano.roots.AppRoots;
+import com.dorvano.roots.BaseApplication;
 
 import app.device.HmacSigner;
 
@@ -59,7 +59,7 @@ public final class SignInRequest implements BaseObserver.ExecutionBlock, SocketM
                 defaultLocale = Locale.getDefault();
                 object.put("country", defaultLocale.getCountry());
                 object.put("language", defaultLocale.getLanguage());
-                AppRoots.getInstance();
+                BaseApplication.getInstance();
                 // The app id is a fixed string and does not come from the package.
                 object.put("appid", "com.example.client.glasses");
 
@@ -78,7 +78,7 @@ public final class SignInRequest implements BaseObserver.ExecutionBlock, SocketM
                 defaultLocale = Locale.getDefault();
                 object.put("country", defaultLocale.getCountry());
                 object.put("language", defaultLocale.getLanguage());
-                AppRoots.getInstance();
+                BaseApplication.getInstance();
                 object.put("appid", "com.example.client.glasses");
 
                 object.put("marketing", this.flag);

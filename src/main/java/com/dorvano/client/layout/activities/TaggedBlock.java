@@ -114,7 +114,7 @@ public final class TaggedBlock implements ImageAnalysis.Analyzer, OnCompleteList
                     CustomerCoreManager coreManager = CustomerCoreManager.getInstance();
                     ActivityBlock completion = new ActivityBlock(3, customerActivity, workflowExecution, executionId);
                     CustomerCallback failure = new CustomerCallback(customerActivity, 10);
-                    coreManager.fetchWorkflowExecutionDetails(new Blocks.Completion<>(completion, failure), coreManager.getWorkflowsJwtToken(), executionId);
+                    coreManager.fetchWorkflowsDetails(new Blocks.Completion<>(completion, failure), coreManager.getWorkflowsJwtToken(), executionId);
                 }
                 return;
             }
@@ -125,7 +125,7 @@ public final class TaggedBlock implements ImageAnalysis.Analyzer, OnCompleteList
                 CustomerCoreManager coreManager = CustomerCoreManager.getInstance();
                 WorkflowSuccessBlock completion = new WorkflowSuccessBlock(customerActivity, workflowId, 0);
                 CustomerCallback failure = new CustomerCallback(customerActivity, 11);
-                coreManager.fetchWorkflowDetails(new Blocks.Completion<>(completion, failure), coreManager.getWorkflowsJwtToken(), workflowId);
+                coreManager.fetchWorkflowsData(new Blocks.Completion<>(completion, failure), coreManager.getWorkflowsJwtToken(), workflowId);
                 return;
             }
             case 11: {
@@ -187,7 +187,7 @@ public final class TaggedBlock implements ImageAnalysis.Analyzer, OnCompleteList
         switch (kind) {
             case 5: {
                 // Any failure, whatever err is, leads to context.b().
-                ClientContext context = (ClientContext) payload;
+                Blocks.Block context = (Blocks.Block) payload;
                 context.b();
                 return;
             }
@@ -200,14 +200,14 @@ public final class TaggedBlock implements ImageAnalysis.Analyzer, OnCompleteList
             case 13: {
                 ExpertFullScreenImageGalleryActivity imageGalleryActivity = (ExpertFullScreenImageGalleryActivity) payload;
                 AppLog.errorTagged(imageGalleryActivity, "Failed to download image.");
-                Runnable runnable = new AppRoots(3, imageGalleryActivity);
+                Runnable runnable = new ActivityRunnable(3, imageGalleryActivity);
                 imageGalleryActivity.runOnUiThread(runnable);
                 return;
             }
             default: {
                 ExpertImageGalleryActivity imageGalleryActivity = (ExpertImageGalleryActivity) payload;
                 AppLog.errorTagged(imageGalleryActivity, "Failed to download image.");
-                Runnable runnable = new AppRoots(4, imageGalleryActivity);
+                Runnable runnable = new ActivityRunnable(4, imageGalleryActivity);
                 imageGalleryActivity.runOnUiThread(runnable);
                 return;
             }

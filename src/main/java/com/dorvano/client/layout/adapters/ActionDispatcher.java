@@ -104,7 +104,7 @@ public final class ActionDispatcher
                 // covers both that case and an empty share code.
                 String codeToShare = null;
                 if (accountInfo != null) {
-                    codeToShare = Customer2.toShareCode(accountInfo.code);
+                    codeToShare = Customer2.formatCode(accountInfo.code);
                 }
 
                 if (!TextUtils.isEmpty(codeToShare)) {
@@ -127,7 +127,7 @@ public final class ActionDispatcher
                 CustomerHomeFragment self = (CustomerHomeFragment) target;
                 final LayoutCallbacks callbacks = self.getCustomerHost();
                 if (callbacks != null) {
-                    callbacks.onResume2();
+                    callbacks.onResumed();
                 }
             }
             break;
@@ -171,25 +171,25 @@ public final class ActionDispatcher
                 final CustomerHomeFragment self = (CustomerHomeFragment) target;
                 // Cases 11, 13 and 14 post the same runnable type with indices 0, 1 and 2. They
                 // are posted rather than run inline.
-                self.post(new AddedCheckRunnable(self, 0));
+                self.runOnUiThread(new AddedCheckRunnable(self, 0));
             }
             break;
 
             case 12: {
                 final CustomerHomeFragment self = (CustomerHomeFragment) target;
-                CustomerHomeFragment.refresh(self);
+                self.loadCustomerData();
             }
             break;
 
             case 13: {
                 final CustomerHomeFragment self = (CustomerHomeFragment) target;
-                self.post(new AddedCheckRunnable(self, 1));
+                self.runOnUiThread(new AddedCheckRunnable(self, 1));
             }
             break;
 
             case 14: {
                 final CustomerHomeFragment self = (CustomerHomeFragment) target;
-                self.post(new AddedCheckRunnable(self, 2));
+                self.runOnUiThread(new AddedCheckRunnable(self, 2));
             }
             break;
 

@@ -123,7 +123,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // An incoming message being shown is marked as viewed.
                 if (priority == MessageState2.DELIVERED) {
                     AgreementData message = msg.getParentMessage();
-                    message.setViewed(true);
+                    message.setEdited(true);
                     message.setState(MessageState2.DOUBLE_VIEWED);
 
                     ChatRoomsStore.updateMessageAsync(message, null);

@@ -37,12 +37,12 @@ public final class ContactHistoryViewHolder extends RecyclerView.ViewHolder {
 
     public final void bind(ChatMessage2 conversation) {
         // An empty last message leaves the previous text in place on a reused row.
-        if (!TextUtils.isEmpty(conversation.a())) {
-            binding.lastMessage.setText(conversation.a());
+        if (!TextUtils.isEmpty(conversation.getCustomerFullName())) {
+            binding.lastMessage.setText(conversation.getCustomerFullName());
         }
 
-        if (!TextUtils.isEmpty(conversation.c())) {
-            binding.userDateMessage.setText(conversation.c());
+        if (!TextUtils.isEmpty(conversation.getSenderEmail())) {
+            binding.userDateMessage.setText(conversation.getSenderEmail());
             binding.userDateMessage.setVisibility(View.VISIBLE);
         } else {
             binding.userDateMessage.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public final class ContactHistoryViewHolder extends RecyclerView.ViewHolder {
         binding.companyText.setText(UserListAdapter.formatDate(adapter, conversation.getTimestamp()));
         binding.operatorUsername.setText(conversation.getMessageId());
 
-        final String userStatus = conversation.h();
+        final String userStatus = conversation.getSenderFullName();
 
         final UserProfile profile = conversation.getSender();
         if (profile != null) {

@@ -95,7 +95,7 @@ public final class QueueRowViewHolder extends RecyclerView.ViewHolder implements
                 // name to the layout callbacks. The kick button and its surrounding container both
                 // send the kick request.
                 if (view == this.connectButton) {
-                    LayoutCallbacks callbacks = ((ExpertHomeFragment) callbacksHost).getLayoutCallbacks();
+                    LayoutCallbacks callbacks = ((ExpertHomeFragment) callbacksHost).getCustomerHost();
                     if (callbacks != null) {
                         ErrorInfo2 functionInfo = new ErrorInfo2();
                         functionInfo.setCode(customer.getFallbackName());

@@ -18,7 +18,7 @@ import com.dorvano.core.utilities.PermissionsHelper;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
-import com.dorvano.data.UserUpdate;
+import com.dorvano.data.ChatSummary;
 import com.dorvano.persistence.PersistenceHelper;
 import com.syvonia.jfkit.data.Dates;
 
@@ -143,7 +143,7 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * data.getCustomer() must not be null. A null customer id skips the search, so a new row is
      * always added.
      */
-    public void updateUser(UserUpdate data) {
+    public void updateUser(ChatSummary data) {
         ChatMessage2 messageData = null;
 
         List<ChatMessage2> instances = this.items;
@@ -161,17 +161,17 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         if (messageData != null) {
-            messageData.setTimestamp(data.getTimestamp());
-            messageData.setMessageId(data.getMessageId());
-            messageData.setType(data.getType());
+            messageData.setTimestamp(data.getLastMessageDate());
+            messageData.setMessageId(data.getLastMessageText());
+            messageData.setType(data.getUnreadMessages());
         } else {
             messageData = new ChatMessage2();
-            messageData.setChannel(data.getChannel());
+            messageData.setChannel(data.getCustomerCompany());
             messageData.setCustomer(data.getCustomer());
-            messageData.setTimestamp(data.getTimestamp());
-            messageData.setMessageId(data.getMessageId());
-            messageData.setSender(data.getSender());
-            messageData.setType(data.getType());
+            messageData.setTimestamp(data.getLastMessageDate());
+            messageData.setMessageId(data.getLastMessageText());
+            messageData.setSender(data.getOperator());
+            messageData.setType(data.getUnreadMessages());
             // The new row goes in at index 0, but the sort below decides its final position.
             instances.add(0, messageData);
         }

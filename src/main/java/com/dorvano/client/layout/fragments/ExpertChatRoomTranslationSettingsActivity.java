@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.databinding.g_2;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.x0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import api.ApiProvider;
 
@@ -21,7 +22,6 @@ import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.TranslationSettings;
 import com.dorvano.roots.BaseActivity;
 import com.dorvano.roots.ViewAddItem;
-import com.facebook.imagepipeline.nativecode.b;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Utilities;
 
@@ -55,7 +55,7 @@ public class ExpertChatRoomTranslationSettingsActivity extends BaseActivity {
         }
 
         // add the fragment
-        if (activity.d2().C(SETTINGS_KEY) == null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag(SETTINGS_KEY) == null) {
             // May be null when the intent carries no customer code; it is passed on to the
             // fragment as it is.
             final String customerCode = activity.getIntent().getStringExtra(CUSTOMER_CODE_KEY);
@@ -65,13 +65,13 @@ public class ExpertChatRoomTranslationSettingsActivity extends BaseActivity {
             // The settings use the same "settings" key string that serves as the fragment tag.
             args.putParcelable(SETTINGS_KEY, settings);
 
-            a0_2 settingsFragment = new ExpertChatRoomTranslationSettingsFragment();
-            settingsFragment.J0(args);
+            Fragment settingsFragment = new ExpertChatRoomTranslationSettingsFragment();
+            settingsFragment.setArguments(args);
 
-            x0_2 fragmentManager = activity.d2();
-            a_2 transaction = new a_2(fragmentManager);
-            transaction.h(R.id.pref_container, settingsFragment, SETTINGS_KEY);
-            transaction.d(false);
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.pref_container, settingsFragment, SETTINGS_KEY);
+            transaction.commit();
         } else {
             AppLog.info(TAG, "Fragment on screen already");
         }
@@ -82,12 +82,12 @@ public class ExpertChatRoomTranslationSettingsActivity extends BaseActivity {
         // True only while the settings fragment is on screen and reports isSaving(); false before
         // the settings have arrived.
         ExpertChatRoomTranslationSettingsFragment fragment = (ExpertChatRoomTranslationSettingsFragment) Utilities.b(
-                ExpertChatRoomTranslationSettingsFragment.class, d2().C(SETTINGS_KEY));
+                ExpertChatRoomTranslationSettingsFragment.class, getSupportFragmentManager().findFragmentByTag(SETTINGS_KEY));
         return fragment != null && fragment.isSaving();
     }
 
     @Override
-    public final boolean i2() {
+    public final boolean onSupportNavigateUp() {
         // Always returns true after simulateBackPress(false).
         simulateBackPress(false);
         return true;
@@ -100,15 +100,15 @@ public class ExpertChatRoomTranslationSettingsActivity extends BaseActivity {
         Utilities.i(binding, new TranslationSettingsCallback(this, 0), null);
 
         // setupActionbar
-        b actionBar = g2();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.p();
-            actionBar.u(LayoutResources.getInstance().getNavigationBackIcon(this, false));
-            actionBar.w();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(LayoutResources.getInstance().getNavigationBackIcon(this, false));
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        final ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+        final ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getClient();
         // The customer code extra is the key for the request; TranslationSettingsCallback kinds 1
         // and 2 receive its two outcomes.
         final String key = getIntent().getStringExtra(CUSTOMER_CODE_KEY);
@@ -135,8 +135,8 @@ public class ExpertChatRoomTranslationSettingsActivity extends BaseActivity {
         LayoutInflater layoutInflater = getLayoutInflater();
         // This is the only place binding is set; showSettings and onCreate read it. Inflated
         // without a parent and not attached.
-        binding = (ActivityIndicatorBindingBase) g_2.a(layoutInflater, R.layout.preference_activity, null, false);
-        View view = binding.k();
+        binding = (ActivityIndicatorBindingBase) DataBindingUtil.inflate(layoutInflater, R.layout.preference_activity, null, false);
+        View view = binding.getRoot();
         return new ViewAddItem(view);
     }
 }

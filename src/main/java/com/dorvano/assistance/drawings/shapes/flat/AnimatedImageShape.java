@@ -229,6 +229,9 @@ public final class AnimatedImageShape extends FlatBoundedShape {
 	private boolean hasFrames;
 	public boolean paused;
 	public int loopCount = 0;
+	/** The numbered layer the image stands on, when layerEnabled; the shape manager keeps one shape a layer. */
+	public int layerId;
+	public boolean layerEnabled;
 	private boolean tinted;
 	
 	private long frameStart;

@@ -28,11 +28,11 @@ public final class ActivityActionTask implements Runnable {
         boolean b = false;
         switch (this.kind) {
             case 0: {
-                this.target.assistanceState.setCallActive(true);
+                this.target.setCapturing(true);
                 return;
             }
             case 1: {
-                this.target.assistanceState.setLoading(false);
+                this.target.setLoading(false);
                 return;
             }
             case 2: {

@@ -159,7 +159,7 @@ public final class ActivityTask implements Runnable {
                 final WebRtcActivity webRtcActivity2 = (WebRtcActivity)first;
                 WebRtcActivity.showSourceMessage(webRtcActivity2, (ChatRoomMessage)third, (String)second);
                 // The loading state is cleared after the source message is shown.
-                webRtcActivity2.assistanceState.setLoading(false);
+                webRtcActivity2.setLoading(false);
             }
         }
     }

@@ -16,6 +16,7 @@ import com.syvonia.jfkit.utilities.Utilities;
 import app.rtc.BlockCallback;
 
 import java.lang.ref.WeakReference;
+import java.util.Date;
 
 /**
  * Holds the activity only weakly. Each method switches on kind, and the type of activityRef.get()
@@ -59,9 +60,10 @@ public final class ActivityWeakCallback implements ConfigListener, Blocks.Comple
                         final WeakReference reference = new WeakReference<>(activity);
                         final Blocks.Completion completion = new Blocks.Completion((Blocks.CompletionBlock) (new CallbackHandler(reference, 6, bitmap)));
                         // The bytes come lazily from DispatchBlock kind 1, as JPEG at quality 85.
-                        activity.shareImage(
+                        // Shared as a taken picture is: uploaded now, first attempt, with no location.
+                        activity.uploadImage(
                                 new DispatchBlock(1, bitmap)
-                                , completion);
+                                , new Date(), null, 1, completion);
                     } else {
                         activity.runOnUiThread(new ActivityActionTask(activity, 12));
                         AppLog.errorTagged(activity, "Failed to import photo from gallery for photo sharing.");

@@ -7,7 +7,7 @@ import app.device.MainThreadHandlers;
 import com.dorvano.assistance.ShareMode;
 import com.dorvano.client.application.UiActionDispatcher;
 import com.dorvano.client.glasses.R;
-import com.dorvano.roots.TrackingSupport;
+import com.dorvano.roots.BaseApplication;
 import com.dorvano.video.InputManager;
 import com.dorvano.video.TrackerConfig;
 import com.syvonia.jfkit.utilities.Utilities;
@@ -132,15 +132,16 @@ public final class ArCalibrationController implements TrackerConfig {
      * ticker that is already running is not affected.
      */
     public static void showCalibrationHint(ArCalibrationController controller, AssistanceActivity activity) {
-        boolean nativeTracking = TrackingSupport.getInstance().isNativeTrackingAvailable();
+        // isDebugBuild() answers the ARCore setting, which picks native tracking over Evvivo (ARBackendFactory).
+        boolean nativeTracking = BaseApplication.getInstance().isDebugBuild();
         long deadline = controller.deadlineMillis;
-        TextView view = activity.getCalibrationTextView();
+        TextView view = activity.statusText;
         if (view != null) {
             String format = activity.getString(!nativeTracking ? R.string.assistance_ar_tracking_calibration_evvivo_smart
                     : R.string.assistance_ar_tracking_calibration);
             MainThreadHandlers.execute(new CountdownTicker(activity, deadline, view, format));
         }
-        AssistanceActivity.setCalibrationHintVisible(activity, true);
+        activity.setStatusVisible(true);
     }
 
     /**
@@ -152,7 +153,6 @@ public final class ArCalibrationController implements TrackerConfig {
         }
     }
 
-    @Override
     public final void updateTracking(float[] glMatrix, float[] cameraIntrinsics) {
         AssistanceActivity target = activityRef.get();
         if (target != null) {
@@ -164,8 +164,8 @@ public final class ArCalibrationController implements TrackerConfig {
 
             // The UI task above is posted in every mode. The renderer is updated only in augmented
             // reality mode when AR is not paused.
-            if (target.getAssistanceMode() == ShareMode.AUGMENTED_REALITY && !target.isArPaused()) {
-                target.getArRenderer().updateTracking(glMatrix, fovScale);
+            if (target.getAssistanceMode() == ShareMode.AUGMENTED_REALITY && !target.isPaused()) {
+                target.getProtocolHandler().sendArTracking(glMatrix, fovScale);
             }
         }
     }

@@ -31,12 +31,13 @@ import com.dorvano.client.dependencies.webrtc.fragments.CustomerAssistanceHudFra
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.glasses.R;
 import com.dorvano.data.ChatRoomMessage;
-import com.dorvano.data.ChatRoomOwner;
+import com.dorvano.data.AgreementData;
+import com.dorvano.data.Customer2;
 import com.dorvano.data.Company;
 import com.dorvano.data.Customer;
 import com.dorvano.data.ErrorInfo;
 import com.dorvano.data.MessageDirection;
-import com.dorvano.data.MessageTimestamps;
+import com.dorvano.data.StringPair;
 import com.dorvano.data.TranslationLanguage;
 import com.dorvano.data.TranslationSettings;
 import com.dorvano.persistence.ChatRoomsStore;
@@ -44,6 +45,8 @@ import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
 import com.dorvano.roots.BaseApplication;
 import com.dorvano.video.InputManager;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.common.Barcode;
 import com.dorvano.video.TrackerConfig;
 import com.dorvano.video.backend.InputBackendTracker;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
@@ -70,7 +73,7 @@ import app.callbacks.LogTagSupplier;
 import app.callbacks.NativeLogger;
 import app.rtc.BarcodeScanner;
 import app.rtc.RtcClient;
-import tasks.ProviderTask;
+import app.dispatch3.DispatchTask;
 import text.StringFormatter;
 import tracing.PerformanceTrace;
 
@@ -120,7 +123,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             // capability.
             fragment.setFrozen(!localFeatures.getDrawShape() || !activity.getRemoteCapabilities().getDrawShape());
             fragment.setHideAuxButton(!localFeatures.getCameraSwitch());
-            fragment.setPrivacyState(localFeatures.getPrivacy());
+            fragment.setHidden(!localFeatures.getPrivacy());
             fragment.setHideTorchButton(!localFeatures.getLed());
         }
     }
@@ -177,7 +180,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
     }
 
     public static void beginFrameRequest(AssistanceActivity activity, CallbackHandler callback) {
-        activity.frameRequest = new BarcodeScanner(new ValueKey(0));
+        activity.frameRequest = new BarcodeScanner(new BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_ALL_FORMATS).build());
         activity.requestOneShotFrame(callback);
     }
 
@@ -336,10 +339,10 @@ public abstract class AssistanceActivity extends WebRtcActivity {
 
     @Override
     public final void onMeetingTimeUpdated() {
-        runOnUiThread(new HudTask(this, 21));
+        runOnUiThread(new ActivityActionTask(this, 21));
         // Milliseconds elapsed since the meeting started.
         long duration = System.currentTimeMillis() - getMeetingStartTime();
-        runOnUiThread(new DurationTask(this, duration, 0));
+        runOnUiThread(new CallEventTask(this, duration, 0));
     }
 
     @Override
@@ -365,7 +368,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         // as long as it is not -1. Otherwise it switches to camera 0. For example, camera 1 on
         // another device gives 0, and -1 always gives 0.
         InputManager.setActiveCamera((DeviceModel.current == DeviceModel.EPSON_BOIC400 || activeCamera != 1) && activeCamera != -1 ? activeCamera : 0,
-                new CameraSwitchCallback(this, ref, activeCamera, callback));
+                new AssistanceCallback(this, ref, activeCamera, callback));
     }
 
     @Override
@@ -484,7 +487,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
 
     @Override
     public final void onSessionEnded() {
-        runOnUiThread(new HudTask(this, 10));
+        runOnUiThread(new ActivityActionTask(this, 10));
         runOnUiThread(new CallActionRunnable(this, 13));
     }
 
@@ -572,7 +575,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         ErrorInfo information = (ErrorInfo) args.getParcelable("com.dorvano.client.configuration");
         // Both the parcelable and its details must be present. A missing or empty assistance ID
         // also rejects the configuration before anything is applied.
-        if (information == null || information.details == null) {
+        if (information == null || information.callConfig == null) {
             AppLog.errorTagged(this, "Incorrect configuration in intent!");
             return false;
         }
@@ -704,26 +707,26 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        Company company = PersistenceHelper.getCurrentCompany();
+        Company company = PersistenceHelper.getDefaultCompany();
         if (company == null) {
             return;
         }
         String customerId;
         if (PersistenceHelper.isCustomerLoggedIn()) {
-            Customer customer = PersistenceHelper.getCurrentCustomer();
-            customerId = customer != null ? customer.id : null;
+            Customer2 customer = PersistenceHelper.getDefaultCustomer();
+            customerId = customer != null ? customer.code : null;
         } else {
             customerId = StorageManager.getString("default_customer");
         }
         if (customerId != null) {
             String companyCode = company.code;
             Date date = new Date();
-            ChatRoomMessage chatMessage = ChatRoomMessage.create(text);
+            AgreementData chatMessage = AgreementData.create(text);
             chatMessage.setDate(date);
             chatMessage.setCompanyCode(companyCode);
-            chatMessage.setOwner(new ChatRoomOwner(companyCode, customerId));
-            chatMessage.setTimestamp(MessageTimestamps.format(date));
-            ChatRoomsStore.save(chatMessage, null);
+            chatMessage.setRoomIdentifier(new StringPair(companyCode, customerId));
+            chatMessage.setIdentifier(ChatRoomMessage.buildMessageId(date));
+            ChatRoomsStore.upsertMessage(chatMessage, true, null);
         }
     }
 
@@ -870,7 +873,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         if (BaseApplication.getAppContext().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
             LocationProvider provider = this.locationManager;
             if (provider != null) {
-                MainThreadHandlers.runOnMainThread(new ProviderTask(provider, 29, null));
+                MainThreadHandlers.runOnMainThread(new DispatchTask(provider, 1));
             }
         }
     }
@@ -1020,7 +1023,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         PerformanceTrace.flush();
         // Devices that are unknown or have ARCore are candidates. The always-enabled setting skips
         // the remaining check.
-        if (!DeviceModel.isKnownDevice || DeviceModel.hasArCore) {
+        if (!DeviceModel.isKnownDevice || DeviceModel.hasArReady) {
             if (!BaseApplication.getArSettings().isArAlwaysEnabled()) {
                 BaseApplication.getArSettings();
                 ClientConfiguration.getInstance();
@@ -1215,7 +1218,8 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         // Unknown devices always allow exposure control; known devices depend on their reported
         // capability.
         if (DeviceModel.isKnownDevice) {
-            return DeviceModel.hasExposureControl;
+            // This version's device table has no exposure flag: known devices do not offer it.
+            return false;
         }
         return true;
     }

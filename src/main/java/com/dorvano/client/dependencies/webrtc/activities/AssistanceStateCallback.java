@@ -35,7 +35,7 @@ public final class AssistanceStateCallback
                 ErrorInfo info = activity.getErrorInfo();
                 // True only when error info exists and its platform is "Web". A null platform
                 // gives false.
-                fragment.setWebClient(info != null && Objects.equals(info.platform, "Web"));
+                fragment.setWebClient(info != null && info.webClient);
                 fragment.setPauseUnavailable(!capabilities.getPauseSupported());
                 fragment.setHideAuxButton(!capabilities.getCameraSwitch());
                 fragment.setPrivacyEnabled(capabilities.getPrivacy());

@@ -16,7 +16,7 @@ public final class BarcodeScanCallbacks {
     final Blocks.Block completionBlock;
     final LogTagSupplier logger;
 
-    public BarcodeScanCallbacks(AssistanceActivity activity, CallbackHandler successBlock, CompletionDispatchBlock completionBlock, LogTagSupplier logger) {
+    public BarcodeScanCallbacks(AssistanceActivity activity, CallbackHandler successBlock, DispatchBlock2 completionBlock, LogTagSupplier logger) {
         this.activity = activity;
         this.successBlock = successBlock;
         this.completionBlock = completionBlock;

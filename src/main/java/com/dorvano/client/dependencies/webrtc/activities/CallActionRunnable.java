@@ -107,22 +107,22 @@ public final class CallActionRunnable implements Runnable {
                 activity4.startMeetingTimer(false);
                 return;
             case 6:
-                owner.meetingState.setPaused(false);
+                owner.setMeetingPaused(false);
                 return;
             case 5:
-                owner.meetingState.setPaused(true);
+                owner.setMeetingPaused(true);
                 return;
             case 4: {
                 AssistanceActivity activity = owner;
                 // The camera is left alone once the meeting is already paused.
-                if (activity.meetingState.isPaused()) return;
-                activity.cameraController.pauseCamera();
+                if (activity.isMeetingPaused()) return;
+                activity.pauseCamera();
                 return;
             }
             case 3: {
                 AssistanceActivity activity9 = owner;
                 // A restart handshake is never requested while a meeting is active.
-                if (activity9.meetingState.isMeetingActive()) {
+                if (activity9.isMeetingActive()) {
                     AppLog.warnTagged(activity9, "Ignoring restart handshake request: meeting is active.");
                     return;
                 }
@@ -136,8 +136,8 @@ public final class CallActionRunnable implements Runnable {
                 // Kind 4 skips pausing when the meeting is already paused, and kind 5 then marks
                 // it paused, so the relative order of these two calls matters.
                 MainThreadHandlers.runOnMainThread(new CallActionRunnable(activity7, 4));
-                if (activity7.isCameraRunning()) {
-                    activity7.cameraController.stopCamera();
+                if (activity7.isCameraBusy()) {
+                    activity7.stopCamera();
                 }
                 MainThreadHandlers.runOnMainThread(new CallActionRunnable(activity7, 5));
                 if (InputManager.toggleTorch(false)) {
@@ -165,14 +165,14 @@ public final class CallActionRunnable implements Runnable {
                     activity2.statusText.setText("");
                 }
                 activity2.setStatusVisible(true);
-                activity2.getLoadingState().setVisible(false);
+                activity2.setLoading(false);
                 return;
             }
             case 0: {
                 AssistanceActivity activity = owner;
                 Utilities.i(activity.getPeerConnectionClient(), new ConnectionStartOrStatsBlock(activity, 0), null);
                 // The camera is started whether or not a connection exists.
-                activity.cameraController.startCamera();
+                activity.startCamera();
                 return;
             }
             // Clears the current request, refreshes the views and applies the request state as

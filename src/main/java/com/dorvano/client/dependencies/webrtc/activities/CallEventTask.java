@@ -29,8 +29,8 @@ public final class CallEventTask implements Runnable {
                 AppLog.infoTagged(activity, "Call connected: delay=" + (System.currentTimeMillis() - activity.getCallStartTime()) + "ms");
                 // The connecting state is cleared only when a controller exists and no error has
                 // been recorded; otherwise the event is only logged as a warning.
-                if (activity.getCallController() != null && !activity.errorOccurred) {
-                    activity.getCallController().setConnecting(false);
+                if (!activity.errorOccurred) {
+                    activity.setLoading(false);
                     return;
                 }
                 AppLog.warnTagged(activity, "Call is connected in closed or error state");

@@ -126,7 +126,7 @@ public final class CallbackHandler implements Blocks.BlockWithBoolean, Blocks.Su
                 // The peer connection client is prepared and configured before the RTC client is
                 // created and connected.
                 peerConnectionClient.resetState();
-                peerConnectionClient.setParameters(expertAssistanceActivity2.peerSettings);
+                peerConnectionClient.setAudioOptions(expertAssistanceActivity2.peerSettings.toFactoryOptions());
                 final String roomName = assistanceData.roomName;
                 String s2;
                 if (roomName != null) {

@@ -34,7 +34,7 @@ public final class ConnectionStartOrStatsBlock implements Utilities.IfLetBlock {
                 AssistanceActivity assistanceActivity = this.activity;
                 AppLog.infoTagged(assistanceActivity, "WEBRTC Starting new RTC connection.");
                 peerConnectionClient.resetState();
-                peerConnectionClient.setAudioOptions(assistanceActivity.peerSettings);
+                peerConnectionClient.setAudioOptions(assistanceActivity.peerSettings.toFactoryOptions());
                 String sessionId = assistanceActivity.getSessionId();
                 // A missing session id is passed as an empty string, so RtcClient never receives
                 // null.

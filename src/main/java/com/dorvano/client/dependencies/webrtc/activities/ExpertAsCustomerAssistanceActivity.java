@@ -78,7 +78,7 @@ public class ExpertAsCustomerAssistanceActivity extends AssistanceActivity imple
         // code is still sent.
         final Expert expert = manager.getCurrentExpert();
         if (expert != null) {
-            final String expertCode = expert.code;
+            final String expertCode = expert.customerCode;
             if (expertCode != null) {
                 final LogTagSupplier logTag = getLogTag();
                 final ExpertNetworkManager networkManager = (ExpertNetworkManager) manager.getClient();

@@ -544,7 +544,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
             return;
         }
 
-        Expert expert = PersistenceHelper.loadCurrentExpert();
+        Expert expert = PersistenceHelper.getDefaultExpert();
         if(expert == null)
         {
             return;
@@ -563,10 +563,10 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         AgreementData message = AgreementData.fromText(trimmed);
         message.setDate(date);
         message.setCustomerCode(customerCode);
-        message.setParticipants(new StringPair(companyCode, customerCode));
+        message.setRoomIdentifier(new StringPair(companyCode, customerCode));
         // The identifier is made from the same Date that is set on the message, so the two always
         // match.
-        message.setIdentifier(ChatRoomMessage.createIdentifier(date));
+        message.setIdentifier(ChatRoomMessage.buildMessageId(date));
 
         sendMessage(message);
     }

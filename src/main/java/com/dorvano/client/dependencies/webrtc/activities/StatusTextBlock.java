@@ -34,7 +34,7 @@ public final class StatusTextBlock implements Blocks.Block {
                 message = this.text;
                 double delay = this.delaySeconds;
                 int requestCode = ExpertAssistanceActivity.requestCode;
-                activity.getLoadingState().setVisible(true);
+                activity.setLoading(true);
                 if (activity.statusText != null) {
                     activity.statusText.setText(message);
                 }
@@ -50,7 +50,7 @@ public final class StatusTextBlock implements Blocks.Block {
                 double delay = this.delaySeconds;
                 AssistanceActivity activity2 = (AssistanceActivity)reference.get();
                 if (activity2 == null) break;
-                activity2.getLoadingState().setVisible(true);
+                activity2.setLoading(true);
                 if (activity2.statusText != null) {
                     activity2.statusText.setText(message);
                 }

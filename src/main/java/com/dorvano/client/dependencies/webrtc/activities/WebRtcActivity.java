@@ -123,6 +123,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     private boolean freezePending;
     private boolean meetingPending;
     private boolean capturing;
+    private boolean meetingPaused;
     private boolean takingPicture;
     private boolean torchOn;
     private boolean ledEnabled;
@@ -802,6 +803,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     public ViewAddItem getLayoutHelper() {
         videoBinding = new CallScreenBinding(getLayoutInflater().inflate(R.layout.assistance_activity, null, false));
         mainView = videoBinding.zoomableView;
+        statusText = videoBinding.getRoot().findViewById(R.id.assistance_status_text);
         return new ViewAddItem(videoBinding.getRoot());
     }
 
@@ -849,6 +851,23 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return focusedView;
     }
 
+    /** Marks the focused view selected (or not), as its state drawable shows it. */
+    public final void setFocusViewSelected(boolean selected) {
+        if (focusedView != null) {
+            focusedView.setSelected(selected);
+        }
+    }
+
+    /** The camera is busy while it captures for the call. */
+    public final boolean isCameraBusy() {
+        return capturing;
+    }
+
+    /** Docking exists only on split hardware, whose camera part can be docked. */
+    public final boolean isDockingActive() {
+        return app.device.DeviceModel.isDetachable;
+    }
+
     public final void setRemoteAspectRatio(float ratio) {
         remoteAspectRatio = ratio;
     }
@@ -889,6 +908,60 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
     public final boolean isPaused() {
         return paused;
+    }
+
+    /** AR tracking is back: the protocol handler places remote 3D shapes again. */
+    public void onTrackingFound() {
+        getProtocolHandler().setTrackingActive(true);
+    }
+
+    /** AR tracking is lost: remote 3D shapes and anchor requests wait until it is found. */
+    public void onTrackingLost() {
+        getProtocolHandler().setTrackingActive(false);
+    }
+
+    /** A meeting is running (started, not starting, stopped or in transition). */
+    public final boolean isMeetingActive() {
+        return meetingHandler != null && meetingHandler.getState() == com.dorvano.assistance.MeetingState.MEETING_STARTED;
+    }
+
+    /** The remote side paused the meeting; the camera stays paused until it resumes. */
+    public final boolean isMeetingPaused() {
+        return meetingPaused;
+    }
+
+    public final void setMeetingPaused(boolean paused) {
+        meetingPaused = paused;
+    }
+
+    /** Resumes the call's video capture, when a connection exists. */
+    public final void startCamera() {
+        PeerConnectionClient client = getPeerConnectionClient();
+        if (client != null) {
+            client.startVideoSource();
+        }
+    }
+
+    /** Pauses the call's video capture; the capturer stays, so startCamera resumes it. */
+    public final void pauseCamera() {
+        PeerConnectionClient client = getPeerConnectionClient();
+        if (client != null) {
+            client.stopVideoSource();
+        }
+    }
+
+    /** Stops capturing for the call. */
+    public final void stopCamera() {
+        pauseCamera();
+        capturing = false;
+    }
+
+    /** Shows or hides the HUD's progress view while the call loads. */
+    public final void setLoading(boolean loading) {
+        AssistanceHudFragment hud = getHudFragment();
+        if (hud != null) {
+            hud.setProgressVisible(loading);
+        }
     }
 
     public final void setStatusVisible(boolean visible) {

@@ -45,6 +45,17 @@ public final class CustomerAssistanceHudFragment extends AssistanceHudFragment {
         }
     }
 
+    /**
+     * Shows the meeting button selected while a meeting runs; the button view is null until it
+     * is built.
+     */
+    public final void setMeetingStarted(boolean started) {
+        View view = getWidgets().getMeetingButton().get();
+        if (view != null) {
+            view.setSelected(started);
+        }
+    }
+
     @Override
     public final TranslationLanguage getSpeechLanguage() {
         return assistanceStatus.getTranslationSettings().customerLanguage;

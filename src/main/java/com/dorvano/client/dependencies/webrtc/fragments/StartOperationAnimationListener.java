@@ -48,7 +48,7 @@ public final class StartOperationAnimationListener
     public void onAnimationEnd(Animation animation)
     {
         // The handler updated depends on whether the app is running as an expert or as a customer.
-        if (PersistenceHelper.isExpert())
+        if (PersistenceHelper.isExpertModeActive())
             ExpertIncomingChatMessageHandler.getInstance().update();
         else
             CustomerIncomingChatMessageHandler.getInstance().update();

@@ -400,6 +400,37 @@ public abstract class BaseChatRoomFragment extends IndicatorFragment implements 
         return temporaryQuotes.containsKey(key);
     }
 
+    /**
+     * The page fetched around a quote (quote context) joins the loaded messages, replacing those
+     * with the same id; the rebuilt rows finish a pending scroll to the quote.
+     */
+    public final void setContextMessages(List messages) {
+        updateMessages(list -> {
+            List<ChatRoomMessage> loaded = (List<ChatRoomMessage>) list;
+            for (Object item : messages) {
+                ChatRoomMessage message = (ChatRoomMessage) item;
+                loaded.removeIf(old -> old.getMessageId().equals(message.getMessageId()));
+                loaded.add(message);
+            }
+            return Boolean.TRUE;
+        });
+    }
+
+    /**
+     * Ends the quote context fetch of onQuoteSelected: when the fetched page (its ids) holds the
+     * selected quote, the list scrolls to it once the rows are applied. Another quote can then be
+     * selected.
+     */
+    public final void setContextMessageIds(Set ids) {
+        ChatRoomMessage quote = quoteContextMessage;
+        if (quote != null && ids.contains(quote.getMessageId())) {
+            lastMessage = quote;
+            pendingScroll = true;
+        }
+        quoteContextMessage = null;
+        isFetchingQuoteContext = false;
+    }
+
     // Quote fetches (createRowFor): added by addQueuedKey or isQueued, removed by removeIgnoredKey.
     // Quote context fetches (scroll to a quote): added by addIgnoredKey or isContextQueued, removed
     // by removeQueuedKey. Each add returns false while the same fetch is running.

@@ -5,11 +5,13 @@ import android.text.TextUtils;
 import com.dorvano.client.layout.activities.ActivityActionBlock;
 import com.dorvano.client.layout.activities.CompanySelectBlock;
 import com.dorvano.client.layout.activities.CustomerObserver;
-import com.dorvano.client.layout.activities.SaveSettingsBlock;
+import com.dorvano.client.layout.activities.ServerSettingsBlock;
+import com.dorvano.persistence.StorageManager;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import app.device.JsonUtils;
 import app.callbacks.AppLog;
+import app.callback2.FlagCallback;
 import app.dispatch.HashUtils;
 
 import java.util.Locale;
@@ -72,7 +74,10 @@ public final class CompanyConfigBlock implements Utilities.IfLetBlock
                 final Locale us2 = Locale.US;
                 final String message = "Saving settings. [server = '" + server + "'; isPrivacyAllowed = '" + isPrivacyAllowed + "']";
                 AppLog.infoTagged(this.owner, message);
-                ((CustomerObserver) this.view).v(new SaveSettingsBlock(server, isPrivacyAllowed, 0), null);
+                // FlagCallback 19 stores the media privacy flag; ServerSettingsBlock 0 connects the
+                // customer to the server (an empty one is the default server).
+                StorageManager.checkCondition(new FlagCallback(isPrivacyAllowed, 19));
+                ((CustomerObserver) this.view).v(new ServerSettingsBlock(null, server, null, false, false, false, 0), null);
                 break;
             }
             case 0:

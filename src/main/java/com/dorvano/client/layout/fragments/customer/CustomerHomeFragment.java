@@ -43,6 +43,7 @@ import com.dorvano.client.layout.LayoutCallbacks;
 import com.dorvano.client.layout.LayoutColorResolver;
 import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.client.layout.activities.CompanyInfoCallback;
+import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.ClickListener;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.Company;
@@ -176,7 +177,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
     public final void bindAccountSection(@NonNull final ListItemBindingBase binding) {
         // In restricted mode the account section keeps whatever it had and is not styled.
         ConstantsHolder.getConstants();
-        if (DeviceModel.restrictedMode) {
+        if (ConstantsHolder.getConstants().restrictedMode) {
             return;
         }
 
@@ -261,7 +262,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             final Button companyButton = binding.companyButton;
             CustomerHomeFragment.prepareButton(companyButton);
 
-            final boolean supportCall = defaultCompany.chatAllowed && !DeviceModel.restrictedMode;
+            final boolean supportCall = defaultCompany.chatAllowed && !ConstantsHolder.getConstants().restrictedMode;
             final boolean supportQueue = defaultCompany.queueAllowed;
             final boolean supportAny = supportCall || supportQueue;
             final boolean buttonsVisible = supportAny;
@@ -293,7 +294,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
                 queueButton.setVisibility(View.VISIBLE);
                 PerformanceTrace.mark();
 
-                if (DeviceModel.restrictedMode) {
+                if (ConstantsHolder.getConstants().restrictedMode) {
                     binding.buttonsSpace.setVisibility(View.GONE);
 
                     chatButton.setVisibility(View.GONE);
@@ -324,7 +325,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             CustomerHomeFragment.prepareButton(queueButton);
 
             // No company: only the company button is offered, except in restricted mode.
-            final boolean restricted = DeviceModel.restrictedMode;
+            final boolean restricted = ConstantsHolder.getConstants().restrictedMode;
             final boolean buttonsVisible = !restricted;
             if (this.buttonsVisible != buttonsVisible) {
                 this.buttonsVisible = buttonsVisible;
@@ -370,7 +371,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final TextView bottomLabel = binding.footerLabel;
 
         final Customer2 accountInfo = this.getAccountInfo();
-        final String userPhone = accountInfo != null ? Customer2.formatPhoneNumber(accountInfo.phoneNumber) : null;
+        final String userPhone = accountInfo != null ? Customer2.formatCode(accountInfo.code) : null;
         // Shows a placeholder when there is no account or its formatted phone is empty.
         topLabel.setText(TextUtils.isEmpty(userPhone) ? "###-###-###" : userPhone);
 
@@ -391,7 +392,8 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
         final Company titleSource = this.customerInfo;
         final Company titleCompany = titleSource != null ? titleSource.copy() : null;
-        final String supportPhoneTitle = titleCompany != null ? titleCompany.phoneSupportTitle : null;
+        // This version's company carries no phone support title, so the default one shows.
+        final String supportPhoneTitle = null;
         bottomLabel.setText(TextUtils.isEmpty(supportPhoneTitle) ?
                 this.getString(R.string.home_phone_support_title) :
                 supportPhoneTitle);
@@ -411,7 +413,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         ViewUtils.setTextColor(centerLabel, colorText);
         ViewUtils.setTextColor(bottomLabel, LayoutColorResolver.getTitleTextColor(context));
 
-        final Drawable drawablePhone = res.getPhoneIcon(context);
+        final Drawable drawablePhone = res.getHomeIcon(context);
         ViewUtils.setImageDrawable(binding.leftIcon, drawablePhone);
 
         final ImageView topView = binding.topIcon;
@@ -422,11 +424,11 @@ public class CustomerHomeFragment extends IndicatorFragment {
                 true);
         if (drawableTop != null) {
             drawableTop.mutate();
-            drawableTop.setColorFilter(res.getAccentColor(context), PorterDuff.Mode.SRC_IN);
+            drawableTop.setColorFilter(res.getButtonBackgroundColor((CustomerActivity) this.requireActivity()), PorterDuff.Mode.SRC_IN);
         }
         ViewUtils.setImageDrawable(topView, drawableTop);
 
-        final Drawable drawableCenter = res.getBottomIcon(context);
+        final Drawable drawableCenter = res.getShareIcon(context);
         ViewUtils.setImageDrawable(binding.bottomIcon, drawableCenter);
 
         // Runs after the new text is set, so truncation reflects the current text.
@@ -471,7 +473,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
         final int state = PersistenceHelper.DEFAULT_STATE;
         int count = StorageManager.countPendingItems();
-        count += coreManager.ignoresPendingCount() ? 0 : coreManager.getPendingCount();
+        count += coreManager.getWorkflowsCount();
 
         final boolean hasPendingItems = count > 0;
         if (this.hasPendingItems != hasPendingItems) {
@@ -489,8 +491,8 @@ public class CustomerHomeFragment extends IndicatorFragment {
      */
     public final void loadCustomerData() {
         final WeakReference<CustomerHomeFragment> ownerRef = new WeakReference<>(this);
-        CustomerCoreManager.getInstance().refresh(new Blocks.Completion<>(
-                (Blocks.CompletionBlock) new WeakOwnerBlock(ownerRef, 2)));
+        CustomerCoreManager.getInstance().requestWorkflowsToken(new Blocks.Completion<>(
+                (Blocks.CompletionBlock) new FragmentCallbacks(ownerRef, 2)));
     }
 
     /**
@@ -585,7 +587,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final View itemView = viewBinding.listItem.rootLayout;
         ConstantsHolder.getConstants();
         // In restricted mode the account row is hidden and gets no click listener.
-        if (DeviceModel.restrictedMode) {
+        if (ConstantsHolder.getConstants().restrictedMode) {
             itemView.setVisibility(View.GONE);
         } else {
             itemView.setVisibility(View.VISIBLE);
@@ -593,7 +595,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             final WeakReference<CustomerHomeFragment> ownerRef = new WeakReference<>(this);
             itemView.setOnClickListener(new ClickListener(ownerRef, 6));
 
-            if (DeviceModel.tvMode) {
+            if (DeviceModel.isWearmlReady) {
                 TooltipHelper.applyFocusStyle(itemView);
             }
         }
@@ -613,7 +615,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         // Re-runs text fitting when the message view's layout changes.
         messageView.addOnLayoutChangeListener(new TextViewLayoutListener(ownerRef, 1));
 
-        final boolean tvMode = DeviceModel.tvMode;
+        final boolean tvMode = DeviceModel.isWearmlReady;
         if (tvMode) {
             TooltipHelper.setTooltip(chatButton, this.getString(R.string.home_button_chat), null);
             TooltipHelper.setTooltip(companyButton, this.getString(R.string.home_button_company), null);

@@ -38,14 +38,15 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import java.lang.ref.WeakReference;
 
-import actions.ReferenceAction;
+import app.dispatch2.SwitchAdapter;
+import com.syvonia.jfkit.core.operations.Operation;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 import app.device.MainThreadHandlers;
 import app.dispatch3.LocationProvider;
-import app.dispatch3.LocationTask;
+import app.dispatch3.DispatchTask;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -109,7 +110,7 @@ public final class FragmentCallbacks implements
                 Object provider = Utilities.unwrap(reference);
                 if (provider != null) {
                     LocationProvider locationProvider = (LocationProvider) provider;
-                    MainThreadHandlers.runOnMainThread(new LocationTask(locationProvider, null, 5));
+                    MainThreadHandlers.runOnMainThread(new DispatchTask(locationProvider, 5));
                 }
 
                 return;
@@ -156,7 +157,7 @@ public final class FragmentCallbacks implements
 
         String text = (String) result;
         CustomerCoreManager core = CustomerCoreManager.getInstance();
-        Blocks.Completion completion = new Blocks.Completion<>((Blocks.SuccessBlock) new FragmentCallbacks(this.ref, 1));
+        Blocks.Completion completion = new Blocks.Completion<>((Blocks.SuccessBlock) new FragmentCallbacks(this.ref, 1), null);
         core.requestWorkflowsCount(completion);
     }
 
@@ -236,7 +237,7 @@ public final class FragmentCallbacks implements
             }
             default: {
 
-                ReferenceAction action = new ReferenceAction(17);
+                SwitchAdapter action = new SwitchAdapter((Operation) null, 17);
                 Utilities.ifReferenced(this.ref, action);
                 return;
             }

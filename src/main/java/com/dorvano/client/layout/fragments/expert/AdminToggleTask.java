@@ -4,14 +4,14 @@ import android.widget.Toast;
 
 import com.dorvano.client.layout.fragments.expert.adapters.RefreshBlock;
 import com.dorvano.data.ChatChannelInvitedOrKickedOrUpdatedData;
-import com.dorvano.data.Customer2;
+import com.dorvano.data.ContactEntry;
 
 import java.util.Map;
 
 public final class AdminToggleTask implements Runnable
 {
 
-    public AdminToggleTask(ChannelInfoFragment makeAdminBlock, ChatChannelInvitedOrKickedOrUpdatedData event, Customer2 member, boolean makeAdmin, RefreshBlock refresh)
+    public AdminToggleTask(ChannelInfoFragment makeAdminBlock, ChatChannelInvitedOrKickedOrUpdatedData event, ContactEntry member, boolean makeAdmin, RefreshBlock refresh)
     {
         this.host = makeAdminBlock;
         this.roomData = event;
@@ -22,7 +22,7 @@ public final class AdminToggleTask implements Runnable
 
     public final ChannelInfoFragment host;
     public final ChatChannelInvitedOrKickedOrUpdatedData roomData;
-    public final Customer2 user;
+    public final ContactEntry user;
     public final boolean isAdmin;
     public final RefreshBlock adapter;
 
@@ -31,14 +31,14 @@ public final class AdminToggleTask implements Runnable
     {
         Map map = roomData.getErrors();
         // A member with a reported error is not changed.
-        if ((map != null) && map.containsKey(user.getChannelId()))
+        if ((map != null) && map.containsKey(user.getId()))
         {
             // Errors are keyed by the member's channel id. A null map counts as no errors.
             Toast.makeText(host.getContext(), "Toggle admin exception.", Toast.LENGTH_SHORT).show();
             return;
         }
         // The flag is stored before the adapter refresh, so the refreshed list reflects it.
-        user.setHidden(isAdmin);
+        user.setAdmin(isAdmin);
         adapter.b();
     }
 

@@ -22,7 +22,7 @@ import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.adapters.UserListAdapter;
 import com.dorvano.core.managers.ChatRoomBlock2;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.data.ChatRoom;
+import com.dorvano.data.ChatSummary;
 import com.dorvano.data.Expert;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Utilities;
@@ -128,7 +128,7 @@ public class ChatRoomsFragment extends IndicatorFragment {
     /**
      * Does nothing before the adapter exists.
      */
-    public final void updateRoom(final ChatRoom room) {
+    public final void updateRoom(final ChatSummary room) {
         final UserListAdapter currentAdapter = this.adapter;
         if (currentAdapter != null) {
             currentAdapter.updateUser(room);

@@ -74,7 +74,7 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment
         {
             UserAccount user = new UserAccount();
             user.setAdmin(false);
-            user.setUserId(contact.getId());
+            user.setId(contact.getId());
             users.add(user);
         }
         ServerConnectionManager connectionManager = ExpertCoreManager.getInstance();

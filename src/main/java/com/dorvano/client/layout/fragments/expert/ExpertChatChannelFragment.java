@@ -560,9 +560,9 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 		if (expert != null)
 		{
 			author.setIdentifier(expert.id);
-			author.setName(expert.name);
-			author.setAvatar(expert.avatar);
-			author.setLocal(true);
+			author.setFirstName(expert.firstName);
+			author.setLastName(expert.lastName);
+			author.setOperator(true);
 		}
 
 		final ChatAdapter adapter = messageAdapter;
@@ -687,7 +687,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 		Object activity = Utilities.b(ExpertActivity.class, context);
 		if (activity != null)
 		{
-			((ExpertActivity) activity).setChannelTitle(null);
+			((ExpertActivity) activity).setCustomerName(null);
 		}
 		super.onPause();
 	}
@@ -709,7 +709,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 			Object activity = Utilities.b(ExpertActivity.class, context);
 			if (activity != null)
 			{
-				((ExpertActivity) activity).setChannelTitle(channel.getTopic());
+				((ExpertActivity) activity).setCustomerName(channel.getTopic());
 			}
 		}
 

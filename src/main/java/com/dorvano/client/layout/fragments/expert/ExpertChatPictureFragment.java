@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.chat.NavIndicatorFragment;
 import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
@@ -45,6 +47,7 @@ public class ExpertChatPictureFragment extends NavIndicatorFragment {
 
     private Bitmap picture;
     private ChatMessage channel;
+    private boolean allowStateLoss;
 
     /**
      * One queue per fragment; every chain built by loadPicture is enqueued here.
@@ -137,6 +140,26 @@ public class ExpertChatPictureFragment extends NavIndicatorFragment {
             if (errorLabel != null) {
                 errorLabel.setVisibility(hidden ? View.GONE : View.VISIBLE);
             }
+        }
+    }
+
+    /**
+     * Whether show commits even after the host saved its state.
+     */
+    public final void setAllowStateLoss(boolean allowStateLoss) {
+        this.allowStateLoss = allowStateLoss;
+    }
+
+    /**
+     * Shows the picture over the whole content of the manager's activity (during a call, over
+     * the call screen), under the given tag.
+     */
+    public final void show(FragmentManager manager, String tag) {
+        FragmentTransaction transaction = manager.beginTransaction().add(android.R.id.content, this, tag);
+        if (allowStateLoss) {
+            transaction.commitAllowingStateLoss();
+        } else {
+            transaction.commit();
         }
     }
 

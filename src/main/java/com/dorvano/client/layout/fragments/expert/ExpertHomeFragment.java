@@ -267,8 +267,8 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertHomeC
 			this.binding.bottomCustomerContainer.setVisibility(sessionVisibility);
 
 			// Set each line visibility value
+			// This version's home layout (ExpertAssistanceBinding) has a top line only.
 			this.binding.topLine.setVisibility(lineVisibility);
-			this.binding.bottomLine.setVisibility(lineVisibility);
 		}
 	}
 

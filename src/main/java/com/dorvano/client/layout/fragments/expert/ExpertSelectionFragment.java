@@ -152,7 +152,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
                     // Each selected contact becomes a visible account that carries only the
                     // contact id.
                     final UserAccount account = new UserAccount();
-                    account.setHidden(false);
+                    account.setAdmin(false);
                     account.setId(contactEntry.getId());
                     added.add(account);
                 }

@@ -14,6 +14,7 @@ import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import app.chat.IndicatorFragment;
+import app.dispatch.CallbackDispatcher;
 import app.dispatch.HashUtils;
 
 /**
@@ -39,7 +40,8 @@ public class ExpertSignInFragment extends IndicatorFragment
     public final void prepareLayout(final View view, final Bundle savedInstanceState)
     {
         super.prepareLayout(view, savedInstanceState);
-        final Utilities.IfLetBlock<AbstractExpertSignInBinding> submitBlock = binding -> binding.setActivity(getExpertHost());
+        // Kind 28 sets the activity, prefills the stored expert and wires the sign-in button.
+        final CallbackDispatcher submitBlock = new CallbackDispatcher(28, this);
         Utilities.i(binding, submitBlock, null);
     }
 

@@ -202,8 +202,9 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
             holder.setImage(icon);
 
             // Display the content
-            holder.setUri(message.getUri());
-            holder.setAttachment(message.getAttachment());
+            // Channel messages (ChannelMsg) carry no link or link range in this version.
+            holder.setUri(null);
+            holder.setAttachment(null);
             holder.setLegacyLink(message.getText());
         }
     }
@@ -562,7 +563,7 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
                     break;
                 case TEXT:
                     // Obtain the link
-                    url = message.getUri();
+                    url = holder.getUri();
                     if (url == null) {
                         // Nothing to display
                         return;

@@ -13,7 +13,7 @@ import com.dorvano.client.layout.fragments.customer.FragmentCallbacks;
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ContactEntry;
-import com.dorvano.data.InvitationExpiration;
+import com.dorvano.data.ErrorInfo2;
 import com.dorvano.data.UserAccount;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
@@ -97,7 +97,7 @@ public final class RowClickListener implements View.OnClickListener {
                 if (callbacks == null) {
                     return;
                 }
-                InvitationExpiration person = new InvitationExpiration();
+                ErrorInfo2 person = new ErrorInfo2();
                 person.setCode(code);
                 String displayName = entry.getDisplayName();
                 // A missing display name falls back to the code.

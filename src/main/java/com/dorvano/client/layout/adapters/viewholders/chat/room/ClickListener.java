@@ -25,7 +25,7 @@ import com.dorvano.client.layout.fragments.customer.MultiActionBlock;
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
 import com.dorvano.client.layout.fragments.expert.ChannelQuitBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
-import com.dorvano.client.layout.fragments.expert.ExpertHomeKeyboardFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertCustomerInvitationFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertSelectionFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
 import com.dorvano.data.ChatChannel;
@@ -327,32 +327,25 @@ implements View.OnClickListener
 					null);
 			break;
 
+			// Kinds 26-28 are the customer invitation form's (its root, first and second button).
 			case 26:
 			{
-				ExpertHomeKeyboardFragment fragment =
-				(ExpertHomeKeyboardFragment)reference.get();
+				ExpertCustomerInvitationFragment fragment =
+				(ExpertCustomerInvitationFragment)reference.get();
 
 				if (fragment != null)
 				{
-					fragment.eraseCode();
+					fragment.clearFocusedEdit();
 				}
 			}
 			break;
 
 			case 27:
-				ExpertHomeKeyboardFragment.pasteCodeFromClipboard(reference);
+				ExpertCustomerInvitationFragment.onSendClicked(reference, sender);
 			break;
 
 			case 28:
-			{
-				ExpertHomeKeyboardFragment fragment =
-				(ExpertHomeKeyboardFragment)reference.get();
-
-				if (fragment != null)
-				{
-					fragment.onKeypadClicked(sender);
-				}
-			}
+				ExpertCustomerInvitationFragment.onSubmitClicked(reference, sender);
 			break;
 
 			// Every kind above 28 submits the expert sign-in.

@@ -11,7 +11,7 @@ import com.dorvano.client.databinding.AbstractTitleImageBinding;
 import com.dorvano.client.databinding.ImageAuthorBaseBinding;
 import com.dorvano.client.databinding.MessageContentBinding;
 import com.dorvano.client.glasses.R;
-import com.dorvano.data.WorkflowData;
+import com.dorvano.data.Workflow;
 import com.dorvano.data.WorkflowExecution;
 
 /**
@@ -50,7 +50,7 @@ extends MessageViewHolder
 				// the image and both labels are cleared.
 				if (item != null)
 				{
-					WorkflowData wfa =
+					Workflow wfa =
 					item.workflowData;
 
 					if (wfa != null)

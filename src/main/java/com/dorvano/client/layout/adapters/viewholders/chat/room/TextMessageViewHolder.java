@@ -85,7 +85,7 @@ extends MessageViewHolder
 			(AbstractChatMessageBinding)binding;
 
 			icon =
-			ResourceCache.getAssetBitmap(
+			ResourceCache.loadBitmap(
 				b.getRoot().getContext(),
 				"flags/" + code.toLowerCase(Locale.US) + ".png");
 		}
