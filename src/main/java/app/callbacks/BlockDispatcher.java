@@ -174,7 +174,8 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
         {
           TextMessageViewHolder holder = (TextMessageViewHolder) this.first;
           AbstractChatMessageBinding binding = (AbstractChatMessageBinding) this.second;
-          ChatRoomMessage message = ((ChatMessageItem) object).message;
+          ChatMessageItem item = (ChatMessageItem) object;
+          ChatRoomMessage message = item.message;
           // The message text with its language flag, then the translation with the target language's flag.
           LocaleTag from = message.getTranslationFrom();
           LocaleTag to = message.getTranslationTo();
@@ -313,8 +314,9 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           completion.c(expert);
           return;
         }
-      // Every kind not listed above lands here (29: channel created) and must carry an Executor and a
-      // Completion, with the ChatChannelCreatedData as the argument.
+      // Every kind not listed above lands here and must carry an Executor and a Completion, with a
+      // PendingRequest as the argument.
+      // (29, ChatChannelBlock: the request is the ChatChannelCreatedData of the created channel.)
       default:
         {
           Executor executor = (Executor) this.first;

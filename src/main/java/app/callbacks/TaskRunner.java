@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dorvano.client.dependencies.webrtc.CaptureFormat;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
+import com.dorvano.assistance.ShareMode;
 import com.dorvano.client.dependencies.webrtc.activities.ActivityActionBlock;
 import com.dorvano.client.dependencies.webrtc.activities.ActivityWeakCallback;
 import com.dorvano.client.dependencies.webrtc.activities.DispatchBlock;
@@ -35,6 +36,7 @@ import com.dorvano.roots.BaseApplication;
 import com.syvonia.jfkit.data.Blocks;
 
 import java.lang.ref.WeakReference;
+import java.util.Date;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -131,7 +133,9 @@ public final class TaskRunner implements Runnable
                 if (drawingCache == null) {
                     AppLog.errorTagged(webRtcActivity, "Failed to save photo sharing preview: missing drawings.");
                     boardView.setDrawingCacheEnabled(false);
-                    webRtcActivity.closePhotoSharingPreview(activityActionBlock);
+                    // Closing the preview leaves photo sharing, then the block runs (frames again).
+                    webRtcActivity.setShareMode(ShareMode.PHOTO_SHARING, false);
+                    activityActionBlock.b();
                     return;
                 }
                 final int width = bitmap.getWidth();
@@ -155,7 +159,8 @@ public final class TaskRunner implements Runnable
                 canvas.drawBitmap(bitmap, null, rect2, null);
                 canvas.drawBitmap(drawingCache, rect, rect2, null);
                 boardView.setDrawingCacheEnabled(false);
-                webRtcActivity.closePhotoSharingPreview(activityActionBlock);
+                webRtcActivity.setShareMode(ShareMode.PHOTO_SHARING, false);
+                activityActionBlock.b();
                 // The source photo is recycled once it has been merged. Only bitmap2 is used after
                 // this point.
                 bitmap.recycle();
@@ -172,7 +177,7 @@ public final class TaskRunner implements Runnable
                 final WeakReference reference = new WeakReference<>(webRtcActivity);
                 final ActivityWeakCallback weakCallback = new ActivityWeakCallback(reference, 5);
                 final Blocks.Completion completion = new Blocks.Completion<>((Blocks.CompletionBlock)weakCallback);
-                webRtcActivity.shareImage(new DispatchBlock(1, bitmap2), completion);
+                webRtcActivity.uploadImage(new DispatchBlock(1, bitmap2), new Date(), null, 1, completion);
                 return;
             case 2:
                 final PeerConnectionClient peerConnectionClient = (PeerConnectionClient)this.first;

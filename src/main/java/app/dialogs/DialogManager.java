@@ -143,7 +143,7 @@ public abstract class DialogManager extends BaseLoggable {
         enqueue(new DialogTask(request, 0), priority);
     }
 
-    public static void enqueueOperation(final BlockOperation operation)
+    public static void enqueueOperation(final Operation operation)
     {
         // No priority is set here, so the operation keeps whatever priority it already carries.
         queue.d(operation, false);

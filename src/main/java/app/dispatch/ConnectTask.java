@@ -21,7 +21,7 @@ import com.dorvano.core.managers.CustomerWrapper;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.LogFailureBlock;
 import com.dorvano.core.managers.SignInSuccessBlock;
-import com.dorvano.data.ChatMessage;
+import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Customer2;
 import com.dorvano.data.Expert;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
@@ -131,8 +131,8 @@ public final class ConnectTask implements Executor.ExecutorBlock, Consumer {
             }
             case 10: {
                 // QueuePinFailureBlock 2 (via o_2 12): the picked content could not be copied.
-                ChatMessage message = (ChatMessage) this.second;
-                AppLog.errorTagged(this.first, "Failed to copy picked content. [uri = '" + this.third + "'; identifier = '" + message.getIdentifier() + "'; error = '" + object + "']");
+                ChatRoomMessage message = (ChatRoomMessage) this.second;
+                AppLog.errorTagged(this.first, "Failed to copy picked content. [uri = '" + this.third + "'; identifier = '" + message.getMessageId() + "'; error = '" + object + "']");
                 return;
             }
             default:

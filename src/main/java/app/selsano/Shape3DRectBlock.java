@@ -47,6 +47,6 @@ public final class Shape3DRectBlock implements Blocks.BlockWithObject {
         int imageId2 = this.shape.imageId;
         BoardView boardView2 = (BoardView) target;
         Utilities.i((DrawingCommand) Utilities.j(boardView2.getDelegate(), new ShapeTask(boardView2, rect2, imageId2, 1)),
-                new com.google.firebase.messaging.o_2(3, this.creator, this.shape, target), null);
+                new ShapeTask(this.creator, this.shape, imageId2, 5), null);
     }
 }

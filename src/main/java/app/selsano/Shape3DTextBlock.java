@@ -6,11 +6,10 @@ import models.ShapeWithRef;
 import com.dorvano.client.dependencies.webrtc.views.BoardActions;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.activities.PayloadTask;
-import com.dorvano.client.layout.activities.Session;
-import com.dorvano.core.managers.ChannelResultBlock;
+import com.dorvano.core.managers.ChatChannelBlock2;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatChannelCreatedData;
-import com.dorvano.data.QueueEntryData;
+import com.dorvano.data.CompanyOperatorData;
 import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.syvonia.jfkit.data.Blocks;
@@ -20,7 +19,7 @@ import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.auth.CustomerNetworkManager;
 import app.auth.ExpertNetworkManager;
-import requests.RequestPayloadBlock;
+import app.dispatch.DeferredTask;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -91,8 +90,8 @@ public final class Shape3DTextBlock implements Blocks.BlockWithObject, Executor.
                 Blocks.Completion completion = (Blocks.Completion) this.lastArgument;
                 SocketEmitter socketHandler = ((CustomerNetworkManager) obj).createSocketHandler();
                 socketHandler.sendRequestWithOptions(SocketCommand.CUSTOMER_ASSISTANCE_ENTER_QUEUE,
-                        new RequestPayloadBlock(this.text, secondValue, this.id, firstValue, thirdValue, 4),
-                        QueueEntryData.class, null, completion);
+                        new DeferredTask(this.text, secondValue, this.id, firstValue, thirdValue, 4),
+                        CompanyOperatorData.class, null, completion);
                 return;
             }
             // Covers type 2. The target must be an ExpertNetworkManager, and the caller's
@@ -106,11 +105,11 @@ public final class Shape3DTextBlock implements Blocks.BlockWithObject, Executor.
                 // Read once so the payload and the task get the same hidden flag.
                 boolean isHidden = chatChannel.isHidden();
                 Blocks.Completion resultCompletion = new Blocks.Completion<>(
-                        new ChannelResultBlock(logTagSupplier, this.id, completion, 6),
-                        new ChannelResultBlock(logTagSupplier, this.id, completion, 7));
+                        new ChatChannelBlock2(logTagSupplier, this.id, completion, 6),
+                        new ChatChannelBlock2(logTagSupplier, this.id, completion, 7));
                 socketHandler.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_CREATE,
-                        new Session(this.text, arrayList, isHidden, 4), ChatChannelCreatedData.class,
-                        new PayloadTask(this.text, isHidden, 3), resultCompletion);
+                        new PayloadTask(this.text, arrayList, isHidden, 4), ChatChannelCreatedData.class,
+                        null, resultCompletion);
                 return;
             }
         }

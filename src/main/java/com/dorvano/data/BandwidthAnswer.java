@@ -57,4 +57,18 @@ public final class BandwidthAnswer extends BaseLoggable implements Parcelable {
     public void setReceived(int v) {
         this.received = v;
     }
+
+    /** The pcscreen "max" and "min" of the call configuration, kept as sent and received. */
+    public int getMax() {
+        return this.sent;
+    }
+    public int getMin() {
+        return this.received;
+    }
+    public void setMax(Integer v) {
+        this.sent = v;
+    }
+    public void setMin(Integer v) {
+        this.received = v;
+    }
 }

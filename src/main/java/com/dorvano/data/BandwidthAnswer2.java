@@ -47,6 +47,20 @@ public final class BandwidthAnswer2 extends BaseLoggable implements Parcelable {
         this.video = video;
     }
 
+    /** The call configuration's "pcscreen" answer, kept in audio. */
+    public final BandwidthAnswer getPcScreen() {
+        return audio;
+    }
+
+    public final void setPcScreen(final BandwidthAnswer pcScreen) {
+        this.audio = pcScreen;
+    }
+
+    /** The call configuration's "videoEnabled" answer, kept in video. */
+    public final void setVideoEnabled(final BandwidthVideoEnabled videoEnabled) {
+        this.video = videoEnabled;
+    }
+
     @Override
     public final int describeContents() {
         return 0;

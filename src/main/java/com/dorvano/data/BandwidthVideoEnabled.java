@@ -45,6 +45,23 @@ public final class BandwidthVideoEnabled extends BaseLoggable implements Parcela
         this.limit = limit;
     }
 
+    /** The videoEnabled "max" and "min" of the call configuration, kept as bandwidth and limit. */
+    public final int getMax() {
+        return bandwidth;
+    }
+
+    public final int getMin() {
+        return limit;
+    }
+
+    public final void setMax(final Integer max) {
+        this.bandwidth = max;
+    }
+
+    public final void setMin(final Integer min) {
+        this.limit = min;
+    }
+
     @Override
     public final int describeContents() {
         return 0;

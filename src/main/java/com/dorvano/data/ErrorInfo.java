@@ -45,6 +45,8 @@ public final class ErrorInfo implements Parcelable {
     public String groupId;
     public String groupName;
     public String locale;
+    /** The connection manager's active flag, copied on when the event is dispatched (not parcelled). */
+    public boolean active;
 
     public ErrorInfo() {
     }

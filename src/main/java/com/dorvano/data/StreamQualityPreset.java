@@ -385,5 +385,50 @@ public final class StreamQualityPreset extends BaseLoggable implements Parcelabl
         this.width = source.readInt();
     }
 
+    /*
+     * The call configuration's names (SocketDataConverter.parseCallConfig reads a videoParm with
+     * them, PayloadTask writes one back): answer, level, max and min are the bandwidth config,
+     * quality label and bitrates above; LossBasedControl and the BwOverride values are the
+     * dynamic resolution, lock, fps floor, bitrate floor and bitrate ceiling (same defaults 15,
+     * 280 and 600). The four bit rates and the CPU overuse flag are kept as given and are not
+     * parcelled.
+     */
+    private Integer audioBitRate;
+    private Boolean cpuOveruseDetection;
+    private Integer startBitRate;
+    private Integer videoBitRate;
 
+    public void setAnswer(BandwidthAnswer2 answer) {this.setBandwidthConfig(answer);}
+
+    public void setLevel(String level) {this.setQualityLabel(level);}
+
+    public void setMax(Integer max) {this.setMaxBitrate(max);}
+
+    public void setMin(Integer min) {this.setMinBitrate(min);}
+
+    public void setLossBasedControl(boolean enabled) {this.setDynamicResolution(enabled);}
+
+    public void setBwOverrideEnabled(boolean enabled) {this.setBandwidthLocked(enabled);}
+
+    public void setBwOverrideMaxLoss(int maxLoss) {this.setFpsFloor(maxLoss);}
+
+    public void setBwOverrideBitrateTrigger(int trigger) {this.setBitrateFloor(trigger);}
+
+    public void setBwOverrideMinBitrate(int bitrate) {this.setBitrateCeiling(bitrate);}
+
+    public Integer getAudioBitRate() {return this.audioBitRate;}
+
+    public void setAudioBitRate(Integer bitRate) {this.audioBitRate = bitRate;}
+
+    public Boolean isCpuOveruseDetection() {return this.cpuOveruseDetection;}
+
+    public void setCpuOveruseDetection(Boolean enabled) {this.cpuOveruseDetection = enabled;}
+
+    public Integer getStartBitRate() {return this.startBitRate;}
+
+    public void setStartBitRate(Integer bitRate) {this.startBitRate = bitRate;}
+
+    public Integer getVideoBitRate() {return this.videoBitRate;}
+
+    public void setVideoBitRate(Integer bitRate) {this.videoBitRate = bitRate;}
 }

@@ -118,7 +118,7 @@ public final class StringBlock implements StorageCondition, Executor.ExecutorBlo
 				((NetworkManager) object).submitString(this.value);
 				break;
 			case 15:
-				((WebRtcActivity) object).onNotification(this.value);
+				((WebRtcActivity) object).onNotification(null, this.value, null);
 				break;
 			default:
 				// The object must be a PushManager, since it is cast there after the

@@ -12,21 +12,18 @@ import app.callbacks.LogTagSupplier;
 import app.calls.CustomerInvitation;
 import app.device.IsoDateConverter;
 import app.device.MainThreadHandlers;
-import app.dialogs.AlertDialogModelBlock;
 import app.dialogs.DialogManager;
-import app.dialogs.DialogModelBlock;
+import app.dialogs.DialogTask;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.DispatchTask;
 import errors.ErrorCode;
 import errors.Errors;
-import app.tasks.TaskCallbackBlock;
 
 import com.dorvano.client.application.SwitchedBlock;
 import com.dorvano.client.databinding.AbstractChatMessageBinding;
 import com.dorvano.client.dependencies.webrtc.RequestPayload;
-import com.dorvano.client.dependencies.webrtc.views.ViewUpdateBlock;
 import com.dorvano.client.layout.activities.DeepLinkObserver;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatMessageViewHolder;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.TextMessageViewHolder;
 import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
 import com.dorvano.client.layout.fragments.customer.MultiActionBlock;
@@ -123,7 +120,7 @@ public final class ActionBlock implements Blocks.Block {
                 ((Observers.NotificationBlock) target).a_4(argument);
                 break;
             case 14:
-                CustomerCoreManager.invokeSuperConnect((CustomerCoreManager) target, (CustomerNetworkManager) argument);
+                CustomerCoreManager.callSuperOnClose((CustomerCoreManager) target, (CustomerNetworkManager) argument);
                 break;
             case 3:
                 ((CustomerChatRoomFragment) target).removeTemporaryMessage((ChatRoomMessage) argument);
@@ -233,7 +230,7 @@ public final class ActionBlock implements Blocks.Block {
                 task.addOnSuccessListener(mainExecutor, successHandler);
                 task.addOnCanceledListener(new ResponseHandler(12, completion));
                 task.addOnFailureListener(mainExecutor, new ResponseHandler(13, completion));
-                task.addOnCompleteListener(new TaskCallbackBlock(27));
+                task.addOnCompleteListener(done -> AppLog.info("FirebaseMessagingService", "Fetch token task finished."));
                 break;
             case 4:
                 ((CustomerIdentitySelectionFragment) target).confirmDelete((Customer2) argument, true);
@@ -252,7 +249,7 @@ public final class ActionBlock implements Blocks.Block {
             case 28:
                 // The dialog is queued at VERY_HIGH priority before the operation is finished, so
                 // it is in the queue when the operation ends.
-                DialogManager.enqueue(new DialogModelBlock((DialogModel) target, 0),
+                DialogManager.enqueue(new DialogTask((DialogModel) target, 0),
                         Operation.QueuePriority.VERY_HIGH);
                 DialogManager.finishOperation((AsynchronousBlockOperation) argument);
                 break;
@@ -283,19 +280,19 @@ public final class ActionBlock implements Blocks.Block {
                 CustomerInvitation invitation = (CustomerInvitation) ((Hook) target).a();
                 // Only an invitation that is present and queued leads to a view update.
                 if (invitation != null && invitation.queued)
-                    notifications.v(new ViewUpdateBlock(invitation.singleAssistance, invitation.lastName,
+                    notifications.v(new com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher(invitation.singleAssistance, invitation.lastName,
                             invitation.email, invitation.firstName, 1), null);
                 break;
             case 2:
                 AbstractChatMessageBinding columns = (AbstractChatMessageBinding) argument;
                 // Both text rows and both language images are reset with null.
-                ChatMessageViewHolder.bindTextRow(columns.textRow, columns.languageLabel, null);
-                ChatMessageViewHolder.bindTextRow(columns.translatedTextRow, columns.translatedLabel, null);
-                ((ChatMessageViewHolder) target).bindImage(columns.languageImage, null);
-                ((ChatMessageViewHolder) target).bindImage(columns.translatedLanguageImage, null);
+                TextMessageViewHolder.setTextAndVisibility(columns.textRow, columns.languageLabel, null);
+                TextMessageViewHolder.setTextAndVisibility(columns.translatedTextRow, columns.translatedLabel, null);
+                ((TextMessageViewHolder) target).setFlagImage(columns.languageImage, null);
+                ((TextMessageViewHolder) target).setFlagImage(columns.translatedLanguageImage, null);
                 break;
             default:
-                DialogManager.enqueue(new AlertDialogModelBlock((AlertDialogModel) target, 0),
+                DialogManager.enqueue(new DialogTask((AlertDialogModel) target, 1),
                         Operation.QueuePriority.VERY_HIGH);
                 DialogManager.finishOperation((AsynchronousBlockOperation) argument);
         }

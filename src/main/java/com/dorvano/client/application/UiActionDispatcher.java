@@ -65,7 +65,7 @@ public final class UiActionDispatcher implements Image.ImageLoader, Lazy.Builder
     public final void a_4(Object target) {
         switch (kind) {
             case 4: {
-                WebRtcActivity.updateState((WebRtcActivity) target);
+                ((WebRtcActivity) target).refreshControls();
                 return;
             }
             case 5: {
@@ -90,13 +90,13 @@ public final class UiActionDispatcher implements Image.ImageLoader, Lazy.Builder
             }
             case 16: {
                 ExpertAssistanceActivity activity = (ExpertAssistanceActivity) target;
-                activity.updateAssistanceState();
+                activity.refreshControls();
                 return;
             }
             // Same action as kind 16.
             case 17: {
                 ExpertAssistanceActivity activity = (ExpertAssistanceActivity) target;
-                activity.updateAssistanceState();
+                activity.refreshControls();
                 return;
             }
             case 18: {
@@ -107,7 +107,7 @@ public final class UiActionDispatcher implements Image.ImageLoader, Lazy.Builder
             }
             case 19: {
                 AssistanceHudFragment fragment = (AssistanceHudFragment) target;
-                fragment.updateHud();
+                fragment.refreshViews();
                 return;
             }
             case 20: {
@@ -128,7 +128,7 @@ public final class UiActionDispatcher implements Image.ImageLoader, Lazy.Builder
                 // The host is cast to WebRtcActivity, so any other host type throws
                 // ClassCastException.
                 if (host != null) {
-                    ((WebRtcActivity) host).handleSpeechDialogAction();
+                    ((WebRtcActivity) host).replaySpeech(fragment.getText());
                 }
 
                 return;

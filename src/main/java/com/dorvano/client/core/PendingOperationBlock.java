@@ -65,8 +65,8 @@ public final class PendingOperationBlock implements Blocks.Block {
                 stateHolder.pendingOperation = operation;
 
                 // The customer home is shown only when the back stack count differs from the
-                // fragment stack depth.
-                if (arg.backStack.getCount() != arg.getFragments().fragmentStack.getDepth()) {
+                // fragment stack depth (the fragment manager's back stack).
+                if (arg.backStack.getFragmentArray().length != arg.getSupportFragmentManager().getBackStackEntryCount()) {
                     arg.showCustomerHome();
                 }
                 break;

@@ -16,7 +16,7 @@ import com.dorvano.client.generated.callback.ViewClickListener;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment;
-import com.dorvano.client.layout.fragments.expert.ExpertScreen;
+import com.dorvano.client.layout.fragments.expert.ExpertHomeKeyboardFragment;
 
 /**
  * Binds the expert home screen and routes clicks on the shared image, title and start button to
@@ -82,7 +82,7 @@ public final class ExpertAssistanceBinding extends ExpertAssistanceBaseBinding i
                     ExpertActivity activity = (ExpertActivity) expertHomeFragment.getActivity();
                     // A detached fragment has no activity, and the push is then skipped.
                     if (activity != null) {
-                        ExpertScreen screen = (ExpertScreen) activity.getTabsHolder().screenProvider.get();
+                        ExpertHomeKeyboardFragment screen = activity.getTabsHolder().screenProvider.get();
                         activity.backStack.push(screen);
                     }
                 }

@@ -136,10 +136,10 @@ public abstract class SocketDataConverter extends BaseLoggable {
 		
 		// Create a new, empty peer and stuff it with all of our parsed data.
 		Peer peer = new Peer();
-		peer.setFirstName(firstName);
-		peer.setLastName(lastName);
-		peer.setUserId(userId);
-		peer.setStatus(status);
+		peer.setName(firstName);
+		peer.setEmail(lastName);
+		peer.setAddress(userId);
+		peer.setPhone(status);
 		return peer;
 	}
 	
@@ -167,8 +167,8 @@ public abstract class SocketDataConverter extends BaseLoggable {
 					
 					// Create our new queued customer object.
 					queuedCustomer = new QueuedCustomer(JsonUtils.optStringOrDefault(queuedCustomerObj, "username", ""));
-					queuedCustomer.setFirstName(JsonUtils.getStringOrDefault(queuedCustomerObj, "firstname", null));
-					queuedCustomer.setLastName(JsonUtils.getStringOrDefault(queuedCustomerObj, "lastname", null));
+					queuedCustomer.setName(JsonUtils.getStringOrDefault(queuedCustomerObj, "firstname", null));
+					queuedCustomer.setEmail(JsonUtils.getStringOrDefault(queuedCustomerObj, "lastname", null));
 					
 					// Parse the paused since date value.
 					Date pausedSince = null;
@@ -182,10 +182,10 @@ public abstract class SocketDataConverter extends BaseLoggable {
 							HashUtils.logConcatenated("Failed to parse queued customer 'paused since' date string. [string = '", pausedSinceString, "']", messageTag);
 						}
 					}
-					queuedCustomer.setPausedSince(pausedSince);
+					queuedCustomer.setQueuedAt(pausedSince);
 					
 					// Last but not least, parse our "paused by" string.
-					queuedCustomer.setPausedBy(JsonUtils.getStringOrDefault(queuedCustomerObj, "pausedby", null));
+					queuedCustomer.setPhone(JsonUtils.getStringOrDefault(queuedCustomerObj, "pausedby", null));
 				}
 			}
 			
@@ -289,11 +289,11 @@ public abstract class SocketDataConverter extends BaseLoggable {
 		ChatChannel channel = new ChatChannel();
 		
 		// Pull out always-present fields.
-		channel.setDescription(JsonUtils.getStringOrDefault(value, "description", null));
+		channel.setName(JsonUtils.getStringOrDefault(value, "description", null));
 		channel.setChannelId(JsonUtils.optStringOrDefault(value, "channelid", ""));
-		channel.setChannelName(JsonUtils.getStringOrDefault(value, "channelname", null));
-		channel.setOperators(parseOperators(JsonUtils.getArrayOrNull("operators", value)));
-		channel.setPublic(JsonUtils.optBooleanOrDefault("public", value));
+		channel.setTopic(JsonUtils.getStringOrDefault(value, "channelname", null));
+		channel.setMembers(parseOperators(JsonUtils.getArrayOrNull("operators", value)));
+		channel.setHidden(JsonUtils.optBooleanOrDefault("public", value));
 		channel.setUnreadCount(JsonUtils.optIntOrDefault("unread", value));
 		
 		// Return our new channel.

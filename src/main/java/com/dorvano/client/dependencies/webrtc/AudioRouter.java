@@ -13,7 +13,6 @@ import android.media.AudioManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.dorvano.client.application.AppGlobals;
 import com.dorvano.client.application.Smartglasses;
 
 import java.lang.ref.WeakReference;
@@ -73,7 +72,7 @@ public class AudioRouter {
                 } else if (state == 1) {
                     // On this glasses model a plugged headset is never recorded, so audio stays on
                     // Bluetooth or the speaker.
-                    if (AppGlobals.SMARTGLASSES != Smartglasses.THIRDEYE_SDM710) {
+                    if (Smartglasses.get() != Smartglasses.THIRDEYE_SDM710) {
                         wiredHeadsetConnected = true;
                     }
                 }
@@ -209,7 +208,7 @@ public class AudioRouter {
      * UI.
      */
     private void initAudioVolume() {
-        if (AppGlobals.SMARTGLASSES == Smartglasses.GOOGLE_ENT_ED2) {
+        if (Smartglasses.get() == Smartglasses.GOOGLE_ENT_ED2) {
             int suggestedStreamType = AudioManager.STREAM_VOICE_CALL;
             if (!wiredHeadsetConnected && bluetoothHeadsetConnected) {
                 suggestedStreamType = AudioManager.USE_DEFAULT_STREAM_TYPE;

@@ -451,9 +451,9 @@ public final class CommandHandler2 implements SessionCallback {
                 if (((WebRtcActivity) host).getDrawingBounds() != null) {
                     final BaseShape shape = baseShape;
                     WeakReference weakReference = new WeakReference(sessionHandler);
-                    host.addAnchor(shape.getAnchor(), new Blocks.Completion(
-                            new ConnectTask(5, weakReference, shape, host),
-                            new ConnectTask(6, weakReference, jSONObject3, shape)
+                    host.moveAnchor(shape.getAnchor(), new Blocks.Completion(
+                            (Blocks.SuccessBlock) new ConnectTask(5, weakReference, shape, host)::a_4,
+                            (Blocks.FailureBlock) new ConnectTask(6, weakReference, jSONObject3, shape)::a_4
                     ));
                 } else {
                     AppLog.errorFormatted(sessionHandler, "Failed to convert point 2D to 3D: missing drawing bounds. [command = '%s'; jsonObject = '%s']", new Object[]{"ardrawshaperequest", jSONObject3});

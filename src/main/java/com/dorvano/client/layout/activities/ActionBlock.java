@@ -197,7 +197,7 @@ public final class ActionBlock implements Blocks.FailureBlock, Blocks.BlockWithB
                 ExpertCoreManager coreManager = ExpertCoreManager.getInstance();
                 // The connection is reset and both status flags are cleared before the form is
                 // re-enabled, so a retry starts from a disconnected state.
-                coreManager.resetConnection();
+                coreManager.disconnect(new Blocks.SimpleCompletion(null, null));
                 UserStatus.setExpertConnected(false);
                 UserStatus.setExpertConnecting(false);
                 Runnable runnable = new SignInRunnable(signInActivity, 3);
@@ -242,7 +242,7 @@ public final class ActionBlock implements Blocks.FailureBlock, Blocks.BlockWithB
                 Expert expert = (Expert) payload;
                 ExpertCoreManager coreManager = ExpertCoreManager.getInstance();
                 // Unlike the sign-in path, this path also clears the reconnecting flag.
-                coreManager.resetConnection();
+                coreManager.disconnect(new Blocks.SimpleCompletion(null, null));
                 UserStatus.setExpertConnected(false);
                 UserStatus.setExpertConnecting(false);
                 UserStatus.setExpertReconnecting(false);

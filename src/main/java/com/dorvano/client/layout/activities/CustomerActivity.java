@@ -510,7 +510,7 @@ public class CustomerActivity extends BaseDrawerActivity
 
     /** The fragment of a registry slot, built on first use. */
     private static Fragment fragmentOf(final Optional<?> slot) {
-        return (Fragment) slot.a();
+        return (Fragment) slot.get();
     }
 
     public final DeepLinkObserver getDeepLinkObserver() {
@@ -959,7 +959,7 @@ public class CustomerActivity extends BaseDrawerActivity
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             return;
         }
-        final CustomerQueueSelectionFragment fragment = (CustomerQueueSelectionFragment) getFragments().acceptFragment.a();
+        final CustomerQueueSelectionFragment fragment = (CustomerQueueSelectionFragment) getFragments().acceptFragment.get();
         fragment.setCompanyCode(PersistenceHelper.getDefaultCompanyCode());
         showFragment(fragment);
     }

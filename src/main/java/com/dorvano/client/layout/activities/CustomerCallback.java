@@ -84,7 +84,7 @@ public final class CustomerCallback implements Blocks.SuccessBlock, Blocks.Failu
                     UserStatus.setCustomerReconnecting(reconnecting);
 
                     CustomerCoreManager manager = CustomerCoreManager.getInstance();
-                    manager.connect(activity, null);
+                    manager.enablePushNotifications(activity, null);
 
                     CustomerActivityRunnable runnable = new CustomerActivityRunnable(activity, customer2, 2);
                     activity.runOnUiThread(runnable);

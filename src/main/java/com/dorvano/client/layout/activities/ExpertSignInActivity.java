@@ -216,7 +216,7 @@ implements LayoutMarker, CreationListener
     {
         // Clears the customer session and connecting flags before the expert login request, so the
         // two roles are not marked connecting at once.
-        CustomerCoreManager.getInstance().clearSession();
+        CustomerCoreManager.getInstance().disablePushNotifications();
 
         UserStatus.setCustomerConnecting(false);
         UserStatus.setExpertConnecting(true);
@@ -274,7 +274,7 @@ implements LayoutMarker, CreationListener
             final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ExpertSignInSuccessBlock(this));
 
             final ExpertCoreManager expertManager = ExpertCoreManager.getInstance();
-            expertManager.clearSession();
+            expertManager.disablePushNotifications();
             UserStatus.setExpertConnected(false);
             expertManager.syncChannels(false, false, new Blocks.SimpleCompletion(
                     new DispatchBlock(6, completion), new ActionBlock(this, completion, 0))

@@ -488,7 +488,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     public final void onShareModeToggled(@NotNull AssistanceHudFragment fragment, @NotNull ShareMode mode, boolean active)
     {
         // Controls unlock only when freeze sharing stops and the activity is not finishing.
-        if ((mode == ShareMode.FREEZE) && (!active) && (!this.isFinishing())) {this.setControlsLocked(false);}
+        if ((mode == ShareMode.FREEZE) && (!active) && (!this.isFinishing())) {this.setDrawerLocked(false);}
     }
 
     @NotNull @Override
@@ -517,7 +517,8 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
 
         if (fragment != null)
         {
-            fragment.removeObserver(this);
+            // The HUD's remover of the editor observer (Observers.h) is named attachImageEditor.
+            fragment.attachImageEditor(this);
             this.fragment = null;
         }
 

@@ -34,7 +34,7 @@ import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
-import com.dorvano.core.managers.CustomerSignOutBlock;
+import com.dorvano.core.managers.ChannelOperationBlock;
 import com.dorvano.core.managers.CustomerWrapper;
 import com.dorvano.core.managers.ServerHostBlock;
 import com.dorvano.data.AgreementData;
@@ -96,16 +96,16 @@ public final class PayloadTask implements BaseObserver.ExecutionBlock, Executor.
                     AppLog.log(logTag, "No customer to sign out.");
                     completion.b(false);
                 } else {
-                    String identifier = CustomerWrapper.getDetails(customer).identifier;
-                    CustomerSignOutBlock signOutBlock = new CustomerSignOutBlock(identifier, logTag, completion, 0);
-                    SignOutStep signOutStep = new SignOutStep(logTag, identifier, executor, completion, signOutBlock, 10);
+                    String identifier = CustomerWrapper.getCustomer(customer).code;
+                    ChannelOperationBlock signOutBlock = new ChannelOperationBlock(identifier, logTag, completion, 0);
+                    DispatchBlock2 signOutStep = new DispatchBlock2(logTag, identifier, executor, completion, signOutBlock, 10);
                     // When flag is true the server sign-out is skipped and the step runs at once.
                     // When it is false, the server sign-out runs first, with the step and
                     // signOutBlock as its completion's two handlers.
                     if (flag) {
-                        signOutStep.perform();
+                        signOutStep.b();
                     } else {
-                        ((CustomerNetworkManager) manager.getClient()).signOut(false, new Blocks.SimpleCompletion(signOutStep, signOutBlock));
+                        ((CustomerNetworkManager) manager.getClient()).requestStatusUpdate(false, new Blocks.SimpleCompletion(signOutStep, signOutBlock));
                     }
                 }
                 return;
@@ -128,7 +128,7 @@ public final class PayloadTask implements BaseObserver.ExecutionBlock, Executor.
                 // leading bits are zero. The same token goes into the request and to the response
                 // handler.
                 String randomToken = new BigInteger(130, new SecureRandom()).toString(32);
-                socketEmitter.sendRequestWithOptions(SocketCommand.CUSTOMER_GUEST_SIGN_UP, new Session(flag, randomToken, 2), String.class, null, new Blocks.Completion(new ServerHostBlock(randomToken, signUpCompletion, 2), new SpeechResponseBlock(1, signUpCompletion)));
+                socketEmitter.sendRequestWithOptions(SocketCommand.CUSTOMER_GUEST_SIGN_UP, new SignInRequest(flag, randomToken, 2), String.class, null, new Blocks.Completion(new ServerHostBlock(randomToken, signUpCompletion, 2), new SpeechResponseBlock(1, signUpCompletion)));
                 return;
             }
             case 9: {

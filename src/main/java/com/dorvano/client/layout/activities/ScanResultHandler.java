@@ -116,7 +116,7 @@ public final class ScanResultHandler implements Utilities.IfLetBlock
                         }
                         else
                         {
-                            ChatRoomController controller = new ChatRoomController();
+                            EmptyTask controller = new EmptyTask();
                             String identifier = customer.code;
 
                             // Running directly for the default customer, otherwise switching the session first.

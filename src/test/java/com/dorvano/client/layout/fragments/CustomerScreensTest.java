@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragme
 import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailFragment;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.Customer2;
 import com.dorvano.network.Outcome;
 import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.persistence.PersistenceHelper;
@@ -169,6 +171,21 @@ public class CustomerScreensTest {
             });
             return found[0];
         });
+    }
+
+    @Test
+    public void theHomeShowsTheCustomersCodeAndSharesIt() throws Exception {
+        CustomerActivity activity = launch();
+        waitFor("the customer's account", () -> PersistenceHelper.getDefaultCustomer() != null);
+        String code = Customer2.formatCode(PersistenceHelper.getDefaultCustomer().code);
+        View home = top(activity).requireView();
+        waitFor("the code on the home", () -> code.equals(((TextView) home.findViewById(R.id.title_label)).getText().toString()));
+
+        click(home.findViewById(R.id.row));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(code));
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.dorvano.assistance.drawings.shapes.flat;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.Fragment;
 
 import com.dorvano.client.layout.FragmentStackController;
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.adapters.ActionDispatcher;
-import com.dorvano.client.layout.fragments.customer.CustomerPagesFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailPasswordRecoveryFragment;
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
@@ -47,8 +47,8 @@ public final class ActionBlock implements Blocks.Block {
 				Utilities.q(weakReference, new FlagSupplier(18));
 				break;
 			case 2:
-				CustomerPagesFragment pagesFragment = (CustomerPagesFragment) weakReference.get();
-				int initialPage = CustomerPagesFragment.INITIAL_PAGE;
+				CustomerChatRoomFragment pagesFragment = (CustomerChatRoomFragment) weakReference.get();
+				int initialPage = CustomerChatRoomFragment.INITIAL_PAGE;
 				Utilities.i(pagesFragment, new ActionDispatcher(4), null);
 				break;
 			case 3:
@@ -65,9 +65,9 @@ public final class ActionBlock implements Blocks.Block {
 				}
 				break;
 			case 5:
-				a0_2 fragment = (ExpertChatChannelFragment) weakReference.get();
+				Fragment fragment = (ExpertChatChannelFragment) weakReference.get();
 				if (fragment != null) {
-					ExpertActivity expertActivity = (ExpertActivity) Utilities.b(ExpertActivity.class, fragment.o());
+					ExpertActivity expertActivity = (ExpertActivity) Utilities.b(ExpertActivity.class, fragment.getActivity());
 					FragmentStackController fragmentStackController = expertActivity == null ? null : expertActivity.backStack;
 					if (fragmentStackController != null) {
 						fragmentStackController.popTop();
@@ -80,7 +80,7 @@ public final class ActionBlock implements Blocks.Block {
 					break;
 				}
 				else {
-					FragmentStackController fragmentStackController = channelInfoFragment.getExpertActivityMain();
+					FragmentStackController fragmentStackController = channelInfoFragment.getNavigator();
 					if (fragmentStackController != null) {
 						fragmentStackController.popFragments(2);
 					}

@@ -8,6 +8,7 @@ import app.device.MainThreadHandlers;
 import app.rtc.RtcClient;
 
 import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHudFragment;
+import com.dorvano.assistance.MeetingState;
 import com.dorvano.client.glasses.R;
 import com.dorvano.core.managers.ExpertCoreManager;
 
@@ -43,7 +44,11 @@ public final class ActivityActionRunnable2 implements Runnable {
                 return;
             }
             case 17: {
-                activity.onHangup();
+                // A tap on the video shows or hides the expert's toolbar.
+                final ExpertAssistanceHudFragment hud = activity.getHudFragment();
+                if (hud != null) {
+                    hud.setToolbarVisible(!hud.isToolbarVisible());
+                }
                 return;
             }
             case 16: {
@@ -64,7 +69,7 @@ public final class ActivityActionRunnable2 implements Runnable {
                 return;
             }
             case 14: {
-                activity.onLaserPointer();
+                activity.clearOverlays();
                 return;
             }
             case 13: {
@@ -83,7 +88,7 @@ public final class ActivityActionRunnable2 implements Runnable {
                 if (meetingFragment2 != null) {
                     meetingFragment2.clearSession();
                 }
-                activity.finishMeeting();
+                activity.meetingHandler.setState(MeetingState.MEETING_STOPPED);
                 return;
             }
             case 11: {
@@ -110,8 +115,8 @@ public final class ActivityActionRunnable2 implements Runnable {
                     rtcClient.stopExecutor();
                     activity.setRtcClient(null);
                 }
-                if (activity.getRoom() != null) {
-                    activity.getRoom().leave();
+                if (activity.getPeerConnectionClient() != null) {
+                    activity.getPeerConnectionClient().resetState();
                 }
                 activity.runOnUiThread((Runnable)new ActivityActionRunnable2(activity, 14));
                 return;
@@ -124,7 +129,7 @@ public final class ActivityActionRunnable2 implements Runnable {
                 if (meetingFragment3 != null) {
                     meetingFragment3.clearSession();
                 }
-                activity.finishMeeting();
+                activity.meetingHandler.setState(MeetingState.MEETING_STOPPED);
                 return;
             }
             case 8: {
@@ -134,7 +139,7 @@ public final class ActivityActionRunnable2 implements Runnable {
             }
             case 7: {
                 final int dockedStreamHidden10 = ExpertAssistanceActivity.dockedStreamHidden;
-                activity.hideRemoteVideo();
+                activity.updateRemoteVideo();
                 activity.startMeetingTimer(false);
                 return;
             }
@@ -143,7 +148,7 @@ public final class ActivityActionRunnable2 implements Runnable {
             case 6: {
                 final int dockedStreamHidden11 = ExpertAssistanceActivity.dockedStreamHidden;
                 AppLog.infoTagged(activity, "Remote end paused; dropping PeerConnection");
-                activity.hideRemoteVideo();
+                activity.updateRemoteVideo();
                 activity.startMeetingTimer(false);
                 return;
             }
@@ -162,15 +167,16 @@ public final class ActivityActionRunnable2 implements Runnable {
                 final int dockedStreamHidden13 = ExpertAssistanceActivity.dockedStreamHidden;
                 final com.dorvano.data.AssistanceData assistanceData = activity.getAssistanceData();
                 if (assistanceData != null) {
-                    com.syvonia.jfkit.utilities.Utilities.i(activity.getRoom(), new CallbackHandler(activity, 2, assistanceData), null);
-                    activity.meetingLauncher.stopMeeting();
+                    com.syvonia.jfkit.utilities.Utilities.i(activity.getPeerConnectionClient(), new CallbackHandler(activity, 2, assistanceData), null);
+                    // The meeting switch is done: the HUD's progress goes away.
+                    activity.setLoading(false);
                     return;
                 }
                 return;
             }
             case 2: {
                 final int dockedStreamHidden14 = ExpertAssistanceActivity.dockedStreamHidden;
-                activity.controls.setRunning(false);
+                activity.setMeetingPending(false);
                 return;
             }
             // statusText may be null, so the clear is guarded. Loading and the disabled overlay
@@ -182,17 +188,19 @@ public final class ActivityActionRunnable2 implements Runnable {
                     statusText.setText((CharSequence)"");
                 }
                 activity.setLoading(true);
-                activity.getOverlay().setEnabled(false);
+                if (activity.overlayView != null) {
+                    activity.overlayView.setEnabled(false);
+                }
                 return;
             }
             // The guard stops a repeated action 0 from starting the meeting twice; running is set
             // to true either way.
             case 0: {
                 final int dockedStreamHidden16 = ExpertAssistanceActivity.dockedStreamHidden;
-                if (!activity.controls.isRunning()) {
-                    activity.meetingLauncher.startMeeting();
+                if (!activity.isMeetingPending()) {
+                    activity.checkBandwidth();
                 }
-                activity.controls.setRunning(true);
+                activity.setMeetingPending(true);
                 return;
             }
         }

@@ -108,7 +108,8 @@ public final class ActivityActionTask implements Runnable {
                 final AssistanceHudFragment hudFragment = target4.getHudFragment();
                 // The HUD fragment may be absent, in which case the configuration is not applied.
                 if (hudFragment != null) {
-                    hudFragment.applyConfiguration(target4.getHudConfiguration());
+                    // The HUD reads its configuration from the activity; nothing posts kind 13 in this version.
+                    hudFragment.refreshViews();
                 }
                 return;
             }
@@ -152,7 +153,8 @@ public final class ActivityActionTask implements Runnable {
             case 22: {
                 final AssistanceHudFragment hudFragment2 = this.target.getHudFragment();
                 if (hudFragment2 != null) {
-                    hudFragment2.dismissOverlays();
+                    // The HUD rebuilds its rows, dropping stale overlays; nothing posts kind 22 in this version.
+                    hudFragment2.refreshViews();
                 }
                 return;
             }

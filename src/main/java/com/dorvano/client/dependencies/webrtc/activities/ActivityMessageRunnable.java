@@ -6,6 +6,7 @@ import app.callbacks.AppLog;
 import app.dialogs.DialogManager;
 import app.dialogs.LabeledBlock;
 
+import com.dorvano.assistance.MeetingController;
 import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHudFragment;
 import com.dorvano.client.glasses.R;
 import com.dorvano.data.AssistanceData;
@@ -36,9 +37,9 @@ public final class ActivityMessageRunnable
                     // Only the host gets the invitation toast and takes over a pending meeting as
                     // host.
                     if ("host".equals(data.role)) {
-                        activity.runOnUiThread(new ExpertActivityRunnable(activity, 10));
+                        activity.runOnUiThread(() -> activity.startMeetingTimer(true));
                         if (activity.isMeetingPending()) {
-                            activity.meetingController.setHost(true);
+                            MeetingController.setCurrent(activity.meetingHandler);
                             activity.setMeetingPending(false);
                         }
                         // Nine-character meeting codes are shown as three dash-separated groups
@@ -51,7 +52,7 @@ public final class ActivityMessageRunnable
                     }
                     ExpertAssistanceHudFragment fragment = activity.getHudFragment();
                     if (fragment != null) {
-                        fragment.showMeetingCode(message, data.role);
+                        fragment.setSession(message, data.role);
                     }
                     // Without assistance data only the log line above is written.
                     return;
@@ -61,7 +62,7 @@ public final class ActivityMessageRunnable
             case 1: {
                 // Boolean.parseBoolean gives true only for "true", in any case. Any other text, or
                 // null, disables translation.
-                activity.translationManager.setEnabled(Boolean.parseBoolean(message));
+                activity.translationManager.setTranslating(Boolean.parseBoolean(message));
                 return;
             }
             case 2: {

@@ -69,7 +69,7 @@ public final class ActivityRunnable implements Runnable {
                 final String signature = this.signature;
                 final boolean flag = this.flag;
 
-                ExpertAssistanceActivity.applyExpertRemoteRequest(
+                ExpertAssistanceActivity.finishCall(
                         activity
                         , this.token
                         , this.request

@@ -32,13 +32,8 @@ public final class AssistanceStateCallback
                 // getCapabilities must return a non-null value here, or the flags below throw.
                 Capabilities capabilities = activity.getCapabilities();
                 fragment.setArUnavailable(!capabilities.getArSupported());
-                ErrorInfo info = activity.getErrorInfo();
-                // True only when error info exists and its platform is "Web". A null platform
-                // gives false.
-                fragment.setWebClient(info != null && info.webClient);
                 fragment.setPauseUnavailable(!capabilities.getPauseSupported());
                 fragment.setHideAuxButton(!capabilities.getCameraSwitch());
-                fragment.setPrivacyEnabled(capabilities.getPrivacy());
                 fragment.setHideTorchButton(!capabilities.getLed());
                 break;
             }

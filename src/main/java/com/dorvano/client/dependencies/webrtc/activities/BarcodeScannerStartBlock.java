@@ -44,7 +44,7 @@ public final class BarcodeScannerStartBlock implements Utilities.IfLetBlock {
 
         // The mode message is sent only when the mode actually changes.
         if (this.currentMode != this.newMode) {
-            room.onRemoteMessage(this.newMode, this.tag);
+            room.onCameraEvent(this.newMode, this.tag);
         }
 
         // -- UPDATE

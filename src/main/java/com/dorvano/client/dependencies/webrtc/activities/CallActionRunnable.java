@@ -179,9 +179,10 @@ public final class CallActionRunnable implements Runnable {
             // false.
             default: {
                 AssistanceActivity activity = owner;
-                activity.setCurrentRequest(null);
-                activity.refreshViews();
-                AssistanceActivity.applyRequestState(activity, false);
+                // Kind 17 ends AR calibration: its hint goes, the controls refresh, calibration is off.
+                activity.showStatusMessage(null);
+                activity.updateControls();
+                AssistanceActivity.setArCalibration(activity, false);
             }
         }
     }

@@ -51,7 +51,8 @@ public final class CallActionRunnable2 implements Runnable {
                 // Applies the audio flag first, then tears down the call view in this order.
                 this.activity.setAudioEnabled(this.enabled);
                 this.activity.resetCallState();
-                this.activity.setRemoteView(null);
+                // The remote view is refreshed from the reset call state (nothing posts kind 4 in this version).
+                this.activity.updateRemoteVideo();
                 this.activity.stopPlayback();
                 this.activity.clearOverlays();
                 this.activity.hideControls();

@@ -85,7 +85,7 @@ public class CustomerAssistanceActivity extends AssistanceActivity implements Ma
 
         // Runs on every creation, including recreation after a configuration change, so the holder
         // always takes the manager's current workflows status.
-        WorkflowsStatusHolder.update(CustomerCoreManager.getInstance().getWorkflowsStatus());
+        translationManager.setTranslationSettings(CustomerCoreManager.getInstance().getWorkflowsStatus());
     }
 
     // - Operate

@@ -414,7 +414,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             try
             {
-                data.putExtra("com.dorvano.client.assistanceOperator", a.toJSON().toString());
+                data.putExtra("com.dorvano.client.assistanceOperator", a.toJson().toString());
             }
             catch(JSONException e)
             {

@@ -13,18 +13,19 @@ import android.view.Surface;
 
 import com.dorvano.assistance.CompletionBlock;
 import com.dorvano.assistance.drawings.shapes.flat.TextShape;
-import com.dorvano.client.dependencies.webrtc.views.BoardTextHandler;
+import com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.activities.ActivityBlock;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
-import com.dorvano.client.layout.fragments.expert.ExpertMediaFragment;
-import com.dorvano.core.deeplinks.AppLink;
-import com.dorvano.core.managers.PayloadBlock;
-import com.dorvano.core.managers.ResultForwarder;
+import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
+import com.dorvano.core.deeplinks.CustomerInvitationDeepLink;
+import com.dorvano.core.managers.CompositeBlock;
+import com.dorvano.core.managers.ChatChannelBlock2;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatMessage;
-import com.dorvano.data.ChatRoom;
+import com.dorvano.data.ChatRoomCustomerUpdate;
+import com.dorvano.client.layout.fragments.expert.ChannelTask;
 import com.dorvano.data.Company;
 import com.dorvano.data.TranslationSettings;
 import com.dorvano.network.http.AuthInfo;
@@ -72,17 +73,14 @@ import app.selsano.Point3DHandler;
 import app.selsano.Shape3DCreatorV1;
 import app.selsano.Shape3DCreatorV2;
 import app.selsano.ShapeCreatorListener;
-import dispatch.ConnectTask;
-import dispatch.UiTask;
-import drawing.TextRequestCallback;
+import app.dispatch.ConnectTask;
 import errors.ErrorCode;
 import errors.Errors;
 import app.calls.CustomerInvitation;
-import json.JsonBlock;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
-import logging.TaggedBlock;
-import parameters.InvitationParameters;
+import app.callbacks.ModeAction;
+import invitation.CustomerInvitationParams;
 import app.device.FileUtils;
 import app.device.JsonUtils;
 
@@ -227,7 +225,7 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                         copied = false;
                     } else {
                         // Copies in 8192-byte chunks. Copy errors go to the same failure handler.
-                        copied = FileUtils.copyStream(stream, file, new byte[8192], failureHandler);
+                        copied = FileUtils.writeStream(stream, file, new byte[8192], failureHandler);
                         try {
                             stream.close();
                         } catch (IOException exception) {
@@ -249,14 +247,14 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     String roomId = (String) key;
                     Reference reference = (WeakReference) owner;
                     String text = (String) extra;
-                    ChatRoom room = (ChatRoom) item;
+                    ChatRoomCustomerUpdate room = (ChatRoomCustomerUpdate) item;
                     Locale locale = Locale.US;
                     AppLog.info(logTag, "Entered in chat room. [" + roomId + "]");
                     // The fragment is held weakly and may be gone. In that case the room is logged
                     // but not shown.
                     ExpertChatRoomFragment fragment = (ExpertChatRoomFragment) reference.get();
                     if (fragment != null) {
-                        fragment.performOnMain(new UiTask(16, fragment, text, room));
+                        fragment.runOnUiThread(new ChannelTask(fragment, room, 5));
                     }
                     return;
                 }
@@ -276,7 +274,7 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                         // the two stay aligned.
                         HashSet ids = new HashSet<>(messages.size());
                         for (ChatMessage message : (List<ChatMessage>) messages) {
-                            ids.add(message.getId());
+                            ids.add(message.getIdentifier());
                         }
                         fragment.setContextMessageIds(ids);
                     }
@@ -286,10 +284,10 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                 {
                     Object[] arguments = new Object[2];
                     arguments[0] = (String) key;
-                    AppLink link = (AppLink) owner;
+                    CustomerInvitationDeepLink link = (CustomerInvitationDeepLink) owner;
                     Hook hook = (Hook) subject;
                     Hook operationHook = (Hook) extra;
-                    InvitationParameters parameters = (InvitationParameters) item;
+                    CustomerInvitationParams parameters = (CustomerInvitationParams) item;
                     arguments[1] = parameters;
                     Locale locale = Locale.US;
                     AppLog.infoWithTag("AppLinks",
@@ -314,7 +312,7 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     // The callback holds the creator weakly, so a pending text request does not
                     // keep the creator alive.
                     WeakReference reference = new WeakReference<>(creator);
-                    TextRequestCallback callback = new TextRequestCallback(reference, 3, handler);
+                    app.ui.callbacks.ActionBlock callback = new app.ui.callbacks.ActionBlock(reference, 3, handler);
                     ((BoardView) target).requestFlatText(text, point, callback);
                     return;
                 }
@@ -323,11 +321,11 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     Shape3DCreatorV2 creator = (Shape3DCreatorV2) owner;
                     String text = (String) key;
                     Geometry.Point point = (Geometry.Point) subject;
-                    BoardTextHandler handler = (BoardTextHandler) extra;
+                    CallbackDispatcher handler = (CallbackDispatcher) extra;
                     BoardShapeTargetV2 target = (BoardShapeTargetV2) item;
                     // The callback holds the creator weakly, as in case 7.
                     WeakReference reference = new WeakReference<>(creator);
-                    TextRequestCallback callback = new TextRequestCallback(reference, 6, handler);
+                    app.ui.callbacks.ActionBlock callback = new app.ui.callbacks.ActionBlock(reference, 6, handler);
                     ((BoardView) target).requestText(text, point, callback);
                     return;
                 }
@@ -358,7 +356,7 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     if (files.size() == 0) {
                         completion.d(Errors.make(ErrorCode.MISSING_DATA, "The list of files is empty.", null), true);
                     } else {
-                        JSONObject object = JsonUtils.buildObject(new JsonBlock(3, files));
+                        JSONObject object = JsonUtils.buildObject(json -> json.put("files", new org.json.JSONArray(files)));
                         // A null or empty JSON object completes with JSON_CONVERSION_ERROR instead
                         // of sending an empty report.
                         if (object != null && object.length() != 0) {
@@ -379,10 +377,10 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     LogTagSupplier logTag = (LogTagSupplier) subject;
                     Blocks.Completion completion = (Blocks.Completion) extra;
                     SocketEmitter emitter = ((ExpertNetworkManager) item).createSocketHandler();
-                    Blocks.Completion socketCompletion = new Blocks.Completion<>(new ResultForwarder(logTag, roomId,
-                            completion, 13), new ResultForwarder(logTag, roomId, completion, 15));
+                    Blocks.Completion socketCompletion = new Blocks.Completion<>(new ChatChannelBlock2(logTag, roomId,
+                            completion, 13), new ChatChannelBlock2(logTag, roomId, completion, 15));
                     emitter.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_ROOM_SAVE_TRANSLATION_SETTINGS,
-                            new PayloadBlock(settings, 7, roomId), TranslationSettings.class, null, socketCompletion);
+                            new CompositeBlock(settings, 7, roomId), TranslationSettings.class, null, socketCompletion);
                     return;
                 }
             // Any kind without its own case, 1, 3 and 8 among them, lands here.
@@ -393,10 +391,10 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     LogTagSupplier logTag = (LogTagSupplier) subject;
                     Blocks.Completion completion = (Blocks.Completion) extra;
                     SocketEmitter emitter = ((ExpertNetworkManager) item).createSocketHandler();
-                    Blocks.Completion socketCompletion = new Blocks.Completion<>(new ResultForwarder(logTag, channelId,
-                            completion, 10), new ResultForwarder(logTag, channelId, completion, 11));
+                    Blocks.Completion socketCompletion = new Blocks.Completion<>(new ChatChannelBlock2(logTag, channelId,
+                            completion, 10), new ChatChannelBlock2(logTag, channelId, completion, 11));
                     emitter.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_UPDATE,
-                            new PayloadBlock(channelId, 8, entries), ChatChannel.class, new TaggedBlock(channelId, 15),
+                            new CompositeBlock(channelId, 8, entries), ChatChannel.class, new ModeAction(channelId, 15),
                             socketCompletion);
                     return;
                 }
@@ -424,7 +422,7 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
 
     @Override
     public void e(boolean succeeded) {
-        ExpertMediaFragment.handleCaptureResult((ExpertMediaFragment) owner,
-                (androidx.fragment.app.f0_2) subject, (Intent) key, (File) extra, succeeded);
+        ExpertChatChannelFragment.launchCamera((ExpertChatChannelFragment) owner,
+                (androidx.fragment.app.FragmentActivity) subject, (Intent) key, (File) extra, succeeded);
     }
 }

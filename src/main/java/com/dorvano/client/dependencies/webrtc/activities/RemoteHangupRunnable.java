@@ -33,7 +33,11 @@ public final class RemoteHangupRunnable implements Runnable {
             }
             default: {
                 final boolean flag = this.flag;
-                this.activity.controls.setVisible(flag);
+                // The controls are the HUD's rows.
+                com.dorvano.client.dependencies.webrtc.fragments.AssistanceHudFragment hud = this.activity.getHudFragment();
+                if (hud != null) {
+                    hud.setHudEnabled(flag);
+                }
             }
         }
     }

@@ -46,6 +46,8 @@ import com.dorvano.client.glasses.R;
 import com.dorvano.roots.BaseActivity;
 import com.dorvano.roots.ViewAddItem;
 import com.dorvano.video.CameraSelectionCallback;
+import com.dorvano.video.InputManager;
+import com.dorvano.video.NativeVideoCapturer;
 import com.syvonia.jfkit.core.operations.OperationQueue;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Geometry;
@@ -84,7 +86,7 @@ import org.webrtc.StatsReport;
  * call itself needs it.
  */
 public abstract class WebRtcActivity extends BaseActivity implements AssistanceView, RtcListener, MeetingListener,
-        MeetingCallbacks, ActivityHost2, CameraSelectionCallback, FragmentCallbacks, SpeechDialogHost, BandwidthListener, LayoutListener {
+        MeetingCallbacks, ActivityHost2, com.dorvano.video.ActivityHost2, CameraSelectionCallback, FragmentCallbacks, SpeechDialogHost, BandwidthListener, LayoutListener {
 
     /** The domain of the errors that the call screens report. */
     public static final String ERROR_DOMAIN = "com.dorvano.client.webrtc";
@@ -132,6 +134,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     private boolean voiceDetected;
     private boolean zoomAllowed = true;
     private boolean arActive;
+    private boolean showingRemoteVideo = true;
     private long callStartTime;
     private long meetingStartTime;
     private float remoteAspectRatio;
@@ -158,6 +161,8 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     public boolean errorDialogsEnabled = true;
     public boolean connectionFailed;
     public boolean iceFailureHandled;
+    /** The ICE state recorded at the first ICE failure. */
+    public PeerConnection.IceConnectionState iceFailureState;
     public boolean isInForeground;
     public float cameraOffsetY;
     public float zoomFactor;
@@ -186,8 +191,22 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
             return;
         }
         callStartTime = System.currentTimeMillis();
+        InputManager.onActivityCreate(this);
+        InputManager.setCameraChangeListener(this);
         registerObservers();
         setUpConnection();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        InputManager.onActivityStart(this);
+    }
+
+    @Override
+    public void onStop() {
+        InputManager.onActivityStop(this);
+        super.onStop();
     }
 
     @Override
@@ -201,10 +220,12 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         super.onResume();
         paused = false;
         isInForeground = true;
+        InputManager.onActivityResume(this);
     }
 
     @Override
     public void onPause() {
+        InputManager.onActivityPause(this);
         super.onPause();
         paused = true;
         isInForeground = false;
@@ -294,6 +315,17 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return peerConnectionClient;
     }
 
+    /**
+     * The RTC client's connection settings (RtcClient.createConnection): the peer connection is
+     * created with their ICE servers on the client's executor.
+     */
+    public final void applyConnectionConfig(app.rtc.ConnectionConfig config) {
+        PeerConnectionClient client = peerConnectionClient;
+        if (client != null) {
+            PeerConnectionClient.getExecutor().execute(new app.dispatch.DispatchTask2(7, client, new ArrayList<>(), config));
+        }
+    }
+
     public void setPeerConnectionClient(PeerConnectionClient client) {
         peerConnectionClient = client;
     }
@@ -314,6 +346,12 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         if (client != null) {
             PeerConnectionClient.closeSynchronously(client);
         }
+    }
+
+    /** The peer connection's ICE state, or null without a connection. */
+    public final PeerConnection.IceConnectionState getConnectionState() {
+        PeerConnection connection = getPeerConnection();
+        return connection == null ? null : connection.iceConnectionState();
     }
 
     public final RtcClient getRtcClient() {
@@ -940,6 +978,66 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         if (client != null) {
             client.startVideoSource();
         }
+    }
+
+    /** The camera input is about to feed the call: capture counts as on, in the current orientation's format. */
+    public final void prepareVideoCapturer() {
+        capturing = true;
+        PeerConnectionClient client = getPeerConnectionClient();
+        if (client != null) {
+            client.checkOrientation();
+        }
+    }
+
+    /** The camera input (re)started: the call's capturer resumes. */
+    public final void startVideoCapturer() {
+        startCamera();
+    }
+
+    /** The camera input stopped: the call's capturer pauses. */
+    public final void stopVideoCapturer() {
+        pauseCamera();
+    }
+
+    /** The capturer that feeds the camera frames into the call, or null without local video. */
+    public final NativeVideoCapturer getVideoCapturer() {
+        PeerConnectionClient client = getPeerConnectionClient();
+        return client == null ? null : client.getVideoCapturer();
+    }
+
+    /** The frames' orientation no longer matches the capture format: the format is computed again. */
+    public final void onCaptureOrientationChanged() {
+        PeerConnectionClient client = getPeerConnectionClient();
+        if (client != null) {
+            client.checkOrientation();
+        }
+    }
+
+    /** The number of cameras changed: the HUD's buttons and the controls are rebuilt. */
+    public final void updateViews() {
+        AssistanceHudFragment hud = getHudFragment();
+        if (hud != null) {
+            hud.refreshViews();
+        }
+        updateControls();
+    }
+
+    /** Whether the main view shows the remote video (else the local preview); the controls follow it. */
+    public final void setShowingRemoteVideo(boolean showing) {
+        showingRemoteVideo = showing;
+        updateControls();
+    }
+
+    /** The speech dialog's replay button: the peer's text is spoken again, from the peer's language into this side's. */
+    public final void replaySpeech(String text) {
+        AssistanceHudFragment hud = getHudFragment();
+        if (hud != null && text != null) {
+            speechController.speak(text, hud.getTranslationLanguage(), hud.getSpeechLanguage(), 0L, null);
+        }
+    }
+
+    public final boolean isShowingRemoteVideo() {
+        return showingRemoteVideo;
     }
 
     /** Pauses the call's video capture; the capturer stays, so startCamera resumes it. */

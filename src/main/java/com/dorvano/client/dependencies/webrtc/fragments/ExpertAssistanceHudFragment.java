@@ -180,6 +180,26 @@ public final class ExpertAssistanceHudFragment extends AssistanceHudFragment {
         refreshViews();
     }
 
+    /** The peer can't run augmented reality: the AR button is disabled. */
+    public final void setArUnavailable(boolean unavailable) {
+        View view = getWidgets().getAugmentedRealityButton().get();
+        if (view != null) {
+            view.setEnabled(!unavailable);
+        }
+    }
+
+    /** The peer can't pause (freeze) its video: the freeze button is disabled. */
+    public final void setPauseUnavailable(boolean unavailable) {
+        View view = getWidgets().getFreezeButton().get();
+        if (view != null) {
+            view.setEnabled(!unavailable);
+        }
+    }
+
+    public final boolean isToolbarVisible() {
+        return toolbarVisible;
+    }
+
     public final void setToolbarVisible(boolean toolbarVisible) {
         if (this.toolbarVisible != toolbarVisible) {
             this.toolbarVisible = toolbarVisible;

@@ -213,7 +213,7 @@ public final class MultiTaskBlock
                         new ChannelInfoFailureBlock(fragment, 1));
                 final ExpertNetworkManager networkManager = (ExpertNetworkManager) provider;
 
-                final String channelId = channel.getIdentifier();
+                final String channelId = channel.getChannelId();
                 // An empty or null channel id fails at once, with no network call.
                 if (TextUtils.isEmpty(channelId)) {
                     invitationCompletion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
@@ -231,7 +231,7 @@ public final class MultiTaskBlock
                         AppLog.infoTagged(logTag, "Kicking chat channel operators. [channelID = '" + channelId + "']");
                         // The membership change and its error handler both report through
                         // invitationCompletion.
-                        networkManager.getConnection().b(
+                        networkManager.getExecutor().b(
                                 new ChannelMembershipChange(channelId, names, logTag, invitationCompletion, 1),
                                 new SpeechResponseBlock(1, invitationCompletion));
                     }
@@ -265,7 +265,7 @@ public final class MultiTaskBlock
                 AppLog.info(iTag, HashUtils.concat("Chat channel message synced. [newIdentifier = '", newIdentifier,
                         "'; oldIdentifier = '", oldIdentifier, "']"));
                 // Always finishes with true.
-                completion.finish(true);
+                completion.e(true);
                 break;
             }
             case 6: {
@@ -286,7 +286,7 @@ public final class MultiTaskBlock
                 final Locale locale = Locale.US;
                 AppLog.info(iTag, HashUtils.concat("Chat message synced. [newIdentifier = '", newIdentifier,
                         "'; oldIdentifier = '", oldIdentifier, "']"));
-                finisher.finish(true);
+                finisher.e(true);
                 break;
             }
             case 8: {

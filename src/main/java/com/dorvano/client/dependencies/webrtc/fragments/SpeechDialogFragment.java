@@ -238,6 +238,10 @@ public class SpeechDialogFragment extends DialogFragment {
     /**
      * May be null; every caller checks before use.
      */
+    public final String getText() {
+        return text;
+    }
+
     public final SpeechDialogHost getDialogHost() {
         return (SpeechDialogHost) Utilities.p(this.hostRef);
     }

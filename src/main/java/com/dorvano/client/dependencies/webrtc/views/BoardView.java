@@ -3,6 +3,8 @@ package com.dorvano.client.dependencies.webrtc.views;
 import app.dispatch.CallbackDispatcher;
 
 import android.content.Context;
+
+import com.dorvano.client.dependencies.webrtc.AssistanceView;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -755,6 +757,34 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
             LogTagSupplier logTag = getLogTag();
             ImmersionFailureBlock fallback = new ImmersionFailureBlock(this, logTag, 0);
             actions.playAnimation(this, name, point, new Blocks.Completion<>(callback, fallback));
+        }
+    }
+
+    /**
+     * Asks the call screen for the 3D point under the 2D point (frame coordinates outside expert
+     * mode); the callback gets the Point3D. The id names the shape in the log only.
+     */
+    public final void requestFlatText(String id, Geometry.Point point, ActionBlock callback)
+    {
+        Context context = getContext();
+        if (context instanceof AssistanceView)
+        {
+            ((AssistanceView) context).moveAnchor(expertModeActive ? point : toFramePoint(point),
+                    new Blocks.Completion<>(callback, new ImmersionFailureBlock(this, getLogTag(), 0)));
+        }
+    }
+
+    /**
+     * Asks the call screen for a 3D anchor at the 2D point (frame coordinates outside expert
+     * mode); the callback gets its drawing command. The id names the shape in the log only.
+     */
+    public final void requestText(String id, Geometry.Point point, ActionBlock callback)
+    {
+        Context context = getContext();
+        if (context instanceof AssistanceView)
+        {
+            ((AssistanceView) context).setAnchor(expertModeActive ? point : toFramePoint(point),
+                    new Blocks.Completion<>(callback, new ImmersionFailureBlock(this, getLogTag(), 1)));
         }
     }
 

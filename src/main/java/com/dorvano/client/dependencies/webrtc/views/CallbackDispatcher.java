@@ -37,7 +37,7 @@ import com.dorvano.data.ChatChannelInvitedOrKickedOrUpdatedData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.ErrorInfo;
-import com.dorvano.data.Customer2;
+import com.dorvano.data.ContactEntry;
 import com.dorvano.data.PresenceStatus;
 import com.dorvano.data.StreamQualityPreset;
 import com.dorvano.network.socket.SocketCommand;
@@ -148,7 +148,7 @@ public final class CallbackDispatcher implements ShapeVisitor, BaseObserver.Exec
                 }
             case 2:
                 ChannelInfoFragment channelInfoFragment = (ChannelInfoFragment) this.first;
-                Customer2 expertChannelOwner = (Customer2) this.second;
+                ContactEntry expertChannelOwner = (ContactEntry) this.second;
                 RefreshBlock refreshBlock = (RefreshBlock) this.third;
                 boolean z3 = this.flag;
                 ChatChannelInvitedOrKickedOrUpdatedData chatChannelInvitedOrKickedOrUpdatedData = (ChatChannelInvitedOrKickedOrUpdatedData) obj;

@@ -49,11 +49,11 @@ public final class ClickAction implements View.OnClickListener
                             .b(new FeedbackRequest(type), null);
                     }
                     // Runs after the message is sent, and also on a skip, so skipping still
-                    // finishes the feedback flow.
+                    // finishes the feedback flow: the host leaves the feedback screen (its back).
                     final LayoutCallbacks callbacks = fragment.getCustomerHost();
                     if (callbacks != null)
                     {
-                        callbacks.onComplete();
+                        callbacks.onDismiss();
                     }
                 }
                 break;
