@@ -62,8 +62,11 @@ public class CustomerNetworkManagerTest {
     private SocketEmitter emitter;
 
     @BeforeClass
-    public static void startBackend() {
+    public static void startBackend() throws Exception {
         BackendServer.start();
+        System.setProperty("javax.net.ssl.trustStore", BackendServer.trustStore().getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
     }
 
     @Before
@@ -148,6 +151,7 @@ public class CustomerNetworkManagerTest {
         // The expert's sign-in is refused by the licence check; the stand-in and the expert's emitter
         // are then given the signed-in expert by this test's own calls.
         ExpertSocketController expert = new ExpertSocketController(Uri.parse("https://localhost/feopeio"));
+        expert.getStateHandler();
         Outcome opened = new Outcome();
         expert.connect(opened.simpleCompletion());
         opened.await();

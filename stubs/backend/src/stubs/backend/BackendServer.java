@@ -8,6 +8,7 @@ import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOServer;
 
 import io.netty.channel.ChannelPipeline;
+import io.netty.handler.ssl.SslHandler;
 import io.netty.util.ResourceLeakDetector;
 
 import java.io.ByteArrayInputStream;
@@ -17,8 +18,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.security.cert.Certificate;
 import java.util.Map;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 
 /**
  * Starts the stand-in on one port: HTTPS for the REST paths (fecli/, feope/, wsope/, workf/) and socket.io (Engine.IO
@@ -34,6 +41,8 @@ public final class BackendServer {
     private static SocketIOServer server;
     private static BackendState state;
     private static SocketEvents events;
+    private static KeyManager[] keyManagers;
+    private static SSLContext tls;
 
     private BackendServer() {}
 
@@ -76,6 +85,13 @@ public final class BackendServer {
             SocketEvents newEvents = new SocketEvents(newState);
             // The server's own default pipeline, replaced below, leaves an unused timer that netty would report as a leak.
             ResourceLeakDetector.setLevel(ResourceLeakDetector.Level.DISABLED);
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStore())) {
+                keys.load(in, STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyFactory = KeyManagerFactory.getInstance("SunX509");
+            keyFactory.init(keys, STORE_PASSWORD.toCharArray());
+            keyManagers = keyFactory.getKeyManagers();
             SocketIOServer newServer = new SocketIOServer(config);
             newServer.setPipelineFactory(new SocketIOChannelInitializer() {
                 @Override
@@ -83,6 +99,13 @@ public final class BackendServer {
                     super.addSocketioHandlers(pipeline);
                     // Plain HTTP requests outside /socket.io/ are answered here, before socket.io would refuse them.
                     pipeline.addBefore(AUTHORIZE_HANDLER, "backendHttp", new HttpEndpoints(newState, newEvents));
+                }
+
+                @Override
+                protected void addSslHandler(ChannelPipeline pipeline) {
+                    SSLEngine engine = tls().createSSLEngine();
+                    engine.setUseClientMode(false);
+                    pipeline.addLast(SSL_HANDLER, new SslHandler(engine));
                 }
             });
             newEvents.register(newServer);
@@ -119,6 +142,25 @@ public final class BackendServer {
             Map<String, Object> reply = state.signInExpert(email);
             events.expertSignedIn(email);
             return reply;
+        }
+    }
+
+    /**
+     * The TLS context of the first security provider that offers TLS now. Robolectric puts Conscrypt first (on each
+     * test's setup, so possibly after start); the JDK's own TLS then fails to set up its EC groups, so the server's
+     * connections take Conscrypt's TLS as the app's do.
+     */
+    private static synchronized SSLContext tls() {
+        try {
+            Provider first = SSLContext.getInstance("TLS").getProvider();
+            if (tls == null || tls.getProvider() != first) {
+                SSLContext context = SSLContext.getInstance("TLS", first);
+                context.init(keyManagers, null, null);
+                tls = context;
+            }
+            return tls;
+        } catch (Exception e) {
+            throw new IllegalStateException("No TLS for the backend stand-in", e);
         }
     }
 

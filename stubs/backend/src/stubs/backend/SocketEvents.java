@@ -292,7 +292,7 @@ final class SocketEvents {
     private void companyInfo(SocketIOClient client, Object data) {
         Map<String, Object> company = state.company(str(obj(data).get("company_code")));
         if (company == null) {
-            send(client, "customer_company_done", reply(data, "error", error(404, "Unknown company.")));
+            send(client, "customer_company_failed", reply(data, "error", error(404, "Unknown company.")));
             return;
         }
         Map<String, Object> payload = BackendState.publicCompany(company);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -25,6 +26,7 @@ import com.dorvano.core.voip.VoIPService;
 import com.dorvano.core.voip.VoipCall;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +45,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
  * message intent to handleIntent, a data message to onMessageReceived, a new token to onNewToken.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = VoipCallTest.TelecomService.class)
 public class PushNotificationsTest {
 
     private Application app;
@@ -90,12 +92,20 @@ public class PushNotificationsTest {
 
     @Test
     public void notificationPushesAreShownByTheHost() {
+        // The host shows notification pushes itself only while the app is in the background.
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(background));
+
         Intent chat = new Intent("com.google.android.c2dm.intent.RECEIVE");
         chat.putExtra("gcm.n.e", "1");
         chat.putExtra("gcm.n.title", "Acme Tools");
         chat.putExtra("gcm.n.body", "New chat message");
         chat.putExtra("google.message_id", "m-1");
         service.handleIntent(chat);
+        // The host tags each notification with the uptime, so the second push comes a moment later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Intent link = new Intent("com.google.android.c2dm.intent.RECEIVE");
         link.putExtra("gcm.n.e", "1");

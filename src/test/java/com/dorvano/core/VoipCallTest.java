@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telecom.Connection;
 import android.telecom.DisconnectCause;
+import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
 import app.calls.IncomingExpertCallData;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 /**
@@ -44,8 +47,20 @@ import org.robolectric.shadows.ShadowTelecomManager;
  * call screen, declined from its notification, or left to time out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = VoipCallTest.TelecomService.class)
 public class VoipCallTest {
+
+    /**
+     * The host's telecom service, which Robolectric does not have (it answers false): an account
+     * that was registered may take an incoming call.
+     */
+    @Implements(TelecomManager.class)
+    public static class TelecomService extends ShadowTelecomManager {
+        @Implementation
+        protected boolean isIncomingCallPermitted(PhoneAccountHandle handle) {
+            return getPhoneAccount(handle) != null;
+        }
+    }
 
     private Application app;
     private NotificationManager notifications;

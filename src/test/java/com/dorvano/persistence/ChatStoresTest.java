@@ -2,7 +2,6 @@ package com.dorvano.persistence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvano.data.AgreementData;
@@ -61,6 +60,10 @@ public class ChatStoresTest {
         message.setText(text);
         message.setDataType(ContentType.TEXT);
         message.setDate(new Date(time));
+        // The store's table requires an author, and the app always sends as its current user.
+        final MessageAuthor self = new MessageAuthor();
+        self.setId("C-1");
+        message.setAuthor(self);
         return message;
     }
 
@@ -147,7 +150,7 @@ public class ChatStoresTest {
         final List<ChatMessage> roomA = loadChannel(0, "room-a", false);
         assertEquals(2, roomA.size());
         assertEquals("hi", roomA.get(0).getText());
-        assertNull(roomA.get(0).getAuthor());
+        assertFalse(roomA.get(0).getAuthor().isOperator());
         final ChatMessage read = roomA.get(1);
         assertEquals("c2", read.getUniqueId());
         assertEquals(ContentType.TEXT, read.getDataType());

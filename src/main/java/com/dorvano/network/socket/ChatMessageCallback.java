@@ -104,7 +104,7 @@ public final class ChatMessageCallback implements Observers.NotificationBlock, B
         SocketCallback owner = (SocketCallback) this.third;
         AgreementData agreementData = (AgreementData) object;
         String companyName = JsonUtils.getStringOrDefault(send, "company_name", null);
-        String senderName = agreementData.getSender();
+        String senderName = agreementData.getSubject();
         KeyedName currentUser = ((AbstractSocketController) owner).getOwner();
         boolean isVisibleToOperator;
         // Only the current user's own messages may carry a disabled alert.

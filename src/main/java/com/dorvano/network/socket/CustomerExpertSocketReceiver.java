@@ -28,7 +28,7 @@ public final class CustomerExpertSocketReceiver
             )
     {
         // Kind 0 gets customer parsing. Every other value falls back to ResponseParser.
-        switch (kind)
+        switch (ownerKind())
         {
             case 0: return new CustomerMessageParser(this, eventType);
             default: return new ResponseParser(this, eventType);
@@ -53,7 +53,7 @@ public final class CustomerExpertSocketReceiver
         final SocketEventType[] allEventTypes = SocketEventType.values();
         final List<SocketEventType> ourEventTypes = new ArrayList<>(allEventTypes.length);
 
-        switch (kind)
+        switch (ownerKind())
         {
             case 0:
                 for (final SocketEventType eventType : allEventTypes)
@@ -71,5 +71,14 @@ public final class CustomerExpertSocketReceiver
 
     // region Membership
     public final int kind;
+
+    /**
+     * createHandler and getEventTypes run from SocketManager2's constructor, before kind is
+     * assigned, so they take the kind from the owner: 1 for an expert socket, 0 for a customer one.
+     */
+    private int ownerKind()
+    {
+        return getOwner() instanceof ExpertSocketController ? 1 : 0;
+    }
     // endregion Membership
 }

@@ -78,6 +78,7 @@ final public class CustomerSocketEmitter extends SocketEmitter
 			case CUSTOMER_ASSISTANCE_GET_HISTORY_FAILED:
 			case CUSTOMER_SET_SHIPPING_WITH_CODE_PIN_SET_FAILED:
 			case CUSTOMER_VALIDATE_QUEUE_PIN_FAILED:
+			case CUSTOMER_COMPANY_FAILED:
 				failOperations(commands, msgId, ErrorFactory.createError(ErrorCode.REQUEST_FAILED, "Server error.", responseData));
 				break;
 				// Wrong code

@@ -25,6 +25,7 @@ import com.dorvano.client.layout.fragments.common.SettingsFragment;
 import com.dorvano.client.layout.fragments.customer.QueueRequestBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
 import com.dorvano.data.Customer2;
+import com.dorvano.persistence.PersistentStorage;
 import com.dorvano.persistence.StorageManager;
 import com.google.mlkit.vision.barcode.common.Barcode;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
@@ -49,6 +51,9 @@ import stubs.backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
+// The backend stand-in serves TLS in this JVM with the JDK's provider, which fails while
+// Robolectric puts Conscrypt first (ECFieldF2m, SSLSessionImpl); the app's OkHttp works with either.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommonScreensTest {
 
     @BeforeClass
@@ -78,6 +83,8 @@ public class CommonScreensTest {
 
     @Test
     public void expertSignInShowsTheLicenceRefusal() throws Exception {
+        // The app reaches the backend through its server-host setting.
+        PersistentStorage.putValue("localhost", "settings.server_host");
         ExpertSignInActivity activity = Robolectric.buildActivity(ExpertSignInActivity.class).setup().get();
         waitFor("the sign-in form", () -> activity.backStack.getTop() instanceof ExpertSignInFragment);
         Fragment form = activity.backStack.getTop();

@@ -30,6 +30,7 @@ import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFra
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
 import com.dorvano.client.workflows.WorkflowsActivity;
+import com.dorvano.client.workflows.WorkflowsParameters;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.notifications.RingingNotifications;
 import com.dorvano.core.utilities.BackgroundStateMonitor;
@@ -421,8 +422,13 @@ public class CustomerActivity extends BaseDrawerActivity
     /** Opens the workflows screen of the current company. */
     public static void launchWorkflows(final CustomerActivity activity, final Object parameters, final Object workflows) {
         final Intent intent = new Intent(activity, WorkflowsActivity.class);
-        if (parameters != null) {
-            intent.putExtra("parameters", parameters.toString());
+        if (parameters instanceof WorkflowsParameters) {
+            // WorkflowsActivity reads this extra back as the parameters' JSON.
+            try {
+                intent.putExtra("parameters", ((WorkflowsParameters) parameters).toJson().toString());
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
         activity.workflowsLauncher.launch(intent);
     }
