@@ -62,11 +62,8 @@ public class CustomerNetworkManagerTest {
     private SocketEmitter emitter;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
+    public static void startBackend() {
         BackendServer.start();
-        System.setProperty("javax.net.ssl.trustStore", BackendServer.trustStore().getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
     }
 
     @Before

@@ -28,9 +28,6 @@ public class ExpertSignInTest {
     @Test
     public void expertSignInIsRefusedForItsLicence() throws Exception {
         BackendServer.start();
-        System.setProperty("javax.net.ssl.trustStore", BackendServer.trustStore().getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
         ExpertSocketController controller = new ExpertSocketController(Uri.parse("https://localhost/feopeio"));
         // As the expert network manager does on creation: its receiver listens for the replies.
         controller.getStateHandler();

@@ -67,7 +67,11 @@ public class AppLauncher {
         System.out.println("application " + RuntimeEnvironment.getApplication().getClass().getName());
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) activityClass, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The app connects to the backend on its own threads: give their replies time to reach the main thread.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View decor = activity.getWindow().getDecorView();
         System.out.println("activity " + activity.getClass().getName());
         print(decor, 0);

@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
@@ -51,9 +50,6 @@ import stubs.backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-// The backend stand-in serves TLS in this JVM with the JDK's provider, which fails while
-// Robolectric puts Conscrypt first (ECFieldF2m, SSLSessionImpl); the app's OkHttp works with either.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommonScreensTest {
 
     @BeforeClass
@@ -98,6 +94,8 @@ public class CommonScreensTest {
 
     @Test
     public void settingsStoreTheServerHost() throws Exception {
+        // Storage outlives a test in this JVM: start with no host, so only the save can store it.
+        PersistentStorage.putValue(null, "settings.server_host");
         CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
         SettingsFragment settings = (SettingsFragment) activity.getFragments().settingsProvider.get();
         activity.backStack.push(settings);

@@ -589,7 +589,9 @@ public class CustomerActivity extends BaseDrawerActivity
         runOnUiThread(new CustomerActivityRunnable(this, customer, 0));
         final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 4), new CustomerCallback(this, 3));
         final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
-        client.loginGuest(customer, false, completion);
+        // The sign-in goes over the customer socket: the stored server is connected first.
+        CustomerCoreManager.getInstance().connectToServer(new Blocks.SimpleCompletion(
+                () -> client.loginGuest(customer, false, completion), new CustomerCallback(this, 3)));
     }
 
     /** Connects a new guest. */
