@@ -61,6 +61,8 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         startBackend();
+        // The app's own server-host setting points it at this machine (the stand-in on localhost:443).
+        com.dorvano.persistence.PersistentStorage.putValue("localhost", "settings.server_host");
         Class<?> activityClass = Class.forName(launcherName(manifest()));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -68,9 +70,12 @@ public class AppLauncher {
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) activityClass, intent).setup().get();
         // The app connects to the backend on its own threads: give their replies time to reach the main thread.
+        // Runs the main thread's tasks a bounded number at a time, as a task may post itself again.
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
         View decor = activity.getWindow().getDecorView();
         System.out.println("activity " + activity.getClass().getName());
