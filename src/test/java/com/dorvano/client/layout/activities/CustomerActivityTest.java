@@ -59,16 +59,25 @@ public class CustomerActivityTest {
 
     private static CustomerActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        // The app's own server-host setting points it at this machine (the stand-in on localhost:443).
+        com.dorvano.persistence.PersistentStorage.putValue("localhost", "settings.server_host");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher in the manifest", intent);
         assertEquals(CustomerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
     }
 
+    /** Runs the main thread's due tasks, a bounded number at a time, as a task may post itself again. */
+    private static void runTasks() {
+        for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     /** Runs the main looper until the condition holds; the network replies come from other threads. */
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runTasks();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -78,7 +87,7 @@ public class CustomerActivityTest {
     }
 
     private static Fragment top(CustomerActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        runTasks();
         return activity.backStack.getTop();
     }
 
@@ -86,7 +95,7 @@ public class CustomerActivityTest {
         View button = activity.findViewById(id);
         assertNotNull(activity.getResources().getResourceEntryName(id), button);
         assertTrue(button.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        runTasks();
     }
 
     @Test
