@@ -194,8 +194,8 @@ public final class CustomerNetworkManager extends NetworkManager implements Serv
      * is never replaced by null.
      */
     public static Throwable extractError(Throwable throwable) {
-        // A jfkit Error is unwrapped to the cause it carries.
-        final Utilities.IfLetGetBlock<Object, Throwable> mapFun = error -> ((com.syvonia.jfkit.data.Error) error).getCause();
+        // A 401 reply that names an expired or badly signed workflows token becomes that JWT error.
+        final Utilities.IfLetGetBlock mapFun = new DispatchBlock(1);
 
         final Object error = Utilities.b(com.syvonia.jfkit.data.Error.class, throwable);
         final Throwable mapped = (Throwable) Utilities.j(error, mapFun);

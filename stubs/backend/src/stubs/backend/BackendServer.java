@@ -145,6 +145,16 @@ public final class BackendServer {
         }
     }
 
+    /** Lets every workflows token given so far expire, as their hour passing would; for a test's own call. */
+    public static synchronized void expireJwtTokens() {
+        if (state == null) {
+            throw new IllegalStateException("Backend stand-in is not started");
+        }
+        synchronized (state) {
+            state.jwtExpiries.replaceAll((token, expiry) -> 0L);
+        }
+    }
+
     /**
      * The TLS context of the first security provider that offers TLS now. Robolectric puts Conscrypt first (on each
      * test's setup, so possibly after start); the JDK's own TLS then fails to set up its EC groups, so the server's

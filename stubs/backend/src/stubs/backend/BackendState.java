@@ -106,6 +106,8 @@ final class BackendState {
     final Map<String, Upload> uploads = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> invitations = new LinkedHashMap<>();
     final Map<String, String> jwtTokens = new LinkedHashMap<>();
+    /** When each workflows token stops being accepted: an hour after it was given. */
+    final Map<String, Long> jwtExpiries = new LinkedHashMap<>();
     final List<Object> bugReports = new ArrayList<>();
     final List<Object> feedback = new ArrayList<>();
     /** Experts signed in by a test's own call (the stand-in refuses every licence itself), by email. */

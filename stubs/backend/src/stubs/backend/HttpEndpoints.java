@@ -174,6 +174,22 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
         return new Reply(status, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** When an invitation sent now stops being valid: its duration label ("4h", "1d", "1w", "1M", "10y"), or never. */
+    private static Long expiry(Object label) {
+        java.util.regex.Matcher duration = java.util.regex.Pattern.compile("(\\d+)([hdwMy])").matcher(String.valueOf(label));
+        if (!duration.matches()) {
+            return null;
+        }
+        java.time.temporal.ChronoUnit unit = switch (duration.group(2)) {
+            case "h" -> java.time.temporal.ChronoUnit.HOURS;
+            case "d" -> java.time.temporal.ChronoUnit.DAYS;
+            case "w" -> java.time.temporal.ChronoUnit.WEEKS;
+            case "M" -> java.time.temporal.ChronoUnit.MONTHS;
+            default -> java.time.temporal.ChronoUnit.YEARS;
+        };
+        return java.time.ZonedDateTime.now().plus(Long.parseLong(duration.group(1)), unit).toInstant().toEpochMilli();
+    }
+
     private static Reply notFound() {
         return text(404, "Not found");
     }
@@ -216,13 +232,21 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
                 if (company == null) {
                     return notFound();
                 }
+                Customer customer = state.customerByAny(r.auth);
+                if (customer == null || !r.auth.contains(customer.webToken)) {
+                    return text(401, "Wrong credential.");
+                }
                 String token = BackendState.token();
                 state.jwtTokens.put(token, (String) company.get("company_code"));
+                state.jwtExpiries.put(token, System.currentTimeMillis() + 3_600_000L);
                 return json(200, map("token", token));
             }
             if (get && first.equals("customerparameter")) {
                 Map<String, Object> invitation = state.invitations.get(r.segment(2));
-                return invitation == null ? notFound() : json(200, invitation);
+                if (invitation != null && invitation.get("expires") instanceof Long expires && expires <= System.currentTimeMillis()) {
+                    return text(410, "Invitation expired");
+                }
+                return invitation == null ? text(400, "Invitation not found") : json(200, invitation);
             }
             if (get && first.equals("messages") && r.path.size() == 4) {
                 return history(r, r.segment(2), r.segment(3));
@@ -457,6 +481,7 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
                     "phoneNumber", r.json.get("phoneNumber"), "noSms", r.json.get("noSms"),
                     "dateExpiration", r.json.get("dateExpiration"), "platform", r.json.get("platform"),
                     "visibilityOperator", r.json.get("visibilityOperator"), "operator", expert.get("email")));
+            state.invitations.get(pid).put("expires", expiry(r.json.get("dateExpiration")));
             return json(200, map("id", pid, "inviteClientLink", "https://" + r.host + "/invite?c=" + company + "&p=" + pid));
         }
         if (get && first.equals("messages")) {
@@ -529,7 +554,10 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
     private Reply workflows(Request r) {
         String company = r.auth.isEmpty() ? null : state.jwtTokens.get(r.auth.get(0));
         if (company == null) {
-            return text(401, "Unknown access token");
+            return json(401, map("code", "FAST_JWT_INVALID_SIGNATURE"));
+        }
+        if (System.currentTimeMillis() >= state.jwtExpiries.get(r.auth.get(0))) {
+            return json(401, map("code", "FAST_JWT_EXPIRED"));
         }
         String kind = r.segment(2);
         List<Map<String, Object>> items = "workflows".equals(kind) ? state.workflows : state.executions;

@@ -441,7 +441,8 @@ final class SocketEvents {
         if (email != null) {
             logons.put(client, email.toLowerCase(Locale.ROOT));
         }
-        send(client, "expert_sign_in_ko_invalid_license", map("error", error(403, "License is not valid.")));
+        // Its code is the app's own (errors.ErrorCode.INVALID_LICENSE): the sign-in dialog reads the server code.
+        send(client, "expert_sign_in_ko_invalid_license", map("error", error(30, "License is not valid.")));
     }
 
     /** Binds an expert put in by {@link BackendServer#signInExpert} to a socket that already sent logon for it. */

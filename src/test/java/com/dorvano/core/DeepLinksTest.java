@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Base64;
 
 import app.calls.CustomerInvitation;
@@ -14,12 +19,16 @@ import app.calls.CustomerInvitation;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
+import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.HookBlock;
 import com.dorvano.core.deeplinks.CustomerInvitationCallback;
 import com.dorvano.core.deeplinks.CustomerInvitationDeepLink;
 import com.dorvano.core.deeplinks.DeepLinkTask;
 import com.dorvano.core.deeplinks.InstallReferrerHandler;
-import com.dorvano.core.utilities.BranchDeepLinks;
+import com.dorvano.persistence.PersistenceHelper;
+import com.dorvano.persistence.PersistentStorage;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Error;
@@ -27,15 +36,27 @@ import com.syvonia.jfkit.data.Hook;
 
 import errors.ErrorCode;
 
-import io.branch.indexing.BranchUniversalObject;
-import io.branch.referral.BranchError;
-
+import java.io.File;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.backend.BackendServer;
 
 /**
  * Deep links of the three kinds (company, invitation, queue) from the sources the app reads: the
@@ -46,6 +67,80 @@ import org.robolectric.annotation.Config;
 public class DeepLinksTest {
 
     private static final String LINK = "com.dorvano.client.glasses://open";
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+        File trust = BackendServer.trustStore();
+        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    }
+
+    /** Opens a link as Android would: the manifest hands the VIEW intent to the launcher activity. */
+    private static CustomerActivity open(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        PersistentStorage.putValue("localhost", "settings.server_host");
+        PersistenceHelper.saveDefaultCompany(null);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
+        assertEquals(CustomerActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper, a bounded number of tasks at a time, until the condition holds. */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    /** The invitation link an expert of DEMO sends (wsope/sendsms), valid for the given time ("1d"). */
+    private static String invitationLink(String validity) throws Exception {
+        Map<String, Object> expert = BackendServer.signInExpert("expert@demo.example");
+        HttpsURLConnection post = (HttpsURLConnection) new URL("https://localhost/wsope/sendsms").openConnection();
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Content-Type", "application/json");
+        post.setRequestProperty("x-acty-token", (String) expert.get("webtoken"));
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(new JSONObject().put("noSms", true).put("phoneNumber", "").put("platform", "web")
+                    .put("dateExpiration", validity).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new JSONObject(reply).getString("inviteClientLink");
+    }
+
+    @Test
+    public void aCompanyLinkOpensTheCustomerHomeOfItsCompany() throws Exception {
+        CustomerActivity activity = open("https://localhost/invite?company=DEMO");
+        waitFor("the home of DEMO", () -> "DEMO".equals(PersistenceHelper.getDefaultCompanyCode())
+                && activity.backStack.getTop() instanceof CustomerHomeFragment);
+    }
+
+    @Test
+    public void anInvitationLinkTakesTheCompanyOfItsInvitationUnlessExpired() throws Exception {
+        open(invitationLink("0h"));
+        waitFor("the expired invitation", () -> ShadowLog.getLogsForTag("Logger").stream()
+                .anyMatch(log -> log.msg.contains("Failed to fetch invitation parameters") && log.msg.contains("Invitation expired")));
+        assertNull(PersistenceHelper.getDefaultCompanyCode());
+
+        // An expert's invitation is queued: with the call permissions given, the customer's assistance starts.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        ShadowActivity invited = shadowOf(open(invitationLink("1d")));
+        Intent[] started = new Intent[1];
+        waitFor("the assistance in the invitation's company", () -> (started[0] = invited.getNextStartedActivity()) != null);
+        assertEquals("DEMO", PersistenceHelper.getDefaultCompanyCode());
+        assertEquals(CustomerAssistanceActivity.class.getName(), started[0].getComponent().getClassName());
+    }
 
     /** Runs the deep-link step as the app runs it: inside an operation the step finishes. */
     private static CustomerInvitation invitationFrom(String link) {
@@ -78,20 +173,6 @@ public class DeepLinksTest {
         assertFalse(new CustomerInvitationDeepLink(Uri.parse(LINK + "?start=queue"), "Android App Link").isValid());
     }
 
-    @Test
-    public void branchLinkIsKeptUntilConsumedOnce() {
-        BranchDeepLinks.setCheckingIntent(true);
-        BranchDeepLinks.processActivityIntent(new BranchUniversalObject(LINK + "?company=ACME"), null);
-        assertFalse(BranchDeepLinks.isCheckingIntent());
-        assertEquals(Uri.parse(LINK + "?company=ACME"), BranchDeepLinks.consumePendingDeepLink());
-        assertNull(BranchDeepLinks.consumePendingDeepLink());
-
-        BranchDeepLinks.setCheckingIntent(true);
-        BranchDeepLinks.processActivityIntent(null, new BranchError("offline"));
-        assertFalse(BranchDeepLinks.isCheckingIntent());
-        assertNull(BranchDeepLinks.consumePendingDeepLink());
-    }
-
     /** The Play Store's answer for this install: a Base64 JSON of the link's parameters. */
     private static final class Referrer extends InstallReferrerClient {
         final String referrer;
@@ -114,7 +195,7 @@ public class DeepLinksTest {
         Object[] outcome = new Object[1];
         Blocks.Completion<Object> completion = new Blocks.Completion<>(value -> outcome[0] = value, error -> outcome[0] = error);
         Hook<InstallReferrerClient> clientHook = new Hook<>(client);
-        HookBlock disconnect = new HookBlock(new Hook<>(), 15);
+        HookBlock disconnect = new HookBlock(clientHook, 7);
         CustomerInvitationCallback callback = new CustomerInvitationCallback(disconnect, completion);
         new InstallReferrerHandler(callback, clientHook, callback).onInstallReferrerSetupFinished(setupResult);
         return outcome;

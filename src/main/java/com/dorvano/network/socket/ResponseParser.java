@@ -61,6 +61,36 @@ public final class ResponseParser extends SocketEventHandler {
             case EXPERT_CHAT_CHANNELS_SEARCH_ERROR:
             case EXPERT_CHAT_CHANNEL_UPDATE_CUST_STICKY_CODE_ERROR:
             case EXPERT_CHAT_OPERATORS_ERROR:
+            // The *_KO replies carry the same {msgid, error} shape: ExpertSocketEmitter makes the
+            // parsed error the cause of the error it fails the request with.
+            case EXPERT_SIGN_IN_KO_WRONG_PASSWORD:
+            case EXPERT_SIGN_IN_KO_ALREADY_SIGNED_IN:
+            case EXPERT_SIGN_IN_KO_INVALID_LICENSE:
+            case EXPERT_SIGN_IN_KO_LICENSE_EXPIRED:
+            case EXPERT_SIGN_IN_KO_WRONG_DEVICE:
+            case EXPERT_SIGN_IN_KO_WAITING_VALIDATION:
+            case EXPERT_LICENSE_CHECK_KO:
+            case EXPERT_SIGN_OUT_KO:
+            case EXPERT_ASSISTANCE_REQUEST_KO:
+            case EXPERT_ASSISTANCE_REQUEST_KO_CUSTOMER_BANNED:
+            case EXPERT_ASSISTANCE_REQUEST_KO_CUSTOMER_BUSY:
+            case EXPERT_ASSISTANCE_REQUEST_KO_DENIED:
+            case EXPERT_ASSISTANCE_REQUEST_KO_INVALID_CUSTOMER:
+            case EXPERT_ASSISTANCE_REQUEST_KO_NO_LICENSE:
+            case EXPERT_ASSISTANCE_ACCEPT_KO:
+            case EXPERT_ASSISTANCE_END_KO:
+            case EXPERT_CALL_START_KO:
+            case EXPERT_CALL_END_KO:
+            case EXPERT_CHAT_CHANNEL_LIST_KO:
+            case EXPERT_CHAT_CHANNEL_JOIN_KO:
+            case EXPERT_CHAT_CHANNEL_LEAVE_KO:
+            case EXPERT_CHAT_CHANNEL_MEMBERS_KO:
+            case EXPERT_CHAT_CHANNEL_HISTORY_KO:
+            case EXPERT_CONTACTS_KO:
+            case EXPERT_PROFILE_KO:
+            case EXPERT_SETTINGS_KO:
+            case EXPERT_SESSION_HISTORY_KO:
+            case EXPERT_STATUS_UPDATE_KO:
             // All listed error events share one shape: the payload is the parsed "error" object,
             // paired with the request's "msgid".
             case JOIN_CHAT_ROOM_ERROR: {

@@ -94,19 +94,16 @@ public class CommonScreensTest {
 
     @Test
     public void settingsStoreTheServerHost() throws Exception {
-        // Storage outlives a test in this JVM: start with no host, so only the save can store it.
-        PersistentStorage.putValue(null, "settings.server_host");
+        // The configured host (the stand-in) validates the new one; its loopback address is a second name for it.
+        PersistentStorage.putValue("localhost", "settings.server_host");
         CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
         SettingsFragment settings = (SettingsFragment) activity.getFragments().settingsProvider.get();
         activity.backStack.push(settings);
         shadowOf(Looper.getMainLooper()).idle();
 
-        ((EditText) settings.requireView().findViewById(R.id.server_host_field)).setText("localhost");
+        ((EditText) settings.requireView().findViewById(R.id.server_host_field)).setText("127.0.0.1");
         assertTrue(settings.requireView().findViewById(R.id.save_button).performClick());
-        waitFor("the stored host", () -> {
-            String host = StorageManager.getString("settings.server_host");
-            return host != null && host.endsWith("localhost");
-        });
+        waitFor("the stored host", () -> "127.0.0.1".equals(StorageManager.getString("settings.server_host")));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.dorvano.client.workflows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,22 +14,32 @@ import android.view.ViewGroup;
 
 import com.dorvano.client.layout.activities.ActivityActionBlock;
 import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
+import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.data.Company;
+import com.dorvano.persistence.PersistentStorage;
 import com.facebook.react.runtime.ReactSurfaceView;
+import com.syvonia.jfkit.data.Blocks;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
 /**
- * The workflows job: the web home's "work instructions" action opens WorkflowsActivity, which shows
- * the React host's root view (the host is a stand-in, so it stays empty) and leaves on back.
+ * The workflows job: the web home's "work instructions" action fetches a workflows token from the
+ * backend stand-in and opens WorkflowsActivity, which shows the React host's root view (the host is
+ * a stand-in, so it stays empty) and leaves on back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -40,6 +52,30 @@ public class WorkflowsActivityTest {
         System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    }
+
+    /** Runs the main looper until the condition holds; the backend's replies come from other threads. */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    /** The launcher, connected as a guest, with the DEMO company picked as its selection screen hands it on. */
+    private static CustomerActivity homeOfDemo() throws InterruptedException {
+        PersistentStorage.putValue("localhost", "settings.server_host");
+        CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        waitFor("the customer home", () -> customer.backStack.getTop() instanceof CustomerHomeFragment);
+        customer.onSelected(new Company("DEMO"));
+        waitFor("the workflows count of DEMO", () -> CustomerCoreManager.getInstance().getWorkflowsCount() == 1);
+        return customer;
     }
 
     private static ReactSurfaceView findSurface(View view) {
@@ -58,29 +94,21 @@ public class WorkflowsActivityTest {
         return null;
     }
 
-    /** The started activity; the launch may wait for a reply of the backend, which comes from another thread. */
-    private static Intent nextStarted(CustomerActivity customer) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(customer).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("nothing was started");
-    }
-
     @Test
-    public void workInstructionsOpenWorkflowsWithItsReactSurface() throws InterruptedException {
-        CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+    public void workInstructionsOpenWorkflowsWithItsReactSurface() throws Exception {
+        CustomerActivity customer = homeOfDemo();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // What the web home's onJSOpenWorkInstructions hands to the activity.
         new ActivityActionBlock(16).a_4(customer);
 
-        Intent started = nextStarted(customer);
-        assertEquals(WorkflowsActivity.class.getName(), started.getComponent().getClassName());
+        Intent[] started = new Intent[1];
+        waitFor("the workflows screen", () -> (started[0] = shadowOf(customer).getNextStartedActivity()) != null);
+        assertEquals(WorkflowsActivity.class.getName(), started[0].getComponent().getClassName());
+        JSONObject parameters = new JSONObject(started[0].getStringExtra(WorkflowsActivity.EXTRA_PARAMETERS));
+        assertEquals(CustomerCoreManager.getInstance().getWorkflowsJwtToken(), parameters.getString("jwtToken"));
+        assertEquals("https://localhost/workf", parameters.getString("serverUrl"));
 
-        WorkflowsActivity workflows = Robolectric.buildActivity(WorkflowsActivity.class, started).setup().get();
+        WorkflowsActivity workflows = Robolectric.buildActivity(WorkflowsActivity.class, started[0]).setup().get();
         ReactSurfaceView surface = findSurface(workflows.getWindow().getDecorView());
         assertNotNull("no React root view", surface);
         assertTrue(surface.isAttachedToWindow());
@@ -89,5 +117,19 @@ public class WorkflowsActivityTest {
         workflows.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(workflows.isFinishing());
+    }
+
+    @Test
+    public void anExpiredTokenIsRenewedAndTheWorkflowsCountStillArrives() throws Exception {
+        homeOfDemo();
+        CustomerCoreManager manager = CustomerCoreManager.getInstance();
+        String expired = manager.getWorkflowsJwtToken();
+        BackendServer.expireJwtTokens();
+
+        AtomicReference<Object> count = new AtomicReference<>();
+        manager.requestWorkflowsCount(new Blocks.Completion<Integer>((ok, result, error) -> count.set(ok ? result : error)));
+        waitFor("the workflows count", () -> count.get() != null);
+        assertEquals(1, count.get());
+        assertNotEquals(expired, manager.getWorkflowsJwtToken());
     }
 }

@@ -23,15 +23,26 @@ import com.dorvano.client.core.CustomerIncomingChatMessageHandler;
 import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutCallbacks;
+import com.dorvano.client.layout.fragments.common.AgreementCallbacks;
+import com.dorvano.client.layout.fragments.common.AgreementFragment;
+import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
 import com.dorvano.client.layout.fragments.common.SettingsFragment;
+import com.dorvano.client.layout.fragments.common.UrlContent;
+import com.dorvano.client.layout.fragments.common.WebViewFragment;
 import com.dorvano.client.layout.fragments.common.WelcomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeMarker;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
+import com.dorvano.client.workflows.ThemeParameters;
 import com.dorvano.client.workflows.WorkflowsActivity;
 import com.dorvano.client.workflows.WorkflowsParameters;
 import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.ManagerListener2;
+import com.dorvano.core.managers.ResultHandlerBlock;
+import com.dorvano.core.managers.ServerConnectionManager;
+import com.dorvano.core.managers.ServerHostBlock2;
 import com.dorvano.core.notifications.RingingNotifications;
 import com.dorvano.core.utilities.BackgroundStateMonitor;
 import com.dorvano.core.utilities.BranchDeepLinks;
@@ -40,7 +51,9 @@ import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.Customer2;
+import com.dorvano.data.ErrorInfo;
 import com.dorvano.data.ErrorInfo2;
+import com.dorvano.network.utilities.ApiEndpoints;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
 import com.dorvano.roots.ViewAddItem;
@@ -56,10 +69,15 @@ import com.dorvano.client.layout.fragments.customer.MultiActionBlock;
 import com.dorvano.core.deeplinks.DeepLinkTask;
 import com.syvonia.jfkit.utilities.Optional;
 import com.syvonia.jfkit.utilities.ParameterizedLazy;
+import com.syvonia.jfkit.utilities.Utilities;
+
+import agreement.CompanyAgreement;
 
 import app.auth.CustomerNetworkManager;
 import app.auth.SendBlock;
 import app.callbacks.AppLog;
+import app.callbacks.BlockDispatcher;
+import app.callbacks.TaskRunner;
 import app.chat.CreationListener;
 import app.chat.CustomerFragments;
 import app.chat.IndicatorFragment;
@@ -81,7 +99,7 @@ import java.util.Locale;
  * hands on.
  */
 public class CustomerActivity extends BaseDrawerActivity
-        implements LayoutCallbacks, CreationListener, CustomerHomeMarker {
+        implements LayoutCallbacks, CreationListener, CustomerHomeMarker, ManagerListener2, AgreementCallbacks {
 
     /** The state value and request code that nothing uses. */
     public static final int UNSET_CODE = 0;
@@ -366,7 +384,7 @@ public class CustomerActivity extends BaseDrawerActivity
     public static void launchAssistanceActivity(final CustomerActivity activity, final Object assistance) {
         final Intent intent = new Intent(activity, CustomerAssistanceActivity.class);
         if (assistance instanceof Parcelable) {
-            intent.putExtra("com.dorvano.client.assistance", (Parcelable) assistance);
+            intent.putExtra("com.dorvano.client.configuration", (Parcelable) assistance);
         }
         new CustomerLaunchBlock(activity, intent, 0).b();
     }
@@ -473,11 +491,9 @@ public class CustomerActivity extends BaseDrawerActivity
         }
     }
 
-    /** Calls the number; a failure shows the call-not-available alert. */
+    /** Calls the number when the call permission is granted, else opens the dialer (TaggedBlock); a failure shows its error. */
     public static void callPhoneAndFinish(final CustomerActivity activity, final String phoneNumber) {
-        final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(null,
-                error -> activity.runOnUiThread(() -> Toast.makeText(activity, R.string.av_queue_call_not_available_error_dialog_text, Toast.LENGTH_LONG).show()));
-        AppDelegate.getSharedInstance().dialPhoneNumber(Intent.ACTION_CALL, phoneNumber, completion);
+        new TaggedBlock(7, phoneNumber).e(activity.checkSelfPermission("android.permission.CALL_PHONE") == android.content.pm.PackageManager.PERMISSION_GRANTED);
     }
 
     public static String formatExpertLabel(final String name, final String fallback) {
@@ -588,10 +604,14 @@ public class CustomerActivity extends BaseDrawerActivity
         UserStatus.setCustomerConnecting(true);
         runOnUiThread(new CustomerActivityRunnable(this, customer, 0));
         final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 4), new CustomerCallback(this, 3));
-        final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
-        // The sign-in goes over the customer socket: the stored server is connected first.
-        CustomerCoreManager.getInstance().connectToServer(new Blocks.SimpleCompletion(
-                () -> client.loginGuest(customer, false, completion), new CustomerCallback(this, 3)));
+        final CustomerCoreManager manager = CustomerCoreManager.getInstance();
+        final CustomerNetworkManager client = (CustomerNetworkManager) manager.getClient();
+        // The sign-in goes over the customer socket: the stored server is connected first. The
+        // signed-in customer becomes the manager's (SignInSuccessBlock 0), which lets its requests go.
+        final Blocks.Completion signedIn = new Blocks.Completion<>(
+                new com.dorvano.core.managers.SignInSuccessBlock(manager.getLogTag(), manager.getExecutor(), completion, 0), new CustomerCallback(this, 3));
+        manager.connectToServer(new Blocks.SimpleCompletion(
+                () -> client.loginGuest(customer, false, signedIn), new CustomerCallback(this, 3)));
     }
 
     /** Connects a new guest. */
@@ -680,8 +700,9 @@ public class CustomerActivity extends BaseDrawerActivity
         }
     }
 
+    /** On the UI thread: the web home's page reaches it from a thread of the web view. */
     public final void showCustomerHome() {
-        backStack.setStack(new Fragment[]{fragmentOf(getFragments().getHomeFragment())});
+        runOnUiThread(() -> backStack.setStack(new Fragment[]{fragmentOf(getFragments().getHomeFragment())}));
         runOnUiThread(new CustomerUiAction(this, 24));
     }
 
@@ -818,8 +839,23 @@ public class CustomerActivity extends BaseDrawerActivity
         expertLauncher.launch(intent);
     }
 
+    /**
+     * Opens the workflows screen with a workflows JWT token fetched for the default company; the
+     * camera permission is asked first, and its results go to ActionBlock kind 5, which launches.
+     */
     public final void openWorkflows(final String workflowId, final String executionId) {
-        launchWorkflows(this, workflowId, executionId);
+        CustomerCoreManager.getInstance().requestWorkflowsToken(new Blocks.Completion<String>(token -> {
+            final Company company = PersistenceHelper.getDefaultCompany();
+            final WorkflowsParameters parameters = new WorkflowsParameters(
+                    ApiEndpoints.buildUrl(ServerConnectionManager.getServerUri(), ApiEndpoints.WORKFLOW_CHANNEL_PREFIX),
+                    Locale.getDefault().getLanguage(), token, workflowId, executionId,
+                    new ThemeParameters(company != null ? company.primaryColor : null, company != null ? company.secondaryColor : null));
+            runOnUiThread(() -> PermissionsHelper.requestPermissions(this,
+                    java.util.Collections.singleton(android.Manifest.permission.CAMERA), new ActionBlock(this, parameters, 5)));
+        }, error -> {
+            AppLog.errorTagged(this, "Failed to fetch workflows JWT token.");
+            runDelayed(R.string.chat_message_error_workflow_start_failed);
+        }));
     }
 
     public final void openChannel(final String name, final String screenName) {
@@ -845,7 +881,8 @@ public class CustomerActivity extends BaseDrawerActivity
      * Takes the invitation of a deep link, one step after the other on the app links queue: the
      * link is read from the intent's app link, from Branch and, on the first launch only, from the
      * Play Store install referrer; then turned into an invitation, whose company becomes the default
-     * one, whose identity becomes the default customer, and whose company configuration is fetched.
+     * one, whose identity becomes the default customer, and whose company configuration is fetched;
+     * a queued invitation (start=queue, or the parameters of an expert's invitation) then asks for assistance.
      * A step with nothing to do finishes at once, so the later ones find their hooks empty.
      */
     public final void processDeepLinks(final Intent intent) {
@@ -864,6 +901,7 @@ public class CustomerActivity extends BaseDrawerActivity
         operations.add(asyncStep(new Hook(), hook -> new DeepLinkTask(invitationHook, freshHook, hook, observer, 2)));
         operations.add(asyncStep(new Hook(), hook -> new SwitchedBlock(8, invitationHook, hook, observer)));
         operations.add(asyncStep(new Hook(), hook -> new DeepLinkTask(invitationHook, hook, freshHook, observer, 0)));
+        operations.add(new BlockOperation(new com.dorvano.assistance.speech.ActionBlock(invitationHook, 7, observer)));
 
         DEEP_LINKS_QUEUE.f(operations, false);
     }
@@ -895,8 +933,15 @@ public class CustomerActivity extends BaseDrawerActivity
         connecting = true;
         UserStatus.setCustomerConnecting(true);
         final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 4), new CustomerCallback(this, 3));
-        final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
-        client.getExecutor().b(new SendBlock(email, password, getLogTag(), completion, 0), error -> completion.b(error, true));
+        final CustomerCoreManager manager = CustomerCoreManager.getInstance();
+        final CustomerNetworkManager client = (CustomerNetworkManager) manager.getClient();
+        // The SignInResult keeps its flags and hands on its customer (ChatChannelCompletion 2), who
+        // becomes the manager's (SignInSuccessBlock 0) as a guest does in startConnection.
+        final Blocks.Completion signedIn = new Blocks.Completion<>(
+                new com.dorvano.core.managers.SignInSuccessBlock(manager.getLogTag(), manager.getExecutor(), completion, 0), new CustomerCallback(this, 3));
+        final Blocks.Completion member = new Blocks.Completion<>(
+                new com.dorvano.core.managers.ChatChannelCompletion(2, signedIn), new CustomerCallback(this, 3));
+        client.getExecutor().b(new SendBlock(email, password, getLogTag(), member, 0), error -> completion.b(error, true));
     }
 
     /** The e-mail of a sign-up was entered: the sign-up form follows. */
@@ -969,7 +1014,13 @@ public class CustomerActivity extends BaseDrawerActivity
         }
         final CustomerQueueSelectionFragment fragment = (CustomerQueueSelectionFragment) getFragments().acceptFragment.get();
         fragment.setCompanyCode(PersistenceHelper.getDefaultCompanyCode());
-        showFragment(fragment);
+        // The queue lists are fetched for the session's company (the default one, when chosen).
+        final Company company = PersistenceHelper.getDefaultCompany();
+        if (company != null) {
+            fragment.setCustomerSession(company);
+        }
+        // On the UI thread, as the web home's page reaches it from a thread of the web view.
+        runOnUiThread(() -> showFragment(fragment));
     }
 
     /** The account row of the home screen: the customer identities. */
@@ -1012,13 +1063,74 @@ public class CustomerActivity extends BaseDrawerActivity
         final Object created = fragment;
         if (created instanceof SettingsFragment) {
             ((SettingsFragment) created).setListener(settingsListener);
+        } else if (created instanceof AgreementFragment) {
+            ((AgreementFragment) created).setListener(this);
         } else if (created instanceof CustomerQueueSelectionFragment) {
             ((CustomerQueueSelectionFragment) created).attachHost(this);
         } else if (created instanceof CustomerIdentitySelectionFragment) {
             ((CustomerIdentitySelectionFragment) created).setHost(identityHost);
         } else if (created instanceof CustomerWebHomeFragment) {
             ((CustomerWebHomeFragment) created).setHost(lazyWebHomeHost.a(this));
+        } else if (created instanceof CustomerChatRoomFragment) {
+            ((CustomerChatRoomFragment) created).setHost(lazyContentListener.a(this));
         }
+    }
+
+    /* - ASSISTANCE START - */
+
+    /** An expert asks to start an assistance: the company's privacy agreement is shown first (TaskRunner 4). */
+    @Override
+    public final void onConnectResult(final ServerConnectionManager manager, final CompanyAgreement agreement,
+                                      final ResultHandlerBlock handlerBlock, final ServerHostBlock2 hostBlock) {
+        runOnUiThread(new TaskRunner(this, agreement, handlerBlock, hostBlock, 4));
+    }
+
+    @Override
+    public final void onStatusChanged(final ServerConnectionManager manager, final BlockDispatcher connectionState) {
+        PermissionsHelper.requestAssistancePermissions(this, connectionState);
+    }
+
+    @Override
+    public final void onDisconnected(final ServerConnectionManager manager) {
+        AppLog.infoTagged(this, "Disconnected from the service.");
+    }
+
+    /** The assistance started: its screen opens (ActivityDispatchRunnable 5). */
+    @Override
+    public final void onErrorReceived(final ServerConnectionManager manager, final ErrorInfo error) {
+        runOnUiThread(new ActivityDispatchRunnable(this, 5, error));
+    }
+
+    /** Accepting hands the agreement to its block (ActivityBlock 7); refusing runs the pending block, which denies. */
+    @Override
+    public final void onAgreeClicked(final AgreementFragment fragment) {
+        final CompanyAgreementFragment company = getFragments().agreementFragment.a();
+        if (fragment != company) {
+            return;
+        }
+        final Blocks.SuccessBlock<CompanyAgreement> block = company.companyBlock;
+        if (block != null) {
+            block.a_4(Utilities.b(CompanyAgreement.class, company.getSelection()));
+        }
+        backStack.popTop();
+    }
+
+    @Override
+    public final void onDisagreeClicked(final AgreementFragment fragment) {
+        final CompanyAgreementFragment company = getFragments().agreementFragment.a();
+        if (fragment != company) {
+            return;
+        }
+        final Blocks.Block block = company.pendingBlock;
+        if (block != null) {
+            block.b();
+        }
+        backStack.popTop();
+    }
+
+    @Override
+    public final void onTextEntered(final AgreementFragment fragment, final String url) {
+        backStack.push(WebViewFragment.newInstance(new UrlContent(url.contains("://") ? url : "http://" + url), true, 0));
     }
 
     /* - ACTIVITY - */
@@ -1059,6 +1171,8 @@ public class CustomerActivity extends BaseDrawerActivity
 
         BackgroundStateMonitor.getInstance().addListener(appStateObserver);
         lazyContentListener.a(this);
+        // An expert's start request and the started assistance come to this screen.
+        CustomerCoreManager.getInstance().setListener(this);
 
         // The welcome screen shows while the customer is connected.
         backStack.push(fragmentOf(getFragments().defaultFragment));

@@ -19,6 +19,7 @@ import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.HookCompletionBlock;
 import com.dorvano.core.managers.ResultHandlerBlock;
+import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.ServerHostBlock;
 import com.dorvano.core.managers.ServerHostValidationBlock;
 import com.dorvano.core.managers.SimpleCompletionHandler;
@@ -671,7 +672,7 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                     // The host is appended to the path after "server/". For example, host "eu1"
                     // gives the segment "server/eu1".
-                    final Uri uri = ApiEndpoints.buildUrl(ApiEndpoints.BASE_URL, "fecli", "server/" + serverHost);
+                    final Uri uri = ApiEndpoints.buildUrl(ServerConnectionManager.getDefaultServerUri(), "fecli", "server/" + serverHost);
 
                     final Blocks.Completion requestCompletion = new Blocks.Completion<>(new SpeechResponseBlock(24, hostCompletion), new SpeechResponseBlock(25, hostCompletion));
 

@@ -137,7 +137,7 @@ public class WebExpertLauncherActivity extends WebLauncherActivity implements Lo
             }
         }
 
-        Utilities.i(this.getIntent(), new QueryParameterBlock(15, builder), null);
+        Utilities.i(this.getIntent(), new TaggedBlock(15, builder), null);
 
         return this.resolvedUri = builder.build();
     }

@@ -129,7 +129,9 @@ public class CustomerActivityTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog);
+        // The dialog hands its click to the main looper, which runs it.
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runTasks();
         assertTrue(CustomerActivity.isConnecting(activity));
         waitFor("the customer home again", () -> top(activity) instanceof CustomerHomeFragment);
     }

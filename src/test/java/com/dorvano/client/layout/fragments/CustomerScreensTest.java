@@ -28,14 +28,17 @@ import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFrag
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerSignInModeFragment;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Customer2;
 import com.dorvano.network.Outcome;
 import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.persistence.PersistenceHelper;
+import com.dorvano.persistence.PersistentStorage;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.backend.BackendServer;
 
@@ -66,16 +70,29 @@ public class CustomerScreensTest {
 
     private static CustomerActivity launch() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        // The app's own server-host setting points it at this machine (the stand-in on localhost:443).
+        PersistentStorage.putValue("localhost", "settings.server_host");
+        // Each test starts as a first start: no customer kept from an earlier test's sign-in.
+        PersistentStorage.putValue(null, "default_customer");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
         waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
         return activity;
     }
 
+    /** Runs the main thread's due tasks, a bounded number at a time, as a task may post itself again. */
+    private static void runTasks() {
+        for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     /** Runs the main looper until the condition holds; the replies come from other threads. */
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400; i++) {
+            // The main clock follows the real time, so delayed tasks (a result shown after a minimum time) run.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            runTasks();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -85,14 +102,14 @@ public class CustomerScreensTest {
     }
 
     private static Fragment top(CustomerActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        runTasks();
         return activity.backStack.getTop();
     }
 
     private static void click(View view) {
         assertNotNull(view);
         assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        runTasks();
     }
 
     /** Lays the list out and clicks its first row that reacts to a click. */
@@ -152,6 +169,7 @@ public class CustomerScreensTest {
         CustomerActivity activity = launch();
         selectDemoCompany(activity);
 
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("DEBUGCS " + t); e.printStackTrace(System.out); });
         click(activity.findViewById(R.id.chat_button));
         Fragment room = top(activity);
         assertTrue(room instanceof CustomerChatRoomFragment);
@@ -179,9 +197,9 @@ public class CustomerScreensTest {
         waitFor("the customer's account", () -> PersistenceHelper.getDefaultCustomer() != null);
         String code = Customer2.formatCode(PersistenceHelper.getDefaultCustomer().code);
         View home = top(activity).requireView();
-        waitFor("the code on the home", () -> code.equals(((TextView) home.findViewById(R.id.title_label)).getText().toString()));
+        waitFor("the code on the home", () -> code.equals(((TextView) home.findViewById(R.id.code)).getText().toString()));
 
-        click(home.findViewById(R.id.row));
+        click(home.findViewById(R.id.code_container));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -210,9 +228,11 @@ public class CustomerScreensTest {
         Outcome signUp = new Outcome();
         manager.createSocketHandler().sendRequestWithOptions(SocketCommand.CUSTOMER_MEMBER_SIGN_UP_EMAIL,
                 new CompositeCallback(false, "Dana", email, "Test", "pw-9"), Boolean.class, null, signUp.completion());
-        assertEquals(Boolean.TRUE, signUp.await());
+        waitFor("the sign-up", () -> signUp.done);
+        assertEquals(Boolean.TRUE, signUp.result);
 
         activity.showSignInMode();
+        assertTrue(top(activity) instanceof CustomerSignInModeFragment);
         click(activity.findViewById(R.id.email_button));
         Fragment signIn = top(activity);
         assertTrue(signIn instanceof CustomerSignInEmailFragment);

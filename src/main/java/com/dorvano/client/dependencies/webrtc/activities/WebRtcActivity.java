@@ -103,7 +103,8 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     private PeerConnectionClient pendingConnection;
     private RtcClient rtcClient;
     private AssistanceHudFragment hudFragment;
-    private ShareMode shareMode;
+    /** NONE while nothing is shared, as the HUD and the screens read it. */
+    private ShareMode shareMode = ShareMode.NONE;
     private final Capabilities capabilities = new CapabilitiesBuilder();
     private Capabilities remoteCapabilities = new CapabilitiesBuilder();
     private final BandwidthIndicator bandwidthMonitor = new BandwidthIndicator();
@@ -626,7 +627,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     }
 
     public final boolean isSharing() {
-        return shareMode != null;
+        return shareMode != ShareMode.NONE;
     }
 
     public final boolean isFrozen() {
@@ -641,7 +642,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         if (enabled) {
             shareMode = mode;
         } else if (shareMode == mode) {
-            shareMode = null;
+            shareMode = ShareMode.NONE;
         }
         onModeChanged(mode, enabled);
         return true;

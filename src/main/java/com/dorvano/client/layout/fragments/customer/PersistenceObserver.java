@@ -16,13 +16,13 @@ public final class PersistenceObserver extends BaseObserver implements ChatChann
     }
 
     @Override
-    public final void onChannelUpdated(final Lazy company, final Lazy previous) {
-        v(new ObserverBlock(company, 1), null);
+    public final void onChannelUpdated(final Lazy customer, final Lazy previous) {
+        v(new ObserverBlock(customer, 2), null);
     }
 
     @Override
-    public final void onMessageChanged(final Lazy customer, final Lazy previous) {
-        v(new ObserverBlock(customer, 2), null);
+    public final void onMessageChanged(final Lazy company, final Lazy previous) {
+        v(new ObserverBlock(company, 1), null);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import java.lang.ref.WeakReference;
 
 /**
- * Forwards each edit to CustomerQueueSelectionFragment.setCompanyCode. The edit is passed only
+ * Forwards each edit to CustomerQueueSelectionFragment.applySearchText. The edit is passed only
  * while the weak reference still resolves.
  */
 public final class WeakFragmentTextWatcher implements TextWatcher {
@@ -30,7 +30,7 @@ public final class WeakFragmentTextWatcher implements TextWatcher {
         final CustomerQueueSelectionFragment owner = this.ownerRef.get();
         if (owner != null) {
             // Surrounding whitespace is trimmed before the code is stored.
-            owner.setCompanyCode(s.toString().trim());
+            CustomerQueueSelectionFragment.applySearchText(owner, s.toString().trim());
         }
     }
 

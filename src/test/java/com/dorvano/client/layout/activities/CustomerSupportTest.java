@@ -1,0 +1,175 @@
+package com.dorvano.client.layout.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dorvano.client.application.AppSkin;
+import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
+import com.dorvano.persistence.PersistenceHelper;
+import com.dorvano.persistence.PersistentStorage;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The customer's other ways to support: calling the support number, the web home page and the
+ * web expert launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerSupportTest {
+
+    private static final String CALL_PHONE = "android.permission.CALL_PHONE";
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+        File trust = BackendServer.trustStore();
+        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    }
+
+    private static CustomerActivity launch() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        PersistentStorage.putValue("localhost", "settings.server_host");
+        // Notifications allowed, so the start asks no permission before the test's own.
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
+        waitFor("the customer home", () -> activity.backStack.getTop() instanceof CustomerHomeFragment);
+        return activity;
+    }
+
+    /** Runs the main thread's due tasks, a bounded number at a time, as a task may post itself again. */
+    private static void runTasks() {
+        for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            runTasks();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    private static Intent nextStarted() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        waitFor("a started activity", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void theSupportNumberIsCalledWithThePermissionAndDialledWithoutIt() throws Exception {
+        CustomerActivity activity = launch();
+
+        // Refused: the number only fills the dialer. The app asks one permission at a time, and
+        // screens of earlier tests may have left requests open: each request gets the refusal
+        // (1000 is the request code of the app's permission requests) until the dialer opens.
+        activity.requestCallPermission("+1 555 0100");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] dial = new Intent[1];
+        waitFor("the dialer", () -> {
+            activity.onRequestPermissionsResult(1000, new String[]{CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+            return (dial[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+        assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
+        assertEquals("tel:+1 555 0100", Uri.decode(dial[0].getDataString()));
+
+        // Granted: the call is placed.
+        shadowOf(app).grantPermissions(CALL_PHONE);
+        activity.requestCallPermission("+1 555 0100");
+        assertEquals(Intent.ACTION_CALL, nextStarted().getAction());
+
+        // A device without telephony: the error is shown.
+        shadowOf(app).checkActivities(true);
+        activity.requestCallPermission("+1 555 0100");
+        waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertNotNull(message);
+        assertEquals(activity.getString(R.string.av_queue_call_not_available_error_dialog_text), message.getText().toString());
+    }
+
+    @Test
+    public void theWebHomePageSelectsACompanyThroughTheActyBridge() throws Exception {
+        CustomerActivity activity = launch();
+        CustomerWebHomeFragment web = (CustomerWebHomeFragment) activity.getFragments().website.get();
+        activity.showFragment(web);
+        runTasks();
+        WebView webView = web.requireView().findViewById(R.id.webView);
+        CustomerWebHomeFragment acty = (CustomerWebHomeFragment) shadowOf(webView).getJavascriptInterface("acty");
+        assertSame(web, acty);
+
+        // The page calls the bridge on a thread of the web view, not the main one.
+        Throwable[] thrown = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                acty.onJSCall("{\"companycode\":\"DEMO\",\"companyname\":\"Demo Repairs\"}");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        page.start();
+        page.join();
+        if (thrown[0] != null) throw new AssertionError(thrown[0]);
+        waitFor("the queues of the company", () -> activity.backStack.getTop() instanceof CustomerQueueSelectionFragment);
+        assertEquals("DEMO", PersistenceHelper.getDefaultCompanyCode());
+    }
+
+    @Test
+    public void theWebExpertOpensInTheBrowserWithTheAppsServerAndCompany() throws Exception {
+        PersistentStorage.putValue("localhost", "settings.server_host");
+        AppSkin.setCompanyCode("DEMO");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebExpertLauncherActivity.class)
+                .putExtra(WebExpertLauncherActivity.PUSH_TOKEN_KEY, "token-1")
+                .putExtra(WebExpertLauncherActivity.RINGING_CUSTOMER_CODE_KEY, "123456789");
+        WebExpertLauncherActivity launcher = Robolectric.buildActivity(WebExpertLauncherActivity.class, intent).create().get();
+        AppSkin.setCompanyCode(null);
+
+        Intent view = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        Uri uri = view.getData();
+        assertEquals("webexpert.example", uri.getHost());
+        assertNotNull(uri.getQueryParameter("appid"));
+        assertTrue(uri.getQueryParameter("backurl"), uri.getQueryParameter("backurl").contains("/closewebexpert/"));
+        assertEquals("https://localhost", uri.getQueryParameter("servercomplete"));
+        assertEquals("DEMO", uri.getQueryParameter("companycode"));
+        assertEquals("true", uri.getQueryParameter("ringing"));
+        assertEquals("token-1", uri.getQueryParameter("pushtoken"));
+        assertEquals("123456789", uri.getQueryParameter("ringingcustomercode"));
+        assertEquals("true", uri.getQueryParameter("autologon"));
+        assertTrue(launcher.isFinishing());
+    }
+}
