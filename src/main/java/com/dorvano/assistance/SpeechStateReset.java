@@ -3,8 +3,8 @@ package com.dorvano.assistance;
 import com.dorvano.assistance.speech.SpeechRecorder;
 
 /**
- * Ends the recorder's speech-to-text conversion state once a conversion has finished or could not
- * start; kind 1 is the recorder's own reset.
+ * Ends the recorder's speech-to-text conversion, and its recording, once a conversion has finished
+ * or could not start; kind 1 is the recorder's own reset.
  */
 public final class SpeechStateReset implements Runnable {
     public final int kind;
@@ -18,5 +18,7 @@ public final class SpeechStateReset implements Runnable {
     @Override
     public void run() {
         recorder.setConverting(false);
+        // Stopped, as abort() leaves it, so that the next recording can start.
+        recorder.setStarted(false);
     }
 }

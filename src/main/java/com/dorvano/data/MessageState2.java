@@ -9,7 +9,7 @@ import com.dorvano.client.glasses.R;
  * the value of the socket's "status" field, and the constant name is the HTTP history's "state".
  */
 public enum MessageState2 {
-    INITIAL(0, "initial", R.drawable.chat_states_syncing_dark),
+    INITIAL(1, "initial", R.drawable.chat_states_syncing_dark),
     PENDING(1, "pending", R.drawable.chat_states_syncing_dark),
     SERVER(2, "server", R.drawable.chat_states_sent_dark),
     RECEIVED(3, "received", R.drawable.chat_states_sent_dark),

@@ -71,12 +71,7 @@ public class InputManager {
     public static final int                    CAMERA_TYPE_EXTERNAL = 2;
 
     static {
-        // Without libacty (e.g. on a plain JVM) only the native methods are unavailable.
-        try {
-            System.loadLibrary("acty");
-        } catch (UnsatisfiedLinkError e) {
-            Log.e(LOGTAG, "libacty not loaded", e);
-        }
+        System.loadLibrary("acty");
     }
 
     public static native void setCameraFreezeFrame(boolean enabled);

@@ -92,7 +92,7 @@ public final class CallOverlayBinding extends ProgressPanelBaseBinding {
             mDirtyFlags = 0;
         }
         // The bar's i() is called after this object's flags are cleared, outside its lock.
-        bandwidthBar.executePendingBindings();
+        executeBindingsOn(bandwidthBar);
     }
 
     @Override

@@ -66,9 +66,9 @@ public class ChatMessageRowsBinding extends AbstractChatMessageBinding
     synchronized (this) {
       dirtyFlags_ = 0L;
     }
-    metadataRow.executePendingBindings();
-    contentMetadata.executePendingBindings();
-    contentQuote.executePendingBindings();
+    executeBindingsOn(metadataRow);
+    executeBindingsOn(contentMetadata);
+    executeBindingsOn(contentQuote);
   }
   
   /**

@@ -85,7 +85,7 @@ public final class ChatRoomBinding extends ChatComposerBinding {
         }
         // The quote binding's i() is called after this object's flags are cleared, outside its
         // lock.
-        quoteBinding.executePendingBindings();
+        executeBindingsOn(quoteBinding);
     }
 
     @Override

@@ -62,9 +62,9 @@ public class ChatRoomRowsBinding extends AbstractTitleImageBinding
     synchronized (this) {
       dirtyFlags_ = 0L;
     }
-    metadataRow.executePendingBindings();
-    contentMetadata.executePendingBindings();
-    contentQuote.executePendingBindings();
+    executeBindingsOn(metadataRow);
+    executeBindingsOn(contentMetadata);
+    executeBindingsOn(contentQuote);
   }
   
   @Override

@@ -59,9 +59,9 @@ public final class CustomerHomeFragmentBinding extends SettingsRowBindingBase {
             // the lock is released.
             mDirtyFlags = 0;
         }
-        listItem.executePendingBindings();
-        fieldsInclude.executePendingBindings();
-        rowInclude.executePendingBindings();
+        executeBindingsOn(listItem);
+        executeBindingsOn(fieldsInclude);
+        executeBindingsOn(rowInclude);
     }
 
     @Override

@@ -70,8 +70,8 @@ public final class ExpertNumpadBinding extends ButtonPanelBinding implements Vie
 
         // Included bindings run after setHost, so the keypad's new host is applied in this same
         // pass.
-        headerBinding.executePendingBindings();
-        footerBinding.executePendingBindings();
+        executeBindingsOn(headerBinding);
+        executeBindingsOn(footerBinding);
     }
 
     @Override

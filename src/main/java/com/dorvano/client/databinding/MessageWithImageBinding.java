@@ -67,9 +67,9 @@ public final class MessageWithImageBinding extends MessageContentBinding {
             mDirtyFlags = 0;
         }
         // All three includes are cleared in the same order that l() and m() visit them.
-        quoteBinding.executePendingBindings();
-        metadataBinding2.executePendingBindings();
-        metadataBinding.executePendingBindings();
+        executeBindingsOn(quoteBinding);
+        executeBindingsOn(metadataBinding2);
+        executeBindingsOn(metadataBinding);
     }
 
     @Override

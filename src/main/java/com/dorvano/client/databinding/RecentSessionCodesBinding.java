@@ -54,7 +54,7 @@ public final class RecentSessionCodesBinding extends ListBaseBinding {
             mDirtyFlags = 0;
         }
         // The header's i() is called after this object's flags are cleared, outside its lock.
-        headerBinding.executePendingBindings();
+        executeBindingsOn(headerBinding);
     }
 
     @Override

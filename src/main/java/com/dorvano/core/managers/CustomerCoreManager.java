@@ -351,7 +351,7 @@ public final class CustomerCoreManager extends ServerConnectionManager implement
         // either is missing, the caller gets CHAT_ROOM_ERROR and nothing is stored.
         final Company company = PersistenceHelper.getDefaultCompany();
         final Customer2 customer = company != null ? PersistenceHelper.getDefaultCustomer() : null;
-        final StringPair roomID = (company != null) && (customer != null) ? new StringPair(company.code, customer.username) : null;
+        final StringPair roomID = (company != null) && (customer != null) ? new StringPair(company.code, customer.code) : null;
 
         if (roomID == null) {
 
@@ -367,7 +367,7 @@ public final class CustomerCoreManager extends ServerConnectionManager implement
         // Sender key, company code and room identifier are all set before the store update,
         // which receives the finished message.
         message.setSender(text);
-        message.setRecipient(roomID.first);
+        message.setCompanyCode(roomID.first);
         message.setSenderInfo(roomID);
 
         final ActionBlock task = completion != null ? new ActionBlock(completion, 13, message) : null;
@@ -850,7 +850,7 @@ public final class CustomerCoreManager extends ServerConnectionManager implement
         final Customer2 customer = this.getCustomerData();
         // Notifications are dropped while there is no customer or the customer has an empty
         // userName, because the room identifier needs it.
-        if (customer == null || TextUtils.isEmpty(userName = customer.username)) {
+        if (customer == null || TextUtils.isEmpty(userName = customer.code)) {
             return;
         }
 

@@ -115,8 +115,7 @@ public class WorkflowsActivityTest {
 
         // No JavaScript takes the back press, so it leaves the screen.
         workflows.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(workflows.isFinishing());
+        waitFor("the workflows screen to leave", workflows::isFinishing);
     }
 
     @Test
@@ -125,6 +124,8 @@ public class WorkflowsActivityTest {
         CustomerCoreManager manager = CustomerCoreManager.getInstance();
         String expired = manager.getWorkflowsJwtToken();
         BackendServer.expireJwtTokens();
+        // Put back, in case a token fetch of the home still under way has replaced it.
+        manager.setWorkflowsJwtToken(expired);
 
         AtomicReference<Object> count = new AtomicReference<>();
         manager.requestWorkflowsCount(new Blocks.Completion<Integer>((ok, result, error) -> count.set(ok ? result : error)));

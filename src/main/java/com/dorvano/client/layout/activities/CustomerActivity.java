@@ -475,7 +475,14 @@ public class CustomerActivity extends BaseDrawerActivity
 
     public static void onQueueJoined(final CustomerActivity activity, final Object ticket, final Object info) {
         AppLog.infoTagged(activity, "Queue joined.");
-        activity.runOnUiThread(new CustomerUiAction(activity, 14));
+        // The waiting screen shows the company and the group or expert that was entered.
+        final QueueOwner owner = (QueueOwner) ticket;
+        final com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment waiting = activity.getFragments().aboutFragment.get();
+        waiting.setActivity(activity);
+        waiting.setQueueState(owner.company);
+        waiting.setQueueEntry(owner.queueGroup);
+        waiting.setAgentInfo(owner.queueExpert);
+        activity.showFragment(waiting);
     }
 
     public static void onQueueExited(final CustomerActivity activity) {
@@ -605,13 +612,13 @@ public class CustomerActivity extends BaseDrawerActivity
         runOnUiThread(new CustomerActivityRunnable(this, customer, 0));
         final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 4), new CustomerCallback(this, 3));
         final CustomerCoreManager manager = CustomerCoreManager.getInstance();
-        final CustomerNetworkManager client = (CustomerNetworkManager) manager.getClient();
-        // The sign-in goes over the customer socket: the stored server is connected first. The
+        // The sign-in goes over the customer socket: the stored server is connected first (a new
+        // host replaces the network manager, so the client is read once connected). The
         // signed-in customer becomes the manager's (SignInSuccessBlock 0), which lets its requests go.
         final Blocks.Completion signedIn = new Blocks.Completion<>(
                 new com.dorvano.core.managers.SignInSuccessBlock(manager.getLogTag(), manager.getExecutor(), completion, 0), new CustomerCallback(this, 3));
         manager.connectToServer(new Blocks.SimpleCompletion(
-                () -> client.loginGuest(customer, false, signedIn), new CustomerCallback(this, 3)));
+                () -> ((CustomerNetworkManager) manager.getClient()).loginGuest(customer, false, signedIn), new CustomerCallback(this, 3)));
     }
 
     /** Connects a new guest. */

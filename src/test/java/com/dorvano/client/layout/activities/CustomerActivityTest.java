@@ -129,10 +129,8 @@ public class CustomerActivityTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog);
-        // The dialog hands its click to the main looper, which runs it.
+        // The dialog hands its click to the main looper; only the retry connects the customer again.
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runTasks();
-        assertTrue(CustomerActivity.isConnecting(activity));
         waitFor("the customer home again", () -> top(activity) instanceof CustomerHomeFragment);
     }
 

@@ -1,22 +1,29 @@
 package com.dorvano.client.layout.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvano.client.application.AppSkin;
+import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
 import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
@@ -24,6 +31,7 @@ import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.PersistentStorage;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -32,13 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
 /**
- * The customer's other ways to support: calling the support number, the web home page and the
- * web expert launcher.
+ * The customer's other ways to support (calling the support number, the web home page, the web
+ * expert launcher) and the image editor that a photo picked in the chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSupportTest {
@@ -83,10 +92,24 @@ public class CustomerSupportTest {
         throw new AssertionError("Timed out waiting for " + what);
     }
 
-    private static Intent nextStarted() throws InterruptedException {
+    /**
+     * The next activity that the app started, past the system's permission screens, while the
+     * given step runs on each try.
+     */
+    private static Intent nextStarted(Runnable eachTry) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];
-        waitFor("a started activity", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor("a started activity", () -> {
+            eachTry.run();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
         return started[0];
     }
 
@@ -98,19 +121,16 @@ public class CustomerSupportTest {
         // screens of earlier tests may have left requests open: each request gets the refusal
         // (1000 is the request code of the app's permission requests) until the dialer opens.
         activity.requestCallPermission("+1 555 0100");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] dial = new Intent[1];
-        waitFor("the dialer", () -> {
-            activity.onRequestPermissionsResult(1000, new String[]{CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
-            return (dial[0] = shadowOf(app).getNextStartedActivity()) != null;
-        });
-        assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
-        assertEquals("tel:+1 555 0100", Uri.decode(dial[0].getDataString()));
+        Intent dial = nextStarted(() -> activity.onRequestPermissionsResult(1000, new String[]{CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_DENIED}));
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+1 555 0100", Uri.decode(dial.getDataString()));
 
         // Granted: the call is placed.
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(CALL_PHONE);
         activity.requestCallPermission("+1 555 0100");
-        assertEquals(Intent.ACTION_CALL, nextStarted().getAction());
+        assertEquals(Intent.ACTION_CALL, nextStarted(() -> { }).getAction());
 
         // A device without telephony: the error is shown.
         shadowOf(app).checkActivities(true);
@@ -146,6 +166,36 @@ public class CustomerSupportTest {
         if (thrown[0] != null) throw new AssertionError(thrown[0]);
         waitFor("the queues of the company", () -> activity.backStack.getTop() instanceof CustomerQueueSelectionFragment);
         assertEquals("DEMO", PersistenceHelper.getDefaultCompanyCode());
+    }
+
+    @Test
+    public void aPhotoPickedInTheChatOpensTheImageEditorOnIt() throws Exception {
+        CustomerActivity activity = launch();
+        activity.onShow();
+        runTasks();
+        CustomerChatRoomFragment room = (CustomerChatRoomFragment) activity.backStack.getTop();
+
+        room.openPhotoLibrary();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        runTasks();
+
+        ShadowActivity.IntentForResult editing = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ImageEditorActivity.class.getName(), editing.intent.getComponent().getClassName());
+        assertEquals(ImageEditorActivity.REQUEST_CODE, editing.requestCode);
+        Bitmap picked = (Bitmap) SessionStore.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class);
+        assertNotNull(picked);
+
+        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, editing.intent).setup().get();
+        assertFalse(editor.isFinishing());
+        ZoomableLayout zoomable = editor.findViewById(R.id.zoomable_view_container);
+        ImageView shown = (ImageView) zoomable.getZoomedView();
+        assertSame(picked, ((BitmapDrawable) shown.getDrawable()).getBitmap());
     }
 
     @Test

@@ -31,9 +31,11 @@ import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInModeFragment;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.MessageState2;
 import com.dorvano.data.Customer2;
 import com.dorvano.network.Outcome;
 import com.dorvano.network.socket.SocketCommand;
+import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.PersistentStorage;
 
@@ -42,6 +44,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,12 +71,16 @@ public class CustomerScreensTest {
         System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
     }
 
+    /** A member signed in here is not kept for the next test (a member's restart is not a guest's). */
+    @After
+    public void forgetTheCustomer() {
+        PersistentStorage.putValue(null, "default_customer");
+    }
+
     private static CustomerActivity launch() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         // The app's own server-host setting points it at this machine (the stand-in on localhost:443).
         PersistentStorage.putValue("localhost", "settings.server_host");
-        // Each test starts as a first start: no customer kept from an earlier test's sign-in.
-        PersistentStorage.putValue(null, "default_customer");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
         waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
@@ -112,19 +119,17 @@ public class CustomerScreensTest {
         runTasks();
     }
 
-    /** Lays the list out and clicks its first row that reacts to a click. */
-    private static void clickFirstRow(RecyclerView list) {
+    /** Lays the list out and gives its first row that reacts to a click, if any. */
+    private static View firstClickableRow(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.hasOnClickListeners()) {
-                click(row);
-                return;
+            if (list.getChildAt(i).hasOnClickListeners()) {
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no clickable row");
+        return null;
     }
 
     /** Searches the company by name on its screen and picks it, as a customer does. */
@@ -137,9 +142,9 @@ public class CustomerScreensTest {
         field.setText("demo");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = selection.requireView().findViewById(R.id.list_view);
-        waitFor("the search result", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitFor("the search result", () -> firstClickableRow(list) != null);
 
-        clickFirstRow(list);
+        click(firstClickableRow(list));
         waitFor("the home of the picked company", () -> top(activity) instanceof CustomerHomeFragment);
         assertEquals("DEMO", PersistenceHelper.getDefaultCompanyCode());
     }
@@ -158,10 +163,24 @@ public class CustomerScreensTest {
         Fragment queues = top(activity);
         assertTrue(queues instanceof CustomerQueueSelectionFragment);
         RecyclerView list = queues.requireView().findViewById(R.id.list_view);
-        waitFor("the queue groups", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // The screen fetches the company's queue lists on its refresh timer.
+        waitFor("the queue groups", () -> firstClickableRow(list) != null);
 
-        clickFirstRow(list);
+        click(firstClickableRow(list));
         waitFor("the waiting screen", () -> top(activity) instanceof CustomerAssistanceQueueFragment);
+    }
+
+    /** The room's stored message of the given text, or null. */
+    private static ChatRoomMessage listed(CustomerChatRoomFragment room, String text) {
+        ChatRoomMessage[] found = {null};
+        room.withMessages(messages -> {
+            for (Object message : (List) messages) {
+                if (text.equals(((ChatRoomMessage) message).getText())) {
+                    found[0] = (ChatRoomMessage) message;
+                }
+            }
+        });
+        return found[0];
     }
 
     @Test
@@ -169,26 +188,28 @@ public class CustomerScreensTest {
         CustomerActivity activity = launch();
         selectDemoCompany(activity);
 
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("DEBUGCS " + t); e.printStackTrace(System.out); });
         click(activity.findViewById(R.id.chat_button));
-        Fragment room = top(activity);
-        assertTrue(room instanceof CustomerChatRoomFragment);
+        CustomerChatRoomFragment room = (CustomerChatRoomFragment) top(activity);
         String text = "Hello " + System.nanoTime();
         EditText field = room.requireView().findViewById(R.id.text_field);
         field.setText(text);
         click(room.requireView().findViewById(R.id.send_text_button));
         assertEquals("", field.getText().toString());
 
-        // The sent message comes back from the store once the server has taken it.
-        waitFor("the sent message in the room", () -> {
-            boolean[] found = {false};
-            ((CustomerChatRoomFragment) room).withMessages(messages -> {
-                for (Object message : (List) messages) {
-                    found[0] |= text.equals(((ChatRoomMessage) message).getText());
+        // The app keeps the message in its store until the server has taken it (state SERVER).
+        waitFor("the message taken by the server", () -> {
+            for (ChatRoomMessage stored : ChatRoomsStore.queryMessages(null, 0, false, false, false)) {
+                if (text.equals(stored.getText())) {
+                    return stored.getPriority() == MessageState2.SERVER;
                 }
-            });
-            return found[0];
+            }
+            return false;
         });
+        // The room lists its stored messages when it is opened again.
+        activity.simulateBackPress(false);
+        assertTrue(top(activity) instanceof CustomerHomeFragment);
+        click(activity.findViewById(R.id.chat_button));
+        waitFor("the sent message in the room", () -> listed((CustomerChatRoomFragment) top(activity), text) != null);
     }
 
     @Test

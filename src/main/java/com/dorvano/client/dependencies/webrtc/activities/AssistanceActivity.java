@@ -950,6 +950,12 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         }
     }
 
+    /** The expert ended the assistance: the call is dropped (RemoteHangupRunnable 0); lost tells a lost peer. */
+    @Override
+    public final void onSensorsStateChanged(boolean lost) {
+        runOnUiThread(new RemoteHangupRunnable(this, lost, 0));
+    }
+
     @Override
     public final void onAssistanceChanged(AssistanceProtocolHandler handler, boolean active) {
         runOnUiThread(new DeferredRunnable(this, handler, active, 0));

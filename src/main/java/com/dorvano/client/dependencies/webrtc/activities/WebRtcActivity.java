@@ -591,8 +591,9 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     public void handleAgreement(AgreementData agreement) {
     }
 
+    /** The RTC client's last step of a call (FinishBlock): it runs whatever the flag, as without a screen. */
     public void handleConfirmation(boolean present, Blocks.Block block) {
-        if (present && block != null) {
+        if (block != null) {
             block.b();
         }
     }
@@ -1404,8 +1405,13 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         protocolHandler.dispatchCommand(command, action);
     }
 
+    /**
+     * The peer ended the assistance (ASSISTANCE_STOPPED through the RTC client); the flag tells a
+     * lost peer. The screens hang up in onSensorsStateChanged.
+     */
     @Override
     public void onEnabledChanged(boolean enabled) {
+        onSensorsStateChanged(enabled);
     }
 
     /** A candidate the peer sent through the signalling client. */

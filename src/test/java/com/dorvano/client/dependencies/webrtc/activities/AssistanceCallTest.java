@@ -3,6 +3,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import app.auth.NetworkManager;
 
@@ -33,17 +36,24 @@ import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketEventType;
 import com.dorvano.network.socket.SocketManager2;
+import com.dorvano.network.socket.SocketMessageListener;
 import com.dorvano.persistence.PersistentStorage;
+import com.syvonia.jfkit.data.Error;
+
+import errors.ErrorCode;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.backend.BackendServer;
 
@@ -52,9 +62,7 @@ import stubs.backend.BackendServer;
  * the backend stand-in; the expert is a second socket of this test.
  */
 @RunWith(RobolectricTestRunner.class)
-// libacty (the natives of the renderer, InputManager, and of its camera backends) is not in the
-// repo: instrumented by the host, those native methods return their default values.
-@Config(sdk = 35, instrumentedPackages = "com.dorvano.video")
+@Config(sdk = 35)
 public class AssistanceCallTest {
 
     @BeforeClass
@@ -76,25 +84,37 @@ public class AssistanceCallTest {
         throw new AssertionError("Timed out waiting for " + what);
     }
 
+    private ExpertSocketController expertSocket;
+    private SocketEmitter expert;
+    private CustomerActivity customer;
+    private Outcome started;
+
+    @After
+    public void closeExpert() {
+        expertSocket.close(null);
+    }
+
     /** The expert's socket; its sign-in is refused (licence), so this test's own call signs it in. */
-    private static SocketEmitter expert() throws InterruptedException {
-        ExpertSocketController socket = new ExpertSocketController(Uri.parse("https://localhost/feopeio"));
-        socket.getStateHandler();
+    private void connectExpert() throws InterruptedException {
+        expertSocket = new ExpertSocketController(Uri.parse("https://localhost/feopeio"));
+        expertSocket.getStateHandler();
         Outcome opened = new Outcome();
-        socket.connect(opened.simpleCompletion());
+        expertSocket.connect(opened.simpleCompletion());
         waitFor("the expert's socket", () -> opened.done);
-        SocketEmitter emitter = socket.getHandler();
+        expert = expertSocket.getHandler();
         Outcome logon = new Outcome();
-        emitter.sendRequestWithOptions(SocketCommand.EXPERT_SIGN_IN, new RequestPayload(7, "expert-pass", "expert@demo.example"),
+        expert.sendRequestWithOptions(SocketCommand.EXPERT_SIGN_IN, new RequestPayload(7, "expert-pass", "expert@demo.example"),
                 Object.class, null, logon.completion());
         waitFor("the licence refusal", () -> logon.done);
         BackendServer.signInExpert("expert@demo.example");
-        emitter.setConnected(true);
-        return emitter;
+        expert.setConnected(true);
     }
 
-    @Test
-    public void theExpertsCallIsAcceptedOpensTheAssistanceScreenAndItsStopEndsIt() throws Exception {
+    /**
+     * The launcher connects a guest, who enters the DEMO company's queue; the expert starts a call
+     * with that customer, and the company's privacy agreement shows.
+     */
+    private void callAQueuedCustomer() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET,
@@ -102,44 +122,69 @@ public class AssistanceCallTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         PersistentStorage.putValue("localhost", "settings.server_host");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class, launcher).setup().get();
+        customer = Robolectric.buildActivity(CustomerActivity.class, launcher).setup().get();
         waitFor("the customer home", () -> customer.backStack.getTop() instanceof CustomerHomeFragment);
         // The customer's socket tells when the stand-in has put the customer in the queue.
         Outcome queued = new Outcome();
-        ((NetworkManager) CustomerCoreManager.getInstance().getClient()).getSocket().getStateHandler().addObserver(
-                (SocketManager2 socket, SocketEventType type, ReceivedData data) -> {
-                    if (type == SocketEventType.CUSTOMER_COMPANY_DATA_DONE) {
-                        queued.completion().c(data.getPayload());
-                    }
-                });
+        SocketMessageListener listener = (SocketManager2 socket, SocketEventType type, ReceivedData data) -> {
+            if (type == SocketEventType.CUSTOMER_COMPANY_DATA_DONE) {
+                queued.completion().c(data.getPayload());
+            }
+        };
+        SocketManager2 customerSocket = ((NetworkManager) CustomerCoreManager.getInstance().getClient()).getSocket().getStateHandler();
+        customerSocket.addObserver(listener);
         customer.enterQueue(new QueueOwner(new Company("DEMO"),
                 new AssistanceQueueGroupData("g-washers", null, "Washers", null), null, "g-washers", null), null);
         waitFor("the queue entry", () -> queued.done);
+        customerSocket.removeObserver(listener);
 
-        SocketEmitter expert = expert();
+        connectExpert();
         String code = CustomerCoreManager.getInstance().getCustomerData().code;
-        Outcome started = new Outcome();
+        started = new Outcome();
         expert.sendRequestWithOptions(SocketCommand.EXPERT_ASSISTANCE_START,
                 new PayloadTask(false, code, StreamQualityPreset.createMedium(), 5), ErrorInfo.class, null, started.completion());
-
-        // The company's privacy agreement comes first; the customer agrees.
         waitFor("the privacy agreement", () -> customer.backStack.getTop() instanceof CompanyAgreementFragment);
+    }
+
+    @Test
+    public void theAcceptedCallOpensTheAssistanceScreenAndTheExpertsStopEndsIt() throws Exception {
+        callAQueuedCustomer();
         assertTrue(customer.backStack.getTop().requireView().findViewById(R.id.accept_button).performClick());
         // The stand-in answers the expert's start only once the customer's app accepted it.
         waitFor("the accepted call", () -> started.done);
-        for (Throwable e = started.error; e != null; e = e.getCause()) { System.out.println("DBG " + e + " code " + (e instanceof com.syvonia.jfkit.data.Error ? ((com.syvonia.jfkit.data.Error) e).getCode() : -1)); }
         assertNull(started.error);
 
-        waitFor("the assistance screen", () -> shadowOf(customer).peekNextStartedActivityForResult() != null);
-        Intent call = shadowOf(customer).getNextStartedActivityForResult().intent;
-        assertEquals(CustomerAssistanceActivity.class.getName(), call.getComponent().getClassName());
-        // Created and started; its resume needs the camera pipeline of libacty (see the README).
-        CustomerAssistanceActivity screen = Robolectric.buildActivity(CustomerAssistanceActivity.class, call).create().start().get();
+        // The assistance screen is started (after the permission requests the customer screen made).
+        Intent[] opened = new Intent[1];
+        waitFor("the assistance screen", () -> {
+            ShadowActivity.IntentForResult next = shadowOf(customer).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                opened[0] = next.intent;
+            }
+            return opened[0] != null;
+        });
+        assertEquals(CustomerAssistanceActivity.class.getName(), opened[0].getComponent().getClassName());
+        // Created and started only: resuming starts the camera pipeline, which needs libacty's renderer.
+        ActivityController<CustomerAssistanceActivity> controller =
+                Robolectric.buildActivity(CustomerAssistanceActivity.class, opened[0]).create().start();
+        CustomerAssistanceActivity screen = controller.get();
         assertNotNull(screen.getPeerConnectionClient());
 
         Outcome stopped = new Outcome();
         expert.sendRequestSimple(SocketCommand.ASSISTANCE_STOP, (id, json) -> json.put("msgid", id), stopped.simpleCompletion());
         waitFor("the end of the call", screen::isFinishing);
         assertNull(stopped.error);
+        controller.stop().destroy();
+    }
+
+    @Test
+    public void refusingThePrivacyAgreementDeniesTheCall() throws Exception {
+        callAQueuedCustomer();
+        Fragment[] stack = customer.backStack.getFragmentArray();
+        assertTrue(customer.backStack.getTop().requireView().findViewById(R.id.refuse_button).performClick());
+        waitFor("the denial", () -> started.done);
+        assertEquals(ErrorCode.ASSISTANCE_DENIED.getCode(), ((Error) started.error.getCause()).getCode());
+        // The customer is back on the screen below the agreement.
+        assertSame(stack[stack.length - 2], customer.backStack.getTop());
     }
 }

@@ -1,0 +1,80 @@
+package com.dorvano.assistance.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.data.TranslationLanguage;
+import com.dorvano.network.Outcome;
+import com.dorvano.persistence.PersistentStorage;
+import com.syvonia.jfkit.data.Error;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Speech to text in a session: the recorded audio goes to the backend's speech service. The
+ * stand-in has no speech engine and refuses it, so the job ends at that refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeechTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+        File trust = BackendServer.trustStore();
+        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    }
+
+    @Test
+    public void theRecordedSpeechReachesTheSpeechServiceAndItsRefusalTheCaller() throws Exception {
+        // The customer's start signs a guest in, whose code and token the request carries.
+        Application app = RuntimeEnvironment.getApplication();
+        PersistentStorage.putValue("localhost", "settings.server_host");
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(CustomerActivity.class, intent).setup();
+        for (int i = 0; i < 200 && CustomerCoreManager.getInstance().getCustomerData() == null; i++) {
+            for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(CustomerCoreManager.getInstance().getCustomerData());
+
+        SpeechRecorder recorder = new SpeechRecorder();
+        assertTrue(recorder.start());
+        byte[] pcm = new byte[3200];
+        recorder.onAudioData(pcm, 0, pcm.length, 0, true);
+        Outcome transcript = new Outcome();
+        recorder.stopAndTranscribe(new TranslationLanguage("English", "en-US", null), transcript.completion());
+        transcript.await();
+
+        // The refusal is the speech service's own (501), not a missing endpoint or a bad request.
+        Throwable cause = transcript.error;
+        while (cause instanceof Error && !((Error) cause).a(501, "Server")) {
+            cause = cause.getCause();
+        }
+        assertNotNull("no answer of the speech service in " + transcript.error, cause);
+        assertEquals("Speech services are not part of the backend stand-in.", cause.getMessage());
+        // The recorder is stopped again, so the next recording can start.
+        assertTrue(recorder.start());
+    }
+}
