@@ -1,5 +1,6 @@
 package com.dorvano.core;
 
+import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Base64;
 
 import app.calls.CustomerInvitation;
@@ -28,7 +28,7 @@ import com.dorvano.core.deeplinks.CustomerInvitationDeepLink;
 import com.dorvano.core.deeplinks.DeepLinkTask;
 import com.dorvano.core.deeplinks.InstallReferrerHandler;
 import com.dorvano.persistence.PersistenceHelper;
-import com.dorvano.persistence.PersistentStorage;
+import com.dorvano.testing.AppTests;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Error;
@@ -36,17 +36,15 @@ import com.syvonia.jfkit.data.Hook;
 
 import errors.ErrorCode;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,37 +66,18 @@ public class DeepLinksTest {
 
     private static final String LINK = "com.dorvano.client.glasses://open";
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.start();
-        File trust = BackendServer.trustStore();
-        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    @Before
+    public void freshApp() throws Exception {
+        AppTests.freshApp();
     }
 
     /** Opens a link as Android would: the manifest hands the VIEW intent to the launcher activity. */
     private static CustomerActivity open(String link) {
         Application app = RuntimeEnvironment.getApplication();
-        PersistentStorage.putValue("localhost", "settings.server_host");
         PersistenceHelper.saveDefaultCompany(null);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
         assertEquals(CustomerActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         return Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
-    }
-
-    /** Runs the main looper, a bounded number of tasks at a time, until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
     }
 
     /** The invitation link an expert of DEMO sends (wsope/sendsms), valid for the given time ("1d"). */

@@ -7,25 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.TranslationLanguage;
 import com.dorvano.network.Outcome;
-import com.dorvano.persistence.PersistentStorage;
+import com.dorvano.testing.AppTests;
 import com.syvonia.jfkit.data.Error;
 
-import java.io.File;
-
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubs.backend.BackendServer;
 
 /**
  * Speech to text in a session: the recorded audio goes to the backend's speech service. The
@@ -34,30 +29,19 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.start();
-        File trust = BackendServer.trustStore();
-        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    @Before
+    public void startBackend() throws Exception {
+        AppTests.freshApp();
     }
 
     @Test
     public void theRecordedSpeechReachesTheSpeechServiceAndItsRefusalTheCaller() throws Exception {
         // The customer's start signs a guest in, whose code and token the request carries.
         Application app = RuntimeEnvironment.getApplication();
-        PersistentStorage.putValue("localhost", "settings.server_host");
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(CustomerActivity.class, intent).setup();
-        for (int i = 0; i < 200 && CustomerCoreManager.getInstance().getCustomerData() == null; i++) {
-            for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull(CustomerCoreManager.getInstance().getCustomerData());
+        AppTests.waitFor("the guest", () -> CustomerCoreManager.getInstance().getCustomerData() != null);
 
         SpeechRecorder recorder = new SpeechRecorder();
         assertTrue(recorder.start());

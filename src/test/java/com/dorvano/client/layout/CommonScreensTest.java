@@ -1,16 +1,15 @@
 package com.dorvano.client.layout;
 
+import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,27 +21,24 @@ import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.CustomerIdentityScannerActivity;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.dorvano.client.layout.fragments.common.SettingsFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.QueueRequestBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
 import com.dorvano.data.Customer2;
-import com.dorvano.persistence.PersistentStorage;
 import com.dorvano.persistence.StorageManager;
+import com.dorvano.testing.AppTests;
 import com.google.mlkit.vision.barcode.common.Barcode;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import app.device.JsonUtils;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.backend.BackendServer;
 
 /**
  * The common screens against the backend stand-in: expert sign-in (refused for its licence), the
@@ -52,24 +48,9 @@ import stubs.backend.BackendServer;
 @Config(sdk = 35)
 public class CommonScreensTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.start();
-        File trust = BackendServer.trustStore();
-        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
+    @Before
+    public void freshApp() throws Exception {
+        AppTests.freshApp();
     }
 
     private static String dialogText(Dialog dialog) {
@@ -79,8 +60,6 @@ public class CommonScreensTest {
 
     @Test
     public void expertSignInShowsTheLicenceRefusal() throws Exception {
-        // The app reaches the backend through its server-host setting.
-        PersistentStorage.putValue("localhost", "settings.server_host");
         ExpertSignInActivity activity = Robolectric.buildActivity(ExpertSignInActivity.class).setup().get();
         waitFor("the sign-in form", () -> activity.backStack.getTop() instanceof ExpertSignInFragment);
         Fragment form = activity.backStack.getTop();
@@ -95,11 +74,11 @@ public class CommonScreensTest {
     @Test
     public void settingsStoreTheServerHost() throws Exception {
         // The configured host (the stand-in) validates the new one; its loopback address is a second name for it.
-        PersistentStorage.putValue("localhost", "settings.server_host");
         CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        waitFor("the customer home", () -> activity.backStack.getTop() instanceof CustomerHomeFragment);
         SettingsFragment settings = (SettingsFragment) activity.getFragments().settingsProvider.get();
         activity.backStack.push(settings);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the settings screen", () -> settings.getView() != null);
 
         ((EditText) settings.requireView().findViewById(R.id.server_host_field)).setText("127.0.0.1");
         assertTrue(settings.requireView().findViewById(R.id.save_button).performClick());

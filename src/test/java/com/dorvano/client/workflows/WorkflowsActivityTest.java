@@ -1,5 +1,6 @@
 package com.dorvano.client.workflows;
 
+import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,16 +17,14 @@ import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.Company;
-import com.dorvano.persistence.PersistentStorage;
+import com.dorvano.testing.AppTests;
 import com.facebook.react.runtime.ReactSurfaceView;
 import com.syvonia.jfkit.data.Blocks;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,32 +43,13 @@ import stubs.backend.BackendServer;
 @Config(sdk = 35)
 public class WorkflowsActivityTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.start();
-        File trust = BackendServer.trustStore();
-        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
-    }
-
-    /** Runs the main looper until the condition holds; the backend's replies come from other threads. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
+    @Before
+    public void freshApp() throws Exception {
+        AppTests.freshApp();
     }
 
     /** The launcher, connected as a guest, with the DEMO company picked as its selection screen hands it on. */
     private static CustomerActivity homeOfDemo() throws InterruptedException {
-        PersistentStorage.putValue("localhost", "settings.server_host");
         CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class).setup().get();
         waitFor("the customer home", () -> customer.backStack.getTop() instanceof CustomerHomeFragment);
         customer.onSelected(new Company("DEMO"));

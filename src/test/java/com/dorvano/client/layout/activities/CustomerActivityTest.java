@@ -1,17 +1,17 @@
 package com.dorvano.client.layout.activities;
 
+import static com.dorvano.testing.AppTests.runTasks;
+import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,11 +25,10 @@ import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragme
 import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInModeFragment;
 import com.dorvano.core.utilities.UserStatus;
+import com.dorvano.testing.AppTests;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.backend.BackendServer;
 
 /**
  * The app started as the start command starts it: the application and the launcher activity of
@@ -48,42 +45,17 @@ import stubs.backend.BackendServer;
 @Config(sdk = 35)
 public class CustomerActivityTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.start();
-        File trust = BackendServer.trustStore();
-        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    @Before
+    public void freshApp() throws Exception {
+        AppTests.freshApp();
     }
 
     private static CustomerActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        // The app's own server-host setting points it at this machine (the stand-in on localhost:443).
-        com.dorvano.persistence.PersistentStorage.putValue("localhost", "settings.server_host");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher in the manifest", intent);
         assertEquals(CustomerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
-    }
-
-    /** Runs the main thread's due tasks, a bounded number at a time, as a task may post itself again. */
-    private static void runTasks() {
-        for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-    }
-
-    /** Runs the main looper until the condition holds; the network replies come from other threads. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            runTasks();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
     }
 
     private static Fragment top(CustomerActivity activity) {

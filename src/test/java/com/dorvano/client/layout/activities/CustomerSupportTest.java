@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.dorvano.testing.AppTests.runTasks;
+import static com.dorvano.testing.AppTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,13 +29,12 @@ import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
 import com.dorvano.persistence.PersistenceHelper;
-import com.dorvano.persistence.PersistentStorage;
+import com.dorvano.testing.AppTests;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.backend.BackendServer;
 
 /**
  * The customer's other ways to support (calling the support number, the web home page, the web
@@ -54,42 +53,19 @@ public class CustomerSupportTest {
 
     private static final String CALL_PHONE = "android.permission.CALL_PHONE";
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.start();
-        File trust = BackendServer.trustStore();
-        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    @Before
+    public void startBackend() throws Exception {
+        AppTests.freshApp();
     }
 
     private static CustomerActivity launch() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        PersistentStorage.putValue("localhost", "settings.server_host");
         // Notifications allowed, so the start asks no permission before the test's own.
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
         waitFor("the customer home", () -> activity.backStack.getTop() instanceof CustomerHomeFragment);
         return activity;
-    }
-
-    /** Runs the main thread's due tasks, a bounded number at a time, as a task may post itself again. */
-    private static void runTasks() {
-        for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            runTasks();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
     }
 
     /**
@@ -200,7 +176,6 @@ public class CustomerSupportTest {
 
     @Test
     public void theWebExpertOpensInTheBrowserWithTheAppsServerAndCompany() throws Exception {
-        PersistentStorage.putValue("localhost", "settings.server_host");
         AppSkin.setCompanyCode("DEMO");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebExpertLauncherActivity.class)
                 .putExtra(WebExpertLauncherActivity.PUSH_TOKEN_KEY, "token-1")

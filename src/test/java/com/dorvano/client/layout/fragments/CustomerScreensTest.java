@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments;
 
+import static com.dorvano.testing.AppTests.runTasks;
+import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -38,22 +39,17 @@ import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.PersistentStorage;
+import com.dorvano.testing.AppTests;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import stubs.backend.BackendServer;
 
 /**
  * The customer's screens, driven through their own views from the launcher activity, against the
@@ -62,13 +58,9 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerScreensTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.start();
-        File trust = BackendServer.trustStore();
-        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    @Before
+    public void freshApp() throws Exception {
+        AppTests.freshApp();
     }
 
     /** A member signed in here is not kept for the next test (a member's restart is not a guest's). */
@@ -79,33 +71,10 @@ public class CustomerScreensTest {
 
     private static CustomerActivity launch() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        // The app's own server-host setting points it at this machine (the stand-in on localhost:443).
-        PersistentStorage.putValue("localhost", "settings.server_host");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
         waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
         return activity;
-    }
-
-    /** Runs the main thread's due tasks, a bounded number at a time, as a task may post itself again. */
-    private static void runTasks() {
-        for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-    }
-
-    /** Runs the main looper until the condition holds; the replies come from other threads. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            // The main clock follows the real time, so delayed tasks (a result shown after a minimum time) run.
-            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-            runTasks();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
     }
 
     private static Fragment top(CustomerActivity activity) {

@@ -1,5 +1,6 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
+import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -37,15 +37,14 @@ import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketEventType;
 import com.dorvano.network.socket.SocketManager2;
 import com.dorvano.network.socket.SocketMessageListener;
-import com.dorvano.persistence.PersistentStorage;
+import com.dorvano.testing.AppTests;
 import com.syvonia.jfkit.data.Error;
 
 import errors.ErrorCode;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,23 +64,9 @@ import stubs.backend.BackendServer;
 @Config(sdk = 35)
 public class AssistanceCallTest {
 
-    @BeforeClass
-    public static void startBackend() {
-        BackendServer.start();
-    }
-
-    /** Runs the main thread's due tasks, a bounded number at a time, until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
+    @Before
+    public void freshApp() throws Exception {
+        AppTests.freshApp();
     }
 
     private ExpertSocketController expertSocket;
@@ -120,7 +105,6 @@ public class AssistanceCallTest {
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        PersistentStorage.putValue("localhost", "settings.server_host");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         customer = Robolectric.buildActivity(CustomerActivity.class, launcher).setup().get();
         waitFor("the customer home", () -> customer.backStack.getTop() instanceof CustomerHomeFragment);

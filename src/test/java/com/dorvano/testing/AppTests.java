@@ -1,0 +1,70 @@
+package com.dorvano.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.persistence.PersistentStorage;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowSystemClock;
+
+import stubs.backend.BackendServer;
+
+/**
+ * What the tests against the backend stand-in share: the stand-in started and trusted, the app
+ * pointed at it, and the main looper run a bounded number of tasks at a time (a task may post
+ * itself again) while the replies come from other threads.
+ */
+public final class AppTests {
+
+    private AppTests() {
+    }
+
+    /** Starts the stand-in on localhost:443 (once per run) and trusts its certificate. */
+    private static void startBackend() throws Exception {
+        BackendServer.start();
+        File trust = BackendServer.trustStore();
+        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+    }
+
+    /**
+     * The app as a new process starts it, with the stand-in started: its own server-host setting
+     * points it at this machine (localhost:443), and the customer manager, a static singleton that
+     * outlives the tests before, has no customer and no push yet.
+     */
+    public static void freshApp() throws Exception {
+        startBackend();
+        PersistentStorage.putValue("localhost", "settings.server_host");
+        CustomerCoreManager manager = CustomerCoreManager.getInstance();
+        manager.setCustomer(null);
+        manager.setPushEnabled(false);
+    }
+
+    /** Runs the main thread's due tasks, a bounded number at a time, as a task may post itself again. */
+    public static void runTasks() {
+        for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for 20 s at most. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            // The main clock follows the real time, so delayed tasks (a result shown after a minimum time) run.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            runTasks();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+}
