@@ -2,30 +2,14 @@
 // React Native, whose JS host is a stand-in too). No JavaScript runs, so it provides no modules and no views.
 package app.ui;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import stubs.react.NoJavaScriptPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public final class ViewsPackage implements ReactPackage {
+public final class ViewsPackage extends NoJavaScriptPackage {
 
   /** Which of the merged libraries this package stands for. */
   public final int variant;
 
   public ViewsPackage(int variant) {
     this.variant = variant;
-  }
-
-  @Override
-  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.emptyList();
-  }
-
-  @Override
-  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    return Collections.emptyList();
   }
 }

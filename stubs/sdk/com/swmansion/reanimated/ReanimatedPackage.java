@@ -2,23 +2,7 @@
 // React Native, whose JS host is a stand-in too). No JavaScript runs, so it provides no modules and no views.
 package com.swmansion.reanimated;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import stubs.react.NoJavaScriptPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public final class ReanimatedPackage implements ReactPackage {
-
-  @Override
-  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.emptyList();
-  }
-
-  @Override
-  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    return Collections.emptyList();
-  }
+public final class ReanimatedPackage extends NoJavaScriptPackage {
 }
