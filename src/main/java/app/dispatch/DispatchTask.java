@@ -120,12 +120,13 @@ public final class DispatchTask implements Runnable {
                 customerCompanySelectionFragment.onSearchComplete(filter);
                 return;
             case 18:
-                BaseObserver customerObserver = (CustomerObserver) this.target;
-                customerObserver.v(new ObserverBlock((Lazy) this.argument, 0), null);
+                // LazyObserver posts 18 (the company list) and CustomerObserver 19 (the identities).
+                BaseObserver lazyObserver = (LazyObserver) this.target;
+                lazyObserver.v(new ObserverBlock((Lazy) this.argument, 0), null);
                 return;
             case 19:
-                BaseObserver lazyObserver = (LazyObserver) this.target;
-                lazyObserver.v(new ObserverBlock((Lazy) this.argument, 3), null);
+                BaseObserver customerObserver = (CustomerObserver) this.target;
+                customerObserver.v(new ObserverBlock((Lazy) this.argument, 3), null);
                 return;
             case 20:
                 CustomerWebHomeFragment.evaluateScript((CustomerWebHomeFragment) this.target, (String) this.argument);

@@ -101,12 +101,12 @@ public final class ChatActionBlock
     // fields, not from the response.
     final Boolean result = (Boolean) object;
     final Customer2 customer = new Customer2();
-    // The fields hold the sign-up values in the order SignUpBlock hands them back: username,
-    // last name, first name and password.
-    customer.username = customerCode;
+    // The fields hold the sign-up values in the order SignUpBlock hands them back, which sends
+    // them as first name, last name, password and username.
+    customer.firstName = customerCode;
     customer.lastName = userName;
-    customer.firstName = channelId;
-    customer.password = photoId;
+    customer.password = channelId;
+    customer.username = photoId;
     customer.validating = result;
     completion.c(customer);
   }

@@ -256,9 +256,11 @@ public class CustomerActivity extends BaseDrawerActivity
      */
     public static void handleLoginError(final CustomerActivity activity, final Customer2 customer, final Throwable error) {
         activity.connecting = false;
+        UserStatus.setCustomerConnecting(false);
         int reason = R.string.error_network_register_failure_reason;
-        if (error instanceof com.syvonia.jfkit.data.Error) {
-            switch (ErrorCode.fromCode(((com.syvonia.jfkit.data.Error) error).b())) {
+        // The server's reason sits under the sign-in steps' own errors: the first known code wins.
+        for (Throwable cause = error; cause instanceof com.syvonia.jfkit.data.Error && reason == R.string.error_network_register_failure_reason; cause = cause.getCause()) {
+            switch (ErrorCode.fromCode(((com.syvonia.jfkit.data.Error) cause).b())) {
                 case ASSISTANCE_DENIED:
                     reason = R.string.error_acd_start_session_failure_reason_denied;
                     break;
@@ -270,6 +272,9 @@ public class CustomerActivity extends BaseDrawerActivity
                     break;
                 case INVALID_CUSTOMER:
                     reason = R.string.error_acd_start_session_failure_reason_no_user;
+                    break;
+                case WRONG_PASSWORD:
+                    reason = R.string.error_login_operator_failure_reason_wrong_password;
                     break;
                 default:
                     break;
@@ -939,7 +944,9 @@ public class CustomerActivity extends BaseDrawerActivity
     public final void onNotify(final String email, final String password) {
         connecting = true;
         UserStatus.setCustomerConnecting(true);
-        final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 4), new CustomerCallback(this, 3));
+        // A refused sign-in shows the server's reason (ErrorDialogTask kind 3), not a connection failure.
+        final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 4), error -> runOnUiThread(
+                new ErrorDialogTask(this, errors.ErrorFactory.create(ErrorCode.SIGN_IN_FAILED, "Failed to sign in.", error), null)));
         final CustomerCoreManager manager = CustomerCoreManager.getInstance();
         final CustomerNetworkManager client = (CustomerNetworkManager) manager.getClient();
         // The SignInResult keeps its flags and hands on its customer (ChatChannelCompletion 2), who
@@ -960,13 +967,13 @@ public class CustomerActivity extends BaseDrawerActivity
 
     /**
      * Signs a member up; the pending customer comes back to CustomerCallback 2, which shows the
-     * e-mail validation screen.
+     * e-mail validation screen. SignUpBlock sends its slots as username, password, first name.
      */
     @Override
     public final void onAlert(final String name, final String password) {
         final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 2), new CustomerCallback(this, 9));
         final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
-        client.getExecutor().b(new app.auth.SignUpBlock(password, name, signUpEmail, "", false, getLogTag(), completion), error -> completion.b(error, true));
+        client.getExecutor().b(new app.auth.SignUpBlock(signUpEmail, password, name, "", false, getLogTag(), completion), error -> completion.b(error, true));
     }
 
     /** The sign-up choice of the e-mail sign-in screen. */

@@ -268,12 +268,12 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
     }
 
     /**
-     * Removing the observer first pairs with addObserver in j0(). The reload that follows is then
-     * not triggered again by store callbacks.
+     * The observer is added first and removed again in onStop(), so store changes reload the list
+     * while the room is shown; the reload that follows fills it at once.
      */
     @Override
     public final void onStart() {
-        ChatRoomsStore.removeObserver(this);
+        ChatRoomsStore.addObserver(this);
         super.onStart();
 
         reloadMessages(null);
@@ -289,9 +289,9 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
 
     @Override
     public final void onStop() {
-        // The observer is registered before super.onStop(), so store changes made during it already
-        // trigger reloads.
-        ChatRoomsStore.addObserver(this);
+        // The observer is removed before super.onStop(), so store changes made during it no longer
+        // trigger reloads of the cleared list.
+        ChatRoomsStore.removeObserver(this);
         WeakReference weakRef = new WeakReference<>(this);
         messageQueue.e(new ActionBlock(weakRef, 2));
         super.onStop();

@@ -118,9 +118,19 @@ public class CustomerSignUpEmailCheckFragment
     public static void submitEmail(final CustomerSignUpEmailCheckFragment self,
                                    final LayoutCallbacks host) {
         // Without a live view there is no field to read, so nothing reaches the host. The text is
-        // trimmed, so whitespace-only input is sent as an empty string.
+        // trimmed, so whitespace-only input counts as empty.
         if (self.binding != null) {
             var email = self.binding.mEmailField.getText().toString().trim();
+            // A blank email shows the missing-data alert, as the password recovery form does, and
+            // the sign-up goes no further.
+            if (email.isEmpty()) {
+                new androidx.appcompat.app.AlertDialog.Builder(self.requireContext())
+                        .setTitle(R.string.error_general_description)
+                        .setMessage(R.string.error_general_failure_reason_missing_data)
+                        .setPositiveButton(R.string.general_ok, null)
+                        .show();
+                return;
+            }
             host.onMessage(email);
         }
     }

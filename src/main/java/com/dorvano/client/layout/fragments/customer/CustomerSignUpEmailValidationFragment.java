@@ -136,8 +136,9 @@ public class CustomerSignUpEmailValidationFragment
     @Override
     public final void updateLayout(View view) {
         super.updateLayout(view);
-        // ViewLayoutApplier with kind 4 runs only while a binding exists.
-        Utilities.ifLet(this.binding, new ViewLayoutApplier(view, 4), null);
+        // ViewLayoutApplier with kind 5 (its ValidationDialogBinding branch) runs only while a
+        // binding exists.
+        Utilities.ifLet(this.binding, new ViewLayoutApplier(view, 5), null);
     }
 
     
