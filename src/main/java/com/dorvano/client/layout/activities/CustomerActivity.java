@@ -257,6 +257,7 @@ public class CustomerActivity extends BaseDrawerActivity
     public static void handleLoginError(final CustomerActivity activity, final Customer2 customer, final Throwable error) {
         activity.connecting = false;
         UserStatus.setCustomerConnecting(false);
+        int title = R.string.error_network_register_description;
         int reason = R.string.error_network_register_failure_reason;
         // The server's reason sits under the sign-in steps' own errors: the first known code wins.
         for (Throwable cause = error; cause instanceof com.syvonia.jfkit.data.Error && reason == R.string.error_network_register_failure_reason; cause = cause.getCause()) {
@@ -274,6 +275,7 @@ public class CustomerActivity extends BaseDrawerActivity
                     reason = R.string.error_acd_start_session_failure_reason_no_user;
                     break;
                 case WRONG_PASSWORD:
+                    title = R.string.error_login_email_description;
                     reason = R.string.error_login_operator_failure_reason_wrong_password;
                     break;
                 default:
@@ -281,7 +283,7 @@ public class CustomerActivity extends BaseDrawerActivity
             }
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(R.string.error_network_register_description);
+        builder.setTitle(title);
         builder.setMessage(reason);
         builder.setPositiveButton(R.string.general_ok, null);
         builder.create().show();
@@ -945,16 +947,17 @@ public class CustomerActivity extends BaseDrawerActivity
         connecting = true;
         UserStatus.setCustomerConnecting(true);
         // A refused sign-in shows the server's reason (ErrorDialogTask kind 3), not a connection failure.
-        final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 4), error -> runOnUiThread(
-                new ErrorDialogTask(this, errors.ErrorFactory.create(ErrorCode.SIGN_IN_FAILED, "Failed to sign in.", error), null)));
+        final Blocks.FailureBlock refused = error -> runOnUiThread(
+                new ErrorDialogTask(this, errors.ErrorFactory.create(ErrorCode.SIGN_IN_FAILED, "Failed to sign in.", error), null));
+        final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 4), refused);
         final CustomerCoreManager manager = CustomerCoreManager.getInstance();
         final CustomerNetworkManager client = (CustomerNetworkManager) manager.getClient();
         // The SignInResult keeps its flags and hands on its customer (ChatChannelCompletion 2), who
         // becomes the manager's (SignInSuccessBlock 0) as a guest does in startConnection.
         final Blocks.Completion signedIn = new Blocks.Completion<>(
-                new com.dorvano.core.managers.SignInSuccessBlock(manager.getLogTag(), manager.getExecutor(), completion, 0), new CustomerCallback(this, 3));
+                new com.dorvano.core.managers.SignInSuccessBlock(manager.getLogTag(), manager.getExecutor(), completion, 0), refused);
         final Blocks.Completion member = new Blocks.Completion<>(
-                new com.dorvano.core.managers.ChatChannelCompletion(2, signedIn), new CustomerCallback(this, 3));
+                new com.dorvano.core.managers.ChatChannelCompletion(2, signedIn), refused);
         client.getExecutor().b(new SendBlock(email, password, getLogTag(), member, 0), error -> completion.b(error, true));
     }
 
