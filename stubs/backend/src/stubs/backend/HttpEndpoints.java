@@ -289,8 +289,9 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
         if (what.equals("personalization")) {
             return json(200, map("code", 200, "lastModifiedDate", iso(state.started)));
         }
-        if (what.equals("assets") && "android".equals(r.segment(4))) {
-            return json(200, company.getOrDefault("assets", map()));
+        if (what.equals("assets") && "android".equals(r.segment(4)) && company.containsKey("skin")) {
+            // The app skin (attributes: its colours) that the app installs for the company.
+            return json(200, company.get("skin"));
         }
         if (what.equals("skinapp")) {
             return json(200, company.getOrDefault("skin", map()));

@@ -56,6 +56,7 @@ final class SocketEvents {
         on(c, "connectuser", this::memberSignIn);
         on(c, "register", this::memberSignUp);
         on(c, "registerbysms", this::smsSignUp);
+        on(c, "registersocial", this::socialSignUp);
         on(c, "deleteuser", this::deleteCustomer);
         on(c, "getcompanyinfo", this::companyInfo);
         on(c, "searchcompany", this::searchCompany);
@@ -223,6 +224,34 @@ final class SocketEvents {
         customer.lastName = str(request.get("lastname"));
         state.customers.put(customer.id, customer);
         send(client, "customer_request_done", reply(data));
+    }
+
+    /**
+     * Sign-up with a Google account: the token is the ID token of the app's Google sign-in (its
+     * stand-in signs none), whose payload names the account. A known e-mail gets its account back.
+     */
+    private void socialSignUp(SocketIOClient client, Object data) {
+        Map<String, Object> account;
+        try {
+            String payload = str(obj(data).get("token")).split("\\.")[1];
+            account = BackendState.JSON.readValue(java.util.Base64.getUrlDecoder().decode(payload),
+                    new com.fasterxml.jackson.core.type.TypeReference<Map<String, Object>>() {});
+        } catch (Exception e) {
+            send(client, "customer_account_done", reply(data, "error", error(401, "Invalid token.")));
+            return;
+        }
+        Customer customer = state.customerByEmail(str(account.get("email")));
+        if (customer == null) {
+            customer = new Customer();
+            customer.id = state.newNumeriqId();
+            customer.email = str(account.get("email"));
+            customer.password = java.util.UUID.randomUUID().toString();
+            customer.firstName = str(account.get("given_name"));
+            customer.lastName = str(account.get("family_name"));
+            state.customers.put(customer.id, customer);
+        }
+        send(client, "customer_account_done", reply(data, "numeriqid", customer.id, "firstname", customer.firstName,
+                "lastname", customer.lastName, "username", customer.email, "password", customer.password));
     }
 
     /** Sign-up with the code of an invitation an expert sent (wsope/sendsms). */

@@ -1,7 +1,12 @@
 package com.dorvano.client.layout.activities;
 
+import androidx.annotation.NonNull;
+
 import app.callbacks.AppLog;
 import app.device.MainThreadHandlers;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.lang.ref.WeakReference;
 
@@ -9,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Receives sign-in client connection failures. The activity is held weakly, so a pending callback
  * never keeps a destroyed activity alive.
  */
-public final class ConnectionFailedListener implements df.i_2 {
+public final class ConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
 
 	// References
 	public final WeakReference<CustomerActivity> activityRef;
@@ -21,7 +26,7 @@ public final class ConnectionFailedListener implements df.i_2 {
 
 	/** Instance Actions **/
 	@Override
-	public final void d(final cf.b result) {
+	public final void onConnectionFailed(@NonNull final ConnectionResult result) {
 		// Exit Conditions
 		final CustomerActivity activity = this.activityRef.get();
 		// Once the activity has been collected there is no screen to update, so the failure is
@@ -31,7 +36,7 @@ public final class ConnectionFailedListener implements df.i_2 {
 		}
 
 		// Log Event
-		AppLog.criticalTagged(activity, AppLog.format("Google Sign-In API client connection failed. [code = '%d'; message = '%s']", result.b, result.d));
+		AppLog.criticalTagged(activity, AppLog.format("Google Sign-In API client connection failed. [code = '%d'; message = '%s']", result.getErrorCode(), result.getErrorMessage()));
 		MainThreadHandlers.runOnMainThread(new CustomerUiAction(activity, 21));
 	}
 }

@@ -13,16 +13,22 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.dorvano.client.application.AppDelegate;
+import com.dorvano.client.application.AppSkin;
 import com.dorvano.client.core.CustomerIncomingChatMessageHandler;
 import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.LayoutCallbacks;
+import com.dorvano.client.layout.LayoutResources;
+import com.dorvano.client.layout.drawer.HeaderData;
+import com.dorvano.client.layout.drawer.MenuEntry;
+import com.dorvano.client.layout.drawer.MenuSection;
 import com.dorvano.client.layout.fragments.common.AgreementCallbacks;
 import com.dorvano.client.layout.fragments.common.AgreementFragment;
 import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
@@ -30,6 +36,7 @@ import com.dorvano.client.layout.fragments.common.SettingsFragment;
 import com.dorvano.client.layout.fragments.common.UrlContent;
 import com.dorvano.client.layout.fragments.common.WebViewFragment;
 import com.dorvano.client.layout.fragments.common.WelcomeFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerFragmentMarker;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeMarker;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
@@ -73,7 +80,15 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 import agreement.CompanyAgreement;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
 import app.auth.CustomerNetworkManager;
+import app.consumers.ActivityConsumer;
+import app.device.DeviceModel;
+import app.device.ResourceCache;
+import app.dialogs.DialogManager;
+import app.dialogs.LabeledTextBlock;
 import app.auth.SendBlock;
 import app.callbacks.AppLog;
 import app.callbacks.BlockDispatcher;
@@ -81,6 +96,8 @@ import app.callbacks.TaskRunner;
 import app.chat.CreationListener;
 import app.chat.CustomerFragments;
 import app.chat.IndicatorFragment;
+import app.calls.IncomingExpertCallData;
+import com.dorvano.core.voip.VoIPService;
 import errors.ErrorCode;
 import content.ContentPage;
 
@@ -99,7 +116,7 @@ import java.util.Locale;
  * hands on.
  */
 public class CustomerActivity extends BaseDrawerActivity
-        implements LayoutCallbacks, CreationListener, CustomerHomeMarker, ManagerListener2, AgreementCallbacks {
+        implements LayoutCallbacks, CreationListener, CustomerHomeMarker, CustomerFragmentMarker, ManagerListener2, AgreementCallbacks {
 
     /** The state value and request code that nothing uses. */
     public static final int UNSET_CODE = 0;
@@ -231,6 +248,13 @@ public class CustomerActivity extends BaseDrawerActivity
         if (assistance != null) {
             activity.pendingAssistance = null;
             activity.requestAssistance(assistance);
+        }
+        // A queued invitation read before the connection (CallbackDispatcher 1) is dispatched now,
+        // as the connected branch does at once.
+        final Object saved = activity.savedAssistance;
+        if (saved != null) {
+            activity.savedAssistance = null;
+            activity.runOnUiThread(new ActivityDispatchRunnable(activity, 6, saved));
         }
     }
 
@@ -423,10 +447,24 @@ public class CustomerActivity extends BaseDrawerActivity
         activity.googleSignInInProgress = false;
     }
 
-    /** Google sign-in is a sign-in service that the app does not hold: its result only ends the wait. */
+    /**
+     * The end of Google's sign-in: a signed-in account's ID token signs the customer up
+     * (registersocial, CallbackDispatcher 5), and the account is then connected (CustomerCallback
+     * 0); a cancelled sign-in keeps the sign-in choice.
+     */
     public static void handleGoogleSignInResult(final Object result, final CustomerActivity activity) {
         activity.runOnUiThread(new CustomerUiAction(activity, 21));
-        activity.showSignInMode();
+        final ActivityResult signIn = (ActivityResult) result;
+        final GoogleSignInAccount account = GoogleSignIn.getSignedInAccount(signIn.getResultCode(), signIn.getData());
+        if (account == null) {
+            AppLog.infoTagged(activity, "Google sign-in cancelled.");
+            activity.showSignInMode();
+            return;
+        }
+        final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(activity, 0), new CustomerCallback(activity, 1));
+        final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
+        client.getExecutor().b(new com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher(account.getIdToken(), activity.getLogTag(), false, completion, 5),
+                error -> completion.b(error, true));
     }
 
     public static void onActivityResultOk(final Object result, final CustomerActivity activity) {
@@ -507,12 +545,27 @@ public class CustomerActivity extends BaseDrawerActivity
         return TextUtils.isEmpty(name) ? fallback : name;
     }
 
-    /** An intent from a ringing notification: the call is answered by joining its session. */
+    /**
+     * An intent from a ringing notification: the call is answered by joining its session. An
+     * expert's call, answered through VoIPService (its call data) or from the ringing
+     * notification, selects the expert's company and enters its queue for that expert.
+     */
     public static void handleRingingNotification(final Intent intent, final CustomerActivity activity) {
         final Object call = RingingNotifications.getIncomingCustomerCall(intent, activity);
         if (call != null) {
             RingingNotifications.cancelIncomingCall(activity);
             activity.requestAssistance(call);
+        }
+        IncomingExpertCallData expertCall = VoIPService.getCallData(intent);
+        if (expertCall == null) {
+            expertCall = RingingNotifications.getIncomingExpertCall(intent, activity);
+        }
+        if (expertCall != null) {
+            AppLog.infoTagged(activity, "Expert call answered.");
+            selectCompany(activity, expertCall.companyCode, expertCall.companyName);
+            final com.dorvano.data.AssistanceQueueExpertData expert = new com.dorvano.data.AssistanceQueueExpertData(
+                    expertCall.expertEmail, expertCall.getExpertFullName(), "", com.dorvano.data.PresenceStatus.ONLINE);
+            activity.requestAssistance(new QueueOwner(PersistenceHelper.getDefaultCompany(), expert, expertCall.companyCode));
         }
     }
 
@@ -525,6 +578,11 @@ public class CustomerActivity extends BaseDrawerActivity
             company.name = companyName;
         }
         PersistenceHelper.saveDefaultCompany(company);
+        // The company's skin is fetched (none removes it); once installed, the screens take it
+        // (CustomerActivityBlock 1, ErrorDialogTask 4), no earlier than the interval's end.
+        final com.syvonia.jfkit.utilities.TimeInterval interval = new com.syvonia.jfkit.utilities.TimeInterval();
+        AppSkin.fetchSkin(new Blocks.Completion<>(installed -> new CustomerActivityBlock(1, activity, interval, null).b(),
+                error -> AppLog.warnTagged(activity, "Failed to fetch the company skin. [error = '" + error + "']")), companyCode);
     }
 
     public static void routeToCompanyCustomer(final Company company, final String channelInfo, final Object message, final CustomerActivity activity) {
@@ -617,8 +675,14 @@ public class CustomerActivity extends BaseDrawerActivity
         // signed-in customer becomes the manager's (SignInSuccessBlock 0), which lets its requests go.
         final Blocks.Completion signedIn = new Blocks.Completion<>(
                 new com.dorvano.core.managers.SignInSuccessBlock(manager.getLogTag(), manager.getExecutor(), completion, 0), new CustomerCallback(this, 3));
-        manager.connectToServer(new Blocks.SimpleCompletion(
-                () -> ((CustomerNetworkManager) manager.getClient()).loginGuest(customer, false, signedIn), new CustomerCallback(this, 3)));
+        // A member (signed up with e-mail or Google) signs in with the account's e-mail and password.
+        manager.connectToServer(new Blocks.SimpleCompletion(() -> {
+            if (customer.guest) {
+                ((CustomerNetworkManager) manager.getClient()).loginGuest(customer, false, signedIn);
+            } else {
+                signInMember(customer.username, customer.password);
+            }
+        }, new CustomerCallback(this, 3)));
     }
 
     /** Connects a new guest. */
@@ -758,31 +822,15 @@ public class CustomerActivity extends BaseDrawerActivity
     }
 
     /**
-     * Asks the PIN of a protected queue. The PIN is checked (validatequeuepin), then the queue is
-     * entered; a refused PIN shows the PIN error.
+     * Asks the PIN of a protected queue (a masked field, ChatInputStyler 1). OK hands the field to
+     * ActivityBlock, which checks the PIN (validatequeuepin) and enters the queue; a refused PIN
+     * shows the PIN error (QueuePinFailureBlock), whose retry asks again.
      */
     public final void showPinDialog(final Company company, final String channelInfo) {
-        final android.widget.EditText input = new android.widget.EditText(this);
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.customer_queue_pin_title);
-        builder.setView(input);
-        builder.setPositiveButton(R.string.general_ok, (dialog, which) -> validatePin(new QueueOwner(company, channelInfo), input.getText().toString().trim()));
-        builder.setNegativeButton(R.string.general_cancel, null);
-        builder.create().show();
-    }
-
-    private void validatePin(final QueueOwner owner, final String pin) {
-        final String companyCode = owner.company != null ? owner.company.code : PersistenceHelper.getDefaultCompanyCode();
-        final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(() -> enterQueue(owner, null),
-                error -> runOnUiThread(() -> {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setTitle(R.string.av_queue_pin_error_dialog_title);
-                    builder.setMessage(R.string.av_queue_pin_error_dialog_text);
-                    builder.setPositiveButton(R.string.general_ok, null);
-                    builder.create().show();
-                }));
-        final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
-        client.getExecutor().b(new app.auth.ChatActionBlock(companyCode, pin, getLogTag(), completion), error -> completion.d(error, true));
+        DialogManager.enqueueInputDialog(getString(R.string.customer_queue_pin_title), company.queuePinDialogText,
+                java.util.Collections.singletonList(new ChatInputStyler(1)),
+                new LabeledTextBlock(getString(R.string.general_ok), new ActivityBlock(4, new WeakReference<>(this), company, channelInfo)),
+                new LabeledTextBlock(getString(R.string.general_cancel), null));
     }
 
     /** Enters the owner's queue (acdenterqueue); the result goes to QueueJoinCallback. */
@@ -828,10 +876,18 @@ public class CustomerActivity extends BaseDrawerActivity
 
     /* - ASSISTANCE, EXPERTS, WORKFLOWS - */
 
-    /** Joins a session now when connected, else once connected. */
+    /**
+     * Enters the queue of a pending assistance (an invitation's or an answered expert call's) now
+     * when connected, else once connected; the expert then starts the session.
+     */
     public final void requestAssistance(final Object assistance) {
         if (UserStatus.isCustomerConnected()) {
-            launchAssistanceActivity(this, assistance);
+            pendingAssistance = null;
+            if (assistance instanceof QueueOwner) {
+                enterQueue((QueueOwner) assistance, null);
+            } else {
+                launchAssistanceActivity(this, assistance);
+            }
         } else {
             pendingAssistance = assistance;
         }
@@ -920,15 +976,28 @@ public class CustomerActivity extends BaseDrawerActivity
         return operation;
     }
 
+    /** A company whose queue needs a PIN has it asked first (the PIN dialog enters the queue). */
     public final void onGroupSelected(final Fragment fragment, final Company company, final Object group, final String companyCode) {
+        if (company.queuePinNeeded) {
+            showPinDialog(company, companyCode);
+            return;
+        }
         enterQueue(new QueueOwner(company, (com.dorvano.data.AssistanceQueueGroupData) group, null, companyCode, null), null);
     }
 
     public final void onExpertSelected(final Fragment fragment, final Company company, final Object expert, final String companyCode) {
+        if (company.queuePinNeeded) {
+            showPinDialog(company, companyCode);
+            return;
+        }
         enterQueue(new QueueOwner(company, (com.dorvano.data.AssistanceQueueExpertData) expert, companyCode), null);
     }
 
     public final void selectCompanyExpert(final Fragment fragment, final Company company, final String companyCode) {
+        if (company.queuePinNeeded) {
+            showPinDialog(company, companyCode);
+            return;
+        }
         enterQueue(new QueueOwner(company, companyCode), null);
     }
 
@@ -939,6 +1008,11 @@ public class CustomerActivity extends BaseDrawerActivity
     public final void onNotify(final String email, final String password) {
         connecting = true;
         UserStatus.setCustomerConnecting(true);
+        signInMember(email, password);
+    }
+
+    /** Signs a member in (connectuser); the result comes back to CustomerCallback 4 or 3. */
+    private void signInMember(final String email, final String password) {
         final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 4), new CustomerCallback(this, 3));
         final CustomerCoreManager manager = CustomerCoreManager.getInstance();
         final CustomerNetworkManager client = (CustomerNetworkManager) manager.getClient();
@@ -969,10 +1043,10 @@ public class CustomerActivity extends BaseDrawerActivity
         client.getExecutor().b(new app.auth.SignUpBlock(password, name, signUpEmail, "", false, getLogTag(), completion), error -> completion.b(error, true));
     }
 
-    /** The sign-up choice of the e-mail sign-in screen. */
+    /** The password recovery choice of the e-mail sign-in screen. */
     @Override
     public final void onDetach() {
-        showFragment(fragmentOf(getFragments().identityEmailCheck));
+        showFragment(fragmentOf(getFragments().identityPasswordRecovery));
     }
 
     /** The e-mail choice of the sign-in screen. */
@@ -982,13 +1056,14 @@ public class CustomerActivity extends BaseDrawerActivity
     }
 
     /**
-     * The Google choice of the sign-in screen. Google sign-in is a sign-in service that the app
-     * does not carry here, so the attempt ends at once and the sign-in choice stays.
+     * The Google choice of the sign-in screen: Google's sign-in screen opens (its result comes back
+     * to handleGoogleSignInResult); a client that cannot reach the service ends the attempt
+     * (ConnectionFailedListener, CustomerUiAction 21).
      */
     @Override
     public final void onOpen() {
         googleSignInInProgress = true;
-        handleGoogleSignInResult(null, this);
+        googleSignInLauncher.launch(GoogleSignIn.getSignInIntent(this, new ConnectionFailedListener(new WeakReference<>(this))));
     }
 
     /** The validated e-mail: the customer is connected again. */
@@ -1036,12 +1111,14 @@ public class CustomerActivity extends BaseDrawerActivity
         showFragment(fragmentOf(getFragments().identityLocation));
     }
 
-    /** The welcome screen connects the customer when nothing else does. */
+    /** The welcome screen connects the customer when nothing else does; the home refreshes the drawer. */
     @Override
     public final void onRefresh() {
         if (!connecting && !UserStatus.isCustomerConnected()) {
             resumeAfterConnect(this);
         }
+        // The home's pending items (the company's workflows) show in the drawer.
+        runOnUiThread(new CustomerUiAction(this, 24));
     }
 
     @Override
@@ -1138,6 +1215,55 @@ public class CustomerActivity extends BaseDrawerActivity
     @Override
     public final void onTextEntered(final AgreementFragment fragment, final String url) {
         backStack.push(WebViewFragment.newInstance(new UrlContent(url.contains("://") ? url : "http://" + url), true, 0));
+    }
+
+    /* - DRAWER - */
+
+    /** A drawer entry whose action runs on this activity while it lives (ActivityRunnable 0). */
+    public final MenuEntry createDrawerItem(final String name, final String description, final ActivityConsumer consumer) {
+        final WeakReference<CustomerActivity> ref = new WeakReference<>(this);
+        return new MenuEntry(name, description, new ActivityActionBlock2(ref, 3, new ActivityRunnable(ref, consumer, 0)));
+    }
+
+    /**
+     * The customer's screens: company, its QR scanner, the workflows (when the company has some and
+     * the device runs them), the identity sharing and scanner, and the expert side.
+     */
+    @Override
+    public final MenuSection getDrawerHeader() {
+        if (DeviceModel.isFocusable) {
+            return null;
+        }
+        final LayoutResources resources = LayoutResources.getInstance();
+        final HeaderData header = new HeaderData(resources.getActyLogo(this, false), resources.getTopBarColor(this, false));
+        final ArrayList<MenuEntry> items = new ArrayList<>();
+        items.add(createDrawerItem(getString(R.string.home_button_company), getString(R.string.home_button_company), new ActivityActionConsumer(1)));
+        items.add(createDrawerItem(getString(R.string.customer_menu_company_qr_code), getString(R.string.customer_menu_company_qr_code), new ActivityActionConsumer(0)));
+        if (CustomerCoreManager.getInstance().getWorkflowsCount() > 0 && (!DeviceModel.isKnownDevice || DeviceModel.hasWorkflowsReady)) {
+            items.add(createDrawerItem(getString(R.string.customer_menu_workflows), getString(R.string.customer_menu_workflows),
+                    activity -> new ActivityActionBlock(16).a_4(activity)));
+        }
+        items.add(createDrawerItem(getString(R.string.customer_menu_identity_sharing), getString(R.string.customer_menu_identity_sharing), new ActivityActionConsumer(4)));
+        items.add(createDrawerItem(getString(R.string.customer_menu_identity_scanner), getString(R.string.customer_menu_identity_scanner), new ActivityActionConsumer(5)));
+        items.add(createDrawerItem(getString(R.string.customer_menu_expert), getString(R.string.customer_menu_expert), new ActivityActionConsumer(2)));
+        return new MenuSection(header, items);
+    }
+
+    /** Settings, the help and about pages, privacy, terms, and a fresh company configuration. */
+    @Override
+    public final MenuSection getDrawerFooter() {
+        if (DeviceModel.isFocusable) {
+            return null;
+        }
+        final HeaderData header = new HeaderData(null, ResourceCache.getColor(this, R.color.drawer_background));
+        final ArrayList<MenuEntry> items = new ArrayList<>();
+        items.add(createDrawerItem(getString(R.string.menu_button_options), getString(R.string.menu_button_options), new ActivityActionConsumer(3)));
+        items.add(createDrawerItem(getString(R.string.general_help), getString(R.string.general_help), new ActivityActionConsumer(6)));
+        items.add(createDrawerItem(getString(R.string.menu_button_about), getString(R.string.voice_command_menu_about), new ActivityActionConsumer(7)));
+        items.add(createDrawerItem(getString(R.string.menu_button_privacy), getString(R.string.menu_button_privacy), new ActivityActionConsumer(8)));
+        items.add(createDrawerItem(getString(R.string.menu_button_terms_and_conditions), getString(R.string.voice_command_menu_terms), new ActivityActionConsumer(9)));
+        items.add(createDrawerItem(getString(R.string.customer_menu_refresh), getString(R.string.customer_menu_refresh), new ActivityActionConsumer(10)));
+        return new MenuSection(header, items);
     }
 
     /* - ACTIVITY - */
@@ -1240,12 +1366,28 @@ public class CustomerActivity extends BaseDrawerActivity
             // (CustomerActivityEventBlock 5) when the session asked for it.
             new WeakBlock(new WeakReference<>(this), 1).b();
             new CustomerActivityEventBlock(this, 5).b();
+            if (resultCode == RESULT_OK) {
+                // A session that ended (its screen's result) is rated first; the feedback
+                // screen's buttons and skip go back (onDismiss) to the home below it.
+                backStack.setStack(new Fragment[]{fragmentOf(getFragments().getHomeFragment()), fragmentOf(getFragments().backFragment)});
+            }
             runOnUiThread(new CustomerUiAction(this, 14));
+        } else if (requestCode == ImageEditorActivity.REQUEST_CODE && resultCode == RESULT_OK) {
+            // The edited picture, kept in SessionStore by the editor, goes to the chat room.
+            final android.graphics.Bitmap bitmap = (android.graphics.Bitmap) SessionStore.get(ImageEditorActivity.BITMAP_KEY, android.graphics.Bitmap.class);
+            SessionStore.clear();
+            if (bitmap != null) {
+                getFragments().callFragment.get().setImage(bitmap);
+            }
         }
     }
 
     @Override
     public final boolean onOptionsItemSelected(final MenuItem item) {
+        // The drawer toggle takes the home button first, as the expert screen's does.
+        if (handleMenuItem(item)) {
+            return true;
+        }
         if (item.getItemId() == android.R.id.home) {
             hideKeyboard();
             simulateBackPress(false);

@@ -7,24 +7,43 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.application.AppDelegate;
+import com.dorvano.client.application.AppSkin;
+import com.dorvano.client.application.AppSkinUninstaller;
+import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.fragments.common.SettingsFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailPasswordRecoveryFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInModeFragment;
 import com.dorvano.core.utilities.UserStatus;
+import com.dorvano.persistence.PersistenceHelper;
+import com.dorvano.client.workflows.WorkflowsActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
+
+import app.calls.IncomingExpertCallData;
 import com.dorvano.testing.AppTests;
 
 
@@ -35,6 +54,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -68,6 +89,69 @@ public class CustomerActivityTest {
         assertNotNull(activity.getResources().getResourceEntryName(id), button);
         assertTrue(button.performClick());
         runTasks();
+    }
+
+    /** The first shown view under root that the test looks for (depth-first), or null. */
+    private static View find(View root, java.util.function.Predicate<View> wanted) {
+        if (root.getVisibility() == View.VISIBLE && wanted.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View root, String text) {
+        return find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+    }
+
+    /** Opens the drawer with the top bar's menu button and taps the entry of that label. */
+    private static void clickDrawerEntry(CustomerActivity activity, int label) throws InterruptedException {
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        runTasks();
+        RecyclerView menu = activity.findViewById(R.id.drawer_menu);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 600, 2400);
+        View entry = withText(menu, activity.getString(label));
+        assertNotNull(activity.getString(label), entry);
+        while (entry.getParent() != menu) {
+            entry = (View) entry.getParent();
+        }
+        assertTrue(entry.performClick());
+        runTasks();
+    }
+
+    /** Searches a company on the company screen and picks the first result: its home shows. */
+    private static void selectCompany(CustomerActivity activity, String search, String code) throws InterruptedException {
+        click(activity, R.id.company_selection_button);
+        View screen = top(activity).requireView();
+        EditText field = screen.findViewById(R.id.search_field);
+        field.setText(search);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = screen.findViewById(R.id.list_view);
+        View[] row = new View[1];
+        waitFor("a search result", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            row[0] = list.getChildCount() > 0 ? list.getChildAt(0) : null;
+            return row[0] != null;
+        });
+        assertTrue(row[0].performClick());
+        waitFor("the home of " + code, () -> top(activity) instanceof CustomerHomeFragment && code.equals(PersistenceHelper.getDefaultCompanyCode()));
+    }
+
+    /** The dialog showing now, once the app's dialog queue has shown it. */
+    private static Dialog shownDialog(String what) throws InterruptedException {
+        System.out.println("DEBUGPIN top=" + ShadowDialog.getLatestDialog());
+        org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> String.valueOf(l.msg).toLowerCase().matches(".*(queue|pin|skin).*")).forEach(l -> System.out.println("DEBUGLOG " + l.msg + " " + l.throwable));
+        waitFor(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -106,18 +190,126 @@ public class CustomerActivityTest {
         waitFor("the customer home again", () -> top(activity) instanceof CustomerHomeFragment);
     }
 
+    /** Taps the Google choice and answers with Google's sign-in screen, as the system runs it. */
+    private static void signInWithGoogle(CustomerActivity activity) {
+        assertTrue(top(activity) instanceof CustomerSignInModeFragment);
+        click(activity, R.id.google_button);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SignInHubActivity.class.getName(), started.intent.getComponent().getClassName());
+        SignInHubActivity google = Robolectric.buildActivity(SignInHubActivity.class, started.intent).setup().get();
+        assertTrue(google.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
+        runTasks();
+    }
+
     @Test
-    public void theSignInChoiceLeadsToTheEmailSignInAndKeepsItWithoutGoogle() throws Exception {
+    public void googleSignInCancelledKeepsTheChoiceAndAnAccountSignsTheCustomerUp() throws Exception {
+        CustomerActivity activity = launch();
+        waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
+        activity.showSignInMode();
+
+        // No Google account on this machine: the sign-in is cancelled.
+        signInWithGoogle(activity);
+        assertTrue(top(activity) instanceof CustomerSignInModeFragment);
+        assertFalse(CustomerActivity.isGoogleSignInInProgress(activity));
+
+        GoogleSignIn.setAccount(new GoogleSignInAccount("gina@mail.example", "Gina", "Google"));
+        try {
+            signInWithGoogle(activity);
+            waitFor("the member's home", () -> top(activity) instanceof CustomerHomeFragment && UserStatus.isCustomerConnected()
+                    && !PersistenceHelper.getDefaultCustomer().guest);
+            assertEquals("Gina", PersistenceHelper.getDefaultCustomer().firstName);
+        } finally {
+            // This process's stored account goes: later tests start as a new guest.
+            GoogleSignIn.setAccount(null);
+            PersistenceHelper.notifyDefaultCustomer(null);
+        }
+    }
+
+    @Test
+    public void theEmailSignInOffersThePasswordRecovery() throws Exception {
         CustomerActivity activity = launch();
         waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
         activity.showSignInMode();
         assertTrue(top(activity) instanceof CustomerSignInModeFragment);
-
-        click(activity, R.id.google_button);
-        assertTrue(top(activity) instanceof CustomerSignInModeFragment);
-        assertFalse(CustomerActivity.isGoogleSignInInProgress(activity));
-
         click(activity, R.id.email_button);
         assertTrue(top(activity) instanceof CustomerSignInEmailFragment);
+
+        click(activity, R.id.retrieve_password_button);
+        assertTrue(top(activity) instanceof CustomerSignInEmailPasswordRecoveryFragment);
+    }
+
+    @Test
+    public void theDrawerOpensTheCustomersScreens() throws Exception {
+        CustomerActivity activity = launch();
+        waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
+        clickDrawerEntry(activity, R.string.menu_button_options);
+        assertTrue(top(activity) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void aQueueBehindAPinAsksItRefusesAWrongOneAndIsLeftWithClose() throws Exception {
+        CustomerActivity activity = launch();
+        waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
+        selectCompany(activity, "pin", "PINCO");
+        click(activity, R.id.queue_button);
+
+        String[] pins = {"0000", "4321"};
+        for (String pin : pins) {
+            Dialog ask = shownDialog("the PIN dialog");
+            ((EditText) find(ask.getWindow().getDecorView(), view -> view instanceof EditText)).setText(pin);
+            ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            runTasks();
+            if (pin.equals(pins[0])) {
+                waitFor("the PIN error", () -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
+                Dialog refused = ShadowDialog.getLatestDialog();
+                assertNotNull(withText(refused.getWindow().getDecorView(), "Wrong PIN"));
+                View retry = withText(refused.getWindow().getDecorView(), activity.getString(R.string.general_retry));
+                assertTrue(retry.performClick());
+                runTasks();
+            }
+        }
+        waitFor("the waiting screen", () -> top(activity) instanceof CustomerAssistanceQueueFragment);
+        click(activity, R.id.close_button);
+        waitFor("the home again", () -> top(activity) instanceof CustomerHomeFragment);
+    }
+
+    @Test
+    public void anAnsweredExpertCallQueuesTheCustomerForThatExpert() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // VoIPService answers the call by opening the customer screen with the call's data.
+        Intent answered = new Intent(app, CustomerActivity.class).putExtra("com.dorvano.client.glasses.voip.expert_call",
+                new IncomingExpertCallData("DEMO", "Demo Repairs", "expert@demo.example", "Erin", "Expert"));
+        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class, answered).setup().get();
+        waitFor("the waiting screen", () -> top(activity) instanceof CustomerAssistanceQueueFragment);
+        assertEquals("DEMO", PersistenceHelper.getDefaultCompanyCode());
+        assertNotNull(withText(top(activity).requireView(), activity.getString(R.string.av_queue_title)));
+    }
+
+    @Test
+    public void aCompanyWithWorkflowsShowsTheirEntryAndItsSkin() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        CustomerActivity activity = launch();
+        waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
+        try {
+            selectCompany(activity, "demo", "DEMO");
+            try {
+                waitFor("the company's skin", () -> "DEMO".equals(AppSkin.getCompanyCode()));
+            } catch (AssertionError e) {
+                org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> String.valueOf(l.msg).toLowerCase().contains("skin")).forEach(l -> System.out.println("DEBUGSKIN " + l.msg + " " + l.throwable));
+                throw e;
+            }
+        } finally {
+            // The skin is the app's state of this process: later tests start without it.
+            new AppSkinUninstaller().b();
+            LayoutResources.getInstance().setSkinned(false);
+        }
+
+        waitFor("the workflows entry", () -> com.dorvano.core.managers.CustomerCoreManager.getInstance().getWorkflowsCount() > 0);
+        clickDrawerEntry(activity, R.string.customer_menu_workflows);
+        Intent[] started = new Intent[1];
+        waitFor("the workflows screen", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
+        assertEquals(WorkflowsActivity.class.getName(), started[0].getComponent().getClassName());
     }
 }

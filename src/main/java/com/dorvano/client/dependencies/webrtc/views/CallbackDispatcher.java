@@ -36,6 +36,7 @@ import com.dorvano.data.Channel;
 import com.dorvano.data.ChatChannelInvitedOrKickedOrUpdatedData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
+import com.dorvano.data.Customer2;
 import com.dorvano.data.ErrorInfo;
 import com.dorvano.data.ContactEntry;
 import com.dorvano.data.PresenceStatus;
@@ -168,7 +169,7 @@ public final class CallbackDispatcher implements ShapeVisitor, BaseObserver.Exec
                 boolean z5 = this.flag;
                 SocketEmitter createSocketHandler3 = ((CustomerNetworkManager) obj).createSocketHandler();
                 Blocks.Completion signUpCompletion = new Blocks.Completion<>(new SignInBlock(logTagSupplier, completion3, 4), new ChatChannelBlock2(str6, logTagSupplier, completion3, 3));
-                createSocketHandler3.sendRequestWithOptions(SocketCommand.CUSTOMER_MEMBER_SIGN_UP_SOCIAL, new SignInRequest(z5, str6, 1), Channel.class, null, signUpCompletion);
+                createSocketHandler3.sendRequestWithOptions(SocketCommand.CUSTOMER_MEMBER_SIGN_UP_SOCIAL, new SignInRequest(z5, str6, 1), Customer2.class, null, signUpCompletion);
                 return;
             case 6:
                 String str7 = (String) this.first;
