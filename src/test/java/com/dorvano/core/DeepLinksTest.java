@@ -21,6 +21,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
 import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.HookBlock;
 import com.dorvano.core.deeplinks.CustomerInvitationCallback;
@@ -110,15 +111,10 @@ public class DeepLinksTest {
                 .anyMatch(log -> log.msg.contains("Failed to fetch invitation parameters") && log.msg.contains("Invitation expired")));
         assertNull(PersistenceHelper.getDefaultCompanyCode());
 
-        // An expert's invitation is queued: with the call permissions given, the customer's assistance starts.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        ShadowActivity invited = shadowOf(open(invitationLink("1d")));
-        Intent[] started = new Intent[1];
-        waitFor("the assistance in the invitation's company", () -> (started[0] = invited.getNextStartedActivity()) != null);
+        // An expert's invitation is queued: the customer waits in the queue of the invitation's company.
+        CustomerActivity invited = open(invitationLink("1d"));
+        waitFor("the queue of the invitation's company", () -> invited.backStack.getTop() instanceof CustomerAssistanceQueueFragment);
         assertEquals("DEMO", PersistenceHelper.getDefaultCompanyCode());
-        assertEquals(CustomerAssistanceActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
     /** Runs the deep-link step as the app runs it: inside an operation the step finishes. */

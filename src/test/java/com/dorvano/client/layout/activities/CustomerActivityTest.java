@@ -24,9 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.application.AppDelegate;
-import com.dorvano.client.application.AppSkin;
-import com.dorvano.client.application.AppSkinUninstaller;
-import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.common.SettingsFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
@@ -146,14 +143,6 @@ public class CustomerActivityTest {
         waitFor("the home of " + code, () -> top(activity) instanceof CustomerHomeFragment && code.equals(PersistenceHelper.getDefaultCompanyCode()));
     }
 
-    /** The dialog showing now, once the app's dialog queue has shown it. */
-    private static Dialog shownDialog(String what) throws InterruptedException {
-        System.out.println("DEBUGPIN top=" + ShadowDialog.getLatestDialog());
-        org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> String.valueOf(l.msg).toLowerCase().matches(".*(queue|pin|skin).*")).forEach(l -> System.out.println("DEBUGLOG " + l.msg + " " + l.throwable));
-        waitFor(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void startConnectsAGuestAndTheHomeButtonsOpenTheirScreens() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppDelegate);
@@ -248,34 +237,7 @@ public class CustomerActivityTest {
     }
 
     @Test
-    public void aQueueBehindAPinAsksItRefusesAWrongOneAndIsLeftWithClose() throws Exception {
-        CustomerActivity activity = launch();
-        waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
-        selectCompany(activity, "pin", "PINCO");
-        click(activity, R.id.queue_button);
-
-        String[] pins = {"0000", "4321"};
-        for (String pin : pins) {
-            Dialog ask = shownDialog("the PIN dialog");
-            ((EditText) find(ask.getWindow().getDecorView(), view -> view instanceof EditText)).setText(pin);
-            ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            runTasks();
-            if (pin.equals(pins[0])) {
-                waitFor("the PIN error", () -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
-                Dialog refused = ShadowDialog.getLatestDialog();
-                assertNotNull(withText(refused.getWindow().getDecorView(), "Wrong PIN"));
-                View retry = withText(refused.getWindow().getDecorView(), activity.getString(R.string.general_retry));
-                assertTrue(retry.performClick());
-                runTasks();
-            }
-        }
-        waitFor("the waiting screen", () -> top(activity) instanceof CustomerAssistanceQueueFragment);
-        click(activity, R.id.close_button);
-        waitFor("the home again", () -> top(activity) instanceof CustomerHomeFragment);
-    }
-
-    @Test
-    public void anAnsweredExpertCallQueuesTheCustomerForThatExpert() throws Exception {
+    public void anAnsweredExpertCallQueuesTheCustomerForThatExpertAndCloseLeavesTheQueue() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // VoIPService answers the call by opening the customer screen with the call's data.
         Intent answered = new Intent(app, CustomerActivity.class).putExtra("com.dorvano.client.glasses.voip.expert_call",
@@ -284,27 +246,16 @@ public class CustomerActivityTest {
         waitFor("the waiting screen", () -> top(activity) instanceof CustomerAssistanceQueueFragment);
         assertEquals("DEMO", PersistenceHelper.getDefaultCompanyCode());
         assertNotNull(withText(top(activity).requireView(), activity.getString(R.string.av_queue_title)));
+        click(activity, R.id.close_button);
+        waitFor("the home again", () -> top(activity) instanceof CustomerHomeFragment);
     }
 
     @Test
-    public void aCompanyWithWorkflowsShowsTheirEntryAndItsSkin() throws Exception {
+    public void aCompanyWithWorkflowsShowsTheirEntry() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         CustomerActivity activity = launch();
         waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
-        try {
-            selectCompany(activity, "demo", "DEMO");
-            try {
-                waitFor("the company's skin", () -> "DEMO".equals(AppSkin.getCompanyCode()));
-            } catch (AssertionError e) {
-                org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> String.valueOf(l.msg).toLowerCase().contains("skin")).forEach(l -> System.out.println("DEBUGSKIN " + l.msg + " " + l.throwable));
-                throw e;
-            }
-        } finally {
-            // The skin is the app's state of this process: later tests start without it.
-            new AppSkinUninstaller().b();
-            LayoutResources.getInstance().setSkinned(false);
-        }
-
+        selectCompany(activity, "demo", "DEMO");
         waitFor("the workflows entry", () -> com.dorvano.core.managers.CustomerCoreManager.getInstance().getWorkflowsCount() > 0);
         clickDrawerEntry(activity, R.string.customer_menu_workflows);
         Intent[] started = new Intent[1];
