@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Build;
 
 import com.dorvano.video.backend.EvvivoBackend;
@@ -21,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
@@ -49,18 +44,9 @@ public class InputManagerTest {
         host = Robolectric.buildActivity(HostActivity.class).create().get();
     }
 
-    private void addCamera(String id, int facing) {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
-        shadowOf(characteristics).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[0]);
-        shadowOf((CameraManager) host.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
-    }
-
     @Test
     public void aPhoneWithBackAndFrontCamerasStartsOnTheFrontOneAndKeepsRequestsUntilStarted() {
-        addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
-        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
-
+        // The host phone has a back camera "0" and a front camera "1".
         InputManager.onActivityCreate(host);
 
         assertEquals(1, InputManager.getActiveOrPendingCamera());

@@ -263,7 +263,7 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
         Runnable complete = ButtonAction.getAction(action);
         ProgressPanelBaseBinding binding = fragment.binding;
         ConnectTask task = new ConnectTask(7, fragment, toast, complete);
-        if (binding != null) task.a_4(binding); else if (complete != null) complete.run();
+        if (binding != null) task.accept(binding); else if (complete != null) complete.run();
         fragment.activeToasts.remove(toast);
         fragment.pendingToasts.remove(action);
     }

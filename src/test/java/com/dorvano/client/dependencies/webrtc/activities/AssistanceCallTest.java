@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import app.auth.NetworkManager;
 
@@ -38,6 +39,7 @@ import com.dorvano.network.socket.SocketEventType;
 import com.dorvano.network.socket.SocketManager2;
 import com.dorvano.network.socket.SocketMessageListener;
 import com.dorvano.testing.AppTests;
+import com.dorvano.video.InputManager;
 import com.syvonia.jfkit.data.Error;
 
 import errors.ErrorCode;
@@ -148,17 +150,19 @@ public class AssistanceCallTest {
             return opened[0] != null;
         });
         assertEquals(CustomerAssistanceActivity.class.getName(), opened[0].getComponent().getClassName());
-        // Created and started only: resuming starts the camera pipeline, which needs libacty's renderer.
+        // The call screen resumes: the phone's camera opens into libacty's frame texture.
         ActivityController<CustomerAssistanceActivity> controller =
-                Robolectric.buildActivity(CustomerAssistanceActivity.class, opened[0]).create().start();
+                Robolectric.buildActivity(CustomerAssistanceActivity.class, opened[0]).setup();
         CustomerAssistanceActivity screen = controller.get();
+        assertEquals(Lifecycle.State.RESUMED, screen.getLifecycle().getCurrentState());
+        waitFor("the camera's frames", () -> InputManager.getFrameWidth() > 0);
         assertNotNull(screen.getPeerConnectionClient());
 
         Outcome stopped = new Outcome();
         expert.sendRequestSimple(SocketCommand.ASSISTANCE_STOP, (id, json) -> json.put("msgid", id), stopped.simpleCompletion());
         waitFor("the end of the call", screen::isFinishing);
         assertNull(stopped.error);
-        controller.stop().destroy();
+        controller.pause().stop().destroy();
     }
 
     @Test
