@@ -7,7 +7,8 @@ import app.callbacks.AppLog;
 
 /**
  * Sets a local session description that the peer connection created (and the client edited) on the
- * connection; the offer and answer observers then send it. Run on the client's executor (kind 1).
+ * connection, kept as the client's description to send; the offer and answer observers then send it.
+ * Run on the client's executor (kind 1).
  */
 public final class AssistanceHudFragment implements Runnable {
 
@@ -30,6 +31,7 @@ public final class AssistanceHudFragment implements Runnable {
             AppLog.errorTagged(client, "Failed to set local session description: no usable peer connection. [type = '" + type + "']");
             return;
         }
+        PeerConnectionClient.storeRemoteDescription(client, description);
         if (type == SessionDescription.Type.OFFER) {
             connection.setLocalDescription(PeerConnectionClient.getLocalOfferObserver(client), description);
         } else {

@@ -270,10 +270,11 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return true;
     }
 
-    /** Creates the call's peer connection client, which sets up the media of the call. */
+    /** Creates the call's peer connection client, which sets up the media of the call, and its factory. */
     public void setUpConnection() {
         if (peerConnectionClient == null) {
             setPeerConnectionClient(new PeerConnectionClient(EglBase.create(), peerSettings, this, initiator));
+            peerConnectionClient.setAudioOptions(peerSettings.toFactoryOptions());
         }
     }
 

@@ -2,7 +2,6 @@ package com.dorvano.client.dependencies.webrtc.activities;
 
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
@@ -44,7 +44,6 @@ import com.syvonia.jfkit.data.Error;
 
 import errors.ErrorCode;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.webrtc.PeerConnection;
 
 import stubs.backend.BackendServer;
 
@@ -132,8 +132,18 @@ public class AssistanceCallTest {
         waitFor("the privacy agreement", () -> customer.backStack.getTop() instanceof CompanyAgreementFragment);
     }
 
+    /** A signalling message of the expert's app (JSON text), relayed by the server to the customer. */
+    private void sendSignalling(String message) throws InterruptedException {
+        Outcome sent = new Outcome();
+        expert.sendRequestSimple(SocketCommand.ASSISTANCE_SEND_MESSAGE, (id, json) -> {
+            json.put("msgid", id);
+            json.put("msg", message);
+        }, sent.simpleCompletion());
+        waitFor("the relay", () -> sent.done);
+    }
+
     @Test
-    public void theAcceptedCallOpensTheAssistanceScreenAndTheExpertsStopEndsIt() throws Exception {
+    public void theAcceptedCallResumesConnectsWithTheExpertAndTheExpertsStopEndsIt() throws Exception {
         callAQueuedCustomer();
         assertTrue(customer.backStack.getTop().requireView().findViewById(R.id.accept_button).performClick());
         // The stand-in answers the expert's start only once the customer's app accepted it.
@@ -156,7 +166,19 @@ public class AssistanceCallTest {
         CustomerAssistanceActivity screen = controller.get();
         assertEquals(Lifecycle.State.RESUMED, screen.getLifecycle().getCurrentState());
         waitFor("the camera's frames", () -> InputManager.getFrameWidth() > 0);
-        assertNotNull(screen.getPeerConnectionClient());
+        TextView status = screen.findViewById(R.id.assistance_status_text);
+        String connecting = screen.getString(R.string.connection_in_progress);
+        waitFor(connecting, () -> status.isShown() && connecting.equals(status.getText().toString()));
+
+        // The expert's app offers its video and sends its candidate; once both sides have their
+        // descriptions and candidates, the call connects and "Connecting…" goes.
+        waitFor("the peer connection", () -> screen.getPeerConnection() != null);
+        sendSignalling("{\"type\":\"offer\",\"sdp\":\"v=0\\r\\no=- 1 1 IN IP4 127.0.0.1\\r\\ns=-\\r\\nt=0 0\\r\\n"
+                + "m=video 9 UDP/TLS/RTP/SAVPF 96\\r\\na=mid:0\\r\\na=sendrecv\\r\\na=rtpmap:96 VP8/90000\\r\\n\"}");
+        sendSignalling("{\"type\":\"candidate\",\"label\":0,\"id\":\"0\","
+                + "\"candidate\":\"candidate:1 1 udp 2122260223 127.0.0.1 50999 typ host\"}");
+        waitFor("the connected call", () -> !status.isShown());
+        assertEquals(PeerConnection.PeerConnectionState.CONNECTED, screen.getPeerConnection().connectionState());
 
         Outcome stopped = new Outcome();
         expert.sendRequestSimple(SocketCommand.ASSISTANCE_STOP, (id, json) -> json.put("msgid", id), stopped.simpleCompletion());

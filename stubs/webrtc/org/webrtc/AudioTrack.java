@@ -1,0 +1,9 @@
+// Stand-in for WebRTC's Android SDK (org.webrtc), whose native engine can't run here: see PeerConnection.
+package org.webrtc;
+
+public class AudioTrack extends MediaStreamTrack {
+
+    AudioTrack(String id) {
+        super(id, "audio");
+    }
+}

@@ -1,0 +1,155 @@
+// Stand-in for WebRTC's Android SDK (org.webrtc), whose native engine can't run here: see PeerConnection.
+package org.webrtc;
+
+import android.content.Context;
+
+import org.webrtc.audio.AudioDeviceModule;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** Makes peer connections, and the sources and tracks of the local media (which carry none here). */
+public class PeerConnectionFactory {
+
+    /** The signalling thread, on which peer connections do their work and call their observers. */
+    static final ExecutorService SIGNALING = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "signaling_thread");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    public static class InitializationOptions {
+        final Context applicationContext;
+        final String fieldTrials;
+        final boolean enableInternalTracer;
+
+        private InitializationOptions(Context applicationContext, String fieldTrials, boolean enableInternalTracer) {
+            this.applicationContext = applicationContext;
+            this.fieldTrials = fieldTrials;
+            this.enableInternalTracer = enableInternalTracer;
+        }
+
+        public static Builder builder(Context applicationContext) {
+            return new Builder(applicationContext);
+        }
+
+        public static class Builder {
+            private final Context applicationContext;
+            private String fieldTrials = "";
+            private boolean enableInternalTracer;
+
+            Builder(Context applicationContext) {
+                this.applicationContext = applicationContext;
+            }
+
+            public Builder setFieldTrials(String fieldTrials) {
+                this.fieldTrials = fieldTrials;
+                return this;
+            }
+
+            public Builder setEnableInternalTracer(boolean enableInternalTracer) {
+                this.enableInternalTracer = enableInternalTracer;
+                return this;
+            }
+
+            public InitializationOptions createInitializationOptions() {
+                return new InitializationOptions(applicationContext, fieldTrials, enableInternalTracer);
+            }
+        }
+    }
+
+    public static class Options {
+        public int networkIgnoreMask;
+        public boolean disableEncryption;
+    }
+
+    public static class Builder {
+        private Options options;
+        private AudioDeviceModule audioDeviceModule;
+        private VideoEncoderFactory videoEncoderFactory;
+        private VideoDecoderFactory videoDecoderFactory;
+
+        private Builder() {
+        }
+
+        public Builder setOptions(Options options) {
+            this.options = options;
+            return this;
+        }
+
+        public Builder setAudioDeviceModule(AudioDeviceModule audioDeviceModule) {
+            this.audioDeviceModule = audioDeviceModule;
+            return this;
+        }
+
+        public Builder setVideoEncoderFactory(VideoEncoderFactory videoEncoderFactory) {
+            this.videoEncoderFactory = videoEncoderFactory;
+            return this;
+        }
+
+        public Builder setVideoDecoderFactory(VideoDecoderFactory videoDecoderFactory) {
+            this.videoDecoderFactory = videoDecoderFactory;
+            return this;
+        }
+
+        public PeerConnectionFactory createPeerConnectionFactory() {
+            return new PeerConnectionFactory();
+        }
+    }
+
+    private static InitializationOptions initialization;
+
+    private PeerConnectionFactory() {
+    }
+
+    /** There is no native library to load; the options are kept. */
+    public static void initialize(InitializationOptions options) {
+        initialization = options;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /** There is no internal tracer to capture. */
+    public static boolean startInternalTracingCapture(String tracingFilename) {
+        return false;
+    }
+
+    public static void stopInternalTracingCapture() {
+    }
+
+    public static void shutdownInternalTracer() {
+    }
+
+    public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration configuration, PeerConnection.Observer observer) {
+        return new PeerConnection(observer);
+    }
+
+    public AudioSource createAudioSource(MediaConstraints constraints) {
+        return new AudioSource();
+    }
+
+    public AudioTrack createAudioTrack(String id, AudioSource source) {
+        return new AudioTrack(id);
+    }
+
+    public VideoSource createVideoSource(boolean isScreencast) {
+        return new VideoSource();
+    }
+
+    public VideoTrack createVideoTrack(String id, VideoSource source) {
+        return new VideoTrack(id);
+    }
+
+    /** There is no audio processing to dump. */
+    public boolean startAecDump(int fileDescriptor, int fileSizeLimitBytes) {
+        return false;
+    }
+
+    public void stopAecDump() {
+    }
+
+    public void dispose() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for WebRTC's Android SDK (org.webrtc), whose native engine can't run here: see PeerConnection.
+package org.webrtc;
+
+/** Would make the video decoders; the stand-in codes no video. */
+public interface VideoDecoderFactory {
+}
