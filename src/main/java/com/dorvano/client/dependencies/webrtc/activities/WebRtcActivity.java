@@ -270,7 +270,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return true;
     }
 
-    /** Creates the call's peer connection client, which sets up the media of the call, and its factory. */
+    /** Creates the call's peer connection client, which sets up the media of the call. */
     public void setUpConnection() {
         if (peerConnectionClient == null) {
             setPeerConnectionClient(new PeerConnectionClient(EglBase.create(), peerSettings, this, initiator));
