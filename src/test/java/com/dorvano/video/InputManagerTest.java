@@ -1,18 +1,16 @@
 package com.dorvano.video;
 
+import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Build;
 
+import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
 import com.dorvano.video.backend.EvvivoBackend;
 
 import org.junit.Before;
@@ -21,14 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Job 24 on a plain phone: InputManager picks the camera before a call starts, from the phone's
- * own Camera2 cameras, and the Evvivo AR backend stays behind its licence check.
+ * own Camera2 cameras, switches between them, and the Evvivo AR backend stays behind its licence check.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -49,18 +46,9 @@ public class InputManagerTest {
         host = Robolectric.buildActivity(HostActivity.class).create().get();
     }
 
-    private void addCamera(String id, int facing) {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
-        shadowOf(characteristics).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[0]);
-        shadowOf((CameraManager) host.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
-    }
-
     @Test
     public void aPhoneWithBackAndFrontCamerasStartsOnTheFrontOneAndKeepsRequestsUntilStarted() {
-        addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
-        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
-
+        // The host phone has a back camera "0" and a front camera "1".
         InputManager.onActivityCreate(host);
 
         assertEquals(1, InputManager.getActiveOrPendingCamera());
@@ -89,6 +77,32 @@ public class InputManagerTest {
         });
         assertEquals(InputManager.CAMERA_BACK, event[0]);
         assertEquals("activity is gone", event[1]);
+    }
+
+    @Test
+    public void switchingFromTheFrontCameraPassesTheHeadsetBackendWithoutAHeadsetAndWrapsToTheBackCamera() throws Exception {
+        // The backends hand camera changes to the call screen that hosts them.
+        CustomerAssistanceActivity screen = Robolectric.buildActivity(CustomerAssistanceActivity.class).get();
+        InputManager.onActivityCreate(screen);
+        InputManager.onActivityStart(screen);
+        InputManager.onActivityResume(screen);
+        try {
+            waitFor("the front camera", () -> InputManager.getActiveCamera() == InputManager.CAMERA_FRONT);
+            // The phone's backend has cameras 0 and 1; the Moverio backend is enabled but, with no
+            // headset, has no camera, so the next one is the phone's first.
+            final Object[] event = new Object[2];
+            InputManager.cycleActiveCamera((camera, message) -> {
+                event[0] = camera;
+                event[1] = message;
+            });
+            waitFor("the camera switch", () -> event[0] != null);
+            assertEquals(InputManager.CAMERA_BACK, event[0]);
+            assertNull(event[1]);
+            assertEquals(InputManager.CAMERA_BACK, InputManager.getActiveCamera());
+        } finally {
+            InputManager.onActivityPause(screen);
+            InputManager.onActivityStop(screen);
+        }
     }
 
     @Test

@@ -274,6 +274,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     public void setUpConnection() {
         if (peerConnectionClient == null) {
             setPeerConnectionClient(new PeerConnectionClient(EglBase.create(), peerSettings, this, initiator));
+            peerConnectionClient.setAudioOptions(peerSettings.toFactoryOptions());
         }
     }
 
