@@ -30,6 +30,10 @@ public final class ErrorFactory {
         return create(code, message, underlying);
     }
 
+    public static Error newError(ErrorCode code, String message) {
+        return create(code, message, null);
+    }
+
     public static Error createError(ErrorCode code, String message, Object underlying) {
         return create(code, message, underlying);
     }

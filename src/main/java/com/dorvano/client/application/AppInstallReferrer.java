@@ -9,8 +9,7 @@ import androidx.annotation.Nullable;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 import com.dorvano.logs.Logger;
-import com.dorvano.roots.AppObject;
-import com.dorvano.utilities.JSON;
+import com.dorvano.roots.BaseLoggable;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
@@ -22,7 +21,9 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public abstract class AppInstallReferrer extends AppObject
+import app.device.JsonUtils;
+
+public abstract class AppInstallReferrer extends BaseLoggable
 {
     // Public class methods.
     //----------------------------------------------------------------------------------------------
@@ -99,7 +100,7 @@ public abstract class AppInstallReferrer extends AppObject
                         }
 
                         // A missing key and an empty string are both reported as MISSING_DATA.
-                        String companyIdentifier = JSON.optString(jsonObject, "company");
+                        String companyIdentifier = JsonUtils.getStringOrDefault(jsonObject, "company", null);
 
                         if (Strings.isNullOrEmptyString(companyIdentifier))
                             failureBlock.execute(ErrorFactory.newError(ErrorCode.MISSING_DATA,
@@ -168,7 +169,7 @@ public abstract class AppInstallReferrer extends AppObject
 
         // Returns null when there is no referrer, it fails to decode, or it is not a JSON object.
         // The caller reports each of these as MISSING_DATA.
-        return JSON.jsonObjectFromString(referrerDataString);
+        return JsonUtils.parseObject(referrerDataString);
     }
 
     private static @Nullable String extractInstallReferrerDataString(

@@ -166,7 +166,7 @@ public class EvvivoBackend extends InputBackend {
      * resolution arrives.
      */
     private void onCameraResolution(int width, int height) {
-        activity.get().runOnUiThread(() -> notifySurfaceChanged(this, width, height));
+        activity.get().runOnUiThread(new LayoutUpdateTask(this, width, height, 0));
     }
 
     public native void nativeUpdateSensors(float rX, float rY, float rZ, float aX, float aY, float aZ);

@@ -1,12 +1,5 @@
 package com.dorvano.video.backend;
 
-import com.swmansion.reanimated.keyboard.WindowsInsetsManager;
-
-import org.webrtc.SurfaceTextureHelper;
-import org.webrtc.SurfaceViewRenderer;
-
-import viewport.ViewportState;
-
 /**
  * Anonymous Runnable dispatch carrying a target instance, two dimensions
  * and a kind discriminator.
@@ -28,36 +21,13 @@ public final class LayoutUpdateTask implements Runnable {
     @Override
     public void run() {
         // Kind picks the target type, and the cast fails at run time if target does not match.
-        // Values above 3 all take the viewport branch.
+        // Kinds 1 to 3 and the viewport branch of the folded class were library code (reanimated's
+        // WindowsInsetsManager, WebRTC's SurfaceTextureHelper and SurfaceViewRenderer, a viewport
+        // state) under synthetic names: the real libraries run their own tasks, so only kind 0 is here.
         switch (kind) {
             case 0:
                 EvvivoBackend.notifySurfaceChanged((EvvivoBackend) target, width, height);
                 return;
-            case 1:
-                WindowsInsetsManager.b((WindowsInsetsManager) target, width, height);
-                return;
-            case 2:
-                SurfaceTextureHelper.e((SurfaceTextureHelper) target, width, height);
-                return;
-            case 3:
-                SurfaceViewRenderer.a((SurfaceViewRenderer) target, width, height);
-                return;
-            default:
-                // Both dimensions are compared before acting, so applyLayout runs at most once per
-                // task and not at all when the size is unchanged.
-                ViewportState viewport = (ViewportState) target;
-                boolean sizeChanged = false;
-                if (viewport.width != width) {
-                    viewport.width = width;
-                    sizeChanged = true;
-                }
-                if (viewport.height != height) {
-                    viewport.height = height;
-                    sizeChanged = true;
-                }
-                if (sizeChanged) {
-                    viewport.applyLayout();
-                }
         }
     }
 }

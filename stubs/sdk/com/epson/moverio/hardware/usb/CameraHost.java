@@ -7,11 +7,14 @@
 package com.epson.moverio.hardware.usb;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+
+import androidx.core.content.ContextCompat;
 
 import com.epson.moverio.hardware.camera.CameraController;
 import com.epson.moverio.hardware.camera.CaptureDataCallback;
@@ -42,6 +45,12 @@ public class CameraHost {
         void onFrame(CameraControl.ResultHolder result) throws LibraryException;
     }
 
+    /** Hears the headset's USB attach and detach, as UsbPermissionReceiver2 reports them. */
+    public interface UsbListener {
+        void onAttached();
+        void onDetached();
+    }
+
     /** Receives the USB events of one host. */
     public abstract static class UsbDeviceEvents {
         public CameraHost host;
@@ -53,7 +62,7 @@ public class CameraHost {
     public static final Map<Object, Boolean[]> permissionStates = new ConcurrentHashMap<>();
     public static final Map<Object, Boolean[]> devices = new ConcurrentHashMap<>();
     public static final Map<Object, PermissionGrantResultCallback> permissionCallbacks = new ConcurrentHashMap<>();
-    public static final List<UsbDeviceStateCallback> listeners = new ArrayList<>();
+    public static final List<UsbListener> listeners = new ArrayList<>();
 
     public final String logTag = "CameraHost";
     public final Context context;
@@ -85,6 +94,7 @@ public class CameraHost {
     private final List<UsbDeviceStateCallback> stateCallbacks = new ArrayList<>();
     private boolean recording = false;
     private boolean pending = false;
+    private UsbPermissionReceiver2 usbReceiver = null;
     private long lastAccessTime = System.currentTimeMillis();
 
     public CameraHost(Context context) {
@@ -116,6 +126,20 @@ public class CameraHost {
 
     public static void setPending(CameraHost host, boolean pending) {
         host.pending = pending;
+    }
+
+    public static void clearPending(CameraHost host) {
+        host.pending = false;
+    }
+
+    /** Looks for the headset again before a USB broadcast is handled. */
+    public static void checkState(CameraHost host) {
+        host.findMoverioDevice();
+    }
+
+    /** A broadcast concerns this host only for the headset it found (never, with no headset). */
+    public static boolean isTracked(CameraHost host, UsbDevice device) {
+        return device != null && device.equals(host.usbDevice);
     }
 
     public static CaptureStateCallback getCallback(CameraHost host) {
@@ -152,6 +176,19 @@ public class CameraHost {
         return usbDevice != null;
     }
 
+    public boolean initUvcDevice() {
+        return initializeDevice();
+    }
+
+    /** A detached owner's device is neither open nor waiting any more. */
+    public void updateDevice(Object owner, boolean detached) {
+        Boolean[] state = devices.get(owner);
+        if (detached && state != null) {
+            state[0] = false;
+            state[1] = false;
+        }
+    }
+
     public boolean isRuntimePermissionGranted() {
         return true;
     }
@@ -174,14 +211,26 @@ public class CameraHost {
         return stateCallbacks.add(callback);
     }
 
+    /** The first user registers the host's receiver of USB permission, attach and detach broadcasts. */
     public void registerUser(Object owner) {
         if (!users.contains(owner)) {
             users.add(owner);
+        }
+        if (usbReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
+            filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+            filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+            usbReceiver = new UsbPermissionReceiver2(this);
+            ContextCompat.registerReceiver(context, usbReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
     public void unregisterUser(Object owner) {
         users.remove(owner);
+        if (users.isEmpty() && usbReceiver != null) {
+            context.unregisterReceiver(usbReceiver);
+            usbReceiver = null;
+        }
     }
 
     public void addPermissionCallback(Object owner, PermissionGrantResultCallback callback) {

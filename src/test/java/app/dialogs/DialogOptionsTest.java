@@ -1,0 +1,83 @@
+package app.dialogs;
+
+import static com.dorvano.testing.AppTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvano.client.layout.activities.ActivityRunnable;
+import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.testing.AppTests;
+
+import java.util.List;
+
+import alerts.OptionsDialogModel;
+import models.QueueItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A dialog's option rows (DialogManager kind 2, as the queue-PIN error dialog shows the server's
+ * links): clicking one runs its action and closes the dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogOptionsTest {
+
+    /** The view under root that shows the text, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void clickingALinkOptionOpensItAndClosesTheDialog() throws Exception {
+        AppTests.freshApp();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(CustomerActivity.class, launch).setup();
+
+        // As the queue-PIN failure builds it from the server's links.
+        QueueItem link = new QueueItem("Book a visit", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+                Uri.parse("https://localhost/book"));
+        OptionsDialogModel model = new OptionsDialogModel(List.of(new DialogOption(link.text, link.icon, new ActivityRunnable(0, link))));
+        model.title = "Wrong PIN";
+        DialogManager.schedule(new DialogTask(model, 0), DialogManager.queuePriority);
+        waitFor("the options dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        View text = withText(dialog.getWindow().getDecorView(), "Book a visit");
+        assertNotNull(text);
+        assertTrue(((View) text.getParent()).performClick());
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://localhost/book", opened.getDataString());
+        assertFalse(dialog.isShowing());
+    }
+}
