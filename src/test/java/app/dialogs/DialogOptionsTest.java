@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dorvano.client.layout.activities.ActivityRunnable;
 import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.testing.AppTests;
 
 import java.util.List;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -60,7 +62,12 @@ public class DialogOptionsTest {
         AppTests.freshApp();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(CustomerActivity.class, launch).setup();
+        ActivityController<CustomerActivity> screen = Robolectric.buildActivity(CustomerActivity.class, launch).setup();
+        CustomerActivity activity = screen.get();
+        waitFor("the customer home", () -> {
+            AppTests.runTasks();
+            return activity.backStack.getTop() instanceof CustomerHomeFragment;
+        });
 
         // As the queue-PIN failure builds it from the server's links.
         QueueItem link = new QueueItem("Book a visit", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
@@ -79,5 +86,7 @@ public class DialogOptionsTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://localhost/book", opened.getDataString());
         assertFalse(dialog.isShowing());
+        // Closed as a user leaves it, so no later test's dialog goes to this screen.
+        screen.pause().stop().destroy();
     }
 }
