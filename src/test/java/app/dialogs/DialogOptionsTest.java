@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dorvano.client.layout.activities.ActivityRunnable;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
+import com.dorvano.persistence.ChatRoomsSyncer;
 import com.dorvano.testing.AppTests;
 
 import java.util.List;
@@ -26,12 +27,12 @@ import java.util.List;
 import alerts.OptionsDialogModel;
 import models.QueueItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -62,12 +63,8 @@ public class DialogOptionsTest {
         AppTests.freshApp();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<CustomerActivity> screen = Robolectric.buildActivity(CustomerActivity.class, launch).setup();
-        CustomerActivity activity = screen.get();
-        waitFor("the customer home", () -> {
-            AppTests.runTasks();
-            return activity.backStack.getTop() instanceof CustomerHomeFragment;
-        });
+        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class, launch).setup().get();
+        waitFor("the customer home", () -> activity.backStack.getTop() instanceof CustomerHomeFragment);
 
         // As the queue-PIN failure builds it from the server's links.
         QueueItem link = new QueueItem("Book a visit", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
@@ -86,7 +83,14 @@ public class DialogOptionsTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://localhost/book", opened.getDataString());
         assertFalse(dialog.isShowing());
-        // Closed as a user leaves it, so no later test's dialog goes to this screen.
-        screen.pause().stop().destroy();
+    }
+
+    /**
+     * The chat syncer is a process-wide singleton that the connected customer starts: stopped
+     * here, so a later test's stored messages are not sent on for this test's customer.
+     */
+    @After
+    public void stopTheChatSyncer() {
+        ChatRoomsSyncer.stop();
     }
 }
