@@ -445,12 +445,20 @@ final class SocketEvents {
         send(client, "expert_sign_in_ko_invalid_license", map("error", error(30, "License is not valid.")));
     }
 
-    /** Binds an expert put in by {@link BackendServer#signInExpert} to a socket that already sent logon for it. */
+    /**
+     * Binds an expert put in by {@link BackendServer#signInExpert} to a socket that already sent logon for it; else
+     * to the open sockets that sent no logon and have no expert yet (the app's own, reopened after the refusal).
+     */
     void expertSignedIn(String email) {
         for (Map.Entry<SocketIOClient, String> logon : logons.entrySet()) {
             if (logon.getValue().equals(email.toLowerCase(Locale.ROOT)) && !expertSockets.containsKey(logon.getKey())) {
                 bind(logon.getKey(), logon.getValue());
                 return;
+            }
+        }
+        for (SocketIOClient client : expertNamespace.getAllClients()) {
+            if (!logons.containsKey(client) && !expertSockets.containsKey(client)) {
+                bind(client, email.toLowerCase(Locale.ROOT));
             }
         }
     }
@@ -482,8 +490,9 @@ final class SocketEvents {
     private void bind(SocketIOClient client, String email) {
         expertSockets.put(client, email);
         String company = (String) state.experts.get(email).get("company_code");
-        send(client, "queue_list_ok", map("userslist", usersList(company)));
-        send(client, "profile_by_email_ok", messageStatus(company));
+        // The events the expert's app takes its queue and message counters from (QUEUE_UPDATED, PROFILE_UPDATED).
+        send(client, "queue_updated", map("userslist", usersList(company)));
+        send(client, "profile_updated", messageStatus(company));
     }
 
     Map<String, Object> messageStatus(String company) {

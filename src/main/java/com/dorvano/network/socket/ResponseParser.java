@@ -298,10 +298,12 @@ public final class ResponseParser extends SocketEventHandler {
                 return new ReceivedData(update, msgId);
             }
             case PROFILE_BY_EMAIL_OK:
+            case PROFILE_UPDATED:
                 JSONObject profileJson = toJsonObject(socketEventData);
                 ProfileInfo profileInfo = ProfileInfo.fromJson(profileJson);
                 return new ReceivedData(profileInfo, null);
             case QUEUE_LIST_OK:
+            case QUEUE_UPDATED:
                 JSONObject queueListJson = toJsonObject(socketEventData);
                 // The customer list is read from the "userslist" key.
                 JSONArray customersJsonArray = JsonUtils.getArrayOrNull(

@@ -1,0 +1,85 @@
+package com.dorvano.testing;
+
+import static com.dorvano.testing.AppTests.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.activities.ActionBlock;
+import com.dorvano.client.layout.activities.ExpertActivity;
+import com.dorvano.client.layout.activities.ExpertSignInActivity;
+import com.dorvano.client.layout.activities.ExpertSignInSuccessBlock;
+import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
+import com.dorvano.core.managers.ExpertCoreManager;
+import com.dorvano.core.managers.SignInSuccessBlock;
+import com.dorvano.data.Expert;
+import com.dorvano.network.Outcome;
+import com.dorvano.network.socket.ResponseParser;
+import com.dorvano.network.socket.SocketEventType;
+import com.syvonia.jfkit.data.Blocks;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
+
+/**
+ * What the expert tests share: the way past the licence check. The expert signs in on the sign-in
+ * screen and the stand-in refuses the licence, as it always does; then the test's own call puts the
+ * expert into the stand-in (BackendServer.signInExpert) and hands the app the sign-in reply through
+ * its own success path (the step ConnectTask kind 26 runs after a successful logon), which opens
+ * ExpertActivity as the app does.
+ */
+public final class ExpertTests {
+
+    public static final String EMAIL = "expert@demo.example";
+    public static final String PASSWORD = "expert-pass";
+
+    private ExpertTests() {
+    }
+
+    /** The sign-in screen, refused for its licence, with the refusal dialog closed. */
+    public static ExpertSignInActivity refusedSignIn() throws Exception {
+        // This phone has no Play Store, so ARCore's availability check (a call's AR option) finds no install service.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
+        ExpertSignInActivity signIn = Robolectric.buildActivity(ExpertSignInActivity.class).setup().get();
+        waitFor("the sign-in form", () -> signIn.backStack.getTop() instanceof ExpertSignInFragment);
+        View form = signIn.backStack.getTop().requireView();
+        ((EditText) form.findViewById(R.id.email_field)).setText(EMAIL);
+        ((EditText) form.findViewById(R.id.password_field)).setText(PASSWORD);
+        ShadowDialog.reset();
+        form.findViewById(R.id.sign_in_button).performClick();
+        waitFor("the licence refusal", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        refusal.dismiss();
+        return signIn;
+    }
+
+    /** ExpertActivity as the sign-in screen opens it once the expert is signed in behind the licence check. */
+    public static ExpertActivity signedInExpert() throws Exception {
+        ExpertSignInActivity signIn = refusedSignIn();
+        ExpertCoreManager manager = ExpertCoreManager.getInstance();
+        // As requestExpert does before its logon: the refusal closed the connection.
+        Outcome connected = new Outcome();
+        manager.connectToServer(connected.simpleCompletion());
+        waitFor("the expert's connection", () -> connected.done);
+        JSONObject reply = new JSONObject(BackendServer.signInExpert(EMAIL));
+        Expert expert = (Expert) new ResponseParser(null, SocketEventType.EXPERT_SIGN_IN_OK).parse(reply).getPayload();
+        // The logon request's own fields (RequestPayload 8).
+        expert.name = EMAIL;
+        expert.password = PASSWORD;
+        Blocks.Completion completion = new Blocks.Completion<>(new ExpertSignInSuccessBlock(signIn), new ActionBlock(signIn, expert, 1));
+        new SignInSuccessBlock(manager.getLogTag(), manager.getExecutor(), completion, 1).a_4(expert);
+        Intent[] next = new Intent[1];
+        waitFor("ExpertActivity opened", () -> (next[0] = shadowOf(signIn).getNextStartedActivity()) != null);
+        ExpertActivity activity = Robolectric.buildActivity(ExpertActivity.class, next[0]).setup().get();
+        AppTests.runTasks();
+        return activity;
+    }
+}
