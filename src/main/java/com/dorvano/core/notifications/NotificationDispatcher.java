@@ -204,16 +204,17 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
           case 0: {
             ObservableOnlineState onlineState = (ObservableOnlineState) networkListener;
             // Observers are told only on an offline-to-online change, so repeated online events
-            // notify nobody.
-            boolean wasOffline = !onlineState.getOnline();
-            onlineState.setOnline(true);
+            // notify nobody. The state's flag is the offline one (connection problems): set while
+            // the service reconnects (2), cleared once it is connected (0).
+            boolean wasOffline = onlineState.getOnline();
+            onlineState.setOnline(false);
             if (wasOffline) {
               onlineState.v(new MultiActionBlock(22), null);
             }
             break;
           }
           case 2:
-            ((ObservableOnlineState) networkListener).setOnline(false);
+            ((ObservableOnlineState) networkListener).setOnline(true);
             break;
           default:
             break;
