@@ -1,8 +1,8 @@
 package com.syvonia.jfkit.utilities;
 
 /**
- * A value that exists only once something has asked for it: a() reads it without building it,
- * get() builds it on first use.
+ * A value that exists only once something has asked for it: a() and get() build it on first use,
+ * getIfCreated() reads it without building it.
  */
 public class Optional<T> {
     public interface Builder<T> {
@@ -23,8 +23,15 @@ public class Optional<T> {
     /**
      * The value if it has been built, else null.
      */
-    public final synchronized T a() {
+    public final synchronized T getIfCreated() {
         return this.value;
+    }
+
+    /**
+     * The value, built now if needed, as get().
+     */
+    public final T a() {
+        return get();
     }
 
     /**

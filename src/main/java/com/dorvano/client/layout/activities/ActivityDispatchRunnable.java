@@ -118,7 +118,7 @@ public final class ActivityDispatchRunnable implements Runnable
                 final int UNSET_CODE = CustomerActivity.UNSET_CODE;
 
                 // show description.
-                WelcomeFragment fragment = (WelcomeFragment) activity.getFragments().defaultFragment.a();
+                WelcomeFragment fragment = (WelcomeFragment) activity.getFragments().defaultFragment.getIfCreated();
                 // When the welcome fragment has not been created, the description is dropped.
                 if (fragment != null) {
                     fragment.setMessage(description);
@@ -187,7 +187,7 @@ public final class ActivityDispatchRunnable implements Runnable
                 final int UNSET_STATE = ExpertActivity.UNSET_STATE;
 
                 // check whether chat room is visible.
-                chatRoom = (ExpertChatRoomFragment) activity.getTabsHolder().chatRoomFragment.a();
+                chatRoom = (ExpertChatRoomFragment) activity.getTabsHolder().chatRoomFragment.getIfCreated();
                 // Messages arriving before the chat room exists are not added here.
                 if (chatRoom != null) {
                     ItemType itemType = message.getType();

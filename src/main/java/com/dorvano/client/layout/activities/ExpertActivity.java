@@ -950,7 +950,7 @@ public class ExpertActivity extends BaseDrawerActivity
 			if (bitmap != null && type != null) {
 
 				if (type == false) {
-					final ExpertChatRoomFragment fragment = getTabsHolder().chatRoomFragment.a();
+					final ExpertChatRoomFragment fragment = getTabsHolder().chatRoomFragment.getIfCreated();
 					if (fragment != null) {
 						fragment.enqueueImage(bitmap);
 					}
