@@ -110,6 +110,8 @@ final class BackendState {
     final Map<String, Long> jwtExpiries = new LinkedHashMap<>();
     final List<Object> bugReports = new ArrayList<>();
     final List<Object> feedback = new ArrayList<>();
+    /** The accounts whose password reset was asked (forgotpassword), by email. */
+    final List<String> passwordResets = new ArrayList<>();
     /** Experts signed in by a test's own call (the stand-in refuses every licence itself), by email. */
     final Set<String> signedInExperts = new HashSet<>();
     final Date started = new Date();

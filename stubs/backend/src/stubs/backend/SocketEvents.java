@@ -80,6 +80,7 @@ final class SocketEvents {
             }
         });
         on(e, "logon", this::expertSignIn);
+        on(e, "forgotpassword", this::recoverPassword);
         on(e, "acdstartsession", this::startSession);
         on(e, "acdkickuser", this::kick);
         on(e, "acdmeetstart", (client, data) -> meeting(client, true));
@@ -443,6 +444,14 @@ final class SocketEvents {
         }
         // Its code is the app's own (errors.ErrorCode.INVALID_LICENSE): the sign-in dialog reads the server code.
         send(client, "expert_sign_in_ko_invalid_license", map("error", error(30, "License is not valid.")));
+    }
+
+    /** forgotpassword: a known account's password reset is asked (the real service mails a link); no reply. */
+    private void recoverPassword(SocketIOClient client, Object data) {
+        String email = String.valueOf(obj(data).get("email")).toLowerCase(Locale.ROOT);
+        if (state.experts.containsKey(email) || state.customerByEmail(email) != null) {
+            state.passwordResets.add(email);
+        }
     }
 
     /**

@@ -50,8 +50,9 @@ public final class AssistanceBlock
   private void confirmAssistanceStart(final Object object) {
     // The network client is taken from the connection manager instead of being passed in.
     final NetworkManager manager = ((ServerConnectionManager) object).getClient();
-    // The acceptance carries no agreement; the reply reaches the completion as the deny does.
-    manager.requestExpertSession(channelId, null, false, completion);
+    // The password recovery request (RECOVER_PASSWORD) for the e-mail in channelId.
+    final DispatchBlock delegate = new DispatchBlock(6, completion);
+    manager.performWithCallback(channelId, delegate);
   }
 
   private void notifyAssistanceTimeout(final Object object) {
