@@ -5,11 +5,18 @@ package errors;
  * carries and fromCode reads back.
  */
 public enum ErrorCode {
+    // The order is read: a call start's refusal text is chosen by ordinal (ActivityDispatchRunnable),
+    // 1 denied, 3 banned, 4 busy, 8 no such customer, 9 no licence.
     UNKNOWN_ERROR(1),
+    ASSISTANCE_DENIED(36),
     UNEXPECTED_ERROR(2),
+    CUSTOMER_BANNED(34),
+    CUSTOMER_BUSY(35),
     OPERATION_CANCELED(3),
     MISSING_DATA(4),
     INVALID_DATA(5),
+    INVALID_CUSTOMER(33),
+    INVALID_LICENSE(30),
     WRONG_TYPE(6),
     JSON_CONVERSION_ERROR(7),
     FILE_WRITE_ERROR(8),
@@ -34,13 +41,8 @@ public enum ErrorCode {
     WRONG_CODE(27),
     ALREADY_SIGNED_IN(28),
     WAITING_VALIDATION(29),
-    INVALID_LICENSE(30),
     LICENSE_EXPIRED(31),
     WRONG_DEVICE_LICENSE(32),
-    INVALID_CUSTOMER(33),
-    CUSTOMER_BANNED(34),
-    CUSTOMER_BUSY(35),
-    ASSISTANCE_DENIED(36),
     ASSISTANCE_STOP_FAILED(37),
     INVITATION_NOT_FOUND(38),
     INVITATION_EXPIRED(39),
