@@ -181,9 +181,9 @@ final class BackendState {
         return String.format(Locale.US, "%08x%016x", (int) (started.getTime() / 1000), ++counter);
     }
 
-    /** A new numeric customer id (numeriqid). */
+    /** A new numeric customer id (numeriqid), nine digits as the app shows them (Customer2.formatCode). */
     String newNumeriqId() {
-        return String.format(Locale.US, "%08d", 10000000 + ++counter);
+        return String.format(Locale.US, "%09d", 100000000 + ++counter);
     }
 
     static String token() {
