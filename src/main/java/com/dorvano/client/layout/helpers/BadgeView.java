@@ -31,9 +31,10 @@ public class BadgeView extends AppCompatTextView {
         super(context, attrs, defStyle);
     }
 
-    /** Gives the badge its look and hides it until a count is shown. */
+    /** Gives the badge its look and its corner, and hides it until a count is shown. */
     public void initialize() {
         prepare();
+        layout();
         setVisibility(View.GONE);
     }
 
