@@ -3,6 +3,7 @@ package com.dorvano.testing;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,13 @@ import com.dorvano.network.socket.ResponseParser;
 import com.dorvano.network.socket.SocketEventType;
 import com.syvonia.jfkit.data.Blocks;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import java.net.URI;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +42,7 @@ import stubs.backend.BackendServer;
  * screen and the stand-in refuses the licence, as it always does; then the test's own call puts the
  * expert into the stand-in (BackendServer.signInExpert) and hands the app the sign-in reply through
  * its own success path (the step ConnectTask kind 26 runs after a successful logon), which opens
- * ExpertActivity as the app does.
+ * ExpertActivity as the app does. Customers for the expert to serve have sockets of their own (Customer).
  */
 public final class ExpertTests {
 
@@ -44,10 +52,61 @@ public final class ExpertTests {
     private ExpertTests() {
     }
 
+    /**
+     * A customer of DEMO on a socket of its own, signed up and in as a guest (idask, connectid), for the
+     * expert to serve; it keeps the last payload of each event it hears.
+     */
+    public static final class Customer implements AutoCloseable {
+        private static final String[] EVENTS = {"customer_numeriq_id_done", "customer_web_token_done",
+                "customer_company_data_done", "assistance_start_requested", "assistance_started", "assistance_stopped",
+                "assistance_kicked", "chat_room_message_received", "chat_room_message_updated", "ack"};
+
+        public final Map<String, JSONObject> heard = new ConcurrentHashMap<>();
+        public final String code;
+        private final Socket socket;
+
+        public Customer(String password) throws Exception {
+            IO.Options options = new IO.Options();
+            options.forceNew = true;
+            options.transports = new String[] {"websocket"};
+            socket = IO.socket(URI.create("https://localhost/fecliio"), options);
+            for (String event : EVENTS) {
+                socket.on(event, args -> heard.put(event, args.length > 0 && args[0] instanceof JSONObject ? (JSONObject) args[0] : new JSONObject()));
+            }
+            socket.connect();
+            emit("idask", new JSONObject().put("passwordid", password));
+            code = await("customer_numeriq_id_done").getString("numeriqid");
+            emit("connectid", new JSONObject().put("numeriqid", code).put("passwordid", password));
+            await("customer_web_token_done");
+        }
+
+        public void emit(String event, JSONObject payload) {
+            socket.emit(event, payload);
+        }
+
+        /** The payload of the event, once heard. */
+        public JSONObject await(String event) throws InterruptedException {
+            waitFor(code + " hearing " + event, () -> heard.containsKey(event));
+            return heard.get(event);
+        }
+
+        public void enterQueue(String group) throws Exception {
+            emit("acdenterqueue", new JSONObject().put("companyid", "DEMO").put("group_id", group).put("msgid", "Q-" + code));
+            await("customer_company_data_done");
+        }
+
+        @Override
+        public void close() {
+            socket.close();
+        }
+    }
+
     /** The sign-in screen, refused for its licence, with the refusal dialog closed. */
     public static ExpertSignInActivity refusedSignIn() throws Exception {
-        // This phone has no Play Store, so ARCore's availability check (a call's AR option) finds no install service.
+        // This phone has no Play Store, so ARCore's availability check (a call's AR option) finds no install service;
+        // its user allows notifications, which the sign-in asks for (push).
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ExpertSignInActivity signIn = Robolectric.buildActivity(ExpertSignInActivity.class).setup().get();
         waitFor("the sign-in form", () -> signIn.backStack.getTop() instanceof ExpertSignInFragment);
         View form = signIn.backStack.getTop().requireView();

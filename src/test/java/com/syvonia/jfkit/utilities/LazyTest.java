@@ -76,9 +76,9 @@ public class LazyTest {
             return new Object();
         });
 
-        assertNull(optional.a());
-        final Object value = optional.get();
-        assertSame(value, optional.a());
+        assertNull(optional.getIfCreated());
+        final Object value = optional.a();
+        assertSame(value, optional.getIfCreated());
         assertSame(value, optional.get());
         assertEquals(1, builds.get());
     }
