@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The expert's screens against the backend stand-in: password recovery from the sign-in screen, and,
  * behind the licence check (ExpertTests), the home with the company's queue, an assistance started with
- * a queued customer, the history of those assistances and the session code keypad.
+ * a queued customer from its row or by its session code on the keypad, and the history of those assistances.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -183,12 +183,19 @@ public class ExpertScreensTest {
     }
 
     @Test
-    public void theKeypadImageOpensTheKeypad() throws Exception {
+    public void aSessionCodeTypedOnTheKeypadStartsTheAssistance() throws Exception {
         ExpertActivity expert = ExpertTests.signedInExpert();
-        View keypad = expert.findViewById(R.id.expert_home_fragment_binding_1);
-        assertTrue(keypad.getWidth() > 0 && keypad.getHeight() > 0);
+        Customer ann = queued("g-washers");
+        View keypadImage = expert.findViewById(R.id.expert_home_fragment_binding_1);
+        assertTrue(keypadImage.getWidth() > 0 && keypadImage.getHeight() > 0);
 
-        keypad.performClick();
+        keypadImage.performClick();
         waitFor("the keypad", () -> expert.backStack.getTop() instanceof ExpertHomeKeyboardFragment);
+        View keypad = expert.backStack.getTop().requireView();
+        for (char digit : ann.code.toCharArray()) {
+            withText(keypad, String.valueOf(digit)).performClick();
+        }
+        withText(keypad, expert.getString(R.string.voice_command_assistance_start)).performClick();
+        assertEquals("Erin Expert", ann.await("assistance_start_requested").getString("operatorName"));
     }
 }
