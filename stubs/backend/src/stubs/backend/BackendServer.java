@@ -131,8 +131,8 @@ public final class BackendServer {
      * Puts a signed-in expert into the stand-in's state, as a successful sign-in would; the stand-in itself refuses
      * every expert sign-in (invalid licence), so only a test's own call gets here. The expert's socket on /feopeio is
      * the one that sent logon with this email, else the open ones without a logon, else the next socket without a
-     * logon that sends a command; it then gets queue_updated and profile_updated, as after a sign-in. Returns the fields of the
-     * sign-in reply (company_code, numeriqid, webtoken, first_name ...), for the test to hand to the app.
+     * logon that sends a command; it then gets queue_updated and profile_updated, as after a sign-in. Returns the
+     * fields of the sign-in reply (company_code, numeriqid, webtoken, first_name ...), for the test to hand to the app.
      */
     public static synchronized Map<String, Object> signInExpert(String email) {
         if (state == null) {

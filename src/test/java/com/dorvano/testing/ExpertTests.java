@@ -71,7 +71,8 @@ public final class ExpertTests {
             options.transports = new String[] {"websocket"};
             socket = IO.socket(URI.create("https://localhost/fecliio"), options);
             for (String event : EVENTS) {
-                socket.on(event, args -> heard.put(event, args.length > 0 && args[0] instanceof JSONObject ? (JSONObject) args[0] : new JSONObject()));
+                socket.on(event, args -> heard.put(event,
+                        args.length > 0 && args[0] instanceof JSONObject ? (JSONObject) args[0] : new JSONObject()));
             }
             socket.connect();
             emit("idask", new JSONObject().put("passwordid", password));
