@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentTransaction;
@@ -822,6 +823,67 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
     @Override public final ServerConnectionManager getAuthManager()
     {
         return ExpertCoreManager.getInstance();
+    }
+
+    /**
+     * The retry of a chat message that could not be sent.
+     */
+    public final void handleAgreement(AgreementData agreement)
+    {
+        sendMessage(agreement);
+    }
+
+    /**
+     * The screen stays on while the call is active.
+     */
+    public final void updatePowerMode()
+    {
+        runOnUiThread(() ->
+        {
+            if(isPowerActive())
+            {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+            else
+            {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        });
+    }
+
+    /**
+     * The active camera is not one of the phone's own (the first backend's cameras).
+     */
+    public final boolean isExternalCamera()
+    {
+        return InputManager.getActiveCamera() >= InputManager.BACKEND_MAX_CAMS;
+    }
+
+    /**
+     * The HUD's toolbar shows the sharing controls.
+     */
+    public final void setShareControlsVisible(boolean visible)
+    {
+        ExpertAssistanceHudFragment hud = getHudFragment();
+        if(hud != null)
+        {
+            hud.setToolbarVisible(visible);
+        }
+    }
+
+    /**
+     * The HUD's bandwidth bar shows the connection's quality.
+     */
+    public final void showConnectionQuality(ConnectionQuality quality)
+    {
+        runOnUiThread(() ->
+        {
+            ExpertAssistanceHudFragment hud = getHudFragment();
+            if(hud != null)
+            {
+                hud.setBandwidthPercent(quality.threshold);
+            }
+        });
     }
 
     /**

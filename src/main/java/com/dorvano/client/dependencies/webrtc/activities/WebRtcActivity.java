@@ -1,12 +1,18 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvano.assistance.AssistanceStatus;
 import com.dorvano.assistance.BandwidthIndicator;
@@ -22,6 +28,7 @@ import com.dorvano.assistance.PeerSettings;
 import com.dorvano.assistance.PercentFrameLayout;
 import com.dorvano.assistance.ShareMode;
 import com.dorvano.assistance.speech.SpeechController;
+import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.databinding.CallScreenBinding;
 import com.dorvano.client.databinding.VideoBindingBase;
 import com.dorvano.client.dependencies.webrtc.ActivityHost2;
@@ -42,6 +49,7 @@ import com.dorvano.data.ErrorInfo;
 import com.dorvano.data.MessageDirection;
 import com.dorvano.data.TranslationLanguage;
 import com.dorvano.data.TranslationSettings;
+import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.client.glasses.R;
 import com.dorvano.roots.BaseActivity;
 import com.dorvano.roots.ViewAddItem;
@@ -57,6 +65,8 @@ import com.syvonia.jfkit.utilities.Utilities;
 import annotations.Annotation;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
+import app.dialogs.DialogManager;
+import app.dialogs.LabeledBlock;
 import app.device.JsonUtils;
 import app.device.MainThreadHandlers;
 import app.dispatch3.LocationProvider;
@@ -108,6 +118,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     private final Capabilities capabilities = new CapabilitiesBuilder();
     private Capabilities remoteCapabilities = new CapabilitiesBuilder();
     private final BandwidthIndicator bandwidthMonitor = new BandwidthIndicator();
+    private final SourceMessageReceiver sourceMessageReceiver = new SourceMessageReceiver(this, new WeakReference<>(this));
     private final OperationQueue operationQueue = OperationQueue.n(1, "WebRtcActivity.operations");
     private AssistanceData assistanceData;
     private ErrorInfo configuration;
@@ -277,15 +288,26 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         }
     }
 
+    /**
+     * The screen hears what the peer's protocol commands notify, its manager (startObservingManager) and the chat
+     * alerts that arrive during the call (TRANSLATION_RECEIVED_ACTION, shown by showSourceMessage).
+     */
     public void registerObservers() {
+        protocolHandler.addObserver(this);
+        startObservingManager();
+        LocalBroadcastManager.getInstance(this).registerReceiver(sourceMessageReceiver, new IntentFilter("TRANSLATION_RECEIVED_ACTION"));
     }
 
     public void unregisterObservers() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sourceMessageReceiver);
+        stopObservingManager();
+        protocolHandler.removeObserver(this);
     }
 
     public void setupFragments() {
     }
 
+    /** This side hangs up (the HUD's button, an error): the call ends once. */
     public void endCall(boolean forceFeedback) {
         terminate(forceFeedback);
     }
@@ -295,11 +317,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
             return;
         }
         terminated = true;
-        RtcClient client = rtcClient;
-        if (client != null) {
-            client.closeAndNotify();
-        }
-        finish();
+        startMeetingTimer(forceFeedback);
     }
 
     // MARK: Connection
@@ -392,7 +410,9 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         handleOutgoingMessage(message);
     }
 
+    /** The RTC client's signalling (descriptions, candidates, commands without data channel) goes to the peer through the server. */
     public void handleOutgoingMessage(AssistanceOutgoingMessage message) {
+        getAuthManager().getClient().sendPayload(message);
     }
 
     /**
@@ -462,8 +482,12 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return meetingStartTime;
     }
 
+    /**
+     * Ends the call and hands its result back (AssistanceActivity's own end); the expert's screen ends it in
+     * endCall. The flag reaches the server's stop as a lost connection.
+     */
     public void startMeetingTimer(boolean immediately) {
-        meetingStartTime = System.currentTimeMillis();
+        endCall(immediately);
     }
 
     public final boolean isMeetingPending() {
@@ -528,10 +552,6 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return assistanceData;
     }
 
-    public final void setAssistanceData(AssistanceData data) {
-        assistanceData = data;
-    }
-
     public static AssistanceData getAssistance(WebRtcActivity activity) {
         return activity.assistanceData;
     }
@@ -553,10 +573,6 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     }
 
     public final ErrorInfo getConnectionInfo() {
-        return configuration;
-    }
-
-    public final ErrorInfo getErrorInfo() {
         return configuration;
     }
 
@@ -588,17 +604,19 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return lastName;
     }
 
-    public void handleAgreement(AgreementData agreement) {
-    }
-
-    /** The RTC client's last step of a call (FinishBlock): it runs whatever the flag, as without a screen. */
+    /**
+     * The RTC client's last step of a call (FinishBlock): the server hears that the assistance stops (the flag tells a
+     * lost connection), then the block ends the screen, whether the server agreed or not.
+     */
     public void handleConfirmation(boolean present, Blocks.Block block) {
-        if (block != null) {
-            block.b();
-        }
+        LogTagSupplier tag = getLogTag();
+        getAuthManager().getClient().setWebRtcEnabled(present,
+                new Blocks.SimpleCompletion(new DispatchBlock2(tag, 1, block), new CallbackHandler(tag, 7, block)));
     }
 
+    /** A chat room message of the call is kept in the chat rooms' store, as the chat screens show it. */
     public static void onChatRoomMessage(ChatRoomMessage message) {
+        ChatRoomsStore.upsertMessage(message, true, null);
     }
 
     public static void showSourceMessage(WebRtcActivity activity, ChatRoomMessage message, String text) {
@@ -671,24 +689,19 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return peerConnectionClient != null && !terminated;
     }
 
-    public void updatePowerMode() {
-    }
-
-    public boolean isExternalCamera() {
-        return false;
-    }
-
-    public void setShareControlsVisible(boolean visible) {
-    }
-
-    public void showConnectionQuality(ConnectionQuality quality) {
-    }
-
     public final View getLocalVideoView() {
         return videoBinding == null ? null : videoBinding.percentLayout;
     }
 
+    /** Barcode scanning starts and stops with its mode. */
     public void onModeChanged(ShareMode mode, boolean supported) {
+        if (mode == ShareMode.BARCODE_SCANNING) {
+            if (supported) {
+                startBarcodeScanning();
+            } else {
+                stopBarcodeScanning();
+            }
+        }
     }
 
     public boolean isModeSupported(ShareMode mode) {
@@ -1038,10 +1051,6 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         }
     }
 
-    public final boolean isShowingRemoteVideo() {
-        return showingRemoteVideo;
-    }
-
     /** Pauses the call's video capture; the capturer stays, so startCamera resumes it. */
     public final void pauseCamera() {
         PeerConnectionClient client = getPeerConnectionClient();
@@ -1099,31 +1108,92 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         }
     }
 
+    /** A drawing tool the peer or a voice command chose shows as the HUD's active tool. */
     public final void showShapeIcon(ShapeIcon icon) {
+        AssistanceHudFragment hud = getHudFragment();
+        if (hud != null) {
+            hud.setActiveShape(icon, true);
+        }
     }
 
+    /** Shows a picture (a photo the peer shared) in the zoomable view under the board, as the image editor does. */
     public final void displayBitmap(Bitmap bitmap) {
+        VideoBindingBase binding = videoBinding;
+        if (binding != null) {
+            ImageView image = new ImageView(this);
+            image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            image.setImageBitmap(bitmap);
+            binding.zoomableView.setZoomedView(image);
+        }
     }
 
-    public static void onSnapshotSaved(WeakReference reference, Bitmap bitmap, boolean success, String path) {
+    /** A photo imported from the gallery was uploaded (its attachment ID): it shows here and the peer gets it. */
+    public static void onSnapshotSaved(WeakReference reference, Bitmap bitmap, boolean success, String attachmentId) {
+        WebRtcActivity activity = (WebRtcActivity) reference.get();
+        if (activity != null && success) {
+            activity.runOnUiThread(new ActivityActionRunnable(activity, 5, bitmap));
+        }
+        sendPicture(activity, attachmentId);
     }
 
+    /** A picture the peer shared was downloaded: it shows on the UI thread. */
     public static void handleDownloadedImage(WeakReference reference, Image image) {
+        WebRtcActivity activity = (WebRtcActivity) reference.get();
+        if (activity != null) {
+            activity.runOnUiThread(new ActivityActionRunnable(activity, 5, image.c()));
+        }
     }
 
-    public static void handleStringResult(WeakReference reference, String value) {
+    /** The picture the peer asked for was taken and uploaded (its attachment ID, null on failure). */
+    public static void handleStringResult(WeakReference reference, String attachmentId) {
+        sendPicture((WebRtcActivity) reference.get(), attachmentId);
     }
 
-    public static void handleStringValue(WeakReference reference, String value) {
+    /** The picture taken with the HUD's button was uploaded (its attachment ID, null on failure); the user hears it. */
+    public static void handleStringValue(WeakReference reference, String attachmentId) {
+        WebRtcActivity activity = (WebRtcActivity) reference.get();
+        if (sendPicture(activity, attachmentId)) {
+            activity.runOnUiThread(() -> Toast.makeText(activity, R.string.assistance_picture_sent, Toast.LENGTH_LONG).show());
+        }
     }
 
-    public static void handleStringCompletion(WeakReference reference, boolean success, String value) {
+    /** The photo-sharing picture (photo and drawings) was uploaded, or not. */
+    public static void handleStringCompletion(WeakReference reference, boolean success, String attachmentId) {
+        sendPicture((WebRtcActivity) reference.get(), success ? attachmentId : null);
     }
 
+    /**
+     * Tells the peer of an uploaded picture ("picture" with its IDs; the expert's gallery lists it); a missing ID
+     * tells the user that the picture could not be sent. False when nothing was sent.
+     */
+    private static boolean sendPicture(WebRtcActivity activity, String attachmentId) {
+        if (activity == null) {
+            return false;
+        }
+        if (TextUtils.isEmpty(attachmentId)) {
+            AppLog.errorTagged(activity, "Failed to send the picture.");
+            activity.runOnUiThread(() -> Toast.makeText(activity, R.string.assistance_picture_failed, Toast.LENGTH_LONG).show());
+            return false;
+        }
+        JSONObject picture = new JSONObject();
+        JsonUtils.putSafely(picture, "assistance_id", activity.getAssistanceId());
+        JsonUtils.putSafely(picture, "attachment_id", attachmentId);
+        activity.protocolHandler.sendCommand("picture", picture, false);
+        return true;
+    }
+
+    /** The server could not stop the assistance: the screen ends all the same. */
     public static void onStopFailed(LogTagSupplier tag, WeakReference reference) {
+        AppLog.warnTagged(tag, "Failed to stop the assistance.");
+        WebRtcActivity activity = (WebRtcActivity) reference.get();
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
     }
 
+    /** The position the peer asked for was found; it is sent next (ActivityWeakCallback 11). */
     public static void onLocationUpdated(Location location, WebRtcActivity activity) {
+        AppLog.debugTagged(activity, "Location updated. [accuracy = '" + location.getAccuracy() + "']");
     }
 
     public static void pauseLocalVideo(WebRtcActivity activity) {
@@ -1144,34 +1214,72 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         activity.updateVideoLayout();
     }
 
+    /** Fits the video frame to the shown content's aspect ratio (LayoutCompletionBlock 0). */
     public void updateVideoLayout() {
+        Utilities.i(videoBinding, new LayoutCompletionBlock(this, 0), null);
     }
 
+    /** The HUD rebuilds its rows from the call's state. */
     public void updateControls() {
+        AssistanceHudFragment hud = getHudFragment();
+        if (hud != null) {
+            hud.refreshViews();
+        }
     }
 
+    /** The recording and picture indicators show while the call records or takes a picture. */
     public void updateCallIndicators() {
+        VideoBindingBase binding = videoBinding;
+        if (binding != null) {
+            binding.overlayLayout.setVisibility(recording ? View.VISIBLE : View.GONE);
+            binding.controlsLayout.setVisibility(takingPicture ? View.VISIBLE : View.GONE);
+        }
     }
 
+    /** The status bar takes the call's accent colour. */
     public void updateStatusBar() {
+        Integer color = getAccentColor();
+        if (color != null) {
+            getWindow().setStatusBarColor(color);
+        }
     }
 
+    /** The HUD names who speaks in the call. */
     public void updateParticipants() {
+        AssistanceHudFragment hud = getHudFragment();
+        if (hud != null) {
+            hud.updateSpeakerName();
+        }
     }
 
+    /** The docked video shows unless the peer hid it. */
     public void updateRemoteVideo() {
+        VideoBindingBase binding = videoBinding;
+        if (binding != null) {
+            binding.secondaryFrame.setVisibility(overlayHidden ? View.GONE : View.VISIBLE);
+        }
     }
 
+    /** The AR controls are HUD rows. */
     public void updateArControls() {
+        updateControls();
     }
 
+    /** The video frame holds its layout while a view moves into it (LayoutCompletionBlock 1). */
     public void beginViewUpdate() {
+        videoBinding.percentLayout.suppressLayout(true);
     }
 
     public void endViewUpdate() {
+        videoBinding.percentLayout.suppressLayout(false);
     }
 
+    /** The ended call's controls no longer take input. */
     public void hideControls() {
+        AssistanceHudFragment hud = getHudFragment();
+        if (hud != null) {
+            hud.setHudEnabled(false);
+        }
     }
 
     public void clearOverlays() {
@@ -1185,19 +1293,31 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         }
     }
 
+    /** The call is no longer connected and shares nothing. */
     public void resetCallState() {
+        setIceConnected(false);
+        setShareMode(shareMode, false);
     }
 
+    /** The spoken translation stops and its dialog goes. */
     public void stopPlayback() {
+        assistanceStatus.setPlaybackActive(false);
+        dismissDialog("SpeechPlaybackDialog");
     }
 
+    /** Every permission the call asked for was granted: the camera feeds the call. */
     public void onPermissionsGranted() {
+        startCamera();
     }
 
-    public void handleFullscreenRequest(Boolean fullscreen) {
+    /** The peer's "barcode" command: "get" starts barcode scanning, "cancel" stops it. */
+    public void handleFullscreenRequest(Boolean start) {
+        setShareMode(ShareMode.BARCODE_SCANNING, start);
     }
 
+    /** The peer's "demo" command. */
     public void setColorPickerMode(boolean enabled) {
+        demoMode = enabled;
     }
 
     /**
@@ -1358,12 +1478,21 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         applyCapabilitiesBuilder(listener);
     }
 
+    /** The peer's "video" command: its video shows, or not. */
     @Override
     public void setEnabledFlag(boolean isEnabled) {
+        runOnUiThread(() -> setShowingRemoteVideo(isEnabled));
     }
 
+    /** The peer calibrates augmented reality ("arcalibrationon"/"off"): the HUD takes no input meanwhile. */
     @Override
     public void setLockedFlag(boolean isLocked) {
+        runOnUiThread(() -> {
+            AssistanceHudFragment hud = getHudFragment();
+            if (hud != null) {
+                hud.setHudEnabled(!isLocked);
+            }
+        });
     }
 
     @Override
@@ -1378,8 +1507,10 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         sendLogs();
     }
 
+    /** The peer's "freezed" answer: its video is frozen, or not. */
     @Override
     public void setVisibleFlag(boolean isVisible) {
+        runOnUiThread(() -> onFreezeChanged(isVisible));
     }
 
     @Override
@@ -1388,9 +1519,13 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         runOnUiThread(new CallActionRunnable2(this, invokePeerError, 6));
     }
 
+    /**
+     * The peer's "picture" command (the interface's name): a picture at most this size is taken and uploaded, and
+     * the peer gets its IDs (handleStringResult).
+     */
     @Override
-    public void reportError(AssistanceProtocolHandler owner, int errorCode) {
-        onConnectionError(errorCode, null);
+    public void reportError(AssistanceProtocolHandler owner, int maxSize) {
+        captureFrame(maxSize, new Blocks.Completion((Blocks.CompletionBlock) new ActivityWeakCallback(new WeakReference<>(this), 1)));
     }
 
     // MARK: RtcListener, MeetingListener, MeetingCallbacks
@@ -1471,28 +1606,35 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         onPeerConnectionError(error);
     }
 
+    /** The meeting started under this session name. */
     @Override
-    public void onMessage(String message) {
-        showStatusMessage(message);
+    public void onMessage(String sessionName) {
+        meetingStartTime = System.currentTimeMillis();
+        onMeetingStarted(sessionName);
     }
 
     @Override
     public void onMeetingStartFailed() {
+        runOnUiThread(() -> Toast.makeText(this, R.string.meeting_start_failed, Toast.LENGTH_LONG).show());
     }
 
     @Override
     public void onMeetingStopFailed() {
+        runOnUiThread(() -> Toast.makeText(this, R.string.meeting_stop_failed, Toast.LENGTH_LONG).show());
     }
 
+    /** The meeting stopped. */
     @Override
     public void onCleared() {
+        onMeetingStopped();
     }
 
     // MARK: FragmentCallbacks
 
+    /** What the HUD reports (a speech recognition error) shows on the call screen. */
     @Override
     public void showTitle(String title) {
-        setTitle(title);
+        showStatusMessage(title);
     }
 
     @Override
@@ -1500,14 +1642,16 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         onHudModeChanged(fragment, mode, enabled);
     }
 
+    /** The HUD's take-picture button: the picture is uploaded and the peer gets it (handleStringValue). */
     @Override
     public void attachFragment(AssistanceHudFragment fragment) {
-        hudFragment = fragment;
+        captureFrame(0, new Blocks.Completion((Blocks.CompletionBlock) new ActivityWeakCallback(new WeakReference<>(this), 3)));
     }
 
+    /** The HUD's chat message (typed or spoken) goes to the other side's chat. */
     @Override
     public void sendText(String text) {
-        protocolHandler.sendCommand("text", text, false);
+        submitChatText(text);
     }
 
     @Override
@@ -1530,8 +1674,19 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         showStatusMessage(message);
     }
 
+    /** After a failed speech recognition (shown by showTitle): retry speaking, or not. */
     @Override
     public void showRetry() {
+        CharSequence message = statusText == null ? null : statusText.getText();
+        DialogManager.showAlert(getString(R.string.general_error), message == null ? null : message.toString(),
+                new LabeledBlock(getString(R.string.general_retry), () -> {
+                    showStatusMessage(null);
+                    AssistanceHudFragment hud = getHudFragment();
+                    if (hud != null) {
+                        hud.startRecording(false);
+                    }
+                }),
+                new LabeledBlock(getString(R.string.general_cancel), () -> showStatusMessage(null)), null, 0);
     }
 
     @Override
@@ -1561,9 +1716,11 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         onAttachmentReceived(assistanceId, attachmentId);
     }
 
+    /** The peer's "message" command: the notification is logged and shown over the call, with its link. */
     @Override
     public void onNotification(String title, String message, Uri uri) {
-        showStatusMessage(title == null ? message : message == null ? title : title + ": " + message);
+        runOnUiThread(new ActivityTask(title, message, uri));
+        AppDelegate.getInstance().showNotificationDialog(title, message, uri);
     }
 
     // MARK: CameraSelectionCallback
@@ -1613,8 +1770,9 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
     // MARK: Hooks the screens override (each version of the screens takes its own)
 
+    /** A chat message of the call; the customer's screens keep it for the company's chat (saveChatMessage). */
     public void submitChatText(String text) {
-        sendText(text);
+        saveChatMessage(text);
     }
 
     public boolean onBackRequested() {
@@ -1645,9 +1803,8 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return false;
     }
 
-    public ServerConnectionManager getAuthManager() {
-        return null;
-    }
+    /** The manager whose connection carries this screen's call. */
+    public abstract ServerConnectionManager getAuthManager();
 
     public void onAttachmentReceived(String assistanceID, String attachmentID) {
     }
