@@ -183,10 +183,11 @@ public final class Geometry {
         }
 
         /**
-         * The rectangle moved by the offsets.
+         * The rectangle inset by the offsets on each side (negative offsets grow it), about the same centre.
          */
         public static Rect f(Rect rect, float dx, float dy) {
-            return new Rect(new Point(rect.origin.a() + dx, rect.origin.b() + dy), rect.size);
+            return new Rect(new Point(rect.origin.a() + dx, rect.origin.b() + dy),
+                    new Size(rect.size.b() - 2 * dx, rect.size.a() - 2 * dy));
         }
 
         public Point getOrigin() {

@@ -21,12 +21,12 @@ public class GeometryTest {
     }
 
     @Test
-    public void offsetAndCentreMoveWithTheRectangle() {
-        final Geometry.Rect moved = Geometry.Rect.f(new Geometry.Rect(new Geometry.Point(4, 6), Geometry.SIZE_ZERO), -4, -6);
-        assertEquals(Geometry.RECT_ZERO, moved);
+    public void insetKeepsTheCentre() {
+        final Geometry.Rect grown = Geometry.Rect.f(new Geometry.Rect(new Geometry.Point(4, 6), Geometry.SIZE_ZERO), -4, -6);
+        assertEquals(rect(0, 0, 8, 12), grown);
 
         final Geometry.Rect frame = rect(10, 20, 30, 40);
         assertEquals(new Geometry.Point(25, 40), frame.b());
-        assertEquals(new Geometry.Point(35, 40), Geometry.Rect.f(frame, 10, 0).b());
+        assertEquals(rect(20, 20, 10, 40), Geometry.Rect.f(frame, 10, 0));
     }
 }

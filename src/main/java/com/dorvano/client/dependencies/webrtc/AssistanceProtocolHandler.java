@@ -992,7 +992,7 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
         if (isArrow) {
             targetPoints.add(((FlatArrow) shape1).getTipTarget());
         } else if (shape1 instanceof FlatBoundedShape) {
-            final Geometry.Rect corner = ((FlatBoundedShape) shape1).getRect();
+            final Geometry.Rect corner = ((FlatBoundedShape) shape1).getTargetBounds();
             targetPoints.add(BaseShape.bottomRight(corner.d(), corner.e()));
         } else if (shape1 instanceof FlatLine) {
             Utilities.o(targetPoints, ((FlatLine) shape1).getTargetPoints());

@@ -23,7 +23,13 @@ public abstract class FlatBoundedShape extends BaseShape {
 		return style;
 	}
 
+	/** The rect the shape draws: the absolute one. */
 	public final Geometry.Rect getRect() {
+		return anchorBounds;
+	}
+
+	/** The relative rect, in percent of the board, as the protocol carries it. */
+	public final Geometry.Rect getTargetBounds() {
 		return targetBounds;
 	}
 

@@ -665,6 +665,11 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         }
     }
 
+    @Override public final AssistanceData getAssistanceData()
+    {
+        return getAssistance();
+    }
+
     /**
      * Each missing credential is logged with the attachment suffix and reported through the
      * completion as MISSING_DATA. No request is sent in that case.

@@ -120,7 +120,6 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     private final BandwidthIndicator bandwidthMonitor = new BandwidthIndicator();
     private final SourceMessageReceiver sourceMessageReceiver = new SourceMessageReceiver(this, new WeakReference<>(this));
     private final OperationQueue operationQueue = OperationQueue.n(1, "WebRtcActivity.operations");
-    private AssistanceData assistanceData;
     private ErrorInfo configuration;
     private String assistanceId;
     private String companyCode;
@@ -548,12 +547,13 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
     // MARK: Assistance data
 
-    public final AssistanceData getAssistanceData() {
-        return assistanceData;
+    /** The expert's assistance of this call (ExpertAssistanceActivity's); a customer's screen has none. */
+    public AssistanceData getAssistanceData() {
+        return null;
     }
 
     public static AssistanceData getAssistance(WebRtcActivity activity) {
-        return activity.assistanceData;
+        return activity.getAssistanceData();
     }
 
     public final String getAssistanceId() {
