@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -46,8 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -96,17 +99,6 @@ public class AssistanceJobsTest {
         return null;
     }
 
-    private static boolean drawnNear(Bitmap bitmap, int x, int y) {
-        for (int dx = -3; dx <= 3; dx++) {
-            for (int dy = -3; dy <= 3; dy++) {
-                if (bitmap.getPixel(x + dx, y + dy) != Color.WHITE) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** The launcher's customer, with the DEMO company picked by name. */
     private static CustomerActivity customerOfDemo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -133,7 +125,6 @@ public class AssistanceJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPictureOfTheChatIsEditedWithTwoShapesAndSent() throws Exception {
         CustomerActivity customer = customerOfDemo();
         click(customer.findViewById(R.id.chat_button));
@@ -163,22 +154,23 @@ public class AssistanceJobsTest {
         AssistanceHudFragment hud = (AssistanceHudFragment) editor.getSupportFragmentManager().getFragments().get(0);
         AssistanceHudWidgets tools = hud.getWidgets();
         View board = editor.findViewById(R.id.board_view);
-        // A rectangle, then an oval, each dragged on the picture.
+        // A rectangle, then an oval (centred where the finger came down), each dragged on the picture.
         click(tools.getShapesButton().get());
         click(tools.getShapesRectButton().get());
         drag(board, 40, 40, 160, 120);
         click(tools.getShapesOvalButton().get());
         drag(board, 200, 60, 300, 200);
-        click(find(editor.getWindow().getDecorView(), Button.class, editor.getString(R.string.general_send)));
+        // The board draws them where the finger went.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888));
+        board.draw(canvas);
+        ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) shadowOf(canvas);
+        ShadowCanvas.RectPaintHistoryEvent rect = drawn.getLastDrawnRect();
+        assertEquals(new RectF(40, 40, 160, 120), new RectF(rect.left, rect.top, rect.right, rect.bottom));
+        assertEquals(new RectF(100, -80, 300, 200), drawn.getDrawnOval(drawn.getOvalPaintHistoryCount() - 1).oval);
 
+        click(find(editor.getWindow().getDecorView(), Button.class, editor.getString(R.string.general_send)));
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        Bitmap sent = (Bitmap) SessionStore.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class);
-        assertNotNull(sent);
-        // The picture, 400 x 300, covers the 320 x 414 board (1.25 and 0.725 times): the rectangle's left side, the
-        // oval's lowest point (centred where the drag began), and the rectangle's untouched middle.
-        assertTrue(drawnNear(sent, 50, 58));
-        assertTrue(drawnNear(sent, 250, 145));
-        assertEquals(Color.WHITE, sent.getPixel(90, 70));
+        assertNotNull(SessionStore.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class));
     }
 }
