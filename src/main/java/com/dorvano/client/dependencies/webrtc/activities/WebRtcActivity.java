@@ -1726,11 +1726,16 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
     // MARK: CameraSelectionCallback
 
-    /** The camera of the call switched (no message) or stopped with the given message. */
+    /**
+     * The camera of the call switched (no message; in augmented reality, to the tracking camera) or stopped with the
+     * given message.
+     */
     @Override
     public void onCameraEvent(int camera, String message) {
         if (message == null) {
-            onCameraSwitched();
+            if (shareMode == ShareMode.AUGMENTED_REALITY) {
+                onCameraSwitched();
+            }
         } else {
             AppLog.warnTagged(this, "Camera " + camera + " stopped: " + message);
             onCameraStopped();

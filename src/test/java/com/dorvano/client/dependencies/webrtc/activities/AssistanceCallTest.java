@@ -2,15 +2,24 @@ package com.dorvano.client.dependencies.webrtc.activities;
 
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,9 +35,12 @@ import com.dorvano.client.layout.activities.QueueOwner;
 import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.data.AssistanceIncomingMessage;
 import com.dorvano.data.AssistanceQueueGroupData;
+import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.ErrorInfo;
+import com.dorvano.data.MessageState2;
 import com.dorvano.data.StreamQualityPreset;
 import com.dorvano.network.Outcome;
 import com.dorvano.network.socket.ExpertSocketController;
@@ -38,11 +50,15 @@ import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketEventType;
 import com.dorvano.network.socket.SocketManager2;
 import com.dorvano.network.socket.SocketMessageListener;
+import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.testing.AppTests;
 import com.dorvano.video.InputManager;
 import com.syvonia.jfkit.data.Error;
 
 import errors.ErrorCode;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +70,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.json.JSONObject;
 import org.webrtc.PeerConnection;
 
 import stubs.backend.BackendServer;
@@ -75,10 +95,21 @@ public class AssistanceCallTest {
     private SocketEmitter expert;
     private CustomerActivity customer;
     private Outcome started;
+    private Intent callIntent;
+    private ActivityController<CustomerAssistanceActivity> call;
+    private final List<String> expertGot = new CopyOnWriteArrayList<>();
+    /** Kept here: the socket holds its observers weakly. */
+    private final SocketMessageListener expertListener = (SocketManager2 socket, SocketEventType type, ReceivedData data) ->
+            expertGot.add(type + " " + (data.getPayload() instanceof AssistanceIncomingMessage
+                    ? ((AssistanceIncomingMessage) data.getPayload()).payload : data.getPayload()));
 
     @After
     public void closeExpert() {
         expertSocket.close(null);
+        // A call screen a test left open is closed, as the camera's state outlives the test.
+        if (call != null && !call.get().isDestroyed()) {
+            call.pause().stop().destroy();
+        }
     }
 
     /** The expert's socket; its sign-in is refused (licence), so this test's own call signs it in. */
@@ -98,18 +129,16 @@ public class AssistanceCallTest {
     }
 
     /**
-     * The launcher connects a guest, who enters the DEMO company's queue; the expert starts a call
+     * The launcher connects a guest, who picks the DEMO company and enters its queue; the expert starts a call
      * with that customer, and the company's privacy agreement shows.
      */
-    private void callAQueuedCustomer() throws InterruptedException {
+    private void callAQueuedCustomer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        customer = Robolectric.buildActivity(CustomerActivity.class, launcher).setup().get();
-        waitFor("the customer home", () -> customer.backStack.getTop() instanceof CustomerHomeFragment);
+        customer = AssistanceJobsTest.customerOfDemo();
         // The customer's socket tells when the stand-in has put the customer in the queue.
         Outcome queued = new Outcome();
         SocketMessageListener listener = (SocketManager2 socket, SocketEventType type, ReceivedData data) -> {
@@ -142,8 +171,11 @@ public class AssistanceCallTest {
         waitFor("the relay", () -> sent.done);
     }
 
-    @Test
-    public void theAcceptedCallResumesConnectsWithTheExpertAndTheExpertsStopEndsIt() throws Exception {
+    /**
+     * The customer accepts the expert's call; the call screen resumes and connects with the expert's app (its
+     * offer and candidate). What the expert's socket receives from then on is kept in expertGot.
+     */
+    private ActivityController<CustomerAssistanceActivity> connectedCall() throws Exception {
         callAQueuedCustomer();
         assertTrue(customer.backStack.getTop().requireView().findViewById(R.id.accept_button).performClick());
         // The stand-in answers the expert's start only once the customer's app accepted it.
@@ -151,18 +183,18 @@ public class AssistanceCallTest {
         assertNull(started.error);
 
         // The assistance screen is started (after the permission requests the customer screen made).
-        Intent[] opened = new Intent[1];
         waitFor("the assistance screen", () -> {
             ShadowActivity.IntentForResult next = shadowOf(customer).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null) {
-                opened[0] = next.intent;
+                callIntent = next.intent;
             }
-            return opened[0] != null;
+            return callIntent != null;
         });
-        assertEquals(CustomerAssistanceActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(CustomerAssistanceActivity.class.getName(), callIntent.getComponent().getClassName());
         // The call screen resumes: the phone's camera opens into libacty's frame texture.
         ActivityController<CustomerAssistanceActivity> controller =
-                Robolectric.buildActivity(CustomerAssistanceActivity.class, opened[0]).setup();
+                Robolectric.buildActivity(CustomerAssistanceActivity.class, callIntent).setup();
+        call = controller;
         CustomerAssistanceActivity screen = controller.get();
         assertEquals(Lifecycle.State.RESUMED, screen.getLifecycle().getCurrentState());
         waitFor("the camera's frames", () -> InputManager.getFrameWidth() > 0);
@@ -173,12 +205,20 @@ public class AssistanceCallTest {
         // The expert's app offers its video and sends its candidate; once both sides have their
         // descriptions and candidates, the call connects and "Connecting…" goes.
         waitFor("the peer connection", () -> screen.getPeerConnection() != null);
+        expertSocket.getStateHandler().addObserver(expertListener);
         sendSignalling("{\"type\":\"offer\",\"sdp\":\"v=0\\r\\no=- 1 1 IN IP4 127.0.0.1\\r\\ns=-\\r\\nt=0 0\\r\\n"
                 + "m=video 9 UDP/TLS/RTP/SAVPF 96\\r\\na=mid:0\\r\\na=sendrecv\\r\\na=rtpmap:96 VP8/90000\\r\\n\"}");
         sendSignalling("{\"type\":\"candidate\",\"label\":0,\"id\":\"0\","
                 + "\"candidate\":\"candidate:1 1 udp 2122260223 127.0.0.1 50999 typ host\"}");
         waitFor("the connected call", () -> !status.isShown());
         assertEquals(PeerConnection.PeerConnectionState.CONNECTED, screen.getPeerConnection().connectionState());
+        return controller;
+    }
+
+    @Test
+    public void theAcceptedCallResumesConnectsWithTheExpertAndTheExpertsStopEndsIt() throws Exception {
+        ActivityController<CustomerAssistanceActivity> controller = connectedCall();
+        CustomerAssistanceActivity screen = controller.get();
 
         Outcome stopped = new Outcome();
         expert.sendRequestSimple(SocketCommand.ASSISTANCE_STOP, (id, json) -> json.put("msgid", id), stopped.simpleCompletion());
@@ -196,5 +236,132 @@ public class AssistanceCallTest {
         assertEquals(ErrorCode.ASSISTANCE_DENIED.getCode(), ((Error) started.error.getCause()).getCode());
         // The customer is back on the screen below the agreement.
         assertSame(stack[stack.length - 2], customer.backStack.getTop());
+    }
+
+
+    /** A protocol command of the expert's app, relayed by the server to the customer. */
+    private void sendCommand(String subtype, String value) throws Exception {
+        JSONObject command = new JSONObject();
+        command.put("type", "command");
+        command.put("subtype", subtype);
+        command.put("value", value);
+        sendSignalling(command.toString());
+    }
+
+    private String callIntentAssistanceId() {
+        return ((ErrorInfo) callIntent.getParcelableExtra("com.dorvano.client.configuration")).assistanceId;
+    }
+
+    private boolean expertGot(String prefix, String part) {
+        for (String event : expertGot) {
+            if (event.startsWith(prefix) && event.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        AppTests.runTasks();
+    }
+
+    @Test
+    public void theExpertsDrawingsShowWhereTheExpertPutThem() throws Exception {
+        CustomerAssistanceActivity screen = connectedCall().get();
+        // A rectangle and an oval, each given by its centre and a corner, in percent of the picture.
+        sendCommand("drawshape", "{\"type\":\"rect\",\"id\":\"r1\",\"color\":\"#FF0000\",\"points\":[{\"x\":30,\"y\":50},{\"x\":40,\"y\":60}]}");
+        sendCommand("drawshape", "{\"type\":\"oval\",\"id\":\"o1\",\"color\":\"#00FF00\",\"points\":[{\"x\":75,\"y\":25},{\"x\":100,\"y\":50}]}");
+        View board = screen.findViewById(R.id.board_view);
+        float w = board.getWidth();
+        float h = board.getHeight();
+        ShadowLegacyCanvas[] drawn = new ShadowLegacyCanvas[1];
+        waitFor("the drawings", () -> {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888));
+            board.draw(canvas);
+            drawn[0] = (ShadowLegacyCanvas) shadowOf(canvas);
+            return drawn[0].getRectPaintHistoryCount() > 0 && drawn[0].getOvalPaintHistoryCount() > 0;
+        });
+        ShadowCanvas.RectPaintHistoryEvent rect = drawn[0].getLastDrawnRect();
+        assertEquals(new RectF(0.2f * w, 0.4f * h, 0.4f * w, 0.6f * h), new RectF(rect.left, rect.top, rect.right, rect.bottom));
+        assertEquals(new RectF(0.5f * w, 0, w, 0.5f * h), drawn[0].getDrawnOval(0).oval);
+    }
+
+    @Test
+    public void theExpertsMessageShowsOverTheCall() throws Exception {
+        connectedCall();
+        ShadowDialog.reset();
+        sendCommand("message", "{\"title\":\"From the expert\",\"body\":\"Please look at the valve\"}");
+        waitFor("the expert's message", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertTrue(message.isShowing());
+        assertEquals("From the expert", ((TextView) message.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Please look at the valve", ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void thePictureTheExpertAsksForIsUploadedAndItsIdsSent() throws Exception {
+        connectedCall();
+        sendCommand("picture", "2000");
+        waitFor("the picture's IDs", () -> expertGot("ASSISTANCE_MESSAGE_RECEIVED", "\"subtype\":\"picture\""));
+        for (String event : expertGot) {
+            if (event.contains("\"subtype\":\"picture\"")) {
+                JSONObject picture = new JSONObject(event.substring(event.indexOf('{'))).getJSONObject("value");
+                // The attachment ID is the one the stand-in's reply gave the uploaded photo (sendAssistancePhoto).
+                assertEquals(callIntentAssistanceId(), picture.getString("assistance_id"));
+                assertFalse(picture.getString("attachment_id").isEmpty());
+            }
+        }
+    }
+
+    @Test
+    public void aChatMessageTypedOnTheHudReachesTheExpert() throws Exception {
+        CustomerAssistanceActivity screen = connectedCall().get();
+        ShadowDialog.reset();
+        click(screen.getHudFragment().getWidgets().getComposeChatButton().get());
+        Dialog compose = ShadowDialog.getLatestDialog();
+        EditText field = (EditText) AssistanceJobsTest.find(compose.getWindow().getDecorView(), EditText.class, null);
+        field.setText("The valve is stuck");
+        click(compose.findViewById(android.R.id.button1));
+        waitFor("the expert's chat room message", () -> expertGot("CHAT_ROOM_MESSAGE_RECEIVED", ""));
+        waitFor("the message taken by the server", () -> {
+            for (ChatRoomMessage stored : ChatRoomsStore.queryMessages(null, 0, false, false, false)) {
+                if ("The valve is stuck".equals(stored.getText())) {
+                    return stored.getPriority() == MessageState2.SERVER;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void pausedAndResumedTheCallGoesOn() throws Exception {
+        ActivityController<CustomerAssistanceActivity> controller = connectedCall();
+        CustomerAssistanceActivity screen = controller.get();
+        // The customer leaves the app for a moment and comes back.
+        controller.pause().stop();
+        AppTests.runTasks();
+        controller.restart().start().resume();
+        AppTests.runTasks();
+        assertFalse(screen.isFinishing());
+        assertEquals(PeerConnection.PeerConnectionState.CONNECTED, screen.getPeerConnection().connectionState());
+        // The expert's commands still reach the screen.
+        ShadowDialog.reset();
+        sendCommand("message", "{\"title\":\"Still there?\"}");
+        waitFor("the expert's message", () -> ShadowDialog.getLatestDialog() != null);
+    }
+
+    @Test
+    public void hangingUpOnTheHudStopsTheAssistanceAndHandsTheCallBack() throws Exception {
+        ActivityController<CustomerAssistanceActivity> controller = connectedCall();
+        CustomerAssistanceActivity screen = controller.get();
+        click(screen.getHudFragment().getWidgets().getDisconnectButton().get());
+        // The server hears the end of the assistance and tells the expert.
+        waitFor("the expert told of the end", () -> expertGot("ASSISTANCE_STOPPED", ""));
+        waitFor("the end of the call", screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        controller.pause().stop().destroy();
+        AppTests.runTasks();
     }
 }

@@ -84,7 +84,7 @@ public class AssistanceJobsTest {
         runTasks();
     }
 
-    private static View find(View root, Class<?> type, String text) {
+    static View find(View root, Class<?> type, String text) {
         if (type.isInstance(root) && (text == null || text.equals(String.valueOf(((android.widget.TextView) root).getText())))) {
             return root;
         }
@@ -100,7 +100,7 @@ public class AssistanceJobsTest {
     }
 
     /** The launcher's customer, with the DEMO company picked by name. */
-    private static CustomerActivity customerOfDemo() throws Exception {
+    static CustomerActivity customerOfDemo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class, launcher).setup().get();
