@@ -361,7 +361,5 @@ public class AssistanceCallTest {
         waitFor("the expert told of the end", () -> expertGot("ASSISTANCE_STOPPED", ""));
         waitFor("the end of the call", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        controller.pause().stop().destroy();
-        AppTests.runTasks();
     }
 }
