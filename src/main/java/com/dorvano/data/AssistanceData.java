@@ -46,7 +46,8 @@ public final class AssistanceData {
         groupId = JsonUtils.getStringOrDefault(json, "groupId", null);
         groupName = JsonUtils.getStringOrDefault(json, "groupName", null);
         locale = JsonUtils.getStringOrDefault(json, "locale", null);
-        customerCode = JsonUtils.getStringOrDefault(json, "customerCode", null);
+        // The expert's screen sets the customer's code as the operator (ExpertActivity.startAssistance).
+        customerCode = JsonUtils.getStringOrDefault(json, "customerCode", operator);
         meeting = JsonUtils.getStringOrDefault(json, "meeting", null);
         roomName = JsonUtils.getStringOrDefault(json, "roomName", null);
         color = JsonUtils.getIntOrNull("color", json);

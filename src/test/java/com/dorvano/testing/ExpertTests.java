@@ -27,8 +27,10 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.net.URI;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -59,9 +61,12 @@ public final class ExpertTests {
     public static final class Customer implements AutoCloseable {
         private static final String[] EVENTS = {"customer_numeriq_id_done", "customer_web_token_done",
                 "customer_company_data_done", "assistance_start_requested", "assistance_started", "assistance_stopped",
-                "assistance_kicked", "chat_room_message_received", "chat_room_message_updated", "ack"};
+                "assistance_kicked", "assistance_message_received", "chat_room_message_received", "chat_room_message_updated",
+                "ack"};
 
         public final Map<String, JSONObject> heard = new ConcurrentHashMap<>();
+        /** Every event heard, in order, with its payload. */
+        public final List<String> log = new CopyOnWriteArrayList<>();
         public final String code;
         private final Socket socket;
 
@@ -71,8 +76,10 @@ public final class ExpertTests {
             options.transports = new String[] {"websocket"};
             socket = IO.socket(URI.create("https://localhost/fecliio"), options);
             for (String event : EVENTS) {
-                socket.on(event, args -> heard.put(event,
-                        args.length > 0 && args[0] instanceof JSONObject ? (JSONObject) args[0] : new JSONObject()));
+                socket.on(event, args -> {
+                    heard.put(event, args.length > 0 && args[0] instanceof JSONObject ? (JSONObject) args[0] : new JSONObject());
+                    log.add(event + " " + heard.get(event));
+                });
             }
             socket.connect();
             emit("idask", new JSONObject().put("passwordid", password));

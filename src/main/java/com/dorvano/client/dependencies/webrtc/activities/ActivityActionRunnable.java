@@ -59,7 +59,7 @@ public final class ActivityActionRunnable implements Runnable
             case 3: {
                 WebRtcActivity activity = (WebRtcActivity) target;
                 Annotation annotation = (Annotation) payload;
-                activity.addShape(annotation);
+                WebRtcActivity.onAnnotationReceived(activity, annotation);
                 break;
             }
             case 4: {

@@ -280,12 +280,11 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return true;
     }
 
-    /** Creates the call's peer connection client, which sets up the media of the call, and its factory. */
+    /**
+     * The screens start their connection here (their RTC client's createConnection); the call's peer connection
+     * client comes with the connection's settings (applyConnectionConfig).
+     */
     public void setUpConnection() {
-        if (peerConnectionClient == null) {
-            setPeerConnectionClient(new PeerConnectionClient(EglBase.create(), peerSettings, this, initiator));
-            peerConnectionClient.setAudioOptions(peerSettings.toFactoryOptions());
-        }
     }
 
     /**
@@ -335,13 +334,20 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     }
 
     /**
-     * The RTC client's connection settings (RtcClient.createConnection): the peer connection is
-     * created with their ICE servers on the client's executor.
+     * The RTC client's connection settings (RtcClient.createConnection), whose flag tells whether this side offers
+     * (the expert's screen does): the call's peer connection client, which sets up the media of the call and its
+     * factory, is made for that role, and the peer connection is created with their ICE servers on its executor, then
+     * offered.
      */
     public final void applyConnectionConfig(app.rtc.ConnectionConfig config) {
-        PeerConnectionClient client = peerConnectionClient;
-        if (client != null) {
-            PeerConnectionClient.getExecutor().execute(new app.dispatch.DispatchTask2(7, client, new ArrayList<>(), config));
+        if (peerConnectionClient == null) {
+            initiator = config.isEnabled();
+            setPeerConnectionClient(new PeerConnectionClient(EglBase.create(), peerSettings, this, initiator));
+            peerConnectionClient.setAudioOptions(peerSettings.toFactoryOptions());
+        }
+        PeerConnectionClient.getExecutor().execute(new app.dispatch.DispatchTask2(7, peerConnectionClient, new ArrayList<>(), config));
+        if (initiator) {
+            peerConnectionClient.createLocalOffer();
         }
     }
 
@@ -1102,8 +1108,13 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         showStatusMessage(hidden ? null : message);
     }
 
+    /** A shape the peer drew goes on the board, on the UI thread (the board draws there). */
     public final void addShape(Annotation shape) {
-        VideoBindingBase binding = videoBinding;
+        runOnUiThread(new ActivityActionRunnable(this, 3, shape));
+    }
+
+    public static void onAnnotationReceived(WebRtcActivity activity, Annotation shape) {
+        VideoBindingBase binding = activity.videoBinding;
         if (binding != null) {
             binding.boardView.addRemoteShape(shape);
         }

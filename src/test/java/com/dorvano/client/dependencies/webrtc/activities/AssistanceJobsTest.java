@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -21,18 +22,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.hud.AssistanceHudWidgets;
 
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceHudFragment;
+import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHudFragment;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.dependencies.webrtc.views.PreviewContainerView;
+import com.dorvano.client.layout.activities.ExpertActivity;
+import com.dorvano.client.layout.activities.ExpertFullScreenImageGalleryActivity;
+import com.dorvano.client.layout.activities.ExpertImageGalleryActivity;
 import com.dorvano.client.layout.activities.ImageEditorActivity;
 import com.dorvano.client.layout.activities.SessionStore;
 import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.testing.AppTests;
+import com.dorvano.testing.ExpertTests;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,17 +49,28 @@ import java.time.Duration;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.webrtc.PeerConnection;
 
 /**
  * The jobs of an assistance call and of its image editor, as the customer (and the expert, from behind the licence
@@ -94,6 +113,18 @@ public class AssistanceJobsTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The home's row of a queued customer, null while not listed. */
+    private static View rowOf(ExpertActivity expert, String code) {
+        RecyclerView list = expert.findViewById(R.id.list_view);
+        for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
+            View user = list.getChildAt(i).findViewById(R.id.user_label);
+            if (user instanceof android.widget.TextView && code.contentEquals(((android.widget.TextView) user).getText())) {
+                return list.getChildAt(i);
             }
         }
         return null;
@@ -172,5 +203,84 @@ public class AssistanceJobsTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertNotNull(SessionStore.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class));
+    }
+
+    /** The customer's app as the test plays it: a message relayed to the expert inside the call. */
+    private static void relay(ExpertTests.Customer customer, JSONObject message) throws Exception {
+        customer.emit("sendmsg", new JSONObject().put("msgid", "M-" + System.nanoTime()).put("msg", message.toString()));
+    }
+
+    /** The customer's app's upload of a picture of the assistance, as sendAssistancePhoto sends it; its attachment ID. */
+    private static String uploadPhoto(String assistance) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 85, jpeg);
+        RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("assistanceid", assistance)
+                .addFormDataPart("date", "2026-12-16T10:00:00.000Z")
+                .addFormDataPart("Photo", "Photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpeg.toByteArray())).build();
+        try (Response reply = new OkHttpClient().newCall(new Request.Builder().url("https://localhost/fecli/photo").post(form).build()).execute()) {
+            assertEquals(200, reply.code());
+            return reply.body().string();
+        }
+    }
+
+    @Test
+    public void theExpertsCallConnectsAndTheCustomersPictureOpensInTheGallery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT);
+        ExpertActivity home = ExpertTests.signedInExpert();
+        try (ExpertTests.Customer ann = new ExpertTests.Customer("pw-gallery")) {
+            ann.enterQueue("g-washers");
+            // The expert starts the assistance from the home's queue and the customer accepts it.
+            View[] start = new View[1];
+            waitFor("the customer listed", () -> (start[0] = rowOf(home, ann.code)) != null);
+            click(start[0].findViewById(R.id.connect_button));
+            ann.await("assistance_start_requested");
+            ann.emit("ackstartsession", new JSONObject().put("arcoresupported", false).put("operatorName", "Erin Expert"));
+            Intent[] opened = new Intent[1];
+            waitFor("the call screen", () -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null);
+            ActivityController<ExpertAssistanceActivity> controller = Robolectric.buildActivity(ExpertAssistanceActivity.class, opened[0]).setup();
+            ExpertAssistanceActivity screen = controller.get();
+
+            // The expert's app offers; the customer's app answers with its description and candidate: the call connects.
+            waitFor("the expert's offer", () -> ann.heard.containsKey("assistance_message_received"));
+            relay(ann, new JSONObject().put("type", "answer").put("sdp", "v=0\r\no=- 2 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
+                    + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:0\r\na=sendrecv\r\na=rtpmap:96 VP8/90000\r\n"));
+            relay(ann, new JSONObject().put("type", "candidate").put("label", 0).put("id", "0")
+                    .put("candidate", "candidate:1 1 udp 2122260223 127.0.0.1 50998 typ host"));
+            waitFor("the connected call", () -> screen.getPeerConnection() != null
+                    && screen.getPeerConnection().connectionState() == PeerConnection.PeerConnectionState.CONNECTED);
+
+            // The expert's take-picture button asks the customer's app for a picture.
+            ExpertAssistanceHudFragment hud = screen.getHudFragment();
+            click(hud.getWidgets().getTakePictureButton().get());
+            waitFor("the picture request", () -> ann.log.toString().contains("\\\"subtype\\\":\\\"picture\\\""));
+            // The customer's app uploads its picture (sendAssistancePhoto) and tells the expert its IDs.
+            String assistance = ann.heard.get("assistance_started").getString("assistanceid");
+            String attachment = uploadPhoto(assistance);
+            relay(ann, new JSONObject().put("type", "command").put("subtype", "picture")
+                    .put("value", new JSONObject().put("assistance_id", assistance).put("attachment_id", attachment)));
+
+            // The expert hears of it, and its preview leads the HUD's toolbar; a tap there opens the gallery, and a tap on
+            // the picture shows it full screen.
+            String received = screen.getString(R.string.operator_assistances_photo_received);
+            waitFor("the received picture", () -> received.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            View[] preview = {find(hud.requireView(), PreviewContainerView.class, null)};
+            click(preview[0]);
+            Intent gallery = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ExpertImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+            ExpertImageGalleryActivity pictures = Robolectric.buildActivity(ExpertImageGalleryActivity.class, gallery).setup().get();
+            RecyclerView grid = pictures.findViewById(R.id.recyclerViewImages);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            assertEquals(1, grid.getChildCount());
+            click(find(grid.getChildAt(0), android.widget.FrameLayout.class, null));
+            Intent full = shadowOf(pictures).getNextStartedActivity();
+            assertEquals(ExpertFullScreenImageGalleryActivity.class.getName(), full.getComponent().getClassName());
+            ExpertFullScreenImageGalleryActivity picture = Robolectric.buildActivity(ExpertFullScreenImageGalleryActivity.class, full).setup().get();
+            ImageView shown = picture.findViewById(R.id.iv_full_screen);
+            waitFor("the full picture", () -> shown.getDrawable() != null);
+        }
     }
 }
