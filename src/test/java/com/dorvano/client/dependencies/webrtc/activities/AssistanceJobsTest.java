@@ -57,6 +57,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,9 +81,19 @@ import org.webrtc.PeerConnection;
 @Config(sdk = 35)
 public class AssistanceJobsTest {
 
+    private ActivityController<ExpertAssistanceActivity> call;
+
     @Before
     public void freshApp() throws Exception {
         AppTests.freshApp();
+    }
+
+    /** The call screen is closed after the test, as the camera's state outlives it. */
+    @After
+    public void closeTheCall() {
+        if (call != null && !call.get().isDestroyed()) {
+            call.pause().stop().destroy();
+        }
     }
 
     private static void click(View view) {
@@ -240,8 +251,8 @@ public class AssistanceJobsTest {
             ann.emit("ackstartsession", new JSONObject().put("arcoresupported", false).put("operatorName", "Erin Expert"));
             Intent[] opened = new Intent[1];
             waitFor("the call screen", () -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null);
-            ActivityController<ExpertAssistanceActivity> controller = Robolectric.buildActivity(ExpertAssistanceActivity.class, opened[0]).setup();
-            ExpertAssistanceActivity screen = controller.get();
+            call = Robolectric.buildActivity(ExpertAssistanceActivity.class, opened[0]).setup();
+            ExpertAssistanceActivity screen = call.get();
 
             // The expert's app offers; the customer's app answers with its description and candidate: the call connects.
             waitFor("the expert's offer", () -> ann.heard.containsKey("assistance_message_received"));
