@@ -2,10 +2,12 @@ package app.dispatch;
 
 import app.auth.NetworkManager;
 import app.callbacks.AppLog;
+import app.device.JsonUtils;
 import app.device.MainThreadHandlers;
 
 import com.dorvano.assistance.AssistanceStatus;
 import com.dorvano.assistance.CallListener;
+import com.dorvano.assistance.speech.ActionBlock;
 import com.dorvano.assistance.speech.SpeechState;
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
 import com.dorvano.core.deeplinks.CustomerInvitationDeepLink;
@@ -16,9 +18,12 @@ import com.dorvano.core.managers.ManagerListener;
 import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.data.AssistanceIncomingMessage;
 import com.dorvano.data.AssistanceStartSessionData;
+import com.dorvano.data.ChatMessage2;
+import com.dorvano.data.ChatSummary;
 import com.dorvano.data.CompanyOperatorData;
 import com.dorvano.data.Customer2;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.network.http.HttpController;
 import com.dorvano.persistence.OperationFinisher;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
 import com.syvonia.jfkit.data.Blocks;
@@ -28,8 +33,15 @@ import com.syvonia.jfkit.utilities.Observers;
 
 import app.auth.CustomerNetworkManager;
 
+import errors.ErrorCode;
+import errors.ErrorFactory;
+
+import java.util.ArrayList;
 import java.util.Locale;
 
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -86,6 +98,32 @@ public final class InvitationCallback implements Observers.NotificationBlock, Ex
                 // The queue entered becomes the manager's company before the caller completes.
                 CustomerCoreManager.applyCompany((CustomerFilter) this.first, (Blocks.Completion) this.second,
                         (CompanyOperatorData) this.third, (CustomerCoreManager) object);
+                return;
+            }
+            case 28: {
+                // The expert's chat rooms (wsope/messages): one row for each summary the body lists,
+                // built as UserListAdapter.updateUser builds a new row.
+                JSONArray summaries = JsonUtils.toJsonArray(HttpController.readBody((ResponseBody) object));
+                Blocks.Completion completion = (Blocks.Completion) this.first;
+                if (summaries == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched chat rooms are corrupted.", null), false);
+                    return;
+                }
+                ArrayList<ChatMessage2> rooms = new ArrayList<>(summaries.length());
+                for (int i = 0; i < summaries.length(); i++) {
+                    ChatSummary summary = ChatSummary.fromJson(JsonUtils.getObjectAtOrNull(summaries, i));
+                    if (summary != null && summary.getCustomer() != null) {
+                        ChatMessage2 room = new ChatMessage2();
+                        room.setChannel(summary.getCustomerCompany());
+                        room.setCustomer(summary.getCustomer());
+                        room.setTimestamp(summary.getLastMessageDate());
+                        room.setMessageId(summary.getLastMessageText());
+                        room.setSender(summary.getOperator());
+                        room.setType(summary.getUnreadMessages());
+                        rooms.add(room);
+                    }
+                }
+                new ActionBlock(completion, 18, rooms).b();
                 return;
             }
             default: {

@@ -693,7 +693,9 @@ final class SocketEvents {
                 : map("firstname", expert.get("first_name"), "lastname", expert.get("last_name"), "email", expert.get("email"));
         Map<String, Object> event;
         if ("Writing".equals(msg.get("type"))) {
-            send(client, "ack", reply(data));
+            // The app takes an acknowledgement without a message id as a failed send, so a writing
+            // notice gets an id of its own, kept nowhere.
+            send(client, "ack", reply(data, "chatmsgid", state.newId()));
             Map<String, Object> typing = map("type", "Writing", "date", msg.get("date"), "from_oper", expert != null);
             event = map("company_code", room.company, "sender", toJson(sender), "msg", toJson(typing));
         } else {
@@ -766,28 +768,25 @@ final class SocketEvents {
             return;
         }
         Room room = state.room(company.toUpperCase(Locale.ROOT), customerId);
-        if (room.translation == null) {
-            room.translation = map("company_lang", "en", "company_bcp47", "en-US", "company_lang_name", "English",
-                    "customer_lang", "en", "customer_bcp47", "en-US", "customer_lang_name", "English",
-                    "tts_stt_status", false, "voice_detection", false, "translation", false);
-        }
+        // The room's translation is off (null) until both languages are saved; saving without them
+        // turns it off again. The event carries the languages in a nested "translation" object
+        // (TranslationSettings.fromJson), the voice flag beside it.
         if (save) {
-            for (String key : new String[] {"company_lang", "company_bcp47", "customer_lang", "customer_bcp47", "voice_detection"}) {
-                if (request.containsKey(key)) {
-                    room.translation.put(key, request.get(key));
-                }
-            }
-            for (Map<String, Object> language : state.languages) {
+            room.translation = null;
+            if (request.get("company_lang") != null && request.get("customer_lang") != null) {
+                room.translation = map("voice_detection", request.get("voice_detection"));
                 for (String side : new String[] {"company", "customer"}) {
-                    if (language.get("lang").equals(room.translation.get(side + "_lang"))) {
-                        room.translation.put(side + "_lang_name", language.get("name"));
+                    room.translation.put(side + "_lang", request.get(side + "_lang"));
+                    room.translation.put(side + "_bcp47", request.get(side + "_bcp47"));
+                    for (Map<String, Object> language : state.languages) {
+                        if (language.get("lang").equals(request.get(side + "_lang"))) {
+                            room.translation.put(side + "_lang_name", language.get("name"));
+                        }
                     }
                 }
             }
-            room.translation.put("translation", !String.valueOf(room.translation.get("company_lang"))
-                    .equals(String.valueOf(room.translation.get("customer_lang"))));
         }
-        Map<String, Object> payload = new LinkedHashMap<>(room.translation);
+        Map<String, Object> payload = map("tts_stt_status", false, "translation", room.translation);
         payload.putAll(reply(data));
         send(client, "chat_room_translation_settings_updated", payload);
     }

@@ -26,6 +26,7 @@ import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomCustomerUpdate;
 import com.dorvano.client.layout.fragments.expert.ChannelTask;
+import com.dorvano.client.layout.fragments.expert.ChatTaskRunnable;
 import com.dorvano.data.Company;
 import com.dorvano.data.TranslationSettings;
 import com.dorvano.network.http.AuthInfo;
@@ -255,6 +256,8 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     ExpertChatRoomFragment fragment = (ExpertChatRoomFragment) reference.get();
                     if (fragment != null) {
                         fragment.runOnUiThread(new ChannelTask(fragment, room, 5));
+                        // The room's messages are loaded once it is entered.
+                        fragment.runOnUiThread(new ChatTaskRunnable(fragment, 0));
                     }
                     return;
                 }
