@@ -110,6 +110,8 @@ final class BackendState {
     final Map<String, Long> jwtExpiries = new LinkedHashMap<>();
     final List<Object> bugReports = new ArrayList<>();
     final List<Object> feedback = new ArrayList<>();
+    /** The accounts whose password reset was asked (forgotpassword), by email. */
+    final List<String> passwordResets = new ArrayList<>();
     /** Experts signed in by a test's own call (the stand-in refuses every licence itself), by email. */
     final Set<String> signedInExperts = new HashSet<>();
     final Date started = new Date();
@@ -179,9 +181,9 @@ final class BackendState {
         return String.format(Locale.US, "%08x%016x", (int) (started.getTime() / 1000), ++counter);
     }
 
-    /** A new numeric customer id (numeriqid). */
+    /** A new numeric customer id (numeriqid), nine digits as the app shows them (Customer2.formatCode). */
     String newNumeriqId() {
-        return String.format(Locale.US, "%08d", 10000000 + ++counter);
+        return String.format(Locale.US, "%09d", 100000000 + ++counter);
     }
 
     static String token() {
