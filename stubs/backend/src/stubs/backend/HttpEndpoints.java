@@ -439,7 +439,8 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
         String thumbText = thumb != null ? Base64.getEncoder().encodeToString(thumb) : null;
         Map<String, Object> message = state.addChannelMessage(channel, "Image", null, thumbText, (String) msg.get("date"), expert);
         store(r, (String) message.get("chatmsgid"));
-        events.toMembers(channel, null, "expert_chat_channel_message_receive",
+        // The sender has the picture already, as with a text message (sendmsgchatchannel).
+        events.toMembers(channel, expert.get("email"), "chat_message_received",
                 map("msgid", "BE-" + state.newId(), "msg", message));
         return json(200, map("chatmsgid", message.get("chatmsgid"), "thumbnail", thumbText));
     }

@@ -1012,13 +1012,13 @@ final class SocketEvents {
         Map<String, Object> message = state.addChannelMessage(channel, "Text", str(msg.get("text")), null,
                 str(msg.get("date")), state.experts.get(email));
         send(client, "ack", reply(data, "chatmsgid", message.get("chatmsgid")));
-        toMembers(channel, client, "expert_chat_channel_message_receive", map("msgid", "BE-" + state.newId(), "msg", message));
+        toMembers(channel, client, "chat_message_received", map("msgid", "BE-" + state.newId(), "msg", message));
     }
 
-    /** Sends an event to every signed-in member of a channel except the given socket. */
-    void toMembers(Channel channel, SocketIOClient except, String event, Map<String, Object> payload) {
+    /** Sends an event to every signed-in member of a channel except the given socket, or the given expert's (email). */
+    void toMembers(Channel channel, Object except, String event, Map<String, Object> payload) {
         for (Map.Entry<SocketIOClient, String> expert : expertSockets.entrySet()) {
-            if (!expert.getKey().equals(except) && channel.operators.containsKey(expert.getValue())) {
+            if (!expert.getKey().equals(except) && !expert.getValue().equals(except) && channel.operators.containsKey(expert.getValue())) {
                 send(expert.getKey(), event, payload);
             }
         }

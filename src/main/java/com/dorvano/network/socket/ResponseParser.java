@@ -251,6 +251,8 @@ public final class ResponseParser extends SocketEventHandler {
 
                 return new ReceivedData(payload, msgId);
             }
+            // The expert's network manager takes a channel message under CHAT_MESSAGE_RECEIVED.
+            case CHAT_MESSAGE_RECEIVED:
             case EXPERT_CHAT_CHANNEL_MESSAGE_RECEIVE: {
                 JSONObject response = toJsonObject(socketEventData);
                 ChatMessage message = SocketDataConverter.parseChatMessage(

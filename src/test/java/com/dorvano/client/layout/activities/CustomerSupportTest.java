@@ -116,6 +116,9 @@ public class CustomerSupportTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertNotNull(message);
         assertEquals(activity.getString(R.string.av_queue_call_not_available_error_dialog_text), message.getText().toString());
+        // Closed with its button, as a user does: the app shows one dialog at a time, and later tests show theirs.
+        dialog.findViewById(android.R.id.button1).performClick();
+        runTasks();
     }
 
     @Test

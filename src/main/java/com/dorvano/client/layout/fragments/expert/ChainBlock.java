@@ -8,12 +8,12 @@ import app.auth.ExpertNetworkManager;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 
+import com.dorvano.client.layout.fragments.expert.adapters.ChatAdapter;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.AgreementData;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Expert;
-import com.dorvano.persistence.ChatChannelsStore;
 import com.dorvano.persistence.ImageStore;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
 import com.syvonia.jfkit.core.operations.Operation;
@@ -21,7 +21,6 @@ import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Hook;
 import com.syvonia.jfkit.data.Image;
 
-import java.util.Collections;
 
 /**
  * Steps of the chat picture chains. Kinds 1 and 8 load a picture from the local store and cancel
@@ -85,8 +84,8 @@ public final class ChainBlock implements Blocks.Block {
                 }
                 ImageStore.saveImage(context, picture, (String) this.third, "chatO2O");
                 message.setImage(new Image(() -> picture, () -> (Bitmap) thumbnail.a()));
-                // The message is stored unsent first, then handed to the store to be sent.
-                ChatChannelsStore.saveMessageAsync(message, () -> ChatChannelsStore.sendMessages(Collections.singletonList(message)));
+                // Shown at once as unsent, as a text message is, and stored; the channels syncer sends it.
+                fragment.runOnUiThread(new ChannelTask((ChatAdapter) this.sixth, message, 1));
                 return;
             }
             case 2: {

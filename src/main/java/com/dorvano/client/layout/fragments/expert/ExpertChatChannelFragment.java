@@ -726,8 +726,9 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 
 		UserStatus.addListener(observer);
 
-		// In h0 the store observer is removed and the status listener added; j0 does the reverse.
-		ChatChannelsStore.removeObserver(this);
+		// The store observer and the status listener are added here and removed in onStop, so
+		// messages stored while the channel is shown (a peer's, a synced one) reload the list.
+		ChatChannelsStore.addObserver(this);
 		final ChatChannel channel = getChannel();
 		if (channel != null)
 		{
@@ -750,7 +751,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 		ExpertSessionObserver observer = channelObserverLazy.a(this);
 
 		UserStatus.removeListener(observer);
-		ChatChannelsStore.addObserver(this);
+		ChatChannelsStore.removeObserver(this);
 
 		ExpertCoreManager.getInstance().syncCurrentChannel(new Blocks.SimpleCompletion(new CaseBlock(5, this), new ChannelCallbacks(this, 0)));
 	}

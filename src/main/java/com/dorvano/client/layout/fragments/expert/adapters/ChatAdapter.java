@@ -449,6 +449,12 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
                             wrappedMessages.clear();
                             this.notifyDataSetChanged();
                             return;
+                        } else if (!wrappedMessages.equals(previous)) {
+                            // Another list was applied after these differences were computed (a
+                            // message sent while the store reloads): the new rows replace them all.
+                            wrappedMessages.clear();
+                            wrappedMessages.addAll(results);
+                            this.notifyDataSetChanged();
                         } else {
                             // Perform removals
                             if (hasRemoved) {
