@@ -2,6 +2,7 @@ package app.dispatch;
 
 import app.auth.NetworkManager;
 import app.callbacks.AppLog;
+import app.callbacks.LogTagSupplier;
 import app.device.JsonUtils;
 import app.device.MainThreadHandlers;
 
@@ -9,7 +10,9 @@ import com.dorvano.assistance.AssistanceStatus;
 import com.dorvano.assistance.CallListener;
 import com.dorvano.assistance.speech.ActionBlock;
 import com.dorvano.assistance.speech.SpeechState;
+import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
 import com.dorvano.core.deeplinks.CustomerInvitationDeepLink;
 import com.dorvano.core.managers.ChatChannelBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
@@ -18,6 +21,7 @@ import com.dorvano.core.managers.ManagerListener;
 import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.data.AssistanceIncomingMessage;
 import com.dorvano.data.AssistanceStartSessionData;
+import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatSummary;
 import com.dorvano.data.CompanyOperatorData;
@@ -36,6 +40,7 @@ import app.auth.CustomerNetworkManager;
 import errors.ErrorCode;
 import errors.ErrorFactory;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -144,6 +149,16 @@ public final class InvitationCallback implements Observers.NotificationBlock, Ex
                 AppLog.error("AppLinks", String.format(Locale.US,
                         "Failed to fetch invitation parameters. [deepLink = '%s'; error = '%s']", link, error));
                 AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.a());
+                return;
+            }
+            case 11: {
+                // The channel shown could not be entered: logged, and the screen says so.
+                ChatChannel channel = (ChatChannel) this.third;
+                ExpertChatChannelFragment fragment = ((WeakReference<ExpertChatChannelFragment>) this.second).get();
+                AppLog.errorTagged((LogTagSupplier) this.first, "Failed to enter chat channel. [channelID = '" + channel.getChannelId() + "']");
+                if (fragment != null) {
+                    fragment.runOnUiThread(() -> fragment.showChannelError(R.string.channel_enter_failed, channel.getChannelId()));
+                }
                 return;
             }
             default: {

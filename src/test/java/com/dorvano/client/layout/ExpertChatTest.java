@@ -34,6 +34,7 @@ import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.activities.PayloadTask;
 import com.dorvano.client.layout.fragments.ExpertChatRoomTranslationSettingsActivity;
 import com.dorvano.data.ChatChannelCreatedData;
+import com.dorvano.data.UserAccount;
 import com.dorvano.network.Outcome;
 import com.dorvano.network.socket.AbstractSocketController;
 import com.dorvano.network.socket.CustomerSocketController;
@@ -202,6 +203,29 @@ public class ExpertChatTest {
                         .put("date", "2026-12-16T09:00:00+0000")), Object.class, null, sent.completion());
         sent.await();
         waitFor("Sam's message", () -> shows(latest(), "Gaskets are in stock"));
+    }
+
+    @Test
+    public void aChannelDeletedMeanwhileSaysItCannotBeOpened() throws Exception {
+        SocketEmitter sam = otherExpert("second@demo.example", "second-pass");
+        ArrayList<UserAccount> members = new ArrayList<>();
+        members.add(new UserAccount());
+        members.get(0).setId(ExpertTests.EMAIL);
+        Outcome created = new Outcome();
+        sam.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_CREATE, new PayloadTask("Old team", members, false, 4),
+                Object.class, null, created.completion());
+        created.await();
+        click(expert.findViewById(R.id.operators_tab_button));
+        waitFor("the channel listed", () -> shows(content(), "Old team"));
+
+        String channelId = ((ChatChannelCreatedData) created.result).getChannel().getChannelId();
+        Outcome deleted = new Outcome();
+        sam.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_DELETE, (messageId, json) -> json.put("msgid", messageId)
+                .put("channelid", channelId), Object.class, null, deleted.completion());
+        deleted.await();
+        Dialog refused = dialogOf(withText(content(), "Old team"));
+        assertTrue(shows(refused.getWindow().getDecorView(), "The channel could not be opened."));
+        click(withText(refused.getWindow().getDecorView(), "OK"));
     }
 
     @Test
