@@ -2,12 +2,17 @@ package app.dispatch;
 
 import app.auth.NetworkManager;
 import app.callbacks.AppLog;
+import app.callbacks.LogTagSupplier;
+import app.device.JsonUtils;
 import app.device.MainThreadHandlers;
 
 import com.dorvano.assistance.AssistanceStatus;
 import com.dorvano.assistance.CallListener;
+import com.dorvano.assistance.speech.ActionBlock;
 import com.dorvano.assistance.speech.SpeechState;
+import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
 import com.dorvano.core.deeplinks.CustomerInvitationDeepLink;
 import com.dorvano.core.managers.ChatChannelBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
@@ -16,9 +21,13 @@ import com.dorvano.core.managers.ManagerListener;
 import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.data.AssistanceIncomingMessage;
 import com.dorvano.data.AssistanceStartSessionData;
+import com.dorvano.data.ChatChannel;
+import com.dorvano.data.ChatMessage2;
+import com.dorvano.data.ChatSummary;
 import com.dorvano.data.CompanyOperatorData;
 import com.dorvano.data.Customer2;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.network.http.HttpController;
 import com.dorvano.persistence.OperationFinisher;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
 import com.syvonia.jfkit.data.Blocks;
@@ -28,8 +37,16 @@ import com.syvonia.jfkit.utilities.Observers;
 
 import app.auth.CustomerNetworkManager;
 
+import errors.ErrorCode;
+import errors.ErrorFactory;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Locale;
 
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -88,6 +105,32 @@ public final class InvitationCallback implements Observers.NotificationBlock, Ex
                         (CompanyOperatorData) this.third, (CustomerCoreManager) object);
                 return;
             }
+            case 28: {
+                // The expert's chat rooms (wsope/messages): one row for each summary the body lists,
+                // built as UserListAdapter.updateUser builds a new row.
+                JSONArray summaries = JsonUtils.toJsonArray(HttpController.readBody((ResponseBody) object));
+                Blocks.Completion completion = (Blocks.Completion) this.first;
+                if (summaries == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched chat rooms are corrupted.", null), false);
+                    return;
+                }
+                ArrayList<ChatMessage2> rooms = new ArrayList<>(summaries.length());
+                for (int i = 0; i < summaries.length(); i++) {
+                    ChatSummary summary = ChatSummary.fromJson(JsonUtils.getObjectAtOrNull(summaries, i));
+                    if (summary != null && summary.getCustomer() != null) {
+                        ChatMessage2 room = new ChatMessage2();
+                        room.setChannel(summary.getCustomerCompany());
+                        room.setCustomer(summary.getCustomer());
+                        room.setTimestamp(summary.getLastMessageDate());
+                        room.setMessageId(summary.getLastMessageText());
+                        room.setSender(summary.getOperator());
+                        room.setType(summary.getUnreadMessages());
+                        rooms.add(room);
+                    }
+                }
+                new ActionBlock(completion, 18, rooms).b();
+                return;
+            }
             default: {
                 // Kind 23: listeners hear the new customer, then the old one.
                 ((ManagerListener) object).onCustomerChanged((Customer2) this.second, (Customer2) this.third);
@@ -106,6 +149,16 @@ public final class InvitationCallback implements Observers.NotificationBlock, Ex
                 AppLog.error("AppLinks", String.format(Locale.US,
                         "Failed to fetch invitation parameters. [deepLink = '%s'; error = '%s']", link, error));
                 AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.a());
+                return;
+            }
+            case 11: {
+                // The channel shown could not be entered: logged, and the screen says so.
+                ChatChannel channel = (ChatChannel) this.third;
+                ExpertChatChannelFragment fragment = ((WeakReference<ExpertChatChannelFragment>) this.second).get();
+                AppLog.errorTagged((LogTagSupplier) this.first, "Failed to enter chat channel. [channelID = '" + channel.getChannelId() + "']");
+                if (fragment != null) {
+                    fragment.runOnUiThread(() -> fragment.showChannelError(R.string.channel_enter_failed, channel.getChannelId()));
+                }
                 return;
             }
             default: {
