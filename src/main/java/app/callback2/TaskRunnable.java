@@ -3,7 +3,6 @@ package app.callback2;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.DispatchBlock;
 import com.dorvano.core.deeplinks.OperationRunnable;
-import com.syvonia.jfkit.data.Blocks;
 
 /**
  * mode is fixed by the constructor used: 1 fetches configuration.
@@ -35,7 +34,7 @@ public final class TaskRunnable implements Runnable {
                 String d = (String) this.data;
                 boolean b = this.flag;
                 OperationRunnable e = (OperationRunnable) this.extra;
-                c.fetchConfiguration(d, b, new Blocks.SimpleCompletion(null, null, new DispatchBlock(2, e)));
+                c.fetchConfiguration(d, b, new DispatchBlock(2, e));
                 return;
             }
 

@@ -5,6 +5,7 @@ import android.view.OrientationEventListener;
 import com.dorvano.assistance.speech.SpeechRecorder;
 import com.dorvano.client.dependencies.webrtc.audio.AudioBluetoothMonitor;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
+import com.dorvano.client.layout.LayoutCallbacks;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailPasswordRecoveryFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
 import com.dorvano.network.socket.AbstractSocketController;
@@ -38,9 +39,14 @@ public final class DeferredEvent implements Runnable {
                 // The queue-list fetch has ended, whatever its result, so a new one may start.
                 CustomerQueueSelectionFragment.clearFetching((CustomerQueueSelectionFragment) target);
                 return;
-            case 19:
-                CustomerSignInEmailPasswordRecoveryFragment.submitPasswordRecovery((CustomerSignInEmailPasswordRecoveryFragment) target);
+            case 19: {
+                // The recovery request was sent: its screen is left for the sign-in screen below.
+                final LayoutCallbacks host = ((CustomerSignInEmailPasswordRecoveryFragment) target).getCustomerHost();
+                if (host != null) {
+                    host.onDismiss();
+                }
                 return;
+            }
             case 20:
                 CustomerWebHomeFragment.retryLoad((CustomerWebHomeFragment) target);
                 return;

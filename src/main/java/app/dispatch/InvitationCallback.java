@@ -99,6 +99,15 @@ public final class InvitationCallback implements Observers.NotificationBlock, Ex
     @Override
     public void i(Throwable error) {
         switch (this.kind) {
+            case 3: {
+                // Kind 3: the skin download failed; the error is kept for the fetch's report and the
+                // download step ends.
+                AppLog.error("AppSkin", String.format(Locale.US,
+                        "Failed to download app skin updates. [companyCode = '%s'; error = '%s']", this.first, error));
+                ((Hook) this.second).b(error);
+                AsynchronousBlockOperation.w((AsynchronousBlockOperation) ((Hook) this.third).a());
+                return;
+            }
             case 14: {
                 // The invitation is dropped and the deep-link operation goes on without it.
                 CustomerInvitationDeepLink link = (CustomerInvitationDeepLink) this.first;

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dorvano.client.application.AppSkin;
+import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.persistence.PersistentStorage;
+import com.syvonia.jfkit.data.Blocks;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,8 +39,8 @@ public final class AppTests {
 
     /**
      * The app as a new process starts it, with the stand-in started: its own server-host setting
-     * points it at this machine (localhost:443), and the customer manager, a static singleton that
-     * outlives the tests before, has no customer and no push yet.
+     * points it at this machine (localhost:443), the customer manager, a static singleton that
+     * outlives the tests before, has no customer and no push yet, and no company skin is installed.
      */
     public static void freshApp() throws Exception {
         startBackend();
@@ -45,6 +48,11 @@ public final class AppTests {
         CustomerCoreManager manager = CustomerCoreManager.getInstance();
         manager.setCustomer(null);
         manager.setPushEnabled(false);
+        // No company skin is left by a test before (picking a company installs its skin).
+        boolean[] removed = {false};
+        AppSkin.fetchSkin(new Blocks.Completion<>(skin -> removed[0] = true, error -> removed[0] = true), null);
+        waitFor("the skin removed", () -> removed[0]);
+        LayoutResources.getInstance().setSkinned(false);
     }
 
     /** Runs the main thread's due tasks, a bounded number at a time, as a task may post itself again. */

@@ -91,7 +91,11 @@ final public class CustomerSocketEmitter extends SocketEmitter
 			case CUSTOMER_REQUEST_DONE:
 			case CUSTOMER_ACTION_DONE:
 				if (responseData != null) failOperations(commands, msgId, ErrorFactory.createError(ErrorCode.REQUEST_FAILED, "Server error.", responseData));
-				else completeOperations(commands, msgId, true);
+				// A plain request (the queue PIN) finishes without a value; one waiting for a Boolean (the sign-up) gets true.
+				else for (SocketCommand command : commands) {
+					final TimeoutOperation operation = findOperation(command, msgId);
+					completeOperation(operation, operation != null && operation.getResultType() == SocketManager.class ? null : Boolean.TRUE);
+				}
 				break;
 			// This success completes waiters with null, whatever payload the server sent.
 			case CUSTOMER_AUTHORIZATION_LOGIN_WITH_ACTY_ACCOUNT_DONE:

@@ -268,10 +268,21 @@ public class CustomerActivity extends BaseDrawerActivity
         handleConnectionResult(activity, customer);
     }
 
-    /** A sign-up whose e-mail waits for its validation shows the validation screen. */
+    /**
+     * A sign-up whose e-mail waits for its validation shows the validation screen over the e-mail
+     * sign-in screen, which holds the new account: the validation's button goes back to it.
+     */
     public static void showEmailValidationResult(final CustomerActivity activity, final Customer2 customer) {
         activity.connecting = false;
-        activity.backStack.push(fragmentOf(activity.getFragments().identityEmailValidation));
+        final CustomerFragments fragments = activity.getFragments();
+        final Fragment check = fragmentOf(fragments.identityEmailCheck);
+        if (activity.backStack.containsFragment(check)) {
+            activity.backStack.popUntil(check, true);
+        }
+        final com.dorvano.client.layout.fragments.customer.CustomerSignInEmailFragment signIn = fragments.identitySignInEmail.get();
+        signIn.setAccount(customer);
+        activity.showFragment(signIn);
+        activity.backStack.push(fragmentOf(fragments.identityEmailValidation));
     }
 
     /**
@@ -576,20 +587,22 @@ public class CustomerActivity extends BaseDrawerActivity
         }
     }
 
-    /** Stores the company as the default one (null clears it). */
+    /**
+     * Stores the company as the default one (null clears it), then fetches its skin. A company
+     * already stored under that code (one picked from a list is stored whole) keeps its flags.
+     */
     public static void selectCompany(final CustomerActivity activity, final String companyCode, final String companyName) {
         AppLog.infoTagged(activity, String.format(Locale.US, "Company selected. [code = '%s'; name = '%s']", companyCode, companyName));
         Company company = null;
         if (companyCode != null) {
-            company = new Company(companyCode);
+            company = PersistenceHelper.getDefaultCompany();
+            if (company == null || !companyCode.equals(company.code)) {
+                company = new Company(companyCode);
+            }
             company.name = companyName;
         }
         PersistenceHelper.saveDefaultCompany(company);
-        // The company's skin is fetched (none removes it); once installed, the screens take it
-        // (CustomerActivityBlock 1, ErrorDialogTask 4), no earlier than the interval's end.
-        final com.syvonia.jfkit.utilities.TimeInterval interval = new com.syvonia.jfkit.utilities.TimeInterval();
-        AppSkin.fetchSkin(new Blocks.Completion<>(installed -> new CustomerActivityBlock(1, activity, interval, null).b(),
-                error -> AppLog.warnTagged(activity, "Failed to fetch the company skin. [error = '" + error + "']")), companyCode);
+        activity.fetchConfiguration(companyCode, true, null);
     }
 
     public static void routeToCompanyCustomer(final Company company, final String channelInfo, final Object message, final CustomerActivity activity) {
@@ -755,13 +768,23 @@ public class CustomerActivity extends BaseDrawerActivity
     }
 
     /**
-     * Fetches the company's configuration again; the screens follow it through CustomerUiAction 24
-     * (the drawer) once it arrives.
+     * Fetches the skin of the company (the default one without a code; none removes it) while the
+     * top bar is highlighted. Once installed, the screens take it and the block runs
+     * (CustomerActivityBlock 1, ErrorDialogTask 4), no earlier than the interval's end; a failed
+     * fetch runs the block at once.
      */
-    public final void fetchConfiguration(final String companyCode, final boolean fresh, final Blocks.SimpleCompletion completion) {
-        CustomerCoreManager.getInstance().requestUpdate(false, fresh, completion != null ? completion
-                : new Blocks.SimpleCompletion(() -> runOnUiThread(new CustomerUiAction(this, 24)),
-                        error -> AppLog.warnTagged(this, "Failed to fetch the configuration.")));
+    public final void fetchConfiguration(final String companyCode, final boolean fresh, final Blocks.Block block) {
+        final String code = companyCode != null ? companyCode : PersistenceHelper.getDefaultCompanyCode();
+        AppLog.infoTagged(this, String.format(Locale.US, "Fetching the company configuration. [code = '%s'; fresh = '%s']", code, fresh));
+        runOnUiThread(new CustomerUiAction(this, 13));
+        final com.syvonia.jfkit.utilities.TimeInterval interval = new com.syvonia.jfkit.utilities.TimeInterval();
+        AppSkin.fetchSkin(new Blocks.Completion<>(installed -> new CustomerActivityBlock(1, this, interval, block).b(), error -> {
+            AppLog.warnTagged(this, "Failed to fetch the company skin. [error = '" + error + "']");
+            runOnUiThread(new CustomerUiAction(this, 22));
+            if (block != null) {
+                block.b();
+            }
+        }), code);
     }
 
     /* - SCREENS - */
@@ -1058,10 +1081,14 @@ public class CustomerActivity extends BaseDrawerActivity
         showFragment(fragmentOf(getFragments().identityPasswordRecovery));
     }
 
-    /** The e-mail choice of the sign-in screen. */
+    /**
+     * The e-mail choice of the sign-in screen: as Google's choice signs up (registersocial), it
+     * starts the sign-up by e-mail with the e-mail check; the e-mail sign-in screen follows the
+     * sign-up, filled with the new account (showEmailValidationResult).
+     */
     @Override
     public final void onCancel() {
-        showFragment(fragmentOf(getFragments().identitySignInEmail));
+        showFragment(fragmentOf(getFragments().identityEmailCheck));
     }
 
     /**
@@ -1137,6 +1164,10 @@ public class CustomerActivity extends BaseDrawerActivity
 
     @Override
     public final void onSelected(final Company company) {
+        // The picked company is stored whole, with the flags of its reply (chat, queue, PIN).
+        if (company != null) {
+            PersistenceHelper.saveDefaultCompany(company);
+        }
         new CompanySelectBlock(0, company != null ? company.code : null, company != null ? company.name : null).a_4(this);
     }
 

@@ -28,10 +28,8 @@ import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.common.SettingsFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailPasswordRecoveryFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInModeFragment;
 import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.persistence.PersistenceHelper;
@@ -213,19 +211,6 @@ public class CustomerActivityTest {
             GoogleSignIn.setAccount(null);
             PersistenceHelper.notifyDefaultCustomer(null);
         }
-    }
-
-    @Test
-    public void theEmailSignInOffersThePasswordRecovery() throws Exception {
-        CustomerActivity activity = launch();
-        waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
-        activity.showSignInMode();
-        assertTrue(top(activity) instanceof CustomerSignInModeFragment);
-        click(activity, R.id.email_button);
-        assertTrue(top(activity) instanceof CustomerSignInEmailFragment);
-
-        click(activity, R.id.retrieve_password_button);
-        assertTrue(top(activity) instanceof CustomerSignInEmailPasswordRecoveryFragment);
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,6 +21,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dorvano.client.application.AppSkin;
 import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
@@ -116,6 +119,9 @@ public class CustomerSupportTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertNotNull(message);
         assertEquals(activity.getString(R.string.av_queue_call_not_available_error_dialog_text), message.getText().toString());
+        // Closed with its button: the app shows its dialogs one at a time, so an open one would hold back the next test's.
+        assertTrue(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        runTasks();
     }
 
     @Test

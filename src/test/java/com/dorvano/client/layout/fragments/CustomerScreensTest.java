@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -19,16 +22,23 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.core.content.FileProvider;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvano.client.dependencies.webrtc.RequestPayload;
+import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.activities.ImageEditorActivity;
+import com.dorvano.client.layout.activities.PayloadTask;
+import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
 import com.dorvano.client.layout.fragments.customer.AssistanceFeedbackFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
@@ -37,13 +47,21 @@ import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerSignInEmailPasswordRecoveryFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInModeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignUpEmailCheckFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignUpEmailValidationFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignUpFragment;
+import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.ErrorInfo;
+import com.dorvano.data.ItemType;
 import com.dorvano.data.MessageState2;
 import com.dorvano.data.Customer2;
+import com.dorvano.data.StreamQualityPreset;
+import com.dorvano.network.Outcome;
+import com.dorvano.network.socket.ExpertSocketController;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.PersistentStorage;
@@ -61,8 +79,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.backend.BackendServer;
 
 /**
  * The customer's screens, driven through their own views from the launcher activity, against the
@@ -115,13 +137,13 @@ public class CustomerScreensTest {
     }
 
     /** Opens the company screen and searches the company by name; gives the result list. */
-    private static RecyclerView searchDemoCompany(CustomerActivity activity) throws InterruptedException {
+    private static RecyclerView searchCompany(CustomerActivity activity, String name) throws InterruptedException {
         click(activity.findViewById(R.id.company_selection_button));
         Fragment selection = top(activity);
         assertTrue(selection instanceof CustomerCompanySelectionFragment);
 
         EditText field = selection.requireView().findViewById(R.id.search_field);
-        field.setText("demo");
+        field.setText(name);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = selection.requireView().findViewById(R.id.list_view);
         waitFor("the search result", () -> firstClickableRow(list) != null);
@@ -129,11 +151,15 @@ public class CustomerScreensTest {
     }
 
     /** Searches the company by name on its screen and picks it, as a customer does. */
-    private static void selectDemoCompany(CustomerActivity activity) throws InterruptedException {
-        RecyclerView list = searchDemoCompany(activity);
+    private static void selectCompany(CustomerActivity activity, String name, String code) throws InterruptedException {
+        RecyclerView list = searchCompany(activity, name);
         click(firstClickableRow(list));
         waitFor("the home of the picked company", () -> top(activity) instanceof CustomerHomeFragment);
-        assertEquals("DEMO", PersistenceHelper.getDefaultCompanyCode());
+        assertEquals(code, PersistenceHelper.getDefaultCompanyCode());
+    }
+
+    private static void selectDemoCompany(CustomerActivity activity) throws InterruptedException {
+        selectCompany(activity, "demo", "DEMO");
     }
 
     /** On a phone's screen, where the home's areas have room for their texts. */
@@ -146,12 +172,15 @@ public class CustomerScreensTest {
         View home = top(activity).requireView();
         waitFor("the home's texts", () -> home.findViewById(R.id.row_include).findViewById(R.id.text).getHeight() > 0
                 && home.findViewById(R.id.fields_include).findViewById(R.id.text).getHeight() > 0);
+        // The company's skin (seed.json: titleTextColor) colours the home's titles.
+        waitFor("the company's skin", () -> ((TextView) top(activity).requireView().findViewById(R.id.row_include)
+                .findViewById(R.id.title)).getCurrentTextColor() == Color.parseColor("#0D47A1"));
     }
 
     @Test
     public void aStarredCompanyIsListedInTheFavourites() throws Exception {
         CustomerActivity activity = launch();
-        RecyclerView list = searchDemoCompany(activity);
+        RecyclerView list = searchCompany(activity, "demo");
         ImageView star = firstClickableRow(list).findViewById(R.id.favorite_button);
         assertNotNull(star.getDrawable());
         assertNotNull(star.getBackground());
@@ -166,16 +195,12 @@ public class CustomerScreensTest {
         });
     }
 
-    @Test
-    public void pickingAQueueGroupEntersTheQueue() throws Exception {
-        CustomerActivity activity = launch();
-        selectDemoCompany(activity);
-
+    /** From DEMO's home: the queue button, then the first group (the screen fetches the lists on its refresh timer). */
+    private static void enterFirstQueueGroup(CustomerActivity activity) throws InterruptedException {
         click(activity.findViewById(R.id.queue_button));
         Fragment queues = top(activity);
         assertTrue(queues instanceof CustomerQueueSelectionFragment);
         RecyclerView list = queues.requireView().findViewById(R.id.list_view);
-        // The screen fetches the company's queue lists on its refresh timer.
         waitFor("the queue groups", () -> firstClickableRow(list) != null);
 
         // Several groups fit the screen: a row is as high as its content.
@@ -184,12 +209,49 @@ public class CustomerScreensTest {
         waitFor("the waiting screen", () -> top(activity) instanceof CustomerAssistanceQueueFragment);
     }
 
-    /** The room's stored message of the given text, or null. */
-    private static ChatRoomMessage listed(CustomerChatRoomFragment room, String text) {
+    @Test
+    public void pickingAQueueGroupEntersTheQueue() throws Exception {
+        CustomerActivity activity = launch();
+        selectDemoCompany(activity);
+        enterFirstQueueGroup(activity);
+    }
+
+    /** Types the PIN into the PIN dialog on screen and confirms it. */
+    private static void enterPin(String pin) {
+        Dialog dialog = shownDialog();
+        assertNotNull("no PIN dialog", dialog);
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(pin);
+        click(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** PINCO's queue is behind a PIN (seed.json: 4321): a wrong PIN is refused, the right one enters the queue. */
+    @Test
+    public void aQueueBehindAPinIsEnteredWithItsPinOnly() throws Exception {
+        CustomerActivity activity = launch();
+        selectCompany(activity, "pin", "PINCO");
+        click(activity.findViewById(R.id.queue_button));
+        // Once the queue screen has fetched the company's lists, the PIN is asked.
+        waitFor("the PIN dialog", () -> shownDialog() != null);
+        enterPin("0000");
+        // The refusal (the server's reason) offers to try again.
+        waitFor("the wrong PIN error", () -> shownDialog() != null && ((AlertDialog) shownDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals(activity.getString(R.string.general_retry)));
+        assertTrue(top(activity) instanceof CustomerQueueSelectionFragment);
+
+        // Retry asks the PIN again.
+        Dialog refusal = shownDialog();
+        click(((AlertDialog) refusal).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor("the PIN dialog again", () -> shownDialog() != null && shownDialog() != refusal);
+        enterPin("4321");
+        waitFor("the waiting screen", () -> top(activity) instanceof CustomerAssistanceQueueFragment);
+    }
+
+    /** The room's listed message that the test looks for, or null. */
+    private static ChatRoomMessage listed(CustomerChatRoomFragment room, java.util.function.Predicate<ChatRoomMessage> wanted) {
         ChatRoomMessage[] found = {null};
         room.withMessages(messages -> {
             for (Object message : (List) messages) {
-                if (text.equals(((ChatRoomMessage) message).getText())) {
+                if (wanted.test((ChatRoomMessage) message)) {
                     found[0] = (ChatRoomMessage) message;
                 }
             }
@@ -197,13 +259,17 @@ public class CustomerScreensTest {
         return found[0];
     }
 
+    /** DEMO picked, then its chat room from the home's chat button. */
+    private static CustomerChatRoomFragment openDemoChatRoom(CustomerActivity activity) throws InterruptedException {
+        selectDemoCompany(activity);
+        click(activity.findViewById(R.id.chat_button));
+        return (CustomerChatRoomFragment) top(activity);
+    }
+
     @Test
     public void aTypedChatMessageIsSentAndListed() throws Exception {
         CustomerActivity activity = launch();
-        selectDemoCompany(activity);
-
-        click(activity.findViewById(R.id.chat_button));
-        CustomerChatRoomFragment room = (CustomerChatRoomFragment) top(activity);
+        CustomerChatRoomFragment room = openDemoChatRoom(activity);
         // The composer's buttons and the top bar show something.
         for (int id : new int[] {R.id.send_file_button, R.id.send_image_button, R.id.send_text_button, R.id.top_bar_left, R.id.top_bar_right}) {
             assertNotNull(((ImageButton) activity.findViewById(id)).getDrawable());
@@ -225,16 +291,14 @@ public class CustomerScreensTest {
             return false;
         });
         // The open room lists it.
-        waitFor("the sent message in the room", () -> listed(room, text) != null);
+        waitFor("the sent message in the room", () -> listed(room, message -> text.equals(message.getText())) != null);
         assertTrue(((RecyclerView) room.requireView().findViewById(R.id.recycler_view)).getHeight() > 0);
     }
 
     @Test
     public void aPickedFileIsSentInTheChat() throws Exception {
         CustomerActivity activity = launch();
-        selectDemoCompany(activity);
-        click(activity.findViewById(R.id.chat_button));
-        CustomerChatRoomFragment room = (CustomerChatRoomFragment) top(activity);
+        CustomerChatRoomFragment room = openDemoChatRoom(activity);
 
         click(room.requireView().findViewById(R.id.send_file_button));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -249,18 +313,40 @@ public class CustomerScreensTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
         // The server keeps the upload and the room lists its message.
-        waitFor("the file message in the room", () -> {
-            ChatRoomMessage[] found = {null};
-            room.withMessages(messages -> {
-                for (Object message : (List) messages) {
-                    String listedText = ((ChatRoomMessage) message).getText();
-                    if (listedText != null && listedText.startsWith(name)) {
-                        found[0] = (ChatRoomMessage) message;
-                    }
-                }
-            });
-            return found[0] != null;
-        });
+        waitFor("the file message in the room", () -> listed(room, message -> message.getText() != null && message.getText().startsWith(name)) != null);
+    }
+
+    /** The chat's picture button: a picture from the library, edited, then sent from the editor. */
+    @Test
+    public void anEditedPictureIsSentInTheChat() throws Exception {
+        CustomerActivity activity = launch();
+        CustomerChatRoomFragment room = openDemoChatRoom(activity);
+
+        click(room.requireView().findViewById(R.id.send_image_button));
+        waitFor("the picture choices", () -> shownDialog() != null);
+        ListView choices = ((AlertDialog) shownDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, choices.getItemIdAtPosition(1));
+        runTasks();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        File file = new File(activity.getExternalFilesDir("Pictures"), "picture-" + System.nanoTime() + ".png");
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        // The picture opens in the editor, whose Send button hands it back.
+        ShadowActivity.IntentForResult[] editing = new ShadowActivity.IntentForResult[1];
+        waitFor("the image editor", () -> (editing[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(ImageEditorActivity.class.getName(), editing[0].intent.getComponent().getClassName());
+        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, editing[0].intent).setup().get();
+        click(editor.findViewById(R.id.top_bar_secondary_button));
+        assertTrue(editor.isFinishing());
+        shadowOf(activity).receiveResult(editing[0].intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        waitFor("the picture in the chat", () -> listed(room, message -> message.getType() == ItemType.IMAGE) != null);
     }
 
     @Test
@@ -278,16 +364,60 @@ public class CustomerScreensTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(code));
     }
 
-    @Test
-    public void aFeedbackRatingIsSentAndTheFeedbackScreenLeft() throws Exception {
-        CustomerActivity activity = launch();
-        Fragment feedback = (Fragment) activity.getFragments().backFragment.get();
-        assertTrue(feedback instanceof AssistanceFeedbackFragment);
-        activity.backStack.push(feedback);
-        assertTrue(top(activity) instanceof AssistanceFeedbackFragment);
+    /** DEMO's expert, on a socket of this test; its sign-in is refused (licence), so the test's own call signs it in. */
+    private static ExpertSocketController connectExpert() throws InterruptedException {
+        ExpertSocketController socket = new ExpertSocketController(Uri.parse("https://localhost/feopeio"));
+        socket.getStateHandler();
+        Outcome opened = new Outcome();
+        socket.connect(opened.simpleCompletion());
+        waitFor("the expert's socket", () -> opened.done);
+        Outcome logon = new Outcome();
+        socket.getHandler().sendRequestWithOptions(SocketCommand.EXPERT_SIGN_IN, new RequestPayload(7, "expert-pass", "expert@demo.example"),
+                Object.class, null, logon.completion());
+        waitFor("the licence refusal", () -> logon.done);
+        BackendServer.signInExpert("expert@demo.example");
+        socket.getHandler().setConnected(true);
+        return socket;
+    }
 
-        click(feedback.requireView().findViewById(R.id.good_button));
-        waitFor("the screen before the feedback", () -> top(activity) instanceof CustomerHomeFragment);
+    /** A call that the expert ends is rated on the feedback screen, which then leaves for the home. */
+    @Test
+    public void aRatingIsSentAfterACall() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        CustomerActivity activity = launch();
+        selectDemoCompany(activity);
+        enterFirstQueueGroup(activity);
+
+        ExpertSocketController expert = connectExpert();
+        try {
+            String code = CustomerCoreManager.getInstance().getCustomerData().code;
+            expert.getHandler().sendRequestWithOptions(SocketCommand.EXPERT_ASSISTANCE_START,
+                    new PayloadTask(false, code, StreamQualityPreset.createMedium(), 5), ErrorInfo.class, null, new Outcome().completion());
+            waitFor("the privacy agreement", () -> top(activity) instanceof CompanyAgreementFragment);
+            click(top(activity).requireView().findViewById(R.id.accept_button));
+            ShadowActivity.IntentForResult[] call = new ShadowActivity.IntentForResult[1];
+            waitFor("the assistance screen", () -> (call[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                    && call[0].intent.getComponent() != null);
+            // Created and started only: resuming starts the camera pipeline, which needs libacty's renderer.
+            ActivityController<CustomerAssistanceActivity> controller =
+                    Robolectric.buildActivity(CustomerAssistanceActivity.class, call[0].intent).create().start();
+            CustomerAssistanceActivity screen = controller.get();
+            expert.getHandler().sendRequestSimple(SocketCommand.ASSISTANCE_STOP, (id, json) -> json.put("msgid", id), new Outcome().simpleCompletion());
+            waitFor("the end of the call", screen::isFinishing);
+            shadowOf(activity).receiveResult(call[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            controller.stop().destroy();
+        } finally {
+            expert.close(null);
+        }
+
+        waitFor("the feedback screen", () -> top(activity) instanceof AssistanceFeedbackFragment);
+        int logged = ShadowLog.getLogs().size();
+        click(top(activity).requireView().findViewById(R.id.good_button));
+        waitFor("the home", () -> top(activity) instanceof CustomerHomeFragment);
+        waitFor("the rating sent", () -> ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size()).stream()
+                .anyMatch(log -> log.msg.contains("Event sent. [event = 'sendavfeedback'")));
     }
 
     /** The first view of the class under root (depth-first), or null. */
@@ -311,36 +441,60 @@ public class CustomerScreensTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** From the home: the account row, a new account in its list, then the e-mail choice. */
-    private static Fragment openEmailSignIn(CustomerActivity activity) {
+    /** From the home: the account row, a new account in its list, then the e-mail choice: the sign-up's e-mail check. */
+    private static Fragment openEmailChoice(CustomerActivity activity) {
         click(activity.findViewById(R.id.list_item));
         assertTrue(top(activity) instanceof CustomerIdentitySelectionFragment);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_add_account));
         runTasks();
         assertTrue(top(activity) instanceof CustomerSignInModeFragment);
         click(activity.findViewById(R.id.email_button));
+        Fragment check = top(activity);
+        assertTrue(check instanceof CustomerSignUpEmailCheckFragment);
+        return check;
+    }
+
+    /**
+     * Signs a new account up by e-mail: the check, the form, the validation screen, whose button
+     * leaves for the e-mail sign-in screen, filled with the account; gives that screen.
+     */
+    private static Fragment signUp(CustomerActivity activity, Fragment check, String email, String password) throws InterruptedException {
+        ((EditText) check.requireView().findViewById(R.id.email_field)).setText(email);
+        click(check.requireView().findViewById(R.id.check_button));
+        Fragment form = top(activity);
+        assertTrue(form instanceof CustomerSignUpFragment);
+        ((EditText) form.requireView().findViewById(R.id.first_name_field)).setText("Erin");
+        ((EditText) form.requireView().findViewById(R.id.last_name_field)).setText(password);
+        click(form.requireView().findViewById(R.id.forward_button));
+        waitFor("the e-mail validation screen", () -> top(activity) instanceof CustomerSignUpEmailValidationFragment);
+
+        click(top(activity).requireView().findViewById(R.id.validate_button));
         Fragment signIn = top(activity);
         assertTrue(signIn instanceof CustomerSignInEmailFragment);
+        assertEquals(email, ((EditText) signIn.requireView().findViewById(R.id.email_field)).getText().toString());
         return signIn;
     }
 
-    private static void signIn(CustomerActivity activity, Fragment signIn, String email, String password) {
-        ((EditText) signIn.requireView().findViewById(R.id.email_field)).setText(email);
+    private static void signIn(CustomerActivity activity, Fragment signIn, String password) {
         ((EditText) signIn.requireView().findViewById(R.id.password_field)).setText(password);
         click(signIn.requireView().findViewById(R.id.sign_in_button));
+    }
+
+    private static String newEmail() {
+        return "erin" + System.nanoTime() + "@test.example";
     }
 
     @Test
     public void aWrongPasswordShowsTheWrongCredentialsError() throws Exception {
         CustomerActivity activity = launch();
-        Fragment signIn = openEmailSignIn(activity);
+        Fragment signIn = signUp(activity, openEmailChoice(activity), newEmail(), "Secret-7");
         View view = signIn.requireView();
         assertTrue(((TextView) view.findViewById(R.id.title_label)).getText().length() > 0);
         assertTrue(((TextView) view.findViewById(R.id.retrieve_password_button)).getText().length() > 0);
         // The button shows its own background, with no theme tint over it.
         assertEquals(null, view.findViewById(R.id.sign_in_button).getBackgroundTintList());
 
-        signIn(activity, signIn, "nobody" + System.nanoTime() + "@test.example", "wrong");
+        signIn(activity, signIn, "wrong");
         waitFor("the sign-in error", () -> shownDialog() != null);
         TextView message = shownDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.error_login_operator_failure_reason_wrong_password), message.getText().toString());
@@ -349,43 +503,38 @@ public class CustomerScreensTest {
     @Test
     public void anAccountSignedUpByEmailSignsIn() throws Exception {
         CustomerActivity activity = launch();
-        click(openEmailSignIn(activity).requireView().findViewById(R.id.retrieve_password_button));
-        Fragment check = top(activity);
-        assertTrue(check instanceof CustomerSignUpEmailCheckFragment);
-
         // Without an e-mail the check stops with the missing-data alert.
+        Fragment check = openEmailChoice(activity);
         click(check.requireView().findViewById(R.id.check_button));
         assertTrue(top(activity) instanceof CustomerSignUpEmailCheckFragment);
         shownDialog().dismiss();
 
-        String email = "erin" + System.nanoTime() + "@test.example";
-        ((EditText) check.requireView().findViewById(R.id.email_field)).setText(email);
-        click(check.requireView().findViewById(R.id.check_button));
-        Fragment form = top(activity);
-        assertTrue(form instanceof CustomerSignUpFragment);
-        ((EditText) form.requireView().findViewById(R.id.first_name_field)).setText("Erin");
-        ((EditText) form.requireView().findViewById(R.id.last_name_field)).setText("Secret-7");
-        click(form.requireView().findViewById(R.id.forward_button));
-        waitFor("the e-mail validation screen", () -> top(activity) instanceof CustomerSignUpEmailValidationFragment);
-
-        // Back to the sign-in choice, and in with the new account.
-        waitFor("the sign-in choice", () -> {
-            activity.onBackPressed();
-            return top(activity) instanceof CustomerSignInModeFragment || top(activity) instanceof CustomerHomeFragment;
-        });
-        Fragment signIn;
-        if (top(activity) instanceof CustomerHomeFragment) {
-            signIn = openEmailSignIn(activity);
-        } else {
-            click(activity.findViewById(R.id.email_button));
-            signIn = top(activity);
-        }
-        signIn(activity, signIn, email, "Secret-7");
+        // In with the new account, whose sign-in screen is filled.
+        signIn(activity, signUp(activity, check, newEmail(), "Secret-7"), "Secret-7");
         waitFor("the signed-in home", () -> !activity.isGuestMode() && top(activity) instanceof CustomerHomeFragment);
 
         // The account row lists the identity.
         click(activity.findViewById(R.id.list_item));
         RecyclerView identities = top(activity).requireView().findViewById(R.id.list_view);
         waitFor("the identity in the list", () -> identities.getAdapter() != null && identities.getAdapter().getItemCount() > 0);
+    }
+
+    /** The sign-in screen's recovery: one press sends one request, and the screen is left for the sign-in. */
+    @Test
+    public void aPasswordRecoveryIsSentOnce() throws Exception {
+        CustomerActivity activity = launch();
+        String email = newEmail();
+        Fragment signIn = signUp(activity, openEmailChoice(activity), email, "Secret-7");
+        click(signIn.requireView().findViewById(R.id.retrieve_password_button));
+        Fragment recovery = top(activity);
+        assertTrue(recovery instanceof CustomerSignInEmailPasswordRecoveryFragment);
+
+        ((EditText) recovery.requireView().findViewById(R.id.email_field)).setText(email);
+        int logged = ShadowLog.getLogs().size();
+        click(recovery.requireView().findViewById(R.id.send_button));
+        waitFor("the sign-in screen again", () -> top(activity) == signIn);
+        AppTests.runTasks();
+        assertEquals(1, ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size()).stream()
+                .filter(log -> log.msg.contains("Event sent. [event = 'forgotpassword'")).count());
     }
 }
