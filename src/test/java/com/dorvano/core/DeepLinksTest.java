@@ -20,6 +20,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
+import com.dorvano.client.layout.LayoutResources;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
@@ -102,6 +103,8 @@ public class DeepLinksTest {
         CustomerActivity activity = open("https://localhost/invite?company=DEMO");
         waitFor("the home of DEMO", () -> "DEMO".equals(PersistenceHelper.getDefaultCompanyCode())
                 && activity.backStack.getTop() instanceof CustomerHomeFragment);
+        // The link's last step: the company's skin is installed.
+        waitFor("the skin of DEMO", () -> LayoutResources.getInstance().isSkinned());
     }
 
     @Test
