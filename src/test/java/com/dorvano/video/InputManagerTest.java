@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 24 on a plain phone: InputManager picks the camera before a call starts, from the phone's
@@ -88,6 +90,11 @@ public class InputManagerTest {
         InputManager.onActivityResume(screen);
         try {
             waitFor("the front camera", () -> InputManager.getActiveCamera() == InputManager.CAMERA_FRONT);
+            // The camera thread names the opened camera before it reports the opening to the listener of the
+            // time: a switch asked in between would hear that report. What the thread has queued runs first.
+            CountDownLatch opened = new CountDownLatch(1);
+            InputManager.cameraHandler().post(opened::countDown);
+            assertTrue(opened.await(5, TimeUnit.SECONDS));
             // The phone's backend has cameras 0 and 1; the Moverio backend is enabled but, with no
             // headset, has no camera, so the next one is the phone's first.
             final Object[] event = new Object[2];

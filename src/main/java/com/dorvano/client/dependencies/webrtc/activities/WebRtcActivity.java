@@ -244,6 +244,8 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
     @Override
     public void onDestroy() {
+        // As AssistanceActivity does: the camera's events no longer reach a screen that is gone.
+        InputManager.setCameraChangeListener(null);
         unregisterObservers();
         closePeerConnection();
         RtcClient client = rtcClient;
