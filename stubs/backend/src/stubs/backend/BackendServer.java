@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.cert.Certificate;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.KeyManager;
@@ -142,6 +143,20 @@ public final class BackendServer {
             Map<String, Object> reply = state.signInExpert(email);
             events.expertSignedIn(email);
             return reply;
+        }
+    }
+
+    /**
+     * Withdraws a signed-in expert's licence, as the backend does when it lapses; for a test's own call. It can only
+     * refuse: the stand-in then refuses the expert's assistance starts (no licence) until a test signs the expert in
+     * again.
+     */
+    public static synchronized void withdrawLicence(String email) {
+        if (state == null) {
+            throw new IllegalStateException("Backend stand-in is not started");
+        }
+        synchronized (state) {
+            state.signedInExperts.remove(email.toLowerCase(Locale.ROOT));
         }
     }
 

@@ -556,7 +556,7 @@ final class SocketEvents {
     private void startSession(SocketIOClient client, Object data) {
         Map<String, Object> request = obj(data);
         String email = expert(client);
-        if (email == null) {
+        if (email == null || !state.signedInExperts.contains(email)) {
             send(client, "expert_assistance_request_ko_no_license", reply(data, "error", error(402, "No license for assistance.")));
             return;
         }

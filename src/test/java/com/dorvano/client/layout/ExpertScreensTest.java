@@ -45,10 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.backend.BackendServer;
+
 /**
  * The expert's screens against the backend stand-in: password recovery from the sign-in screen, and,
  * behind the licence check (ExpertTests), the home with the company's queue, an assistance started with
- * a queued customer from its row or by its session code on the keypad, and the history of those assistances.
+ * a queued customer from its row or by its session code on the keypad (or refused once the expert's licence
+ * lapsed), and the history of those assistances.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -157,6 +160,20 @@ public class ExpertScreensTest {
         ann.emit("ackdenysession", new JSONObject().put("operatorName", "Erin Expert"));
         String denied = expert.getString(R.string.error_acd_start_session_failure_reason_denied);
         waitFor("the refusal", () -> denied.equals(text(ShadowDialog.getLatestDialog(), android.R.id.message)));
+    }
+
+    @Test
+    public void anAssistanceStartedAfterTheLicenceLapsedShowsTheRefusal() throws Exception {
+        ExpertActivity expert = ExpertTests.signedInExpert();
+        Customer ann = queued("g-washers");
+        waitFor("the customer listed", () -> rowOf(expert, ann.code) != null);
+        BackendServer.withdrawLicence(ExpertTests.EMAIL);
+        ShadowDialog.reset();
+
+        rowOf(expert, ann.code).findViewById(R.id.connect_button).performClick();
+        String refused = expert.getString(R.string.error_acd_start_session_failure_reason_nolicense);
+        waitFor("the refusal", () -> refused.equals(text(ShadowDialog.getLatestDialog(), android.R.id.message)));
+        assertFalse(ann.heard.containsKey("assistance_start_requested"));
     }
 
     @Test
