@@ -948,7 +948,7 @@ final class SocketEvents {
         List<Map<String, Object>> exceptions = addOperators(channel, request.get("operators"), true);
         state.channels.put(channel.id, channel);
         send(client, "expert_chat_channel_create_ok", reply(data, "channelid", channel.id, "exceptions", exceptions));
-        toMembers(channel, client, "expert_chat_channel_remote_invite", map("channelid", channel.id, "name", channel.name));
+        toMembers(channel, client, "chat_channel_changed", map("channelid", channel.id, "name", channel.name));
     }
 
     private void updateChannel(SocketIOClient client, Object data) {
@@ -1003,8 +1003,8 @@ final class SocketEvents {
             boolean changed = invite ? !before.contains(expert.getValue()) && channel.operators.containsKey(expert.getValue())
                     : before.contains(expert.getValue()) && !channel.operators.containsKey(expert.getValue());
             if (changed) {
-                send(expert.getKey(), invite ? "expert_chat_channel_remote_invite" : "expert_chat_channel_remote_kick",
-                        map("channelid", channel.id, "name", channel.name));
+                // The event the expert's app takes a remote invite or kick from (CHAT_CHANNEL_CHANGED).
+                send(expert.getKey(), "chat_channel_changed", map("channelid", channel.id, "name", channel.name));
             }
         }
     }

@@ -80,21 +80,21 @@ public final class StringBlock implements StorageCondition, Executor.ExecutorBlo
 				final ExpertNetworkListener expertCancel = ((ExpertNetworkManager) object).getOwner();
 
 				if (expertCancel != null) {
-					((ExpertCoreManager) expertCancel).getObservers().a(new ChatRoomBlock(this.value, 2));
+					((ExpertCoreManager) expertCancel).getExecutor().a(new ChatRoomBlock(this.value, 2));
 				}
 				break;
 			case 8:
 				final ExpertNetworkListener expertCompleteResume = ((ExpertNetworkManager) object).getOwner();
 
 				if (expertCompleteResume != null) {
-					((ExpertCoreManager) expertCompleteResume).getObservers().a(new ChatRoomBlock(this.value, 6));
+					((ExpertCoreManager) expertCompleteResume).getExecutor().a(new ChatRoomBlock(this.value, 6));
 				}
 				break;
 			case 9:
 				final ExpertNetworkListener expertComplete = ((ExpertNetworkManager) object).getOwner();
 
 				if (expertComplete != null) {
-					((ExpertCoreManager) expertComplete).getObservers().a(new ChatRoomBlock(this.value, 1));
+					((ExpertCoreManager) expertComplete).getExecutor().a(new ChatRoomBlock(this.value, 1));
 				}
 				break;
 			case 10:

@@ -174,6 +174,8 @@ public final class ResponseParser extends SocketEventHandler {
                 ChatChannel channel = SocketDataConverter.parseChannel(response);
                 return new ReceivedData(channel, msgId);
             }
+            // The expert's network manager takes a remote invite, kick or update under CHAT_CHANNEL_CHANGED.
+            case CHAT_CHANNEL_CHANGED:
             case EXPERT_CHAT_CHANNEL_INVITE_OK:
             case EXPERT_CHAT_CHANNEL_KICK_OK: {
                 JSONObject response = toJsonObject(socketEventData);

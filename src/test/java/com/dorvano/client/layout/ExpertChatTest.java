@@ -115,6 +115,16 @@ public class ExpertChatTest {
         waitFor("the second reply", () -> shows(latest(), "Is the door closed?"));
         say(ann, "A W-200, door closed");
         waitFor("Ann's answer", () -> shows(latest(), "A W-200, door closed"));
+
+        // Each message shows its time once; the room's own buttons (start an assistance, translation) show.
+        View row = withText(latest(), "A W-200, door closed");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertEquals(1, shown(row, R.id.date_label));
+        for (int button : new int[] {R.id.start_assistance_button, R.id.translation_settings_button}) {
+            assertTrue(expert.findViewById(button).isShown() && ((ImageView) expert.findViewById(button)).getDrawable() != null);
+        }
     }
 
     @Test
@@ -177,6 +187,22 @@ public class ExpertChatTest {
         waitFor("the channel", () -> expert.findViewById(R.id.send_button) != null);
         click(expert.findViewById(R.id.info_top_right_button));
         waitFor("Sam in the channel", () -> shows(content(), "Sam Second") && shows(content(), "Add expert"));
+
+        // Sam invites the expert to a channel of his own: the expert's channel list shows it as it comes.
+        expert.onBackPressed();
+        expert.onBackPressed();
+        waitFor("the channels", () -> shows(content(), "Ovens team"));
+        SocketEmitter sam = otherExpert("second@demo.example", "second-pass");
+        Outcome created = new Outcome();
+        sam.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_CREATE, new PayloadTask("Dryers team", new ArrayList<>(), false, 4),
+                Object.class, null, created.completion());
+        created.await();
+        Outcome invited = new Outcome();
+        sam.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_INVITE, (messageId, json) -> json.put("msgid", messageId)
+                .put("channelid", ((ChatChannelCreatedData) created.result).getChannel().getChannelId())
+                .put("operators", new org.json.JSONArray().put(ExpertTests.EMAIL)), Object.class, null, invited.completion());
+        invited.await();
+        waitFor("the channel Sam invited to", () -> shows(content(), "Dryers team"));
     }
 
     @Test
@@ -345,6 +371,15 @@ public class ExpertChatTest {
             }
         }
         return null;
+    }
+
+    /** How many views with the id the view shows. */
+    private static int shown(View view, int id) {
+        int count = view.getId() == id && view.isShown() ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += shown(((ViewGroup) view).getChildAt(i), id);
+        }
+        return count;
     }
 
     private static boolean shows(View view, String text) {

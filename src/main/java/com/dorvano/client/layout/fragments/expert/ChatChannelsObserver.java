@@ -24,6 +24,12 @@ public final class ChatChannelsObserver extends BaseObserver implements ManagerL
         v(new CallbackDispatcher(23, manager), null);
     }
 
+    /** A channel that the expert was invited to, kicked from or that went (CHAT_CHANNEL_CHANGED): the list is asked again. */
+    @Override
+    public final void onMessageRemoved(String channelId) {
+        v(fragment -> ((ExpertChatChannelsFragment) fragment).fetchChannels(), null);
+    }
+
     @Override
     public final void onListsLoaded(List list) {
         v(fragment -> {

@@ -106,7 +106,12 @@ public class ExpertChatChannelsFragment extends IndicatorFragment {
         connection.addObserver(observer);
         // Refresh current channels.
         setChannels(ExpertCoreManager.getInstance().getChannels());
+        fetchChannels();
+    }
 
+    /** Asks for the expert's channels; a changed list comes back to the observer (onListsLoaded). */
+    public final void fetchChannels() {
+        final ServerConnectionManager connection = ExpertCoreManager.getInstance();
         final LogTagSupplier tagProvider = this.getLogTag();
         final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(null, new LogFailureBlock(tagProvider, 1));
         final Executor executor = connection.getExecutor();
