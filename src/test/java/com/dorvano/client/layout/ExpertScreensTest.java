@@ -174,6 +174,8 @@ public class ExpertScreensTest {
         String refused = expert.getString(R.string.error_acd_start_session_failure_reason_nolicense);
         waitFor("the refusal", () -> refused.equals(text(ShadowDialog.getLatestDialog(), android.R.id.message)));
         assertFalse(ann.heard.containsKey("assistance_start_requested"));
+        // Closed as a user does: the app shows one dialog at a time.
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 
     @Test
