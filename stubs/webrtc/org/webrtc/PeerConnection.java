@@ -1,10 +1,14 @@
 // Stand-in for WebRTC's Android SDK (org.webrtc, served as io.github.webrtc-sdk:android), whose native engine
 // (libjingle_peerconnection_so) can't run here: the org.webrtc members the app calls, written from its callers. The media
-// engine is not rebuilt: no audio or video is captured, encoded, sent or shown, and data channels never open. A peer
+// engine is not rebuilt: no audio or video is encoded, sent or shown, and data channels never open. A peer
 // connection does the signalling for real: it writes offers and answers as SDP text, takes the peer's descriptions and
 // candidates, follows the offer/answer states, gathers one host candidate of its own, and once both sides have their
-// descriptions and candidates it reports its ICE and connection states as connected, on its signalling thread.
+// descriptions and candidates it reports its ICE and connection states as connected, on its signalling thread; while
+// it is connected with an audio track to send, its factory's audio device module records the microphone.
 package org.webrtc;
+
+import org.webrtc.audio.AudioDeviceModule;
+import org.webrtc.audio.JavaAudioDeviceModule;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,8 +113,11 @@ public class PeerConnection {
     private volatile IceConnectionState iceConnectionState = IceConnectionState.NEW;
     private volatile PeerConnectionState connectionState = PeerConnectionState.NEW;
 
-    PeerConnection(Observer observer) {
+    private final AudioDeviceModule audioDeviceModule;
+
+    PeerConnection(Observer observer, AudioDeviceModule audioDeviceModule) {
         this.observer = observer;
+        this.audioDeviceModule = audioDeviceModule;
     }
 
     public IceConnectionState iceConnectionState() {
@@ -381,6 +388,13 @@ public class PeerConnection {
 
     private void setConnectionState(PeerConnectionState state) {
         connectionState = state;
+        if (audioDeviceModule instanceof JavaAudioDeviceModule) {
+            boolean sendsAudio = false;
+            for (RtpSender sender : senders) {
+                sendsAudio |= "audio".equals(sender.track.kind);
+            }
+            ((JavaAudioDeviceModule) audioDeviceModule).setRecording(state == PeerConnectionState.CONNECTED && sendsAudio);
+        }
         observer.onConnectionChange(state);
     }
 

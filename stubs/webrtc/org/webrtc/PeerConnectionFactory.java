@@ -93,13 +93,15 @@ public class PeerConnectionFactory {
         }
 
         public PeerConnectionFactory createPeerConnectionFactory() {
-            return new PeerConnectionFactory();
+            return new PeerConnectionFactory(audioDeviceModule);
         }
     }
 
     private static InitializationOptions initialization;
+    private final AudioDeviceModule audioDeviceModule;
 
-    private PeerConnectionFactory() {
+    private PeerConnectionFactory(AudioDeviceModule audioDeviceModule) {
+        this.audioDeviceModule = audioDeviceModule;
     }
 
     /** There is no native library to load; the options are kept. */
@@ -123,7 +125,7 @@ public class PeerConnectionFactory {
     }
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration configuration, PeerConnection.Observer observer) {
-        return new PeerConnection(observer);
+        return new PeerConnection(observer, audioDeviceModule);
     }
 
     public AudioSource createAudioSource(MediaConstraints constraints) {

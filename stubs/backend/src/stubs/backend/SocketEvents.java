@@ -833,7 +833,13 @@ final class SocketEvents {
                 }
             }
         }
-        Map<String, Object> payload = map("tts_stt_status", false, "translation", room.translation);
+        // Speech to text and text to speech are the company's features (its seed data), told beside the languages; an
+        // expert's change reaches the room's customer too.
+        Map<String, Object> payload = map("tts_stt_status", Boolean.TRUE.equals(state.company(room.company).get("tts_stt_status")),
+                "translation", room.translation);
+        if (save && customer == null) {
+            send(state.customers.get(customerId).socket, "chat_room_translation_settings_updated", new LinkedHashMap<>(payload));
+        }
         payload.putAll(reply(data));
         send(client, "chat_room_translation_settings_updated", payload);
     }

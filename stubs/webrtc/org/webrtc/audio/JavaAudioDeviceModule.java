@@ -2,12 +2,21 @@
 package org.webrtc.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import java.util.Arrays;
 
 /**
- * The device's microphone and speaker through Android's audio classes, with its callbacks. No media flows here: nothing
- * is recorded or played, so it has no samples to hand on and meets no audio error.
+ * The device's microphone and speaker through Android's audio classes, with its callbacks. While a call sends audio the
+ * microphone is recorded (Android's AudioRecord, 16-bit mono PCM in 10 ms buffers) and each buffer goes to the samples
+ * callback; nothing is coded, sent or played.
  */
 public class JavaAudioDeviceModule implements AudioDeviceModule {
+
+    private static final int SAMPLE_RATE = 48000;
+    private static final int BUFFER_BYTES = SAMPLE_RATE / 100 * 2;
 
     public enum AudioRecordStartErrorCode { AUDIO_RECORD_START_EXCEPTION, AUDIO_RECORD_START_STATE_MISMATCH }
 
@@ -102,11 +111,47 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
         }
 
         public JavaAudioDeviceModule createAudioDeviceModule() {
-            return new JavaAudioDeviceModule();
+            return new JavaAudioDeviceModule(samplesReadyCallback);
         }
     }
 
-    private JavaAudioDeviceModule() {
+    private final SamplesReadyCallback samplesReadyCallback;
+    private Thread recorder;
+
+    private JavaAudioDeviceModule(SamplesReadyCallback samplesReadyCallback) {
+        this.samplesReadyCallback = samplesReadyCallback;
+    }
+
+    /** Starts or stops recording the microphone, as the engine does when a call starts or stops sending audio. */
+    public synchronized void setRecording(boolean recording) {
+        if (recording && recorder == null && samplesReadyCallback != null) {
+            recorder = new Thread(this::record, "AudioRecordThread");
+            recorder.start();
+        } else if (!recording && recorder != null) {
+            recorder.interrupt();
+            recorder = null;
+        }
+    }
+
+    private void record() {
+        AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, SAMPLE_RATE,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_BYTES * 10);
+        try {
+            record.startRecording();
+            byte[] buffer = new byte[BUFFER_BYTES];
+            while (!Thread.currentThread().isInterrupted()) {
+                int read = record.read(buffer, 0, buffer.length);
+                if (read > 0) {
+                    samplesReadyCallback.onWebRtcAudioRecordSamplesReady(new AudioSamples(AudioFormat.ENCODING_PCM_16BIT, 1,
+                            SAMPLE_RATE, Arrays.copyOf(buffer, read)));
+                }
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            // Stopped.
+        } finally {
+            record.release();
+        }
     }
 
     public static Builder builder(Context context) {
@@ -115,5 +160,6 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
 
     @Override
     public void release() {
+        setRecording(false);
     }
 }

@@ -103,7 +103,7 @@ public final class AssistanceStatus extends BaseLoggable {
 	}
 
 	public void addObserver(CallListener observer) {
-		observers.h(observer);
+		observers.g(observer);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public final class AssistanceStatus extends BaseLoggable {
 	}
 
 	public void removeObserver(CallListener observer) {
-		observers.g(observer);
+		observers.h(observer);
 	}
 
 	public SpeechState getRecordingStatus() {

@@ -3,6 +3,7 @@ package com.dorvano.assistance.speech;
 import android.media.MediaPlayer;
 
 import com.dorvano.assistance.AssistanceStatus;
+import com.dorvano.assistance.VideoFrameListener;
 import com.dorvano.data.TranslationLanguage;
 import com.dorvano.roots.BaseLoggable;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
@@ -11,6 +12,7 @@ import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Hook;
 
 import app.callbacks.AppLog;
+import app.consumers.ActivityConsumer;
 import app.dispatch.DispatchTask;
 
 import java.io.File;
@@ -47,6 +49,15 @@ public final class SpeechController extends BaseLoggable implements SpeechEvent 
     }
 
     // MARK: Recording (speech to text)
+
+    /**
+     * Speech is ready in the call (READY); the call's recorded audio is to go to the returned listener, which hands each
+     * chunk to the recorder.
+     */
+    public VideoFrameListener start() {
+        status.setRecordingStatus(SpeechState.READY);
+        return new AudioChunkForwarder(this, chunk -> ((ActivityConsumer) chunk).accept(recorder));
+    }
 
     public boolean startRecording() {
         return recorder.start();

@@ -346,6 +346,8 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
             initiator = config.isEnabled();
             setPeerConnectionClient(new PeerConnectionClient(EglBase.create(), peerSettings, this, initiator));
             peerConnectionClient.setAudioOptions(peerSettings.toFactoryOptions());
+            // The call's recorded audio goes to its speech, which is ready from now on.
+            peerConnectionClient.setFrameSink(speechController.start());
         }
         PeerConnectionClient.getExecutor().execute(new app.dispatch.DispatchTask2(7, peerConnectionClient, new ArrayList<>(), config));
         if (initiator) {

@@ -335,6 +335,56 @@ public class AssistanceCallTest {
         });
     }
 
+    /** The expert's app saves the translation of its chat room with this customer (setchattranslation). */
+    private void saveTranslation(Object... settings) throws Exception {
+        String code = CustomerCoreManager.getInstance().getCustomerData().code;
+        Outcome saved = new Outcome();
+        expert.sendRequestSimple(SocketCommand.EXPERT_CHAT_ROOM_SAVE_TRANSLATION_SETTINGS, (id, json) -> {
+            json.put("msgid", id);
+            json.put("numeriqid", code);
+            for (int i = 0; i < settings.length; i += 2) {
+                json.put((String) settings[i], settings[i + 1]);
+            }
+        }, saved.simpleCompletion());
+        waitFor("the saved translation", () -> saved.done);
+    }
+
+    @Test
+    public void speechHeldOnTheHudGoesToTheSpeechServiceWhoseRefusalTheUserMayRetry() throws Exception {
+        CustomerAssistanceActivity screen = connectedCall().get();
+        // The expert translates the room, push to talk; the company (DEMO) has the speech features.
+        saveTranslation("company_lang", "en_US", "company_bcp47", "en-US", "customer_lang", "fr_FR", "customer_bcp47", "fr-FR",
+                "voice_detection", false);
+        try {
+            View[] speech = new View[1];
+            waitFor("the speech button", () -> (speech[0] = screen.getHudFragment().getWidgets().getSpeechButton().get()) != null
+                    && speech[0].isShown());
+            ShadowDialog.reset();
+            long t = android.os.SystemClock.uptimeMillis();
+            speech[0].dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            // The HUD listens while the button is held, and the microphone is heard; let go, the speech goes to be converted.
+            TextView status = screen.findViewById(R.id.floating_speech_status_label);
+            assertEquals(screen.getString(R.string.stt_recording), status.getText().toString());
+            Thread.sleep(300);
+            speech[0].dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+            assertEquals(screen.getString(R.string.stt_translating), status.getText().toString());
+
+            // The stand-in's speech service answers 501: the user is told, and may retry.
+            waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null);
+            Dialog refusal = ShadowDialog.getLatestDialog();
+            assertEquals(screen.getString(R.string.stt_conversion_error),
+                    ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(screen.getString(R.string.general_retry),
+                    ((TextView) refusal.findViewById(android.R.id.button1)).getText().toString());
+            // Cancelled as a user does: the app shows one dialog at a time.
+            refusal.findViewById(android.R.id.button2).performClick();
+        } finally {
+            // The customer manager outlives the test: the translation goes off again.
+            saveTranslation();
+            waitFor("no translation", () -> !CustomerCoreManager.getInstance().getWorkflowsStatus().voiceEnabled);
+        }
+    }
+
     @Test
     public void pausedAndResumedTheCallGoesOn() throws Exception {
         ActivityController<CustomerAssistanceActivity> controller = connectedCall();
