@@ -556,7 +556,7 @@ final class SocketEvents {
     private void startSession(SocketIOClient client, Object data) {
         Map<String, Object> request = obj(data);
         String email = expert(client);
-        if (email == null) {
+        if (email == null || !state.signedInExperts.contains(email)) {
             send(client, "expert_assistance_request_ko_no_license", reply(data, "error", error(402, "No license for assistance.")));
             return;
         }
@@ -833,7 +833,13 @@ final class SocketEvents {
                 }
             }
         }
-        Map<String, Object> payload = map("tts_stt_status", false, "translation", room.translation);
+        // Speech to text and text to speech are the company's features (its seed data), told beside the languages; an
+        // expert's change reaches the room's customer too.
+        Map<String, Object> payload = map("tts_stt_status", Boolean.TRUE.equals(state.company(room.company).get("tts_stt_status")),
+                "translation", room.translation);
+        if (save && customer == null) {
+            send(state.customers.get(customerId).socket, "chat_room_translation_settings_updated", new LinkedHashMap<>(payload));
+        }
         payload.putAll(reply(data));
         send(client, "chat_room_translation_settings_updated", payload);
     }
@@ -948,7 +954,7 @@ final class SocketEvents {
         List<Map<String, Object>> exceptions = addOperators(channel, request.get("operators"), true);
         state.channels.put(channel.id, channel);
         send(client, "expert_chat_channel_create_ok", reply(data, "channelid", channel.id, "exceptions", exceptions));
-        toMembers(channel, client, "expert_chat_channel_remote_invite", map("channelid", channel.id, "name", channel.name));
+        toMembers(channel, client, "chat_channel_changed", map("channelid", channel.id, "name", channel.name));
     }
 
     private void updateChannel(SocketIOClient client, Object data) {
@@ -1003,8 +1009,8 @@ final class SocketEvents {
             boolean changed = invite ? !before.contains(expert.getValue()) && channel.operators.containsKey(expert.getValue())
                     : before.contains(expert.getValue()) && !channel.operators.containsKey(expert.getValue());
             if (changed) {
-                send(expert.getKey(), invite ? "expert_chat_channel_remote_invite" : "expert_chat_channel_remote_kick",
-                        map("channelid", channel.id, "name", channel.name));
+                // The event the expert's app takes a remote invite or kick from (CHAT_CHANNEL_CHANGED).
+                send(expert.getKey(), "chat_channel_changed", map("channelid", channel.id, "name", channel.name));
             }
         }
     }
