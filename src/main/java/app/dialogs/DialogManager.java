@@ -15,7 +15,6 @@ import android.widget.TextView;
 import app.callbacks.TaskRunner;
 
 import com.dorvano.client.glasses.R;
-import com.dorvano.client.layout.activities.BaseDrawerActivity;
 import com.dorvano.network.socket.DialogCallback;
 import com.dorvano.roots.BaseActivity;
 import com.dorvano.roots.BaseLoggable;
@@ -242,7 +241,7 @@ public abstract class DialogManager extends BaseLoggable {
         enqueue(new DialogTask(choice, 1), priority);
     }
 
-    public static synchronized void registerActivity(final BaseDrawerActivity activity)
+    public static synchronized void registerActivity(final BaseActivity activity)
     {
         // Adding the same activity twice leaves two entries; unregister removes every copy at
         // once.
@@ -250,7 +249,7 @@ public abstract class DialogManager extends BaseLoggable {
         queue.q(false);
     }
 
-    public static synchronized void unregisterActivity(final BaseDrawerActivity activity)
+    public static synchronized void unregisterActivity(final BaseActivity activity)
     {
         final List<BaseActivity> activities = activeDialogs;
         // removeAll with a singleton drops every occurrence, not only the first, so duplicate

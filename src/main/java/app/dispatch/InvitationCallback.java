@@ -10,6 +10,7 @@ import com.dorvano.assistance.AssistanceStatus;
 import com.dorvano.assistance.CallListener;
 import com.dorvano.assistance.speech.ActionBlock;
 import com.dorvano.assistance.speech.SpeechState;
+import com.dorvano.client.application.AppSkinUninstaller;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.fragments.expert.ChannelInfoFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
@@ -144,10 +145,19 @@ public final class InvitationCallback implements Observers.NotificationBlock, Ex
         switch (this.kind) {
             case 3: {
                 // Kind 3: the skin download failed; the error is kept for the fetch's report and the
-                // download step ends.
-                AppLog.error("AppSkin", String.format(Locale.US,
-                        "Failed to download app skin updates. [companyCode = '%s'; error = '%s']", this.first, error));
-                ((Hook) this.second).b(error);
+                // download step ends. A company without a skin (the server's 404) has the app's own
+                // look, as no company has: the skin of the company before is uninstalled.
+                Throwable cause = error;
+                while (cause != null && !(cause instanceof com.syvonia.jfkit.data.Error && ((com.syvonia.jfkit.data.Error) cause).a(404, "Server"))) {
+                    cause = cause.getCause();
+                }
+                if (cause != null) {
+                    new AppSkinUninstaller().b();
+                } else {
+                    AppLog.error("AppSkin", String.format(Locale.US,
+                            "Failed to download app skin updates. [companyCode = '%s'; error = '%s']", this.first, error));
+                    ((Hook) this.second).b(error);
+                }
                 AsynchronousBlockOperation.w((AsynchronousBlockOperation) ((Hook) this.third).a());
                 return;
             }

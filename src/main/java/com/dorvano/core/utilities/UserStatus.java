@@ -76,8 +76,10 @@ public abstract class UserStatus {
         customerConnected = connected;
         AppLog.debug(TAG, String.format(Locale.US, "Customer state changed. [connected = '%s']", connected));
         // Connected changes pass the new value along; the connecting and reconnecting changes pass
-        // none, so listeners read those through the getters.
-        listeners.e(new FlagCallback(connected, 8), true);
+        // none, so listeners read those through the getters. The customer's connection reaches
+        // onConnectionChanged (FlagCallback 9: the customer's chat message handler follows it),
+        // the expert's reaches onReconnectingChanged (8: the expert's chat screens re-enter).
+        listeners.e(new FlagCallback(connected, 9), true);
     }
 
     public static synchronized void setCustomerConnecting(final boolean connecting) {
@@ -98,7 +100,7 @@ public abstract class UserStatus {
         if (expertConnected == connected) { return; }
         expertConnected = connected;
         AppLog.debug(TAG, String.format(Locale.US, "Expert state changed. [connected = '%s']", connected));
-        listeners.e(new FlagCallback(connected, 9), true);
+        listeners.e(new FlagCallback(connected, 8), true);
     }
 
     public static synchronized void setExpertConnecting(final boolean connecting) {

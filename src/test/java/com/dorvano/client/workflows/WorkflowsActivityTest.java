@@ -12,11 +12,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dorvano.client.layout.activities.ActivityActionBlock;
+import com.dorvano.client.dependencies.webrtc.activities.AssistanceJobsTest;
+import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
-import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
+import com.dorvano.client.layout.activities.CustomerActivityTest;
 import com.dorvano.core.managers.CustomerCoreManager;
-import com.dorvano.data.Company;
 import com.dorvano.testing.AppTests;
 import com.facebook.react.runtime.ReactSurfaceView;
 import com.syvonia.jfkit.data.Blocks;
@@ -35,9 +35,9 @@ import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
 /**
- * The workflows job: the web home's "work instructions" action fetches a workflows token from the
- * backend stand-in and opens WorkflowsActivity, which shows the React host's root view (the host is
- * a stand-in, so it stays empty) and leaves on back.
+ * The workflows job: the home drawer's workflows entry (shown for a company with workflows) fetches
+ * a workflows token from the backend stand-in and opens WorkflowsActivity, which shows the React
+ * host's root view (the host is a stand-in, so it stays empty) and leaves on back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -48,11 +48,9 @@ public class WorkflowsActivityTest {
         AppTests.freshApp();
     }
 
-    /** The launcher, connected as a guest, with the DEMO company picked as its selection screen hands it on. */
-    private static CustomerActivity homeOfDemo() throws InterruptedException {
-        CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class).setup().get();
-        waitFor("the customer home", () -> customer.backStack.getTop() instanceof CustomerHomeFragment);
-        customer.onSelected(new Company("DEMO"));
+    /** The launcher, connected as a guest, with the DEMO company picked on its selection screen. */
+    private static CustomerActivity homeOfDemo() throws Exception {
+        CustomerActivity customer = AssistanceJobsTest.customerOfDemo();
         waitFor("the workflows count of DEMO", () -> CustomerCoreManager.getInstance().getWorkflowsCount() == 1);
         return customer;
     }
@@ -77,8 +75,8 @@ public class WorkflowsActivityTest {
     public void workInstructionsOpenWorkflowsWithItsReactSurface() throws Exception {
         CustomerActivity customer = homeOfDemo();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // What the web home's onJSOpenWorkInstructions hands to the activity.
-        new ActivityActionBlock(16).a_4(customer);
+        // The drawer's workflows entry, which DEMO's workflows count shows.
+        CustomerActivityTest.clickDrawerEntry(customer, R.string.customer_menu_workflows);
 
         Intent[] started = new Intent[1];
         waitFor("the workflows screen", () -> (started[0] = shadowOf(customer).getNextStartedActivity()) != null);

@@ -15,8 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,9 +29,12 @@ import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFrag
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInModeFragment;
+import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.utilities.UserStatus;
+import com.dorvano.network.utilities.DetailedConnectionState;
+import com.dorvano.network.Outcome;
 import com.dorvano.persistence.PersistenceHelper;
-import com.dorvano.client.workflows.WorkflowsActivity;
+import com.dorvano.persistence.PersistentStorage;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
@@ -52,6 +53,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
 
 /**
  * The app started as the start command starts it: the application and the launcher activity of
@@ -107,7 +110,7 @@ public class CustomerActivityTest {
     }
 
     /** Opens the drawer with the top bar's menu button and taps the entry of that label. */
-    private static void clickDrawerEntry(CustomerActivity activity, int label) throws InterruptedException {
+    public static void clickDrawerEntry(CustomerActivity activity, int label) throws InterruptedException {
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         runTasks();
         RecyclerView menu = activity.findViewById(R.id.drawer_menu);
@@ -122,25 +125,6 @@ public class CustomerActivityTest {
         runTasks();
     }
 
-    /** Searches a company on the company screen and picks the first result: its home shows. */
-    private static void selectCompany(CustomerActivity activity, String search, String code) throws InterruptedException {
-        click(activity, R.id.company_selection_button);
-        View screen = top(activity).requireView();
-        EditText field = screen.findViewById(R.id.search_field);
-        field.setText(search);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView list = screen.findViewById(R.id.list_view);
-        View[] row = new View[1];
-        waitFor("a search result", () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
-            row[0] = list.getChildCount() > 0 ? list.getChildAt(0) : null;
-            return row[0] != null;
-        });
-        assertTrue(row[0].performClick());
-        waitFor("the home of " + code, () -> top(activity) instanceof CustomerHomeFragment && code.equals(PersistenceHelper.getDefaultCompanyCode()));
-    }
-
     @Test
     public void startConnectsAGuestAndTheHomeButtonsOpenTheirScreens() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppDelegate);
@@ -153,7 +137,7 @@ public class CustomerActivityTest {
 
         click(activity, R.id.company_selection_button);
         assertTrue(top(activity) instanceof CustomerCompanySelectionFragment);
-        activity.simulateBackPress(false);
+        activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(top(activity) instanceof CustomerHomeFragment);
 
         click(activity, R.id.queue_button);
@@ -162,18 +146,28 @@ public class CustomerActivityTest {
 
     @Test
     public void aFailedConnectionShowsTheSignInChoiceAndOffersToTryAgain() throws Exception {
-        CustomerActivity activity = launch();
-        waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
-
-        // The socket failure of a sign-in, as the network part reports it.
-        new CustomerCallback(activity, 3).i(new RuntimeException("socket closed"));
-        assertTrue(top(activity) instanceof CustomerSignInModeFragment);
+        // A new install (no customer stored, the app's service not connected yet) starts while the
+        // server is down: the guest's connection fails.
+        PersistentStorage.putValue(null, "default_customer");
+        Outcome disconnected = new Outcome();
+        CustomerCoreManager.getInstance().disconnect(disconnected.simpleCompletion());
+        disconnected.await();
+        BackendServer.stop();
+        CustomerActivity activity;
+        try {
+            activity = launch();
+            waitFor("the sign-in choice", () -> top(activity) instanceof CustomerSignInModeFragment
+                    && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            BackendServer.start();
+        }
         assertFalse(CustomerActivity.isConnecting(activity));
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AlertDialog);
-        // The dialog hands its click to the main looper; only the retry connects the customer again.
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The app's service reconnects by itself once the server is back; a moment later the dialog's
+        // retry signs the customer in again.
+        waitFor("the service reconnected", () -> CustomerCoreManager.getInstance().getClient().getConnectionState()
+                == DetailedConnectionState.CONNECTED);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the customer home again", () -> top(activity) instanceof CustomerHomeFragment);
     }
 
@@ -193,7 +187,9 @@ public class CustomerActivityTest {
     public void googleSignInCancelledKeepsTheChoiceAndAnAccountSignsTheCustomerUp() throws Exception {
         CustomerActivity activity = launch();
         waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
-        activity.showSignInMode();
+        // The home's account row, then a new account in its list: the sign-in choice.
+        click(activity, R.id.list_item);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_add_account));
 
         // No Google account on this machine: the sign-in is cancelled.
         signInWithGoogle(activity);
@@ -233,19 +229,5 @@ public class CustomerActivityTest {
         assertNotNull(withText(top(activity).requireView(), activity.getString(R.string.av_queue_title)));
         click(activity, R.id.close_button);
         waitFor("the home again", () -> top(activity) instanceof CustomerHomeFragment);
-    }
-
-    @Test
-    public void aCompanyWithWorkflowsShowsTheirEntry() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        CustomerActivity activity = launch();
-        waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
-        selectCompany(activity, "demo", "DEMO");
-        waitFor("the workflows entry", () -> com.dorvano.core.managers.CustomerCoreManager.getInstance().getWorkflowsCount() > 0);
-        clickDrawerEntry(activity, R.string.customer_menu_workflows);
-        Intent[] started = new Intent[1];
-        waitFor("the workflows screen", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && started[0].getComponent() != null);
-        assertEquals(WorkflowsActivity.class.getName(), started[0].getComponent().getClassName());
     }
 }

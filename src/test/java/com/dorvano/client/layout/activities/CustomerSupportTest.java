@@ -1,41 +1,27 @@
 package com.dorvano.client.layout.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.dorvano.testing.AppTests.runTasks;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.dorvano.client.application.AppSkin;
-import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
 import com.dorvano.client.glasses.R;
-import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
+import com.dorvano.client.layout.fragments.CustomerScreensTest;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
-import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.testing.AppTests;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * The customer's other ways to support (calling the support number, the web home page, the web
- * expert launcher) and the image editor that a photo picked in the chat opens.
+ * The customer's other ways to support: calling the support number and the web expert launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSupportTest {
@@ -61,14 +46,40 @@ public class CustomerSupportTest {
         AppTests.freshApp();
     }
 
-    private static CustomerActivity launch() throws InterruptedException {
+    /** The launcher's customer, with LINECO picked, whose queue lists offer its support number (seed.json). */
+    private static ActivityController<CustomerActivity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Notifications allowed, so the start asks no permission before the test's own.
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
-        waitFor("the customer home", () -> activity.backStack.getTop() instanceof CustomerHomeFragment);
-        return activity;
+        ActivityController<CustomerActivity> launched = Robolectric.buildActivity(CustomerActivity.class, intent).setup();
+        waitFor("the customer home", () -> launched.get().backStack.getTop() instanceof CustomerHomeFragment);
+        CustomerScreensTest.selectCompany(launched.get(), "line", "LINECO");
+        return launched;
+    }
+
+    /**
+     * Back to the home. Each fetch of the queue screen's lists asks for the call permission: the
+     * requests still open are refused, and what they started is passed over.
+     */
+    private static void leaveQueues(CustomerActivity activity) {
+        while (!(activity.backStack.getTop() instanceof CustomerHomeFragment)) {
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            runTasks();
+        }
+        for (int open = 0; open < 3; open++) {
+            activity.onRequestPermissionsResult(1000, new String[]{CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+            runTasks();
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            runTasks();
+        }
+    }
+
+    /** The home's queue button: the queue screen offers to call the support number. */
+    private static void openQueues(CustomerActivity activity) {
+        leaveQueues(activity);
+        assertTrue(activity.findViewById(R.id.queue_button).performClick());
     }
 
     /**
@@ -94,12 +105,14 @@ public class CustomerSupportTest {
 
     @Test
     public void theSupportNumberIsCalledWithThePermissionAndDialledWithoutIt() throws Exception {
-        CustomerActivity activity = launch();
+        ActivityController<CustomerActivity> launched = launch();
+        CustomerActivity activity = launched.get();
 
-        // Refused: the number only fills the dialer. The app asks one permission at a time, and
-        // screens of earlier tests may have left requests open: each request gets the refusal
-        // (1000 is the request code of the app's permission requests) until the dialer opens.
-        activity.requestCallPermission("+1 555 0100");
+        // Refused: the number only fills the dialer. The app asks one
+        // permission at a time, and screens of earlier tests may have left requests open: each
+        // request gets the refusal (1000 is the request code of the app's permission requests)
+        // until the dialer opens.
+        openQueues(activity);
         Intent dial = nextStarted(() -> activity.onRequestPermissionsResult(1000, new String[]{CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_DENIED}));
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -108,76 +121,22 @@ public class CustomerSupportTest {
         // Granted: the call is placed.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(CALL_PHONE);
-        activity.requestCallPermission("+1 555 0100");
+        openQueues(activity);
         assertEquals(Intent.ACTION_CALL, nextStarted(() -> { }).getAction());
 
         // A device without telephony: the error is shown.
         shadowOf(app).checkActivities(true);
-        activity.requestCallPermission("+1 555 0100");
+        openQueues(activity);
         waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertNotNull(message);
         assertEquals(activity.getString(R.string.av_queue_call_not_available_error_dialog_text), message.getText().toString());
-        // Closed with its button: the app shows its dialogs one at a time, so an open one would hold back the next test's.
+        // Closed with its button: the app shows its dialogs one at a time, so an open one would hold back the next test's;
+        // likewise its permission requests and the queue screen's refresh.
         assertTrue(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        runTasks();
-    }
-
-    @Test
-    public void theWebHomePageSelectsACompanyThroughTheActyBridge() throws Exception {
-        CustomerActivity activity = launch();
-        CustomerWebHomeFragment web = (CustomerWebHomeFragment) activity.getFragments().website.get();
-        activity.showFragment(web);
-        runTasks();
-        WebView webView = web.requireView().findViewById(R.id.webView);
-        CustomerWebHomeFragment acty = (CustomerWebHomeFragment) shadowOf(webView).getJavascriptInterface("acty");
-        assertSame(web, acty);
-
-        // The page calls the bridge on a thread of the web view, not the main one.
-        Throwable[] thrown = new Throwable[1];
-        Thread page = new Thread(() -> {
-            try {
-                acty.onJSCall("{\"companycode\":\"DEMO\",\"companyname\":\"Demo Repairs\"}");
-            } catch (Throwable t) {
-                thrown[0] = t;
-            }
-        });
-        page.start();
-        page.join();
-        if (thrown[0] != null) throw new AssertionError(thrown[0]);
-        waitFor("the queues of the company", () -> activity.backStack.getTop() instanceof CustomerQueueSelectionFragment);
-        assertEquals("DEMO", PersistenceHelper.getDefaultCompanyCode());
-    }
-
-    @Test
-    public void aPhotoPickedInTheChatOpensTheImageEditorOnIt() throws Exception {
-        CustomerActivity activity = launch();
-        activity.onShow();
-        runTasks();
-        CustomerChatRoomFragment room = (CustomerChatRoomFragment) activity.backStack.getTop();
-
-        room.openPhotoLibrary();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        File photo = new File(activity.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        runTasks();
-
-        ShadowActivity.IntentForResult editing = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ImageEditorActivity.class.getName(), editing.intent.getComponent().getClassName());
-        assertEquals(ImageEditorActivity.REQUEST_CODE, editing.requestCode);
-        Bitmap picked = (Bitmap) SessionStore.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class);
-        assertNotNull(picked);
-
-        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, editing.intent).setup().get();
-        assertFalse(editor.isFinishing());
-        ZoomableLayout zoomable = editor.findViewById(R.id.zoomable_view_container);
-        ImageView shown = (ImageView) zoomable.getZoomedView();
-        assertSame(picked, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        leaveQueues(activity);
+        launched.pause().stop().destroy();
     }
 
     @Test

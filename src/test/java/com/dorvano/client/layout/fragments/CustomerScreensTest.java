@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.dependencies.webrtc.RequestPayload;
 import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
+import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.ImageEditorActivity;
@@ -151,7 +153,7 @@ public class CustomerScreensTest {
     }
 
     /** Searches the company by name on its screen and picks it, as a customer does. */
-    private static void selectCompany(CustomerActivity activity, String name, String code) throws InterruptedException {
+    public static void selectCompany(CustomerActivity activity, String name, String code) throws InterruptedException {
         RecyclerView list = searchCompany(activity, name);
         click(firstClickableRow(list));
         waitFor("the home of the picked company", () -> top(activity) instanceof CustomerHomeFragment);
@@ -175,6 +177,10 @@ public class CustomerScreensTest {
         // The company's skin (seed.json: titleTextColor) colours the home's titles.
         waitFor("the company's skin", () -> ((TextView) top(activity).requireView().findViewById(R.id.row_include)
                 .findViewById(R.id.title)).getCurrentTextColor() == Color.parseColor("#0D47A1"));
+        // A company without a skin (PINCO) has the app's own look.
+        selectCompany(activity, "pin", "PINCO");
+        waitFor("the app's own look", () -> ((TextView) top(activity).requireView().findViewById(R.id.row_include)
+                .findViewById(R.id.title)).getCurrentTextColor() != Color.parseColor("#0D47A1"));
     }
 
     @Test
@@ -196,7 +202,7 @@ public class CustomerScreensTest {
     }
 
     /** From DEMO's home: the queue button, then the first group (the screen fetches the lists on its refresh timer). */
-    private static void enterFirstQueueGroup(CustomerActivity activity) throws InterruptedException {
+    public static void enterFirstQueueGroup(CustomerActivity activity) throws InterruptedException {
         click(activity.findViewById(R.id.queue_button));
         Fragment queues = top(activity);
         assertTrue(queues instanceof CustomerQueueSelectionFragment);
@@ -342,6 +348,9 @@ public class CustomerScreensTest {
         waitFor("the image editor", () -> (editing[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertEquals(ImageEditorActivity.class.getName(), editing[0].intent.getComponent().getClassName());
         ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, editing[0].intent).setup().get();
+        ImageView shown = (ImageView) ((ZoomableLayout) editor.findViewById(R.id.zoomable_view_container)).getZoomedView();
+        // The editor shows the picked picture.
+        assertEquals(64, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         click(editor.findViewById(R.id.top_bar_secondary_button));
         assertTrue(editor.isFinishing());
         shadowOf(activity).receiveResult(editing[0].intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());

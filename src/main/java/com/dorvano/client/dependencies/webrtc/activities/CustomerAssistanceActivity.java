@@ -13,12 +13,16 @@ import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 import app.callbacks.LogcatMonitor;
 import com.dorvano.assistance.speech.SpeechResponseBlock;
+import com.dorvano.client.core.CustomerIncomingChatMessageHandler;
 import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ManagerListener;
 import com.dorvano.core.managers.SimpleCompletionHandler;
+import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.Company;
 import com.dorvano.data.Customer2;
 import com.dorvano.data.TranslationSettings;
+import com.dorvano.persistence.PersistenceHelper;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Utilities;
 import app.device.MainThreadHandlers;
@@ -235,6 +239,18 @@ public class CustomerAssistanceActivity extends AssistanceActivity implements Ma
     }
 
     // - ManagerListener
+
+    /**
+     * A chat message of a company goes to the customer's incoming message handler, which shows it
+     * over the call, as the expert's screen hands its own to the expert's handler.
+     */
+    @Override
+    public final void onMessageReceived(ServerConnectionManager manager, ChatRoomMessage message, String sender, boolean local) {
+        final String code = message.getSenderInfo().first;
+        final Company company = PersistenceHelper.getDefaultCompany();
+        CustomerIncomingChatMessageHandler.getInstance().handleMessage(message, false,
+                company != null && code.equals(company.code) ? company : new Company(code));
+    }
 
     @Override
     public final void onStatusChanged(TranslationSettings settings) {

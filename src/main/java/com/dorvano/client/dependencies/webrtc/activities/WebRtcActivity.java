@@ -232,10 +232,13 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         paused = false;
         isInForeground = true;
         InputManager.onActivityResume(this);
+        // The call screen presents the app's dialogs while it shows (the chat messages' alerts).
+        DialogManager.registerActivity(this);
     }
 
     @Override
     public void onPause() {
+        DialogManager.unregisterActivity(this);
         InputManager.onActivityPause(this);
         super.onPause();
         paused = true;

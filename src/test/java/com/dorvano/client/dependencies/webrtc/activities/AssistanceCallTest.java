@@ -31,14 +31,12 @@ import com.dorvano.client.dependencies.webrtc.RequestPayload;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.PayloadTask;
-import com.dorvano.client.layout.activities.QueueOwner;
 import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
+import com.dorvano.client.layout.fragments.CustomerScreensTest;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.AssistanceIncomingMessage;
-import com.dorvano.data.AssistanceQueueGroupData;
 import com.dorvano.data.ChatRoomMessage;
-import com.dorvano.data.Company;
 import com.dorvano.data.ErrorInfo;
 import com.dorvano.data.MessageState2;
 import com.dorvano.data.StreamQualityPreset;
@@ -57,6 +55,7 @@ import com.syvonia.jfkit.data.Error;
 
 import errors.ErrorCode;
 
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -148,8 +147,7 @@ public class AssistanceCallTest {
         };
         SocketManager2 customerSocket = ((NetworkManager) CustomerCoreManager.getInstance().getClient()).getSocket().getStateHandler();
         customerSocket.addObserver(listener);
-        customer.enterQueue(new QueueOwner(new Company("DEMO"),
-                new AssistanceQueueGroupData("g-washers", null, "Washers", null), null, "g-washers", null), null);
+        CustomerScreensTest.enterFirstQueueGroup(customer);
         waitFor("the queue entry", () -> queued.done);
         customerSocket.removeObserver(listener);
 
@@ -298,6 +296,19 @@ public class AssistanceCallTest {
         assertTrue(message.isShowing());
         assertEquals("From the expert", ((TextView) message.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Please look at the valve", ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theExpertsChatMessageShowsOverTheCall() throws Exception {
+        connectedCall();
+        ShadowDialog.reset();
+        String code = CustomerCoreManager.getInstance().getCustomerData().code;
+        expert.sendTextMessage("receiver", code, "Check the hose", new Date(), null, new Outcome().completion());
+        waitFor("the expert's chat message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals("Check the hose", ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+        // Over the call, a message of the call's company offers to reply in place.
+        assertEquals(customer.getString(R.string.general_reply), ((TextView) message.findViewById(android.R.id.button3)).getText().toString());
     }
 
     @Test

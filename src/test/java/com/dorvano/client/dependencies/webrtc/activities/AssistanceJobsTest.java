@@ -142,7 +142,7 @@ public class AssistanceJobsTest {
     }
 
     /** The launcher's customer, with the DEMO company picked by name. */
-    static CustomerActivity customerOfDemo() throws Exception {
+    public static CustomerActivity customerOfDemo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class, launcher).setup().get();
