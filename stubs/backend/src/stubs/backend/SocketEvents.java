@@ -81,6 +81,7 @@ final class SocketEvents {
             }
         });
         on(e, "logon", this::expertSignIn);
+        on(c, "forgotpassword", this::recoverPassword);
         on(e, "forgotpassword", this::recoverPassword);
         on(e, "acdstartsession", this::startSession);
         on(e, "acdkickuser", this::kick);

@@ -90,7 +90,7 @@ public final class ExpertSignInBinding2 extends AbstractExpertFormBinding
 				alert.setPositiveButton( R.string.general_ok, null );
 				alert.create().show();
 			} else {
-				ExpertCoreManager.getInstance().connectToHostNamed(
+				ExpertCoreManager.getInstance().requestPasswordRecovery(
 						email, new Blocks.SimpleCompletion(
 								new ExpertSignInBlock( signInActivity, 1 ), null ) );
 			}

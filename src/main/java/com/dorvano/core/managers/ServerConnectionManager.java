@@ -517,14 +517,14 @@ public abstract class ServerConnectionManager extends BaseLoggable
         }
     }
 
-    public final void connectToHostNamed(String host, Blocks.SimpleCompletion completion)
+    public final void requestPasswordRecovery(String email, Blocks.SimpleCompletion completion)
     {
-        // First connects to the stored server, then continues with the given host through the
-        // SwitchedBlock.
+        // First connects to the stored server, then asks the recovery of the e-mail's password
+        // through the SwitchedBlock (AssistanceBlock 0: forgotpassword).
         Executor<ServerConnectionManager> executor = this.executor;
 
         SwitchedBlock connectionCompletion = new SwitchedBlock(9,
-                executor, host, completion);
+                executor, email, completion);
         connectToServer(new Blocks.SimpleCompletion(connectionCompletion,
                 new SimpleCompletionHandler(completion, 1)));
     }

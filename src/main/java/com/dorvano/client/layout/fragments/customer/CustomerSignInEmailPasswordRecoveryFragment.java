@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 
 import com.dorvano.assistance.drawings.shapes.flat.ActionBlock;
-import com.dorvano.client.layout.activities.DispatchBlock;
 import com.dorvano.client.databinding.AbstractSignUpBinding;
 import com.dorvano.client.dependencies.webrtc.fragments.LayoutPaddingConsumer;
 import com.dorvano.client.glasses.R;
@@ -53,10 +52,7 @@ public class CustomerSignInEmailPasswordRecoveryFragment extends IndicatorFragme
             WeakReference<CustomerSignInEmailPasswordRecoveryFragment> owner = new WeakReference<>(fragment);
             // The pending request holds the fragment weakly. ActionBlock mode 3 handles the
             // completion.
-            // The recovery request (RECOVER_PASSWORD) runs on the client; DispatchBlock's default kind
-            // completes the SimpleCompletion once it is answered, either way.
-            CustomerCoreManager.getInstance().getClient().performWithCallback(address,
-                    new DispatchBlock(6, new Blocks.SimpleCompletion(null, null, new ActionBlock(owner, 3))));
+            CustomerCoreManager.getInstance().requestPasswordRecovery(address, new Blocks.SimpleCompletion(null, null, new ActionBlock(owner, 3)));
         }
     }
 
