@@ -309,6 +309,8 @@ public class AssistanceCallTest {
         assertEquals("Check the hose", ((TextView) message.findViewById(android.R.id.message)).getText().toString());
         // Over the call, a message of the call's company offers to reply in place.
         assertEquals(customer.getString(R.string.general_reply), ((TextView) message.findViewById(android.R.id.button3)).getText().toString());
+        // Closed: the app shows its dialogs one at a time, so an open one would hold back the next test's.
+        click(message.findViewById(android.R.id.button2));
     }
 
     @Test
