@@ -14,6 +14,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.backend.BackendServer;
@@ -28,13 +31,20 @@ public final class AppTests {
     private AppTests() {
     }
 
-    /** Starts the stand-in on localhost:443 (once per run) and trusts its certificate. */
+    /**
+     * Starts the stand-in on localhost:443 (once per run) and trusts its certificate, also where a
+     * test before made the JVM's default TLS context while the trust store was not yet there.
+     */
     private static void startBackend() throws Exception {
         BackendServer.start();
         File trust = BackendServer.trustStore();
         System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, null, null);
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
     /**
