@@ -71,12 +71,12 @@ public class IndicatorFragment extends BaseFragment2 implements LifecycleListene
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        LayoutResources.getInstance().removeObserver(this);
+        LayoutResources.getInstance().addObserver(this);
     }
 
     @Override
     public void onDestroy() {
-        LayoutResources.getInstance().addObserver(this);
+        LayoutResources.getInstance().removeObserver(this);
         super.onDestroy();
     }
 

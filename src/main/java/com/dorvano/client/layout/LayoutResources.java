@@ -584,11 +584,11 @@ public final class LayoutResources extends BaseLoggable {
     }
 
     public void addObserver(LifecycleListener observer) {
-        observers.h(observer);
+        observers.g(observer);
     }
 
     public void removeObserver(LifecycleListener observer) {
-        observers.g(observer);
+        observers.h(observer);
     }
 
     /**

@@ -104,9 +104,14 @@ public class WorkflowsActivityTest {
         // Put back, in case a token fetch of the home still under way has replaced it.
         manager.setWorkflowsJwtToken(expired);
 
+        // A count request of the home still under way (it asks on start and when the company data comes) may have sent the token
+        // before it expired and joins this one; the next request then meets the expiry.
         AtomicReference<Object> count = new AtomicReference<>();
-        manager.requestWorkflowsCount(new Blocks.Completion<Integer>((ok, result, error) -> count.set(ok ? result : error)));
-        waitFor("the workflows count", () -> count.get() != null);
+        for (int request = 0; request < 2 && (count.get() == null || expired.equals(manager.getWorkflowsJwtToken())); request++) {
+            count.set(null);
+            manager.requestWorkflowsCount(new Blocks.Completion<Integer>((ok, result, error) -> count.set(ok ? result : error)));
+            waitFor("the workflows count", () -> count.get() != null);
+        }
         assertEquals(1, count.get());
         assertNotEquals(expired, manager.getWorkflowsJwtToken());
     }

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -177,6 +178,9 @@ public class CustomerScreensTest {
         // The company's skin (seed.json: titleTextColor) colours the home's titles.
         waitFor("the company's skin", () -> ((TextView) top(activity).requireView().findViewById(R.id.row_include)
                 .findViewById(R.id.title)).getCurrentTextColor() == Color.parseColor("#0D47A1"));
+        // The top bar takes the skin's colour while it shows.
+        waitFor("the skinned top bar", () -> ((ColorDrawable) activity.findViewById(R.id.topBar).getBackground()).getColor()
+                == Color.parseColor("#1565C0"));
         // A company without a skin (PINCO) has the app's own look.
         selectCompany(activity, "pin", "PINCO");
         waitFor("the app's own look", () -> ((TextView) top(activity).requireView().findViewById(R.id.row_include)
