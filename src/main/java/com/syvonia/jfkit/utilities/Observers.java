@@ -47,14 +47,19 @@ public class Observers<T> {
     }
 
     /**
-     * Notifies the observers on the given queue.
+     * Notifies the observers on the given queue: those of the list now that are still in it when
+     * the notification runs (one removed meanwhile, a screen that has stopped, is not told).
      */
     public final void d(OperationQueue queue, NotificationBlock<? super T> block) {
         final List<T> snapshot = snapshot();
         if (snapshot.isEmpty()) {
             return;
         }
-        queue.e(() -> notify(snapshot, block));
+        queue.e(() -> {
+            final List<T> current = snapshot();
+            snapshot.removeIf(observer -> current.stream().noneMatch(kept -> kept == observer));
+            notify(snapshot, block);
+        });
     }
 
     /**

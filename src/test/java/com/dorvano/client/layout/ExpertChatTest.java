@@ -232,7 +232,7 @@ public class ExpertChatTest {
     }
 
     @Test
-    public void aChannelDeletedMeanwhileSaysItCannotBeOpened() throws Exception {
+    public void aChannelDeletedByItsAdminLeavesTheList() throws Exception {
         SocketEmitter sam = otherExpert("second@demo.example", "second-pass");
         ArrayList<UserAccount> members = new ArrayList<>();
         members.add(new UserAccount());
@@ -244,14 +244,13 @@ public class ExpertChatTest {
         click(expert.findViewById(R.id.operators_tab_button));
         waitFor("the channel listed", () -> shows(content(), "Old team"));
 
+        // The channel's notice (chat_channel_changed) makes the list ask for the expert's channels again.
         String channelId = ((ChatChannelCreatedData) created.result).getChannel().getChannelId();
         Outcome deleted = new Outcome();
         sam.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_DELETE, (messageId, json) -> json.put("msgid", messageId)
                 .put("channelid", channelId), Object.class, null, deleted.completion());
         deleted.await();
-        Dialog refused = dialogOf(withText(content(), "Old team"));
-        assertTrue(shows(refused.getWindow().getDecorView(), "The channel could not be opened."));
-        click(withText(refused.getWindow().getDecorView(), "OK"));
+        waitFor("the deleted channel gone from the list", () -> !shows(content(), "Old team"));
     }
 
     @Test

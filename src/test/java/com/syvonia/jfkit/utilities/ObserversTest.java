@@ -58,6 +58,12 @@ public class ObserversTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Collections.singletonList(Looper.getMainLooper().getThread().getName()), listener.events);
+
+        // An observer removed before the notification runs is not told.
+        observers.e(observer -> observer.events.add("late"), true);
+        observers.h(listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, listener.events.size());
     }
 
     @Test
