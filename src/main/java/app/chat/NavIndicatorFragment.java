@@ -31,12 +31,12 @@ public class NavIndicatorFragment extends BaseFragment2 implements LifecycleList
     @Override
     public final void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        LayoutResources.getInstance().removeObserver(this);
+        LayoutResources.getInstance().addObserver(this);
     }
 
     @Override
     public final void onDestroy() {
-        LayoutResources.getInstance().addObserver(this);
+        LayoutResources.getInstance().removeObserver(this);
         super.onDestroy();
     }
 
