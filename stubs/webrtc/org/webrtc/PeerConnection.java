@@ -389,11 +389,7 @@ public class PeerConnection {
     private void setConnectionState(PeerConnectionState state) {
         connectionState = state;
         if (audioDeviceModule instanceof JavaAudioDeviceModule) {
-            boolean sendsAudio = false;
-            for (RtpSender sender : senders) {
-                sendsAudio |= "audio".equals(sender.track.kind);
-            }
-            ((JavaAudioDeviceModule) audioDeviceModule).setRecording(state == PeerConnectionState.CONNECTED && sendsAudio);
+            ((JavaAudioDeviceModule) audioDeviceModule).setRecording(state == PeerConnectionState.CONNECTED && hasTrack("audio"));
         }
         observer.onConnectionChange(state);
     }

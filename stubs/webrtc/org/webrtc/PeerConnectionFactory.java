@@ -18,42 +18,26 @@ public class PeerConnectionFactory {
         return thread;
     });
 
+    /** There is no native library to set up: the options are read by nothing. */
     public static class InitializationOptions {
-        final Context applicationContext;
-        final String fieldTrials;
-        final boolean enableInternalTracer;
-
-        private InitializationOptions(Context applicationContext, String fieldTrials, boolean enableInternalTracer) {
-            this.applicationContext = applicationContext;
-            this.fieldTrials = fieldTrials;
-            this.enableInternalTracer = enableInternalTracer;
+        private InitializationOptions() {
         }
 
         public static Builder builder(Context applicationContext) {
-            return new Builder(applicationContext);
+            return new Builder();
         }
 
         public static class Builder {
-            private final Context applicationContext;
-            private String fieldTrials = "";
-            private boolean enableInternalTracer;
-
-            Builder(Context applicationContext) {
-                this.applicationContext = applicationContext;
-            }
-
             public Builder setFieldTrials(String fieldTrials) {
-                this.fieldTrials = fieldTrials;
                 return this;
             }
 
             public Builder setEnableInternalTracer(boolean enableInternalTracer) {
-                this.enableInternalTracer = enableInternalTracer;
                 return this;
             }
 
             public InitializationOptions createInitializationOptions() {
-                return new InitializationOptions(applicationContext, fieldTrials, enableInternalTracer);
+                return new InitializationOptions();
             }
         }
     }
@@ -63,17 +47,14 @@ public class PeerConnectionFactory {
         public boolean disableEncryption;
     }
 
+    /** Only the audio module is used: there is no media to encode or decode. */
     public static class Builder {
-        private Options options;
         private AudioDeviceModule audioDeviceModule;
-        private VideoEncoderFactory videoEncoderFactory;
-        private VideoDecoderFactory videoDecoderFactory;
 
         private Builder() {
         }
 
         public Builder setOptions(Options options) {
-            this.options = options;
             return this;
         }
 
@@ -83,12 +64,10 @@ public class PeerConnectionFactory {
         }
 
         public Builder setVideoEncoderFactory(VideoEncoderFactory videoEncoderFactory) {
-            this.videoEncoderFactory = videoEncoderFactory;
             return this;
         }
 
         public Builder setVideoDecoderFactory(VideoDecoderFactory videoDecoderFactory) {
-            this.videoDecoderFactory = videoDecoderFactory;
             return this;
         }
 
@@ -97,16 +76,14 @@ public class PeerConnectionFactory {
         }
     }
 
-    private static InitializationOptions initialization;
     private final AudioDeviceModule audioDeviceModule;
 
     private PeerConnectionFactory(AudioDeviceModule audioDeviceModule) {
         this.audioDeviceModule = audioDeviceModule;
     }
 
-    /** There is no native library to load; the options are kept. */
+    /** There is no native library to load. */
     public static void initialize(InitializationOptions options) {
-        initialization = options;
     }
 
     public static Builder builder() {

@@ -73,16 +73,11 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
         void onWebRtcAudioRecordSamplesReady(AudioSamples samples);
     }
 
+    /** Only the samples callback is used: with no playback and no hardware effects, the other options change nothing. */
     public static class Builder {
-        private final Context context;
         private SamplesReadyCallback samplesReadyCallback;
-        private AudioRecordErrorCallback audioRecordErrorCallback;
-        private AudioTrackErrorCallback audioTrackErrorCallback;
-        private boolean useHardwareAcousticEchoCanceler = true;
-        private boolean useHardwareNoiseSuppressor = true;
 
-        private Builder(Context context) {
-            this.context = context;
+        private Builder() {
         }
 
         public Builder setSamplesReadyCallback(SamplesReadyCallback samplesReadyCallback) {
@@ -91,22 +86,18 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
         }
 
         public Builder setAudioRecordErrorCallback(AudioRecordErrorCallback audioRecordErrorCallback) {
-            this.audioRecordErrorCallback = audioRecordErrorCallback;
             return this;
         }
 
         public Builder setAudioTrackErrorCallback(AudioTrackErrorCallback audioTrackErrorCallback) {
-            this.audioTrackErrorCallback = audioTrackErrorCallback;
             return this;
         }
 
         public Builder setUseHardwareAcousticEchoCanceler(boolean useHardwareAcousticEchoCanceler) {
-            this.useHardwareAcousticEchoCanceler = useHardwareAcousticEchoCanceler;
             return this;
         }
 
         public Builder setUseHardwareNoiseSuppressor(boolean useHardwareNoiseSuppressor) {
-            this.useHardwareNoiseSuppressor = useHardwareNoiseSuppressor;
             return this;
         }
 
@@ -155,7 +146,7 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
     }
 
     public static Builder builder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     @Override
