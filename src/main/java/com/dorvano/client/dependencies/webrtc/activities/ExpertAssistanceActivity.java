@@ -6,7 +6,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.WindowManager;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentTransaction;
@@ -839,21 +838,12 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
     }
 
     /**
-     * The screen stays on while the call is active.
+     * The screen stays on while the call is active (kept through the activity's own window state, which a resume
+     * applies again).
      */
     public final void updatePowerMode()
     {
-        runOnUiThread(() ->
-        {
-            if(isPowerActive())
-            {
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            }
-            else
-            {
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            }
-        });
+        runOnUiThread(() -> setKeepScreenOn(isPowerActive()));
     }
 
     /**

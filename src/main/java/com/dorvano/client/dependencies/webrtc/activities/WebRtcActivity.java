@@ -1255,11 +1255,11 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         }
     }
 
-    /** The status bar takes the call's accent colour. */
+    /** The status bar takes the call's accent colour, through the activity's own status bar state. */
     public void updateStatusBar() {
         Integer color = getAccentColor();
         if (color != null) {
-            getWindow().setStatusBarColor(color);
+            setStatusBarColor(color);
         }
     }
 
