@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import static com.dorvano.testing.AppTests.waitFor;
+import static com.dorvano.testing.AppTests.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorvano.client.layout.activities.ActivityRunnable;
 import com.dorvano.client.layout.activities.CustomerActivity;
@@ -41,22 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogOptionsTest {
-
-    /** The view under root that shows the text, or null. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void clickingALinkOptionOpensItAndClosesTheDialog() throws Exception {

@@ -1,8 +1,13 @@
 package com.dorvano.testing;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorvano.client.application.AppSkin;
 import com.dorvano.client.layout.LayoutResources;
@@ -13,6 +18,7 @@ import com.syvonia.jfkit.data.Blocks;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -84,5 +90,31 @@ public final class AppTests {
             Thread.sleep(50);
         }
         throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    /** Clicks the view, which takes the click, and runs what the click posted. */
+    public static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        runTasks();
+    }
+
+    /** The first view under root (depth-first, root included) that the test looks for, or null. */
+    public static View find(View root, Predicate<View> wanted) {
+        if (wanted.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first text view under root that shows the text, or null. */
+    public static View withText(View root, String text) {
+        return find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
     }
 }

@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvano.client.dependencies.webrtc.RequestPayload;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.ActionBlock;
 import com.dorvano.client.layout.activities.ExpertActivity;
@@ -19,7 +24,9 @@ import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.SignInSuccessBlock;
 import com.dorvano.data.Expert;
 import com.dorvano.network.Outcome;
+import com.dorvano.network.socket.ExpertSocketController;
 import com.dorvano.network.socket.ResponseParser;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEventType;
 import com.syvonia.jfkit.data.Blocks;
 
@@ -148,5 +155,34 @@ public final class ExpertTests {
         ExpertActivity activity = Robolectric.buildActivity(ExpertActivity.class, next[0]).setup().get();
         AppTests.runTasks();
         return activity;
+    }
+
+    /** An expert of DEMO on a socket of the test, signed in by the test's own call as the stand-in refuses every licence. */
+    public static ExpertSocketController expertSocket(String email, String password) throws Exception {
+        ExpertSocketController socket = new ExpertSocketController(Uri.parse("https://localhost/feopeio"));
+        // As the expert network manager does on creation: its receiver listens for the replies.
+        socket.getStateHandler();
+        Outcome opened = new Outcome();
+        socket.connect(opened.simpleCompletion());
+        waitFor("the expert's socket", () -> opened.done);
+        Outcome logon = new Outcome();
+        socket.getHandler().sendRequestWithOptions(SocketCommand.EXPERT_SIGN_IN, new RequestPayload(7, password, email),
+                Object.class, null, logon.completion());
+        waitFor("the licence refusal", () -> logon.done);
+        BackendServer.signInExpert(email);
+        socket.getHandler().setConnected(true);
+        return socket;
+    }
+
+    /** The home's row of a queued customer, null while not listed. */
+    public static View rowOf(ExpertActivity expert, String code) {
+        RecyclerView list = expert.findViewById(R.id.list_view);
+        for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
+            TextView user = list.getChildAt(i).findViewById(R.id.user_label);
+            if (user != null && code.contentEquals(user.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

@@ -62,8 +62,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.backend.BackendServer;
-
 /**
  * The expert's chats from ExpertActivity, entered behind the licence check: the customers' chat
  * rooms, their translation settings, the experts' channels and the customer invitation, against
@@ -357,19 +355,10 @@ public class ExpertChatTest {
         runTasks();
     }
 
+    /** The first shown text view under the view that shows the text, or null. */
     private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppTests.find(view,
+                shown -> shown instanceof TextView && shown.isShown() && ((TextView) shown).getText().toString().equals(text));
     }
 
     /** How many views with the id the view shows. */
@@ -435,14 +424,9 @@ public class ExpertChatTest {
 
     /** Another expert of DEMO, signed in by the test's own call as the stand-in refuses every licence. */
     private SocketEmitter otherExpert(String email, String password) throws Exception {
-        SocketEmitter emitter = connected(new ExpertSocketController(Uri.parse("https://localhost/feopeio")));
-        Outcome logon = new Outcome();
-        emitter.sendRequestWithOptions(SocketCommand.EXPERT_SIGN_IN, new RequestPayload(7, password, email), Object.class, null,
-                logon.completion());
-        logon.await();
-        BackendServer.signInExpert(email);
-        emitter.setConnected(true);
-        return emitter;
+        ExpertSocketController socket = ExpertTests.expertSocket(email, password);
+        others.add(socket);
+        return socket.getHandler();
     }
 
     // endregion

@@ -1,6 +1,8 @@
 package com.dorvano.client.layout;
 
 import static com.dorvano.testing.AppTests.waitFor;
+import static com.dorvano.testing.AppTests.withText;
+import static com.dorvano.testing.ExpertTests.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +12,11 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.dependencies.webrtc.activities.ExpertAssistanceActivity;
 import com.dorvano.client.glasses.R;
@@ -80,34 +80,9 @@ public class ExpertScreensTest {
         return customer;
     }
 
-    /** The home's row of a queued customer, null while not listed. */
-    private static View rowOf(ExpertActivity expert, String code) {
-        RecyclerView list = expert.findViewById(R.id.list_view);
-        for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
-            TextView user = list.getChildAt(i).findViewById(R.id.user_label);
-            if (user != null && code.equals(String.valueOf(user.getText()))) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static String text(Dialog dialog, int id) {
         TextView view = dialog == null ? null : dialog.findViewById(id);
         return view == null ? null : String.valueOf(view.getText());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

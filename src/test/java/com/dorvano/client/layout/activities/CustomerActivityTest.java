@@ -10,11 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,7 +40,6 @@ import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import app.calls.IncomingExpertCallData;
 import com.dorvano.testing.AppTests;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,18 +87,7 @@ public class CustomerActivityTest {
 
     /** The first shown view under root that the test looks for (depth-first), or null. */
     private static View find(View root, java.util.function.Predicate<View> wanted) {
-        if (root.getVisibility() == View.VISIBLE && wanted.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), wanted);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppTests.find(root, view -> view.getVisibility() == View.VISIBLE && wanted.test(view));
     }
 
     private static View withText(View root, String text) {

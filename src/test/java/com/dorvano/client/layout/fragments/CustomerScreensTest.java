@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments;
 
+import static com.dorvano.testing.AppTests.click;
+import static com.dorvano.testing.AppTests.find;
 import static com.dorvano.testing.AppTests.runTasks;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +21,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -34,7 +35,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvano.client.dependencies.webrtc.RequestPayload;
 import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
 import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
 import com.dorvano.client.glasses.R;
@@ -69,6 +69,7 @@ import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.PersistentStorage;
 import com.dorvano.testing.AppTests;
+import com.dorvano.testing.ExpertTests;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,8 +87,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import stubs.backend.BackendServer;
 
 /**
  * The customer's screens, driven through their own views from the launcher activity, against the
@@ -118,12 +117,6 @@ public class CustomerScreensTest {
     private static Fragment top(CustomerActivity activity) {
         runTasks();
         return activity.backStack.getTop();
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        assertTrue(view.performClick());
-        runTasks();
     }
 
     /** Lays the list out and gives its first row that reacts to a click, if any. */
@@ -196,7 +189,7 @@ public class CustomerScreensTest {
         assertNotNull(star.getBackground());
         click(star);
         // The bar's menu offers the favourites, in a light text on the dark bar.
-        TextView menuItem = (TextView) ((ActionMenuView) find(activity.findViewById(R.id.topBar), ActionMenuView.class)).getChildAt(0);
+        TextView menuItem = (TextView) ((ActionMenuView) find(activity.findViewById(R.id.topBar), ActionMenuView.class::isInstance)).getChildAt(0);
         assertTrue(Color.luminance(menuItem.getCurrentTextColor()) > 0.5f);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favourite_off));
         waitFor("the company among the favourites", () -> {
@@ -230,7 +223,7 @@ public class CustomerScreensTest {
     private static void enterPin(String pin) {
         Dialog dialog = shownDialog();
         assertNotNull("no PIN dialog", dialog);
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(pin);
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class::isInstance)).setText(pin);
         click(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
@@ -377,22 +370,6 @@ public class CustomerScreensTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(code));
     }
 
-    /** DEMO's expert, on a socket of this test; its sign-in is refused (licence), so the test's own call signs it in. */
-    private static ExpertSocketController connectExpert() throws InterruptedException {
-        ExpertSocketController socket = new ExpertSocketController(Uri.parse("https://localhost/feopeio"));
-        socket.getStateHandler();
-        Outcome opened = new Outcome();
-        socket.connect(opened.simpleCompletion());
-        waitFor("the expert's socket", () -> opened.done);
-        Outcome logon = new Outcome();
-        socket.getHandler().sendRequestWithOptions(SocketCommand.EXPERT_SIGN_IN, new RequestPayload(7, "expert-pass", "expert@demo.example"),
-                Object.class, null, logon.completion());
-        waitFor("the licence refusal", () -> logon.done);
-        BackendServer.signInExpert("expert@demo.example");
-        socket.getHandler().setConnected(true);
-        return socket;
-    }
-
     /** A call that the expert ends is rated on the feedback screen, which then leaves for the home. */
     @Test
     public void aRatingIsSentAfterACall() throws Exception {
@@ -403,7 +380,7 @@ public class CustomerScreensTest {
         selectDemoCompany(activity);
         enterFirstQueueGroup(activity);
 
-        ExpertSocketController expert = connectExpert();
+        ExpertSocketController expert = ExpertTests.expertSocket(ExpertTests.EMAIL, ExpertTests.PASSWORD);
         try {
             String code = CustomerCoreManager.getInstance().getCustomerData().code;
             expert.getHandler().sendRequestWithOptions(SocketCommand.EXPERT_ASSISTANCE_START,
@@ -413,7 +390,7 @@ public class CustomerScreensTest {
             ShadowActivity.IntentForResult[] call = new ShadowActivity.IntentForResult[1];
             waitFor("the assistance screen", () -> (call[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
                     && call[0].intent.getComponent() != null);
-            // Created and started only: resuming starts the camera pipeline, which needs libacty's renderer.
+            // Created and started only: the rating needs no call on screen.
             ActivityController<CustomerAssistanceActivity> controller =
                     Robolectric.buildActivity(CustomerAssistanceActivity.class, call[0].intent).create().start();
             CustomerAssistanceActivity screen = controller.get();
@@ -431,20 +408,6 @@ public class CustomerScreensTest {
         waitFor("the home", () -> top(activity) instanceof CustomerHomeFragment);
         waitFor("the rating sent", () -> ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size()).stream()
                 .anyMatch(log -> log.msg.contains("Event sent. [event = 'sendavfeedback'")));
-    }
-
-    /** The first view of the class under root (depth-first), or null. */
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The dialog on screen, if any. */

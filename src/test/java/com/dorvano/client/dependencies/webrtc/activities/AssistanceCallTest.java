@@ -1,9 +1,9 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
+import static com.dorvano.testing.AppTests.click;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,13 +26,11 @@ import androidx.lifecycle.Lifecycle;
 
 import app.auth.NetworkManager;
 
-import com.dorvano.client.dependencies.webrtc.RequestPayload;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.PayloadTask;
 import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
 import com.dorvano.client.layout.fragments.CustomerScreensTest;
-import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.AssistanceIncomingMessage;
 import com.dorvano.data.ChatRoomMessage;
@@ -50,6 +47,7 @@ import com.dorvano.network.socket.SocketManager2;
 import com.dorvano.network.socket.SocketMessageListener;
 import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.testing.AppTests;
+import com.dorvano.testing.ExpertTests;
 import com.dorvano.video.InputManager;
 import com.syvonia.jfkit.data.Error;
 
@@ -74,8 +72,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.json.JSONObject;
 import org.webrtc.PeerConnection;
-
-import stubs.backend.BackendServer;
 
 /**
  * The customer's side of a video assistance call, from the queue to the end of the call, against
@@ -112,19 +108,9 @@ public class AssistanceCallTest {
     }
 
     /** The expert's socket; its sign-in is refused (licence), so this test's own call signs it in. */
-    private void connectExpert() throws InterruptedException {
-        expertSocket = new ExpertSocketController(Uri.parse("https://localhost/feopeio"));
-        expertSocket.getStateHandler();
-        Outcome opened = new Outcome();
-        expertSocket.connect(opened.simpleCompletion());
-        waitFor("the expert's socket", () -> opened.done);
+    private void connectExpert() throws Exception {
+        expertSocket = ExpertTests.expertSocket(ExpertTests.EMAIL, ExpertTests.PASSWORD);
         expert = expertSocket.getHandler();
-        Outcome logon = new Outcome();
-        expert.sendRequestWithOptions(SocketCommand.EXPERT_SIGN_IN, new RequestPayload(7, "expert-pass", "expert@demo.example"),
-                Object.class, null, logon.completion());
-        waitFor("the licence refusal", () -> logon.done);
-        BackendServer.signInExpert("expert@demo.example");
-        expert.setConnected(true);
     }
 
     /**
@@ -236,7 +222,6 @@ public class AssistanceCallTest {
         assertSame(stack[stack.length - 2], customer.backStack.getTop());
     }
 
-
     /** A protocol command of the expert's app, relayed by the server to the customer. */
     private void sendCommand(String subtype, String value) throws Exception {
         JSONObject command = new JSONObject();
@@ -257,12 +242,6 @@ public class AssistanceCallTest {
             }
         }
         return false;
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        assertTrue(view.performClick());
-        AppTests.runTasks();
     }
 
     @Test
@@ -334,7 +313,7 @@ public class AssistanceCallTest {
         ShadowDialog.reset();
         click(screen.getHudFragment().getWidgets().getComposeChatButton().get());
         Dialog compose = ShadowDialog.getLatestDialog();
-        EditText field = (EditText) AssistanceJobsTest.find(compose.getWindow().getDecorView(), EditText.class, null);
+        EditText field = (EditText) AppTests.find(compose.getWindow().getDecorView(), EditText.class::isInstance);
         field.setText("The valve is stuck");
         click(compose.findViewById(android.R.id.button1));
         waitFor("the expert's chat room message", () -> expertGot("CHAT_ROOM_MESSAGE_RECEIVED", ""));

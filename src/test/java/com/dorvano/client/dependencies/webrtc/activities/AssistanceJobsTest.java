@@ -1,5 +1,7 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
+import static com.dorvano.testing.AppTests.click;
+import static com.dorvano.testing.AppTests.find;
 import static com.dorvano.testing.AppTests.runTasks;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +21,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -96,12 +97,6 @@ public class AssistanceJobsTest {
         }
     }
 
-    private static void click(View view) {
-        assertNotNull(view);
-        assertTrue(view.performClick());
-        runTasks();
-    }
-
     /** Drags a finger on the view from one point to another. */
     private static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
@@ -112,33 +107,6 @@ public class AssistanceJobsTest {
         // The next frames lay the new shape out.
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
         runTasks();
-    }
-
-    static View find(View root, Class<?> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(String.valueOf(((android.widget.TextView) root).getText())))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The home's row of a queued customer, null while not listed. */
-    private static View rowOf(ExpertActivity expert, String code) {
-        RecyclerView list = expert.findViewById(R.id.list_view);
-        for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
-            View user = list.getChildAt(i).findViewById(R.id.user_label);
-            if (user instanceof android.widget.TextView && code.contentEquals(((android.widget.TextView) user).getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** The launcher's customer, with the DEMO company picked by name. */
@@ -175,7 +143,7 @@ public class AssistanceJobsTest {
         // The customer picks a picture of the phone's library.
         click(room.findViewById(R.id.send_image_button));
         waitFor("the picture's source", () -> ShadowDialog.getLatestDialog() != null);
-        ListView items = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+        ListView items = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class::isInstance);
         shadowOf(items).performItemClick(1);
         runTasks();
         Intent pick = shadowOf(customer).getNextStartedActivityForResult().intent;
@@ -210,7 +178,8 @@ public class AssistanceJobsTest {
         assertEquals(new RectF(40, 40, 160, 120), new RectF(rect.left, rect.top, rect.right, rect.bottom));
         assertEquals(new RectF(100, -80, 300, 200), drawn.getDrawnOval(drawn.getOvalPaintHistoryCount() - 1).oval);
 
-        click(find(editor.getWindow().getDecorView(), Button.class, editor.getString(R.string.general_send)));
+        click(find(editor.getWindow().getDecorView(),
+                view -> view instanceof Button && editor.getString(R.string.general_send).contentEquals(((Button) view).getText())));
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertNotNull(SessionStore.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class));
@@ -245,7 +214,7 @@ public class AssistanceJobsTest {
             ann.enterQueue("g-washers");
             // The expert starts the assistance from the home's queue and the customer accepts it.
             View[] start = new View[1];
-            waitFor("the customer listed", () -> (start[0] = rowOf(home, ann.code)) != null);
+            waitFor("the customer listed", () -> (start[0] = ExpertTests.rowOf(home, ann.code)) != null);
             click(start[0].findViewById(R.id.connect_button));
             ann.await("assistance_start_requested");
             ann.emit("ackstartsession", new JSONObject().put("arcoresupported", false).put("operatorName", "Erin Expert"));
@@ -277,8 +246,7 @@ public class AssistanceJobsTest {
             // the picture shows it full screen.
             String received = screen.getString(R.string.operator_assistances_photo_received);
             waitFor("the received picture", () -> received.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-            View[] preview = {find(hud.requireView(), PreviewContainerView.class, null)};
-            click(preview[0]);
+            click(find(hud.requireView(), PreviewContainerView.class::isInstance));
             Intent gallery = shadowOf(screen).getNextStartedActivity();
             assertEquals(ExpertImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
             ExpertImageGalleryActivity pictures = Robolectric.buildActivity(ExpertImageGalleryActivity.class, gallery).setup().get();
@@ -286,7 +254,7 @@ public class AssistanceJobsTest {
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 1080, 1920);
             assertEquals(1, grid.getChildCount());
-            click(find(grid.getChildAt(0), android.widget.FrameLayout.class, null));
+            click(find(grid.getChildAt(0), android.widget.FrameLayout.class::isInstance));
             Intent full = shadowOf(pictures).getNextStartedActivity();
             assertEquals(ExpertFullScreenImageGalleryActivity.class.getName(), full.getComponent().getClassName());
             ExpertFullScreenImageGalleryActivity picture = Robolectric.buildActivity(ExpertFullScreenImageGalleryActivity.class, full).setup().get();
