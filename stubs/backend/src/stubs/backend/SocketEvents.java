@@ -247,7 +247,7 @@ final class SocketEvents {
             customer = new Customer();
             customer.id = state.newNumeriqId();
             customer.email = str(account.get("email"));
-            customer.password = java.util.UUID.randomUUID().toString();
+            customer.password = BackendState.token();
             customer.firstName = str(account.get("given_name"));
             customer.lastName = str(account.get("family_name"));
             state.customers.put(customer.id, customer);

@@ -32,7 +32,8 @@ public final class AssistanceData {
     }
 
     /**
-     * Reads what toJson writes; a missing key leaves its field null.
+     * Reads what toJson writes; a missing key leaves its field null, except the customer's code, which falls back to
+     * the operator.
      */
     public AssistanceData(final JSONObject json) {
         id = JsonUtils.getStringOrDefault(json, "id", null);
