@@ -325,8 +325,8 @@ public final class BlockDispatcher implements Utilities.Getter, Observers.Notifi
           executor.b(new CompositeBlock(request, 0, completion), new SpeechResponseBlock(1, completion));
           return;
         }
-      // Kinds 5 and 10 had no caller and named classes of another version (AssistanceCommand,
-      // SpeechListener.onSpeechCommand, DrawerViewHolder.applyInsets).
+      // Kinds 5 and 10 had no caller and named members of another version (an AssistanceCommand to
+      // SpeechListener.onSpeechCommand; DrawerViewHolder.applyInsets, here setState).
     }
   }
 

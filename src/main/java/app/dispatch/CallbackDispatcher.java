@@ -49,6 +49,7 @@ import com.dorvano.client.layout.LayoutMarker;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertCustomerInvitationFragment;
 import com.dorvano.client.layout.fragments.expert.MessageStatusUpdater;
+import com.dorvano.client.workflows.WorkflowsActivity;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
@@ -57,6 +58,7 @@ import com.dorvano.data.KeyValuePair;
 import com.dorvano.data.MessageState2;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.roots.BaseFragment2;
+import com.facebook.react.ReactHost;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Geometry;
 import com.syvonia.jfkit.utilities.BaseObserver;
@@ -100,7 +102,8 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
     }
 
     /**
-     * Any kind not listed below does nothing.
+     * Any kind not listed below falls to the default branch, which casts target to
+     * WorkflowsActivity and obj to the React host type.
      */
     @Override
     public void a_4(Object obj) {
@@ -252,7 +255,11 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
                 }
                 return;
             }
-            // The default was the React Native host's pause, which React Native runs itself.
+            default:
+                // The workflows screen's pause (WorkflowsActivity.onPause) reaches the React host
+                // through the library's own call.
+                ((ReactHost) obj).onHostPause((WorkflowsActivity) this.target);
+                return;
         }
     }
 

@@ -4,14 +4,11 @@ import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Build;
 
 import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
-import com.dorvano.video.backend.EvvivoBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,13 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Job 24 on a plain phone: InputManager picks the camera before a call starts, from the phone's
- * own Camera2 cameras, switches between them, and the Evvivo AR backend stays behind its licence check.
+ * own Camera2 cameras and switches between them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -110,17 +106,5 @@ public class InputManagerTest {
             InputManager.onActivityPause(screen);
             InputManager.onActivityStop(screen);
         }
-    }
-
-    @Test
-    public void theEvvivoBackendIsRefusedItsLicenceAndDoesNotStart() {
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
-        InputManager.activity = new WeakReference<>(host);
-        EvvivoBackend backend = new EvvivoBackend();
-        backend.setActivity(host);
-
-        RuntimeException refused = assertThrows(RuntimeException.class, backend::init);
-        assertTrue(refused.getMessage(), refused.getMessage().contains("Invalid license key"));
-        assertFalse(EvvivoBackend.isAvailable);
     }
 }

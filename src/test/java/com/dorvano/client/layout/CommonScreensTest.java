@@ -2,6 +2,7 @@ package com.dorvano.client.layout;
 
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +70,10 @@ public class CommonScreensTest {
 
         String refusal = activity.getString(R.string.error_login_operator_failure_reason_no_license);
         waitFor("the licence refusal", () -> refusal.equals(dialogText(ShadowDialog.getLatestDialog())));
+        // The refusal is not a connection problem: no banner says so.
+        ShadowDialog.getLatestDialog().dismiss();
+        AppTests.runTasks();
+        assertFalse(activity.findViewById(R.id.action_bar_alert).isShown());
     }
 
     @Test

@@ -105,13 +105,6 @@ public class ExpertScreensTest {
     }
 
     @Test
-    public void aRefusedSignInLeavesNoConnectionProblemShown() throws Exception {
-        ExpertSignInActivity signIn = ExpertTests.refusedSignIn();
-        AppTests.runTasks();
-        assertFalse(signIn.findViewById(R.id.action_bar_alert).isShown());
-    }
-
-    @Test
     public void homeListsTheQueuedCustomersWhileConnected() throws Exception {
         ExpertActivity expert = ExpertTests.signedInExpert();
         Customer ann = queued("g-washers");

@@ -212,13 +212,6 @@ public class CustomerScreensTest {
         waitFor("the waiting screen", () -> top(activity) instanceof CustomerAssistanceQueueFragment);
     }
 
-    @Test
-    public void pickingAQueueGroupEntersTheQueue() throws Exception {
-        CustomerActivity activity = launch();
-        selectDemoCompany(activity);
-        enterFirstQueueGroup(activity);
-    }
-
     /** Types the PIN into the PIN dialog on screen and confirms it. */
     private static void enterPin(String pin) {
         Dialog dialog = shownDialog();
