@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -379,6 +380,9 @@ public class CustomerScreensTest {
             expert.getHandler().sendRequestWithOptions(SocketCommand.EXPERT_ASSISTANCE_START,
                     new PayloadTask(false, code, StreamQualityPreset.createMedium(), 5), ErrorInfo.class, null, new Outcome().completion());
             waitFor("the privacy agreement", () -> top(activity) instanceof CompanyAgreementFragment);
+            // The company's skin colours the agreement's buttons (seed.json: buttonBackgroundColor; half opaque while disabled).
+            View cancel = top(activity).requireView().findViewById(R.id.refuse_button);
+            assertEquals(0x1E88E5, ((GradientDrawable) cancel.getBackground().getCurrent()).getColor().getDefaultColor() & 0xFFFFFF);
             click(top(activity).requireView().findViewById(R.id.accept_button));
             ShadowActivity.IntentForResult[] call = new ShadowActivity.IntentForResult[1];
             waitFor("the assistance screen", () -> (call[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
