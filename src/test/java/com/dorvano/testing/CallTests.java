@@ -1,0 +1,121 @@
+package com.dorvano.testing;
+
+import static com.dorvano.testing.AppTests.click;
+import static com.dorvano.testing.AppTests.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import com.dorvano.client.dependencies.webrtc.activities.AssistanceJobsTest;
+import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
+import com.dorvano.client.dependencies.webrtc.activities.ExpertAssistanceActivity;
+import com.dorvano.client.dependencies.webrtc.activities.WebRtcActivity;
+import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.activities.ExpertActivity;
+import com.dorvano.client.layout.fragments.CustomerScreensTest;
+import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
+import com.dorvano.core.managers.CustomerCoreManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.webrtc.PeerConnection;
+
+/**
+ * A call between both apps' screens in one process, through the stand-in: the expert's home (signed in behind the
+ * licence check) and the customer's app from the launcher, each with its call screen, connected by the apps' own
+ * signalling. The expert signs in first, as the expert's sign-in signs a customer of the same app out. The
+ * customer's call screen is made first: it holds the camera (InputManager serves one screen at a time), and so
+ * close() closes the expert's first. Call after AppTests.freshApp().
+ */
+public final class CallTests {
+
+    /** The customer's app, from the launcher; it gets the call screen's result in returnToCustomerHome(). */
+    public final CustomerActivity customerHome;
+    /** The expert's home, whose queue row started the call. */
+    public final ExpertActivity expertHome;
+    /** The customer's call screen, resumed. */
+    public final ActivityController<CustomerAssistanceActivity> customer;
+    /** The expert's call screen, resumed. */
+    public final ActivityController<ExpertAssistanceActivity> expert;
+    private final Intent customerIntent;
+
+    private CallTests(CustomerActivity customerHome, ExpertActivity expertHome, Intent customerIntent, Intent expertIntent) {
+        this.customerHome = customerHome;
+        this.expertHome = expertHome;
+        this.customerIntent = customerIntent;
+        customer = Robolectric.buildActivity(CustomerAssistanceActivity.class, customerIntent).setup();
+        expert = Robolectric.buildActivity(ExpertAssistanceActivity.class, expertIntent).setup();
+    }
+
+    /**
+     * The expert signs in, the customer enters DEMO's first queue group from the launcher, the expert taps the customer's
+     * row, the customer accepts the privacy agreement; both call screens open and their peer connections connect.
+     */
+    public static CallTests connectedCall() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        ExpertActivity expertHome = ExpertTests.signedInExpert();
+        CustomerActivity customerHome = AssistanceJobsTest.customerOfDemo();
+        CustomerScreensTest.enterFirstQueueGroup(customerHome);
+        String code = CustomerCoreManager.getInstance().getCustomerData().code;
+        View[] row = new View[1];
+        waitFor("the customer on the expert's home", () -> (row[0] = ExpertTests.rowOf(expertHome, code)) != null);
+        click(row[0].findViewById(R.id.connect_button));
+        waitFor("the privacy agreement", () -> customerHome.backStack.getTop() instanceof CompanyAgreementFragment);
+        click(customerHome.backStack.getTop().requireView().findViewById(R.id.accept_button));
+        // Both apps start their call screen (the instrumentation keeps one list of started activities).
+        Intent[] started = new Intent[2];
+        waitFor("both call screens", () -> {
+            for (Intent next; (next = shadowOf(customerHome).getNextStartedActivity()) != null; ) {
+                String name = next.getComponent() != null ? next.getComponent().getClassName() : "";
+                if (name.equals(CustomerAssistanceActivity.class.getName())) {
+                    started[0] = next;
+                } else if (name.equals(ExpertAssistanceActivity.class.getName())) {
+                    started[1] = next;
+                }
+            }
+            return started[0] != null && started[1] != null;
+        });
+        CallTests call = new CallTests(customerHome, expertHome, started[0], started[1]);
+        try {
+            waitFor("both sides connected", () -> connected(call.customer.get()) && connected(call.expert.get()));
+        } catch (AssertionError e) {
+            call.close();
+            throw e;
+        }
+        return call;
+    }
+
+    private static boolean connected(WebRtcActivity screen) {
+        return screen.getPeerConnection() != null
+                && screen.getPeerConnection().connectionState() == PeerConnection.PeerConnectionState.CONNECTED;
+    }
+
+    /**
+     * Once the customer's call screen has finished, hands its result to the customer's app as Android does when the
+     * screen goes (the feedback screen follows a call), and closes the screen.
+     */
+    public void returnToCustomerHome() {
+        CustomerAssistanceActivity screen = customer.get();
+        shadowOf(customerHome).receiveResult(customerIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        close(customer);
+        AppTests.runTasks();
+    }
+
+    /** Closes both call screens that are still open, the expert's first; for an @After, as the camera's state outlives a test. */
+    public void close() {
+        close(expert);
+        close(customer);
+    }
+
+    private static void close(ActivityController<?> screen) {
+        if (!screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
+    }
+}
