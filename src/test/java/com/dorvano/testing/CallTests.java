@@ -98,12 +98,12 @@ public final class CallTests {
 
     /**
      * Once the customer's call screen has finished, hands its result to the customer's app as Android does when the
-     * screen goes (the feedback screen follows a call), and closes the screen.
+     * screen goes (the feedback screen follows a call), and closes both screens, as the call is over.
      */
     public void returnToCustomerHome() {
         CustomerAssistanceActivity screen = customer.get();
         shadowOf(customerHome).receiveResult(customerIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        close(customer);
+        close();
         AppTests.runTasks();
     }
 

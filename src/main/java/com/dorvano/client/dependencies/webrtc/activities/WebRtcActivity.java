@@ -1799,6 +1799,12 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         saveChatMessage(text);
     }
 
+    /** Back goes to the screens' own hooks; BackPressCallback leaves the screen only where neither takes it. */
+    @Override
+    public boolean isVoipCallActivity() {
+        return onBackRequested() || onBackPressedHandled();
+    }
+
     public boolean onBackRequested() {
         return false;
     }

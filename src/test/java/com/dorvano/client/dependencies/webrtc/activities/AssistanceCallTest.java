@@ -30,6 +30,8 @@ import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.PayloadTask;
 import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
+import com.dorvano.client.layout.fragments.customer.AssistanceFeedbackFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.CustomerScreensTest;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.AssistanceIncomingMessage;
@@ -47,6 +49,7 @@ import com.dorvano.network.socket.SocketManager2;
 import com.dorvano.network.socket.SocketMessageListener;
 import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.testing.AppTests;
+import com.dorvano.testing.CallTests;
 import com.dorvano.testing.ExpertTests;
 import com.dorvano.video.InputManager;
 import com.syvonia.jfkit.data.Error;
@@ -92,6 +95,8 @@ public class AssistanceCallTest {
     private Outcome started;
     private Intent callIntent;
     private ActivityController<CustomerAssistanceActivity> call;
+    /** A call with the expert's screen, where a test has one. */
+    private CallTests twoScreens;
     private final List<String> expertGot = new CopyOnWriteArrayList<>();
     /** Kept here: the socket holds its observers weakly. */
     private final SocketMessageListener expertListener = (SocketManager2 socket, SocketEventType type, ReceivedData data) ->
@@ -100,10 +105,15 @@ public class AssistanceCallTest {
 
     @After
     public void closeExpert() {
-        expertSocket.close(null);
+        if (expertSocket != null) {
+            expertSocket.close(null);
+        }
         // A call screen a test left open is closed, as the camera's state outlives the test.
         if (call != null && !call.get().isDestroyed()) {
             call.pause().stop().destroy();
+        }
+        if (twoScreens != null) {
+            twoScreens.close();
         }
     }
 
@@ -392,6 +402,23 @@ public class AssistanceCallTest {
         ShadowDialog.reset();
         sendCommand("message", "{\"title\":\"Still there?\"}");
         waitFor("the expert's message", () -> ShadowDialog.getLatestDialog() != null);
+    }
+
+    /** The customer's Back ends the call on both screens; the rating, then the home, follow. */
+    @Test
+    public void theCustomersBackEndsTheCallOnBothSidesThenTheRatingAndTheHomeFollow() throws Exception {
+        twoScreens = CallTests.connectedCall();
+        CustomerAssistanceActivity screen = twoScreens.customer.get();
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        // The stand-in hears the end of the assistance (acdclosesession) and tells the expert's app, whose screen ends.
+        waitFor("the end of the expert's screen", twoScreens.expert.get()::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        twoScreens.returnToCustomerHome();
+        CustomerActivity home = twoScreens.customerHome;
+        waitFor("the rating screen", () -> home.backStack.getTop() instanceof AssistanceFeedbackFragment);
+        click(home.backStack.getTop().requireView().findViewById(R.id.good_button));
+        waitFor("the home", () -> home.backStack.getTop() instanceof CustomerHomeFragment);
     }
 
     @Test
