@@ -2,9 +2,11 @@ package com.dorvano.assistance.speech;
 
 import com.syvonia.jfkit.data.Blocks;
 
+import app.device.MainThreadHandlers;
+
 /**
  * Runs after a speech-to-text request has finished, whatever its outcome: the recorder leaves the
- * converting state through the given reset.
+ * converting state through the given reset, on the main thread, where the call's views hear of it.
  */
 public final class SpeechCleanupBlock implements Blocks.Block {
     public final SpeechRecorder recorder;
@@ -19,6 +21,6 @@ public final class SpeechCleanupBlock implements Blocks.Block {
 
     @Override
     public void b() {
-        reset.run();
+        MainThreadHandlers.runOnMainThread(reset);
     }
 }

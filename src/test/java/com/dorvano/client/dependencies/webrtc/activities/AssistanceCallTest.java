@@ -371,15 +371,17 @@ public class AssistanceCallTest {
             speech[0].dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
             assertEquals(screen.getString(R.string.stt_translating), status.getText().toString());
 
-            // The stand-in's speech service answers 501: the user is told, and may retry.
-            waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null);
+            // The stand-in's speech service answers 501 (on the HTTP client's thread): Translating goes, the user is told,
+            // and may retry.
+            waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && !status.isShown());
             Dialog refusal = ShadowDialog.getLatestDialog();
             assertEquals(screen.getString(R.string.stt_conversion_error),
                     ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
             assertEquals(screen.getString(R.string.general_retry),
                     ((TextView) refusal.findViewById(android.R.id.button1)).getText().toString());
-            // Cancelled as a user does: the app shows one dialog at a time.
-            refusal.findViewById(android.R.id.button2).performClick();
+            // Retry listens again, as the refusal left the recorder stopped.
+            click(refusal.findViewById(android.R.id.button1));
+            assertEquals(screen.getString(R.string.stt_recording), status.getText().toString());
         } finally {
             // The customer manager outlives the test: the translation goes off again.
             saveTranslation();
