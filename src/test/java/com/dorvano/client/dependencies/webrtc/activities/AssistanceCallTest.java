@@ -30,6 +30,8 @@ import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.PayloadTask;
 import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
+import com.dorvano.client.layout.fragments.customer.AssistanceFeedbackFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.CustomerScreensTest;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.AssistanceIncomingMessage;
@@ -47,6 +49,7 @@ import com.dorvano.network.socket.SocketManager2;
 import com.dorvano.network.socket.SocketMessageListener;
 import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.testing.AppTests;
+import com.dorvano.testing.CallTests;
 import com.dorvano.testing.ExpertTests;
 import com.dorvano.video.InputManager;
 import com.syvonia.jfkit.data.Error;
@@ -92,6 +95,8 @@ public class AssistanceCallTest {
     private Outcome started;
     private Intent callIntent;
     private ActivityController<CustomerAssistanceActivity> call;
+    /** A call with the expert's screen, where a test has one. */
+    private CallTests twoScreens;
     private final List<String> expertGot = new CopyOnWriteArrayList<>();
     /** Kept here: the socket holds its observers weakly. */
     private final SocketMessageListener expertListener = (SocketManager2 socket, SocketEventType type, ReceivedData data) ->
@@ -100,10 +105,15 @@ public class AssistanceCallTest {
 
     @After
     public void closeExpert() {
-        expertSocket.close(null);
+        if (expertSocket != null) {
+            expertSocket.close(null);
+        }
         // A call screen a test left open is closed, as the camera's state outlives the test.
         if (call != null && !call.get().isDestroyed()) {
             call.pause().stop().destroy();
+        }
+        if (twoScreens != null) {
+            twoScreens.close();
         }
     }
 
@@ -361,15 +371,17 @@ public class AssistanceCallTest {
             speech[0].dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
             assertEquals(screen.getString(R.string.stt_translating), status.getText().toString());
 
-            // The stand-in's speech service answers 501: the user is told, and may retry.
-            waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null);
+            // The stand-in's speech service answers 501 (on the HTTP client's thread): Translating goes, the user is told,
+            // and may retry.
+            waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && !status.isShown());
             Dialog refusal = ShadowDialog.getLatestDialog();
             assertEquals(screen.getString(R.string.stt_conversion_error),
                     ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
             assertEquals(screen.getString(R.string.general_retry),
                     ((TextView) refusal.findViewById(android.R.id.button1)).getText().toString());
-            // Cancelled as a user does: the app shows one dialog at a time.
-            refusal.findViewById(android.R.id.button2).performClick();
+            // Retry listens again, as the refusal left the recorder stopped.
+            click(refusal.findViewById(android.R.id.button1));
+            assertEquals(screen.getString(R.string.stt_recording), status.getText().toString());
         } finally {
             // The customer manager outlives the test: the translation goes off again.
             saveTranslation();
@@ -392,6 +404,23 @@ public class AssistanceCallTest {
         ShadowDialog.reset();
         sendCommand("message", "{\"title\":\"Still there?\"}");
         waitFor("the expert's message", () -> ShadowDialog.getLatestDialog() != null);
+    }
+
+    /** The customer's Back ends the call on both screens; the rating, then the home, follow. */
+    @Test
+    public void theCustomersBackEndsTheCallOnBothSidesThenTheRatingAndTheHomeFollow() throws Exception {
+        twoScreens = CallTests.connectedCall();
+        CustomerAssistanceActivity screen = twoScreens.customer.get();
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        // The stand-in hears the end of the assistance (acdclosesession) and tells the expert's app, whose screen ends.
+        waitFor("the end of the expert's screen", twoScreens.expert.get()::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        twoScreens.returnToCustomerHome();
+        CustomerActivity home = twoScreens.customerHome;
+        waitFor("the rating screen", () -> home.backStack.getTop() instanceof AssistanceFeedbackFragment);
+        click(home.backStack.getTop().requireView().findViewById(R.id.good_button));
+        waitFor("the home", () -> home.backStack.getTop() instanceof CustomerHomeFragment);
     }
 
     @Test
