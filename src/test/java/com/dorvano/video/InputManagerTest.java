@@ -1,6 +1,5 @@
 package com.dorvano.video;
 
-import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Build;
 
-import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
 import com.dorvano.video.backend.EvvivoBackend;
 
 import org.junit.Before;
@@ -22,12 +20,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Job 24 on a plain phone: InputManager picks the camera before a call starts, from the phone's
- * own Camera2 cameras, switches between them, and the Evvivo AR backend stays behind its licence check.
+ * own Camera2 cameras, and the Evvivo AR backend stays behind its licence check (the switch in a
+ * call: CallVideoSourcesTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -79,37 +76,6 @@ public class InputManagerTest {
         });
         assertEquals(InputManager.CAMERA_BACK, event[0]);
         assertEquals("activity is gone", event[1]);
-    }
-
-    @Test
-    public void switchingFromTheFrontCameraPassesTheHeadsetBackendWithoutAHeadsetAndWrapsToTheBackCamera() throws Exception {
-        // The backends hand camera changes to the call screen that hosts them.
-        CustomerAssistanceActivity screen = Robolectric.buildActivity(CustomerAssistanceActivity.class).get();
-        InputManager.onActivityCreate(screen);
-        InputManager.onActivityStart(screen);
-        InputManager.onActivityResume(screen);
-        try {
-            waitFor("the front camera", () -> InputManager.getActiveCamera() == InputManager.CAMERA_FRONT);
-            // The camera thread names the opened camera before it reports the opening to the listener of the
-            // time: a switch asked in between would hear that report. What the thread has queued runs first.
-            CountDownLatch opened = new CountDownLatch(1);
-            InputManager.cameraHandler().post(opened::countDown);
-            assertTrue(opened.await(5, TimeUnit.SECONDS));
-            // The phone's backend has cameras 0 and 1; the Moverio backend is enabled but, with no
-            // headset, has no camera, so the next one is the phone's first.
-            final Object[] event = new Object[2];
-            InputManager.cycleActiveCamera((camera, message) -> {
-                event[0] = camera;
-                event[1] = message;
-            });
-            waitFor("the camera switch", () -> event[0] != null);
-            assertEquals(InputManager.CAMERA_BACK, event[0]);
-            assertNull(event[1]);
-            assertEquals(InputManager.CAMERA_BACK, InputManager.getActiveCamera());
-        } finally {
-            InputManager.onActivityPause(screen);
-            InputManager.onActivityStop(screen);
-        }
     }
 
     @Test

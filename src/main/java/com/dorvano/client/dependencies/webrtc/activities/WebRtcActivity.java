@@ -467,8 +467,9 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         protocolHandler.dispatchCommand(command, value == null || value == JSONObject.NULL ? null : String.valueOf(value));
     }
 
+    /** The peer's "camera" command: this side switches its camera (the customer's onRemoteVideoReady). */
     public final void requestDataChannelStatus() {
-        protocolHandler.sendCommand("datachannel", true, false);
+        onRemoteVideoReady();
     }
 
     public final void setIceConnected(boolean connected) {
@@ -1711,6 +1712,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     @Override
     public void onAuxButtonClicked() {
         showStatusMessage(null);
+        switchCamera();
     }
 
     @Override
@@ -1927,7 +1929,9 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return false;
     }
 
+    /** The HUD's camera button: this side's camera switches (the expert's screen asks the customer's instead). */
     public void switchCamera() {
+        onRemoteVideoReady();
     }
 
     public void onCameraStarted() {

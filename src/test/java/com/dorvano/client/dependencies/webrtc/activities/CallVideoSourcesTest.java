@@ -1,0 +1,59 @@
+package com.dorvano.client.dependencies.webrtc.activities;
+
+import static com.dorvano.testing.AppTests.click;
+import static com.dorvano.testing.AppTests.find;
+import static com.dorvano.testing.AppTests.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.dorvano.client.glasses.R;
+import com.dorvano.testing.AppTests;
+import com.dorvano.testing.CallTests;
+import com.dorvano.video.InputManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The video sources of a call, from the HUD's buttons on both apps' call screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CallVideoSourcesTest {
+
+    private CallTests call;
+
+    @Before
+    public void connectedCall() throws Exception {
+        AppTests.freshApp();
+        call = CallTests.connectedCall();
+    }
+
+    @After
+    public void closeCall() {
+        if (call != null) {
+            call.close();
+        }
+    }
+
+    /** The HUD's shown button with this icon on the call screen. */
+    private static View hudButton(Activity screen, int icon) {
+        return find(screen.getWindow().getDecorView(), view -> view instanceof ImageButton && view.isShown()
+                && shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId() == icon);
+    }
+
+    @Test
+    public void theExpertsAndTheCustomersCameraButtonsSwitchTheCustomersCamera() throws Exception {
+        waitFor("the customer's front camera", () -> InputManager.getActiveCamera() == InputManager.CAMERA_FRONT);
+        // The expert's button asks the customer's side ("camera"); the customer's switches its own.
+        click(hudButton(call.expert.get(), R.drawable.assistance_toolbar_button_camera));
+        waitFor("the customer's back camera", () -> InputManager.getActiveCamera() == InputManager.CAMERA_BACK);
+        click(hudButton(call.customer.get(), R.drawable.assistance_toolbar_button_camera));
+        waitFor("the customer's front camera again", () -> InputManager.getActiveCamera() == InputManager.CAMERA_FRONT);
+    }
+}
