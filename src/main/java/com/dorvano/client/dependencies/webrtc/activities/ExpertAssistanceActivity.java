@@ -1550,6 +1550,19 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         }
     }
 
+    /**
+     * The expert's AR asks the customer's side to start augmented reality; its "armoderesult" tells a failure.
+     */
+    @Override public final void onHudModeChanged(AssistanceHudFragment fragment, ShareMode mode, boolean enabled)
+    {
+        super.onHudModeChanged(fragment, mode, enabled);
+
+        if(mode == ShareMode.AUGMENTED_REALITY)
+        {
+            sendParameter(enabled, "armode");
+        }
+    }
+
     @Override public final void refreshControls()
     {
         runOnUiThread(new ActivityActionTask(this, 10));

@@ -3,11 +3,14 @@ package com.dorvano.client.dependencies.webrtc.activities;
 import static com.dorvano.testing.AppTests.click;
 import static com.dorvano.testing.AppTests.find;
 import static com.dorvano.testing.AppTests.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.testing.AppTests;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The video sources of a call, from the HUD's buttons on both apps' call screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +59,16 @@ public class CallVideoSourcesTest {
         waitFor("the customer's back camera", () -> InputManager.getActiveCamera() == InputManager.CAMERA_BACK);
         click(hudButton(call.customer.get(), R.drawable.assistance_toolbar_button_camera));
         waitFor("the customer's front camera again", () -> InputManager.getActiveCamera() == InputManager.CAMERA_FRONT);
+    }
+
+    @Test
+    public void theExpertsArIsRefusedByTheCustomersSideWithNoTrackingSource() throws Exception {
+        // The customer's side can't track here (no ARCore, no Evvivo plugin; its capabilities offer no AR): it
+        // answers the expert's "armode" with AR not supported on its camera.
+        click(hudButton(call.expert.get(), R.drawable.assistance_toolbar_button_augmented_reality));
+        waitFor("the customer's answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals(call.expert.get().getString(R.string.error_av_session_failure_reason_mode_not_supported_on_current_remote_camera),
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
     }
 }
