@@ -1,14 +1,11 @@
 package com.dorvano.video;
 
-import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-
-import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,12 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 /**
  * Job 24 on a plain phone: InputManager picks the camera before a call starts, from the phone's
- * own Camera2 cameras and switches between them.
+ * own Camera2 cameras (the switch in a call: CallVideoSourcesTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -75,36 +69,5 @@ public class InputManagerTest {
         });
         assertEquals(InputManager.CAMERA_BACK, event[0]);
         assertEquals("activity is gone", event[1]);
-    }
-
-    @Test
-    public void switchingFromTheFrontCameraPassesTheHeadsetBackendWithoutAHeadsetAndWrapsToTheBackCamera() throws Exception {
-        // The backends hand camera changes to the call screen that hosts them.
-        CustomerAssistanceActivity screen = Robolectric.buildActivity(CustomerAssistanceActivity.class).get();
-        InputManager.onActivityCreate(screen);
-        InputManager.onActivityStart(screen);
-        InputManager.onActivityResume(screen);
-        try {
-            waitFor("the front camera", () -> InputManager.getActiveCamera() == InputManager.CAMERA_FRONT);
-            // The camera thread names the opened camera before it reports the opening to the listener of the
-            // time: a switch asked in between would hear that report. What the thread has queued runs first.
-            CountDownLatch opened = new CountDownLatch(1);
-            InputManager.cameraHandler().post(opened::countDown);
-            assertTrue(opened.await(5, TimeUnit.SECONDS));
-            // The phone's backend has cameras 0 and 1; the Moverio backend is enabled but, with no
-            // headset, has no camera, so the next one is the phone's first.
-            final Object[] event = new Object[2];
-            InputManager.cycleActiveCamera((camera, message) -> {
-                event[0] = camera;
-                event[1] = message;
-            });
-            waitFor("the camera switch", () -> event[0] != null);
-            assertEquals(InputManager.CAMERA_BACK, event[0]);
-            assertNull(event[1]);
-            assertEquals(InputManager.CAMERA_BACK, InputManager.getActiveCamera());
-        } finally {
-            InputManager.onActivityPause(screen);
-            InputManager.onActivityStop(screen);
-        }
     }
 }
