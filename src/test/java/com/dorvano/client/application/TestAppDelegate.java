@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.util.Log;
 import android.util.Size;
 
 import com.google.firebase.FirebaseApp;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 public class TestAppDelegate extends AppDelegate {
     @Override
     public void onCreate() {
+        // Android's runtime gives every process a default handler of uncaught exceptions, which logs them;
+        // Crashlytics hands each exception on to the handler it found, and threw on the JVM's null one.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> Log.e("AndroidRuntime", "FATAL EXCEPTION: " + thread.getName(), error));
+        }
         FirebaseApp.initializeApp(this);
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 90);
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, 270);

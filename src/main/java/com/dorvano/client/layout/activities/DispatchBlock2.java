@@ -539,7 +539,7 @@ public final class DispatchBlock2 implements Blocks.Block {
                 if (message6 != null) {
 
                     // The name is split at the last dot. "photo.v1.jpg" gives prefix "photo.v1"
-                    // and suffix "jpg".
+                    // and suffix ".jpg" (the temporary file's name ends as the picked one's).
                     final int delimiterPosition = fileName.lastIndexOf(".");
 
                     File file;
@@ -565,7 +565,7 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                         final String prefix = fileName.substring(0, delimiterPosition);
 
-                        final String suffix = fileName.substring(delimiterPosition + 1);
+                        final String suffix = fileName.substring(delimiterPosition);
 
                         try {
 
@@ -616,7 +616,8 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                     message8.setState(MessageState2.SERVER);
 
-                    message8.setText(result.getUrl());
+                    // The result's first value (getUrl) is the server's id of the message, its text the second.
+                    message8.setMessageId(result.getUrl());
 
                     ChatRoomsStore.updateMessageAsync(message8);
                 }

@@ -299,24 +299,26 @@ public class CustomerScreensTest {
     }
 
     @Test
-    public void aPickedFileIsSentInTheChat() throws Exception {
+    public void pickedFilesAreSentInTheChat() throws Exception {
         CustomerActivity activity = launch();
         CustomerChatRoomFragment room = openDemoChatRoom(activity);
 
-        click(room.requireView().findViewById(R.id.send_file_button));
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        // The customer picks a document (the picker hands back a content URI).
-        String name = "report-" + System.nanoTime() + ".txt";
-        File file = new File(activity.getExternalFilesDir("Pictures"), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("the report".getBytes());
-        }
-        Uri uri = FileProvider.getUriForFile(activity, "com.dorvano.client.glasses.providers.fileprovider", file);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        for (String name : new String[] {"report-" + System.nanoTime(), "notes-" + System.nanoTime()}) {
+            click(room.requireView().findViewById(R.id.send_file_button));
+            ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+            // The customer picks a document (the picker hands back a content URI).
+            File file = new File(activity.getExternalFilesDir("Pictures"), name + ".txt");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write("the report".getBytes());
+            }
+            Uri uri = FileProvider.getUriForFile(activity, "com.dorvano.client.glasses.providers.fileprovider", file);
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
-        // The server keeps the upload and the room lists its message.
-        waitFor("the file message in the room", () -> listed(room, message -> message.getText() != null && message.getText().startsWith(name)) != null);
+            // The server keeps the upload, and the room lists its message: the file's name and the server's link.
+            waitFor("the file message in the room", () -> listed(room, message -> message.getText() != null
+                    && message.getText().startsWith(name) && message.getText().contains(".txt: https://localhost/fecli/chatphoto/download/")) != null);
+        }
     }
 
     /** The chat's picture button: a picture from the library, edited, then sent from the editor. */
@@ -475,7 +477,6 @@ public class CustomerScreensTest {
         TextView message = shownDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.error_login_operator_failure_reason_wrong_password), message.getText().toString());
     }
-
     @Test
     public void anAccountSignedUpByEmailSignsIn() throws Exception {
         CustomerActivity activity = launch();

@@ -25,6 +25,7 @@ import com.dorvano.core.managers.ChatChannelBlock2;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomCustomerUpdate;
+import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.client.layout.fragments.expert.ChannelTask;
 import com.dorvano.client.layout.fragments.expert.ChatTaskRunnable;
 import com.dorvano.data.Company;
@@ -207,7 +208,7 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                 {
                     Uri uri = (Uri) owner;
                     LogTagSupplier logTag = (LogTagSupplier) subject;
-                    ChatMessage message = (ChatMessage) key;
+                    ChatRoomMessage message = (ChatRoomMessage) key;
                     Hook hook = (Hook) extra;
                     File file = (File) item;
                     Context context = BaseApplication.getContext();
