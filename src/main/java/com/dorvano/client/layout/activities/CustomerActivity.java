@@ -45,7 +45,9 @@ import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
 import com.dorvano.client.workflows.ThemeParameters;
 import com.dorvano.client.workflows.WorkflowsActivity;
 import com.dorvano.client.workflows.WorkflowsParameters;
+import com.dorvano.core.managers.ClientTaskBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.CustomerFilter;
 import com.dorvano.core.managers.ManagerListener2;
 import com.dorvano.core.managers.ResultHandlerBlock;
 import com.dorvano.core.managers.ServerConnectionManager;
@@ -74,6 +76,7 @@ import com.dorvano.client.application.DeepLinkFetchBlock;
 import com.dorvano.client.application.SwitchedBlock;
 import com.dorvano.client.layout.fragments.customer.MultiActionBlock;
 import com.dorvano.core.deeplinks.DeepLinkTask;
+import com.syvonia.jfkit.utilities.Executor;
 import com.syvonia.jfkit.utilities.Optional;
 import com.syvonia.jfkit.utilities.ParameterizedLazy;
 import com.syvonia.jfkit.utilities.Utilities;
@@ -827,8 +830,15 @@ public class CustomerActivity extends BaseDrawerActivity
         backStack.reattachTop();
     }
 
+    /**
+     * The queue screen's close button: the customer leaves the company's queue (acdexitqueue), then
+     * the home shows (CustomerActivityEventBlock 4).
+     */
     public final void selectCustomerFragment(final Fragment fragment) {
-        showFragment(fragment);
+        final Executor executor = CustomerCoreManager.getInstance().getExecutor();
+        final Blocks.FailureBlock failure = error -> AppLog.errorTagged(this, "Failed to exit queue. [error = '" + error + "']");
+        executor.b(manager -> CustomerCoreManager.exitCompanyQueue(new ClientTaskBlock(3, new CustomerActivityEventBlock(this, 4)),
+                executor, failure, (CustomerCoreManager) manager), failure);
     }
 
     public final void refreshCustomerFragment() {
@@ -863,15 +873,17 @@ public class CustomerActivity extends BaseDrawerActivity
                 new LabeledTextBlock(getString(R.string.general_cancel), null));
     }
 
-    /** Enters the owner's queue (acdenterqueue); the result goes to QueueJoinCallback. */
+    /**
+     * Enters the owner's queue (acdenterqueue) through the manager, which keeps the queue for its
+     * exit; the result goes to QueueJoinCallback.
+     */
     public final void enterQueue(final QueueOwner owner, final String qrCode) {
         final String companyCode = owner.company != null ? owner.company.code : null;
         final String groupId = owner.queueGroup != null ? owner.queueGroup.groupId : null;
         final String expertEmail = owner.queueExpert != null ? owner.queueExpert.expertId : null;
         final QueueJoinCallback callback = new QueueJoinCallback(new WeakReference<>(this), owner);
         final Blocks.Completion completion = new Blocks.Completion<>(callback, callback);
-        final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
-        client.getExecutor().b(new app.selsano.Shape3DTextBlock(companyCode, groupId, expertEmail, null, qrCode, completion), callback);
+        CustomerCoreManager.getInstance().runCompanyTask(new CustomerFilter(companyCode, groupId, expertEmail, null), qrCode, completion);
     }
 
     /** Asks the call permission, then calls (CustomerCompletionBlock 1). */

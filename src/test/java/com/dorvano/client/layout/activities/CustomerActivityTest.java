@@ -39,6 +39,7 @@ import com.google.android.gms.auth.api.signin.SignInHubActivity;
 
 import app.calls.IncomingExpertCallData;
 import com.dorvano.testing.AppTests;
+import com.dorvano.testing.ExpertTests;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,6 +205,7 @@ public class CustomerActivityTest {
 
     @Test
     public void anAnsweredExpertCallQueuesTheCustomerForThatExpertAndCloseLeavesTheQueue() throws Exception {
+        ExpertActivity expert = ExpertTests.signedInExpert();
         Application app = RuntimeEnvironment.getApplication();
         // VoIPService answers the call by opening the customer screen with the call's data.
         Intent answered = new Intent(app, CustomerActivity.class).putExtra("com.dorvano.client.glasses.voip.expert_call",
@@ -212,7 +214,11 @@ public class CustomerActivityTest {
         waitFor("the waiting screen", () -> top(activity) instanceof CustomerAssistanceQueueFragment);
         assertEquals("DEMO", PersistenceHelper.getDefaultCompanyCode());
         assertNotNull(withText(top(activity).requireView(), activity.getString(R.string.av_queue_title)));
+        // The expert's home lists the queued customer until the customer closes the waiting screen.
+        String code = PersistenceHelper.getDefaultCustomer().code;
+        waitFor("the customer in the expert's list", () -> ExpertTests.rowOf(expert, code) != null);
         click(activity, R.id.close_button);
         waitFor("the home again", () -> top(activity) instanceof CustomerHomeFragment);
+        waitFor("the customer out of the expert's list", () -> ExpertTests.rowOf(expert, code) == null);
     }
 }
