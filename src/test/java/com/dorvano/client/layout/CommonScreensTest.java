@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,13 +19,17 @@ import androidx.fragment.app.Fragment;
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CompanyQRCodeScannerActivity;
 import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.activities.CustomerActivityTest;
 import com.dorvano.client.layout.activities.CustomerIdentityScannerActivity;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.dorvano.client.layout.fragments.common.SettingsFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerSignInModeFragment;
 import com.dorvano.client.layout.fragments.customer.QueueRequestBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
+import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.Customer2;
+import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
 import com.dorvano.testing.AppTests;
 import com.google.mlkit.vision.barcode.common.Barcode;
@@ -71,18 +76,39 @@ public class CommonScreensTest {
         waitFor("the licence refusal", () -> refusal.equals(dialogText(ShadowDialog.getLatestDialog())));
     }
 
+    /** The drawer's options entry: the settings screen. */
+    private static SettingsFragment openSettings(CustomerActivity activity) throws InterruptedException {
+        CustomerActivityTest.clickDrawerEntry(activity, R.string.menu_button_options);
+        return (SettingsFragment) activity.backStack.getTop();
+    }
+
     @Test
-    public void settingsStoreTheServerHost() throws Exception {
-        // The configured host (the stand-in) validates the new one; its loopback address is a second name for it.
+    public void settingsStoreTheOptionsAndAHostThatAnswers() throws Exception {
         CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
         waitFor("the customer home", () -> activity.backStack.getTop() instanceof CustomerHomeFragment);
-        SettingsFragment settings = (SettingsFragment) activity.getFragments().settingsProvider.get();
-        activity.backStack.push(settings);
-        waitFor("the settings screen", () -> settings.getView() != null);
+        String guest = PersistenceHelper.getDefaultCustomer().code;
 
+        // Privacy denied with a mistyped host: the host is refused, the option kept, the guest still signed in.
+        SettingsFragment settings = openSettings(activity);
+        AppTests.click(settings.requireView().findViewById(R.id.privacy_denied_button));
+        ((EditText) settings.requireView().findViewById(R.id.server_host_field)).setText("nowhere.invalid");
+        AppTests.click(settings.requireView().findViewById(R.id.save_button));
+        String refusal = activity.getString(R.string.error_network_server_host_failure_reason_not_validated);
+        waitFor("the host refused", () -> refusal.equals(dialogText(ShadowDialog.getLatestDialog())));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(UserStatus.isCustomerConnected());
+        assertEquals(guest, PersistenceHelper.getDefaultCustomer().code);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        settings = openSettings(activity);
+        assertTrue(((RadioButton) settings.requireView().findViewById(R.id.privacy_denied_button)).isChecked());
+
+        // The configured host (the stand-in) validates the new one, its loopback address a second name for
+        // it: stored, and a new session starts at the sign-in choice.
         ((EditText) settings.requireView().findViewById(R.id.server_host_field)).setText("127.0.0.1");
-        assertTrue(settings.requireView().findViewById(R.id.save_button).performClick());
-        waitFor("the stored host", () -> "127.0.0.1".equals(StorageManager.getString("settings.server_host")));
+        AppTests.click(settings.requireView().findViewById(R.id.save_button));
+        waitFor("the new session", () -> activity.backStack.getTop() instanceof CustomerSignInModeFragment
+                && PersistenceHelper.getDefaultCustomer() == null);
+        assertEquals("127.0.0.1", StorageManager.getString("settings.server_host"));
     }
 
     @Test

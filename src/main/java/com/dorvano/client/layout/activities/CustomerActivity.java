@@ -52,6 +52,7 @@ import com.dorvano.core.managers.ManagerListener2;
 import com.dorvano.core.managers.ResultHandlerBlock;
 import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.ServerHostBlock2;
+import com.dorvano.core.notifications.NotificationDispatcher;
 import com.dorvano.core.notifications.RingingNotifications;
 import com.dorvano.core.utilities.BackgroundStateMonitor;
 import com.dorvano.core.utilities.BranchDeepLinks;
@@ -62,6 +63,7 @@ import com.dorvano.data.Company;
 import com.dorvano.data.Customer2;
 import com.dorvano.data.ErrorInfo;
 import com.dorvano.data.ErrorInfo2;
+import com.dorvano.data.ServerEnvironment;
 import com.dorvano.network.utilities.ApiEndpoints;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
@@ -87,6 +89,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import app.auth.CustomerNetworkManager;
+import app.callback2.FlagCallback;
 import app.consumers.ActivityConsumer;
 import app.device.DeviceModel;
 import app.device.ResourceCache;
@@ -206,6 +209,14 @@ public class CustomerActivity extends BaseDrawerActivity
     public static void connectToServer(final CustomerActivity activity, final SettingsFragment settings, final String host,
                                        final Object environment, final boolean marketingEnabled,
                                        final boolean locationSharingEnabled, final boolean arCoreEnabled) {
+        if (settings != null) {
+            // The screen hands its privacy, ARCore and see-through options in that order (its second,
+            // first and third); each is stored under the key the screen reads back, with the environment.
+            StorageManager.checkCondition(new FlagCallback(marketingEnabled, 19));
+            StorageManager.checkCondition(new FlagCallback(locationSharingEnabled, 14));
+            StorageManager.checkCondition(new FlagCallback(arCoreEnabled, 20));
+            StorageManager.checkCondition(new NotificationDispatcher(11, environment != null ? environment : ServerEnvironment.PRODUCTION));
+        }
         String connectedHost = StorageManager.getString("settings.server_host");
         if (connectedHost == null) {
             connectedHost = "";
@@ -222,11 +233,12 @@ public class CustomerActivity extends BaseDrawerActivity
             settings.setIndicatorVisible(false);
         }
         AppLog.infoTagged(activity, String.format(Locale.US, "Connecting to server. [host = '%s']", host));
-        // A new host means a new session: the customer is disconnected, then connected again on
-        // the new host (CustomerUiAction 4 and 3 refetch the configuration or report the failure).
-        activity.clearSessionState();
-        CustomerCoreManager.getInstance().connectToHost(host, new Blocks.SimpleCompletion(
-                () -> activity.runOnUiThread(new CustomerUiAction(activity, 4)), new CustomerCallback(activity, 5)));
+        // A new host means a new session, once it has answered: the switch has left the old host, so the
+        // stored customer is dropped here and the start screen opens (CustomerUiAction 4). A refused host
+        // keeps the session and is reported (CustomerCallback 5). Either way the indicator goes.
+        CustomerCoreManager.getInstance().connectToHost(host, new Blocks.SimpleCompletion(() -> activity.runOnUiThread(
+                () -> activity.resetSessionAndRun(() -> new CustomerUiAction(activity, 4).run())),
+                new CustomerCallback(activity, 5), new ActivityActionBlock2(activity, 0, settings)));
     }
 
     /** The welcome screen tells that the customer is being connected. */
