@@ -337,7 +337,10 @@ public class CustomerActivity extends BaseDrawerActivity
         builder.setMessage(reason);
         builder.setPositiveButton(R.string.general_ok, null);
         builder.create().show();
-        activity.showStartScreen();
+        // A wrong password keeps the e-mail sign-in screen, for the right one.
+        if (reason != R.string.error_login_operator_failure_reason_wrong_password) {
+            activity.showStartScreen();
+        }
     }
 
     public static void handleCustomerError(final CustomerActivity activity, final com.syvonia.jfkit.data.Error error, final Customer2 customer) {

@@ -463,7 +463,7 @@ public class CustomerScreensTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheWrongCredentialsError() throws Exception {
+    public void aWrongPasswordIsRefusedAndTheRightOneSignsIn() throws Exception {
         CustomerActivity activity = launch();
         Fragment signIn = signUp(activity, openEmailChoice(activity), newEmail(), "Secret-7");
         View view = signIn.requireView();
@@ -476,7 +476,14 @@ public class CustomerScreensTest {
         waitFor("the sign-in error", () -> shownDialog() != null);
         TextView message = shownDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.error_login_operator_failure_reason_wrong_password), message.getText().toString());
+
+        // The screen stays for the right password, which signs the member in.
+        click(((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(top(activity) == signIn);
+        signIn(activity, signIn, "Secret-7");
+        waitFor("the signed-in home", () -> !activity.isGuestMode() && top(activity) instanceof CustomerHomeFragment);
     }
+
     @Test
     public void anAccountSignedUpByEmailSignsIn() throws Exception {
         CustomerActivity activity = launch();
