@@ -45,11 +45,14 @@ import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
 import com.dorvano.client.workflows.ThemeParameters;
 import com.dorvano.client.workflows.WorkflowsActivity;
 import com.dorvano.client.workflows.WorkflowsParameters;
+import com.dorvano.core.managers.ClientTaskBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.CustomerFilter;
 import com.dorvano.core.managers.ManagerListener2;
 import com.dorvano.core.managers.ResultHandlerBlock;
 import com.dorvano.core.managers.ServerConnectionManager;
 import com.dorvano.core.managers.ServerHostBlock2;
+import com.dorvano.core.notifications.NotificationDispatcher;
 import com.dorvano.core.notifications.RingingNotifications;
 import com.dorvano.core.utilities.BackgroundStateMonitor;
 import com.dorvano.core.utilities.BranchDeepLinks;
@@ -60,6 +63,7 @@ import com.dorvano.data.Company;
 import com.dorvano.data.Customer2;
 import com.dorvano.data.ErrorInfo;
 import com.dorvano.data.ErrorInfo2;
+import com.dorvano.data.ServerEnvironment;
 import com.dorvano.network.utilities.ApiEndpoints;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
@@ -74,6 +78,7 @@ import com.dorvano.client.application.DeepLinkFetchBlock;
 import com.dorvano.client.application.SwitchedBlock;
 import com.dorvano.client.layout.fragments.customer.MultiActionBlock;
 import com.dorvano.core.deeplinks.DeepLinkTask;
+import com.syvonia.jfkit.utilities.Executor;
 import com.syvonia.jfkit.utilities.Optional;
 import com.syvonia.jfkit.utilities.ParameterizedLazy;
 import com.syvonia.jfkit.utilities.Utilities;
@@ -84,6 +89,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import app.auth.CustomerNetworkManager;
+import app.callback2.FlagCallback;
 import app.consumers.ActivityConsumer;
 import app.device.DeviceModel;
 import app.device.ResourceCache;
@@ -203,6 +209,14 @@ public class CustomerActivity extends BaseDrawerActivity
     public static void connectToServer(final CustomerActivity activity, final SettingsFragment settings, final String host,
                                        final Object environment, final boolean marketingEnabled,
                                        final boolean locationSharingEnabled, final boolean arCoreEnabled) {
+        if (settings != null) {
+            // The screen hands its privacy, ARCore and see-through options in that order (its second,
+            // first and third); each is stored under the key the screen reads back, with the environment.
+            StorageManager.checkCondition(new FlagCallback(marketingEnabled, 19));
+            StorageManager.checkCondition(new FlagCallback(locationSharingEnabled, 14));
+            StorageManager.checkCondition(new FlagCallback(arCoreEnabled, 20));
+            StorageManager.checkCondition(new NotificationDispatcher(11, environment != null ? environment : ServerEnvironment.PRODUCTION));
+        }
         String connectedHost = StorageManager.getString("settings.server_host");
         if (connectedHost == null) {
             connectedHost = "";
@@ -219,11 +233,12 @@ public class CustomerActivity extends BaseDrawerActivity
             settings.setIndicatorVisible(false);
         }
         AppLog.infoTagged(activity, String.format(Locale.US, "Connecting to server. [host = '%s']", host));
-        // A new host means a new session: the customer is disconnected, then connected again on
-        // the new host (CustomerUiAction 4 and 3 refetch the configuration or report the failure).
-        activity.clearSessionState();
-        CustomerCoreManager.getInstance().connectToHost(host, new Blocks.SimpleCompletion(
-                () -> activity.runOnUiThread(new CustomerUiAction(activity, 4)), new CustomerCallback(activity, 5)));
+        // A new host means a new session, once it has answered: the switch has left the old host, so the
+        // stored customer is dropped here and the start screen opens (CustomerUiAction 4). A refused host
+        // keeps the session and is reported (CustomerCallback 5). Either way the indicator goes.
+        CustomerCoreManager.getInstance().connectToHost(host, new Blocks.SimpleCompletion(() -> activity.runOnUiThread(
+                () -> activity.resetSessionAndRun(() -> new CustomerUiAction(activity, 4).run())),
+                new CustomerCallback(activity, 5), new ActivityActionBlock2(activity, 0, settings)));
     }
 
     /** The welcome screen tells that the customer is being connected. */
@@ -322,7 +337,10 @@ public class CustomerActivity extends BaseDrawerActivity
         builder.setMessage(reason);
         builder.setPositiveButton(R.string.general_ok, null);
         builder.create().show();
-        activity.showStartScreen();
+        // A wrong password keeps the e-mail sign-in screen, for the right one.
+        if (reason != R.string.error_login_operator_failure_reason_wrong_password) {
+            activity.showStartScreen();
+        }
     }
 
     public static void handleCustomerError(final CustomerActivity activity, final com.syvonia.jfkit.data.Error error, final Customer2 customer) {
@@ -827,8 +845,15 @@ public class CustomerActivity extends BaseDrawerActivity
         backStack.reattachTop();
     }
 
+    /**
+     * The queue screen's close button: the customer leaves the company's queue (acdexitqueue), then
+     * the home shows (CustomerActivityEventBlock 4).
+     */
     public final void selectCustomerFragment(final Fragment fragment) {
-        showFragment(fragment);
+        final Executor executor = CustomerCoreManager.getInstance().getExecutor();
+        final Blocks.FailureBlock failure = error -> AppLog.errorTagged(this, "Failed to exit queue. [error = '" + error + "']");
+        executor.b(manager -> CustomerCoreManager.exitCompanyQueue(new ClientTaskBlock(3, new CustomerActivityEventBlock(this, 4)),
+                executor, failure, (CustomerCoreManager) manager), failure);
     }
 
     public final void refreshCustomerFragment() {
@@ -863,15 +888,17 @@ public class CustomerActivity extends BaseDrawerActivity
                 new LabeledTextBlock(getString(R.string.general_cancel), null));
     }
 
-    /** Enters the owner's queue (acdenterqueue); the result goes to QueueJoinCallback. */
+    /**
+     * Enters the owner's queue (acdenterqueue) through the manager, which keeps the queue for its
+     * exit; the result goes to QueueJoinCallback.
+     */
     public final void enterQueue(final QueueOwner owner, final String qrCode) {
         final String companyCode = owner.company != null ? owner.company.code : null;
         final String groupId = owner.queueGroup != null ? owner.queueGroup.groupId : null;
         final String expertEmail = owner.queueExpert != null ? owner.queueExpert.expertId : null;
         final QueueJoinCallback callback = new QueueJoinCallback(new WeakReference<>(this), owner);
         final Blocks.Completion completion = new Blocks.Completion<>(callback, callback);
-        final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
-        client.getExecutor().b(new app.selsano.Shape3DTextBlock(companyCode, groupId, expertEmail, null, qrCode, completion), callback);
+        CustomerCoreManager.getInstance().runCompanyTask(new CustomerFilter(companyCode, groupId, expertEmail, null), qrCode, completion);
     }
 
     /** Asks the call permission, then calls (CustomerCompletionBlock 1). */
