@@ -383,7 +383,7 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
             }
             room = state.room((String) company.get("company_code"), customer.id);
             sender = map("firstname", customer.firstName, "lastname", customer.lastName,
-                    "username", customer.email != null ? customer.email : customer.id);
+                    "username", customer.id);
         }
         byte[] thumb = thumbnail(r.fileData);
         String thumbText = thumb != null ? Base64.getEncoder().encodeToString(thumb) : null;
@@ -414,7 +414,7 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
                 (String) msg.get("date"), null);
         state.uploads.put((String) message.get("_id"), upload);
         Map<String, Object> sender = map("firstname", customer.firstName, "lastname", customer.lastName,
-                "username", customer.email != null ? customer.email : customer.id);
+                "username", customer.id);
         events.toRoom(room, true, "chat_room_message_received",
                 BackendState.roomMessageEvent(room, message, sender, "BE-" + state.newId()));
         events.toRoom(room, true, "profile_updated", events.messageStatus(room.company));

@@ -737,7 +737,7 @@ final class SocketEvents {
             return;
         }
         Map<String, Object> sender = customer != null
-                ? map("firstname", customer.firstName, "lastname", customer.lastName, "username", customer.email != null ? customer.email : customer.id)
+                ? map("firstname", customer.firstName, "lastname", customer.lastName, "username", customer.id)
                 : map("firstname", expert.get("first_name"), "lastname", expert.get("last_name"), "email", expert.get("email"));
         Map<String, Object> event;
         if ("Writing".equals(msg.get("type"))) {

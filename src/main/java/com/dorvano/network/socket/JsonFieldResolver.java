@@ -54,7 +54,8 @@ public final class JsonFieldResolver implements
 	public Object a(final Object object) {
 
 
-		final AgreementData data = AgreementData.fromCustomerSocket((String) object, json);
+		// The expert's parser (ResponseParser) hands its company code here.
+		final AgreementData data = AgreementData.fromExpertSocket((String) object, json);
 
 
 		return ((data == null) ? null : new ChatRoomMessageReceivedData(data, null, false));

@@ -114,12 +114,13 @@ public class ExpertChatTest {
         say(ann, "A W-200, door closed");
         waitFor("Ann's answer", () -> shows(latest(), "A W-200, door closed"));
 
-        // Each message shows its time once; the room's own buttons (start an assistance, translation) show.
+        // Each message shows its time once (author_label, the row binding's subtitle); the room's own buttons (start an
+        // assistance, translation) show.
         View row = withText(latest(), "A W-200, door closed");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        assertEquals(1, shown(row, R.id.date_label));
+        assertEquals(1, shown(row, R.id.author_label));
         for (int button : new int[] {R.id.start_assistance_button, R.id.translation_settings_button}) {
             assertTrue(expert.findViewById(button).isShown() && ((ImageView) expert.findViewById(button)).getDrawable() != null);
         }

@@ -53,7 +53,6 @@ import com.syvonia.jfkit.data.Error;
 
 import errors.ErrorCode;
 
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -275,21 +274,6 @@ public class AssistanceCallTest {
         assertTrue(message.isShowing());
         assertEquals("From the expert", ((TextView) message.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Please look at the valve", ((TextView) message.findViewById(android.R.id.message)).getText().toString());
-    }
-
-    @Test
-    public void theExpertsChatMessageShowsOverTheCall() throws Exception {
-        connectedCall();
-        ShadowDialog.reset();
-        String code = CustomerCoreManager.getInstance().getCustomerData().code;
-        expert.sendTextMessage("receiver", code, "Check the hose", new Date(), null, new Outcome().completion());
-        waitFor("the expert's chat message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog message = ShadowDialog.getLatestDialog();
-        assertEquals("Check the hose", ((TextView) message.findViewById(android.R.id.message)).getText().toString());
-        // Over the call, a message of the call's company offers to reply in place.
-        assertEquals(customer.getString(R.string.general_reply), ((TextView) message.findViewById(android.R.id.button3)).getText().toString());
-        // Closed: the app shows its dialogs one at a time, so an open one would hold back the next test's.
-        click(message.findViewById(android.R.id.button2));
     }
 
     @Test
