@@ -208,7 +208,7 @@ final class BackendState {
     /** The company as the client reads it (Company.fromJson): the seed entry less the stand-in's own keys. */
     static Map<String, Object> publicCompany(Map<String, Object> company) {
         Map<String, Object> result = new LinkedHashMap<>(company);
-        for (String key : new String[] {"queue_pin", "groups", "phones", "privacy_options", "assets", "skin", "drawcolor"}) {
+        for (String key : new String[] {"queue_pin", "groups", "phones", "privacy_options", "assets", "skin", "drawcolor", "use_back_camera"}) {
             result.remove(key);
         }
         return result;

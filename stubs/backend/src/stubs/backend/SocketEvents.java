@@ -609,6 +609,7 @@ final class SocketEvents {
                 "company_chat_allowed", company.get("company_chat_allowed"),
                 "company_queue_allowed", company.get("company_queue_allowed"), "drawcolor", company.get("drawcolor"),
                 "videoParm", session.videoParm, "rtcpeerconfig", rtc, "restartnegotiation", true,
+                "use_back_camera", company.get("use_back_camera"),
                 "firstname", expert.get("first_name"), "lastname", expert.get("last_name"),
                 "userid", expert.get("operator_id"), "operator", expert.get("email")));
         send(session.expertSocket, "assistance_started", map("assistanceid", session.id,

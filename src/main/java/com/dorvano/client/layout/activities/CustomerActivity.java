@@ -428,6 +428,10 @@ public class CustomerActivity extends BaseDrawerActivity
         if (assistance instanceof Parcelable) {
             intent.putExtra("com.dorvano.client.configuration", (Parcelable) assistance);
         }
+        if (assistance instanceof ErrorInfo) {
+            // The company's camera choice, which the call screen reads as the expert's app hands it on.
+            intent.putExtra("com.dorvano.client.useBackCamera", ((ErrorInfo) assistance).useBackCamera);
+        }
         new CustomerLaunchBlock(activity, intent, 0).b();
     }
 

@@ -180,7 +180,7 @@ public final class CallActionRunnable implements Runnable {
             default: {
                 AssistanceActivity activity = owner;
                 // Kind 17 ends AR calibration: its hint goes, the controls refresh, calibration is off.
-                activity.showStatusMessage(null);
+                WebRtcActivity.showStatus(activity, null);
                 activity.updateControls();
                 AssistanceActivity.setArCalibration(activity, false);
             }

@@ -648,6 +648,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
             setHudFragment(f);
 
             f.setHost(this);
+            f.addObserver(this);
 
             View container = b.tertiaryFrame;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1548,6 +1549,21 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
                 }
             }
         }
+    }
+
+    /**
+     * The expert's Freeze is the customer's picture: the customer is asked, and its "freezed" answer sets the mode
+     * (onFreezeChanged).
+     */
+    @Override public final void onHudModeChanged(AssistanceHudFragment fragment, ShareMode mode, boolean enabled)
+    {
+        if(mode == ShareMode.FREEZE)
+        {
+            sendParameter(enabled, "freeze");
+            return;
+        }
+
+        super.onHudModeChanged(fragment, mode, enabled);
     }
 
     @Override public final void refreshControls()

@@ -27,6 +27,7 @@ import com.dorvano.assistance.MeetingListener;
 import com.dorvano.assistance.PeerSettings;
 import com.dorvano.assistance.PercentFrameLayout;
 import com.dorvano.assistance.ShareMode;
+import com.dorvano.assistance.drawings.shapes.flat.BaseShape;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.databinding.CallScreenBinding;
@@ -38,6 +39,8 @@ import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceHudFragment;
 import com.dorvano.client.dependencies.webrtc.fragments.FragmentCallbacks;
 import com.dorvano.client.dependencies.webrtc.fragments.SpeechDialogHost;
+import com.dorvano.client.dependencies.webrtc.fragments.ToolSelectionListener;
+import com.dorvano.client.dependencies.webrtc.views.BoardActions;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.ActivityIndicatorView;
 import com.dorvano.core.managers.ServerConnectionManager;
@@ -96,7 +99,7 @@ import org.webrtc.StatsReport;
  * call itself needs it.
  */
 public abstract class WebRtcActivity extends BaseActivity implements AssistanceView, RtcListener, MeetingListener,
-        MeetingCallbacks, ActivityHost2, com.dorvano.video.ActivityHost2, CameraSelectionCallback, FragmentCallbacks, SpeechDialogHost, BandwidthListener, LayoutListener {
+        MeetingCallbacks, ActivityHost2, com.dorvano.video.ActivityHost2, CameraSelectionCallback, FragmentCallbacks, SpeechDialogHost, BandwidthListener, LayoutListener, ToolSelectionListener {
 
     /** The domain of the errors that the call screens report. */
     public static final String ERROR_DOMAIN = "com.dorvano.client.webrtc";
@@ -634,7 +637,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     }
 
     public static void showSourceMessage(WebRtcActivity activity, ChatRoomMessage message, String text) {
-        activity.showStatusMessage(text);
+        showStatus(activity, text);
     }
 
     // MARK: Capabilities and modes
@@ -678,6 +681,8 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
             shareMode = ShareMode.NONE;
         }
         onModeChanged(mode, enabled);
+        // The HUD shows the tools of the mode.
+        runOnUiThread(this::updateControls);
         return true;
     }
 
@@ -869,6 +874,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     @Override
     public ViewAddItem getLayoutHelper() {
         videoBinding = new CallScreenBinding(getLayoutInflater().inflate(R.layout.assistance_activity, null, false));
+        videoBinding.boardView.setDelegate(boardActions);
         mainView = videoBinding.zoomableView;
         statusText = videoBinding.getRoot().findViewById(R.id.assistance_status_text);
         return new ViewAddItem(videoBinding.getRoot());
@@ -1093,26 +1099,35 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         }
     }
 
-    public final void showStatusMessage(String text) {
-        if (statusText != null) {
-            statusText.setText(text);
+    /**
+     * Removes the drawing of this ID from the board (the peer's "drawclear" of one shape, a live pointer's end), or
+     * every drawing without an ID.
+     */
+    public final void showStatusMessage(String shapeId) {
+        if (shapeId == null) {
+            clearOverlays();
+        } else if (videoBinding != null) {
+            videoBinding.boardView.removeShapeById(shapeId);
         }
-        setStatusVisible(text != null);
     }
 
+    /** The status text shows the message, or goes without one. */
     public static void showStatus(WebRtcActivity activity, String text) {
-        activity.showStatusMessage(text);
+        if (activity.statusText != null) {
+            activity.statusText.setText(text);
+        }
+        activity.setStatusVisible(text != null);
     }
 
     public static void showIndicatorMessage(WebRtcActivity activity, String message, ActivityIndicatorView view) {
         if (view != null) {
             view.setVisibility(message == null ? View.GONE : View.VISIBLE);
         }
-        activity.showStatusMessage(message);
+        showStatus(activity, message);
     }
 
     public final void updateProgressMessage(String message, boolean hidden) {
-        showStatusMessage(hidden ? null : message);
+        showStatus(this, hidden ? null : message);
     }
 
     /** A shape the peer drew goes on the board, on the UI thread (the board draws there). */
@@ -1424,6 +1439,92 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return null;
     }
 
+    /** The HUD's drawing tool draws on the board. */
+    @Override
+    public void onToolSelected(ShapeIcon shape) {
+        if (videoBinding != null) {
+            videoBinding.boardView.setActiveTool(shape);
+        }
+    }
+
+    /**
+     * The board's delegate: a shape drawn on this side's board goes to the peer's board ("drawshape", in percent of
+     * the picture). The screens draw flat shapes here: the 3D drawings are none.
+     */
+    private final BoardActions boardActions = new BoardActions() {
+        @Override
+        public void addShape(BaseShape shape) {
+            JSONObject json = protocolHandler.shapeToJson(shape);
+            if (json != null) {
+                protocolHandler.sendCommand("drawshape", json.toString(), false);
+            }
+        }
+
+        @Override
+        public void clearBoard() {
+            clearOverlays();
+        }
+
+        /** The shapes' outline: the shapes' own (black). */
+        @Override
+        public Integer getStrokeColor() {
+            return null;
+        }
+
+        /** The shapes' colour: the company's drawing colour of the call. */
+        @Override
+        public Integer getStrokeWidth() {
+            return configuration == null ? null : configuration.drawColor;
+        }
+
+        @Override
+        public DrawingCommand drawRect(Geometry.Rect rect, int color) {
+            return null;
+        }
+
+        @Override
+        public DrawingCommand drawCircle(Geometry.Point atPoint, float withRadius, int color) {
+            return null;
+        }
+
+        @Override
+        public DrawingCommand drawPoint(Geometry.Point point, float withRadius) {
+            return null;
+        }
+
+        @Override
+        public DrawingCommand updateText(DrawingCommand command, String text, Integer color) {
+            return null;
+        }
+
+        @Override
+        public void setToolName(String name) {
+        }
+
+        @Override
+        public DrawingCommand drawLine(Geometry.Point start, Geometry.Point end) {
+            return null;
+        }
+
+        @Override
+        public void playAnimationAt(BoardView controller, String animationName, Geometry.Point atPoint, Blocks.Completion completion) {
+        }
+
+        @Override
+        public DrawingCommand addShapes(ArrayList drawingCommand) {
+            return null;
+        }
+
+        @Override
+        public DrawingCommand drawEllipse(Geometry.Point atPoint, float withRadius) {
+            return null;
+        }
+
+        @Override
+        public void playAnimation(BoardView controller, String animationName, Geometry.Point atPoint, Blocks.Completion completion) {
+        }
+    };
+
     // MARK: AssistanceView
 
     @Override
@@ -1653,7 +1754,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     /** What the HUD reports (a speech recognition error) shows on the call screen. */
     @Override
     public void showTitle(String title) {
-        showStatusMessage(title);
+        showStatus(this, title);
     }
 
     @Override
@@ -1690,7 +1791,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
     @Override
     public void onSpeechResultDisplayed(String message) {
-        showStatusMessage(message);
+        showStatus(this, message);
     }
 
     /** After a failed speech recognition (shown by showTitle): retry speaking, or not. */
@@ -1699,23 +1800,25 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         CharSequence message = statusText == null ? null : statusText.getText();
         DialogManager.showAlert(getString(R.string.general_error), message == null ? null : message.toString(),
                 new LabeledBlock(getString(R.string.general_retry), () -> {
-                    showStatusMessage(null);
+                    showStatus(this, null);
                     AssistanceHudFragment hud = getHudFragment();
                     if (hud != null) {
                         hud.startRecording(false);
                     }
                 }),
-                new LabeledBlock(getString(R.string.general_cancel), () -> showStatusMessage(null)), null, 0);
+                new LabeledBlock(getString(R.string.general_cancel), () -> showStatus(this, null)), null, 0);
     }
 
     @Override
     public void onAuxButtonClicked() {
-        showStatusMessage(null);
+        showStatus(this, null);
     }
 
+    /** The HUD's clear button: the drawings go from both boards. */
     @Override
     public void onShareSecondaryActionClicked() {
-        hideKeyboard();
+        clearOverlays();
+        protocolHandler.cancelDrawing(null);
     }
 
     @Override
@@ -1812,7 +1915,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     }
 
     public void showError(String errorMessage) {
-        showStatusMessage(errorMessage);
+        showStatus(this, errorMessage);
     }
 
     public boolean isDarkTheme() {
@@ -2049,7 +2152,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     }
 
     public void showStatusText(String text) {
-        showStatusMessage(text);
+        showStatus(this, text);
     }
 
     public void saveChatMessage(String message) {

@@ -802,12 +802,12 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
     }
 
     /**
-     * A drawing tool finished this shape: it leaves the temporary layer and is added and sent.
+     * A drawing tool finished this shape: it leaves the temporary layer. The tool then posts the shape (or its 3D
+     * form) as an annotation, which adds it and tells the delegate (addShapeAndNotify).
      */
     public final void finishShape(BaseShape shape)
     {
         removeTemporaryShape(shape);
-        addShapeAndNotify(shape);
     }
 
     public final void addTemporaryShape(BaseShape shape)

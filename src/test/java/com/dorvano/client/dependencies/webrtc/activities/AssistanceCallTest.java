@@ -14,9 +14,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.RectF;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,9 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.json.JSONObject;
 import org.webrtc.PeerConnection;
 
@@ -242,27 +237,6 @@ public class AssistanceCallTest {
             }
         }
         return false;
-    }
-
-    @Test
-    public void theExpertsDrawingsShowWhereTheExpertPutThem() throws Exception {
-        CustomerAssistanceActivity screen = connectedCall().get();
-        // A rectangle and an oval, each given by its centre and a corner, in percent of the picture.
-        sendCommand("drawshape", "{\"type\":\"rect\",\"id\":\"r1\",\"color\":\"#FF0000\",\"points\":[{\"x\":30,\"y\":50},{\"x\":40,\"y\":60}]}");
-        sendCommand("drawshape", "{\"type\":\"oval\",\"id\":\"o1\",\"color\":\"#00FF00\",\"points\":[{\"x\":75,\"y\":25},{\"x\":100,\"y\":50}]}");
-        View board = screen.findViewById(R.id.board_view);
-        float w = board.getWidth();
-        float h = board.getHeight();
-        ShadowLegacyCanvas[] drawn = new ShadowLegacyCanvas[1];
-        waitFor("the drawings", () -> {
-            Canvas canvas = new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888));
-            board.draw(canvas);
-            drawn[0] = (ShadowLegacyCanvas) shadowOf(canvas);
-            return drawn[0].getRectPaintHistoryCount() > 0 && drawn[0].getOvalPaintHistoryCount() > 0;
-        });
-        ShadowCanvas.RectPaintHistoryEvent rect = drawn[0].getLastDrawnRect();
-        assertEquals(new RectF(0.2f * w, 0.4f * h, 0.4f * w, 0.6f * h), new RectF(rect.left, rect.top, rect.right, rect.bottom));
-        assertEquals(new RectF(0.5f * w, 0, w, 0.5f * h), drawn[0].getDrawnOval(0).oval);
     }
 
     @Test

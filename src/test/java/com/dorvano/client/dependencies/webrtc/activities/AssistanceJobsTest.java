@@ -98,7 +98,7 @@ public class AssistanceJobsTest {
     }
 
     /** Drags a finger on the view from one point to another. */
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
+    static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
