@@ -648,6 +648,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
             setHudFragment(f);
 
             f.setHost(this);
+            f.addObserver(this);
 
             View container = b.tertiaryFrame;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1551,10 +1552,18 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
     }
 
     /**
-     * The expert's AR asks the customer's side to start augmented reality; its "armoderesult" tells a failure.
+     * The expert's Freeze is the customer's picture: the customer is asked, and its "freezed" answer sets the mode
+     * (onFreezeChanged). The expert's AR asks the customer's side to start augmented reality; its "armoderesult"
+     * tells a failure.
      */
     @Override public final void onHudModeChanged(AssistanceHudFragment fragment, ShareMode mode, boolean enabled)
     {
+        if(mode == ShareMode.FREEZE)
+        {
+            sendParameter(enabled, "freeze");
+            return;
+        }
+
         super.onHudModeChanged(fragment, mode, enabled);
 
         if(mode == ShareMode.AUGMENTED_REALITY)
