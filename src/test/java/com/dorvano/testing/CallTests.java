@@ -85,7 +85,7 @@ public final class CallTests {
         try {
             waitFor("both sides connected", () -> connected(call.customer.get()) && connected(call.expert.get()));
         } catch (AssertionError e) {
-            call.close();
+            call.closeScreens();
             throw e;
         }
         return call;
@@ -103,12 +103,24 @@ public final class CallTests {
     public void returnToCustomerHome() {
         CustomerAssistanceActivity screen = customer.get();
         shadowOf(customerHome).receiveResult(customerIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        close();
+        closeScreens();
         AppTests.runTasks();
     }
 
-    /** Closes both call screens that are still open, the expert's first; for an @After, as the camera's state outlives a test. */
-    public void close() {
+    /**
+     * For an @After: a call still going is ended as the expert hangs up on the HUD, so that the stand-in ends the
+     * session before a next test's call; then both call screens close, as the camera's state outlives a test.
+     */
+    public void close() throws InterruptedException {
+        if (!expert.get().isDestroyed() && !customer.get().isFinishing()) {
+            click(expert.get().getHudFragment().getWidgets().getDisconnectButton().get());
+            waitFor("the end of the customer's call", customer.get()::isFinishing);
+        }
+        closeScreens();
+    }
+
+    /** Closes both call screens that are still open, the expert's first. */
+    private void closeScreens() {
         close(expert);
         close(customer);
     }

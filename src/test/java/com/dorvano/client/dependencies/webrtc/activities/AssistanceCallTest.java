@@ -98,7 +98,7 @@ public class AssistanceCallTest {
                     ? ((AssistanceIncomingMessage) data.getPayload()).payload : data.getPayload()));
 
     @After
-    public void closeExpert() {
+    public void closeExpert() throws InterruptedException {
         if (expertSocket != null) {
             expertSocket.close(null);
         }

@@ -30,7 +30,7 @@ public class CallChatTest {
     private CallTests call;
 
     @After
-    public void closeCall() {
+    public void closeCall() throws InterruptedException {
         if (call != null) {
             call.close();
         }

@@ -47,13 +47,7 @@ public class CallDrawingTest {
     @After
     public void endTheCall() throws InterruptedException {
         if (call != null) {
-            try {
-                // The expert hangs up, so that the stand-in ends the session before a next test's call.
-                click(call.expert.get().getHudFragment().getWidgets().getDisconnectButton().get());
-                waitFor("the end of the customer's call", call.customer.get()::isFinishing);
-            } finally {
-                call.close();
-            }
+            call.close();
         }
     }
 

@@ -4,6 +4,7 @@ import static com.dorvano.testing.AppTests.click;
 import static com.dorvano.testing.AppTests.find;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +40,7 @@ public class CallVideoSourcesTest {
     }
 
     @After
-    public void closeCall() {
+    public void closeCall() throws InterruptedException {
         if (call != null) {
             call.close();
         }
@@ -70,5 +71,8 @@ public class CallVideoSourcesTest {
         Dialog refusal = ShadowDialog.getLatestDialog();
         assertEquals(call.expert.get().getString(R.string.error_av_session_failure_reason_mode_not_supported_on_current_remote_camera),
                 ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        // The expert closes it, as the app's one dialog queue shows nothing else while it is open.
+        click(refusal.findViewById(android.R.id.button1));
+        assertFalse(refusal.isShowing());
     }
 }
