@@ -65,7 +65,7 @@ public class CustomerActivityTest {
         AppTests.freshApp();
     }
 
-    private static CustomerActivity launch() {
+    static CustomerActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher in the manifest", intent);
@@ -73,7 +73,7 @@ public class CustomerActivityTest {
         return Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
     }
 
-    private static Fragment top(CustomerActivity activity) {
+    static Fragment top(CustomerActivity activity) {
         runTasks();
         return activity.backStack.getTop();
     }
