@@ -758,7 +758,7 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                 final Blocks.SimpleCompletion completeOperation = (Blocks.SimpleCompletion) this.fourth;
 
-                final ChannelOperationBlock reference = (ChannelOperationBlock) this.fifth;
+                final Blocks.FailureBlock reference = (Blocks.FailureBlock) this.fifth;
 
                 AppLog.infoTagged(tagSupplier4, "Signed out. [userName = '" + alias + "']");
 
