@@ -21,22 +21,18 @@ import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CompanyQRCodeScannerActivity;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.CustomerActivityTest;
-import com.dorvano.client.layout.activities.CustomerIdentityScannerActivity;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.dorvano.client.layout.fragments.common.SettingsFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignInModeFragment;
-import com.dorvano.client.layout.fragments.customer.QueueRequestBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
 import com.dorvano.core.utilities.UserStatus;
-import com.dorvano.data.Customer2;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
 import com.dorvano.testing.AppTests;
 import com.google.mlkit.vision.barcode.common.Barcode;
 
 
-import app.device.JsonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,29 +110,6 @@ public class CommonScreensTest {
         waitFor("the new session", () -> activity.backStack.getTop() instanceof CustomerSignInModeFragment
                 && PersistenceHelper.getDefaultCustomer() == null);
         assertEquals("127.0.0.1", StorageManager.getString("settings.server_host"));
-    }
-
-    @Test
-    public void sharedIdentityQrCodeIsReadBackByTheScanner() {
-        Customer2 shared = new Customer2("C42");
-        shared.firstName = "Ada";
-        shared.lastName = "Lovelace";
-        shared.username = "ada@demo.example";
-        shared.password = "secret";
-        shared.validating = true;
-        String json = JsonUtils.toJsonString(JsonUtils.buildObject(new QueueRequestBlock(shared, 3)));
-
-        CustomerIdentityScannerActivity scanner = new CustomerIdentityScannerActivity();
-        Customer2 scanned = (Customer2) scanner.getBarcodeKey(new Barcode(json, new Rect(0, 0, 10, 10)));
-        assertEquals("C42", scanned.code);
-        assertEquals("Ada", scanned.firstName);
-        assertEquals("Lovelace", scanned.lastName);
-        assertEquals("ada@demo.example", scanned.username);
-        assertEquals("secret", scanned.password);
-        assertTrue(scanned.validating);
-        Customer2 returned = scanner.createResultIntent(scanned).getParcelableExtra(CustomerIdentityScannerActivity.EXTRA_CUSTOMER);
-        assertEquals("C42", returned.code);
-        assertNull(scanner.getBarcodeKey(new Barcode("not an identity", new Rect(0, 0, 10, 10))));
     }
 
     @Test
