@@ -71,8 +71,9 @@ public class CallVideoSourcesTest {
         Dialog refusal = ShadowDialog.getLatestDialog();
         assertEquals(call.expert.get().getString(R.string.error_av_session_failure_reason_mode_not_supported_on_current_remote_camera),
                 ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
-        // The expert closes it, as the app's one dialog queue shows nothing else while it is open.
-        click(refusal.findViewById(android.R.id.button1));
+        // The expert closes it with its OK (the negative button; the hidden positive one would close it without finishing
+        // its turn), as the app's one dialog queue shows nothing else while it is open.
+        click(AppTests.withText(refusal.getWindow().getDecorView(), call.expert.get().getString(R.string.general_ok)));
         assertFalse(refusal.isShowing());
     }
 }
