@@ -135,9 +135,12 @@ public final class ExpertTests {
         return signIn;
     }
 
+    /** The sign-in screen that opened the last signedInExpert's ExpertActivity for its result. */
+    public static ExpertSignInActivity signInScreen;
+
     /** ExpertActivity as the sign-in screen opens it once the expert is signed in behind the licence check. */
     public static ExpertActivity signedInExpert() throws Exception {
-        ExpertSignInActivity signIn = refusedSignIn();
+        ExpertSignInActivity signIn = signInScreen = refusedSignIn();
         ExpertCoreManager manager = ExpertCoreManager.getInstance();
         // As requestExpert does before its logon: the refusal closed the connection.
         Outcome connected = new Outcome();

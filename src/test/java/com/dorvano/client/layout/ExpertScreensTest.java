@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,12 +21,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dorvano.client.dependencies.webrtc.activities.ExpertAssistanceActivity;
 import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.activities.CustomerActivityTest;
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeHistoryFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeKeyboardFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertSignInPasswordRecoveryFragment;
+import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.Customer2;
 import com.dorvano.testing.AppTests;
 import com.dorvano.testing.ExpertTests;
@@ -114,6 +117,20 @@ public class ExpertScreensTest {
         View startTab = expert.findViewById(R.id.start_tab_button);
         assertTrue(withText(startTab, "2").isShown());
         assertFalse(expert.findViewById(R.id.action_bar_alert).isShown());
+    }
+
+    @Test
+    public void theDrawersLogOutSignsTheExpertOutAndClosesTheSignInScreen() throws Exception {
+        ExpertActivity expert = ExpertTests.signedInExpert();
+        ExpertSignInActivity signIn = ExpertTests.signInScreen;
+
+        CustomerActivityTest.clickDrawerEntry(expert, R.string.menu_button_operator_logout);
+        assertTrue(expert.isFinishing());
+        // The result goes back to the sign-in screen that opened the home, which signs out (logoff) and then closes.
+        shadowOf(signIn).receiveResult(expert.getIntent(), shadowOf(expert).getResultCode(), shadowOf(expert).getResultIntent());
+        waitFor("the sign-in screen closed", signIn::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+        assertFalse(UserStatus.isExpertConnected());
     }
 
     @Test

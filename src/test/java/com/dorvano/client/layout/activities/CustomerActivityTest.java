@@ -96,7 +96,7 @@ public class CustomerActivityTest {
     }
 
     /** Opens the drawer with the top bar's menu button and taps the entry of that label. */
-    public static void clickDrawerEntry(CustomerActivity activity, int label) throws InterruptedException {
+    public static void clickDrawerEntry(BaseDrawerActivity activity, int label) throws InterruptedException {
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         runTasks();
         RecyclerView menu = activity.findViewById(R.id.drawer_menu);
