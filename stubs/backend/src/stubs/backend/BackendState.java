@@ -40,6 +40,11 @@ final class BackendState {
         String pushToken;
         Map<String, Object> device = new LinkedHashMap<>();
         SocketIOClient socket;
+
+        /** The customer as a room message's sender: the app reads its id as the username. */
+        Map<String, Object> asSender() {
+            return map("firstname", firstName, "lastname", lastName, "username", id);
+        }
     }
 
     /** One customer waiting in a company's queue. */

@@ -382,8 +382,7 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
                 return text(403, "Unknown customer or company");
             }
             room = state.room((String) company.get("company_code"), customer.id);
-            sender = map("firstname", customer.firstName, "lastname", customer.lastName,
-                    "username", customer.id);
+            sender = customer.asSender();
         }
         byte[] thumb = thumbnail(r.fileData);
         String thumbText = thumb != null ? Base64.getEncoder().encodeToString(thumb) : null;
@@ -413,8 +412,7 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
         Map<String, Object> message = state.addRoomMessage(room, "Text", text, null, (String) msg.get("quoteid"),
                 (String) msg.get("date"), null);
         state.uploads.put((String) message.get("_id"), upload);
-        Map<String, Object> sender = map("firstname", customer.firstName, "lastname", customer.lastName,
-                "username", customer.id);
+        Map<String, Object> sender = customer.asSender();
         events.toRoom(room, true, "chat_room_message_received",
                 BackendState.roomMessageEvent(room, message, sender, "BE-" + state.newId()));
         events.toRoom(room, true, "profile_updated", events.messageStatus(room.company));

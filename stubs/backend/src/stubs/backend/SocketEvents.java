@@ -738,7 +738,7 @@ final class SocketEvents {
             return;
         }
         Map<String, Object> sender = customer != null
-                ? map("firstname", customer.firstName, "lastname", customer.lastName, "username", customer.id)
+                ? customer.asSender()
                 : map("firstname", expert.get("first_name"), "lastname", expert.get("last_name"), "email", expert.get("email"));
         Map<String, Object> event;
         if ("Writing".equals(msg.get("type"))) {
