@@ -386,7 +386,7 @@ public abstract class SelsaNoTool extends BaseLoggable{
         flat_image.setBounds(bounds, true);
         flat_image.setCentered(set_image_loaded);
         flat_image.setDrawable(image);
-        flat_image.style = command;
+        flat_image.resourceId = command;
         this.image = flat_image;
         // Kept for updateImageVertex, which sizes the image relative to this point.
         imageAnchor = anchor;
@@ -445,7 +445,7 @@ public abstract class SelsaNoTool extends BaseLoggable{
         symbol.setCentered(true);
         symbol.setDrawable(symbol_drawable);
         symbol.symbol = true;
-        symbol.style = command;
+        symbol.resourceId = command;
         this.symbol = symbol;
         // Kept for updateSymbolVertex, which sizes the symbol relative to this point.
         symbolAnchor = anchor;

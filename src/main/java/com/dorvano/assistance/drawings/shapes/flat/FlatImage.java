@@ -9,17 +9,15 @@ import com.syvonia.jfkit.data.Geometry;
 import com.syvonia.jfkit.utilities.Utilities;
 
 /**
- * Image or symbol placed by a rect: the drawable is drawn over the shape's absolute bounds, centered on its anchor
- * when centered is set, and tinted with the stroke color when it is recolorable.
+ * Image or symbol placed by a rect: the drawable is drawn over the shape's absolute bounds (SelsaNoTool.rectForCorner
+ * has already centred them on the anchor), and tinted with the stroke color when it is recolorable.
  */
 public final class FlatImage extends FlatBoundedShape {
 
-	/** The drawable resource the image was made from, sent to the peer as the image's type. */
+	/** The tool command that began the image (its drawable resource, or a digit), sent to the peer as the image's type. */
 	public int resourceId;
 	/** The image's id on the renderer for 3D drawings. */
 	public int imageId;
-	/** The tool command that began the image. */
-	public int style;
 	public boolean highlighted;
 	public boolean iconMode;
 	public boolean symbol;
@@ -84,10 +82,6 @@ public final class FlatImage extends FlatBoundedShape {
 		Geometry.Point origin = area.d();
 		Geometry.Size size = area.e();
 		float left = origin.a(), top = origin.b();
-		if (centered) {
-			left -= size.b() / 2.0f;
-			top -= size.a() / 2.0f;
-		}
 		int l = Math.round(Utilities.g(context, left));
 		int t = Math.round(Utilities.g(context, top));
 		int r = Math.round(Utilities.g(context, left + size.b()));

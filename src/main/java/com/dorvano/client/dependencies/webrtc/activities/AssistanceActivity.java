@@ -307,6 +307,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             fragment.registerListeners();
             setMeetingFragment(fragment);
             fragment.setHost(this);
+            fragment.addObserver(this);
             View container = binding.tertiaryFrame;
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();

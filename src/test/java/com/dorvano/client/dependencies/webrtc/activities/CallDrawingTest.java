@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.hud.AssistanceHudWidgets;
@@ -18,6 +21,7 @@ import com.dorvano.testing.AppTests;
 import com.dorvano.testing.CallTests;
 import com.dorvano.video.InputManager;
 
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,13 +31,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBitmapDrawable;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowSystemClock;
 
-/** The expert's drawings over the customer's frozen picture, between both apps' call screens. */
+/** The drawings over the customer's frozen picture, the expert's and the customer's, between both apps' call screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = CallDrawingTest.PlacedPicture.class)
 public class CallDrawingTest {
+
+    /** A picture drawn over its bounds, which the canvas's description then shows (Robolectric's draws it at 0,0). */
+    @Implements(BitmapDrawable.class)
+    public static class PlacedPicture extends ShadowBitmapDrawable {
+        @RealObject
+        private BitmapDrawable picture;
+
+        @Implementation
+        @Override
+        protected void draw(Canvas canvas) {
+            canvas.drawBitmap(picture.getBitmap(), null, picture.getBounds(), picture.getPaint());
+        }
+    }
 
     private CallTests call;
     private View expertBoard;
@@ -74,11 +96,38 @@ public class CallDrawingTest {
 
     /** A finger drag on the expert's picture with the tool picked: the customer's board then shows what the expert's does. */
     private void draw(float x0, float y0, float x1, float y1) throws InterruptedException {
-        AssistanceJobsTest.drag(expertBoard, x0, y0, x1, y1);
-        String drawn = drawing(expertBoard);
-        waitFor("the drawing on the customer's board", () -> drawing(customerBoard).equals(drawn));
+        draw(expertBoard, customerBoard, x0, y0, x1, y1);
+    }
+
+    /** A finger drag on one board with the tool picked: the other board then shows what this one does. */
+    private static void draw(View board, View other, float x0, float y0, float x1, float y1) throws InterruptedException {
+        AssistanceJobsTest.drag(board, x0, y0, x1, y1);
+        String drawn = drawing(board);
+        waitFor("the drawing on the other board", () -> drawing(other).equals(drawn));
         // The WebRTC stand-in opens no data channel: the app sends its commands through the signalling socket
         // instead, which takes one command of a kind a second.
+        Thread.sleep(1000);
+    }
+
+    /** A finger tap on the expert's picture, which counts as one once a double tap's time has passed. */
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        expertBoard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        expertBoard.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        AppTests.runTasks();
+    }
+
+    /** The stamp's picture shows centred on (x, y) on the expert's board, and then on the customer's. */
+    private void stamped(String picture, float x, float y) throws InterruptedException {
+        waitFor("the stamp on the customer's board", () -> drawing(customerBoard).contains(picture));
+        Pattern placed = Pattern.compile(picture + "( with \\w+)? at \\((-?\\d+),(-?\\d+)\\) with height=(\\d+) and width=(\\d+)");
+        for (View board : new View[] {expertBoard, customerBoard}) {
+            Matcher place = placed.matcher(drawing(board));
+            assertTrue(drawing(board), place.find());
+            assertEquals(x, Integer.parseInt(place.group(2)) + Integer.parseInt(place.group(5)) / 2f, 1);
+            assertEquals(y, Integer.parseInt(place.group(3)) + Integer.parseInt(place.group(4)) / 2f, 1);
+        }
         Thread.sleep(1000);
     }
 
@@ -110,6 +159,17 @@ public class CallDrawingTest {
         draw(50, 300, 150, 250);
         click(tools.getCancelButton().get());
         draw(200, 250, 300, 350);
+        // A tapped X, a dragged V and a tapped ?, each centred where the finger came down.
+        click(tools.getShapesButton().get());
+        click(tools.getShapesXButton().get());
+        tap(100, 110);
+        stamped("shape_x_on_image", 100, 110);
+        click(tools.getShapesVButton().get());
+        AssistanceJobsTest.drag(expertBoard, 160, 200, 180, 230);
+        stamped("shape_v_on_image", 160, 200);
+        click(tools.getShapesQuestionMarkButton().get());
+        tap(220, 300);
+        stamped("shape_question_mark_on_image", 220, 300);
         String drawn = drawing(customerBoard);
         assertTrue(drawn, drawn.contains("rect RectF(40, 40, 160, 120)") && drawn.contains("oval RectF(100, -80, 300, 200)")
                 && drawn.contains("drawable/assistance_drawing_arrow_straight") && drawn.contains("Path [Point(200,250,MOVE_TO)"));
@@ -117,5 +177,25 @@ public class CallDrawingTest {
         click(tools.getShareSecondaryActionButton().get());
         assertEquals(empty, drawing(expertBoard));
         waitFor("the customer's board cleared", () -> drawing(customerBoard).equals(empty));
+    }
+
+    @Test
+    public void theCustomerDrawsOnTheFrozenPictureWithItsOwnTools() throws Exception {
+        call = CallTests.connectedCall();
+        InputManager.setActiveCamera(0, null);
+        expertBoard = call.expert.get().findViewById(R.id.board_view);
+        customerBoard = call.customer.get().findViewById(R.id.board_view);
+        click(call.expert.get().getHudFragment().getWidgets().getFreezeButton().get());
+        AssistanceHudWidgets tools = call.customer.get().getHudFragment().getWidgets();
+        waitFor("the customer's drawing tools", () -> tools.getPencilButton().get() != null && tools.getPencilButton().get().isShown());
+
+        // The customer's pen line and rectangle show on both boards.
+        click(tools.getPencilButton().get());
+        draw(customerBoard, expertBoard, 60, 60, 200, 160);
+        click(tools.getShapesButton().get());
+        click(tools.getShapesRectButton().get());
+        draw(customerBoard, expertBoard, 40, 200, 160, 300);
+        String drawn = drawing(expertBoard);
+        assertTrue(drawn, drawn.contains("Path [Point(60,60,MOVE_TO)") && drawn.contains("rect RectF(40, 200, 160, 300)"));
     }
 }
