@@ -118,7 +118,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
     private AssistanceHudFragment hudFragment;
     /** NONE while nothing is shared, as the HUD and the screens read it. */
     private ShareMode shareMode = ShareMode.NONE;
-    private final Capabilities capabilities = new CapabilitiesBuilder();
+    private Capabilities capabilities = new CapabilitiesBuilder();
     private Capabilities remoteCapabilities = new CapabilitiesBuilder();
     private final BandwidthIndicator bandwidthMonitor = new BandwidthIndicator();
     private final SourceMessageReceiver sourceMessageReceiver = new SourceMessageReceiver(this, new WeakReference<>(this));
@@ -560,6 +560,11 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
     public static void onIceConnected(WebRtcActivity activity, long delay) {
         activity.setIceConnected(true);
+        // The call starts: this side's capabilities, from its own checks, go to the peer.
+        CapabilitiesBuilder features = new CapabilitiesBuilder();
+        features.setArSupported(activity.canStartAr());
+        features.setArV2(activity.canStartAr2());
+        activity.onFeaturesChanged(features);
         activity.onConnected();
     }
 
@@ -651,12 +656,16 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         return remoteCapabilities;
     }
 
+    /** This side's capabilities: with arV2 the protocol sends whole shapes and clears one by its ID (cancelDrawing). */
     public final void applyCapabilitiesBuilder(CapabilitiesBuilder builder) {
-        remoteCapabilities = builder;
-        onFeaturesChanged(builder);
+        capabilities = builder;
+        protocolHandler.setLivePointerOn(builder.getArV2());
     }
 
+    /** This side's capabilities apply and go to the peer ("features"); AssistanceActivity's applies them outside a meeting. */
     public void onFeaturesChanged(CapabilitiesBuilder builder) {
+        applyCapabilitiesBuilder(builder);
+        protocolHandler.sendCommand("features", capabilities.toJson(), false);
     }
 
     public final ShareMode getShareMode() {
@@ -1596,7 +1605,8 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
     @Override
     public void setDrawingListener(CapabilitiesBuilder listener) {
-        applyCapabilitiesBuilder(listener);
+        // The peer's "features": kept as its capabilities.
+        remoteCapabilities = listener;
     }
 
     /** The peer's "video" command: its video shows, or not. */
@@ -1823,9 +1833,13 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         protocolHandler.cancelDrawing(null);
     }
 
+    /** The HUD's undo: the last drawing goes from this board, and from the peer's by its ID. */
     @Override
     public void onShareActionClicked() {
-        updateControls();
+        String shapeId = videoBinding == null ? null : videoBinding.boardView.getLastShapeId();
+        if (shapeId != null) {
+            protocolHandler.cancelDrawing(shapeId);
+        }
     }
 
     // MARK: ActivityHost2
@@ -2186,12 +2200,13 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         unsupported(completion);
     }
 
+    /** A screen that tracks nothing itself (the expert's) runs AR as far as it supports it (AssistanceActivity's check). */
     public boolean canStartAr() {
-        return false;
+        return supportsAugmentedReality();
     }
 
     public boolean canStartAr2() {
-        return false;
+        return supportsAugmentedReality();
     }
 
     public DrawingCommand createLine3D2(ArrayList<Geometry.Point> points) {

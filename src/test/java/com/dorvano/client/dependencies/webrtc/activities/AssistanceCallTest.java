@@ -127,6 +127,8 @@ public class AssistanceCallTest {
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        // This phone has no Play Store, so the call screen's AR check (ARCore's availability) finds no install service.
+        shadowOf(app).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
         customer = AssistanceJobsTest.customerOfDemo();
         // The customer's socket tells when the stand-in has put the customer in the queue.
         Outcome queued = new Outcome();

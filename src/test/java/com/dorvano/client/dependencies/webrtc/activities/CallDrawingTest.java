@@ -83,7 +83,7 @@ public class CallDrawingTest {
     }
 
     @Test
-    public void theExpertFreezesTheCustomersPictureDrawsOnItAndClearsBothBoards() throws Exception {
+    public void theExpertFreezesTheCustomersPictureDrawsOnItUndoesTheLastDrawingAndClearsBothBoards() throws Exception {
         call = CallTests.connectedCall();
         // The customer's phone films with its back camera (DEMO's choice); the expert's call screen, made in this same
         // process, took the one camera for its own front one.
@@ -113,6 +113,14 @@ public class CallDrawingTest {
         String drawn = drawing(customerBoard);
         assertTrue(drawn, drawn.contains("rect RectF(40, 40, 160, 120)") && drawn.contains("oval RectF(100, -80, 300, 200)")
                 && drawn.contains("drawable/assistance_drawing_arrow_straight") && drawn.contains("Path [Point(200,250,MOVE_TO)"));
+
+        // The HUD's undo takes the last drawing, the line, from both boards (the customer's by its ID); the rest stays.
+        click(tools.getShareActionButton().get());
+        String undone = drawing(expertBoard);
+        assertTrue(undone, !undone.contains("Path [") && undone.contains("rect RectF(40, 40, 160, 120)")
+                && undone.contains("oval RectF(100, -80, 300, 200)") && undone.contains("drawable/assistance_drawing_arrow_straight"));
+        waitFor("the line gone from the customer's board", () -> drawing(customerBoard).equals(undone));
+        Thread.sleep(1000);
 
         click(tools.getShareSecondaryActionButton().get());
         assertEquals(empty, drawing(expertBoard));
