@@ -159,17 +159,6 @@ public class CallDrawingTest {
         draw(50, 300, 150, 250);
         click(tools.getCancelButton().get());
         draw(200, 250, 300, 350);
-        // A tapped X, a dragged V and a tapped ?, each centred where the finger came down.
-        click(tools.getShapesButton().get());
-        click(tools.getShapesXButton().get());
-        tap(100, 110);
-        stamped("shape_x_on_image", 100, 110);
-        click(tools.getShapesVButton().get());
-        AssistanceJobsTest.drag(expertBoard, 160, 200, 180, 230);
-        stamped("shape_v_on_image", 160, 200);
-        click(tools.getShapesQuestionMarkButton().get());
-        tap(220, 300);
-        stamped("shape_question_mark_on_image", 220, 300);
         String drawn = drawing(customerBoard);
         assertTrue(drawn, drawn.contains("rect RectF(40, 40, 160, 120)") && drawn.contains("oval RectF(100, -80, 300, 200)")
                 && drawn.contains("drawable/assistance_drawing_arrow_straight") && drawn.contains("Path [Point(200,250,MOVE_TO)"));
@@ -181,6 +170,18 @@ public class CallDrawingTest {
                 && undone.contains("oval RectF(100, -80, 300, 200)") && undone.contains("drawable/assistance_drawing_arrow_straight"));
         waitFor("the line gone from the customer's board", () -> drawing(customerBoard).equals(undone));
         Thread.sleep(1000);
+
+        // A tapped X, a dragged V and a tapped ?, each centred where the finger came down.
+        click(tools.getShapesButton().get());
+        click(tools.getShapesXButton().get());
+        tap(100, 110);
+        stamped("shape_x_on_image", 100, 110);
+        click(tools.getShapesVButton().get());
+        AssistanceJobsTest.drag(expertBoard, 160, 200, 180, 230);
+        stamped("shape_v_on_image", 160, 200);
+        click(tools.getShapesQuestionMarkButton().get());
+        tap(220, 300);
+        stamped("shape_question_mark_on_image", 220, 300);
 
         click(tools.getShareSecondaryActionButton().get());
         assertEquals(empty, drawing(expertBoard));
