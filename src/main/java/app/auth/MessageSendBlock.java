@@ -237,8 +237,9 @@ public final class MessageSendBlock implements Executor.ExecutorBlock {
                     MultipartBody.Builder builder = new MultipartBody.Builder();
                     builder.setType(MultipartBody.FORM);
                     MediaType mediaType = MediaType.parse("multipart/form-data");
-                    // The file part takes its name from payload and is typed multipart/form-data.
-                    builder.addFormDataPart(partName, file.getName(), RequestBody.create(mediaType, file));
+                    // The file part takes its name from payload (the picked file's name, not its temporary
+                    // copy's) and is typed multipart/form-data.
+                    builder.addFormDataPart(partName, partName, RequestBody.create(mediaType, file));
                     builder.addFormDataPart("msg", json.toString());
                     client.post("chatfile", auth.toHeaders(), builder.build(), new Blocks.Completion<>(new SpeechResponseBlock(26, completion), new SpeechResponseBlock(27, completion)));
                 }

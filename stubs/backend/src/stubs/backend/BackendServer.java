@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -167,6 +169,22 @@ public final class BackendServer {
         }
         synchronized (state) {
             state.jwtExpiries.replaceAll((token, expiry) -> 0L);
+        }
+    }
+
+    /** The QR codes that the customers waiting in the company's queue entered it with; for a test's own look. */
+    public static synchronized List<String> queuedQrCodes(String company) {
+        if (state == null) {
+            throw new IllegalStateException("Backend stand-in is not started");
+        }
+        synchronized (state) {
+            List<String> codes = new ArrayList<>();
+            for (BackendState.QueueEntry entry : state.queue) {
+                if (entry.company.equals(company)) {
+                    codes.add(entry.qrCode);
+                }
+            }
+            return codes;
         }
     }
 

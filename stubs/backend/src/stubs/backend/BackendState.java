@@ -53,6 +53,7 @@ final class BackendState {
         String company;
         String group;
         String operatorEmail;
+        String qrCode;
         boolean busy;
     }
 

@@ -415,6 +415,7 @@ final class SocketEvents {
         entry.company = (String) company.get("company_code");
         entry.group = str(request.get("group_id"));
         entry.operatorEmail = str(request.get("operator_email"));
+        entry.qrCode = str(request.get("qrcode"));
         String groupName = null;
         for (Map<String, Object> group : BackendState.list(company.get("groups"))) {
             if (group.get("group_id").equals(entry.group)) {

@@ -573,7 +573,6 @@ public final class Company implements Cloneable, Parcelable
     public String website;
     public String primaryColor;
     public String secondaryColor;
-    public String welcomeMessage;
     public String privacyPolicyUrl;
     public String termsUrl;
 }

@@ -91,6 +91,8 @@ public class CommonScreensTest {
 
         // Privacy denied with a mistyped host: the host is refused, the option kept, the guest still signed in.
         SettingsFragment settings = openSettings(activity);
+        // The save button shows its own background, with no theme tint over it.
+        assertEquals(null, settings.requireView().findViewById(R.id.save_button).getBackgroundTintList());
         AppTests.click(settings.requireView().findViewById(R.id.privacy_denied_button));
         ((EditText) settings.requireView().findViewById(R.id.server_host_field)).setText("nowhere.invalid");
         AppTests.click(settings.requireView().findViewById(R.id.save_button));

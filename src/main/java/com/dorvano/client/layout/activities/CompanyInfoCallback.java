@@ -103,7 +103,8 @@ public final class CompanyInfoCallback
                 defaultCompany.website = updates.website;
                 defaultCompany.primaryColor = updates.primaryColor;
                 defaultCompany.secondaryColor = updates.secondaryColor;
-                defaultCompany.welcomeMessage = updates.welcomeMessage;
+                // The welcome text: the reply's home_page_text, which the home shows.
+                defaultCompany.homeText = updates.homeText;
                 defaultCompany.privacyPolicyUrl = updates.privacyPolicyUrl;
                 defaultCompany.termsUrl = updates.termsUrl;
 

@@ -187,6 +187,8 @@ public class CustomerActivity extends BaseDrawerActivity
     private String unreadBadge = null;
     /** The e-mail entered before the sign-up form. */
     private String signUpEmail = null;
+    /** The company and QR code of the last scanned company code (onError); entering that company's queue sends the code. */
+    private com.dorvano.data.StringPair scannedQrCode = null;
     private Location lastLocation = null;
 
     public CustomerActivity() {
@@ -902,7 +904,8 @@ public class CustomerActivity extends BaseDrawerActivity
         final String expertEmail = owner.queueExpert != null ? owner.queueExpert.expertId : null;
         final QueueJoinCallback callback = new QueueJoinCallback(new WeakReference<>(this), owner);
         final Blocks.Completion completion = new Blocks.Completion<>(callback, callback);
-        CustomerCoreManager.getInstance().runCompanyTask(new CustomerFilter(companyCode, groupId, expertEmail, null), qrCode, completion);
+        final String scanned = scannedQrCode != null && scannedQrCode.first.equals(companyCode) ? scannedQrCode.second : null;
+        CustomerCoreManager.getInstance().runCompanyTask(new CustomerFilter(companyCode, groupId, expertEmail, null), qrCode != null ? qrCode : scanned, completion);
     }
 
     /** Asks the call permission, then calls (CustomerCompletionBlock 1). */
@@ -1101,7 +1104,10 @@ public class CustomerActivity extends BaseDrawerActivity
      */
     @Override
     public final void onAlert(final String name, final String password) {
-        final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 2), new CustomerCallback(this, 9));
+        // The refusal comes to CustomerCallback 9 under the activity's own error, as a sign-in's does (onNotify).
+        final Blocks.FailureBlock refused = new CustomerCallback(this, 9);
+        final Blocks.Completion completion = new Blocks.Completion<>(new CustomerCallback(this, 2),
+                (Blocks.FailureBlock) error -> refused.i(errors.ErrorFactory.create(ErrorCode.SIGN_UP_FAILED, "Failed to sign up.", error)));
         final CustomerNetworkManager client = (CustomerNetworkManager) CustomerCoreManager.getInstance().getClient();
         client.getExecutor().b(new app.auth.SignUpBlock(signUpEmail, password, name, "", false, getLogTag(), completion), error -> completion.b(error, true));
     }
@@ -1153,12 +1159,16 @@ public class CustomerActivity extends BaseDrawerActivity
 
     /**
      * Without a message, the support queues of the default company (the queue button of the home
-     * screen, or a company just selected); a message is shown as it is.
+     * screen, or a company just selected). A message is the QR code of a scanned company, which
+     * CompanyInfoCallback has just stored as the default one: it is selected as a picked company is
+     * (its skin), its queues follow, and entering them sends the code.
      */
     @Override
     public final void onError(final String message) {
         if (message != null) {
-            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            final Company scanned = PersistenceHelper.getDefaultCompany();
+            scannedQrCode = new com.dorvano.data.StringPair(scanned.code, message);
+            new CompanySelectBlock(1, scanned.code, scanned.name).a_4(this);
             return;
         }
         final CustomerQueueSelectionFragment fragment = (CustomerQueueSelectionFragment) getFragments().acceptFragment.get();

@@ -6,17 +6,22 @@ import static com.dorvano.client.layout.activities.CustomerActivityTest.top;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.fragments.CustomerScreensTest;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
 import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.PersistentStorage;
@@ -40,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import stubs.backend.BackendServer;
 import stubs.camera.ShadowCameraSession;
 
 /**
@@ -118,10 +125,26 @@ public class BarcodeScannerActivityTest {
         String notValid = activity.getString(R.string.barcode_scanner_text_qrcode_not_valid);
         waitFor("the refusal", () -> AppTests.withText(scanner.get().getWindow().getDecorView(), notValid) != null);
 
-        showToCamera(qrCode("https://localhost/?c=PINCO&qr=1"));
+        showToCamera(qrCode("https://localhost/?c=DEMO&qr=desk-1"));
         finishScan(activity, scanner);
-        waitFor("PINCO picked", () -> "PINCO".equals(PersistenceHelper.getDefaultCompanyCode())
-                && top(activity) instanceof CustomerHomeFragment);
+        // As when DEMO is picked on the company screen: its skin, its queues, under them the home with its welcome
+        // text; the code itself shows as no message.
+        waitFor("DEMO's queues", () -> "DEMO".equals(PersistenceHelper.getDefaultCompanyCode())
+                && top(activity) instanceof CustomerQueueSelectionFragment);
+        waitFor("the skinned top bar", () -> ((ColorDrawable) activity.findViewById(R.id.topBar).getBackground()).getColor()
+                == Color.parseColor("#1565C0"));
+        assertNull(ShadowToast.getLatestToast());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("DEMO's welcome text on the home", () -> top(activity) instanceof CustomerHomeFragment
+                && AppTests.withText(top(activity).requireView(), "Welcome to Demo Repairs.") != null);
+
+        // Scanned again, the queue entered from its screen carries the code's QR value to the server.
+        ActivityController<CompanyQRCodeScannerActivity> again =
+                openScanner(activity, R.string.customer_menu_company_qr_code, CompanyQRCodeScannerActivity.class);
+        finishScan(activity, again);
+        waitFor("DEMO's queues again", () -> top(activity) instanceof CustomerQueueSelectionFragment);
+        CustomerScreensTest.pickFirstQueueGroup(activity);
+        assertTrue(BackendServer.queuedQrCodes("DEMO").contains("desk-1"));
     }
 
     @Test

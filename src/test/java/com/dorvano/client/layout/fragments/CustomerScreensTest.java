@@ -71,6 +71,7 @@ import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.PersistentStorage;
 import com.dorvano.testing.AppTests;
 import com.dorvano.testing.ExpertTests;
+import com.syvonia.jfkit.data.Blocks;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,6 +203,11 @@ public class CustomerScreensTest {
     /** From DEMO's home: the queue button, then the first group (the screen fetches the lists on its refresh timer). */
     public static void enterFirstQueueGroup(CustomerActivity activity) throws InterruptedException {
         click(activity.findViewById(R.id.queue_button));
+        pickFirstQueueGroup(activity);
+    }
+
+    /** On the company's queue screen: the first group. */
+    public static void pickFirstQueueGroup(CustomerActivity activity) throws InterruptedException {
         Fragment queues = top(activity);
         assertTrue(queues instanceof CustomerQueueSelectionFragment);
         RecyclerView list = queues.requireView().findViewById(R.id.list_view);
@@ -256,6 +262,16 @@ public class CustomerScreensTest {
         return found[0];
     }
 
+    /** The room's rows, listed or still being sent, that name the file. */
+    private static int rows(CustomerChatRoomFragment room, String name) {
+        int[] count = {0};
+        Blocks.BlockWithObject counter = messages -> ((List<ChatRoomMessage>) messages).forEach(message ->
+                count[0] += message.getText() != null && message.getText().contains(name) ? 1 : 0);
+        room.withMessages(counter);
+        room.enumerateTemporaryMessages(counter);
+        return count[0];
+    }
+
     /** DEMO picked, then its chat room from the home's chat button. */
     private static CustomerChatRoomFragment openDemoChatRoom(CustomerActivity activity) throws InterruptedException {
         selectDemoCompany(activity);
@@ -297,21 +313,22 @@ public class CustomerScreensTest {
         CustomerActivity activity = launch();
         CustomerChatRoomFragment room = openDemoChatRoom(activity);
 
-        for (String name : new String[] {"report-" + System.nanoTime(), "notes-" + System.nanoTime()}) {
+        for (String name : new String[] {"notes-" + System.nanoTime() + ".txt", "log-" + System.nanoTime() + ".csv"}) {
             click(room.requireView().findViewById(R.id.send_file_button));
             ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
             // The customer picks a document (the picker hands back a content URI).
-            File file = new File(activity.getExternalFilesDir("Pictures"), name + ".txt");
+            File file = new File(activity.getExternalFilesDir("Pictures"), name);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write("the report".getBytes());
             }
             Uri uri = FileProvider.getUriForFile(activity, "com.dorvano.client.glasses.providers.fileprovider", file);
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
-            // The server keeps the upload, and the room lists its message: the file's name and the server's link.
-            waitFor("the file message in the room", () -> listed(room, message -> message.getText() != null
-                    && message.getText().startsWith(name) && message.getText().contains(".txt: https://localhost/fecli/chatphoto/download/")) != null);
+            // The server keeps the upload under the picked name, and the room lists it once: that name and the server's link.
+            waitFor("the file's one row in the room", () -> listed(room, message -> message.getText() != null
+                    && message.getText().startsWith(name + ": https://localhost/fecli/chatphoto/download/")) != null
+                    && rows(room, name) == 1);
         }
     }
 
@@ -434,13 +451,7 @@ public class CustomerScreensTest {
      * leaves for the e-mail sign-in screen, filled with the account; gives that screen.
      */
     private static Fragment signUp(CustomerActivity activity, Fragment check, String email, String password) throws InterruptedException {
-        ((EditText) check.requireView().findViewById(R.id.email_field)).setText(email);
-        click(check.requireView().findViewById(R.id.check_button));
-        Fragment form = top(activity);
-        assertTrue(form instanceof CustomerSignUpFragment);
-        ((EditText) form.requireView().findViewById(R.id.first_name_field)).setText("Erin");
-        ((EditText) form.requireView().findViewById(R.id.last_name_field)).setText(password);
-        click(form.requireView().findViewById(R.id.forward_button));
+        sendSignUp(activity, check, email, password);
         waitFor("the e-mail validation screen", () -> top(activity) instanceof CustomerSignUpEmailValidationFragment);
 
         click(top(activity).requireView().findViewById(R.id.validate_button));
@@ -448,6 +459,17 @@ public class CustomerScreensTest {
         assertTrue(signIn instanceof CustomerSignInEmailFragment);
         assertEquals(email, ((EditText) signIn.requireView().findViewById(R.id.email_field)).getText().toString());
         return signIn;
+    }
+
+    /** The sign-up form, filled and sent for the e-mail. */
+    private static void sendSignUp(CustomerActivity activity, Fragment check, String email, String password) {
+        ((EditText) check.requireView().findViewById(R.id.email_field)).setText(email);
+        click(check.requireView().findViewById(R.id.check_button));
+        Fragment form = top(activity);
+        assertTrue(form instanceof CustomerSignUpFragment);
+        ((EditText) form.requireView().findViewById(R.id.first_name_field)).setText("Erin");
+        ((EditText) form.requireView().findViewById(R.id.last_name_field)).setText(password);
+        click(form.requireView().findViewById(R.id.forward_button));
     }
 
     private static void signIn(CustomerActivity activity, Fragment signIn, String password) {
@@ -498,6 +520,21 @@ public class CustomerScreensTest {
         click(activity.findViewById(R.id.list_item));
         RecyclerView identities = top(activity).requireView().findViewById(R.id.list_view);
         waitFor("the identity in the list", () -> identities.getAdapter() != null && identities.getAdapter().getItemCount() > 0);
+    }
+
+    /** An address that has an account already (signed up on another phone) is refused: the form says so. */
+    @Test
+    public void aSignUpOfAnAddressWithAnAccountIsRefused() throws Exception {
+        String email = newEmail();
+        CustomerActivity first = launch();
+        signUp(first, openEmailChoice(first), email, "Secret-7");
+        CustomerActivity activity = launch();
+        sendSignUp(activity, openEmailChoice(activity), email, "Other-8");
+        waitFor("the refusal", () -> shownDialog() != null);
+        TextView message = shownDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.error_network_register_failure_reason), message.getText().toString());
+        click(((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(top(activity) instanceof CustomerSignUpFragment);
     }
 
     /** The sign-in screen's recovery: one press sends one request, and the screen is left for the sign-in. */

@@ -307,9 +307,12 @@ public abstract class BaseChatRoomFragment extends IndicatorFragment implements 
         updateMessages(fn);
     }
 
-    /** Adds the message, or replaces the loaded one with the same id. */
+    /**
+     * The last step of a file's sending (HookCallback 0): its temporary row goes, as a sent text's
+     * does (BlockDispatcher); the server's message, stored by the upload's step, stands for it.
+     */
     public final void appendMessage(ChatRoomMessage message) {
-        updateMessages(new ItemToggleFunction(message, 1));
+        removeTemporaryMessage(message);
     }
 
     /** Runs fn on the peers' writing rows (see DispatchingRunnable). */
