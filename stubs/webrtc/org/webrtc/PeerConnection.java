@@ -1,22 +1,31 @@
 // Stand-in for WebRTC's Android SDK (org.webrtc, served as io.github.webrtc-sdk:android), whose native engine
 // (libjingle_peerconnection_so) can't run here: the org.webrtc members the app calls, written from its callers. The media
-// engine is not rebuilt: no audio or video is encoded, sent or shown, and data channels never open. A peer
-// connection does the signalling for real: it writes offers and answers as SDP text, takes the peer's descriptions and
-// candidates, follows the offer/answer states, gathers one host candidate of its own, and once both sides have their
-// descriptions and candidates it reports its ICE and connection states as connected, on its signalling thread; while
+// engine is not rebuilt: no audio or video is encoded, sent or shown. A peer connection does the signalling for real:
+// it writes offers and answers as SDP text, takes the peer's descriptions and candidates, follows the offer/answer
+// states, gathers one host candidate of its own (a UDP socket on this machine's loopback), and once both sides have
+// their descriptions and candidates it reports its ICE and connection states as connected, on its signalling thread;
+// then, where the descriptions have a data channel section, its data channels open and carry their packets between
+// both sides' candidate sockets (in place of SCTP over DTLS: one datagram a message, in order on the loopback). While
 // it is connected with an audio track to send, its factory's audio device module records the microphone.
 package org.webrtc;
 
 import org.webrtc.audio.AudioDeviceModule;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class PeerConnection {
 
@@ -94,9 +103,6 @@ public class PeerConnection {
         }
     }
 
-    /** Host candidates take their port from here, one a connection. */
-    private static final AtomicInteger nextPort = new AtomicInteger(50000);
-
     private final Observer observer;
     private final String iceUfrag = UUID.randomUUID().toString().substring(0, 8);
     private final String icePwd = UUID.randomUUID().toString().replace("-", "");
@@ -105,6 +111,13 @@ public class PeerConnection {
     private final List<RtpSender> senders = new CopyOnWriteArrayList<>();
     private final List<DataChannel> dataChannels = new CopyOnWriteArrayList<>();
     private IceCandidate localCandidate;
+    /** The socket of the host candidate, and the peer's candidate it sends to once connected. */
+    private DatagramSocket transport;
+    private InetSocketAddress peer;
+    /** The side whose answer took "a=setup:active" is the DTLS client: its data channels take even ids, the other's odd. */
+    private boolean dtlsClient;
+    /** Whether the peer's description has the data channels' section (m=application), over which they open. */
+    private boolean sctp;
     private String remoteCandidate;
     private boolean hasLocalDescription;
     private Sdp remoteOffer;
@@ -215,16 +228,14 @@ public class PeerConnection {
     }
 
     public DataChannel createDataChannel(String label, DataChannel.Init init) {
-        DataChannel channel;
-        synchronized (dataChannels) {
-            channel = new DataChannel(init.id >= 0 ? init.id : dataChannels.size());
-            dataChannels.add(channel);
-        }
+        DataChannel channel = new DataChannel(this, init.id, init.negotiated);
+        dataChannels.add(channel);
         negotiationNeeded();
+        onSignalingThread(this::openChannels);
         return channel;
     }
 
-    /** The candidate pair in use, with its state; nothing is sent or received, so it counts no bytes. */
+    /** The candidate pair in use, with its state; no media is sent or received, and it counts no bytes. */
     public void getStats(RTCStatsCollectorCallback callback) {
         onSignalingThread(() -> {
             Map<String, RTCStats> stats = new HashMap<>();
@@ -265,6 +276,9 @@ public class PeerConnection {
             for (DataChannel channel : dataChannels) {
                 channel.close();
             }
+            if (transport != null) {
+                transport.close();
+            }
             observer.onSignalingChange(SignalingState.CLOSED);
             setIceConnectionState(IceConnectionState.CLOSED);
             setConnectionState(PeerConnectionState.CLOSED);
@@ -289,14 +303,17 @@ public class PeerConnection {
                 if (sdp.candidate != null) {
                     remoteCandidate = sdp.candidate;
                 }
+                sctp = sdp.sections.stream().anyMatch(section -> section.kind.equals("application"));
                 hasRemoteDescription = true;
             }
             setSignalingState(next);
             sdpObserver.onSetSuccess();
             if (local && localCandidate == null && !sdp.sections.isEmpty()) {
+                dtlsClient = description.type == SessionDescription.Type.ANSWER;
                 gather(sdp.sections.get(0).mid);
             }
             connectOnceBothSidesAreKnown();
+            openChannels();
         });
     }
 
@@ -351,11 +368,16 @@ public class PeerConnection {
                 + (mids.isEmpty() ? "" : "a=group:BUNDLE " + String.join(" ", mids) + "\r\n") + sections;
     }
 
-    /** One host candidate on this machine, for the bundled transport of the first media section. */
+    /** One host candidate on this machine's loopback, for the bundled transport of the first media section. */
     private void gather(String mid) {
         observer.onIceGatheringChange(IceGatheringState.GATHERING);
-        localCandidate = new IceCandidate(mid, 0, "candidate:1 1 udp 2122260223 127.0.0.1 " + nextPort.getAndIncrement()
-                + " typ host generation 0 ufrag " + iceUfrag);
+        try {
+            transport = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        } catch (SocketException e) {
+            throw new IllegalStateException(e);
+        }
+        localCandidate = new IceCandidate(mid, 0, "candidate:1 1 udp 2122260223 " + transport.getLocalAddress().getHostAddress()
+                + " " + transport.getLocalPort() + " typ host generation 0 ufrag " + iceUfrag);
         observer.onIceCandidate(localCandidate);
         observer.onIceGatheringChange(IceGatheringState.COMPLETE);
     }
@@ -370,6 +392,93 @@ public class PeerConnection {
         setIceConnectionState(IceConnectionState.CONNECTED);
         observer.onIceConnectionReceivingChange(true);
         setConnectionState(PeerConnectionState.CONNECTED);
+        String[] candidate = remoteCandidate.split(" ");
+        peer = new InetSocketAddress(candidate[4], Integer.parseInt(candidate[5]));
+        Thread network = new Thread(this::receive, "network_thread");
+        network.setDaemon(true);
+        network.start();
+        openChannels();
+    }
+
+    /** Once connected over a negotiated data channel section, every channel still connecting opens. */
+    private void openChannels() {
+        if (connectionState != PeerConnectionState.CONNECTED || !sctp) {
+            return;
+        }
+        for (DataChannel channel : dataChannels) {
+            if (channel.state() == DataChannel.State.CONNECTING) {
+                open(channel);
+            }
+        }
+    }
+
+    /** A channel without an id takes the lowest free one of its side; the peer learns of a channel it did not negotiate. */
+    private void open(DataChannel channel) {
+        if (channel.id() < 0) {
+            int id = dtlsClient ? 0 : 1;
+            while (channel(id) != null) {
+                id += 2;
+            }
+            channel.setId(id);
+        }
+        if (!channel.negotiated) {
+            transmit(channel.id(), DataChannel.ANNOUNCE, ByteBuffer.allocate(0));
+        }
+        channel.open();
+    }
+
+    private DataChannel channel(int id) {
+        for (DataChannel channel : dataChannels) {
+            if (channel.id() == id) {
+                return channel;
+            }
+        }
+        return null;
+    }
+
+    /** Sends one packet of a channel to the peer's candidate: its stream id, its kind, its bytes. */
+    boolean transmit(int id, byte kind, ByteBuffer payload) {
+        ByteBuffer datagram = ByteBuffer.allocate(3 + payload.remaining()).putShort((short) id).put(kind).put(payload);
+        try {
+            transport.send(new DatagramPacket(datagram.array(), datagram.position(), peer));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** On the network thread until the connection closes its socket: each packet is handled on the signalling thread. */
+    private void receive() {
+        byte[] bytes = new byte[65535];
+        try {
+            while (true) {
+                DatagramPacket datagram = new DatagramPacket(bytes, bytes.length);
+                transport.receive(datagram);
+                ByteBuffer packet = ByteBuffer.wrap(Arrays.copyOf(bytes, datagram.getLength()));
+                onSignalingThread(() -> received(packet));
+            }
+        } catch (IOException closed) {
+            Logging.info("PeerConnection", "Transport closed.");
+        }
+    }
+
+    private void received(ByteBuffer packet) {
+        int id = packet.getShort() & 0xffff;
+        byte kind = packet.get();
+        if (signalingState == SignalingState.CLOSED) {
+            return;
+        }
+        DataChannel channel = channel(id);
+        if (kind != DataChannel.ANNOUNCE) {
+            if (channel != null) {
+                channel.received(new DataChannel.Buffer(packet.slice(), kind == DataChannel.BINARY));
+            }
+        } else if (channel == null) {
+            channel = new DataChannel(this, id, false);
+            channel.open();
+            dataChannels.add(channel);
+            observer.onDataChannel(channel);
+        }
     }
 
     private void setSignalingState(SignalingState state) {

@@ -77,13 +77,10 @@ public class CallDrawingTest {
         AssistanceJobsTest.drag(expertBoard, x0, y0, x1, y1);
         String drawn = drawing(expertBoard);
         waitFor("the drawing on the customer's board", () -> drawing(customerBoard).equals(drawn));
-        // The WebRTC stand-in opens no data channel: the app sends its commands through the signalling socket
-        // instead, which takes one command of a kind a second.
-        Thread.sleep(1000);
     }
 
-    @Test
-    public void theExpertFreezesTheCustomersPictureDrawsOnItAndClearsBothBoards() throws Exception {
+    /** A connected call whose customer's picture the expert froze, from the HUD, whose tools it returns. */
+    private AssistanceHudWidgets frozenPicture() throws Exception {
         call = CallTests.connectedCall();
         // The customer's phone films with its back camera (DEMO's choice); the expert's call screen, made in this same
         // process, took the one camera for its own front one.
@@ -91,11 +88,17 @@ public class CallDrawingTest {
         AssistanceHudWidgets tools = call.expert.get().getHudFragment().getWidgets();
         expertBoard = call.expert.get().findViewById(R.id.board_view);
         customerBoard = call.customer.get().findViewById(R.id.board_view);
-        String empty = drawing(customerBoard);
 
         // The customer's picture freezes, and its answer gives the expert the drawing tools.
         click(tools.getFreezeButton().get());
         waitFor("the expert's drawing tools", () -> tools.getShapesButton().get() != null && tools.getShapesButton().get().isShown());
+        return tools;
+    }
+
+    @Test
+    public void theExpertFreezesTheCustomersPictureDrawsOnItAndClearsBothBoards() throws Exception {
+        AssistanceHudWidgets tools = frozenPicture();
+        String empty = drawing(customerBoard);
         assertTrue(call.customer.get().getHudFragment().getWidgets().getPencilButton().get().isShown());
 
         // A rectangle, an oval (centred where the finger came down), an arrow, then a free-hand line with the pencil;
@@ -117,5 +120,18 @@ public class CallDrawingTest {
         click(tools.getShareSecondaryActionButton().get());
         assertEquals(empty, drawing(expertBoard));
         waitFor("the customer's board cleared", () -> drawing(customerBoard).equals(empty));
+    }
+
+    /** Lines drawn in quick succession all reach the customer: the call's data channel carries each of them. */
+    @Test
+    public void twoLinesDrawnAFractionOfASecondApartBothReachTheCustomer() throws Exception {
+        frozenPicture();
+        // The signalling socket, the app's way when the channel fails, would take one line a second.
+        AssistanceJobsTest.drag(expertBoard, 40, 40, 160, 120);
+        Thread.sleep(300);
+        AssistanceJobsTest.drag(expertBoard, 200, 250, 300, 350);
+        String drawn = drawing(expertBoard);
+        assertTrue(drawn, drawn.contains("Path [Point(40,40,MOVE_TO)") && drawn.contains("Path [Point(200,250,MOVE_TO)"));
+        waitFor("both lines on the customer's board", () -> drawing(customerBoard).equals(drawn));
     }
 }
