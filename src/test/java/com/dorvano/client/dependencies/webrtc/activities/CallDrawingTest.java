@@ -104,9 +104,6 @@ public class CallDrawingTest {
         AssistanceJobsTest.drag(board, x0, y0, x1, y1);
         String drawn = drawing(board);
         waitFor("the drawing on the other board", () -> drawing(other).equals(drawn));
-        // The WebRTC stand-in opens no data channel: the app sends its commands through the signalling socket
-        // instead, which takes one command of a kind a second.
-        Thread.sleep(1000);
     }
 
     /** A finger tap on the expert's picture, which counts as one once a double tap's time has passed. */
@@ -128,11 +125,10 @@ public class CallDrawingTest {
             assertEquals(x, Integer.parseInt(place.group(2)) + Integer.parseInt(place.group(5)) / 2f, 1);
             assertEquals(y, Integer.parseInt(place.group(3)) + Integer.parseInt(place.group(4)) / 2f, 1);
         }
-        Thread.sleep(1000);
     }
 
-    @Test
-    public void theExpertFreezesTheCustomersPictureDrawsOnItUndoesTheLastDrawingAndClearsBothBoards() throws Exception {
+    /** A connected call whose customer's picture the expert froze, from the HUD, whose tools it returns. */
+    private AssistanceHudWidgets frozenPicture() throws Exception {
         call = CallTests.connectedCall();
         // The customer's phone films with its back camera (DEMO's choice); the expert's call screen, made in this same
         // process, took the one camera for its own front one.
@@ -140,11 +136,17 @@ public class CallDrawingTest {
         AssistanceHudWidgets tools = call.expert.get().getHudFragment().getWidgets();
         expertBoard = call.expert.get().findViewById(R.id.board_view);
         customerBoard = call.customer.get().findViewById(R.id.board_view);
-        String empty = drawing(customerBoard);
 
         // The customer's picture freezes, and its answer gives the expert the drawing tools.
         click(tools.getFreezeButton().get());
         waitFor("the expert's drawing tools", () -> tools.getShapesButton().get() != null && tools.getShapesButton().get().isShown());
+        return tools;
+    }
+
+    @Test
+    public void theExpertFreezesTheCustomersPictureDrawsOnItUndoesTheLastDrawingAndClearsBothBoards() throws Exception {
+        AssistanceHudWidgets tools = frozenPicture();
+        String empty = drawing(customerBoard);
         assertTrue(call.customer.get().getHudFragment().getWidgets().getPencilButton().get().isShown());
 
         // A rectangle, an oval (centred where the finger came down), an arrow, then a free-hand line with the pencil;
@@ -169,7 +171,6 @@ public class CallDrawingTest {
         assertTrue(undone, !undone.contains("Path [") && undone.contains("rect RectF(40, 40, 160, 120)")
                 && undone.contains("oval RectF(100, -80, 300, 200)") && undone.contains("drawable/assistance_drawing_arrow_straight"));
         waitFor("the line gone from the customer's board", () -> drawing(customerBoard).equals(undone));
-        Thread.sleep(1000);
 
         // A tapped X, a dragged V and a tapped ?, each centred where the finger came down.
         click(tools.getShapesButton().get());
@@ -190,11 +191,7 @@ public class CallDrawingTest {
 
     @Test
     public void theCustomerDrawsOnTheFrozenPictureWithItsOwnTools() throws Exception {
-        call = CallTests.connectedCall();
-        InputManager.setActiveCamera(0, null);
-        expertBoard = call.expert.get().findViewById(R.id.board_view);
-        customerBoard = call.customer.get().findViewById(R.id.board_view);
-        click(call.expert.get().getHudFragment().getWidgets().getFreezeButton().get());
+        frozenPicture();
         AssistanceHudWidgets tools = call.customer.get().getHudFragment().getWidgets();
         waitFor("the customer's drawing tools", () -> tools.getPencilButton().get() != null && tools.getPencilButton().get().isShown());
 
@@ -206,5 +203,18 @@ public class CallDrawingTest {
         draw(customerBoard, expertBoard, 40, 200, 160, 300);
         String drawn = drawing(expertBoard);
         assertTrue(drawn, drawn.contains("Path [Point(60,60,MOVE_TO)") && drawn.contains("rect RectF(40, 200, 160, 300)"));
+    }
+
+    /** Lines drawn in quick succession all reach the customer: the call's data channel carries each of them. */
+    @Test
+    public void twoLinesDrawnAFractionOfASecondApartBothReachTheCustomer() throws Exception {
+        frozenPicture();
+        // The signalling socket, the app's way when the channel fails, would take one line a second.
+        AssistanceJobsTest.drag(expertBoard, 40, 40, 160, 120);
+        Thread.sleep(300);
+        AssistanceJobsTest.drag(expertBoard, 200, 250, 300, 350);
+        String drawn = drawing(expertBoard);
+        assertTrue(drawn, drawn.contains("Path [Point(40,40,MOVE_TO)") && drawn.contains("Path [Point(200,250,MOVE_TO)"));
+        waitFor("both lines on the customer's board", () -> drawing(customerBoard).equals(drawn));
     }
 }
