@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -54,7 +55,7 @@ import stubs.backend.BackendServer;
  * The expert's screens against the backend stand-in: password recovery from the sign-in screen, and,
  * behind the licence check (ExpertTests), the home with the company's queue, an assistance started with
  * a queued customer from its row or by its session code on the keypad (or refused once the expert's licence
- * lapsed), and the history of those assistances.
+ * lapsed), the history of those assistances, and the Options, read back as saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -131,6 +132,18 @@ public class ExpertScreensTest {
         waitFor("the sign-in screen closed", signIn::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         assertFalse(UserStatus.isExpertConnected());
+    }
+
+    @Test
+    public void theOptionsComeBackAsSaved() throws Exception {
+        ExpertActivity expert = ExpertTests.signedInExpert();
+        CustomerActivityTest.clickDrawerEntry(expert, R.string.menu_button_options);
+        View settings = expert.backStack.getTop().requireView();
+        AppTests.click(settings.findViewById(R.id.privacy_allowed_button));
+        AppTests.click(settings.findViewById(R.id.save_button));
+
+        CustomerActivityTest.clickDrawerEntry(expert, R.string.menu_button_options);
+        assertTrue(((RadioButton) expert.backStack.getTop().requireView().findViewById(R.id.privacy_allowed_button)).isChecked());
     }
 
     @Test

@@ -64,13 +64,13 @@ public final class ServerSettingsBlock implements BaseObserver.ExecutionBlock {
                 // The three flags are stored through StorageManager.checkCondition, each with its
                 // own FlagCallback tag.
                 StorageManager.checkCondition(
-                        new FlagCallback(this.locationSharingEnabled, 20)
+                        new FlagCallback(this.locationSharingEnabled, 14)
                 );
                 StorageManager.checkCondition(
-                        new FlagCallback(this.marketingEnabled, 21)
+                        new FlagCallback(this.marketingEnabled, 19)
                 );
                 StorageManager.checkCondition(
-                        new FlagCallback(this.arCoreEnabled, 19)
+                        new FlagCallback(this.arCoreEnabled, 20)
                 );
 
                 ServerEnvironment env = this.environment;
