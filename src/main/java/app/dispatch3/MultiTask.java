@@ -140,8 +140,8 @@ public final class MultiTask implements Runnable {
                 }
                 break;
 
-            // Cases 1 and 3 to 11 were CameraX and Media3 code that the shrinker had merged into this
-            // class; those libraries run it themselves.
+            // Cases 1, 3 to 10 and the default were CameraX and Media3 code that the shrinker had
+            // merged into this class; those libraries run it themselves.
         }
     }
 }

@@ -602,8 +602,8 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                 if (result != null) {
 
-                    // The stored message takes its file name and URL from the upload result and is
-                    // marked SERVER.
+                    // The stored message is a text message of the upload reply's text (getFileName), with
+                    // the reply's message id (below), and is marked SERVER.
                     final AgreementData message8 = AgreementData.create(result.getFileName());
 
                     message8.setDate(billingAddressTime);

@@ -175,8 +175,7 @@ public final class CallActionRunnable implements Runnable {
                 activity.startCamera();
                 return;
             }
-            // Clears the current request, refreshes the views and applies the request state as
-            // false.
+            // Any other kind (17 is the one sent) ends AR calibration.
             default: {
                 AssistanceActivity activity = owner;
                 // Kind 17 ends AR calibration: its hint goes, the controls refresh, calibration is off.

@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one speech-related action on the target with the given text. Kind 0 shows the result
- * dialog, 1 sends the text, 2 shows it as a status message, and any other kind shows a long toast.
+ * dialog, 1 sends the text, 2 removes the drawing whose shape id the text is (null clears the
+ * board), and any other kind shows a long toast.
  */
 public final class SpeechResultTask implements Runnable {
     public final WebRtcActivity target;
