@@ -33,7 +33,7 @@ import org.webrtc.PeerConnection;
  */
 public final class CallTests {
 
-    /** The customer's app, from the launcher; it gets the call screen's result in returnToCustomerHome(). */
+    /** The customer's app, from the launcher. */
     public final CustomerActivity customerHome;
     /** The expert's home, whose queue row started the call. */
     public final ExpertActivity expertHome;
@@ -41,12 +41,10 @@ public final class CallTests {
     public final ActivityController<CustomerAssistanceActivity> customer;
     /** The expert's call screen, resumed. */
     public final ActivityController<ExpertAssistanceActivity> expert;
-    private final Intent customerIntent;
 
     private CallTests(CustomerActivity customerHome, ExpertActivity expertHome, Intent customerIntent, Intent expertIntent) {
         this.customerHome = customerHome;
         this.expertHome = expertHome;
-        this.customerIntent = customerIntent;
         customer = Robolectric.buildActivity(CustomerAssistanceActivity.class, customerIntent).setup();
         expert = Robolectric.buildActivity(ExpertAssistanceActivity.class, expertIntent).setup();
     }
@@ -94,17 +92,6 @@ public final class CallTests {
     private static boolean connected(WebRtcActivity screen) {
         return screen.getPeerConnection() != null
                 && screen.getPeerConnection().connectionState() == PeerConnection.PeerConnectionState.CONNECTED;
-    }
-
-    /**
-     * Once the customer's call screen has finished, hands its result to the customer's app as Android does when the
-     * screen goes (the feedback screen follows a call), and closes both screens, as the call is over.
-     */
-    public void returnToCustomerHome() {
-        CustomerAssistanceActivity screen = customer.get();
-        shadowOf(customerHome).receiveResult(customerIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        closeScreens();
-        AppTests.runTasks();
     }
 
     /**

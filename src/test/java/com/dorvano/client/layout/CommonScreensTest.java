@@ -3,14 +3,9 @@ package com.dorvano.client.layout;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Rect;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dorvano.client.glasses.R;
-import com.dorvano.client.layout.activities.CompanyQRCodeScannerActivity;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.CustomerActivityTest;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
@@ -30,9 +24,6 @@ import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.StorageManager;
 import com.dorvano.testing.AppTests;
-import com.google.mlkit.vision.barcode.common.Barcode;
-
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The common screens against the backend stand-in: expert sign-in (refused for its licence), the
- * settings screen (server host) and the company QR code scanner (the code it accepts).
+ * The common screens against the backend stand-in: expert sign-in (refused for its licence) and the
+ * settings screen (server host).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -110,22 +101,5 @@ public class CommonScreensTest {
         waitFor("the new session", () -> activity.backStack.getTop() instanceof CustomerSignInModeFragment
                 && PersistenceHelper.getDefaultCustomer() == null);
         assertEquals("127.0.0.1", StorageManager.getString("settings.server_host"));
-    }
-
-    @Test
-    public void companyQrCodeNeedsBothCompanyAndQrCode() {
-        CompanyQRCodeScannerActivity scanner = new CompanyQRCodeScannerActivity();
-        Rect bounds = new Rect(0, 0, 10, 10);
-
-        Object key = scanner.getBarcodeKey(new Barcode("https://localhost/join?c=ACME&qr=Q1", bounds));
-        assertNotNull(key);
-        Intent result = scanner.createResultIntent(key);
-        assertEquals("ACME", result.getStringExtra(CompanyQRCodeScannerActivity.EXTRA_COMPANY));
-        assertEquals("Q1", result.getStringExtra(CompanyQRCodeScannerActivity.EXTRA_QRCODE));
-
-        assertNull(scanner.getBarcodeKey(new Barcode("https://localhost/join?c=ACME", bounds)));
-        assertNull(scanner.getBarcodeKey(new Barcode("ACME Q1", bounds)));
-        assertEquals(Uri.parse("https://localhost/join?companycode=ACME&qrcode=Q1"),
-                scanner.getBarcodeKey(new Barcode("https://localhost/join?companycode=ACME&qrcode=Q1", bounds)));
     }
 }

@@ -117,6 +117,11 @@ public class BarcodeScannerActivityTest {
         showToCamera(qrCode("Hello"));
         String notValid = activity.getString(R.string.barcode_scanner_text_qrcode_not_valid);
         waitFor("the refusal", () -> AppTests.withText(scanner.get().getWindow().getDecorView(), notValid) != null);
+        // A code of a company without its QR code is refused too, once the camera's blank view has taken the refusal away.
+        showToCamera(Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888));
+        waitFor("no refusal", () -> AppTests.withText(scanner.get().getWindow().getDecorView(), notValid) == null);
+        showToCamera(qrCode("https://localhost/?c=PINCO"));
+        waitFor("the second refusal", () -> AppTests.withText(scanner.get().getWindow().getDecorView(), notValid) != null);
 
         showToCamera(qrCode("https://localhost/?c=PINCO&qr=1"));
         finishScan(activity, scanner);

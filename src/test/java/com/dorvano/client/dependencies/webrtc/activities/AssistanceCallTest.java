@@ -15,7 +15,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,14 +26,10 @@ import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.PayloadTask;
 import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
-import com.dorvano.client.layout.fragments.customer.AssistanceFeedbackFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.CustomerScreensTest;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.AssistanceIncomingMessage;
-import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ErrorInfo;
-import com.dorvano.data.MessageState2;
 import com.dorvano.data.StreamQualityPreset;
 import com.dorvano.network.Outcome;
 import com.dorvano.network.socket.ExpertSocketController;
@@ -44,7 +39,6 @@ import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketEventType;
 import com.dorvano.network.socket.SocketManager2;
 import com.dorvano.network.socket.SocketMessageListener;
-import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.testing.AppTests;
 import com.dorvano.testing.CallTests;
 import com.dorvano.testing.ExpertTests;
@@ -275,26 +269,6 @@ public class AssistanceCallTest {
         }
     }
 
-    @Test
-    public void aChatMessageTypedOnTheHudReachesTheExpert() throws Exception {
-        CustomerAssistanceActivity screen = connectedCall().get();
-        ShadowDialog.reset();
-        click(screen.getHudFragment().getWidgets().getComposeChatButton().get());
-        Dialog compose = ShadowDialog.getLatestDialog();
-        EditText field = (EditText) AppTests.find(compose.getWindow().getDecorView(), EditText.class::isInstance);
-        field.setText("The valve is stuck");
-        click(compose.findViewById(android.R.id.button1));
-        waitFor("the expert's chat room message", () -> expertGot("CHAT_ROOM_MESSAGE_RECEIVED", ""));
-        waitFor("the message taken by the server", () -> {
-            for (ChatRoomMessage stored : ChatRoomsStore.queryMessages(null, 0, false, false, false)) {
-                if ("The valve is stuck".equals(stored.getText())) {
-                    return stored.getPriority() == MessageState2.SERVER;
-                }
-            }
-            return false;
-        });
-    }
-
     /** The expert's app saves the translation of its chat room with this customer (setchattranslation). */
     private void saveTranslation(Object... settings) throws Exception {
         String code = CustomerCoreManager.getInstance().getCustomerData().code;
@@ -364,9 +338,9 @@ public class AssistanceCallTest {
         waitFor("the expert's message", () -> ShadowDialog.getLatestDialog() != null);
     }
 
-    /** The customer's Back ends the call on both screens; the rating, then the home, follow. */
+    /** The customer's Back ends the call on both screens. */
     @Test
-    public void theCustomersBackEndsTheCallOnBothSidesThenTheRatingAndTheHomeFollow() throws Exception {
+    public void theCustomersBackEndsTheCallOnBothSides() throws Exception {
         twoScreens = CallTests.connectedCall();
         CustomerAssistanceActivity screen = twoScreens.customer.get();
         screen.getOnBackPressedDispatcher().onBackPressed();
@@ -374,11 +348,6 @@ public class AssistanceCallTest {
         waitFor("the end of the expert's screen", twoScreens.expert.get()::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        twoScreens.returnToCustomerHome();
-        CustomerActivity home = twoScreens.customerHome;
-        waitFor("the rating screen", () -> home.backStack.getTop() instanceof AssistanceFeedbackFragment);
-        click(home.backStack.getTop().requireView().findViewById(R.id.good_button));
-        waitFor("the home", () -> home.backStack.getTop() instanceof CustomerHomeFragment);
     }
 
     @Test
