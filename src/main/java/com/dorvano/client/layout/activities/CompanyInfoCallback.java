@@ -107,6 +107,19 @@ public final class CompanyInfoCallback
                 defaultCompany.homeText = updates.homeText;
                 defaultCompany.privacyPolicyUrl = updates.privacyPolicyUrl;
                 defaultCompany.termsUrl = updates.termsUrl;
+                // The reply is the whole company (Company.fromJson), as a company picked from a list is stored:
+                // its chat, guest and queue settings and texts come with it.
+                defaultCompany.chatAllowed = updates.chatAllowed;
+                defaultCompany.guestAllowed = updates.guestAllowed;
+                defaultCompany.info = updates.info;
+                defaultCompany.offlineContactMethod = updates.offlineContactMethod;
+                defaultCompany.offlinePhones = updates.offlinePhones;
+                defaultCompany.queueAllowed = updates.queueAllowed;
+                defaultCompany.queueGroupsEnabled = updates.queueGroupsEnabled;
+                defaultCompany.queuePinDialogText = updates.queuePinDialogText;
+                defaultCompany.queuePinNeeded = updates.queuePinNeeded;
+                defaultCompany.queueSelectionHeaderText = updates.queueSelectionHeaderText;
+                defaultCompany.queueSelectionHeaderTitle = updates.queueSelectionHeaderTitle;
 
                 // Only a default company is saved and reported to the layout callbacks. A null
                 // callbacks reference skips the report, but the company is still saved.

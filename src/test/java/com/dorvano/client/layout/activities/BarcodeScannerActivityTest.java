@@ -143,12 +143,9 @@ public class BarcodeScannerActivityTest {
         waitFor("DEMO's welcome text on the home", () -> top(activity) instanceof CustomerHomeFragment
                 && AppTests.withText(top(activity).requireView(), "Welcome to Demo Repairs.") != null);
 
-        // Scanned again, the queue entered from its screen carries the code's QR value to the server.
-        ActivityController<CompanyQRCodeScannerActivity> again =
-                openScanner(activity, R.string.customer_menu_company_qr_code, CompanyQRCodeScannerActivity.class);
-        finishScan(activity, again);
-        waitFor("DEMO's queues again", () -> top(activity) instanceof CustomerQueueSelectionFragment);
-        CustomerScreensTest.pickFirstQueueGroup(activity);
+        // The home has DEMO's queue button, and the queue entered from it carries the code's QR value to the server.
+        assertTrue(activity.findViewById(R.id.queue_button).isShown());
+        CustomerScreensTest.enterFirstQueueGroup(activity);
         assertTrue(BackendServer.queuedQrCodes("DEMO").contains("desk-1"));
     }
 
