@@ -92,9 +92,10 @@ public final class AppTests {
         throw new AssertionError("Timed out waiting for " + what);
     }
 
-    /** Clicks the view, which takes the click, and runs what the click posted. */
+    /** Clicks the view, which is enabled (as a user's tap needs) and takes the click, and runs what the click posted. */
     public static void click(View view) {
         assertNotNull(view);
+        assertTrue("a disabled view is tapped", view.isEnabled());
         assertTrue(view.performClick());
         runTasks();
     }

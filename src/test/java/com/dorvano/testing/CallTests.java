@@ -1,12 +1,14 @@
 package com.dorvano.testing;
 
 import static com.dorvano.testing.AppTests.click;
+import static com.dorvano.testing.AppTests.find;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.dorvano.client.dependencies.webrtc.activities.AssistanceJobsTest;
 import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
@@ -65,7 +67,7 @@ public final class CallTests {
         waitFor("the customer on the expert's home", () -> (row[0] = ExpertTests.rowOf(expertHome, code)) != null);
         click(row[0].findViewById(R.id.connect_button));
         waitFor("the privacy agreement", () -> customerHome.backStack.getTop() instanceof CompanyAgreementFragment);
-        click(customerHome.backStack.getTop().requireView().findViewById(R.id.accept_button));
+        acceptAgreement(customerHome.backStack.getTop().requireView());
         // Both apps start their call screen (the instrumentation keeps one list of started activities).
         Intent[] started = new Intent[2];
         waitFor("both call screens", () -> {
@@ -87,6 +89,14 @@ public final class CallTests {
             throw e;
         }
         return call;
+    }
+
+    /** The customer ticks the agreement's boxes (its Continue stays disabled until then) and taps Continue. */
+    public static void acceptAgreement(View agreement) {
+        for (View box; (box = find(agreement, v -> v.getId() == R.id.checkbox && !((CheckBox) v).isChecked())) != null; ) {
+            click(box);
+        }
+        click(agreement.findViewById(R.id.accept_button));
     }
 
     private static boolean connected(WebRtcActivity screen) {

@@ -70,6 +70,7 @@ import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.persistence.PersistentStorage;
 import com.dorvano.testing.AppTests;
+import com.dorvano.testing.CallTests;
 import com.dorvano.testing.ExpertTests;
 import com.syvonia.jfkit.data.Blocks;
 
@@ -402,7 +403,7 @@ public class CustomerScreensTest {
             // The company's skin colours the agreement's buttons (seed.json: buttonBackgroundColor; half opaque while disabled).
             View cancel = top(activity).requireView().findViewById(R.id.refuse_button);
             assertEquals(0x1E88E5, ((GradientDrawable) cancel.getBackground().getCurrent()).getColor().getDefaultColor() & 0xFFFFFF);
-            click(top(activity).requireView().findViewById(R.id.accept_button));
+            CallTests.acceptAgreement(top(activity).requireView());
             ShadowActivity.IntentForResult[] call = new ShadowActivity.IntentForResult[1];
             waitFor("the assistance screen", () -> (call[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
                     && call[0].intent.getComponent() != null);

@@ -161,7 +161,7 @@ public class AssistanceCallTest {
      */
     private ActivityController<CustomerAssistanceActivity> connectedCall() throws Exception {
         callAQueuedCustomer();
-        assertTrue(customer.backStack.getTop().requireView().findViewById(R.id.accept_button).performClick());
+        CallTests.acceptAgreement(customer.backStack.getTop().requireView());
         // The stand-in answers the expert's start only once the customer's app accepted it.
         waitFor("the accepted call", () -> started.done);
         assertNull(started.error);
