@@ -209,7 +209,6 @@ public final class ExpertSocketEmitter extends SocketEmitter {
 			// The events that ResponseParser turns into results.
 			case EXPERT_CHAT_CHANNELS_OK:
 			case EXPERT_CHAT_CHANNELS_SEARCH_OK:
-			case EXPERT_CHAT_CHANNEL_DELETE_OK:
 			case EXPERT_CHAT_CHANNEL_INFO_OK:
 			case EXPERT_CHAT_CHANNEL_INVITE_OK:
 			case EXPERT_CHAT_CHANNEL_KICK_OK:
@@ -292,6 +291,8 @@ public final class ExpertSocketEmitter extends SocketEmitter {
 			case EXPERT_CALL_START_OK:
 
 			case EXPERT_CHAT_CHANNEL_LEAVE_OK:
+
+			case EXPERT_CHAT_CHANNEL_DELETE_OK:
 
 			case EXPERT_SIGN_OUT_OK:
 

@@ -3,6 +3,7 @@ package com.dorvano.client.layout;
 import static com.dorvano.testing.AppTests.runTasks;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.activities.PayloadTask;
 import com.dorvano.client.layout.fragments.ExpertChatRoomTranslationSettingsActivity;
 import com.dorvano.data.ChatChannelCreatedData;
-import com.dorvano.data.UserAccount;
 import com.dorvano.network.Outcome;
 import com.dorvano.network.socket.AbstractSocketController;
 import com.dorvano.network.socket.CustomerSocketController;
@@ -61,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The expert's chats from ExpertActivity, entered behind the licence check: the customers' chat
@@ -232,24 +233,17 @@ public class ExpertChatTest {
 
     @Test
     public void aChannelDeletedByItsAdminLeavesTheList() throws Exception {
-        SocketEmitter sam = otherExpert("second@demo.example", "second-pass");
-        ArrayList<UserAccount> members = new ArrayList<>();
-        members.add(new UserAccount());
-        members.get(0).setId(ExpertTests.EMAIL);
-        Outcome created = new Outcome();
-        sam.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_CREATE, new PayloadTask("Old team", members, false, 4),
-                Object.class, null, created.completion());
-        created.await();
         click(expert.findViewById(R.id.operators_tab_button));
-        waitFor("the channel listed", () -> shows(content(), "Old team"));
+        waitFor("the channels", () -> shows(content(), "Private channels"));
+        createPrivateChannel("Old team");
+        click(expert.findViewById(R.id.info_top_right_button));
+        waitFor("the channel's info", () -> expert.findViewById(R.id.tvDelete) != null);
 
-        // The channel's notice (chat_channel_changed) makes the list ask for the expert's channels again.
-        String channelId = ((ChatChannelCreatedData) created.result).getChannel().getChannelId();
-        Outcome deleted = new Outcome();
-        sam.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_DELETE, (messageId, json) -> json.put("msgid", messageId)
-                .put("channelid", channelId), Object.class, null, deleted.completion());
-        deleted.await();
-        waitFor("the deleted channel gone from the list", () -> !shows(content(), "Old team"));
+        // Delete, then the dialog's OK: the channel's info and the channel close, back on the list without it.
+        click(withText(dialogOf(expert.findViewById(R.id.tvDelete)).getWindow().getDecorView(), "OK"));
+        waitFor("the channels without the deleted one", () -> shows(content(), "Private channels") && !shows(content(), "Old team"));
+        assertNull(expert.findViewById(R.id.send_button));
+        assertFalse(ShadowToast.showedToast("Error"));
     }
 
     @Test
