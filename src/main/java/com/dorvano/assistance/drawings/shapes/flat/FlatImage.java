@@ -10,7 +10,7 @@ import com.syvonia.jfkit.utilities.Utilities;
 
 /**
  * Image or symbol placed by a rect: the drawable is drawn over the shape's absolute bounds (SelsaNoTool.rectForCorner
- * has already centred them on the anchor), and tinted with the stroke color when it is recolorable.
+ * has already centred them on the anchor), and tinted with the fill color when it is recolorable.
  */
 public final class FlatImage extends FlatBoundedShape {
 
@@ -89,7 +89,7 @@ public final class FlatImage extends FlatBoundedShape {
 		Drawable copy = drawable.mutate();
 		copy.setBounds(l, t, r, b);
 		if (recolorable) {
-			copy.setColorFilter(getStrokeColor(), PorterDuff.Mode.SRC_IN);
+			copy.setColorFilter(getFillColor(), PorterDuff.Mode.SRC_IN);
 		} else {
 			copy.clearColorFilter();
 		}

@@ -1833,11 +1833,17 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         protocolHandler.cancelDrawing(null);
     }
 
-    /** The HUD's undo: the last drawing goes from this board, and from the peer's by its ID. */
+    /**
+     * The HUD's undo: the last drawing goes from this board, and from the peer's by its ID. Without shape IDs (no arV2)
+     * cancelDrawing clears the peer's whole board, and so this one is cleared as well.
+     */
     @Override
     public void onShareActionClicked() {
         String shapeId = videoBinding == null ? null : videoBinding.boardView.getLastShapeId();
         if (shapeId != null) {
+            if (!protocolHandler.getLivePointerOn()) {
+                clearOverlays();
+            }
             protocolHandler.cancelDrawing(shapeId);
         }
     }

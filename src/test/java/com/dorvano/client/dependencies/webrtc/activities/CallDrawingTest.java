@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -44,7 +45,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 @Config(sdk = 35, shadows = CallDrawingTest.PlacedPicture.class)
 public class CallDrawingTest {
 
-    /** A picture drawn over its bounds, which the canvas's description then shows (Robolectric's draws it at 0,0). */
+    /**
+     * A picture drawn over its bounds, which the canvas's description then shows (Robolectric's draws it at 0,0), with
+     * its tint's colour.
+     */
     @Implements(BitmapDrawable.class)
     public static class PlacedPicture extends ShadowBitmapDrawable {
         @RealObject
@@ -54,6 +58,9 @@ public class CallDrawingTest {
         @Override
         protected void draw(Canvas canvas) {
             canvas.drawBitmap(picture.getBitmap(), null, picture.getBounds(), picture.getPaint());
+            if (picture.getPaint().getColorFilter() instanceof PorterDuffColorFilter tint) {
+                ((ShadowLegacyCanvas) shadowOf(canvas)).appendDescription(String.format(" in #%08x", tint.getColor()));
+            }
         }
     }
 
@@ -115,16 +122,20 @@ public class CallDrawingTest {
         AppTests.runTasks();
     }
 
-    /** The stamp's picture shows centred on (x, y) on the expert's board, and then on the customer's. */
+    /** The stamp's picture shows centred on (x, y) on the expert's board, and then on the customer's in the expert's colour. */
     private void stamped(String picture, float x, float y) throws InterruptedException {
         waitFor("the stamp on the customer's board", () -> drawing(customerBoard).contains(picture));
-        Pattern placed = Pattern.compile(picture + "( with \\w+)? at \\((-?\\d+),(-?\\d+)\\) with height=(\\d+) and width=(\\d+)");
+        Pattern placed = Pattern.compile(picture + "( with \\w+)? at \\((-?\\d+),(-?\\d+)\\) with height=(\\d+) and width=(\\d+)( in #\\w+)?");
         for (View board : new View[] {expertBoard, customerBoard}) {
             Matcher place = placed.matcher(drawing(board));
             assertTrue(drawing(board), place.find());
             assertEquals(x, Integer.parseInt(place.group(2)) + Integer.parseInt(place.group(5)) / 2f, 1);
             assertEquals(y, Integer.parseInt(place.group(3)) + Integer.parseInt(place.group(4)) / 2f, 1);
         }
+        String colour = String.format(" in #%08x", call.expert.get().getConfiguration().drawColor);
+        Matcher tinted = placed.matcher(drawing(customerBoard));
+        assertTrue(tinted.find());
+        assertEquals(colour, tinted.group(6));
     }
 
     /** A connected call whose customer's picture the expert froze, from the HUD, whose tools it returns. */
@@ -203,6 +214,13 @@ public class CallDrawingTest {
         draw(customerBoard, expertBoard, 40, 200, 160, 300);
         String drawn = drawing(expertBoard);
         assertTrue(drawn, drawn.contains("Path [Point(60,60,MOVE_TO)") && drawn.contains("rect RectF(40, 200, 160, 300)"));
+
+        // The customer's undo: the expert's app, told by a peer without shape IDs, clears its whole board, and so does
+        // the customer's own.
+        click(tools.getShareActionButton().get());
+        String undone = drawing(customerBoard);
+        assertTrue(undone, !undone.contains("rect RectF(40, 200, 160, 300)"));
+        waitFor("the same drawings on the expert's board", () -> drawing(expertBoard).equals(undone));
     }
 
     /** Lines drawn in quick succession all reach the customer: the call's data channel carries each of them. */
