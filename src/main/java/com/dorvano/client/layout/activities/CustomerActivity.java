@@ -187,7 +187,7 @@ public class CustomerActivity extends BaseDrawerActivity
     private String unreadBadge = null;
     /** The e-mail entered before the sign-up form. */
     private String signUpEmail = null;
-    /** The company and QR code of the last scanned company code (onError); entering that company's queue sends the code. */
+    /** The company and QR code of the last scanned company code (onError); entering that company's queue sends the code, until a company is selected again. */
     private com.dorvano.data.StringPair scannedQrCode = null;
     private Location lastLocation = null;
 
@@ -617,6 +617,7 @@ public class CustomerActivity extends BaseDrawerActivity
      */
     public static void selectCompany(final CustomerActivity activity, final String companyCode, final String companyName) {
         AppLog.infoTagged(activity, String.format(Locale.US, "Company selected. [code = '%s'; name = '%s']", companyCode, companyName));
+        activity.scannedQrCode = null;
         Company company = null;
         if (companyCode != null) {
             company = PersistenceHelper.getDefaultCompany();
@@ -1167,8 +1168,8 @@ public class CustomerActivity extends BaseDrawerActivity
     public final void onError(final String message) {
         if (message != null) {
             final Company scanned = PersistenceHelper.getDefaultCompany();
-            scannedQrCode = new com.dorvano.data.StringPair(scanned.code, message);
             new CompanySelectBlock(1, scanned.code, scanned.name).a_4(this);
+            scannedQrCode = new com.dorvano.data.StringPair(scanned.code, message);
             return;
         }
         final CustomerQueueSelectionFragment fragment = (CustomerQueueSelectionFragment) getFragments().acceptFragment.get();

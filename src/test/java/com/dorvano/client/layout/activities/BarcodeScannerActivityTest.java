@@ -5,6 +5,7 @@ import static com.dorvano.client.layout.activities.CustomerActivityTest.launch;
 import static com.dorvano.client.layout.activities.CustomerActivityTest.top;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,13 @@ public class BarcodeScannerActivityTest {
         assertTrue(activity.findViewById(R.id.queue_button).isShown());
         CustomerScreensTest.enterFirstQueueGroup(activity);
         assertTrue(BackendServer.queuedQrCodes("DEMO").contains("desk-1"));
+
+        // Once left, and DEMO picked on the company screen, the queue entered carries no code.
+        AppTests.click(activity.findViewById(R.id.close_button));
+        waitFor("the home again", () -> top(activity) instanceof CustomerHomeFragment);
+        CustomerScreensTest.selectCompany(activity, "demo", "DEMO");
+        CustomerScreensTest.enterFirstQueueGroup(activity);
+        assertFalse(BackendServer.queuedQrCodes("DEMO").contains("desk-1"));
     }
 
     @Test
