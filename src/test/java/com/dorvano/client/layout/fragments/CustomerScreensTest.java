@@ -532,7 +532,8 @@ public class CustomerScreensTest {
         sendSignUp(activity, openEmailChoice(activity), email, "Other-8");
         waitFor("the refusal", () -> shownDialog() != null);
         TextView message = shownDialog().findViewById(android.R.id.message);
-        assertEquals(activity.getString(R.string.error_network_register_failure_reason), message.getText().toString());
+        assertEquals("The server refused the sign-up.", message.getText().toString());
+        assertNotNull(AppTests.withText(shownDialog().getWindow().getDecorView(), "Sign-up failed"));
         click(((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(top(activity) instanceof CustomerSignUpFragment);
     }
