@@ -214,15 +214,21 @@ final class SocketEvents {
     private void memberSignUp(SocketIOClient client, Object data) {
         Map<String, Object> request = obj(data);
         String email = str(request.get("username"));
-        if (email == null || email.isEmpty() || state.customerByEmail(email) != null) {
+        String password = str(request.get("password"));
+        String firstName = str(request.get("firstname"));
+        if (email == null || email.isEmpty() || password == null || password.isEmpty() || firstName == null || firstName.isEmpty()) {
+            send(client, "customer_request_done", reply(data, "error", error(400, "Missing data.")));
+            return;
+        }
+        if (state.customerByEmail(email) != null) {
             send(client, "customer_request_done", reply(data, "error", error(409, "Account already exists.")));
             return;
         }
         Customer customer = new Customer();
         customer.id = state.newNumeriqId();
         customer.email = email;
-        customer.password = str(request.get("password"));
-        customer.firstName = str(request.get("firstname"));
+        customer.password = password;
+        customer.firstName = firstName;
         customer.lastName = str(request.get("lastname"));
         state.customers.put(customer.id, customer);
         send(client, "customer_request_done", reply(data));
