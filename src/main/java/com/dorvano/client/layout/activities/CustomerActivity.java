@@ -309,10 +309,10 @@ public class CustomerActivity extends BaseDrawerActivity
     public static void handleLoginError(final CustomerActivity activity, final Customer2 customer, final Throwable error) {
         activity.connecting = false;
         UserStatus.setCustomerConnecting(false);
-        int title = R.string.error_network_register_description;
-        int reason = R.string.error_network_register_failure_reason;
+        int title = R.string.error_login_email_description;
+        int reason = R.string.network_connection_issues;
         // The server's reason sits under the sign-in steps' own errors: the first known code wins.
-        for (Throwable cause = error; cause instanceof com.syvonia.jfkit.data.Error && reason == R.string.error_network_register_failure_reason; cause = cause.getCause()) {
+        for (Throwable cause = error; cause instanceof com.syvonia.jfkit.data.Error && reason == R.string.network_connection_issues; cause = cause.getCause()) {
             switch (ErrorCode.fromCode(((com.syvonia.jfkit.data.Error) cause).b())) {
                 case ASSISTANCE_DENIED:
                     reason = R.string.error_acd_start_session_failure_reason_denied;
@@ -574,7 +574,8 @@ public class CustomerActivity extends BaseDrawerActivity
         final CustomerActivity activity = (CustomerActivity) activityRef.get();
         if (activity != null) {
             AppLog.errorTagged(owner, "Failed to enter queue. [error = '" + error + "']");
-            activity.runOnUiThread(new CustomerUiAction(activity, 12));
+            activity.runOnUiThread(() -> new AlertDialog.Builder(activity).setTitle(R.string.error_acd_start_session_description)
+                    .setPositiveButton(R.string.general_ok, null).show());
         }
     }
 
@@ -763,8 +764,8 @@ public class CustomerActivity extends BaseDrawerActivity
         runOnUiThread(() -> {
             showStartScreen();
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(R.string.error_network_register_description);
-            builder.setMessage(R.string.error_network_register_failure_reason);
+            builder.setTitle(R.string.general_error);
+            builder.setMessage(R.string.network_connection_issues);
             builder.setPositiveButton(R.string.general_retry, new ActionClickListener(this, retryCustomer, 0));
             builder.setNegativeButton(R.string.general_cancel, null);
             builder.create().show();
