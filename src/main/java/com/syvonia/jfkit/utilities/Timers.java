@@ -65,8 +65,8 @@ public final class Timers {
     }
 
     /**
-     * Schedules the task after the delay, and again at that interval when it repeats. Cancelling
-     * the returned timer stops it.
+     * Schedules the task after the delay or, when it repeats, at once and again at that interval.
+     * Cancelling the returned timer stops it.
      */
     public static Timer c(long delayMillis, boolean repeats, TaskBlock task) {
         final TaskTimer timer = new TaskTimer();
@@ -85,7 +85,7 @@ public final class Timers {
             }
         };
         if (repeats) {
-            timer.schedule(timerTask, delayMillis, Math.max(1L, delayMillis));
+            timer.schedule(timerTask, 0L, Math.max(1L, delayMillis));
         } else {
             timer.schedule(timerTask, delayMillis);
         }

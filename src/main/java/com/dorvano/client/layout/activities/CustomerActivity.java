@@ -844,7 +844,11 @@ public class CustomerActivity extends BaseDrawerActivity
         }
     }
 
+    /** A fragment already on top stays as it is (the queue screen shows itself on each fetch of a number's lists). */
     public final void showFragment(final Fragment fragment) {
+        if (backStack.getTop() == fragment) {
+            return;
+        }
         if (!backStack.containsFragment(fragment)) {
             backStack.push(fragment);
         }

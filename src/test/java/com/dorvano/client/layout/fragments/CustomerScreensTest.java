@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -76,6 +77,7 @@ import com.syvonia.jfkit.data.Blocks;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,10 +202,17 @@ public class CustomerScreensTest {
         });
     }
 
-    /** From DEMO's home: the queue button, then the first group (the screen fetches the lists on its refresh timer). */
+    /** From DEMO's home: the queue button, then the first group (the screen fetches the lists as it opens). */
     public static void enterFirstQueueGroup(CustomerActivity activity) throws InterruptedException {
         click(activity.findViewById(R.id.queue_button));
         pickFirstQueueGroup(activity);
+    }
+
+    /** The view's bounds on the screen. */
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** On the company's queue screen: the first group. */
@@ -211,6 +220,16 @@ public class CustomerScreensTest {
         Fragment queues = top(activity);
         assertTrue(queues instanceof CustomerQueueSelectionFragment);
         RecyclerView list = queues.requireView().findViewById(R.id.list_view);
+        // The groups show with the stand-in's answer, not with the screen's refresh 10 s later.
+        long opened = System.nanoTime();
+        waitFor("the queue groups laid out", () -> list.getChildCount() > 2);
+        assertTrue(System.nanoTime() - opened < TimeUnit.SECONDS.toNanos(5));
+        // The search field is above the header and the first rows, not over them.
+        Rect field = onScreen(queues.requireView().findViewById(R.id.search_field));
+        for (int i = 0; i < 3; i++) {
+            Rect row = onScreen(list.getChildAt(i));
+            assertTrue(field.height() > 0 && row.height() > 0 && field.bottom <= row.top);
+        }
         waitFor("the queue groups", () -> firstClickableRow(list) != null);
 
         // Several groups fit the screen: a row is as high as its content.
