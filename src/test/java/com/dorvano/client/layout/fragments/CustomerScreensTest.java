@@ -123,11 +123,11 @@ public class CustomerScreensTest {
         return activity.backStack.getTop();
     }
 
-    /** Lays the list out and gives its first row that reacts to a click, if any. */
+    /** Lays the list out where it stands and gives its first row that reacts to a click, if any. */
     private static View firstClickableRow(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 1080, list.getTop() + 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).hasOnClickListeners()) {
                 return list.getChildAt(i);
