@@ -309,7 +309,6 @@ public class CustomerActivity extends BaseDrawerActivity
     public static void handleLoginError(final CustomerActivity activity, final Customer2 customer, final Throwable error) {
         activity.connecting = false;
         UserStatus.setCustomerConnecting(false);
-        int title = R.string.error_login_email_description;
         int reason = R.string.network_connection_issues;
         // The server's reason sits under the sign-in steps' own errors: the first known code wins.
         for (Throwable cause = error; cause instanceof com.syvonia.jfkit.data.Error && reason == R.string.network_connection_issues; cause = cause.getCause()) {
@@ -327,7 +326,6 @@ public class CustomerActivity extends BaseDrawerActivity
                     reason = R.string.error_acd_start_session_failure_reason_no_user;
                     break;
                 case WRONG_PASSWORD:
-                    title = R.string.error_login_email_description;
                     reason = R.string.error_login_operator_failure_reason_wrong_password;
                     break;
                 default:
@@ -335,7 +333,7 @@ public class CustomerActivity extends BaseDrawerActivity
             }
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(title);
+        builder.setTitle(R.string.error_login_email_description);
         builder.setMessage(reason);
         builder.setPositiveButton(R.string.general_ok, null);
         builder.create().show();
