@@ -188,6 +188,17 @@ public final class BackendServer {
         }
     }
 
+    /** The experts whose app shows the channel (entered, not exited yet); for a test's own look. */
+    public static synchronized List<String> expertsInChannel(String channelId) {
+        if (state == null) {
+            throw new IllegalStateException("Backend stand-in is not started");
+        }
+        synchronized (state) {
+            BackendState.Channel channel = state.channels.get(channelId);
+            return channel == null ? new ArrayList<>() : new ArrayList<>(channel.present);
+        }
+    }
+
     /**
      * The TLS context of the first security provider that offers TLS now. Robolectric puts Conscrypt first (on each
      * test's setup, so possibly after start); the JDK's own TLS then fails to set up its EC groups, so the server's

@@ -75,6 +75,8 @@ final class BackendState {
         boolean isPublic;
         final Map<String, Boolean> operators = new LinkedHashMap<>();
         final List<Map<String, Object>> messages = new ArrayList<>();
+        /** The experts whose app shows the channel (chatenterchannel, until chatexitchannel). */
+        final Set<String> present = new HashSet<>();
     }
 
     /** An assistance session between an expert and a customer; accepted once the customer agrees. */

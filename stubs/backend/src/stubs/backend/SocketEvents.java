@@ -96,9 +96,9 @@ final class SocketEvents {
         on(e, "chatupdatechannel", this::updateChannel);
         on(e, "chatcreatechannel", this::createChannel);
         on(e, "chatdeletechannel", this::deleteChannel);
-        on(e, "chatenterchannel", (client, data) -> channelMembership(client, data, true));
+        on(e, "chatenterchannel", (client, data) -> channelPresence(client, data, true));
         on(e, "chatjoinchannel", (client, data) -> channelMembership(client, data, true));
-        on(e, "chatexitchannel", (client, data) -> channelMembership(client, data, false));
+        on(e, "chatexitchannel", (client, data) -> channelPresence(client, data, false));
         on(e, "chatquitchannel", (client, data) -> channelMembership(client, data, false));
         on(e, "chatinvitechannel", (client, data) -> inviteOrKick(client, data, true));
         on(e, "chatkickchannel", (client, data) -> inviteOrKick(client, data, false));
@@ -1003,6 +1003,20 @@ final class SocketEvents {
         }
         send(client, join ? "expert_chat_channel_join_ok" : "expert_chat_channel_leave_ok", reply(data, "channelid", channel.id));
         toMembers(channel, client, "chat_channel_changed", map("channelid", channel.id));
+    }
+
+    /** Enter and exit: the expert's app opens or leaves the channel's screen; the membership stays as it is. */
+    private void channelPresence(SocketIOClient client, Object data, boolean entered) {
+        Channel channel = channelFor(client, data, entered ? "expert_chat_channel_join_ko" : "expert_chat_channel_leave_error");
+        if (channel == null) {
+            return;
+        }
+        if (entered) {
+            channel.present.add(expertSockets.get(client));
+        } else {
+            channel.present.remove(expertSockets.get(client));
+        }
+        send(client, entered ? "expert_chat_channel_join_ok" : "expert_chat_channel_leave_ok", reply(data, "channelid", channel.id));
     }
 
     private void inviteOrKick(SocketIOClient client, Object data, boolean invite) {

@@ -87,15 +87,12 @@ public final class ExpertCoreManager extends ServerConnectionManager implements 
 
    /**
     * Replaces the stored channel with the same id by the given one, notifying observers only when
-    * one was stored and differs. The current channel is replaced too when it has that id.
+    * one was stored and differs. The channel becomes the current one (an entered channel: its
+    * earlier messages are fetched).
     */
    public final void updateChannel(ChatChannel channel) {
       String channelId = channel.getChannelId();
-      synchronized (this) {
-         if (this.currentChannel != null && channelId.equals(this.currentChannel.getChannelId())) {
-            this.currentChannel = channel;
-         }
-      }
+      this.setCurrentChannel(channel);
       synchronized (this.channels) {
          for (int index = 0; index < this.channels.size(); index++) {
             ChatChannel stored = this.channels.get(index);
@@ -430,7 +427,7 @@ public final class ExpertCoreManager extends ServerConnectionManager implements 
       }
 
       Executor executor = this.getExecutor();
-      executor.b(new ChannelSyncBlock(1, currentChannel, onComplete, executor), new SimpleCompletionHandler(onComplete, 1));
+      executor.b(new ChatChannelBlock3(1, currentChannel, onComplete, executor), new SimpleCompletionHandler(onComplete, 1));
    }
 
    public final void fetchInitialMessages(@Nullable ChatChannel channel) {

@@ -63,6 +63,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.backend.BackendServer;
+
 /**
  * The expert's chats from ExpertActivity, entered behind the licence check: the customers' chat
  * rooms, their translation settings, the experts' channels and the customer invitation, against
@@ -212,6 +214,9 @@ public class ExpertChatTest {
         sam.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_CREATE, new PayloadTask("Spare parts", new ArrayList<>(), true, 4),
                 Object.class, null, created.completion());
         created.await();
+        String channelId = ((ChatChannelCreatedData) created.result).getChannel().getChannelId();
+        // Written before the expert joins: the phone does not hold it, the channel's screen fetches it.
+        post(sam, channelId, "Use the 40 degree program", "2026-12-15T08:00:00+0000");
 
         click(expert.findViewById(R.id.operators_tab_button));
         waitFor("the channels", () -> shows(content(), "New public channel"));
@@ -221,14 +226,20 @@ public class ExpertChatTest {
         waitFor("the joined channel listed", () -> shows(content(), "Spare parts") && shows(content(), "Private channels"));
 
         click(withText(content(), "Spare parts"));
-        waitFor("the channel", () -> expert.findViewById(R.id.send_button) != null);
-        Outcome sent = new Outcome();
-        String channelId = ((ChatChannelCreatedData) created.result).getChannel().getChannelId();
-        sam.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_SEND_MESSAGE, (messageId, json) -> json.put("msgid", messageId)
-                .put("msg", new JSONObject().put("roomid", channelId).put("text", "Gaskets are in stock").put("type", "Text")
-                        .put("date", "2026-12-16T09:00:00+0000")), Object.class, null, sent.completion());
-        sent.await();
+        waitFor("the earlier message", () -> expert.findViewById(R.id.send_button) != null && shows(latest(), "Use the 40 degree program"));
+        post(sam, channelId, "Gaskets are in stock", "2026-12-16T09:00:00+0000");
         waitFor("Sam's message", () -> shows(latest(), "Gaskets are in stock"));
+        assertTrue(BackendServer.expertsInChannel(channelId).contains(ExpertTests.EMAIL));
+
+        // Back exits the channel on the server; opened again, it is entered again and shows each message once.
+        expert.onBackPressed();
+        waitFor("the channel exited", () -> shows(content(), "Private channels")
+                && !BackendServer.expertsInChannel(channelId).contains(ExpertTests.EMAIL));
+        click(withText(content(), "Spare parts"));
+        waitFor("the channel again", () -> expert.findViewById(R.id.send_button) != null && shows(latest(), "Gaskets are in stock"));
+        runTasks();
+        assertEquals(1, times(latest(), "Use the 40 degree program"));
+        assertEquals(1, times(latest(), "Gaskets are in stock"));
     }
 
     @Test
@@ -369,6 +380,15 @@ public class ExpertChatTest {
         return withText(view, text) != null;
     }
 
+    /** How many shown text views under the view show the text. */
+    private static int times(View view, String text) {
+        int count = view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += times(((ViewGroup) view).getChildAt(i), text);
+        }
+        return count;
+    }
+
     private static File picture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "washer.png");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -415,6 +435,15 @@ public class ExpertChatTest {
         customer.sendTextMessage("company_code", "DEMO", text, new Date(), null, sent.completion());
         sent.await();
         assertNull(sent.error);
+    }
+
+    /** The other expert writes in the channel, at the date given. */
+    private static void post(SocketEmitter expert, String channelId, String text, String date) throws Exception {
+        Outcome sent = new Outcome();
+        expert.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_SEND_MESSAGE, (messageId, json) -> json.put("msgid", messageId)
+                .put("msg", new JSONObject().put("roomid", channelId).put("text", text).put("type", "Text").put("date", date)),
+                Object.class, null, sent.completion());
+        sent.await();
     }
 
     /** Another expert of DEMO, signed in by the test's own call as the stand-in refuses every licence. */
