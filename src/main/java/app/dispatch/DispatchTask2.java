@@ -114,7 +114,7 @@ public final class DispatchTask2
                 // throws here, before any UI update.
                 AppLog.infoTagged(fragment, String.format(Locale.US, "Search companies succeeded. [filter = '%s'; count = '%d']", filter, Arrays.asList(arr).size()));
                 List companies = Arrays.asList(arr);
-                fragment.showCompanies(companies);
+                fragment.setCompanies(companies);
                 fragment.onSearchComplete(filter);
                 break;
             }

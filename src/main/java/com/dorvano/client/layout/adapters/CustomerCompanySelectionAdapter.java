@@ -145,7 +145,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
 		 int state = PersistenceHelper.DEFAULT_STATE;
 		// Favorite state is read from the stored "favorited_companies" JSON each time a row binds,
 		// so a change shows on the next bind.
-		csvh.setFavorite(JsonUtils.hasKey(StorageManager.getJson("favorited_companies"), companyId, false));
+		csvh.setFavorite(JsonUtils.hasKey(StorageManager.getJson("favorited_companies"), company.code, false));
 		csvh.setPosition(position);
 		csvh.setInfoText(company.info);
 		csvh.setStyle(filter);

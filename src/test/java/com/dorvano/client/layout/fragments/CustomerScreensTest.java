@@ -147,7 +147,8 @@ public class CustomerScreensTest {
         field.setText(name);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = selection.requireView().findViewById(R.id.list_view);
-        waitFor("the search result", () -> firstClickableRow(list) != null);
+        // The screen may still list the last search's result until this one's comes.
+        waitFor("the search result", () -> firstName(list).toLowerCase().contains(name));
         return list;
     }
 
@@ -193,14 +194,30 @@ public class CustomerScreensTest {
         assertNotNull(star.getDrawable());
         assertNotNull(star.getBackground());
         click(star);
+        // A new search draws the rows anew.
+        EditText field = top(activity).requireView().findViewById(R.id.search_field);
+        field.setText("pin");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the other company", () -> firstName(list).startsWith("Pin"));
         // The bar's menu offers the favourites, in a light text on the dark bar.
         TextView menuItem = (TextView) ((ActionMenuView) find(activity.findViewById(R.id.topBar), ActionMenuView.class::isInstance)).getChildAt(0);
         assertTrue(Color.luminance(menuItem.getCurrentTextColor()) > 0.5f);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favourite_off));
-        waitFor("the company among the favourites", () -> {
-            View row = firstClickableRow(list);
-            return row != null && ((TextView) row.findViewById(R.id.name_label)).getText().toString().startsWith("Demo");
-        });
+        waitFor("the company among the favourites", () -> firstName(list).startsWith("Demo"));
+        // Its row, drawn anew, shows the full star, and a tap on it takes the company off the favourites.
+        ImageView favourite = firstClickableRow(list).findViewById(R.id.favorite_button);
+        assertEquals(R.drawable.general_star_full_yellow, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+        click(favourite);
+        waitFor("the company off the favourites", () -> firstClickableRow(list) == null);
+        // All companies lists the last search's result again.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favourite_on));
+        waitFor("the search result again", () -> firstName(list).startsWith("Pin"));
+    }
+
+    /** The name on the list's first row that reacts to a click, or "" when it has none. */
+    private static String firstName(RecyclerView list) {
+        View row = firstClickableRow(list);
+        return row == null ? "" : ((TextView) row.findViewById(R.id.name_label)).getText().toString();
     }
 
     /** From DEMO's home: the queue button, then the first group (the screen fetches the lists as it opens). */

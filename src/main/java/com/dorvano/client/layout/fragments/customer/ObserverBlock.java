@@ -88,11 +88,11 @@ public final class ObserverBlock implements BaseObserver.ExecutionBlock, Observe
             case 0:
             {
                 final CustomerCompanySelectionFragment fragment = (CustomerCompanySelectionFragment) target;
-                // Companies are applied only while the fragment is started and its results list
-                // (not the favorites) is visible. Otherwise the update is dropped.
-                if (fragment.isStarted() && !fragment.isShowingFavorites())
+                // The changed favorites are shown only while the fragment is started and lists its
+                // favorites. Otherwise the update is dropped.
+                if (fragment.isStarted() && fragment.isShowingFavorites())
                 {
-                    fragment.setCompanies((List) this.lazyValue.a());
+                    fragment.showCompanies((List) this.lazyValue.a());
                 }
                 break;
             }
