@@ -577,9 +577,14 @@ public class CustomerActivity extends BaseDrawerActivity
         }
     }
 
-    /** Calls the number when the call permission is granted, else opens the dialer (TaggedBlock); a failure shows its error. */
+    /**
+     * Calls the number when the call permission is granted, else opens the dialer (TaggedBlock), then ends the activity: a return
+     * to the app starts it on the home, not on the queue screen whose next fetch would call again. A failure's error shows once
+     * the user is back (DialogManager holds a dialog back from a finishing activity).
+     */
     public static void callPhoneAndFinish(final CustomerActivity activity, final String phoneNumber) {
         new TaggedBlock(7, phoneNumber).e(activity.checkSelfPermission("android.permission.CALL_PHONE") == android.content.pm.PackageManager.PERMISSION_GRANTED);
+        activity.finish();
     }
 
     public static String formatExpertLabel(final String name, final String fallback) {

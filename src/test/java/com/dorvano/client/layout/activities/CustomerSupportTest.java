@@ -2,6 +2,7 @@ package com.dorvano.client.layout.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dorvano.testing.AppTests.runTasks;
 import static com.dorvano.testing.AppTests.waitFor;
@@ -46,16 +47,53 @@ public class CustomerSupportTest {
         AppTests.freshApp();
     }
 
-    /** The launcher's customer, with LINECO picked, whose queue lists offer its support number (seed.json). */
-    private static ActivityController<CustomerActivity> launch() throws Exception {
+    /** The app started from its icon, on the customer's home. */
+    private static ActivityController<CustomerActivity> start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Notifications allowed, so the start asks no permission before the test's own.
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<CustomerActivity> launched = Robolectric.buildActivity(CustomerActivity.class, intent).setup();
         waitFor("the customer home", () -> launched.get().backStack.getTop() instanceof CustomerHomeFragment);
+        return launched;
+    }
+
+    /** The launcher's customer, with LINECO picked, whose queue lists offer its support number (seed.json). */
+    private static ActivityController<CustomerActivity> launch() throws Exception {
+        ActivityController<CustomerActivity> launched = start();
         CustomerScreensTest.selectCompany(launched.get(), "line", "LINECO");
         return launched;
+    }
+
+    /**
+     * The user leaves for the call or the dialer, then comes back to the app: to its open screen (the launcher's
+     * activity is single-task), or, once it has ended, to a new one from its icon. The home shows; nothing is asked or
+     * started.
+     */
+    private static ActivityController<CustomerActivity> comeBack(ActivityController<CustomerActivity> left) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        left.pause();
+        // What the app started before the user left is passed over, with a request that shows after its answer.
+        for (int settle = 0; settle < 20; settle++) {
+            runTasks();
+            Thread.sleep(50);
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                runTasks();
+            }
+        }
+        ActivityController<CustomerActivity> back;
+        if (left.get().isFinishing()) {
+            // The new one starts before the ended one goes, so the app does not pass through the background, where
+            // experts left signed in by earlier tests would sign in again, their refusals' dialogs holding back the app's.
+            back = start();
+            left.stop().destroy();
+        } else {
+            back = left.stop().restart().resume();
+        }
+        runTasks();
+        assertTrue(back.get().backStack.getTop() instanceof CustomerHomeFragment);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        return back;
     }
 
     /**
@@ -106,27 +144,34 @@ public class CustomerSupportTest {
     @Test
     public void theSupportNumberIsCalledWithThePermissionAndDialledWithoutIt() throws Exception {
         ActivityController<CustomerActivity> launched = launch();
-        CustomerActivity activity = launched.get();
+        CustomerActivity dialling = launched.get();
 
         // Refused: the number only fills the dialer. The app asks one
         // permission at a time, and screens of earlier tests may have left requests open: each
         // request gets the refusal (1000 is the request code of the app's permission requests)
         // until the dialer opens.
-        openQueues(activity);
-        Intent dial = nextStarted(() -> activity.onRequestPermissionsResult(1000, new String[]{CALL_PHONE},
+        openQueues(dialling);
+        Intent dial = nextStarted(() -> dialling.onRequestPermissionsResult(1000, new String[]{CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_DENIED}));
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+1 555 0100", Uri.decode(dial.getDataString()));
+        // Back from the dialer: the home, not asked or dialled again.
+        launched = comeBack(launched);
 
-        // Granted: the call is placed.
+        // Granted: the call is placed; back from it, the home, not called again.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(CALL_PHONE);
-        openQueues(activity);
+        openQueues(launched.get());
         assertEquals(Intent.ACTION_CALL, nextStarted(() -> { }).getAction());
+        launched = comeBack(launched);
 
-        // A device without telephony: the error is shown.
+        // A device without telephony: the app ends all the same, and the error is shown once the user is back.
         shadowOf(app).checkActivities(true);
-        openQueues(activity);
+        CustomerActivity calling = launched.get();
+        openQueues(calling);
+        waitFor("the app's end", calling::isFinishing);
+        launched = comeBack(launched);
+        CustomerActivity activity = launched.get();
         waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
