@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -123,7 +124,7 @@ public class ExpertChatTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        assertEquals(1, shown(row, R.id.author_label));
+        assertEquals(1, shown(row, author -> author.getId() == R.id.author_label));
         for (int button : new int[] {R.id.start_assistance_button, R.id.translation_settings_button}) {
             assertTrue(expert.findViewById(button).isShown() && ((ImageView) expert.findViewById(button)).getDrawable() != null);
         }
@@ -367,11 +368,11 @@ public class ExpertChatTest {
                 shown -> shown instanceof TextView && shown.isShown() && ((TextView) shown).getText().toString().equals(text));
     }
 
-    /** How many views with the id the view shows. */
-    private static int shown(View view, int id) {
-        int count = view.getId() == id && view.isShown() ? 1 : 0;
+    /** How many shown views under the view (itself included) are the ones looked for. */
+    private static int shown(View view, Predicate<View> wanted) {
+        int count = view.isShown() && wanted.test(view) ? 1 : 0;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            count += shown(((ViewGroup) view).getChildAt(i), id);
+            count += shown(((ViewGroup) view).getChildAt(i), wanted);
         }
         return count;
     }
@@ -382,11 +383,7 @@ public class ExpertChatTest {
 
     /** How many shown text views under the view show the text. */
     private static int times(View view, String text) {
-        int count = view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text) ? 1 : 0;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            count += times(((ViewGroup) view).getChildAt(i), text);
-        }
-        return count;
+        return shown(view, shown -> shown instanceof TextView && ((TextView) shown).getText().toString().equals(text));
     }
 
     private static File picture() throws Exception {
