@@ -543,7 +543,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     }
 
     @Override
-    public final void onAuxButtonClicked()
+    public final void onShareSecondaryActionClicked()
     {
         BoardBindingBase binding = this.binding;
 
@@ -555,7 +555,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
 
 
     @Override
-    public final void onShareActionClicked() {}
+    public final void onHudButtonClicked() {}
 
     @Override
     public final void showTitle(String title) {}
@@ -564,10 +564,10 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     public final void onSpeechResultDisplayed(String hint) {}
 
     @Override
-    public final void onShareSecondaryActionClicked() {}
+    public final void onAuxButtonClicked() {}
 
     @Override
-    public final void onHudButtonClicked()
+    public final void onShareActionClicked()
     {
         BoardBindingBase binding = this.binding;
 

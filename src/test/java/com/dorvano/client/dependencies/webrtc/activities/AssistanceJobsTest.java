@@ -170,6 +170,9 @@ public class AssistanceJobsTest {
         drag(board, 40, 40, 160, 120);
         click(tools.getShapesOvalButton().get());
         drag(board, 200, 60, 300, 200);
+        // A third oval, then the HUD's Undo: the third goes, the two others stay.
+        drag(board, 60, 200, 140, 260);
+        click(tools.getShareActionButton().get());
         // The board draws them where the finger went.
         Canvas canvas = new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888));
         board.draw(canvas);
