@@ -77,6 +77,8 @@ final class BackendState {
         final List<Map<String, Object>> messages = new ArrayList<>();
         /** The experts whose app shows the channel (chatenterchannel, until chatexitchannel). */
         final Set<String> present = new HashSet<>();
+        /** Per expert, how many messages the channel held when the expert last had it open. */
+        final Map<String, Integer> seen = new LinkedHashMap<>();
     }
 
     /** An assistance session between an expert and a customer; accepted once the customer agrees. */

@@ -868,11 +868,16 @@ final class SocketEvents {
                 "admin", admin, "customercode", expert.get("company_code"), "status", status(email));
     }
 
-    private Map<String, Object> channel(Channel channel) {
+    /** The channel as the expert (email) sees it: unread counts the others' messages since the expert last had it open. */
+    private Map<String, Object> channel(Channel channel, String email) {
         List<Map<String, Object>> operators = new ArrayList<>();
-        channel.operators.forEach((email, admin) -> operators.add(operator(email, admin)));
+        channel.operators.forEach((member, admin) -> operators.add(operator(member, admin)));
+        int unread = 0;
+        for (int i = channel.seen.getOrDefault(email, 0); !channel.present.contains(email) && i < channel.messages.size(); i++) {
+            unread += email.equals(((Map<?, ?>) channel.messages.get(i).get("sender")).get("authorid")) ? 0 : 1;
+        }
         return map("channelid", channel.id, "channelname", channel.name, "description", channel.description,
-                "public", channel.isPublic, "unread", 0, "operators", operators);
+                "public", channel.isPublic, "unread", unread, "operators", operators);
     }
 
     /** The channel of the request, if the expert may see it (a member, or a public channel). */
@@ -899,7 +904,7 @@ final class SocketEvents {
             boolean match = search ? channel.isPublic && channel.name.toLowerCase(Locale.ROOT).contains(pattern)
                     : channel.operators.containsKey(email);
             if (match) {
-                found.add(channel(channel));
+                found.add(channel(channel, email));
             }
         }
         send(client, search ? "expert_chat_channels_search_ok" : "expert_chat_channels_ok", reply(data, "channels", found));
@@ -925,7 +930,7 @@ final class SocketEvents {
     private void channelInfo(SocketIOClient client, Object data) {
         Channel channel = channelFor(client, data, "expert_chat_channel_info_error");
         if (channel != null) {
-            Map<String, Object> payload = channel(channel);
+            Map<String, Object> payload = channel(channel, expertSockets.get(client));
             payload.putAll(reply(data));
             send(client, "expert_chat_channel_info_ok", payload);
         }
@@ -970,7 +975,7 @@ final class SocketEvents {
         Channel channel = channelFor(client, data, "expert_chat_channel_members_ko");
         if (channel != null) {
             addOperators(channel, obj(data).get("operators"), true);
-            Map<String, Object> payload = channel(channel);
+            Map<String, Object> payload = channel(channel, expertSockets.get(client));
             payload.putAll(reply(data));
             send(client, "expert_chat_channel_members_ok", payload);
         }
@@ -1016,6 +1021,7 @@ final class SocketEvents {
         } else {
             channel.present.remove(expertSockets.get(client));
         }
+        channel.seen.put(expertSockets.get(client), channel.messages.size());
         send(client, entered ? "expert_chat_channel_join_ok" : "expert_chat_channel_leave_ok", reply(data, "channelid", channel.id));
     }
 

@@ -31,6 +31,7 @@ import app.responses.SignInResult;
 import com.dorvano.client.core.CompositeCallback;
 import com.dorvano.client.dependencies.webrtc.RequestPayload;
 import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.activities.CustomerActivityTest;
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.activities.PayloadTask;
 import com.dorvano.client.layout.fragments.ExpertChatRoomTranslationSettingsActivity;
@@ -241,6 +242,31 @@ public class ExpertChatTest {
         runTasks();
         assertEquals(1, times(latest(), "Use the 40 degree program"));
         assertEquals(1, times(latest(), "Gaskets are in stock"));
+
+        // Written while the expert is signed out: signed in again, the list counts it; opened, it shows once after the others.
+        CustomerActivityTest.clickDrawerEntry(expert, R.string.menu_button_operator_logout);
+        shadowOf(ExpertTests.signInScreen).receiveResult(expert.getIntent(), shadowOf(expert).getResultCode(),
+                shadowOf(expert).getResultIntent());
+        waitFor("the expert signed out", ExpertTests.signInScreen::isFinishing);
+        post(sam, channelId, "Seals come Friday", "2026-12-17T10:00:00+0000");
+        expert = ExpertTests.signedInExpert();
+        click(expert.findViewById(R.id.operators_tab_button));
+        waitFor("the count in the list",
+                () -> shows(content(), "Spare parts") && shows((View) withText(content(), "Spare parts").getParent(), "1"));
+        click(withText(content(), "Spare parts"));
+        waitFor("the message written while away",
+                () -> expert.findViewById(R.id.send_button) != null && shows(latest(), "Seals come Friday"));
+        runTasks();
+        assertEquals(1, times(latest(), "Gaskets are in stock"));
+        assertEquals(1, times(latest(), "Seals come Friday"));
+        int[] earlier = new int[2];
+        int[] later = new int[2];
+        withText(latest(), "Gaskets are in stock").getLocationOnScreen(earlier);
+        withText(latest(), "Seals come Friday").getLocationOnScreen(later);
+        assertTrue(earlier[1] < later[1]);
+        expert.onBackPressed();
+        waitFor("the channels", () -> shows(content(), "Spare parts"));
+        assertFalse(shows((View) withText(content(), "Spare parts").getParent(), "1"));
     }
 
     @Test
