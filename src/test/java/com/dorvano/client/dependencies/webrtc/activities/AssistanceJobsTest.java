@@ -183,6 +183,10 @@ public class AssistanceJobsTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertNotNull(SessionStore.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class));
+        // The picture shows fitted in the 320x409 area (320x240, 85 down): the board's part over it fills the sent picture,
+        // so each stroke stays over the place of the picture it was drawn on (the whole board is not squeezed in).
+        String sent = shadowOf((Bitmap) SessionStore.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class)).getDescription();
+        assertTrue(sent, sent.endsWith("width=400 taken from Rect(0, 85 - 320, 324)"));
     }
 
     /** The customer's app as the test plays it: a message relayed to the expert inside the call. */
