@@ -164,7 +164,7 @@ public class AssistanceJobsTest {
         AssistanceHudFragment hud = (AssistanceHudFragment) editor.getSupportFragmentManager().getFragments().get(0);
         AssistanceHudWidgets tools = hud.getWidgets();
         View board = editor.findViewById(R.id.board_view);
-        // A rectangle, then an oval (centred where the finger came down), each dragged on the picture.
+        // A rectangle, then an oval (centred where the finger came down), each dragged on the board.
         click(tools.getShapesButton().get());
         click(tools.getShapesRectButton().get());
         drag(board, 40, 40, 160, 120);
