@@ -873,8 +873,12 @@ final class SocketEvents {
         List<Map<String, Object>> operators = new ArrayList<>();
         channel.operators.forEach((member, admin) -> operators.add(operator(member, admin)));
         int unread = 0;
-        for (int i = channel.seen.getOrDefault(email, 0); !channel.present.contains(email) && i < channel.messages.size(); i++) {
-            unread += email.equals(((Map<?, ?>) channel.messages.get(i).get("sender")).get("authorid")) ? 0 : 1;
+        if (!channel.present.contains(email)) {
+            for (Map<String, Object> message : channel.messages.subList(channel.seen.getOrDefault(email, 0), channel.messages.size())) {
+                if (!email.equals(((Map<?, ?>) message.get("sender")).get("authorid"))) {
+                    unread++;
+                }
+            }
         }
         return map("channelid", channel.id, "channelname", channel.name, "description", channel.description,
                 "public", channel.isPublic, "unread", unread, "operators", operators);
