@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import app.auth.ExpertNetworkManager;
+import app.auth.ImageMessageUpload;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 
@@ -137,11 +138,11 @@ public final class ChainBlock implements Blocks.Block {
                 fragment.addTemporaryMessage(message);
                 ImageStore.saveImage(context, image, messageId, "chat");
                 final Blocks.Completion completion = new Blocks.Completion<>(
-                        result -> fragment.onRequestFinished(message), error -> fragment.removeTemporaryMessage(message));
+                        new ChannelCompletionCallback(fragment, message, 2), new ChannelCompletionCallback(fragment, message, 3));
                 final ExpertNetworkManager manager = (ExpertNetworkManager) ExpertCoreManager.getInstance().getClient();
-                manager.getExecutor().b(owner -> ExpertNetworkManager.uploadImage((String) this.fifth, (String) this.sixth,
+                manager.getExecutor().b(new ImageMessageUpload((String) this.fifth, (String) this.sixth,
                         message.getSenderInfo().second, image, message.getDate(), message.getSender(), fragment.getLogTag(),
-                        messageId, message, completion, (ExpertNetworkManager) owner), error -> completion.b(error, false));
+                        messageId, message, completion, 0), error -> completion.b(error, false));
                 return;
             }
             default: {
