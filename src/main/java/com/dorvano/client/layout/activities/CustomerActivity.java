@@ -59,6 +59,7 @@ import com.dorvano.core.utilities.BranchDeepLinks;
 import com.dorvano.core.utilities.PermissionsHelper;
 import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.ChatMessage;
+import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.Customer2;
 import com.dorvano.data.ErrorInfo;
@@ -999,7 +1000,13 @@ public class CustomerActivity extends BaseDrawerActivity
         showCustomerHome();
     }
 
+    /** A tapped or opened chat picture shows on the registry's picture screen, as the expert's onMessageReady does. */
     public final void handleMessage(final Object data) {
+        if (data instanceof ChatRoomMessage) {
+            getFragments().imageViewer.get().setPicture((ChatRoomMessage) data);
+            showFragment(getFragments().imageViewer.get());
+            return;
+        }
         runOnUiThread(new CustomerUiAction(this, 24));
     }
 

@@ -4,15 +4,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import app.auth.CustomerNetworkManager;
 import app.auth.ExpertNetworkManager;
 import app.callbacks.AppLog;
 import app.callbacks.LogTagSupplier;
 
+import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.fragments.expert.adapters.ChatAdapter;
+import com.dorvano.core.managers.ChatActionBlock;
+import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.AgreementData;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.Customer2;
 import com.dorvano.data.Expert;
 import com.dorvano.persistence.ImageStore;
 import com.syvonia.jfkit.core.operations.AsynchronousBlockOperation;
@@ -104,7 +109,11 @@ public final class ChainBlock implements Blocks.Block {
                 final String messageId = messageIdOf(this.third);
                 final String roomId = roomIdOf(this.third);
                 final Expert expert = ExpertCoreManager.getInstance().getCurrentExpert();
-                if (TextUtils.isEmpty(messageId) || TextUtils.isEmpty(roomId) || expert == null || TextUtils.isEmpty(expert.webToken)) {
+                // The customer's screen gets its picture through the customer's own side, as the image editor's download does.
+                final boolean ofCustomer = context instanceof CustomerActivity;
+                final Customer2 customer = CustomerCoreManager.getInstance().getCustomerData();
+                if (TextUtils.isEmpty(messageId) || TextUtils.isEmpty(roomId) || (ofCustomer ? customer == null || TextUtils.isEmpty(customer.webToken)
+                        : expert == null || TextUtils.isEmpty(expert.webToken))) {
                     AppLog.errorTagged(logTag, "Failed to download chat picture: missing data.");
                     finish.b();
                     return;
@@ -119,6 +128,12 @@ public final class ChainBlock implements Blocks.Block {
                     AppLog.errorTagged(logTag, "Failed to download chat picture.");
                     finish.b();
                 });
+                if (ofCustomer) {
+                    // chatphoto/download under the room's company code, the first of the sender pair.
+                    ((CustomerNetworkManager) CustomerCoreManager.getInstance().getClient()).getExecutor().b(new ChatActionBlock(customer.code,
+                            customer.webToken, ((ChatRoomMessage) this.third).getSenderInfo().first, messageId, completion, 2), error -> completion.b(error, false));
+                    return;
+                }
                 final ExpertNetworkManager manager = (ExpertNetworkManager) ExpertCoreManager.getInstance().getClient();
                 manager.getExecutor().b(owner -> ExpertNetworkManager.getAttachment(expert.id, expert.webToken, roomId, messageId, false,
                         completion, (ExpertNetworkManager) owner), error -> completion.b(error, false));

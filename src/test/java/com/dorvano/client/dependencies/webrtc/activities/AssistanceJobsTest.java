@@ -6,6 +6,7 @@ import static com.dorvano.testing.AppTests.runTasks;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import app.chat.ImageViewerFragment;
 import app.hud.AssistanceHudWidgets;
 
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceHudFragment;
@@ -33,6 +35,7 @@ import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHudFragm
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.dependencies.webrtc.views.PreviewContainerView;
+import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.activities.ExpertFullScreenImageGalleryActivity;
 import com.dorvano.client.layout.activities.ExpertImageGalleryActivity;
@@ -190,6 +193,36 @@ public class AssistanceJobsTest {
         // so each stroke stays over the place of the picture it was drawn on (the whole board is not squeezed in).
         String sent = shadowOf((Bitmap) SessionStore.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class)).getDescription();
         assertTrue(sent, sent.endsWith("width=400 taken from Rect(0, 85 - 320, 324)"));
+
+        // The customer's activity takes the editor's result: the picture shows in the chat; a tap on it shows it whole, at
+        // its size, on the picture screen, and Back returns to the chat.
+        Fragment chat = customer.backStack.getTop();
+        shadowOf(customer).receiveResult(edit[0], shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ZoomableLayout shown = tapPicture(customer, chat);
+        waitFor("the whole picture at its size, 400x300", () -> ((ImageView) shown.getZoomedView()).getDrawable().getIntrinsicWidth() == 400
+                && ((ImageView) shown.getZoomedView()).getDrawable().getIntrinsicHeight() == 300);
+        customer.getOnBackPressedDispatcher().onBackPressed();
+        runTasks();
+        assertSame(chat, customer.backStack.getTop());
+    }
+
+    /** Taps the chat's picture cell, once it shows; the picture screen's zoomable view. */
+    private static ZoomableLayout tapPicture(CustomerActivity customer, Fragment chat) throws Exception {
+        RecyclerView list = chat.requireView().findViewById(R.id.recycler_view);
+        View[] cell = new View[1];
+        waitFor("the picture in the chat", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            // The cell shows the picture and the sent mark (the server took it).
+            cell[0] = find(list, view -> view.hasOnClickListeners() && view.findViewById(R.id.image) != null
+                    && ((ImageView) view.findViewById(R.id.image)).getDrawable() != null
+                    && find(view, mark -> mark instanceof ImageView && ((ImageView) mark).getDrawable() != null
+                    && shadowOf(((ImageView) mark).getDrawable()).getCreatedFromResId() == R.drawable.chat_states_sent_dark) != null);
+            return cell[0] != null;
+        });
+        click(cell[0]);
+        waitFor("the picture screen", () -> customer.backStack.getTop() instanceof ImageViewerFragment);
+        return customer.backStack.getTop().requireView().findViewById(R.id.zoomable_layout);
     }
 
     /** The customer's app as the test plays it: a message relayed to the expert inside the call. */
