@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -26,6 +25,9 @@ import com.dorvano.data.AgreementData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ItemType;
 import com.dorvano.persistence.ImageStore;
+import com.dorvano.persistence.PhotoImporter;
+import com.dorvano.persistence.PhotoPickCompletion;
+import com.dorvano.persistence.PhotoPickerOptions;
 import com.syvonia.jfkit.core.operations.OperationQueue;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.data.Geometry;
@@ -34,7 +36,6 @@ import com.syvonia.jfkit.data.Images;
 import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -253,10 +254,7 @@ public abstract class BaseChatRoomFragment extends IndicatorFragment implements 
         } else if (requestCode == REQUEST_CODE_PHOTO_LIBRARY && intent != null && intent.getData() != null) {
             Context context = getContext();
             if (context != null) {
-                Bitmap bitmap = loadBitmap(context, intent.getData(), getLogTag());
-                if (bitmap != null) {
-                    new FragmentEventBlock(this, 1).a_4(bitmap);
-                }
+                PhotoImporter.getInstance().handleImagePickResult(context, resultCode, intent, new PhotoPickerOptions(), new PhotoPickCompletion(new FragmentEventBlock(this, 1)));
             }
         }
     }
@@ -700,15 +698,6 @@ public abstract class BaseChatRoomFragment extends IndicatorFragment implements 
             out[0] = degrees != 0 ? Images.b(bitmap, degrees, false) : bitmap;
         } catch (Exception e) {
             out[0] = bitmap;
-        }
-    }
-
-    private static Bitmap loadBitmap(Context context, Uri uri, LogTagSupplier logTag) {
-        try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
-            return stream != null ? BitmapFactory.decodeStream(stream) : null;
-        } catch (Exception e) {
-            AppLog.errorTagged(logTag, "Failed to import photo from gallery.");
-            return null;
         }
     }
 

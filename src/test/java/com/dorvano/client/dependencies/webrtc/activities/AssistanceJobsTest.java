@@ -156,7 +156,8 @@ public class AssistanceJobsTest {
         }
         shadowOf(customer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent[] edit = new Intent[1];
-        waitFor("the image editor", () -> (edit[0] = shadowOf(customer).getNextStartedActivity()) != null);
+        // The picture is read off the main thread; what was started before it (the picker, a permission request) is passed over.
+        waitFor("the image editor", () -> (edit[0] = shadowOf(customer).getNextStartedActivity()) != null && edit[0].getComponent() != null);
         assertEquals(ImageEditorActivity.class.getName(), edit[0].getComponent().getClassName());
 
         ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, edit[0]).setup().visible().get();
@@ -190,6 +191,95 @@ public class AssistanceJobsTest {
         // so each stroke stays over the place of the picture it was drawn on (the whole board is not squeezed in).
         String sent = shadowOf((Bitmap) SessionStore.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class)).getDescription();
         assertTrue(sent, sent.endsWith("width=400 taken from Rect(0, 85 - 320, 324)"));
+
+        // The expert, in a DEMO customer's room, sends a picture of the library by the picture button: the customer's chat shows it.
+        anExpertsPictureReachesTheCustomersChat();
+    }
+
+    /**
+     * Erin signs in (her sign-in signs the customer of this same app out, so the customer's app is opened again), opens the
+     * room of a DEMO customer who wrote, and sends a picture by the picture button -> Photo library -> the editor -> Send.
+     */
+    private static void anExpertsPictureReachesTheCustomersChat() throws Exception {
+        // Granted before, as a user does on the first chat room opened.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ExpertActivity expert = ExpertTests.signedInExpert();
+        CustomerActivity customer = customerOfDemo();
+        click(customer.findViewById(R.id.chat_button));
+        View chat = customer.backStack.getTop().requireView();
+        String hello = "My washer leaks " + System.nanoTime();
+        ((EditText) chat.findViewById(R.id.text_field)).setText(hello);
+        click(chat.findViewById(R.id.send_text_button));
+
+        // Erin's Customers tab counts the message once the stand-in has it; she opens the tab, then that customer's room.
+        waitFor("the message counted on the Customers tab", () -> AppTests.withText(expert.findViewById(R.id.users_tab_button), "1") != null);
+        click(expert.findViewById(R.id.users_tab_button));
+        View screen = expert.findViewById(R.id.fragment_container);
+        waitFor("the customer's room", () -> AppTests.withText(screen, hello) != null);
+        View row = AppTests.withText(screen, hello);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        click(row);
+        waitFor("the room's composer", () -> expert.findViewById(R.id.send_image_button) != null);
+        View room = expert.getWindow().getDecorView();
+        waitFor("the room's messages", () -> AppTests.withText(room, hello) != null);
+
+        // What the expert's screens started before (ExpertActivity, for the sign-in screen's result) is passed over.
+        while (shadowOf(expert).getNextStartedActivityForResult() != null) {
+        }
+        // Picture button -> Photo library, left once without a picture (nothing is sent), then a 480x360 picture picked.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "room.png");
+        Bitmap blue = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            ShadowDialog.reset();
+            click(expert.findViewById(R.id.send_image_button));
+            waitFor("the picture's source", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ListView items = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class::isInstance);
+            shadowOf(items).performItemClick(1);
+            runTasks();
+            Intent pick = shadowOf(expert).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            shadowOf(expert).receiveResult(pick, result, result == Activity.RESULT_OK ? new Intent().setData(Uri.fromFile(picture)) : null);
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] edit = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor("the image editor", () -> (edit[0] = shadowOf(expert).getNextStartedActivityForResult()) != null);
+        assertEquals(ImageEditorActivity.class.getName(), edit[0].intent.getComponent().getClassName());
+        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, edit[0].intent).setup().visible().get();
+        runTasks();
+        // The editor shows the picked picture, and its Send hands it back to the expert's screen.
+        View shown = ((com.dorvano.client.dependencies.webrtc.views.ZoomableLayout) editor.findViewById(R.id.zoomable_view_container)).getZoomedView();
+        Bitmap opened = ((android.graphics.drawable.BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap();
+        assertNotNull("the editor shows no picture", opened);
+        assertEquals(480, opened.getWidth());
+        click(find(editor.getWindow().getDecorView(),
+                view -> view instanceof Button && editor.getString(R.string.general_send).contentEquals(((Button) view).getText())));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(expert).receiveResult(edit[0].intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        // The picture shows once in her room, and once in the customer's chat (each list's newest rows laid out as a user
+        // scrolls there).
+        java.util.function.ToIntFunction<View> pictures = view -> {
+            RecyclerView messages = view.findViewById(R.id.recycler_view);
+            if (messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0) {
+                messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+                messages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                messages.layout(0, 0, 1080, 1920);
+            }
+            int count = 0;
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                ImageView image = messages.getChildAt(i).findViewById(R.id.image);
+                count += image != null && image.isShown() && image.getDrawable() != null ? 1 : 0;
+            }
+            return count;
+        };
+        waitFor("the picture in the expert's room", () -> pictures.applyAsInt(room) == 1);
+        waitFor("the picture in the customer's chat", () -> pictures.applyAsInt(chat) == 1);
+        assertEquals(1, pictures.applyAsInt(room));
     }
 
     /** The customer's app as the test plays it: a message relayed to the expert inside the call. */
