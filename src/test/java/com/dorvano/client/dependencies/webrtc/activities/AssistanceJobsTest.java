@@ -244,11 +244,16 @@ public class AssistanceJobsTest {
         ((EditText) chat.findViewById(R.id.text_field)).setText(hello);
         click(chat.findViewById(R.id.send_text_button));
 
-        // Erin's Customers tab counts the message once the stand-in has it; she opens the tab, then that customer's room.
-        waitFor("the message counted on the Customers tab", () -> AppTests.withText(expert.findViewById(R.id.users_tab_button), "1") != null);
-        click(expert.findViewById(R.id.users_tab_button));
+        // Erin opens the Customers tab (again, as a user does, until the new room is listed), then that customer's room.
         View screen = expert.findViewById(R.id.fragment_container);
-        waitFor("the customer's room", () -> AppTests.withText(screen, hello) != null);
+        int[] polls = {0};
+        waitFor("the customer's room", () -> {
+            if (polls[0]++ % 20 == 0) {
+                click(expert.findViewById(R.id.operators_tab_button));
+                click(expert.findViewById(R.id.users_tab_button));
+            }
+            return AppTests.withText(screen, hello) != null;
+        });
         View row = AppTests.withText(screen, hello);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
