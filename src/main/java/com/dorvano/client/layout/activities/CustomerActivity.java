@@ -103,6 +103,7 @@ import app.callbacks.TaskRunner;
 import app.chat.CreationListener;
 import app.chat.CustomerFragments;
 import app.chat.IndicatorFragment;
+import app.chat.ImageViewerFragment;
 import app.calls.IncomingExpertCallData;
 import com.dorvano.core.voip.VoIPService;
 import errors.ErrorCode;
@@ -1003,8 +1004,9 @@ public class CustomerActivity extends BaseDrawerActivity
     /** A tapped or opened chat picture shows on the registry's picture screen, as the expert's onMessageReady does. */
     public final void handleMessage(final Object data) {
         if (data instanceof ChatRoomMessage) {
-            getFragments().imageViewer.get().setPicture((ChatRoomMessage) data);
-            showFragment(getFragments().imageViewer.get());
+            final ImageViewerFragment viewer = getFragments().imageViewer.get();
+            viewer.setPicture((ChatRoomMessage) data);
+            showFragment(viewer);
             return;
         }
         runOnUiThread(new CustomerUiAction(this, 24));

@@ -144,19 +144,8 @@ public class AssistanceJobsTest {
         View room = customer.backStack.getTop().requireView();
 
         // The customer picks a picture of the phone's library.
-        click(room.findViewById(R.id.send_image_button));
-        waitFor("the picture's source", () -> ShadowDialog.getLatestDialog() != null);
-        ListView items = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class::isInstance);
-        shadowOf(items).performItemClick(1);
-        runTasks();
-        Intent pick = shadowOf(customer).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Bitmap white = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            white.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Intent pick = openPhotoLibrary(customer, room.findViewById(R.id.send_image_button));
+        File picture = pictureFile("picked.png", 400, 300, Color.WHITE);
         shadowOf(customer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent[] edit = new Intent[1];
         // The picture is read off the main thread; what was started before it (the picker, a permission request) is passed over.
@@ -267,21 +256,9 @@ public class AssistanceJobsTest {
         while (shadowOf(expert).getNextStartedActivityForResult() != null) {
         }
         // Picture button -> Photo library, left once without a picture (nothing is sent), then a 480x360 picture picked.
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "room.png");
-        Bitmap blue = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = pictureFile("room.png", 480, 360, Color.BLUE);
         for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
-            ShadowDialog.reset();
-            click(expert.findViewById(R.id.send_image_button));
-            waitFor("the picture's source", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            ListView items = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class::isInstance);
-            shadowOf(items).performItemClick(1);
-            runTasks();
-            Intent pick = shadowOf(expert).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            Intent pick = openPhotoLibrary(expert, expert.findViewById(R.id.send_image_button));
             shadowOf(expert).receiveResult(pick, result, result == Activity.RESULT_OK ? new Intent().setData(Uri.fromFile(picture)) : null);
         }
         org.robolectric.shadows.ShadowActivity.IntentForResult[] edit = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
@@ -290,7 +267,7 @@ public class AssistanceJobsTest {
         ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, edit[0].intent).setup().visible().get();
         runTasks();
         // The editor shows the picked picture, and its Send hands it back to the expert's screen.
-        View shown = ((com.dorvano.client.dependencies.webrtc.views.ZoomableLayout) editor.findViewById(R.id.zoomable_view_container)).getZoomedView();
+        View shown = ((ZoomableLayout) editor.findViewById(R.id.zoomable_view_container)).getZoomedView();
         Bitmap opened = ((android.graphics.drawable.BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap();
         assertNotNull("the editor shows no picture", opened);
         assertEquals(480, opened.getWidth());
@@ -318,6 +295,30 @@ public class AssistanceJobsTest {
         waitFor("the picture in the expert's room", () -> pictures.applyAsInt(room) == 1);
         waitFor("the picture in the customer's chat", () -> pictures.applyAsInt(chat) == 1);
         assertEquals(1, pictures.applyAsInt(room));
+    }
+
+    /** Taps the chat's picture button and picks the photo library in the dialog: the picker's intent. */
+    private static Intent openPhotoLibrary(Activity activity, View pictureButton) throws Exception {
+        ShadowDialog.reset();
+        click(pictureButton);
+        waitFor("the picture's source", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView items = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class::isInstance);
+        shadowOf(items).performItemClick(1);
+        runTasks();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        return pick;
+    }
+
+    /** A PNG picture of one colour in the app's cache, as a picture of the phone's library. */
+    private static File pictureFile(String name, int width, int height, int color) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 
     /** The customer's app as the test plays it: a message relayed to the expert inside the call. */
