@@ -459,7 +459,7 @@ public class CustomerScreensTest {
         int logged = ShadowLog.getLogs().size();
         click(top(activity).requireView().findViewById(R.id.good_button));
         waitFor("the home", () -> top(activity) instanceof CustomerHomeFragment);
-        waitFor("the rating sent", () -> ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size()).stream()
+        waitFor("the rating sent", () -> ShadowLog.getLogs().stream().skip(logged)
                 .anyMatch(log -> log.msg.contains("Event sent. [event = 'sendavfeedback'")));
     }
 
@@ -590,7 +590,7 @@ public class CustomerScreensTest {
         click(recovery.requireView().findViewById(R.id.send_button));
         waitFor("the sign-in screen again", () -> top(activity) == signIn);
         AppTests.runTasks();
-        assertEquals(1, ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size()).stream()
+        assertEquals(1, ShadowLog.getLogs().stream().skip(logged)
                 .filter(log -> log.msg.contains("Event sent. [event = 'forgotpassword'")).count());
     }
 }
