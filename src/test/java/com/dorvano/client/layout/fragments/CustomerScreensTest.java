@@ -5,6 +5,7 @@ import static com.dorvano.testing.AppTests.find;
 import static com.dorvano.testing.AppTests.runTasks;
 import static com.dorvano.testing.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -320,11 +321,12 @@ public class CustomerScreensTest {
     public void aTypedChatMessageIsSentAndListed() throws Exception {
         CustomerActivity activity = launch();
         CustomerChatRoomFragment room = openDemoChatRoom(activity);
-        // The composer's buttons and the top bar show something.
-        for (int id : new int[] {R.id.send_file_button, R.id.send_image_button, R.id.send_text_button, R.id.top_bar_left, R.id.top_bar_right}) {
+        // The composer's buttons show something, the top bar its title and no key of its own at either end.
+        for (int id : new int[] {R.id.send_file_button, R.id.send_image_button, R.id.send_text_button}) {
             assertNotNull(((ImageButton) activity.findViewById(id)).getDrawable());
         }
         assertTrue(((TextView) activity.findViewById(R.id.top_bar_title)).getText().length() > 0);
+        assertFalse(activity.findViewById(R.id.top_bar_left).isShown() || activity.findViewById(R.id.top_bar_right).isShown());
         String text = "Hello " + System.nanoTime();
         EditText field = room.requireView().findViewById(R.id.text_field);
         field.setText(text);
