@@ -1481,6 +1481,20 @@ public class CustomerActivity extends BaseDrawerActivity
         }
     }
 
+    /** The top bar shows its home button, as the expert screen's does. */
+    @Override
+    public final void prepareLayout() {
+        super.prepareLayout();
+        setNavigationEnabled(false);
+    }
+
+    /** The drawer is unlocked only while the home is active; above it, the home button goes back. */
+    @Override
+    public final void onActiveFragmentChanged(final Fragment fragment) {
+        super.onActiveFragmentChanged(fragment);
+        setDrawerLocked(getActiveFragment() != fragmentOf(getFragments().getHomeFragment()));
+    }
+
     @Override
     public final boolean onOptionsItemSelected(final MenuItem item) {
         // The drawer toggle takes the home button first, as the expert screen's does.

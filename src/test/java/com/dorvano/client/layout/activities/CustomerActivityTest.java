@@ -12,17 +12,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.glasses.R;
+import com.dorvano.client.layout.fragments.CustomerScreensTest;
 import com.dorvano.client.layout.fragments.common.SettingsFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerQueueSelectionFragment;
@@ -50,6 +58,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
@@ -95,9 +106,25 @@ public class CustomerActivityTest {
         return find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
     }
 
-    /** Opens the drawer with the top bar's menu button and taps the entry of that label. */
+    /** The key the top bar shows at its start (its toolbar's own button). */
+    private static View topBarKey(BaseDrawerActivity activity) {
+        Toolbar bar = activity.findViewById(R.id.topBar);
+        View key = find(bar, view -> view instanceof ImageButton && view.getParent() == bar);
+        assertTrue("the top bar's key is shown", key != null && key.isShown());
+        return key;
+    }
+
+    /** Whether the drawer shows in the window drawn a second later (a drawer's slide is over by then). */
+    private static boolean drawerShown(BaseDrawerActivity activity) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return ((DrawerLayout) activity.findViewById(R.id.drawer_menu).getParent()).isDrawerVisible(GravityCompat.START);
+    }
+
+    /** Opens the drawer with the top bar's menu key and taps the entry of that label. */
     public static void clickDrawerEntry(BaseDrawerActivity activity, int label) throws InterruptedException {
-        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertTrue(topBarKey(activity).performClick());
         runTasks();
         RecyclerView menu = activity.findViewById(R.id.drawer_menu);
         menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
@@ -199,6 +226,15 @@ public class CustomerActivityTest {
     public void theDrawerOpensTheCustomersScreens() throws Exception {
         CustomerActivity activity = launch();
         waitFor("the customer home", () -> top(activity) instanceof CustomerHomeFragment);
+        // Above the home, the key goes back (from the chat) and leaves the drawer shut.
+        CustomerScreensTest.selectCompany(activity, "demo", "DEMO");
+        click(activity, R.id.chat_button);
+        assertTrue(top(activity) instanceof CustomerChatRoomFragment);
+        View key = topBarKey(activity);
+        assertEquals(activity.getString(R.string.general_back), key.getContentDescription());
+        assertTrue(key.performClick());
+        assertTrue(top(activity) instanceof CustomerHomeFragment);
+        assertFalse(drawerShown(activity));
         clickDrawerEntry(activity, R.string.menu_button_options);
         assertTrue(top(activity) instanceof SettingsFragment);
     }
