@@ -1488,11 +1488,14 @@ public class CustomerActivity extends BaseDrawerActivity
         setNavigationEnabled(false);
     }
 
-    /** The drawer is unlocked only while the home is active; above it, the home button goes back. */
+    /**
+     * The drawer is unlocked only on the stack's root (the home, or the sign-in screens shown alone), where the home
+     * button shows the menu icon (ActivityActionBlock2 kind 2); above it, the home button goes back.
+     */
     @Override
     public final void onActiveFragmentChanged(final Fragment fragment) {
         super.onActiveFragmentChanged(fragment);
-        setDrawerLocked(getActiveFragment() != fragmentOf(getFragments().getHomeFragment()));
+        setDrawerLocked(backStack.getFragmentArray().length > 1);
     }
 
     @Override
