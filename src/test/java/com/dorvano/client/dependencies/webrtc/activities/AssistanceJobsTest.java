@@ -276,8 +276,10 @@ public class AssistanceJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(expert).receiveResult(edit[0].intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
-        // The picture shows once in her room, and once in the customer's chat (each list's newest rows laid out as a user
-        // scrolls there).
+        // The picture shows once in her room, sent (the server's message in place of the row shown while it went), and once in
+        // the customer's chat, each time below the customer's message (the customer's picture of the steps before is above it;
+        // each list's newest rows laid out as a user scrolls there).
+        View[] shownPicture = new View[1];
         java.util.function.ToIntFunction<View> pictures = view -> {
             RecyclerView messages = view.findViewById(R.id.recycler_view);
             if (messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0) {
@@ -286,13 +288,20 @@ public class AssistanceJobsTest {
                 messages.layout(0, 0, 1080, 1920);
             }
             int count = 0;
+            boolean below = false;
             for (int i = 0; i < messages.getChildCount(); i++) {
+                below |= AppTests.withText(messages.getChildAt(i), hello) != null;
                 ImageView image = messages.getChildAt(i).findViewById(R.id.image);
-                count += image != null && image.isShown() && image.getDrawable() != null ? 1 : 0;
+                if (below && image != null && image.isShown() && image.getDrawable() != null) {
+                    count++;
+                    shownPicture[0] = messages.getChildAt(i);
+                }
             }
             return count;
         };
-        waitFor("the picture in the expert's room", () -> pictures.applyAsInt(room) == 1);
+        waitFor("the picture sent in the expert's room", () -> pictures.applyAsInt(room) == 1 && find(shownPicture[0],
+                mark -> mark instanceof ImageView && mark.isShown() && ((ImageView) mark).getDrawable() != null
+                && shadowOf(((ImageView) mark).getDrawable()).getCreatedFromResId() == R.drawable.chat_states_sent_dark) != null);
         waitFor("the picture in the customer's chat", () -> pictures.applyAsInt(chat) == 1);
         assertEquals(1, pictures.applyAsInt(room));
     }
