@@ -64,7 +64,22 @@ final class BackendState {
         String customer;
         final List<Map<String, Object>> messages = new ArrayList<>();
         final Set<String> present = new HashSet<>();
+        /** Per expert, how many messages the room held when the expert last had it open. */
+        final Map<String, Integer> seen = new LinkedHashMap<>();
         Map<String, Object> translation;
+
+        /** The customer's messages since the expert (email) last had the room open; none while it is open. */
+        int unread(String email) {
+            int unread = 0;
+            if (!present.contains(email)) {
+                for (Map<String, Object> message : messages.subList(seen.getOrDefault(email, 0), messages.size())) {
+                    if (!Boolean.TRUE.equals(message.get("from_oper"))) {
+                        unread++;
+                    }
+                }
+            }
+            return unread;
+        }
     }
 
     /** An experts' chat channel. */

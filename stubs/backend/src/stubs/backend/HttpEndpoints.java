@@ -392,7 +392,7 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
         events.toRoom(room, !fromExpert, "chat_room_message_received",
                 BackendState.roomMessageEvent(room, message, sender, "BE-" + state.newId()));
         if (!fromExpert) {
-            events.toRoom(room, true, "profile_updated", events.messageStatus(room.company));
+            events.profileUpdated(room.company);
         }
         return json(200, map("chatmsgid", message.get("_id"), "thumbnail", thumbText));
     }
@@ -415,7 +415,7 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
         Map<String, Object> sender = customer.asSender();
         events.toRoom(room, true, "chat_room_message_received",
                 BackendState.roomMessageEvent(room, message, sender, "BE-" + state.newId()));
-        events.toRoom(room, true, "profile_updated", events.messageStatus(room.company));
+        events.profileUpdated(room.company);
         return json(200, map("chatmsgid", message.get("_id"), "text_genereted", text));
     }
 
@@ -486,10 +486,10 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
         }
         if (get && first.equals("messages")) {
             if (r.path.size() == 2) {
-                return json(200, summaries(company));
+                return json(200, summaries(company, (String) expert.get("email")));
             }
             if ("status".equals(r.segment(2)) && r.path.size() == 3) {
-                return json(200, events.messageStatus(company));
+                return json(200, events.messageStatus(company, (String) expert.get("email")));
             }
             if (("photo".equals(r.segment(2)) || "channelphoto".equals(r.segment(2))) && r.path.size() == 5) {
                 return download(r.segment(4), false);
@@ -520,8 +520,8 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
         return null;
     }
 
-    /** One ChatSummary a customer who chatted with the company. */
-    private List<Map<String, Object>> summaries(String company) {
+    /** One ChatSummary a customer who chatted with the company, as the expert (email) sees it. */
+    private List<Map<String, Object>> summaries(String company, String email) {
         List<Map<String, Object>> result = new ArrayList<>();
         for (Room room : state.rooms.values()) {
             if (!room.company.equals(company) || room.messages.isEmpty()) {
@@ -532,13 +532,7 @@ final class HttpEndpoints extends ChannelInboundHandlerAdapter {
             @SuppressWarnings("unchecked")
             Map<String, Object> operator = (Map<String, Object>) last.get("operator");
             Map<String, Object> expert = operator != null ? state.experts.get(String.valueOf(operator.get("email"))) : null;
-            int unread = 0;
-            for (Map<String, Object> message : room.messages) {
-                if (!Boolean.TRUE.equals(message.get("from_oper")) && "RECEIVED".equals(message.get("state"))) {
-                    unread++;
-                }
-            }
-            result.add(map("_id", room.id, "unread_messages", unread, "from_oper", last.get("from_oper"),
+            result.add(map("_id", room.id, "unread_messages", room.unread(email), "from_oper", last.get("from_oper"),
                     "last_message_text", last.get("text"), "last_message_date", last.get("date"), "__v", 0,
                     "operator", expert == null ? null : map("uniqueID", expert.get("operator_id"), "email", expert.get("email"),
                             "firstName", expert.get("first_name"), "lastName", expert.get("last_name"),

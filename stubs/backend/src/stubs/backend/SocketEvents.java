@@ -538,16 +538,17 @@ final class SocketEvents {
         String company = (String) state.experts.get(email).get("company_code");
         // The events the expert's app takes its queue and message counters from (QUEUE_UPDATED, PROFILE_UPDATED).
         send(client, "queue_updated", map("userslist", usersList(company)));
-        send(client, "profile_updated", messageStatus(company));
+        send(client, "profile_updated", messageStatus(company, email));
     }
 
-    Map<String, Object> messageStatus(String company) {
+    /** The expert's (email) counters: the unread messages of the company's rooms, and the rooms that have some. */
+    Map<String, Object> messageStatus(String company, String email) {
         int messages = 0;
         int users = 0;
         for (Room room : state.rooms.values()) {
-            if (room.company.equals(company) && !room.messages.isEmpty()) {
+            if (room.company.equals(company) && room.unread(email) > 0) {
                 users++;
-                messages += room.messages.size();
+                messages += room.unread(email);
             }
         }
         return map("num_msgs", messages, "num_users", users);
@@ -762,7 +763,7 @@ final class SocketEvents {
         }
         toRoom(room, customer != null, "chat_room_message_received", event);
         if (customer != null) {
-            toRoom(room, true, "profile_updated", messageStatus(room.company));
+            profileUpdated(room.company);
         }
     }
 
@@ -777,6 +778,15 @@ final class SocketEvents {
         } else {
             Customer customer = state.customers.get(room.customer);
             send(customer != null ? customer.socket : null, event, payload);
+        }
+    }
+
+    /** Tells each of the company's signed-in experts its own counters (PROFILE_UPDATED). */
+    void profileUpdated(String company) {
+        for (Map.Entry<SocketIOClient, String> expert : expertSockets.entrySet()) {
+            if (company.equals(state.experts.get(expert.getValue()).get("company_code"))) {
+                send(expert.getKey(), "profile_updated", messageStatus(company, expert.getValue()));
+            }
         }
     }
 
@@ -809,6 +819,8 @@ final class SocketEvents {
         } else {
             room.present.remove(email);
         }
+        room.seen.put(email, room.messages.size());
+        send(client, "profile_updated", messageStatus(room.company, email));
         send(client, "expert_chat_channel_update_cust_sticky_code_ok_remote", map("sticky_code", customer.id,
                 "last_connection", iso(new Date()), "online", customer.socket != null && customer.socket.isChannelOpen()));
     }

@@ -243,11 +243,14 @@ public class AssistanceJobsTest {
             }
             return AppTests.withText(screen, hello) != null;
         });
-        View row = AppTests.withText(screen, hello);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        click(row);
+        java.util.function.Function<String, View> rowOf = text -> {
+            View row = AppTests.withText(screen, text);
+            while (row != null && !(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row;
+        };
+        click(rowOf.apply(hello));
         waitFor("the room's composer", () -> expert.findViewById(R.id.send_image_button) != null);
         View room = expert.getWindow().getDecorView();
         waitFor("the room's messages", () -> AppTests.withText(room, hello) != null);
@@ -304,6 +307,31 @@ public class AssistanceJobsTest {
                 && shadowOf(((ImageView) mark).getDrawable()).getCreatedFromResId() == R.drawable.chat_states_sent_dark) != null);
         waitFor("the picture in the customer's chat", () -> pictures.applyAsInt(chat) == 1);
         assertEquals(1, pictures.applyAsInt(room));
+
+        // She goes back to the Customers list; the customer's next text, written meanwhile, counts 1 on the Customers tab
+        // and on the room's row (the list shown again); she opens the room, and back on the list neither counts it. (The
+        // tab counts rooms with unread messages: any of earlier tests that she never opened stay counted.)
+        java.util.function.ToIntFunction<View> badge = root -> {
+            View count = find(root, view -> view instanceof com.dorvano.client.layout.helpers.BadgeView && view.isShown());
+            return count == null ? 0 : Integer.parseInt(((android.widget.TextView) count).getText().toString());
+        };
+        View tab = expert.findViewById(R.id.users_tab_button);
+        int others = badge.applyAsInt(tab);
+        expert.onBackPressed();
+        waitFor("the list", () -> rowOf.apply(ExpertTests.EMAIL) != null && badge.applyAsInt(rowOf.apply(ExpertTests.EMAIL)) == 0);
+        String again = "Still leaking " + System.nanoTime();
+        ((EditText) chat.findViewById(R.id.text_field)).setText(again);
+        click(chat.findViewById(R.id.send_text_button));
+        waitFor("the tab's count", () -> badge.applyAsInt(tab) == others + 1);
+        click(expert.findViewById(R.id.operators_tab_button));
+        click(tab);
+        waitFor("the row's count", () -> rowOf.apply(again) != null && badge.applyAsInt(rowOf.apply(again)) == 1);
+        click(rowOf.apply(again));
+        waitFor("the room opened", () -> expert.findViewById(R.id.send_image_button) != null && badge.applyAsInt(tab) == others);
+        expert.onBackPressed();
+        waitFor("the list", () -> expert.findViewById(R.id.send_image_button) == null && rowOf.apply(again) != null);
+        assertEquals(0, badge.applyAsInt(rowOf.apply(again)));
+        assertEquals(others, badge.applyAsInt(tab));
     }
 
     /** Taps the chat's picture button and picks the photo library in the dialog: the picker's intent. */
