@@ -35,6 +35,7 @@ import com.dorvano.client.layout.activities.CustomerActivityTest;
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.activities.PayloadTask;
 import com.dorvano.client.layout.fragments.ExpertChatRoomTranslationSettingsActivity;
+import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatChannelCreatedData;
 import com.dorvano.network.Outcome;
 import com.dorvano.network.socket.AbstractSocketController;
@@ -152,6 +153,7 @@ public class ExpertChatTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void privateChannelsAreCreatedAndHoldMessagesAPictureAndInvitedExperts() throws Exception {
         click(expert.findViewById(R.id.operators_tab_button));
         waitFor("the channels", () -> shows(content(), "Private channels"));
@@ -166,6 +168,31 @@ public class ExpertChatTest {
         message.setText("Who takes the call?");
         click(expert.findViewById(R.id.send_button));
         waitFor("the second message", () -> shows(latest(), "Who takes the call?"));
+        // Two more one right after the other, Sam writing meanwhile: all show once, in order, and stay.
+        SocketEmitter sam = otherExpert("second@demo.example", "second-pass");
+        Outcome joined = new Outcome();
+        sam.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS, (messageId, json) -> json.put("msgid", messageId),
+                ChatChannel[].class, null, joined.completion());
+        joined.await();
+        message.setText("Seals are short");
+        click(expert.findViewById(R.id.send_button));
+        post(sam, ((ChatChannel[]) joined.result)[0].getChannelId(), "I bring mine", null);
+        message.setText("Bring them along");
+        click(expert.findViewById(R.id.send_button));
+        String[] texts = {"Seals are short", "I bring mine", "Bring them along"};
+        waitFor("the texts and Sam's", () -> shows(latest(), texts[0]) && shows(latest(), texts[1]) && shows(latest(), texts[2]));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            runTasks();
+        }
+        int[] above = new int[2];
+        for (String text : texts) {
+            assertEquals(text, 1, times(latest(), text));
+            int[] at = new int[2];
+            withText(latest(), text).getLocationOnScreen(at);
+            assertTrue(text, above[1] < at[1]);
+            above = at;
+        }
 
         // A picture picked in the gallery is sent as an image message.
         click(expert.findViewById(R.id.upload_button));
@@ -196,7 +223,6 @@ public class ExpertChatTest {
         expert.onBackPressed();
         expert.onBackPressed();
         waitFor("the channels", () -> shows(content(), "Ovens team"));
-        SocketEmitter sam = otherExpert("second@demo.example", "second-pass");
         Outcome created = new Outcome();
         sam.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_CREATE, new PayloadTask("Dryers team", new ArrayList<>(), false, 4),
                 Object.class, null, created.completion());

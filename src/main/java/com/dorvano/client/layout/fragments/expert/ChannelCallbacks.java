@@ -2,6 +2,7 @@ package com.dorvano.client.layout.fragments.expert;
 
 import app.callbacks.AppLog;
 
+import com.dorvano.client.layout.fragments.expert.adapters.ChatAdapter;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.persistence.ImageThumbnail;
 import com.syvonia.jfkit.data.Blocks;
@@ -16,6 +17,8 @@ public final class ChannelCallbacks implements Blocks.FailureBlock, Blocks.Compl
 
     public final int kind;
     public final ExpertChatChannelFragment fragment;
+    // Kind 2 loads the channel's messages: the stamp is taken when the load is asked.
+    public final long loaded = ChatAdapter.nextLoad();
 
     public ChannelCallbacks(final ExpertChatChannelFragment fragment, final int kind) {
         this.kind = kind;
@@ -63,7 +66,7 @@ public final class ChannelCallbacks implements Blocks.FailureBlock, Blocks.Compl
                 final List operators = (List) todo;
 
                 final ExpertChatChannelFragment fragment = this.fragment;
-                ExpertChatChannelFragment.setChannelList(fragment, operators);
+                ExpertChatChannelFragment.setChannelList(fragment, operators, this.loaded);
             }
             break;
 

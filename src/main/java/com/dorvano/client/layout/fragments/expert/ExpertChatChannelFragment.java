@@ -188,9 +188,9 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 		return arguments != null ? (ChatChannel)arguments.getParcelable("channel") : null;
 	}
 
-	public static void setChannelList(final ExpertChatChannelFragment fragment, final List<ChatMessage> list)
+	public static void setChannelList(final ExpertChatChannelFragment fragment, final List<ChatMessage> list, final long loaded)
 	{
-		fragment.messageAdapter.setMessageList(list);
+		fragment.messageAdapter.setMessageList(list, loaded);
 	}
 
 	/**

@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Adapter for the expert chat list. `items` holds the rows on screen: messages interleaved with
@@ -63,6 +64,12 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
      */
     private WeakReference<ChatAdapterHost> host = null;
     private WeakReference<RecyclerView> recyclerView = null;
+    /**
+     * Load stamps, in the order lists are asked for: a store query's when it is asked, a list made
+     * here when it is set. `shown` is the stamp of the list on screen.
+     */
+    private static final AtomicLong loads = new AtomicLong();
+    private long shown = 0;
 
     // MARK: - Public interface
 
@@ -235,6 +242,14 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
      * treated as an empty list.
      */
     public final void setMessageList(final List<ChatMessage> messages) {
+        this.setMessageList(messages, nextLoad());
+    }
+
+    public static long nextLoad() {
+        return loads.incrementAndGet();
+    }
+
+    public final void setMessageList(final List<ChatMessage> messages, final long loaded) {
         final List<ChatMessage> msgList = (messages == null) ? new ArrayList<>() : messages;
 
         // Prepare the final list of items
@@ -423,6 +438,13 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
             // Schedule the work
             OperationQueue.j().e(
                     () -> {
+                        // The store's lists arrive in any order: one loaded before the list shown
+                        // leaves it.
+                        if (loaded < ChatAdapter.this.shown) {
+                            return;
+                        }
+                        ChatAdapter.this.shown = loaded;
+
                         // Debug the animations
                         AppLog.debugTagged(
                                 this,
