@@ -546,9 +546,10 @@ final class SocketEvents {
         int messages = 0;
         int users = 0;
         for (Room room : state.rooms.values()) {
-            if (room.company.equals(company) && room.unread(email) > 0) {
+            int unread = room.company.equals(company) ? room.unread(email) : 0;
+            if (unread > 0) {
                 users++;
-                messages += room.unread(email);
+                messages += unread;
             }
         }
         return map("num_msgs", messages, "num_users", users);
