@@ -953,10 +953,10 @@ public class CustomerActivity extends BaseDrawerActivity
 
     /**
      * Enters the queue of a pending assistance (an invitation's or an answered expert call's) now
-     * when connected, else once connected; the expert then starts the session.
+     * when connected and this screen's connection has answered, else once it has; the expert then starts the session.
      */
     public final void requestAssistance(final Object assistance) {
-        if (UserStatus.isCustomerConnected()) {
+        if (UserStatus.isCustomerConnected() && !connecting) {
             pendingAssistance = null;
             if (assistance instanceof QueueOwner) {
                 enterQueue((QueueOwner) assistance, null);
@@ -1409,6 +1409,8 @@ public class CustomerActivity extends BaseDrawerActivity
         // The welcome screen shows while the customer is connected.
         backStack.push(fragmentOf(getFragments().defaultFragment));
 
+        // A call or link read before this screen's connection answers waits for it (requestAssistance), as on a first start.
+        connecting = true;
         handleLaunchIntent(getIntent());
         resumeAfterConnect(this);
     }
