@@ -1,5 +1,8 @@
 package com.dorvano.core;
 
+import static com.dorvano.testing.AppTests.click;
+import static com.dorvano.testing.AppTests.waitFor;
+import static com.dorvano.testing.AppTests.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,10 +24,17 @@ import android.telecom.TelecomManager;
 
 import app.calls.IncomingExpertCallData;
 
+import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.activities.ExpertActivity;
+import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.core.voip.VoIPCallActivity;
 import com.dorvano.core.voip.VoIPService;
 import com.dorvano.core.voip.VoipCall;
+import com.dorvano.persistence.PersistenceHelper;
+import com.dorvano.testing.AppTests;
+import com.dorvano.testing.ExpertTests;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,7 +95,7 @@ public class VoipCallTest {
 
     /** An incoming call as the expert-call push starts it, shown as telecom asks. */
     private VoipCall ringingCall() {
-        IncomingExpertCallData data = new IncomingExpertCallData("ACME", "Acme Tools", "eve@acme.example", "Eve", "Expert");
+        IncomingExpertCallData data = new IncomingExpertCallData("DEMO", "Demo Repairs", ExpertTests.EMAIL, "Erin", "Expert");
         assertTrue(VoIPService.handleIncomingExpertCall(data));
         VoipCall call = (VoipCall) VoIPService.getConnections().values().iterator().next();
         call.onShowIncomingCallUi();
@@ -111,7 +121,36 @@ public class VoipCallTest {
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CustomerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("ACME", VoIPService.getCallData(started).companyCode);
+        assertEquals("DEMO", VoIPService.getCallData(started).companyCode);
+    }
+
+    @Test
+    public void answeredCallWhileTheAppRunsQueuesTheCustomerForTheExpert() throws Exception {
+        AppTests.freshApp();
+        ExpertActivity expert = ExpertTests.signedInExpert();
+        // The app opened from the launcher and left with Back: its process keeps the customer connected.
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<CustomerActivity> home = Robolectric.buildActivity(CustomerActivity.class, launcher).setup();
+        waitFor("the customer home", () -> home.get().backStack.getTop() instanceof CustomerHomeFragment);
+        home.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(home.get().isFinishing());
+        home.pause().stop().destroy();
+
+        VoipCall call = ringingCall();
+        Robolectric.buildActivity(VoIPCallActivity.class, VoIPService.createActivityIntent(app, call.callId, VoIPCallActivity.ACTION_ANSWER)).setup();
+        Intent[] started = new Intent[1];
+        waitFor("the customer screen", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class, started[0]).setup().get();
+        // The waiting screen is the one shown after this screen's own connection has answered, and it stays.
+        waitFor("this screen's connection", () -> !CustomerActivity.isConnecting(activity));
+        waitFor("the waiting screen", () -> activity.backStack.getTop() instanceof CustomerAssistanceQueueFragment);
+        String code = PersistenceHelper.getDefaultCustomer().code;
+        waitFor("the customer in the expert's list", () -> ExpertTests.rowOf(expert, code) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(activity.backStack.getTop() instanceof CustomerAssistanceQueueFragment);
+        assertNotNull(withText(activity.backStack.getTop().requireView(), activity.getString(R.string.av_queue_targeted_text, "ERIN EXPERT")));
+        click(activity.findViewById(R.id.close_button));
+        waitFor("the customer out of the expert's list", () -> ExpertTests.rowOf(expert, code) == null);
     }
 
     @Test
