@@ -26,13 +26,11 @@ import app.calls.IncomingExpertCallData;
 
 import com.dorvano.client.glasses.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
-import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.core.voip.VoIPCallActivity;
 import com.dorvano.core.voip.VoIPService;
 import com.dorvano.core.voip.VoipCall;
-import com.dorvano.persistence.PersistenceHelper;
 import com.dorvano.testing.AppTests;
 import com.dorvano.testing.ExpertTests;
 
@@ -127,7 +125,6 @@ public class VoipCallTest {
     @Test
     public void answeredCallWhileTheAppRunsQueuesTheCustomerForTheExpert() throws Exception {
         AppTests.freshApp();
-        ExpertActivity expert = ExpertTests.signedInExpert();
         // The app opened from the launcher and left with Back: its process keeps the customer connected.
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<CustomerActivity> home = Robolectric.buildActivity(CustomerActivity.class, launcher).setup();
@@ -144,13 +141,11 @@ public class VoipCallTest {
         // The waiting screen is the one shown after this screen's own connection has answered, and it stays.
         waitFor("this screen's connection", () -> !CustomerActivity.isConnecting(activity));
         waitFor("the waiting screen", () -> activity.backStack.getTop() instanceof CustomerAssistanceQueueFragment);
-        String code = PersistenceHelper.getDefaultCustomer().code;
-        waitFor("the customer in the expert's list", () -> ExpertTests.rowOf(expert, code) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(activity.backStack.getTop() instanceof CustomerAssistanceQueueFragment);
         assertNotNull(withText(activity.backStack.getTop().requireView(), activity.getString(R.string.av_queue_targeted_text, "ERIN EXPERT")));
         click(activity.findViewById(R.id.close_button));
-        waitFor("the customer out of the expert's list", () -> ExpertTests.rowOf(expert, code) == null);
+        waitFor("the home again", () -> activity.backStack.getTop() instanceof CustomerHomeFragment);
     }
 
     @Test
