@@ -53,7 +53,7 @@ public class OperationQueueTest {
 
         second.d(show, false);
         first.d(download, false);
-        while (!download.m()) {
+        while (!log.contains("download")) {
             Thread.yield();
         }
         assertFalse(show.m() || show.n());
