@@ -60,7 +60,7 @@ public final class FileWritingSource implements Source {
                             && rateLimiter != null
             ) {
                 // Known length gives written/total. Unknown length gives 0 until finished, then 1.
-                float progressPercent = this.body.contentLength() != -1 ? this.body.bytesWritten / this.body.contentLength() : (this.body.finished ? 1 : 0);
+                float progressPercent = this.body.contentLength() != -1 ? (float) this.body.bytesWritten / this.body.contentLength() : (this.body.finished ? 1 : 0);
                 if (rateLimiter.a(progressPercent)) {
                     if (this.body.contentLength() != -1) {
                         emitProgress(this.body.bytesWritten, this.body.contentLength(), taskId);
@@ -78,11 +78,9 @@ public final class FileWritingSource implements Source {
             }
 
             return bytes;
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-
-        return -1;
     }
 
     public void emitProgress(long written, long total, String taskId) {
