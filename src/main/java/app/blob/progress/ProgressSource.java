@@ -42,6 +42,10 @@ public final class ProgressSource implements Source {
 
     @Override
     public void close() {
+        try {
+            delegate.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
@@ -58,17 +62,17 @@ public final class ProgressSource implements Source {
         // Progress events go out only when a limiter is registered for this task id.
         q_2 rateLimiter = !rateLimiters.containsKey(taskId) ? null : rateLimiters.get(taskId);
 
-        // A zero content length skips events, which also keeps the long division below from
+        // A zero content length skips events, which also keeps the division below from
         // dividing by zero.
         if (rateLimiter != null && responseBody.contentLength() != 0) {
-            float progressPercent = bytesRead / responseBody.contentLength();
+            float progressPercent = (float) bytesRead / responseBody.contentLength();
             if (rateLimiter.a(progressPercent)) {
                 WritableMap params = Arguments.createMap();
                 params.putString("taskId", taskId);
                 params.putString("written", String.valueOf(this.bytesRead));
                 params.putString("total", String.valueOf(responseBody.contentLength()));
                 if (body.includeChunk)
-                    params.putString("chunk", sink.readString(Charset.defaultCharset()));
+                    params.putString("chunk", sink.clone().readString(Charset.defaultCharset()));
                 else
                     params.putString("chunk", "");
                 body.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("ReactNativeBlobUtilProgress", params);
