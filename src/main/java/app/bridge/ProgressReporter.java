@@ -71,7 +71,8 @@ public final class ProgressReporter {
                 return;
             }
         }
-        ReactApplicationContext reactContext = (ReactApplicationContext) this.reactContext;
+        ReactApplicationContext reactContext = this.reactContext instanceof ReactApplicationContext
+                ? (ReactApplicationContext) this.reactContext : null;
         int kind = this.kind;
         if (reactContext != null) {
             WritableArray args = Arguments.createArray();
