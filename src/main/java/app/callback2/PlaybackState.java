@@ -107,9 +107,9 @@ public final class PlaybackState {
 
     @Override
     public final int hashCode() {
-        // A null source makes hashCode throw, even though equals accepts a null source. 527 is 17
+        // A null source hashes as 0, matching equals, which accepts a null source. 527 is 17
         // * 31, the usual seed folded into the first step.
-        int result = source.hashCode() + 527;
+        int result = Objects.hashCode(source) + 527;
         // Casting keeps only the low 32 bits, e.g. 5_000_000_000L hashes as 705032704, so times
         // differing only in high bits collide without breaking equals.
         result = 31 * result + (int) startUs;
