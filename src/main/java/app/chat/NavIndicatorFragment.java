@@ -91,6 +91,10 @@ public class NavIndicatorFragment extends BaseFragment2 implements LifecycleList
         if (instance != null) {
             instance.setActiveFragment(this);
         }
+        ActivityIndicatorView resumedView = indicatorView;
+        if (resumedView != null) {
+            applyIndicatorVisibility(this, resumedView);
+        }
     }
 
     @Override
