@@ -341,7 +341,7 @@ public class TypedDelegate implements BarcodeScannerCallback, ValueFactory, Capt
             if (boost != null) {
                 // The boost is in hundredths, so a boost of 100 leaves the ISO unchanged.
                 float floatValue = ((float) boost.intValue()) / 100.0f;
-                sensitivity = Integer.valueOf(((int) floatValue) * sensitivity.intValue());
+                sensitivity = Integer.valueOf((int) (floatValue * sensitivity.intValue()));
             }
             metadata.setIso(sensitivity);
         }
