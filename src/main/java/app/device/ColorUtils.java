@@ -34,7 +34,7 @@ public abstract class ColorUtils {
         // Drops the top byte: 0xFF336699 gives "ff336699" and then "336699".
         if (hexRepr.length() > 6) {
             // Always ignore alpha if present
-            hexRepr = hexRepr.substring(2);
+            hexRepr = hexRepr.substring(hexRepr.length() - 6);
         }
         if (!hexRepr.startsWith("#")) {
             hexRepr = "#" + hexRepr;
