@@ -66,8 +66,8 @@ public abstract class MainThreadHandlers {
             runnable.run();
         }
         else {
-            // Blocks the caller until the latch is counted down; an interrupt ends the wait early
-            // and is only logged.
+            // Blocks the caller until the latch is counted down; an interrupt ends the wait early,
+            // is logged and the thread's interrupt status is restored.
             if (waitFinish) {
                 CountDownLatch latch = new CountDownLatch(1);
                 MainThreadHandlers.post(new LatchedRunnable(runnable, 15, latch));
@@ -77,6 +77,7 @@ public abstract class MainThreadHandlers {
                 }
                 catch (InterruptedException e) {
                     AppLog.debug(TAG, "Thread interrupted while waiting.");
+                    Thread.currentThread().interrupt();
                 }
             }
             else {
