@@ -146,7 +146,7 @@ public abstract class ViewUtils extends Views {
             top = view.getPaddingTop();
 
             view.setBackground(value);
-            view.setPadding(start, top, end, bottom);
+            view.setPaddingRelative(start, top, end, bottom);
             view.refreshDrawableState();
         }
     }
