@@ -238,7 +238,7 @@ public abstract class DialogManager extends BaseLoggable {
         choice.options = options;
         choice.blockIndex = 0;
         choice.title = title;
-        enqueue(new DialogTask(choice, 1), priority);
+        enqueue(new DialogTask(choice, 0), priority);
     }
 
     public static synchronized void registerActivity(final BaseActivity activity)
