@@ -180,7 +180,7 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
                 }
                 AppLog.debugTagged(customerWebHomeFragment, "Unread Object: " + jsonArray);
                 // The array is passed as a single-quoted string argument once the page is ready.
-                customerWebHomeFragment.evaluateScriptWhenReady("ACTYObjSetUnreadMessages('" + jsonArray.toString() + "');");
+                customerWebHomeFragment.evaluateScriptWhenReady("ACTYObjSetUnreadMessages('" + jsonArray.toString().replace("\\", "\\\\").replace("'", "\\'") + "');");
                 return;
             }
             case 23: {
@@ -204,7 +204,9 @@ public final class CallbackDispatcher implements Blocks.FailureBlock, Timers.OnF
                     activity.startActivity(intent);
                     return;
                 }
-                Toast.makeText(fragment.getContext(), R.string.operator_chat_settings_loading_languages_error, 0).show();
+                if (fragment.getContext() != null) {
+                    Toast.makeText(fragment.getContext(), R.string.operator_chat_settings_loading_languages_error, 0).show();
+                }
                 return;
             }
             case 25: {
