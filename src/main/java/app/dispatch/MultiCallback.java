@@ -244,7 +244,6 @@ public final class MultiCallback implements futures.ResultListener, http.Respons
         WritableMap resp = r.buildResponseInfo(response, isText);
         WritableMap respCopy = resp.copy();
         app.packages.ContextHolder.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("ReactNativeBlobUtilState", respCopy);
-        app.packages.ContextHolder.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("ReactNativeBlobUtilState", r.buildResponseInfo(response, isText));
         // Ordinal 0 handles the body in memory or a temp file, 1 expects a file-backed body, and
         // any other value returns it as a UTF-8 string.
         t = util.StringFormatter.ordinalOf(r.responseType);
@@ -270,9 +269,12 @@ public final class MultiCallback implements futures.ResultListener, http.Respons
                             ex.printStackTrace();
                         }
                         r.invokeCallback(util.StringFormatter.concat("Unexpected FileStorage response file: ", path), resp.copy());
+                        responseData.close();
+                        r.finish();
                         return;
                     }
                     r.invokeCallback("Unexpected FileStorage response with no file.", resp.copy());
+                    r.finish();
                     return;
                 }
                 // A mismatch between written and expected bytes means interruption, unless the
@@ -299,19 +301,20 @@ public final class MultiCallback implements futures.ResultListener, http.Respons
                 // and the callback receives the file path.
                 if (isText && r.options.auto) {
                     String cacheName = app.packages.FileHelper.tempFilePath(r.taskId);
-                    InputStream is = responseData.byteStream();
-                    FileOutputStream fos = new FileOutputStream(new File(cacheName));
-                    byte[] buffer = new byte[10240];
-                    while (true) {
-                        int read = is.read(buffer);
-                        if (read != -1) {
-                            fos.write(buffer, 0, read);
-                        } else {
-                            is.close();
-                            fos.flush();
-                            fos.close();
-                            r.invokeCallback(null, "path", cacheName, resp.copy());
-                            break;
+                    try (InputStream is = responseData.byteStream();
+                            FileOutputStream fos = new FileOutputStream(new File(cacheName))) {
+                        byte[] buffer = new byte[10240];
+                        while (true) {
+                            int read = is.read(buffer);
+                            if (read != -1) {
+                                fos.write(buffer, 0, read);
+                            } else {
+                                is.close();
+                                fos.flush();
+                                fos.close();
+                                r.invokeCallback(null, "path", cacheName, resp.copy());
+                                break;
+                            }
                         }
                     }
                 } else {
@@ -330,10 +333,12 @@ public final class MultiCallback implements futures.ResultListener, http.Respons
                     if (r.responseFormat == 3) {
                         // Flag 2 is Base64.NO_WRAP, so the output has no line breaks.
                         r.invokeCallback(null, "base64", Base64.encodeToString(b, 2), resp.copy());
+                        responseData.close();
+                        r.finish();
                         return;
                     }
                     try {
-                        Object[] objArr = new Object[3];
+                        Object[] objArr = new Object[4];
                         objArr[0] = null;
                         objArr[1] = "utf8";
                         Charset charset = Charset.forName("UTF-8");
@@ -342,6 +347,7 @@ public final class MultiCallback implements futures.ResultListener, http.Respons
                         // CharacterCodingException on invalid UTF-8.
                         charset.newDecoder().decode(ByteBuffer.wrap(b));
                         objArr[2] = new String(b, charset);
+                        objArr[3] = resp.copy();
                         r.invokeCallback(objArr);
                     } catch (CharacterCodingException error) {
                         // For undecodable bytes, format 2 falls back to the platform default
