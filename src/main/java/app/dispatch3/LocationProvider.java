@@ -151,8 +151,11 @@ public final class LocationProvider extends BaseLoggable implements LocationList
     public static void requestLocation(LocationProvider target, Blocks.Completion<Location> completion) {
         // A null completion only triggers a request. A completion added while already tracking is
         // served by the running request.
-        if (completion != null)
-            target.callbacks.add(completion);
+        if (completion != null) {
+            synchronized (target.callbacks) {
+                target.callbacks.add(completion);
+            }
+        }
 
         if (target.tracking) return;
 
@@ -192,8 +195,10 @@ public final class LocationProvider extends BaseLoggable implements LocationList
      */
     public static void drainCompletions(LocationProvider provider, ArrayList list) {
         List<Blocks.Completion<Location>> callbacks = provider.callbacks;
-        list.addAll(callbacks);
-        callbacks.clear();
+        synchronized (callbacks) {
+            list.addAll(callbacks);
+            callbacks.clear();
+        }
     }
 
     public static void readGpsEnabled(LocationProvider provider, boolean[] gpsEnabled) {
