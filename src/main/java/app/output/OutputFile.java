@@ -46,10 +46,10 @@ public final class OutputFile {
 
   @Override
   public int hashCode() {
-    // Throws NullPointerException if any field is null, even though equals() accepts nulls.
+    // A null extension hashes as 0, consistent with equals().
     int result = this.context.hashCode();
     result = 31 * result + this.directory.hashCode();
-    result = 31 * result + this.extension.hashCode();
+    result = 31 * result + Objects.hashCode(this.extension);
     return result;
   }
 
