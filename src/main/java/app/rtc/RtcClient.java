@@ -173,7 +173,7 @@ public final class RtcClient extends BaseLoggable implements EmptyMarker {
         List<IceServer> configuredServers = errorInfo.iceServers;
         if (configuredServers != null) {
             for (IceServer iceServer : configuredServers) {
-                iceServers.add(new PeerConnection.IceServer(iceServer.getUri().toString(), iceServer.getCredential(), iceServer.getUrl(), PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE));
+                iceServers.add(new PeerConnection.IceServer(iceServer.getUri().toString(), iceServer.getUrl(), iceServer.getCredential(), PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE));
             }
         }
         ConnectionConfig configuration = new ConnectionConfig(iceServers, clientId, enabled);
