@@ -68,13 +68,13 @@ public abstract class SelsaNoTool extends BaseLoggable{
             final float anchor_y = anchor.b();
             // Only the distance from the anchor to the vertex is used here, so the drag direction
             // is dropped. With anchor (0,0), vertex (3,4) and a ratio of 1, diagonal is 5, temp is
-            // sqrt((25 + 1) / 2) ≈ 3.61, and the corner lands at (3.61, -3.61).
+            // sqrt((25 * 1) / 2) ≈ 3.54, and the corner lands at (3.54, -3.54).
             final double a = Math.pow(point_x - anchor_x, 2);
             final double b = Math.pow(point_y - anchor_y, 2);
             final double diagonal = Math.sqrt(a + b);
             final double ratio = ratio_width / ratio_height;
-            final double temp_num = Math.pow(diagonal, 2) + Math.pow(ratio, 2);
-            final double temp_den = 1 + ratio;
+            final double temp_num = Math.pow(diagonal, 2) * Math.pow(ratio, 2);
+            final double temp_den = 1 + Math.pow(ratio, 2);
             final double temp = Math.sqrt(temp_num / temp_den);
             // For a positive ratio the computed corner always has a larger x and a smaller y than
             // the anchor.
