@@ -113,7 +113,7 @@ public final class TaskRunnable implements Runnable {
                 final nn.CancellableContinuation continuation = (nn.CancellableContinuation)task;
                 // Checked first, so a cancelled caller triggers no view lookup.
                 if (continuation.isCancelled()) {
-                    throw new CancellationException();
+                    break;
                 }
                 final int viewTag = intArg;
                 Log.d("CameraView", "Finding view " + viewTag + "...");
