@@ -170,13 +170,11 @@ public final class MeetingHandler extends BaseLoggable {
                         this.sessionName = null;
                     }
 
-                    this.setState(MeetingState.MEETING_STOPPED);
+                    this.setState(MeetingState.MEETING_TRANSITION_ON_OFF);
                     // Kind 0 blocks are built here for the stop result, as connectMeeting builds
                     // kind 1 blocks for the start.
                     Blocks.SimpleCompletion stopCompletion = new Blocks.SimpleCompletion(new MeetingStateBlock(this, 0), new MeetingStateFailureBlock(this, 0));
                     MeetingController.requestStop(stopCompletion);
-                    // The stop request may already have moved the state on; settle it on stopped.
-                    this.setState(MeetingState.MEETING_STOPPED);
                     break;
                 default:
                     AppLog.warnTagged(logTag, "Cannot start meeting while in status:" + currentState);
