@@ -177,7 +177,7 @@ public final class TextShape extends BaseShape {
 	}
 
 	public void setText(String text) {
-		if (this.text.equals(text)) {
+		if (Objects.equals(this.text, text)) {
 			return;
 		}
 		this.text = text;
