@@ -57,9 +57,9 @@ public final class SpeechSynthesisBlock implements Blocks.Block {
 
     @Override
     public final void b() {
-        // The suffix is "voice.wav" from index 6, which is "wav". It has no leading dot, so the
-        // temporary file name ends in "wav" right after the generated digits.
-        String suffix = "voice.wav".substring(6);
+        // The suffix is "voice.wav" from index 5, which is ".wav", so the
+        // temporary file name ends in ".wav" right after the generated digits.
+        String suffix = "voice.wav".substring(5);
         File temp;
         try {
             // The file is created in the default temporary directory. The converted audio is
