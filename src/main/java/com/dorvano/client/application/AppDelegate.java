@@ -417,9 +417,7 @@ public class AppDelegate extends BaseApplication implements Application.Activity
 
   public void setActiveActivity(final Activity activity) {
     AppLog.debugTagged(AppDelegate.this, "setActiveActivity: " + (activity != null ? AppLog.tagOf(activity) : "null"));
-    if (activity != null) {
-      activeActivity = activity;
-    }
+    activeActivity = activity;
   }
 
   public void setConnectActivity(final CustomerActivity activity) {
