@@ -125,6 +125,14 @@ public abstract class AppInstallReferrer extends BaseLoggable
                             "Feature not supported."));
                         break;
                     }
+                    default:
+                    {
+                        Logger.logCritical(logTag, String.format(Locale.US, "Failed to connect " +
+                            "to the Play Store app. [responseCode = %d]", responseCode));
+                        failureBlock.execute(ErrorFactory.newError(ErrorCode.UNEXPECTED_ERROR,
+                            "Unexpected response code."));
+                        break;
+                    }
                 }
             }
 
