@@ -1350,6 +1350,7 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
             final LivePointerShape pointer = removeLivePointer(shapeId);
             if (pointer != null) {
                 final JSONObject jsonObject = shapeToJson(pointer);
+                removeLivePointer(pointer.id);
                 if (jsonObject != null) {
                     // Overwrites the "livepointeron" type that shapeToJson set, so the peer
                     // removes the pointer instead of moving it.
