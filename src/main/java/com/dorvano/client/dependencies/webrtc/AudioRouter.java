@@ -97,6 +97,8 @@ public class AudioRouter {
 
         if (instance == null) {
             instance = new AudioRouter(context);
+        } else {
+            instance.context = new WeakReference<>(context);
         }
 
         btManager.getAdapter().getProfileProxy(context, instance.bluetoothListener,
@@ -211,7 +213,8 @@ public class AudioRouter {
         if (Smartglasses.get() == Smartglasses.GOOGLE_ENT_ED2) {
             int suggestedStreamType = AudioManager.STREAM_VOICE_CALL;
             if (!wiredHeadsetConnected && bluetoothHeadsetConnected) {
-                suggestedStreamType = AudioManager.USE_DEFAULT_STREAM_TYPE;
+                // The voice-call stream also sets the volume used while SCO is active.
+                suggestedStreamType = AudioManager.STREAM_VOICE_CALL;
             }
 
             int maxVolume = audioManager.getStreamMaxVolume(suggestedStreamType);
