@@ -453,13 +453,6 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         if (!tryStartMode(mode, enabled)) {
             if (isModeSupported(mode)) {
                 handler.sendArModeResult(2, "Failed to start augmented reality.", false);
-            } else {
-                handler.sendArModeResult(3, "Augmented reality not supported on current camera.", false);
-            }
-        }
-        if (!tryStartMode(mode, enabled)) {
-            if (isModeSupported(mode)) {
-                handler.sendArModeResult(2, "Failed to start augmented reality.", false);
                 return;
             }
             handler.sendArModeResult(3, "Augmented reality not supported on current camera.", false);
@@ -637,9 +630,9 @@ public abstract class AssistanceActivity extends WebRtcActivity {
     public final void onRemoteCommand(String command, String parameters) {
         super.onRemoteCommand(command, parameters);
         if (command.equalsIgnoreCase("exposure")) {
-            // The remote value is clamped to the range 0 to 1 before it is compared and stored. A
+            // The remote value is clamped to the range 0 to 100 before it is compared and stored. A
             // non-numeric parameter makes parseFloat throw.
-            float exposure = Math.min(Math.max(Float.parseFloat(parameters), 0.0F), 1.0F);
+            float exposure = Math.min(Math.max(Float.parseFloat(parameters), 0.0F), 100.0F);
             // The camera is updated and the change logged only when the clamped value differs from
             // the stored one.
             if (exposurePercent != exposure) {
