@@ -388,7 +388,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         boolean forceFeedback
     )
     {
-        synchronized(instance)
+        synchronized(ExpertAssistanceActivity.class)
         {
             // Clearing the shared colour cache makes the next call work out its accent colour
             // again from its own assistance data.
@@ -744,7 +744,7 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
      */
     @Override public final Integer getAccentColor()
     {
-        synchronized(this)
+        synchronized(ExpertAssistanceActivity.class)
         {
             Integer color = cachedColor;
             if(color == null)
@@ -1598,8 +1598,6 @@ public class ExpertAssistanceActivity extends WebRtcActivity implements ExpertAs
         {
             handler.sendArModeResult(2, "Failed to start augmented reality.", false);
         }
-
-        setShareMode(ShareMode.AUGMENTED_REALITY, start);
 
         if(!start)
         {
