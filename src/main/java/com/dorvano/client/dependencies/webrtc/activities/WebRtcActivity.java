@@ -686,7 +686,11 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
             return false;
         }
         if (enabled) {
+            ShareMode previous = shareMode;
             shareMode = mode;
+            if (previous != ShareMode.NONE && previous != mode) {
+                onModeChanged(previous, false);
+            }
         } else if (shareMode == mode) {
             shareMode = ShareMode.NONE;
         }
@@ -1843,6 +1847,8 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         if (shapeId != null) {
             if (!protocolHandler.getLivePointerOn()) {
                 clearOverlays();
+            } else {
+                showStatusMessage(shapeId);
             }
             protocolHandler.cancelDrawing(shapeId);
         }
