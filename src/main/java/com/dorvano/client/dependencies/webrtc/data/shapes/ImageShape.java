@@ -525,7 +525,7 @@ public class ImageShape extends Shape {
         public void run() {
             this.resetFrameCycle();
 
-            if (!this.invalidateFrame()) { return; }
+            if (!this.updateCurrentFrame()) { return; }
 
             while (!this.isInterrupted()) {
                 boolean waitedToCompletion = this.waitForNextFrameStartTime();
