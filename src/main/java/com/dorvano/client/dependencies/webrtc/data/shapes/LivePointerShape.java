@@ -194,6 +194,8 @@ public class LivePointerShape extends Shape {
             LivePointerShape toLivePointerShape = (LivePointerShape)toShape;
 
             toLivePointerShape.setThickness(fromLivePointerShape.getThickness());
+            toLivePointerShape.setInnerRadius(fromLivePointerShape.getInnerRadius());
+            toLivePointerShape.setOuterRadius(fromLivePointerShape.getOuterRadius());
 
             // The position is this shape's placement, so it is copied only when the bounds are not
             // kept.
