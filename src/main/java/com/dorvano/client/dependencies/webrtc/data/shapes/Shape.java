@@ -233,8 +233,8 @@ public abstract class Shape extends AppObject implements Copying {
         else {
             // These are float divisions, so bounds with zero width or height give infinite or NaN
             // values instead of throwing.
-            x = rectOrigin.getX() + (point.getX() * 100) / rectSize.getWidth();
-            y = rectOrigin.getY() + (point.getY() * 100) / rectSize.getHeight();
+            x = ((point.getX() - rectOrigin.getX()) * 100) / rectSize.getWidth();
+            y = ((point.getY() - rectOrigin.getY()) * 100) / rectSize.getHeight();
         }
 
         return new Geometry.Point(x, y);
@@ -251,7 +251,8 @@ public abstract class Shape extends AppObject implements Copying {
         float width = size.getWidth();
         float height = size.getHeight();
 
-        Geometry.Point computedPoint = getPoint(new Geometry.Point(width, height), toAbsolute, relativeBounds);
+        Geometry.Rect sizeBounds = new Geometry.Rect(new Geometry.Point(0, 0), relativeBounds.getSize());
+        Geometry.Point computedPoint = getPoint(new Geometry.Point(width, height), toAbsolute, sizeBounds);
         return new Geometry.Size(computedPoint.getX(), computedPoint.getY());
     }
 
