@@ -1000,9 +1000,8 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
     }
 
     /**
-     * These registrations are removed only in finalize, not in a lifecycle callback. Status
-     * callbacks can therefore arrive after the view is gone, and they check hasView() before
-     * touching views.
+     * These registrations are removed in onDestroy, not in onDestroyView. Status callbacks can
+     * therefore arrive after the view is gone, and they check hasView() before touching views.
      */
     public final void registerListeners() {
         speechController.addListener(this);
@@ -1117,6 +1116,9 @@ public abstract class AssistanceHudFragment extends BaseFragment2 implements Cal
             // The blink animator repeats without end, so it must be stopped here.
             stopBlink(this, blinkAnimator);
         }
+
+        speechController.removeListener(this);
+        assistanceStatus.removeObserver(this);
 
         super.onDestroy();
     }
