@@ -95,7 +95,7 @@ public class SpeechDialogFragment extends DialogFragment {
      * nor a later onResume will then close the dialog while the user edits.
      */
     public static void focusEditor(SpeechDialogFragment fragment) {
-        fragment.editText.setInputType(147456);
+        fragment.editText.setInputType(147457);
         fragment.editText.requestFocus();
         EditText editText = fragment.editText;
         String editableText = editText.getText().toString();
