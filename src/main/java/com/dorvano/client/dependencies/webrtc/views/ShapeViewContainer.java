@@ -508,11 +508,19 @@ public class ShapeViewContainer extends FrameLayout
 			return remoteBlink;
 		}
 
-		final Shape removedShape = this.getShapeForID(uniqueID);
+		Shape removedShape = null;
+		final List<Shape> relativeShapes = this.getRelativeShapes();
+		for (int index = relativeShapes.size() - 1; (removedShape == null) && (index >= 0); index--)
+		{
+			if (Utilities.areObjectsEqual(relativeShapes.get(index).getUniqueID(), uniqueID))
+			{
+				removedShape = relativeShapes.get(index);
+			}
+		}
 
 		// Blinks are never stored in the relative shape list, so they are checked separately
-		// above. The list is only changed when the ID matches exactly; the lookup itself ignores
-		// case.
+		// above. The list is only changed when the ID matches exactly; unlike getShapeForID, the
+		// lookup here does not ignore case.
 		if ((removedShape != null) && Utilities.areObjectsEqual(removedShape.getUniqueID(), uniqueID))
 		{
 			this.getRelativeShapes().remove(removedShape);
