@@ -301,11 +301,12 @@ public class ZoomableLayout extends RelativeLayout implements GestureCallback
     @Override
     public final void onScale(float scaleFactor)
     {
-        // Pinch factors multiply into the temporary scale. Offset bounds are not recomputed here;
-        // they follow the scale only when updateBounds runs.
+        // Pinch factors multiply into the temporary scale. Offset bounds are recomputed here so
+        // they follow the scale.
         if (active)
         {
             setTemporaryScaleFactor(getTemporaryScaleFactor() * scaleFactor);
+            updateBounds();
         }
     }
 
