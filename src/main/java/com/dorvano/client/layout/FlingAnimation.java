@@ -62,8 +62,8 @@ public final class FlingAnimation
       return;
     }
 
-    scroller.overScroller.computeScrollOffset();
-    if (scroller.overScroller.computeScrollOffset()) {
+    final boolean scrolling = scroller.overScroller.computeScrollOffset();
+    if (scrolling) {
       final int newX = scroller.overScroller.getCurrX();
       final int newY = scroller.overScroller.getCurrY();
       final int transX = newX - lastX;
