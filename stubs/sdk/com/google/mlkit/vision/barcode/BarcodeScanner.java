@@ -22,6 +22,7 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.Closeable;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,9 +30,10 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-public final class BarcodeScanner {
+public final class BarcodeScanner implements Closeable {
 
     private final MultiFormatReader reader = new MultiFormatReader();
+    private boolean closed;
 
     BarcodeScanner(BarcodeScannerOptions options) {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
@@ -42,7 +44,16 @@ public final class BarcodeScanner {
         reader.setHints(hints);
     }
 
+    /** As ML Kit's: a closed detector fails every later frame. */
+    @Override
+    public void close() {
+        closed = true;
+    }
+
     public Task<List<Barcode>> process(InputImage input) {
+        if (closed) {
+            return Tasks.forException(new IllegalStateException("This detector is already closed!"));
+        }
         Image image = input.getMediaImage();
         int width = input.getWidth();
         int height = input.getHeight();

@@ -416,6 +416,13 @@ public abstract class BarcodeScannerActivity extends BaseDrawerActivity {
 		this.overlayView = null;
 		this.previewView = null;
 
+		// Release detector
+		final BarcodeScanner barcodeScanner = this.barcodeScanner;
+		if (barcodeScanner != null) {
+			this.barcodeScanner = null;
+			barcodeScanner.close();
+		}
+
 		super.onDestroy();
 	}
 
