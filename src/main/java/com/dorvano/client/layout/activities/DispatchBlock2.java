@@ -545,12 +545,13 @@ public final class DispatchBlock2 implements Blocks.Block {
                     File file;
 
                     // With no dot, the whole name is the prefix, and a null suffix makes
-                    // File.createTempFile use ".tmp".
+                    // File.createTempFile use ".tmp". The prefix is padded, as
+                    // File.createTempFile refuses one shorter than three characters.
                     if (delimiterPosition == -1) {
 
                         try {
 
-                            file = File.createTempFile(fileName, null);
+                            file = File.createTempFile(fileName + "___", null);
 
                         } catch (IOException ex) {
 
@@ -569,7 +570,7 @@ public final class DispatchBlock2 implements Blocks.Block {
 
                         try {
 
-                            file = File.createTempFile(prefix, suffix);
+                            file = File.createTempFile(prefix + "___", suffix);
 
                         } catch (IOException ex) {
 
