@@ -993,7 +993,6 @@ public class ExpertActivity extends BaseDrawerActivity
 		bkg.addListener(this);
 		toggleOperatorsVisible();
 
-		handleInstallIntent(getIntent());
 		// Runs once the install intent has been handled or is not needed.
 		final Runnable installAction = new ExpertActivityAction(this, 1);
 		// No stored launch version means this is treated as a first launch. The postponed action
@@ -1010,6 +1009,7 @@ public class ExpertActivity extends BaseDrawerActivity
 		} else {
 			installAction.run();
 		}
+		handleInstallIntent(getIntent());
 		bottomNavigation = (BottomNavigationView) findViewById(R.id.navigation);
 
 		final BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigation.findViewById(R.id.start_tab_button);
@@ -1091,6 +1091,7 @@ public class ExpertActivity extends BaseDrawerActivity
 		bkg.removeListener(this);
 		final ExpertCoreManager creator = ExpertCoreManager.getInstance();
 		creator.removeObserver(lazyLifecycleListener.a(this));
+		creator.setListener(null);
 	}
 
 	@Override
