@@ -140,8 +140,8 @@ public class FullScreenImageGalleryActivity extends BaseActivity
 
         Blocks.FailureBlock failureBlock = error -> {
             Logger.logError(getLogTag(), "Failed to download image.", error);
-            Toast.makeText(this, R.string.assistance_image_download_failed,
-                    Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(this, R.string.assistance_image_download_failed,
+                    Toast.LENGTH_LONG).show());
         };
 
         Blocks.Completion<Image> completion = new Blocks.Completion<>(successBlock, failureBlock);
