@@ -44,15 +44,15 @@ public final class ExpertGalleryAdapter extends RecyclerView.Adapter
     ) {
         items = elements;
 
-        // A spanCount below 1 is treated as 1, so the divisor below is at least 2.
+        // A spanCount below 1 is treated as 1, so the divisor below is at least 1.
         final int columnCount = Math.max(1, spanCount),
                    padding = (int) facade.getResources().getDimension(R.dimen.margin_gallery_padding),
                    margin = (int) facade.getResources().getDimension(R.dimen.margin_gallery_thumbnail),
                    totalSpacing = padding * 2 + columnCount * margin;
 
         // Example: 1080 px wide, padding 16, margin 8, 3 columns gives spacing 32+24=56, width
-        // (1080-56)/4=256 and height 192. Height is always three quarters of width.
-        final int width = (displayMetrics.widthPixels - totalSpacing) / (columnCount + 1);
+        // (1080-56)/3=341 and height 255. Height is always three quarters of width.
+        final int width = (displayMetrics.widthPixels - totalSpacing) / columnCount;
         thumbWidth = width;
         thumbHeight = (width * 3) / 4;
     }
