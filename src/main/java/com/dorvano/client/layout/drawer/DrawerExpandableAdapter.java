@@ -77,7 +77,9 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 
         if(view == null) {
             view = inflater.inflate(layoutId, null);
-            view.setTag(new ViewHolder());
+            final ViewHolder created = new ViewHolder();
+            created.type = type;
+            view.setTag(created);
         }
 
         final ViewHolder holder = (ViewHolder)view.getTag();
@@ -86,6 +88,9 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         // inflated.
         if(holder != null && holder.type != type) {
             view = inflater.inflate(layoutId, null);
+            final ViewHolder replaced = new ViewHolder();
+            replaced.type = type;
+            view.setTag(replaced);
         }
 
         // Voice commands are registered only when WearML is ready. A null entry leaves the row
