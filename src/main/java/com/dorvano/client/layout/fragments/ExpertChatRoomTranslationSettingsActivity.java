@@ -54,6 +54,10 @@ public class ExpertChatRoomTranslationSettingsActivity extends BaseActivity {
             binding.activityIndicator.setVisibility(View.GONE);
         }
 
+        if (activity.isDestroyed()) {
+            return;
+        }
+
         // add the fragment
         if (activity.getSupportFragmentManager().findFragmentByTag(SETTINGS_KEY) == null) {
             // May be null when the intent carries no customer code; it is passed on to the
@@ -71,7 +75,7 @@ public class ExpertChatRoomTranslationSettingsActivity extends BaseActivity {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.pref_container, settingsFragment, SETTINGS_KEY);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         } else {
             AppLog.info(TAG, "Fragment on screen already");
         }
