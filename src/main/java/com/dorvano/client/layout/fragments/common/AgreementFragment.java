@@ -362,8 +362,8 @@ public class AgreementFragment extends IndicatorFragment implements ListHost
 
 		final boolean atBottom = this.atBottom;
 		// A button shows only at the list's bottom and only while its action has not been taken.
-		final boolean disagreeHidden = !atBottom || declined;
-		final boolean agreeHidden = !atBottom || agreed;
+		final boolean disagreeHidden = !atBottom || agreed;
+		final boolean agreeHidden = !atBottom || declined;
 
 		final View disagreeButton = binding.refuseButton;
 		final View disagreeMenu = binding.acceptButton;
