@@ -75,6 +75,13 @@ public final class AgreementListAdapter extends RecyclerView.Adapter {
         return (RecyclerView) Utilities.p(recyclerRef);
     }
 
+    @Override
+    @SuppressWarnings("NullableProblems")
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerRef = new WeakReference<>(recyclerView);
+    }
+
     public final void setListener(final AgreementFragment fragment) {
         // Setting the same fragment again does not queue another reload.
         if (getListener() == fragment)
