@@ -28,7 +28,7 @@ public final class HtmlContent extends WebContent {
         final String html = this.html;
         // Null or empty markup loads nothing, leaving whatever the WebView already shows.
         if (!TextUtils.isEmpty(html))
-            webView.loadData(html, this.mimeType, this.encoding);
+            webView.loadDataWithBaseURL(null, html, this.mimeType, this.encoding, null);
     }
 
     @Override
