@@ -35,7 +35,7 @@ public final class UrlContent extends WebContent {
 
     public UrlContent(@NonNull Parcel source) {
         super(TYPE_URL);
-        // A null URL written out makes this throw NullPointerException.
-        this.url = Objects.requireNonNull(source.readString());
+        // A null URL written out reads back as null.
+        this.url = source.readString();
     }
 }
