@@ -253,8 +253,8 @@ public class CustomerChatFragment extends Fragment implements ChatRecyclerViewAd
 
         _peer = peer;
 
-        // While not resumed only the value changes, and onResume refreshes the label later. Only
-        // the text is refreshed here, not the visibility.
+        // While not resumed only the value changes, and onResume refreshes the label later. Both
+        // the text and the visibility are refreshed here.
         if (!isResumed()) {
             return;
         }
@@ -267,6 +267,7 @@ public class CustomerChatFragment extends Fragment implements ChatRecyclerViewAd
 
             if (customerChatFragment != null) {
                 customerChatFragment.updatePeerWritingLabel();
+                customerChatFragment.updatePeerWritingLabelVisibility();
             }
         });
     }
@@ -467,7 +468,9 @@ public class CustomerChatFragment extends Fragment implements ChatRecyclerViewAd
                 customerChatFragment.setNeedsReloadRecyclerData(false);
             }
 
-            customerChatFragment.setMessages(ChatRoomsStore.loadLastMessages(customerChatFragment.getBatchSize()), fromAsynchronousUpdate);
+            final List<OldChatMessage> messages = ChatRoomsStore.loadLastMessages(customerChatFragment.getBatchSize());
+
+            customerChatFragment.runOnUiThread(() -> customerChatFragment.setMessages(messages, fromAsynchronousUpdate));
         });
     }
 
