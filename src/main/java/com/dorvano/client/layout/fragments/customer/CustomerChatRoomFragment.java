@@ -623,7 +623,7 @@ public class CustomerChatRoomFragment extends BaseChatRoomFragment implements St
                     return;
                 }
 
-                manager.sendChatMessage(AgreementData.fromText(message), senderKey, completion);
+                manager.sendChatMessage(data, senderKey, completion);
             }
         }
     }
