@@ -193,6 +193,7 @@ public class CustomerQueueSelectionFragment extends IndicatorFragment implements
         // Cleared so that callbacks arriving after the view is destroyed see null and skip. Every
         // use copies the field to a local and checks it.
         binding = null;
+        adapter.setRecyclerView(null);
         super.onDestroyView();
     }
 
