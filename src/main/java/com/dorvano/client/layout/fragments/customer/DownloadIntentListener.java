@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -23,6 +24,13 @@ public final class DownloadIntentListener implements DownloadListener
         final Fragment owner = this.owner;
         final Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(url));
-        owner.startActivity(intent);
+        try
+        {
+            owner.startActivity(intent);
+        }
+        catch (final ActivityNotFoundException | IllegalStateException ignored)
+        {
+            // No app can open the URL or the fragment is no longer attached; nothing to open.
+        }
     }
 }
