@@ -43,8 +43,8 @@ public final class PageWebViewClient extends WebViewClient
         final CustomerWebHomeFragment fragment = hostRef.get();
 
         // Returning true stops WebView from loading the URL itself. That happens when the fragment
-        // is gone or the home URL is available, unless the URL matches "retry.html".
-        // String.matches must match the whole string, and "." matches any character.
-        return (fragment == null || fragment.isHomeUrlAvailable()) && !url.matches("retry.html");
+        // is gone or the home URL is available, unless the URL contains "retry.html".
+        // String.contains finds the text anywhere in the full URL.
+        return (fragment == null || fragment.isHomeUrlAvailable()) && !url.contains("retry.html");
     }
 }
