@@ -457,7 +457,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 			ChatChannel channel = getChannel();
 			// additional check will ensure we receive the error that's being
 			// intended for the current conversation
-			if (channel != null && channel.getChannelId().equals(channelID))
+			if (channel != null && TextUtils.equals(channel.getChannelId(), channelID))
 			{
 				Context context = getContext();
 				if (context != null)
