@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -469,10 +470,10 @@ public final void onActivityResult(int requestCode,
             resultCode,
             data);
 
-    // Only result codes 1 and 2 lift the call suppression set by openPhotoLibrary and
+    // Only RESULT_OK and RESULT_CANCELED lift the call suppression set by openPhotoLibrary and
     // launchCamera. Any other code leaves calls suppressed.
-    if (resultCode == 1 ||
-            resultCode == 2) {
+    if (resultCode == Activity.RESULT_OK ||
+            resultCode == Activity.RESULT_CANCELED) {
 
         // resume calls
         final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class,
@@ -490,8 +491,8 @@ public final void openPhotoLibrary()
     final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class,
             getActivity());
     if (activity != null) {
-        // Suppression must be set before the picker opens. onActivityResult lifts it for result
-        // codes 1 or 2.
+        // Suppression must be set before the picker opens. onActivityResult lifts it for
+        // RESULT_OK or RESULT_CANCELED.
         activity.setInCallSuppressed(true);
     }
 
