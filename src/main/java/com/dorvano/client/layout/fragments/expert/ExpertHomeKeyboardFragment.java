@@ -175,7 +175,7 @@ public class ExpertHomeKeyboardFragment extends IndicatorFragment implements Lay
 		String code = binding.getText();
 		String hyphenatedCode = null;
 
-		if(sender instanceof Button && sender.getTag().toString() == "numericKey")
+		if(sender instanceof Button && "numericKey".equals(sender.getTag().toString()))
 		{
 			// Add the numeric value to the pincode
 			String keyText = ((Button)sender).getText().toString();
@@ -190,7 +190,7 @@ public class ExpertHomeKeyboardFragment extends IndicatorFragment implements Lay
 				code += keyText;
 			}
 		}
-		else if(sender instanceof ImageView && sender.getTag().toString() == "deleteKey")
+		else if(sender instanceof ImageView && "deleteKey".equals(sender.getTag().toString()))
 		{
 			// Delete the last digit of the pincode
 			if(code != null && code.isEmpty() == false)
