@@ -324,7 +324,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
     public final void showChannelError(final int textResourceID, final String channelID) {
         if (this.isAdded()) {
             final ChatChannel channel = this.getChannel();
-            if (channel != null && channel.getChannelId().equals(channelID)) {
+            if (channel != null && TextUtils.equals(channel.getChannelId(), channelID)) {
                 final Context context = this.getContext();
                 if (context != null) {
                     final ActionBlock callback = new ActionBlock(new WeakReference<ExpertSelectionFragment>(this), 4);
