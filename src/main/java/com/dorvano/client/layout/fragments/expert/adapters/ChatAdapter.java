@@ -91,8 +91,8 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
         // Prepare a view factory
         final LayoutInflater factory = LayoutInflater.from(parent.getContext());
 
-        // These cases must match resolveViewType. Any other value throws, including the -1 it
-        // returns for unknown items.
+        // These cases must match resolveViewType. The -1 it returns for unknown items gets a
+        // received text row. Any other value throws.
         switch (viewType) {
             case SeparatorViewHolder.TYPE_SEPARATOR:
                 return new SeparatorViewHolder(factory.inflate(R.layout.row_chat_separator, parent, false));
@@ -100,6 +100,7 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
                 return new ImageMessageViewHolder(factory.inflate(R.layout.row_chat_received_image, parent, false));
             case ImageMessageViewHolder.TYPE_SENT_IMAGE:
                 return new ImageMessageViewHolder(factory.inflate(R.layout.row_chat_sent_image, parent, false));
+            case -1:
             case TextMessageViewHolder.TYPE_RECEIVED_TEXT:
                 return new TextMessageViewHolder(factory.inflate(R.layout.row_chat_received_text, parent, false));
             case TextMessageViewHolder.TYPE_SENT_TEXT:
@@ -548,8 +549,8 @@ public final class ChatAdapter extends RecyclerView.Adapter implements LogTagged
         // Inspect the current item
         final int index = holder.getBindingAdapterPosition();
 
-        // Indices at or past the end of `items` are ignored.
-        if (adapter.items.size() <= index) {
+        // Negative indices and those at or past the end of `items` are ignored.
+        if ((index < 0) || (adapter.items.size() <= index)) {
             // Nothing to display
             return;
         }
