@@ -76,7 +76,9 @@ public final class ImageMessageViewHolder extends MessageViewHolder {
             // The peer name collapses when there is no author name, and the fake label takes the
             // same visibility as the real one.
             this.peerNameLabel.setVisibility((text == null) ? View.GONE : View.VISIBLE);
-            this.fakePeerNameLabel.setVisibility((text == null) ? View.GONE : View.VISIBLE);
+            if (this.fakePeerNameLabel != null) {
+                this.fakePeerNameLabel.setVisibility((text == null) ? View.GONE : View.VISIBLE);
+            }
         }
     }
 
