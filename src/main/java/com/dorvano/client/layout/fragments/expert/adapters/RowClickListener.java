@@ -44,7 +44,11 @@ public final class RowClickListener implements View.OnClickListener {
                 }
                 // The item is read from the list when the tap happens, not captured when the row
                 // was bound.
-                Object item = holder.owner.items.get(holder.getBindingAdapterPosition());
+                int position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Object item = holder.owner.items.get(position);
                 ItemOwnerHandler handler = RemovableListAdapter.getOwnerHandler(holder.owner);
                 RefreshBlock block = new RefreshBlock(holder.owner);
                 Reference ref = ((FragmentCallbacks)handler).ref;
@@ -81,7 +85,11 @@ public final class RowClickListener implements View.OnClickListener {
                 if (RemovableListAdapter.getCallback(holder.owner) == null) {
                     return;
                 }
-                Object item = holder.owner.items.get(holder.getBindingAdapterPosition());
+                int position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Object item = holder.owner.items.get(position);
                 Reference ref = ((FragmentCallbacks)RemovableListAdapter.getCallback(holder.owner)).ref;
                 ContactEntry entry = (ContactEntry)item;
                 ChannelInfoFragment fragment = (ChannelInfoFragment)ref.get();
@@ -110,7 +118,11 @@ public final class RowClickListener implements View.OnClickListener {
                 if (RemovableListAdapter.getActionHandler(holder.owner) == null) {
                     return;
                 }
-                Object item = holder.owner.items.get(holder.getBindingAdapterPosition());
+                int position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Object item = holder.owner.items.get(position);
                 ItemActionHandler handler = RemovableListAdapter.getActionHandler(holder.owner);
                 // Removal is deferred. The handler decides whether and when to run the block that
                 // removes the item.
