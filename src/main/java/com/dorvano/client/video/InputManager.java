@@ -295,6 +295,8 @@ public class InputManager {
 			}
 		}
 
+		lastUsedBackend = null;
+
 		nativeDestroyRenderer();
 	}
 
@@ -569,7 +571,13 @@ public class InputManager {
 	private static void cycleActiveCamera(int bidx, int cam, @Nullable CameraChangeListener cb) {
 		// Moves to camera 0 of the next slot, wrapping around, until it finds an enabled backend
 		// that has the requested camera index.
+		int tries = 0;
 		while (!deviceBackendEnabled[bidx] || cam >= deviceBackends[bidx].getCameraCount()) {
+			if (++tries > deviceBackends.length) {
+				if (cb != null)
+					cb.onCameraChange(lastUsedCamera, "No camera available");
+				return;
+			}
 			cam = 0;
 			bidx++;
 			bidx %= deviceBackends.length;
@@ -677,7 +685,8 @@ public class InputManager {
 					deviceBackends[BackendAndroid].resume();
 
 				// update camera from cache
-				deviceBackends[BackendAndroid].setActiveCamera(bestCam, null);
+				if (bestCam / BACKEND_MAX_CAMS == BackendAndroid)
+					deviceBackends[BackendAndroid].setActiveCamera(bestCam % BACKEND_MAX_CAMS, null);
 			}
 		} finally {
 			surfaceView.setVisibility(vflags);
