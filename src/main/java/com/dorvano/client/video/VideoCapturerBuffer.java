@@ -3,6 +3,7 @@ package com.dorvano.client.video;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
+import org.webrtc.JavaI420Buffer;
 import org.webrtc.VideoFrame;
 
 /**
@@ -107,11 +108,12 @@ class VideoCapturerBuffer implements VideoFrame.I420Buffer {
 
     @Override
     public VideoFrame.Buffer cropAndScale(int cropX, int cropY, int cropWidth, int cropHeight, int scaleWidth, int scaleHeight) {
-        return this;
+        return JavaI420Buffer.cropAndScaleI420(this, cropX, cropY, cropWidth, cropHeight, scaleWidth, scaleHeight);
     }
 
     @Override
     public VideoFrame.I420Buffer toI420() {
+        retain();
         return this;
     }
 }
