@@ -66,8 +66,8 @@ public class VideoCapturerNative implements VideoCapturer {
             return;
         }
 
-        // Wall-clock milliseconds converted to nanoseconds, e.g. 1500 ms becomes 1500000000 ns.
-        long now_ns = TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis());
+        // Monotonic clock in nanoseconds, unaffected by wall clock adjustments.
+        long now_ns = System.nanoTime();
         VideoCapturerBuffer buffer = new VideoCapturerBuffer(w, h, data, bufferFreeCB);
         buffer.retain();                                                                //make sure we can later on cycle the buffer
         capturerObserver.onFrameCaptured(new VideoFrame(buffer, 0, now_ns));
