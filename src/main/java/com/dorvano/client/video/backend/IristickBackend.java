@@ -110,8 +110,13 @@ public class IristickBackend extends InputBackend {
         public void onHeadsetDisconnected(Headset h) {
             // Dispose device
             headset = null;
-            // Only the references are dropped here; the devices are not closed.
+            // The devices are closed before their references are dropped.
+            if(wideCamera != null)
+                wideCamera.cameraClose();
+            if(zoomCamera != null)
+                zoomCamera.cameraClose();
             wideCamera = zoomCamera = barcodeCamera = streamCamera = null;
+            activeCamera = -1;
 
             Log.i(TAG, "headset disconnected");
             if(backendActive)
@@ -265,7 +270,7 @@ public class IristickBackend extends InputBackend {
         if(zoomCamera != null)
             cameraHandler.post(zoomCamera::cameraClose);
 
-        while((wideCamera != null && wideCamera.camera != null) || (zoomCamera != null && zoomCamera.camera != null))
+        while((wideCamera != null && (wideCamera.camera != null || wideCamera.opening)) || (zoomCamera != null && (zoomCamera.camera != null || zoomCamera.opening)))
             Thread.yield();
 
         nativeStop();
@@ -424,12 +429,14 @@ public class IristickBackend extends InputBackend {
 
     /**
      * A Device that has a session gets its repeating request rebuilt for its current stream or
-     * barcode role and zoom. One without a session gets a new session. streamCamera must be
-     * non-null when the posted task runs.
+     * barcode role and zoom. One without a session gets a new session. Nothing is restarted if
+     * streamCamera is null when the posted task runs.
      */
     private void restartCameraCaptures()
     {
         cameraHandler.post(() -> {
+            if(streamCamera == null)
+                return;
             if(wideCamera != null) {
                 if (wideCamera.session == null)
                     wideCamera.initCameraRendering();
@@ -526,6 +533,7 @@ public class IristickBackend extends InputBackend {
         final Point centerOffset = new Point(0, 0);
 
         boolean opening = false;
+        boolean closing = false;
         ImageReader imageReader = null;
 
         Device(String id) {
@@ -652,13 +660,14 @@ public class IristickBackend extends InputBackend {
          */
         void cameraOpen()
         {
-            if(camera != null) {
+            if(camera != null || opening) {
                 Log.i(TAG, "cameraOpen() camera " + id + " already opened");
                 return;
             }
 
             try {
                 Log.i(TAG, "cameraOpen() using " + id);
+                closing = false;
                 headset.openCamera(id, cameraStateCallback, cameraHandler);
                 opening = true;
             } catch (Throwable e) {
@@ -677,7 +686,8 @@ public class IristickBackend extends InputBackend {
             if(camera != null) {
                 Log.i(TAG, "closing camera " + id);
                 camera.close();
-            }
+            } else if(opening)
+                closing = true;
         }
 
         /**
@@ -783,6 +793,11 @@ public class IristickBackend extends InputBackend {
             public void onOpened(CameraDevice cameraDevice) {
                 // Must be set before updateCameraResolution, which may start rendering on it.
                 camera = cameraDevice;
+                if(closing) {
+                    closing = opening = false;
+                    cameraDevice.close();
+                    return;
+                }
 
                 updateCameraResolution();
 
@@ -809,6 +824,7 @@ public class IristickBackend extends InputBackend {
             @Override
             public void onDisconnected(CameraDevice cameraDevice) {
                 Log.w(TAG, "onDisconnected() camera " + cameraDevice.getId());
+                opening = false;
                 if(streamCamera == Device.this) {
                     listener.onActiveDeviceRemoved();
                     cameraNotifyCallback("Camera disconnected");
