@@ -17,7 +17,7 @@ import android.view.SurfaceHolder;
 
 import com.dorvano.client.video.InputManager;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -55,7 +55,7 @@ public class UsbUvcBackend extends InputBackend {
         UsbDevice device;
     }
     private UsbManager usbManager = null;
-    private final Map<String, UvcDev> devices = new HashMap<>();
+    private final Map<String, UvcDev> devices = new LinkedHashMap<>();
 
     // Forwards preview surface size changes to the native code
     private final SurfaceHolder.Callback previewSurfaceCallback = new SurfaceHolder.Callback() {
@@ -79,7 +79,7 @@ public class UsbUvcBackend extends InputBackend {
     private PendingIntent permissionIntent = null;
     //this contains the active device the UsbDeviceConnection is based on; it is ONLY the latter which is needed to control the camera
     // so if this one is null, the camera is NOT ACTIVE
-    private UsbDevice activeDevice = null;
+    private volatile UsbDevice activeDevice = null;
     private UsbDeviceConnection activeDeviceConnection = null;
     /**
      * The broadcast handlers post their work to the USB thread so that device state is changed
@@ -112,7 +112,7 @@ public class UsbUvcBackend extends InputBackend {
 
     /**
      * Polls every 2000 ms for matching devices not yet in the map; devices without permission are
-     * never added, so each poll asks for permission again.
+     * added once, so permission is asked for only once per attach.
      */
     private final Runnable updateDeviceList = new Runnable() {
         @Override
@@ -240,8 +240,8 @@ public class UsbUvcBackend extends InputBackend {
             activeDeviceConnection = null;
         }
         if (activeDevice != null) {
-            // Closing the selected device also clears the selection, so a later attach or resume
-            // will not reopen it.
+            // Closing the selected device also clears the selection, so a later attach will not
+            // reopen it; pause restores the selection for resume.
             if (usedCameraId != null && usedCameraId.equals(activeDevice.getDeviceName()))
                 usedCameraId = null;
             Log.i(TAG, "UsbUvc closed " + activeDevice.getDeviceName());
@@ -281,12 +281,16 @@ public class UsbUvcBackend extends InputBackend {
             } else {
                 // Request permission for next device
                 if (permissionIntent != null) {
-                    // The permission request is posted rather than made while the device map is
-                    // locked.
-                    usbHandler.post(() -> {
-                        Log.i(TAG, "UsbUvc requesting permission for " + device.getDeviceName());
-                        usbManager.requestPermission(device, permissionIntent);
-                    });
+                    if (!devices.containsKey(device.getDeviceName())) {
+                        devices.put(device.getDeviceName(), new UvcDev(device, false));
+                        listener.onCameraCountChanged();
+                        // The permission request is posted rather than made while the device map is
+                        // locked.
+                        usbHandler.post(() -> {
+                            Log.i(TAG, "UsbUvc requesting permission for " + device.getDeviceName());
+                            usbManager.requestPermission(device, permissionIntent);
+                        });
+                    }
                 } else {
                     Log.e(TAG, "UsbUvc handleAttach permissionIntent == null - is activity set?");
                 }
@@ -328,9 +332,11 @@ public class UsbUvcBackend extends InputBackend {
         Log.i(TAG, "UsbUvc pause");
         // The close runs on the USB thread, and this thread spins until it has finished; with no
         // open device the loop ends at once.
+        String selectedCameraId = usedCameraId;
         usbHandler.post(this::cameraClose);
         //now we busy-wait for the disconnect to be processed (we can hardly wait for this async)
         while (activeDevice != null) Thread.yield();
+        usedCameraId = selectedCameraId;
         // The native side is stopped only after the camera has been closed.
         nativeStop();
     }
@@ -399,8 +405,8 @@ public class UsbUvcBackend extends InputBackend {
         synchronized (devices) {
             String error = null;
             usedCameraId = null;
-            // The index follows HashMap key order, which is unspecified and can change as devices
-            // come and go, so an index is not tied to one device across changes.
+            // The index follows the order in which devices were added, so attaching a device does
+            // not move the indices of those already known.
             Object[] keys = devices.keySet().toArray();
             for (int i = 0; i < keys.length; i++) {
                 if (i == index) {
