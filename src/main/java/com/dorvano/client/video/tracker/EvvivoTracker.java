@@ -107,7 +107,9 @@ public class EvvivoTracker extends TrackingBackend {
             if (System.currentTimeMillis() - trackerFailTime > 1_000) {
 
                 handler.post(() -> {
-                    EvvivoTracker.this.instantTracker.setState(InstantTrackingState.Tracking);
+                    if (EvvivoTracker.this.instantTracker != null) {
+                        EvvivoTracker.this.instantTracker.setState(InstantTrackingState.Tracking);
+                    }
                 });
             }
         }
