@@ -146,7 +146,7 @@ public final class ActionBlock implements Lazy.Builder, Executor.ExecutorBlock, 
                         VoIPService service = (VoIPService) connection;
                         RingingNotifications.showMissedExpertCall(call.callData, service);
                     }
-                    call.tearDown(new DisconnectCause(4));
+                    call.tearDown(new DisconnectCause(DisconnectCause.MISSED));
                 }
                 return;
             }
