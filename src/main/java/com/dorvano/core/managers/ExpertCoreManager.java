@@ -92,7 +92,6 @@ public final class ExpertCoreManager extends ServerConnectionManager implements 
     */
    public final void updateChannel(ChatChannel channel) {
       String channelId = channel.getChannelId();
-      this.setCurrentChannel(channel);
       synchronized (this.channels) {
          for (int index = 0; index < this.channels.size(); index++) {
             ChatChannel stored = this.channels.get(index);
@@ -102,10 +101,11 @@ public final class ExpertCoreManager extends ServerConnectionManager implements 
                   this.channels.set(index, channel);
                   this.observe(new ListUpdateBlock(this, List.copyOf(this.channels), oldChannels, 1));
                }
-               return;
+               break;
             }
          }
       }
+      this.setCurrentChannel(channel);
    }
 
    /**
@@ -419,7 +419,10 @@ public final class ExpertCoreManager extends ServerConnectionManager implements 
    }
 
    public final void syncCurrentChannel(@NonNull Blocks.SimpleCompletion onComplete) {
-      ChatChannel currentChannel = this.currentChannel;
+      ChatChannel currentChannel;
+      synchronized (this) {
+         currentChannel = this.currentChannel;
+      }
       // With no current channel the completion runs at once with true and nothing is queued.
       if (currentChannel == null) {
          onComplete.b(true);
