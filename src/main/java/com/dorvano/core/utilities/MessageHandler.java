@@ -64,10 +64,14 @@ public class MessageHandler {
     }
 
     public void setMessageListener(MsgInterface messageListener) {
-        // Replays queued messages in order before storing the listener. It iterates a copy so that
-        // messages sent during replay go to the queue without disturbing the loop.
-        for (AssistanceIncomingMessage it : new ArrayList<>(messageList)) {
-            messageListener.onMessage(it);
+        // Replays queued messages in order before storing the listener. It takes the queue in batches
+        // until it is empty, so messages sent during replay are delivered as well.
+        while (!messageList.isEmpty()) {
+            List<AssistanceIncomingMessage> pending = messageList;
+            messageList = new ArrayList<>();
+            for (AssistanceIncomingMessage it : pending) {
+                messageListener.onMessage(it);
+            }
         }
         this.messageListener = messageListener;
     }
