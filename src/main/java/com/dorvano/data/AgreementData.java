@@ -163,7 +163,7 @@ public class AgreementData extends ChatRoomMessage
 
                     // Bitmap decoding is the only content check for images. Data that is not a
                     // readable image is logged with the raw string and rejected.
-                    final byte[] imageData = Base64.decode(image, Base64.DEFAULT);
+                    final byte[] imageData = decodeBase64OrNull(image);
                     final Bitmap imageBitmap = (imageData == null) ? null : BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
                     if (imageBitmap == null)
@@ -375,7 +375,7 @@ public class AgreementData extends ChatRoomMessage
                     return null;
                 }
 
-                final byte[] imageData = Base64.decode(image, Base64.DEFAULT);
+                final byte[] imageData = decodeBase64OrNull(image);
                 final Bitmap imageBitmap = (imageData == null) ? null : BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
                 if (imageBitmap == null)
@@ -657,7 +657,7 @@ public class AgreementData extends ChatRoomMessage
                     return null;
                 }
 
-                final byte[] imageData = Base64.decode(image, Base64.DEFAULT);
+                final byte[] imageData = decodeBase64OrNull(image);
                 final Bitmap imageBitmap = (imageData == null) ? null : BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
                 if (imageBitmap == null)
@@ -832,6 +832,18 @@ public class AgreementData extends ChatRoomMessage
     public static void logHttpError(String message, String details)
     {
         AppLog.e(LOG_TAG, String.format(Locale.US, "Failed to decode network HTTP data: %s. %s", message, details).trim());
+    }
+
+    private static byte[] decodeBase64OrNull(final String data)
+    {
+        try
+        {
+            return Base64.decode(data, Base64.DEFAULT);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return null;
+        }
     }
 
     public static AgreementData imageMessage(final Bitmap bitmap)
@@ -1077,6 +1089,20 @@ public class AgreementData extends ChatRoomMessage
         }
 
         JsonUtils.putSafely(m, ("text"), text);
+        final JSONObject link = textMessage(text).getJson();
+        m.remove(("uri"));
+        m.remove(("range"));
+
+        try
+        {
+            m.putOpt(("uri"), link == null ? null : link.opt(("uri")));
+            m.putOpt(("range"), link == null ? null : link.opt(("range")));
+        }
+        catch (JSONException e)
+        {
+            AppLog.e(LOG_TAG, "Failed to update text link.");
+        }
+
         this.rawBytes = m.toString().getBytes(StandardCharsets.UTF_8);
         this.textCache = Utilities.r(text);
     }
