@@ -247,14 +247,14 @@ public final class Customer2 extends BaseLoggable implements Cloneable, Parcelab
         
         f.format("%s { code = '%s'", AppLog.tagOf(this), this.code);
         f.format("; userName = '%s'", this.username);
-        f.format("; password = '%s'", this.password);
+        f.format("; password = '%s'", (this.password == null) ? null : "***");
         f.format("; firstName = '%s'", this.firstName);
         
         f.format("; isGuest = '%s'", this.guest);
         f.format("; isSocial = '%s'", this.social);
         f.format("; isValidating = '%s'", this.validating);
         
-        f.format("; webToken = '%s'", this.webToken);
+        f.format("; webToken = '%s'", (this.webToken == null) ? null : "***");
         
         f.format(" }");
         
