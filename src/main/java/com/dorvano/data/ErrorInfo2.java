@@ -46,4 +46,8 @@ public final class ErrorInfo2 {
         }
         return false;
     }
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.code);
+    }
 }
