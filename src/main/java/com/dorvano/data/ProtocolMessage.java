@@ -34,6 +34,11 @@ public abstract class ProtocolMessage extends BaseLoggable implements Parcelable
     return Objects.equals(payload, other.payload);
   }
 
+  @Override
+  public int hashCode() {
+    return Objects.hashCode(payload);
+  }
+
   public ProtocolMessage(JSONObject payload) {
     this.payload = payload;
   }
