@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -460,15 +461,8 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
         String query = requestUri.getRawQuery();
         String fragment = requestUri.getRawFragment();
 
-        URL url;
         try {
-            url = new URL(scheme + "://" + (userInfo != null ? userInfo + "@" : "") + requestUri.getHost() + (port != -1 ? ":" + port : "") + path + (query != null ? "?" + query : "") + (fragment != null ? "#" + fragment : ""));
-        } catch (MalformedURLException e) {
-            throw new RuntimeException(e);
-        }
-
-        try {
-            requestUri = url.toURI();
+            requestUri = new URI(scheme + "://" + (userInfo != null ? userInfo + "@" : "") + requestUri.getHost() + (port != -1 ? ":" + port : "") + path + (query != null ? "?" + query : "") + (fragment != null ? "#" + fragment : ""));
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }
@@ -544,7 +538,8 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
     }
 
     /**
-     * The forwarding listener on the session stays attached until reset.
+     * The forwarding listener on the session is detached when the last handler of its event is
+     * removed.
      */
     public final void removeListener(String event, Blocks.BlockWithOptionalArray listener) {
         synchronized (listeners) {
@@ -553,6 +548,20 @@ public abstract class AbstractSocketController extends BaseLoggable implements S
             if (handlers != null && handlers.remove(listener)) {
                 if (handlers.isEmpty()) {
                     listeners.remove(event);
+
+                    Socket session = this.session;
+                    if (session != null) {
+                        synchronized (listenerTokens) {
+                            Iterator<Map.Entry<Emitter.Listener, String>> iterator = listenerTokens.entrySet().iterator();
+                            while (iterator.hasNext()) {
+                                Map.Entry<Emitter.Listener, String> entry = iterator.next();
+                                if (entry.getKey() instanceof MethodInvoker && event.equals(entry.getValue())) {
+                                    session.off(event, entry.getKey());
+                                    iterator.remove();
+                                }
+                            }
+                        }
+                    }
                 }
             }
         }
