@@ -62,8 +62,8 @@ public abstract class ImageStore
 	public static void copyImage(final Context context,
 			final String name, final String domain, final String newName, final String newDomain)
 	{
-		final Object domainLock = getDomainLock(domain);
-		final Object newDomainLock = getDomainLock(newDomain);
+		final Object domainLock = getDomainLock(domain.compareTo(newDomain) <= 0 ? domain : newDomain);
+		final Object newDomainLock = getDomainLock(domain.compareTo(newDomain) <= 0 ? newDomain : domain);
 
 		synchronized (domainLock) {
 			synchronized (newDomainLock) {
@@ -73,11 +73,13 @@ public abstract class ImageStore
 
 						if (image != null) {
 							saveImage(context, image, newName, newDomain);
+							// Runs only when the new file exists, so the source is kept otherwise.
+							if (getImageFile(context, newName + PNG_EXTENSION, newDomain).exists()) {
+								saveImage(context, null, name, domain);
+							}
 						}
 					}
 				}
-				// Runs whether or not the copy happened, so the source file is always removed.
-				saveImage(context, null, name, domain);
 			}
 		}
 	}
