@@ -107,6 +107,10 @@ public abstract class PersistenceHelper extends BaseLoggable
         // A failed put is only logged. The list is still saved and listeners are still notified.
         try
         {
+            for (int i = newList.length(); i > 0; i--)
+            {
+                newList.put(i, newList.get(i - 1));
+            }
             newList.put(0, expertSessionCode);
         }
         catch (final JSONException e)
@@ -497,7 +501,9 @@ public abstract class PersistenceHelper extends BaseLoggable
 
         AppLog.debug(TAG, String.format(Locale.US, "Default customer changed. [newVal = '%s'; oldVal = '%s']", customerCode, oldValue));
 
-        if (oldValue != null && oldValue.isEmpty())
+        // Only a guest or validating previous customer is dropped when replaced.
+        final Customer2 oldCustomer = oldValue == null || oldValue.isEmpty() ? null : Customer2.fromJson(JsonUtils.getObjectOrNull(oldValue, ((JsonStorage) storage).getJson("customers")));
+        if (oldCustomer != null && (oldCustomer.guest || oldCustomer.validating))
         {
             StorageManager.enqueue(new ModeAction(oldValue, 28));
         }
