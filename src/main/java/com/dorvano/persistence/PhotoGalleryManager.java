@@ -79,9 +79,8 @@ public final class PhotoGalleryManager extends AppObject
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            try
+            try (ParcelFileDescriptor parcel = contentResolver.openFileDescriptor(uri, "r"))
             {
-                ParcelFileDescriptor parcel = contentResolver.openFileDescriptor(uri, "r");
                 if (parcel != null)
                 {
                     FileDescriptor fileDescriptor = parcel.getFileDescriptor();
@@ -215,8 +214,7 @@ public final class PhotoGalleryManager extends AppObject
             Logger.logDebug(logTag, "Importing photo from the MediaStore. [workingInMemory = 'false']");
 
             boolean finished = false;
-            // An OutOfMemoryError neither sets the error flag nor ends the loop, so decoding is
-            // retried after another GC until it either succeeds or fails with an I/O or store
+            // An OutOfMemoryError sets the error flag and ends the loop, like an I/O or store
             // error.
             while (!finished)
             {
@@ -237,7 +235,10 @@ public final class PhotoGalleryManager extends AppObject
                 }
                 catch (OutOfMemoryError e)
                 {
-                    Logger.logError(logTag, "Out of memory! Retrying after GC...", e);
+                    Logger.logError(logTag, "Out of memory!", e);
+
+                    errorHasOccurred[0] = true;
+                    finished = true;
                 }
             }
         });
@@ -394,7 +395,10 @@ public final class PhotoGalleryManager extends AppObject
                 }
                 catch (OutOfMemoryError e)
                 {
-                    Logger.logError(logTag, "Out of memory! Retrying after GC...", e);
+                    Logger.logError(logTag, "Out of memory!", e);
+
+                    errorHasOccurred[0] = true;
+                    finished = true;
                 }
             }
         });
