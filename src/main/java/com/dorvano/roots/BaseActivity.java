@@ -653,7 +653,6 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     @Override
     public void onDestroy()  {
         AppLog.logDebugTagged(this, "onDestroy");
-        binding = null;
 
         {
             final OnBackPressedCallback handler = getBackHandler();
@@ -676,6 +675,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
             }
         }
 
+        binding = null;
         created = false;
         setLayoutPending(true);
         super.onDestroy();
