@@ -39,9 +39,8 @@ public abstract class BaseFragment2 extends Fragment implements LogTagged {
   protected final ToolbarConfig voiceCommands;
 
   public BaseFragment2() {
-    // The result of createVoiceCommands() is discarded; voiceCommands stays unset.
-    this.createVoiceCommands();
-    this.voiceCommands = null;
+    // voiceCommands holds the configuration returned by createVoiceCommands().
+    this.voiceCommands = this.createVoiceCommands();
     // getLogTagPrefix is overridable and runs here, before subclass fields are initialized, so
     // overrides must not read them.
     this.logTag = new LogTagSupplier(getLogTagPrefix());
@@ -137,6 +136,8 @@ public abstract class BaseFragment2 extends Fragment implements LogTagged {
   @Override
   public void onDestroyView() {
     AppLog.debugTagged(this, "onDestroyView");
+
+    this.setLayoutPending(true);
 
     super.onDestroyView();
   }
