@@ -2,6 +2,7 @@ package com.dorvano.video;
 
 import java.nio.ByteBuffer;
 
+import org.webrtc.JavaI420Buffer;
 import org.webrtc.VideoFrame;
 
 // Implementation of VideoFrame.I420Buffer using buffers right from native
@@ -75,12 +76,13 @@ public final class CapturedI420Buffer implements VideoFrame.I420Buffer {
 
     @Override
     public final VideoFrame.Buffer cropAndScale(int x, int y, int w, int h, int w1, int h1) {
-        // Returns this same buffer whatever the arguments.
-        return this;
+        // Returns a cropped and scaled buffer of the requested size.
+        return JavaI420Buffer.cropAndScaleI420(this, x, y, w, h, w1, h1);
     }
 
     @Override
     public final VideoFrame.I420Buffer toI420() {
+        retain();
         return this;
     }
 }
