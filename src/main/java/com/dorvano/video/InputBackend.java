@@ -281,7 +281,7 @@ public abstract class InputBackend {
                     { //LENS_POSE_ROTATION
                         // The values are x, y, z, w. For w = 0.7071 the angle is about 1.5708
                         // radians (90 degrees). With an identity rotation (w = 1) the angle is 0
-                        // and sin(0) divides to NaN or Infinity.
+                        // and the axis is undefined, so it is reported as (0, 0, 0).
                         final float[] values = cc.get(CameraCharacteristics.LENS_POSE_ROTATION);
                         String text = Arrays.toString(values);
                         // convert rotation quaternion into axis-angle
@@ -291,9 +291,10 @@ public abstract class InputBackend {
                             //       axis.y = q.y / sin(angle / 2)
                             //       axis.z = q.z / sin(angle / 2)
                             final float angle = (float)Math.acos(values[3]) * 2;
-                            final float x = values[0] / (float)Math.sin(angle / 2);
-                            final float y = values[1] / (float)Math.sin(angle / 2);
-                            final float z = values[2] / (float)Math.sin(angle / 2);
+                            final float s = (float)Math.sin(angle / 2);
+                            final float x = s != 0 ? values[0] / s : 0;
+                            final float y = s != 0 ? values[1] / s : 0;
+                            final float z = s != 0 ? values[2] / s : 0;
                             text += " | " + angle + " (" + x + ", " + y + ", " + z + ")";
                         }
                         sb.append("<b>LENS_POSE_ROTATION:</b> ")
