@@ -51,6 +51,7 @@ import tracking.ARBackendFactory;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 
@@ -536,8 +537,8 @@ public class InputManager {
      * Returns null when the asset cannot be opened. assetManager is set in onActivityCreate.
      */
     private static Bitmap loadImage(String filename) {
-        try {
-            return BitmapFactory.decodeStream(assetManager.open(filename));
+        try (InputStream is = assetManager.open(filename)) {
+            return BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             Log.e(LOGTAG, "loadImage failed: " + filename, e);
             return null;
@@ -781,6 +782,11 @@ public class InputManager {
         nativeDestroyRenderer();
 
         orientationListener = null;
+        if (sensorListener != null) {
+            SensorManager sm = (SensorManager)((Activity)ac).getSystemService(Context.SENSOR_SERVICE);
+            sm.unregisterListener(sensorListener);
+            sensorListener = null;
+        }
         destroyCameraThread();
     }
 
@@ -809,7 +815,8 @@ public class InputManager {
      */
     private static void onMediaTextureReady(int id) {
         mediaTexture = new SurfaceTexture(id);
-        mediaPlayer.setSurface(new Surface(mediaTexture));
+        mediaSurface = new Surface(mediaTexture);
+        mediaPlayer.setSurface(mediaSurface);
         mediaPlayer.start();
         Log.e(LOGTAG, "Created media surface");
     }
@@ -831,6 +838,10 @@ public class InputManager {
             nativeOverlayTextureRelease();
             mediaTexture.release();
             mediaTexture = null;
+            if (mediaSurface != null) {
+                mediaSurface.release();
+                mediaSurface = null;
+            }
         }
     }
 
@@ -1284,6 +1295,7 @@ public class InputManager {
 
     private static MediaPlayer mediaPlayer                          = null;
     private static SurfaceTexture mediaTexture                      = null;
+    private static Surface mediaSurface                             = null;
 
     private static InputBackendTracker activeARTracker = null;
 
