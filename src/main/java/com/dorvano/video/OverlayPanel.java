@@ -3,6 +3,7 @@ package com.dorvano.video;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,7 +22,7 @@ public final class OverlayPanel {
         windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
         if (overlayView == null) {
             // setup the overlay view layout
-            overlayView = View.inflate(application, LayoutIds.overlayLayout, (ViewGroup) application.findViewById(ViewIds.overlayParentId));
+            overlayView = LayoutInflater.from(application).inflate(LayoutIds.overlayLayout, (ViewGroup) application.findViewById(ViewIds.overlayParentId), false);
             // setup the view params
             final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
