@@ -125,8 +125,11 @@ public class Camera2FBBackend extends InputBackend {
             Log.w(LOGTAG, "onDisconnected() camera " +  camera.getId());
             cameraNotifyCallback("Camera disconnected");
 
-            if (activeCameraDevice == null || !activeCameraDevice.getId().equals(camera.getId()))
+            if (activeCameraDevice == null || !activeCameraDevice.getId().equals(camera.getId())) {
+                camera.close();
+                cameraOpening = false;
                 return;
+            }
             activeCamera = -1;
             shutdownCamera(Camera2FBBackend.this);
 
@@ -139,8 +142,14 @@ public class Camera2FBBackend extends InputBackend {
             cameraNotifyCallback("Code " + error);
             cameraOpening = false;
 
-            if (activeCameraDevice == null)
+            if (activeCameraDevice == null) {
+                camera.close();
+                if (usedCameraId != null) {
+                    InputManager.cameraHandler().removeCallbacks(new Camera2FBDispatcher(Camera2FBBackend.this, 1));
+                    InputManager.cameraHandler().postDelayed(new Camera2FBDispatcher(Camera2FBBackend.this, 1), 100);
+                }
                 return;
+            }
 
             InputManager.cameraHandler().post(new Runnable() {
                 @Override
@@ -262,6 +271,9 @@ public class Camera2FBBackend extends InputBackend {
     private void initCameraRendering() {
         if (activeCameraDevice == null) {
             Log.w(LOGTAG, "initCameraRendering() camera not yet opened");
+            synchronized (InputManager.cameraHandler()) {
+                InputManager.cameraHandler().notifyAll();
+            }
             return;
         }
         if (imageReader != null && captureSession != null) {
@@ -711,6 +723,9 @@ public class Camera2FBBackend extends InputBackend {
             }
             if (activeCameraDevice == null) {
                 Log.i(LOGTAG, "initCameraRendering() - createCaptureRequest() ignored - no active device");
+                synchronized (InputManager.cameraHandler()) {
+                    InputManager.cameraHandler().notifyAll();
+                }
                 return;
             }
 
