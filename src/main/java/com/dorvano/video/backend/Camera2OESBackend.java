@@ -64,6 +64,8 @@ public class Camera2OESBackend extends InputBackend {
 	private int cameraTextureId = 0;
 	private int captureFrameIndex = 0;
 	private int captureSequenceId = -1;
+	private final Runnable cameraOpenTask = this::cameraOpen;
+	private final Runnable initCameraRenderingTask = this::initCameraRendering;
 
 	private boolean stillCapture = false;
 
@@ -130,8 +132,8 @@ public class Camera2OESBackend extends InputBackend {
 			InputBackend.onCameraPositionChanged(activeCamera);
 
 			Log.i(LOGTAG, "onOpened() camera " + camera.getId());
-			InputManager.cameraHandler().removeCallbacks(Camera2OESBackend.this::initCameraRendering);
-			InputManager.cameraHandler().post(Camera2OESBackend.this::initCameraRendering);
+			InputManager.cameraHandler().removeCallbacks(initCameraRenderingTask);
+			InputManager.cameraHandler().post(initCameraRenderingTask);
 
 			InputBackend.startVideoSource();
 			// Notified only after activeCamera is set, so the listener receives the new index.
@@ -145,13 +147,16 @@ public class Camera2OESBackend extends InputBackend {
 			Log.w(LOGTAG, "onDisconnected() camera " + camera.getId());
 
 			cameraNotifyCallback("Camera disconnected");
-			// Only the open device's disconnect resets the active index and closes it. Disconnects
-			// of other ids only notify the listener.
+			// Only the open device's disconnect resets the active index and closes it. A device
+			// that disconnects while still opening is closed and clears cameraOpening.
 			if (activeCameraDevice != null && activeCameraDevice.getId().equals(camera.getId())) {
 				activeCamera = -1;
 
 				cameraClose();
 				InputBackend.onActiveDeviceRemoved();
+			} else {
+				camera.close();
+				cameraOpening = false;
 			}
 		}
 
@@ -161,11 +166,12 @@ public class Camera2OESBackend extends InputBackend {
 
 			cameraNotifyCallback("Code " + error);
 			cameraOpening = false;
-			// A retry is scheduled only when a device was already open. An error during the first
-			// open just clears cameraOpening.
-			if (activeCameraDevice != null) {
-				InputManager.cameraHandler().post(this::retryAfterError);
+			// A device that errors before it became active is closed here. A retry is scheduled
+			// in either case.
+			if (activeCameraDevice == null || !activeCameraDevice.getId().equals(camera.getId())) {
+				camera.close();
 			}
+			InputManager.cameraHandler().post(this::retryAfterError);
 		}
 
 		@Override
@@ -173,7 +179,7 @@ public class Camera2OESBackend extends InputBackend {
 			// A late close of a previous device must not clear a newer one, so the ids are
 			// compared.
 			if (activeCameraDevice != null && activeCameraDevice.getId().equals(camera.getId())) {
-				InputManager.cameraHandler().removeCallbacks(Camera2OESBackend.this::initCameraRendering);
+				InputManager.cameraHandler().removeCallbacks(initCameraRenderingTask);
 				Log.i(LOGTAG, "onClosed() camera " + camera.getId());
 				activeCameraDevice = null;
 				activeCamera = -1;
@@ -182,8 +188,8 @@ public class Camera2OESBackend extends InputBackend {
 		private void retryAfterError() {
 			cameraClose();
 			if (usedCameraId != null) {
-				InputManager.cameraHandler().removeCallbacks(Camera2OESBackend.this::cameraOpen);
-				InputManager.cameraHandler().postDelayed(Camera2OESBackend.this::cameraOpen, 100);
+				InputManager.cameraHandler().removeCallbacks(cameraOpenTask);
+				InputManager.cameraHandler().postDelayed(cameraOpenTask, 100);
 			}
 		}
 	};
@@ -261,7 +267,7 @@ public class Camera2OESBackend extends InputBackend {
 		// An open is already in flight, so this re-queues itself on the handler until the state
 		// callback clears the flag.
 		if (cameraOpening) {
-			InputManager.cameraHandler().post(this::cameraOpen);
+			InputManager.cameraHandler().post(cameraOpenTask);
 			return;
 		}
 		try {
@@ -275,12 +281,12 @@ public class Camera2OESBackend extends InputBackend {
 				cameraOpening = true;
 			} else {
 				Log.w(LOGTAG, "cameraOpen() the device is unavailable.. try later");
-				InputManager.cameraHandler().postDelayed(this::cameraOpen, 100);
+				InputManager.cameraHandler().postDelayed(cameraOpenTask, 100);
 			}
 		} catch (Throwable e) {
 			Log.e(LOGTAG, "cameraOpen() failed", e);
 			cameraNotifyCallback(e.getMessage());
-			InputManager.cameraHandler().postDelayed(this::cameraOpen, 100);
+			InputManager.cameraHandler().postDelayed(cameraOpenTask, 100);
 		}
 	}
 
@@ -523,6 +529,7 @@ public class Camera2OESBackend extends InputBackend {
 		String extCamId = null, backCamId = null, frontCamId = null;
 		boolean backCamFlashAvailable = false;
 		boolean extCamUsesRawFormat = false;
+		isBT35Connected = false;
 
 		try {
 			String [] cams = cameraManager.getCameraIdList();
@@ -634,8 +641,8 @@ public class Camera2OESBackend extends InputBackend {
 				// next.
 				stopCameraRendering();
 				updateCameraCharacteristics();
-				InputManager.cameraHandler().removeCallbacks(this::initCameraRendering);
-				InputManager.cameraHandler().post(this::initCameraRendering);
+				InputManager.cameraHandler().removeCallbacks(initCameraRenderingTask);
+				InputManager.cameraHandler().post(initCameraRenderingTask);
 				InputManager.cameraHandler().wait();
 			}
 		} catch (InterruptedException e) {
@@ -670,8 +677,8 @@ public class Camera2OESBackend extends InputBackend {
 				Log.i(LOGTAG, "initCameraRendering() - OES surface created - texId:" + cameraTextureId);
 			} else {
 				Log.i(LOGTAG, "initCameraRendering() - delaying init - OES texId unavailable");
-				InputManager.cameraHandler().removeCallbacks(this::initCameraRendering);
-				InputManager.cameraHandler().postDelayed(this::initCameraRendering, 50);
+				InputManager.cameraHandler().removeCallbacks(initCameraRenderingTask);
+				InputManager.cameraHandler().postDelayed(initCameraRenderingTask, 50);
 				return;
 			}
 		}
@@ -719,6 +726,9 @@ public class Camera2OESBackend extends InputBackend {
 
 			if (activeCameraDevice == null) {
 				Log.i(LOGTAG, "initCameraRendering() - createCaptureRequest() ignored - no active device");
+				synchronized (InputManager.cameraHandler()) {
+					InputManager.cameraHandler().notifyAll();
+				}
 				return;
 			}
 
@@ -779,8 +789,8 @@ public class Camera2OESBackend extends InputBackend {
 			// reconfigureStream() does not wait for the retry.
 			InputManager.cameraHandler().postDelayed(() -> startCaptureSession(session), 100);
 		}
-		// Reached on success, failure and the no-device return alike, so a thread waiting in
-		// reconfigureStream() is always released.
+		// Reached on success and failure alike, and the no-device return notifies above, so a
+		// thread waiting in reconfigureStream() is always released.
 		synchronized (InputManager.cameraHandler()) {
 			InputManager.cameraHandler().notifyAll();
 		}
@@ -861,8 +871,8 @@ public class Camera2OESBackend extends InputBackend {
 		nativeStart();
 		backendActive = true;
 		if (usedCameraId != null) {
-			InputManager.cameraHandler().removeCallbacks(this::cameraOpen);
-			InputManager.cameraHandler().post(this::cameraOpen);
+			InputManager.cameraHandler().removeCallbacks(cameraOpenTask);
+			InputManager.cameraHandler().post(cameraOpenTask);
 			long timeoutTs = System.currentTimeMillis() + 3000;
 			while (cameraOpening && timeoutTs >= System.currentTimeMillis()) {
 				Thread.yield();
@@ -961,8 +971,8 @@ public class Camera2OESBackend extends InputBackend {
 			while (activeCameraDevice != null && timeoutTs >= System.currentTimeMillis()) {
 				Thread.yield();
 			}
-			InputManager.cameraHandler().removeCallbacks(this::cameraOpen);
-			InputManager.cameraHandler().post(this::cameraOpen);
+			InputManager.cameraHandler().removeCallbacks(cameraOpenTask);
+			InputManager.cameraHandler().post(cameraOpenTask);
 			timeoutTs = System.currentTimeMillis() + 3000;
 			while (cameraOpening && timeoutTs >= System.currentTimeMillis()) {
 				Thread.yield();
@@ -1011,8 +1021,8 @@ public class Camera2OESBackend extends InputBackend {
 		try {
 			synchronized (InputManager.cameraHandler()) {
 				stopCameraRendering();
-				InputManager.cameraHandler().removeCallbacks(this::initCameraRendering);
-				InputManager.cameraHandler().post(this::initCameraRendering);
+				InputManager.cameraHandler().removeCallbacks(initCameraRenderingTask);
+				InputManager.cameraHandler().post(initCameraRenderingTask);
 				InputManager.cameraHandler().wait();
 				Log.i(LOGTAG, "switchFrameMode() finished");
 			}
