@@ -70,7 +70,8 @@ class EvvivoBackend$2 extends InputBackendTracker {
             Vector2<Float> vector2 = new Vector2<>(screenX, screenY);
             Log.d("EvvivoBackend", "immersePoint() " + vector2);
             this.instantTracker.convertScreenCoordinateToPointCloudCoordinate(vector2, (success, position) ->
-                    EvvivoBackend.applyImmerse(owner, ownCount, success, position.x, position.y, position.z));
+                    EvvivoBackend.applyImmerse(owner, ownCount, success,
+                            success ? position.x : 0f, success ? position.y : 0f, success ? position.z : 0f));
         }
 
         @Override
@@ -85,9 +86,9 @@ class EvvivoBackend$2 extends InputBackendTracker {
             instantTrackerConfiguration.setTrackingPlaneOrientation(0.0f);
             instantTrackerConfiguration.setSMARTEnabled(false);
             this.instantTracker = EvvivoBackend.getEvvivoSDK(this.owner).getTrackerManager().createInstantTracker(this.wttListener, instantTrackerConfiguration);
-            // The native side receives the backend's stored tracker, the one made by
-            // createTracker.
-            EvvivoBackend.applyTracking(this.owner, EvvivoBackend.getTracker(this.owner));
+            // The native side receives this tracker, the one whose instant tracker was just
+            // created.
+            EvvivoBackend.applyTracking(this.owner, this);
             ((ArCalibrationController) this.listener).startTimeoutTimer(this.showTrackerOverlay);
             Log.d("EvvivoBackend", "startTracking() tracker initialized");
         }
