@@ -72,7 +72,7 @@ public class EvvivoBackend extends InputBackend {
             cameraChangeListener = null;
         }
     };
-    protected int activeCamera = -1;
+    protected volatile int activeCamera = -1;
     private CameraSettings.CameraPosition pendingCamera;
     private int pendingCameraExt = -1;
 
