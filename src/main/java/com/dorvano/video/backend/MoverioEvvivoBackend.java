@@ -110,6 +110,9 @@ public class MoverioEvvivoBackend extends EvvivoBackend {
         // A new SensorManager is built only when the returned Activity differs from the one passed
         // in.
         if (set != activity) {
+            if (this.sensorManager != null) {
+                this.sensorManager.release();
+            }
             // Initialize the sensor manager with the new Activity, logging permission results
             this.sensorManager = new SensorManager(activity, (permission, grantResult) ->
                     Log.w(LOGTAG, "onPermissionGrantResult() " + permission + " is " + (grantResult == 0 ? "GRANTED" : "DENIED")));
