@@ -21,7 +21,9 @@ import com.dorvano.video.InputManager;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class UsbUvcBackend extends InputBackend {
 
@@ -60,8 +62,9 @@ public class UsbUvcBackend extends InputBackend {
 
     private UsbManager usbManager = null;
     private final Map<String, UvcDev> devices = new HashMap<String, UvcDev>();
+    private final Set<String> permissionRequested = new HashSet<String>();
     private PendingIntent permissionIntent = null;
-    private UsbDevice activeDevice = null;
+    private volatile UsbDevice activeDevice = null;
     private UsbDeviceConnection activeDeviceConnection = null;
 
     @Override
@@ -110,7 +113,7 @@ public class UsbUvcBackend extends InputBackend {
         }
         Log.i( LOGTAG, "UsbUvc init (TargetSDK: " + sdk + ")" );
         this.usbManager = (UsbManager) activity.get().getSystemService(Context.USB_SERVICE);
-        InputManager.cameraHandler().post(updateDeviceList::run);
+        InputManager.cameraHandler().post(updateDeviceList);
     }
 
     @Override
@@ -119,6 +122,7 @@ public class UsbUvcBackend extends InputBackend {
     @Override
     public void pause() {
         Log.i( LOGTAG, "UsbUvc pause" );
+        final String resumeCameraId = usedCameraId;
 
         // Destroy UVC camera resources
         InputManager.cameraHandler().post(new Runnable() {
@@ -129,6 +133,8 @@ public class UsbUvcBackend extends InputBackend {
 
         while( activeDevice != null )
             Thread.yield();
+
+        usedCameraId = resumeCameraId;
 
         // The native side stops only after the device and its connection are closed.
         nativeStop();
@@ -205,7 +211,7 @@ public class UsbUvcBackend extends InputBackend {
         if (old == activity) return old;
         if (old != null) old.unregisterReceiver(this.usbReceiver);
         // Android 12 and later require an explicit mutability flag on a PendingIntent.
-        this.permissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent(this.ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+        this.permissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent(this.ACTION_USB_PERMISSION).setPackage(activity.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         final IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         // Only permission and detach broadcasts are registered. New devices are found by the 2 s
         // poll in updateDeviceList.
@@ -378,7 +384,8 @@ public class UsbUvcBackend extends InputBackend {
             }
             else {
                 if( permissionIntent != null ) {
-                    InputManager.cameraHandler().post(() -> requestPermission(dev));
+                    if( permissionRequested.add(dev.getDeviceName()) )
+                        InputManager.cameraHandler().post(() -> requestPermission(dev));
                 }
                 else {
                     Log.e(LOGTAG, "UsbUvc handleAttach permissionIntent == null - is activity set?");
@@ -399,6 +406,7 @@ public class UsbUvcBackend extends InputBackend {
         synchronized ( devices ) {
             Log.i( LOGTAG, "UsbUvc removed " + dev.getDeviceName() );
             devices.remove(dev.getDeviceName());
+            permissionRequested.remove(dev.getDeviceName());
             InputBackend.onCameraCountChanged();
         }
     }
@@ -412,9 +420,10 @@ public class UsbUvcBackend extends InputBackend {
                     // subclass, which composite UVC cameras report at device level.
                     if(    dev.getDeviceClass() == USB_UVC_CLASS
                         && dev.getDeviceSubclass() == USB_UVC_SUBCLASS
-                        && !devices.containsKey(dev.getDeviceName()) ) {
-                        // A device still lacking permission stays out of the map, so every poll
-                        // requests permission again.
+                        && !devices.containsKey(dev.getDeviceName())
+                        && !permissionRequested.contains(dev.getDeviceName()) ) {
+                        // A device still lacking permission stays out of the map; its permission
+                        // is requested once until it is detached.
                         InputManager.cameraHandler().post( () -> handleAttach(dev) );
                     }
                 }
