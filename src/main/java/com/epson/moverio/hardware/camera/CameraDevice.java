@@ -683,9 +683,8 @@ public class CameraDevice {
                                                                         // The setters run in this fixed order, and each one
                                                                         // is sent to the camera as soon as it runs. An
                                                                         // IOException partway through leaves the earlier
-                                                                        // settings applied and skips the rest. Because stat
-                                                                        // is not changed here, the method still returns 0
-                                                                        // after an IOException.
+                                                                        // settings applied and skips the rest, and the
+                                                                        // method then returns -1.
                                                                         try {
                                                                             cameraHost.setCaptureSize(prop.getCaptureSize()[0], prop.getCaptureSize()[1]);
                                                                             camera.device.setCaptureFps(prop.getCaptureFps());
@@ -808,6 +807,7 @@ public class CameraDevice {
                                                                             camera.device.setGain(prop.getGain());
                                                                         } catch (IOException e) {
                                                                             e.printStackTrace();
+                                                                            stat = ERROR;
                                                                         }
                                                                     }
                                                                 } // End prop.getIndicatorMode()
