@@ -69,6 +69,7 @@ public class CameraManager {
                 Log.d(host.logTag, "openUvcDevice2()");
                 Intent intent = new Intent("com.android.example.USB_PERMISSION");
                 intent.putExtra("request_permission_type", "uvc");
+                intent.setPackage(host.context.getPackageName());
                 // Apps targeting API 31 or higher must declare mutability. The broadcast is left
                 // mutable so the system can add the device and grant result to it.
                 int flags = host.context.getApplicationInfo().targetSdkVersion >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
@@ -215,6 +216,7 @@ public class CameraManager {
                 Log.d(host.logTag, "openUvcDevice2()");
                 Intent intent = new Intent("com.android.example.USB_PERMISSION");
                 intent.putExtra("request_permission_type", "uvc");
+                intent.setPackage(host.context.getPackageName());
                 int flags = host.context.getApplicationInfo().targetSdkVersion >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
                 PendingIntent permissionIntent = PendingIntent.getBroadcast(host.context, 0, intent, flags);
                 if (state == null && data == null && holder == null) {
