@@ -165,15 +165,17 @@ public class SensorController {
                 if (null != sensorData) {
                     
                     SensorData sensor = new SensorData(sensorData);
-                    for (SensorType sensorType : SensorType.values()) {
-                        for (Map.Entry<Object, HashMap<SensorType, ArrayList<SensorDataListener>>> list : listeners.entrySet()) {
-                            ArrayList<SensorDataListener> sensorDataListeners = list.getValue().get(sensorType);
-                            // The type test sits in the loop condition, so types that do not match
-                            // run zero iterations. Each report reaches only listeners of its own
-                            // type, across all owners.
-                            for (int i = 0; sensorType.type == sensor.type && i < sensorDataListeners.size(); i++) {
-                                SensorDataListener sensorDataListener = sensorDataListeners.get(i);
-                                sensorDataListener.onSensorDataChanged(sensor);
+                    synchronized (listeners) {
+                        for (SensorType sensorType : SensorType.values()) {
+                            for (Map.Entry<Object, HashMap<SensorType, ArrayList<SensorDataListener>>> list : listeners.entrySet()) {
+                                ArrayList<SensorDataListener> sensorDataListeners = list.getValue().get(sensorType);
+                                // The type test sits in the loop condition, so types that do not match
+                                // run zero iterations. Each report reaches only listeners of its own
+                                // type, across all owners.
+                                for (int i = 0; sensorType.type == sensor.type && i < sensorDataListeners.size(); i++) {
+                                    SensorDataListener sensorDataListener = sensorDataListeners.get(i);
+                                    sensorDataListener.onSensorDataChanged(sensor);
+                                }
                             }
                         }
                     }
@@ -215,12 +217,14 @@ public class SensorController {
                 if (null != sensorData) {
                     
                     SensorData sensor = new SensorData(sensorData);
-                    for (SensorType sensorType : SensorType.values()) {
-                        for (Map.Entry<Object, HashMap<SensorType, ArrayList<SensorDataListener>>> list : listeners.entrySet()) {
-                            ArrayList<SensorDataListener> sensorDataListeners = list.getValue().get(sensorType);
-                            for (int i = 0; sensorType.type == sensor.type && i < sensorDataListeners.size(); i++) {
-                                SensorDataListener sensorDataListener = sensorDataListeners.get(i);
-                                sensorDataListener.onSensorDataChanged(sensor);
+                    synchronized (listeners) {
+                        for (SensorType sensorType : SensorType.values()) {
+                            for (Map.Entry<Object, HashMap<SensorType, ArrayList<SensorDataListener>>> list : listeners.entrySet()) {
+                                ArrayList<SensorDataListener> sensorDataListeners = list.getValue().get(sensorType);
+                                for (int i = 0; sensorType.type == sensor.type && i < sensorDataListeners.size(); i++) {
+                                    SensorDataListener sensorDataListener = sensorDataListeners.get(i);
+                                    sensorDataListener.onSensorDataChanged(sensor);
+                                }
                             }
                         }
                     }
@@ -376,14 +380,16 @@ public class SensorController {
         // Listeners of every owner are cleared and counts are decremented before the
         // countActiveSensors checks below, so those checks see the reduced counts.
         String name = system.getModelType();
-        for (SensorType sensorType : SensorType.values()) {
-            for (Map.Entry<Object, HashMap<SensorType, ArrayList<SensorDataListener>>> list : listeners.entrySet()) {
-                ArrayList<SensorDataListener> sensorDataListeners = list.getValue().get(sensorType);
-                for (int i = 0; i < sensorDataListeners.size(); i++) {
-                    sensorType.decrementActiveCount();
-                    sensorDataListeners.remove(i);
+        synchronized (listeners) {
+            for (SensorType sensorType : SensorType.values()) {
+                for (Map.Entry<Object, HashMap<SensorType, ArrayList<SensorDataListener>>> list : listeners.entrySet()) {
+                    ArrayList<SensorDataListener> sensorDataListeners = list.getValue().get(sensorType);
+                    for (int i = sensorDataListeners.size() - 1; i >= 0; i--) {
+                        sensorType.decrementActiveCount();
+                        sensorDataListeners.remove(i);
+                    }
+                    sensorDataListeners.clear();
                 }
-                sensorDataListeners.clear();
             }
         }
         
