@@ -202,7 +202,7 @@ public class SensorData {
 
 		// Integer division drops any partial value at the end of the payload.
 		values = new float[(hidReport.length - 3 - headerBytes - trailingBytes) / valueSize];
-		for (int index = 3 + headerBytes; index < hidReport.length
+		for (int index = 3 + headerBytes; index + valueSize <= hidReport.length
 				- trailingBytes; index += valueSize) {
 			// Report values are little-endian; reverse them for ByteBuffer.
 			byte[] subset = new byte[valueSize];
