@@ -84,6 +84,7 @@ public class SensorManager {
 		Intent intent = new Intent("com.android.example.USB_PERMISSION");
 		intent.putExtra("sensor_type", type);
 		intent.putExtra("request_permission_type", "usb_hid");
+		intent.setPackage(usb.context.getPackageName());
 		// From API 31 a PendingIntent must declare its mutability. FLAG_CANCEL_CURRENT replaces an
 		// earlier intent with the same request code, which here is the sensor type.
 		int flags = usb.context.getApplicationInfo().targetSdkVersion >= 31
