@@ -82,7 +82,9 @@ public class UsbCdcControl {
     public UsbCdcControl(Context context) {
         this.context = context;
         this.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        deviceStateCallbacks = new ArrayList<>();
+        if (deviceStateCallbacks == null) {
+            deviceStateCallbacks = new ArrayList<>();
+        }
 
         findDevice();
 
@@ -139,8 +141,8 @@ public class UsbCdcControl {
             super.finalize();
 
         } finally {
-            for (Map.Entry<Object, Boolean[]> user : UsbCdcControl.openedDevices.entrySet()) {
-                close(user.getKey());
+            for (Object key : new ArrayList<>(UsbCdcControl.openedDevices.keySet())) {
+                close(key);
             }
         }
     }
@@ -413,6 +415,12 @@ public class UsbCdcControl {
             return false;
         }
 
+        if (this.executor != null && !this.executor.isShutdown()) {
+            this.executor.shutdown();
+        }
+        if (this.deviceConnection != null) {
+            this.deviceConnection.close();
+        }
         this.deviceConnection = this.usbManager.openDevice(this.usbDevice);  // ACTION_USB_PERMISSIONが無い場合NG
 
         if (this.deviceConnection == null) {
@@ -541,7 +549,7 @@ public class UsbCdcControl {
         this.responseReader.setTerminator(command);  // エコーされたコマンドを判別するために設定
 
         // リクエスト送信
-        int length = this.deviceConnection.bulkTransfer(this.bulkOutEndpoint, sendBuffer, sendSize, this.bulkOutEndpoint.getInterval());
+        int length = this.deviceConnection.bulkTransfer(this.bulkOutEndpoint, sendBuffer, sendSize, this.bulkOutEndpoint.getInterval() > 0 ? this.bulkOutEndpoint.getInterval() : 5000);
         // A negative length means the send failed. The submitted read is then not awaited and ends
         // on its own after its three reads.
         if (length < 0) {
@@ -672,7 +680,7 @@ public class UsbCdcControl {
                             !response.contains(":") &&
                             !response.contains("Invalid command") &&
                             response.contains(this.terminator)) {
-                        if (3 <= i - 1) {  // 最後まで読み取れない場合はタイムアウトとする.
+                        if (i == 2) {  // 最後まで読み取れない場合はタイムアウトとする.
                             Log.w(UsbCdcControl.getTag(UsbCdcControl.this), "bulkTransfer is timeout...");
                         }
 
@@ -688,7 +696,7 @@ public class UsbCdcControl {
                     // included.
                     return response.trim();  // 最後の'\n'を取り除く
 
-                } else if (3 <= i - 1) {
+                } else if (i == 2) {
                     Log.w(UsbCdcControl.getTag(UsbCdcControl.this), "bulkTransfer is timeout...");
                 }
             }
