@@ -250,6 +250,7 @@ public class UsbDeviceManager {
             for(int j = 0; j < callbacks.size(); j++) {
                 if(callbacks.get(j).equals(callback)) {
                     callbacks.remove(j);
+                    i--;
                     break;
                 }
             }
