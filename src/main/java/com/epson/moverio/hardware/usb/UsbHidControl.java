@@ -45,8 +45,7 @@ public class UsbHidControl {
   public HashMap<Integer,Boolean> sensorStates = new HashMap<Integer, Boolean>();
 
   /**
-   * Static, yet each constructor call replaces the list, so callbacks added through an earlier
-   * instance are dropped.
+   * Static, created by the first constructor call and shared by every later instance.
    */
   public static ArrayList<UsbDeviceStateCallback> deviceStateCallbacks;
 
@@ -86,8 +85,10 @@ public class UsbHidControl {
   public UsbHidControl(Context context) {
     this.context = context;
     usbManager  = (UsbManager)context.getSystemService(Context.USB_SERVICE);
-    // Resets the shared list for every instance, see the field above.
-    deviceStateCallbacks = new ArrayList<UsbDeviceStateCallback>();
+    // Creates the shared list once, see the field above.
+    if(deviceStateCallbacks == null){
+      deviceStateCallbacks = new ArrayList<UsbDeviceStateCallback>();
+    }
     //find device.
     findDevice();
   }
@@ -131,7 +132,7 @@ public class UsbHidControl {
       context.unregisterReceiver(receiver);
       receiver = null;
     }
-    for(int i = 0; i < deviceStateCallbacks.size(); i++){
+    for(int i = deviceStateCallbacks.size() - 1; i >= 0; i--){
       UsbDeviceStateCallback callback = deviceStateCallbacks.get(i);
       for(int j = 0; j < deviceStateCallbacks.size(); j++) {
         if (deviceStateCallbacks.get(j).equals(callback)) {
@@ -147,8 +148,8 @@ public class UsbHidControl {
     try {
       super.finalize();
     } finally {
-      for(Map.Entry<Object,Boolean[]> entry: users.entrySet()){
-        unregisterUser(entry.getKey());
+      for(Object key : new ArrayList<Object>(users.keySet())){
+        unregisterUser(key);
       }
     }
   }
@@ -398,31 +399,37 @@ public class UsbHidControl {
       }
     }
 
-    UsbInterface intf;
-    if ((intf = findInterfaceForEndpoint(interruptEndpoint)) == null) {
-      throw new IllegalArgumentException("Device has no HID interface");
-    }
-    if (interruptEndpoint == null) {
-      throw new IllegalArgumentException("Device has no INTERRUPT IN endpoint (type USB_ENDPOINT_XFER_INT, direction USB_DIR_IN");
-    }
-    // force=true lets Android detach a kernel driver bound to the interface before claiming it.
-    if (!connection.claimInterface(intf, true)) {
-      throw new IOException("Failed to claim HID interface");
-    }
-
-    // The second endpoint's interface is claimed too. If both endpoints share one interface, it is
-    // claimed twice.
-    if(interruptEndpoint2 != null){
-      UsbInterface uInterface = null;
-      if ((uInterface = findInterfaceForEndpoint(interruptEndpoint2)) == null) {
+    try {
+      UsbInterface intf;
+      if ((intf = findInterfaceForEndpoint(interruptEndpoint)) == null) {
         throw new IllegalArgumentException("Device has no HID interface");
       }
-      if (interruptEndpoint2 == null) {
+      if (interruptEndpoint == null) {
         throw new IllegalArgumentException("Device has no INTERRUPT IN endpoint (type USB_ENDPOINT_XFER_INT, direction USB_DIR_IN");
       }
-      if (!connection.claimInterface(uInterface, true)) {
+      // force=true lets Android detach a kernel driver bound to the interface before claiming it.
+      if (!connection.claimInterface(intf, true)) {
         throw new IOException("Failed to claim HID interface");
       }
+
+      // The second endpoint's interface is claimed too. If both endpoints share one interface, it is
+      // claimed twice.
+      if(interruptEndpoint2 != null){
+        UsbInterface uInterface = null;
+        if ((uInterface = findInterfaceForEndpoint(interruptEndpoint2)) == null) {
+          throw new IllegalArgumentException("Device has no HID interface");
+        }
+        if (interruptEndpoint2 == null) {
+          throw new IllegalArgumentException("Device has no INTERRUPT IN endpoint (type USB_ENDPOINT_XFER_INT, direction USB_DIR_IN");
+        }
+        if (!connection.claimInterface(uInterface, true)) {
+          throw new IOException("Failed to claim HID interface");
+        }
+      }
+    } catch (IOException | RuntimeException e) {
+      connection.close();
+      connection = null;
+      throw e;
     }
 
     //setup
