@@ -26,7 +26,16 @@ public class CameraConnection {
             // A null listener passes no USB callback to the recorder.
             UsbRecorder connection = new UsbRecorder(control.device, listener == null ? null : listener.usb);
             // Every recorder gets the fixed bitrate 5000000 before it is stored.
-            connection.setBitrate(5000000);
+            try {
+                connection.setBitrate(5000000);
+            } catch (UsbException e) {
+                try {
+                    connection.close();
+                } catch (UsbException closeError) {
+                    e.addSuppressed(closeError);
+                }
+                throw e;
+            }
             this.connection = connection;
         } catch (UsbException e) {
             throw new LibraryException(e);
