@@ -174,7 +174,7 @@ public final class NetworkConfig implements UsbCallback {
      * known and, when audio is recorded, the audio format too. Samples queued before then are
      * written right after start, in the order they arrived.
      */
-    public final void startMuxerIfReady() {
+    public final synchronized void startMuxerIfReady() {
         if (muxer == null || muxerStarted || videoOutputFormat == null) {
             return;
         }
@@ -273,12 +273,12 @@ public final class NetworkConfig implements UsbCallback {
             int color = capabilities.colorFormats[i];
             if (color == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar
                     || color == MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar
-                    || color == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar
                     || color == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                 colorFormat = color;
                 this.colorFormat = UsbFormatUtils.PixelConversion.RGB565_TO_YUV420SP;
                 break;
-            } else if (color == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
+            } else if (color == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+                    || color == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
                 colorFormat = color;
                 this.colorFormat = UsbFormatUtils.PixelConversion.RGB565_TO_YUV420P;
                 break;
@@ -409,10 +409,16 @@ public final class NetworkConfig implements UsbCallback {
 
             try {
                 prepareEncoders();
+            } catch (UsbException e) {
+                stop();
+                throw e;
             } catch (IOException e) {
                 // Releases whatever prepareEncoders created before the failure.
                 stop();
                 throw new UsbException("start error", e);
+            } catch (RuntimeException e) {
+                stop();
+                throw e;
             }
 
             videoCodec.start();
@@ -459,6 +465,9 @@ public final class NetworkConfig implements UsbCallback {
         recording = false;
         lastTimeUs = 0;
         camera.codec = null;
+        synchronized (muxerLock) {
+            muxerLock.notifyAll();
+        }
 
         if (audioSource != null) {
             if (audioSource instanceof UsbAudioStream) {
@@ -483,6 +492,9 @@ public final class NetworkConfig implements UsbCallback {
                 videoStopping = true;
 
                 synchronized (stopLock) {
+                    synchronized (videoLock) {
+                        videoLock.notifyAll();
+                    }
                     try {
                         stopLock.wait(1000);
                     } catch (InterruptedException e) {
@@ -519,6 +531,9 @@ public final class NetworkConfig implements UsbCallback {
                 audioStopping = true;
 
                 synchronized (stopLock) {
+                    synchronized (audioLock) {
+                        audioLock.notifyAll();
+                    }
                     try {
                         stopLock.wait(1000);
                     } catch (InterruptedException e) {
@@ -551,10 +566,11 @@ public final class NetworkConfig implements UsbCallback {
                 try {
                     if (muxerStarted) {
                         muxer.stop();
-                        muxer.release();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                } finally {
+                    muxer.release();
                 }
 
                 muxerStarted = false;
@@ -567,9 +583,9 @@ public final class NetworkConfig implements UsbCallback {
      * Until the muxer starts, the output buffer stays unreleased and its index is queued.
      * startMuxerIfReady writes and releases it later.
      */
-    public final void writeVideoSample(MediaCodec codec, int index, MediaCodec.BufferInfo bufferInfo) {
+    public final synchronized void writeVideoSample(MediaCodec codec, int index, MediaCodec.BufferInfo bufferInfo) {
         if (!muxerStarted) {
-            videoPendingInfos.add(bufferInfo);
+            videoPendingInfos.add(copyInfo(bufferInfo));
             videoPendingIndices.add(index);
             return;
         }
@@ -589,13 +605,19 @@ public final class NetworkConfig implements UsbCallback {
         codec.releaseOutputBuffer(index, false);
     }
 
-    public final void writeAudioSample(MediaCodec codec, int index, MediaCodec.BufferInfo bufferInfo) {
+    private static MediaCodec.BufferInfo copyInfo(MediaCodec.BufferInfo info) {
+        MediaCodec.BufferInfo copy = new MediaCodec.BufferInfo();
+        copy.set(info.offset, info.size, info.presentationTimeUs, info.flags);
+        return copy;
+    }
+
+    public final synchronized void writeAudioSample(MediaCodec codec, int index, MediaCodec.BufferInfo bufferInfo) {
         if (audioSource == null) {
             return;
         }
 
         if (!muxerStarted) {
-            audioPendingInfos.add(bufferInfo);
+            audioPendingInfos.add(copyInfo(bufferInfo));
             audioPendingIndices.add(index);
             return;
         }
@@ -655,8 +677,8 @@ public final class NetworkConfig implements UsbCallback {
                     // A sample can arrive before the other track's format is known. This thread
                     // then blocks until startMuxerIfReady notifies muxerLock, and the write method
                     // still queues the sample if the muxer has not started.
-                    if (!muxerStarted) {
-                        synchronized (muxerLock) {
+                    synchronized (muxerLock) {
+                        if (!muxerStarted && recording) {
                             try {
                                 muxerLock.wait();
                             } catch (InterruptedException e) {
@@ -670,6 +692,8 @@ public final class NetworkConfig implements UsbCallback {
                     } else {
                         writeVideoSample(codec, outputBufferIndex, bufferInfo);
                     }
+                } else {
+                    codec.releaseOutputBuffer(outputBufferIndex, false);
                 }
 
                 break;
@@ -858,8 +882,9 @@ public final class NetworkConfig implements UsbCallback {
                     // Wait until notified.
                     synchronized (audioLock) {
                         try {
-
-                            audioLock.wait();
+                            if (!isAudioStopping(NetworkConfig.this)) {
+                                audioLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             // Abort if interrupted.
                             break;
@@ -909,7 +934,9 @@ public final class NetworkConfig implements UsbCallback {
                     // Wait until notified
                     synchronized (videoLock) {
                         try {
-                            videoLock.wait();
+                            if (!isVideoStopping(NetworkConfig.this)) {
+                                videoLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             // Terminate when interrupted.
                             break;
