@@ -18,7 +18,7 @@ public final class UsbAudioRecorder implements UsbAudioSource, ActionBlock {
     public int audioFormat;
     public int bufferSize;
     public boolean ready;
-    public boolean recording;
+    public volatile boolean recording;
     public DataListener listener;
     public boolean useVoiceRecognitionSource;
     public boolean useCamcorderSource;
@@ -57,6 +57,14 @@ public final class UsbAudioRecorder implements UsbAudioSource, ActionBlock {
      * again.
      */
     public final void release() {
+        recording = false;
+        if (recordingThread != null && recordingThread != Thread.currentThread()) {
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (nativeHandle != 0) {
             UsbJNI.m(nativeHandle);
         }
@@ -121,7 +129,10 @@ public final class UsbAudioRecorder implements UsbAudioSource, ActionBlock {
         pcmEncodingBit = UsbFormatUtils.fromColorSpace(ar.getAudioFormat());
 
         // The probe is released before the ready check, so it is freed on failure too.
-        ar.stop();
+        try {
+            ar.stop();
+        } catch (IllegalStateException ignore) {
+        }
         ar.release();
 
         synchronized (lock) {
