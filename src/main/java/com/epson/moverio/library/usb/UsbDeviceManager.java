@@ -209,7 +209,7 @@ public final class UsbDeviceManager {
                         this.permissionGranted = false;
                         PermissionReceiver usbPermissionReceiver = new PermissionReceiver(this);
                         context.registerReceiver(usbPermissionReceiver, new IntentFilter("infinitegra.usb.USB_PERMISSION"));
-                        PendingIntent permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("infinitegra.usb.USB_PERMISSION"), 0);
+                        PendingIntent permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("infinitegra.usb.USB_PERMISSION").setPackage(this.context.getPackageName()), PendingIntent.FLAG_MUTABLE);
                         dev.manager.usbManager.requestPermission(finalDev.device, permissionIntent);
                         synchronized (this.permissionLock) {
                             // Waits with no timeout; the loop guards against spurious wakeups.
