@@ -178,7 +178,7 @@ public final class UvcVideoStream extends UsbInterfaceStream {
 	public VideoFormat format;
 	public H264Decoder decoder;
 	public ConnectionState codec;
-	public boolean streaming;
+	public volatile boolean streaming;
 	public int queueDepth;
 	public int width;
 	public int height;
@@ -352,6 +352,7 @@ public final class UvcVideoStream extends UsbInterfaceStream {
 					if(ld != null) {
 						int[] v = new int[1];
 						UsbJNI.a(nativeHandle, ld.unit.handle, ld.selector, v);
+						ld.value = v[0];
 					}
 				}
 			}
@@ -665,8 +666,9 @@ public final class UvcVideoStream extends UsbInterfaceStream {
 		public void onFrame(ByteBuffer data, int length) {
 			if(!streaming || data == null) return;
 			while(streaming) {
+				Frame b = null;
 				try {
-					final Frame b = freeFrames.poll(100, TimeUnit.MILLISECONDS);
+					b = freeFrames.poll(100, TimeUnit.MILLISECONDS);
 					if(b == null) continue;
 					if(length > b.data.length) length = b.data.length;
 					b.length = length;
@@ -711,6 +713,7 @@ public final class UvcVideoStream extends UsbInterfaceStream {
 					filledFrames.add(b);
 					break;
 				} catch(Throwable t) {
+					if(b != null) freeFrames.add(b);
 					if(streaming && !(t instanceof InterruptedException)) {
 						((ErrorCallback2) callback).onError(t);
 					}
