@@ -322,6 +322,11 @@ public class DeviceManager {
      * is set, and open throws, so a new instance is required.
      */
     public void release() {
+        Timer timer = this.core.pollTimer;
+        if (timer != null) {
+            timer.cancel();
+            this.core.pollTimer = null;
+        }
         switch (DeviceInfoProvider.getModelType()) {
             case "Standalone":
                 return;
