@@ -11,7 +11,7 @@ public final class e_2 extends TimerTask {
     public final dm.j_2 c;
     public final k d;
 
-    public e_2(long timeoutMillis, l_2 subscription, j_2 engine, k manager) {
+    public e_2(long timeoutMillis, l_2 subscription, dm.j_2 engine, k manager) {
         super();
         a = timeoutMillis;
         b = subscription;
