@@ -191,6 +191,10 @@ public class AssistanceJobsTest {
         ZoomableLayout shown = tapPicture(customer, chat);
         waitFor("the whole picture at its size, 400x300", () -> ((ImageView) shown.getZoomedView()).getDrawable().getIntrinsicWidth() == 400
                 && ((ImageView) shown.getZoomedView()).getDrawable().getIntrinsicHeight() == 300);
+        // A pinch zooms the picture in, and a drag then moves it along.
+        shown.onScale(3);
+        shown.onScroll(null, -50, 0);
+        assertEquals(50, ((View) shown.getZoomedView().getParent()).getTranslationX(), 0.5);
         customer.getOnBackPressedDispatcher().onBackPressed();
         runTasks();
         assertSame(chat, customer.backStack.getTop());
