@@ -352,7 +352,8 @@ public class CustomerScreensTest {
         CustomerActivity activity = launch();
         CustomerChatRoomFragment room = openDemoChatRoom(activity);
 
-        for (String name : new String[] {"notes-" + System.nanoTime() + ".txt", "log-" + System.nanoTime() + ".csv"}) {
+        // A name of one character before its dot is sent too.
+        for (String name : new String[] {"notes-" + System.nanoTime() + ".txt", "log-" + System.nanoTime() + ".csv", "a.txt"}) {
             click(room.requireView().findViewById(R.id.send_file_button));
             ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
