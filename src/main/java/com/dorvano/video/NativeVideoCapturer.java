@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
-import java.util.concurrent.TimeUnit;
 
 import org.webrtc.CapturerObserver;
 import org.webrtc.SurfaceTextureHelper;
@@ -109,9 +108,8 @@ public final class NativeVideoCapturer implements VideoCapturer {
             return;
         }
 
-        // Wall-clock milliseconds converted to nanoseconds, so timestamps have millisecond
-        // resolution.
-        final long captureTimeNs = TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis());
+        // Monotonic clock in nanoseconds, unaffected by wall clock adjustments.
+        final long captureTimeNs = System.nanoTime();
 
         final CapturedI420Buffer i420Buffer = new CapturedI420Buffer();
         final FrameRecycler recycler = self.frameRecycler;
