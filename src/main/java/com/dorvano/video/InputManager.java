@@ -1141,10 +1141,16 @@ public class InputManager {
      * wrapping after the last slot.
      */
     private static void cycleActiveCamera(int idx, int sub, CameraSelectionCallback cb) {
-        for (;;) {
+        for (int tries = 0; ; tries++) {
             if (deviceBackendEnabled[idx]) {
                 if (sub < deviceBackends[idx].getCameraCount())
                     break;
+            }
+
+            if (tries == deviceBackends.length) {
+                if (cb != null)
+                    cb.onCameraEvent(lastUsedCamera, "No camera available");
+                return;
             }
 
             if ((++idx) >= deviceBackends.length) {
