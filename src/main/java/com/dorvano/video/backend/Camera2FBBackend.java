@@ -114,7 +114,7 @@ public class Camera2FBBackend extends InputBackend {
             if (activeCameraDevice == null || !activeCameraDevice.getId().equals(camera.getId()))
                 return;
 
-            InputManager.cameraHandler().removeCallbacks(new Camera2FBDispatcher(Camera2FBBackend.this, 0));
+            InputManager.cameraHandler().removeCallbacks(initProc);
             Log.i(LOGTAG, "onClosed() camera " +  camera.getId());
             activeCameraDevice = null;
             activeCamera = -1;
@@ -145,8 +145,8 @@ public class Camera2FBBackend extends InputBackend {
             if (activeCameraDevice == null) {
                 camera.close();
                 if (usedCameraId != null) {
-                    InputManager.cameraHandler().removeCallbacks(new Camera2FBDispatcher(Camera2FBBackend.this, 1));
-                    InputManager.cameraHandler().postDelayed(new Camera2FBDispatcher(Camera2FBBackend.this, 1), 100);
+                    InputManager.cameraHandler().removeCallbacks(reopenProc);
+                    InputManager.cameraHandler().postDelayed(reopenProc, 100);
                 }
                 return;
             }
@@ -159,8 +159,8 @@ public class Camera2FBBackend extends InputBackend {
                     // selected.
                     shutdownCamera(Camera2FBBackend.this);
                     if (usedCameraId != null) {
-                        InputManager.cameraHandler().removeCallbacks(new Camera2FBDispatcher(Camera2FBBackend.this, 1));
-                        InputManager.cameraHandler().postDelayed(new Camera2FBDispatcher(Camera2FBBackend.this, 1), 100);
+                        InputManager.cameraHandler().removeCallbacks(reopenProc);
+                        InputManager.cameraHandler().postDelayed(reopenProc, 100);
                     }
                 }
             });
@@ -202,8 +202,8 @@ public class Camera2FBBackend extends InputBackend {
             InputBackend.onCameraPositionChanged(activeCamera);
 
             Log.i(LOGTAG, "onOpened() camera " +  camera.getId());
-            InputManager.cameraHandler().removeCallbacks(new Camera2FBDispatcher(Camera2FBBackend.this, 0));
-            InputManager.cameraHandler().post(new Camera2FBDispatcher(Camera2FBBackend.this, 0));
+            InputManager.cameraHandler().removeCallbacks(initProc);
+            InputManager.cameraHandler().post(initProc);
             InputBackend.startVideoSource();
             cameraNotifyCallback(null);
 
@@ -242,10 +242,13 @@ public class Camera2FBBackend extends InputBackend {
     };
 
     /**
-     * A single instance, so removeCallbacks really drops a pending reconfiguration and repeated
-     * requests collapse into one.
+     * Single instances, so removeCallbacks really drops a pending step and repeated requests
+     * collapse into one.
      */
     private final Runnable reconfigProc = new Camera2FBDispatcher(this, 6);
+    private final Runnable initProc = new Camera2FBDispatcher(this, 0);
+    private final Runnable reopenProc = new Camera2FBDispatcher(this, 1);
+    private final Runnable openProc = new Camera2FBDispatcher(this, 4);
     private String usedCameraId = null;
 
     private int activeCamera = -1;
@@ -359,7 +362,7 @@ public class Camera2FBBackend extends InputBackend {
         // While an earlier open is still pending, the request is posted again instead of opening
         // twice.
         if (cameraOpening) {
-            InputManager.cameraHandler().post(new Camera2FBDispatcher(this, 4));
+            InputManager.cameraHandler().post(openProc);
             return;
         }
         try {
@@ -367,7 +370,7 @@ public class Camera2FBBackend extends InputBackend {
             // it. The open is then retried every 100 ms until the id returns.
             if (!cameraIds.contains(usedCameraId)) {
                 Log.w(LOGTAG, "cameraOpen() the device is unavailable.. try later");
-                InputManager.cameraHandler().postDelayed(new Camera2FBDispatcher(this, 4), 100);
+                InputManager.cameraHandler().postDelayed(openProc, 100);
                 return;
             }
             Log.i(LOGTAG, "cameraOpen() using " + usedCameraId);
@@ -378,7 +381,7 @@ public class Camera2FBBackend extends InputBackend {
         } catch (Throwable e) {
             Log.e(LOGTAG, "cameraOpen() failed", e);
             cameraNotifyCallback(e.getMessage());
-            InputManager.cameraHandler().postDelayed(new Camera2FBDispatcher(this, 4), 100); //retry in 100ms
+            InputManager.cameraHandler().postDelayed(openProc, 100); //retry in 100ms
         }
     }
 
@@ -853,8 +856,8 @@ public class Camera2FBBackend extends InputBackend {
         // is inactive.
         backendActive = true;
         if (usedCameraId != null) {
-            InputManager.cameraHandler().removeCallbacks(new Camera2FBDispatcher(this, 4));
-            InputManager.cameraHandler().post(new Camera2FBDispatcher(this, 4));
+            InputManager.cameraHandler().removeCallbacks(openProc);
+            InputManager.cameraHandler().post(openProc);
             waitCameraOpen();
         }
     }
@@ -913,8 +916,8 @@ public class Camera2FBBackend extends InputBackend {
 
         if (backendActive) {
             waitCameraClose();
-            InputManager.cameraHandler().removeCallbacks(new Camera2FBDispatcher(this, 4));
-            InputManager.cameraHandler().post(new Camera2FBDispatcher(this, 4));
+            InputManager.cameraHandler().removeCallbacks(openProc);
+            InputManager.cameraHandler().post(openProc);
             waitCameraOpen();
         }
     }
