@@ -20,8 +20,8 @@ import com.dorvano.video.InputBackend;
 import com.dorvano.video.InputManager;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -61,7 +61,7 @@ public class UsbUvcBackend extends InputBackend {
     private final String ACTION_USB_PERMISSION = ACTION_USB_PERMISSION_BASE + hashCode();
 
     private UsbManager usbManager = null;
-    private final Map<String, UvcDev> devices = new HashMap<String, UvcDev>();
+    private final Map<String, UvcDev> devices = new LinkedHashMap<String, UvcDev>();
     private final Set<String> permissionRequested = new HashSet<String>();
     private PendingIntent permissionIntent = null;
     private volatile UsbDevice activeDevice = null;
@@ -173,8 +173,8 @@ public class UsbUvcBackend extends InputBackend {
         String err = null;
         synchronized(devices) {
             usedCameraId = null;
-            // Indices follow the HashMap key iteration order. That order is unspecified and can
-            // shift when devices are added or removed.
+            // Indices follow the order in which devices were added, so attaching a device does not
+            // move the indices of those already known.
             Object[] camIds = devices.keySet().toArray();
             for( int c = 0; c < camIds.length; c++ ) {
                 if( c == idx ) {
