@@ -24,8 +24,7 @@ public class UsbDeviceManager {
      */
     protected static HashMap<Object, Boolean[]> registrations = new HashMap<>();
     /**
-     * Static, yet every constructor assigns a fresh list, so it holds only callbacks registered
-     * since the latest manager was built.
+     * Static, created by the first constructor call and shared by every later manager.
      */
     protected static ArrayList<UsbDeviceStateCallback> callbacks = null;
     
@@ -81,7 +80,9 @@ public class UsbDeviceManager {
         
         this.context = context;
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        callbacks = new ArrayList<>();
+        if(callbacks == null) {
+            callbacks = new ArrayList<>();
+        }
         
         findConnectedDevice();
     }
