@@ -100,7 +100,9 @@ public class UsbCdcControl2 {
 	public UsbCdcControl2(Context context) {
 		this.context = context;
 		this.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-		listeners = new ArrayList<>();
+		if (listeners == null) {
+			listeners = new ArrayList<>();
+		}
 		this.findDevice();
 	}
 
