@@ -119,7 +119,9 @@ public class UsbHidControl2 {
 	public UsbHidControl2(Context context) {
 		this.context = context;
 		this.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-		listeners = new ArrayList<>();
+		if (listeners == null) {
+			listeners = new ArrayList<>();
+		}
 		this.findDevice();
 		audioPermissions = new String[]{
 			this.context.getPackageName() + ".permission.AUDIO_GAIN"
