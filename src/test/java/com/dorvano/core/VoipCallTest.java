@@ -168,6 +168,7 @@ public class VoipCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 
         assertEquals(Connection.STATE_DISCONNECTED, call.getState());
+        assertEquals(DisconnectCause.MISSED, call.getDisconnectCause().getCode());
         assertFalse(VoIPService.hasActiveCall());
         boolean missed = false;
         for (android.service.notification.StatusBarNotification n : notifications.getActiveNotifications()) {
