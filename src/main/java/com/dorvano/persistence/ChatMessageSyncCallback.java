@@ -19,20 +19,21 @@ public final class ChatMessageSyncCallback implements Blocks.SuccessBlock, Block
 {
     public final String logTag;
     public final ChatRoomMessage message;
-    public final String identifier;
+    /** Id of the stored message before the sync; the server returns it under a new id. */
+    public final String messageId;
     public final OperationFinisher completion;
 
-    public ChatMessageSyncCallback(String logTag, String identifier, ChatRoomMessage message, OperationFinisher completion) {
+    public ChatMessageSyncCallback(String logTag, String messageId, ChatRoomMessage message, OperationFinisher completion) {
         this.logTag = logTag;
-        this.identifier = identifier;
+        this.messageId = messageId;
         this.message = message;
         this.completion = completion;
     }
 
-    public ChatMessageSyncCallback(String logTag, ChatRoomMessage message, String identifier, OperationFinisher completion) {
-        this.logTag = logTag;
+    public ChatMessageSyncCallback(String messageId, ChatRoomMessage message, String logTag, OperationFinisher completion) {
+        this.messageId = messageId;
         this.message = message;
-        this.identifier = identifier;
+        this.logTag = logTag;
         this.completion = completion;
     }
 
@@ -48,11 +49,11 @@ public final class ChatMessageSyncCallback implements Blocks.SuccessBlock, Block
             Context context = BaseApplication.getAppContext();
             // Image data is copied under the new id before the old message is deleted, so the
             // image stays reachable under that id.
-            ImageStore.copyImage(context, logTag, "chat", newUUID, "chat");
+            ImageStore.copyImage(context, messageId, "chat", newUUID, "chat");
         }
 
         // Delete.
-        Blocks.Block onDeleted = new DispatchBlock2(newMessage, identifier, newUUID, logTag, completion, 15);
+        Blocks.Block onDeleted = new DispatchBlock2(newMessage, logTag, newUUID, messageId, completion, 15);
         // Removes the old local copy; onDeleted continues the flow for the server-returned
         // message.
         ChatRoomsStore.deleteMessageAsync(message, onDeleted);
@@ -63,7 +64,7 @@ public final class ChatMessageSyncCallback implements Blocks.SuccessBlock, Block
         Locale locale = Locale.US;
 
         // End.
-        String message2 = "Failed to sync chat message. [identifier = '" + identifier + "']";
+        String message2 = "Failed to sync chat message. [identifier = '" + messageId + "']";
         AppLog.error(logTag, message2);
 
         // Only an image without a bitmap or a text message with empty text counts as corrupted;
@@ -81,7 +82,7 @@ public final class ChatMessageSyncCallback implements Blocks.SuccessBlock, Block
 
         // Remove message.
         if (isCorrupted) {
-            String message3 = "Deleting corrupted chat message. [identifier = '" + identifier + "']";
+            String message3 = "Deleting corrupted chat message. [identifier = '" + messageId + "']";
             AppLog.warning(logTag, message3);
             ChatRoomsStore.deleteMessageAsync(message, null);
         }
