@@ -20,25 +20,26 @@ import java.util.Locale;
 public final class MessageSyncBlock implements Blocks.SuccessBlock, Blocks.FailureBlock {
     public final CompositeBlock callback;
     public final ChatMessage message;
-    public final String identifier;
-    public final String tag;
+    /** Unique id of the stored message before the sync; the server returns it under a new id. */
+    public final String messageId;
+    public final String logTag;
 
-    public MessageSyncBlock(String tag, ChatMessage chatMessage, String identifier, CompositeBlock compositeBlock) {
-        this.tag = tag;
+    public MessageSyncBlock(String messageId, ChatMessage chatMessage, String logTag, CompositeBlock compositeBlock) {
+        this.messageId = messageId;
         this.message = chatMessage;
-        this.identifier = identifier;
+        this.logTag = logTag;
         this.callback = compositeBlock;
     }
 
     @Override
     public final void i(Throwable th) {
         Locale locale = Locale.US;
-        String str = this.identifier;
-        AppLog.error(this.tag, "Failed to sync chat channel message. [identifier = '" + str + "']");
+        String str = this.messageId;
+        AppLog.error(this.logTag, "Failed to sync chat channel message. [identifier = '" + str + "']");
         if (this.message.getDataType() == ContentType.IMAGE) {
             Image image = this.message.getImage();
             if (image == null || image.a() == null) {
-                AppLog.warning(this.tag, "Deleting corrupted chat channel message. [identifier = '" + str + "']");
+                AppLog.warning(this.logTag, "Deleting corrupted chat channel message. [identifier = '" + str + "']");
                 ChatChannelsStore.updateMessageAsync(this.message, null);
             }
         }
@@ -54,17 +55,17 @@ public final class MessageSyncBlock implements Blocks.SuccessBlock, Blocks.Failu
         if (chatMessage.getDataType() == ContentType.IMAGE) {
             // Image messages have their stored image copied under the returned unique id before
             // the update.
-            ImageStore.copyImage(BaseApplication.getAppContext(), this.tag, "chatO2O", uniqueId, "chatO2O");
+            ImageStore.copyImage(BaseApplication.getAppContext(), this.messageId, "chatO2O", uniqueId, "chatO2O");
         }
-        ChatChannelsStore.updateMessageAsync(this.message, new DispatchBlock2(chatMessage, this.identifier, uniqueId, this.tag, this.callback, 14));
+        ChatChannelsStore.updateMessageAsync(this.message, new DispatchBlock2(chatMessage, this.logTag, uniqueId, this.messageId, this.callback, 14));
     }
 
     /**
-     * Same fields as the first constructor; only the order of identifier and message differs.
+     * Same fields as the first constructor; only the order of the arguments differs.
      */
-    public MessageSyncBlock(String tag, String identifier, ChatMessage chatMessage, CompositeBlock compositeBlock) {
-        this.tag = tag;
-        this.identifier = identifier;
+    public MessageSyncBlock(String logTag, String messageId, ChatMessage chatMessage, CompositeBlock compositeBlock) {
+        this.logTag = logTag;
+        this.messageId = messageId;
         this.message = chatMessage;
         this.callback = compositeBlock;
     }
