@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public final class TimeoutOperation extends AsynchronousBlockOperation {
 
 
-    private final long timeoutMillis;
+    private final long timeoutSeconds;
 
     private final Class resultType;
 
@@ -40,7 +40,7 @@ public final class TimeoutOperation extends AsynchronousBlockOperation {
     private Throwable error;
 
 
-    public TimeoutOperation(long timeoutMillis, @NonNull @SuppressWarnings("SameParameterValue") final Class resultType, @Nullable final ResultMapper resultMapper) {
+    public TimeoutOperation(long timeoutSeconds, @NonNull @SuppressWarnings("SameParameterValue") final Class resultType, @Nullable final ResultMapper resultMapper) {
 
         this.resultMapper = resultMapper;
 
@@ -49,7 +49,7 @@ public final class TimeoutOperation extends AsynchronousBlockOperation {
 
         // Clamped to at least SocketLimits.MIN_INDEX; exactly that value means p() starts no
         // timer.
-        this.timeoutMillis = Math.max(timeoutMillis, SocketLimits.MIN_INDEX);
+        this.timeoutSeconds = Math.max(timeoutSeconds, SocketLimits.MIN_INDEX);
 
     }
 
@@ -164,10 +164,10 @@ public final class TimeoutOperation extends AsynchronousBlockOperation {
     public final void p() {
 
 
-        final long timeoutMillis = this.timeoutMillis;
+        final long timeoutSeconds = this.timeoutSeconds;
 
 
-        if (timeoutMillis != SocketLimits.MIN_INDEX) {
+        if (timeoutSeconds != SocketLimits.MIN_INDEX) {
 
             // The timer callback gets only a weak reference to this operation.
             final WeakReference reference = new WeakReference<>(this);
@@ -175,7 +175,7 @@ public final class TimeoutOperation extends AsynchronousBlockOperation {
 
             app.device.MainThreadHandlers.runOnMainThread(
 
-                    new TimeoutRunnable(this, timeoutMillis, reference)
+                    new TimeoutRunnable(this, timeoutSeconds, reference)
 
             );
 
@@ -258,12 +258,12 @@ public final class TimeoutOperation extends AsynchronousBlockOperation {
     /**
      * Called from TimeoutRunnable, which p() posts to the main thread.
      */
-    public static void startTimer(@NonNull final TimeoutOperation target, final long timeoutMillis, @NonNull final WeakReference referenceToCancelIfTimedOut) {
+    public static void startTimer(@NonNull final TimeoutOperation target, final long timeoutSeconds, @NonNull final WeakReference referenceToCancelIfTimedOut) {
 
 
         target.timer = Timers.b(
 
-                timeoutMillis * 1000L,
+                timeoutSeconds * 1000L,
 
 
                 new com.dorvano.client.layout.fragments.customer.FragmentCallbacks(referenceToCancelIfTimedOut, 10)
