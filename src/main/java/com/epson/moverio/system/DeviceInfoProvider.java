@@ -139,7 +139,7 @@ public class DeviceInfoProvider {
             // with no bridge lookup.
             if(!primaryDevice.isDevicePresent() && !secondaryDevice.isDeviceConnected() && !sensorDevice.isDeviceConnected()){
                 // Runs a bridge lookup on every call while all three devices are absent, updating
-                // connectedDevice.
+                // bridgeDevice.device.
                 DeviceInfoProvider.bridgeDevice.findConnectedDevice();
                 if(bridgeDevice.device == null){
                     return MODEL_TYPE_UNKNOWN;

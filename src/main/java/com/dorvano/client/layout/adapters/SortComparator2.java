@@ -61,7 +61,7 @@ public final class SortComparator2 implements Comparator
                 );
             }
 
-            // Any other mode sorts Company entries by sortName, with null treated as "", then by
+            // Any other mode sorts Company entries by name, with null treated as "", then by
             // code on a tie.
             default: {
                 final Company
