@@ -6,7 +6,6 @@ import android.util.Log;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 
 import java.nio.ByteBuffer;
-import java.util.concurrent.TimeUnit;
 
 import org.webrtc.CapturerObserver;
 import org.webrtc.SurfaceTextureHelper;

@@ -18,10 +18,8 @@ import com.syvonia.jfkit.utilities.Timers;
 import com.syvonia.jfkit.utilities.Utilities;
 
 import java.lang.ref.WeakReference;
-import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
