@@ -102,13 +102,13 @@ public final class Shape3DTextBlock implements Blocks.BlockWithObject, Executor.
                 LogTagSupplier logTagSupplier = (LogTagSupplier) this.thirdArgument;
                 Blocks.Completion completion = (Blocks.Completion) this.lastArgument;
                 SocketEmitter socketHandler = ((ExpertNetworkManager) obj).createSocketHandler();
-                // Read once so the payload and the task get the same hidden flag.
-                boolean isHidden = chatChannel.isHidden();
+                // Read once so the payload and the task get the same public flag.
+                boolean isPublic = chatChannel.isPublic();
                 Blocks.Completion resultCompletion = new Blocks.Completion<>(
                         new ChatChannelBlock2(logTagSupplier, this.id, completion, 6),
                         new ChatChannelBlock2(logTagSupplier, this.id, completion, 7));
                 socketHandler.sendRequestWithOptions(SocketCommand.EXPERT_CHAT_CHANNEL_CREATE,
-                        new PayloadTask(this.text, arrayList, isHidden, 4), ChatChannelCreatedData.class,
+                        new PayloadTask(this.text, arrayList, isPublic, 4), ChatChannelCreatedData.class,
                         null, resultCompletion);
                 return;
             }

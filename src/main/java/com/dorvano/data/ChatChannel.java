@@ -23,18 +23,18 @@ public final class ChatChannel extends BaseLoggable implements Cloneable, DeepEq
     public static final Creator<ChatChannel> CREATOR = new ParcelCreator(3);
 
     /**
-     * Returns null for a null list. Otherwise returns a new list of the channels whose hidden flag
+     * Returns null for a null list. Otherwise returns a new list of the channels whose public flag
      * equals the argument. Elements must be non-null.
      */
-    public static ArrayList<ChatChannel> filterByHiddenState(List<ChatChannel> channels,
-                                                             boolean hidden)
+    public static ArrayList<ChatChannel> filterByPublicState(List<ChatChannel> channels,
+                                                             boolean isPublic)
     {
         if (channels == null) {
             return null;
         }
         ArrayList<ChatChannel> ret = new ArrayList<>(channels.size());
         for (ChatChannel channel : channels) {
-            if (channel.hidden == hidden) {
+            if (channel.isPublic == isPublic) {
                 ret.add(channel);
             }
         }
@@ -61,14 +61,14 @@ public final class ChatChannel extends BaseLoggable implements Cloneable, DeepEq
         this.members = members;
     }
 
-    public void setHidden(boolean hidden)
+    public void setPublic(boolean isPublic)
     {
-        this.hidden = hidden;
+        this.isPublic = isPublic;
     }
 
     private String topic;
 
-    private boolean hidden;
+    private boolean isPublic;
 
     private int unreadCount;
 
@@ -77,9 +77,9 @@ public final class ChatChannel extends BaseLoggable implements Cloneable, DeepEq
         channelId = "";
     }
 
-    public boolean isHidden()
+    public boolean isPublic()
     {
-        return hidden;
+        return isPublic;
     }
 
     public void setName(String name)
@@ -98,7 +98,7 @@ public final class ChatChannel extends BaseLoggable implements Cloneable, DeepEq
     }
 
     /**
-     * Deep comparison: the same id first, then hidden, unread count, name, topic and members.
+     * Deep comparison: the same id first, then the public flag, unread count, name, topic and members.
      */
     public final boolean t(DeepEquality another)
     {
@@ -107,7 +107,7 @@ public final class ChatChannel extends BaseLoggable implements Cloneable, DeepEq
         }
         ChatChannel b;
         return ((b = (ChatChannel) Utilities.b(ChatChannel.class, another)) != null) &&
-                hidden == b.hidden &&
+                isPublic == b.isPublic &&
                 unreadCount == b.unreadCount &&
                 Objects.equals(name, b.name) &&
                 Objects.equals(topic, b.topic) &&
@@ -183,13 +183,13 @@ public final class ChatChannel extends BaseLoggable implements Cloneable, DeepEq
             members = new HashSet<>(l);
         }
         this.members = members;
-        hidden = Utilities.l(source);
+        isPublic = Utilities.l(source);
         unreadCount = source.readInt();
     }
 
     /**
      * The write order must match the Parcel constructor: name, id, topic, members flag and list,
-     * hidden, unread count. The set is copied to a list because writeTypedList takes a List.
+     * public flag, unread count. The set is copied to a list because writeTypedList takes a List.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags)
@@ -202,7 +202,7 @@ public final class ChatChannel extends BaseLoggable implements Cloneable, DeepEq
         if (hasMembers) {
             dest.writeTypedList(new ArrayList<>(members));
         }
-        Utilities.s(dest, hidden);
+        Utilities.s(dest, isPublic);
         dest.writeInt(unreadCount);
     }
 

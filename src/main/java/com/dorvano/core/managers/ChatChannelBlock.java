@@ -231,7 +231,7 @@ public final class ChatChannelBlock
       final Error error = ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing name.", null);
       completion.b(error, true);
     } else {
-      final boolean isPublic = channel.isHidden();
+      final boolean isPublic = channel.isPublic();
       final Locale locale = Locale.US;
       // For example: name = 'Support'; isPublic = 'true'.
       final String description = String.format(locale, "name = '%s'; isPublic = '%s'", channelName, isPublic);

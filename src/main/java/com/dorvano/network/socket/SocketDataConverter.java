@@ -293,7 +293,7 @@ public abstract class SocketDataConverter extends BaseLoggable {
 		channel.setChannelId(JsonUtils.optStringOrDefault(value, "channelid", ""));
 		channel.setTopic(JsonUtils.getStringOrDefault(value, "channelname", null));
 		channel.setMembers(parseOperators(JsonUtils.getArrayOrNull("operators", value)));
-		channel.setHidden(JsonUtils.optBooleanOrDefault("public", value));
+		channel.setPublic(JsonUtils.optBooleanOrDefault("public", value));
 		channel.setUnreadCount(JsonUtils.optIntOrDefault("unread", value));
 		
 		// Return our new channel.

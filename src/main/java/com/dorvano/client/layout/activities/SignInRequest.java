@@ -95,7 +95,7 @@ public final class SignInRequest implements BaseObserver.ExecutionBlock, SocketM
         ChatChannelCreatedData data = (ChatChannelCreatedData) o;
         ChatChannel channel = data.getChannel();
         channel.setTopic(this.credential);
-        channel.setHidden(this.flag);
+        channel.setPublic(this.flag);
 
         return data;
     }

@@ -53,7 +53,7 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment
     }
 
     /**
-     * Builds a visible channel from the trimmed name and the listed operators. Each distinct
+     * Builds a private channel from the trimmed name and the listed operators. Each distinct
      * operator id becomes one non-admin member.
      */
     public static void createChannel(ExpertChatChannelCreateFragment fragment)
@@ -62,7 +62,7 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment
         // This uses the same trim as the enable check, so a name that enabled the button is never
         // empty here.
         channel.setTopic(fragment.channelNameInput.getText().toString().trim());
-        channel.setHidden(false);
+        channel.setPublic(false);
         Collection<ContactEntry> list = (Collection) fragment.operatorAdapter.items;
         // Operators keyed by id, so each one is added only once.
         Map<String, ContactEntry> contactMap = new HashMap<>();

@@ -150,8 +150,8 @@ public class ExpertChatChannelsFragment extends IndicatorFragment {
         sectionedAdapter.clearSections();
 
         // The public section is added before the private one, so it is listed first.
-        sectionedAdapter.addSection(new PublicChannelSectionAdapter(this.getString(com.dorvano.client.glasses.R.string.channel_section_title), ChatChannel.filterByHiddenState(channelsList, true), new ChannelSectionListener(this)));
-        sectionedAdapter.addSection(new ChannelSectionAdapter(this.getString(com.dorvano.client.glasses.R.string.channel_section_private_title), ChatChannel.filterByHiddenState(channelsList, false), new PrivateSectionListener(this)));
+        sectionedAdapter.addSection(new PublicChannelSectionAdapter(this.getString(com.dorvano.client.glasses.R.string.channel_section_title), ChatChannel.filterByPublicState(channelsList, true), new ChannelSectionListener(this)));
+        sectionedAdapter.addSection(new ChannelSectionAdapter(this.getString(com.dorvano.client.glasses.R.string.channel_section_private_title), ChatChannel.filterByPublicState(channelsList, false), new PrivateSectionListener(this)));
 
         sectionedAdapter.notifyDataSetChanged();
     }
