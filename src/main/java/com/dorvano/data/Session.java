@@ -24,12 +24,12 @@ public final class Session extends BaseLoggable implements Parcelable
      @param id
      a non-{@code null} string
      */
-    public Session(@NotNull String id, boolean stopped)
+    public Session(@NotNull String id, boolean lostPeer)
     {
         
         // Both fields are final, so a session never changes after construction.
         this.id = id;
-        this.stopped = stopped;
+        this.lostPeer = lostPeer;
     }
     
     // OBJECT method(s)...
@@ -38,13 +38,13 @@ public final class Session extends BaseLoggable implements Parcelable
     @Contract(pure = true)
     public boolean equals(Object other)
     {
-        // Two sessions are equal only when both the id and the stopped flag match.
+        // Two sessions are equal only when both the id and the lost-peer flag match.
         if (other instanceof Session)
         {
             Session item = (Session) other;
             
             if (this == other) { return true; }
-            else if (this.stopped != item.stopped) { return false; }
+            else if (this.lostPeer != item.lostPeer) { return false; }
             
             return Objects.equals(this.id, item.id);
         }
@@ -56,7 +56,7 @@ public final class Session extends BaseLoggable implements Parcelable
     public int hashCode()
     {
         // Uses the same two fields as equals, so equal sessions hash alike.
-        return HashUtils.combine(Objects.hashCode(this.id), stopped);
+        return HashUtils.combine(Objects.hashCode(this.id), lostPeer);
     }
     
     @Override
@@ -68,7 +68,7 @@ public final class Session extends BaseLoggable implements Parcelable
     public int describeContents() { return 0; }
     
     /**
-     * The id is written first and the stopped flag second. Session(Parcel) reads them in that
+     * The id is written first and the lost-peer flag second. Session(Parcel) reads them in that
      * order.
      */
     @Override
@@ -76,7 +76,7 @@ public final class Session extends BaseLoggable implements Parcelable
     {
         destination.writeString(this.id);
         
-        Utilities.s(destination, this.stopped);
+        Utilities.s(destination, this.lostPeer);
     }
     
     public Session(Parcel source)
@@ -85,7 +85,7 @@ public final class Session extends BaseLoggable implements Parcelable
         // A null id from the parcel becomes an empty string, keeping id non-null.
         this.id = (value == null) ? "" : value;
         
-        this.stopped = Utilities.l(source);
+        this.lostPeer = Utilities.l(source);
     }
     
     /*Interface*/
@@ -101,7 +101,8 @@ public final class Session extends BaseLoggable implements Parcelable
     public final String id;
     
     /**
-     indicates if an assistance session has been stopped
+     indicates if the assistance session stopped because the peer was lost (the server's
+     iceDisconnected)
      */
-    public final boolean stopped;
+    public final boolean lostPeer;
 }

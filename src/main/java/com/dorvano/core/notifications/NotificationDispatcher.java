@@ -253,7 +253,7 @@ public final class NotificationDispatcher implements Utilities.IfLetBlock, Obser
           RtcClient assistanceController = ((CustomerCoreManager) (ChatRoomState) customerNetworkListener).getDelegate();
           // A null assistance controller means no session, so the enabled flag is dropped.
           if (assistanceController != null) {
-            boolean enabled = assistanceUpdate.stopped;
+            boolean enabled = assistanceUpdate.lostPeer;
             assistanceController.setEnabled(enabled);
           }
         }
