@@ -236,12 +236,13 @@ public final class MultiCallback implements futures.ResultListener, http.Respons
                 }
             }
         }
+        boolean treatAsBinary;
         if ((isJson && isText) || isRNFBResp) {
-            isText = true;
+            treatAsBinary = true;
         } else {
-            isText = false;
+            treatAsBinary = false;
         }
-        WritableMap resp = r.buildResponseInfo(response, isText);
+        WritableMap resp = r.buildResponseInfo(response, treatAsBinary);
         WritableMap respCopy = resp.copy();
         app.packages.ContextHolder.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("ReactNativeBlobUtilState", respCopy);
         // Ordinal 0 handles the body in memory or a temp file, 1 expects a file-backed body, and
@@ -297,9 +298,9 @@ public final class MultiCallback implements futures.ResultListener, http.Respons
             }
         } else {
             try {
-                // Auto text responses are streamed to a per-task temp file in 10240-byte chunks,
-                // and the callback receives the file path.
-                if (isText && r.options.auto) {
+                // With the auto option, a reply treated as binary is streamed to a per-task temp
+                // file in 10240-byte chunks, and the callback receives the file path.
+                if (treatAsBinary && r.options.auto) {
                     String cacheName = app.packages.FileHelper.tempFilePath(r.taskId);
                     try (InputStream is = responseData.byteStream();
                             FileOutputStream fos = new FileOutputStream(new File(cacheName))) {
