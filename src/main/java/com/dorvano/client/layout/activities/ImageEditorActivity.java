@@ -482,7 +482,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     public final Integer getStrokeColor() {return ResourceCache.getColor(this, R.color.ActyBlack);}
 
     @NotNull @Override
-    public final Integer getStrokeWidth() {return ResourceCache.getColor(this, R.color.ActyGreen);}
+    public final Integer getFillColor() {return ResourceCache.getColor(this, R.color.ActyGreen);}
 
     @Override
     public final void onShareModeToggled(@NotNull AssistanceHudFragment fragment, @NotNull ShareMode mode, boolean active)

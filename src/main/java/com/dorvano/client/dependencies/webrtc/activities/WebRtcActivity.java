@@ -1487,7 +1487,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
         /** The shapes' colour: the company's drawing colour of the call. */
         @Override
-        public Integer getStrokeWidth() {
+        public Integer getFillColor() {
             return configuration == null ? null : configuration.drawColor;
         }
 

@@ -16,7 +16,7 @@ public interface BoardActions {
 
     Integer getStrokeColor();
 
-    Integer getStrokeWidth();
+    Integer getFillColor();
 
     DrawingCommand drawRect(Geometry.Rect rect, int color);
 

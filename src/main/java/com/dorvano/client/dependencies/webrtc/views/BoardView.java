@@ -248,7 +248,7 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
         {
             return null;
         }
-        return delegate.getStrokeWidth();
+        return delegate.getFillColor();
     }
 
     public Integer getShapeSecondaryColor()
