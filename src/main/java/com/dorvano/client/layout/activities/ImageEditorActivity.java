@@ -498,11 +498,11 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     public final void attachFragment(@NotNull AssistanceHudFragment fragment) {}
 
     @Override
-    public final void onOrientationChanged(int fromOrientation, int toOrientation)
+    public final void onOrientationChanged(int newOrientation, int oldOrientation)
     {
-        super.onOrientationChanged(fromOrientation, toOrientation);
+        super.onOrientationChanged(newOrientation, oldOrientation);
 
-        this.setStatusBarVisible(fromOrientation == 2);
+        this.setStatusBarVisible(newOrientation == 2);
     }
 
     @Override
