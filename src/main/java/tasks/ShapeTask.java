@@ -39,7 +39,7 @@ public final class ShapeTask implements Utilities.IfLetGetBlock<BoardActions, Dr
         Geometry.Rect rect = (Geometry.Rect) second;
         Geometry.Point origin = rect.d();
         Geometry.Point topLeft = boardView.toFramePoint(origin);
-        Geometry.Point bottomRight = boardView.toFramePoint(new Geometry.Point(origin.a() + rect.e().b(), origin.b() + rect.e().a()));
+        Geometry.Point bottomRight = boardView.toFramePoint(new Geometry.Point(origin.a() + rect.e().getWidth(), origin.b() + rect.e().getHeight()));
         Geometry.Rect frameRect = new Geometry.Rect(topLeft, new Geometry.Size(bottomRight.a() - topLeft.a(), bottomRight.b() - topLeft.b()));
         return delegate.drawRect(frameRect, imageId);
     }

@@ -58,8 +58,8 @@ public abstract class SelsaNoTool extends BaseLoggable{
     // Methods - Public Static
     //
     public static Geometry.Rect adjustRect(Geometry.Rect rect, Geometry.Point vertex, Geometry.Point anchor, Geometry.Size size){
-        final float ratio_width = size.b();
-        final float ratio_height = size.a();
+        final float ratio_width = size.getWidth();
+        final float ratio_height = size.getHeight();
         // Keeps the given bounds when the size has no area.
         if(Float.compare(ratio_width,0) != 0 && Float.compare(ratio_height,0) != 0){
             final float point_x = vertex.a();
@@ -90,7 +90,7 @@ public abstract class SelsaNoTool extends BaseLoggable{
      * Only the absolute offset on each axis is used, so the result is the same whichever side of
      * the vertex the point is on. Each offset is raised to at least half of the matching
      * minimum_size component. Vertex (10,10) and point (4,13) give offsets 6 and 3, and a
-     * minimum_size.b() of 20 lifts 6 to 10.
+     * minimum_size width of 20 lifts 6 to 10.
      */
     public static Geometry.Rect rectForCorner(Geometry.Point point, Geometry.Point vertex, Geometry.Size minimum_size){
         final float anchor_x = vertex.a();
@@ -99,8 +99,8 @@ public abstract class SelsaNoTool extends BaseLoggable{
         final float point_y = point.b();
         float offset_x = Math.abs(anchor_x - point_x);
         float offset_y = Math.abs(anchor_y - point_y);
-        offset_x = Math.max(offset_x, minimum_size.b() / 2.0f);
-        offset_y = Math.max(offset_y, minimum_size.a() / 2.0f);
+        offset_x = Math.max(offset_x, minimum_size.getWidth() / 2.0f);
+        offset_y = Math.max(offset_y, minimum_size.getHeight() / 2.0f);
         Geometry.Point anchor = new Geometry.Point(anchor_x, anchor_y);
         Geometry.Rect centered = new Geometry.Rect(anchor, Geometry.c);
         return Geometry.Rect.f(centered, -offset_x, -offset_y);
@@ -291,8 +291,8 @@ public abstract class SelsaNoTool extends BaseLoggable{
                     base_size = new Geometry.Size(width, height);
                 }
             }
-            final float ratio_width = Utilities.h(context, base_size.b());
-            final float ratio_height = Utilities.h(context, base_size.a());
+            final float ratio_width = Utilities.h(context, base_size.getWidth());
+            final float ratio_height = Utilities.h(context, base_size.getHeight());
             final Geometry.Size ratio = new Geometry.Size(ratio_width, ratio_height);
             Geometry.Rect bounds = image.getBounds();
             bounds = adjustRect(bounds, vertex, imageAnchor, ratio);
@@ -350,8 +350,8 @@ public abstract class SelsaNoTool extends BaseLoggable{
                     base_size = new Geometry.Size(width, height);
                 }
             }
-            final float ratio_width = Utilities.h(context, base_size.b());
-            final float ratio_height = Utilities.h(context, base_size.a());
+            final float ratio_width = Utilities.h(context, base_size.getWidth());
+            final float ratio_height = Utilities.h(context, base_size.getHeight());
             final Geometry.Size ratio = new Geometry.Size(ratio_width, ratio_height);
             Geometry.Rect bounds = symbol.getBounds();
             bounds = adjustRect(bounds, vertex, symbolAnchor, ratio);

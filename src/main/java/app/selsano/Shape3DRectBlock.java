@@ -33,7 +33,7 @@ public final class Shape3DRectBlock implements Blocks.BlockWithObject {
         if (i == 0) {
             Geometry.Rect rect = this.shape.getFrame();
             int imageId = this.shape.imageId;
-            float width = rect.e().a();
+            float width = rect.e().getHeight();
             Geometry.Point point = new Geometry.Point(rect.b().a(), rect.d().b() + width);
             BoardView boardView = (BoardView) target;
             BoardActions delegate = boardView.getDelegate();

@@ -95,20 +95,6 @@ public final class Geometry {
             this.height = height;
         }
 
-        /**
-         * The height.
-         */
-        public float a() {
-            return this.height;
-        }
-
-        /**
-         * The width.
-         */
-        public float b() {
-            return this.width;
-        }
-
         public float getWidth() {
             return this.width;
         }
@@ -153,7 +139,7 @@ public final class Geometry {
          * The centre.
          */
         public Point b() {
-            return new Point(this.origin.a() + this.size.b() / 2.0f, this.origin.b() + this.size.a() / 2.0f);
+            return new Point(this.origin.a() + this.size.getWidth() / 2.0f, this.origin.b() + this.size.getHeight() / 2.0f);
         }
 
         /**
@@ -187,7 +173,7 @@ public final class Geometry {
          */
         public static Rect f(Rect rect, float dx, float dy) {
             return new Rect(new Point(rect.origin.a() + dx, rect.origin.b() + dy),
-                    new Size(rect.size.b() - 2 * dx, rect.size.a() - 2 * dy));
+                    new Size(rect.size.getWidth() - 2 * dx, rect.size.getHeight() - 2 * dy));
         }
 
         public Point getOrigin() {
@@ -199,19 +185,19 @@ public final class Geometry {
         }
 
         private float left() {
-            return Math.min(this.origin.a(), this.origin.a() + this.size.b());
+            return Math.min(this.origin.a(), this.origin.a() + this.size.getWidth());
         }
 
         private float right() {
-            return Math.max(this.origin.a(), this.origin.a() + this.size.b());
+            return Math.max(this.origin.a(), this.origin.a() + this.size.getWidth());
         }
 
         private float top() {
-            return Math.min(this.origin.b(), this.origin.b() + this.size.a());
+            return Math.min(this.origin.b(), this.origin.b() + this.size.getHeight());
         }
 
         private float bottom() {
-            return Math.max(this.origin.b(), this.origin.b() + this.size.a());
+            return Math.max(this.origin.b(), this.origin.b() + this.size.getHeight());
         }
 
         @Override

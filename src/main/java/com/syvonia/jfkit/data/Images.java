@@ -16,7 +16,7 @@ public final class Images {
     public static Bitmap a(Bitmap bitmap, Geometry.Size maxSize, boolean createNewInstance) {
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
-        final float scale = Math.min(maxSize.b() / width, maxSize.a() / height);
+        final float scale = Math.min(maxSize.getWidth() / width, maxSize.getHeight() / height);
         if (scale >= 1.0f) {
             return createNewInstance ? bitmap.copy(bitmap.getConfig(), bitmap.isMutable()) : bitmap;
         }

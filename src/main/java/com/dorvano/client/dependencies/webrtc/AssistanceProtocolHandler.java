@@ -865,9 +865,9 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
         }
 
         if (frameSize != null) {
-            // The ratio is b() over a() of the stored size, which is never zero because
+            // The ratio is width over height of the stored size, which is never zero because
             // handleArTracking stores only nonzero sizes.
-            aspectRatio = frameSize.b() / frameSize.a();
+            aspectRatio = frameSize.getWidth() / frameSize.getHeight();
         }
         aspectRatio /= 1.3333334F;
         final float offset = (1.0F - (1.0F / aspectRatio)) / 2.0F * 100.0F;

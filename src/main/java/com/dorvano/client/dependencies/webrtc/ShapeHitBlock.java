@@ -47,7 +47,7 @@ public final class ShapeHitBlock implements Utilities.IfLetGetBlock
                 // The incoming rect is in percent units and is converted using the current drawing
                 // size.
                 Geometry.Rect originalRect = BaseShape.fromPercentRect((Geometry.Rect) o, controller.getDrawingSize());
-                float findDst = originalRect.e().a();
+                float findDst = originalRect.e().getHeight();
                 // The point's second coordinate is shifted by the same value that is passed as the
                 // shape size.
                 Geometry.Point sep = new Geometry.Point(originalRect.b().a(), originalRect.d().b() + findDst);

@@ -390,8 +390,8 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
         // content starts beyond the layout's left or top edge.
         float x = origin.a();
         float y = origin.b();
-        float contentWidth = size.b();
-        float contentHeight = size.a();
+        float contentWidth = size.getWidth();
+        float contentHeight = size.getHeight();
 
         int width = Math.round(contentWidth);
         int height = Math.round(contentHeight);

@@ -202,8 +202,8 @@ public final class AnimatedImageShape extends FlatBoundedShape {
 
 		float x = (float)areaOrigin.a();
 		float y = (float)areaOrigin.b();
-		float width = (float)areaSize2.b();
-		float height = (float)areaSize2.a();
+		float width = (float)areaSize2.getWidth();
+		float height = (float)areaSize2.getHeight();
 
 		// Both corners are converted separately and rounded to pixel bounds.
 		float x1 = Utilities.g(context, x);

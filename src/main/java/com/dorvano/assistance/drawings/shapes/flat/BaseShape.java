@@ -92,9 +92,9 @@ public abstract class BaseShape extends Annotation {
 
 		Geometry.Point posBoundsRel = boundsRect.d();
 		float left = posBoundsRel.a();
-		float right = size.b() + left;
+		float right = size.getWidth() + left;
 		float top = posBoundsRel.b();
-		float bottom = size.a() + top;
+		float bottom = size.getHeight() + top;
 
 		Geometry.Point bottomRight = toPercent(
 				new Geometry.Point(right, bottom),
@@ -321,8 +321,8 @@ public abstract class BaseShape extends Annotation {
 		Geometry.Point pos = boundsAbs.d();
 		Geometry.Size size = boundsAbs.e();
 
-		float width = size.b();
-		float height = size.a();
+		float width = size.getWidth();
+		float height = size.getHeight();
 
 		float deltaX = posAbs.a() - pos.a();
 		float deltaY = posAbs.b() - pos.b();
@@ -349,8 +349,8 @@ public abstract class BaseShape extends Annotation {
 		Geometry.Point pos = boundsAbs.d();
 		Geometry.Size size = boundsAbs.e();
 
-		float width = size.b();
-		float height = size.a();
+		float width = size.getWidth();
+		float height = size.getHeight();
 
 		float deltaX = 0, deltaY = 0;
 		// Inverse of toPercent: 25 percent of width 200 from origin 100 gives 150. A zero extent
@@ -379,7 +379,7 @@ public abstract class BaseShape extends Annotation {
 
 		// The percent size goes through fromPercent as a point, then the bounds origin is taken
 		// off. For example, 50 percent of width 200 gives 100.
-		Geometry.Point sizePoint = new Geometry.Point(size.b(), size.a());
+		Geometry.Point sizePoint = new Geometry.Point(size.getWidth(), size.getHeight());
 		Geometry.Point posNew = fromPercent(sizePoint, boundsAbs);
 
 		Geometry.Point point = boundsAbs.d();
@@ -393,13 +393,13 @@ public abstract class BaseShape extends Annotation {
 	}
 
 	/**
-	 * Adds the size to the point, taking size.b() as width as toPercent does.
+	 * Adds the size to the point, its width to x and its height to y, as toPercent does.
 	 */
 	public static Geometry.Point bottomRight(Geometry.Point point, Geometry.Size size) {
 		float a = point.a();
-		float x = size.b() + a;
+		float x = size.getWidth() + a;
 		float b = point.b();
-		float y = size.a() + b;
+		float y = size.getHeight() + b;
 		return new Geometry.Point(x, y);
 	}
 }

@@ -84,8 +84,8 @@ public final class FlatImage extends FlatBoundedShape {
 		float left = origin.a(), top = origin.b();
 		int l = Math.round(Utilities.g(context, left));
 		int t = Math.round(Utilities.g(context, top));
-		int r = Math.round(Utilities.g(context, left + size.b()));
-		int b = Math.round(Utilities.g(context, top + size.a()));
+		int r = Math.round(Utilities.g(context, left + size.getWidth()));
+		int b = Math.round(Utilities.g(context, top + size.getHeight()));
 		Drawable copy = drawable.mutate();
 		copy.setBounds(l, t, r, b);
 		if (recolorable) {

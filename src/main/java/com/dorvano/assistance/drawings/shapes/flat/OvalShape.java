@@ -35,9 +35,9 @@ public final class OvalShape extends FlatBoundedShape {
 		Geometry.Size size = boundsAbs.e();
 
 		float oLeft = pos.a(), oTop = pos.b();
-		// size.b() counts as width and size.a() as height, the same way as in BaseShape.toPercent.
-		float oRight = size.b() + oLeft;
-		float oBottom = size.a() + oTop;
+		// The size's width and height count the same way as in BaseShape.toPercent.
+		float oRight = size.getWidth() + oLeft;
+		float oBottom = size.getHeight() + oTop;
 
 		// Scale the coordinates to canvas units
 		float left = Utilities.g(context, oLeft);

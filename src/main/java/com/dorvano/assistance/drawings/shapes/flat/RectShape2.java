@@ -32,8 +32,8 @@ public final class RectShape2 extends FlatBoundedShape {
 		Geometry.Size size = boundsAbs.e();
 
 		float oLeft = pos.a(), oTop = pos.b();
-		float oRight = size.b() + oLeft;
-		float oBottom = size.a() + oTop;
+		float oRight = size.getWidth() + oLeft;
+		float oBottom = size.getHeight() + oTop;
 
 		// Scale the coordinates to canvas units
 		float left = Utilities.g(context, oLeft);

@@ -1183,14 +1183,14 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         // bounding rect from the other images. They also use their own rendering flags.
         if (resourceId == R.drawable.assistance_drawing_arrow_spinning_clockwise) {
             origin = bounding.b();
-            bottomOffset = bounding.e().a() / 2.0F;
+            bottomOffset = bounding.e().getHeight() / 2.0F;
             rendering = 4980992;
         } else if (resourceId == R.drawable.assistance_drawing_arrow_spinning_counterclockwise) {
             origin = bounding.b();
-            bottomOffset = bounding.e().a() / 2.0F;
+            bottomOffset = bounding.e().getHeight() / 2.0F;
             rendering = 4456704;
         } else {
-            bottomOffset = bounding.e().a();
+            bottomOffset = bounding.e().getHeight();
             origin = new Geometry.Point(bounding.b().a(), bounding.d().b() + bottomOffset);
             rendering = 256;
         }

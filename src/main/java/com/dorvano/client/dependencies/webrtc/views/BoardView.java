@@ -903,7 +903,7 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
      */
     public final float scaleToFrameHeight(float value)
     {
-        float h = getDrawingBounds().e().a();
+        float h = getDrawingBounds().e().getHeight();
         if (h == 0.0d)
         {
             return value;
@@ -919,8 +919,8 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
     public final Geometry.Point toFramePoint(Geometry.Point point)
     {
         Geometry.Size size = getDrawingBounds().e();
-        float w = size.b();
-        float h = size.a();
+        float w = size.getWidth();
+        float h = size.getHeight();
         if (w == 0.0d || h == 0.0d)
         {
             return Geometry.b;
