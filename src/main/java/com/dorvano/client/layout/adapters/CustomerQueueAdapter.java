@@ -191,8 +191,8 @@ public final class CustomerQueueAdapter extends RecyclerView.Adapter
             if (key instanceof TitledItem)
             {
                 final TitledItem header = (TitledItem) key;
-                holder.setPrimaryText(header.subtitle);
-                holder.setSecondaryText(header.title);
+                holder.setSubtitle(header.subtitle);
+                holder.setTitle(header.title);
             }
             else
                 return;

@@ -27,12 +27,12 @@ public final class HeaderViewHolder extends StatefulViewHolder {
 		this.binding = binding;
 		// Both texts start empty, so both labels stay hidden until a setter gives them text.
 		setTextOrHide(binding.titleLabel, "");
-		setTextOrHide(binding.textLabel, secondaryText);
+		setTextOrHide(binding.textLabel, title);
 		Context ctx = this.itemView.getContext();
-		Integer vc = LayoutColorResolver.getTextColor(ctx);
-		Integer pc = LayoutColorResolver.getTitleTextColor(ctx);
-		ViewUtils.setTextColor(binding.textLabel, pc);
-		ViewUtils.setTextColor(binding.titleLabel, vc);
+		Integer textColor = LayoutColorResolver.getTextColor(ctx);
+		Integer titleTextColor = LayoutColorResolver.getTitleTextColor(ctx);
+		ViewUtils.setTextColor(binding.textLabel, titleTextColor);
+		ViewUtils.setTextColor(binding.titleLabel, textColor);
 	}
 
 	/**
@@ -59,26 +59,26 @@ public final class HeaderViewHolder extends StatefulViewHolder {
 		rootView.setPadding(start, rootView.getPaddingTop(), end, rootView.getPaddingBottom());
 	}
 
-	public final void setPrimaryText(String primaryText)
+	public final void setSubtitle(String subtitle)
 	{
 		// Skips the view update when the text is unchanged.
-		if (!Objects.equals(this.primaryText, primaryText)) {
-			this.primaryText = primaryText;
-			setTextOrHide(binding.titleLabel, primaryText);
+		if (!Objects.equals(this.subtitle, subtitle)) {
+			this.subtitle = subtitle;
+			setTextOrHide(binding.titleLabel, subtitle);
 		}
 	}
 
-	public final void setSecondaryText(String secondaryText)
+	public final void setTitle(String title)
 	{
-		if (!Objects.equals(this.secondaryText, secondaryText)) {
-			this.secondaryText = secondaryText;
-			setTextOrHide(binding.textLabel, secondaryText);
+		if (!Objects.equals(this.title, title)) {
+			this.title = title;
+			setTextOrHide(binding.textLabel, title);
 		}
 	}
 
 	private final AbstractTitleTextBinding binding;
 
-	private String primaryText = "";
+	private String subtitle = "";
 
-	private String secondaryText = "";
+	private String title = "";
 }
