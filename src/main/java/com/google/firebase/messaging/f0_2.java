@@ -34,7 +34,7 @@ public final class f0_2 extends Binder {
             // The intent is handed to the handler's executor together with the task source whose
             // task the listener below waits on.
             handler.a.execute(new DispatchTask2(19, handler, intent, taskSource));
-            com.facebook.react.bridge.d_2 executor = new com.facebook.react.bridge.d_2(1);
+            com.facebook.react.bridge.DirectExecutor executor = new com.facebook.react.bridge.DirectExecutor(1);
             NotificationDispatcher listener = new NotificationDispatcher(13, request);
             // The listener runs with the original request once that task finishes.
             taskSource.task.addListener(executor, listener);

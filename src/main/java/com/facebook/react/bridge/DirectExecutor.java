@@ -2,13 +2,13 @@ package com.facebook.react.bridge;
 
 import java.util.concurrent.Executor;
 
-public final class d_2 implements Executor {
+public final class DirectExecutor implements Executor {
 
   public final int a; // switched field of Executor implementation
 
   private final void a(Runnable command) {}
 
-  public d_2(int i) {
+  public DirectExecutor(int i) {
     a = i;
   }
 
