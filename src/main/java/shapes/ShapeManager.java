@@ -13,7 +13,7 @@ import com.dorvano.client.dependencies.webrtc.WeakActionBlock;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.glasses.R;
 import com.dorvano.roots.BaseLoggable;
-import com.google.firebase.messaging.g0_2;
+import com.google.firebase.messaging.PointerRefreshTask;
 import com.syvonia.jfkit.data.Blocks;
 import com.syvonia.jfkit.utilities.Timers;
 import com.syvonia.jfkit.utilities.Utilities;
@@ -132,7 +132,7 @@ public final class ShapeManager extends BaseLoggable implements ShapeListener {
         if (!manager.updateScheduled) {
             manager.updateScheduled = true;
             // Pointer changes within 500 ms share one delayed update.
-            MainThreadHandlers.postDelayed(new g0_2(9, manager), 500L);
+            MainThreadHandlers.postDelayed(new PointerRefreshTask(9, manager), 500L);
         }
     }
 
@@ -351,7 +351,7 @@ public final class ShapeManager extends BaseLoggable implements ShapeListener {
             pointers.remove(ptr.id);
             if (!updateScheduled) {
                 updateScheduled = true;
-                MainThreadHandlers.postDelayed(new g0_2(9, this), 500L);
+                MainThreadHandlers.postDelayed(new PointerRefreshTask(9, this), 500L);
             }
         }
 

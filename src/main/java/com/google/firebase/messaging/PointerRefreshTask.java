@@ -5,7 +5,7 @@ import shapes.ShapeManager;
 // Runs one of several small actions on the held object, chosen by the action index a. The
 // actions of Firebase, Media3, CameraX, React Native and other libraries that the shrinker had
 // merged into this class are run by those libraries themselves.
-public final class g0_2 implements Runnable {
+public final class PointerRefreshTask implements Runnable {
     /**
      * Selects the branch in run().
      */
@@ -22,7 +22,7 @@ public final class g0_2 implements Runnable {
         }
     }
 
-    public g0_2(int action, Object target) {
+    public PointerRefreshTask(int action, Object target) {
         this.a = action;
         this.b_3 = target;
     }
