@@ -34,8 +34,8 @@ public final class QueueFilterOperation extends Operation
 
     public QueueFilterOperation (
         final CustomerQueueAdapter adapter,
-        final String    subtitleText,
         final String    titleText,
+        final String    subtitleText,
         final java.util.List  groupList,
         final java.util.List  expertsList,
         final String    filter
@@ -86,9 +86,9 @@ public final class QueueFilterOperation extends Operation
 
         final java.util.List dataSet = new ArrayList(totalCount);
         final String headerTitle = title;
-        final String headerText = subtitle;
+        final String headerSubtitle = subtitle;
         // The title row appears only when the title or the subtitle is non-empty.
-        final TitledItem headerItem = (headerTitle.isEmpty() && headerText.isEmpty()) ? null : new TitledItem(headerText, headerTitle);
+        final TitledItem headerItem = (headerTitle.isEmpty() && headerSubtitle.isEmpty()) ? null : new TitledItem(headerTitle, headerSubtitle);
 
         if (headerItem != null)
             dataSet.add(headerItem);
