@@ -2,6 +2,7 @@ package com.dorvano.client.layout.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -211,7 +212,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
         this.setPrimaryButtonDescription(this.getString(R.string.general_cancel));
         this.revealSecondaryButton();
         this.setSecondaryButtonDescription(this.getString(R.string.general_send));
-        this.setStatusBarVisible(this.getResources().getConfiguration().orientation == 2);
+        this.setStatusBarVisible(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 
         BoardBindingBase binding = this.binding;
 
@@ -502,7 +503,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     {
         super.onOrientationChanged(newOrientation, oldOrientation);
 
-        this.setStatusBarVisible(newOrientation == 2);
+        this.setStatusBarVisible(newOrientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     @Override
