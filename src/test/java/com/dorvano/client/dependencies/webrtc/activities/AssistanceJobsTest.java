@@ -112,6 +112,40 @@ public class AssistanceJobsTest {
         runTasks();
     }
 
+    /**
+     * Puts two fingers on the view, d[0] pixels each way from its middle along its diagonal, and moves them to each next d;
+     * held runs before they are lifted.
+     */
+    static void pinch(View view, Runnable held, int... d) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, last = d[d.length - 1];
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - d[0], y - d[0], 0));
+        view.dispatchTouchEvent(fingers(t, 0, MotionEvent.ACTION_POINTER_DOWN | second, x, y, d[0]));
+        for (int i = 1; i < d.length; i++) {
+            view.dispatchTouchEvent(fingers(t, i, MotionEvent.ACTION_MOVE, x, y, d[i]));
+        }
+        held.run();
+        view.dispatchTouchEvent(fingers(t, d.length, MotionEvent.ACTION_POINTER_UP | second, x, y, last));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * (d.length + 1), MotionEvent.ACTION_UP, x - last, y - last, 0));
+    }
+
+    /** Two fingers d pixels each way from (x, y) along the diagonal, at the given step of a gesture started at t. */
+    private static MotionEvent fingers(long t, int step, int action, float x, float y, float d) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = i == 0 ? x - d : x + d;
+            at[i].y = i == 0 ? y - d : y + d;
+            at[i].pressure = at[i].size = 1;
+        }
+        return MotionEvent.obtain(t, t + 10 * (step + 1), action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** The launcher's customer, with the DEMO company picked by name. */
     public static CustomerActivity customerOfDemo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -191,10 +225,15 @@ public class AssistanceJobsTest {
         ZoomableLayout shown = tapPicture(customer, chat);
         waitFor("the whole picture at its size, 400x300", () -> ((ImageView) shown.getZoomedView()).getDrawable().getIntrinsicWidth() == 400
                 && ((ImageView) shown.getZoomedView()).getDrawable().getIntrinsicHeight() == 300);
-        // A pinch zooms the picture in, and a drag then moves it along.
-        shown.onScale(3);
-        shown.onScroll(null, -50, 0);
+        // A pinch zooms the picture in: x1.5, as the scaling starts with the fingers 226 pixels apart and ends at 339. The 304
+        // wide picture may then move (456 - 304) / 2 = 76 either way, and a drag a second later moves it 50 along.
+        pinch(shown, () -> { }, 40, 80, 100, 120);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        drag(shown, 100, 100, 150, 100);
         assertEquals(50, ((View) shown.getZoomedView().getParent()).getTranslationX(), 0.5);
+        // Pinched back to x1.2 (325 -> 260 apart), it keeps within its new edges, (365 - 304) / 2 = 30.4 either way, while
+        // the fingers are still down.
+        pinch(shown, () -> assertEquals(30.4, ((View) shown.getZoomedView().getParent()).getTranslationX(), 0.5), 150, 115, 92);
         customer.getOnBackPressedDispatcher().onBackPressed();
         runTasks();
         assertSame(chat, customer.backStack.getTop());
