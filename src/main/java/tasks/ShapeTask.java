@@ -39,8 +39,8 @@ public final class ShapeTask implements Utilities.IfLetGetBlock<BoardActions, Dr
         Geometry.Rect rect = (Geometry.Rect) second;
         Geometry.Point origin = rect.d();
         Geometry.Point topLeft = boardView.toFramePoint(origin);
-        Geometry.Point bottomRight = boardView.toFramePoint(new Geometry.Point(origin.a() + rect.e().getWidth(), origin.b() + rect.e().getHeight()));
-        Geometry.Rect frameRect = new Geometry.Rect(topLeft, new Geometry.Size(bottomRight.a() - topLeft.a(), bottomRight.b() - topLeft.b()));
+        Geometry.Point bottomRight = boardView.toFramePoint(new Geometry.Point(origin.getX() + rect.e().getWidth(), origin.getY() + rect.e().getHeight()));
+        Geometry.Rect frameRect = new Geometry.Rect(topLeft, new Geometry.Size(bottomRight.getX() - topLeft.getX(), bottomRight.getY() - topLeft.getY()));
         return delegate.drawRect(frameRect, imageId);
     }
 

@@ -62,10 +62,10 @@ public abstract class SelsaNoTool extends BaseLoggable{
         final float ratio_height = size.getHeight();
         // Keeps the given bounds when the size has no area.
         if(Float.compare(ratio_width,0) != 0 && Float.compare(ratio_height,0) != 0){
-            final float point_x = vertex.a();
-            final float point_y = vertex.b();
-            final float anchor_x = anchor.a();
-            final float anchor_y = anchor.b();
+            final float point_x = vertex.getX();
+            final float point_y = vertex.getY();
+            final float anchor_x = anchor.getX();
+            final float anchor_y = anchor.getY();
             // Only the distance from the anchor to the vertex is used here, so the drag direction
             // is dropped. With anchor (0,0), vertex (3,4) and a ratio of 1, diagonal is 5, temp is
             // sqrt((25 * 1) / 2) ≈ 3.54, and the corner lands at (3.54, -3.54).
@@ -93,10 +93,10 @@ public abstract class SelsaNoTool extends BaseLoggable{
      * minimum_size width of 20 lifts 6 to 10.
      */
     public static Geometry.Rect rectForCorner(Geometry.Point point, Geometry.Point vertex, Geometry.Size minimum_size){
-        final float anchor_x = vertex.a();
-        final float anchor_y = vertex.b();
-        final float point_x = point.a();
-        final float point_y = point.b();
+        final float anchor_x = vertex.getX();
+        final float anchor_y = vertex.getY();
+        final float point_x = point.getX();
+        final float point_y = point.getY();
         float offset_x = Math.abs(anchor_x - point_x);
         float offset_y = Math.abs(anchor_y - point_y);
         offset_x = Math.max(offset_x, minimum_size.getWidth() / 2.0f);
@@ -318,10 +318,10 @@ public abstract class SelsaNoTool extends BaseLoggable{
     public final void updateRectVertex(Geometry.Point vertex){
         final FlatBoundedShape rect = this.rect;
         if(rect != null){
-            final float vertex_x = vertex.a();
-            final float vertex_y = vertex.b();
-            final float anchor_x = rectAnchor.a();
-            final float anchor_y = rectAnchor.b();
+            final float vertex_x = vertex.getX();
+            final float vertex_y = vertex.getY();
+            final float anchor_x = rectAnchor.getX();
+            final float anchor_y = rectAnchor.getY();
             final float x = Float.compare(vertex_x,anchor_x) == -1 ? vertex_x : anchor_x;
             final float y = Float.compare(vertex_y,anchor_y) == -1 ? vertex_y : anchor_y;
             final float width = Math.abs(vertex_x - anchor_x);

@@ -70,7 +70,7 @@ public final class Shape2DCreator extends SelsaNoTool {
         LivePointerShape livePointerShape = new LivePointerShape(id);
         addShape(livePointerShape);
         // A touch at (100, 200) anchors the pointer at (100, 155).
-        livePointerShape.setAnchor(new Geometry.Point(point.a(), point.b() + POINTER_OFFSET_Y), true);
+        livePointerShape.setAnchor(new Geometry.Point(point.getX(), point.getY() + POINTER_OFFSET_Y), true);
         this.drawnShape = livePointerShape;
         postBlock(new ShapeUpdateBlock(this, livePointerShape, 0));
     }
@@ -95,7 +95,7 @@ public final class Shape2DCreator extends SelsaNoTool {
     public final void updateDrawing(Geometry.Point point) {
         LivePointerShape livePointerShape = this.drawnShape;
         if (livePointerShape != null) {
-            livePointerShape.setAnchor(new Geometry.Point(point.a(), point.b() + POINTER_OFFSET_Y), true);
+            livePointerShape.setAnchor(new Geometry.Point(point.getX(), point.getY() + POINTER_OFFSET_Y), true);
             postBlock(new ShapeUpdateBlock(this, livePointerShape, 1));
         }
     }

@@ -34,7 +34,7 @@ public final class Shape3DRectBlock implements Blocks.BlockWithObject {
             Geometry.Rect rect = this.shape.getFrame();
             int imageId = this.shape.imageId;
             float width = rect.e().getHeight();
-            Geometry.Point point = new Geometry.Point(rect.b().a(), rect.d().b() + width);
+            Geometry.Point point = new Geometry.Point(rect.b().getX(), rect.d().getY() + width);
             BoardView boardView = (BoardView) target;
             BoardActions delegate = boardView.getDelegate();
             Utilities.i(delegate != null ? delegate.drawCircle(boardView.toFramePoint(point), boardView.scaleToFrameHeight(width), imageId) : null,

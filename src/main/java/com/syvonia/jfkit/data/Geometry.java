@@ -18,14 +18,6 @@ public final class Geometry {
             this.y = y;
         }
 
-        public float a() {
-            return this.x;
-        }
-
-        public float b() {
-            return this.y;
-        }
-
         public float getX() {
             return this.x;
         }
@@ -139,7 +131,7 @@ public final class Geometry {
          * The centre.
          */
         public Point b() {
-            return new Point(this.origin.a() + this.size.getWidth() / 2.0f, this.origin.b() + this.size.getHeight() / 2.0f);
+            return new Point(this.origin.getX() + this.size.getWidth() / 2.0f, this.origin.getY() + this.size.getHeight() / 2.0f);
         }
 
         /**
@@ -172,7 +164,7 @@ public final class Geometry {
          * The rectangle inset by the offsets on each side (negative offsets grow it), about the same centre.
          */
         public static Rect f(Rect rect, float dx, float dy) {
-            return new Rect(new Point(rect.origin.a() + dx, rect.origin.b() + dy),
+            return new Rect(new Point(rect.origin.getX() + dx, rect.origin.getY() + dy),
                     new Size(rect.size.getWidth() - 2 * dx, rect.size.getHeight() - 2 * dy));
         }
 
@@ -185,19 +177,19 @@ public final class Geometry {
         }
 
         private float left() {
-            return Math.min(this.origin.a(), this.origin.a() + this.size.getWidth());
+            return Math.min(this.origin.getX(), this.origin.getX() + this.size.getWidth());
         }
 
         private float right() {
-            return Math.max(this.origin.a(), this.origin.a() + this.size.getWidth());
+            return Math.max(this.origin.getX(), this.origin.getX() + this.size.getWidth());
         }
 
         private float top() {
-            return Math.min(this.origin.b(), this.origin.b() + this.size.getHeight());
+            return Math.min(this.origin.getY(), this.origin.getY() + this.size.getHeight());
         }
 
         private float bottom() {
-            return Math.max(this.origin.b(), this.origin.b() + this.size.getHeight());
+            return Math.max(this.origin.getY(), this.origin.getY() + this.size.getHeight());
         }
 
         @Override

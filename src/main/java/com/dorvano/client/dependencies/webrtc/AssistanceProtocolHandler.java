@@ -338,8 +338,8 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
         }
 
         final JSONObject object = new JSONObject();
-        JsonUtils.putSafely(object, "x", point.a());
-        JsonUtils.putSafely(object, "y", point.b());
+        JsonUtils.putSafely(object, "x", point.getX());
+        JsonUtils.putSafely(object, "y", point.getY());
         return object;
     }
 
@@ -418,13 +418,13 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
 
         final Geometry.Point point1 = (Geometry.Point) (points.get(0));
         final Geometry.Point point2 = (Geometry.Point) (points.get(1));
-        final float x2 = point2.a();
-        final float y2 = point2.b();
+        final float x2 = point2.getX();
+        final float y2 = point2.getY();
         // Worked example: center (50, 50) and corner (60, 70) give width 20 and height 40. The
         // offset is (60 - 20, 70 - 40) = (40, 30), so the rect spans x 40..60 and y 30..70. A
         // corner left of or above the center gives a negative size.
-        final float width = (x2 - point1.a()) * 2.0F;
-        final float height = (y2 - point1.b()) * 2.0F;
+        final float width = (x2 - point1.getX()) * 2.0F;
+        final float height = (y2 - point1.getY()) * 2.0F;
         final Geometry.Point offset = new Geometry.Point(x2 - width, y2 - height);
         final Geometry.Size size = new Geometry.Size(width, height);
         final Geometry.Rect rect = new Geometry.Rect(offset, size);
@@ -508,8 +508,8 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
         final Geometry.Point target = shape.getTargetPoint();
 
         final JSONObject jsonObj = new JSONObject();
-        JsonUtils.putSafely(jsonObj, "x", target.a());
-        JsonUtils.putSafely(jsonObj, "y", target.b());
+        JsonUtils.putSafely(jsonObj, "x", target.getX());
+        JsonUtils.putSafely(jsonObj, "y", target.getY());
         JsonUtils.putSafely(jsonObj, "color", ColorUtils.toHex(shape.getRawFillColor()));
 
         return jsonObj;
@@ -855,8 +855,8 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
 
     // Scales the point by the ratio between the frame aspect and 4:3.
     public final Geometry.Point toScreenPoint(final Geometry.Point point1) {
-        final float a = point1.a();
-        final float b = point1.b();
+        final float a = point1.getX();
+        final float b = point1.getY();
 
         float aspectRatio = 1.0F;
         final Geometry.Size frameSize;
@@ -1398,10 +1398,10 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
                 for (int i = 1; i < psize; ++i) {
                     pdst = (Geometry.Point) (plist.get(i));
                     final JSONObject jsonObject4 = new JSONObject();
-                    JsonUtils.putSafely(jsonObject4, "x1", psrc.a());
-                    JsonUtils.putSafely(jsonObject4, "y1", psrc.b());
-                    JsonUtils.putSafely(jsonObject4, "x2", pdst.a());
-                    JsonUtils.putSafely(jsonObject4, "y2", pdst.b());
+                    JsonUtils.putSafely(jsonObject4, "x1", psrc.getX());
+                    JsonUtils.putSafely(jsonObject4, "y1", psrc.getY());
+                    JsonUtils.putSafely(jsonObject4, "x2", pdst.getX());
+                    JsonUtils.putSafely(jsonObject4, "y2", pdst.getY());
                     JsonUtils.putSafely(jsonObject4, "color", hexColor);
                     jsonArray.put(jsonObject4);
                     psrc = pdst;

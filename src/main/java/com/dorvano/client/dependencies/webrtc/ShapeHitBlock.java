@@ -50,7 +50,7 @@ public final class ShapeHitBlock implements Utilities.IfLetGetBlock
                 float findDst = originalRect.e().getHeight();
                 // The point's second coordinate is shifted by the same value that is passed as the
                 // shape size.
-                Geometry.Point sep = new Geometry.Point(originalRect.b().a(), originalRect.d().b() + findDst);
+                Geometry.Point sep = new Geometry.Point(originalRect.b().getX(), originalRect.d().getY() + findDst);
 
                 DrawingCommand command = controller.createShapeAt(sep, findDst, this.index);
 

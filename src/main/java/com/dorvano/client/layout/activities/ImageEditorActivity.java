@@ -389,8 +389,8 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
 
         // Coordinates are those of the zoomed content inside the layout. Negative values mean the
         // content starts beyond the layout's left or top edge.
-        float x = origin.a();
-        float y = origin.b();
+        float x = origin.getX();
+        float y = origin.getY();
         float contentWidth = size.getWidth();
         float contentHeight = size.getHeight();
 

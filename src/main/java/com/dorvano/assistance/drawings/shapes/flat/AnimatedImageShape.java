@@ -200,8 +200,8 @@ public final class AnimatedImageShape extends FlatBoundedShape {
 		final Geometry.Point areaOrigin = area.d();
 		final Geometry.Size areaSize2 = area.e();
 
-		float x = (float)areaOrigin.a();
-		float y = (float)areaOrigin.b();
+		float x = (float)areaOrigin.getX();
+		float y = (float)areaOrigin.getY();
 		float width = (float)areaSize2.getWidth();
 		float height = (float)areaSize2.getHeight();
 

@@ -91,9 +91,9 @@ public abstract class BaseShape extends Annotation {
 		Geometry.Size size = rect.e();
 
 		Geometry.Point posBoundsRel = boundsRect.d();
-		float left = posBoundsRel.a();
+		float left = posBoundsRel.getX();
 		float right = size.getWidth() + left;
-		float top = posBoundsRel.b();
+		float top = posBoundsRel.getY();
 		float bottom = size.getHeight() + top;
 
 		Geometry.Point bottomRight = toPercent(
@@ -101,8 +101,8 @@ public abstract class BaseShape extends Annotation {
 				boundsRect);
 
 		Geometry.Size size1 = new Geometry.Size(
-				bottomRight.a(),
-				bottomRight.b());
+				bottomRight.getX(),
+				bottomRight.getY());
 		return new Geometry.Rect(pos, size1);
 	}
 
@@ -289,8 +289,8 @@ public abstract class BaseShape extends Annotation {
 		}
 
 		// Offset from the anchor to the screen position.
-		float width = tp.a() - pos.a();
-		float height = tp.b() - pos.b();
+		float width = tp.getX() - pos.getX();
+		float height = tp.getY() - pos.getY();
 
 		return new Geometry.Size(width, height);
 	}
@@ -324,8 +324,8 @@ public abstract class BaseShape extends Annotation {
 		float width = size.getWidth();
 		float height = size.getHeight();
 
-		float deltaX = posAbs.a() - pos.a();
-		float deltaY = posAbs.b() - pos.b();
+		float deltaX = posAbs.getX() - pos.getX();
+		float deltaY = posAbs.getY() - pos.getY();
 
 		float percentX = 0, percentY = 0;
 
@@ -356,15 +356,15 @@ public abstract class BaseShape extends Annotation {
 		// Inverse of toPercent: 25 percent of width 200 from origin 100 gives 150. A zero extent
 		// leaves the origin.
 		if (Float.compare(width, 0) != 0) {
-			deltaX = width * (posRel.a() / 100.0f);
+			deltaX = width * (posRel.getX() / 100.0f);
 		}
 
 		if (Float.compare(height, 0) != 0) {
-			deltaY = height * (posRel.b() / 100.0f);
+			deltaY = height * (posRel.getY() / 100.0f);
 		}
 
-		float absX = pos.a() + deltaX;
-		float absY = pos.b() + deltaY;
+		float absX = pos.getX() + deltaX;
+		float absY = pos.getY() + deltaY;
 
 		return new Geometry.Point(absX, absY);
 	}
@@ -384,8 +384,8 @@ public abstract class BaseShape extends Annotation {
 
 		Geometry.Point point = boundsAbs.d();
 
-		float width = posNew.a() - point.a();
-		float height = posNew.b() - point.b();
+		float width = posNew.getX() - point.getX();
+		float height = posNew.getY() - point.getY();
 
 		Geometry.Size size1 = new Geometry.Size(width, height);
 
@@ -396,9 +396,9 @@ public abstract class BaseShape extends Annotation {
 	 * Adds the size to the point, its width to x and its height to y, as toPercent does.
 	 */
 	public static Geometry.Point bottomRight(Geometry.Point point, Geometry.Size size) {
-		float a = point.a();
+		float a = point.getX();
 		float x = size.getWidth() + a;
-		float b = point.b();
+		float b = point.getY();
 		float y = size.getHeight() + b;
 		return new Geometry.Point(x, y);
 	}

@@ -109,12 +109,12 @@ public final class FlatArrow extends BaseShape {
 		Geometry.Size areaSize = getSize();
 
 		Geometry.Point p1 = bottomRight(anchor, areaSize);
-		float pt1x = Utilities.g(context, p1.a());
-		float pt1y = Utilities.g(context, p1.b());
+		float pt1x = Utilities.g(context, p1.getX());
+		float pt1y = Utilities.g(context, p1.getY());
 
 		Geometry.Point p2 = bottomRight(tip, areaSize);
-		float pt2x = Utilities.g(context, p2.a());
-		float pt2y = Utilities.g(context, p2.b());
+		float pt2x = Utilities.g(context, p2.getX());
+		float pt2y = Utilities.g(context, p2.getY());
 
 		// Pixel distance from anchor to tip. For example, (0,0) to (30,40) gives 50.
 		double h = Math.sqrt(Math.pow(pt2x - pt1x, 2) + Math.pow(pt2y - pt1y, 2));

@@ -81,7 +81,7 @@ public final class FlatImage extends FlatBoundedShape {
 		Geometry.Rect area = getAnchorBounds();
 		Geometry.Point origin = area.d();
 		Geometry.Size size = area.e();
-		float left = origin.a(), top = origin.b();
+		float left = origin.getX(), top = origin.getY();
 		int l = Math.round(Utilities.g(context, left));
 		int t = Math.round(Utilities.g(context, top));
 		int r = Math.round(Utilities.g(context, left + size.getWidth()));

@@ -148,13 +148,13 @@ public final class FlatLine extends BaseShape {
 		Path shape = new Path();
 
 		Geometry.Point first = bottomRight(points.get(0), areaSize);
-		shape.moveTo(Utilities.g(context, first.a()), Utilities.g(context, first.b()));
+		shape.moveTo(Utilities.g(context, first.getX()), Utilities.g(context, first.getY()));
 
 		// Now we can draw the rest of the shape
 		for (int pos = 1; pos < count; ++pos) {
 			Geometry.Point p = bottomRight(points.get(pos), areaSize);
 
-			shape.lineTo(Utilities.g(context, p.a()), Utilities.g(context, p.b()));
+			shape.lineTo(Utilities.g(context, p.getX()), Utilities.g(context, p.getY()));
 		}
 
 		float strokeWidth = (float)Utilities.g(context, this.strokeWidth);

@@ -65,8 +65,8 @@ public final class LivePointerShape extends BaseShape {
 			Canvas canvas) {
 		Geometry.Point pos = bottomRight(this.anchor, getSize());
 
-		float x = Utilities.g(context, pos.a());
-		float y = Utilities.g(context, pos.b());
+		float x = Utilities.g(context, pos.getX());
+		float y = Utilities.g(context, pos.getY());
 		float co = Utilities.g(context, this.crossOffset);
 		float cl = Utilities.g(context, this.crossLength);
 

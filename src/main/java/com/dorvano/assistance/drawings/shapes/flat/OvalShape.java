@@ -34,7 +34,7 @@ public final class OvalShape extends FlatBoundedShape {
 		Geometry.Point pos = boundsAbs.d();
 		Geometry.Size size = boundsAbs.e();
 
-		float oLeft = pos.a(), oTop = pos.b();
+		float oLeft = pos.getX(), oTop = pos.getY();
 		// The size's width and height count the same way as in BaseShape.toPercent.
 		float oRight = size.getWidth() + oLeft;
 		float oBottom = size.getHeight() + oTop;

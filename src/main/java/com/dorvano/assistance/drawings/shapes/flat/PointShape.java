@@ -54,8 +54,8 @@ public abstract class PointShape extends BaseShape {
 			Canvas canvas) {
 		Geometry.Point pos = bottomRight(this.anchor, getSize());
 
-		float x = Utilities.g(context, pos.a());
-		float y = Utilities.g(context, pos.b());
+		float x = Utilities.g(context, pos.getX());
+		float y = Utilities.g(context, pos.getY());
 		float r = Utilities.g(context, this.radius);
 		float lw = Utilities.g(context, getLineWidth());
 

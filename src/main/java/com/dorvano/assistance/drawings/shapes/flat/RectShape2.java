@@ -31,7 +31,7 @@ public final class RectShape2 extends FlatBoundedShape {
 		Geometry.Point pos = boundsAbs.d();
 		Geometry.Size size = boundsAbs.e();
 
-		float oLeft = pos.a(), oTop = pos.b();
+		float oLeft = pos.getX(), oTop = pos.getY();
 		float oRight = size.getWidth() + oLeft;
 		float oBottom = size.getHeight() + oTop;
 

@@ -111,8 +111,8 @@ public final class TextShape extends BaseShape {
 
 		Geometry.Point pos = bottomRight(this.anchor, getSize());
 
-		float x = Utilities.g(context, pos.a());
-		float y = Utilities.g(context, pos.b());
+		float x = Utilities.g(context, pos.getX());
+		float y = Utilities.g(context, pos.getY());
 
 		// Taking off half the measured size and the bounds offsets centers the glyph box on the
 		// point. With left alignment, drawText starts at this origin.

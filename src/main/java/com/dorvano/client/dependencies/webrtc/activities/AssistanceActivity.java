@@ -961,8 +961,8 @@ public abstract class AssistanceActivity extends WebRtcActivity {
     }
 
     public final void continueTrackable(DrawingCommand trackable, Geometry.Point point) {
-        float x = Utilities.g(this, point.a());
-        float y = Utilities.g(this, point.b());
+        float x = Utilities.g(this, point.getX());
+        float y = Utilities.g(this, point.getY());
         InputManager.continueTrackable(trackable.trackableId, Math.round(x), Math.round(y));
     }
 
@@ -981,8 +981,8 @@ public abstract class AssistanceActivity extends WebRtcActivity {
     }
 
     public final DrawingCommand createTrackable(Geometry.Point origin, int anchor, int rendering, long model) {
-        float originX = Utilities.g(this, origin.a());
-        float originY = Utilities.g(this, origin.b());
+        float originX = Utilities.g(this, origin.getX());
+        float originY = Utilities.g(this, origin.getY());
         // The rendering value always gets its lowest bit set; for example, 256 becomes 257 and 0
         // becomes 1. Coordinates are converted and rounded to whole pixels before they reach
         // InputManager.
@@ -1098,7 +1098,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         if (trackable != null) {
             // The second point is half the height lower on the y axis than the anchor, at the same
             // x.
-            continueTrackable(trackable, new Geometry.Point(origin.a(), origin.b() - height / 2.0F));
+            continueTrackable(trackable, new Geometry.Point(origin.getX(), origin.getY() - height / 2.0F));
             AppLog.debugTagged(this, String.format(Locale.US, "Created trackable for 3D blink. [anchor = '%s'; height = '%s']", origin, Float.valueOf(height)));
             return trackable;
         }
@@ -1191,7 +1191,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
             rendering = 4456704;
         } else {
             bottomOffset = bounding.e().getHeight();
-            origin = new Geometry.Point(bounding.b().a(), bounding.d().b() + bottomOffset);
+            origin = new Geometry.Point(bounding.b().getX(), bounding.d().getY() + bottomOffset);
             rendering = 256;
         }
 
@@ -1199,7 +1199,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         if (trackable != null) {
             // The second point sits bottomOffset lower on the y axis than the origin, at the same
             // x.
-            continueTrackable(trackable, new Geometry.Point(origin.a(), origin.b() - bottomOffset));
+            continueTrackable(trackable, new Geometry.Point(origin.getX(), origin.getY() - bottomOffset));
             AppLog.debugTagged(this, String.format(Locale.US, "Created trackable for 3D image. [boundingRect = '%s']", bounding));
             return trackable;
         }
@@ -1283,7 +1283,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         if (trackable != null) {
             // The second point is half the height lower on the y axis than the anchor, which gives
             // the mark its vertical extent.
-            continueTrackable(trackable, new Geometry.Point(origin.a(), origin.b() - height / 2.0F));
+            continueTrackable(trackable, new Geometry.Point(origin.getX(), origin.getY() - height / 2.0F));
             AppLog.debugTagged(this, String.format(Locale.US, "Created trackable for 3D mark. [anchor = '%s'; height = '%s']", origin, Float.valueOf(height)));
             return trackable;
         }
@@ -1346,7 +1346,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         DrawingCommand trackable = createTrackable(origin, 2, 256, preload.handle);
         if (trackable != null) {
             // Symbols use the full height, whereas marks and blinks use half.
-            continueTrackable(trackable, new Geometry.Point(origin.a(), origin.b() - height));
+            continueTrackable(trackable, new Geometry.Point(origin.getX(), origin.getY() - height));
             AppLog.debugTagged(this, String.format(Locale.US, "Created trackable for 3D symbol. [anchor = '%s'; height = '%s']", origin, Float.valueOf(height)));
             return trackable;
         }
@@ -1398,8 +1398,8 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         // the text model replaces the trackable's model with matching rendering flags.
         InputManager.updateTrackable(trackable.trackableId, 257, 2, handle);
         Geometry.Point anchor = trackable.point;
-        float x = anchor.a();
-        float y = anchor.b();
+        float x = anchor.getX();
+        float y = anchor.getY();
         // scaledDensity / density is the user's font scale, so the 16sp offset is 16 × font scale
         // in these units. At font scale 1.3 the text sits 20.8 above the anchor.
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -1414,8 +1414,8 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         // The tracker exists only between startArTracking and stopArTracking.
         if (tracker != null && tracker.isStarted()) {
             tracker.immersePoint(
-                Utilities.g(this, point.a()),
-                Utilities.g(this, point.b()),
+                Utilities.g(this, point.getX()),
+                Utilities.g(this, point.getY()),
                 new CallbackHandler(this, 11, completion));
             return;
         }

@@ -928,8 +928,8 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
         Context context = getContext();
         float frameWidth = Utilities.h(context, InputManager.getFrameWidth());
         float frameHeight = Utilities.h(context, InputManager.getFrameHeight());
-        float x = (point.a() * frameWidth) / w;
-        float y = (point.b() * frameHeight) / h;
+        float x = (point.getX() * frameWidth) / w;
+        float y = (point.getY() * frameHeight) / h;
         return new Geometry.Point(x, y);
     }
 
