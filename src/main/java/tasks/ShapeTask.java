@@ -37,9 +37,9 @@ public final class ShapeTask implements Utilities.IfLetGetBlock<BoardActions, Dr
     public final DrawingCommand a(BoardActions delegate) {
         BoardView boardView = (BoardView) first;
         Geometry.Rect rect = (Geometry.Rect) second;
-        Geometry.Point origin = rect.d();
+        Geometry.Point origin = rect.getOrigin();
         Geometry.Point topLeft = boardView.toFramePoint(origin);
-        Geometry.Point bottomRight = boardView.toFramePoint(new Geometry.Point(origin.getX() + rect.e().getWidth(), origin.getY() + rect.e().getHeight()));
+        Geometry.Point bottomRight = boardView.toFramePoint(new Geometry.Point(origin.getX() + rect.getSize().getWidth(), origin.getY() + rect.getSize().getHeight()));
         Geometry.Rect frameRect = new Geometry.Rect(topLeft, new Geometry.Size(bottomRight.getX() - topLeft.getX(), bottomRight.getY() - topLeft.getY()));
         return delegate.drawRect(frameRect, imageId);
     }

@@ -33,8 +33,8 @@ public final class Shape3DRectBlock implements Blocks.BlockWithObject {
         if (i == 0) {
             Geometry.Rect rect = this.shape.getFrame();
             int imageId = this.shape.imageId;
-            float width = rect.e().getHeight();
-            Geometry.Point point = new Geometry.Point(rect.b().getX(), rect.d().getY() + width);
+            float width = rect.getSize().getHeight();
+            Geometry.Point point = new Geometry.Point(rect.b().getX(), rect.getOrigin().getY() + width);
             BoardView boardView = (BoardView) target;
             BoardActions delegate = boardView.getDelegate();
             Utilities.i(delegate != null ? delegate.drawCircle(boardView.toFramePoint(point), boardView.scaleToFrameHeight(width), imageId) : null,

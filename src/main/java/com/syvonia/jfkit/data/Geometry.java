@@ -150,17 +150,6 @@ public final class Geometry {
         }
 
         /**
-         * The origin: the top left corner.
-         */
-        public Point d() {
-            return this.origin;
-        }
-
-        public Size e() {
-            return this.size;
-        }
-
-        /**
          * The rectangle inset by the offsets on each side (negative offsets grow it), about the same centre.
          */
         public static Rect f(Rect rect, float dx, float dy) {
@@ -168,6 +157,9 @@ public final class Geometry {
                     new Size(rect.size.getWidth() - 2 * dx, rect.size.getHeight() - 2 * dy));
         }
 
+        /**
+         * The origin: the top left corner.
+         */
         public Point getOrigin() {
             return this.origin;
         }

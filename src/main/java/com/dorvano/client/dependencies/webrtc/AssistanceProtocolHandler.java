@@ -993,7 +993,7 @@ public final class AssistanceProtocolHandler extends BaseLoggable {
             targetPoints.add(((FlatArrow) shape1).getTipTarget());
         } else if (shape1 instanceof FlatBoundedShape) {
             final Geometry.Rect corner = ((FlatBoundedShape) shape1).getTargetBounds();
-            targetPoints.add(BaseShape.bottomRight(corner.d(), corner.e()));
+            targetPoints.add(BaseShape.bottomRight(corner.getOrigin(), corner.getSize()));
         } else if (shape1 instanceof FlatLine) {
             Utilities.o(targetPoints, ((FlatLine) shape1).getTargetPoints());
         } else if (shape1 instanceof LivePointerShape) {

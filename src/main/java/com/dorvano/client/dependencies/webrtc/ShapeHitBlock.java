@@ -47,10 +47,10 @@ public final class ShapeHitBlock implements Utilities.IfLetGetBlock
                 // The incoming rect is in percent units and is converted using the current drawing
                 // size.
                 Geometry.Rect originalRect = BaseShape.fromPercentRect((Geometry.Rect) o, controller.getDrawingSize());
-                float findDst = originalRect.e().getHeight();
+                float findDst = originalRect.getSize().getHeight();
                 // The point's second coordinate is shifted by the same value that is passed as the
                 // shape size.
-                Geometry.Point sep = new Geometry.Point(originalRect.b().getX(), originalRect.d().getY() + findDst);
+                Geometry.Point sep = new Geometry.Point(originalRect.b().getX(), originalRect.getOrigin().getY() + findDst);
 
                 DrawingCommand command = controller.createShapeAt(sep, findDst, this.index);
 

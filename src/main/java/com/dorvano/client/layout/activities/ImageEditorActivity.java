@@ -384,8 +384,8 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
         View boardView = binding.boardView;
         ZoomableLayout layout = binding.zoomableViewContainer;
         Geometry.Rect contentRect = layout.getContentRect();
-        Geometry.Point origin = contentRect.d();
-        Geometry.Size size = contentRect.e();
+        Geometry.Point origin = contentRect.getOrigin();
+        Geometry.Size size = contentRect.getSize();
 
         // Coordinates are those of the zoomed content inside the layout. Negative values mean the
         // content starts beyond the layout's left or top edge.

@@ -194,11 +194,11 @@ public final class AnimatedImageShape extends FlatBoundedShape {
 		Geometry.Size areaSize = getSize();
 
 		// actual rect
-		area = new Geometry.Rect(bottomRight(area.d(), areaSize), area.e());
+		area = new Geometry.Rect(bottomRight(area.getOrigin(), areaSize), area.getSize());
 
 		// final rect
-		final Geometry.Point areaOrigin = area.d();
-		final Geometry.Size areaSize2 = area.e();
+		final Geometry.Point areaOrigin = area.getOrigin();
+		final Geometry.Size areaSize2 = area.getSize();
 
 		float x = (float)areaOrigin.getX();
 		float y = (float)areaOrigin.getY();

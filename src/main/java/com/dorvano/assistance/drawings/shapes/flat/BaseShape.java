@@ -87,10 +87,10 @@ public abstract class BaseShape extends Annotation {
 	public final Geometry.Rect toRelativeRect(Geometry.Rect rect) {
 		Geometry.Rect boundsRect = this.bounds;
 
-		Geometry.Point pos = toPercent(rect.d(), boundsRect);
-		Geometry.Size size = rect.e();
+		Geometry.Point pos = toPercent(rect.getOrigin(), boundsRect);
+		Geometry.Size size = rect.getSize();
 
-		Geometry.Point posBoundsRel = boundsRect.d();
+		Geometry.Point posBoundsRel = boundsRect.getOrigin();
 		float left = posBoundsRel.getX();
 		float right = size.getWidth() + left;
 		float top = posBoundsRel.getY();
@@ -318,8 +318,8 @@ public abstract class BaseShape extends Annotation {
 	public static Geometry.Point toPercent(
 			Geometry.Point posAbs,
 			Geometry.Rect boundsAbs) {
-		Geometry.Point pos = boundsAbs.d();
-		Geometry.Size size = boundsAbs.e();
+		Geometry.Point pos = boundsAbs.getOrigin();
+		Geometry.Size size = boundsAbs.getSize();
 
 		float width = size.getWidth();
 		float height = size.getHeight();
@@ -346,8 +346,8 @@ public abstract class BaseShape extends Annotation {
 	public static Geometry.Point fromPercent(
 			Geometry.Point posRel,
 			Geometry.Rect boundsAbs) {
-		Geometry.Point pos = boundsAbs.d();
-		Geometry.Size size = boundsAbs.e();
+		Geometry.Point pos = boundsAbs.getOrigin();
+		Geometry.Size size = boundsAbs.getSize();
 
 		float width = size.getWidth();
 		float height = size.getHeight();
@@ -373,16 +373,16 @@ public abstract class BaseShape extends Annotation {
 	public static Geometry.Rect fromPercentRect(
 			Geometry.Rect boundsRel,
 			Geometry.Rect boundsAbs) {
-		Geometry.Point pos = fromPercent(boundsRel.d(), boundsAbs);
+		Geometry.Point pos = fromPercent(boundsRel.getOrigin(), boundsAbs);
 
-		Geometry.Size size = boundsRel.e();
+		Geometry.Size size = boundsRel.getSize();
 
 		// The percent size goes through fromPercent as a point, then the bounds origin is taken
 		// off. For example, 50 percent of width 200 gives 100.
 		Geometry.Point sizePoint = new Geometry.Point(size.getWidth(), size.getHeight());
 		Geometry.Point posNew = fromPercent(sizePoint, boundsAbs);
 
-		Geometry.Point point = boundsAbs.d();
+		Geometry.Point point = boundsAbs.getOrigin();
 
 		float width = posNew.getX() - point.getX();
 		float height = posNew.getY() - point.getY();

@@ -79,8 +79,8 @@ public final class FlatImage extends FlatBoundedShape {
 			return;
 		}
 		Geometry.Rect area = getAnchorBounds();
-		Geometry.Point origin = area.d();
-		Geometry.Size size = area.e();
+		Geometry.Point origin = area.getOrigin();
+		Geometry.Size size = area.getSize();
 		float left = origin.getX(), top = origin.getY();
 		int l = Math.round(Utilities.g(context, left));
 		int t = Math.round(Utilities.g(context, top));

@@ -25,14 +25,14 @@ public final class OvalShape extends FlatBoundedShape {
 			Canvas canvas) {
 		Geometry.Rect boundsRel = this.getRect();
 		Geometry.Point bottomRight = bottomRight(
-				boundsRel.d(),
+				boundsRel.getOrigin(),
 				getSize());
 
 		// Rect set to absolute space
-		Geometry.Rect boundsAbs = new Geometry.Rect(bottomRight, boundsRel.e());
+		Geometry.Rect boundsAbs = new Geometry.Rect(bottomRight, boundsRel.getSize());
 
-		Geometry.Point pos = boundsAbs.d();
-		Geometry.Size size = boundsAbs.e();
+		Geometry.Point pos = boundsAbs.getOrigin();
+		Geometry.Size size = boundsAbs.getSize();
 
 		float oLeft = pos.getX(), oTop = pos.getY();
 		// The size's width and height count the same way as in BaseShape.toPercent.

@@ -23,13 +23,13 @@ public final class RectShape2 extends FlatBoundedShape {
 			Context context,
 			Canvas canvas) {
 		Geometry.Rect boundsRel = getRect();
-		Geometry.Point bottomRight = bottomRight(boundsRel.d(), getSize());
+		Geometry.Point bottomRight = bottomRight(boundsRel.getOrigin(), getSize());
 
 		// Rect set to absolute space
-		Geometry.Rect boundsAbs = new Geometry.Rect(bottomRight, boundsRel.e());
+		Geometry.Rect boundsAbs = new Geometry.Rect(bottomRight, boundsRel.getSize());
 
-		Geometry.Point pos = boundsAbs.d();
-		Geometry.Size size = boundsAbs.e();
+		Geometry.Point pos = boundsAbs.getOrigin();
+		Geometry.Size size = boundsAbs.getSize();
 
 		float oLeft = pos.getX(), oTop = pos.getY();
 		float oRight = size.getWidth() + oLeft;

@@ -1183,15 +1183,15 @@ public abstract class AssistanceActivity extends WebRtcActivity {
         // bounding rect from the other images. They also use their own rendering flags.
         if (resourceId == R.drawable.assistance_drawing_arrow_spinning_clockwise) {
             origin = bounding.b();
-            bottomOffset = bounding.e().getHeight() / 2.0F;
+            bottomOffset = bounding.getSize().getHeight() / 2.0F;
             rendering = 4980992;
         } else if (resourceId == R.drawable.assistance_drawing_arrow_spinning_counterclockwise) {
             origin = bounding.b();
-            bottomOffset = bounding.e().getHeight() / 2.0F;
+            bottomOffset = bounding.getSize().getHeight() / 2.0F;
             rendering = 4456704;
         } else {
-            bottomOffset = bounding.e().getHeight();
-            origin = new Geometry.Point(bounding.b().getX(), bounding.d().getY() + bottomOffset);
+            bottomOffset = bounding.getSize().getHeight();
+            origin = new Geometry.Point(bounding.b().getX(), bounding.getOrigin().getY() + bottomOffset);
             rendering = 256;
         }
 

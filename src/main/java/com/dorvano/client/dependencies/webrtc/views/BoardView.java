@@ -903,7 +903,7 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
      */
     public final float scaleToFrameHeight(float value)
     {
-        float h = getDrawingBounds().e().getHeight();
+        float h = getDrawingBounds().getSize().getHeight();
         if (h == 0.0d)
         {
             return value;
@@ -918,7 +918,7 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
      */
     public final Geometry.Point toFramePoint(Geometry.Point point)
     {
-        Geometry.Size size = getDrawingBounds().e();
+        Geometry.Size size = getDrawingBounds().getSize();
         float w = size.getWidth();
         float h = size.getHeight();
         if (w == 0.0d || h == 0.0d)
