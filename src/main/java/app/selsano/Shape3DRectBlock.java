@@ -33,11 +33,11 @@ public final class Shape3DRectBlock implements Blocks.BlockWithObject {
         if (i == 0) {
             Geometry.Rect rect = this.shape.getFrame();
             int imageId = this.shape.imageId;
-            float width = rect.getSize().getHeight();
-            Geometry.Point point = new Geometry.Point(rect.b().getX(), rect.getOrigin().getY() + width);
+            float height = rect.getSize().getHeight();
+            Geometry.Point point = new Geometry.Point(rect.b().getX(), rect.getOrigin().getY() + height);
             BoardView boardView = (BoardView) target;
             BoardActions delegate = boardView.getDelegate();
-            Utilities.i(delegate != null ? delegate.drawCircle(boardView.toFramePoint(point), boardView.scaleToFrameHeight(width), imageId) : null,
+            Utilities.i(delegate != null ? delegate.drawCircle(boardView.toFramePoint(point), boardView.scaleToFrameHeight(height), imageId) : null,
                     new ShapeTask(this.creator, this.shape, imageId, 5), null);
             return;
         }
