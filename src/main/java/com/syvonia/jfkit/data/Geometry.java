@@ -224,22 +224,6 @@ public final class Geometry {
             this.right = right;
         }
 
-        public float a() {
-            return this.bottom;
-        }
-
-        public float b() {
-            return this.left;
-        }
-
-        public float c() {
-            return this.right;
-        }
-
-        public float d() {
-            return this.top;
-        }
-
         public float getBottom() {
             return this.bottom;
         }

@@ -124,10 +124,10 @@ public final class TextShape extends BaseShape {
 		bounds.offset(Math.round(x), Math.round(y));
 
 		Geometry.EdgeInsets padding = this.padding;
-		bounds.bottom += Math.round(Utilities.g(context, padding.a()));
-		bounds.left -= Math.round(Utilities.g(context, padding.b()));
-		bounds.right += Math.round(Utilities.g(context, padding.c()));
-		bounds.top -= Math.round(Utilities.g(context, padding.d()));
+		bounds.bottom += Math.round(Utilities.g(context, padding.getBottom()));
+		bounds.left -= Math.round(Utilities.g(context, padding.getLeft()));
+		bounds.right += Math.round(Utilities.g(context, padding.getRight()));
+		bounds.top -= Math.round(Utilities.g(context, padding.getTop()));
 
 		float lw = Utilities.g(context, getLineWidth());
 
