@@ -37,10 +37,10 @@ public final class ShapeTask implements Utilities.IfLetGetBlock<BoardActions, Dr
     public final DrawingCommand a(BoardActions delegate) {
         BoardView boardView = (BoardView) first;
         Geometry.Rect rect = (Geometry.Rect) second;
-        Geometry.Point origin = rect.d();
+        Geometry.Point origin = rect.getOrigin();
         Geometry.Point topLeft = boardView.toFramePoint(origin);
-        Geometry.Point bottomRight = boardView.toFramePoint(new Geometry.Point(origin.a() + rect.e().b(), origin.b() + rect.e().a()));
-        Geometry.Rect frameRect = new Geometry.Rect(topLeft, new Geometry.Size(bottomRight.a() - topLeft.a(), bottomRight.b() - topLeft.b()));
+        Geometry.Point bottomRight = boardView.toFramePoint(new Geometry.Point(origin.getX() + rect.getSize().getWidth(), origin.getY() + rect.getSize().getHeight()));
+        Geometry.Rect frameRect = new Geometry.Rect(topLeft, new Geometry.Size(bottomRight.getX() - topLeft.getX(), bottomRight.getY() - topLeft.getY()));
         return delegate.drawRect(frameRect, imageId);
     }
 

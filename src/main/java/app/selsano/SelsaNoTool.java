@@ -58,23 +58,23 @@ public abstract class SelsaNoTool extends BaseLoggable{
     // Methods - Public Static
     //
     public static Geometry.Rect adjustRect(Geometry.Rect rect, Geometry.Point vertex, Geometry.Point anchor, Geometry.Size size){
-        final float ratio_width = size.b();
-        final float ratio_height = size.a();
+        final float ratio_width = size.getWidth();
+        final float ratio_height = size.getHeight();
         // Keeps the given bounds when the size has no area.
         if(Float.compare(ratio_width,0) != 0 && Float.compare(ratio_height,0) != 0){
-            final float point_x = vertex.a();
-            final float point_y = vertex.b();
-            final float anchor_x = anchor.a();
-            final float anchor_y = anchor.b();
+            final float point_x = vertex.getX();
+            final float point_y = vertex.getY();
+            final float anchor_x = anchor.getX();
+            final float anchor_y = anchor.getY();
             // Only the distance from the anchor to the vertex is used here, so the drag direction
             // is dropped. With anchor (0,0), vertex (3,4) and a ratio of 1, diagonal is 5, temp is
-            // sqrt((25 + 1) / 2) ≈ 3.61, and the corner lands at (3.61, -3.61).
+            // sqrt((25 * 1) / 2) ≈ 3.54, and the corner lands at (3.54, -3.54).
             final double a = Math.pow(point_x - anchor_x, 2);
             final double b = Math.pow(point_y - anchor_y, 2);
             final double diagonal = Math.sqrt(a + b);
             final double ratio = ratio_width / ratio_height;
-            final double temp_num = Math.pow(diagonal, 2) + Math.pow(ratio, 2);
-            final double temp_den = 1 + ratio;
+            final double temp_num = Math.pow(diagonal, 2) * Math.pow(ratio, 2);
+            final double temp_den = 1 + Math.pow(ratio, 2);
             final double temp = Math.sqrt(temp_num / temp_den);
             // For a positive ratio the computed corner always has a larger x and a smaller y than
             // the anchor.
@@ -90,17 +90,17 @@ public abstract class SelsaNoTool extends BaseLoggable{
      * Only the absolute offset on each axis is used, so the result is the same whichever side of
      * the vertex the point is on. Each offset is raised to at least half of the matching
      * minimum_size component. Vertex (10,10) and point (4,13) give offsets 6 and 3, and a
-     * minimum_size.b() of 20 lifts 6 to 10.
+     * minimum_size width of 20 lifts 6 to 10.
      */
     public static Geometry.Rect rectForCorner(Geometry.Point point, Geometry.Point vertex, Geometry.Size minimum_size){
-        final float anchor_x = vertex.a();
-        final float anchor_y = vertex.b();
-        final float point_x = point.a();
-        final float point_y = point.b();
+        final float anchor_x = vertex.getX();
+        final float anchor_y = vertex.getY();
+        final float point_x = point.getX();
+        final float point_y = point.getY();
         float offset_x = Math.abs(anchor_x - point_x);
         float offset_y = Math.abs(anchor_y - point_y);
-        offset_x = Math.max(offset_x, minimum_size.b() / 2.0f);
-        offset_y = Math.max(offset_y, minimum_size.a() / 2.0f);
+        offset_x = Math.max(offset_x, minimum_size.getWidth() / 2.0f);
+        offset_y = Math.max(offset_y, minimum_size.getHeight() / 2.0f);
         Geometry.Point anchor = new Geometry.Point(anchor_x, anchor_y);
         Geometry.Rect centered = new Geometry.Rect(anchor, Geometry.c);
         return Geometry.Rect.f(centered, -offset_x, -offset_y);
@@ -291,8 +291,8 @@ public abstract class SelsaNoTool extends BaseLoggable{
                     base_size = new Geometry.Size(width, height);
                 }
             }
-            final float ratio_width = Utilities.h(context, base_size.b());
-            final float ratio_height = Utilities.h(context, base_size.a());
+            final float ratio_width = Utilities.h(context, base_size.getWidth());
+            final float ratio_height = Utilities.h(context, base_size.getHeight());
             final Geometry.Size ratio = new Geometry.Size(ratio_width, ratio_height);
             Geometry.Rect bounds = image.getBounds();
             bounds = adjustRect(bounds, vertex, imageAnchor, ratio);
@@ -318,10 +318,10 @@ public abstract class SelsaNoTool extends BaseLoggable{
     public final void updateRectVertex(Geometry.Point vertex){
         final FlatBoundedShape rect = this.rect;
         if(rect != null){
-            final float vertex_x = vertex.a();
-            final float vertex_y = vertex.b();
-            final float anchor_x = rectAnchor.a();
-            final float anchor_y = rectAnchor.b();
+            final float vertex_x = vertex.getX();
+            final float vertex_y = vertex.getY();
+            final float anchor_x = rectAnchor.getX();
+            final float anchor_y = rectAnchor.getY();
             final float x = Float.compare(vertex_x,anchor_x) == -1 ? vertex_x : anchor_x;
             final float y = Float.compare(vertex_y,anchor_y) == -1 ? vertex_y : anchor_y;
             final float width = Math.abs(vertex_x - anchor_x);
@@ -350,8 +350,8 @@ public abstract class SelsaNoTool extends BaseLoggable{
                     base_size = new Geometry.Size(width, height);
                 }
             }
-            final float ratio_width = Utilities.h(context, base_size.b());
-            final float ratio_height = Utilities.h(context, base_size.a());
+            final float ratio_width = Utilities.h(context, base_size.getWidth());
+            final float ratio_height = Utilities.h(context, base_size.getHeight());
             final Geometry.Size ratio = new Geometry.Size(ratio_width, ratio_height);
             Geometry.Rect bounds = symbol.getBounds();
             bounds = adjustRect(bounds, vertex, symbolAnchor, ratio);

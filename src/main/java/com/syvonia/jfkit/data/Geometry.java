@@ -18,14 +18,6 @@ public final class Geometry {
             this.y = y;
         }
 
-        public float a() {
-            return this.x;
-        }
-
-        public float b() {
-            return this.y;
-        }
-
         public float getX() {
             return this.x;
         }
@@ -95,20 +87,6 @@ public final class Geometry {
             this.height = height;
         }
 
-        /**
-         * The height.
-         */
-        public float a() {
-            return this.height;
-        }
-
-        /**
-         * The width.
-         */
-        public float b() {
-            return this.width;
-        }
-
         public float getWidth() {
             return this.width;
         }
@@ -153,7 +131,7 @@ public final class Geometry {
          * The centre.
          */
         public Point b() {
-            return new Point(this.origin.a() + this.size.b() / 2.0f, this.origin.b() + this.size.a() / 2.0f);
+            return new Point(this.origin.getX() + this.size.getWidth() / 2.0f, this.origin.getY() + this.size.getHeight() / 2.0f);
         }
 
         /**
@@ -172,24 +150,16 @@ public final class Geometry {
         }
 
         /**
-         * The origin: the top left corner.
-         */
-        public Point d() {
-            return this.origin;
-        }
-
-        public Size e() {
-            return this.size;
-        }
-
-        /**
          * The rectangle inset by the offsets on each side (negative offsets grow it), about the same centre.
          */
         public static Rect f(Rect rect, float dx, float dy) {
-            return new Rect(new Point(rect.origin.a() + dx, rect.origin.b() + dy),
-                    new Size(rect.size.b() - 2 * dx, rect.size.a() - 2 * dy));
+            return new Rect(new Point(rect.origin.getX() + dx, rect.origin.getY() + dy),
+                    new Size(rect.size.getWidth() - 2 * dx, rect.size.getHeight() - 2 * dy));
         }
 
+        /**
+         * The origin: the top left corner.
+         */
         public Point getOrigin() {
             return this.origin;
         }
@@ -199,19 +169,19 @@ public final class Geometry {
         }
 
         private float left() {
-            return Math.min(this.origin.a(), this.origin.a() + this.size.b());
+            return Math.min(this.origin.getX(), this.origin.getX() + this.size.getWidth());
         }
 
         private float right() {
-            return Math.max(this.origin.a(), this.origin.a() + this.size.b());
+            return Math.max(this.origin.getX(), this.origin.getX() + this.size.getWidth());
         }
 
         private float top() {
-            return Math.min(this.origin.b(), this.origin.b() + this.size.a());
+            return Math.min(this.origin.getY(), this.origin.getY() + this.size.getHeight());
         }
 
         private float bottom() {
-            return Math.max(this.origin.b(), this.origin.b() + this.size.a());
+            return Math.max(this.origin.getY(), this.origin.getY() + this.size.getHeight());
         }
 
         @Override
@@ -252,22 +222,6 @@ public final class Geometry {
             this.left = left;
             this.bottom = bottom;
             this.right = right;
-        }
-
-        public float a() {
-            return this.bottom;
-        }
-
-        public float b() {
-            return this.left;
-        }
-
-        public float c() {
-            return this.right;
-        }
-
-        public float d() {
-            return this.top;
         }
 
         public float getBottom() {

@@ -2,6 +2,7 @@ package com.dorvano.client.layout.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -211,7 +212,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
         this.setPrimaryButtonDescription(this.getString(R.string.general_cancel));
         this.revealSecondaryButton();
         this.setSecondaryButtonDescription(this.getString(R.string.general_send));
-        this.setStatusBarVisible(this.getResources().getConfiguration().orientation == 2);
+        this.setStatusBarVisible(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 
         BoardBindingBase binding = this.binding;
 
@@ -383,15 +384,15 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
         View boardView = binding.boardView;
         ZoomableLayout layout = binding.zoomableViewContainer;
         Geometry.Rect contentRect = layout.getContentRect();
-        Geometry.Point origin = contentRect.d();
-        Geometry.Size size = contentRect.e();
+        Geometry.Point origin = contentRect.getOrigin();
+        Geometry.Size size = contentRect.getSize();
 
         // Coordinates are those of the zoomed content inside the layout. Negative values mean the
         // content starts beyond the layout's left or top edge.
-        float x = origin.a();
-        float y = origin.b();
-        float contentWidth = size.b();
-        float contentHeight = size.a();
+        float x = origin.getX();
+        float y = origin.getY();
+        float contentWidth = size.getWidth();
+        float contentHeight = size.getHeight();
 
         int width = Math.round(contentWidth);
         int height = Math.round(contentHeight);
@@ -482,7 +483,7 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     public final Integer getStrokeColor() {return ResourceCache.getColor(this, R.color.ActyBlack);}
 
     @NotNull @Override
-    public final Integer getStrokeWidth() {return ResourceCache.getColor(this, R.color.ActyGreen);}
+    public final Integer getFillColor() {return ResourceCache.getColor(this, R.color.ActyGreen);}
 
     @Override
     public final void onShareModeToggled(@NotNull AssistanceHudFragment fragment, @NotNull ShareMode mode, boolean active)
@@ -498,11 +499,11 @@ public class ImageEditorActivity extends BaseDrawerActivity implements FragmentC
     public final void attachFragment(@NotNull AssistanceHudFragment fragment) {}
 
     @Override
-    public final void onOrientationChanged(int fromOrientation, int toOrientation)
+    public final void onOrientationChanged(int newOrientation, int oldOrientation)
     {
-        super.onOrientationChanged(fromOrientation, toOrientation);
+        super.onOrientationChanged(newOrientation, oldOrientation);
 
-        this.setStatusBarVisible(fromOrientation == 2);
+        this.setStatusBarVisible(newOrientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     @Override

@@ -194,16 +194,16 @@ public final class AnimatedImageShape extends FlatBoundedShape {
 		Geometry.Size areaSize = getSize();
 
 		// actual rect
-		area = new Geometry.Rect(bottomRight(area.d(), areaSize), area.e());
+		area = new Geometry.Rect(bottomRight(area.getOrigin(), areaSize), area.getSize());
 
 		// final rect
-		final Geometry.Point areaOrigin = area.d();
-		final Geometry.Size areaSize2 = area.e();
+		final Geometry.Point areaOrigin = area.getOrigin();
+		final Geometry.Size areaSize2 = area.getSize();
 
-		float x = (float)areaOrigin.a();
-		float y = (float)areaOrigin.b();
-		float width = (float)areaSize2.b();
-		float height = (float)areaSize2.a();
+		float x = (float)areaOrigin.getX();
+		float y = (float)areaOrigin.getY();
+		float width = (float)areaSize2.getWidth();
+		float height = (float)areaSize2.getHeight();
 
 		// Both corners are converted separately and rounded to pixel bounds.
 		float x1 = Utilities.g(context, x);

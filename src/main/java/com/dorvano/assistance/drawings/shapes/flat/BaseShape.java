@@ -87,22 +87,22 @@ public abstract class BaseShape extends Annotation {
 	public final Geometry.Rect toRelativeRect(Geometry.Rect rect) {
 		Geometry.Rect boundsRect = this.bounds;
 
-		Geometry.Point pos = toPercent(rect.d(), boundsRect);
-		Geometry.Size size = rect.e();
+		Geometry.Point pos = toPercent(rect.getOrigin(), boundsRect);
+		Geometry.Size size = rect.getSize();
 
-		Geometry.Point posBoundsRel = boundsRect.d();
-		float left = posBoundsRel.a();
-		float right = size.b() + left;
-		float top = posBoundsRel.b();
-		float bottom = size.a() + top;
+		Geometry.Point posBoundsRel = boundsRect.getOrigin();
+		float left = posBoundsRel.getX();
+		float right = size.getWidth() + left;
+		float top = posBoundsRel.getY();
+		float bottom = size.getHeight() + top;
 
 		Geometry.Point bottomRight = toPercent(
 				new Geometry.Point(right, bottom),
 				boundsRect);
 
 		Geometry.Size size1 = new Geometry.Size(
-				bottomRight.a(),
-				bottomRight.b());
+				bottomRight.getX(),
+				bottomRight.getY());
 		return new Geometry.Rect(pos, size1);
 	}
 
@@ -289,8 +289,8 @@ public abstract class BaseShape extends Annotation {
 		}
 
 		// Offset from the anchor to the screen position.
-		float width = tp.a() - pos.a();
-		float height = tp.b() - pos.b();
+		float width = tp.getX() - pos.getX();
+		float height = tp.getY() - pos.getY();
 
 		return new Geometry.Size(width, height);
 	}
@@ -318,14 +318,14 @@ public abstract class BaseShape extends Annotation {
 	public static Geometry.Point toPercent(
 			Geometry.Point posAbs,
 			Geometry.Rect boundsAbs) {
-		Geometry.Point pos = boundsAbs.d();
-		Geometry.Size size = boundsAbs.e();
+		Geometry.Point pos = boundsAbs.getOrigin();
+		Geometry.Size size = boundsAbs.getSize();
 
-		float width = size.b();
-		float height = size.a();
+		float width = size.getWidth();
+		float height = size.getHeight();
 
-		float deltaX = posAbs.a() - pos.a();
-		float deltaY = posAbs.b() - pos.b();
+		float deltaX = posAbs.getX() - pos.getX();
+		float deltaY = posAbs.getY() - pos.getY();
 
 		float percentX = 0, percentY = 0;
 
@@ -346,25 +346,25 @@ public abstract class BaseShape extends Annotation {
 	public static Geometry.Point fromPercent(
 			Geometry.Point posRel,
 			Geometry.Rect boundsAbs) {
-		Geometry.Point pos = boundsAbs.d();
-		Geometry.Size size = boundsAbs.e();
+		Geometry.Point pos = boundsAbs.getOrigin();
+		Geometry.Size size = boundsAbs.getSize();
 
-		float width = size.b();
-		float height = size.a();
+		float width = size.getWidth();
+		float height = size.getHeight();
 
 		float deltaX = 0, deltaY = 0;
 		// Inverse of toPercent: 25 percent of width 200 from origin 100 gives 150. A zero extent
 		// leaves the origin.
 		if (Float.compare(width, 0) != 0) {
-			deltaX = width * (posRel.a() / 100.0f);
+			deltaX = width * (posRel.getX() / 100.0f);
 		}
 
 		if (Float.compare(height, 0) != 0) {
-			deltaY = height * (posRel.b() / 100.0f);
+			deltaY = height * (posRel.getY() / 100.0f);
 		}
 
-		float absX = pos.a() + deltaX;
-		float absY = pos.b() + deltaY;
+		float absX = pos.getX() + deltaX;
+		float absY = pos.getY() + deltaY;
 
 		return new Geometry.Point(absX, absY);
 	}
@@ -373,19 +373,19 @@ public abstract class BaseShape extends Annotation {
 	public static Geometry.Rect fromPercentRect(
 			Geometry.Rect boundsRel,
 			Geometry.Rect boundsAbs) {
-		Geometry.Point pos = fromPercent(boundsRel.d(), boundsAbs);
+		Geometry.Point pos = fromPercent(boundsRel.getOrigin(), boundsAbs);
 
-		Geometry.Size size = boundsRel.e();
+		Geometry.Size size = boundsRel.getSize();
 
 		// The percent size goes through fromPercent as a point, then the bounds origin is taken
 		// off. For example, 50 percent of width 200 gives 100.
-		Geometry.Point sizePoint = new Geometry.Point(size.b(), size.a());
+		Geometry.Point sizePoint = new Geometry.Point(size.getWidth(), size.getHeight());
 		Geometry.Point posNew = fromPercent(sizePoint, boundsAbs);
 
-		Geometry.Point point = boundsAbs.d();
+		Geometry.Point point = boundsAbs.getOrigin();
 
-		float width = posNew.a() - point.a();
-		float height = posNew.b() - point.b();
+		float width = posNew.getX() - point.getX();
+		float height = posNew.getY() - point.getY();
 
 		Geometry.Size size1 = new Geometry.Size(width, height);
 
@@ -393,13 +393,13 @@ public abstract class BaseShape extends Annotation {
 	}
 
 	/**
-	 * Adds the size to the point, taking size.b() as width as toPercent does.
+	 * Adds the size to the point, its width to x and its height to y, as toPercent does.
 	 */
 	public static Geometry.Point bottomRight(Geometry.Point point, Geometry.Size size) {
-		float a = point.a();
-		float x = size.b() + a;
-		float b = point.b();
-		float y = size.a() + b;
+		float a = point.getX();
+		float x = size.getWidth() + a;
+		float b = point.getY();
+		float y = size.getHeight() + b;
 		return new Geometry.Point(x, y);
 	}
 }

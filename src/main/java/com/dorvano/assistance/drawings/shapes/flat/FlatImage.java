@@ -79,13 +79,13 @@ public final class FlatImage extends FlatBoundedShape {
 			return;
 		}
 		Geometry.Rect area = getAnchorBounds();
-		Geometry.Point origin = area.d();
-		Geometry.Size size = area.e();
-		float left = origin.a(), top = origin.b();
+		Geometry.Point origin = area.getOrigin();
+		Geometry.Size size = area.getSize();
+		float left = origin.getX(), top = origin.getY();
 		int l = Math.round(Utilities.g(context, left));
 		int t = Math.round(Utilities.g(context, top));
-		int r = Math.round(Utilities.g(context, left + size.b()));
-		int b = Math.round(Utilities.g(context, top + size.a()));
+		int r = Math.round(Utilities.g(context, left + size.getWidth()));
+		int b = Math.round(Utilities.g(context, top + size.getHeight()));
 		Drawable copy = drawable.mutate();
 		copy.setBounds(l, t, r, b);
 		if (recolorable) {

@@ -25,19 +25,19 @@ public final class OvalShape extends FlatBoundedShape {
 			Canvas canvas) {
 		Geometry.Rect boundsRel = this.getRect();
 		Geometry.Point bottomRight = bottomRight(
-				boundsRel.d(),
+				boundsRel.getOrigin(),
 				getSize());
 
 		// Rect set to absolute space
-		Geometry.Rect boundsAbs = new Geometry.Rect(bottomRight, boundsRel.e());
+		Geometry.Rect boundsAbs = new Geometry.Rect(bottomRight, boundsRel.getSize());
 
-		Geometry.Point pos = boundsAbs.d();
-		Geometry.Size size = boundsAbs.e();
+		Geometry.Point pos = boundsAbs.getOrigin();
+		Geometry.Size size = boundsAbs.getSize();
 
-		float oLeft = pos.a(), oTop = pos.b();
-		// size.b() counts as width and size.a() as height, the same way as in BaseShape.toPercent.
-		float oRight = size.b() + oLeft;
-		float oBottom = size.a() + oTop;
+		float oLeft = pos.getX(), oTop = pos.getY();
+		// The size's width and height count the same way as in BaseShape.toPercent.
+		float oRight = size.getWidth() + oLeft;
+		float oBottom = size.getHeight() + oTop;
 
 		// Scale the coordinates to canvas units
 		float left = Utilities.g(context, oLeft);

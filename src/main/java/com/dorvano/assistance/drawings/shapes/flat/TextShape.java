@@ -111,8 +111,8 @@ public final class TextShape extends BaseShape {
 
 		Geometry.Point pos = bottomRight(this.anchor, getSize());
 
-		float x = Utilities.g(context, pos.a());
-		float y = Utilities.g(context, pos.b());
+		float x = Utilities.g(context, pos.getX());
+		float y = Utilities.g(context, pos.getY());
 
 		// Taking off half the measured size and the bounds offsets centers the glyph box on the
 		// point. With left alignment, drawText starts at this origin.
@@ -124,10 +124,10 @@ public final class TextShape extends BaseShape {
 		bounds.offset(Math.round(x), Math.round(y));
 
 		Geometry.EdgeInsets padding = this.padding;
-		bounds.bottom += Math.round(Utilities.g(context, padding.a()));
-		bounds.left -= Math.round(Utilities.g(context, padding.b()));
-		bounds.right += Math.round(Utilities.g(context, padding.c()));
-		bounds.top -= Math.round(Utilities.g(context, padding.d()));
+		bounds.bottom += Math.round(Utilities.g(context, padding.getBottom()));
+		bounds.left -= Math.round(Utilities.g(context, padding.getLeft()));
+		bounds.right += Math.round(Utilities.g(context, padding.getRight()));
+		bounds.top -= Math.round(Utilities.g(context, padding.getTop()));
 
 		float lw = Utilities.g(context, getLineWidth());
 
@@ -177,7 +177,7 @@ public final class TextShape extends BaseShape {
 	}
 
 	public void setText(String text) {
-		if (this.text.equals(text)) {
+		if (Objects.equals(this.text, text)) {
 			return;
 		}
 		this.text = text;

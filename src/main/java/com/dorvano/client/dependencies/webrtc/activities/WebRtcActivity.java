@@ -686,7 +686,11 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
             return false;
         }
         if (enabled) {
+            ShareMode previous = shareMode;
             shareMode = mode;
+            if (previous != ShareMode.NONE && previous != mode) {
+                onModeChanged(previous, false);
+            }
         } else if (shareMode == mode) {
             shareMode = ShareMode.NONE;
         }
@@ -1483,7 +1487,7 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
 
         /** The shapes' colour: the company's drawing colour of the call. */
         @Override
-        public Integer getStrokeWidth() {
+        public Integer getFillColor() {
             return configuration == null ? null : configuration.drawColor;
         }
 
@@ -1843,6 +1847,8 @@ public abstract class WebRtcActivity extends BaseActivity implements AssistanceV
         if (shapeId != null) {
             if (!protocolHandler.getLivePointerOn()) {
                 clearOverlays();
+            } else {
+                showStatusMessage(shapeId);
             }
             protocolHandler.cancelDrawing(shapeId);
         }

@@ -248,7 +248,7 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
         {
             return null;
         }
-        return delegate.getStrokeWidth();
+        return delegate.getFillColor();
     }
 
     public Integer getShapeSecondaryColor()
@@ -903,7 +903,7 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
      */
     public final float scaleToFrameHeight(float value)
     {
-        float h = getDrawingBounds().e().a();
+        float h = getDrawingBounds().getSize().getHeight();
         if (h == 0.0d)
         {
             return value;
@@ -918,9 +918,9 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
      */
     public final Geometry.Point toFramePoint(Geometry.Point point)
     {
-        Geometry.Size size = getDrawingBounds().e();
-        float w = size.b();
-        float h = size.a();
+        Geometry.Size size = getDrawingBounds().getSize();
+        float w = size.getWidth();
+        float h = size.getHeight();
         if (w == 0.0d || h == 0.0d)
         {
             return Geometry.b;
@@ -928,8 +928,8 @@ public class BoardView extends BaseOverlayView implements GestureCallback,
         Context context = getContext();
         float frameWidth = Utilities.h(context, InputManager.getFrameWidth());
         float frameHeight = Utilities.h(context, InputManager.getFrameHeight());
-        float x = (point.a() * frameWidth) / w;
-        float y = (point.b() * frameHeight) / h;
+        float x = (point.getX() * frameWidth) / w;
+        float y = (point.getY() * frameHeight) / h;
         return new Geometry.Point(x, y);
     }
 
