@@ -409,16 +409,13 @@ public final class NetworkConfig implements UsbCallback {
 
             try {
                 prepareEncoders();
-            } catch (UsbException e) {
+            } catch (UsbException | RuntimeException e) {
                 stop();
                 throw e;
             } catch (IOException e) {
                 // Releases whatever prepareEncoders created before the failure.
                 stop();
                 throw new UsbException("start error", e);
-            } catch (RuntimeException e) {
-                stop();
-                throw e;
             }
 
             videoCodec.start();
