@@ -521,7 +521,7 @@ public class ShapeViewContainer extends FrameLayout
 		// Blinks are never stored in the relative shape list, so they are checked separately
 		// above. The list is only changed when the ID matches exactly; unlike getShapeForID, the
 		// lookup here does not ignore case.
-		if ((removedShape != null) && Utilities.areObjectsEqual(removedShape.getUniqueID(), uniqueID))
+		if (removedShape != null)
 		{
 			this.getRelativeShapes().remove(removedShape);
 			this.updateShapeViews();
