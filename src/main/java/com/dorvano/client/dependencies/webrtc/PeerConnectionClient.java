@@ -1481,9 +1481,10 @@ public final class PeerConnectionClient extends BaseLoggable {
     }
 
     /**
-     * Releases resources in reverse order of setupLocalVideo. Each field is nulled so a later
-     * setup builds a fresh chain. capturePaused is reset so the next capturer is not treated as
-     * paused.
+     * Releases resources in reverse order of setupLocalVideo, but the capturer is stopped before
+     * its source is disposed, so no frame reaches a disposed source. Each field is nulled so a
+     * later setup builds a fresh chain. capturePaused is reset so the next capturer is not
+     * treated as paused.
      */
     public void tearDownLocalVideo(PeerConnection connectionRef) {
         AppLog.infoTagged(this, "Tearing down local video sender.");
@@ -1503,13 +1504,6 @@ public final class PeerConnectionClient extends BaseLoggable {
             this.videoTrack = null;
         }
 
-        final VideoSource videoSource = this.videoSource;
-        if (videoSource != null) {
-            AppLog.debugTagged(this, "Tearing down local video source.");
-            videoSource.dispose();
-            this.videoSource = null;
-        }
-
         final NativeVideoCapturer videoCapturer = this.videoCapturer;
         if (videoCapturer != null) {
             AppLog.debugTagged(this, "Tearing down local video capturer.");
@@ -1519,6 +1513,13 @@ public final class PeerConnectionClient extends BaseLoggable {
             synchronized (this) {
                 capturePaused = false;
             }
+        }
+
+        final VideoSource videoSource = this.videoSource;
+        if (videoSource != null) {
+            AppLog.debugTagged(this, "Tearing down local video source.");
+            videoSource.dispose();
+            this.videoSource = null;
         }
     }
 
