@@ -618,7 +618,7 @@ public abstract class AssistanceActivity extends WebRtcActivity {
 
     @Override
     public final void showStatusText(String text) {
-        runOnUiThread(new SpeechResultTask(this, text, 2));
+        runOnUiThread(() -> showStatus(this, text));
     }
 
     @Override
