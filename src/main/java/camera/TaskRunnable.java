@@ -139,8 +139,9 @@ public final class TaskRunnable implements Runnable {
                     continuation.resumeWith(cameraView);
                     break;
                 }
-                // sneakyThrow lets run() throw this error without declaring it.
-                throw sneakyThrow(new ViewNotFoundError(viewTag));
+                // A view that is not found resumes the caller with the error.
+                continuation.resumeWith(yf.ResultUtils.createFailure(new ViewNotFoundError(viewTag)));
+                break;
             }
         }
     }
