@@ -25,7 +25,7 @@ public final class BlockAction implements Blocks.Block {
     public final Object completion;
 
     /**
-     * Kind 2 hands the flag and a callback built from the machine, payload and completion to the
+     * Kind 2 hands the flag and a callback built from the machine, flag and completion to the
      * delegate.
      */
     public BlockAction(StateMachine machine, StateMachine.Delegate delegate, int flag, Object message, Blocks.SimpleCompletionBlock callback) {
@@ -122,10 +122,10 @@ public final class BlockAction implements Blocks.Block {
             default:
                 StateMachine machine2 = (StateMachine) this.target;
                 StateMachine.Delegate delegate = (StateMachine.Delegate) this.hook;
-                completion = (Blocks.SimpleCompletionBlock) this.completion;
-                // The machine settles the transition itself (StateMachine.a); the delegate only
-                // reports to the completion.
-                delegate.f(this.index, completion);
+                Blocks.SimpleCompletionBlock callback = (Blocks.SimpleCompletionBlock) this.completion;
+                // The delegate's handler settles the machine's transition, which then reports to
+                // the completion, as in StateMachine.a.
+                delegate.f(this.index, (error, succeeded) -> machine2.settle(this.index, error, succeeded, callback));
                 break;
         }
     }

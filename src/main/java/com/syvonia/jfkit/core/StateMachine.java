@@ -158,7 +158,7 @@ public abstract class StateMachine {
         delegate.f(transition, (error, succeeded) -> machine.settle(transition, error, succeeded, completion));
     }
 
-    private void settle(int transition, Throwable error, boolean succeeded, Blocks.SimpleCompletionBlock completion) {
+    public void settle(int transition, Throwable error, boolean succeeded, Blocks.SimpleCompletionBlock completion) {
         synchronized (this) {
             if (this.transition != transition) {
                 return;

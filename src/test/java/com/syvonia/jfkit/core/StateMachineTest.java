@@ -3,6 +3,7 @@ package com.syvonia.jfkit.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvano.network.socket.BlockAction;
 import com.syvonia.jfkit.data.Blocks;
 
 import org.junit.Test;
@@ -79,5 +80,21 @@ public class StateMachineTest {
         assertTrue(errors.poll(5, TimeUnit.SECONDS) instanceof com.syvonia.jfkit.data.Error);
         assertTrue(delegate.log.isEmpty());
         assertEquals(SwitchMachine.CLOSED, machine.e());
+    }
+
+    @Test
+    public void theDelegateActionSettlesTheRunningTransition() throws InterruptedException {
+        final Recorder delegate = new Recorder();
+        final SwitchMachine machine = new SwitchMachine(SwitchMachine.CLOSED, delegate);
+        final LinkedBlockingQueue<Boolean> outcomes = new LinkedBlockingQueue<>();
+
+        machine.m(SwitchMachine.OPENING, null, null);
+        delegate.next();
+        new BlockAction(machine, delegate, SwitchMachine.OPENING, null, (error, succeeded) -> outcomes.add(succeeded)).b();
+        delegate.next().h(null, true);
+
+        assertEquals(Boolean.TRUE, outcomes.poll(5, TimeUnit.SECONDS));
+        assertEquals(SwitchMachine.OPEN, machine.e());
+        assertEquals(0, machine.f());
     }
 }
