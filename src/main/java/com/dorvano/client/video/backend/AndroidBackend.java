@@ -449,12 +449,12 @@ public class AndroidBackend extends InputBackend {
 
     @Override
     public Size getImageSize() {
-        return new Size(frameWidth, frameHeight);
+        return new Size(imageWidth, imageHeight);
     }
 
     @Override
     public Size getFrameSize() {
-        return new Size(imageWidth, imageHeight);
+        return new Size(frameWidth, frameHeight);
     }
 
     private int firstFormat(int[] avail, int ... desired) {
