@@ -335,11 +335,20 @@ extends InputBackend
 					cameraManager.close(activeCameraDevice);
 				
 				// The wait ends when the closed or opened task clears activeCameraDevice on the
-				// camera handler; after 3 s the device is dropped anyway.
+				// camera handler; after 3 s the device is dropped anyway. wait() lets go of the
+				// lock, which the SDK callbacks need before they post that task.
 				final long maxTime = System.currentTimeMillis() + 3000;
 				while (activeCameraDevice != null && maxTime >= System.currentTimeMillis())
 				{
-					Thread.yield();
+					try
+					{
+						wait(10);
+					}
+					catch(InterruptedException e)
+					{
+						Thread.currentThread().interrupt();
+						break;
+					}
 				}
 				
 				activeCameraDevice = null;
