@@ -258,9 +258,7 @@ public class SensorData {
 
 			case 0x0A:
 				type = SensorManager.TYPE_LIGHT;
-				// The stored value is raw, because the scale chosen above is not applied for this
-				// kind.
-				values[(index - 3) / valueSize] = value;
+				values[(index - 3) / valueSize] = value * scale;
 				break;
 
 			case 0x0C:
