@@ -44,15 +44,17 @@ public class UsbCdcReceiver extends BroadcastReceiver {
 					}
 				}
 
-				if (UsbCdcControl2.connectDevice(manager)) {
-					for (Map.Entry<Object, Boolean[]> entry : UsbCdcControl2.clientStates.entrySet()) {
-						if (entry.getValue()[1]) {
-							entry.getValue()[0] = true;
-							entry.getValue()[1] = false;
+				if (manager.usbManager.hasPermission(device)) {
+					if (UsbCdcControl2.connectDevice(manager)) {
+						for (Map.Entry<Object, Boolean[]> entry : UsbCdcControl2.clientStates.entrySet()) {
+							if (entry.getValue()[1]) {
+								entry.getValue()[0] = true;
+								entry.getValue()[1] = false;
+							}
 						}
+					} else {
+						Log.e(UsbCdcControl2.getTag(manager), "Failure initUsbHidDevice.");
 					}
-				} else {
-					Log.e(UsbCdcControl2.getTag(manager), "Failure initUsbHidDevice.");
 				}
 
 			} else if(UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {

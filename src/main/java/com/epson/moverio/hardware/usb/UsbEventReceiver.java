@@ -44,28 +44,30 @@ public class UsbEventReceiver extends BroadcastReceiver {
         }
 
         try {
-          // Initialization runs whether or not permission was granted; the granted flag is read
+          // Initialization runs only once permission is held; the granted flag itself is read
           // only when reporting to callbacks.
-          if (!UsbHidControl.initDevice(this.hidDevice, sensorType)) { // initUsbHidDevice
-            Log.e(UsbHidControl.getTag(this.hidDevice), "Failure initUsbHidDevice.");
-          } else {
-            // 未使用のセンサーの取り出し
-            UsbHidControl.getSensorStates(this.hidDevice).remove(sensorType);
-            // 使用中のセンサーをデバイスで起動
-            for (Map.Entry s : UsbHidControl.getSensorStates(this.hidDevice).entrySet()) {
-              if (hidDevice.startSensorHid((int) s.getKey()) < 0) {
-                Log.w(UsbHidControl.getTag(this.hidDevice), "Execution of initUsbHidDevice was successful. But execution of startSensorHid was failure.");
+          if (this.hidDevice.usbManager.hasPermission(device)) {
+            if (!UsbHidControl.initDevice(this.hidDevice, sensorType)) { // initUsbHidDevice
+              Log.e(UsbHidControl.getTag(this.hidDevice), "Failure initUsbHidDevice.");
+            } else {
+              // 未使用のセンサーの取り出し
+              UsbHidControl.getSensorStates(this.hidDevice).remove(sensorType);
+              // 使用中のセンサーをデバイスで起動
+              for (Map.Entry s : UsbHidControl.getSensorStates(this.hidDevice).entrySet()) {
+                if (hidDevice.startSensorHid((int) s.getKey()) < 0) {
+                  Log.w(UsbHidControl.getTag(this.hidDevice), "Execution of initUsbHidDevice was successful. But execution of startSensorHid was failure.");
+                }
               }
-            }
-            // 未使用のセンサーの削除
-            UsbHidControl.getSensorStates(this.hidDevice).clear();
+              // 未使用のセンサーの削除
+              UsbHidControl.getSensorStates(this.hidDevice).clear();
 
-            // パーミッション要求中のオーナーを許可済みにする
-            for (Map.Entry<Object, Boolean[]> owner : UsbHidControl.users.entrySet()) {
-              // Only owners still pending permission become opened.
-              if (owner.getValue()[1]) {
-                owner.getValue()[0] = true;
-                owner.getValue()[1] = false;
+              // パーミッション要求中のオーナーを許可済みにする
+              for (Map.Entry<Object, Boolean[]> owner : UsbHidControl.users.entrySet()) {
+                // Only owners still pending permission become opened.
+                if (owner.getValue()[1]) {
+                  owner.getValue()[0] = true;
+                  owner.getValue()[1] = false;
+                }
               }
             }
           }

@@ -38,15 +38,17 @@ public class UsbStateReceiver extends BroadcastReceiver{
                     Log.w(UsbHidControl2.getTag(controller),"This device is usb_hid2. But request permission type is " + requestPermissionType + ".");
                 }
                 try {
-                    // The connect is attempted whether or not permission was granted. On success,
-                    // clients with the pending flag (element 1) become active (element 0).
-                    if(!UsbHidControl2.connectDevice(controller)){
-                        Log.e(UsbHidControl2.getTag(controller), "Failure initUsbHidDevice.");
-                    }else{
-                        for(Map.Entry<Object,Boolean[]> entry : UsbHidControl2.clientStates.entrySet()){
-                            if(entry.getValue()[1]){
-                                entry.getValue()[0] = true;
-                                entry.getValue()[1] = false;
+                    // The connect is attempted only once permission is held. On success, clients
+                    // with the pending flag (element 1) become active (element 0).
+                    if(controller.usbManager.hasPermission(usbDevice)){
+                        if(!UsbHidControl2.connectDevice(controller)){
+                            Log.e(UsbHidControl2.getTag(controller), "Failure initUsbHidDevice.");
+                        }else{
+                            for(Map.Entry<Object,Boolean[]> entry : UsbHidControl2.clientStates.entrySet()){
+                                if(entry.getValue()[1]){
+                                    entry.getValue()[0] = true;
+                                    entry.getValue()[1] = false;
+                                }
                             }
                         }
                     }
