@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +70,19 @@ public class InputManagerTest {
         });
         assertEquals(InputManager.CAMERA_BACK, event[0]);
         assertEquals("activity is gone", event[1]);
+    }
+
+    @Test
+    public void theMoverioAudioGainGrantWithNoHeadsetAttachedIsTakenWithoutACrash() {
+        InputManager.onActivityCreate(host);
+        InputManager.onActivityStart(host);
+
+        // The host hands on the answer to the Moverio library's audio gain request (code 4147),
+        // which arrives here with no Moverio headset attached.
+        InputManager.onRequestPermissionsResult(4147, new String[]{host.getPackageName() + ".permission.AUDIO_GAIN"},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(1, InputManager.getActiveOrPendingCamera());
+        InputManager.onActivityStop(host);
     }
 }

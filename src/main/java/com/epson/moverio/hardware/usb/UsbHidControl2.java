@@ -457,7 +457,11 @@ public class UsbHidControl2 {
 	 */
 	public int applyAudioGain(int channel) {
 
-		switch (getDeviceLabel()) {
+		String deviceLabel = getDeviceLabel();
+		if (deviceLabel == null) {
+			return -1;
+		}
+		switch (deviceLabel) {
 			case "":
 				if (!hasPermissions(audioPermissions)) {
 					pendingChannel = channel;
@@ -601,7 +605,11 @@ public class UsbHidControl2 {
 			return -1;
 		}
 
-		switch (getDeviceLabel()) {
+		String deviceLabel = getDeviceLabel();
+		if (deviceLabel == null) {
+			return -1;
+		}
+		switch (deviceLabel) {
 			case "":
 				String label = getDeviceLabel();
 				int result = -1;
