@@ -404,7 +404,7 @@ public abstract class AppSkin {
         synchronized (AppSkin.class) {
             if (AppSkin.companySelectionMandatory != companySelectionMandatory) {
                 AppSkin.companySelectionMandatory = companySelectionMandatory;
-                StorageManager.edit(new FlagCallback(companySelectionMandatory, 17));
+                StorageManager.edit(new FlagCallback(companySelectionMandatory, 15));
                 observers.e(new FlagSupplier(29), true);
             }
         }
@@ -529,7 +529,7 @@ public abstract class AppSkin {
         }
 
         AppSkin.skinEnabled = enabled;
-        StorageManager.edit(new FlagCallback(enabled, 18));
+        StorageManager.edit(new FlagCallback(enabled, 17));
         observers.e(new FlagSupplier(24), true);
     }
 

@@ -181,6 +181,9 @@ public class CustomerScreensTest {
         // The top bar takes the skin's colour while it shows.
         waitFor("the skinned top bar", () -> ((ColorDrawable) activity.findViewById(R.id.topBar).getBackground()).getColor()
                 == Color.parseColor("#1565C0"));
+        // The skin's mandatoryRegistration (seed.json) is stored as the sign-up flag; the app stays a customer's.
+        assertTrue(PersistenceHelper.isCustomerSignUpMandatory());
+        assertFalse(PersistenceHelper.isExpertModeActive());
         // A company without a skin (PINCO) has the app's own look.
         selectCompany(activity, "pin", "PINCO");
         waitFor("the app's own look", () -> ((TextView) top(activity).requireView().findViewById(R.id.row_include)
