@@ -184,12 +184,4 @@ public final class TaskRunnable implements Runnable {
         this.value = value;
         this.intArg = intArg;
     }
-
-    // Throws a checked throwable without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
-        // The cast is erased, so the throwable leaves unchanged. The return type only lets callers
-        // write "throw sneakyThrow(...)".
-        throw (T) thrown;
-    }
 }
