@@ -318,8 +318,9 @@ public final class NetworkConfig implements UsbCallback {
         }
         else if (audioSource instanceof UsbAudioStream) {
             UsbAudioStream stream = (UsbAudioStream)this.audioSource;
-            // An unstarted stream reports rate 0. Channels then stays 2 unless a descriptor has
-            // that frequency.
+            // Started before its rate is read, since an unstarted stream reports rate 0. Channels
+            // stays 2 unless a descriptor has that frequency.
+            ((UsbAudioStream) audioSource).start();
             sampleRate = stream.started ? stream.rate : 0;
 
             // Read the stream descriptors once from the device.
@@ -348,8 +349,6 @@ public final class NetworkConfig implements UsbCallback {
                     break;
                 }
             }
-
-            ((UsbAudioStream) audioSource).start();
 
             bufferSize = 16 * 1024;
             aacBitrate = 59625;
