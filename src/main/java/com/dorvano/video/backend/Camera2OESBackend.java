@@ -633,7 +633,8 @@ public class Camera2OESBackend extends InputBackend {
 
 		try {
 			// This must run off the camera handler thread. wait() has no timeout and only returns
-			// when startCaptureSession() or a configure failure calls notifyAll() on the handler.
+			// when startCaptureSession(), a configure failure or initCameraRendering() finding no
+			// camera calls notifyAll() on the handler.
 			// That code runs on the handler itself, so waiting there would block it forever.
 			synchronized (InputManager.cameraHandler()) {
 				// Stop first: initCameraRendering() returns early while captureSession is
@@ -652,6 +653,11 @@ public class Camera2OESBackend extends InputBackend {
 	private void initCameraRendering() {
 		if (activeCameraDevice == null) {
 			Log.w(LOGTAG, "initCameraRendering() camera not yet opened");
+			// A camera closed after reconfigureStream() or switchFrameMode() posted this leaves
+			// that caller waiting; woken here.
+			synchronized (InputManager.cameraHandler()) {
+				InputManager.cameraHandler().notifyAll();
+			}
 			return;
 		}
 

@@ -700,6 +700,10 @@ public class AndroidBackend extends InputBackend {
     private void initCameraRendering() {
         if (activeCameraDevice == null) {
             Log.w(TAG, "initCameraRendering() camera not yet opened");
+            // A camera closed after reconfigureStream saw it leaves that caller waiting; woken here.
+            synchronized (cameraHandler) {
+                cameraHandler.notifyAll();
+            }
             return;
         }
         // Nothing to do if a session is running. If only the readers exist, a session is created
@@ -814,7 +818,8 @@ public class AndroidBackend extends InputBackend {
         try {
             // The lock is held while posting, so the camera thread cannot reach its notifyAll
             // until wait() releases the monitor, and the wakeup cannot be missed.
-            // startCaptureSession, onConfigureFailed or an initCameraRendering failure wakes it.
+            // startCaptureSession, onConfigureFailed, or initCameraRendering failing or finding no
+            // camera wakes it.
             synchronized (cameraHandler) {
                 cameraHandler.removeCallbacks(reconfigProc);
                 cameraHandler.post(reconfigProc);
