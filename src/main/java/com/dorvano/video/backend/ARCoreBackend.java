@@ -56,8 +56,8 @@ public class ARCoreBackend extends InputBackend {
     @Override
     public void resume() {
         backendActive = true;
-        // Cleared just before the call, so requestInstall always receives true.
-        installRequested = false;
+        // Only the first resume after init asks as user-initiated; after INSTALL_REQUESTED the next
+        // resume asks with false, which reports the install's outcome instead of prompting again.
         Exception exception = null;
         String message = null;
         try {
