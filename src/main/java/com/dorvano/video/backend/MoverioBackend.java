@@ -316,6 +316,9 @@ extends InputBackend
 	// posted to the camera handler to configure and start the opened camera
 	private final Runnable initCameraRendering = () -> runCameraInit();
 	
+	// reposted by runCameraOpenedTask until the opened camera reports its properties
+	private final Runnable cameraOpenedRetry = () -> runCameraOpenedTask();
+	
 	public MoverioBackend()
 	{
 	
@@ -493,8 +496,9 @@ extends InputBackend
 	// stops preview and capture
 	private void stopCameraRendering()
 	{
-		// Removes a queued init so a closing camera is not restarted.
+		// Removes a queued init or opened retry so a closing camera is not restarted.
 		InputManager.cameraHandler().removeCallbacks(initCameraRendering);
+		InputManager.cameraHandler().removeCallbacks(cameraOpenedRetry);
 		nativeFrameTexture(0, 0);
 		
 		synchronized (this)
@@ -630,6 +634,19 @@ extends InputBackend
 				}
 			}
 			return;
+		}
+		
+		synchronized (this)
+		{
+			// As in runCameraInit, the device may not report its properties yet; the task is
+			// retried every 100 ms until it does.
+			if(activeCameraDevice != null && activeCameraDevice.getProperty() == null)
+			{
+				Log.i(LOGTAG, "onCameraOpened() - delaying - camera not ready");
+				InputManager.cameraHandler().removeCallbacks(cameraOpenedRetry);
+				InputManager.cameraHandler().postDelayed(cameraOpenedRetry, 100);
+				return;
+			}
 		}
 		
 		Log.i(LOGTAG, "onCameraOpened()");
