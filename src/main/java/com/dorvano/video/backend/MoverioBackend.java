@@ -112,13 +112,14 @@ extends InputBackend
 	{
 		backendActive = false;
 		
+		// The camera is closed through the manager before the manager is released.
+		cameraClose();
+		
 		if(cameraManager != null)
 		{
 			cameraManager.release();
 			cameraManager = null;
 		}
-		
-		cameraClose();
 		
 		permissionHelper = null;
 	}
