@@ -134,7 +134,7 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
             {
                 Company company = (Company) this.context;
                 EditText[] inputs = (EditText[]) this.value;
-                String title = (String) this.extra;
+                QueueOwner owner = (QueueOwner) this.extra;
                 // Here the activity comes in as the result, not from a field, because g() passes
                 // it in at run time.
                 BaseActivity activity = (CustomerActivity) result;
@@ -154,8 +154,8 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
                 // Local checks and the network request report through this same completion, so one
                 // failure block handles every error.
                 Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(
-                        () -> Utilities.i((CustomerActivity) reference.get(), entering -> entering.enterQueue(new QueueOwner(company, title), null), null),
-                        new QueuePinFailureBlock(logTag, reference, company, title));
+                        () -> Utilities.i((CustomerActivity) reference.get(), entering -> entering.enterQueue(owner, null), null),
+                        new QueuePinFailureBlock(logTag, reference, company, owner));
                 // This cast requires the core manager's network manager to be a
                 // CustomerNetworkManager.
                 CustomerNetworkManager networkManager = (CustomerNetworkManager) service;
@@ -182,7 +182,7 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
             case 5:
             {
                 Company company = (Company) this.context;
-                String queueId = (String) this.value;
+                QueueOwner owner = (QueueOwner) this.value;
                 Throwable error = (Throwable) this.extra;
                 Context activity = (CustomerActivity) result;
 
@@ -193,11 +193,11 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
                 AssistanceValidateQueuePINError parsed = AssistanceValidateQueuePINError.findInChain(error);
 
                 WeakReference reference = new WeakReference<>(activity);
-                // The Cancel button has no action. Retry re-runs the PIN flow for this company and
-                // queueId.
+                // The Cancel button has no action. Retry re-runs the PIN flow for the same queue
+                // (the group or expert chosen, if any).
                 LabeledBlock cancelButton = new LabeledBlock(activity.getString(R.string.general_cancel), null);
                 LabeledBlock retryButton = new LabeledBlock(activity.getString(R.string.general_retry),
-                        () -> Utilities.i((CustomerActivity) reference.get(), retrying -> retrying.showPinDialog(company, queueId), null));
+                        () -> Utilities.i((CustomerActivity) reference.get(), retrying -> retrying.showPinDialog(owner), null));
 
                 if (parsed == null)
                 {
@@ -404,12 +404,12 @@ public final class ActivityBlock implements Blocks.SimpleCompletionBlock,
     {
         Reference weakReference = (WeakReference) this.context;
         Company company = (Company) this.value;
-        String title = (String) this.extra;
+        QueueOwner owner = (QueueOwner) this.extra;
         EditText[] inputs = (EditText[]) items;
 
         int requestCode = CustomerActivity.UNSET_CODE;
 
-        ActivityBlock block = new ActivityBlock(4, company, inputs, title);
+        ActivityBlock block = new ActivityBlock(4, company, inputs, owner);
         Utilities.i((CustomerActivity) weakReference.get(), block, null);
     }
 

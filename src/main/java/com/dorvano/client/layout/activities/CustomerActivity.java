@@ -895,13 +895,13 @@ public class CustomerActivity extends BaseDrawerActivity
 
     /**
      * Asks the PIN of a protected queue (a masked field, ChatInputStyler 1). OK hands the field to
-     * ActivityBlock, which checks the PIN (validatequeuepin) and enters the queue; a refused PIN
+     * ActivityBlock, which checks the PIN (validatequeuepin) and enters the owner's queue; a refused PIN
      * shows the PIN error (QueuePinFailureBlock), whose retry asks again.
      */
-    public final void showPinDialog(final Company company, final String channelInfo) {
-        DialogManager.enqueueInputDialog(getString(R.string.customer_queue_pin_title), company.queuePinDialogText,
+    public final void showPinDialog(final QueueOwner owner) {
+        DialogManager.enqueueInputDialog(getString(R.string.customer_queue_pin_title), owner.company.queuePinDialogText,
                 java.util.Collections.singletonList(new ChatInputStyler(1)),
-                new LabeledTextBlock(getString(R.string.general_ok), new ActivityBlock(4, new WeakReference<>(this), company, channelInfo)),
+                new LabeledTextBlock(getString(R.string.general_ok), new ActivityBlock(4, new WeakReference<>(this), owner.company, owner)),
                 new LabeledTextBlock(getString(R.string.general_cancel), null));
     }
 
@@ -1061,7 +1061,7 @@ public class CustomerActivity extends BaseDrawerActivity
     /** A company whose queue needs a PIN has it asked first (the PIN dialog enters the queue). */
     public final void onGroupSelected(final Fragment fragment, final Company company, final Object group, final String companyCode) {
         if (company.queuePinNeeded) {
-            showPinDialog(company, companyCode);
+            showPinDialog(new QueueOwner(company, (com.dorvano.data.AssistanceQueueGroupData) group, null, companyCode, null));
             return;
         }
         enterQueue(new QueueOwner(company, (com.dorvano.data.AssistanceQueueGroupData) group, null, companyCode, null), null);
@@ -1069,7 +1069,7 @@ public class CustomerActivity extends BaseDrawerActivity
 
     public final void onExpertSelected(final Fragment fragment, final Company company, final Object expert, final String companyCode) {
         if (company.queuePinNeeded) {
-            showPinDialog(company, companyCode);
+            showPinDialog(new QueueOwner(company, (com.dorvano.data.AssistanceQueueExpertData) expert, companyCode));
             return;
         }
         enterQueue(new QueueOwner(company, (com.dorvano.data.AssistanceQueueExpertData) expert, companyCode), null);
@@ -1077,7 +1077,7 @@ public class CustomerActivity extends BaseDrawerActivity
 
     public final void selectCompanyExpert(final Fragment fragment, final Company company, final String companyCode) {
         if (company.queuePinNeeded) {
-            showPinDialog(company, companyCode);
+            showPinDialog(new QueueOwner(company, companyCode));
             return;
         }
         enterQueue(new QueueOwner(company, companyCode), null);

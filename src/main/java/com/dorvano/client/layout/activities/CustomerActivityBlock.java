@@ -64,7 +64,7 @@ public final class CustomerActivityBlock implements Blocks.Block {
 
                 if (activity3 != null) {
 
-                    activity3.showPinDialog(company, channelInfo4);
+                    activity3.showPinDialog(new QueueOwner(company, channelInfo4));
                 }
 
                 break;

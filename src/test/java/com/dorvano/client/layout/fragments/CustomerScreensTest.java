@@ -268,7 +268,10 @@ public class CustomerScreensTest {
         click(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** PINCO's queue is behind a PIN (seed.json: 4321): a wrong PIN is refused, the right one enters the queue. */
+    /**
+     * PINCO's queue is behind a PIN (seed.json: 4321): a wrong PIN is refused, the right one enters the queue of the expert
+     * picked before the PIN (its one expert, Pat Pin), not the company's.
+     */
     @Test
     public void aQueueBehindAPinIsEnteredWithItsPinOnly() throws Exception {
         CustomerActivity activity = launch();
@@ -288,6 +291,9 @@ public class CustomerScreensTest {
         waitFor("the PIN dialog again", () -> shownDialog() != null && shownDialog() != refusal);
         enterPin("4321");
         waitFor("the waiting screen", () -> top(activity) instanceof CustomerAssistanceQueueFragment);
+        // The waiting screen names the expert whose queue was entered.
+        assertNotNull(find(top(activity).requireView(),
+                view -> view instanceof TextView && ((TextView) view).getText().toString().contains("PAT PIN")));
     }
 
     /** The room's listed message that the test looks for, or null. */

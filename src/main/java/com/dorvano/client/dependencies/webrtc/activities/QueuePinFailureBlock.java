@@ -17,6 +17,7 @@ import com.dorvano.client.dependencies.webrtc.views.CallbackDispatcher;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.activities.ActivityBlock;
 import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.activities.QueueOwner;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
 import com.dorvano.core.deeplinks.CustomerInvitationDeepLink;
@@ -102,14 +103,14 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
 
     /**
      * Fixes kind at 1 and lays the fields out as i() reads them: log tag, weak activity, company,
-     * queue PIN.
+     * the queue asked for.
      */
-    public QueuePinFailureBlock(LogTagSupplier logTag, WeakReference<CustomerActivity> weakActivity, Company company, String queuePin) {
+    public QueuePinFailureBlock(LogTagSupplier logTag, WeakReference<CustomerActivity> weakActivity, Company company, QueueOwner queue) {
         this.kind = 1;
         this.subject = logTag;
         this.owner = weakActivity;
         this.extra = company;
-        this.key = queuePin;
+        this.key = queue;
     }
 
     /**
@@ -186,10 +187,10 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
         LogTagSupplier logTag = (LogTagSupplier) this.subject;
         Reference activityHolder = (WeakReference) this.owner;
         Company company = (Company) this.extra;
-        String queuePin = (String) this.key;
+        QueueOwner queue = (QueueOwner) this.key;
         int code = CustomerActivity.UNSET_CODE;
         AppLog.error(logTag, "Company queue PIN refused.");
-        Utilities.i((CustomerActivity) activityHolder.get(), new ActivityBlock(5, company, queuePin, throwable), null);
+        Utilities.i((CustomerActivity) activityHolder.get(), new ActivityBlock(5, company, queue, throwable), null);
     }
 
     // The capture-session, processing-session and track-selection callbacks were CameraX and Media3
