@@ -269,7 +269,7 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                     String quoteId = (String) key;
                     Reference reference = (WeakReference) owner;
                     List messages = (List) extra;
-                    ChatMessage quoteMessage = (ChatMessage) item;
+                    ChatRoomMessage quoteMessage = (ChatRoomMessage) item;
                     Locale locale = Locale.US;
                     AppLog.info(logTag, "Quote context fetched. [quoteID = '" + quoteId + "']");
                     ExpertChatRoomFragment fragment = (ExpertChatRoomFragment) reference.get();
@@ -278,8 +278,8 @@ public final class QueuePinFailureBlock implements Blocks.CompletionBlock, Block
                         // The id set is filled from the same list passed to setContextMessages, so
                         // the two stay aligned.
                         HashSet ids = new HashSet<>(messages.size());
-                        for (ChatMessage message : (List<ChatMessage>) messages) {
-                            ids.add(message.getIdentifier());
+                        for (ChatRoomMessage message : (List<ChatRoomMessage>) messages) {
+                            ids.add(message.getMessageId());
                         }
                         fragment.setContextMessageIds(ids);
                     }
