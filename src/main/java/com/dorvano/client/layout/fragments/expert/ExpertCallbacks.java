@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.CountDownTimer;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -44,6 +45,13 @@ public final class ExpertCallbacks implements Blocks.SuccessBlock, Image.ImageLo
     public void a_4(Object result)
     {
         ExpertChatChannelCreateFragment createChatChannelFragment = (ExpertChatChannelCreateFragment) owner;
+        // The result comes on the manager's executor: the stack changes run on the UI thread, where the fragment
+        // manager runs them, or the first pop's replace could detach the fragment before the lookups below.
+        if (Looper.myLooper() != Looper.getMainLooper())
+        {
+            createChatChannelFragment.runOnUiThread(() -> a_4(result));
+            return;
+        }
 
         HashMap selectedMembers = (HashMap) extra;
         ChatChannelCreatedData data = (ChatChannelCreatedData) result;
