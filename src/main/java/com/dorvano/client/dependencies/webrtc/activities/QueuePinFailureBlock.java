@@ -24,7 +24,6 @@ import com.dorvano.core.deeplinks.CustomerInvitationDeepLink;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.core.managers.ChatChannelBlock2;
 import com.dorvano.data.ChatChannel;
-import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomCustomerUpdate;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.client.layout.fragments.expert.ChannelTask;
